@@ -1,0 +1,282 @@
+package app.achievements;
+
+import app.invalidation.ToolbarViews;
+import app.invalidation.DrawerFragment;
+
+import app.drawer.ExpandableItem;
+
+import app.drawer.OneShotSaleBinding;
+
+import app.base.BaseFragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.achievements2.AchievementAdapter;
+import app.analytics.AnalyticsHelper;
+import app.analytics.AnalyticsUser;
+import app.dispatch.StringOrResource;
+import app.dispatch3.TaskDispatcher;
+import app.paywall.MainHost;
+import app.prefs2.AppPreferences;
+import app.reminder.AnalyticsLogger;
+import app.util.ValuePair;
+
+import achievement.AchievementTable;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
+import com.zalrano.hydrocoach.ui.BaseDrawerActivity;
+import com.zalrano.hydrocoach.ui.MainActivity;
+import com.google.common.util.concurrent.w_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.listadapter.AdapterDefaults;
+import app.listadapter.RecyclerAdapter;
+
+import app.consent.ConsentCallback;
+
+import app.listitems.ItemHolder;
+
+/**
+ * Lists achievements derived from the total number of goals reached. Shows an empty view when that
+ * total is zero or less.
+ */
+public class AchievementsFragment extends BaseFragment {
+    public MainHost host;
+    public ViewGroup container;
+    public View loadingView;
+    public RecyclerView recyclerView = null;
+    public ViewGroup emptyView = null;
+    public AchievementAdapter adapter = null;
+
+    @Override // app.base.BaseFragment
+    public final String getFragmentName() {
+        return "AchievementsFragment";
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(2131623968, viewGroup, false);
+        setHasOptionsMenu(false);
+        // The host activity must be a MainHost, MainActivity and BaseDrawerActivity, because all
+        // three casts are made on it below.
+        this.host = (MainHost) getActivity();
+        String title = getString(2131952501);
+        Integer gravity = Integer.valueOf(Gravity.START);
+        Integer iconRes = Integer.valueOf(2131165972);
+        Context context = getContext();
+        ((MainActivity) this.host).setToolbarTitle(title, false, gravity, iconRes, Integer.valueOf(w_2.P(context, 2130969096, 2131100310)), null);
+        this.container = (ViewGroup) view.findViewById(2131427579);
+        this.recyclerView = (RecyclerView) view.findViewById(2131428265);
+        this.loadingView = view.findViewById(2131428245);
+        this.adapter = new AchievementAdapter(getContext(), this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setAdapter(this.adapter);
+        AppPreferences appPreferences = AppPreferences.getInstance(getContext());
+        // unusedFlagG caches the "launchedAchievements" preference. Null means it has not been
+        // read yet, so it is loaded lazily here.
+        if (appPreferences.unusedFlagG == null) {
+            appPreferences.unusedFlagG = Boolean.valueOf(appPreferences.prefs.getBoolean("launchedAchievements", false));
+        }
+        // First opening only: log the analytics event, then set the flag in both the cache and the
+        // stored preferences so the event is not logged again, then refresh the drawer badge.
+        if (!appPreferences.unusedFlagG.booleanValue()) {
+            AnalyticsHelper analytics = AnalyticsHelper.initInstance(getContext());
+            AnalyticsUser launchStatistics = AppPreferences.getInstance(getContext()).getLaunchStatistics();
+            analytics.getClass();
+            Bundle eventParams = new Bundle();
+            AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, eventParams);
+            analytics.logEvent(eventParams, "achievements_first_shown");
+            AppPreferences appPreferences2 = AppPreferences.getInstance(getContext());
+            appPreferences2.unusedFlagG = Boolean.TRUE;
+            appPreferences2.prefs.edit().putBoolean("launchedAchievements", true).apply();
+            BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) this.host;
+            ToolbarViews toolbarViews = baseDrawerActivity.toolbarViews;
+            if (toolbarViews != null) {
+                // The cached drawer entry may be absent, which leaves expandableItem null and
+                // skips the badge update.
+                ValuePair cachedEntry = ((DrawerFragment) toolbarViews.fragment).itemLookup.findItem(40);
+                String badgeText = null;
+                ExpandableItem expandableItem;
+                if (cachedEntry != null) {
+                    expandableItem = (ExpandableItem) cachedEntry.first;
+                } else {
+                    expandableItem = null;
+                }
+                if (expandableItem != null && (expandableItem instanceof OneShotSaleBinding)) {
+                    OneShotSaleBinding oneShotSaleBinding = (OneShotSaleBinding) expandableItem;
+                    AppPreferences appPreferences3 = AppPreferences.getInstance(baseDrawerActivity);
+                    if (appPreferences3.unusedFlagG == null) {
+                        appPreferences3.unusedFlagG = Boolean.valueOf(appPreferences3.prefs.getBoolean("launchedAchievements", false));
+                    }
+                    // Badge text is shown only while the launched flag is false. Once the flag is
+                    // set, the badge is cleared with null text.
+                    if (appPreferences3.unusedFlagG.booleanValue()) {
+                        badgeText = null;
+                    } else {
+                        badgeText = baseDrawerActivity.getString(2131953126);
+                    }
+                    oneShotSaleBinding.badge = new StringOrResource(badgeText);
+                    ToolbarViews toolbarViews2 = baseDrawerActivity.toolbarViews;
+                    toolbarViews2.getClass();
+                    long itemId = oneShotSaleBinding.identifier;
+                    DrawerFragment drawerFragment = (DrawerFragment) toolbarViews2.fragment;
+                    // Position of the drawer item with this identifier, or -1.
+                    int position = -1;
+                    // An identifier of -1 means none is assigned, so the search is skipped and
+                    // position stays -1.
+                    if (itemId != -1) {
+                        int index = 0;
+                        while (index < drawerFragment.getItemAdapter().itemCount) {
+                            if (drawerFragment.getItemAdapter().getItem(index).identifier != itemId) {
+                                index++;
+                            } else {
+                                position = index;
+                                break;
+                            }
+                        }
+                    }
+                    if (drawerFragment.getItemAdapter().getItem(position) != null) {
+                        ItemHolder itemHolder = drawerFragment.itemHolder;
+                        itemHolder.parent.getClass();
+                        if (itemHolder.idsEnabled) {
+                            ConsentCallback consentCallback = itemHolder.consentCallback;
+                            if (consentCallback == null) {
+                                consentCallback = AdapterDefaults.defaultCallback;
+                            }
+                            consentCallback.getClass();
+                            // With ids enabled, a binding that has no identifier gets a new one by
+                            // decrementing the shared counter, so generated ids keep getting
+                            // lower.
+                            if (oneShotSaleBinding.identifier == -1) {
+                                oneShotSaleBinding.identifier = ((AtomicLong) consentCallback.counter).decrementAndGet();
+                            }
+                        }
+                        int preItemCount = itemHolder.adapter.getPreItemCount(position);
+                        AnalyticsHelper analyticsHelper = itemHolder.analyticsHelper;
+                        analyticsHelper.getClass();
+                        ((ArrayList) analyticsHelper.secondary).set(position - preItemCount, oneShotSaleBinding);
+                        RecyclerAdapter recyclerAdapter2 = (RecyclerAdapter) analyticsHelper.primary;
+                        if (recyclerAdapter2 != null) {
+                            recyclerAdapter2.notifyItemsChanged(position, 1);
+                        }
+                        RecyclerAdapter recyclerAdapter3 = itemHolder.adapter;
+                        if (recyclerAdapter3.tagDispatcher == null) {
+                            recyclerAdapter3.tagDispatcher = new TaskDispatcher(24);
+                        }
+                        SparseArray sparseArray = (SparseArray) recyclerAdapter3.tagDispatcher.target;
+                        // The binding is stored under this tag key only once; an existing entry is
+                        // kept.
+                        if (sparseArray.indexOfKey(2131427977) < 0) {
+                            sparseArray.put(2131427977, oneShotSaleBinding);
+                        }
+                    }
+                }
+            }
+        }
+        int totalGoalsReachedForAchievementSafely = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getInstance().store.getValue());
+        if (totalGoalsReachedForAchievementSafely <= 0) {
+            this.loadingView.setVisibility(8);
+            this.recyclerView.setVisibility(8);
+            if (this.emptyView == null) {
+                // A ViewStub can inflate only once, so the inflated view is kept in emptyView and
+                // reused on later calls.
+                this.emptyView = (ViewGroup) ((ViewStub) this.container.findViewById(2131428074)).inflate();
+            }
+            this.emptyView.setVisibility(0);
+            return view;
+        }
+        AchievementAdapter achievementAdapter = this.adapter;
+        achievementAdapter.getClass();
+        // Adapter entries are (view type, value) pairs.
+        ArrayList items = new ArrayList();
+        // Always true at this point because of the early return above.
+        if (totalGoalsReachedForAchievementSafely > 0) {
+            int[] allGoals = AchievementTable.levelGoals;
+            int nextGoal = -1;
+            int lastAddedGoal = -1;
+            // Walks the 39 goal steps from the highest index down. Reached goals are added in that
+            // order. Each unreached goal overwrites nextGoal, so the last one visited, which has
+            // the lowest index, is kept.
+            for (int step = 38; step >= 0; step--) {
+                int goal = AchievementTable.goalSteps[step];
+                if (goal <= totalGoalsReachedForAchievementSafely) {
+                    int level = 0;
+                    while (true) {
+                        int[] goals = AchievementTable.levelGoals;
+                        // Only the first 17 level goals are checked. A reached goal that equals a
+                        // level goal gets a level row (type 5, level + 1) just before its goal
+                        // row.
+                        if (level >= 17) {
+                            break;
+                        }
+                        if (goal == goals[level] && totalGoalsReachedForAchievementSafely >= goals[level]) {
+                            items.add(new ValuePair(5, Integer.valueOf(level + 1)));
+                            break;
+                        }
+                        level++;
+                    }
+                    // lastAddedGoal stops equal neighbouring steps from adding the same goal row
+                    // twice.
+                    if (totalGoalsReachedForAchievementSafely >= goal && goal != lastAddedGoal) {
+                        items.add(new ValuePair(4, Integer.valueOf(goal)));
+                        lastAddedGoal = goal;
+                    }
+                } else {
+                    nextGoal = goal;
+                }
+            }
+            if (nextGoal != -1) {
+                // The next unreached goal goes first, as type 3.
+                items.add(0, new ValuePair(3, Integer.valueOf(nextGoal)));
+            }
+            // The current level is the index of the first level goal above the total, e.g. 1 when
+            // only levelGoals[0] is reached. If all 17 are reached, the default level is kept.
+            int currentLevel = AchievementTable.defaultLevel;
+            int index = 0;
+            while (true) {
+                int[] goals = AchievementTable.levelGoals;
+                if (index >= 17) {
+                    break;
+                }
+                if (goals[index] <= totalGoalsReachedForAchievementSafely) {
+                    index++;
+                } else {
+                    currentLevel = index;
+                    break;
+                }
+            }
+            // Inserted at index 0 after the next-goal row, so the level header ends up above it.
+            items.add(0, new ValuePair(1, Integer.valueOf(currentLevel)));
+            items.add(new ValuePair(5, 1));
+            items.add(new ValuePair(6, 0));
+        }
+        // baseCount is set before the notify, so rebinding sees the current total. The list is
+        // replaced, not appended to.
+        achievementAdapter.baseCount = totalGoalsReachedForAchievementSafely;
+        achievementAdapter.items.clear();
+        ArrayList adapterItems = achievementAdapter.items;
+        adapterItems.addAll(items);
+        achievementAdapter.notifyDataSetChanged();
+        this.loadingView.setVisibility(8);
+        ViewGroup emptyViewGroup = this.emptyView;
+        if (emptyViewGroup != null) {
+            emptyViewGroup.setVisibility(8);
+        }
+        this.recyclerView.setVisibility(0);
+        return view;
+    }
+}

@@ -1,0 +1,32 @@
+package app.ads2;
+
+import Q3.m_2;
+
+///
+/// Stores the loaded interstitial ad in the owning manager, or drops it and reports the failure
+///
+public final class InterstitialLoadCallback extends d4.b_2 {
+    public final AdManager owner;
+
+    public InterstitialLoadCallback(AdManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdFailedToLoad(m_2 loadAdError) {
+        AdManager adManager = owner;
+        // Slot 10 is the interstitial. Clearing the ad and its load time together keeps isReady
+        // false after a failed load.
+        adManager.loadedAds.remove(10);
+        adManager.loadedAt.remove(10);
+        adManager.onLoadFailed(loadAdError);
+    }
+
+    @Override
+    public void onAdLoaded(Object interstitialAd) {
+        AdManager adManager = owner;
+        // The load time is not set here. onLoaded stamps it right after the ad is stored.
+        adManager.loadedAds.put(10, (d4.a_2) interstitialAd);
+        adManager.onLoaded();
+    }
+}

@@ -1,0 +1,87 @@
+package app.diary;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import database.DataSnapshot;
+import reminder2.ReminderWindow;
+
+/**
+ * A day page in the diary pager. DiaryFragment calls refreshView on selection, preload on
+ * neighbours, onScrollIdle after a settle, and setItems when results arrive.
+ */
+public interface DiaryPage {
+	void prepare();
+
+	void refreshView();
+
+	void preload();
+
+	void handleEvent(final DataSnapshot dataSnapshot);
+
+	void onScrollIdle();
+
+	boolean canEdit();
+
+	void removeLast();
+
+	boolean hasEntries();
+
+	void scrollTo(int index, boolean smoothScroll);
+
+	boolean hasData();
+
+	DiaryHost getPresenter();
+
+	int getPageIndex();
+
+	/**
+	 * Saved under diary.vertical.page.pos and read back in onCreateView, with 1 as the default.
+	 */
+	int getScrollPosition();
+
+	WaterEntry getEntry();
+
+	DailySummary getDrinkSummary();
+
+	NursingEntity getDrink();
+
+	long getTime();
+
+	ReminderWindow getDay();
+
+	boolean isDirty();
+
+	DiaryPageController getController();
+
+	UserProfile getProfile();
+
+	void setItems(ArrayList items);
+
+	void setUser(WeatherData userData);
+
+	WeatherData getUser();
+
+	HashMap getPendingItems();
+
+	void updateProfile(boolean force, WeatherData userData);
+
+	PregnancyEntity getGoal();
+
+	LifestyleEntity getWeather();
+
+	void setLoading(boolean loading);
+
+	boolean hasTag(String tag);
+
+	void stop();
+
+	void setNote(String note);
+}

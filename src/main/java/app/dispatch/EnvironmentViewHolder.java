@@ -1,0 +1,14 @@
+package app.dispatch;
+
+import android.widget.TextView;
+
+import com.zalrano.hydrocoach.ui.uicomponents.CheckedImageView;
+
+/**
+ * Cached row views for EnvironmentAdapter, kept in the row view's tag.
+ */
+public final class EnvironmentViewHolder {
+    public TextView titleView;
+    public CheckedImageView iconView;
+    public TextView descriptionView;
+}

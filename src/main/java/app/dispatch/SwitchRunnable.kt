@@ -1,0 +1,467 @@
+package app.dispatch
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ArgbEvaluator
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.achievements.AchievementEvent
+import app.achievements.AchievementTracker
+import app.adapter.IntakeAdapter
+import app.callback.CallbackCompleter
+import app.common.GoogleUserAccount
+import app.common.WidgetUpdater
+import app.compat.ActivityRecreator
+import app.compat.RecreateCallbacks
+import app.connection.ServiceConnector
+import app.diary.DiaryDayDrinkLogsFragment
+import app.diary.GoalReachedDialog
+import app.diary.ItemActionListener
+import app.diary.ScaleAnimatorListener
+import app.executor.ExecutorRunnable
+import app.elteren.pages.GradientAnimationListener
+import app.jobs.CancelableTask
+import app.notification.TaskFinisher
+import app.numberinput.NumberInputDialogFragment
+import app.bratevel.DelayedSyncTask
+import app.bratevel.SyncCompleteListener
+import app.bratevel.SyncManager
+import app.pro.ProDiscountAnimatorListener
+import app.progress.ProgressHolder
+import app.reminder.AnalyticsLogger
+import app.reminder.HydrationData
+import app.service.ServiceOwner
+import app.tasks.RunnableHolder
+import app.tasks.RunnableQueue
+import app.team.DelayedMainThreadTask
+import app.team.TeamFragment
+import app.widget.intent.DrinkLogCrud
+import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity
+import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity
+import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity
+import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.revenuecat.purchases.amazon.AmazonBilling
+import com.revenuecat.purchases.common.Dispatcher
+import java.util.ArrayList
+import kotlin.jvm.functions.Function1
+
+/**
+ * Runs one of several deferred actions. kind selects the branch and fixes the type target is cast
+ * to, so a wrong pairing throws ClassCastException. Any kind above 28 takes the else branch, which
+ * expects an AchievementEvent.
+ */
+class SwitchRunnable(val target: Any?, val kind: Int) :
+    Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val adapter = target as EntryListAdapter
+                val selectedEntry = adapter.selectedEntry
+                if (selectedEntry != null) {
+                    val list = adapter.sortedEntries
+                    if (list != null) {
+                        // The selection is cleared before the removal, so running this again finds
+                        // no selected entry and removes nothing.
+                        adapter.selectedEntry = null
+                        list.remove(selectedEntry)
+                        if (list.size() == 0) {
+                            val reference = adapter.clickListener
+                            if (reference != null) {
+                                val fragment = reference.target as DiaryDayDrinkLogsFragment
+                                // The empty state is shown only while the fragment is added and
+                                // the host and analytics data are ready. Otherwise it is skipped
+                                // here.
+                                if (fragment.isAdded && fragment.host.isLoaded() && AnalyticsLogger.isDataReady() && fragment.host.isReady()) {
+                                    fragment.updateEmptyState(true)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            1 -> {
+                val dialog = target as GoalReachedDialog
+
+                // Items 0 to 4 each pop in over 75 ms, going 0 to 1.4 to 1. Item 5 then pulses
+                // over 500 ms, so the sequence lasts 5 × 75 + 500 = 875 ms.
+                val scaleAnimator1 = ValueAnimator.ofFloat(0f, 1.4f, 1f)
+                scaleAnimator1.duration = 75L
+                scaleAnimator1.addUpdateListener(ScaleAnimatorListener(dialog, 0))
+
+                val scaleAnimator2 = ValueAnimator.ofFloat(0f, 1.4f, 1f)
+                scaleAnimator2.duration = 75L
+                scaleAnimator2.addUpdateListener(ScaleAnimatorListener(dialog, 1))
+
+                val scaleAnimator3 = ValueAnimator.ofFloat(0f, 1.4f, 1f)
+                scaleAnimator3.duration = 75L
+                scaleAnimator3.addUpdateListener(ScaleAnimatorListener(dialog, 2))
+
+                val scaleAnimator4 = ValueAnimator.ofFloat(0f, 1.4f, 1f)
+                scaleAnimator4.duration = 75L
+                scaleAnimator4.addUpdateListener(ScaleAnimatorListener(dialog, 3))
+
+                val scaleAnimator5 = ValueAnimator.ofFloat(0f, 1.4f, 1f)
+                scaleAnimator5.duration = 75L
+                scaleAnimator5.addUpdateListener(ScaleAnimatorListener(dialog, 4))
+
+                val scaleAnimator6 = ValueAnimator.ofFloat(1f, 0.6f, 1.4f, 1f)
+                scaleAnimator6.duration = 500L
+                scaleAnimator5.interpolator = DecelerateInterpolator(2f)
+                scaleAnimator6.addUpdateListener(ScaleAnimatorListener(dialog, 5))
+
+                //play animation group
+                dialog.animatorSet = AnimatorSet()
+                // The set is kept on the dialog, so it stays reachable after this runnable
+                // returns.
+                dialog.animatorSet!!.playSequentially(
+                    scaleAnimator1,
+                    scaleAnimator2,
+                    scaleAnimator3,
+                    scaleAnimator4,
+                    scaleAnimator5,
+                    scaleAnimator6
+                )
+                dialog.animatorSet!!.start()
+            }
+            2 -> {
+                val activity = target as CustomGoalActivity
+                activity.unitSwitcher.toggle()
+            }
+            3 -> {
+                val activity = target as InitialSyncActivity
+                // Nothing is checked or scheduled once the activity has stopped.
+                if (!activity.stopped) {
+                    activity.isAccountReady()
+                    activity.scheduleTimeout()
+                }
+            }
+            4 -> {
+                val animSet = target as ProDiscountActivity
+                if (!animSet.isFinishing) {
+                    animSet.startCountdown()
+
+                    val colorAnimator = animSet.colorAnimator
+                    // The previous animator is cancelled before a new one replaces it, so two
+                    // animators never drive the same listener at once.
+                    if (colorAnimator != null) {
+                        colorAnimator.cancel()
+                    }
+
+                    val discount = animSet.discount
+                    if (discount != null) {
+                        // Counts from 0 up to the discount percent over 1 s, for example 0 to 30
+                        // for a 30 percent discount.
+                        val backgroundColorAnimator =
+                            ValueAnimator.ofInt(0, discount.percent)
+                        animSet.colorAnimator = backgroundColorAnimator
+
+                        backgroundColorAnimator.interpolator = DecelerateInterpolator(1f)
+                        backgroundColorAnimator.duration = 1000
+                        backgroundColorAnimator.addUpdateListener(
+                            ProDiscountAnimatorListener(
+                                animSet, 2
+                            )
+                        )
+                        backgroundColorAnimator.start()
+                    }
+
+                    val endTarget = ProDiscountActivity.gradientStartColor
+                    val endStart = ProDiscountActivity.gradientEndColor
+                    val animators: MutableList<Animator> = ArrayList()
+
+                    // Each color animator is added only when the current color differs from its
+                    // target color.
+                    if (animSet.instanceEndColor != endTarget) {
+                        val animator = ValueAnimator.ofObject(
+                            ArgbEvaluator(), animSet.instanceEndColor,
+                            endTarget
+                        )
+                        animator.addUpdateListener(
+                            ProDiscountAnimatorListener(
+                                animSet, 0
+                            )
+                        )
+                        animators.add(animator)
+                    }
+
+                    if (animSet.instanceStartColor != endStart) {
+                        val animator = ValueAnimator.ofObject(
+                            ArgbEvaluator(), animSet.instanceStartColor,
+                            endStart
+                        )
+                        animator.addUpdateListener(ProDiscountAnimatorListener(animSet, 1))
+                        animators.add(animator)
+                    }
+
+                    // Both color changes run together over 2 s. Nothing starts when neither color
+                    // differs.
+                    if (animators.size > 0) {
+                        val set = AnimatorSet()
+                        set.addListener(GradientAnimationListener(animSet, endStart, endTarget, 1))
+                        set.playTogether(animators)
+                        set.duration = 2000
+                        set.start()
+                    }
+                }
+            }
+            5 -> {
+                val activity = target as Activity
+                if (!activity.isFinishing) {
+                    val currentApiVersion = Build.VERSION.SDK_INT
+                    // From API 28 a plain recreate() is used. Below that, a reflective relaunch
+                    // through ActivityRecreator is tried when its methods were found, and
+                    // recreate() is the fallback.
+                    if (currentApiVersion >= 28) {
+                        ActivityRecreator.activityClass
+                        activity.recreate()
+                    } else {
+                        val activityClass = ActivityRecreator.activityClass
+
+                        var isApi26Or27 = currentApiVersion == 26 || currentApiVersion == 27
+
+                        val executeTransactionMethod = ActivityRecreator.executeTransactionMethod
+                        // On API 26 and 27 the reflective path needs executeTransactionMethod.
+                        // Without it the activity is recreated normally.
+                        if (!isApi26Or27 || executeTransactionMethod != null) {
+                            if (ActivityRecreator.performRelaunchMethod == null && ActivityRecreator.handleRelaunchMethod == null) {
+                                activity.recreate()
+                            } else {
+                                var error: Throwable? = null
+                                try {
+                                    val token = ActivityRecreator.tokenField[activity]
+                                    // The callbacks field is read only when a token exists.
+                                    val receiver = if (token != null) ActivityRecreator.callbacksField[activity] else null
+
+                                    if (token != null && receiver != null) {
+                                        val application = activity.application
+                                        val callbacks = RecreateCallbacks(activity)
+                                        // The callbacks are registered before the relaunch. The
+                                        // finally block posts them back to the main handler
+                                        // whether or not the relaunch throws.
+                                        application.registerActivityLifecycleCallbacks(callbacks)
+
+                                        val MAIN_HANDLER = ActivityRecreator.handler
+                                        try {
+                                            MAIN_HANDLER.post(ExecutorRunnable(
+                                                callbacks, token, 7,
+                                                false
+                                            ))
+                                            isApi26Or27 = currentApiVersion == 26 || currentApiVersion == 27
+                                            try {
+                                                // The arguments are positional for the reflected
+                                                // method, so their count and order must match its
+                                                // signature. Below API 26, recreate() is used
+                                                // instead.
+                                                if (isApi26Or27) executeTransactionMethod!!.invoke(
+                                                    receiver,
+                                                    token,
+                                                    null,
+                                                    null,
+                                                    0,
+                                                    false,
+                                                    null,
+                                                    null,
+                                                    false,
+                                                    false
+                                                ) else activity.recreate()
+                                            } finally {
+                                                MAIN_HANDLER.post(
+                                                    ExecutorRunnable(
+                                                        application, callbacks, 8, false
+                                                    )
+                                                )
+                                            }
+                                            // Returning here skips the fallback recreate() below.
+                                            return
+                                        } catch (ignored: Throwable) {
+                                            // Any failure, including a reflection error, falls
+                                            // through to a plain recreate().
+                                            error = ignored
+                                        }
+                                    }
+                                } catch (ignored: Throwable) {
+                                    error = ignored
+                                }
+
+                                activity.recreate()
+                            }
+                        } else {
+                            activity.recreate()
+                        }
+                    }
+                }
+            }
+            6 -> {
+                val activity = target as DrinkReminderPopupActivity
+                // Snoozes only while the popup is not finishing and the user data is ready.
+                if (!activity.isFinishing && AnalyticsLogger.isUserReady()) {
+                    activity.snoozeReminder()
+                }
+            }
+            7 -> {
+                val reference = target as ServiceOwner
+                (reference.service as ServiceConnector).connect(ItemActionListener(reference, 15))
+            }
+            8 -> {
+                val fragment = (target as DelayedMainThreadTask).target as TeamFragment
+                TeamFragment.bindTeam(fragment)
+            }
+            9 -> {
+                val htmlAdapter = (target as DelayedMainThreadTask).target as IntakeAdapter
+                htmlAdapter.showSummary = false
+                // Redraws the whole list after hiding the summary.
+                htmlAdapter.notifyDataSetChanged()
+            }
+            10 -> {
+                val editText = (target as NumberInputDialogFragment).input
+                // The keyboard is requested only when the input view exists and has a context.
+                if (editText != null && editText.context != null) {
+                    val service =
+                        editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+                    service?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+                }
+            }
+            11 -> {
+                val manager = target as SyncManager
+                val state = manager.syncState
+                if (state != null) {
+                    val callback = state.callback
+                    if (callback != null) {
+                        // Null extras become an empty key list, so the callback always receives a
+                        // list.
+                        val extras = if (state.extras == null) {
+                            ArrayList()
+                        } else {
+                            // The keys are copied into a new list, so the list passed on is not
+                            // backed by the extras map.
+                            ArrayList(state.extras!!.keys)
+                        }
+
+                        state.startTime.javaClass
+                        callback.onResultsReady(state.owner, extras, state.pendingIds)
+                    }
+                }
+            }
+            12 -> {
+                SyncManager.syncDrinks((target as DelayedSyncTask).manager)
+            }
+            13 -> {
+                SyncManager.startBrateVel((target as DelayedSyncTask).manager)
+            }
+            14 -> {
+                val task = target as DelayedSyncTask
+                val manager = task.manager
+                // Listeners are cancelled even when the manager has already stopped.
+                manager.cancelListeners()
+
+                if (!manager.stopped) {
+                    // Throws if the sync state or its user is missing. The user must be a
+                    // GoogleUserAccount, and its idToken is used as the FirebaseApp name.
+                    val authData = manager.syncState!!.user!! as GoogleUserAccount
+                    val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(authData.idToken))
+                    val account = authData
+
+                    auth.k(
+                        account,
+                        false
+                    ).addOnCompleteListener(SyncCompleteListener(manager, 4))
+                }
+            }
+            15 -> {
+                SyncManager.syncTargets((target as DelayedSyncTask).manager)
+            }
+            16 -> {
+                val saver = target as DrinkLogCrud
+                DrinkLogCrud.handleIntent(saver.context, saver.intent, saver.repository, saver.partners)
+                saver.finishWith(true)
+            }
+            17 -> {
+                val dispatcher = target as ProcessLifecycleOwner
+                val resumedCounter = dispatcher.resumedCounter
+                val registry = dispatcher.registry
+                // ON_PAUSE is dispatched only when no activity is resumed.
+                if (resumedCounter == 0) {
+                    dispatcher.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                }
+
+                // ON_STOP needs zero started activities and a pause already sent, so STOP never
+                // precedes PAUSE.
+                if (dispatcher.startedCounter == 0 && dispatcher.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    dispatcher.stopSent = true
+                }
+            }
+            18 -> {
+                val updater = target as WidgetUpdater
+                WidgetUpdater.update(updater.context as Context, updater.bundle as Bundle, updater.hydrationState as HydrationData)
+                // Pending work is cleared before the finisher runs.
+                updater.clearPending()
+
+                val finisher = updater.taskFinisher as TaskFinisher?
+                finisher?.finish()
+                // The finisher is cleared so a later run on this updater sees null and does not
+                // finish again.
+                updater.taskFinisher = null
+            }
+            19 -> {
+                val holder = target as ProgressHolder
+                // The timestamp is reset to 0. Both views must be non-null or this throws.
+                holder.timestamp = 0L
+                holder.progressView!!.setVisibility(View.GONE)
+                holder.hintView!!.setVisibility(View.GONE)
+            }
+            20 -> {
+                AmazonBilling.b(target as Function1<*, *>)
+            }
+            21 -> {
+                AmazonBilling.a(target as AmazonBilling)
+            }
+            22 -> {
+                Dispatcher.a(target as Throwable)
+            }
+            23 -> {
+                val completer = target as CallbackCompleter
+                // Completes with a null result.
+                completer.onResult(null)
+            }
+            24 -> {
+                val holder = target as RunnableHolder
+                val runnable = holder.runnable
+                if (runnable != null) {
+                    runnable.run()
+                    // The runnable is cleared only after it returns, so a second run does nothing.
+                    // If it throws, it stays set.
+                    holder.runnable = null
+                }
+            }
+            25 -> {
+                RunnableQueue.drain(target as RunnableQueue)
+            }
+            26 -> {
+                // A null target is tolerated and does nothing.
+                val task = target as CancelableTask?
+                task?.cancel(null)
+            }
+            27 -> {
+                AchievementTracker.onUnlocked((target as AchievementEvent).achievement)
+            }
+            28 -> {
+                AchievementTracker.onLocked((target as AchievementEvent).achievement)
+            }
+            else ->
+                (target as AchievementEvent).achievement.dismiss()
+        }
+    }
+}

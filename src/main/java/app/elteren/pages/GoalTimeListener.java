@@ -1,0 +1,77 @@
+package app.elteren.pages;
+
+import android.text.TextUtils;
+
+import com.bumptech.glide.c_2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyTarget;
+import com.google.firebase.auth.FirebaseAuth;
+
+import database.AchievementCallback;
+import database.AchievementError;
+import database.DataSnapshot;
+import database.DbReference;
+import datekeys.DateKeys;
+import logging.ErrorLogger;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+
+/**
+ * Takes the goal day from an entry under "trgt-i", then reads the target stored under "trgt" for
+ * that day. Kind 0 of SyncCallback handles that read.
+ */
+public final class GoalTimeListener implements AchievementCallback {
+    public final ElteRenFinishFragment fragment;
+    public final DateTime startDate;
+    public final int dayOffset;
+    public final Long today;
+
+    public GoalTimeListener(ElteRenFinishFragment downloadTimeSummary, DateTime now, int offset, Long goalTimeStamp) {
+        this.fragment = downloadTimeSummary;
+        this.startDate = now;
+        dayOffset = offset;
+        today = goalTimeStamp;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        DailyTarget deleteAll = null;
+
+        if (dataSnapshot.exists()) {
+            DbReference reference = dataSnapshot.ref;
+            if (reference.getParent() != null) {
+                // only entries below "trgt-i" carry a dated target
+                if (TextUtils.equals(reference.getParent().getKey(),
+                        "trgt-i")) {
+                    BaseDateTime deleteOlder = DateKeys.parseKey(reference.getKey());
+                    Long amount = (Long) dataSnapshot.getValue(Long.class);
+                    // Both the date key and the amount must parse. Otherwise the fixed early date
+                    // below is used.
+                    if (deleteOlder != null && amount != null) {
+                        deleteAll = new DailyTarget(deleteOlder.e(), amount);
+                    }
+                }
+            }
+        }
+        // without a dated target fall back to a fixed early date
+        DateTime actionNow = deleteAll != null ? new DateTime(deleteAll.getDay()).Z() : new DateTime(-5364666000000L);
+
+        final ElteRenFinishFragment outer0 = fragment;
+        // With the fragment detached, no read is started and submitting is reset.
+        if (!outer0.isAdded()) {
+            outer0.goalSubmitted = false;
+        } else {
+            c_2.G(FirebaseAuth.getInstance().f)
+                    .child("trgt")
+                    .child(DateKeys.toKey(actionNow))
+                    .addSingleValueListener(new SyncCallback(this, 0));
+        }
+    }
+
+    @Override
+    public void onCancelled(AchievementError error) {
+        ErrorLogger.logError(error.toException());
+        // Resetting the flag allows another submit.
+        fragment.goalSubmitted = false;
+    }
+}

@@ -1,0 +1,165 @@
+package app.elteren.pages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.auth.UpgradeTarget;
+import app.authresponse.AuthResponse;
+import app.authresult.SignInResult;
+import app.dispatch.DispatchTask;
+import app.logging.ErrorLogger;
+import app.paywall.SignInCallback;
+import app.prefs2.AppPreferences;
+import app.result.SignInResultCallback;
+import app.units.UnitType;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
+import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
+import com.firebase.ui.auth.FirebaseUiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.common.util.concurrent.w_2;
+import com.google.firebase.FirebaseNetworkException;
+
+/**
+ * In onComplete, kind 1 handles the anonymous sign-in task. Every other kind, including 3, opens
+ * QuickGoalActivity.
+ */
+public final class IntroHandler implements SignInCallback, SignInResultCallback, OnCompleteListener {
+    // Handles several intro callbacks; kind selects the completion action
+    public final int kind;
+    public final IntroActivity activity;
+
+    public IntroHandler(IntroActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onIntroResumed() {
+        int value = IntroActivity.defaultValue;
+        IntroActivity act = this.activity;
+
+        com.bumptech.glide.c_2.J().p();
+        // The kind 3 handler lands in the default branch of onComplete, so completing this task
+        // opens the quick goal screen.
+        com.bumptech.glide.c_2.J().C("i").G(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
+    }
+
+    @Override
+    public void onSignInResult(Object oResult) {
+        final SignInResult result = (SignInResult)oResult;
+
+        final int value = IntroActivity.defaultValue;
+        IntroActivity act = this.activity;
+        AuthResponse response = result.response;
+
+        if (result.resultCode == Activity.RESULT_OK) {
+            // Successfully signed in
+            act.paused = true;
+            act.showProgress();
+
+            AppPreferences.getInstance(act).setNeedsInitialDataSync(true);
+            if (act.authHelper != null)
+                act.authHelper.loadConsentForm(act, new DispatchTask(1, act, null));
+            return;
+        }
+
+        // Sign in canceled or failed
+        if (response != null) {
+
+            final FirebaseUiException exception = response.error;
+            // Code 1 only shows the no-connection message. Code 5 with an upgrade target continues
+            // like a success and passes that target on.
+            if (exception != null && exception.a == 1) {
+
+                w_2.X((ConstraintLayout) act.binding.container, R.string.msg_purchase_error_no_connection, -1).j();
+                return;
+
+            }
+            else if (exception != null && exception.a == 5) {
+
+                final UpgradeTarget upgrade = response.upgrade;
+                if (upgrade != null) {
+
+                    act.paused = true;
+                    act.showProgress();
+
+                    AppPreferences.getInstance(act).setNeedsInitialDataSync(true);
+                    if (act.authHelper != null)
+                        act.authHelper.loadConsentForm(act, new DispatchTask(1, act, upgrade));
+                    return;
+
+                }
+            }
+
+            // Code 5 without an upgrade target also falls through to here. A null response ends
+            // without any message.
+            if (exception != null) {
+                String eMessage = "sign in error: " + exception.getMessage() + " (" + exception.a + ")";
+                ErrorLogger.log(eMessage);
+                ErrorLogger.report(exception);
+            }
+
+            w_2.X((ConstraintLayout) act.binding.container, R.string.msg_login_error, -1).j();
+            return;
+        }
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        final IntroActivity act = activity;
+
+        switch(kind) {
+            case 1:
+                final int value = IntroActivity.defaultValue;
+                String uid = com.bumptech.glide.c_2.O();
+
+                String errorMessage = null;
+
+                // An empty or null uid counts as failure even when the task itself succeeded.
+                if (!task.isSuccessful() || uid == null || TextUtils.isEmpty(uid)) {
+                    Exception exception = task.getException();
+                    if (exception != null) {
+                        ErrorLogger.logException(exception);
+                    }
+
+                    // Only a network exception gets the no-connection text. Every other failure,
+                    // including a missing uid, gets the generic error.
+                    if (exception instanceof FirebaseNetworkException) {
+                        errorMessage = act.getString(R.string.msg_purchase_error_no_connection);
+                    } else {
+                        errorMessage = act.getString(R.string.msg_purchase_error);
+                    }
+                }
+
+                // Progress is hidden only on failure. On success it stays visible while the
+                // consent form loads.
+                if (errorMessage != null) {
+                    act.hideProgress();
+                    w_2.Y((ConstraintLayout) act.binding.container, errorMessage, -1).j();
+                    return;
+                }
+
+                if (act.authHelper != null)
+                    act.authHelper.loadConsentForm(act, new DispatchTask(2, act, uid));
+                return;
+            default:
+                UnitType val = act.unit;
+                final int value3 = QuickGoalActivity.defaultValue;
+                Intent intent = new Intent(act, QuickGoalActivity.class);
+                // The unit is passed by id, so act.unit must be set by now or this throws
+                // NullPointerException.
+                intent.putExtra("quickgoal.unit", val.id);
+                // Clear the back navigation.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                act.startActivity(intent);
+                act.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.elteren.pages;
+
+import android.widget.Toast;
+
+import app.auth.AuthListener;
+import app.auth.UserAccount;
+import app.diary.RealtimeListener;
+import app.logging.ErrorLogger;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
+import com.google.firebase.auth.FirebaseAuth;
+
+public final class QuickGoalAuthHandler implements AuthListener {
+
+    public final QuickGoalActivity activity;
+    public final long goal;
+
+    public QuickGoalAuthHandler(QuickGoalActivity act, long goal) {
+        this.activity = act;
+        this.goal = goal;
+    }
+
+    @Override
+    public final void onStateChanged(FirebaseAuth auth) {
+        auth.d(this);
+
+        UserAccount user = auth.f;
+        final QuickGoalActivity act = this.activity;
+
+        // Without a user, the save is abandoned. Buttons are re-enabled and saving is cleared so
+        // the user can try again.
+        if(user == null) {
+            ErrorLogger.report(new RuntimeException("failed to get user in finishing quick-goal"));
+            final int value = QuickGoalActivity.defaultValue;
+            Toast.makeText(act, R.string.msg_purchase_error, Toast.LENGTH_LONG).show();
+            QuickGoalActivity.enableAllButtons(act);
+
+            act.saving = false;
+            return;
+        }
+
+        // load the user's target from the database
+        act.pendingCallback = new RealtimeListener(10, this, auth);
+        act.pendingLoad = com.bumptech.glide.c_2
+                .G(user)
+                .C("trgt")
+                .r()
+                .q();
+
+        act.pendingLoad.k(act.pendingCallback);
+    }
+}

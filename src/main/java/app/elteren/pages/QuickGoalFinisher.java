@@ -1,0 +1,43 @@
+package app.elteren.pages;
+
+import com.bumptech.glide.c_2;
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.diary.RealtimeListener;
+import authstate.AuthStateListener;
+import authstate.UserAccount;
+import logging.ErrorLogger;
+
+/**
+ * Continues the quick-goal finish once the auth state reports a user.
+ */
+public final class QuickGoalFinisher implements AuthStateListener {
+    public final ElteRenFinishFragment owner;
+    public final Long goalTimestamp;
+    public final int goalUnit;
+
+    public QuickGoalFinisher(ElteRenFinishFragment finishFragment, Long goalTimeStamp, int unit) {
+        owner = finishFragment;
+        goalTimestamp = goalTimeStamp;
+        goalUnit = unit;
+    }
+
+    @Override
+    public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+        firebaseAuth.d(this);
+        UserAccount user = firebaseAuth.f;
+        final ElteRenFinishFragment outer0 = owner;
+        if (user != null) {
+            // This is a lasting value listener. Its query and callback are stored on the fragment.
+            outer0.pendingCallback = new RealtimeListener(9, this, firebaseAuth);
+            outer0.pendingTask = c_2.G(user).child("trgt")
+                    .ordered()
+                    .narrowed();
+            outer0.pendingTask.addValueListener(outer0.pendingCallback);
+        } else {
+            ErrorLogger.logError(new RuntimeException("failed to get user in finishing quick-goal"));
+            // With no user, the error is logged and submitting is reset so the user can retry.
+            outer0.goalSubmitted = false;
+        }
+    }
+}

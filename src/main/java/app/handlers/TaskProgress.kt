@@ -1,0 +1,8 @@
+package app.handlers
+
+import app.work.WorkProgress
+
+/**
+ * Pairs a work tag, possibly null, with its reported progress.
+ */
+class TaskProgress(@JvmField val workTag: String?, @JvmField val progress: WorkProgress)

@@ -1,0 +1,147 @@
+package app.intake.listeners;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.text.format.DateFormat;
+import android.view.View;
+
+import app.diary.RealtimeListener;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.intake.CupActivity;
+import com.zalrano.hydrocoach.ui.intake.CupsActivity;
+
+import java.util.Calendar;
+
+import org.joda.time.DateTime;
+
+import repository.DailyTargetWeatherRepository;
+import spinner.CupSpinnerListener;
+
+public final class CupClickListener implements View.OnClickListener {
+    public final CupActivity activity;
+    public final int action;
+
+    public CupClickListener(CupActivity cupActivity, int action) {
+        this.action = action;
+        this.activity = cupActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        CupActivity cupActivity = this.activity;
+        switch (action) {
+            case 0: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.setAmount(12);
+                return;
+            }
+            case 1: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.setEditMode(true);
+                return;
+            }
+            case 2:
+                if (cupActivity.spinnerListener == null) {
+                    cupActivity.spinnerListener = new CupSpinnerListener(cupActivity, 1);
+                    cupActivity.spinner.setOnItemSelectedListener(cupActivity.spinnerListener);
+                }
+                cupActivity.spinner.performClick();
+                return;
+            case 3: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.setAmount(6);
+                return;
+            }
+            case 4: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.setAmount(6);
+                return;
+            }
+            case 5: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.changeAmount(view, true);
+                return;
+            }
+            case 6: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.changeAmount(view, true);
+                return;
+            }
+            case 7: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.setAmount(12);
+                return;
+            }
+            case 8: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.getClass();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(cupActivity.selectedTime);
+                int hour = calendar.get(11);
+                int minute = calendar.get(12);
+                TimePickerDialog timePickerDialog = cupActivity.timePicker;
+                if (timePickerDialog == null) {
+                    cupActivity.timePicker = com.bumptech.glide.c_2.T(cupActivity, hour, minute, DateFormat.is24HourFormat(cupActivity), cupActivity);
+                    cupActivity.timePicker.setCancelable(true);
+                } else {
+                    timePickerDialog.updateTime(hour, minute);
+                }
+                cupActivity.timePicker.show();
+                return;
+            }
+            case 9: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.getClass();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(cupActivity.selectedTime);
+                int year = calendar.get(1);
+                int month = calendar.get(2);
+                int day = calendar.get(5);
+                DatePickerDialog datePickerDialog = cupActivity.datePicker;
+                if (datePickerDialog == null) {
+                    cupActivity.datePicker = com.bumptech.glide.c_2.P(cupActivity, year, month, day, cupActivity);
+                    cupActivity.datePicker.setCancelable(true);
+                } else {
+                    datePickerDialog.updateDate(year, month, day);
+                }
+                cupActivity.datePicker.show();
+                return;
+            }
+            case 10: {
+                cupActivity.okButton.setEnabled(false);
+                cupActivity.cancelButton.setEnabled(false);
+                cupActivity.cleanup();
+                DateTime day = new DateTime(cupActivity.dayMillis).Z();
+                DailyTargetWeatherRepository.loadDay(day).observe(new RealtimeListener(11, cupActivity, day));
+                return;
+            }
+            case 11: {
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.getClass();
+                Intent intent = new Intent(cupActivity, CupsActivity.class);
+                intent.putExtra("hydrocoach.cups.startcupactivity", false);
+                cupActivity.startActivityForResult(intent, 1008);
+                return;
+            }
+            case 12:
+                app.dialogs.WeightChooserDialogFragment.newInstance(cupActivity.maxAmount, cupActivity.getString(R.string.enterMaximumAmountTitle), cupActivity.getString(R.string.maximumAmountHint), 1).show(cupActivity.getSupportFragmentManager(), "max_amount_dialog_tag");
+                return;
+            case 13:
+                app.dialogs.WeightChooserDialogFragment.newInstance(cupActivity.amount, cupActivity.getString(R.string.enterCupAmountTitle), cupActivity.getString(R.string.amountHint), 2).show(cupActivity.getSupportFragmentManager(), "amount_dialog_tag");
+                return;
+            default: {
+                int requestId = CupActivity.REQUEST_ID;
+                if (cupActivity.shouldRecreate) {
+                    Intent intent = new Intent();
+                    intent.putExtra("com.zalrano.hydrocoach.result.recreate", true);
+                    cupActivity.setResult(-1, intent);
+                }
+                cupActivity.cleanup();
+                cupActivity.supportFinishAfterTransition();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.intake.listeners;
+
+import android.content.DialogInterface;
+
+import com.zalrano.hydrocoach.ui.intake.CupActivity;
+
+public final class CupDialogListener implements DialogInterface.OnClickListener {
+    public final CupActivity activity;
+    public final int action;
+
+    public CupDialogListener(CupActivity cupActivity, int action) {
+        this.action = action;
+        this.activity = cupActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        CupActivity cupActivity = this.activity;
+        switch (action) {
+            case 0:
+                int requestId = CupActivity.REQUEST_ID;
+                cupActivity.getClass();
+                dialogInterface.dismiss();
+                cupActivity.setEditMode(false);
+                return;
+            default:
+                cupActivity.okButton.setEnabled(true);
+                cupActivity.cancelButton.setEnabled(true);
+                dialogInterface.dismiss();
+                return;
+        }
+    }
+}

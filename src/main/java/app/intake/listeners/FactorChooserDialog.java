@@ -1,0 +1,192 @@
+package app.intake.listeners;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.D_2;
+import androidx.fragment.app.s_2;
+
+import app.dialogs.ClickActionListener;
+import app.elteren.pages.ClickHandler;
+import app.reminder.AnalyticsLogger;
+import com.zalrano.hydrocoach.R;
+import D6.a_2;
+import j.g_2;
+import j.j_2;
+import text.TextChangeWatcher;
+import units.AmountFormatter;
+import units.UnitType;
+import util.NumberInputFilter;
+import util.ValueUtils;
+
+import java.util.Locale;
+
+/**
+ * Dialog for typing a hydration factor in percent, with a preview of the adjusted sample amount.
+ * The result is reported from onDismiss.
+ */
+public class FactorChooserDialog extends s_2 {
+
+    private static final String ARG_FACTOR = "factor_chooser_factor";
+    private static final String ARG_SAMPLE_AMOUNT = "factor_sample_amount";
+    private static final String ARG_FACTOR_CHOOSER_REQUEST_CODE =
+            "hydration_factor_chooser_request_code";
+    private static final String KEY_RESULT = "com.zalrano.hydrocoach.hydrationfactor.result";
+    private static final String ARG_FACTOR_CHOOSER_ID = "factor_chooser_id";
+
+
+    public EditText amountInput;
+    public Integer selectedFactor = null; // null: cancelled, otherwise the entered factor
+    public AmountFormatter formatter;
+    public TextView totalText;
+    public long sampleAmount;
+    public int factor;
+    public int initialFactor;
+    public String factorChooserId;
+
+    public static FactorChooserDialog newInstance(final int initialFactor,
+            final long sampleAmount, final String factorChooserId) {
+        final FactorChooserDialog dialog = new FactorChooserDialog();
+        Bundle arguments = new Bundle();
+        arguments.putInt(ARG_FACTOR, initialFactor);
+        arguments.putLong(ARG_SAMPLE_AMOUNT, sampleAmount);
+        arguments.putInt(ARG_FACTOR_CHOOSER_REQUEST_CODE, -1);
+        arguments.putString(ARG_FACTOR_CHOOSER_ID, factorChooserId);
+        dialog.setArguments(arguments);
+        return dialog;
+    }
+
+    @Override
+    public final Dialog H0() {
+        final View view = requireActivity().getLayoutInflater().inflate(
+                R.layout.factor_chooser_manual_input, null);
+        final UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
+        formatter = new AmountFormatter(unitType);
+        formatter.showUnit = false;
+        final TextView percentText = (TextView) view.findViewById(R.id.dialogConfirmButton);
+        amountInput = (EditText) view.findViewById(R.id.amountInput);
+        totalText = (TextView) view.findViewById(R.id.milliliter_text);
+        // onCreate has already set factor, so the field opens with the initial factor, which is
+        // 100 when the argument is absent.
+        amountInput.setText(String.valueOf(factor));
+        percentText.setText("%");
+        amountInput.setHint("0");
+        amountInput.setFilters(new InputFilter[]{new NumberInputFilter()});
+        amountInput.setOnEditorActionListener(new EditorActionAdapter(this, 0));
+        updateTotalText();
+        amountInput.addTextChangedListener(new TextChangeWatcher(this, 2));
+
+        amountInput.requestFocus();
+        final a_2 builder = new a_2(requireActivity());
+        final g_2 params = (g_2) builder.c;
+        params.e = getString(R.string.hydration_factor_schedule_manual_input_hint);
+        builder.s(view);
+        params.n = true;
+
+        builder.n(R.string.ok, new DataHolder(2));
+        builder.l(2131951972, new ClickActionListener(this, 2));
+        final Dialog dialog = builder.b();
+        amountInput.requestFocus();
+        // The window can be null. The soft input mode asks for the keyboard to be visible when the
+        // dialog opens.
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
+        return dialog;
+    }
+
+    public final void confirmInput() {
+        final String input = amountInput.getText().toString().trim();
+        // Empty input or a lone "-" counts as 0. Other text goes to Integer.parseInt, which throws
+        // on anything that is not an int, including values outside int range.
+        selectedFactor = !input.isEmpty() && !input.equals("-") ? Integer.parseInt(input) : 0;
+        ValueUtils.hideKeyboard(amountInput);
+        G0(false, false);
+    }
+
+    public final void updateTotalText() {
+        // A factor of exactly 100 is previewed as 50; any other value is used as is. For example,
+        // factor 100 with a 250 sample previews the result for 50.
+        int currentFactor = (factor == 100) ? 50 : factor;
+        totalText.setText(getString(R.string.amount_adjusted_by_factor,
+                formatter.format(sampleAmount),
+                String.format(Locale.getDefault(), "%d", currentFactor),
+                formatter.format(ValueUtils.applyFactor(currentFactor, sampleAmount))));
+    }
+
+    /**
+     * onCancel runs before onDismiss, so clearing the selection here makes onDismiss report a
+     * cancellation.
+     */
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        ValueUtils.hideKeyboard(amountInput);
+        selectedFactor = null;
+    }
+
+    @Override
+    public final void onCreate(Bundle args) {
+        super.onCreate(args);
+        // initialFactor keeps the opening value so it can be reported alongside the chosen one.
+        initialFactor = factor = getArguments().getInt(ARG_FACTOR, 100);
+        sampleAmount = getArguments().getLong(ARG_SAMPLE_AMOUNT);
+        factorChooserId = getArguments().getString(ARG_FACTOR_CHOOSER_ID, "-1");
+        getArguments().getInt(ARG_FACTOR_CHOOSER_REQUEST_CODE);
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // With no activity there is nobody to notify, and super.onDismiss is skipped as well.
+        if (getActivity() == null) {
+            return;
+        }
+        final D_2 target = getTargetFragment();
+
+        // null means the dialog was cancelled. Without a target fragment, the activity must
+        // implement FactorChooserCallback.
+        if (selectedFactor == null) {
+            // cancelled
+            if (target != null) {
+                target.onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED,
+                        new Intent());
+                setTargetFragment(null, 0);
+            } else {
+                ((FactorChooserCallback) getActivity()).onFactorDismissed();
+            }
+        } else {
+            // selected
+            if (target != null) {
+                Intent intent = new Intent();
+                // The chosen factor travels as an Integer extra under KEY_RESULT.
+                intent.putExtra(KEY_RESULT, selectedFactor);
+                target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+            } else {
+                ((FactorChooserCallback) getActivity()).onFactorChosen(selectedFactor,
+                        initialFactor, factorChooserId);
+            }
+        }
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // This runs after super.onStart, once the dialog is shown, so the positive button can be
+        // looked up.
+        final j_2 d = (j_2) B;
+        if(d != null) {
+            Button positiveButton = d.c(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new ClickHandler(this, 3));
+        }
+    }
+
+}

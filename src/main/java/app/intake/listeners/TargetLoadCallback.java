@@ -1,0 +1,76 @@
+package app.intake.listeners;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
+import database.AchievementCallback;
+import database.AchievementError;
+import database.DataSnapshot;
+import logging.ErrorLogger;
+import query.IntakeStore;
+import app.reminder.AnalyticsLogger;
+import utils.ValueUtils;
+
+import java.util.Timer;
+
+/**
+ * Reads a stored time for the drink being logged and passes it to logDrinkOrCheckGoal along with
+ * the target and the day record.
+ */
+public final class TargetLoadCallback implements AchievementCallback {
+    public final IntakeActivity activity;
+    public final DrinkEntry drinkEntry;
+    public final IntakeEntry dayRecord;
+    public final IntakeStore taskRef;
+    public final long targetMl;
+
+    public TargetLoadCallback(IntakeActivity activity, IntakeStore taskRef, DrinkEntry drinkEntry,
+                       long targetMl, IntakeEntry dayRecord) {
+        this.activity = activity;
+        this.taskRef = taskRef;
+        this.drinkEntry = drinkEntry;
+        this.targetMl = targetMl;
+        this.dayRecord = dayRecord;
+    }
+
+    @Override
+    public final void onResult(DataSnapshot snapshot) {
+        IntakeActivity intakeActivity = this.activity;
+        Timer timer2 = intakeActivity.timer;
+        if (timer2 != null) {
+            timer2.cancel();
+        }
+        // Cancel and detach first, so neither the timeout nor a later snapshot logs the same drink
+        // again.
+        this.taskRef.removeListener(this);
+        // Only the first child is used. An empty result gives null, which takes the clock fallback
+        // below.
+        DataSnapshot firstChild = (DataSnapshot) ValueUtils.unwrap(snapshot.children());
+        Long serverTime = (firstChild != null ? (Long) firstChild.getValue(Long.class) : null);
+        // missing or non-positive values fall back to the default
+        if (serverTime == null || serverTime <= 0L) {
+            // The fallback is AnalyticsLogger's clock, so the drink is still logged when no usable
+            // stored time exists.
+            serverTime = AnalyticsLogger.getInstance().currentTimeMillis();
+        }
+        long timeMs = serverTime;
+        IntakeActivity.logDrinkOrCheckGoal(intakeActivity, this.drinkEntry, this.targetMl, this.dayRecord, timeMs);
+    }
+
+    @Override
+    public final void onError(AchievementError error) {
+        Log.e(IntakeActivity.TAG, "error requesting total target of this day when inserting");
+        ErrorLogger.log("error requesting total target of this day when inserting");
+        ErrorLogger.record(error.getCause());
+        IntakeActivity intakeActivity = this.activity;
+        Toast.makeText(intakeActivity, R.string.error_something_went_wrong, Toast.LENGTH_LONG).show();
+        this.taskRef.removeListener(this);
+        // Re-enables the cup grid so the user can retry.
+        intakeActivity.cupGrid.setEnabled(true);
+        intakeActivity.cupAdapter.refresh();
+    }
+}

@@ -1,0 +1,627 @@
+package app.prefs;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.services.UpdatePeripheryService;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.analytics.AnalyticsEvents;
+import app.data.ReminderBundles;
+import app.dates.DateKeys;
+import app.format.DayLabelFormatter;
+import app.handlers.ProfileStore;
+import app.intake.listeners.DismissDialogListener;
+import app.model.Gender;
+import app.realtime.parse.RealtimeEntityReader;
+import app.reminder.AnalyticsLogger;
+import app.sync.SyncListener;
+import app.sync.SyncTask;
+import app.target.DailyTargetCalculator;
+import app.util.ValueUtils;
+import app.util4.CommonUtils;
+
+import reminder2.ReminderWindow;
+import reminder2.ReminderWindows;
+
+import java.util.List;
+import java.util.Timer;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_2 {
+    // sentinel meaning that no day has been chosen yet
+    public long selectedDay = -5364666000000L;
+    /**
+     * This is set in onArgumentsLoaded and used by onCreate, the title and both change handlers.
+     */
+    public ReminderWindow userContext = null;
+    public DailySummary target = null;
+    public WaterEntry weight = null;
+    public LifestyleEntity lifestyle = null;
+    public WeatherData water = null;
+    public PregnancyEntity pregnancy = null;
+    public NursingEntity nursing = null;
+    /**
+     * Each flag turns true on its store's first snapshot and is reset in onCreate.
+     */
+    public boolean trgtLoaded = false;
+    public boolean wgtLoaded = false;
+    public boolean lfstlLoaded = false;
+    public boolean wtrLoaded = false;
+    public boolean prgncLoaded = false;
+    public boolean nrsgLoaded = false;
+    public G5.i_2 trgtListener;
+    public G5.i_2 wgtListener;
+    public G5.i_2 lfstlListener;
+    public G5.i_2 wtrListener;
+    public G5.i_2 prgncListener;
+    public G5.i_2 nrsgListener;
+
+    @Override
+    public final String getParentKey() {
+        return null;
+    }
+
+    @Override
+    public final String getKey() {
+        return "PrefFragmentProfile";
+    }
+
+    @Override
+    public final String getTitle() {
+        // The day label is appended only when the next window is non-empty.
+        if (userContext != null && !userContext.nextWindow.isEmpty())
+            return getString(R.string.home_edit_profile) + " - " + DayLabelFormatter.format(getActivity(), userContext, AnalyticsLogger.getInstance().getZone());
+        else
+            return getString(R.string.home_edit_profile);
+    }
+
+    @Override
+    public final int getPreferenceXml() {
+        return R.xml.preference_profile;
+    }
+
+    @Override
+    public final List getExtraPreferences() {
+        return null;
+    }
+
+    @Override
+    public final void onArgumentsLoaded(Bundle savedInstanceState, Bundle args) {
+        // The day comes from the arguments first, then from saved state, then from today. Each
+        // later source is tried only while the sentinel is still set.
+        if (args != null && args.containsKey("pref.profile.day"))
+            selectedDay = args.getLong("pref.profile.day", -5364666000000L);
+
+        if (selectedDay == -5364666000000L && savedInstanceState != null && savedInstanceState.containsKey("pref.profile.day"))
+            selectedDay = savedInstanceState.getLong("pref.profile.day", -5364666000000L);
+
+        // Defaulting to today stores the start of today's window in millis.
+        if (selectedDay == -5364666000000L) {
+            userContext = ReminderWindows.findTodayWindow(AnalyticsLogger.getPrefs().settings.getZone());
+            selectedDay = userContext.startOfToday.withTimeAtStartOfDay().getMillis();
+        } else {
+            DateTime selectedDate = new DateTime(selectedDay);
+            userContext = ReminderWindows.createWindow(AnalyticsLogger.getPrefs().settings.getZone(), selectedDate);
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host.setTitle(getTitle());
+
+        // The screen stays disabled and the progress indicator shown until refreshIfAllLoaded sees
+        // all six stores loaded.
+        getPreferenceScreen().setEnabled(false);
+        Preference screen = getPreferenceScreen();
+        if (screen.G) {
+            screen.G = false;
+            screen.j();
+        }
+
+        host.showProgress();
+
+        // The flags are reset so a recreated fragment waits for fresh snapshots before enabling
+        // the screen.
+        trgtLoaded = false;
+        wgtLoaded = false;
+        lfstlLoaded = false;
+        wtrLoaded = false;
+        prgncLoaded = false;
+        nrsgLoaded = false;
+
+        // Stores kept from an earlier creation get t(this) before being replaced below.
+        if (trgtListener != null)
+            trgtListener.t(this);
+
+        if (wgtListener != null)
+            wgtListener.t(this);
+
+        if (lfstlListener != null)
+            lfstlListener.t(this);
+
+        if (wtrListener != null)
+            wtrListener.t(this);
+
+        if (prgncListener != null)
+            prgncListener.t(this);
+
+        if (nrsgListener != null)
+            nrsgListener.t(this);
+
+        // Every store is keyed to userContext.startOfToday, so onArgumentsLoaded must have set
+        // userContext before this runs.
+        G5.i_2 ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
+        this.trgtListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        this.trgtListener.k(this);
+
+        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
+        this.wgtListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        this.wgtListener.k(this);
+
+        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
+        this.lfstlListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        this.lfstlListener.k(this);
+
+        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
+        this.wtrListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        this.wtrListener.k(this);
+
+        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
+        this.prgncListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        this.prgncListener.k(this);
+
+        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
+        this.nrsgListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        this.nrsgListener.k(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Each store gets t(this) and is nulled before super.onDestroy, so a repeated call skips
+        // them.
+        if (trgtListener != null) {
+            trgtListener.t(this);
+            trgtListener = null;
+        }
+
+        if (wgtListener != null) {
+            wgtListener.t(this);
+            wgtListener = null;
+        }
+
+        if (lfstlListener != null) {
+            lfstlListener.t(this);
+            lfstlListener = null;
+        }
+
+        if (wtrListener != null) {
+            wtrListener.t(this);
+            wtrListener = null;
+        }
+
+        if (prgncListener != null) {
+            prgncListener.t(this);
+            prgncListener = null;
+        }
+
+        if (nrsgListener != null) {
+            nrsgListener.t(this);
+            nrsgListener = null;
+        }
+
+        super.onDestroy();
+    }
+
+    private void onPregnancyChange(boolean pregnant) {
+        // The old entity must be read before it is replaced, because the previous-day sync below
+        // uses it.
+        PregnancyEntity old = pregnancy;
+        pregnancy = new PregnancyEntity(userContext.startOfToday.getMillis(), pregnant);
+
+        FirebaseAnalytics.getInstance(getActivity()).logEvent(AnalyticsEvents.PREGNANCY_SET, CommonUtils.sanitizeParamValue(pregnant));
+
+        DailySummary old_trgt = target;
+        // The target is rebuilt from all cached entities with the new pregnancy value. Both static
+        // flags are cleared before build, and ProfileStore gets the old target alongside the new
+        // one.
+        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitSystem(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, nursing);
+        calculator.pregnancy = pregnancy;
+        ((DailySummary) calculator.target).setWeightAndAgeIsStatic(false);
+        ((DailySummary) calculator.target).setSumAmountIsStatic(false);
+        target = calculator.build();
+
+        ProfileStore.update(userContext, target, old_trgt);
+
+        // This runs only when the next window is enabled. The delayed task is scheduled only if
+        // sync is enabled, but the listener is attached either way.
+        if (userContext.nextWindow.isEnabled()) {
+            // the previous day is synced with the value from before the change
+            DateTime syncDate = userContext.startOfToday.minusDays(1);
+            boolean syncPregnancy = PregnancyEntity.getPregnantSafely(old);
+            Timer syncHandler = new Timer();
+            String day = DateKeys.toKey(syncDate);
+            r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(day);
+
+            // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
+            // 0 instead.
+            SyncListener listener = new SyncListener(syncHandler, ref, syncPregnancy, 1);
+            if (AnalyticsLogger.isSyncEnabled())
+                syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncPregnancy, 1), 500);
+
+            ref.k(listener);
+        }
+
+        // Today's prgnc key gets the new value after the previous-day handling has been set up.
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(DateKeys.toKey(userContext.startOfToday)).G(PregnancyEntity.getPregnantSafely(pregnancy));
+    }
+
+    private void onNursingChange(boolean nursing) {
+        // The old entity must be read before it is replaced, because the previous-day sync below
+        // uses it.
+        NursingEntity old = this.nursing;
+        this.nursing = new NursingEntity(userContext.startOfToday.getMillis(), nursing);
+
+        FirebaseAnalytics.getInstance(getActivity()).logEvent(AnalyticsEvents.NURSING_SET, CommonUtils.sanitizeParamValue(nursing));
+
+        DailySummary old_trgt = target;
+        // The target is rebuilt with the new nursing value, exactly as in onPregnancyChange.
+        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitSystem(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, this.nursing);
+        calculator.nursing = this.nursing;
+        ((DailySummary) calculator.target).setWeightAndAgeIsStatic(false);
+        ((DailySummary) calculator.target).setSumAmountIsStatic(false);
+        target = calculator.build();
+
+        ProfileStore.update(userContext, target, old_trgt);
+
+        if (userContext.nextWindow.isEnabled()) {
+            // the previous day is synced with the value from before the change
+            DateTime syncDate = userContext.startOfToday.minusDays(1);
+            boolean syncNursing = NursingEntity.getNursingSafely(old);
+            Timer syncHandler = new Timer();
+            String day = DateKeys.toKey(syncDate);
+            r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(day);
+
+            SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
+            if (AnalyticsLogger.isSyncEnabled())
+                syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncNursing, 0), 500);
+
+            ref.k(listener);
+        }
+
+        // Today's nrsg key gets the new value after the previous-day handling has been set up.
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(DateKeys.toKey(userContext.startOfToday)).G(NursingEntity.getNursingSafely(this.nursing));
+    }
+
+    @Override
+    public final void updatePreferenceSummary(Preference pref, String key) {
+        if (key.equals(getString(R.string.preference_key_profile_dob))) {
+            this.updateBirthdaySummary(pref);
+        } else if (key.equals(getString(R.string.preference_key_profile_gender))) {
+            this.updateGenderSummary(pref);
+        } else if (key.equals(getString(R.string.preference_key_profile_pregnant))) {
+            this.updatePregnancyPref(pref);
+        } else if (key.equals(getString(R.string.preference_key_profile_nursing))) {
+            this.updateNursingPref(pref);
+        }
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference pref, String key) {
+        if (key.equals(getString(R.string.preference_key_profile_dob))) {
+            // The sentinel default keeps old non-null for BirthdayListener even when no birth date
+            // is stored.
+            final long old = UserProfile.getDayOfBirthSafely(AnalyticsLogger.getInstance().getUserProfile(), -5364666000000L);
+
+            Long current = UserProfile.getDayOfBirthSafely(AnalyticsLogger.getInstance().getUserProfile());
+            boolean hasDay = UserProfile.hasDayOfBirth(AnalyticsLogger.getInstance().getUserProfile());
+            // With no stored date, the picker opens twenty years back from now.
+            DateTime initDate = current != null ? new DateTime(current) : new DateTime().minusYears(20);
+
+            // When only the year is known, the stored month and day are replaced by June 15 of
+            // that year.
+            if (!hasDay) {
+                initDate = initDate.withMonthOfYear(6).withDayOfMonth(15);
+            }
+
+            // DatePickerDialog months are zero-based while Joda months run 1 to 12, hence the
+            // minus one.
+            DatePickerDialog picker = com.bumptech.glide.c_2.P(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthdayListener(this, old));
+
+            // Selectable birth dates run from January 1 of the year 122 years back up to December
+            // of the year five years back.
+            DateTime today = new DateTime();
+            picker.getDatePicker().setMinDate(today.minusYears(122).withMonthOfYear(today.monthOfYear().getMinimumValue()).withDayOfMonth(today.dayOfMonth().getMinimumValue()).getMillis());
+            picker.getDatePicker().setMaxDate(today.minusYears(5).withMonthOfYear(today.monthOfYear().getMaximumValue()).withDayOfMonth(today.dayOfMonth().getMaximumValue()).getMillis());
+
+            picker.show();
+
+            return true;
+        } else if (key.equals(getString(R.string.preference_key_profile_gender))) {
+            Gender gender = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile());
+
+            // The selection stays -1 for UNKNOWN or any other gender. Indices 0, 1 and 2 follow
+            // FEMALE, MALE and NON_BINARY as passed with profile_gender_options.
+            int selection = -1;
+
+            if (gender == Gender.FEMALE)
+                selection = 0;
+            else if (gender == Gender.MALE)
+                selection = 1;
+            else if (gender == Gender.NON_BINARY)
+                selection = 2;
+
+            D6.a_2 builder = new D6.a_2(getActivity());
+            builder.r(R.string.profile_gender_dlg_title);
+
+            j.g_2 p = (j.g_2) builder.c;
+            p.n = true;
+
+            builder.p(R.array.profile_gender_options, selection, new GenderListener(0, this, gender));
+
+            builder.l(android.R.string.cancel, new DismissDialogListener(9));
+
+            builder.b().show();
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public final boolean onCheckBoxChanged(String key, CheckBoxPreference pref, boolean newValue) {
+        // Returning false leaves the checkbox state alone. The box stays disabled until the next
+        // prgnc or nrsg snapshot reaches a0, which re-enables it and sets its check from the
+        // stored entity.
+        if (key.equals(getString(R.string.preference_key_profile_pregnant))) {
+            pref.setEnabled(false);
+            onPregnancyChange(newValue);
+            return false;
+        } else if (key.equals(getString(R.string.preference_key_profile_nursing))) {
+            pref.setEnabled(false);
+            onNursingChange(newValue);
+            return false;
+        }
+
+        return false;
+    }
+
+    public final void updateNursingPref(Preference pref) {
+        // Until the nrsg store has loaded, the box is disabled and unchecked.
+        if (!nrsgLoaded) {
+            pref.setEnabled(false);
+            ((CheckBoxPreference) pref).setChecked(false);
+            return;
+        }
+
+        Gender gender = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile());
+
+        // The box is enabled only for FEMALE or NON_BINARY. Any other gender forces it unchecked
+        // whatever is stored.
+        if (gender == Gender.FEMALE || gender == Gender.NON_BINARY) {
+            pref.setEnabled(true);
+
+            ((CheckBoxPreference) pref).setChecked(NursingEntity.getNursingSafely(nursing));
+        } else {
+            pref.setEnabled(false);
+            ((CheckBoxPreference) pref).setChecked(false);
+        }
+    }
+
+    public final void updatePregnancyPref(Preference pref) {
+        // Until the prgnc store has loaded, the box is disabled and unchecked.
+        if (!prgncLoaded) {
+            pref.setEnabled(false);
+            ((CheckBoxPreference) pref).setChecked(false);
+            return;
+        }
+
+        Gender gender = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile());
+
+        // The box is enabled only for FEMALE or NON_BINARY. Any other gender forces it unchecked
+        // whatever is stored.
+        if (gender == Gender.FEMALE || gender == Gender.NON_BINARY) {
+            pref.setEnabled(true);
+
+            ((CheckBoxPreference) pref).setChecked(PregnancyEntity.getPregnantSafely(pregnancy));
+        } else {
+            pref.setEnabled(false);
+            ((CheckBoxPreference) pref).setChecked(false);
+        }
+    }
+
+    public final void updateGenderSummary(Preference pref) {
+        Gender gender = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile());
+
+        switch (gender) {
+            case FEMALE:
+                pref.setSummary(getString(R.string.gender_summary_female));
+                break;
+            case MALE:
+                pref.setSummary(getString(R.string.gender_summary_male));
+                break;
+            case NON_BINARY:
+                pref.setSummary(getString(R.string.gender_summary_non_binary));
+                break;
+            // UNKNOWN clears the summary.
+            case UNKNOWN:
+                pref.setSummary(null);
+                break;
+        }
+    }
+
+    public final void updateBirthdaySummary(Preference pref) {
+        boolean hasDay = UserProfile.hasDayOfBirth(AnalyticsLogger.getInstance().getUserProfile());
+
+        Long current = UserProfile.getDayOfBirthSafely(AnalyticsLogger.getInstance().getUserProfile());
+
+        // A missing birth date clears the summary. A full date uses the device's date format.
+        // Otherwise only the four-digit year is shown.
+        if (current == null) {
+            pref.setSummary(null);
+            return;
+        } else if (hasDay) {
+            java.text.DateFormat dateStyle = android.text.format.DateFormat.getDateFormat(getActivity());
+            String day = dateStyle.format(current);
+
+            pref.setSummary(day);
+            return;
+        }
+
+        DateTime old = new DateTime(current);
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy");
+        String day = formatter.print(old);
+
+        pref.setSummary(day);
+    }
+
+    @Override
+    public final void a0(r6.b_2 snapshot) {
+        // Snapshots that arrive after the fragment is detached are dropped.
+        if (!isAdded())
+            return;
+
+        r6.d_2 snapshotRef = snapshot.b;
+
+        // After their first load, the first four keys only replace the cached entity. The UI reads
+        // them through refreshIfAllLoaded and the change handlers.
+        if (ValueUtils.isEqual(snapshotRef.D(), "trgt")) {
+            target = RealtimeEntityReader.readTarget(snapshot);
+
+            if (!trgtLoaded) {
+                trgtLoaded = true;
+                this.refreshIfAllLoaded();
+            }
+        } else if (ValueUtils.isEqual(snapshotRef.D(), "wgt")) {
+            weight = RealtimeEntityReader.readWeight(snapshot);
+
+            if (!wgtLoaded) {
+                wgtLoaded = true;
+                this.refreshIfAllLoaded();
+            }
+        } else if (ValueUtils.isEqual(snapshotRef.D(), "lfstl")) {
+            lifestyle = RealtimeEntityReader.readLifestyle(snapshot);
+
+            if (!lfstlLoaded) {
+                lfstlLoaded = true;
+                this.refreshIfAllLoaded();
+            }
+        } else if (ValueUtils.isEqual(snapshotRef.D(), "wtr")) {
+            water = RealtimeEntityReader.readWater(snapshot);
+
+            if (!wtrLoaded) {
+                wtrLoaded = true;
+                this.refreshIfAllLoaded();
+            }
+        }
+
+        // This is not part of the chain above. Prgnc and nrsg snapshots also refresh their
+        // checkbox on every update after the first, which re-enables a box that onCheckBoxChanged
+        // disabled.
+        if (ValueUtils.isEqual(snapshotRef.D(), "prgnc")) {
+            pregnancy = RealtimeEntityReader.readPregnancy(snapshot);
+
+            if (!prgncLoaded) {
+                prgncLoaded = true;
+                this.refreshIfAllLoaded();
+            } else {
+                updatePregnancyPref(findPreference(getString(R.string.preference_key_profile_pregnant)));
+            }
+        } else if (ValueUtils.isEqual(snapshotRef.D(), "nrsg")) {
+            nursing = RealtimeEntityReader.readNursing(snapshot);
+
+            if (!nrsgLoaded) {
+                nrsgLoaded = true;
+                this.refreshIfAllLoaded();
+            } else {
+                updateNursingPref(findPreference(getString(R.string.preference_key_profile_nursing)));
+            }
+        }
+    }
+
+    public final void refreshIfAllLoaded() {
+        if (!isAdded())
+            return;
+
+        // The screen is enabled only once all six flags are true. Each flag flips at most once per
+        // onCreate, so this body runs at most once per load.
+        if (trgtLoaded && wgtLoaded && lfstlLoaded && wtrLoaded && prgncLoaded && nrsgLoaded) {
+            getPreferenceScreen().setEnabled(true);
+            Preference screen = getPreferenceScreen();
+            if (!screen.G) {
+                screen.G = true;
+                screen.j();
+            }
+            host.hideProgress();
+
+            // The checkboxes are set here because any earlier call to their update methods, made
+            // while the flags were still false, left them disabled and unchecked.
+            this.updatePregnancyPref(findPreference(getString(R.string.preference_key_profile_pregnant)));
+            this.updateNursingPref(findPreference(getString(R.string.preference_key_profile_nursing)));
+        }
+    }
+
+    @Override
+    public final void R(r6.b_2 dataSnapshot) {
+        r6.d_2 snapshotRef = dataSnapshot.b;
+
+        // Only changes under the prof key trigger the periphery update and the summary refresh.
+        // All four preferences depend on the gender or birth date in the profile.
+        if (!TextUtils.isEmpty(snapshotRef.D()) && ValueUtils.isEqual(snapshotRef.D(), "prof")) {
+            // The service is started from the application context. It gets the drink-reminder and
+            // perma-data flags plus requests to update the permanent notification and all widgets.
+            Bundle p = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
+            p.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
+            p.putBoolean("UPDATE_ALL_WIDGETS", true);
+
+            Context context = getActivity();
+            context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, p));
+
+            Preference pref = findPreference(getString(R.string.preference_key_profile_gender));
+            this.updateGenderSummary(pref);
+
+            pref = findPreference(getString(R.string.preference_key_profile_dob));
+            this.updateBirthdaySummary(pref);
+
+            pref = findPreference(getString(R.string.preference_key_profile_pregnant));
+            this.updatePregnancyPref(pref);
+
+            pref = findPreference(getString(R.string.preference_key_profile_nursing));
+            this.updateNursingPref(pref);
+        }
+    }
+
+    /**
+     * Errors are ignored. A store that fails before its first snapshot leaves its flag false, and
+     * the screen stays disabled with progress showing.
+     */
+    @Override
+    public final void d(r6.c_2 error) {
+        // ignore
+    }
+}

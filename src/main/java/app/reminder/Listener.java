@@ -1,0 +1,16 @@
+package app.reminder;
+
+import account.UserAccount;
+
+/** Listener contract */
+public interface Listener
+{
+    /**
+     * ForwardingListener relays each of these methods one to one.
+     */
+    void onStart2();
+    void onStop2();
+    void handleEvent(r6.b_2 snapshot);
+    void onUpdate(UserAccount user);
+    void onRemove(UserAccount user);
+}

@@ -1,0 +1,852 @@
+package app.util4
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Looper
+import android.provider.Settings
+import android.text.TextUtils
+import android.util.Log
+import android.util.LongSparseArray
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewParent
+import android.view.Window
+import androidx.work.impl.WorkDatabase
+import com.zalrano.hydrocoach.R
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
+import com.google.android.gms.common.api.internal.o_2
+import com.google.android.gms.common.api.internal.q_2
+import com.google.android.gms.common.internal.O_2
+import com.google.android.gms.internal.ads.zzbey
+import com.google.android.gms.internal.ads.zzcag
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.components.DependencyCycleException
+import com.google.firebase.database.DatabaseException
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.json.JSONStringer
+import java.io.IOException
+import java.lang.reflect.Field
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.HashMap
+import java.util.HashSet
+import java.util.Locale
+import java.util.WeakHashMap
+import java.util.concurrent.Executor
+import app.ads.config.AdLogConfig
+import app.ads.debug.AdDebugLogUpdater
+import app.dispatch3.AdDebugState
+import app.dispatch3.AdLogger
+import app.analytics.AnalyticsEvents
+import app.analytics.AnalyticsHelper
+import app.collection.ImmutableSortedMapBuilder
+import app.components.ComponentDescriptor
+import app.components.ComponentKey
+import app.components.ComponentNode
+import app.core.AppContainer
+import app.db.DbReference
+import app.drawable.ElevationDrawable
+import app.drawable.RetryStrategyA
+import app.drawable.RetryStrategyB
+import app.links.DynamicLinks
+import app.links.impl.DynamicLinksImpl
+import app.links.impl.ShareRequest
+import app.model.AgeRange
+import app.snapshot.BooleanNode
+import app.snapshot.ChildKey
+import app.snapshot.ChildrenNode
+import app.snapshot.DoubleNode
+import app.snapshot.EmptyNode
+import app.snapshot.LongNode
+import app.snapshot.RawValue
+import app.snapshot.ServerValueNode
+import app.snapshot.StringNode
+import app.sql.SqlQuery
+import app.store.LargeSortedMapBuilder
+import app.handlers.ProfileStore
+import app.units.UnitConverter
+import app.views.ViewCompatCache
+import app.views.ViewCompatScale
+import app.window.WindowCompatHelper
+import app.work.WorkConfiguration
+import app.work.WorkItem
+import app.work.impl.EnqueueChain
+import app.work.impl.RetryStrategy
+
+object CommonUtils {
+    @JvmField
+    var themeFieldRef: Field? = null
+    @JvmField
+    var themeFieldRefLoaded = false
+    @JvmField
+    var themedCacheClass: Class<*>? = null
+    @JvmField
+    var themedCacheClassLoaded = false
+    @JvmField
+    var unthemedEntriesField: Field? = null
+    @JvmField
+    var unthemedEntriesFieldLoaded = false
+    @JvmField
+    var themedCacheField: Field? = null
+    @JvmField
+    var themedCacheFieldLoaded = false
+
+    /**
+     * Uses Any?.toString(), so null becomes "null" and a Boolean becomes "true" or "false" before
+     * truncation.
+     */
+    fun sanitizeParamValue(obj: Any?): String? {
+        return truncateAndLowercase(obj.toString())
+    }
+
+    fun logBooleanAnalyticsProperty(context: Context?, booleanValue: Boolean) {
+        val key = AnalyticsEvents.booleanProperty
+        // Records the value through RetryStrategy as well as in the analytics user property below.
+        RetryStrategy.setBooleanProperty(key, booleanValue)
+        val analytics = FirebaseAnalytics.getInstance(context!!)
+        analytics.setUserProperty(key, sanitizeParamValue(booleanValue))
+    }
+
+    fun logTimestampProperty(timestamp: Long, context: Context) {
+        val timestampName: String = AnalyticsEvents.timestampName
+        val analytics = FirebaseAnalytics.getInstance(context)
+        analytics.setUserProperty(
+            timestampName,
+            sanitizeParamValue(UnitConverter.convert(timestamp))
+        )
+    }
+
+    fun logEnumProperty(context: Context?, value: Int) {
+        val enumName: String = AnalyticsEvents.enumName
+        val analytics = FirebaseAnalytics.getInstance(context!!)
+        analytics.setUserProperty(
+            enumName,
+            truncateAndLowercase(
+                AnalyticsHelper.pageName(
+                    value,
+                    null as String?
+                )
+            )
+        )
+    }
+
+    /**
+     * Returns null for null or empty input. Longer than 36 characters is cut to the first 35, so
+     * 36 characters pass whole and 37 become 35. The result is trimmed and lowercased in the
+     * default locale.
+     */
+    fun truncateAndLowercase(str: String?): String? {
+        var str = str
+        if (TextUtils.isEmpty(str)) {
+            return null
+        }
+        if (str!!.length < 1) return null
+        if (str!!.length > 36) {
+            str = str!!.substring(0, 35)
+        }
+        return str!!.trim { it <= ' ' }.lowercase(Locale.getDefault())
+    }
+
+    fun logBooleanPreference(context: Context?, booleanValue: Boolean) {
+        val key = AnalyticsEvents.booleanPreferenceName
+        RetryStrategy.setBooleanProperty(key, booleanValue)
+        val analytics = FirebaseAnalytics.getInstance(context!!)
+        analytics.setUserProperty(key, sanitizeParamValue(booleanValue))
+    }
+
+    /**
+     * Maps the enum by ordinal, so reordering AgeRange changes the reported label. Any ordinal
+     * above 3 yields null, which sets the property to null.
+     */
+    fun logLaunchType(context: Context?, launchType: AgeRange) {
+        val analytics = FirebaseAnalytics.getInstance(context!!)
+        analytics.setUserProperty(
+            AnalyticsEvents.launchTypeName,
+            truncateAndLowercase(
+                when (launchType.ordinal) {
+                    0 -> "hot"
+                    1 -> "warm"
+                    2 -> "normal"
+                    3 -> "cold"
+                    else -> null
+                }
+            )
+        )
+    }
+
+    /**
+     * Zero or negative durations leave the property untouched.
+     */
+    fun logDurationBucket(context: Context?, durationMs: Int) {
+        if (durationMs <= 0) {
+            return
+        }
+        // Rounds to whole seconds before bucketing, so 20499 ms is 20 s and lands in "0-20", while
+        // 20500 ms is 21 s and lands in "20-40". Bucket upper bounds are inclusive.
+        val sec = Math.round(durationMs / 1000.0f)
+        var bucket: String
+        if (sec <= 20) bucket = "0-20"
+        else if (sec <= 40) bucket = "20-40"
+        else if (sec <= 60) bucket = "40-60"
+        else if (sec <= 80) bucket = "60-80"
+        else if (sec <= 100) bucket = "80-100"
+        else if (sec <= 120) bucket = "100-120"
+        else if (sec <= 150) bucket = "120-150"
+        else if (sec <= 200) bucket = "150-200"
+        else bucket = "200+"
+        val analytics = FirebaseAnalytics.getInstance(context!!)
+        analytics.setUserProperty(AnalyticsEvents.durationBucket, bucket)
+    }
+
+    /** Sums the elevation of all parent views and passes it to the drawable when its elevation overlay is enabled. */
+    fun setParentAbsoluteElevation(view: View, drawable: ElevationDrawable) {
+        val overlay = drawable.state.overlay
+        if (overlay != null && overlay.enabled) {
+            var parent: ViewParent? = view.parent
+            var elevation = 0.0f
+            // Walks up until the parent is no longer a View, which is the root above the decor
+            // view.
+            while (parent is View) {
+                val viewTags: WeakHashMap<*, *> = ViewCompatCache.tags
+                elevation += ViewCompatScale.getElevation(parent)
+                parent = parent.parent
+            }
+            val state = drawable.state
+            // Notifies the drawable only when the summed elevation actually changed.
+            if (state.parentElevation != elevation) {
+                state.parentElevation = elevation
+                drawable.onElevationChanged()
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun parseJsonToMap(json: String?): HashMap<String, Any?> {
+        // JSONException is rethrown as IOException, so callers handle a single exception type.
+        return try {
+            val jsonObject = JSONObject(json!!)
+            jsonToMap(jsonObject)
+        } catch (e: JSONException) {
+            throw IOException(e)
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun jsonToMap(obj: JSONObject): HashMap<String, Any?> {
+        val map = HashMap<String, Any?>(obj.length())
+        val keys = obj.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            map[key] = convertJsonValue(obj[key])
+        }
+        return map
+    }
+
+    @Throws(JSONException::class)
+    fun convertJsonValue(value: Any?): Any? {
+        // Converts recursively: objects become HashMaps, arrays become ArrayLists, and
+        // JSONObject.NULL becomes a real null.
+        if (value is JSONObject) {
+            return jsonToMap(value)
+        }
+        if (value !is JSONArray) {
+            return if (value === JSONObject.NULL) null else value
+        }
+        val mutableList = ArrayList<Any?>(value.length())
+        for (i in 0 until value.length()) {
+            mutableList.add(convertJsonValue(value[i]))
+        }
+        return mutableList
+    }
+
+    @Throws(IOException::class)
+    fun toJsonString(obj: Any?): String {
+        // Scalars are formatted directly. Only maps and collections go through JSONStringer.
+        if (obj == null) {
+            return "null"
+        }
+        if (obj is String) {
+            return JSONObject.quote(obj as String?)
+        }
+        if (obj is Number) {
+            return try {
+                // org.json rejects NaN and infinite numbers here, which surfaces as IOException.
+                JSONObject.numberToString(obj as Number?)
+            } catch (e: JSONException) {
+                throw IOException("Could not serialize number", e)
+            }
+        }
+        if (obj is Boolean) {
+            return if (java.lang.Boolean.TRUE == obj) "true" else "false"
+        }
+        val jSONStringer = JSONStringer()
+        try {
+            writeJsonValue(obj, jSONStringer)
+            return jSONStringer.toString()
+        } catch (e: JSONException) {
+            throw IOException("Failed to serialize JSON", e)
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun writeJsonValue(obj: Any?, jSONStringer: JSONStringer) {
+        if (obj is Map<*, *>) {
+            jSONStringer.`object`()
+            for ((key, value) in obj) {
+                // Map keys must be Strings; any other key type fails this cast with
+                // ClassCastException.
+                jSONStringer.key(key as String?)
+                writeJsonValue(value, jSONStringer)
+            }
+            jSONStringer.endObject()
+            return
+        }
+        // Anything that is neither a Map nor a Collection is handed to the stringer as a single
+        // value.
+        if (obj !is Collection<*>) {
+            jSONStringer.value(obj)
+            return
+        }
+        jSONStringer.array()
+        for (obj2 in obj) {
+            writeJsonValue(obj2, jSONStringer)
+        }
+        jSONStringer.endArray()
+    }
+
+    fun updateAdDebugLogging(context: Context) {
+        val lock = AdDebugState.lock
+        // Proceeds only when this flag is on and the device reports developer settings as enabled.
+        if (zzbey.zza.zze() as Boolean) {
+            val i: Int
+            try {
+                i = Settings.Global.getInt(context.contentResolver, "development_settings_enabled", 0)
+            } catch (e: java.lang.Exception) {
+                AdLogger.error("Fail to determine debug setting.", e)
+                return
+            }
+            if (i != 0) {
+                var z: Boolean
+                // Reads the enabled state under the shared lock, so the update starts only while
+                // logging is not already enabled.
+                synchronized(AdDebugState.lock) { z = AdDebugState.enabled }
+                if (!z) {
+                    val future = AdDebugLogUpdater(context).zzb()
+                    val logLevel = AdLogConfig.level
+                    AdLogger.info("Updating ad debug logging enablement.")
+                    zzcag.zza(future, "AdDebugLogUpdater.updateEnablement")
+                    return
+                }
+            }
+        }
+    }
+
+    fun parseSnapshotNode(value: Any?, priority: RawValue?): RawValue {
+        var value = value
+        var priority = priority
+        try {
+            // A map may wrap a node as {".value": v, ".priority": p}. The wrapper's priority
+            // replaces the one passed in, and its value is parsed in place of the map.
+            if (value is Map<*, *>) {
+                val map = value as Map<Any?, Any?>
+                if (map.containsKey(".priority")) {
+                    priority = ProfileStore.parsePriority(null, map[".priority"])
+                }
+                if (map.containsKey(".value")) {
+                    value = map[".value"]
+                }
+            }
+            if (value == null) {
+                return EmptyNode.EMPTY
+            }
+            if (value is String) {
+                return StringNode((value as String?)!!, priority)
+            }
+            // Int is widened to Long, so both share LongNode. A class not listed here, such as
+            // Float, raises DatabaseException.
+            if (value is Long) {
+                return LongNode((value as Long?)!!, priority)
+            }
+            if (value is Int) {
+                return LongNode(((value as Int?)!!.toLong()), priority)
+            }
+            if (value is Double) {
+                return DoubleNode((value as Double?)!!, priority)
+            }
+            if (value is Boolean) {
+                return BooleanNode((value as Boolean?)!!, priority)
+            }
+            if (value !is Map<*, *> && value !is List<*>) {
+                throw DatabaseException("Failed to parse node with class " + value.javaClass.toString())
+            }
+            val hashMap: HashMap<ChildKey, RawValue?>
+            if (value is Map<*, *>) {
+                val map2 = value as Map<String, Any?>?
+                if (map2!!.containsKey(".sv")) {
+                    return ServerValueNode(map2, priority)
+                }
+                hashMap = HashMap<ChildKey, RawValue?>(map2.size)
+                for (str in map2.keys) {
+                    // Keys starting with "." are metadata and never become children. Children
+                    // start with an empty priority, so only their own ".priority" key sets one.
+                    if (!str!!.startsWith(".")) {
+                        val u2: RawValue = parseSnapshotNode(map2[str], EmptyNode.EMPTY)
+                        // Empty children are dropped, so a map or list whose children are all null
+                        // yields EmptyNode.
+                        if (!u2.isEmpty()) {
+                            hashMap[ChildKey.fromString(str)] = u2
+                        }
+                    }
+                }
+            } else {
+                val list = value as List<*>
+                hashMap = HashMap<ChildKey, RawValue?>(list.size)
+                for (i in list.indices) {
+                    // List elements become children keyed by index, so [a, b] gives keys "0" and
+                    // "1".
+                    val key = "" + i
+                    val u3: RawValue = parseSnapshotNode(list[i], EmptyNode.EMPTY)
+                    if (!u3.isEmpty()) {
+                        hashMap[ChildKey.fromString(key)] = u3
+                    }
+                }
+            }
+            if (hashMap.isEmpty()) {
+                return EmptyNode.EMPTY
+            }
+            val comparator = ChildrenNode.childComparator
+            // Small child sets use the array-backed map, larger ones the tree-backed one
+            val children = if (hashMap.size < 25) {
+                ImmutableSortedMapBuilder.buildFrom(
+                    ArrayList(
+                        hashMap.keys
+                    ), hashMap, comparator
+                )
+            } else {
+                LargeSortedMapBuilder.buildFrom(ArrayList(hashMap.keys), hashMap, comparator)
+            }
+            return ChildrenNode(children, priority)
+        } catch (e: ClassCastException) {
+            throw DatabaseException("Failed to parse node", e)
+        }
+    }
+
+    /**
+     * Enforces the configured cap on workers with content URI triggers; nothing is checked below
+     * API 24.
+     */
+    fun checkContentUriTriggerLimits(
+        workDatabase: WorkDatabase,
+        configuration: WorkConfiguration,
+        continuation: EnqueueChain
+    ) {
+        var enqueuedCount = 0
+        if (Build.VERSION.SDK_INT >= 24) {
+            val pending = arrayListOf(continuation)
+            var operationCount = 0
+            while (!pending.isEmpty()) {
+                // Counts only requests whose constraints carry content URI triggers.
+                val requests = pending.removeLast().requests as Iterable<WorkItem>
+                operationCount += requests.count { it.spec.constraints.hasContentUriTriggers() }
+            }
+            // The database is queried only when this enqueue adds at least one such worker.
+            if (operationCount != 0) {
+                val dao = workDatabase.u()
+                val query = SqlQuery.acquire(
+                    0,
+                    "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
+                )
+                val database = dao.database
+                database.b()
+                val cursor: Cursor = database.m(query)
+                try {
+                    if (cursor.moveToFirst()) {
+                        enqueuedCount = cursor.getInt(0)
+                    }
+                } finally {
+                    cursor.close()
+                    query.release()
+                }
+                val limit = configuration.contentUriTriggerWorkersLimit
+                // Example: with a limit of 8, 7 already enqueued and 2 new gives 9 and throws,
+                // while 6 plus 2 equals the limit and passes.
+                if (enqueuedCount + operationCount > limit) {
+                    throw IllegalArgumentException(
+                        "Too many workers with contentUriTriggers are enqueued:\ncontentUriTrigger workers limit: " + limit +
+                            ";\nalready enqueued count: " + enqueuedCount +
+                            ";\ncurrent enqueue operation count: " + operationCount +
+                            ".\nTo address this issue you can: \n1. enqueue less workers or batch some of workers with content uri triggers together;\n2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\nPlease beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed."
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns false, without touching the clipboard, when context, uri or the clipboard service is
+     * null.
+     */
+    fun copyUriToClipboard(context: Context?, uri: Uri?): Boolean {
+        if (context == null || uri == null) {
+            return false
+        }
+        val clipboardManager =
+            context.getSystemService("clipboard") as ClipboardManager? ?: return false
+        clipboardManager.setPrimaryClip(
+            ClipData.newPlainText(
+                context.getString(R.string.actions_share),
+                uri.toString()
+            )
+        )
+        return true
+    }
+
+    fun createShareIntent(context: Context, challenge: Challenge): Intent {
+        val intent = Intent("android.intent.action.SEND")
+        intent.type = "text/plain"
+        intent.putExtra(
+            "android.intent.extra.SUBJECT",
+            context.getString(R.string.actions_share)
+        )
+        intent.putExtra(
+            "android.intent.extra.TEXT", context.getString(
+                R.string.challenges_detail_invitation_text,
+                Challenge.getNameSafely(challenge),
+                Challenge.getDynamicLinkOrNull(challenge)!!.toString()
+            )
+        )
+        return Intent.createChooser(intent, context.getString(R.string.actions_share))
+    }
+
+    fun setImmersiveUi(window: Window) {
+        val i: Int = Build.VERSION.SDK_INT
+        if (i >= 35) {
+            WindowCompatHelper.applyForApi35(window)
+        } else if (i >= 30) {
+            WindowCompatHelper.applyForApi30(window)
+        } else {
+            // Lay out behind the status and navigation bars
+            val decorView = window.decorView
+            decorView.systemUiVisibility =
+                decorView.systemUiVisibility or 1792
+        }
+    }
+
+    fun getCpsReference(): DbReference {
+        return com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
+            .child("cps")
+    }
+
+    fun getCpsReferenceById(drinkId: String?): DbReference {
+        return getCpsReference().child(drinkId)
+    }
+
+    /**
+     * Keys are paths relative to masterRef. If masterRef prints as 10 characters, the first 11 are
+     * dropped: its own text plus the separating slash. Both references must lie under masterRef.
+     */
+    fun buildPathMap(masterRef: DbReference, entry: DrinkEntry): HashMap<String, Any> {
+        val hashMap = HashMap<String, Any>()
+        hashMap[getCpsReferenceById(entry.getId()).toString().substring(masterRef.toString().length + 1)] =
+            entry
+        // The second entry stores the drink id under prf/rmdr/cup, next to the entry itself.
+        hashMap[com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
+            .child("prf")
+            .child("rmdr")
+            .child("cup")
+            .toString().substring(masterRef.toString().length + 1)] = entry.getId()
+        return hashMap
+    }
+
+    fun buildTeamUpLink(context: Context): Task<*> {
+        var dynamicLinks: DynamicLinks
+        // Instance lookup is serialized on the DynamicLinks class.
+        synchronized(DynamicLinks::class.java) {
+            dynamicLinks = DynamicLinks.getInstance(AppContainer.getDefault())
+        }
+        val linksImpl = dynamicLinks as DynamicLinksImpl
+        val bundle = Bundle()
+        val appContainer = linksImpl.app
+        // Checked before reading options, since the API key comes from them.
+        appContainer.checkNotDeleted()
+        bundle.putString("apiKey", appContainer.options.apiKey)
+        val bundle2 = Bundle()
+        // The link parameters from the following bundles are all merged flat into this one
+        // "parameters" bundle.
+        bundle.putBundle("parameters", bundle2)
+        bundle2.putParcelable(
+            "link",
+            Uri.parse("https://drinkapp.example/team-up/" + com.bumptech.glide.c_2.O())
+        )
+        if ("https://links.drinkapp.example".matches(Regex("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")) || "https://links.drinkapp.example".matches(
+                Regex("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")
+            )
+        ) {
+            bundle.putString(
+                "domain",
+                "https://links.drinkapp.example".replace("https://", "")
+            )
+        }
+        bundle.putString("domainUriPrefix", "https://links.drinkapp.example")
+        val bundle3 = Bundle()
+        bundle3.putString("apn", "com.example.drinkapp")
+        bundle3.putInt("amv", 166)
+        bundle2.putAll(bundle3)
+        val bundle4 = Bundle()
+        bundle4.putString("ibi", "com.example.drinkapp-water-drink-reminder-alarm")
+        bundle4.putParcelable(
+            "ifl",
+            Uri.parse("https://drinkapp.example/team-up/iphone/" + com.bumptech.glide.c_2.O())
+        )
+        bundle4.putParcelable(
+            "ipfl",
+            Uri.parse("https://drinkapp.example/team-up/ipad/" + com.bumptech.glide.c_2.O())
+        )
+        bundle2.putAll(bundle4)
+        val bundle5 = Bundle()
+        bundle5.putString("utm_source", "drinkapp")
+        bundle5.putString("utm_medium", "android")
+        bundle5.putString("utm_campaign", "drinkapp-android-team")
+        bundle2.putAll(bundle5)
+        val bundle6 = Bundle()
+        bundle6.putString("st", "Drink App " + context.getString(R.string.hydrocoach_team))
+        bundle6.putString("sd", context.getString(R.string.team_up_link_description))
+        bundle6.putParcelable(
+            "si",
+            Uri.parse("https://assets.drinkapp.example/team/team_up_link_preview.png")
+        )
+        bundle2.putAll(bundle6)
+        val bundle7 = Bundle()
+        bundle7.putInt("efr", 1)
+        bundle2.putAll(bundle7)
+        // Building fails when the app options carry no API key.
+        if (bundle.getString("apiKey") == null) {
+            throw IllegalArgumentException("Missing API key. Set with setApiKey().")
+        }
+        bundle.putInt("suffix", 2)
+        val uri = bundle.getParcelable<Uri>("dynamicLink")
+        if (TextUtils.isEmpty(bundle.getString("domainUriPrefix")) && uri == null) {
+            throw IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix() or setDynamicLinkDomain().")
+        }
+        return linksImpl.api.doWrite(ShareRequest(bundle))
+    }
+
+    /**
+     * Returns null when the theme does not define the attribute. References are resolved to their
+     * final value.
+     */
+    fun resolveThemeAttribute(context: Context, resId: Int): TypedValue? {
+        val typedValue = TypedValue()
+        return if (context.theme.resolveAttribute(resId, typedValue, true)) typedValue else null
+    }
+
+    /**
+     * Throws IllegalArgumentException naming the component and the missing attribute's resource
+     * name.
+     */
+    fun requireThemeAttributeData(context: Context, componentLabel: String?, resId: Int): Int {
+        val resolveThemeAttribute = resolveThemeAttribute(context, resId)
+        if (resolveThemeAttribute != null) {
+            return resolveThemeAttribute.data
+        }
+        throw IllegalArgumentException(
+            String.format(
+                "%1\$s requires a value for the %2\$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                componentLabel,
+                context.resources.getResourceName(resId)
+            )
+        )
+    }
+
+    fun <EventListenerType> createListenerHolder(
+        eventListenerType: EventListenerType, str: String?
+    ): o_2<*> {
+        // Inputs are checked before the holder is built.
+        O_2.j(eventListenerType, "Listener must not be null")
+        O_2.g(str, "Listener type must not be empty")
+        return o_2(eventListenerType, str)
+    }
+
+    fun <EventListenerType> createListenerHolderWithExecutor(
+        eventListenerType: EventListenerType,
+        str: String?,
+        executor: Executor?
+    ): q_2<*> {
+        O_2.j(eventListenerType, "Listener must not be null")
+        O_2.j(executor, "Executor must not be null")
+        return q_2(eventListenerType, str, executor)
+    }
+
+    fun <EventListenerType> createListenerHolderWithLooper(
+        looper: Looper?, eventListenerType: EventListenerType, str: String?
+    ): q_2<*> {
+        O_2.j(eventListenerType, "Listener must not be null")
+        O_2.j(looper, "Looper must not be null")
+        O_2.j(str, "Listener type must not be null")
+        return q_2(looper, eventListenerType, str)
+    }
+
+    /** Links components to the components they depend on and throws when they cannot all be ordered. */
+    fun checkDependencyCycles(unsortedComponents: ArrayList<ComponentDescriptor?>) {
+        val mutableList: List<ComponentDescriptor?> = unsortedComponents
+        val size = mutableList.size
+        val map = HashMap<ComponentKey?, HashSet<ComponentNode?>?>(size)
+        val it = mutableList.iterator()
+        while (it.hasNext()) {
+            val next = it.next()
+            val componentNode = ComponentNode(next)
+            for (componentDependencyInterface in next!!.providedInterfaces) {
+                // Providers of type 0 must be unique per interface. Providers of other types may
+                // share an interface and are collected in the same set.
+                val isInitializationLazyDeferred = next.type == 0
+                val componentKey = ComponentKey(componentDependencyInterface!!, !isInitializationLazyDeferred)
+                if (!map.containsKey(componentKey)) {
+                    map[componentKey] = HashSet()
+                }
+                val hashSet = map[componentKey]
+                if (!hashSet!!.isEmpty() && isInitializationLazyDeferred) {
+                    throw IllegalArgumentException("Multiple components provide $componentDependencyInterface.")
+                }
+                hashSet.add(componentNode)
+            }
+        }
+        for (set in map.values) {
+            for (componentNode2 in set!!) {
+                for (dependency in componentNode2!!.component.dependencies) {
+                    // Dependencies with a nonzero injection kind add no edge, so they never take
+                    // part in cycle detection.
+                    if (dependency.injection != 0) {
+                        continue
+                    }
+                    // Dependencies with no registered provider are skipped rather than reported.
+                    val keySet = map[ComponentKey(dependency.target, dependency.kind == 2)] ?: continue
+                    for (componentNode3 in keySet) {
+                        componentNode2.dependencies.add(componentNode3)
+                        componentNode3!!.dependents.add(componentNode2)
+                    }
+                }
+            }
+        }
+        val hashSet2 = HashSet<ComponentNode?>()
+        for (set2 in map.values) {
+            hashSet2.addAll(set2!!)
+        }
+        // Topological removal starts from nodes nothing depends on. Removing a node frees each
+        // dependency whose last dependent it was.
+        val pending = HashSet<ComponentNode?>()
+        val it2 = hashSet2.iterator()
+        while (it2.hasNext()) {
+            val next2 = it2.next()
+            if (next2!!.dependents.isEmpty()) {
+                pending.add(next2)
+            }
+        }
+        var i: Int = 0
+        while (!pending.isEmpty()) {
+            val componentNode4 = pending.iterator().next()
+            pending.remove(componentNode4)
+            i += 1
+            val it3 = componentNode4!!.dependencies.iterator()
+            while (it3.hasNext()) {
+                val next3 = it3.next()
+                next3.dependents.remove(componentNode4)
+                if (next3.dependents.isEmpty()) {
+                    pending.add(next3)
+                }
+            }
+        }
+        // Every component was removed only if no cycle exists. Example: A needing B and B needing
+        // A never reach an empty dependents set, so neither is removed and both are reported.
+        if (i == unsortedComponents.size) {
+            return
+        }
+        val arrayList = ArrayList<ComponentDescriptor?>()
+        for (componentNode5 in hashSet2) {
+            // Reports only nodes still holding both edges, which are the ones on or between
+            // cycles.
+            if (!componentNode5!!.dependents.isEmpty() && !componentNode5.dependencies.isEmpty()) {
+                arrayList.add(componentNode5.component)
+            }
+        }
+        throw DependencyCycleException("Dependency cycle detected: " + Arrays.toString(arrayList.toTypedArray()))
+    }
+
+    /**
+     * Identical references, including two nulls, compare equal. A null sorts before any non-null
+     * value.
+     */
+    fun nullSafeCompare(comparable: Comparable<*>?, comparable2: Comparable<*>?): Int {
+        if (comparable === comparable2) {
+            return 0
+        }
+        if (comparable == null) {
+            return -1
+        }
+        if (comparable2 == null) {
+            return 1
+        }
+        return (comparable as Comparable<Any?>).compareTo(comparable2)
+    }
+
+    fun flushThemedResourceCache(themedResourceCache: Any?) {
+        // The reflective lookups run once each. The loaded flags are set even on failure, so a
+        // missing class or field is not looked up again.
+        if (!themedCacheClassLoaded) {
+            try {
+                themedCacheClass = Class.forName("android.content.res.ThemedResourceCache")
+            } catch (e: ClassNotFoundException) {
+                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", e)
+            }
+            themedCacheClassLoaded = true
+        }
+        val cls = themedCacheClass ?: return
+        if (!unthemedEntriesFieldLoaded) {
+            try {
+                val declaredField = cls.getDeclaredField("mUnthemedEntries") as Field
+                unthemedEntriesField = declaredField
+                declaredField.isAccessible = true
+            } catch (e2: NoSuchFieldException) {
+                Log.e(
+                    "ResourcesFlusher",
+                    "Could not retrieve ThemedResourceCache#mUnthemedEntries field",
+                    e2
+                )
+            }
+            unthemedEntriesFieldLoaded = true
+        }
+        val field = unthemedEntriesField ?: return
+        var longSparseArray: LongSparseArray<*>? = null
+        try {
+            // An access failure is logged and leaves the cache untouched.
+            longSparseArray = field[themedResourceCache] as LongSparseArray<*>?
+        } catch (e3: IllegalAccessException) {
+            Log.e(
+                "ResourcesFlusher",
+                "Could not retrieve value from ThemedResourceCache#mUnthemedEntries",
+                e3
+            )
+        }
+        // Clears only the unthemed entries of the given cache object.
+        longSparseArray?.clear()
+    }
+
+    /**
+     * Only 1 selects RetryStrategyB; 0 and every other value select RetryStrategyA.
+     */
+    fun createStrategy(strategy: Int): RetryStrategy {
+        return if (strategy != 0) {
+            if (strategy != 1) RetryStrategyA() else RetryStrategyB()
+        } else RetryStrategyA()
+    }
+}

@@ -1,0 +1,13 @@
+package app.work
+
+import spec.WorkSpec
+import java.util.UUID
+
+/**
+ * All references are fixed at construction. The tag set is kept as passed, not copied.
+ */
+class WorkInfoHolder(
+    @JvmField val id: UUID,
+    @JvmField val workSpec: WorkSpec,
+    @JvmField val tags: Set<String>
+)

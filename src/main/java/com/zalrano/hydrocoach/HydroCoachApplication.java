@@ -1,0 +1,20 @@
+package com.zalrano.hydrocoach;
+
+import android.app.Application;
+
+import com.google.common.util.concurrent.w_2;
+
+import app.prefs2.AppPreferences;
+
+/**
+ * Application.onCreate runs once per process, before any activity, service or widget receiver is
+ * created.
+ */
+public class HydroCoachApplication extends Application {
+	@Override
+	public final void onCreate() {
+		super.onCreate();
+		// The stored theme id is handed to w_2.b here, ahead of any UI.
+		w_2.b(AppPreferences.getInstance(this).getAppThemeId());
+	}
+}

@@ -1,0 +1,16 @@
+package com.zalrano.hydrocoach.analytics;
+
+import com.zalrano.hydrocoach.ui.BaseFragment;
+
+public abstract class BaseScreenTrackerFragment extends BaseFragment {
+
+	public abstract String getScreenName();
+
+	@Override
+	public void onStart() {
+		// Records a screen view on every start, before the base class's onStart runs.
+		ScreenViewTracker.track(getActivity(), getScreenName());
+
+		super.onStart();
+	}
+}

@@ -1,0 +1,20 @@
+package com.zalrano.hydrocoach.appwidgets;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
+
+public class WidgetThreeCupsConfigActivity extends IntakeActivity {
+	public static final int DEFAULT_INDEX = 0;
+
+	@Override public final void onCreate(Bundle savedInstanceState) {
+		final Intent intent = getIntent();
+		// Mode 3 is only a default; a mode already set by the caller is kept.
+		if ((intent != null) && !intent.hasExtra("intake.mode")) {
+			intent.putExtra("intake.mode", 3);
+			setIntent(intent);
+		}
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,84 @@
+package com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit;
+
+import retrofit2.Retrofit;
+
+import W8.a_2;
+
+import java.io.IOException;
+
+import k7.l_2;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Keeps one shared Retrofit and API instance per process. The access token is held statically.
+ */
+public class FitbitClient {
+    private static final String BASE_URL = "https://api.fitbit.com/";
+
+    private static Retrofit sRetrofit;
+    private static FitbitApi sFitbitApi;
+    private static String sAccessToken;
+
+    public static String getAccessToken() {
+        return sAccessToken;
+    }
+
+    private static OkHttpClient createCustomClient() {
+        OkHttpClient.Builder customHttpClient = new OkHttpClient.Builder();
+
+        TokenInterceptor tokenInterceptor = new TokenInterceptor();
+        customHttpClient.interceptors().add(tokenInterceptor);
+        return new OkHttpClient(customHttpClient);
+    }
+
+    /**
+     * Built lazily on first use and reused after that.
+     */
+    private static Retrofit get() {
+        if (sRetrofit == null) {
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(createCustomClient());
+
+            l_2 parser = new l_2();
+            a_2 converterFactory = new a_2(parser);
+            retrofitBuilder.addConverterFactory(converterFactory);
+
+            sRetrofit = retrofitBuilder.build();
+        }
+
+        return sRetrofit;
+    }
+
+    /**
+     * The last token passed is used by every request, even through previously returned instances,
+     * because the interceptor reads it at send time.
+     */
+    public static FitbitApi getApi(String accessToken) {
+        sAccessToken = accessToken;
+        if (sFitbitApi == null) {
+            sFitbitApi = get().create(FitbitApi.class);
+        }
+        return sFitbitApi;
+    }
+
+    // Adds the current access token as a bearer Authorization header to every request.
+    public static class TokenInterceptor implements Interceptor {
+        @Override
+        public Response intercept(final Interceptor.Chain chain) throws IOException {
+            final Request original = chain.request();
+            final Request.Builder requestBuilder = original.newBuilder();
+
+            // If getApi was never called, this sends "Bearer null".
+            final String token = "Bearer " + getAccessToken();
+            // header() replaces any existing Authorization value instead of adding a second one.
+            requestBuilder.header("Authorization", token);
+
+            return chain.proceed(requestBuilder.build());
+        }
+    }
+}

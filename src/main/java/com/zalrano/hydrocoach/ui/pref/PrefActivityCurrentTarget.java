@@ -1,0 +1,371 @@
+package com.zalrano.hydrocoach.ui.pref;
+
+import app.reminder.AnalyticsLogger;
+import database.Snapshot;
+import app.diary.DiaryDayGoalFragment;
+import diary.DiaryGoalView;
+import app.diary.DiaryPage;
+import diary.DiaryPresenter;
+import paywall.InsetsHelper;
+import reminder2.ReminderWindow;
+import reminder2.ReminderWindows;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.TargetEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightEntity;
+import com.zalrano.hydrocoach.ui.BaseActivity;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.common.util.concurrent.w_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import utils.ValueUtils;
+
+/**
+ * Hosts a single DiaryDayGoalFragment under the tag "diary-pref-current-goal" and acts as its
+ * DiaryPage. Page data comes from AnalyticsLogger state; list, scroll and editing hooks have no
+ * effect here.
+ */
+public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
+{
+	public ReminderWindow calculator;
+	public boolean targetReady = false;
+
+	public static final String TAG = ValueUtils.makeTag("PrefActivityCurrentTarget");
+	
+	public PrefActivityCurrentTarget()
+	{
+		super("PrefActivityCurrentTarget");
+	}
+	
+	// -- PUBLIC -----------------------------------------------------------------------------------------------------------------------------------
+
+    @Override
+	public final void onAccessChecked()
+	{
+		// The day window is set before targetReady. hasData and canEdit therefore report false
+		// until access has been checked.
+		calculator = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getDayStart());
+		targetReady = true;
+
+		DiaryDayGoalFragment targetGoal = new DiaryDayGoalFragment();
+
+		// add fragment to activity
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		BackStackRecord transaction = new BackStackRecord(fragmentManager);
+		transaction.l(R.id.content_frame, targetGoal, "diary-pref-current-goal");
+		transaction.f();
+	}
+
+	@Override
+	public final void preload()
+	{
+
+	}
+
+	@Override
+	public final boolean hasData()
+	{
+		return targetReady;
+	}
+
+	@Override
+	public final void handleEvent(Snapshot snapshot)
+	{
+		// Only the "trgt", "wgt", "lfstl" and "wtr" keys count. Any other key returns before a
+		// result is set.
+		if (TextUtils.equals(snapshot.reference.getKey(), "trgt"))
+		{
+			// Whatever is stored under this tag must implement DiaryGoalView, or the cast throws.
+			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			if (null != f)
+			{
+				TargetEntity target = AnalyticsLogger.getState().target;
+				// A target change resets the goal view and a weather change refreshes it. Weight
+				// and lifestyle changes only read state.
+				f.reset();
+			}
+		}
+		else if (TextUtils.equals(snapshot.reference.getKey(), "wgt"))
+		{
+			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			if (null != f)
+			{
+				WeightEntity weight = AnalyticsLogger.getState().weight;
+			}
+		}
+		else if (TextUtils.equals(snapshot.reference.getKey(), "lfstl"))
+		{
+			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			if (null != f)
+			{
+				LifestyleEntity lifestyle = AnalyticsLogger.getState().lifestyle;
+			}
+		}
+		else if (TextUtils.equals(snapshot.reference.getKey(), "wtr"))
+		{
+			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			if (null != f)
+			{
+				WeatherData weather = AnalyticsLogger.getState().weather;
+				f.refresh();
+			}
+		}
+		else
+		{
+			return;
+		}
+		// Any of the four keys marks the daily target as changed, even when no goal fragment was
+		// found.
+		Intent intent = new Intent();
+		intent.putExtra("daily.target.changed", true);
+		setResult(RESULT_OK, intent);
+	}
+
+	@Override
+	public final void onAccessGranted()
+	{
+
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pref_activity_current_target);
+		
+		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout_pref_activity);
+        InsetsHelper.applyInsets(coordinatorLayout, false, appBarLayout, null);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pref_activity);
+		setSupportActionBar(toolbar);
+		
+		if (getSupportActionBar() != null)
+		{
+			getSupportActionBar().r(R.string.pref_current_target_fragment_title);
+			getSupportActionBar().m(true);
+			w_2.x(this, toolbar);
+		}
+		
+		// After recreation the old goal fragment is restored under the same tag. It is removed so
+		// that the one added in onAccessChecked is the only one. A failure here is only logged.
+		try
+		{
+			Fragment targetGoal = getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			if (targetGoal != null)
+			{
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				BackStackRecord transaction = new BackStackRecord(fragmentManager);
+				transaction.k(targetGoal);
+				transaction.h();
+				transaction.q.z(transaction, false);
+			}
+		}
+		catch (Exception e)
+		{
+			Log.e(TAG, "error while removing old goal fragments", e);
+		}
+
+		onSyncReady();
+	}
+	
+	@Override
+	public final void onResume()
+	{
+		super.onResume();
+        onIntroReady();
+	}
+
+	@Override
+	public final void setItems(ArrayList listItems)
+	{
+
+	}
+
+	@Override
+	public final void refreshView()
+	{
+
+	}
+
+	@Override
+	public final HashMap getPendingItems()
+	{
+		return AnalyticsLogger.getState().pendingItems;
+	}
+
+	@Override
+	public final int getPageIndex()
+	{
+		// This activity shows a single page, so its index is always 0.
+		return 0;
+	}
+
+	@Override
+	public final void setLoading(boolean isLoading)
+	{
+
+	}
+
+	@Override
+	public final WeightEntity getWeight()
+	{
+		return AnalyticsLogger.getState().weight;
+	}
+
+	@Override
+	public final PregnancyEntity getPregnancy()
+	{
+		return AnalyticsLogger.getState().pregnancy;
+	}
+
+	@Override
+	public final DiaryGoalView getGoalView()
+	{
+		return null;
+	}
+
+	@Override
+	public final DiaryPresenter getPresenter()
+	{
+		return null;
+	}
+
+	@Override
+	public final boolean isDirty()
+	{
+		return true;
+	}
+
+	@Override
+	public final boolean canEdit()
+	{
+		return targetReady;
+	}
+
+	@Override
+	public final void removeLast()
+	{
+
+	}
+
+	@Override
+	public final void updateWeather(boolean bool, WeatherData weatherData)
+	{
+
+	}
+
+	@Override
+	public final boolean hasTag(String tag)
+	{
+		return false;
+	}
+
+	@Override
+	public final long getTime()
+	{
+		return AnalyticsLogger.getState().time;
+	}
+
+	@Override
+	public final void setWeather(WeatherData weatherData)
+	{
+
+	}
+
+	@Override
+	public final WeatherData getWeather()
+	{
+		return AnalyticsLogger.getState().weather;
+	}
+
+	@Override
+	public final LifestyleEntity getLifestyle()
+	{
+		return AnalyticsLogger.getState().lifestyle;
+	}
+
+	@Override
+	public final TargetEntity getGoal()
+	{
+		return AnalyticsLogger.getState().target;
+	}
+
+	@Override
+	public final UserProfile getProfile()
+	{
+		return AnalyticsLogger.getState().getProfile();
+	}
+
+	@Override
+	public final NursingEntity getNursing()
+	{
+		return AnalyticsLogger.getState().nursing;
+	}
+
+	@Override
+	public final int getScrollPosition()
+	{
+		return 0;
+	}
+
+	@Override
+	public final void scrollTo(int targetPosition, boolean expand)
+	{
+
+	}
+
+	@Override
+	public final boolean hasEntries()
+	{
+		return false;
+	}
+
+	@Override
+	public final void setNote(String note)
+	{
+
+	}
+
+	@Override
+	public final void stop()
+	{
+
+	}
+
+	@Override
+	public final void reload()
+	{
+
+	}
+
+	@Override
+	public final ReminderWindow getDay()
+	{
+		return calculator;
+	}
+
+	@Override
+	public final void onScrollIdle()
+	{
+
+	}
+}

@@ -1,0 +1,544 @@
+package com.zalrano.hydrocoach.ui.statistic;
+
+import app.dashboard.ActivityHelper;
+import app.dashboard.StatisticCancelListener;
+import app.dashboard.StatisticFragment;
+import app.dashboard.StatisticKeyListener;
+import dashboard.StatisticListener;
+import dashboard.StatisticPage;
+import app.dashboard.StatisticPagerAdapter;
+import app.dashboard.StatisticRefresher;
+import app.dashboard.StatisticShowListener;
+import app.reminder.AnalyticsLogger;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import b1.e_2;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.zalrano.hydrocoach.ui.BaseActivity;
+import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.common.util.concurrent.w_2;
+
+import D6.a_2;
+
+import j.g_2;
+import j.j_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
+import org.joda.time.base.BaseDateTime;
+
+import r6.b_2;
+import r6.c_2;
+import r6.l_2;
+
+import repository.DayRepository;
+
+import units.UnitType;
+
+import util.ValueUtils;
+
+import viewutils.LayoutUtils;
+
+public class StatisticActivity extends BaseActivity
+		implements
+		StatisticListener,
+		e_2,
+		l_2 {
+
+	private static final String EXTRA_DATE = "stat.date";
+	private static final String EXTRA_PAGE_INTERVAL = "stat.page.interval";
+	private static final String EXTRA_ENTRY_GROUP = "stat.entry.group";
+	private static final String EXTRA_GRAPH_TYPE = "stat.graph.type";
+
+	private static final int DEFAULT_ZERO = 0;
+
+	public long statDate;
+	public int pageInterval;
+	public int entryGroup;
+	public int graphType;
+	public UnitType unitSystem = UnitType.METRIC;
+	public j_2 dialog;
+	public int scrollState;
+	public int selectedPage;
+	public boolean hasPro = false;
+
+	public StatisticPagerAdapter pagerAdapter;
+	public ExtendedViewPager pager;
+
+	// toolbar components
+	public TextView titleText;
+	public TextView topValue;
+	public TextView bottomValue;
+	public TextView unitText;
+	public Toolbar toolbar;
+
+	static {
+		ValueUtils.makeLogTag("StatisticActivity");
+	}
+
+	public StatisticActivity() {
+		super("PrefActivity");
+	}
+
+	/**
+	 * Page numbers run oldest to newest, so the last page (pageCount - 1) has offset 0 and is the
+	 * current interval. With 7 free pages for interval 10, page 6 gives offset 0 and page 0 gives
+	 * offset 6.
+	 */
+	public static long getPageTime(final int page, final int pageInterval, final boolean hasPro) {
+		long pageTime;
+		switch (pageInterval) {
+			case 10:
+				pageTime = new DateTime().L(getPageCount(pageInterval, hasPro) - page - 1).e();
+				break;
+			case 20:
+				DateTime tmpTime = new DateTime();
+				int offset = StatisticActivity.getPageCount(pageInterval, hasPro) - page - 1;
+
+				// With offset 0 the current time is used unchanged.
+				if (offset != 0) {
+					tmpTime = tmpTime.W(tmpTime.c().E().j(offset, tmpTime.e()));
+				}
+				pageTime = tmpTime.e();
+				break;
+			case 30:
+				pageTime = new DateTime().N(getPageCount(pageInterval, hasPro) - page - 1).e();
+				break;
+			case 40:
+				pageTime = new DateTime().P(getPageCount(pageInterval, hasPro) - page - 1).e();
+				break;
+			case 50:
+				// Interval 50 steps five units per page, so offset 2 moves back 10.
+				pageTime = new DateTime().P((getPageCount(pageInterval, hasPro) - page - 1)*5).e();
+				break;
+			// An unknown interval ignores the page and returns the current time.
+			default:
+				pageTime = System.currentTimeMillis();
+		}
+		return pageTime;
+	}
+
+	/**
+	 * Free users get 7, 2 or 1 pages depending on the interval. An unknown interval keeps 2000
+	 * even without pro.
+	 */
+	public static int getPageCount(int pageInterval, boolean hasPro) {
+		// pro users get a practically unlimited number of pages
+		int pageCount = 2000;
+
+		if (!hasPro) switch (pageInterval) {
+			case 10:
+				pageCount = 7;
+				break;
+			case 20:
+				pageCount = 2;
+				break;
+			case 30:
+			case 40:
+			case 50:
+				pageCount = 1;
+				break;
+		}
+
+		return pageCount;
+	}
+
+	public static Intent createIntent(Context context, int pageInterval, int entryGroup,
+									  int graphType) {
+
+		// Starts at the current time, which opens on the last page.
+		long date = System.currentTimeMillis();
+		Intent resultIntent = new Intent(context, StatisticActivity.class);
+		resultIntent.putExtra(EXTRA_DATE, date);
+		resultIntent.putExtra(EXTRA_PAGE_INTERVAL, pageInterval);
+		resultIntent.putExtra(EXTRA_ENTRY_GROUP, entryGroup);
+		resultIntent.putExtra(EXTRA_GRAPH_TYPE, graphType);
+		return resultIntent;
+	}
+
+	@Override
+	public final void g0(final int state) {
+		// Acts only on the step from settling to idle, once a swipe has finished.
+		if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
+				if (pager == null)
+					return;
+				getFragmentAt(pager.getCurrentItem());
+			}
+		}
+		this.scrollState = state;
+	}
+
+	@Override
+	public final void l0(final int position, final float positionOffset) {
+	}
+
+	@Override
+	public final void i0(final int position) {
+		String starts = "-";
+
+		this.selectedPage = position;
+		this.statDate = getPageTime(position, this.pageInterval, this.hasPro);
+
+		// For free users, the first page and anything before it stay locked.
+		boolean showLockedContent = !this.hasPro && position <= 0;
+
+		updateTitle(this.statDate);
+		this.topValue.setText(starts);
+		this.bottomValue.setText(starts);
+
+		ActivityHelper activityHelper = (ActivityHelper) this.getFragmentAt(position);
+		activityHelper.setLocked(showLockedContent);
+
+		// Neighbouring pages are reset and their loaded flags cleared, so they load again when
+		// selected.
+		if (position > 0) {
+			activityHelper = (ActivityHelper) this.getFragmentAt(position-1);
+			activityHelper.selected = false;
+			activityHelper.resetView();
+			activityHelper.entriesLoaded = false;
+			activityHelper.goalsLoaded = false;
+			activityHelper.profileLoaded = false;
+			activityHelper.chartLoaded = false;
+		}
+
+		if (position < getPageCount(pageInterval,hasPro)) {
+			activityHelper = (ActivityHelper) this.getFragmentAt(position + 1);
+			activityHelper.selected = false;
+			activityHelper.resetView();
+			activityHelper.entriesLoaded = false;
+			activityHelper.goalsLoaded = false;
+			activityHelper.profileLoaded = false;
+			activityHelper.chartLoaded = false;
+
+
+		}
+
+		// Leaving the locked page closes any open paywall.
+		if (!this.hasPro && position <= 0) {
+			showProPrompt();
+		} else if (dialog != null && dialog.isShowing()) {
+			dismissDialog();
+		}
+	}
+
+	@Override
+	public final void onAccessChecked() {
+		this.unitSystem = AnalyticsLogger.getInstance().getUnitType();
+		// hasPro must be set before the page count is read, because the count depends on it.
+		this.hasPro = UserData.getHasProFeatures(AnalyticsLogger.getInstance().user);
+
+		final int pageCount = getPageCount(this.pageInterval, this.hasPro);
+		Period period = new Period(this.statDate, System.currentTimeMillis());
+		int pagesSinceDate;
+		switch (this.pageInterval) {
+			case 10:
+				pagesSinceDate = period.b().c(period, PeriodType.c);
+				break;
+			case 20:
+				pagesSinceDate = period.b().c(period, PeriodType.b);
+				break;
+			case 30:
+				pagesSinceDate = period.b().c(period, PeriodType.a);
+				break;
+			case 40:
+				pagesSinceDate = period.b().c(period, 0);
+				break;
+			case 50:
+				// Dividing by 5 truncates, so 12 elapsed units give page offset 2.
+				pagesSinceDate = (int) (period.b().c(period, 0) / 5.0F);
+				break;
+			default:
+				// Only intervals 10 to 50 are accepted here, unlike getPageCount and getPageTime.
+				throw new RuntimeException("wrong pageInterval");
+		}
+		// pages count backwards from today, which is the last page
+		this.selectedPage = pageCount - pagesSinceDate - 1;
+		this.invalidateOptionsMenu();
+
+		if (this.unitSystem == UnitType.US) {
+			this.unitText.setText("Fl oz");
+		} else {
+			this.unitText.setText(R.string.unit_metric);
+		}
+
+		this.pagerAdapter = new StatisticPagerAdapter(this, this.getSupportFragmentManager());
+		this.pager.setOffscreenPageLimit(1);
+		this.pager.setAdapter(this.pagerAdapter);
+		this.pager.v(this.selectedPage, false);
+		this.pager.b(this);
+
+		if (!this.hasPro && this.selectedPage <= 0) {
+			showProPrompt();
+		}
+
+		new Handler().postDelayed(new StatisticRefresher(this, DEFAULT_ZERO), 500L);
+	}
+
+	@Override
+	public final void onAccessGranted() {
+
+	}
+
+	@Override
+	public final void a0(final b_2 snapshot) {
+	}
+
+	@Override
+	public final void d(final c_2 error) {
+	}
+
+	@Override
+	public final void onActivityResult(final int requestCode, final int resultCode,
+									final Intent data) {
+		switch (requestCode) {
+			case 1045: {
+				// pro purchase
+				if (resultCode == Activity.RESULT_OK) {
+					// Only a change from free to pro triggers the refresh, so a repeated result
+					// does nothing.
+					if (!this.hasPro && UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)) {
+						// tell the caller to refresh all data
+						Intent changeIntent = new Intent();
+						changeIntent.putExtra("result.refresh.all", true);
+						this.setResult(Activity.RESULT_OK, changeIntent);
+						// close dialog
+						dismissDialog();
+						// update titlebar icons
+						this.invalidateOptionsMenu();
+
+						// Uses the free page count, so it has to be read while the user still
+						// counts as free.
+						final int freePageCount = getPageCount(pageInterval, false);
+						int newPosition = 2000 - freePageCount - pager.getCurrentItem();
+						// update fragment pager
+						pager.setAdapter(null);
+						hasPro = true;
+						this.pagerAdapter =
+								new StatisticPagerAdapter(StatisticActivity.this,
+														  this.getSupportFragmentManager());
+						pager.setAdapter(this.pagerAdapter);
+						pager.v(newPosition, false);
+						new Handler().postDelayed(new StatisticRefresher(this, 1), 500L);
+					}
+				} else {
+					// Cancelling the purchase screen brings the paywall back.
+					showProPrompt();
+				}
+				break;
+			}
+			default: {
+				super.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
+
+	@Override
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_statistic);
+		CoordinatorLayout layout = (CoordinatorLayout) findViewById(
+				R.id.content_container);
+		AppBarLayout appBar = findViewById(R.id.appbar);
+		LayoutUtils.setupCoordinatorLayout(layout, false, appBar, null);
+		this.toolbar = findViewById(R.id.section_main_toolbar);
+		this.titleText = toolbar.findViewById(R.id.section_main_title);
+		this.topValue = toolbar.findViewById(R.id.toolbar_goal_max_val);
+		this.bottomValue = toolbar.findViewById(R.id.toolbar_goal_min_val);
+		this.unitText = toolbar.findViewById(R.id.toolbar_unit_text);
+		this.pager = findViewById(R.id.pager_statistic);
+
+		Bundle args;
+		// Saved state takes precedence over the intent extras, so a restore returns to the page
+		// the user was on.
+		if (savedInstanceState != null) {
+			args = savedInstanceState;
+		} else {
+			args = this.getIntent().getExtras();
+		}
+		final long date = args.getLong(EXTRA_DATE, System.currentTimeMillis());
+		this.statDate = date;
+		// Interval, entry group and graph type all default to 20 when missing.
+		this.pageInterval = args.getInt(EXTRA_PAGE_INTERVAL, 20);
+		this.entryGroup = args.getInt(EXTRA_ENTRY_GROUP, 20);
+		this.graphType = args.getInt(EXTRA_GRAPH_TYPE, 20);
+
+		this.setSupportActionBar(toolbar);
+		this.getSupportActionBar().n();
+		this.getSupportActionBar().s("");
+
+		this.updateTitle(this.statDate);
+
+		android.support.v4.media.session.a_2.H().k(this);
+		DayRepository.getInstance().addListener(this);
+		this.topValue.setText("-");
+		this.bottomValue.setText("-");
+		this.onSyncReady();
+	}
+
+	@Override
+	public final void onDestroy() {
+		this.dismissDialog();
+		// Unregisters the listeners registered in onCreate.
+		android.support.v4.media.session.a_2.H().t(this);
+		DayRepository.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(final MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				return true;
+			case R.id.statistic_menu_export_data:
+				final BaseDateTime dateFrom =
+						((ActivityHelper) this.getFragmentAt(this.pager.getCurrentItem())).dateFrom;
+				final BaseDateTime dateFragment =
+						((ActivityHelper) this.getFragmentAt(this.pager.getCurrentItem())).dateTo;
+				StatisticFragment exportDialog = new StatisticFragment();
+				// The export dialog gets the date range only when both bounds are known. Otherwise
+				// it opens without arguments.
+				if (dateFrom != null && dateFragment != null) {
+					Bundle args = new Bundle();
+					args.putLong("interval.from", dateFrom.e());
+					args.putLong("interval.top", dateFragment.e());
+					exportDialog.setArguments(args);
+				}
+				exportDialog.show(this.getFragmentManager(), "statistic_export_dialog");
+				return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public final boolean onPrepareOptionsMenu(final Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+
+		// No menu is shown until the data is loaded and initialization is done. After that, only
+		// pro users get one.
+		if (!AnalyticsLogger.isLoaded() || !initialized) {
+			return false;
+		}
+
+		// clear menu each time the menu gets opened
+		menu.clear();
+
+		if (this.hasPro) {
+			this.getMenuInflater().inflate(R.menu.statistic, menu);
+			w_2
+					.w(menu, -1, 179);
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		this.onIntroReady();
+	}
+
+	@Override
+	public final void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// statDate follows the selected page, so this saves the current position.
+		outState.putLong(StatisticActivity.EXTRA_DATE, this.statDate);
+		outState.putInt(StatisticActivity.EXTRA_PAGE_INTERVAL, this.pageInterval);
+		outState.putInt(StatisticActivity.EXTRA_ENTRY_GROUP, this.entryGroup);
+		outState.putInt(StatisticActivity.EXTRA_GRAPH_TYPE, this.graphType);
+	}
+
+	public final StatisticPage getFragmentAt(final int page) {
+		return (StatisticPage) pager.getAdapter().f(pager, page);
+	}
+
+	public final void dismissDialog() {
+		if (this.dialog != null && this.dialog.isShowing()) {
+			this.dialog.dismiss();
+		}
+	}
+
+	public final void showProPrompt() {
+		// The dialog is built once and reused on later prompts.
+		if (this.dialog != null) {
+			this.dialog.show();
+		} else {
+			// With one free page there is no unlocked page to go back to, so the dialog is built
+			// differently for that case.
+			boolean singlePage = getPageCount(pageInterval, hasPro) <= 1;
+
+			View promptView =
+					this.getLayoutInflater().inflate(R.layout.dialog_paywall_weekly, null);
+			TextView textView = promptView.findViewById(R.id.paywall_dialog_text);
+			textView.setText(
+					this.pageInterval == 20 || this.pageInterval == 30 ? R.string.paywall_text_free_limit_month :
+							R.string.paywall_text_free_limit);
+
+			a_2
+					builder = new a_2(this);
+			builder.s(promptView);
+
+			g_2 options = (g_2) builder.c;
+			options.n = !singlePage;
+			options.o = new StatisticCancelListener(this, singlePage);
+
+			builder.n(R.string.button_dismiss, null);
+
+			if (singlePage) {
+				options.q =
+						new StatisticKeyListener(this);
+			}
+
+			this.dialog = builder.b();
+			this.dialog.setOnShowListener(new StatisticShowListener(this));
+			this.dialog.show();
+		}
+	}
+
+	public final void updateTitle(final long date) {
+		switch (this.pageInterval) {
+			// Intervals 10 and 50 show no title text, and other values leave the title unchanged.
+			case 10:
+				this.titleText.setText("");
+				break;
+			case 20:
+				this.titleText.setText(
+						this.getString(R.string.title_text_week)
+								+ new SimpleDateFormat("ww MMM yy", Locale.getDefault()).format(date));
+				break;
+			case 30:
+				this.titleText.setText(new SimpleDateFormat("MMMM", Locale.getDefault()).format(date));
+				break;
+			case 40:
+				this.titleText.setText(new SimpleDateFormat("yyyy", Locale.getDefault()).format(date));
+				break;
+			case 50:
+				this.titleText.setText("");
+				break;
+		}
+	}
+
+}

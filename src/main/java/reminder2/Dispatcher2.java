@@ -1,0 +1,774 @@
+package reminder2;
+
+import achievement.AchievementHelper2;
+
+import app.adapter.IntakeAdapter;
+
+import ads.AdRequestBuilder;
+
+import analytics.AnalyticsHost;
+import analytics.AnalyticsLogger;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+import android.view.ContentInfo;
+import android.widget.ImageView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.M0_2;
+
+import app.bridge.TaggedDelegate;
+
+import cache.Sentinel;
+import cache.SimpleCache;
+
+import app.elteren.pages.SyncCallback;
+
+import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncService;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
+import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.O_2;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.internal.ads.zzaqf;
+import com.google.android.gms.internal.ads.zzaqk;
+import com.google.android.gms.internal.ads.zzcai;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import completion.CompletionCallback;
+
+import contentinfo.ContentInfoCompat;
+
+import app.dashboard.ActivityHelper;
+import app.dashboard.DashboardFragment;
+
+import database.AchievementCallback;
+import database.AchievementError;
+import database.DataSnapshot;
+import database.DbReference;
+
+import deeplink.ActivityCallback;
+import deeplink.DeepLinkState;
+import deeplink.DeferredDeepLinkHandler;
+import deeplink.EventLogger;
+import deeplink.SizeCategory;
+import deeplink.SizeCategoryParser;
+
+import app.handlers.DelegatingHolder;
+
+import app.drink.DrinkTypes;
+
+import factory.ObjectFactory;
+
+import handlers.AsyncHandler;
+import handlers.AsyncHandler26;
+import handlers.ValueHolder;
+
+import app.healthdata.read.HealthStreamTask;
+
+import holder.DelegatingHolder2;
+
+import image.ImageLoader;
+
+import inject.InstanceProvider;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+
+import loader.LoaderFactory;
+import loader.LoaderProvider;
+import loader.RequestContext;
+
+import app.multiplex.ComponentAdapter;
+
+import options.OptionsHolder2;
+
+import org.joda.time.DateTime;
+
+import paywall.Paywall;
+
+import result.ResultHolder;
+import result.ResultProvider;
+import result.ResultSink;
+
+import store.IntakeStore;
+
+import supplier.ValueSupplier;
+
+import app.bratevel.PermissionFlowListener;
+import app.bratevel.SyncManager;
+import app.bratevel.SyncResultCallback;
+
+import app.team.TeamFragment;
+
+import util.ValueUtils;
+
+import viewsupport.ScrollController;
+import viewsupport.ViewBinder;
+import viewsupport.ViewContent;
+
+/**
+ * A single class that serves many roles. `kind` selects the role and what `delegate` holds. Each
+ * method casts `delegate` to the type its role expects, so calling a method meant for another kind
+ * throws ClassCastException.
+ */
+public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, AchievementCallback, InstanceProvider,
+        ResultProvider, ViewBinder, EventLogger, ScrollController, OnSuccessListener, OnFailureListener,
+        OnCanceledListener, zzaqf, SyncResultCallback, CompletionCallback {
+
+    public static volatile Dispatcher2 instance;
+    public static Dispatcher2 sharedInstance;
+    public final int kind;
+    public Object delegate;
+
+    public Dispatcher2(Object obj, int kind) {
+        this.kind = kind;
+        this.delegate = obj;
+    }
+
+    public Dispatcher2(ClipData clipData, int source) {
+        this.kind = 17;
+        this.delegate = ContentInfoCompat.create(clipData, source);
+    }
+
+    public boolean loadImage(ImageView imageView, Uri uri, String str) {
+        // Only http and https are loaded. A null or any other scheme returns false without
+        // touching the view.
+        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+            return false;
+        }
+
+        ImageLoader imageLoader = (ImageLoader) this.delegate;
+        imageLoader.load(imageView, uri, imageLoader.createOptions(imageView.getContext()));
+        return true;
+    }
+
+    /**
+     * Creates one kind-0 instance under the class lock. Its delegate is the SimpleCache that
+     * windowFor depends on.
+     */
+    public static synchronized Dispatcher2 getInstance() {
+        if (instance == null) {
+            synchronized (Dispatcher2.class) {
+                // This constructor leaves delegate null, so the cache is assigned right after.
+                Dispatcher2 dispatcher2 = new Dispatcher2(0, false);
+                dispatcher2.delegate = new SimpleCache();
+                instance = dispatcher2;
+            }
+        }
+        return instance;
+    }
+
+    public static Dispatcher2 getSharedInstance() {
+        if (sharedInstance == null) {
+            // Lazily built with kind 5 around an ObjectFactory(9).
+            sharedInstance = new Dispatcher2(new ObjectFactory(9), 5);
+        }
+        return sharedInstance;
+    }
+
+    // Only single-character codes are parsed; anything else is UNINITIALIZED.
+    public static Dispatcher2 fromCategoryCode(String code) {
+        SizeCategory category = !TextUtils.isEmpty(code) && code.length() <= 1
+                ? SizeCategoryParser.fromChar(code.charAt(0))
+                : SizeCategory.UNINITIALIZED;
+        return new Dispatcher2(category, 18);
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Bundle data) {
+        return false;
+    }
+
+    public ValueHolder getHolder(int i) {
+        return null;
+    }
+
+    public ValueHolder getSecondaryHolder(int i) {
+        return null;
+    }
+
+    @Override
+    public float getScrollFactor() {
+        // The compat factor is returned with its sign flipped.
+        return -((NestedScrollView) this.delegate).getVerticalScrollFactorCompat();
+    }
+
+    @Override
+    public boolean scrollBy(float amount) {
+        // A zero amount returns false without stopping a running scroll.
+        if (amount == 0) {
+            return false;
+        }
+
+        stopScroll();
+
+        ((NestedScrollView) this.delegate).j((int) amount);
+        return true;
+    }
+
+    @Override
+    public void stopScroll() {
+        ((NestedScrollView) this.delegate).d.abortAnimation();
+    }
+
+    /**
+     * Per-day cache keyed by the day start. A cached window is reused only while its start and end
+     * still match the current settings. Otherwise its slot is marked REMOVED and a fresh window is
+     * built and stored. This needs the SimpleCache delegate set up by getInstance.
+     */
+    public ReminderWindow windowFor(ReminderSettings settings, DateTime dateTime) {
+        ReminderWindow window;
+        DateTime dateTimeZ = dateTime.Z();
+
+        SimpleCache windowCache = (SimpleCache) this.delegate;
+        long dayKey = dateTimeZ.e();
+
+        window = (ReminderWindow) windowCache.get(dayKey, null);
+
+        if (window != null) {
+
+            DailyReminderTime dailyReminderTimeTodaySafely = ReminderSettings.getRemindingTimeOfDaySafely(settings, dateTime);
+
+            if (ValueUtils.matches(window.windowStart, DailyReminderTime.getStartTimeOfDaySafely(dailyReminderTimeTodaySafely, dateTime))
+                    && ValueUtils.matches(window.windowEnd, DailyReminderTime.getEndTimeOfDaySafely(dailyReminderTimeTodaySafely, dateTime))) {
+                return window;
+            }
+
+            // the cached window is stale, so its slot is marked as removed
+            SimpleCache staleCache = (SimpleCache) this.delegate;
+            long staleKey = dateTime.Z().e();
+            int i = staleCache.indexOfKey(staleKey);
+            if (i >= 0) {
+                Object[] objArr = staleCache.values;
+                Object obj = objArr[i];
+                Object removed = Sentinel.REMOVED;
+                // A slot that is already REMOVED is left alone, so dirty is set only when a slot
+                // actually changes.
+                if (obj != removed) {
+                    objArr[i] = removed;
+                    staleCache.dirty = true;
+                }
+            }
+        }
+        window = new ReminderWindow(settings, dateTime);
+        DateTime dateTimeZ1 = dateTime.Z();
+
+        SimpleCache targetCache = (SimpleCache) this.delegate;
+
+        long newKey = dateTimeZ1.e();
+        // Stores the new window under the same day key, replacing the removed slot.
+        targetCache.put(newKey, window);
+
+        return window;
+    }
+
+    /**
+     * Returns false whenever an appId is known. Otherwise the result depends on whether the
+     * state's tag is loggable at level 3 (Log.DEBUG).
+     */
+    public boolean needsReset() {
+        DeferredDeepLinkHandler deepLinkHandler = (DeferredDeepLinkHandler) this.delegate;
+        if (!TextUtils.isEmpty(deepLinkHandler.appId)) {
+            return false;
+        } else {
+            DeepLinkState state = deepLinkHandler.state;
+            DeferredDeepLinkHandler.ensureInitialized(state);
+            return Log.isLoggable(state.getTag(), 3);
+        }
+    }
+
+    @Override
+    public Type getType() {
+        return (Type) this.delegate;
+    }
+
+    @Override
+    public ViewContent build() {
+        return new ViewContent(new ComponentAdapter(((ContentInfo.Builder) this.delegate).build()));
+    }
+
+    @Override
+    public LoaderProvider createLoader(RequestContext context) {
+        return new ValueSupplier((TaggedDelegate) this.delegate);
+    }
+
+    @Override
+    public Object attach(ResultSink sink) {
+        ResultHolder holder = new ResultHolder(sink);
+        // The holder is registered with the sink through a kind-20 TaggedDelegate, and the same
+        // holder is returned.
+        sink.register(new TaggedDelegate(holder, 20));
+        return holder;
+    }
+
+    @Override
+    public Object get() {
+        String packageName = ((Context) ((DelegatingHolder2) this.delegate).target).getPackageName();
+        // A null package name is turned into a NullPointerException instead of being returned.
+        if (packageName == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return packageName;
+    }
+
+    @Override
+    public void logEvent(String appId, String name, Bundle bundle) {
+        // With no appId, nothing is posted; only a warning is logged, and only when a handler
+        // exists. Otherwise the event is queued as a HealthStreamTask on the callback's scheduler.
+        if (TextUtils.isEmpty(appId)) {
+            DeferredDeepLinkHandler deepLinkHandler = ((ActivityCallback) this.delegate).deepLinkHandler;
+            if (deepLinkHandler != null) {
+                DeepLinkState state = deepLinkHandler.state;
+                DeferredDeepLinkHandler.ensureInitialized(state);
+                state.warnings.log(name, "AppId not known when logging event");
+            }
+        } else {
+            ((ActivityCallback) this.delegate).getScheduler().post(new HealthStreamTask(this, appId, name, bundle));
+        }
+    }
+
+    @Override
+    public void logAnalytics(Bundle bundle) {
+        ((AnalyticsLogger) ((AnalyticsHost) this.delegate)).log("clx", "_ae", bundle);
+    }
+
+    @Override
+    public void setExtras(Bundle bundle) {
+        ContentInfoCompat.setExtras((ContentInfo.Builder) this.delegate, bundle);
+    }
+
+    @Override
+    public void setLinkUri(Uri uri) {
+        ContentInfoCompat.setLinkUri((ContentInfo.Builder) this.delegate, uri);
+    }
+
+    @Override
+    public void setFlags(int i) {
+        ContentInfoCompat.setFlags((ContentInfo.Builder) this.delegate, i);
+    }
+
+    /**
+     * Leaves delegate null; the caller must assign it before any role method is used.
+     */
+    public Dispatcher2(int kind, boolean uninitialized) {
+        this.kind = kind;
+    }
+
+    public Dispatcher2(OptionsHolder2 holder) {
+        this.kind = 15;
+        O_2.i(holder);
+        this.delegate = holder;
+    }
+
+    /**
+     * `kind` picks the initial delegate. Any kind not listed gets an empty HashMap.
+     */
+    public Dispatcher2(int kind) {
+        this.kind = kind;
+
+        switch (this.kind) {
+            case 3:
+                this.delegate = new TaggedDelegate(3);
+                break;
+            case 12:
+                this.delegate = new HashSet();
+                break;
+            case 14:
+                AdRequestBuilder builder = new AdRequestBuilder();
+                this.delegate = builder;
+                // Kind 14 starts with this test device listed. applyExtras may remove it again.
+                builder.testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
+                break;
+            case 21:
+                // API 26 and above get AsyncHandler26.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    this.delegate = new AsyncHandler26(this);
+                } else {
+                    this.delegate = new AsyncHandler(this);
+                }
+                break;
+            case 24:
+                // With a count of one, the first of onSuccess, onFailure or onCanceled releases
+                // the waiters. Later calls find the count already at zero and change nothing.
+                this.delegate = new CountDownLatch(1);
+                break;
+            default:
+                this.delegate = new HashMap();
+        }
+    }
+
+    @Override
+    public void zza(zzaqk zzaqk) {
+        ((zzcai) this.delegate).zzd(zzaqk);
+    }
+
+    public void applyExtras(Bundle bundle) {
+        AdRequestBuilder builder = (AdRequestBuilder) this.delegate;
+        String name = AdMobAdapter.class.getName();
+        builder.extras.putBundle(name, bundle);
+        // The device is removed only when the bundle holds "_emulatorLiveAds" as true. A missing
+        // key reads as false.
+        if (AdMobAdapter.class.equals(AdMobAdapter.class) && bundle.getBoolean("_emulatorLiveAds")) {
+            builder.testDevices.remove("B3EEABB8EE11C2BE770B684D95219ECB");
+        }
+    }
+
+    /**
+     * Access type 0 adds the scope for dataType.c and 1 adds the one for dataType.d. Any other
+     * value passes false to the check together with the message. A null scope string adds nothing.
+     */
+    public void addScope(DataType dataType, int i) {
+        boolean z;
+        switch (i) {
+            case 0:
+                z = true;
+                break;
+            case 1:
+                i = 1;
+                z = true;
+                break;
+            default:
+                z = false;
+                break;
+        }
+
+        O_2.a("valid access types are FitnessOptions.ACCESS_READ or FitnessOptions.ACCESS_WRITE", z);
+
+        if (i == 0) {
+            String str = dataType.c;
+            if (str != null) {
+                String str2 = str;
+                HashSet scopes = (HashSet) this.delegate;
+                Scope scope = new Scope(1, str2);
+                scopes.add(scope);
+            }
+        } else if (i == 1) {
+            String fourthField = dataType.d;
+            if (fourthField != null) {
+                String str3 = fourthField;
+                HashSet scopes = (HashSet) this.delegate;
+                Scope scope2 = new Scope(1, str3);
+                scopes.add(scope2);
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(Object aVoid) {
+        ((CountDownLatch) this.delegate).countDown();
+    }
+
+    @Override
+    public void onFailure(Exception ex) {
+        ((CountDownLatch) this.delegate).countDown();
+    }
+
+    @Override
+    public void onCanceled() {
+        ((CountDownLatch) this.delegate).countDown();
+    }
+
+    /**
+     * Kind 8 does nothing, and kind 10 only touches its helper. Kind 13 shows the team error when
+     * callbacks are attached, and kind 22 releases the sync manager. Every other kind treats the
+     * delegate as an AchievementHelper2.
+     */
+    @Override
+    public void onErrorResult(AchievementError databaseError) {
+        switch (this.kind) {
+            case 8:
+                break;
+            case 10:
+                int i = ActivityHelper.VERSION;
+                ((ActivityHelper) this.delegate).getClass();
+                break;
+            case 13:
+                DelegatingHolder holder = ((IntakeAdapter) this.delegate).callbacks;
+                if (holder != null) {
+                    TeamFragment.showError((TeamFragment) holder.target);
+                }
+                return;
+            case 22:
+                ((SyncManager) this.delegate).release();
+                return;
+            default:
+                AchievementHelper2 helper = (AchievementHelper2) this.delegate;
+                helper.detach();
+                AchievementCheckerActivity activity = helper.checkerActivity;
+                if (activity != null) {
+                    activity.onCheckFailed(databaseError.getDetails());
+                    // The reference is cleared so that a later error does not reach the same
+                    // activity again.
+                    helper.checkerActivity = null;
+                }
+                return;
+        }
+    }
+
+    private void onStartEvent(DataSnapshot dataSnapshot) {
+    }
+
+    private void onErrorEvent(AchievementError databaseError) {
+    }
+
+    private void onStopEvent(DataSnapshot dataSnapshot) {
+    }
+
+    private void skipAdded(DataSnapshot dataSnapshot, String str) {
+    }
+
+    private void skipChanged(DataSnapshot dataSnapshot, String str) {
+    }
+
+    private void skipMoved(DataSnapshot dataSnapshot, String str) {
+    }
+
+    private void skipRemoved(DataSnapshot dataSnapshot) {
+    }
+
+    private void skipLoaded(DataSnapshot dataSnapshot) {
+    }
+
+    private void skipSnapshot(DataSnapshot dataSnapshot) {
+    }
+
+    @Override
+    public void onChildChanged(DataSnapshot dataSnapshot) {
+        switch (this.kind) {
+            case 8: {
+                DashboardFragment fragment = (DashboardFragment) this.delegate;
+                fragment.pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
+                // The snapshot is always stored, but the reload happens only while loadingShown is
+                // set.
+                if (fragment.loadingShown) {
+                    DashboardFragment.reloadData(fragment);
+                }
+                return;
+            }
+            case 10:
+                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
+                return;
+            case 13: {
+                DbReference ref = dataSnapshot.ref;
+                DbReference parent = ref.getParent();
+                int type = 0;
+                // friend entries ("frnds") carry a type code
+                if (parent != null && ref.getParent().getParent() != null
+                        && TextUtils.equals(ref.getParent().getParent().getKey(), "frnds")) {
+                    Integer integer = (Integer) dataSnapshot.getValue(Integer.class);
+                    if (integer != null) {
+                        // The type stays 0 when the value is null or matches none of the
+                        // candidates.
+                        for (int candidate : DrinkTypes.values(4)) {
+                            if (DrinkTypes.getValueOf(candidate) == integer.intValue()) {
+                                type = candidate;
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Only type 2 starts a listener on pub/users/<key>. Any earlier request for the
+                // key is cancelled first, and put replaces its entry, so at most one pair is kept
+                // per key.
+                if (type == 2) {
+                    String completeKey = ref.getKey();
+                    IntakeAdapter intakeAdapter = (IntakeAdapter) this.delegate;
+                    intakeAdapter.cancelRequest(completeKey);
+                    IntakeStore self = Paywall.getRootRef().child("pub").child("users").child(completeKey);
+                    SyncCallback listener = new SyncCallback(intakeAdapter, 7);
+                    intakeAdapter.pendingRequests.put(completeKey, new Pair<>(self, listener));
+                    self.addValueListener(listener);
+                }
+                return;
+            }
+            case 22: {
+                SyncManager syncManager = (SyncManager) this.delegate;
+                syncManager.syncState.serverStamp = (Long) dataSnapshot.getValue(Long.class);
+                SyncManager.syncAvatar(syncManager);
+                return;
+            }
+            default:
+                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.ref.getKey(), (Long) dataSnapshot.getValue(Long.class));
+                return;
+        }
+    }
+
+    @Override
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
+        switch (this.kind) {
+            case 8: {
+                DashboardFragment fragment = (DashboardFragment) this.delegate;
+                fragment.pendingMap.remove(dataSnapshot.ref.getKey());
+                DashboardFragment.reloadData(fragment);
+                return;
+            }
+            case 10:
+                break;
+            case 13: {
+                DbReference ref = dataSnapshot.ref;
+                String completeKey = ref.getKey();
+                int i = 0;
+                IntakeAdapter intakeAdapter;
+                while (true) {
+                    intakeAdapter = (IntakeAdapter) this.delegate;
+                    M0_2 items = intakeAdapter.itemsList;
+                    // A linear search by user id gives the index, or -1 when no entry matches.
+                    if (i >= items.h) {
+                        i = -1;
+                        break;
+                    }
+                    if (TextUtils.equals(((Challenge) items.e(i)).getUserId(), completeKey)) {
+                        break;
+                    }
+                    i++;
+                }
+
+                // Only a matching entry is touched. The request for the key is cancelled either
+                // way.
+                if (i != -1) {
+                    M0_2 items = intakeAdapter.itemsList;
+                    items.h();
+                    items.e(i);
+                    items.g(i, true);
+                }
+                intakeAdapter.cancelRequest(ref.getKey());
+                break;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onResultsReady(Object obj, ArrayList list, ArrayList list1) {
+        // obj must be an Integer start id. Service.stopSelf(int) stops the service only if that id
+        // is the most recent start.
+        int intValue = (Integer) obj;
+        ((PartnerConnectionActualDataSyncService) this.delegate).stopSelf(intValue);
+    }
+
+    @Override
+    public void onAdded(DataSnapshot s) {
+        switch (this.kind) {
+            case 8: {
+                DashboardFragment frag = (DashboardFragment) this.delegate;
+                frag.pendingMap.put(s.ref.getKey(), s);
+                DashboardFragment.reloadData(frag);
+                return;
+            }
+            case 10:
+                return;
+            case 13: {
+                DbReference ref = s.ref;
+                DbReference parent = ref.getParent();
+
+                // Outside a "frnds" grandparent, parent is nulled, so the type stays 0 and the
+                // entry takes the removal path below.
+                if (parent == null || ref.getParent().getParent() == null || !TextUtils.equals(ref.getParent().getParent().getKey(), "frnds")) {
+                    parent = null;
+                }
+
+                int type = 0;
+                if (parent != null) {
+                    Integer integer = (Integer) s.getValue(Integer.class);
+                    if (integer != null) {
+                        for (int candidate : DrinkTypes.values(4)) {
+
+                            if (DrinkTypes.getValueOf(candidate) == integer.intValue()) {
+                                type = candidate;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                IntakeAdapter intakeAdapter = (IntakeAdapter) this.delegate;
+                // entries of any other type are dropped from the list
+                if (type != 2) {
+                    String pid = ref.getKey();
+
+                    int i = 0;
+
+                    int idx;
+                    while (true) {
+                        if (i >= intakeAdapter.itemsList.h) {
+                            idx = -1;
+                            break;
+                        }
+
+                        if (TextUtils.equals(((Challenge) intakeAdapter.itemsList.e(i)).getUserId(), pid)) {
+                            idx = i;
+                            break;
+                        }
+                        i += 1;
+                    }
+                    if (idx != -1) {
+                        M0_2 items = intakeAdapter.itemsList;
+                        items.h();
+                        items.e(idx);
+                        items.g(idx, true);
+                    }
+                    intakeAdapter.cancelRequest(ref.getKey());
+                    return;
+                }
+
+                // Type 2 replaces any earlier listener for this key, the same way onChildChanged
+                // does.
+                String key = ref.getKey();
+                intakeAdapter.cancelRequest(key);
+                IntakeStore self = Paywall.getRootRef().child("pub").child("users").child(key);
+                SyncCallback listener = new SyncCallback(intakeAdapter, 7);
+                intakeAdapter.pendingRequests.put(key, new Pair<>(self, listener));
+                self.addValueListener(listener);
+                return;
+            }
+            case 22: {
+                SyncManager syncManager = (SyncManager) this.delegate;
+                syncManager.syncState.serverStamp = (Long) s.getValue(Long.class);
+                SyncManager.syncAvatar(syncManager);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onChanged(DataSnapshot s, String s1) {
+        switch (this.kind) {
+            // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
+            case 8: {
+                DashboardFragment frag = (DashboardFragment) this.delegate;
+                frag.pendingMap.put(s.ref.getKey(), s);
+                DashboardFragment.reloadData(frag);
+                return;
+            }
+            // Kinds 10 and 13 ignore changes.
+            case 10:
+            case 13:
+                return;
+            case 22: {
+                SyncManager syncManager = (SyncManager) this.delegate;
+                syncManager.syncState.serverStamp = (Long) s.getValue(Long.class);
+                SyncManager.syncAvatar(syncManager);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package weather;
+
+import account.UserAccount;
+import app.diary.ItemActionListener;
+import app.reminder.AnalyticsLogger;
+import app.reminder.Listener;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
+import database.DbEvent;
+import reminder2.ReminderWindows;
+
+/**
+ * Collects the user data needed for the weather sync and requests the forecast for the user's location.
+ */
+public final class WeatherSyncCallback implements Listener {
+
+	public final WeatherSync owner;
+
+	public WeatherSyncCallback(WeatherSync object) {
+		this.owner 		= object;
+	}
+
+	@Override 
+	public final void onStart2() {
+		// A start runs the same readiness check as onStop2.
+		this.onStop2();
+	}
+
+	@Override
+	public final void handleEvent(DbEvent object) {}
+
+	@Override
+	public final void onUpdate(UserAccount entity) {}
+
+	@Override
+	public final void onRemove(UserAccount entity) {}
+
+	@Override
+	public final void onStop2() {
+		
+		// If user, data and settings are not all loaded, the sync ends without a result.
+		boolean isReady 	=(AnalyticsLogger.hasUser() && AnalyticsLogger.hasData() && AnalyticsLogger.hasSettings() && AnalyticsLogger.hasUser());
+
+		if (!isReady) {
+			WeatherSync.finish(this.owner, false, false);
+			return;
+		}
+
+		// Weather sync needs pro features. Without them it ends without a result.
+		this.owner.hasProFeatures 	= UserData.getHasProFeatures(AnalyticsLogger.current().userData);
+		if (!this.owner.hasProFeatures) {
+			WeatherSync.finish(this.owner, false, false);
+			return;
+		}
+
+		// These values are copied before the location checks, so finish sees them on every later
+		// path.
+		this.owner.location = AnalyticsLogger.current().weatherLocation;
+		this.owner.entity 	= AnalyticsLogger.current().dailySummary;
+		this.owner.settings 		= ReminderWindows.findTodayWindow( AnalyticsLogger.current().getReminderSettings());
+		this.owner.forecastData 	= AnalyticsLogger.current().getProfile();
+		this.owner.subscription = AnalyticsLogger.current().getReminderSettings();
+		this.owner.callback		= AnalyticsLogger.current().lifestyle;
+		this.owner.loader		= AnalyticsLogger.current().pregnancy;
+		this.owner.handler 		= AnalyticsLogger.current().nursing;
+		this.owner.waterEntry	= AnalyticsLogger.current().waterEntry;
+		
+		// Coordinates are only read when a location is stored and automatic weather is on for it.
+		if (this.owner.location != null && this.owner.location.hasLocation()) {
+			
+			
+			boolean isDisabled	=!WeatherData.getIsAutoSafely(this.owner.location);
+			
+			if (isDisabled) {
+				WeatherSync.finish(this.owner, false, false);
+				return;
+			}
+			
+			OpenWeatherUtils.getForecastAsync(this.owner.location.getLatitude(),
+											  this.owner.location.getLongitude(),
+											  new ItemActionListener(this, 19));
+		}
+		else {
+			WeatherSync.finish(this.owner, false, false);
+		}
+	}
+	
+}
