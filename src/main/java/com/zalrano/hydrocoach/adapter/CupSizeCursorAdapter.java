@@ -18,7 +18,7 @@ import com.zalrano.hydrocoach.util.UnitUtils$TimeUnits;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 
 /**
- * Cursor adapter for cup sizes. Columns follow CupSizeCursorAdapter$CupSizesQuery, with the id at
+ * Cursor adapter for cup sizes. Columns follow CupSizeCursorAdapter.CupSizesQuery, with the id at
  * index 0 and the amount at index 1.
  */
 public class CupSizeCursorAdapter extends CursorAdapter {
@@ -153,5 +153,16 @@ public class CupSizeCursorAdapter extends CursorAdapter {
         TextView timespan = (TextView) view.findViewById(R.id.label_time_span);
         timespan.setText(String.format(this.mActivity.getString(R.string.label_intervaltimespan), UnitUtils$TimeUnits.getTimeSpanString(intervalTimeSpan), Integer.valueOf(intervalCount)));
         LogUtils.LOGD(TAG, "bindView \namount: " + amount);
+    }
+
+    public static interface CupSizesQuery {
+        /**
+         * The _ID and AMOUNT indices must match this order. Soft-deleted sizes are excluded.
+         */
+        public static final String[] PROJECTION = {"_id", "amount"};
+        public static final String SELECTION = "unit_type_id=? AND is_deleted=0";
+        public static final int _TOKEN = 7;
+        public static final int _ID = 0;
+        public static final int AMOUNT = 1;
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TimePicker;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
-import com.zalrano.hydrocoach.provider.HydrocoachContract$DrinkLogs;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.DrinkLogs;
 import com.zalrano.hydrocoach.util.ConstUtils;
 import com.zalrano.hydrocoach.util.FormatUtils;
 import com.zalrano.hydrocoach.util.LogUtils;
@@ -34,7 +34,7 @@ import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 import java.util.Calendar;
 
 /**
- * Lists drink log entries. Columns follow DrinkLogCursorAdapter$DrinkLogsQuery: id, amount, intake
+ * Lists drink log entries. Columns follow DrinkLogCursorAdapter.DrinkLogsQuery: id, amount, intake
  * time and color.
  */
 public class DrinkLogCursorAdapter extends CursorAdapter {
@@ -122,7 +122,7 @@ public class DrinkLogCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View rowView = this.mLayoutInflater.inflate(R.layout.row_drink_log, viewGroup, false);
-        DrinkLogCursorAdapter$ViewHolder holder = new DrinkLogCursorAdapter$ViewHolder();
+        DrinkLogCursorAdapter.ViewHolder holder = new DrinkLogCursorAdapter.ViewHolder();
         holder.imgCupSize = (ImageView) rowView.findViewById(R.id.img_cup_size);
         holder.txtIntakeAmount = (TextView) rowView.findViewById(R.id.label_intake_amount);
         holder.txtIntakeTime = (TextView) rowView.findViewById(R.id.time);
@@ -137,7 +137,7 @@ public class DrinkLogCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
-        DrinkLogCursorAdapter$ViewHolder holder = (DrinkLogCursorAdapter$ViewHolder) view.getTag();
+        DrinkLogCursorAdapter.ViewHolder holder = (DrinkLogCursorAdapter.ViewHolder) view.getTag();
         final int amount = cursor.getInt(1);
         holder.txtIntakeAmount.setText(UnitUtils.getRoundedLocalizedVolumeString(amount, AccountPreferences.getInstance(this.mActivity).getDefaultUnitTypeId()));
         // Amount and color are kept on the holder for the background drawable task.
@@ -185,7 +185,7 @@ public class DrinkLogCursorAdapter extends CursorAdapter {
                             values.put("intake_date_time", Long.valueOf(calendar.getTimeInMillis()));
                             // Records when this edit was made, by the local clock.
                             values.put("client_updated_at", Long.valueOf(System.currentTimeMillis()));
-                            DrinkLogCursorAdapter.this.mActivity.getContentResolver().update(HydrocoachContract.addSuppressObserverCallParameter(HydrocoachContract$DrinkLogs.CONTENT_URI), values, "_id=?", new String[]{String.valueOf(id)});
+                            DrinkLogCursorAdapter.this.mActivity.getContentResolver().update(HydrocoachContract.addSuppressObserverCallParameter(HydrocoachContract.DrinkLogs.CONTENT_URI), values, "_id=?", new String[]{String.valueOf(id)});
                             // The listener receives the tapped time label as its view.
                             if (DrinkLogCursorAdapter.this.mUpdateListener != null) {
                                 DrinkLogCursorAdapter.this.mUpdateListener.onClick(v);
@@ -198,7 +198,7 @@ public class DrinkLogCursorAdapter extends CursorAdapter {
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrinkLogCursorAdapter.this.mActivity.getContentResolver().delete(HydrocoachContract.addSuppressObserverCallParameter(HydrocoachContract$DrinkLogs.CONTENT_URI), "_id=?", new String[]{String.valueOf(id)});
+                DrinkLogCursorAdapter.this.mActivity.getContentResolver().delete(HydrocoachContract.addSuppressObserverCallParameter(HydrocoachContract.DrinkLogs.CONTENT_URI), "_id=?", new String[]{String.valueOf(id)});
                 // Here the listener receives the delete button as its view.
                 if (DrinkLogCursorAdapter.this.mUpdateListener != null) {
                     DrinkLogCursorAdapter.this.mUpdateListener.onClick(v);
@@ -207,11 +207,11 @@ public class DrinkLogCursorAdapter extends CursorAdapter {
         });
         // The cup drawable is built off the UI thread. onPostExecute runs on the UI thread and
         // applies it to the holder's image.
-        new AsyncTask<DrinkLogCursorAdapter$ViewHolder, Void, Drawable>() {
-            private DrinkLogCursorAdapter$ViewHolder v;
+        new AsyncTask<DrinkLogCursorAdapter.ViewHolder, Void, Drawable>() {
+            private DrinkLogCursorAdapter.ViewHolder v;
 
             @Override
-            protected Drawable doInBackground(DrinkLogCursorAdapter$ViewHolder... holders) {
+            protected Drawable doInBackground(DrinkLogCursorAdapter.ViewHolder... holders) {
                 this.v = holders[0];
                 return HydrationUtils.getCupSizeDrawable(DrinkLogCursorAdapter.this.mActivity, this.v.intakeAmount, false, this.v.color);
             }
@@ -236,5 +236,32 @@ public class DrinkLogCursorAdapter extends CursorAdapter {
 
     public void setOnTouchListener(View.OnTouchListener onTouchListener) {
         this.mTouchListener = onTouchListener;
+    }
+
+    public static interface DrinkLogsQuery {
+        /**
+         * The index constants below must match this order. SELECTION takes the deleted flag as its
+         * only argument.
+         */
+        public static final String[] PROJECTION = {"_id", "amount", "intake_date_time", "color"};
+        public static final String SELECTION = "is_deleted=?";
+        public static final String SORT = "intake_date_time ASC";
+        public static final int _TOKEN = 9;
+        public static final int _ID = 0;
+        public static final int AMOUNT = 1;
+        public static final int INTAKE_DATE_TIME = 2;
+        public static final int COLOR = 3;
+    }
+
+    /**
+     * Caches the row views; intakeAmount and color feed the drawable task.
+     */
+    static class ViewHolder {
+        ImageView imgCupSize;
+        TextView txtIntakeAmount;
+        TextView txtIntakeTime;
+        ImageButton btnDelete;
+        int intakeAmount;
+        int color;
     }
 }

@@ -20,6 +20,7 @@ import com.zalrano.hydrocoach.backend.core.CloudQuery;
 import com.zalrano.hydrocoach.backend.core.Filter;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.DrinkLogs;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.HydrocoachProvider;
 import com.zalrano.hydrocoach.util.AccountUtils;
@@ -34,6 +35,7 @@ import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.util.DateTime;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +43,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import static com.zalrano.hydrocoach.util.LogUtils.LOGD;
+import static com.zalrano.hydrocoach.util.LogUtils.LOGE;
 
 /**
  * Static helpers that sync the local provider tables and account preferences with the cloud
@@ -1818,5 +1823,254 @@ public class SyncHelper {
 
     public static void setMasterSync(boolean sync) {
         ContentResolver.setMasterSyncAutomatically(sync);
+    }
+
+    /**
+     * Writes each drink log from a server query into the local table, updating by server_id or
+     * inserting when no row matches.
+     */
+    private static final class DrinkLogsQueryCallback
+      extends CloudCallbackHandler<List<CloudEntity>>
+    {
+      DrinkLogsQueryCallback(ContentResolver resolver)
+      {
+        this.mResolver = resolver;
+      }
+  
+      public final void onComplete(List<CloudEntity> result)
+      {
+        if (result != null)
+        {
+          LOGD("_SYNC", "new entities from server received (count: " + result.size() + ")");
+          // The zone must be an offset such as +0200; text in another form throws ParseException.
+          SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+          Iterator<CloudEntity> iter = result.iterator();
+          while (iter.hasNext())
+          {
+            CloudEntity entity = (CloudEntity)iter.next();
+            ContentValues cv = new ContentValues();
+            cv.put("server_owner", entity.getOwner());
+            cv.put("server_id", entity.getId());
+            cv.put("server_created_at", Long.valueOf(entity.getCreatedAt().getTime()));
+            cv.put("server_created_by", entity.getCreatedBy());
+            cv.put("server_updated_at", Long.valueOf(entity.getUpdatedAt().getTime()));
+            cv.put("server_updated_by", entity.getUpdatedBy());
+            // amount and is_deleted must be present as integer text; a missing field or non-number
+            // throws and stops the loop for the remaining entities.
+            cv.put("amount", Integer.valueOf(entity.get("amount").toString()));
+            cv.put("is_deleted", Integer.valueOf(entity.get("is_deleted").toString()));
+            // On a parse failure the fields put so far stay; later date columns are left out of cv, so
+            // an update keeps their stored values.
+            try
+            {
+              cv.put("intake_date_time", Long.valueOf(simpleFormat.parse(String.valueOf(entity.get("intake_date_time"))).getTime()));
+              cv.put("client_created_at", Long.valueOf(simpleFormat.parse(String.valueOf(entity.get("client_created_at"))).getTime()));
+              cv.put("client_updated_at", Long.valueOf(simpleFormat.parse(String.valueOf(entity.get("client_updated_at"))).getTime()));
+            }
+            catch (ParseException p)
+            {
+              LOGD("_SYNC", "ERROR parsing datetimes!!");
+            }
+            // Update first, insert only when no row has this server_id, so the same entity delivered
+            // twice yields one row.
+            int isUpdated = this.mResolver.update(HydrocoachContract.DrinkLogs.CONTENT_URI, cv, "server_id=?", new String[] { entity.getId() });
+            if (isUpdated == 0)
+            {
+              this.mResolver.insert(HydrocoachContract.DrinkLogs.CONTENT_URI, cv);
+              LOGD("_SYNC", "inserted from cloud query: (amount = " + entity.get("amount").toString() + ") \n" + entity.toString());
+            }
+            else
+            {
+              LOGD("_SYNC", "updated from cloud query: (amount = " + entity.get("amount").toString() + ") \n" + entity.toString());
+            }
+          }
+        }
+        else
+        {
+          LOGD("_SYNC", "result = null");
+        }
+      }
+  
+      final ContentResolver mResolver;
+    }
+
+    /**
+     * Same update-or-insert handling of drink logs as SyncHelper$1, with an extra log on entry.
+     */
+    private static final class DrinkLogsSyncMessageCallback
+      extends CloudCallbackHandler<List<CloudEntity>>
+    {
+      DrinkLogsSyncMessageCallback(ContentResolver resolver)
+      {
+        this.mResolver = resolver;
+      }
+  
+      public final void onComplete(List<CloudEntity> result)
+      {
+        LOGD("_SYNC", "step into onClomplete from Cloud Message with topicId _sync)");
+        if (result != null)
+        {
+          LOGD("_SYNC", "new entities from server received (count: " + result.size() + ")");
+          // The zone must be an offset such as +0200; text in another form throws ParseException.
+          SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+          Iterator<CloudEntity> iter = result.iterator();
+          while (iter.hasNext())
+          {
+            CloudEntity entity = (CloudEntity)iter.next();
+            ContentValues cv = new ContentValues();
+            cv.put("server_owner", entity.getOwner());
+            cv.put("server_id", entity.getId());
+            cv.put("server_created_at", Long.valueOf(entity.getCreatedAt().getTime()));
+            cv.put("server_created_by", entity.getCreatedBy());
+            cv.put("server_updated_at", Long.valueOf(entity.getUpdatedAt().getTime()));
+            cv.put("server_updated_by", entity.getUpdatedBy());
+            // amount and is_deleted must be present as integer text; a missing field or non-number
+            // throws and stops the loop for the remaining entities.
+            cv.put("amount", Integer.valueOf(entity.get("amount").toString()));
+            cv.put("is_deleted", Integer.valueOf(entity.get("is_deleted").toString()));
+            // On a parse failure the fields put so far stay; later date columns are left out of cv, so
+            // an update keeps their stored values.
+            try
+            {
+              cv.put("intake_date_time", Long.valueOf(simpleFormat.parse(String.valueOf(entity.get("intake_date_time"))).getTime()));
+              cv.put("client_created_at", Long.valueOf(simpleFormat.parse(String.valueOf(entity.get("client_created_at"))).getTime()));
+              cv.put("client_updated_at", Long.valueOf(simpleFormat.parse(String.valueOf(entity.get("client_updated_at"))).getTime()));
+            }
+            catch (ParseException p)
+            {
+              LOGD("_SYNC", "ERROR parsing datetimes!!");
+            }
+            // Update first, insert only when no row has this server_id, so repeated delivery does not
+            // duplicate rows.
+            int isUpdated = this.mResolver.update(HydrocoachContract.DrinkLogs.CONTENT_URI, cv, "server_id=?", new String[] { entity.getId() });
+            if (isUpdated == 0)
+            {
+              this.mResolver.insert(HydrocoachContract.DrinkLogs.CONTENT_URI, cv);
+              LOGD("_SYNC", "inserted from cloud query: (amount = " + entity.get("amount").toString() + ") \n" + entity.toString());
+            }
+            else
+            {
+              LOGD("_SYNC", "updated from cloud query: (amount = " + entity.get("amount").toString() + ") \n" + entity.toString());
+            }
+          }
+        }
+        else
+        {
+          LOGD("_SYNC", "result = null");
+        }
+      }
+  
+      final ContentResolver mResolver;
+    }
+
+    /**
+     * Upload callback; the server results and syncedIds are passed together to updateSentEntities.
+     */
+    private static final class SendLocalChangesCallback
+      extends CloudCallbackHandler<List<CloudEntity>>
+    {
+      SendLocalChangesCallback(Context context, List list, boolean z, Bundle bundle)
+      {
+        this.context = context;
+        this.syncedIds = list;
+        this.uploadOnly = z;
+        this.kinds = bundle;
+      }
+  
+      public final void onComplete(List<CloudEntity> result)
+      {
+        if (result != null)
+        {
+          LOGD("_SYNC", "sync to server completed with " + result.size() + " results");
+          SyncHelper.updateSentEntities(this.context, result, this.syncedIds);
+        }
+        else
+        {
+          LOGD("_SYNC", "result = null");
+        }
+        // The query is chained here so it starts only after the send completes, also when result is
+        // null.
+        if (!this.uploadOnly) {
+          SyncHelper.queryDataFromServerAsync(this.context, this.kinds);
+        }
+      }
+  
+      /**
+       * After an error no query follows; only a non-null message is logged.
+       */
+      public final void onError(IOException exceptionThrown)
+      {
+        if (exceptionThrown.getMessage() != null) {
+          LOGD("_SYNC", "sync data to server error: \n" + exceptionThrown.getMessage());
+        }
+      }
+  
+      final Bundle kinds;
+      final Context context;
+      final List syncedIds;
+      final boolean uploadOnly;
+    }
+
+    private static final class ServerQueryCallback
+      extends CloudCallbackHandler<List<CloudEntity>>
+    {
+      ServerQueryCallback(Context context)
+      {
+        this.context = context;
+      }
+  
+      public final void onComplete(List<CloudEntity> result)
+      {
+        if ((result != null) && (result.size() > 0))
+        {
+          // The kind for the whole list is taken from the first entity, so every entity is handled as
+          // that kind.
+          SyncHelper.updateLocalData(this.context, result, ((CloudEntity)result.get(0)).getKindName());
+      
+          // lastSynced moves only when at least one entity arrived; an empty or null result leaves it
+          // unchanged.
+          AccountPreferences.getInstance(this.context).setLastSynced(System.currentTimeMillis());
+        }
+      }
+  
+      public final void onError(IOException exceptionThrown)
+      {
+        if (exceptionThrown != null) {
+          LOGE(SyncHelper.TAG, "Error executing async cloud query", exceptionThrown);
+        }
+      }
+  
+      final Context context;
+    }
+
+    /**
+     * Copies the server metadata of the first returned entity into account preferences.
+     */
+    private static final class IsPremiumQueryCallback
+      extends CloudCallbackHandler<List<CloudEntity>>
+    {
+      IsPremiumQueryCallback(Context context)
+      {
+        this.context = context;
+      }
+  
+      public final void onComplete(List<CloudEntity> result)
+      {
+        LOGD("_SYNC", "update isPremium finished");
+        // A null or empty result leaves all stored premium values unchanged; entities after the first
+        // are ignored.
+        if ((result != null) && (result.size() > 0))
+        {
+          CloudEntity entity = (CloudEntity)result.get(0);
+          AccountPreferences.getInstance(this.context).setIsPremiumServerId(entity.getId());
+          AccountPreferences.getInstance(this.context).setIsPremiumServerOwner(entity.getOwner());
+          AccountPreferences.getInstance(this.context).setIsPremiumServerCreatedBy(entity.getCreatedBy());
+          AccountPreferences.getInstance(this.context).setIsPremiumServerCreatedAt(entity.getCreatedAt().getTime());
+          AccountPreferences.getInstance(this.context).setIsPremiumServerUpdatedBy(entity.getUpdatedBy());
+          AccountPreferences.getInstance(this.context).setIsPremiumServerUpdatedAt(entity.getUpdatedAt().getTime());
+        }
+      }
+  
+      final Context context;
     }
 }

@@ -27,7 +27,7 @@ import com.zalrano.hydrocoach.MainApplication$TrackerName;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
-import com.zalrano.hydrocoach.provider.HydrocoachContract$TargetAmounts;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
 import com.zalrano.hydrocoach.ui.preferences.CupSizePreference;
 import com.zalrano.hydrocoach.ui.preferences.DailyAmountPickerPreference;
 import com.zalrano.hydrocoach.ui.preferences.DatePickerPreference;
@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -592,7 +593,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
 
         // Sorting happens before keys are assigned, so RemindingTime0, 1, ... follow start-time
         // order and a key can point to a different entry after a re-sort.
-        Collections.sort(remindingTimes, new UserSettingsActivity$RemindingTimeComparator(this));
+        Collections.sort(remindingTimes, new UserSettingsActivity.RemindingTimeComparator(this));
 
         int nextRemindingTimeNumber = 0;
         for (RemindingTime remindingTime : remindingTimes) {
@@ -662,7 +663,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
      * wins. An empty table always leads to an insert.
      */
     private void saveTargetAmount(int targetAmount, int weightAmount, int lifestyleAmount, int weatherAmount) {
-        Cursor cursor = getContentResolver().query(HydrocoachContract$TargetAmounts.CONTENT_URI, null, null, null, null);
+        Cursor cursor = getContentResolver().query(HydrocoachContract.TargetAmounts.CONTENT_URI, null, null, null, null);
 
         boolean targetAmountFound = false;
         String targetAmountId = "-1";
@@ -690,14 +691,14 @@ public class UserSettingsActivity extends PreferenceActivity implements
         cv.put("is_deleted", 0);
         if (targetAmountFound) {
             cv.put("client_updated_at", System.currentTimeMillis());
-            int updatedTargetAmountCount = getContentResolver().update(HydrocoachContract$TargetAmounts.CONTENT_URI, cv, "_id=?", new String[] { targetAmountId });
+            int updatedTargetAmountCount = getContentResolver().update(HydrocoachContract.TargetAmounts.CONTENT_URI, cv, "_id=?", new String[] { targetAmountId });
 
             Log.i(this.getClass().getName(), String.format("%s targetAmounts updated", updatedTargetAmountCount));
         } else {
             // The creation time is set only on insert, since it is what later calls use to match
             // the row to a diary day.
             cv.put("client_created_at", System.currentTimeMillis());
-            getContentResolver().insert(HydrocoachContract$TargetAmounts.CONTENT_URI, cv);
+            getContentResolver().insert(HydrocoachContract.TargetAmounts.CONTENT_URI, cv);
         }
     }
 
@@ -849,4 +850,22 @@ public class UserSettingsActivity extends PreferenceActivity implements
     public static final String EXTRA_STARTUP_SETTING_KEY = "com.zalrano.hydrocoach.extra.EXTRA_STARTUP_SETTING_KEY";
 
     public static final int REQUEST_CODE = 5;
+
+    /**
+     * Orders reminding times by start time.
+     */
+    public static class RemindingTimeComparator
+      implements Comparator<RemindingTime>
+    {
+      final UserSettingsActivity activity;
+
+      public RemindingTimeComparator(UserSettingsActivity p1){
+        activity = p1;
+      }
+
+      @Override
+      public int compare(RemindingTime p1, RemindingTime p2){
+        return p1.getStartTime().compareTo(p2.getStartTime());
+      }
+    }
 }

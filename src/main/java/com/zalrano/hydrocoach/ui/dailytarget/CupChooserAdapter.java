@@ -3,6 +3,8 @@ package com.zalrano.hydrocoach.ui.dailytarget;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,11 +38,11 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
     private int mSelectedPosition = GridView.INVALID_POSITION;
     private final int mDailyTargetAmount;
 
-    private CupChooserAdapter$CupClickListener mClickListener = null;
+    private CupChooserAdapter.CupClickListener mClickListener = null;
     private boolean mCanDelete;
     private ArrayList<Integer> mCheckedCupSizeIds;
 
-    public CupChooserAdapter(@NonNull Activity context, @NonNull CupChooserAdapter$CupClickListener clickListener, boolean canDelete) {
+    public CupChooserAdapter(@NonNull Activity context, @NonNull CupChooserAdapter.CupClickListener clickListener, boolean canDelete) {
         // Starts with no cursor and flags 0, so there is no auto-requery. The cursor arrives later
         // through swapCursor from the fragment's loader.
         super(context, null, 0);
@@ -57,7 +59,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final View view = mLayoutInflater.inflate(R.layout.row_cup_item, parent, false);
         assert view != null;
-        final CupChooserAdapter$ViewHolder holder = new CupChooserAdapter$ViewHolder();
+        final CupChooserAdapter.ViewHolder holder = new CupChooserAdapter.ViewHolder();
         holder.imgDelete = (ImageView) view.findViewById(R.id.img_delete);
         holder.txtCupSize = (TextView) view.findViewById(R.id.txt_cup_size);
         holder.txtDescriptionLeft = (TextView) view.findViewById(R.id.txt_description_left);
@@ -68,9 +70,9 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final int cupSizeId = cursor.getInt(CupChooserAdapter$CupsQuery._ID);
-        final int cupSizeAmount = cursor.getInt(CupChooserAdapter$CupsQuery.AMOUNT);
-        final boolean isStandardCupsize = cursor.getInt(CupChooserAdapter$CupsQuery.IS_STANDARD) > 0;
+        final int cupSizeId = cursor.getInt(CupChooserAdapter.CupsQuery._ID);
+        final int cupSizeAmount = cursor.getInt(CupChooserAdapter.CupsQuery.AMOUNT);
+        final boolean isStandardCupsize = cursor.getInt(CupChooserAdapter.CupsQuery.IS_STANDARD) > 0;
 
         // Count and time span are worked out per row from today's target and this cup's amount.
         final int count = HydrationUtils.getDefaultIntervalCountPerDay(mDailyTargetAmount, cupSizeAmount);
@@ -81,7 +83,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
         final boolean checked = mCheckedCupSizeIds.contains(cupSizeId);
         final int position = cursor.getPosition();
 
-        final CupChooserAdapter$ViewHolder holder = (CupChooserAdapter$ViewHolder) view.getTag();
+        final CupChooserAdapter.ViewHolder holder = (CupChooserAdapter.ViewHolder) view.getTag();
 
         // These tags let onClick read the id, amount, standard flag and position straight from the
         // clicked view.
@@ -143,7 +145,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
         }
         cursor.moveToPosition(position);
         // Rows with amount 0 are disabled.
-        return cursor.getInt(CupChooserAdapter$CupsQuery.AMOUNT) != 0;
+        return cursor.getInt(CupChooserAdapter.CupsQuery.AMOUNT) != 0;
     }
 
     @Override
@@ -192,7 +194,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
 
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                if (cursor.getInt(CupChooserAdapter$CupsQuery._ID) == cupSizeId) {
+                if (cursor.getInt(CupChooserAdapter.CupsQuery._ID) == cupSizeId) {
                     position = cursor.getPosition();
                     break;
                 }
@@ -200,5 +202,76 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
         }
 
         return position;
+    }
+
+    public static interface CupClickListener {
+        /**
+         * recentlySelectedPosition is GridView.INVALID_POSITION when nothing has been selected yet.
+         */
+        public abstract void onCupClicked(View view, int recentlySelectedPosition, int newSelectedPosition, int cupId, int cupAmount, boolean isStandard);
+
+        public abstract void onDeleteCupClicked(View view, int position, int cupId, int cupAmount, boolean isStandard);
+    }
+
+    public static interface CupsQuery {
+        public static final String PROJECTION[] = {
+            "_id", "amount", "is_standard"
+        };
+        public static final String SELECTION = "unit_type_id=? AND is_deleted=?";
+        /**
+         * Column indexes follow PROJECTION order; reordering PROJECTION means updating these too.
+         */
+        public static final int _ID = 0;
+        /**
+         * Loader id used by initLoader, restartLoader and onLoadFinished.
+         */
+        public static final int _TOKEN = 2165;
+        public static final int AMOUNT = 1;
+        public static final int IS_STANDARD = 2;
+    }
+
+    /**
+     * Loads the drawable for one cup off the main thread and sets it above the cup size text.
+     */
+    public static class LoadCupDrawableTask extends AsyncTask<CupChooserAdapter.ViewHolder, Void, Drawable> {
+
+    	CupChooserAdapter.ViewHolder mHolder;
+    	final CupChooserAdapter adapter;
+    	private Context mContext;
+
+    	public LoadCupDrawableTask(CupChooserAdapter adapter, Context context) {
+    		super();
+    		this.adapter = adapter;
+    		mContext = context;
+    	}
+
+    	/**
+    	 * Only the first holder passed in is used.
+    	 */
+    	protected Drawable doInBackground(CupChooserAdapter.ViewHolder holders[]) {
+    		mHolder = holders[0];
+    		// The amount comes from the tag that bindView sets on txtCupSize, so the holder must be
+    		// bound first.
+    		return HydrationUtils.getCupSizeDrawable(mContext, ((Integer) mHolder.txtCupSize.getTag(R.id.tag_cup_amount)).intValue(), true);
+    	}
+
+    	protected void onPostExecute(Drawable drawable) {
+    		super.onPostExecute(drawable);
+    		mHolder.txtCupSize.setVisibility(0);
+    		mHolder.txtCupSize.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+
+    	}
+    }
+
+    /**
+     * Row view references, stored in the row's tag by newView so bindView needs no lookups.
+     */
+    public static class ViewHolder {
+        ImageView imgDelete;
+        TextView txtCupSize;
+        TextView txtDescriptionLeft;
+        TextView txtDescriptionRight;
+
+        protected ViewHolder() {}
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
-import com.zalrano.hydrocoach.provider.HydrocoachContract$CupSizes;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.CupSizes;
 import com.zalrano.hydrocoach.util.UIUtils;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Grid of cup sizes for the current unit type. It uses single or multiple choice depending on the
  * max select count, keeps the list of checked ids, and reports changes to the host activity.
  */
-public class CupChooserFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, CupChooserAdapter$CupClickListener {
+public class CupChooserFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, CupChooserAdapter.CupClickListener {
 
 	private static final String ARG_SHOW_AS_DIALOG = "arg_show_as_dialog"; 
 	private static final String ARG_MAX_SELECT_COUNT = "arg_select_count";
@@ -49,7 +49,7 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
     private int mUnitSystem = 1;
     private ArrayList<Integer> mCheckedCupSizeIds = null;
     
-    CupChooserFragment$CupChooserListener mListener;
+    CupChooserFragment.CupChooserListener mListener;
     
     /**
      * Single-choice instance with one pre-checked id. A null id would be stored as a null element
@@ -121,7 +121,7 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // onLoadFinished hands the loaded cursor to the adapter.
-        getLoaderManager().initLoader(CupChooserAdapter$CupsQuery._TOKEN, null, this);
+        getLoaderManager().initLoader(CupChooserAdapter.CupsQuery._TOKEN, null, this);
     }
     
     @Override
@@ -130,7 +130,7 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
         // The host activity must implement the listener; a failed cast is rethrown with a clearer
         // message.
         try {
-        	mListener = (CupChooserFragment$CupChooserListener) activity;
+        	mListener = (CupChooserFragment.CupChooserListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement CupChooserListener");
         }
@@ -204,9 +204,9 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
 		if(mCanDelete)
 		{
 			final ContentResolver cr = getActivity().getContentResolver();
-			final int rowsDeleted = cr.delete(HydrocoachContract$CupSizes.CONTENT_URI, "_id=?", new String[] {String.valueOf(cupId)});
+			final int rowsDeleted = cr.delete(HydrocoachContract.CupSizes.CONTENT_URI, "_id=?", new String[] {String.valueOf(cupId)});
 			if(rowsDeleted > 0)
-				getLoaderManager().restartLoader(CupChooserAdapter$CupsQuery._TOKEN, null, this);
+				getLoaderManager().restartLoader(CupChooserAdapter.CupsQuery._TOKEN, null, this);
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Only cups that are not deleted and match the current unit system, in ascending amount.
 		// The selection args follow the order in SELECTION.
-		return new CursorLoader(getActivity(), HydrocoachContract$CupSizes.CONTENT_URI, CupChooserAdapter$CupsQuery.PROJECTION, CupChooserAdapter$CupsQuery.SELECTION, new String[] {String.valueOf(mUnitSystem), "0"}, "amount ASC");	
+		return new CursorLoader(getActivity(), HydrocoachContract.CupSizes.CONTENT_URI, CupChooserAdapter.CupsQuery.PROJECTION, CupChooserAdapter.CupsQuery.SELECTION, new String[] {String.valueOf(mUnitSystem), "0"}, "amount ASC");	
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
 		
         final int token = loader.getId();
         switch (token) {
-            case CupChooserAdapter$CupsQuery._TOKEN:
+            case CupChooserAdapter.CupsQuery._TOKEN:
                 mAdapter.swapCursor(data);
         }
 	}
@@ -242,14 +242,14 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
      */
     public static void setViewChecked(Context context, View view, boolean checked, boolean animate) {
     	if(view != null) {
-    		setViewChecked(context, view, (CupChooserAdapter$ViewHolder)view.getTag(), checked, animate);
+    		setViewChecked(context, view, (CupChooserAdapter.ViewHolder)view.getTag(), checked, animate);
     	}
     }
     
     /**
      * @param animate  : only triggered when checking/unchecking (onClick)
      */
-    protected static void setViewChecked(Context context, View view, CupChooserAdapter$ViewHolder holder, boolean checked, boolean animate) {
+    protected static void setViewChecked(Context context, View view, CupChooserAdapter.ViewHolder holder, boolean checked, boolean animate) {
 
     	if(view != null) {
     		// Checked rows use dark blue text at font_medium_large; unchecked rows use white at
@@ -299,20 +299,79 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
 	    		// 300 ms alongside the background transition.
 	    		ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), checked ? colorInactive : colorActive, !checked ? colorInactive : colorActive);
 				colorAnim.setDuration(300);
-				colorAnim.addUpdateListener(new CupChooserFragment$1(holder));
+				colorAnim.addUpdateListener(new TextColorUpdateListener(holder));
 				colorAnim.start();
 				
 				ValueAnimator sizeAnim = ValueAnimator.ofObject(new FloatEvaluator(), checked ? sizeInactive : sizeActive, !checked ? sizeInactive : sizeActive);
 				sizeAnim.setDuration(300);
-				sizeAnim.addUpdateListener(new CupChooserFragment$2(holder));
+				sizeAnim.addUpdateListener(new TextSizeUpdateListener(holder));
 				sizeAnim.start();
 				
 				// Description alpha goes from 0 to 1 on check and from 1 to 0 on uncheck.
 				ValueAnimator alphaAnim = ValueAnimator.ofObject(new FloatEvaluator(), checked ? 0.0f : 1.0f, checked ? 1.0f : 0.0f);
 				alphaAnim.setDuration(300);
-				alphaAnim.addUpdateListener(new CupChooserFragment$3(holder));
+				alphaAnim.addUpdateListener(new DescriptionAlphaUpdateListener(holder));
 				alphaAnim.start();
 			}
     	}
     }	 
+
+    /**
+     * Applies the animated ARGB int as the cup size text color.
+     */
+    private static final class TextColorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+    	final CupChooserAdapter.ViewHolder holder;
+	
+    	TextColorUpdateListener(CupChooserAdapter.ViewHolder viewholder) {
+    		holder = viewholder;
+    	}
+
+    	public final void onAnimationUpdate(ValueAnimator animator) {
+    		holder.txtCupSize.setTextColor(((Integer) animator.getAnimatedValue()).intValue());
+    	}
+    }
+
+    /**
+     * Applies the animated float as the cup size text size in pixels, the same unit as
+     * getDimensionPixelSize.
+     */
+    private static final class TextSizeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+    	final CupChooserAdapter.ViewHolder holder;
+	
+    	TextSizeUpdateListener(CupChooserAdapter.ViewHolder viewholder) {
+    		holder = viewholder;
+    	}
+
+    	public final void onAnimationUpdate(ValueAnimator animator) {
+    		holder.txtCupSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((Float) animator.getAnimatedValue()).floatValue());
+    	}
+    }
+
+    /**
+     * Applies one animated alpha to both description views so they fade together.
+     */
+    private static final class DescriptionAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+    	final CupChooserAdapter.ViewHolder holder;
+	
+    	DescriptionAlphaUpdateListener(CupChooserAdapter.ViewHolder viewholder) {
+    		holder = viewholder;
+    	}
+
+    	public final void onAnimationUpdate(ValueAnimator animator) {
+    		 holder.txtDescriptionLeft.setAlpha(((Float) animator.getAnimatedValue()).floatValue());
+             holder.txtDescriptionRight.setAlpha(((Float) animator.getAnimatedValue()).floatValue());
+    	}
+    }
+
+    /**
+     * Host activity callbacks. The fragment sends unchecked only in multiple choice mode.
+     */
+    public static interface CupChooserListener {
+        public abstract void onCupChecked(int cupId, int cupAmount, boolean isStandard);
+
+        public abstract void onCupUnchecked(int cupId, int cupAmount, boolean isStandard);
+    }
 }

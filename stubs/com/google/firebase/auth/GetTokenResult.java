@@ -1,0 +1,20 @@
+// Stand-in for Firebase Authentication (not served): an ID token of the local sign-in service (opaque, unsigned).
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+    private final String signInProvider;
+
+    GetTokenResult(String token, String signInProvider) {
+        this.token = token;
+        this.signInProvider = signInProvider;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSignInProvider() {
+        return signInProvider;
+    }
+}
