@@ -7,7 +7,7 @@ import app.util.ConverterHelper;
 import app.util2.AppUtils;
 import app.handlers.ProfileStore;
 import app.units.UnitType;
-import app.dates.DateKeys;
+import dates.DateKeys;
 import app.account.UserAccount;
 import app.calc.DailyTargetCalculator;
 import app.callbacks.IndexedCallback;
@@ -377,7 +377,7 @@ public abstract class PartnerConnector
             UserAccount account = FirebaseAuth.getInstance().f;
             // DateTime(long) uses the device's default time zone, so the day key depends on it.
             DateTime dayDate = new DateTime(day);
-            com.bumptech.glide.c_2.G(account).C("wgt").C(DateKeys.toDayKey(dayDate)).C("conSnd").C(uniqueId).G(state);
+            com.bumptech.glide.c_2.G(account).C("wgt").C(DateKeys.dayKey(dayDate)).C("conSnd").C(uniqueId).G(state);
 
             SyncTarget result = sendWeightImpl(context, weightEntry);
 
@@ -392,7 +392,7 @@ public abstract class PartnerConnector
             long dayAfter = weightEntry.getDay();
             UserAccount accountAfter = FirebaseAuth.getInstance().f;
             DateTime dayDateAfter = new DateTime(dayAfter);
-            com.bumptech.glide.c_2.G(accountAfter).C("wgt").C(DateKeys.toDayKey(dayDateAfter)).C("conSnd").C(uniqueIdAfter).G(state);
+            com.bumptech.glide.c_2.G(accountAfter).C("wgt").C(DateKeys.dayKey(dayDateAfter)).C("conSnd").C(uniqueIdAfter).G(state);
         }
     }
 

@@ -16,7 +16,7 @@ import app.database.AchievementCallback;
 import app.database.AchievementError;
 import app.database.DataSnapshot;
 import app.database.DbReference;
-import app.dates.DateKeys;
+import dates.DateKeys;
 import app.mapping.ValueConverter;
 import app.nodes.ChildEntry;
 import app.nodes.ValueWrapper;
@@ -115,7 +115,7 @@ public final class SyncStepHandler implements AchievementCallback {
                     final DbReference reference = dateRecords.ref;
                     // only values stored below "drnk-i" carry a day key
                     if (reference.getParent() != null && TextUtils.equals(reference.getParent().getKey(), "drnk-i")) {
-                        final BaseDateTime baseDateTime = DateKeys.parseDayKey(reference.getKey());
+                        final BaseDateTime baseDateTime = DateKeys.parseDay(reference.getKey());
                         final Long n = (Long) dateRecords.getValue(Long.class);
                         if (baseDateTime != null && n != null) {
                             intake1 = new DailyIntake(baseDateTime.e(), n);

@@ -59,7 +59,7 @@ import app.database.DataListener;
 import app.database.DataSnapshot;
 import app.database.DbError;
 import app.database.DbReference;
-import app.date.DateKeys;
+import dates.DateKeys;
 import app.deeplink.DeepLinkValidator;
 import app.dispatch2.CallbackHandler;
 import app.dispatch2.Snapshot;
@@ -216,7 +216,7 @@ public class TaggedDelegate implements
                 DbReference reference = snapshot.reference;
                 // An empty key leaves selectedDate unchanged instead of being parsed.
                 if (!TextUtils.isEmpty(reference.getKey())) {
-                    DateTime date = DateKeys.parse(reference.getKey());
+                    DateTime date = DateKeys.parseDay(reference.getKey());
                     ((ActivityHelper) delegate).selectedDate = date;
                 }
         }

@@ -56,7 +56,7 @@ import app.units.UnitType;
 
 import app.database.DataSnapshot;
 
-import app.keys.DateKeys;
+import dates.DateKeys;
 
 import app.axis.XAxisConfig;
 import app.axis.YAxisConfig;
@@ -172,7 +172,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             TreeSet<String> keyList = new TreeSet<>(sKeyList);
                             String lastKey = (String) ValueUtils.maxOf(keyList);
                             if (!TextUtils.isEmpty(lastKey)) {
-                                startDate = DateKeys.parseKey(lastKey);
+                                startDate = DateKeys.parseDay(lastKey);
                             }
                         }
 
@@ -254,7 +254,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             // 해당 날짜가 분석 주기에 포함되는 지 구별
                             day.inInterval = interval.b(day.date);
 
-                            String logFormKey = DateKeys.formatKey(day.date);
+                            String logFormKey = DateKeys.dayKey(day.date);
                             // A day has intake only if its key is present and the snapshot's raw
                             // value is non-null.
                             day.hasIntake = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getRawValue() != null);

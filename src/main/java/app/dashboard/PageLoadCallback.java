@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Iterator;
 
-import app.dates.DateKeys;
+import dates.DateKeys;
 import app.util.ValueUtils;
 
 /**
@@ -33,7 +33,7 @@ public final class PageLoadCallback implements r6.l_2 {
                     E6.o_2.b(childNode.b);
                     // the first child with a key gives the date
                     if (!TextUtils.isEmpty(childRef.D())) {
-                        fragment.date = DateKeys.parse(childRef.D());
+                        fragment.date = DateKeys.parseDay(childRef.D());
                         break;
                     }
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Iterator;
 
-import app.dates.DateKeys;
+import dates.DateKeys;
 import app.util.ValueUtils;
 
 /**
@@ -76,7 +76,7 @@ public final class StatisticLoadCallback implements r6.l_2 {
                     E6.o_2.b(childNode.b);
                     // the first child with a key gives the first date
                     if (!TextUtils.isEmpty(childRef.D())) {
-                        fragment.firstDate = DateKeys.parse(childRef.D());
+                        fragment.firstDate = DateKeys.parseDay(childRef.D());
                         break;
                     }
                 }

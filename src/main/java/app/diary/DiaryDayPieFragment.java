@@ -345,7 +345,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             AppPreferences interactionPrefs = AppPreferences.getInstance(view.getContext());
             // Recording today's key hides the warning for the rest of the day (see the check in
             // notifyChanged).
-            interactionPrefs.protectAppWarningLastInteracted = DateKeys.toKey(new DateTime(System.currentTimeMillis()));
+            interactionPrefs.protectAppWarningLastInteracted = DateKeys.dayKey(new DateTime(System.currentTimeMillis()));
             interactionPrefs.sharedPreferences.edit().putString("protectAppWarningLastInteractedInDiaryDayPie", interactionPrefs.protectAppWarningLastInteracted).apply();
 
             AppPreferences countPrefs = AppPreferences.getInstance(view.getContext());
@@ -374,7 +374,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             alertBuilder.b().show();
         } else if (id == R.id.protect_app_got_to_settings) {
             AppPreferences interactionPrefs = AppPreferences.getInstance(view.getContext());
-            interactionPrefs.protectAppWarningLastInteracted = DateKeys.toKey(new DateTime(System.currentTimeMillis()));
+            interactionPrefs.protectAppWarningLastInteracted = DateKeys.dayKey(new DateTime(System.currentTimeMillis()));
             interactionPrefs.sharedPreferences.edit().putString("protectAppWarningLastInteractedInDiaryDayPie", interactionPrefs.protectAppWarningLastInteracted).apply();
 
             AppPreferences countPrefs = AppPreferences.getInstance(view.getContext());
@@ -850,7 +850,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                 String lastShown = interactionPrefs.protectAppWarningLastInteracted;
 
                 // An empty or missing key never counts as today.
-                if (!TextUtils.isEmpty(lastShown) && DateKeys.toKey(new DateTime(System.currentTimeMillis())).equals(lastShown)) {
+                if (!TextUtils.isEmpty(lastShown) && DateKeys.dayKey(new DateTime(System.currentTimeMillis())).equals(lastShown)) {
                     hideProtectWarning();
                 } else {
                     AppPreferences neverAgainPrefs = AppPreferences.getInstance(getContext());

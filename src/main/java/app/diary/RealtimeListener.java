@@ -45,7 +45,7 @@ import profile.ProfileRefs;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import repository.DayRepository;
-import time.DateKeys;
+import dates.DateKeys;
 import units.UnitType;
 import utils.ValueUtils;
 
@@ -116,7 +116,7 @@ public final class RealtimeListener implements AchievementCallback {
                     // Only a value stored directly under "drnk-i" is accepted. Its key must parse
                     // as a day, or the total stays null.
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime date = DateKeys.fromKey(dRef.getKey());
+                        BaseDateTime date = DateKeys.parseDay(dRef.getKey());
                         Long value = (Long) dataSnapshot.getValue(Long.class);
                         if (date != null && value != null) {
                             long millis = date.getMillis();
@@ -138,10 +138,10 @@ public final class RealtimeListener implements AchievementCallback {
                 // The drink and the day total use the same day key and go out in one multi-path
                 // update, so they are written together.
                 hashm.put(androidx.datastore.preferences.protobuf.h_2.s("users/", userId, "/drnk/")
-                        .append(DateKeys.toKey(fragment.dataManager.day)).append("/")
+                        .append(DateKeys.dayKey(fragment.dataManager.day)).append("/")
                         .append(newEntry.getId())
                         .toString(), newEntry);
-                hashm.put("users/" + userId + "/drnk-i/" + DateKeys.toKey(fragment.dataManager.day), newTotal);
+                hashm.put("users/" + userId + "/drnk-i/" + DateKeys.dayKey(fragment.dataManager.day), newTotal);
                 // The public copy of the total and its timestamp are written only for today and
                 // only when the team flag is set.
                 if (fragment.dataManager.dayState.isToday()
@@ -394,7 +394,7 @@ public final class RealtimeListener implements AchievementCallback {
                         target = (DailySummary) first.getValue(DailySummary.class);
                     }
                     if (target != null && !TextUtils.isEmpty(first.query.getKey())) {
-                        target.withDay(DateKeys.fromKey(first.query.getKey()));
+                        target.withDay(DateKeys.parseDay(first.query.getKey()));
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
@@ -453,7 +453,7 @@ public final class RealtimeListener implements AchievementCallback {
                         target = (DailySummary) first.getValue(DailySummary.class);
                     }
                     if (target != null && !TextUtils.isEmpty(first.query.getKey())) {
-                        target.withDay(DateKeys.fromKey(first.query.getKey()));
+                        target.withDay(DateKeys.parseDay(first.query.getKey()));
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
@@ -493,7 +493,7 @@ public final class RealtimeListener implements AchievementCallback {
                 if (dataSnapshot.exists()) {
                     DbReference dRef = dataSnapshot.query;
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime date = DateKeys.fromKey(dRef.getKey());
+                        BaseDateTime date = DateKeys.parseDay(dRef.getKey());
                         Long value = (Long) dataSnapshot.getValue(Long.class);
                         if (date != null && value != null) {
                             long millis = date.getMillis();

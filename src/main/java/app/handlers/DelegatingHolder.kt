@@ -39,7 +39,7 @@ import app.events.StateEvent
 import app.util.ValueUtils
 import app.logging.ErrorLogger
 import app.analytics.AnalyticsHelper
-import app.dates.DateKeys
+import dates.DateKeys
 import app.diary.DiaryDayFragment
 import app.diary.DiaryFragment
 import app.dashboard.DashboardFragment
@@ -680,7 +680,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
             12 -> {
                 val ref = dataSnapshot.ref
                 if (!TextUtils.isEmpty(ref.key)) {
-                    val time: DateTime = DateKeys.parseDate(ref.key)
+                    val time: DateTime = DateKeys.parseDay(ref.key)
                     (target as StatisticFragment).lastUpdate = time
                 }
             }

@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import app.dates.DateKeys;
+import dates.DateKeys;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import reminder2.ReminderWindows;
@@ -69,7 +69,7 @@ public class AchievementPrefFragment extends BasePreferenceFragment {
             initInstance.logEvent(bundle, "achievements_setting_reset_pressed");
             // Reset starts the checker from the key of today's reminder window start. The
             // "start_from" extra is left out when that key is empty.
-            String todayReminderStart = DateKeys.toKey(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getInstance().getReminderWindows()).start);
+            String todayReminderStart = DateKeys.dayKey(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getInstance().getReminderWindows()).start);
             FragmentActivity activity = getActivity();
             int i = AchievementCheckerActivity.DEFAULT_FLAG;
             Intent intent = new Intent(activity, AchievementCheckerActivity.class);

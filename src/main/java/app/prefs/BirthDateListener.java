@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.analytics.AnalyticsEvents;
 import app.common.DailyTargetCalculator;
-import app.dates.DateKeys;
+import dates.DateKeys;
 import com.bumptech.glide.FirebaseRefs;
 import app.handlers.ProfileStore;
 import app.util3.AppHelper;
@@ -52,7 +52,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 
 				DateTime dateTime = new DateTime(target.getDay());
 
-				com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("trgt").C(DateKeys.toDayKey(dateTime)).G(target);
+				com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("trgt").C(DateKeys.dayKey(dateTime)).G(target);
 			}
 
 			DailyTargetCalculator calculator=new DailyTargetCalculator(fragment.userContext, target, AppHelper.get().getSettings(), UserProfile.getAgeSafely(birthDate), fragment.weight, fragment.lifestyle, fragment.water, fragment.pregnancy, fragment.nursing);

@@ -23,7 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.analytics.AnalyticsEvents;
 import app.data.ReminderBundles;
-import app.dates.DateKeys;
+import dates.DateKeys;
 import app.format.DayLabelFormatter;
 import app.handlers.ProfileStore;
 import app.intake.listeners.DismissDialogListener;
@@ -264,7 +264,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             DateTime syncDate = userContext.startOfToday.minusDays(1);
             boolean syncPregnancy = PregnancyEntity.getPregnantSafely(old);
             Timer syncHandler = new Timer();
-            String day = DateKeys.toKey(syncDate);
+            String day = DateKeys.dayKey(syncDate);
             r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(day);
 
             // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
@@ -277,7 +277,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         }
 
         // Today's prgnc key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(DateKeys.toKey(userContext.startOfToday)).G(PregnancyEntity.getPregnantSafely(pregnancy));
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(DateKeys.dayKey(userContext.startOfToday)).G(PregnancyEntity.getPregnantSafely(pregnancy));
     }
 
     private void onNursingChange(boolean nursing) {
@@ -303,7 +303,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             DateTime syncDate = userContext.startOfToday.minusDays(1);
             boolean syncNursing = NursingEntity.getNursingSafely(old);
             Timer syncHandler = new Timer();
-            String day = DateKeys.toKey(syncDate);
+            String day = DateKeys.dayKey(syncDate);
             r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(day);
 
             SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
@@ -314,7 +314,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         }
 
         // Today's nrsg key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(DateKeys.toKey(userContext.startOfToday)).G(NursingEntity.getNursingSafely(this.nursing));
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(DateKeys.dayKey(userContext.startOfToday)).G(NursingEntity.getNursingSafely(this.nursing));
     }
 
     @Override

@@ -127,7 +127,7 @@ public abstract class HistoryReports {
             DayRecord record = new DayRecord();
             record.date = dateTime.L(dayIndex).Z();
             record.isToday = interval.b(record.date);
-            String key = DateKeys.keyOf(record.date);
+            String key = DateKeys.dayKey(record.date);
             // A day has data only when the entry exists and its c() value is non-null.
             record.hasData = hashMap != null && hashMap.get(key) != null && hashMap.get(key).c() != null;
             // A null dat3 marks every day as beforeStart, so no day is counted.

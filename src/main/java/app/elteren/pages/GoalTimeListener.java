@@ -10,7 +10,7 @@ import database.AchievementCallback;
 import database.AchievementError;
 import database.DataSnapshot;
 import database.DbReference;
-import datekeys.DateKeys;
+import dates.DateKeys;
 import logging.ErrorLogger;
 
 import org.joda.time.DateTime;
@@ -43,7 +43,7 @@ public final class GoalTimeListener implements AchievementCallback {
                 // only entries below "trgt-i" carry a dated target
                 if (TextUtils.equals(reference.getParent().getKey(),
                         "trgt-i")) {
-                    BaseDateTime deleteOlder = DateKeys.parseKey(reference.getKey());
+                    BaseDateTime deleteOlder = DateKeys.parseDay(reference.getKey());
                     Long amount = (Long) dataSnapshot.getValue(Long.class);
                     // Both the date key and the amount must parse. Otherwise the fixed early date
                     // below is used.
@@ -63,7 +63,7 @@ public final class GoalTimeListener implements AchievementCallback {
         } else {
             c_2.G(FirebaseAuth.getInstance().f)
                     .child("trgt")
-                    .child(DateKeys.toKey(actionNow))
+                    .child(DateKeys.dayKey(actionNow))
                     .addSingleValueListener(new SyncCallback(this, 0));
         }
     }

@@ -84,7 +84,7 @@ public final class IntakeCallback implements AchievementCallback {
                 if (snapshot.exists()) {
                     DbReference dbReference = snapshot.reference;
                     if (dbReference.getParent() != null && TextUtils.equals(dbReference.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime date = DateKeys.parse(dbReference.getKey());
+                        BaseDateTime date = DateKeys.parseDay(dbReference.getKey());
                         Long valueOf = (Long) snapshot.getValue(Long.class);
                         if (!(date == null || valueOf == null)) {
                             dailyIntake = new DailyIntake(date.e(), valueOf);

@@ -10,7 +10,7 @@ import app.database.AchievementError;
 import app.database.DataSnapshot;
 import app.database.DbReference;
 import app.day.DayRepository;
-import app.time.DateKeys;
+import dates.DateKeys;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
@@ -46,7 +46,7 @@ public final class IntakeLoadListener implements AchievementCallback {
             // Only values under "drnk-i" with a parsable date key count. Anything else goes
             // through the safe-total fallback for null.
             if (ref.getParent() != null && TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {
-                final BaseDateTime key = DateKeys.parseDate(ref.getKey());
+                final BaseDateTime key = DateKeys.parseDay(ref.getKey());
                 final Long amountNl = (Long) snapshot.getValue(Long.class);
                 intakeNl = (key != null && amountNl != null) ? new DailyIntake(key.getMillis(), amountNl) : null;
             } else {

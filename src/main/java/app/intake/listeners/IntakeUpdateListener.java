@@ -16,7 +16,7 @@ import app.intent.IntentHolder;
 import app.logging.ErrorLogger;
 import app.reminder.AnalyticsLogger;
 import app.tasks.SaveCompleteListener;
-import app.time.DateKeys;
+import dates.DateKeys;
 import app.units.UnitConverter;
 import app.units.UnitType;
 import app.util.ConverterHelper;
@@ -152,7 +152,7 @@ public final class IntakeUpdateListener implements AchievementCallback {
                 if (achievementSnapshot.exists()) {
                     final DbReference drnkDateRef = achievementSnapshot.ref;
                     if (drnkDateRef.getParent() != null && TextUtils.equals(drnkDateRef.getParent().getKey(), "drnk-i")) {
-                        final BaseDateTime dateTime = DateKeys.parseDate(drnkDateRef.getKey());
+                        final BaseDateTime dateTime = DateKeys.parseDay(drnkDateRef.getKey());
                         final Long value = (Long) achievementSnapshot.getValue(Long.class);
                         if (dateTime != null && value != null) {
                             dailyIntake = new DailyIntake(dateTime.getMillis(), value);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.model.ActivityLevel;
 import app.realtime.base.ParserBase;
-import app.realtime.dates.DateKeys;
+import dates.DateKeys;
 import app.realtime.util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;

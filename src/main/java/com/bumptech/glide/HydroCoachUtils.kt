@@ -37,7 +37,7 @@ import core.ResolveVisitor
 import core.WriteTree
 import core.WriteTreeRef
 import database.DbReference
-import datekeys.DateKeys
+import dates.DateKeys
 import executors.TaskExecutor
 import app.handlers.ProfileStore
 import app.delegates.MultiDelegate
@@ -423,7 +423,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
 fun weatherRefFor(day: DateTime): DbReference {
     // Each day is a separate child under "wtr", keyed by DateKeys.toKey.
     val rootRef = FirebaseRefs.rootFor(FirebaseAuth.getInstance().f)
-    return rootRef.child("wtr").child(DateKeys.toKey(day))
+    return rootRef.child("wtr").child(DateKeys.dayKey(day))
 }
 
 // ---------------------------------------------------------------------------

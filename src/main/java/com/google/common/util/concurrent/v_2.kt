@@ -646,7 +646,7 @@ abstract class v_2 {
                     DateTime(-5364666000000L).Z()
                 c_2.G(FirebaseAuth.getInstance().f)
                     .child("wgt")
-                    .child(DateKeys.keyFor(dt))
+                    .child(DateKeys.dayKey(dt))
                     .setValue(
                         oldRecord!!.withDay((dt.e()))
                     )
@@ -664,7 +664,7 @@ abstract class v_2 {
                     c_2.G(FirebaseAuth.getInstance().f)
                         .child("wgt")
                         .child(
-                            DateKeys.keyFor(
+                            DateKeys.dayKey(
                                 prevNightTime
                             )
                         )
@@ -695,7 +695,7 @@ abstract class v_2 {
             // oldRecord is written under today's key whether or not the next window is active.
             c_2.G(FirebaseAuth.getInstance().f)
                 .child("wgt")
-                .child(DateKeys.keyFor(ref))
+                .child(DateKeys.dayKey(ref))
                 .setValue(oldRecord)
         }
 

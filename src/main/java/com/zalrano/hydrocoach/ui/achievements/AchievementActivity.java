@@ -105,7 +105,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		// date text is then cleared.
 		long dateInMills = -5364666000000L;
 		if (!TextUtils.isEmpty(isoDate)) {
-			BaseDateTime localDate = DateKeys.parse(isoDate);
+			BaseDateTime localDate = DateKeys.parseDay(isoDate);
 			if (localDate != null) dateInMills = localDate.e();
 		}
 		if (dateInMills == -5364666000000L) {

@@ -221,8 +221,8 @@ public class DeleteDataActivity extends BaseActivity {
     } else if (deleteDrinksByDate) {
       Pattern pattern = DateKeys.pattern;
       // The query runs from the start key to the end key. The callback receives both keys.
-      String startDate = DateKeys.toKey(new DateTime(deleteFrom));
-      String endDate = DateKeys.toKey(new DateTime(deleteTo));
+      String startDate = DateKeys.dayKey(new DateTime(deleteFrom));
+      String endDate = DateKeys.dayKey(new DateTime(deleteTo));
 
       DayRepository.getInstance().getDaysQuery()
           .w(startDate)

@@ -49,7 +49,7 @@ import org.joda.time.LocalDateTime;
 
 import util.ValueUtils;
 
-import keys.DateKeys;
+import dates.DateKeys;
 
 import formatting.DayLabelFormatter;
 

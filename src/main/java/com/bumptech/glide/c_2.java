@@ -1,0 +1,72 @@
+package com.bumptech.glide;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+/**
+ * Static helpers of the app that the minified build merged into one host class under this name
+ * (not Glide): database references of the signed-in user, the user's name and picture, and the
+ * date/time picker dialogs.
+ */
+public final class c_2 {
+    private c_2() {
+    }
+
+    /** The root of the realtime database. */
+    public static DatabaseReference J() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** The node of one user, users/&lt;uid&gt;. */
+    public static DatabaseReference G(FirebaseUser user) {
+        return J().child("users").child(user.getUid());
+    }
+
+    /** The id of a user as it appears in database paths. */
+    public static String U(FirebaseUser user) {
+        return user.getUid();
+    }
+
+    /** The id of the signed-in user, or null when nobody is signed in. */
+    public static String O() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : user.getUid();
+    }
+
+    /** The display name of the signed-in user, or null. */
+    public static String Q() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : user.getDisplayName();
+    }
+
+    /** The picture of the signed-in user, or null. */
+    public static Uri S() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : user.getPhotoUrl();
+    }
+
+    /** A date picker in the context's theme; month is 0-based as in DatePickerDialog. */
+    public static DatePickerDialog P(Context context, int year, int month, int dayOfMonth,
+            DatePickerDialog.OnDateSetListener listener) {
+        return new DatePickerDialog(context, listener, year, month, dayOfMonth);
+    }
+
+    /** A time picker in the context's theme. */
+    public static TimePickerDialog T(Context context, int hourOfDay, int minute, boolean is24HourView,
+            TimePickerDialog.OnTimeSetListener listener) {
+        return new TimePickerDialog(context, listener, hourOfDay, minute, is24HourView);
+    }
+
+    /** The colour of a theme attribute, or the default when the theme does not set it. */
+    public static int M(Context context, int attr, int defaultColor) {
+        return MaterialColors.getColor(context, attr, defaultColor);
+    }
+}
