@@ -6,7 +6,6 @@ import java.util.Objects;
 
 import kotlin.text.Charsets;
 
-import strings.ReminderBundles;
 
 /**
  * Value type whose equality compares array contents, not array identity.
@@ -47,6 +46,6 @@ public final class EncryptedTopic {
         Charset charset = Charsets.UTF_8;
         // Bytes are decoded as UTF-8 for display only. Invalid sequences become replacement
         // characters.
-        return ReminderBundles.wrap("EncryptedTopic { ", "EncryptedTopic=" + new String(bArr, charset) + ", KeyIdentifier=" + this.keyIdentifier + ", EncapsulatedKey=" + new String(this.encapsulatedKey, charset) + " }");
+        return "EncryptedTopic { " + ("EncryptedTopic=" + new String(bArr, charset) + ", KeyIdentifier=" + this.keyIdentifier + ", EncapsulatedKey=" + new String(this.encapsulatedKey, charset) + " }");
     }
 }

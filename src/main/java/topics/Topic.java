@@ -1,6 +1,5 @@
 package topics;
 
-import strings.ReminderBundles;
 
 public final class Topic {
     public final long modelVersion;
@@ -42,6 +41,6 @@ public final class Topic {
         sb.append(", ModelVersion=");
         sb.append(this.modelVersion);
         sb.append(", TopicCode=");
-        return ReminderBundles.wrap("Topic { ", ReminderBundles.appendValue(sb, this.topicCode, " }"));
+        return "Topic { " + sb.append(this.topicCode).append(" }").toString();
     }
 }

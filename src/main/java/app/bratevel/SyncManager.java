@@ -149,7 +149,7 @@ public final class SyncManager {
         UserAccount user = state.user;
         // The target is cleared before the query starts, so no value from an earlier run carries
         // into this one.
-        IntakeStore query = ReminderBundles.dayQuery(state.reminderTime.day, ReminderBundles.userRef(user, "trgt-i"));
+        IntakeStore query = ReminderBundles.forDay(state.reminderTime.day, ReminderBundles.userRef(user, "trgt-i"));
         manager.targetQuery = query;
         // With useTimer the query gets a watcher, otherwise a plain listener. cancelListeners
         // removes either kind.

@@ -34,7 +34,7 @@ import app.paywall.MainHost;
 import intake.Dispatcher2;
 import labels.DayLabelFormatter;
 import refresh.ReloadCallback;
-import reminders.ReminderBundles;
+import bundles.ReminderBundles;
 import request.DataRequest;
 import app.reminder.AnalyticsLogger;
 import app.multiplex.ComponentAdapter;
@@ -610,7 +610,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         amountMap = new HashMap();
         statsListener = new ComponentAdapter(this, 9);
         statsSubscription.subscribe(statsListener);
-        targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.buildTargetKey(FirebaseAuth.getInstance().f, "trgt-i"));
+        targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
         targetListener = new DelegatingHolder(this, 11);
         targetSubscription.subscribe(targetListener);
     }

@@ -54,7 +54,7 @@ import app.dispatch2.Dispatcher2;
 import label.DayLabelFormatter;
 import logging.ErrorLogger;
 import paging.EventListener2;
-import paths.ReminderBundles;
+import bundles.ReminderBundles;
 import app.handlers.DelegatingHolder;
 import app.handlers.ProfileStore;
 import query.IntakeStore;
@@ -237,7 +237,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             fragment.timeoutTimer.cancel();
         }
 
-        fragment.targetIndexQuery = ReminderBundles.forDay(fragment.diaryDay.startOfToday, ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "trgt-i"));
+        fragment.targetIndexQuery = ReminderBundles.forDay(fragment.diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
 
         // The listener mode follows AnalyticsLogger.useChildListeners(). Cleanup removes both the
         // value and the child listener, since either may be set.
@@ -621,7 +621,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        lifestyleQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "lfstl"));
+        lifestyleQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "lfstl"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -655,7 +655,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        weatherQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "wtr"));
+        weatherQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wtr"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -689,7 +689,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        pregnancyQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "prgnc"));
+        pregnancyQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "prgnc"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -723,7 +723,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        nursingQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "nrsg"));
+        nursingQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "nrsg"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -766,7 +766,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                 timeoutTimer.cancel();
             }
 
-            weightQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "wgt"));
+            weightQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wgt"));
 
             if (AnalyticsLogger.useChildListeners()) {
                 timeoutTimer = new Timer();

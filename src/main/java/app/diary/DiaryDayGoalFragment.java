@@ -44,7 +44,7 @@ import app.goal.DailyTargetCalculator;
 import reminder2.ReminderWindow;
 import app.db.DbReference;
 import app.widget.WidgetRequestCodes;
-import app.schedule.ReminderBundles;
+import bundles.ReminderBundles;
 import app.update.WidgetUpdater;
 import app.logging.ScreenLogger;
 

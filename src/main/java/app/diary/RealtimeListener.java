@@ -37,7 +37,7 @@ import database.DataSnapshot;
 import database.DbReference;
 import dbnode.ChildEntry;
 import dbnode.ValueWrapper;
-import dbpaths.ReminderBundles;
+import bundles.ReminderBundles;
 import dbquery.ChildIterable;
 import dbquery.StoreHolder;
 import helpers.GoalHelper;
@@ -146,7 +146,7 @@ public final class RealtimeListener implements AchievementCallback {
                 // only when the team flag is set.
                 if (fragment.dataManager.dayState.isToday()
                         && Flags.getUseTeamSafely(AnalyticsLogger.getInstance().account.getFlags())) {
-                    hashm.put(ReminderBundles.concat("pub/users/", userId, "/drnk"), newTotal);
+                    hashm.put("pub/users/" + userId + "/drnk", newTotal);
                     hashm.put(androidx.datastore.preferences.protobuf.h_2.p(new StringBuilder("pub/users/"), userId, "/at"),
                             System.currentTimeMillis());
                 }

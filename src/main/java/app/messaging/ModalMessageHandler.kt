@@ -32,7 +32,6 @@ import store.IntakeStore
 import sync.IntakeSaveListener
 import app.bratevel.SyncManager
 import app.bratevel.SyncState
-import util.ReminderBundles
 import widget.WidgetUpdater
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -426,14 +425,14 @@ class ModalMessageHandler : Handler {
 
                             // remove old entry from remote
                             val entryPath = StringBuilder("users/")
-                            ReminderBundles.appendAll(entryPath, userHashUID, "/drnk/", dateToday, "/")
+                            entryPath.append(userHashUID).append("/drnk/").append(dateToday).append("/")
                             // A null value under the entry path deletes that node in the same
                             // multi-path updateChildren call that writes the new day total.
                             totalIntakeForDay[entryPath.append(addedRemoteEntry.id).toString()] = null
                             // The public copy of the total and its timestamp are written only when
                             // public sharing is enabled and the team flag is set.
                             if (resetTime.publicSharing.isEnabled() && Flags.getUseTeamSafely(userData.flags)) {
-                                totalIntakeForDay[ReminderBundles.join("pub/users/", userHashUID, "/drnk")] = localTotalIntakeNl
+                                totalIntakeForDay["pub/users/" + userHashUID + "/drnk"] = localTotalIntakeNl
                                 totalIntakeForDay[h_2.p(StringBuilder("pub/users/"), userHashUID, "/at")] =
                                     System.currentTimeMillis()
                             }

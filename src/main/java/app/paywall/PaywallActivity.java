@@ -7,7 +7,7 @@ import achievement.CallbackHolder;
 import app.alert.AlertParams;
 import app.analytics.AnalyticsEvents;
 import app.analytics.ObjectPair;
-import app.bundles.ReminderBundles;
+import bundles.ReminderBundles;
 import app.callbacks.LoginCallback;
 import app.consent.ConsentCallback;
 import app.dialog.AlertDialogBuilder;
@@ -155,7 +155,7 @@ public abstract class PaywallActivity extends BaseActivity
                 // however many changes occurred.
                 if ((updateWidget)) {
                     final Intent widgetIntent = UpdatePeripheryService.createIntent(
-                            paywall, ReminderBundles.createBundle(
+                            paywall, ReminderBundles.create(
                                     "UPDATE_ALL_WIDGETS",
                                     "UPDATE_PERMA_NOTIFICATION",
                                     true,

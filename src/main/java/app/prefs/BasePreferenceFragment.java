@@ -17,7 +17,6 @@ import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.base.HostedPreferenceFragment;
-import app.bundles.ReminderBundles;
 import app.prefwidgets.DestroyablePreference;
 
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
@@ -106,8 +105,8 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
         if (rootKey != null) {
             rootPreference = inflatedScreen.T(rootKey);
             if (!(rootPreference instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException(ReminderBundles.concat("Preference object with key ", rootKey,
-                        " is not a PreferenceScreen"));
+                throw new IllegalArgumentException("Preference object with key " + rootKey
+                        + " is not a PreferenceScreen");
             }
         }
         PreferenceScreen newScreen = (PreferenceScreen) rootPreference;

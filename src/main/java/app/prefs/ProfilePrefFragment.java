@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.analytics.AnalyticsEvents;
-import app.data.ReminderBundles;
+import bundles.ReminderBundles;
 import dates.DateKeys;
 import app.format.DayLabelFormatter;
 import app.handlers.ProfileStore;
@@ -175,28 +175,28 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
 
         // Every store is keyed to userContext.startOfToday, so onArgumentsLoaded must have set
         // userContext before this runs.
-        G5.i_2 ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
-        this.trgtListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        G5.i_2 ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
+        this.trgtListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.trgtListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
-        this.wgtListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
+        this.wgtListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.wgtListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
-        this.lfstlListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
+        this.lfstlListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.lfstlListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
-        this.wtrListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
+        this.wtrListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.wtrListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
-        this.prgncListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
+        this.prgncListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.prgncListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
-        this.nrsgListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
+        this.nrsgListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.nrsgListener.k(this);
     }
 

@@ -28,7 +28,7 @@ import app.database.core.ConnectionTask;
 import app.database.core.Repo;
 import app.dialogs.SwitchClickListener;
 import app.dialogs.SwitchEditorActionListener;
-import app.extras.ReminderBundles;
+import bundles.ReminderBundles;
 import app.logging.ErrorLogger;
 import app.model.ProductSku;
 import app.reminder.AnalyticsLogger;
@@ -354,7 +354,7 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
             {
                 HydrationState state = AnalyticsLogger.getState();
                 if (AppHelper.savePromoPurchase(fragment.requireContext(), state.userData, state.userKey, ProductSku.NO_ADS, code)) {
-                    Bundle extras = ReminderBundles.ofBooleans("UPDATE_ALL_WIDGETS", "UPDATE_PERMA_NOTIFICATION", true, true);
+                    Bundle extras = ReminderBundles.create("UPDATE_ALL_WIDGETS", "UPDATE_PERMA_NOTIFICATION", true, true);
                     Context mContext = fragment.requireContext();
                     mContext.getApplicationContext().startService(UpdatePeripheryService.createIntent(mContext, extras));
                 }
@@ -384,7 +384,7 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
             AppHelper.savePromoPurchase(fragment.requireContext(), state.userData, state.userKey, product, code);
         }
         {
-            Bundle extras = ReminderBundles.ofBooleans("UPDATE_ALL_WIDGETS", "UPDATE_PERMA_NOTIFICATION", true, true);
+            Bundle extras = ReminderBundles.create("UPDATE_ALL_WIDGETS", "UPDATE_PERMA_NOTIFICATION", true, true);
             Context mContext = fragment.requireContext();
             mContext.getApplicationContext().startService(UpdatePeripheryService.createIntent(mContext, extras));
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.bundles.ReminderBundles;
+import bundles.ReminderBundles;
 import app.contracts.PlacePickerContract;
 import app.dialogs.ClickActionListener;
 import app.dialogs.WeatherChooserFragment;

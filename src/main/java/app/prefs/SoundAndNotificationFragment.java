@@ -19,7 +19,7 @@ import androidx.preference.DialogPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import app.bundles.ReminderBundles;
+import bundles.ReminderBundles;
 import app.contracts.PlacePickerContract;
 import app.dialogs.ClickActionListener;
 import app.intake.listeners.DismissDialogListener;
@@ -378,7 +378,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         // refresh.
         boolean notificationDataChanged = ValueUtils.areEqual(snapshot.b.D(), "noti");
         if (notificationDataChanged) {
-            Bundle args = ReminderBundles.createUpdateBundle("UPDATE_PERMA_NOTIFICATION",
+            Bundle args = ReminderBundles.create("UPDATE_PERMA_NOTIFICATION",
                     "UPDATE_ALL_WIDGETS", true, true);
             Context activity = getActivity();
             // Started on the application context with a bundle carrying both update actions and

@@ -2,7 +2,7 @@ package app.prefs2;
 
 import app.drink.DrinkTypes;
 
-import app.reminder.ReminderBundles;
+import bundles.ReminderBundles;
 
 import app.util3.AppHelper;
 
@@ -324,7 +324,7 @@ public final class AppPreferences {
    }
 
    public void setPartnerTransactionTypeEnabled(String partnerTransactionType, int transactionType, boolean enabled) {
-      this.prefs.edit().putBoolean(ReminderBundles.concatStrings(partnerTransactionType, "_", PartnerConnector.getReadablePartnerTransactionType(transactionType), "_enabled"), enabled).apply();
+      this.prefs.edit().putBoolean(partnerTransactionType + "_" + PartnerConnector.getReadablePartnerTransactionType(transactionType) + "_enabled", enabled).apply();
    }
 
    public void updateProPromoLastShownAt() {
@@ -484,7 +484,7 @@ public final class AppPreferences {
       // cached.
       Integer totalCount = this.checkoutTotalCounts.get(sku.skuId);
       if (totalCount == null) {
-         String prefKey = ReminderBundles.buildKey("begin", sku.skuId, "CheckoutTotalCount");
+         String prefKey = "begin" + sku.skuId + "CheckoutTotalCount";
          totalCount = this.prefs.getInt(prefKey, 0);
          this.checkoutTotalCounts.put(sku.skuId, totalCount);
       }

@@ -57,7 +57,6 @@ import database.DbReference
 import dates.DateKeys
 import scopes.BirthdayListener
 import app.prefs2.AppPreferences
-import strings.ReminderBundles
 import app.model.ReminderMode
 import consent.ConsentFailureListener
 import app.drink.DrinkTypes
@@ -440,8 +439,8 @@ fun getRemainingAmountOfDay(
 ): Long {
     // The target must be positive. Drinking past the target clamps the result at 0.
     if (dailyTarget <= 0)
-        throw RuntimeException(ReminderBundles.withValue(dailyTarget,
-            "calling getRemainingAmountOfDay with wrong data - dailyTarget was "))
+        throw RuntimeException("calling getRemainingAmountOfDay with wrong data - dailyTarget was "
+            + dailyTarget)
 
     return Math.max(0L, dailyTarget - drinkedToday)
 }

@@ -36,7 +36,7 @@ import app.goal.DailyTargetCalculator;
 import app.analytics.AnalyticsHelper;
 import app.drink.DrinkTypes;
 import app.util.ConverterHelper;
-import app.database.ReminderBundles;
+import bundles.ReminderBundles;
 import g6.EnumMappers;
 import app.format.VolumeFormatter;
 import app.units.UnitType;
@@ -246,7 +246,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         // analytics below are logged.
         if (elteRenActivity.useGender) {
             DateTime day = new DateTime(elteRenActivity.day);
-            ReminderBundles.timedRef(day, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt")).i(new GoalTimeListener(this, day, pageSource, goalAmount));
+            ReminderBundles.forDay(day, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt")).i(new GoalTimeListener(this, day, pageSource, goalAmount));
             return;
         }
         AnalyticsHelper analytics = AnalyticsHelper.initInstance(getContext());

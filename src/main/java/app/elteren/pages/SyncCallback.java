@@ -59,7 +59,6 @@ import dbpath.NodePath;
 import dbquery.ChildIterable;
 import logging.ErrorLogger;
 import g6.EnumMappers;
-import textutil.ReminderBundles;
 import units.UnitConverter;
 import units.UnitType;
 import valueutil.ValueUtils;
@@ -294,7 +293,7 @@ public final class SyncCallback implements AchievementCallback {
                 }
                 // Friend states, the quit flag and turning off team use all go in one
                 // updateChildren call. With two friends the map holds four paths.
-                map.put(ReminderBundles.concat("pub/users/", myUid, "/quit"), Boolean.TRUE);
+                map.put("pub/users/" + myUid + "/quit", Boolean.TRUE);
                 map.put("users/" + myUid + "/prf/flg/useTeam", Boolean.FALSE);
                 // The outcome is handled by ItemActionListener kind 16.
                 runner2.updateChildren(map).addOnCompleteListener(new ItemActionListener(this, 16));
@@ -383,7 +382,7 @@ public final class SyncCallback implements AchievementCallback {
                     ValueWrapper.wrap(child.node);
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
-                map.put(ReminderBundles.concat("pub/users/", myUid, "/quit"), Boolean.TRUE);
+                map.put("pub/users/" + myUid + "/quit", Boolean.TRUE);
                 map.put("users/" + myUid + "/prf/flg/useTeam", Boolean.FALSE);
 
                 Task req = reference2.updateChildren(map);

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.appwidgets;
 
 import app.drink.DrinkTypes;
 
-import reminder.ReminderBundles;
+import bundles.ReminderBundles;
 
 import app.widget.BroadcastResultFinisher;
 
@@ -88,7 +88,7 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
 
 		if (action.equals("hydrocoach.action.SELECT_PAGE")) {
 			final int pageToSelect = 
-				ReminderBundles.fromOrdinal(intent.getIntExtra("page_to_select", 0));
+				ReminderBundles.fromIndex(intent.getIntExtra("page_to_select", 0));
 			// The page is saved before the update starts so the updater reads the new page.
 			AppPreferences.getInstance(context).setWidgetViewFlipperCurrentPage(appWidgetId, pageToSelect);
 			pendingResult = goAsync();
@@ -106,7 +106,7 @@ public class HydrocoachViewFlipperAppWidgetProvider extends AppWidgetProvider {
 			int nextPage = DrinkTypes.ordinal(currentViewFlipperPage) + 1;
 			// wrap around after the last page
 			if (nextPage < 0 || nextPage > 2) nextPage = 0;
-			preferences.setWidgetViewFlipperCurrentPage(appWidgetId, ReminderBundles.fromOrdinal(nextPage));
+			preferences.setWidgetViewFlipperCurrentPage(appWidgetId, ReminderBundles.fromIndex(nextPage));
 			pendingResult = goAsync();
 			Bundle updateBundle = new Bundle();
 			updateBundle.putIntArray("flipper.appwidgetids", new int[] {appWidgetId});

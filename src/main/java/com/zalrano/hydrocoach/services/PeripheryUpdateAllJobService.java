@@ -23,7 +23,7 @@ public class PeripheryUpdateAllJobService extends JobService {
     public final boolean onStartJob(JobParameters params) {
         // A new start is refused while the previous update is still running.
         if(this.updateTask != null && this.updateTask.running) return false;
-        Bundle bundle = ReminderBundles.buildArgs("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE",
+        Bundle bundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE",
                 true, true);
         // Besides the two scheduling actions, this job also refreshes all widgets and the
         // permanent notification.

@@ -23,7 +23,7 @@ public class PeripheryUpdatePeriodicJobService extends JobService {
     public final boolean onStartJob(JobParameters params) {
         // A new start is refused while the previous update is still running.
         if(this.updateTask != null && this.updateTask.running) return false;
-        Bundle bundle = ReminderBundles.buildArgs("UPDATE_PERMA_NOTIFICATION", "UPDATE_ALL_WIDGETS",
+        Bundle bundle = ReminderBundles.create("UPDATE_PERMA_NOTIFICATION", "UPDATE_ALL_WIDGETS",
                 true, true);
 
         // A fresh updater is created per run, replacing any finished one.

@@ -23,7 +23,7 @@ public class ShowDrinkReminderJobService extends JobService {
     public final boolean onStartJob(JobParameters params) {
         // A new start is refused while the previous reminder run is still in progress.
         if(this.reminderTask != null && this.reminderTask.running) return false;
-        Bundle bundle = ReminderBundles.buildArgs("SCHEDULE_DRINK_REMINDER", "SHOW_DRINK_NOTIFICATION",
+        Bundle bundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SHOW_DRINK_NOTIFICATION",
                 true, true);
 
         // A fresh updater is created per run, replacing any finished one.

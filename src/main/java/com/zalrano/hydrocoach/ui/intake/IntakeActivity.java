@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.intake;
 
-import dbpaths.ReminderBundles;
+import bundles.ReminderBundles;
 
 import app.intake.listeners.AnimationUpdateHandler;
 import app.intake.listeners.BannerLoadListener;
@@ -203,9 +203,9 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             intake.setIntakeDateTime(tmp.e());
         }
 
-        IntakeStore target = ReminderBundles.intakeStoreFor(
+        IntakeStore target = ReminderBundles.forDay(
                 activity.dayInfo.startOfToday,
-                ReminderBundles.pathFor(FirebaseAuth.getInstance().f, "trgt-i"));
+                ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
 
         final long finalTotal = newTotal;
         final IntakeEntry finalIntake = intake;
@@ -870,7 +870,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             if (dayInfo.nextWindow.isSet()
                     && Flags.getUseTeamSafely(AnalyticsLogger.session().cache.getFlags())) {
                 // publish to the team
-                updates.put(ReminderBundles.buildPath("pub/users/", id, "/drnk"), totalValue);
+                updates.put("pub/users/" + id + "/drnk", totalValue);
                 updates.put("pub/users/" + id + "/at", System.currentTimeMillis());
             }
 
@@ -881,11 +881,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // so the next goal counts on from there.
                 int totalGoalsReachedForAchievement = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.session().cache.getFlags()) + 1;
 
-                updates.put(ReminderBundles.buildPath("users/", id, "/prf/flg/achGls"), totalGoalsReachedForAchievement);
+                updates.put("users/" + id + "/prf/flg/achGls", totalGoalsReachedForAchievement);
                 updates.put("users/" + id + "/avmt-gls/" + day, totalGoalsReachedForAchievement);
 
                 if (Flags.getUseTeamSafely(AnalyticsLogger.session().cache.getFlags())) {
-                    updates.put(ReminderBundles.buildPath("pub/users/", id, "/achGls"), totalGoalsReachedForAchievement);
+                    updates.put("pub/users/" + id + "/achGls", totalGoalsReachedForAchievement);
                 }
 
                 UserCache cache = AnalyticsLogger.session().cache;

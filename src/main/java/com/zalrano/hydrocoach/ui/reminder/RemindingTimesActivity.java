@@ -505,7 +505,7 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
         // reschedule the drink reminder and refresh the widgets and the persistent notification,
         // then the list is rebuilt.
         if (ValueUtils.areEqual(snapshot.b.D(), "rmdr")) {
-            Bundle tmp = ReminderBundles.createBooleanBundle("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
+            Bundle tmp = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
             tmp.putBoolean("UPDATE_ALL_WIDGETS", true);
             tmp.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
             this.getApplicationContext().startService(UpdatePeripheryService.createIntent(this, tmp));
