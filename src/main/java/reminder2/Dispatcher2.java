@@ -53,10 +53,10 @@ import contentinfo.ContentInfoCompat;
 import app.dashboard.ActivityHelper;
 import app.dashboard.DashboardFragment;
 
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import deeplink.ActivityCallback;
 import deeplink.DeepLinkState;
@@ -105,7 +105,7 @@ import result.ResultHolder;
 import result.ResultProvider;
 import result.ResultSink;
 
-import store.IntakeStore;
+import com.google.firebase.database.Query;
 
 import supplier.ValueSupplier;
 
@@ -126,7 +126,7 @@ import viewsupport.ViewContent;
  * method casts `delegate` to the type its role expects, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, AchievementCallback, InstanceProvider,
+public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, ValueEventListener, InstanceProvider,
         ResultProvider, ViewBinder, EventLogger, ScrollController, OnSuccessListener, OnFailureListener,
         OnCanceledListener, zzaqf, SyncResultCallback, CompletionCallback {
 
@@ -488,7 +488,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
      * delegate as an AchievementHelper2.
      */
     @Override
-    public void onErrorResult(AchievementError databaseError) {
+    public void onErrorResult(DatabaseError databaseError) {
         switch (this.kind) {
             case 8:
                 break;
@@ -522,7 +522,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
     private void onStartEvent(DataSnapshot dataSnapshot) {
     }
 
-    private void onErrorEvent(AchievementError databaseError) {
+    private void onErrorEvent(DatabaseError databaseError) {
     }
 
     private void onStopEvent(DataSnapshot dataSnapshot) {
@@ -563,8 +563,8 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                 ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
                 return;
             case 13: {
-                DbReference ref = dataSnapshot.ref;
-                DbReference parent = ref.getParent();
+                DatabaseReference ref = dataSnapshot.ref;
+                DatabaseReference parent = ref.getParent();
                 int type = 0;
                 // friend entries ("frnds") carry a type code
                 if (parent != null && ref.getParent().getParent() != null
@@ -588,10 +588,10 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                     String completeKey = ref.getKey();
                     IntakeAdapter intakeAdapter = (IntakeAdapter) this.delegate;
                     intakeAdapter.cancelRequest(completeKey);
-                    IntakeStore self = Paywall.getRootRef().child("pub").child("users").child(completeKey);
+                    Query self = Paywall.getRootRef().child("pub").child("users").child(completeKey);
                     SyncCallback listener = new SyncCallback(intakeAdapter, 7);
                     intakeAdapter.pendingRequests.put(completeKey, new Pair<>(self, listener));
-                    self.addValueListener(listener);
+                    self.addValueEventListener(listener);
                 }
                 return;
             }
@@ -619,7 +619,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
             case 10:
                 break;
             case 13: {
-                DbReference ref = dataSnapshot.ref;
+                DatabaseReference ref = dataSnapshot.ref;
                 String completeKey = ref.getKey();
                 int i = 0;
                 IntakeAdapter intakeAdapter;
@@ -673,8 +673,8 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
             case 10:
                 return;
             case 13: {
-                DbReference ref = s.ref;
-                DbReference parent = ref.getParent();
+                DatabaseReference ref = s.ref;
+                DatabaseReference parent = ref.getParent();
 
                 // Outside a "frnds" grandparent, parent is nulled, so the type stays 0 and the
                 // entry takes the removal path below.
@@ -730,10 +730,10 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                 // does.
                 String key = ref.getKey();
                 intakeAdapter.cancelRequest(key);
-                IntakeStore self = Paywall.getRootRef().child("pub").child("users").child(key);
+                Query self = Paywall.getRootRef().child("pub").child("users").child(key);
                 SyncCallback listener = new SyncCallback(intakeAdapter, 7);
                 intakeAdapter.pendingRequests.put(key, new Pair<>(self, listener));
-                self.addValueListener(listener);
+                self.addValueEventListener(listener);
                 return;
             }
             case 22: {

@@ -23,7 +23,7 @@ import app.work.WorkRunner;
 
 import androidx.work.impl.WorkDatabase;
 
-import database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 
 import workers.WorkListener;
 import workers.WorkProcessor;
@@ -103,7 +103,7 @@ public final class SchedulingTask implements Runnable {
                 // Body 1 cancels the timer first, then completes the reference with the callback.
                 DelayedTask delayedTask = (DelayedTask) this.target;
                 ((Timer) this.first).cancel();
-                DbReference reference = (DbReference) this.second;
+                DatabaseReference reference = (DatabaseReference) this.second;
                 IntakeCallback callback = (IntakeCallback) this.third;
                 reference.complete(callback);
                 DrinkLogCrud crud = (DrinkLogCrud) delayedTask.context;

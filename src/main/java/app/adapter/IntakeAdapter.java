@@ -25,12 +25,12 @@ import cache.DiskCacheMode;
 
 import request.LoadOptions;
 
-import store.IntakeStore;
+import com.google.firebase.database.Query;
 
 import g6.EnumMappers;
 
-import database.AchievementCallback;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -80,7 +80,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public Challenge profile;
 
-    public DbReference dataSource;
+    public DatabaseReference dataSource;
 
     public DayListener pendingCall = null;
 
@@ -128,11 +128,11 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * list.
      */
     public final void release() {
-        IntakeStore store = this.dataSource;
+        Query store = this.dataSource;
         if (store != null) {
             DayListener listener = this.pendingCall;
             if (listener != null) {
-                store.removeListener(listener);
+                store.removeEventListener(listener);
             }
         }
         // The keys are copied first because cancelRequest removes entries from the map. Iterating
@@ -155,7 +155,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (pair.first == null || pair.second == null) {
                 return;
             }
-            ((DbReference) pair.first).removeCallback((AchievementCallback) pair.second);
+            ((DatabaseReference) pair.first).removeEventListener((ValueEventListener) pair.second);
         }
     }
 

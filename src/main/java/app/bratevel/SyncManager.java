@@ -17,12 +17,12 @@ import app.util2.FirebaseApps;
 import bundles.ReminderBundles;
 import com.bumptech.glide.c_2;
 import com.google.firebase.auth.FirebaseAuth;
-import database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import events.Subscription;
 import messaging.DispatchHandler;
 import reminder2.Dispatcher2;
-import store.IntakeStore;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,29 +55,29 @@ public final class SyncManager {
     public AuthChangeListener authStateListener;
 
     public Stack connectQueue;
-    public DbReference connectionTask;
+    public DatabaseReference connectionTask;
     public SyncStepHandler connectionListener;
-    public DbReference profileTask;
+    public DatabaseReference profileTask;
     public IntakeCallback profileListener;
 
     public Subscription     watcher;
-    public DbReference      container;
+    public DatabaseReference      container;
     public SyncStepHandler listener;
     public ComponentAdapter watcher2;
 
-    public DbReference          container2;
+    public DatabaseReference          container2;
     public SyncStepHandler      listener2;
     public DelegatingHolder watcher3;
 
-    public DbReference drinksQuery;
+    public DatabaseReference drinksQuery;
 
     public SyncStepHandler drinksListener;
 
-    public DbReference avatarQuery;
+    public DatabaseReference avatarQuery;
 
     public SyncStepHandler avatarListener;
 
-    public IntakeStore        targetQuery;
+    public Query        targetQuery;
     public SyncStepHandler    targetListener;
     public Dispatcher2 targetWatcher;
 
@@ -149,17 +149,17 @@ public final class SyncManager {
         UserAccount user = state.user;
         // The target is cleared before the query starts, so no value from an earlier run carries
         // into this one.
-        IntakeStore query = ReminderBundles.forDay(state.reminderTime.day, ReminderBundles.userRef(user, "trgt-i"));
+        Query query = ReminderBundles.forDay(state.reminderTime.day, ReminderBundles.userRef(user, "trgt-i"));
         manager.targetQuery = query;
         // With useTimer the query gets a watcher, otherwise a plain listener. cancelListeners
         // removes either kind.
         if (manager.useTimer) {
             manager.targetWatcher = new Dispatcher2(manager, 22);
-            query.addWatcher(manager.targetWatcher);
+            query.addValueEventListener(manager.targetWatcher);
             return;
         }
         manager.targetListener = new SyncStepHandler(manager, 1);
-        query.addListener(manager.targetListener);
+        query.addValueEventListener(manager.targetListener);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class SyncManager {
             manager.timer = new Timer();
             manager.timer.schedule(new DelayedSyncTask(manager, 1), 1000L);
         }
-        manager.drinksQuery.addListener(manager.drinksListener);
+        manager.drinksQuery.addValueEventListener(manager.drinksListener);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class SyncManager {
             manager.timer = new Timer();
             manager.timer.schedule(new DelayedSyncTask(manager, 0), 1000L);
         }
-        manager.avatarQuery.addListener(manager.avatarListener);
+        manager.avatarQuery.addValueEventListener(manager.avatarListener);
     }
 
     /**
@@ -460,44 +460,44 @@ public final class SyncManager {
             this.firebaseAuth.d(this.authStateListener);
         }
         if (this.connectionTask != null && this.connectionListener != null) {
-            this.connectionTask.removeListener(this.connectionListener);
+            this.connectionTask.removeEventListener(this.connectionListener);
         }
         if (this.profileTask != null ) {
             if (this.profileListener != null) {
-                this.profileTask.removeListener(this.profileListener);
+                this.profileTask.removeEventListener(this.profileListener);
             }
             if (this.watcher != null) {
-                this.profileTask.removeWatcher(this.watcher);
+                this.profileTask.removeEventListener(this.watcher);
             }
         }
         if (this.container != null ) {
             if (this.listener != null) {
-                this.container.removeListener(this.listener);
+                this.container.removeEventListener(this.listener);
             }
             if (this.watcher2 != null) {
-                this.container.removeWatcher(this.watcher2);
+                this.container.removeEventListener(this.watcher2);
             }
         }
         if (this.container2 != null ) {
             if (this.listener2 != null) {
-                this.container2.removeListener(this.listener2);
+                this.container2.removeEventListener(this.listener2);
             }
             if (this.watcher3 != null) {
-                this.container2.removeWatcher(this.watcher3);
+                this.container2.removeEventListener(this.watcher3);
             }
         }
         if (this.drinksQuery != null && this.drinksListener != null) {
-            this.drinksQuery.removeListener(this.drinksListener);
+            this.drinksQuery.removeEventListener(this.drinksListener);
         }
         if (this.avatarQuery != null && this.avatarListener != null) {
-            this.avatarQuery.removeListener(this.avatarListener);
+            this.avatarQuery.removeEventListener(this.avatarListener);
         }
         if (this.targetQuery != null ) {
             if (this.targetListener != null) {
-                this.targetQuery.removeListener(this.targetListener);
+                this.targetQuery.removeEventListener(this.targetListener);
             }
             if (this.targetWatcher != null) {
-                this.targetQuery.removeWatcher(this.targetWatcher);
+                this.targetQuery.removeEventListener(this.targetWatcher);
             }
         }
     }

@@ -12,10 +12,10 @@ import org.joda.time.base.BaseDateTime;
 
 import app.auth.UserAccount;
 import app.auth.impl.GoogleAccount;
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
-import app.database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import app.mapping.ValueConverter;
 import app.nodes.ChildEntry;
@@ -31,7 +31,7 @@ import reminder2.ReminderWindows;
  * Value callback for the sync steps; kind selects how the snapshot is read and which step runs
  * next.
  */
-public final class SyncStepHandler implements AchievementCallback {
+public final class SyncStepHandler implements ValueEventListener {
 
     public final int kind;
 
@@ -43,7 +43,7 @@ public final class SyncStepHandler implements AchievementCallback {
     }
 
     @Override
-    public final void onDataSnapshot(final DataSnapshot dateRecords) {
+    public final void onDataChange(final DataSnapshot dateRecords) {
         switch (kind) {
 
 
@@ -56,7 +56,7 @@ public final class SyncStepHandler implements AchievementCallback {
                         break;
                     }
                     ChildEntry entry = (ChildEntry) iterator.next();
-                    DbReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
+                    DatabaseReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
                     IntakeEntry intake = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(entry.node).node.getValue());
                     // An entry is skipped when it fails to convert, has no amount or has an empty
                     // key. Otherwise its key becomes the entry id.
@@ -94,7 +94,7 @@ public final class SyncStepHandler implements AchievementCallback {
                 if (drinkCountQuery != null) {
                     // One-shot read: the listener detaches itself first, so a later change does
                     // not rerun this step.
-                    drinkCountQuery.removeListener(this);
+                    drinkCountQuery.removeEventListener(this);
                 }
                 syncManager.syncState.drinkCount = (Integer) dateRecords.getValue(Integer.class);
                 SyncManager.syncDrinks(syncManager);
@@ -106,13 +106,13 @@ public final class SyncStepHandler implements AchievementCallback {
             case 3: {
                 DbQuery intakeQuery = syncManager.intakeQuery;
                 if (intakeQuery != null) {
-                    intakeQuery.removeListener(this);
+                    intakeQuery.removeEventListener(this);
                 }
                 // Stays null unless the snapshot exists, sits directly under "drnk-i", has a
                 // parsable day key and holds a Long. It is passed to getTotalIntakeNlSafely as is.
                 DailyIntake intake1 = null;
                 if (dateRecords.exists()) {
-                    final DbReference reference = dateRecords.ref;
+                    final DatabaseReference reference = dateRecords.ref;
                     // only values stored below "drnk-i" carry a day key
                     if (reference.getParent() != null && TextUtils.equals(reference.getParent().getKey(), "drnk-i")) {
                         final BaseDateTime baseDateTime = DateKeys.parseDay(reference.getKey());
@@ -131,7 +131,7 @@ public final class SyncStepHandler implements AchievementCallback {
             case 4: {
                 DbQuery connectionTask = syncManager.connectionTask;
                 if (connectionTask != null) {
-                    connectionTask.removeListener(this);
+                    connectionTask.removeEventListener(this);
                 }
                 // A missing profile, or no reminder window containing startTime, ends the sync
                 // through release(); otherwise the sync goes on to authenticate.
@@ -168,7 +168,7 @@ public final class SyncStepHandler implements AchievementCallback {
                             break;
                         }
                         ChildEntry entry = (ChildEntry) iterator.next();
-                        DbReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
+                        DatabaseReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
                         IntakeEntry intake = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(entry.node).node.getValue());
                         if (intake != null && intake.getAmount() != null && !TextUtils.isEmpty(o.getKey())) {
                             syncManager.syncState.entries.add(intake.withId(o.getKey()));
@@ -182,7 +182,7 @@ public final class SyncStepHandler implements AchievementCallback {
                             break;
                         }
                         final ChildEntry childEntry = (ChildEntry) iterator3.next();
-                        final DbReference reference2 = ((DataSnapshot) children.parent).ref.child(childEntry.key.name);
+                        final DatabaseReference reference2 = ((DataSnapshot) children.parent).ref.child(childEntry.key.name);
                         final IntakeEntry intakeEntry = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(childEntry.node).node.getValue());
                         if (intakeEntry != null && intakeEntry.getAmount() != null && !TextUtils.isEmpty(reference2.getKey())) {
                             syncManager.syncState.drinks.add(intakeEntry.withId(reference2.getKey()));
@@ -207,7 +207,7 @@ public final class SyncStepHandler implements AchievementCallback {
     }
 
     @Override
-    public final void onError(AchievementError achievementError) {
+    public final void onCancelled(DatabaseError achievementError) {
         // Any read error releases the whole sync.
         syncManager.release();
     }

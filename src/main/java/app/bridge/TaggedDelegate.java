@@ -56,9 +56,9 @@ import app.compat.BroadcastCompat;
 import app.dashboard.ActivityHelper;
 import app.dashboard.StatisticFragment;
 import app.database.DataListener;
-import app.database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 import app.database.DbError;
-import app.database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import app.deeplink.DeepLinkValidator;
 import app.dispatch2.CallbackHandler;
@@ -213,7 +213,7 @@ public class TaggedDelegate implements
                 }
                 break;
             default:
-                DbReference reference = snapshot.reference;
+                DatabaseReference reference = snapshot.reference;
                 // An empty key leaves selectedDate unchanged instead of being parsed.
                 if (!TextUtils.isEmpty(reference.getKey())) {
                     DateTime date = DateKeys.parseDay(reference.getKey());

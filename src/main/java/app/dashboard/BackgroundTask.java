@@ -54,7 +54,7 @@ import app.goal.ElteRen;
 import app.units.UnitConverter;
 import app.units.UnitType;
 
-import app.database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 
 import dates.DateKeys;
 

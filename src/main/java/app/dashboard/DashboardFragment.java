@@ -38,7 +38,7 @@ import bundles.ReminderBundles;
 import request.DataRequest;
 import app.reminder.AnalyticsLogger;
 import app.multiplex.ComponentAdapter;
-import store.IntakeStore;
+import com.google.firebase.database.Query;
 import app.handlers.DelegatingHolder;
 import units.AmountFormatter;
 import units.UnitConverter;
@@ -79,9 +79,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * Each subscription is paired with the listener declared three lines below it. cancelRequests
      * unsubscribes a pair only when both are non-null.
      */
-    public IntakeStore intakeSubscription = null;
-    public IntakeStore statsSubscription = null;
-    public IntakeStore targetSubscription = null;
+    public Query intakeSubscription = null;
+    public Query statsSubscription = null;
+    public Query targetSubscription = null;
     public Dispatcher2 intakeListener = null;
     public ComponentAdapter statsListener = null;
     public DelegatingHolder targetListener = null;
@@ -167,11 +167,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public final void cancelRequests() {
         stopped = true;
         if (intakeSubscription != null && intakeListener != null)
-            intakeSubscription.unsubscribe(intakeListener);
+            intakeSubscription.removeEventListener(intakeListener);
         if (statsSubscription != null && statsListener != null)
-            statsSubscription.unsubscribe(statsListener);
+            statsSubscription.removeEventListener(statsListener);
         if (targetSubscription != null && targetListener != null)
-            targetSubscription.unsubscribe(targetListener);
+            targetSubscription.removeEventListener(targetListener);
         if (refreshTask != null)
             refreshTask.cancel(true);
     }
@@ -605,14 +605,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // HashMap(map), which throws on null.
         dayMap = new HashMap();
         intakeListener = new Dispatcher2(this, 8);
-        intakeSubscription.subscribe(intakeListener);
+        intakeSubscription.addValueEventListener(intakeListener);
         statsSubscription = android.support.v4.media.session.a_2.G(rangeStart, rangeEnd);
         amountMap = new HashMap();
         statsListener = new ComponentAdapter(this, 9);
-        statsSubscription.subscribe(statsListener);
+        statsSubscription.addValueEventListener(statsListener);
         targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
         targetListener = new DelegatingHolder(this, 11);
-        targetSubscription.subscribe(targetListener);
+        targetSubscription.addValueEventListener(targetListener);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.delegates
 import A2.StringOrResource
 import A7.ToolbarViews
 import F2.IntakeCallback
-import G5.IntakeStore
+import com.google.firebase.database.Query
 import I6.DynamicLinkResult
 import J6.DynamicLinkData
 import S1.Callback
@@ -493,22 +493,22 @@ class MultiDelegate : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
                         }
                         // The old listener is removed first so only one value listener stays
                         // attached to the activity's store.
-                        val oldStore: IntakeStore? = baseDrawerActivity.intakeStore
+                        val oldStore: Query? = baseDrawerActivity.intakeStore
                         if (oldStore != null) {
                             val oldCallback: IntakeCallback? = baseDrawerActivity.intakeCallback
                             if (oldCallback != null) {
-                                oldStore.removeCallback(oldCallback)
+                                oldStore.removeEventListener(oldCallback)
                             }
                         }
                         // Listens at pub/frnds/<current user>/<linked id>.
-                        val intakeStore: IntakeStore =
+                        val intakeStore: Query =
                             AccountInfo.getInstance().child("pub").child("frnds").child(
                                 com.bumptech.glide.c_2.O()
                             ).child(str)
                         baseDrawerActivity.intakeStore = intakeStore
                         val intakeCallback = IntakeCallback(this, str, currentUserId, 8)
                         baseDrawerActivity.intakeCallback = intakeCallback
-                        intakeStore.addValueListener(intakeCallback)
+                        intakeStore.addValueEventListener(intakeCallback)
                         if (AnalyticsLogger.isEnabled()) {
                             // Any pending timer is cancelled first, so at most one delayed task
                             // runs, 500 ms after the link is handled.

@@ -48,8 +48,8 @@ import app.invalidation.ToolbarViews;
 import compat.ColorResolver;
 import app.util.ConverterHelper;
 import app.reminder.AnalyticsLogger;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import app.dispatch2.Dispatcher2;
 import label.DayLabelFormatter;
 import logging.ErrorLogger;
@@ -57,7 +57,7 @@ import paging.EventListener2;
 import bundles.ReminderBundles;
 import app.handlers.DelegatingHolder;
 import app.handlers.ProfileStore;
-import query.IntakeStore;
+import com.google.firebase.database.Query;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import app.snackbar.SyncJob;
@@ -136,14 +136,14 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     public HashMap drinkLogs = null;
     public CoordinatorLayout coordinatorLayout;
 
-    public DbReference targetQuery = null;
-    public IntakeStore targetIndexQuery = null;
-    public IntakeStore weightQuery = null;
-    public IntakeStore lifestyleQuery = null;
-    public IntakeStore weatherQuery = null;
-    public IntakeStore pregnancyQuery = null;
-    public IntakeStore nursingQuery = null;
-    public DbReference profileQuery = null;
+    public DatabaseReference targetQuery = null;
+    public Query targetIndexQuery = null;
+    public Query weightQuery = null;
+    public Query lifestyleQuery = null;
+    public Query weatherQuery = null;
+    public Query pregnancyQuery = null;
+    public Query nursingQuery = null;
+    public DatabaseReference profileQuery = null;
 
     public DiaryDayPieDataListener targetIndexCallback = null;
     public DiaryDayPieValueListener targetIndexListener = null;
@@ -192,13 +192,13 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (fragment.targetQuery != null) {
             if (fragment.targetCallback != null) {
-                fragment.targetQuery.removeValueListener(fragment.targetCallback);
+                fragment.targetQuery.removeEventListener(fragment.targetCallback);
             }
         }
 
         fragment.targetQuery = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("trgt").child(fragment.userId);
         fragment.targetCallback = new DiaryDayPieDataListener(fragment, 6);
-        fragment.targetQuery.addValueListener(fragment.targetCallback);
+        fragment.targetQuery.addValueEventListener(fragment.targetCallback);
     }
 
     /**
@@ -225,11 +225,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (fragment.targetIndexQuery != null) {
             if (fragment.targetIndexCallback != null) {
-                fragment.targetIndexQuery.removeValueListener(fragment.targetIndexCallback);
+                fragment.targetIndexQuery.removeEventListener(fragment.targetIndexCallback);
             }
 
             if (fragment.targetIndexListener != null) {
-                fragment.targetIndexQuery.removeChildListener(fragment.targetIndexListener);
+                fragment.targetIndexQuery.removeEventListener(fragment.targetIndexListener);
             }
         }
 
@@ -243,11 +243,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         // value and the child listener, since either may be set.
         if (AnalyticsLogger.useChildListeners()) {
             fragment.targetIndexListener = new DiaryDayPieValueListener(fragment, 1);
-            fragment.targetIndexQuery.addChildListener(fragment.targetIndexListener);
+            fragment.targetIndexQuery.addChildEventListener(fragment.targetIndexListener);
 
         } else {
             fragment.targetIndexCallback = new DiaryDayPieDataListener(fragment, 5);
-            fragment.targetIndexQuery.addValueListener(fragment.targetIndexCallback);
+            fragment.targetIndexQuery.addValueEventListener(fragment.targetIndexCallback);
         }
     }
 
@@ -563,11 +563,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         }
         if (profileQuery != null) {
             if (profileCallback != null) {
-                profileQuery.removeValueListener(profileCallback);
+                profileQuery.removeEventListener(profileCallback);
             }
 
             if (profileListener != null) {
-                profileQuery.removeChildListener(profileListener);
+                profileQuery.removeEventListener(profileListener);
             }
         }
 
@@ -587,13 +587,13 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer = new Timer();
             timeoutTimer.schedule(new HandlerTask(this, 4), 500);
 
-            profileQuery.addChildListener(profileListener);
+            profileQuery.addChildEventListener(profileListener);
 
         } else {
             profileCallback = new DiaryDayPieDataListener(this, 4);
 
-            profileQuery.addChildListener(profileListener);
-            profileQuery.addSingleValueListener(profileCallback);
+            profileQuery.addChildEventListener(profileListener);
+            profileQuery.addListenerForSingleValueEvent(profileCallback);
         }
     }
 
@@ -609,11 +609,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (lifestyleQuery != null) {
             if (lifestyleCallback != null) {
-                lifestyleQuery.removeValueListener(lifestyleCallback);
+                lifestyleQuery.removeEventListener(lifestyleCallback);
             }
 
             if (lifestyleListener != null) {
-                lifestyleQuery.removeChildListener(lifestyleListener);
+                lifestyleQuery.removeEventListener(lifestyleListener);
             }
         }
 
@@ -628,11 +628,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.schedule(new HandlerTask(this, 0), 500);
 
             lifestyleListener = new DiaryDayPieValueListener(this, 0);
-            lifestyleQuery.addChildListener(lifestyleListener);
+            lifestyleQuery.addChildEventListener(lifestyleListener);
 
         } else {
             lifestyleCallback = new DiaryDayPieDataListener(this, 0);
-            lifestyleQuery.addValueListener(lifestyleCallback);
+            lifestyleQuery.addValueEventListener(lifestyleCallback);
         }
     }
 
@@ -643,11 +643,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (weatherQuery != null) {
             if (weatherCallback != null) {
-                weatherQuery.removeValueListener(weatherCallback);
+                weatherQuery.removeEventListener(weatherCallback);
             }
 
             if (weatherListener != null) {
-                weatherQuery.removeChildListener(weatherListener);
+                weatherQuery.removeEventListener(weatherListener);
             }
         }
 
@@ -662,11 +662,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.schedule(new HandlerTask(this, 1), 500);
 
             weatherListener = new DiaryDayPieStateListener(this, 0);
-            weatherQuery.addChildListener(weatherListener);
+            weatherQuery.addChildEventListener(weatherListener);
 
         } else {
             weatherCallback = new DiaryDayPieDataListener(this, 1);
-            weatherQuery.addValueListener(weatherCallback);
+            weatherQuery.addValueEventListener(weatherCallback);
         }
     }
 
@@ -677,11 +677,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (pregnancyQuery != null) {
             if (pregnancyCallback != null) {
-                pregnancyQuery.removeValueListener(pregnancyCallback);
+                pregnancyQuery.removeEventListener(pregnancyCallback);
             }
 
             if (pregnancyListener != null) {
-                pregnancyQuery.removeChildListener(pregnancyListener);
+                pregnancyQuery.removeEventListener(pregnancyListener);
             }
         }
 
@@ -696,11 +696,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.schedule(new HandlerTask(this, 2), 500);
 
             pregnancyListener = new ComponentAdapter(this, 4);
-            pregnancyQuery.addChildListener(pregnancyListener);
+            pregnancyQuery.addChildEventListener(pregnancyListener);
 
         } else {
             pregnancyCallback = new DiaryDayPieDataListener(this, 2);
-            pregnancyQuery.addValueListener(pregnancyCallback);
+            pregnancyQuery.addValueEventListener(pregnancyCallback);
         }
     }
 
@@ -711,11 +711,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (nursingQuery != null) {
             if (nursingCallback != null) {
-                nursingQuery.removeValueListener(nursingCallback);
+                nursingQuery.removeEventListener(nursingCallback);
             }
 
             if (nursingListener != null) {
-                nursingQuery.removeChildListener(nursingListener);
+                nursingQuery.removeEventListener(nursingListener);
             }
         }
 
@@ -730,11 +730,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.schedule(new HandlerTask(this, 3), 500);
 
             nursingListener = new Dispatcher2(this, 6);
-            nursingQuery.addChildListener(nursingListener);
+            nursingQuery.addChildEventListener(nursingListener);
 
         } else {
             nursingCallback = new DiaryDayPieDataListener(this, 3);
-            nursingQuery.addValueListener(nursingCallback);
+            nursingQuery.addValueEventListener(nursingCallback);
         }
     }
 
@@ -754,11 +754,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
             if (weightQuery != null) {
                 if (weightCallback != null) {
-                    weightQuery.removeValueListener(weightCallback);
+                    weightQuery.removeEventListener(weightCallback);
                 }
 
                 if (weightListener != null) {
-                    weightQuery.removeChildListener(weightListener);
+                    weightQuery.removeEventListener(weightListener);
                 }
             }
 
@@ -773,11 +773,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                 timeoutTimer.schedule(new HandlerTask(this, 5), 500);
 
                 weightListener = new DiaryDayPieStateListener(this, 1);
-                weightQuery.addChildListener(weightListener);
+                weightQuery.addChildEventListener(weightListener);
 
             } else {
                 weightCallback = new DiaryDayPieDataListener(this, 7);
-                weightQuery.addValueListener(weightCallback);
+                weightQuery.addValueEventListener(weightCallback);
             }
         } else {
             if (!lifestyleLoaded) {
@@ -1055,7 +1055,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     @Override
     public void handleEvent(DataSnapshot snapshot) {
         if (active && isAdded()) {
-            DbReference ref = snapshot.ref;
+            DatabaseReference ref = snapshot.ref;
             if (TextUtils.equals(ref.getKey(), "prof")) {
                 DiaryPageController diaryPageController = getCurrentPageFragment();
                 diaryPageController.updateProfile(AnalyticsLogger.get().getProfile());
@@ -1132,11 +1132,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.targetIndexQuery != null) {
             if (this.targetIndexCallback != null) {
-                this.targetIndexQuery.removeValueListener(this.targetIndexCallback);
+                this.targetIndexQuery.removeEventListener(this.targetIndexCallback);
             }
 
             if (this.targetIndexListener != null) {
-                this.targetIndexQuery.removeChildListener(this.targetIndexListener);
+                this.targetIndexQuery.removeEventListener(this.targetIndexListener);
             }
 
             this.targetIndexQuery = null;
@@ -1144,7 +1144,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.targetQuery != null) {
             if (this.targetCallback != null) {
-                this.targetQuery.removeValueListener(this.targetCallback);
+                this.targetQuery.removeEventListener(this.targetCallback);
             }
 
             this.targetQuery = null;
@@ -1152,11 +1152,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.weightQuery != null) {
             if (this.weightCallback != null) {
-                this.weightQuery.removeValueListener(this.weightCallback);
+                this.weightQuery.removeEventListener(this.weightCallback);
             }
 
             if (this.weightListener != null) {
-                this.weightQuery.removeChildListener(this.weightListener);
+                this.weightQuery.removeEventListener(this.weightListener);
             }
 
             this.weightQuery = null;
@@ -1164,11 +1164,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.lifestyleQuery != null) {
             if (this.lifestyleCallback != null) {
-                this.lifestyleQuery.removeValueListener(this.lifestyleCallback);
+                this.lifestyleQuery.removeEventListener(this.lifestyleCallback);
             }
 
             if (this.lifestyleListener != null) {
-                this.lifestyleQuery.removeChildListener(this.lifestyleListener);
+                this.lifestyleQuery.removeEventListener(this.lifestyleListener);
             }
 
             this.lifestyleQuery = null;
@@ -1176,11 +1176,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.weatherQuery != null) {
             if (this.weatherCallback != null) {
-                this.weatherQuery.removeValueListener(this.weatherCallback);
+                this.weatherQuery.removeEventListener(this.weatherCallback);
             }
 
             if (this.weatherListener != null) {
-                this.weatherQuery.removeChildListener(this.weatherListener);
+                this.weatherQuery.removeEventListener(this.weatherListener);
             }
 
             this.weatherQuery = null;
@@ -1188,11 +1188,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.pregnancyQuery != null) {
             if (this.pregnancyCallback != null) {
-                this.pregnancyQuery.removeValueListener(this.pregnancyCallback);
+                this.pregnancyQuery.removeEventListener(this.pregnancyCallback);
             }
 
             if (this.pregnancyListener != null) {
-                this.pregnancyQuery.removeChildListener(this.pregnancyListener);
+                this.pregnancyQuery.removeEventListener(this.pregnancyListener);
             }
 
             this.pregnancyQuery = null;
@@ -1200,11 +1200,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.nursingQuery != null) {
             if (this.nursingCallback != null) {
-                this.nursingQuery.removeValueListener(this.nursingCallback);
+                this.nursingQuery.removeEventListener(this.nursingCallback);
             }
 
             if (this.nursingListener != null) {
-                this.nursingQuery.removeChildListener(this.nursingListener);
+                this.nursingQuery.removeEventListener(this.nursingListener);
             }
 
             this.nursingQuery = null;
@@ -1212,11 +1212,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         if (this.profileQuery != null) {
             if (this.profileCallback != null) {
-                this.profileQuery.removeValueListener(this.profileCallback);
+                this.profileQuery.removeEventListener(this.profileCallback);
             }
 
             if (this.profileListener != null) {
-                this.profileQuery.removeChildListener(this.profileListener);
+                this.profileQuery.removeEventListener(this.profileListener);
             }
         }
 

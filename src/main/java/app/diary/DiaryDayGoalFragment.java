@@ -42,7 +42,7 @@ import app.units.UnitConverter;
 import app.units.AmountFormatter;
 import app.goal.DailyTargetCalculator;
 import reminder2.ReminderWindow;
-import app.db.DbReference;
+import com.google.firebase.database.DatabaseReference;
 import app.widget.WidgetRequestCodes;
 import bundles.ReminderBundles;
 import app.update.WidgetUpdater;
@@ -1171,7 +1171,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                 final DateTime tomorrow = info.startOfToday.Q(1);
                 final ActivityLevel previousCategory = LifestyleEntity.getLifestyleCategorySafely(previousLifestyle);
                 final Timer timer = new Timer();
-                final DbReference reference = WidgetRequestCodes.dayRef(tomorrow);
+                final DatabaseReference reference = WidgetRequestCodes.dayRef(tomorrow);
                 final IntakeCallback callback = new IntakeCallback(timer, reference, previousCategory, 5);
                 // When enabled, a DelayedTask on the same timer, reference and callback is
                 // scheduled 500 ms after the one-shot read is started.

@@ -32,7 +32,7 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.common.util.concurrent.w_2;
 import goal.GoalCalculator;
-import database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import util.ValueUtils;

@@ -10,7 +10,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEnti
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
-import database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 import reminder2.ReminderWindow;
 
 /**

@@ -31,10 +31,10 @@ import auth.UserAccount;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
 import core.ErrorLogger;
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import dbnode.ChildEntry;
 import dbnode.ValueWrapper;
 import bundles.ReminderBundles;
@@ -84,7 +84,7 @@ import org.joda.time.base.BaseDateTime;
  * Renumbering a case means changing every call that passes that number, including the chains built
  * in this file: 8 to 7 to 6 to 5 to 4 to 3 to 2 to 1, 15 to 14 to 13 through SyncCallback, and 16.
  */
-public final class RealtimeListener implements AchievementCallback {
+public final class RealtimeListener implements ValueEventListener {
     public final int caseIndex;
     public final Object payload;
     public final Object outer;
@@ -95,10 +95,10 @@ public final class RealtimeListener implements AchievementCallback {
         this.payload = payload;
     }
 
-    private final void ignoreFirstError(AchievementError dbError) {
+    private final void ignoreFirstError(DatabaseError dbError) {
     }
 
-    private final void ignoreSecondError(AchievementError dbError) {
+    private final void ignoreSecondError(DatabaseError dbError) {
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class RealtimeListener implements AchievementCallback {
             case 0: {
                 // re-insert of a deleted drink log: write it back together with the new day total
                 if (dataSnapshot.exists()) {
-                    DbReference dRef = dataSnapshot.query;
+                    DatabaseReference dRef = dataSnapshot.query;
                     // Only a value stored directly under "drnk-i" is accepted. Its key must parse
                     // as a day, or the total stays null.
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
@@ -338,7 +338,7 @@ public final class RealtimeListener implements AchievementCallback {
                 return;
             }
             case 6: {
-                DbReference ref = dataSnapshot.query;
+                DatabaseReference ref = dataSnapshot.query;
                 UserProfile profile = null;
                 // The profile is accepted only when the snapshot key is "prof". Otherwise null is
                 // passed on to the next steps.
@@ -491,7 +491,7 @@ public final class RealtimeListener implements AchievementCallback {
             }
             case 11: {
                 if (dataSnapshot.exists()) {
-                    DbReference dRef = dataSnapshot.query;
+                    DatabaseReference dRef = dataSnapshot.query;
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
                         BaseDateTime date = DateKeys.parseDay(dRef.getKey());
                         Long value = (Long) dataSnapshot.getValue(Long.class);
@@ -521,7 +521,7 @@ public final class RealtimeListener implements AchievementCallback {
                         break;
                     }
                     ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DbReference ref = ((DataSnapshot) drinks.snapshot).query.child(childEntry.name.key);
+                    DatabaseReference ref = ((DataSnapshot) drinks.snapshot).query.child(childEntry.name.key);
                     ValueWrapper.from(childEntry.node);
                     // Only the child key is used; the path is relative to the reference the update
                     // is sent to.
@@ -534,7 +534,7 @@ public final class RealtimeListener implements AchievementCallback {
                         break;
                     }
                     ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DbReference ref = ((DataSnapshot) totals.snapshot).query.child(childEntry.name.key);
+                    DatabaseReference ref = ((DataSnapshot) totals.snapshot).query.child(childEntry.name.key);
                     ValueWrapper.from(childEntry.node);
                     hashMap.put("drnk-i/" + ref.getKey(), null);
                 }
@@ -591,7 +591,7 @@ public final class RealtimeListener implements AchievementCallback {
             }
             case 16:
                 ((StoreHolder) this.outer).removeEventListener(this);
-                ((AchievementCallback) this.payload).onDataChange(dataSnapshot);
+                ((ValueEventListener) this.payload).onDataChange(dataSnapshot);
                 return;
             default: {
                 Boolean bool = (Boolean) dataSnapshot.getValue(Boolean.class);
@@ -615,7 +615,7 @@ public final class RealtimeListener implements AchievementCallback {
     }
 
     @Override
-    public final void onCancelled(AchievementError dbError) {
+    public final void onCancelled(DatabaseError dbError) {
         switch (this.caseIndex) {
             case 0: {
                 Log.e(DiaryDayDrinkLogsFragment.TAG, "error requesting total of this day when inserting after deletion");
@@ -695,7 +695,7 @@ public final class RealtimeListener implements AchievementCallback {
                 return;
             }
             case 16:
-                ((AchievementCallback) this.payload).onCancelled(dbError);
+                ((ValueEventListener) this.payload).onCancelled(dbError);
                 return;
             default:
                 ((Dispatcher2) this.payload).showToast();

@@ -22,8 +22,8 @@ import app.deeplink.ConfigKey
 import app.deeplink.ConfigKeys
 import app.deeplink.DeferredDeepLinkHandler
 
-import app.realtime.AchievementError
-import app.realtime.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DataSnapshot
 import app.realtime.SnapshotListener
 
 import app.imaging.ByteReader
@@ -148,10 +148,10 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
     private fun onPause(snapshot: DataSnapshot?) {
     }
 
-    private fun onDone(achievementError: AchievementError?) {
+    private fun onDone(achievementError: DatabaseError?) {
     }
 
-    private fun onDestroyView(achievementError: AchievementError?) {
+    private fun onDestroyView(achievementError: DatabaseError?) {
     }
 
     private fun onIgnoredAdd(snapshot: DataSnapshot?) {
@@ -301,7 +301,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
      * Kinds 4 and 11 ignore removal. Kind 12 refreshes the statistics. Every other kind treats
      * target as a SyncManager.
      */
-    override fun onRemoved(action: AchievementError?) {
+    override fun onRemoved(action: DatabaseError?) {
         when (kind) {
             4, 11 -> {
             }
@@ -670,7 +670,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                 dashboardFragment.dataRequest = dataSnapshot
                 val host = dashboardFragment.host
                 if (host != null) {
-                    host.removeListener(this)
+                    host.removeEventListener(this)
                 }
                 dashboardFragment.stopped = true
                 DashboardFragment.reloadData(dashboardFragment)

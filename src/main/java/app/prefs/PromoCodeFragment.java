@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.account.AccountInfo;
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import app.database.Database;
-import app.database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 import app.database.core.ConnectionTask;
 import app.database.core.Repo;
 import app.dialogs.SwitchClickListener;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
-public class PromoCodeFragment extends BaseFragment implements AchievementCallback {
+public class PromoCodeFragment extends BaseFragment implements ValueEventListener {
 
     public View snackbarAnchor;
 
@@ -136,8 +136,8 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
         context.registerReceiver(connectivityReceiver, ifilter);
 
         // Listen for the promo code data and the connection state.
-        AccountInfo.userReference().child("promo-code").addListener(this);
-        AccountInfo.database().connectedReference().addListener(this);
+        AccountInfo.userReference().child("promo-code").addValueEventListener(this);
+        AccountInfo.database().connectedReference().addValueEventListener(this);
 
         return view;
     }
@@ -149,8 +149,8 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
         } catch (Exception ignore) {
         }
 
-        AccountInfo.userReference().child("promo-code").removeListener(this);
-        AccountInfo.database().connectedReference().removeListener(this);
+        AccountInfo.userReference().child("promo-code").removeEventListener(this);
+        AccountInfo.database().connectedReference().removeEventListener(this);
 
         hideKeyboard();
 
@@ -230,8 +230,8 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
     }
 
     @Override
-    public final void onDataEvent(DataSnapshot snapshot) {
-        DbReference ref = snapshot.reference;
+    public final void onDataChange(DataSnapshot snapshot) {
+        DatabaseReference ref = snapshot.reference;
         if (TextUtils.equals(ref.getKey(), "connected")) {
             Object value = snapshot.getValue(Boolean.class);
             connected = value != null && (Boolean) value;
@@ -251,7 +251,7 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
     }
 
     @Override
-    public final void onDataCancelled(AchievementError error) {
+    public final void onCancelled(DatabaseError error) {
     }
 
     private void showMessage(String messageTitle, String secondaryText, String buttonText) {

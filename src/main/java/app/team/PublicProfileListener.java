@@ -1,9 +1,9 @@
 package app.team;
 
 import app.account.AccountInfo;
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import app.elteren.pages.SyncCallback;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
@@ -15,7 +15,7 @@ import java.util.Timer;
  * One listener covers two callbacks chosen by kind. Kind 0 receives the public profile snapshot.
  * Any other value handles a boolean answer.
  */
-public final class PublicProfileListener implements AchievementCallback {
+public final class PublicProfileListener implements ValueEventListener {
     public final int kind;
     public final PublicProfileActivity activity;
 
@@ -24,8 +24,8 @@ public final class PublicProfileListener implements AchievementCallback {
         this.activity = publicProfileActivity;
     }
 
-    @Override // app.database.AchievementCallback
-    public final void onSuccess(DataSnapshot data) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public final void onDataChange(DataSnapshot data) {
         PublicProfileActivity publicProfileActivity = this.activity;
         switch (this.kind) {
             case 0:
@@ -36,7 +36,7 @@ public final class PublicProfileListener implements AchievementCallback {
                 if (timer != null) {
                     timer.cancel();
                 }
-                publicProfileActivity.profileRef.removeListener(this);
+                publicProfileActivity.profileRef.removeEventListener(this);
                 publicProfileActivity.profile = (Challenge) data.getValue(Challenge.class);
                 PublicProfileActivity.bindProfile(publicProfileActivity);
                 return;
@@ -57,8 +57,8 @@ public final class PublicProfileListener implements AchievementCallback {
         }
     }
 
-    @Override // app.database.AchievementCallback
-    public final void onError(AchievementError databaseError) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public final void onCancelled(DatabaseError databaseError) {
         PublicProfileActivity publicProfileActivity = this.activity;
         // Both kinds react to a failed read in the same way.
         switch (this.kind) {

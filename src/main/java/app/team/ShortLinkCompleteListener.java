@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.account.AccountInfo;
-import app.database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 import app.elteren.pages.SyncCallback;
 import app.reminder.AnalyticsLogger;
 import app.util4.UriBundle;
@@ -63,7 +63,7 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                     }
                     ((TeamDataListener) syncCallback.owner).fragment.team.setShortLinkSuffix(path);
                     Challenge team = ((TeamDataListener) syncCallback.owner).fragment.team;
-                    DbReference rootRef = AccountInfo.getRootRef();
+                    DatabaseReference rootRef = AccountInfo.getRootRef();
                     String uid = com.bumptech.glide.c_2.O();
                     // Missing flags start from a new Flags object; useTeam is set to true either
                     // way.

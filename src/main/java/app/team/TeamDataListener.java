@@ -5,9 +5,9 @@ import android.os.Bundle;
 import app.account.AccountInfo;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import app.elteren.pages.SyncCallback;
 import app.prefs2.AppPreferences;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
@@ -18,7 +18,7 @@ import java.util.Timer;
  * Kind 0 watches a boolean on the user record that controls the status text. Kind 1 receives the
  * team snapshot from pub/users. Any other value reads a boolean before starting a team.
  */
-public final class TeamDataListener implements AchievementCallback {
+public final class TeamDataListener implements ValueEventListener {
     public final int kind;
     public final TeamFragment fragment;
 
@@ -27,8 +27,8 @@ public final class TeamDataListener implements AchievementCallback {
         this.fragment = teamFragment;
     }
 
-    @Override // app.database.AchievementCallback
-    public final void onSuccess(DataSnapshot data) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public final void onDataChange(DataSnapshot data) {
         TeamFragment teamFragment = this.fragment;
         switch (this.kind) {
             case 0:
@@ -78,8 +78,8 @@ public final class TeamDataListener implements AchievementCallback {
         }
     }
 
-    @Override // app.database.AchievementCallback
-    public final void onError(AchievementError error) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public final void onCancelled(DatabaseError error) {
         TeamFragment teamFragment = this.fragment;
         switch (this.kind) {
             case 0:

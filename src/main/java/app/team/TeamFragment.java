@@ -26,7 +26,7 @@ import app.analytics.AnalyticsUser;
 import app.base.BaseFragment;
 import app.common.ItemWrapper;
 import app.consent.ConsentCallback;
-import app.database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 import app.dialog.AlertDialogBuilder;
 import app.diary.DiaryPieClickHandler;
 import app.dispatch.StringOrResource;
@@ -70,10 +70,10 @@ public class TeamFragment extends BaseFragment {
     public View loadingView;
     public boolean openedFromMain = false;
     public MainHost host;
-    public DbReference membersRef = null;
+    public DatabaseReference membersRef = null;
     public TeamDataListener membersListener = null;
     public Timer refreshTimer;
-    public DbReference teamRegistration = null;
+    public DatabaseReference teamRegistration = null;
     public TeamDataListener teamListener = null;
     public ViewGroup noTeamView = null;
     public TextView statusText = null;
@@ -115,15 +115,15 @@ public class TeamFragment extends BaseFragment {
             }
             teamFragment.showNoTeamState();
         } else {
-            DbReference dbReference = teamFragment.teamRegistration;
+            DatabaseReference dbReference = teamFragment.teamRegistration;
             // The previous user-record listener is detached before being replaced. Otherwise every
             // bind would add another listener.
             if (!(dbReference == null || teamFragment.teamListener == null)) {
-                dbReference.removeListener(teamFragment.teamListener);
+                dbReference.removeEventListener(teamFragment.teamListener);
             }
             teamFragment.teamRegistration = AccountInfo.getSession().getUserRef();
             teamFragment.teamListener = new TeamDataListener(teamFragment, 0);
-            teamFragment.teamRegistration.addListener(teamFragment.teamListener);
+            teamFragment.teamRegistration.addValueEventListener(teamFragment.teamListener);
             teamFragment.adapter.profile = teamFragment.team;
             teamFragment.adapter.notifyDataSetChanged();
             teamFragment.showTeamContent();
@@ -144,7 +144,7 @@ public class TeamFragment extends BaseFragment {
             }
             intakeAdapter.timer = new Timer();
             intakeAdapter.timer.schedule(new DelayedMainThreadTask(intakeAdapter, 3), 1000);
-            intakeAdapter.dataSource.addValueListener(intakeAdapter.pendingCall);
+            intakeAdapter.dataSource.addValueEventListener(intakeAdapter.pendingCall);
         }
     }
 
@@ -270,7 +270,7 @@ public class TeamFragment extends BaseFragment {
 
         // The listener is attached last, so the timer is already in place when its first callback
         // tries to cancel it.
-        this.membersRef.addListener(this.membersListener);
+        this.membersRef.addValueEventListener(this.membersListener);
     }
 
     /**
@@ -287,7 +287,7 @@ public class TeamFragment extends BaseFragment {
      */
     public final void stopListening() {
         if (this.teamRegistration != null && this.teamListener != null) {
-            this.teamRegistration.removeListener(this.teamListener);
+            this.teamRegistration.removeEventListener(this.teamListener);
         }
 
         if (this.adapter != null) {
@@ -295,7 +295,7 @@ public class TeamFragment extends BaseFragment {
         }
 
         if (this.membersRef != null && this.membersListener != null) {
-            this.membersRef.removeListener(this.membersListener);
+            this.membersRef.removeEventListener(this.membersListener);
         }
 
         if (this.refreshTimer != null) {

@@ -53,7 +53,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import coroutines.Failure
 import coroutines.Results
 import org.joda.time.DateTime
-import database.DbReference
+import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
 import scopes.BirthdayListener
 import app.prefs2.AppPreferences
@@ -367,7 +367,7 @@ fun createRequestComponent(first: String, second: String): ComponentDefinition {
     return builder.build()
 }
 
-fun drinkDeleteFailureRef(time: DateTime, firstKey: String, secondKey: String): DbReference {
+fun drinkDeleteFailureRef(time: DateTime, firstKey: String, secondKey: String): DatabaseReference {
     // Path: the named node, then the formatted time, then firstKey, then secondKey. This only
     // builds the reference; nothing is written.
     return c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-fail").child(DateKeys.dayKey(time))

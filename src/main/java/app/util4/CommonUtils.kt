@@ -55,7 +55,7 @@ import app.components.ComponentDescriptor
 import app.components.ComponentKey
 import app.components.ComponentNode
 import app.core.AppContainer
-import app.db.DbReference
+import com.google.firebase.database.DatabaseReference
 import app.drawable.ElevationDrawable
 import app.drawable.RetryStrategyA
 import app.drawable.RetryStrategyB
@@ -543,12 +543,12 @@ object CommonUtils {
         }
     }
 
-    fun getCpsReference(): DbReference {
+    fun getCpsReference(): DatabaseReference {
         return com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
             .child("cps")
     }
 
-    fun getCpsReferenceById(drinkId: String?): DbReference {
+    fun getCpsReferenceById(drinkId: String?): DatabaseReference {
         return getCpsReference().child(drinkId)
     }
 
@@ -556,7 +556,7 @@ object CommonUtils {
      * Keys are paths relative to masterRef. If masterRef prints as 10 characters, the first 11 are
      * dropped: its own text plus the separating slash. Both references must lie under masterRef.
      */
-    fun buildPathMap(masterRef: DbReference, entry: DrinkEntry): HashMap<String, Any> {
+    fun buildPathMap(masterRef: DatabaseReference, entry: DrinkEntry): HashMap<String, Any> {
         val hashMap = HashMap<String, Any>()
         hashMap[getCpsReferenceById(entry.getId()).toString().substring(masterRef.toString().length + 1)] =
             entry

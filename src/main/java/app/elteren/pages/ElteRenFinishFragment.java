@@ -30,7 +30,7 @@ import java.util.Locale;
 import org.joda.time.DateTime;
 
 import app.base.BaseFragment;
-import app.intake.IntakeStore;
+import com.google.firebase.database.Query;
 import app.diary.RealtimeListener;
 import app.goal.DailyTargetCalculator;
 import app.analytics.AnalyticsHelper;
@@ -52,7 +52,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
     public Button lowerGoalButton;
     public ElteRenHost host;
     public boolean isRtlLayout = false;
-    public IntakeStore pendingTask = null;
+    public Query pendingTask = null;
     public RealtimeListener pendingCallback = null;
 
     public ValueAnimator goalAnimator = null;

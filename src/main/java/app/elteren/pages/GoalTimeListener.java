@@ -6,10 +6,10 @@ import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyTarget;
 import com.google.firebase.auth.FirebaseAuth;
 
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import logging.ErrorLogger;
 
@@ -20,7 +20,7 @@ import org.joda.time.base.BaseDateTime;
  * Takes the goal day from an entry under "trgt-i", then reads the target stored under "trgt" for
  * that day. Kind 0 of SyncCallback handles that read.
  */
-public final class GoalTimeListener implements AchievementCallback {
+public final class GoalTimeListener implements ValueEventListener {
     public final ElteRenFinishFragment fragment;
     public final DateTime startDate;
     public final int dayOffset;
@@ -38,7 +38,7 @@ public final class GoalTimeListener implements AchievementCallback {
         DailyTarget deleteAll = null;
 
         if (dataSnapshot.exists()) {
-            DbReference reference = dataSnapshot.ref;
+            DatabaseReference reference = dataSnapshot.ref;
             if (reference.getParent() != null) {
                 // only entries below "trgt-i" carry a dated target
                 if (TextUtils.equals(reference.getParent().getKey(),
@@ -64,12 +64,12 @@ public final class GoalTimeListener implements AchievementCallback {
             c_2.G(FirebaseAuth.getInstance().f)
                     .child("trgt")
                     .child(DateKeys.dayKey(actionNow))
-                    .addSingleValueListener(new SyncCallback(this, 0));
+                    .addListenerForSingleValueEvent(new SyncCallback(this, 0));
         }
     }
 
     @Override
-    public void onCancelled(AchievementError error) {
+    public void onCancelled(DatabaseError error) {
         ErrorLogger.logError(error.toException());
         // Resetting the flag allows another submit.
         fragment.goalSubmitted = false;

@@ -48,10 +48,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseException;
 
 import account.AccountInfo;
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import dbnode.ChildEntry;
 import dbnode.RawValue;
 import dbnode.ValueWrapper;
@@ -74,7 +74,7 @@ import java.util.Map;
  * gets a ClassCastException. Every kind above 10 lands in the default branch, which expects an
  * AchievementActivity.
  */
-public final class SyncCallback implements AchievementCallback {
+public final class SyncCallback implements ValueEventListener {
     public final int kind;
     public final Object owner;
 
@@ -99,7 +99,7 @@ public final class SyncCallback implements AchievementCallback {
                     // kind 8, which also receives the target read above.
                     c_2.G(FirebaseAuth.getInstance().f)
                             .child("trgt").ordered().narrowed()
-                            .addSingleValueListener(new RealtimeListener(8, this, targetItem));
+                            .addListenerForSingleValueEvent(new RealtimeListener(8, this, targetItem));
                 }
                 break;
             }
@@ -118,7 +118,7 @@ public final class SyncCallback implements AchievementCallback {
                         ValueWrapper w = value.node;
                         RawValue root = w.node;
                         if (root.getChildCount() > 0) {
-                            DbReference reference = value.ref;
+                            DatabaseReference reference = value.ref;
                             reference.child("trgt");
 
                             // an account with stored targets goes straight to the main screen
@@ -158,7 +158,7 @@ public final class SyncCallback implements AchievementCallback {
                 }
                 IntakeEntry entry = null;
                 if (value.exists()) {
-                    DbReference subRoot = value.ref;
+                    DatabaseReference subRoot = value.ref;
                     // A key that fails checkedKey leaves the entry null, which hides the partner
                     // sections.
                     final String entryId = ValueUtils.checkedKey(subRoot.getKey());
@@ -260,7 +260,7 @@ public final class SyncCallback implements AchievementCallback {
                 }
                 // Continued in RealtimeListener kind 14 together with the flags.
                 AppHelper.profilePrefsRef()
-                        .addSingleValueListener(new RealtimeListener(14, this, outer3));
+                        .addListenerForSingleValueEvent(new RealtimeListener(14, this, outer3));
                 break;
             }
             case 4: {
@@ -275,7 +275,7 @@ public final class SyncCallback implements AchievementCallback {
                 AnalyticsHelper.addUserParams(user, bundle);
                 analytics.logEvent(bundle, "team_disconnected");
 
-                DbReference runner2 = AccountInfo.root();
+                DatabaseReference runner2 = AccountInfo.root();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 // Each child key is a friend's uid. This user's entry in that friend's list is set
@@ -287,7 +287,7 @@ public final class SyncCallback implements AchievementCallback {
                         break;
                     }
                     ChildEntry child = (ChildEntry) childIterator.next();
-                    DbReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
+                    DatabaseReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
                     ValueWrapper.wrap(child.node);
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
@@ -368,7 +368,7 @@ public final class SyncCallback implements AchievementCallback {
             case 8: {
                 // This is the same disconnect write as kind 4. Here the completion goes to the
                 // TaggedDelegate through CallbackAdapter kind 20.
-                DbReference reference2 = AccountInfo.root();
+                DatabaseReference reference2 = AccountInfo.root();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 ChildIterable children = value.children();
@@ -378,7 +378,7 @@ public final class SyncCallback implements AchievementCallback {
                         break;
                     }
                     ChildEntry child = (ChildEntry) childIterator.next();
-                    DbReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
+                    DatabaseReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
                     ValueWrapper.wrap(child.node);
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
@@ -401,16 +401,16 @@ public final class SyncCallback implements AchievementCallback {
                 } else {
                     ((TeamFragment) outer9.target).showLoading();
                     String userId = c_2.O();
-                    DbReference reference = AccountInfo.root().child("pub")
+                    DatabaseReference reference = AccountInfo.root().child("pub")
                             .child("frnds").child(userId);
                     // The nested callback keeps this one as owner, so kind 8 can reach the same
                     // TaggedDelegate.
-                    reference.addSingleValueListener(new SyncCallback(this, 8));
+                    reference.addListenerForSingleValueEvent(new SyncCallback(this, 8));
                 }
                 break;
             }
             case 10: {
-                DbReference reference = AccountInfo.root();
+                DatabaseReference reference = AccountInfo.root();
                 String userId = c_2.O();
 
                 Map<String, Object> map = new HashMap<>();
@@ -432,7 +432,7 @@ public final class SyncCallback implements AchievementCallback {
                 AchievementActivity outer13 = (AchievementActivity) owner;
                 // The goals listener is removed on the first result, so the date is shown once.
                 if (outer13.goalsSubscription != null && outer13.resultListener != null) {
-                    outer13.goalsSubscription.removeValueListener(outer13.resultListener);
+                    outer13.goalsSubscription.removeEventListener(outer13.resultListener);
                 }
 
                 // Only the first child's key is used. With no children, null is passed.
@@ -448,7 +448,7 @@ public final class SyncCallback implements AchievementCallback {
     }
 
     @Override
-    public void onCancelled(AchievementError error) {
+    public void onCancelled(DatabaseError error) {
         // Owner types follow the kinds in onDataChange, except kind 3. There the owner is a
         // RealtimeListener whose `outer` is the PublicNameActivity.
         switch (kind) {
@@ -527,7 +527,7 @@ public final class SyncCallback implements AchievementCallback {
                 // The listener is also removed on failure, so no later result arrives.
                 if (outer13.goalsSubscription != null) {
                     if (outer13.resultListener != null) {
-                        outer13.goalsSubscription.removeValueListener(outer13.resultListener);
+                        outer13.goalsSubscription.removeEventListener(outer13.resultListener);
                     }
                 }
                 break;

@@ -9,8 +9,8 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import app.widget.intent.DrinkLogCrud;
-import database.AchievementCallback;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
 import app.model.ActivityLevel;
 import scheduling.SchedulingTask;
 
@@ -26,13 +26,13 @@ public final class DelayedTask extends TimerTask {
     public final int kind;
     public final Object context;
     public final Object listener;
-    public final DbReference task;
+    public final DatabaseReference task;
     public final Object timer;
 
     /**
      * In this kind, timer holds the IntakeCallback and listener holds the DrinkEntry.
      */
-    public DelayedTask(IntakeActivity activity, DbReference ref, IntakeCallback listener2, DrinkEntry drinkEntry) {
+    public DelayedTask(IntakeActivity activity, DatabaseReference ref, IntakeCallback listener2, DrinkEntry drinkEntry) {
         this.kind = 0;
         this.context = activity;
         this.task = ref;
@@ -40,7 +40,7 @@ public final class DelayedTask extends TimerTask {
         this.listener = drinkEntry;
     }
 
-    public DelayedTask(DrinkLogCrud crud, Timer timer2, DbReference ref, IntakeCallback listener2) {
+    public DelayedTask(DrinkLogCrud crud, Timer timer2, DatabaseReference ref, IntakeCallback listener2) {
         this.kind = 1;
         this.context = crud;
         this.timer = timer2;
@@ -48,7 +48,7 @@ public final class DelayedTask extends TimerTask {
         this.listener = listener2;
     }
 
-    public DelayedTask(Timer timer2, DbReference ref, AchievementCallback listener2, Object context2, int kind2) {
+    public DelayedTask(Timer timer2, DatabaseReference ref, ValueEventListener listener2, Object context2, int kind2) {
         this.kind = kind2;
         this.timer = timer2;
         this.task = ref;
@@ -58,14 +58,14 @@ public final class DelayedTask extends TimerTask {
 
     @Override
     public final void run() {
-        DbReference dbReference = this.task;
+        DatabaseReference dbReference = this.task;
         switch (kind) {
             case 0:
                 Timer timer2 = ((IntakeActivity) this.context).timer;
                 if (timer2 != null) {
                     timer2.cancel();
                 }
-                dbReference.removeListener((IntakeCallback) this.timer);
+                dbReference.removeEventListener((IntakeCallback) this.timer);
                 // Activity work is posted to the main looper because run executes off the UI
                 // thread.
                 new Handler(Looper.getMainLooper()).post(new TaskRunnable(0, this, (DrinkEntry) this.listener));
@@ -79,22 +79,22 @@ public final class DelayedTask extends TimerTask {
                 ((Timer) this.timer).cancel();
                 // Detaching before the write stops a late snapshot from acting too. The value is
                 // then written without knowing whether the node already exists.
-                dbReference.removeListener((IntakeCallback) this.listener);
+                dbReference.removeEventListener((IntakeCallback) this.listener);
                 c_2.J().H((HashMap) this.context);
                 return;
             case 3:
                 ((Timer) this.timer).cancel();
-                dbReference.removeListener((IntakeCallback) this.listener);
+                dbReference.removeEventListener((IntakeCallback) this.listener);
                 dbReference.setValue(((ActivityLevel) this.context).value);
                 return;
             case 4:
                 ((Timer) this.timer).cancel();
-                dbReference.removeListener((IntakeCallback) this.listener);
+                dbReference.removeEventListener((IntakeCallback) this.listener);
                 dbReference.setValue((WeatherData) this.context);
                 return;
             default:
                 ((Timer) this.timer).cancel();
-                dbReference.removeListener((IntakeCallback) this.listener);
+                dbReference.removeEventListener((IntakeCallback) this.listener);
                 dbReference.setValue((WaterEntry) this.context);
                 return;
         }

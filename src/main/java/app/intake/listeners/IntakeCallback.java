@@ -20,10 +20,10 @@ import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import convert.ValueConverter;
 import app.widget.intent.DrinkLogCrud;
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import app.delegates.MultiDelegate;
 import app.drink.DrinkTypes;
@@ -46,10 +46,10 @@ import org.joda.time.base.BaseDateTime;
 /**
  * Single listener for several unrelated one-shot database reads. The kind decides the branch and
  * what context, task and timer hold. Kind 0 keeps the DrinkEntry in timer. Kind 1 keeps the start
- * and end keys in task and timer. Kinds 3 to 7 keep a Timer and the DbReference being read.
+ * and end keys in task and timer. Kinds 3 to 7 keep a Timer and the DatabaseReference being read.
  * Arguments that do not fit the kind fail with a ClassCastException at the first cast.
  */
-public final class IntakeCallback implements AchievementCallback {
+public final class IntakeCallback implements ValueEventListener {
     // kind selects which lookup this listener serves
     public final int kind;
     public final Object context;
@@ -68,7 +68,7 @@ public final class IntakeCallback implements AchievementCallback {
      * the matching DelayedTask fallback and any later snapshot from acting a second time.
      */
     @Override
-    public final void onResult(DataSnapshot snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         switch (kind) {
             case 0:
                 IntakeActivity intakeActivity = (IntakeActivity) context;
@@ -76,13 +76,13 @@ public final class IntakeCallback implements AchievementCallback {
                 if (timer2 != null) {
                     timer2.cancel();
                 }
-                ((DbReference) task).removeListener(this);
+                ((DatabaseReference) task).removeEventListener(this);
                 DailyIntake dailyIntake = null;
                 // dailyIntake stays null unless three things hold: the snapshot sits under a
                 // "drnk-i" parent, its key parses as a date, and its value reads as a Long. The
                 // null is still passed to getTotalIntakeNlSafely.
                 if (snapshot.exists()) {
-                    DbReference dbReference = snapshot.reference;
+                    DatabaseReference dbReference = snapshot.reference;
                     if (dbReference.getParent() != null && TextUtils.equals(dbReference.getParent().getKey(), "drnk-i")) {
                         BaseDateTime date = DateKeys.parseDay(dbReference.getKey());
                         Long valueOf = (Long) snapshot.getValue(Long.class);
@@ -98,7 +98,7 @@ public final class IntakeCallback implements AchievementCallback {
                 // timer. This listener and the first snapshot are passed on to
                 // OverwriteTaskRequest.
                 DbPaths.userPath(FirebaseAuth.getInstance().f, "drnk").startAt((String) task).endAt((String) timer)
-                        .listenOnce(new OverwriteTaskRequest(12, this, snapshot));
+                        .addListenerForSingleValueEvent(new OverwriteTaskRequest(12, this, snapshot));
                 return;
             case 2:
                 SyncManager manager = (SyncManager) context;
@@ -111,7 +111,7 @@ public final class IntakeCallback implements AchievementCallback {
                 Iterator iterator = (Iterator) children.iterator;
                 while (iterator.hasNext()) {
                     ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DbReference reference = ((DataSnapshot) children.snapshot).reference.child(childEntry.key.name);
+                    DatabaseReference reference = ((DataSnapshot) children.snapshot).reference.child(childEntry.key.name);
                     ValueWrapper wrap = ValueWrapper.wrap(childEntry.value);
                     String str;
                     String str2 = null;
@@ -136,7 +136,7 @@ public final class IntakeCallback implements AchievementCallback {
                 return;
             case 3:
                 ((Timer) timer).cancel();
-                ((DbReference) task).removeListener(this);
+                ((DatabaseReference) task).removeEventListener(this);
                 Long l = null;
                 if (snapshot.exists()) {
                     l = (Long) snapshot.getValue(Long.class);
@@ -155,7 +155,7 @@ public final class IntakeCallback implements AchievementCallback {
                 return;
             case 4:
                 ((Timer) timer).cancel();
-                ((DbReference) task).removeListener(this);
+                ((DatabaseReference) task).removeEventListener(this);
                 // Kinds 4 to 7 act only when nothing is stored yet, so an existing server value is
                 // kept. The DelayedTask fallback for the same value acts without a read result.
                 if (!snapshot.exists()) {
@@ -165,36 +165,36 @@ public final class IntakeCallback implements AchievementCallback {
                 return;
             case 5:
                 ((Timer) timer).cancel();
-                ((DbReference) task).removeListener(this);
+                ((DatabaseReference) task).removeEventListener(this);
                 if (!snapshot.exists()) {
-                    ((DbReference) task).setValue(((ActivityLevel) context).value);
+                    ((DatabaseReference) task).setValue(((ActivityLevel) context).value);
                     return;
                 }
                 return;
             case 6:
                 ((Timer) timer).cancel();
-                ((DbReference) task).removeListener(this);
+                ((DatabaseReference) task).removeEventListener(this);
                 if (!snapshot.exists()) {
-                    ((DbReference) task).setValue((WeatherData) context);
+                    ((DatabaseReference) task).setValue((WeatherData) context);
                     return;
                 }
                 return;
             case 7:
                 ((Timer) timer).cancel();
-                ((DbReference) task).removeListener(this);
+                ((DatabaseReference) task).removeEventListener(this);
                 if (!snapshot.exists()) {
-                    ((DbReference) task).setValue((WaterEntry) context);
+                    ((DatabaseReference) task).setValue((WaterEntry) context);
                     return;
                 }
                 return;
             default:
                 BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) ((MultiDelegate) context).target;
-                baseDrawerActivity.reference.removeListener(this);
+                baseDrawerActivity.reference.removeEventListener(this);
                 Timer timer3 = baseDrawerActivity.timer;
                 if (timer3 != null) {
                     timer3.cancel();
                 }
-                DbReference friendRef = snapshot.reference;
+                DatabaseReference friendRef = snapshot.reference;
                 // i3 stays 0 unless the snapshot sits two levels under "frnds" and its integer
                 // equals DrinkTypes.getAmount of one of the types from getTypes(4). The first
                 // match wins.
@@ -242,7 +242,7 @@ public final class IntakeCallback implements AchievementCallback {
      * the default kind ignores the error.
      */
     @Override
-    public final void onError(AchievementError achievementError) {
+    public final void onCancelled(DatabaseError achievementError) {
         Object obj = this.timer;
         Object dbReference = this.task;
         switch (kind) {
@@ -252,7 +252,7 @@ public final class IntakeCallback implements AchievementCallback {
                 ErrorLogger.record(achievementError.getCause());
                 IntakeActivity intakeActivity = (IntakeActivity) this.context;
                 Toast.makeText(intakeActivity, R.string.error_something_went_wrong, 1).show();
-                ((DbReference) dbReference).removeListener(this);
+                ((DatabaseReference) dbReference).removeEventListener(this);
                 // Re-enables the cup grid so the user can try the drink again.
                 intakeActivity.cupGrid.setEnabled(true);
                 intakeActivity.cupAdapter.refresh();
@@ -270,19 +270,19 @@ public final class IntakeCallback implements AchievementCallback {
                 return;
             case 4:
                 ((Timer) obj).cancel();
-                ((DbReference) dbReference).removeListener(this);
+                ((DatabaseReference) dbReference).removeEventListener(this);
                 return;
             case 5:
                 ((Timer) obj).cancel();
-                ((DbReference) dbReference).removeListener(this);
+                ((DatabaseReference) dbReference).removeEventListener(this);
                 return;
             case 6:
                 ((Timer) obj).cancel();
-                ((DbReference) dbReference).removeListener(this);
+                ((DatabaseReference) dbReference).removeEventListener(this);
                 return;
             case 7:
                 ((Timer) obj).cancel();
-                ((DbReference) dbReference).removeListener(this);
+                ((DatabaseReference) dbReference).removeEventListener(this);
                 return;
             default:
                 return;
@@ -293,7 +293,7 @@ public final class IntakeCallback implements AchievementCallback {
      * Constructor for kinds guarded by a timeout. The Timer and the read reference go into timer
      * and task.
      */
-    public IntakeCallback(Timer timer, DbReference ref, Object context, int kind) {
+    public IntakeCallback(Timer timer, DatabaseReference ref, Object context, int kind) {
         this.kind = kind;
         this.timer = timer;
         this.task = ref;
@@ -303,7 +303,7 @@ public final class IntakeCallback implements AchievementCallback {
     /**
      * Always kind 3, the day-total read for DrinkLogCrud.
      */
-    public IntakeCallback(DrinkLogCrud crud, Timer timer, DbReference ref) {
+    public IntakeCallback(DrinkLogCrud crud, Timer timer, DatabaseReference ref) {
         this.kind = 3;
         this.context = crud;
         this.timer = timer;

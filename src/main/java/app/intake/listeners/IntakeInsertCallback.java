@@ -12,15 +12,15 @@ import java.util.Timer;
 
 import logging.ErrorLogger;
 
-public final class IntakeInsertCallback implements database.AchievementCallback {
+public final class IntakeInsertCallback implements com.google.firebase.database.ValueEventListener {
     public final IntakeActivity activity;
     public final IntakeEntry cup;
     public final DrinkEntry entry;
-    public final database.DbReference store;
+    public final com.google.firebase.database.DatabaseReference store;
     public final long threshold;
     public final long timestamp;
 
-    public IntakeInsertCallback(IntakeActivity intakeActivity, database.DbReference dbReference, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry, long threshold) {
+    public IntakeInsertCallback(IntakeActivity intakeActivity, com.google.firebase.database.DatabaseReference dbReference, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry, long threshold) {
         this.activity = intakeActivity;
         this.store = dbReference;
         this.entry = drinkEntry;
@@ -29,26 +29,26 @@ public final class IntakeInsertCallback implements database.AchievementCallback 
         this.threshold = threshold;
     }
 
-    @Override // database.AchievementCallback
-    public final void onAchievementFailed(database.AchievementError databaseError) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public final void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
         Log.e(IntakeActivity.TAG, "error requesting achievement of this day when inserting");
         ErrorLogger.log("error requesting achievement of this day when inserting");
         ErrorLogger.logException(databaseError.toException());
         IntakeActivity intakeActivity = this.activity;
         Toast.makeText(intakeActivity, R.string.errorMessageIntake, 1).show();
-        this.store.removeListener(this);
+        this.store.removeEventListener(this);
         intakeActivity.cupGrid.setEnabled(true);
         intakeActivity.cupAdapter.refresh();
     }
 
-    @Override // database.AchievementCallback
-    public final void onAchievementLoaded(database.DataSnapshot dataSnapshot) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public final void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
         IntakeActivity intakeActivity = this.activity;
         Timer timer = intakeActivity.timer;
         if (timer != null) {
             timer.cancel();
         }
-        this.store.removeListener(this);
+        this.store.removeEventListener(this);
         Integer value = (Integer) dataSnapshot.getValue(Integer.class);
         DrinkEntry drinkEntry = this.entry;
         long timestamp = this.timestamp;

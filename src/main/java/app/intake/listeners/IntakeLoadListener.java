@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
-import app.database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import app.day.DayRepository;
 import dates.DateKeys;
 
@@ -20,7 +20,7 @@ import org.joda.time.base.BaseDateTime;
  * hands on as type 2. logDate is the day the entry is stored under, and targetDate is where an
  * edit moves it.
  */
-public final class IntakeLoadListener implements AchievementCallback {
+public final class IntakeLoadListener implements ValueEventListener {
     public final boolean isEdit;
     public final CupActivity activity;
     public final DateTime logDate;
@@ -34,7 +34,7 @@ public final class IntakeLoadListener implements AchievementCallback {
     }
 
     @Override
-    public final void onCancelled(AchievementError error) {
+    public final void onCancelled(DatabaseError error) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class IntakeLoadListener implements AchievementCallback {
         final DailyIntake intakeNl;
 
         if (snapshot.exists()) {
-            DbReference ref = snapshot.ref;
+            DatabaseReference ref = snapshot.ref;
             // Only values under "drnk-i" with a parsable date key count. Anything else goes
             // through the safe-total fallback for null.
             if (ref.getParent() != null && TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {
@@ -57,7 +57,7 @@ public final class IntakeLoadListener implements AchievementCallback {
         }
 
         final long totalIntakeNlSafely = DailyIntake.getTotalIntakeNlSafely(intakeNl);
-        final DbReference dateRef = DayRepository.dayRef(logDate);
-        dateRef.addValueListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 2));
+        final DatabaseReference dateRef = DayRepository.dayRef(logDate);
+        dateRef.addValueEventListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 2));
     }
 }

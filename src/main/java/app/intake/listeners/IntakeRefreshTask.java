@@ -1,6 +1,6 @@
 package app.intake.listeners;
 
-import storage.IntakeStore;
+import com.google.firebase.database.Query;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,11 +16,11 @@ public final class IntakeRefreshTask extends TimerTask {
     public final IntakeActivity activity;
     public final IntakeEntry cup;
     public final DrinkEntry entry;
-    public final IntakeStore store;
+    public final Query store;
     public final long timestamp;
     public final DailyTargetWeatherEntry state;
 
-    public IntakeRefreshTask(IntakeActivity intakeActivity, IntakeStore intakeStore, DailyTargetWeatherEntry dailyTargetWeatherEntry, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry) {
+    public IntakeRefreshTask(IntakeActivity intakeActivity, Query intakeStore, DailyTargetWeatherEntry dailyTargetWeatherEntry, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry) {
         this.activity = intakeActivity;
         this.store = intakeStore;
         this.state = dailyTargetWeatherEntry;
@@ -35,7 +35,7 @@ public final class IntakeRefreshTask extends TimerTask {
         if (timer != null) {
             timer.cancel();
         }
-        this.store.removeListener(this.state);
+        this.store.removeEventListener(this.state);
         new Handler(Looper.getMainLooper()).post(new TargetUpdateRunnable(this, this.entry, this.timestamp, this.cup));
     }
 }

@@ -15,11 +15,11 @@ public final class IntakeTimerPostTask extends TimerTask {
     public final IntakeInsertCallback callback;
     public final IntakeEntry cup;
     public final DrinkEntry entry;
-    public final database.DbReference store;
+    public final com.google.firebase.database.DatabaseReference store;
     public final long threshold;
     public final long timestamp;
 
-    public IntakeTimerPostTask(IntakeActivity intakeActivity, database.DbReference dbReference, IntakeInsertCallback intakeInsertCallback, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry, long threshold) {
+    public IntakeTimerPostTask(IntakeActivity intakeActivity, com.google.firebase.database.DatabaseReference dbReference, IntakeInsertCallback intakeInsertCallback, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry, long threshold) {
         this.activity = intakeActivity;
         this.store = dbReference;
         this.callback = intakeInsertCallback;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.account.AccountInfo;
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
-import app.database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import app.day.DayRepository;
 import app.diary.RealtimeListener;
 import g6.EnumMappers;
@@ -46,8 +46,8 @@ import org.joda.time.base.BaseDateTime;
  * callback: type 2 starts type 1, and the default type starts type 3. Each child reads its
  * parent's fields, so the casts below must match how the chain was built.
  */
-public final class IntakeUpdateListener implements AchievementCallback {
-    public final AchievementCallback callback;
+public final class IntakeUpdateListener implements ValueEventListener {
+    public final ValueEventListener callback;
     /**
      * Day total in nanolitres handed down from whoever created this listener; children read it
      * through the parent reference.
@@ -60,15 +60,15 @@ public final class IntakeUpdateListener implements AchievementCallback {
      */
     public final int type;
 
-    public IntakeUpdateListener(final AchievementCallback callback, long totalIntakeNl, int type) {
+    public IntakeUpdateListener(final ValueEventListener callback, long totalIntakeNl, int type) {
         this.type = type;
         this.callback = callback;
         this.totalIntakeNl = totalIntakeNl;
     }
 
     @Override
-    public final void onCancelled(final AchievementError databaseError) {
-        final AchievementCallback parentCallback = callback;
+    public final void onCancelled(final DatabaseError databaseError) {
+        final ValueEventListener parentCallback = callback;
         switch (type) {
             case 0:
             case 1:
@@ -92,14 +92,14 @@ public final class IntakeUpdateListener implements AchievementCallback {
 
     }
 
-    private final void onChildAdded(final AchievementError databaseError) {
+    private final void onChildAdded(final DatabaseError databaseError) {
         // Ignore
     }
 
-    private final void onChildRemoved(final AchievementError databaseError) {
+    private final void onChildRemoved(final DatabaseError databaseError) {
     }
 
-    private final void onChildMoved(final AchievementError achievementError) {
+    private final void onChildMoved(final DatabaseError achievementError) {
         // Ignore
     }
 
@@ -150,7 +150,7 @@ public final class IntakeUpdateListener implements AchievementCallback {
                 // A value counts only when it sits under "drnk-i" and its key parses as a date.
                 // Anything else falls back to the safe total for a null intake.
                 if (achievementSnapshot.exists()) {
-                    final DbReference drnkDateRef = achievementSnapshot.ref;
+                    final DatabaseReference drnkDateRef = achievementSnapshot.ref;
                     if (drnkDateRef.getParent() != null && TextUtils.equals(drnkDateRef.getParent().getKey(), "drnk-i")) {
                         final BaseDateTime dateTime = DateKeys.parseDay(drnkDateRef.getKey());
                         final Long value = (Long) achievementSnapshot.getValue(Long.class);
@@ -163,13 +163,13 @@ public final class IntakeUpdateListener implements AchievementCallback {
                 final long totalIntakeNlSafely = DailyIntake.getTotalIntakeNlSafely(dailyIntake);
                 final IntakeLoadListener intakeLoadListener = (IntakeLoadListener) callback;
                 // Reads the edited entry next and passes it this day's total as type 1.
-                ConverterHelper.drinkRecordRefFor(intakeLoadListener.logDate, intakeLoadListener.activity.drinkLogId).addValueListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 1));
+                ConverterHelper.drinkRecordRefFor(intakeLoadListener.logDate, intakeLoadListener.activity.drinkLogId).addValueEventListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 1));
                 break;
             }
 
             case 1: {
                 IntakeEntry intakeEntry = null;
-                final DbReference drnkSingleRef = achievementSnapshot.ref;
+                final DatabaseReference drnkSingleRef = achievementSnapshot.ref;
 
                 if (achievementSnapshot.exists()) {
                     final String parseKey = ValueUtils.parseKey(drnkSingleRef.getKey());
@@ -213,7 +213,7 @@ public final class IntakeUpdateListener implements AchievementCallback {
                         update = IntakeEntry.getAmountWithFactorOrFallback(intakeEntry, intakeLoadListener.activity.unitType, 0) + update;
                     }
                     final HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                    final DbReference rootRef = c_2.J();
+                    final DatabaseReference rootRef = c_2.J();
                     // Length of the root reference plus its slash. substring(n) turns each
                     // absolute reference into a path relative to the root, which is the form
                     // updateChildren is given. A root string of 30 characters strips the first 31.
@@ -229,8 +229,8 @@ public final class IntakeUpdateListener implements AchievementCallback {
                         // All of this goes in one updateChildren call.
                         hashMap.put(c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-pen").child(DateKeys.dayKey(logDate)).child(id).toString().substring(n), intakeEntry);
                         hashMap.put(drnkSingleRef.toString().substring(n), null);
-                        final DbReference drinkRecordRef = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, intakeLoadListener.targetDate);
-                        final DbReference push = drinkRecordRef.push();
+                        final DatabaseReference drinkRecordRef = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, intakeLoadListener.targetDate);
+                        final DatabaseReference push = drinkRecordRef.push();
                         copyWithoutPartnerAndId.setId(push.getKey());
                         hashMap.put(push.toString().substring(n), copyWithoutPartnerAndId);
                         hashMap.put(DayRepository.dayRef(intakeLoadListener.targetDate).toString().substring(n), targetTotal);
@@ -295,7 +295,7 @@ public final class IntakeUpdateListener implements AchievementCallback {
                 IntakeEntry intakeEntry3 = null;
 
                 if (achievementSnapshot.exists()) {
-                    final DbReference drnkSingleRef = achievementSnapshot.ref;
+                    final DatabaseReference drnkSingleRef = achievementSnapshot.ref;
                     final String parseKey = ValueUtils.parseKey(drnkSingleRef.getKey());
                     if (parseKey != null) {
                         IntakeEntry intakeEntry2 = null;
@@ -316,7 +316,7 @@ public final class IntakeUpdateListener implements AchievementCallback {
                     // 2000 - 300 = 1700.
                     final long update2 = this.totalIntakeNl - IntakeEntry.getAmountWithFactorOrFallback(intakeEntry3, ((CupActivity) ((RealtimeListener) callback).outer).unitType, 0);
                     final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-                    final DbReference rootRef2 = c_2.J();
+                    final DatabaseReference rootRef2 = c_2.J();
                     final int n2 = rootRef2.toString().length() + 1;
                     final DateTime dateTime2 = (DateTime) ((RealtimeListener) callback).payload;
                     final String id2 = intakeEntry3.getId();
@@ -364,7 +364,7 @@ public final class IntakeUpdateListener implements AchievementCallback {
                 final long intakeTodayValue = intakeToday;
                 final String uid = c_2.O();
                 // Reads the public user record and continues as type 3 with today's intake.
-                AccountInfo.rootRef().child("pub").child("users").child(uid).addValueListener(new IntakeUpdateListener(this, intakeTodayValue, 3));
+                AccountInfo.rootRef().child("pub").child("users").child(uid).addValueEventListener(new IntakeUpdateListener(this, intakeTodayValue, 3));
                 break;
             }
         }

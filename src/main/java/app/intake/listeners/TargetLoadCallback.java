@@ -7,11 +7,11 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import logging.ErrorLogger;
-import query.IntakeStore;
+import com.google.firebase.database.Query;
 import app.reminder.AnalyticsLogger;
 import utils.ValueUtils;
 
@@ -21,14 +21,14 @@ import java.util.Timer;
  * Reads a stored time for the drink being logged and passes it to logDrinkOrCheckGoal along with
  * the target and the day record.
  */
-public final class TargetLoadCallback implements AchievementCallback {
+public final class TargetLoadCallback implements ValueEventListener {
     public final IntakeActivity activity;
     public final DrinkEntry drinkEntry;
     public final IntakeEntry dayRecord;
-    public final IntakeStore taskRef;
+    public final Query taskRef;
     public final long targetMl;
 
-    public TargetLoadCallback(IntakeActivity activity, IntakeStore taskRef, DrinkEntry drinkEntry,
+    public TargetLoadCallback(IntakeActivity activity, Query taskRef, DrinkEntry drinkEntry,
                        long targetMl, IntakeEntry dayRecord) {
         this.activity = activity;
         this.taskRef = taskRef;
@@ -38,7 +38,7 @@ public final class TargetLoadCallback implements AchievementCallback {
     }
 
     @Override
-    public final void onResult(DataSnapshot snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         IntakeActivity intakeActivity = this.activity;
         Timer timer2 = intakeActivity.timer;
         if (timer2 != null) {
@@ -46,7 +46,7 @@ public final class TargetLoadCallback implements AchievementCallback {
         }
         // Cancel and detach first, so neither the timeout nor a later snapshot logs the same drink
         // again.
-        this.taskRef.removeListener(this);
+        this.taskRef.removeEventListener(this);
         // Only the first child is used. An empty result gives null, which takes the clock fallback
         // below.
         DataSnapshot firstChild = (DataSnapshot) ValueUtils.unwrap(snapshot.children());
@@ -62,13 +62,13 @@ public final class TargetLoadCallback implements AchievementCallback {
     }
 
     @Override
-    public final void onError(AchievementError error) {
+    public final void onCancelled(DatabaseError error) {
         Log.e(IntakeActivity.TAG, "error requesting total target of this day when inserting");
         ErrorLogger.log("error requesting total target of this day when inserting");
         ErrorLogger.record(error.getCause());
         IntakeActivity intakeActivity = this.activity;
         Toast.makeText(intakeActivity, R.string.error_something_went_wrong, Toast.LENGTH_LONG).show();
-        this.taskRef.removeListener(this);
+        this.taskRef.removeEventListener(this);
         // Re-enables the cup grid so the user can retry.
         intakeActivity.cupGrid.setEnabled(true);
         intakeActivity.cupAdapter.refresh();

@@ -36,7 +36,7 @@ import core.CompoundWrite
 import core.ResolveVisitor
 import core.WriteTree
 import core.WriteTreeRef
-import database.DbReference
+import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
 import executors.TaskExecutor
 import app.handlers.ProfileStore
@@ -410,7 +410,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
             // enabled.
             scheduledHandler.schedule(analyticsListener, 500L)
         }
-        weatherRef.addListener(firstListener)
+        weatherRef.addValueEventListener(firstListener)
     }
 
     // Save today's record
@@ -420,7 +420,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
 /**
  * Reference to the signed-in user's weather record (`wtr`) for the given day.
  */
-fun weatherRefFor(day: DateTime): DbReference {
+fun weatherRefFor(day: DateTime): DatabaseReference {
     // Each day is a separate child under "wtr", keyed by DateKeys.toKey.
     val rootRef = FirebaseRefs.rootFor(FirebaseAuth.getInstance().f)
     return rootRef.child("wtr").child(DateKeys.dayKey(day))

@@ -68,7 +68,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import reminder2.ReminderWindow
-import database.DbReference
+import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
 import values.ValueUtils
 import serializers.ModuleImpl
@@ -660,7 +660,7 @@ abstract class v_2 {
                 val origRecord: WaterEntry =
                     WaterEntry(prevNightTime.e(), newRecord)
                 val currentTimer = Timer()
-                val dbRef: DbReference =
+                val dbRef: DatabaseReference =
                     c_2.G(FirebaseAuth.getInstance().f)
                         .child("wgt")
                         .child(
@@ -689,7 +689,7 @@ abstract class v_2 {
                         ), 500
                     )
                 }
-                dbRef.addListener(originalListener)
+                dbRef.addValueEventListener(originalListener)
             }
 
             // oldRecord is written under today's key whether or not the next window is active.

@@ -89,7 +89,7 @@ import units.UnitType;
 import units.UnitConverter;
 import units.AmountFormatter;
 
-import database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 
 import dialog.AlertParams;
 import dialog.AlertDialogBuilder;
@@ -122,7 +122,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     public long drinkLogDay;
     public boolean recreate = false;
     public HashMap<String, SyncManager> syncManagers = null;
-    public DbReference drinkLogRef = null;
+    public DatabaseReference drinkLogRef = null;
     public SyncCallback drinkLogListener = null;
 
     //##### Views #########################################################
@@ -465,7 +465,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 // An empty id or "-1" marks a new cup size.
                 if (TextUtils.isEmpty(cupSizeId) || cupSizeId.equals("-1")) {
                     //New cup size
-                    DbReference cupSizeRef = CommonUtils.cupSizesRef().push();
+                    DatabaseReference cupSizeRef = CommonUtils.cupSizesRef().push();
                     // The pushed key becomes the id before caching and writing, so the cache and
                     // the database use the same key.
                     cupSize.setId(cupSizeRef.getKey());
@@ -483,7 +483,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // also reschedules drink reminders and refreshes the perma data and
                     // notification, not just the widgets.
                     if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getDrinkReminders()))) {
-                        DbReference db = com.bumptech.glide.c_2.J();
+                        DatabaseReference db = com.bumptech.glide.c_2.J();
                         db.updateChildren(CommonUtils.createDefaultCupSizeUpdate(db, cupSize));
                         //Update Periphery
                         Bundle b = new Bundle();

@@ -16,7 +16,7 @@ import app.intake.listeners.IntakeTimerPostTask;
 import app.intake.listeners.DelayedTask;
 import app.intake.listeners.TargetLoadCallback;
 
-import queries.IntakeStore;
+import com.google.firebase.database.Query;
 
 import compat.ForegroundServices;
 
@@ -72,7 +72,7 @@ import units.UnitType;
 
 import account.AccountInfo;
 
-import db.DbReference;
+import com.google.firebase.database.DatabaseReference;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -203,7 +203,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             intake.setIntakeDateTime(tmp.e());
         }
 
-        IntakeStore target = ReminderBundles.forDay(
+        Query target = ReminderBundles.forDay(
                 activity.dayInfo.startOfToday,
                 ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
 
@@ -221,7 +221,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             activity.timer = new Timer();
             activity.timer.schedule(new IntakeRefreshTask(activity, target, listener, drink, finalTotal, finalIntake), 500L);
         }
-        target.addSingleValueListener(listener);
+        target.addListenerForSingleValueEvent(listener);
     }
 
     public static void checkGoalReached(final IntakeActivity activity, final DrinkEntry drink, long newTotal, IntakeEntry intake, long target) {
@@ -230,7 +230,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         if (newTotal >= target) {
             // drinking goal reached
             final String day = DateKeys.dayKey(activity.dayInfo.startOfToday);
-            DbReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().f)
+            DatabaseReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().f)
                     .child("avmt-gls").child(day);
 
             final IntakeInsertCallback listener = new IntakeInsertCallback(activity, avgGlsRef, drink, newTotal, intake, target);
@@ -243,7 +243,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 activity.timer.schedule(
                         new IntakeTimerPostTask(activity, avgGlsRef, listener, drink, newTotal, intake, target), 500L);
             }
-            avgGlsRef.addSingleValueListener(listener);
+            avgGlsRef.addListenerForSingleValueEvent(listener);
         } else {
             activity.saveDrinkLog(drink, newTotal, intake, false);
         }
@@ -257,10 +257,10 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         String mainDrinkRecord = ReminderSettings.getDefaultCupSizeIdOrNull(
                 AnalyticsLogger.current().getReminderSettings());
         if (ValueUtils.areEqual(drink.getId(), mainDrinkRecord)) {
-            DbReference favRef = c_2.J();
+            DatabaseReference favRef = c_2.J();
             favRef.updateChildren(CommonUtils.cupUpdates(favRef, drink));
         } else {
-            DbReference favRef = CommonUtils.cupRef(drink.getId());
+            DatabaseReference favRef = CommonUtils.cupRef(drink.getId());
             favRef.setValue(drink);
         }
     }
@@ -540,7 +540,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 }
 
                 // save drink log
-                DbReference mainGoalRef = DayRepository.forDay(dayInfo.startOfToday);
+                DatabaseReference mainGoalRef = DayRepository.forDay(dayInfo.startOfToday);
                 final IntakeCallback listener = new IntakeCallback(intakeActivity, mainGoalRef, drink, 0);
 
                 if (timer != null) {
@@ -550,7 +550,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     timer = new Timer();
                     timer.schedule(new DelayedTask(intakeActivity, mainGoalRef, listener, drink), 500L);
                 }
-                mainGoalRef.addSingleValueListener(listener);
+                mainGoalRef.addListenerForSingleValueEvent(listener);
                 return;
             }
         } else if (mode == 2) {

@@ -28,7 +28,7 @@ import com.google.common.util.concurrent.w_2;
 
 import g6.EnumMappers;
 
-import r6.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 
 import u2.ValueUtils;
 

@@ -20,7 +20,7 @@ import account.AccountInfo;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 
-import database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 
 import dialogbuilder.AlertDialogBuilder;
 
@@ -84,7 +84,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 	public Toolbar toolbar;
 
 	public Challenge profile = null;
-	public DbReference profileRef = null;
+	public DatabaseReference profileRef = null;
 	public PublicProfileListener profileListener = null;
 	public Timer refreshTimer;
 
@@ -154,7 +154,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 
 		// The listener is attached last, once profileRef and profileListener are set. onStop
 		// relies on both fields to detach it.
-		profileRef.addValueListener(profileListener);
+		profileRef.addValueEventListener(profileListener);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		// Both fields stay null until the first access check, so a stop before that must skip the
 		// removal.
 		if (profileRef != null && profileListener != null) {
-			profileRef.removeValueListener(profileListener);
+			profileRef.removeEventListener(profileListener);
 		}
 		if (refreshTimer != null) {
 			refreshTimer.cancel();

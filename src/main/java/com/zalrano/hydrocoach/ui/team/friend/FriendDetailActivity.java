@@ -17,7 +17,7 @@ import app.team.DelayedMainThreadTask;
 
 import account.AccountInfo;
 
-import database.DbReference;
+import com.google.firebase.database.DatabaseReference;
 
 import dialogbuilder.AlertDialogBuilder;
 
@@ -66,7 +66,7 @@ public class FriendDetailActivity extends BaseActivity {
 
 	public String friendUserId = null;
 	public Challenge friendProfile = null;
-	public DbReference profileRef = null;
+	public DatabaseReference profileRef = null;
 	public SyncCallback profileListener = null;
 	public ReminderWindow updateChecker;
 
@@ -153,14 +153,14 @@ public class FriendDetailActivity extends BaseActivity {
 			refreshTimer.schedule(new DelayedMainThreadTask(this, 2), 1000);
 		}
 
-		profileRef.addValueListener(profileListener);
+		profileRef.addValueEventListener(profileListener);
 	}
 
 	@Override
 	public final void onStop() {
 		super.onStop();
 		if (profileRef != null && profileListener != null) {
-			profileRef.removeValueListener(profileListener);
+			profileRef.removeEventListener(profileListener);
 		}
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
