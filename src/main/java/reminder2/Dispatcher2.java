@@ -551,7 +551,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
         switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
-                fragment.pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
+                fragment.pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
                 // The snapshot is always stored, but the reload happens only while loadingShown is
                 // set.
                 if (fragment.loadingShown) {
@@ -560,10 +560,10 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
                 return;
             }
             case 10:
-                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
+                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
                 return;
             case 13: {
-                DatabaseReference ref = dataSnapshot.ref;
+                DatabaseReference ref = dataSnapshot.getRef();
                 DatabaseReference parent = ref.getParent();
                 int type = 0;
                 // friend entries ("frnds") carry a type code
@@ -602,7 +602,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
                 return;
             }
             default:
-                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.ref.getKey(), (Long) dataSnapshot.getValue(Long.class));
+                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.getRef().getKey(), (Long) dataSnapshot.getValue(Long.class));
                 return;
         }
     }
@@ -612,14 +612,14 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
         switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
-                fragment.pendingMap.remove(dataSnapshot.ref.getKey());
+                fragment.pendingMap.remove(dataSnapshot.getRef().getKey());
                 DashboardFragment.reloadData(fragment);
                 return;
             }
             case 10:
                 break;
             case 13: {
-                DatabaseReference ref = dataSnapshot.ref;
+                DatabaseReference ref = dataSnapshot.getRef();
                 String completeKey = ref.getKey();
                 int i = 0;
                 IntakeAdapter intakeAdapter;
@@ -666,14 +666,14 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
         switch (this.kind) {
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
-                frag.pendingMap.put(s.ref.getKey(), s);
+                frag.pendingMap.put(s.getRef().getKey(), s);
                 DashboardFragment.reloadData(frag);
                 return;
             }
             case 10:
                 return;
             case 13: {
-                DatabaseReference ref = s.ref;
+                DatabaseReference ref = s.getRef();
                 DatabaseReference parent = ref.getParent();
 
                 // Outside a "frnds" grandparent, parent is nulled, so the type stays 0 and the
@@ -753,7 +753,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
             // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
-                frag.pendingMap.put(s.ref.getKey(), s);
+                frag.pendingMap.put(s.getRef().getKey(), s);
                 DashboardFragment.reloadData(frag);
                 return;
             }

@@ -6,7 +6,6 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.util.Iterator;
 
 import org.joda.time.base.BaseDateTime;
 
@@ -17,11 +16,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
-import app.mapping.ValueConverter;
-import app.nodes.ChildEntry;
-import app.nodes.ValueWrapper;
-import app.query.ChildIterable;
-import app.query.DbQuery;
+import com.google.firebase.database.Query;
 import app.realtime.parse.RealtimeEntityReader;
 import app.util2.FirebaseAppHelper;
 import app.values.ValueUtils;
@@ -49,15 +44,9 @@ public final class SyncStepHandler implements ValueEventListener {
 
             // Collects today's entries into results, then moves on to syncing targets.
             case 0: {
-                ChildIterable children = dateRecords.getChildren();
-                while (true) {
-                    Iterator iterator = (Iterator) children.nodeIterator;
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry entry = (ChildEntry) iterator.next();
-                    DatabaseReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
-                    IntakeEntry intake = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(entry.node).node.getValue());
+                for (DataSnapshot entry : dateRecords.getChildren()) {
+                    DatabaseReference o = entry.getRef();
+                    IntakeEntry intake = entry.getValue(IntakeEntry.class);
                     // An entry is skipped when it fails to convert, has no amount or has an empty
                     // key. Otherwise its key becomes the entry id.
                     if (intake != null && intake.getAmount() != null && !TextUtils.isEmpty(o.getKey())) {
@@ -90,7 +79,7 @@ public final class SyncStepHandler implements ValueEventListener {
 
 
             case 2: {
-                DbQuery drinkCountQuery = syncManager.drinkCountQuery;
+                Query drinkCountQuery = syncManager.drinkCountQuery;
                 if (drinkCountQuery != null) {
                     // One-shot read: the listener detaches itself first, so a later change does
                     // not rerun this step.
@@ -104,7 +93,7 @@ public final class SyncStepHandler implements ValueEventListener {
 
 
             case 3: {
-                DbQuery intakeQuery = syncManager.intakeQuery;
+                Query intakeQuery = syncManager.intakeQuery;
                 if (intakeQuery != null) {
                     intakeQuery.removeEventListener(this);
                 }
@@ -112,7 +101,7 @@ public final class SyncStepHandler implements ValueEventListener {
                 // parsable day key and holds a Long. It is passed to getTotalIntakeNlSafely as is.
                 DailyIntake intake1 = null;
                 if (dateRecords.exists()) {
-                    final DatabaseReference reference = dateRecords.ref;
+                    final DatabaseReference reference = dateRecords.getRef();
                     // only values stored below "drnk-i" carry a day key
                     if (reference.getParent() != null && TextUtils.equals(reference.getParent().getKey(), "drnk-i")) {
                         final BaseDateTime baseDateTime = DateKeys.parseDay(reference.getKey());
@@ -129,7 +118,7 @@ public final class SyncStepHandler implements ValueEventListener {
                 break;
             }
             case 4: {
-                DbQuery connectionTask = syncManager.connectionTask;
+                Query connectionTask = syncManager.connectionTask;
                 if (connectionTask != null) {
                     connectionTask.removeEventListener(this);
                 }
@@ -161,29 +150,17 @@ public final class SyncStepHandler implements ValueEventListener {
                 // The same snapshot shape fills entries once finished is set, and drinks before
                 // that.
                 if (syncManager.finished) {
-                    ChildIterable children = dateRecords.getChildren();
-                    while (true) {
-                        Iterator iterator = (Iterator) children.nodeIterator;
-                        if (!iterator.hasNext()) {
-                            break;
-                        }
-                        ChildEntry entry = (ChildEntry) iterator.next();
-                        DatabaseReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
-                        IntakeEntry intake = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(entry.node).node.getValue());
+                    for (DataSnapshot entry : dateRecords.getChildren()) {
+                        DatabaseReference o = entry.getRef();
+                        IntakeEntry intake = entry.getValue(IntakeEntry.class);
                         if (intake != null && intake.getAmount() != null && !TextUtils.isEmpty(o.getKey())) {
                             syncManager.syncState.entries.add(intake.withId(o.getKey()));
                         }
                     }
                 } else {
-                    ChildIterable children = dateRecords.getChildren();
-                    while (true) {
-                        final Iterator iterator3 = (Iterator) children.nodeIterator;
-                        if (!iterator3.hasNext()) {
-                            break;
-                        }
-                        final ChildEntry childEntry = (ChildEntry) iterator3.next();
-                        final DatabaseReference reference2 = ((DataSnapshot) children.parent).ref.child(childEntry.key.name);
-                        final IntakeEntry intakeEntry = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(childEntry.node).node.getValue());
+                    for (DataSnapshot childEntry : dateRecords.getChildren()) {
+                        final DatabaseReference reference2 = childEntry.getRef();
+                        final IntakeEntry intakeEntry = childEntry.getValue(IntakeEntry.class);
                         if (intakeEntry != null && intakeEntry.getAmount() != null && !TextUtils.isEmpty(reference2.getKey())) {
                             syncManager.syncState.drinks.add(intakeEntry.withId(reference2.getKey()));
                         }

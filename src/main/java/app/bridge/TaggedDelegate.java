@@ -213,7 +213,7 @@ public class TaggedDelegate implements
                 }
                 break;
             default:
-                DatabaseReference reference = snapshot.reference;
+                DatabaseReference reference = snapshot.getRef();
                 // An empty key leaves selectedDate unchanged instead of being parsed.
                 if (!TextUtils.isEmpty(reference.getKey())) {
                     DateTime date = DateKeys.parseDay(reference.getKey());

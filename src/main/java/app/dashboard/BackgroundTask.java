@@ -257,7 +257,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             String logFormKey = DateKeys.dayKey(day.date);
                             // A day has intake only if its key is present and the snapshot's raw
                             // value is non-null.
-                            day.hasIntake = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getRawValue() != null);
+                            day.hasIntake = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getValue() != null);
                             // 첫 기록일 이전인지
                             day.beforeStart = (startDate == null || day.date.i(startDate.Z()));
 
@@ -281,7 +281,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             }
 
                             // 목표량이 기록된 날이면 이후 날짜에도 그 목표량을 이어서 사용
-                            if (tmpIntake.get(logFormKey) != null && ((DataSnapshot) tmpIntake.get(logFormKey)).getRawValue() != null) {
+                            if (tmpIntake.get(logFormKey) != null && ((DataSnapshot) tmpIntake.get(logFormKey)).getValue() != null) {
                                 Long logTarget = (Long) ((DataSnapshot) tmpIntake.get(logFormKey)).getValue(Long.class);
                                 elteRen.prepare();
                                 targetDefault = UnitConverter.toMilliliters(elteRen.unitType, logTarget);

@@ -1055,7 +1055,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     @Override
     public void handleEvent(DataSnapshot snapshot) {
         if (active && isAdded()) {
-            DatabaseReference ref = snapshot.ref;
+            DatabaseReference ref = snapshot.getRef();
             if (TextUtils.equals(ref.getKey(), "prof")) {
                 DiaryPageController diaryPageController = getCurrentPageFragment();
                 diaryPageController.updateProfile(AnalyticsLogger.get().getProfile());

@@ -35,10 +35,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import dbnode.ChildEntry;
-import dbnode.ValueWrapper;
 import bundles.ReminderBundles;
-import dbquery.ChildIterable;
 import dbquery.StoreHolder;
 import helpers.GoalHelper;
 import profile.ProfileRefs;
@@ -72,7 +69,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
@@ -112,7 +108,7 @@ public final class RealtimeListener implements ValueEventListener {
             case 0: {
                 // re-insert of a deleted drink log: write it back together with the new day total
                 if (dataSnapshot.exists()) {
-                    DatabaseReference dRef = dataSnapshot.query;
+                    DatabaseReference dRef = dataSnapshot.getRef();
                     // Only a value stored directly under "drnk-i" is accepted. Its key must parse
                     // as a day, or the total stays null.
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
@@ -338,7 +334,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 6: {
-                DatabaseReference ref = dataSnapshot.query;
+                DatabaseReference ref = dataSnapshot.getRef();
                 UserProfile profile = null;
                 // The profile is accepted only when the snapshot key is "prof". Otherwise null is
                 // passed on to the next steps.
@@ -393,8 +389,8 @@ public final class RealtimeListener implements ValueEventListener {
                     } else {
                         target = (DailySummary) first.getValue(DailySummary.class);
                     }
-                    if (target != null && !TextUtils.isEmpty(first.query.getKey())) {
-                        target.withDay(DateKeys.parseDay(first.query.getKey()));
+                    if (target != null && !TextUtils.isEmpty(first.getRef().getKey())) {
+                        target.withDay(DateKeys.parseDay(first.getRef().getKey()));
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
@@ -452,8 +448,8 @@ public final class RealtimeListener implements ValueEventListener {
                     } else {
                         target = (DailySummary) first.getValue(DailySummary.class);
                     }
-                    if (target != null && !TextUtils.isEmpty(first.query.getKey())) {
-                        target.withDay(DateKeys.parseDay(first.query.getKey()));
+                    if (target != null && !TextUtils.isEmpty(first.getRef().getKey())) {
+                        target.withDay(DateKeys.parseDay(first.getRef().getKey()));
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
@@ -491,7 +487,7 @@ public final class RealtimeListener implements ValueEventListener {
             }
             case 11: {
                 if (dataSnapshot.exists()) {
-                    DatabaseReference dRef = dataSnapshot.query;
+                    DatabaseReference dRef = dataSnapshot.getRef();
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
                         BaseDateTime date = DateKeys.parseDay(dRef.getKey());
                         Long value = (Long) dataSnapshot.getValue(Long.class);
@@ -514,28 +510,14 @@ public final class RealtimeListener implements ValueEventListener {
                 // dataSnapshot holds the drinks and this.payload the day totals read earlier.
                 // Every key of both is mapped to null so one update clears them all.
                 HashMap hashMap = new HashMap<>();
-                ChildIterable drinks = dataSnapshot.getChildren();
-                while (true) {
-                    Iterator iterator = (Iterator) drinks.iterator;
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DatabaseReference ref = ((DataSnapshot) drinks.snapshot).query.child(childEntry.name.key);
-                    ValueWrapper.from(childEntry.node);
+                for (DataSnapshot childEntry : dataSnapshot.getChildren()) {
+                    DatabaseReference ref = childEntry.getRef();
                     // Only the child key is used; the path is relative to the reference the update
                     // is sent to.
                     hashMap.put("drnk/" + ref.getKey(), null);
                 }
-                ChildIterable totals = ((DataSnapshot) this.payload).getChildren();
-                while (true) {
-                    Iterator iterator = (Iterator) totals.iterator;
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DatabaseReference ref = ((DataSnapshot) totals.snapshot).query.child(childEntry.name.key);
-                    ValueWrapper.from(childEntry.node);
+                for (DataSnapshot childEntry : ((DataSnapshot) this.payload).getChildren()) {
+                    DatabaseReference ref = childEntry.getRef();
                     hashMap.put("drnk-i/" + ref.getKey(), null);
                 }
                 com.bumptech.glide.c_2.J().updateChildren(hashMap);

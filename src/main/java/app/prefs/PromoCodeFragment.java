@@ -231,7 +231,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
-        DatabaseReference ref = snapshot.reference;
+        DatabaseReference ref = snapshot.getRef();
         if (TextUtils.equals(ref.getKey(), "connected")) {
             Object value = snapshot.getValue(Boolean.class);
             connected = value != null && (Boolean) value;

@@ -38,7 +38,7 @@ public final class GoalTimeListener implements ValueEventListener {
         DailyTarget deleteAll = null;
 
         if (dataSnapshot.exists()) {
-            DatabaseReference reference = dataSnapshot.ref;
+            DatabaseReference reference = dataSnapshot.getRef();
             if (reference.getParent() != null) {
                 // only entries below "trgt-i" carry a dated target
                 if (TextUtils.equals(reference.getParent().getKey(),

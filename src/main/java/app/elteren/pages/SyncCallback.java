@@ -52,11 +52,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import dbnode.ChildEntry;
-import dbnode.RawValue;
-import dbnode.ValueWrapper;
-import dbpath.NodePath;
-import dbquery.ChildIterable;
 import logging.ErrorLogger;
 import g6.EnumMappers;
 import units.UnitConverter;
@@ -115,18 +110,16 @@ public final class SyncCallback implements ValueEventListener {
                     AppPreferences.getInstance(outer1)
                             .setNeedsInitialDataSync(false);
                     if (value.exists()) {
-                        ValueWrapper w = value.node;
-                        RawValue root = w.node;
-                        if (root.getChildCount() > 0) {
-                            DatabaseReference reference = value.ref;
+                        if (value.getChildrenCount() > 0) {
+                            DatabaseReference reference = value.getRef();
                             reference.child("trgt");
 
                             // an account with stored targets goes straight to the main screen
-                            RawValue sub = ValueWrapper.wrap(root.getChild(new NodePath("trgt"))).node;
+                            DataSnapshot sub = value.child("trgt");
                             // The "trgt" child must be non-empty and have children. An existing
                             // but empty target node falls through to the quick-goal setup.
-                            if (!sub.isEmpty()) {
-                                if (sub.getChildCount() > 0) {
+                            if (sub.exists()) {
+                                if (sub.getChildrenCount() > 0) {
                                     Intent intent = MainActivity.buildIntent(outer1, 15);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     outer1.startActivity(intent);
@@ -158,7 +151,7 @@ public final class SyncCallback implements ValueEventListener {
                 }
                 IntakeEntry entry = null;
                 if (value.exists()) {
-                    DatabaseReference subRoot = value.ref;
+                    DatabaseReference subRoot = value.getRef();
                     // A key that fails checkedKey leaves the entry null, which hides the partner
                     // sections.
                     final String entryId = ValueUtils.checkedKey(subRoot.getKey());
@@ -280,15 +273,8 @@ public final class SyncCallback implements ValueEventListener {
                 Map<String, Object> map = new HashMap<>();
                 // Each child key is a friend's uid. This user's entry in that friend's list is set
                 // to state 3.
-                ChildIterable children = value.children();
-                while (true) {
-                    Iterator childIterator = (Iterator) children.iterator;
-                    if (!childIterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry child = (ChildEntry) childIterator.next();
-                    DatabaseReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
-                    ValueWrapper.wrap(child.node);
+                for (DataSnapshot child : value.getChildren()) {
+                    DatabaseReference friendRef = child.getRef();
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
                 // Friend states, the quit flag and turning off team use all go in one
@@ -335,7 +321,7 @@ public final class SyncCallback implements ValueEventListener {
                 Challenge friend = (Challenge) value.getValue(Challenge.class);
                 if (friend != null) {
                     // The snapshot key becomes the user id, which is the match key below.
-                    friend = friend.withUserId(value.ref.getKey());
+                    friend = friend.withUserId(value.getRef().getKey());
                     final String userId = friend.getUserId();
                     final IntakeAdapter outer7 = (IntakeAdapter) owner;
 
@@ -371,15 +357,8 @@ public final class SyncCallback implements ValueEventListener {
                 DatabaseReference reference2 = AccountInfo.root();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
-                ChildIterable children = value.children();
-                while (true) {
-                    Iterator childIterator = (Iterator) children.iterator;
-                    if (!childIterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry child = (ChildEntry) childIterator.next();
-                    DatabaseReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
-                    ValueWrapper.wrap(child.node);
+                for (DataSnapshot child : value.getChildren()) {
+                    DatabaseReference friendRef = child.getRef();
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
                 map.put("pub/users/" + myUid + "/quit", Boolean.TRUE);
@@ -436,10 +415,10 @@ public final class SyncCallback implements ValueEventListener {
                 }
 
                 // Only the first child's key is used. With no children, null is passed.
-                DataSnapshot child = (DataSnapshot) ValueUtils.first(value.children());
+                DataSnapshot child = (DataSnapshot) ValueUtils.first(value.getChildren());
                 String childKey = null;
                 if (child != null) {
-                    childKey = child.ref.getKey();
+                    childKey = child.getRef().getKey();
                 }
                 outer13.showAchievedDate(childKey);
                 break;

@@ -18,7 +18,6 @@ import com.zalrano.hydrocoach.ui.BaseDrawerActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import convert.ValueConverter;
 import app.widget.intent.DrinkLogCrud;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
@@ -29,16 +28,12 @@ import app.delegates.MultiDelegate;
 import app.drink.DrinkTypes;
 import logging.ErrorLogger;
 import app.model.ActivityLevel;
-import node.ChildEntry;
-import node.ValueWrapper;
 import app.bratevel.SyncManager;
 import paths.DbPaths;
 import app.prefs2.AppPreferences;
-import query.SnapshotChildren;
 import tasks.OverwriteTaskRequest;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Timer;
 
 import org.joda.time.base.BaseDateTime;
@@ -82,7 +77,7 @@ public final class IntakeCallback implements ValueEventListener {
                 // "drnk-i" parent, its key parses as a date, and its value reads as a Long. The
                 // null is still passed to getTotalIntakeNlSafely.
                 if (snapshot.exists()) {
-                    DatabaseReference dbReference = snapshot.reference;
+                    DatabaseReference dbReference = snapshot.getRef();
                     if (dbReference.getParent() != null && TextUtils.equals(dbReference.getParent().getKey(), "drnk-i")) {
                         BaseDateTime date = DateKeys.parseDay(dbReference.getKey());
                         Long valueOf = (Long) snapshot.getValue(Long.class);
@@ -103,20 +98,16 @@ public final class IntakeCallback implements ValueEventListener {
             case 2:
                 SyncManager manager = (SyncManager) context;
                 manager.cancelListeners();
-                SnapshotChildren children = snapshot.children();
-                HashMap hashMap = (HashMap) task;
+                                HashMap hashMap = (HashMap) task;
                 // Builds a map from each child's string value to its key. A child is skipped when
                 // its value does not convert or is empty. If two children share a value, the later
                 // key wins.
-                Iterator iterator = (Iterator) children.iterator;
-                while (iterator.hasNext()) {
-                    ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DatabaseReference reference = ((DataSnapshot) children.snapshot).reference.child(childEntry.key.name);
-                    ValueWrapper wrap = ValueWrapper.wrap(childEntry.value);
+                for (DataSnapshot childEntry : snapshot.getChildren()) {
+                    DatabaseReference reference = childEntry.getRef();
                     String str;
                     String str2 = null;
                     try {
-                        str = (String) ValueConverter.convert(String.class, wrap.holder.getValue());
+                        str = childEntry.getValue(String.class);
                         str2 = reference.getKey();
                     } catch (Exception unused) {
                         str = null;
@@ -194,7 +185,7 @@ public final class IntakeCallback implements ValueEventListener {
                 if (timer3 != null) {
                     timer3.cancel();
                 }
-                DatabaseReference friendRef = snapshot.reference;
+                DatabaseReference friendRef = snapshot.getRef();
                 // i3 stays 0 unless the snapshot sits two levels under "frnds" and its integer
                 // equals DrinkTypes.getAmount of one of the types from getTypes(4). The first
                 // match wins.

@@ -42,7 +42,7 @@ public final class IntakeLoadListener implements ValueEventListener {
         final DailyIntake intakeNl;
 
         if (snapshot.exists()) {
-            DatabaseReference ref = snapshot.ref;
+            DatabaseReference ref = snapshot.getRef();
             // Only values under "drnk-i" with a parsable date key count. Anything else goes
             // through the safe-total fallback for null.
             if (ref.getParent() != null && TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {

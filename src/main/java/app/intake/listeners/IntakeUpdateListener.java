@@ -150,7 +150,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 // A value counts only when it sits under "drnk-i" and its key parses as a date.
                 // Anything else falls back to the safe total for a null intake.
                 if (achievementSnapshot.exists()) {
-                    final DatabaseReference drnkDateRef = achievementSnapshot.ref;
+                    final DatabaseReference drnkDateRef = achievementSnapshot.getRef();
                     if (drnkDateRef.getParent() != null && TextUtils.equals(drnkDateRef.getParent().getKey(), "drnk-i")) {
                         final BaseDateTime dateTime = DateKeys.parseDay(drnkDateRef.getKey());
                         final Long value = (Long) achievementSnapshot.getValue(Long.class);
@@ -169,7 +169,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
 
             case 1: {
                 IntakeEntry intakeEntry = null;
-                final DatabaseReference drnkSingleRef = achievementSnapshot.ref;
+                final DatabaseReference drnkSingleRef = achievementSnapshot.getRef();
 
                 if (achievementSnapshot.exists()) {
                     final String parseKey = ValueUtils.parseKey(drnkSingleRef.getKey());
@@ -295,7 +295,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 IntakeEntry intakeEntry3 = null;
 
                 if (achievementSnapshot.exists()) {
-                    final DatabaseReference drnkSingleRef = achievementSnapshot.ref;
+                    final DatabaseReference drnkSingleRef = achievementSnapshot.getRef();
                     final String parseKey = ValueUtils.parseKey(drnkSingleRef.getKey());
                     if (parseKey != null) {
                         IntakeEntry intakeEntry2 = null;
@@ -350,8 +350,8 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 } else {
                     intakeToday = (Long) latestDay.getValue(Long.class);
                 }
-                if (intakeToday != null && !TextUtils.isEmpty(latestDay.ref.getKey())) {
-                    final String dayKey = latestDay.ref.getKey();
+                if (intakeToday != null && !TextUtils.isEmpty(latestDay.getRef().getKey())) {
+                    final String dayKey = latestDay.getRef().getKey();
                     final long currentTimeMillis = System.currentTimeMillis();
                     final Pattern keyPattern = DateKeys.KEY_PATTERN;
                     // only an intake stored under today's key counts
