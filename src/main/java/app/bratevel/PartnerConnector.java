@@ -377,7 +377,7 @@ public abstract class PartnerConnector
             UserAccount account = FirebaseAuth.getInstance().f;
             // DateTime(long) uses the device's default time zone, so the day key depends on it.
             DateTime dayDate = new DateTime(day);
-            com.bumptech.glide.c_2.G(account).C("wgt").C(DateKeys.dayKey(dayDate)).C("conSnd").C(uniqueId).G(state);
+            com.bumptech.glide.c_2.G(account).child("wgt").child(DateKeys.dayKey(dayDate)).child("conSnd").child(uniqueId).setValue(state);
 
             SyncTarget result = sendWeightImpl(context, weightEntry);
 
@@ -392,7 +392,7 @@ public abstract class PartnerConnector
             long dayAfter = weightEntry.getDay();
             UserAccount accountAfter = FirebaseAuth.getInstance().f;
             DateTime dayDateAfter = new DateTime(dayAfter);
-            com.bumptech.glide.c_2.G(accountAfter).C("wgt").C(DateKeys.dayKey(dayDateAfter)).C("conSnd").C(uniqueIdAfter).G(state);
+            com.bumptech.glide.c_2.G(accountAfter).child("wgt").child(DateKeys.dayKey(dayDateAfter)).child("conSnd").child(uniqueIdAfter).setValue(state);
         }
     }
 
@@ -417,14 +417,14 @@ public abstract class PartnerConnector
         {
             // remember the failed deletion so it can be retried
             String uniqueId = mInfo.getUniqueId();
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("con-wgt-del-fail").C(uniqueId).C(partnerEntryId).G(weightEntry);
+            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(weightEntry);
             return;
         }
 
         // Success writes null to the failure node, which clears any failure stored earlier for
         // this entry.
         String uniqueId = mInfo.getUniqueId();
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("con-wgt-del-fail").C(uniqueId).C(partnerEntryId).G(null);
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(null);
     }
 
     public abstract SyncTarget sendWeightImpl(Context context, WaterEntry weightEntry);

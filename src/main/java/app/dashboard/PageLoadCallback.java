@@ -2,7 +2,10 @@ package app.dashboard;
 
 import android.text.TextUtils;
 
-import java.util.Iterator;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import dates.DateKeys;
 import app.util.ValueUtils;
@@ -11,7 +14,7 @@ import app.util.ValueUtils;
  * Result handler for one load of a statistic page. Kind 0 sets the date, 1 fills weightMap, 2
  * reads the last update, and any other value fills countMap. Each load then triggers its refresh.
  */
-public final class PageLoadCallback implements r6.l_2 {
+public final class PageLoadCallback implements ValueEventListener {
     public final int kind;
     public final ActivityHelper fragment;
 
@@ -21,19 +24,15 @@ public final class PageLoadCallback implements r6.l_2 {
     }
 
     @Override
-    public final void a0(r6.b_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0: {
-                G5.m_2 children = snapshot.b();
                 ActivityHelper fragment = this.fragment;
-                Iterator iterator = (Iterator) children.b;
-                while (iterator.hasNext()) {
-                    E6.s_2 childNode = (E6.s_2) iterator.next();
-                    r6.d_2 childRef = ((r6.b_2) children.c).b.C(childNode.a.a);
-                    E6.o_2.b(childNode.b);
+                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                    DatabaseReference childRef = childSnapshot.getRef();
                     // the first child with a key gives the date
-                    if (!TextUtils.isEmpty(childRef.D())) {
-                        fragment.date = DateKeys.parseDay(childRef.D());
+                    if (!TextUtils.isEmpty(childRef.getKey())) {
+                        fragment.date = DateKeys.parseDay(childRef.getKey());
                         break;
                     }
                 }
@@ -41,24 +40,20 @@ public final class PageLoadCallback implements r6.l_2 {
                 return;
             }
             case 1: {
-                G5.m_2 children = snapshot.b();
                 ActivityHelper fragment = this.fragment;
-                Iterator iterator = (Iterator) children.b;
-                while (iterator.hasNext()) {
-                    E6.s_2 childNode = (E6.s_2) iterator.next();
-                    r6.d_2 childRef = ((r6.b_2) children.c).b.C(childNode.a.a);
-                    r6.b_2 childSnapshot = new r6.b_2(childRef, E6.o_2.b(childNode.b));
-                    fragment.weightMap.put(childRef.D(), childSnapshot);
+                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                    DatabaseReference childRef = childSnapshot.getRef();
+                    fragment.weightMap.put(childRef.getKey(), childSnapshot);
                 }
                 ActivityHelper.refreshWeights(fragment);
                 return;
             }
             case 2: {
                 // If there is no child or no value, the page's lastUpdate is left unchanged.
-                r6.b_2 first = (r6.b_2) ValueUtils.unwrap(snapshot.b());
+                DataSnapshot first = (DataSnapshot) ValueUtils.unwrap(snapshot.getChildren());
                 ActivityHelper fragment = this.fragment;
                 if (first != null) {
-                    Long lastUpdate = (Long) first.d(Long.class);
+                    Long lastUpdate = (Long) first.getValue(Long.class);
                     if (lastUpdate != null) {
                         fragment.lastUpdate = lastUpdate.longValue();
                     }
@@ -67,14 +62,10 @@ public final class PageLoadCallback implements r6.l_2 {
                 return;
             }
             default: {
-                G5.m_2 children = snapshot.b();
                 ActivityHelper fragment = this.fragment;
-                Iterator iterator = (Iterator) children.b;
-                while (iterator.hasNext()) {
-                    E6.s_2 childNode = (E6.s_2) iterator.next();
-                    r6.d_2 childRef = ((r6.b_2) children.c).b.C(childNode.a.a);
-                    r6.b_2 childSnapshot = new r6.b_2(childRef, E6.o_2.b(childNode.b));
-                    fragment.countMap.put(childRef.D(), childSnapshot);
+                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                    DatabaseReference childRef = childSnapshot.getRef();
+                    fragment.countMap.put(childRef.getKey(), childSnapshot);
                 }
                 ActivityHelper.refreshCounts(fragment);
                 return;
@@ -83,7 +74,7 @@ public final class PageLoadCallback implements r6.l_2 {
     }
 
     @Override
-    public final void d(r6.c_2 error) {
+    public final void onCancelled(DatabaseError error) {
         switch (this.kind) {
             case 0:
                 int onVarious = ActivityHelper.DEFAULT_VALUE;

@@ -2,7 +2,10 @@ package app.dashboard;
 
 import android.text.TextUtils;
 
-import java.util.Iterator;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import dates.DateKeys;
 import app.util.ValueUtils;
@@ -12,7 +15,7 @@ import app.util.ValueUtils;
  * countMap, 3 finds the first date, 0 fills weightMap and 1 reads the last update. Each step
  * starts the next, ending with the export.
  */
-public final class StatisticLoadCallback implements r6.l_2 {
+public final class StatisticLoadCallback implements ValueEventListener {
     public final int kind;
     public final StatisticFragment fragment;
 
@@ -22,29 +25,25 @@ public final class StatisticLoadCallback implements r6.l_2 {
     }
 
     @Override
-    public final void a0(r6.b_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0: {
                 // Every child is stored under its key in weightMap. loadGoal creates that map
                 // before this step runs.
-                G5.m_2 children = snapshot.b();
                 StatisticFragment fragment = this.fragment;
-                Iterator iterator = (Iterator) children.b;
-                while (iterator.hasNext()) {
-                    E6.s_2 childNode = (E6.s_2) iterator.next();
-                    r6.d_2 childRef = ((r6.b_2) children.c).b.C(childNode.a.a);
-                    r6.b_2 childSnapshot = new r6.b_2(childRef, E6.o_2.b(childNode.b));
-                    fragment.weightMap.put(childRef.D(), childSnapshot);
+                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                    DatabaseReference childRef = childSnapshot.getRef();
+                    fragment.weightMap.put(childRef.getKey(), childSnapshot);
                 }
                 StatisticFragment.loadChart(fragment);
                 return;
             }
             case 1: {
                 // If there is no child or no value, lastUpdate keeps the 0 that loadChart set.
-                r6.b_2 first = (r6.b_2) ValueUtils.unwrap(snapshot.b());
+                DataSnapshot first = (DataSnapshot) ValueUtils.unwrap(snapshot.getChildren());
                 StatisticFragment fragment = this.fragment;
                 if (first != null) {
-                    Long lastUpdate = (Long) first.d(Long.class);
+                    Long lastUpdate = (Long) first.getValue(Long.class);
                     if (lastUpdate != null) {
                         fragment.lastUpdate = lastUpdate.longValue();
                     }
@@ -54,29 +53,21 @@ public final class StatisticLoadCallback implements r6.l_2 {
             }
             case 2: {
                 // countMap is created by showLoading before this step runs.
-                G5.m_2 children = snapshot.b();
                 StatisticFragment fragment = this.fragment;
-                Iterator iterator = (Iterator) children.b;
-                while (iterator.hasNext()) {
-                    E6.s_2 childNode = (E6.s_2) iterator.next();
-                    r6.d_2 childRef = ((r6.b_2) children.c).b.C(childNode.a.a);
-                    r6.b_2 childSnapshot = new r6.b_2(childRef, E6.o_2.b(childNode.b));
-                    fragment.countMap.put(childRef.D(), childSnapshot);
+                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                    DatabaseReference childRef = childSnapshot.getRef();
+                    fragment.countMap.put(childRef.getKey(), childSnapshot);
                 }
                 StatisticFragment.loadTypes(fragment);
                 return;
             }
             default: {
-                G5.m_2 children = snapshot.b();
                 StatisticFragment fragment = this.fragment;
-                Iterator iterator = (Iterator) children.b;
-                while (iterator.hasNext()) {
-                    E6.s_2 childNode = (E6.s_2) iterator.next();
-                    r6.d_2 childRef = ((r6.b_2) children.c).b.C(childNode.a.a);
-                    E6.o_2.b(childNode.b);
+                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                    DatabaseReference childRef = childSnapshot.getRef();
                     // the first child with a key gives the first date
-                    if (!TextUtils.isEmpty(childRef.D())) {
-                        fragment.firstDate = DateKeys.parseDay(childRef.D());
+                    if (!TextUtils.isEmpty(childRef.getKey())) {
+                        fragment.firstDate = DateKeys.parseDay(childRef.getKey());
                         break;
                     }
                 }
@@ -87,7 +78,7 @@ public final class StatisticLoadCallback implements r6.l_2 {
     }
 
     @Override
-    public final void d(r6.c_2 error) {
+    public final void onCancelled(DatabaseError error) {
         // Every step fails the same way. The error message is shown and the chain stops, so the
         // export never starts.
         switch (this.kind) {

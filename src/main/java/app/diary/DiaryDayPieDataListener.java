@@ -1,5 +1,9 @@
 package app.diary;
 
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -17,14 +21,13 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Timer;
 
 /**
  * kind picks what this listener loads: 0 lifestyle, 1 weather, 2 pregnancy, 3 nursing, 4 drink
  * logs, 5 user id, 6 daily target, and anything else weight.
  */
-public final class DiaryDayPieDataListener implements r6.l_2 {
+public final class DiaryDayPieDataListener implements ValueEventListener {
     public final int kind;
 
     public final DiaryDayFragment fragment;
@@ -34,8 +37,8 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
         this.fragment = diaryDayFragment;
     }
 
-    @Override // r6.l_2
-    public final void a0(final r6.b_2 dataSnapshot) {
+    @Override // ValueEventListener
+    public final void onDataChange(final DataSnapshot dataSnapshot) {
         switch (this.kind) {
             case 0:
                 LifestyleEntity lifestyle = RealtimeEntityReader.readLifestyle(dataSnapshot);
@@ -116,16 +119,14 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
                 final HashMap map = new HashMap();
                 // With no children, the map stays empty and the total stays 0. Both are still
                 // stored, so a day that became empty drops its old logs.
-                long childCount = dataSnapshot.a.a.n();
+                long childCount = dataSnapshot.getChildrenCount();
                 long total = 0L;
                 if (childCount > 0) {
                     UnitType unitKind = AnalyticsLogger.getInstance().data.getUnitType();
-                    G5.m_2 children = dataSnapshot.b();
-                    while (((Iterator) children.b).hasNext()) {
-                        E6.s_2 childEntry = (E6.s_2) ((Iterator) children.b).next();
-                        r6.d_2 childRef = ((r6.b_2) children.c).b.C(childEntry.a.a);
-                        DrinkLogEntity intakeEntry = (DrinkLogEntity) A6.b_2.b(DrinkLogEntity.class, E6.o_2.b(childEntry.b).a.getValue());
-                        String key = childRef.D();
+                    for (DataSnapshot childEntry : dataSnapshot.getChildren()) {
+                        DatabaseReference childRef = childEntry.getRef();
+                        DrinkLogEntity intakeEntry = childEntry.getValue(DrinkLogEntity.class);
+                        String key = childRef.getKey();
                         // An entry with no amount or an empty key is skipped. It appears neither
                         // in the map nor in the total.
                         if (intakeEntry != null && intakeEntry.getAmount() != null && !TextUtils.isEmpty(key)) {
@@ -145,8 +146,8 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
             case 5:
                 // Only the first child counts. With no children, the user id becomes null and the
                 // target is still observed.
-                r6.b_2 firstChild = (r6.b_2) ValueUtils.firstOrNull(dataSnapshot.b());
-                String key = firstChild != null ? firstChild.b.D() : null;
+                DataSnapshot firstChild = (DataSnapshot) ValueUtils.firstOrNull(dataSnapshot.getChildren());
+                String key = firstChild != null ? firstChild.getRef().getKey() : null;
                 this.fragment.userId = key;
                 DiaryDayFragment.observeTarget(this.fragment);
                 return;
@@ -185,13 +186,13 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
         }
     }
 
-    @Override // r6.l_2
-    public final void d(r6.c_2 error) {
+    @Override // ValueEventListener
+    public final void onCancelled(DatabaseError error) {
         switch (this.kind) {
             case 4:
                 // Only the drink-log query logs its failure. It then falls through into the empty
                 // cases, which do nothing.
-                Log.e(DiaryDayFragment.TAG, "query drink logs failed in diary day pie", error.b());
+                Log.e(DiaryDayFragment.TAG, "query drink logs failed in diary day pie", error.toException());
             case 0:
             case 1:
             case 2:

@@ -1,5 +1,8 @@
 package app.diary;
 
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ChildEventListener;
 import app.realtime.parse.RealtimeEntityReader;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
@@ -11,7 +14,7 @@ import java.util.Timer;
  * Kind 0 tracks weather and any other kind tracks weight. Callback s drives the first-load chain,
  * while f only stores the value and touches the current page.
  */
-public final class DiaryDayPieStateListener implements r6.a_2 {
+public final class DiaryDayPieStateListener implements ChildEventListener {
 
     public final int kind;
 
@@ -22,8 +25,8 @@ public final class DiaryDayPieStateListener implements r6.a_2 {
         this.fragment = diaryDayFragment;
     }
 
-    @Override // r6.a_2
-    public final void u(r6.b_2 dataSnapshot) {
+    @Override // ChildEventListener
+    public final void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
         switch (this.kind) {
             case 0:
                 break;
@@ -32,8 +35,8 @@ public final class DiaryDayPieStateListener implements r6.a_2 {
         }
     }
 
-    @Override // r6.a_2
-    public final void f(r6.b_2 dataSnapshot) {
+    @Override // ChildEventListener
+    public final void onChildRemoved(DataSnapshot dataSnapshot) {
         switch (this.kind) {
             case 0:
                 // A changed weather value makes the current page clear its drinks, if a page is
@@ -55,8 +58,8 @@ public final class DiaryDayPieStateListener implements r6.a_2 {
         }
     }
 
-    @Override // r6.a_2
-    public final void d(r6.c_2 dataError) {
+    @Override // ChildEventListener
+    public final void onCancelled(DatabaseError dataError) {
         switch (this.kind) {
             case 0:
                 break;
@@ -65,14 +68,14 @@ public final class DiaryDayPieStateListener implements r6.a_2 {
         }
     }
 
-    @Override // r6.a_2
-    public final void o(r6.b_2 dataSnapshot, String childKey) {
+    @Override // ChildEventListener
+    public final void onChildMoved(DataSnapshot dataSnapshot, String childKey) {
         switch (this.kind) {
         }
     }
 
-    @Override // r6.a_2
-    public final void s(r6.b_2 dataSnapshot) {
+    @Override // ChildEventListener
+    public final void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
         switch (this.kind) {
             case 0:
                 WeatherData weather = RealtimeEntityReader.readWater(dataSnapshot);

@@ -1,5 +1,8 @@
 package app.diary;
 
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ChildEventListener;
 import app.realtime.parse.RealtimeEntityReader;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
@@ -10,7 +13,7 @@ import java.util.Timer;
  * One listener serves two kinds of update, chosen by kind in every callback. Kind 0 handles
  * lifestyle values; any other kind reads the user id.
  */
-public final class DiaryDayPieValueListener implements r6.a_2 {
+public final class DiaryDayPieValueListener implements ChildEventListener {
 
     public final int kind;
 
@@ -21,14 +24,14 @@ public final class DiaryDayPieValueListener implements r6.a_2 {
         this.fragment = diaryDayFragment;
     }
 
-    @Override // r6.a_2
-    public final void u(r6.b_2 snapshot) {
+    @Override // ChildEventListener
+    public final void onChildAdded(DataSnapshot snapshot, String previousChildName) {
         switch (this.kind) {
         }
     }
 
-    @Override // r6.a_2
-    public final void s(r6.b_2 snapshot) {
+    @Override // ChildEventListener
+    public final void onChildChanged(DataSnapshot snapshot, String previousChildName) {
         switch (this.kind) {
             case 0:
                 LifestyleEntity lifestyle = RealtimeEntityReader.readLifestyle(snapshot);
@@ -51,15 +54,15 @@ public final class DiaryDayPieValueListener implements r6.a_2 {
             default:
                 // Any non-zero kind stores the key of the snapshot's reference as the user id,
                 // then observes the target again.
-                String userId = snapshot.b.D();
+                String userId = snapshot.getRef().getKey();
                 this.fragment.userId = userId;
                 DiaryDayFragment.observeTarget(this.fragment);
                 return;
         }
     }
 
-    @Override // r6.a_2
-    public final void f(r6.b_2 snapshot) {
+    @Override // ChildEventListener
+    public final void onChildRemoved(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0:
                 LifestyleEntity lifestyle = RealtimeEntityReader.readLifestyle(snapshot);
@@ -67,26 +70,26 @@ public final class DiaryDayPieValueListener implements r6.a_2 {
                 this.fragment.getCurrentPageFragment();
                 return;
             default:
-                String userId = snapshot.b.D();
+                String userId = snapshot.getRef().getKey();
                 this.fragment.userId = userId;
                 DiaryDayFragment.observeTarget(this.fragment);
                 return;
         }
     }
 
-    @Override // r6.a_2
-    public final void d(r6.c_2 error) {
+    @Override // ChildEventListener
+    public final void onCancelled(DatabaseError error) {
         switch (this.kind) {
         }
     }
 
-    @Override // r6.a_2
-    public final void o(r6.b_2 snapshot, String childKey) {
+    @Override // ChildEventListener
+    public final void onChildMoved(DataSnapshot snapshot, String childKey) {
         switch (this.kind) {
             case 0:
                 break;
             default:
-                String userId = snapshot.b.D();
+                String userId = snapshot.getRef().getKey();
                 this.fragment.userId = userId;
                 DiaryDayFragment.observeTarget(this.fragment);
                 break;

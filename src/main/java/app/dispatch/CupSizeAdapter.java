@@ -31,8 +31,8 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import r6.b_2;
-import r6.d_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import reminder2.ReminderWindow;
 
@@ -178,14 +178,14 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     }
 
     @Override
-    public final void handleEvent(b_2 snapshot) {
-        d_2 ref = snapshot.b;
-        // An empty D() ignores the event; a "cps" match on either ref or ref.E() rebuilds the
+    public final void handleEvent(DataSnapshot snapshot) {
+        DatabaseReference ref = snapshot.getRef();
+        // An empty D() ignores the event; a "cps" match on either ref or ref.getParent() rebuilds the
         // whole list.
-        if (!TextUtils.isEmpty(ref.D())) {
-            if (ref.D().equals("cps")) {
+        if (!TextUtils.isEmpty(ref.getKey())) {
+            if (ref.getKey().equals("cps")) {
                 rebuildItems();
-            } else if (ref.E() != null && !TextUtils.isEmpty(ref.E().D()) && ref.E().D().equals("cps")) {
+            } else if (ref.getParent() != null && !TextUtils.isEmpty(ref.getParent().getKey()) && ref.getParent().getKey().equals("cps")) {
                 rebuildItems();
             }
         }

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.database.DataSnapshot;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -19,7 +20,7 @@ abstract public class BaseFragment extends HostedFragment implements SettingsPag
     }
 
     @Override
-    public final void onSnapshot(r6.b_2 snapshot) {
+    public final void onSnapshot(DataSnapshot snapshot) {
 
     }
 

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.database.DataSnapshot;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
@@ -52,7 +53,7 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
     }
 
     @Override
-    public void onSnapshot(r6.b_2 snapshot) {
+    public void onSnapshot(DataSnapshot snapshot) {
 
     }
 

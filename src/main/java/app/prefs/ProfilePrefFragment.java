@@ -1,5 +1,10 @@
 package app.prefs;
 
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +51,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_2 {
+public class ProfilePrefFragment extends BasePreferenceFragment implements ValueEventListener {
     // sentinel meaning that no day has been chosen yet
     public long selectedDay = -5364666000000L;
     /**
@@ -68,12 +73,12 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
     public boolean wtrLoaded = false;
     public boolean prgncLoaded = false;
     public boolean nrsgLoaded = false;
-    public G5.i_2 trgtListener;
-    public G5.i_2 wgtListener;
-    public G5.i_2 lfstlListener;
-    public G5.i_2 wtrListener;
-    public G5.i_2 prgncListener;
-    public G5.i_2 nrsgListener;
+    public Query trgtListener;
+    public Query wgtListener;
+    public Query lfstlListener;
+    public Query wtrListener;
+    public Query prgncListener;
+    public Query nrsgListener;
 
     @Override
     public final String getParentKey() {
@@ -156,48 +161,48 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
 
         // Stores kept from an earlier creation get t(this) before being replaced below.
         if (trgtListener != null)
-            trgtListener.t(this);
+            trgtListener.removeEventListener(this);
 
         if (wgtListener != null)
-            wgtListener.t(this);
+            wgtListener.removeEventListener(this);
 
         if (lfstlListener != null)
-            lfstlListener.t(this);
+            lfstlListener.removeEventListener(this);
 
         if (wtrListener != null)
-            wtrListener.t(this);
+            wtrListener.removeEventListener(this);
 
         if (prgncListener != null)
-            prgncListener.t(this);
+            prgncListener.removeEventListener(this);
 
         if (nrsgListener != null)
-            nrsgListener.t(this);
+            nrsgListener.removeEventListener(this);
 
         // Every store is keyed to userContext.startOfToday, so onArgumentsLoaded must have set
         // userContext before this runs.
-        G5.i_2 ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
+        Query ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
         this.trgtListener = ReminderBundles.forDay(userContext.startOfToday, ref);
-        this.trgtListener.k(this);
+        this.trgtListener.addValueEventListener(this);
 
         ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
         this.wgtListener = ReminderBundles.forDay(userContext.startOfToday, ref);
-        this.wgtListener.k(this);
+        this.wgtListener.addValueEventListener(this);
 
         ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
         this.lfstlListener = ReminderBundles.forDay(userContext.startOfToday, ref);
-        this.lfstlListener.k(this);
+        this.lfstlListener.addValueEventListener(this);
 
         ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
         this.wtrListener = ReminderBundles.forDay(userContext.startOfToday, ref);
-        this.wtrListener.k(this);
+        this.wtrListener.addValueEventListener(this);
 
         ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
         this.prgncListener = ReminderBundles.forDay(userContext.startOfToday, ref);
-        this.prgncListener.k(this);
+        this.prgncListener.addValueEventListener(this);
 
         ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
         this.nrsgListener = ReminderBundles.forDay(userContext.startOfToday, ref);
-        this.nrsgListener.k(this);
+        this.nrsgListener.addValueEventListener(this);
     }
 
     @Override
@@ -205,32 +210,32 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         // Each store gets t(this) and is nulled before super.onDestroy, so a repeated call skips
         // them.
         if (trgtListener != null) {
-            trgtListener.t(this);
+            trgtListener.removeEventListener(this);
             trgtListener = null;
         }
 
         if (wgtListener != null) {
-            wgtListener.t(this);
+            wgtListener.removeEventListener(this);
             wgtListener = null;
         }
 
         if (lfstlListener != null) {
-            lfstlListener.t(this);
+            lfstlListener.removeEventListener(this);
             lfstlListener = null;
         }
 
         if (wtrListener != null) {
-            wtrListener.t(this);
+            wtrListener.removeEventListener(this);
             wtrListener = null;
         }
 
         if (prgncListener != null) {
-            prgncListener.t(this);
+            prgncListener.removeEventListener(this);
             prgncListener = null;
         }
 
         if (nrsgListener != null) {
-            nrsgListener.t(this);
+            nrsgListener.removeEventListener(this);
             nrsgListener = null;
         }
 
@@ -265,7 +270,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             boolean syncPregnancy = PregnancyEntity.getPregnantSafely(old);
             Timer syncHandler = new Timer();
             String day = DateKeys.dayKey(syncDate);
-            r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(day);
+            DatabaseReference ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc").child(day);
 
             // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
             // 0 instead.
@@ -273,11 +278,11 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             if (AnalyticsLogger.isSyncEnabled())
                 syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncPregnancy, 1), 500);
 
-            ref.k(listener);
+            ref.addValueEventListener(listener);
         }
 
         // Today's prgnc key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(DateKeys.dayKey(userContext.startOfToday)).G(PregnancyEntity.getPregnantSafely(pregnancy));
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc").child(DateKeys.dayKey(userContext.startOfToday)).setValue(PregnancyEntity.getPregnantSafely(pregnancy));
     }
 
     private void onNursingChange(boolean nursing) {
@@ -304,17 +309,17 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             boolean syncNursing = NursingEntity.getNursingSafely(old);
             Timer syncHandler = new Timer();
             String day = DateKeys.dayKey(syncDate);
-            r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(day);
+            DatabaseReference ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(day);
 
             SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
             if (AnalyticsLogger.isSyncEnabled())
                 syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncNursing, 0), 500);
 
-            ref.k(listener);
+            ref.addValueEventListener(listener);
         }
 
         // Today's nrsg key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(DateKeys.dayKey(userContext.startOfToday)).G(NursingEntity.getNursingSafely(this.nursing));
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(DateKeys.dayKey(userContext.startOfToday)).setValue(NursingEntity.getNursingSafely(this.nursing));
     }
 
     @Override
@@ -501,37 +506,37 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
     }
 
     @Override
-    public final void a0(r6.b_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // Snapshots that arrive after the fragment is detached are dropped.
         if (!isAdded())
             return;
 
-        r6.d_2 snapshotRef = snapshot.b;
+        DatabaseReference snapshotRef = snapshot.getRef();
 
         // After their first load, the first four keys only replace the cached entity. The UI reads
         // them through refreshIfAllLoaded and the change handlers.
-        if (ValueUtils.isEqual(snapshotRef.D(), "trgt")) {
+        if (ValueUtils.isEqual(snapshotRef.getKey(), "trgt")) {
             target = RealtimeEntityReader.readTarget(snapshot);
 
             if (!trgtLoaded) {
                 trgtLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "wgt")) {
+        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "wgt")) {
             weight = RealtimeEntityReader.readWeight(snapshot);
 
             if (!wgtLoaded) {
                 wgtLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "lfstl")) {
+        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "lfstl")) {
             lifestyle = RealtimeEntityReader.readLifestyle(snapshot);
 
             if (!lfstlLoaded) {
                 lfstlLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "wtr")) {
+        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "wtr")) {
             water = RealtimeEntityReader.readWater(snapshot);
 
             if (!wtrLoaded) {
@@ -543,7 +548,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         // This is not part of the chain above. Prgnc and nrsg snapshots also refresh their
         // checkbox on every update after the first, which re-enables a box that onCheckBoxChanged
         // disabled.
-        if (ValueUtils.isEqual(snapshotRef.D(), "prgnc")) {
+        if (ValueUtils.isEqual(snapshotRef.getKey(), "prgnc")) {
             pregnancy = RealtimeEntityReader.readPregnancy(snapshot);
 
             if (!prgncLoaded) {
@@ -552,7 +557,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             } else {
                 updatePregnancyPref(findPreference(getString(R.string.preference_key_profile_pregnant)));
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "nrsg")) {
+        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "nrsg")) {
             nursing = RealtimeEntityReader.readNursing(snapshot);
 
             if (!nrsgLoaded) {
@@ -587,12 +592,12 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
     }
 
     @Override
-    public final void R(r6.b_2 dataSnapshot) {
-        r6.d_2 snapshotRef = dataSnapshot.b;
+    public final void onSnapshot(DataSnapshot dataSnapshot) {
+        DatabaseReference snapshotRef = dataSnapshot.getRef();
 
         // Only changes under the prof key trigger the periphery update and the summary refresh.
         // All four preferences depend on the gender or birth date in the profile.
-        if (!TextUtils.isEmpty(snapshotRef.D()) && ValueUtils.isEqual(snapshotRef.D(), "prof")) {
+        if (!TextUtils.isEmpty(snapshotRef.getKey()) && ValueUtils.isEqual(snapshotRef.getKey(), "prof")) {
             // The service is started from the application context. It gets the drink-reminder and
             // perma-data flags plus requests to update the permanent notification and all widgets.
             Bundle p = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
@@ -621,7 +626,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
      * the screen stays disabled with progress showing.
      */
     @Override
-    public final void d(r6.c_2 error) {
+    public final void onCancelled(DatabaseError error) {
         // ignore
     }
 }

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.database.DatabaseReference;
 import J.G_2;
 
 import android.content.Context;
@@ -70,13 +71,13 @@ public final class RingtoneChangeListener
         Preference pref = fragment.G0(key);
         if (pref instanceof FirebaseCheckBoxPreference) {
             FirebaseCheckBoxPreference pref2 = (FirebaseCheckBoxPreference) pref;
-            r6.d_2 dbRef = pref2.firebaseHelper;
+            DatabaseReference dbRef = pref2.firebaseHelper;
             // A preference without a database reference is left unchanged.
             if (dbRef == null) {
                 return;
             }
             Boolean boolVal = Boolean.TRUE;
-            dbRef.G(boolVal);
+            dbRef.setValue(boolVal);
         }
     }
 }

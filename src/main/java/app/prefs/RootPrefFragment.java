@@ -1,5 +1,7 @@
 package app.prefs;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -358,17 +360,17 @@ public class RootPrefFragment extends BasePreferenceFragment {
 
     @Override
     public final void onFirebaseValueChanged(
-            r6.b_2 dataSnapshot) {
-        r6.d_2 dbReference = dataSnapshot.b;
+            DataSnapshot dataSnapshot) {
+        DatabaseReference dbReference = dataSnapshot.getRef();
         // Snapshots with an empty key are ignored.
-        if (TextUtils.isEmpty(dbReference.D())) {
+        if (TextUtils.isEmpty(dbReference.getKey())) {
             return;
         }
         // A profile change reschedules drink reminders and permanent data updates and refreshes
         // the permanent notification and all widgets. The unit summary is then redrawn from the
         // new profile.
         if (ValueUtils.isEqual(
-                dbReference.D(),
+                dbReference.getKey(),
                 "prof")) {
             Bundle b = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",
@@ -391,7 +393,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // update summary
             Preference pref = G0(getString(R.string.prefkey_units));
             updateUnitSummary(pref);
-        } else if (ValueUtils.isEqual(dbReference.D(),
+        } else if (ValueUtils.isEqual(dbReference.getKey(),
                 "wtr")) {
             Bundle b = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",

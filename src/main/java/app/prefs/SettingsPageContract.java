@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.database.DataSnapshot;
 import android.content.Intent;
 
 /**
@@ -12,7 +13,7 @@ public interface SettingsPageContract {
 
     String getParentKey();
 
-    void onSnapshot(r6.b_2 snapshot);
+    void onSnapshot(DataSnapshot snapshot);
 
     String getTitle();
 }

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.database.DataSnapshot;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -373,10 +374,10 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final void onSnapshot(r6.b_2 snapshot) {
+    public final void onSnapshot(DataSnapshot snapshot) {
         // Only a snapshot whose b.D() equals "noti" triggers the periphery update and a host
         // refresh.
-        boolean notificationDataChanged = ValueUtils.areEqual(snapshot.b.D(), "noti");
+        boolean notificationDataChanged = ValueUtils.areEqual(snapshot.getRef().getKey(), "noti");
         if (notificationDataChanged) {
             Bundle args = ReminderBundles.create("UPDATE_PERMA_NOTIFICATION",
                     "UPDATE_ALL_WIDGETS", true, true);

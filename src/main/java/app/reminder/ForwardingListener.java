@@ -1,5 +1,6 @@
 package app.reminder;
 
+import com.google.firebase.database.DataSnapshot;
 import account.UserAccount;
 
 /** Forwards every callback to a delegate listener. */
@@ -31,7 +32,7 @@ public final class ForwardingListener implements Listener
     }
 
     @Override
-    public final void handleEvent(r6.b_2 snapshot)
+    public final void handleEvent(DataSnapshot snapshot)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.handleEvent(snapshot);

@@ -1,5 +1,6 @@
 package app.reminder;
 
+import com.google.firebase.database.DataSnapshot;
 import account.UserAccount;
 
 /** Listener contract */
@@ -10,7 +11,7 @@ public interface Listener
      */
     void onStart2();
     void onStop2();
-    void handleEvent(r6.b_2 snapshot);
+    void handleEvent(DataSnapshot snapshot);
     void onUpdate(UserAccount user);
     void onRemove(UserAccount user);
 }

@@ -1,5 +1,6 @@
 package app.stats;
 
+import com.google.firebase.database.DataSnapshot;
 import app.bridge.TaggedDelegate;
 import app.dashboard.StatisticExportTask;
 import app.util2.AppUtils;
@@ -86,7 +87,7 @@ public abstract class HistoryReports {
      * hashMap supplies amounts per date key. hashMap2 overrides goal, and each override carries
      * into the days processed after it.
      */
-    public static WeekStats buildHistory(DateTime dat, DateTime dat2, GoalCalculator elteRen, DateTime dat3, HashMap<String, r6.b_2> hashMap, HashMap<String, r6.b_2> hashMap2, long goal, boolean defFlag, final TaggedDelegate taggedDelegate) {
+    public static WeekStats buildHistory(DateTime dat, DateTime dat2, GoalCalculator elteRen, DateTime dat3, HashMap<String, DataSnapshot> hashMap, HashMap<String, DataSnapshot> hashMap2, long goal, boolean defFlag, final TaggedDelegate taggedDelegate) {
         Long l;
         DateTime startDay = dat.X(dat.H().e());
         DateTime endDay = dat2.X(dat2.H().c());

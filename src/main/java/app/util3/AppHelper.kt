@@ -1,5 +1,6 @@
 package app.util3
 
+import com.google.firebase.database.DatabaseReference
 import R7.HealthDataCallback
 
 import D8.Y_2
@@ -93,12 +94,12 @@ abstract class AppHelper {
          * written below.
          */
         @JvmStatic
-        fun notificationPrefsRef(): r6.d_2 =
-            c_2.G(FirebaseAuth.getInstance().f).C("prf").C("noti")
+        fun notificationPrefsRef(): DatabaseReference =
+            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("noti")
 
         @JvmStatic
-        fun profilePrefsRef(): r6.d_2 =
-            c_2.G(FirebaseAuth.getInstance().f).C("prf").C("prof")
+        fun profilePrefsRef(): DatabaseReference =
+            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("prof")
 
         @JvmStatic
         fun showRatingPromptIfNeeded(activity: FragmentActivity): Boolean {
@@ -819,7 +820,7 @@ abstract class AppHelper {
             }
             // The local copy is updated first. The same PurchaseInfo is then written under
             // prf/purchs/<skuId> for the signed-in user.
-            c_2.G(authenticatedUser).C("prf").C("purchs").C(skuId)
+            c_2.G(authenticatedUser).child("prf").child("purchs").child(skuId)
                 .G(purchaseInfo)
             // These branches switch on the enum ordinal, not the constant, so reordering or
             // inserting ProductSku constants moves SKUs between branches. Ordinals 0, 1 and 7

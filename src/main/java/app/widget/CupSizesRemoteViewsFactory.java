@@ -26,7 +26,7 @@ import com.google.common.util.concurrent.w_2;
 import units.AmountFormatter;
 import units.UnitType;
 
-import r6.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 import imaging.ValueUtils;
 
@@ -75,7 +75,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
     }
 
     @Override
-    public void handleEvent(b_2 eventSnapshot) {
+    public void handleEvent(DataSnapshot eventSnapshot) {
         AppWidgetManager.getInstance(this.cupSizesService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 

@@ -29,7 +29,7 @@ import com.google.common.util.concurrent.w_2;
 import units.AmountFormatter;
 import units.UnitType;
 
-import r6.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 import imaging.ValueUtils;
 
@@ -66,7 +66,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
     }
 
     @Override
-    public void handleEvent(b_2 eventSnapshot) {
+    public void handleEvent(DataSnapshot eventSnapshot) {
         AppWidgetManager.getInstance(this.drinkLogsService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 

@@ -47,7 +47,7 @@ public final class IntroHandler implements SignInCallback, SignInResultCallback,
         com.bumptech.glide.c_2.J().p();
         // The kind 3 handler lands in the default branch of onComplete, so completing this task
         // opens the quick goal screen.
-        com.bumptech.glide.c_2.J().C("i").G(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
+        com.bumptech.glide.c_2.J().child("i").setValue(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class DelayedTask extends TimerTask {
                 // Detaching before the write stops a late snapshot from acting too. The value is
                 // then written without knowing whether the node already exists.
                 dbReference.removeEventListener((IntakeCallback) this.listener);
-                c_2.J().H((HashMap) this.context);
+                c_2.J().updateChildren((HashMap) this.context);
                 return;
             case 3:
                 ((Timer) this.timer).cancel();

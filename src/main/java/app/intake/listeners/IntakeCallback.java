@@ -150,7 +150,7 @@ public final class IntakeCallback implements ValueEventListener {
                 // Kinds 4 to 7 act only when nothing is stored yet, so an existing server value is
                 // kept. The DelayedTask fallback for the same value acts without a read result.
                 if (!snapshot.exists()) {
-                    c_2.J().H((HashMap) context);
+                    c_2.J().updateChildren((HashMap) context);
                     return;
                 }
                 return;

@@ -1,11 +1,5 @@
 package app.realtime.parse;
 
-import E6.o_2;
-import E6.s_2;
-import E6.u_2;
-
-import G5.m_2;
-
 import android.text.TextUtils;
 
 import app.realtime.base.ParserBase;
@@ -15,10 +9,9 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PromoUnlock;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PurchaseInfo;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
-import r6.b_2;
-import r6.d_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Turns a snapshot of one keyed child map into a HashMap from child key to entity. type picks the
@@ -39,32 +32,28 @@ public final class KeyedEntityParser extends ParserBase {
      * one bad child never fails the whole map.
      */
     @Override
-    public final HashMap parse(b_2 snapshot) {
+    public final HashMap parse(DataSnapshot snapshot) {
         switch (type) {
             // Although it is listed first, default only runs for types other than 0, 1 and 2. A
             // new type therefore needs its own case, or it will be parsed as purchases.
             default:
                 HashMap<String, PurchaseInfo> purchasesMap = new HashMap<>();
-                if (snapshot.a()) {
-                    d_2 purchasesRef = snapshot.b;
-                    String snapshotKey = purchasesRef.D();
+                if (snapshot.exists()) {
+                    DatabaseReference purchasesRef = snapshot.getRef();
+                    String snapshotKey = purchasesRef.getKey();
                     if (!TextUtils.isEmpty(snapshotKey) && TextUtils.equals(snapshotKey, "purchs")) {
                         // children are read as raw nodes: the key comes from the child reference,
                         // the value from the indexed node
-                        m_2 children = snapshot.b();
-                        Iterator childIterator = (Iterator) children.b;
-                        while (childIterator.hasNext()) {
-                            s_2 childNode = (s_2) childIterator.next();
-                            d_2 fieldRef = ((b_2) children.c).b.C(childNode.a.a);
-                            u_2 value = o_2.b(childNode.b).a;
-                            if (value.isEmpty()) {
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            DatabaseReference fieldRef = child.getRef();
+                            if (!child.exists()) {
                                 continue;
                             }
-                            String purchaseSku = fieldRef.D();
+                            String purchaseSku = fieldRef.getKey();
                             if (TextUtils.isEmpty(purchaseSku)) {
                                 continue;
                             }
-                            final PurchaseInfo purchaseInfo = (PurchaseInfo) A6.b_2.b(PurchaseInfo.class, value.getValue());
+                            final PurchaseInfo purchaseInfo = child.getValue(PurchaseInfo.class);
                             if (purchaseInfo == null) {
                                 continue;
                             }
@@ -77,24 +66,20 @@ public final class KeyedEntityParser extends ParserBase {
                 return purchasesMap;
             case 2:
                 HashMap<String, PromoUnlock> promoUnlocksMap = new HashMap<>();
-                if (snapshot.a()) {
-                    d_2 promosRef = snapshot.b;
-                    String snapshotKey = promosRef.D();
+                if (snapshot.exists()) {
+                    DatabaseReference promosRef = snapshot.getRef();
+                    String snapshotKey = promosRef.getKey();
                     if (!TextUtils.isEmpty(snapshotKey) && TextUtils.equals(snapshotKey, "promos")) {
-                        m_2 children = snapshot.b();
-                        Iterator childIterator = (Iterator) children.b;
-                        while (childIterator.hasNext()) {
-                            s_2 childNode = (s_2) childIterator.next();
-                            d_2 fieldRef = ((b_2) children.c).b.C(childNode.a.a);
-                            u_2 value = o_2.b(childNode.b).a;
-                            if (value.isEmpty()) {
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            DatabaseReference fieldRef = child.getRef();
+                            if (!child.exists()) {
                                 continue;
                             }
-                            String promoSku = fieldRef.D();
+                            String promoSku = fieldRef.getKey();
                             if (TextUtils.isEmpty(promoSku)) {
                                 continue;
                             }
-                            final PromoUnlock promoUnlock = (PromoUnlock) A6.b_2.b(PromoUnlock.class, value.getValue());
+                            final PromoUnlock promoUnlock = child.getValue(PromoUnlock.class);
                             if (promoUnlock == null) {
                                 continue;
                             }
@@ -103,27 +88,23 @@ public final class KeyedEntityParser extends ParserBase {
                     }
                 }
                 return promoUnlocksMap;
-            // Unlike the other cases, this one has no snapshot.a() check and does not skip empty
+            // Unlike the other cases, this one has no snapshot.exists() check and does not skip empty
             // values. An entry is kept only if it converts, has a non-null amount and has a
             // non-empty key.
             case 1:
                 HashMap<String, DrinkEntry> cupSizesMap = new HashMap<>();
                 {
-                    String snapshotKey = snapshot.b.D();
+                    String snapshotKey = snapshot.getRef().getKey();
                     {
                         if (TextUtils.equals(snapshotKey, "cps")) {
-                            m_2 children = snapshot.b();
-                            Iterator childIterator = (Iterator) children.b;
-                            while (childIterator.hasNext()) {
-                                s_2 childNode = (s_2) childIterator.next();
-                                final d_2 allAchievementGoalsReachedRef = ((b_2) children.c).b.C(childNode.a.a);
-                                final o_2 indexedValue = o_2.b(childNode.b);
-                                final String cupKey = allAchievementGoalsReachedRef.D();
+                            for (DataSnapshot child : snapshot.getChildren()) {
+                                final DatabaseReference allAchievementGoalsReachedRef = child.getRef();
+                                final String cupKey = allAchievementGoalsReachedRef.getKey();
                                 DrinkEntry cupSize;
                                 // A class-shape mismatch is rethrown with the child reference in
                                 // the message, so it aborts the whole parse instead of skipping
                                 // the entry.
-                                try { cupSize = (DrinkEntry) A6.b_2.b(DrinkEntry.class, indexedValue.a.getValue()); } catch (IncompatibleClassChangeError e) {
+                                try { cupSize = child.getValue(DrinkEntry.class); } catch (IncompatibleClassChangeError e) {
                                     throw new RuntimeException("IncompatibleClassChangeError of CupSize: " + e.getMessage()
                                             + " for allAchievementGoalsReachedRef " + allAchievementGoalsReachedRef);
                                 }
@@ -140,23 +121,19 @@ public final class KeyedEntityParser extends ParserBase {
                 return cupSizesMap;
             case 0:
                 HashMap<String, Long> achievementsMap = new HashMap<>();
-                if (snapshot.a()) {
-                    final d_2 achievementsRef = snapshot.b;
-                    String key = achievementsRef.D();
+                if (snapshot.exists()) {
+                    final DatabaseReference achievementsRef = snapshot.getRef();
+                    String key = achievementsRef.getKey();
                     if (!TextUtils.isEmpty(key) && TextUtils.equals(key, "adDys")) {
-                        m_2 children = snapshot.b();
-                        Iterator childIterator = (Iterator) children.b;
-                        while (childIterator.hasNext()) {
-                            final s_2 childNode = (s_2) childIterator.next();
-                            final d_2 fieldRef = ((b_2) children.c).b.C(childNode.a.a);
-                            final u_2 value = o_2.b(childNode.b).a;
-                            if (value.isEmpty()) {
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            final DatabaseReference fieldRef = child.getRef();
+                            if (!child.exists()) {
                                 continue;
                             }
-                            if (TextUtils.isEmpty(fieldRef.D())) {
+                            if (TextUtils.isEmpty(fieldRef.getKey())) {
                                 continue;
                             }
-                            String achievementKey = fieldRef.D();
+                            String achievementKey = fieldRef.getKey();
                             if (TextUtils.isEmpty(achievementKey)) {
                                 continue;
                             }
@@ -164,7 +141,7 @@ public final class KeyedEntityParser extends ParserBase {
                             // Any conversion exception drops only this entry. Keep the try around
                             // the conversion alone so one unreadable value does not lose the rest.
                             try {
-                                achievement = (Long) A6.b_2.b(Long.class, value.getValue());
+                                achievement = child.getValue(Long.class);
                             } catch (Exception e) {
                                 // values that cannot be converted are skipped
                             }

@@ -25,8 +25,8 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 
-import r6.b_2;
-import r6.d_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Static readers that turn a snapshot into a single entity. Each returns null whenever the node
@@ -37,28 +37,28 @@ public abstract class RealtimeEntityReader extends ParserBase {
      * Accepts two shapes. One is the "trgt" node itself, where only its first child is read and
      * that child's key is the day. The other is a single day node whose parent key is "trgt".
      */
-    public static DailySummary readTarget(b_2 snap) {
-        final d_2 targetRef = snap.b;
-        String key = targetRef.D();
+    public static DailySummary readTarget(DataSnapshot snap) {
+        final DatabaseReference targetRef = snap.getRef();
+        String key = targetRef.getKey();
         if (!TextUtils.isEmpty(key) && TextUtils.equals(key, "trgt")) {
-            final b_2 parent = (b_2) ValueUtils.firstOrNull(snap.b());
-            final DailySummary target = parent == null ? null : parent.d(DailySummary.class);
+            final DataSnapshot parent = (DataSnapshot) ValueUtils.firstOrNull(snap.getChildren());
+            final DailySummary target = parent == null ? null : parent.getValue(DailySummary.class);
             // parent cannot be null past the target check, because a null parent already makes
             // target null.
-            if (target == null || TextUtils.isEmpty(parent.b.D())) return null;
-            final DateTime day = DateKeys.parseDay(parent.b.D());
+            if (target == null || TextUtils.isEmpty(parent.getRef().getKey())) return null;
+            final DateTime day = DateKeys.parseDay(parent.getRef().getKey());
             // A key that DateKeys.parseDay cannot read gives null rather than an entity without a
             // day.
             if (day == null) return null;
             return target.withDay(day);
         } else {
-            final d_2 parent = targetRef.E();
-            if (parent != null && !TextUtils.isEmpty(parent.D()) && TextUtils.equals(parent.D(), "trgt")) {
-                final DailySummary target = snap.d(DailySummary.class);
-                if (target == null || TextUtils.isEmpty(targetRef.D())) {
+            final DatabaseReference parent = targetRef.getParent();
+            if (parent != null && !TextUtils.isEmpty(parent.getKey()) && TextUtils.equals(parent.getKey(), "trgt")) {
+                final DailySummary target = snap.getValue(DailySummary.class);
+                if (target == null || TextUtils.isEmpty(targetRef.getKey())) {
                     return null;
                 }
-                final DateTime day = DateKeys.parseDay(targetRef.D());
+                final DateTime day = DateKeys.parseDay(targetRef.getKey());
                 if (day == null) {
                     return null;
                 }
@@ -72,15 +72,15 @@ public abstract class RealtimeEntityReader extends ParserBase {
      * Only the first child under "lfstl" is used. Its key is the day and its value must be a Long,
      * so any other stored type yields null.
      */
-    public static LifestyleEntity readLifestyle(b_2 snap) {
-        final d_2 lifestyleRef = snap.b;
-        if (TextUtils.equals(lifestyleRef.D(), "lfstl")) {
-            final b_2 parent = (b_2) ValueUtils.firstOrNull(snap.b());
-            final Object obj = parent == null ? null : parent.c();
+    public static LifestyleEntity readLifestyle(DataSnapshot snap) {
+        final DatabaseReference lifestyleRef = snap.getRef();
+        if (TextUtils.equals(lifestyleRef.getKey(), "lfstl")) {
+            final DataSnapshot parent = (DataSnapshot) ValueUtils.firstOrNull(snap.getChildren());
+            final Object obj = parent == null ? null : parent.getValue();
             if (!(obj instanceof Long)) return null;
             //noinspection ConstantConditions
             final Long lifestyle = (Long) obj;
-            final DateTime day = TextUtils.isEmpty(parent.b.D()) ? null : DateKeys.parseDay(parent.b.D());
+            final DateTime day = TextUtils.isEmpty(parent.getRef().getKey()) ? null : DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
             // intValue keeps only the low 32 bits of the stored Long before
             // ActivityLevel.fromValue maps it.
@@ -92,66 +92,66 @@ public abstract class RealtimeEntityReader extends ParserBase {
     /**
      * Same shape as readLifestyle, but the stored value must be a Boolean.
      */
-    public static NursingEntity readNursing(b_2 snap) {
-        final d_2 nursingRef = snap.b;
-        if (TextUtils.equals(nursingRef.D(), "nrsg")) {
-            final b_2 parent = (b_2) ValueUtils.firstOrNull(snap.b());
-            final Object obj = parent == null ? null : parent.c();
+    public static NursingEntity readNursing(DataSnapshot snap) {
+        final DatabaseReference nursingRef = snap.getRef();
+        if (TextUtils.equals(nursingRef.getKey(), "nrsg")) {
+            final DataSnapshot parent = (DataSnapshot) ValueUtils.firstOrNull(snap.getChildren());
+            final Object obj = parent == null ? null : parent.getValue();
             if (!(obj instanceof Boolean)) return null;
             //noinspection ConstantConditions
             final Boolean isNursing = (Boolean) obj;
-            final DateTime day = TextUtils.isEmpty(parent.b.D()) ? null : DateKeys.parseDay(parent.b.D());
+            final DateTime day = TextUtils.isEmpty(parent.getRef().getKey()) ? null : DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
             return new NursingEntity(day.Z().e(), isNursing);
         }
         return null;
     }
 
-    public static PregnancyEntity readPregnancy(b_2 snap) {
-        final d_2 pregnancyRef = snap.b;
-        if (TextUtils.equals(pregnancyRef.D(), "prgnc")) {
-            final b_2 parent = (b_2) ValueUtils.firstOrNull(snap.b());
-            final Object obj = parent == null ? null : parent.c();
+    public static PregnancyEntity readPregnancy(DataSnapshot snap) {
+        final DatabaseReference pregnancyRef = snap.getRef();
+        if (TextUtils.equals(pregnancyRef.getKey(), "prgnc")) {
+            final DataSnapshot parent = (DataSnapshot) ValueUtils.firstOrNull(snap.getChildren());
+            final Object obj = parent == null ? null : parent.getValue();
             if (!(obj instanceof Boolean)) return null;
             //noinspection ConstantConditions
             final Boolean isPregnant = (Boolean) obj;
-            final DateTime day = TextUtils.isEmpty(parent.b.D()) ? null : DateKeys.parseDay(parent.b.D());
+            final DateTime day = TextUtils.isEmpty(parent.getRef().getKey()) ? null : DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
             return new PregnancyEntity(day.Z().e(), isPregnant.booleanValue());
         }
         return null;
     }
 
-    public static WeatherData readWater(b_2 snap) {
-        // Only this reader checks snap.a() before using snap.b. A snapshot that fails the check
+    public static WeatherData readWater(DataSnapshot snap) {
+        // Only this reader checks snap.exists() before using snap.getRef(). A snapshot that fails the check
         // returns null.
-        final d_2 waterRef = snap.a() ? snap.b : null;
-        if (waterRef == null || !TextUtils.equals(waterRef.D(), "wtr")) return null;
-        final b_2 parent = (b_2) ValueUtils.firstOrNull(snap.b());
+        final DatabaseReference waterRef = snap.exists() ? snap.getRef() : null;
+        if (waterRef == null || !TextUtils.equals(waterRef.getKey(), "wtr")) return null;
+        final DataSnapshot parent = (DataSnapshot) ValueUtils.firstOrNull(snap.getChildren());
         final WeatherData weather;
         if (parent != null) {
             try {
-                weather = parent.d(WeatherData.class);
+                weather = parent.getValue(WeatherData.class);
             } catch (IncompatibleClassChangeError e) {
                 throw new RuntimeException("IncompatibleClassChangeError of Weather: " + e.getMessage()
-                        + " for allAchievementGoalsReachedRef " + parent.b);
+                        + " for allAchievementGoalsReachedRef " + parent.getRef());
             }
         } else {
             weather = null;
         }
         // parent cannot be null past the weather check, because weather is null whenever parent
         // is.
-        if (weather == null || TextUtils.isEmpty(parent.b.D())) return null;
-        final DateTime day = DateKeys.parseDay(parent.b.D());
+        if (weather == null || TextUtils.isEmpty(parent.getRef().getKey())) return null;
+        final DateTime day = DateKeys.parseDay(parent.getRef().getKey());
         if (day == null) return null;
         return weather.withDay(day);
     }
 
-    public static ReminderSettings readReminder(b_2 snap) {
-        final d_2 rmdrRef = snap.b;
-        String key = rmdrRef.D();
+    public static ReminderSettings readReminder(DataSnapshot snap) {
+        final DatabaseReference rmdrRef = snap.getRef();
+        String key = rmdrRef.getKey();
         if (!TextUtils.isEmpty(key) && TextUtils.equals(key, "rmdr")) {
-            final ReminderSettings reminder = snap.d(ReminderSettings.class);
+            final ReminderSettings reminder = snap.getValue(ReminderSettings.class);
             if (reminder != null) {
                 HashMap<String, DailyReminderTime> remindingTimes = reminder.getRemindingTimes();
                 if (remindingTimes != null)
@@ -171,24 +171,24 @@ public abstract class RealtimeEntityReader extends ParserBase {
      * Same two shapes as readTarget, but under "wgt". The day is passed through day.e() rather
      * than as a DateTime.
      */
-    public static WaterEntry readWeight(b_2 snap) {
-        d_2 ref = snap.b;
-        String key = ref.D();
+    public static WaterEntry readWeight(DataSnapshot snap) {
+        DatabaseReference ref = snap.getRef();
+        String key = ref.getKey();
         if (!TextUtils.isEmpty(key) && TextUtils.equals(key, "wgt")) {
-            final b_2 parent = (b_2) ValueUtils.firstOrNull(snap.b());
-            final WaterEntry weight = parent == null ? null : parent.d(WaterEntry.class);
-            if (weight == null || TextUtils.isEmpty(parent.b.D())) return null;
-            final BaseDateTime day = DateKeys.parseDay(parent.b.D());
+            final DataSnapshot parent = (DataSnapshot) ValueUtils.firstOrNull(snap.getChildren());
+            final WaterEntry weight = parent == null ? null : parent.getValue(WaterEntry.class);
+            if (weight == null || TextUtils.isEmpty(parent.getRef().getKey())) return null;
+            final BaseDateTime day = DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
             return weight.withDay(day.e());
         } else {
-            d_2 parent = ref.E();
-            if (parent != null && !TextUtils.isEmpty(parent.D()) && TextUtils.equals(parent.D(), "wgt")) {
-                final WaterEntry weight = snap.d(WaterEntry.class);
-                if (weight == null || TextUtils.isEmpty(ref.D())) {
+            DatabaseReference parent = ref.getParent();
+            if (parent != null && !TextUtils.isEmpty(parent.getKey()) && TextUtils.equals(parent.getKey(), "wgt")) {
+                final WaterEntry weight = snap.getValue(WaterEntry.class);
+                if (weight == null || TextUtils.isEmpty(ref.getKey())) {
                     return null;
                 }
-                final BaseDateTime day = DateKeys.parseDay(ref.D());
+                final BaseDateTime day = DateKeys.parseDay(ref.getKey());
                 if (day == null) {
                     return null;
                 }
@@ -203,12 +203,12 @@ public abstract class RealtimeEntityReader extends ParserBase {
      * then get their map key through withSku, and reminder times get theirs through
      * withDayOfWeekFromKey. Each of these maps may be null and is then skipped.
      */
-    public static UserData readProfile(b_2 snap) {
-        final d_2 userRef = snap.b;
-        String key = userRef.D();
+    public static UserData readProfile(DataSnapshot snap) {
+        final DatabaseReference userRef = snap.getRef();
+        String key = userRef.getKey();
         final UserData user;
         if (!TextUtils.isEmpty(key) && TextUtils.equals(key, "prf")) {
-            user = snap.d(UserData.class);
+            user = snap.getValue(UserData.class);
         } else {
             user = null;
         }

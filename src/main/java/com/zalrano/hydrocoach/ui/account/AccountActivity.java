@@ -1,5 +1,6 @@
 package com.zalrano.hydrocoach.ui.account;
 
+import com.google.firebase.database.DataSnapshot;
 import app.elteren.pages.ClickHandler;
 
 import N1.e_2;
@@ -284,9 +285,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void handleEvent(r6.b_2 data) {
+	public final void handleEvent(DataSnapshot data) {
 		// Only profile changes affect the gender row.
-		if (ValueUtils.areEqual(data.b.D(), "prof")) {
+		if (ValueUtils.areEqual(data.getRef().getKey(), "prof")) {
 			updateGenderView();
 		}
 	}

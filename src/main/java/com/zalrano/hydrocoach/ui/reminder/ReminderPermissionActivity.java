@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.ui.reminder;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
 import binding.ReminderPermissionBinding;
 
 import contract.PlacePickerContract;
@@ -177,11 +179,11 @@ public class ReminderPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public final void handleEvent(r6.b_2 compareObj) {
-        final r6.d_2 reference = compareObj.b;
-        if (!ValueUtils.equalsKey(reference.D(), "rmdr"))
+    public final void handleEvent(DataSnapshot compareObj) {
+        final DatabaseReference reference = compareObj.getRef();
+        if (!ValueUtils.equalsKey(reference.getKey(), "rmdr"))
         {
-            if (!ValueUtils.equalsKey(reference.D(), "noti")) {
+            if (!ValueUtils.equalsKey(reference.getKey(), "noti")) {
                 return;
             }
         }

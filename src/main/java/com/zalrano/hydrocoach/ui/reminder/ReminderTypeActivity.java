@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.ui.reminder;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
 import app.diary.ItemActionListener;
 
 import permission.NotificationPermissionChecker;
@@ -236,11 +238,11 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
     }
 
     @Override
-    public final void handleEvent(r6.b_2 compareObj) {
-        final r6.d_2 reference = compareObj.b;
-        if (!ValueUtils.equalsKey(reference.D(), "rmdr"))
+    public final void handleEvent(DataSnapshot compareObj) {
+        final DatabaseReference reference = compareObj.getRef();
+        if (!ValueUtils.equalsKey(reference.getKey(), "rmdr"))
         {
-            if (!ValueUtils.equalsKey(reference.D(), "noti")) {
+            if (!ValueUtils.equalsKey(reference.getKey(), "noti")) {
                 return;
             }
         }
@@ -262,7 +264,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         if (requestCode == 1024) {
             if (resultCode == -1) {
                 if (ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings()) != ReminderMode.SMART) {
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("typ").G(1);
+                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("typ").setValue(1);
                 }
             }
         }
@@ -419,12 +421,12 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         final int dbValue = type.value;
         if (type == intervalMode) {
             AppHelper.notificationPrefsRef().C("use").G(Boolean.TRUE);
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("typ").G(dbValue);
+            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("typ").setValue(dbValue);
             return;
         }
         if (type == ReminderMode.SMART) {
             AppHelper.notificationPrefsRef().C("use").G(Boolean.TRUE);
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("typ").G(dbValue);
+            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("typ").setValue(dbValue);
             return;
         }
         throw new RuntimeException("wrong reminderType");

@@ -65,7 +65,7 @@ import insets.InsetsUtils;
 
 import com.bumptech.glide.c_2;
 
-import r6.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 public class RemindingTimesActivity extends BaseActivity implements View.OnClickListener {
     public boolean is24Hour;
@@ -500,11 +500,11 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public final void handleEvent(b_2 snapshot) {
+    public final void handleEvent(DataSnapshot snapshot) {
         // Only changes under the "rmdr" key are acted on. They ask the periphery service to
         // reschedule the drink reminder and refresh the widgets and the persistent notification,
         // then the list is rebuilt.
-        if (ValueUtils.areEqual(snapshot.b.D(), "rmdr")) {
+        if (ValueUtils.areEqual(snapshot.getRef().getKey(), "rmdr")) {
             Bundle tmp = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
             tmp.putBoolean("UPDATE_ALL_WIDGETS", true);
             tmp.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
@@ -521,7 +521,7 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
             int id = view.getId();
             if (id == R.id.reminder_button_add) {
                 // Replaces all stored reminding times under prf/rmdr/tms with the defaults.
-                c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("tms").G(ReminderSettings.buildDefaultRemindingTimes());
+                c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").setValue(ReminderSettings.buildDefaultRemindingTimes());
             } else if (id == R.id.reminder_textview_start) {
                 int bestDrinkTime = (Integer) view.getTag();
                 // Tags hold milliseconds of day. An off value (-99) opens the picker at 9:00 for
@@ -579,9 +579,9 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
                         if (wasChecked && DailyReminderTime.isOff(baseDailyReminderTime)) {
                             showErrorDialog(this, this.getString(R.string.dialog_title_warning), this.getString(R.string.remindingtimes_dropmessage_currentoffdailyremindingtime));
                         } else if (wasChecked) {
-                            c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("tms").C(DateKeys.dayOfWeekKey(day)).G(new DailyReminderTime(day, -99, -99));
+                            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, -99, -99));
                         } else {
-                            c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("tms").C(DateKeys.dayOfWeekKey(day)).G(new DailyReminderTime(day, baseDailyReminderTime.getStartMillisOfDay(), baseDailyReminderTime.getEndMillisOfDay()));
+                            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, baseDailyReminderTime.getStartMillisOfDay(), baseDailyReminderTime.getEndMillisOfDay()));
                         }
                     }
                 }

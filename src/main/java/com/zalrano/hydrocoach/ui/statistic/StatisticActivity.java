@@ -47,9 +47,9 @@ import org.joda.time.Period;
 import org.joda.time.PeriodType;
 import org.joda.time.base.BaseDateTime;
 
-import r6.b_2;
-import r6.c_2;
-import r6.l_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import repository.DayRepository;
 
@@ -63,7 +63,7 @@ public class StatisticActivity extends BaseActivity
 		implements
 		StatisticListener,
 		e_2,
-		l_2 {
+		ValueEventListener {
 
 	private static final String EXTRA_DATE = "stat.date";
 	private static final String EXTRA_PAGE_INTERVAL = "stat.page.interval";
@@ -301,11 +301,11 @@ public class StatisticActivity extends BaseActivity
 	}
 
 	@Override
-	public final void a0(final b_2 snapshot) {
+	public final void onDataChange(final DataSnapshot snapshot) {
 	}
 
 	@Override
-	public final void d(final c_2 error) {
+	public final void onCancelled(final DatabaseError error) {
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import data.AccountInfo;
 
-import r6.d_2;
+import com.google.firebase.database.DatabaseReference;
 
 import viewutils.LayoutUtils;
 
@@ -61,7 +61,7 @@ public class PublicNameActivity extends BaseActivity implements
 									final Challenge challenge,
 									final Flags flags,
 									final UserProfile profile) {
-		final d_2 reference = AccountInfo.getRootReference();
+		final DatabaseReference reference = AccountInfo.getRootReference();
 		final String KEY_USER_ID = c_2.O();
 		// Without a user id nothing is written and the name error is shown instead.
 		if (KEY_USER_ID == null)
@@ -84,7 +84,7 @@ public class PublicNameActivity extends BaseActivity implements
 						 flags);
 
 			// The listener receives the flags and profile that were written.
-			reference.H(dbupdate).addOnCompleteListener(
+			reference.updateChildren(dbupdate).addOnCompleteListener(
 					new SaveUserDataListener(publicNameActivity,
 											 flags,
 											 profile,

@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.PropertyName;
 import org.joda.time.DateTime;
 
 import units.UnitConverter;
@@ -19,24 +21,24 @@ public class DailySummary {
     public static final String SUM_AMOUNT_KEY = "sm";
     public static final String SUM_AMOUNT_IS_STATIC_KEY = "smS";
 
-    @r6.e_2
+    @Exclude
     private Long day = null;
-    @r6.i_2(WEIGHT_AND_AGE_AMOUNT_KEY)
+    @PropertyName(WEIGHT_AND_AGE_AMOUNT_KEY)
     private Long weightAndAgeAmount = null;
-    @r6.i_2(WEIGHT_AND_AGE_IS_STATIC_KEY)
+    @PropertyName(WEIGHT_AND_AGE_IS_STATIC_KEY)
     private Boolean weightAndAgeIsStatic = null;
-    @r6.i_2(LIFESTYLE_AMOUNT_KEY)
+    @PropertyName(LIFESTYLE_AMOUNT_KEY)
     private Long lifestyleAmount = null;
-    @r6.i_2(LIFESTYLE_IS_STATIC_KEY)
+    @PropertyName(LIFESTYLE_IS_STATIC_KEY)
     private Boolean lifestyleIsStatic = null;
-    @r6.i_2(WEATHER_AMOUNT_KEY)
+    @PropertyName(WEATHER_AMOUNT_KEY)
     private Long weatherAmount = null;
-    @r6.i_2(WEATHER_IS_STATIC_KEY)
+    @PropertyName(WEATHER_IS_STATIC_KEY)
     private Boolean weatherIsStatic = null;
 
-    @r6.i_2(SUM_AMOUNT_KEY)
+    @PropertyName(SUM_AMOUNT_KEY)
     private Long sumAmount = null;
-    @r6.i_2(SUM_AMOUNT_IS_STATIC_KEY)
+    @PropertyName(SUM_AMOUNT_IS_STATIC_KEY)
     private Boolean sumAmountIsStatic = null;
 
     public DailySummary() {
@@ -78,7 +80,7 @@ public class DailySummary {
                 toClone == null ? null : toClone.getSumAmountIsStatic());
     }
 
-    @r6.i_2(SUM_AMOUNT_KEY)
+    @PropertyName(SUM_AMOUNT_KEY)
     public Long getSumAmount() {
         return sumAmount;
     }
@@ -86,7 +88,7 @@ public class DailySummary {
     /**
      * A missing flag reads as false, as in the other IsStatic getters.
      */
-    @r6.i_2(SUM_AMOUNT_IS_STATIC_KEY)
+    @PropertyName(SUM_AMOUNT_IS_STATIC_KEY)
     public boolean getSumAmountIsStatic() {
         return sumAmountIsStatic != null && sumAmountIsStatic;
     }
@@ -111,54 +113,54 @@ public class DailySummary {
         return UnitConverter.convert(unitType, dailySummary.getSumAmount());
     }
 
-    @r6.e_2
+    @Exclude
     public long getLifestyleAmount(long defaultValue) {
         // A missing part reads as defaultValue, and recalculateSumAmount passes 0 so the part adds
         // nothing.
         return this.lifestyleAmount == null ? defaultValue : this.lifestyleAmount;
     }
 
-    @r6.i_2(LIFESTYLE_AMOUNT_KEY)
+    @PropertyName(LIFESTYLE_AMOUNT_KEY)
     public Long getLifestyleAmount() {
         return lifestyleAmount;
     }
 
-    @r6.i_2(LIFESTYLE_IS_STATIC_KEY)
+    @PropertyName(LIFESTYLE_IS_STATIC_KEY)
     public boolean getLifestyleIsStatic() {
         return lifestyleIsStatic != null && lifestyleIsStatic;
     }
 
-    @r6.e_2
+    @Exclude
     public long getWeatherAmount(long defaultValue) {
         return this.weatherAmount == null ? defaultValue : this.weatherAmount;
     }
 
-    @r6.i_2(WEATHER_AMOUNT_KEY)
+    @PropertyName(WEATHER_AMOUNT_KEY)
     public Long getWeatherAmount() {
         return weatherAmount;
     }
 
-    @r6.i_2(WEATHER_IS_STATIC_KEY)
+    @PropertyName(WEATHER_IS_STATIC_KEY)
     public boolean getWeatherIsStatic() {
         return weatherIsStatic != null && weatherIsStatic;
     }
 
-    @r6.e_2
+    @Exclude
     public long getWeightAndAgeAmount(long defaultValue) {
         return this.weightAndAgeAmount == null ? defaultValue : this.weightAndAgeAmount;
     }
 
-    @r6.i_2(WEIGHT_AND_AGE_AMOUNT_KEY)
+    @PropertyName(WEIGHT_AND_AGE_AMOUNT_KEY)
     public Long getWeightAndAgeAmount() {
         return weightAndAgeAmount;
     }
 
-    @r6.i_2(WEIGHT_AND_AGE_IS_STATIC_KEY)
+    @PropertyName(WEIGHT_AND_AGE_IS_STATIC_KEY)
     public boolean getWeightAndAgeIsStatic() {
         return weightAndAgeIsStatic != null && weightAndAgeIsStatic;
     }
 
-    @r6.e_2
+    @Exclude
     public void recalculateSumAmount(UnitType unitType){
         // Each part is converted before adding, so the total is in unitType. The flags are not
         // consulted, and sumAmountIsStatic is left as it was.
@@ -168,64 +170,64 @@ public class DailySummary {
         this.sumAmount = total;
     }
 
-    @r6.e_2
+    @Exclude
     public void setDay(Long day) {
         this.day = day;
     }
 
-    @r6.i_2(SUM_AMOUNT_KEY)
+    @PropertyName(SUM_AMOUNT_KEY)
     public void setSumAmount(Long sumAmount) {
         this.sumAmount = sumAmount;
     }
 
-    @r6.i_2(SUM_AMOUNT_IS_STATIC_KEY)
+    @PropertyName(SUM_AMOUNT_IS_STATIC_KEY)
     public void setSumAmountIsStatic(Boolean sumAmountIsStatic) {
         this.sumAmountIsStatic = sumAmountIsStatic;
     }
 
-    @r6.i_2(LIFESTYLE_AMOUNT_KEY)
+    @PropertyName(LIFESTYLE_AMOUNT_KEY)
     public void setLifestyleAmount(Long lifestyleAmount) {
         this.lifestyleAmount = lifestyleAmount;
     }
 
-    @r6.i_2(LIFESTYLE_IS_STATIC_KEY)
+    @PropertyName(LIFESTYLE_IS_STATIC_KEY)
     public void setLifestyleIsStatic(Boolean lifestyleIsStatic) {
         this.lifestyleIsStatic = lifestyleIsStatic;
     }
 
-    @r6.i_2(WEATHER_AMOUNT_KEY)
+    @PropertyName(WEATHER_AMOUNT_KEY)
     public void setWeatherAmount(Long weatherAmount) {
         this.weatherAmount = weatherAmount;
     }
 
-    @r6.i_2(WEATHER_IS_STATIC_KEY)
+    @PropertyName(WEATHER_IS_STATIC_KEY)
     public void setWeatherIsStatic(Boolean weatherIsStatic) {
         this.weatherIsStatic = weatherIsStatic;
     }
 
-    @r6.i_2(WEIGHT_AND_AGE_AMOUNT_KEY)
+    @PropertyName(WEIGHT_AND_AGE_AMOUNT_KEY)
     public void setWeightAndAgeAmount(Long weightAndAgeAmount) {
         this.weightAndAgeAmount = weightAndAgeAmount;
     }
 
-    @r6.i_2(WEIGHT_AND_AGE_IS_STATIC_KEY)
+    @PropertyName(WEIGHT_AND_AGE_IS_STATIC_KEY)
     public void setWeightAndAgeIsStatic(Boolean weightAndAgeIsStatic) {
         this.weightAndAgeIsStatic = weightAndAgeIsStatic;
     }
 
-    @r6.e_2
+    @Exclude
     public DailySummary withDay(DateTime day) {
         return withDay(day.Z().e());
     }
 
-    @r6.e_2
+    @Exclude
     public DailySummary withDay(long day) {
         // Changes this object in place and returns it rather than a copy.
         this.day = day;
         return this;
     }
 
-    @r6.e_2
+    @Exclude
     public Long getDay() {
         return day;
     }

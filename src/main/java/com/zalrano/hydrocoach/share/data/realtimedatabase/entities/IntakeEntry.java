@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.PropertyName;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -29,32 +31,32 @@ public class IntakeEntry {
     public static final String PARTNER_CONNECTION_RESULT_KEY = "conRes";
     public static final String FROM_PARTNER_CONNECTION_KEY = "conFrm";
 
-    @r6.e_2
+    @Exclude
     private String id = null;
-    @r6.i_2(TITLE_KEY)
+    @PropertyName(TITLE_KEY)
     private String title = null;
-    @r6.i_2(AMOUNT_KEY)
+    @PropertyName(AMOUNT_KEY)
     private Long amount = null;
-    @r6.i_2(COLOR_KEY)
+    @PropertyName(COLOR_KEY)
     private Integer color = null;
-    @r6.i_2(CUP_THEME_ID_KEY)
+    @PropertyName(CUP_THEME_ID_KEY)
     private Integer cupThemeId = null;
-    @r6.i_2(CUP_TYPE_ID_KEY)
+    @PropertyName(CUP_TYPE_ID_KEY)
     private Integer cupTypeId = null;
-    @r6.i_2(MAX_AMOUNT_US_KEY)
+    @PropertyName(MAX_AMOUNT_US_KEY)
     private Long maxAmountUs = null;
-    @r6.i_2(MAX_AMOUNT_METRO_KEY)
+    @PropertyName(MAX_AMOUNT_METRO_KEY)
     private Long maxAmountMetro = null;
-    @r6.i_2(HYDRATION_FACTOR_KEY)
+    @PropertyName(HYDRATION_FACTOR_KEY)
     private Integer hydrationFactor = null;
-    @r6.i_2(INTAKE_DATE_TIME_KEY)
+    @PropertyName(INTAKE_DATE_TIME_KEY)
     private Long intakeDateTime = null; // unix timestamp in milliseconds
 
-    @r6.i_2(FROM_PARTNER_CONNECTION_KEY)
+    @PropertyName(FROM_PARTNER_CONNECTION_KEY)
     private String fromPartnerConnection = null;
-    @r6.i_2(PARTNER_CONNECTION_RESULT_KEY)
+    @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
     private DrinkEntry2 partnerConnectionResult = null;
-    @r6.i_2(PARTNER_CONNECTION_SEND_STATES_KEY)
+    @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
     private HashMap<String, PartnerSendState> partnerConnectionSendStates = null;
 
     public IntakeEntry() {
@@ -145,7 +147,7 @@ public class IntakeEntry {
         return ValueUtils.applyFactor(getHydrationFactorSafely(intakeEntry), amount);
     }
 
-    @r6.i_2(AMOUNT_KEY)
+    @PropertyName(AMOUNT_KEY)
     public Long getAmount() {
         return amount;
     }
@@ -162,7 +164,7 @@ public class IntakeEntry {
         return intakeEntry.getColor();
     }
 
-    @r6.i_2(COLOR_KEY)
+    @PropertyName(COLOR_KEY)
     public Integer getColor() {
         return color;
     }
@@ -176,7 +178,7 @@ public class IntakeEntry {
         return intakeEntry.getCupThemeId();
     }
 
-    @r6.i_2(CUP_THEME_ID_KEY)
+    @PropertyName(CUP_THEME_ID_KEY)
     public Integer getCupThemeId() {
         return cupThemeId;
     }
@@ -201,7 +203,7 @@ public class IntakeEntry {
         return AmountCalculator.resolveCupType(cupType, cupTheme, AmountCalculator.resolveCupType(8020, cupTheme, 8020));
     }
 
-    @r6.i_2(CUP_TYPE_ID_KEY)
+    @PropertyName(CUP_TYPE_ID_KEY)
     public Integer getCupTypeId() {
         return cupTypeId;
     }
@@ -225,12 +227,12 @@ public class IntakeEntry {
         return maxAmount;
     }
 
-    @r6.i_2(MAX_AMOUNT_US_KEY)
+    @PropertyName(MAX_AMOUNT_US_KEY)
     public Long getMaxAmountUs() {
         return maxAmountUs;
     }
 
-    @r6.i_2(MAX_AMOUNT_METRO_KEY)
+    @PropertyName(MAX_AMOUNT_METRO_KEY)
     public Long getMaxAmountMetro() {
         return maxAmountMetro;
     }
@@ -244,12 +246,12 @@ public class IntakeEntry {
         return intakeEntry.getHydrationFactor();
     }
 
-    @r6.i_2(HYDRATION_FACTOR_KEY)
+    @PropertyName(HYDRATION_FACTOR_KEY)
     public Integer getHydrationFactor() {
         return hydrationFactor;
     }
 
-    @r6.e_2
+    @Exclude
     public String getId() {
         return id;
     }
@@ -263,17 +265,17 @@ public class IntakeEntry {
         return intakeEntry.getIntakeDateTime();
     }
 
-    @r6.i_2(INTAKE_DATE_TIME_KEY)
+    @PropertyName(INTAKE_DATE_TIME_KEY)
     public Long getIntakeDateTime() {
         return intakeDateTime;
     }
 
-    @r6.e_2
+    @Exclude
     public PartnerSendState getPartnerConnectionSendState(String partnerName) {
         return partnerConnectionSendStates == null ? null : partnerConnectionSendStates.get(partnerName);
     }
 
-    @r6.e_2
+    @Exclude
     public String getPartnerEntryId(String partnerName) {
         if (TextUtils.isEmpty(partnerName)) {
             return null;
@@ -289,7 +291,7 @@ public class IntakeEntry {
         }
     }
 
-    @r6.e_2
+    @Exclude
     public String getPartnerEntryIdFromResult(String partnerName) {
         if (TextUtils.isEmpty(partnerName)) {
             return null;
@@ -303,7 +305,7 @@ public class IntakeEntry {
         }
     }
 
-    @r6.e_2
+    @Exclude
     public String getPartnerEntryIdFromSendState(String partnerName) {
         if (TextUtils.isEmpty(partnerName)) {
             return null;
@@ -313,27 +315,27 @@ public class IntakeEntry {
         return sendState == null ? null : ValueUtils.normalize(sendState.getEntryId());
     }
 
-    @r6.i_2(PARTNER_CONNECTION_SEND_STATES_KEY)
+    @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
     public HashMap<String, PartnerSendState> getPartnerConnectionSendState() {
         return partnerConnectionSendStates;
     }
 
-    @r6.i_2(FROM_PARTNER_CONNECTION_KEY)
+    @PropertyName(FROM_PARTNER_CONNECTION_KEY)
     public String getFromPartnerConnection() {
         return fromPartnerConnection;
     }
 
-    @r6.i_2(PARTNER_CONNECTION_RESULT_KEY)
+    @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
     public DrinkEntry2 getPartnerConnectionResult() {
         return partnerConnectionResult;
     }
 
-    @r6.i_2(TITLE_KEY)
+    @PropertyName(TITLE_KEY)
     public String getTitle() {
         return title;
     }
 
-    @r6.e_2
+    @Exclude
     public IntakeEntry copyWithoutPartnerAndId() {
         // Goes through the constructor, so id and all partner fields stay null and default color,
         // theme and factor are stored as null again.
@@ -342,7 +344,7 @@ public class IntakeEntry {
                 getIntakeDateTime());
     }
 
-    @r6.e_2
+    @Exclude
     public boolean isSameExceptPartnerConnection(IntakeEntry other, UnitType unitType) {
         if (other == null) return false;
 
@@ -360,12 +362,12 @@ public class IntakeEntry {
                 && ValueUtils.areEqual(this.intakeDateTime, other.intakeDateTime);
     }
 
-    @r6.i_2(AMOUNT_KEY)
+    @PropertyName(AMOUNT_KEY)
     public void setAmount(Long amount) {
         this.amount = amount;
     }
 
-    @r6.i_2(COLOR_KEY)
+    @PropertyName(COLOR_KEY)
     public void setColor(Integer color) {
         // the default color is stored as null
         if ((color != null) && (color == -16746753)) {
@@ -376,7 +378,7 @@ public class IntakeEntry {
         this.color = color;
     }
 
-    @r6.i_2(CUP_THEME_ID_KEY)
+    @PropertyName(CUP_THEME_ID_KEY)
     public void setCupThemeId(Integer cupThemeId) {
         // 10 is the theme getCupThemeIdSafely returns for null, so it is stored as null.
         if ((cupThemeId != null) && (cupThemeId == 10)) {
@@ -387,22 +389,22 @@ public class IntakeEntry {
         this.cupThemeId = cupThemeId;
     }
 
-    @r6.i_2(CUP_TYPE_ID_KEY)
+    @PropertyName(CUP_TYPE_ID_KEY)
     public void setCupTypeId(Integer cupTypeId) {
         this.cupTypeId = cupTypeId;
     }
 
-    @r6.i_2(MAX_AMOUNT_US_KEY)
+    @PropertyName(MAX_AMOUNT_US_KEY)
     public void setMaxAmountUs(Long maxAmountUs) {
         this.maxAmountUs = maxAmountUs;
     }
 
-    @r6.i_2(MAX_AMOUNT_METRO_KEY)
+    @PropertyName(MAX_AMOUNT_METRO_KEY)
     public void setMaxAmountMetro(Long maxAmountMetro) {
         this.maxAmountMetro = maxAmountMetro;
     }
 
-    @r6.i_2(HYDRATION_FACTOR_KEY)
+    @PropertyName(HYDRATION_FACTOR_KEY)
     public void setHydrationFactor(Integer hydrationFactor) {
         // 100 is the factor getHydrationFactorSafely returns for null, so it is stored as null.
         if ((hydrationFactor != null) && (hydrationFactor == 100)) {
@@ -413,32 +415,32 @@ public class IntakeEntry {
         this.hydrationFactor = hydrationFactor;
     }
 
-    @r6.e_2
+    @Exclude
     public void setId(String id) {
         this.id = id;
     }
 
-    @r6.i_2(INTAKE_DATE_TIME_KEY)
+    @PropertyName(INTAKE_DATE_TIME_KEY)
     public void setIntakeDateTime(Long intakeDateTime) {
         this.intakeDateTime = intakeDateTime;
     }
 
-    @r6.i_2(FROM_PARTNER_CONNECTION_KEY)
+    @PropertyName(FROM_PARTNER_CONNECTION_KEY)
     public void setFromPartnerConnection(String fromPartnerConnection) {
         this.fromPartnerConnection = fromPartnerConnection;
     }
 
-    @r6.i_2(PARTNER_CONNECTION_RESULT_KEY)
+    @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
     public void setPartnerConnectionResult(DrinkEntry2 partnerConnectionResult) {
         this.partnerConnectionResult = partnerConnectionResult;
     }
 
-    @r6.i_2(PARTNER_CONNECTION_SEND_STATES_KEY)
+    @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
     public void setPartnerConnectionSendStates(HashMap<String, PartnerSendState> partnerConnectionSendStates) {
         this.partnerConnectionSendStates = partnerConnectionSendStates;
     }
 
-    @r6.e_2
+    @Exclude
     public void putPartnerConnectionSendState(PartnerSendState partnerSendState) {
         if (partnerSendState == null) return;
 
@@ -448,12 +450,12 @@ public class IntakeEntry {
         partnerConnectionSendStates.put(partnerSendState.getPartner(), partnerSendState);
     }
 
-    @r6.i_2(TITLE_KEY)
+    @PropertyName(TITLE_KEY)
     public void setTitle(String title) {
         this.title = ValueUtils.normalize(title);
     }
 
-    @r6.e_2
+    @Exclude
     public IntakeEntry withCupSize(DrinkEntry drinkEntry) {
         // Overwrites the cup fields from drinkEntry in place and returns this; id, intake time and
         // partner fields are kept. drinkEntry must be non-null. Color, theme and factor go through
@@ -469,20 +471,20 @@ public class IntakeEntry {
         return this;
     }
 
-    @r6.e_2
+    @Exclude
     public IntakeEntry withId(String id) {
         this.id = id;
         return this;
     }
 
-    @r6.e_2
+    @Exclude
     public IntakeEntry withIntakeDateTime(long intakeDateTime) {
         this.intakeDateTime = intakeDateTime;
         return this;
     }
 
     @Override
-    @r6.e_2
+    @Exclude
     public String toString() {
         return "id: " + (id == null ? "null" : id)
                 + " - title: " + (title == null ? "null" : title)
