@@ -43,7 +43,7 @@ public final class ReminderTimeSetListener implements TimePickerDialog.OnTimeSet
                         // selectedTag is reset from the range of the map's first entry before the
                         // new map is written.
                         this.activity.selectedTag = RemindingTimesActivity.formatReminderRange((DailyReminderTime) ((Map.Entry) hashMap.entrySet().iterator().next()).getValue());
-                        c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
+                        c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
                         return;
                     }
                     return;
@@ -57,7 +57,7 @@ public final class ReminderTimeSetListener implements TimePickerDialog.OnTimeSet
                     HashMap hashMap2 = RemindingTimesActivity.buildWeekMap(start, newStart2, group2);
                     if (RemindingTimesActivity.validateSchedule(this.activity, hashMap2)) {
                         this.activity.selectedTag = RemindingTimesActivity.formatReminderRange((DailyReminderTime) ((Map.Entry) hashMap2.entrySet().iterator().next()).getValue());
-                        c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").updateChildren(hashMap2);
+                        c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap2);
                         return;
                     }
                     return;

@@ -57,7 +57,7 @@ public class EmailLinkViewModel extends AuthFlowViewModel
             final FirebaseAuth firebaseAuth = this.auth;
             FlowSettings preloadedUser = (FlowSettings)arguments;
             // Which auth call runs depends on ComponentAdapter.isSignedIn for these arguments.
-            Task authTask = ComponentAdapter.isSignedIn(firebaseAuth, preloadedUser) ? firebaseAuth.f.p(credential) : firebaseAuth.g(credential);
+            Task authTask = ComponentAdapter.isSignedIn(firebaseAuth, preloadedUser) ? firebaseAuth.getCurrentUser().linkWithCredential(credential) : firebaseAuth.signInWithCredential(credential);
             authTask.addOnSuccessListener(new IndexedSuccessListener(18, this, multiplexCode))
                     .addOnFailureListener(new IndexedTaskListener(this, multiplexCode, linkCredential, 13));
             return;
@@ -74,7 +74,7 @@ public class EmailLinkViewModel extends AuthFlowViewModel
         {
             // This path uses the auth object from ComponentAdapter for these arguments, not
             // this.auth.
-            adapter.getAuth((FlowSettings) arguments).g(credential)
+            adapter.getAuth((FlowSettings) arguments).signInWithCredential(credential)
                     .continueWithTask(new CallbackAdapter(storedCredential, 14))
                     .addOnCompleteListener(new IndexedTaskListener(this, multiplexCode, storedCredential, 14));
             return;
@@ -82,7 +82,7 @@ public class EmailLinkViewModel extends AuthFlowViewModel
 
         // Otherwise the sign-in continues through LinkingContinuation with the stored credential
         // and response. EmailLinkSignInListener reports either outcome.
-        this.auth.g(credential).continueWithTask(new LinkingContinuation(this, multiplexCode, storedCredential, linkedViewModel, 4)).addOnSuccessListener(new EmailLinkSignInListener(this))
+        this.auth.signInWithCredential(credential).continueWithTask(new LinkingContinuation(this, multiplexCode, storedCredential, linkedViewModel, 4)).addOnSuccessListener(new EmailLinkSignInListener(this))
                 .addOnFailureListener(new EmailLinkSignInListener(this));
     }
 }

@@ -16,7 +16,7 @@ public final class AuthStateListener implements app.auth.AuthStateListener {
 
     @Override
     public final void onAuthChanged(FirebaseAuth auth) {
-        this.syncManager.syncState.user = auth.f;
+        this.syncManager.syncState.user = auth.getCurrentUser();
         this.syncManager.cancelListeners();
         if (!this.syncManager.stopped) {
             if (this.syncManager.syncState.user == null) {

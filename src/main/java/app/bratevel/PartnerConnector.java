@@ -374,7 +374,7 @@ public abstract class PartnerConnector
 
             String uniqueId = mInfo.getUniqueId();
             long day = weightEntry.getDay();
-            UserAccount account = FirebaseAuth.getInstance().f;
+            UserAccount account = FirebaseAuth.getInstance().getCurrentUser();
             // DateTime(long) uses the device's default time zone, so the day key depends on it.
             DateTime dayDate = new DateTime(day);
             com.bumptech.glide.c_2.G(account).child("wgt").child(DateKeys.dayKey(dayDate)).child("conSnd").child(uniqueId).setValue(state);
@@ -390,7 +390,7 @@ public abstract class PartnerConnector
 
             String uniqueIdAfter = mInfo.getUniqueId();
             long dayAfter = weightEntry.getDay();
-            UserAccount accountAfter = FirebaseAuth.getInstance().f;
+            UserAccount accountAfter = FirebaseAuth.getInstance().getCurrentUser();
             DateTime dayDateAfter = new DateTime(dayAfter);
             com.bumptech.glide.c_2.G(accountAfter).child("wgt").child(DateKeys.dayKey(dayDateAfter)).child("conSnd").child(uniqueIdAfter).setValue(state);
         }
@@ -417,14 +417,14 @@ public abstract class PartnerConnector
         {
             // remember the failed deletion so it can be retried
             String uniqueId = mInfo.getUniqueId();
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(weightEntry);
+            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(weightEntry);
             return;
         }
 
         // Success writes null to the failure node, which clears any failure stored earlier for
         // this entry.
         String uniqueId = mInfo.getUniqueId();
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(null);
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(null);
     }
 
     public abstract SyncTarget sendWeightImpl(Context context, WaterEntry weightEntry);
@@ -491,7 +491,7 @@ public abstract class PartnerConnector
             intakeEntry.putPartnerConnectionSendState(state);
             // STARTED is written before the partner call, which makes updateDrink back out while
             // the insert is running.
-            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
 
             SyncTarget result = insertDrinkImpl(unitType, context, intakeEntry);
 
@@ -514,7 +514,7 @@ public abstract class PartnerConnector
             state.setSendStateUpdatedAt(System.currentTimeMillis());
             intakeEntry.putPartnerConnectionSendState(state);
 
-            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
         }
     }
 
@@ -585,7 +585,7 @@ public abstract class PartnerConnector
         state.setSendState(SEND_STARTED);
         state.setSendStateUpdatedAt(System.currentTimeMillis());
         intakeEntry.putPartnerConnectionSendState(state);
-        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
 
         SyncTarget result = updateDrinkImpl(unitType, context, intakeEntry);
 
@@ -607,7 +607,7 @@ public abstract class PartnerConnector
 
         state.setSendStateUpdatedAt(System.currentTimeMillis());
         intakeEntry.putPartnerConnectionSendState(state);
-        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
     }
 
     public abstract SyncTarget updateDrinkImpl(UnitType unitType, Context context, IntakeEntry intakeEntry);

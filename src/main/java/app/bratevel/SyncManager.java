@@ -394,7 +394,7 @@ public final class SyncManager {
             // can reach them.
             this.firebaseAuth	= FirebaseAuth.getInstance();
             this.authStateListener	= new AuthChangeListener(this);
-            this.firebaseAuth.a(this.authStateListener);
+            this.firebaseAuth.addAuthStateListener(this.authStateListener);
             //endregion
 
             return;
@@ -436,13 +436,13 @@ public final class SyncManager {
             UserAccount firebaseUser = this.syncState.user;
             // The auth instance comes from the app named in the account data, not from the default
             // app.
-            FirebaseAuth.getInstance(FirebaseApps.appFor(((AccountData) firebaseUser).appName)).k(firebaseUser, false).addOnCompleteListener(new SyncCompleteListener(this, 3));
+            firebaseUser.getIdToken(false).addOnCompleteListener(new SyncCompleteListener(this, 3));
 
             return;
         }
 
         UserAccount firebaseUser = this.syncState.user;
-        FirebaseAuth.getInstance(FirebaseApps.appFor(((AccountData) firebaseUser).appName)).k(firebaseUser, false).addOnCompleteListener(new SyncCompleteListener(this, 2));
+        firebaseUser.getIdToken(false).addOnCompleteListener(new SyncCompleteListener(this, 2));
     }
 
     /**
@@ -457,7 +457,7 @@ public final class SyncManager {
         // Each registration is only touched when both its target and its listener are set. This is
         // why the method can run before any step has registered anything.
         if (this.firebaseAuth != null && this.authStateListener != null) {
-            this.firebaseAuth.d(this.authStateListener);
+            this.firebaseAuth.removeAuthStateListener(this.authStateListener);
         }
         if (this.connectionTask != null && this.connectionListener != null) {
             this.connectionTask.removeEventListener(this.connectionListener);

@@ -171,7 +171,7 @@ public final class SyncStepHandler implements ValueEventListener {
                     UserAccount user = syncManager.syncState.user;
                     // The user must be a GoogleAccount. Completion goes to SyncCompleteListener
                     // kind 4, which takes the default branch of onComplete.
-                    FirebaseAuth.getInstance(FirebaseAppHelper.getApp(((GoogleAccount) user).appName)).k(user, false)
+                    user.getIdToken(false)
                             .addOnCompleteListener(new SyncCompleteListener(syncManager, 4));
                 }
 

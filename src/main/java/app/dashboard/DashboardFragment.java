@@ -610,7 +610,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         amountMap = new HashMap();
         statsListener = new ComponentAdapter(this, 9);
         statsSubscription.addValueEventListener(statsListener);
-        targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
+        targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         targetListener = new DelegatingHolder(this, 11);
         targetSubscription.addValueEventListener(targetListener);
     }

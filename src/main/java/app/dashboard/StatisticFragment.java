@@ -91,7 +91,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.incrementProgress();
         // This resets lastUpdate, so a missing value exports as 0.
         fragment.lastUpdate = 0L;
-        fragment.goalTask = UserQueries.queryFor(fragment.startTime, UserQueries.userChild(FirebaseAuth.getInstance().f, "trgt-i"));
+        fragment.goalTask = UserQueries.queryFor(fragment.startTime, UserQueries.userChild(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         if (AnalyticsLogger.useTimers()) {
             fragment.goalListener = new TaggedDelegate(fragment, 13);
             // A cancelled Timer cannot be rescheduled, so the old one is cancelled and a new one

@@ -196,7 +196,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             }
         }
 
-        fragment.targetQuery = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("trgt").child(fragment.userId);
+        fragment.targetQuery = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(fragment.userId);
         fragment.targetCallback = new DiaryDayPieDataListener(fragment, 6);
         fragment.targetQuery.addValueEventListener(fragment.targetCallback);
     }
@@ -237,7 +237,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             fragment.timeoutTimer.cancel();
         }
 
-        fragment.targetIndexQuery = ReminderBundles.forDay(fragment.diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
+        fragment.targetIndexQuery = ReminderBundles.forDay(fragment.diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
 
         // The listener mode follows AnalyticsLogger.useChildListeners(). Cleanup removes both the
         // value and the child listener, since either may be set.
@@ -575,7 +575,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        profileQuery = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, diaryDay.startOfToday);
+        profileQuery = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), diaryDay.startOfToday);
 
         // load drinks to calculate
         drinkLogs = new HashMap();
@@ -621,7 +621,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        lifestyleQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "lfstl"));
+        lifestyleQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -655,7 +655,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        weatherQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wtr"));
+        weatherQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -689,7 +689,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        pregnancyQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "prgnc"));
+        pregnancyQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -723,7 +723,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             timeoutTimer.cancel();
         }
 
-        nursingQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "nrsg"));
+        nursingQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg"));
 
         if (AnalyticsLogger.useChildListeners()) {
             timeoutTimer = new Timer();
@@ -766,7 +766,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                 timeoutTimer.cancel();
             }
 
-            weightQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wgt"));
+            weightQuery = ReminderBundles.forDay(diaryDay.startOfToday, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt"));
 
             if (AnalyticsLogger.useChildListeners()) {
                 timeoutTimer = new Timer();

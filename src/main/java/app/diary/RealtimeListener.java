@@ -285,7 +285,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Each step reads the user's node of that name for the goal start day, then
                     // hands what it parsed to the next step as payload.
-                    StoreHolder nursingRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "nrsg");
+                    StoreHolder nursingRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer).owner).startDate, nursingRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(1, this, pregnancy));
                 }
@@ -299,7 +299,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder pregnancyRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "prgnc");
+                    StoreHolder pregnancyRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).owner).startDate, pregnancyRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(2, this, weather));
                 }
@@ -313,7 +313,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder weatherRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wtr");
+                    StoreHolder weatherRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).owner).startDate, weatherRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(3, this, lifestyle));
                 }
@@ -327,7 +327,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) grandparentStep.outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder lifestyleRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "lfstl");
+                    StoreHolder lifestyleRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) grandparentStep.outer).outer).owner).startDate, lifestyleRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(4, this, weightEntry));
                 }
@@ -347,7 +347,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) grandparentStep.outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder weightRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wgt");
+                    StoreHolder weightRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) grandparentStep.outer).owner).startDate, weightRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(5, this, profile));
                 }
@@ -373,7 +373,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Step 7 keeps the target read here as its payload. Step 1 compares the
                     // reminder window against that target's day.
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr")
+                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr")
                             .addListenerForSingleValueEvent(new RealtimeListener(7, this, target));
                 }
                 return;
@@ -394,7 +394,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
-                            + ((UserAccountImpl) ((FirebaseAuth) this.payload).f).info.uid;
+                            + ((FirebaseAuth) this.payload).getCurrentUser().getUid();
                     ErrorLogger.logException(new RuntimeException(s));
                     target = null;
                 }
@@ -422,7 +422,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } else {
                     Context context = ((QuickGoalFinisher) this.outer).owner.getContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).f;
+                    UserAccount user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalFinisher finisher = (QuickGoalFinisher) this.outer;
                     UnitType unit = ((ElteRenActivity) finisher.owner.host).unit;
                     long goalTimestamp = finisher.goalTimestamp;
@@ -453,7 +453,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
-                            + ((UserAccountImpl) ((FirebaseAuth) this.payload).f).info.uid;
+                            + ((FirebaseAuth) this.payload).getCurrentUser().getUid();
                     ErrorLogger.logException(new RuntimeException(s));
                     target = null;
                 }
@@ -476,7 +476,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } else {
                     Context appCtx = ((QuickGoalAuthHandler) this.outer).activity.getApplicationContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).f;
+                    UserAccount user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalAuthHandler handler = (QuickGoalAuthHandler) this.outer;
                     UnitType unit = handler.activity.unit;
                     long goalTimestamp = handler.goalTimestamp;
@@ -562,7 +562,7 @@ public final class RealtimeListener implements ValueEventListener {
                 Boolean bool = (Boolean) dataSnapshot.getValue(Boolean.class);
                 // A missing value counts as false.
                 if (bool != null && bool) {
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("flg")
+                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg")
                             .addListenerForSingleValueEvent(new SyncCallback(this, 3));
                 } else {
                     PublicNameActivity publicNameActivity = (PublicNameActivity) this.outer;

@@ -53,7 +53,7 @@ public final class IntakeViewHolder extends RecyclerView.ViewHolder implements V
                     adapter.sortedEntries.f(entry);
                     // The undo copy drops the partner data and the old id, and takes its id from
                     // today's drink record reference.
-                    IntakeEntry undoEntry = entry.copyWithoutPartnerAndId().withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, fragment.dataManager.startOfToday).F().D());
+                    IntakeEntry undoEntry = entry.copyWithoutPartnerAndId().withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), fragment.dataManager.startOfToday).F().D());
                     // The listener on today's day ref receives both the dispatcher and the undo
                     // copy.
                     DayRepository.getDayRef(fragment.dataManager.startOfToday).i(new RealtimeListener(0, dispatch, undoEntry));

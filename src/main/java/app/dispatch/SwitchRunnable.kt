@@ -372,8 +372,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                     val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(authData.idToken))
                     val account = authData
 
-                    auth.k(
-                        account,
+                    account.getIdToken(
                         false
                     ).addOnCompleteListener(SyncCompleteListener(manager, 4))
                 }

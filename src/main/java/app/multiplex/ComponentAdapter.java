@@ -151,7 +151,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
     public static boolean isSignedIn(FirebaseAuth authViewModelBase, a3.c_2 idpConfig) {
         if (idpConfig.A) {
             j_2 firebaseUser = authViewModelBase.f;
-            if (firebaseUser != null && firebaseUser.l()) {
+            if (firebaseUser != null && firebaseUser.isAnonymous()) {
                 return true;
             }
         }

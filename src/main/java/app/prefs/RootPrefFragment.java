@@ -49,6 +49,7 @@ import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
@@ -118,7 +119,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.prefkey_account))) {
             // This is the same check that makes updateAccountSummary show the guest label. Those
             // users get the sign-in flow through introLauncher instead of the account screen.
-            if (AnalyticsLogger.getInstance().user.l()) {
+            if (AnalyticsLogger.getInstance().user.isAnonymous()) {
                 Intent intent = IntroActivity.createSignInIntent(getActivity());
                 introLauncher.a(intent);
             } else {
@@ -529,17 +530,16 @@ public class RootPrefFragment extends BasePreferenceFragment {
     public final void updateAccountSummary(Preference preference) {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Y5.j_2 user = auth.f;
+        FirebaseUser user = auth.getCurrentUser();
         String summary;
         if (user == null) {
             summary = null;
-        } else if (user.l()) {
+        } else if (user.isAnonymous()) {
             summary = getString(R.string.account_guest);
         } else {
-            Z5.e_2 familyName = (Z5.e_2) user;
-            String displayName = familyName.b.c;
+            String displayName = user.getDisplayName();
             if (TextUtils.isEmpty(displayName)) {
-                String familyName1 = familyName.b.f;
+                String familyName1 = user.getEmail();
                 summary = familyName1;
             } else {
                 summary = displayName;

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.auth.FirebaseUser;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -49,7 +50,7 @@ public class SupportFragment extends BasePreferenceFragment {
             FragmentActivity activity = getActivity();
             // When user.l() is true the name is "Anonymous". Otherwise the user's name replaces
             // the fixed default only if it is non-empty.
-            Y5.j_2 user = AnalyticsLogger.getInstance().firebaseUser;
+            FirebaseUser user = AnalyticsLogger.getInstance().firebaseUser;
             // With no activity, the branch falls through to the final return true, so the click
             // still counts as handled.
             if (activity != null) {
@@ -59,12 +60,11 @@ public class SupportFragment extends BasePreferenceFragment {
                 String bodyFormat = activity.getString(2131952715);
                 String displayLanguage = Locale.getDefault().getDisplayLanguage();
                 String userName = "Hydro Coach User";
-                if (user.l()) {
+                if (user.isAnonymous()) {
                     userName = "Anonymous";
                 } else {
-                    Z5.e_2 userImpl = (Z5.e_2) user;
-                    if (!TextUtils.isEmpty(userImpl.b.c)) {
-                        userName = userImpl.b.c;
+                    if (!TextUtils.isEmpty(user.getDisplayName())) {
+                        userName = user.getDisplayName();
                     }
                 }
                 com.google.common.util.concurrent.v_2.m(activity, chooserTitle, recipients, subject,
@@ -74,7 +74,7 @@ public class SupportFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_support_contact))) {
             FragmentActivity activity = getActivity();
             // Same as feedback, with only the subject and body strings differing.
-            Y5.j_2 user = AnalyticsLogger.getInstance().firebaseUser;
+            FirebaseUser user = AnalyticsLogger.getInstance().firebaseUser;
             if (activity != null) {
                 String chooserTitle = activity.getString(2131952667);
                 String[] recipients = {"support@mail.example"};
@@ -82,12 +82,11 @@ public class SupportFragment extends BasePreferenceFragment {
                 String bodyFormat = activity.getString(2131952720);
                 String displayLanguage = Locale.getDefault().getDisplayLanguage();
                 String userName = "Hydro Coach User";
-                if (user.l()) {
+                if (user.isAnonymous()) {
                     userName = "Anonymous";
                 } else {
-                    Z5.e_2 userImpl = (Z5.e_2) user;
-                    if (!TextUtils.isEmpty(userImpl.b.c)) {
-                        userName = userImpl.b.c;
+                    if (!TextUtils.isEmpty(user.getDisplayName())) {
+                        userName = user.getDisplayName();
                     }
                 }
                 com.google.common.util.concurrent.v_2.m(activity, chooserTitle, recipients, subject,

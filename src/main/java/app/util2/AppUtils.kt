@@ -370,7 +370,7 @@ fun createRequestComponent(first: String, second: String): ComponentDefinition {
 fun drinkDeleteFailureRef(time: DateTime, firstKey: String, secondKey: String): DatabaseReference {
     // Path: the named node, then the formatted time, then firstKey, then secondKey. This only
     // builds the reference; nothing is written.
-    return c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-fail").child(DateKeys.dayKey(time))
+    return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-fail").child(DateKeys.dayKey(time))
         .child(firstKey).child(secondKey)
 }
 

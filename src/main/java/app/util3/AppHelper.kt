@@ -95,11 +95,11 @@ abstract class AppHelper {
          */
         @JvmStatic
         fun notificationPrefsRef(): DatabaseReference =
-            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("noti")
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("noti")
 
         @JvmStatic
         fun profilePrefsRef(): DatabaseReference =
-            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("prof")
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof")
 
         @JvmStatic
         fun showRatingPromptIfNeeded(activity: FragmentActivity): Boolean {

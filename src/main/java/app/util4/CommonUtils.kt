@@ -544,7 +544,7 @@ object CommonUtils {
     }
 
     fun getCpsReference(): DatabaseReference {
-        return com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
+        return com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
             .child("cps")
     }
 
@@ -561,7 +561,7 @@ object CommonUtils {
         hashMap[getCpsReferenceById(entry.getId()).toString().substring(masterRef.toString().length + 1)] =
             entry
         // The second entry stores the drink id under prf/rmdr/cup, next to the entry itself.
-        hashMap[com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
+        hashMap[com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
             .child("prf")
             .child("rmdr")
             .child("cup")

@@ -71,8 +71,8 @@ public class AccountLinkHandler extends AuthFlowBase {
         // response falls through to the sign-in paths below.
         if (ProviderIds.SECURE_PROVIDERS.contains(providerId) && pendingCredential != null) {
             // Upgrade the current user with the pending credential.
-            if (auth.f != null && !auth.f.isLinked()) {
-                auth.f.upgrade(pendingCredential)
+            if (auth.getCurrentUser() != null && auth.getCurrentUser().isAnonymous()) {
+                auth.getCurrentUser().linkWithCredential(pendingCredential)
                         .addOnSuccessListener(new LinkResultListener(this, response))
                         .addOnFailureListener(new FailureHandler(9));
                 // Returning here keeps the sign-in below from also running for this response.
@@ -92,14 +92,14 @@ public class AccountLinkHandler extends AuthFlowBase {
             }
 
             // Sign in on the adapter's auth instance first.
-            adapter.getAuth((AuthParams) args).g(credential)
+            adapter.getAuth((AuthParams) args).signInWithCredential(credential)
                     .continueWithTask(new CallbackAdapter(pendingCredential, 14))
                     .addOnSuccessListener(new DispatchListener(23, this, credential))
                     .addOnFailureListener(new LinkFallbackHandler(this));
         } else {
             // The continuation upgrades with pendingCredential when one is set. The complete
             // listener then reports either the result or the failure.
-            auth.g(credential)
+            auth.signInWithCredential(credential)
                     .continueWithTask(new LinkFallbackHandler(this))
                     .addOnCompleteListener(new LinkResultListener(this, response));
         }

@@ -36,7 +36,7 @@ public final class ProviderLookupListener implements OnSuccessListener, OnFailur
             // user.
             int errorCode = 37;
             try {
-                errorCode = EnumMappers.firebaseAuthErrorCode(firebaseAuthException.a);
+                errorCode = EnumMappers.firebaseAuthErrorCode(firebaseAuthException.getErrorCode());
             } catch (IllegalArgumentException didNotMatchCode) {
                 // Unknown codes keep the default.
             }

@@ -163,10 +163,10 @@ class CallbackAdapter(private val target: Any?, private val kind: Int) :
             16 -> {
                 val logger = target as AnalyticsLogger
                 val listener = logger.firebaseAuth
-                listener?.d(logger)
+                listener?.removeAuthStateListener(logger)
                 val instance = FirebaseAuth.getInstance()
                 logger.firebaseAuth = instance
-                instance.a(logger)
+                instance.addAuthStateListener(logger)
             }
 
             15 -> {
@@ -211,7 +211,7 @@ class CallbackAdapter(private val target: Any?, private val kind: Int) :
                 // A collision goes to the collision handler; every other exception is published as
                 // a failed outcome.
                 if (e is FirebaseAuthUserCollisionException) {
-                    handler.handleCollision(e.b)
+                    handler.handleCollision(e.updatedCredential)
                 } else {
                     handler.reportOutcome(Outcome.failure(e))
                 }

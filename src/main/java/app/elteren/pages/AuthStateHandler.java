@@ -23,9 +23,9 @@ public final class AuthStateHandler implements AuthListener {
     @Override
     public final void onStateChanged(FirebaseAuth auth) {
 
-        auth.d(this);
+        auth.removeAuthStateListener(this);
 
-        activity.currentUser = auth.f;
+        activity.currentUser = auth.getCurrentUser();
         // A missing user or an empty uid sends the app back to the intro. CLEAR_TOP drops
         // activities above it, and this activity finishes.
         if(activity.currentUser == null || TextUtils.isEmpty(((UserImpl)activity.currentUser).info.uid)) {

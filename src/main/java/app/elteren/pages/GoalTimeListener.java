@@ -61,7 +61,7 @@ public final class GoalTimeListener implements ValueEventListener {
         if (!outer0.isAdded()) {
             outer0.goalSubmitted = false;
         } else {
-            c_2.G(FirebaseAuth.getInstance().f)
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                     .child("trgt")
                     .child(DateKeys.dayKey(actionNow))
                     .addListenerForSingleValueEvent(new SyncCallback(this, 0));

@@ -23,9 +23,9 @@ public final class QuickGoalAuthHandler implements AuthListener {
 
     @Override
     public final void onStateChanged(FirebaseAuth auth) {
-        auth.d(this);
+        auth.removeAuthStateListener(this);
 
-        UserAccount user = auth.f;
+        UserAccount user = auth.getCurrentUser();
         final QuickGoalActivity act = this.activity;
 
         // Without a user, the save is abandoned. Buttons are re-enabled and saving is cleared so

@@ -24,8 +24,8 @@ public final class QuickGoalFinisher implements AuthStateListener {
 
     @Override
     public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-        firebaseAuth.d(this);
-        UserAccount user = firebaseAuth.f;
+        firebaseAuth.removeAuthStateListener(this);
+        UserAccount user = firebaseAuth.getCurrentUser();
         final ElteRenFinishFragment outer0 = owner;
         if (user != null) {
             // This is a lasting value listener. Its query and callback are stored on the fragment.

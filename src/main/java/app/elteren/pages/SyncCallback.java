@@ -92,7 +92,7 @@ public final class SyncCallback implements ValueEventListener {
                 } else {
                     // The follow-up read of this user's "trgt" node is handled by RealtimeListener
                     // kind 8, which also receives the target read above.
-                    c_2.G(FirebaseAuth.getInstance().f)
+                    c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                             .child("trgt").ordered().narrowed()
                             .addListenerForSingleValueEvent(new RealtimeListener(8, this, targetItem));
                 }

@@ -92,7 +92,7 @@ public final class IntakeCallback implements ValueEventListener {
                 // Range read over the user's "drnk" children, from the key in task to the key in
                 // timer. This listener and the first snapshot are passed on to
                 // OverwriteTaskRequest.
-                DbPaths.userPath(FirebaseAuth.getInstance().f, "drnk").startAt((String) task).endAt((String) timer)
+                DbPaths.userPath(FirebaseAuth.getInstance().getCurrentUser(), "drnk").startAt((String) task).endAt((String) timer)
                         .addListenerForSingleValueEvent(new OverwriteTaskRequest(12, this, snapshot));
                 return;
             case 2:

@@ -227,9 +227,9 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         // Edit: keep the old entry under con-drnk-del-pen, delete it with a null
                         // value, add the copy under the target date, and write both day totals.
                         // All of this goes in one updateChildren call.
-                        hashMap.put(c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-pen").child(DateKeys.dayKey(logDate)).child(id).toString().substring(n), intakeEntry);
+                        hashMap.put(c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(logDate)).child(id).toString().substring(n), intakeEntry);
                         hashMap.put(drnkSingleRef.toString().substring(n), null);
-                        final DatabaseReference drinkRecordRef = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().f, intakeLoadListener.targetDate);
+                        final DatabaseReference drinkRecordRef = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), intakeLoadListener.targetDate);
                         final DatabaseReference push = drinkRecordRef.push();
                         copyWithoutPartnerAndId.setId(push.getKey());
                         hashMap.put(push.toString().substring(n), copyWithoutPartnerAndId);
@@ -322,7 +322,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     final String id2 = intakeEntry3.getId();
                     // The entry is kept under con-drnk-del-pen for its day, its record is deleted,
                     // and the new total is written, all in one updateChildren call.
-                    hashMap2.put(c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-pen").child(DateKeys.dayKey(dateTime2)).child(id2).toString().substring(n2), intakeEntry3);
+                    hashMap2.put(c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(dateTime2)).child(id2).toString().substring(n2), intakeEntry3);
                     hashMap2.put(ConverterHelper.drinkRecordRefFor((DateTime) ((RealtimeListener) callback).payload, intakeEntry3.getId()).toString().substring(n2), null);
                     hashMap2.put(DayRepository.dayRef((DateTime) ((RealtimeListener) callback).payload).toString().substring(n2), update2);
                     rootRef2.updateChildren(hashMap2);

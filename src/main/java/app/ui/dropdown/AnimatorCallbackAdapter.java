@@ -336,7 +336,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         userData.setFlags(achievementFlags);
                                     }
 
-                                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
+                                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                                             .C("prf")
                                             .C("flg")
                                             .G(AnalyticsLogger.getUserState().getFlags());

@@ -422,7 +422,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
  */
 fun weatherRefFor(day: DateTime): DatabaseReference {
     // Each day is a separate child under "wtr", keyed by DateKeys.toKey.
-    val rootRef = FirebaseRefs.rootFor(FirebaseAuth.getInstance().f)
+    val rootRef = FirebaseRefs.rootFor(FirebaseAuth.getInstance().getCurrentUser())
     return rootRef.child("wtr").child(DateKeys.dayKey(day))
 }
 

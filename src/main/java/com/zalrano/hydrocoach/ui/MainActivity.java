@@ -458,7 +458,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     public final void openSignInOrIntro() {
         if (SessionData.isReady()) {
-            if (FirebaseAuth.getInstance().f == null || FirebaseAuth.getInstance().f.l()) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null || FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                 final Intent createIntent = IntroActivity.createIntent(this);
                 introLauncher.a(createIntent);
                 return;

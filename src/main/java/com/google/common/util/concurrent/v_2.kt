@@ -644,7 +644,7 @@ abstract class v_2 {
             if (newRecord == null) {
                 val dt =
                     DateTime(-5364666000000L).Z()
-                c_2.G(FirebaseAuth.getInstance().f)
+                c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                     .child("wgt")
                     .child(DateKeys.dayKey(dt))
                     .setValue(
@@ -661,7 +661,7 @@ abstract class v_2 {
                     WaterEntry(prevNightTime.e(), newRecord)
                 val currentTimer = Timer()
                 val dbRef: DatabaseReference =
-                    c_2.G(FirebaseAuth.getInstance().f)
+                    c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                         .child("wgt")
                         .child(
                             DateKeys.dayKey(
@@ -693,7 +693,7 @@ abstract class v_2 {
             }
 
             // oldRecord is written under today's key whether or not the next window is active.
-            c_2.G(FirebaseAuth.getInstance().f)
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                 .child("wgt")
                 .child(DateKeys.dayKey(ref))
                 .setValue(oldRecord)

@@ -1,5 +1,6 @@
 package com.zalrano.hydrocoach.ui.account;
 
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import app.elteren.pages.ClickHandler;
 
@@ -7,7 +8,7 @@ import N1.e_2;
 
 import Q5.h_2;
 
-import Y5.A_2;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import accountlisteners.AccountTaskListener;
 
@@ -86,7 +87,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final void onAccessChecked() {
 		// init UI
-		Y5.j_2 account = AnalyticsLogger.getInstance().user;
+		FirebaseUser account = AnalyticsLogger.getInstance().user;
 
 		// With no image URI the placeholder drawable is shown directly. Otherwise Glide loads the
 		// URI and uses the same drawable while loading.
@@ -107,7 +108,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		nameEditText.setText(imgChangeHint);
 		updateGenderView();
 		genderRow.setOnClickListener(this);
-		summaryText.setText(((Z5.e_2) account).b.f);
+		summaryText.setText(account.getEmail());
 
 		// Inputs were disabled in onCreate and unlock only after the fields hold account data.
 		enableInputs();
@@ -181,8 +182,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else if (!progressView.showing) {
 			disableInputs();
 			boolean isClearName = nameHint == null;
-			A_2 updateRequest = new A_2(isClearName ? null : nameHint, null, isClearName, false);
-			AnalyticsLogger.getInstance().user.q(updateRequest).addOnCompleteListener(new AccountTaskListener(this, 1));
+			UserProfileChangeRequest updateRequest = new UserProfileChangeRequest.Builder().setDisplayName(isClearName ? null : nameHint).build();
+			AnalyticsLogger.getInstance().user.updateProfile(updateRequest).addOnCompleteListener(new AccountTaskListener(this, 1));
 		}
 	}
 

@@ -81,7 +81,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		// The goal count is the match value. It is passed as a Double for the equality filter on
 		// "avmt-gls".
 		int goalToSearch = achievement.getGoalsReached();
-		i_2 builder = c_2.G(FirebaseAuth.getInstance().f).child("avmt-gls");
+		i_2 builder = c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("avmt-gls");
 		h_2 params = ((h_2) builder.e).a();
 		params.g = z_2.a;
 		i_2 query = new i_2((k) builder.c, (g_2) builder.d, params, true);

@@ -172,7 +172,7 @@ public class InitialSyncActivity extends BaseActivity {
 
 
         FirebaseAuth.getInstance()
-                .a(new AuthStateHandler(this));
+                .addAuthStateListener(new AuthStateHandler(this));
     }
 
     /**

@@ -175,7 +175,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         long newTotal = DrinkEntry.getAmountWithFactorOrFallback(drink, 0) + currentTotal;
         IntakeEntry entry = new IntakeEntry();
         DateTime day = activity.dayInfo.startOfToday;
-        IntakeEntry intake = entry.withId(DrinkRefs.drinksForDay(FirebaseAuth.getInstance().f, day).push().getKey())
+        IntakeEntry intake = entry.withId(DrinkRefs.drinksForDay(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
                 .withCupSize(drink);
         // Inside the current window the log takes the picked time or the current time. Outside it,
         // the time is built from nextStart, optionally given the picked fields, and adjusted
@@ -205,7 +205,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
         Query target = ReminderBundles.forDay(
                 activity.dayInfo.startOfToday,
-                ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
+                ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
 
         final long finalTotal = newTotal;
         final IntakeEntry finalIntake = intake;
@@ -230,7 +230,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         if (newTotal >= target) {
             // drinking goal reached
             final String day = DateKeys.dayKey(activity.dayInfo.startOfToday);
-            DatabaseReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().f)
+            DatabaseReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                     .child("avmt-gls").child(day);
 
             final IntakeInsertCallback listener = new IntakeInsertCallback(activity, avgGlsRef, drink, newTotal, intake, target);
@@ -571,7 +571,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     }
                 }
             }
-            c_2.G(FirebaseAuth.getInstance().f).child("prf")
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf")
                     .child("rmdr").child("cup").setValue(defaultCupSizeId);
             setResult(RESULT_OK);
             finish();

@@ -193,7 +193,7 @@ public class DeleteDataActivity extends BaseActivity {
 
       // With no signed-in user, scheduled work and notifications have already been cancelled, but
       // no data is deleted and a generic error is shown.
-      if (FirebaseAuth.getInstance().f == null) {
+      if (FirebaseAuth.getInstance().getCurrentUser() == null) {
         showError(null);
         return;
       }

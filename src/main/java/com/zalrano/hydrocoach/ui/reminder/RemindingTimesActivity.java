@@ -521,7 +521,7 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
             int id = view.getId();
             if (id == R.id.reminder_button_add) {
                 // Replaces all stored reminding times under prf/rmdr/tms with the defaults.
-                c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").setValue(ReminderSettings.buildDefaultRemindingTimes());
+                c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").setValue(ReminderSettings.buildDefaultRemindingTimes());
             } else if (id == R.id.reminder_textview_start) {
                 int bestDrinkTime = (Integer) view.getTag();
                 // Tags hold milliseconds of day. An off value (-99) opens the picker at 9:00 for
@@ -579,9 +579,9 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
                         if (wasChecked && DailyReminderTime.isOff(baseDailyReminderTime)) {
                             showErrorDialog(this, this.getString(R.string.dialog_title_warning), this.getString(R.string.remindingtimes_dropmessage_currentoffdailyremindingtime));
                         } else if (wasChecked) {
-                            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, -99, -99));
+                            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, -99, -99));
                         } else {
-                            c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, baseDailyReminderTime.getStartMillisOfDay(), baseDailyReminderTime.getEndMillisOfDay()));
+                            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, baseDailyReminderTime.getStartMillisOfDay(), baseDailyReminderTime.getEndMillisOfDay()));
                         }
                     }
                 }
