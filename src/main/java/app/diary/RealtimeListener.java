@@ -541,7 +541,7 @@ public final class RealtimeListener implements ValueEventListener {
                 long targetValue = dailyTarget;
                 // The chosen value goes to IntakeUpdateListener in mode 4 together with the last
                 // target by key.
-                DayRepository.targetsRef().orderByKey().lastEntry()
+                DayRepository.targetsRef().orderByKey().limitToLast(1)
                         .addListenerForSingleValueEvent(new IntakeUpdateListener(this, targetValue, 4));
                 return;
             }
@@ -553,7 +553,7 @@ public final class RealtimeListener implements ValueEventListener {
                     PublicNameActivity publicNameActivity = (PublicNameActivity) ((RealtimeListener) ((SyncCallback) this.outer).owner).outer;
                     publicNameActivity.onSaveFailed();
                 } else {
-                    android.support.v4.media.session.a_2.H().orderByKey().lastEntry()
+                    android.support.v4.media.session.a_2.H().orderByKey().limitToLast(1)
                             .addListenerForSingleValueEvent(new RealtimeListener(13, this, prof));
                 }
                 return;

@@ -389,7 +389,7 @@ public class StatisticActivity extends BaseActivity
 
 		this.updateTitle(this.statDate);
 
-		android.support.v4.media.session.a_2.H().k(this);
+		android.support.v4.media.session.a_2.H().addValueEventListener(this);
 		DayRepository.getInstance().addListener(this);
 		this.topValue.setText("-");
 		this.bottomValue.setText("-");
@@ -400,7 +400,7 @@ public class StatisticActivity extends BaseActivity
 	public final void onDestroy() {
 		this.dismissDialog();
 		// Unregisters the listeners registered in onCreate.
-		android.support.v4.media.session.a_2.H().t(this);
+		android.support.v4.media.session.a_2.H().removeEventListener(this);
 		DayRepository.getInstance().removeListener(this);
 		super.onDestroy();
 	}
