@@ -53,10 +53,10 @@ import contentinfo.ContentInfoCompat;
 import app.dashboard.ActivityHelper;
 import app.dashboard.DashboardFragment;
 
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import deeplink.ActivityCallback;
 import deeplink.DeepLinkState;
@@ -105,7 +105,7 @@ import result.ResultHolder;
 import result.ResultProvider;
 import result.ResultSink;
 
-import store.IntakeStore;
+import com.google.firebase.database.Query;
 
 import supplier.ValueSupplier;
 
@@ -126,7 +126,7 @@ import viewsupport.ViewContent;
  * method casts `delegate` to the type its role expects, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, AchievementCallback, InstanceProvider,
+public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, ValueEventListener, InstanceProvider,
         ResultProvider, ViewBinder, EventLogger, ScrollController, OnSuccessListener, OnFailureListener,
         OnCanceledListener, zzaqf, SyncResultCallback, CompletionCallback {
 
@@ -488,7 +488,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
      * delegate as an AchievementHelper2.
      */
     @Override
-    public void onErrorResult(AchievementError databaseError) {
+    public void onErrorResult(DatabaseError databaseError) {
         switch (this.kind) {
             case 8:
                 break;
@@ -522,7 +522,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
     private void onStartEvent(DataSnapshot dataSnapshot) {
     }
 
-    private void onErrorEvent(AchievementError databaseError) {
+    private void onErrorEvent(DatabaseError databaseError) {
     }
 
     private void onStopEvent(DataSnapshot dataSnapshot) {
@@ -551,7 +551,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
         switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
-                fragment.pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
+                fragment.pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
                 // The snapshot is always stored, but the reload happens only while loadingShown is
                 // set.
                 if (fragment.loadingShown) {
@@ -560,11 +560,11 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                 return;
             }
             case 10:
-                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.ref.getKey(), dataSnapshot);
+                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
                 return;
             case 13: {
-                DbReference ref = dataSnapshot.ref;
-                DbReference parent = ref.getParent();
+                DatabaseReference ref = dataSnapshot.getRef();
+                DatabaseReference parent = ref.getParent();
                 int type = 0;
                 // friend entries ("frnds") carry a type code
                 if (parent != null && ref.getParent().getParent() != null
@@ -588,10 +588,10 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                     String completeKey = ref.getKey();
                     IntakeAdapter intakeAdapter = (IntakeAdapter) this.delegate;
                     intakeAdapter.cancelRequest(completeKey);
-                    IntakeStore self = Paywall.getRootRef().child("pub").child("users").child(completeKey);
+                    Query self = Paywall.getRootRef().child("pub").child("users").child(completeKey);
                     SyncCallback listener = new SyncCallback(intakeAdapter, 7);
                     intakeAdapter.pendingRequests.put(completeKey, new Pair<>(self, listener));
-                    self.addValueListener(listener);
+                    self.addValueEventListener(listener);
                 }
                 return;
             }
@@ -602,7 +602,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                 return;
             }
             default:
-                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.ref.getKey(), (Long) dataSnapshot.getValue(Long.class));
+                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.getRef().getKey(), (Long) dataSnapshot.getValue(Long.class));
                 return;
         }
     }
@@ -612,14 +612,14 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
         switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
-                fragment.pendingMap.remove(dataSnapshot.ref.getKey());
+                fragment.pendingMap.remove(dataSnapshot.getRef().getKey());
                 DashboardFragment.reloadData(fragment);
                 return;
             }
             case 10:
                 break;
             case 13: {
-                DbReference ref = dataSnapshot.ref;
+                DatabaseReference ref = dataSnapshot.getRef();
                 String completeKey = ref.getKey();
                 int i = 0;
                 IntakeAdapter intakeAdapter;
@@ -666,15 +666,15 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
         switch (this.kind) {
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
-                frag.pendingMap.put(s.ref.getKey(), s);
+                frag.pendingMap.put(s.getRef().getKey(), s);
                 DashboardFragment.reloadData(frag);
                 return;
             }
             case 10:
                 return;
             case 13: {
-                DbReference ref = s.ref;
-                DbReference parent = ref.getParent();
+                DatabaseReference ref = s.getRef();
+                DatabaseReference parent = ref.getParent();
 
                 // Outside a "frnds" grandparent, parent is nulled, so the type stays 0 and the
                 // entry takes the removal path below.
@@ -730,10 +730,10 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
                 // does.
                 String key = ref.getKey();
                 intakeAdapter.cancelRequest(key);
-                IntakeStore self = Paywall.getRootRef().child("pub").child("users").child(key);
+                Query self = Paywall.getRootRef().child("pub").child("users").child(key);
                 SyncCallback listener = new SyncCallback(intakeAdapter, 7);
                 intakeAdapter.pendingRequests.put(key, new Pair<>(self, listener));
-                self.addValueListener(listener);
+                self.addValueEventListener(listener);
                 return;
             }
             case 22: {
@@ -753,7 +753,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Achie
             // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
-                frag.pendingMap.put(s.ref.getKey(), s);
+                frag.pendingMap.put(s.getRef().getKey(), s);
                 DashboardFragment.reloadData(frag);
                 return;
             }

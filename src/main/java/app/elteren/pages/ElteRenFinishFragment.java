@@ -30,13 +30,13 @@ import java.util.Locale;
 import org.joda.time.DateTime;
 
 import app.base.BaseFragment;
-import app.intake.IntakeStore;
+import com.google.firebase.database.Query;
 import app.diary.RealtimeListener;
 import app.goal.DailyTargetCalculator;
 import app.analytics.AnalyticsHelper;
 import app.drink.DrinkTypes;
 import app.util.ConverterHelper;
-import app.database.ReminderBundles;
+import bundles.ReminderBundles;
 import g6.EnumMappers;
 import app.format.VolumeFormatter;
 import app.units.UnitType;
@@ -52,7 +52,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
     public Button lowerGoalButton;
     public ElteRenHost host;
     public boolean isRtlLayout = false;
-    public IntakeStore pendingTask = null;
+    public Query pendingTask = null;
     public RealtimeListener pendingCallback = null;
 
     public ValueAnimator goalAnimator = null;
@@ -246,7 +246,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         // analytics below are logged.
         if (elteRenActivity.useGender) {
             DateTime day = new DateTime(elteRenActivity.day);
-            ReminderBundles.timedRef(day, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt")).i(new GoalTimeListener(this, day, pageSource, goalAmount));
+            ReminderBundles.forDay(day, ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt")).i(new GoalTimeListener(this, day, pageSource, goalAmount));
             return;
         }
         AnalyticsHelper analytics = AnalyticsHelper.initInstance(getContext());

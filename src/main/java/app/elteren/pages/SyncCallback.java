@@ -48,18 +48,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseException;
 
 import account.AccountInfo;
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
-import dbnode.ChildEntry;
-import dbnode.RawValue;
-import dbnode.ValueWrapper;
-import dbpath.NodePath;
-import dbquery.ChildIterable;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import logging.ErrorLogger;
 import g6.EnumMappers;
-import textutil.ReminderBundles;
 import units.UnitConverter;
 import units.UnitType;
 import valueutil.ValueUtils;
@@ -75,7 +69,7 @@ import java.util.Map;
  * gets a ClassCastException. Every kind above 10 lands in the default branch, which expects an
  * AchievementActivity.
  */
-public final class SyncCallback implements AchievementCallback {
+public final class SyncCallback implements ValueEventListener {
     public final int kind;
     public final Object owner;
 
@@ -100,7 +94,7 @@ public final class SyncCallback implements AchievementCallback {
                     // kind 8, which also receives the target read above.
                     c_2.G(FirebaseAuth.getInstance().f)
                             .child("trgt").ordered().narrowed()
-                            .addSingleValueListener(new RealtimeListener(8, this, targetItem));
+                            .addListenerForSingleValueEvent(new RealtimeListener(8, this, targetItem));
                 }
                 break;
             }
@@ -116,18 +110,16 @@ public final class SyncCallback implements AchievementCallback {
                     AppPreferences.getInstance(outer1)
                             .setNeedsInitialDataSync(false);
                     if (value.exists()) {
-                        ValueWrapper w = value.node;
-                        RawValue root = w.node;
-                        if (root.getChildCount() > 0) {
-                            DbReference reference = value.ref;
+                        if (value.getChildrenCount() > 0) {
+                            DatabaseReference reference = value.getRef();
                             reference.child("trgt");
 
                             // an account with stored targets goes straight to the main screen
-                            RawValue sub = ValueWrapper.wrap(root.getChild(new NodePath("trgt"))).node;
+                            DataSnapshot sub = value.child("trgt");
                             // The "trgt" child must be non-empty and have children. An existing
                             // but empty target node falls through to the quick-goal setup.
-                            if (!sub.isEmpty()) {
-                                if (sub.getChildCount() > 0) {
+                            if (sub.exists()) {
+                                if (sub.getChildrenCount() > 0) {
                                     Intent intent = MainActivity.buildIntent(outer1, 15);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     outer1.startActivity(intent);
@@ -159,7 +151,7 @@ public final class SyncCallback implements AchievementCallback {
                 }
                 IntakeEntry entry = null;
                 if (value.exists()) {
-                    DbReference subRoot = value.ref;
+                    DatabaseReference subRoot = value.getRef();
                     // A key that fails checkedKey leaves the entry null, which hides the partner
                     // sections.
                     final String entryId = ValueUtils.checkedKey(subRoot.getKey());
@@ -261,7 +253,7 @@ public final class SyncCallback implements AchievementCallback {
                 }
                 // Continued in RealtimeListener kind 14 together with the flags.
                 AppHelper.profilePrefsRef()
-                        .addSingleValueListener(new RealtimeListener(14, this, outer3));
+                        .addListenerForSingleValueEvent(new RealtimeListener(14, this, outer3));
                 break;
             }
             case 4: {
@@ -276,25 +268,18 @@ public final class SyncCallback implements AchievementCallback {
                 AnalyticsHelper.addUserParams(user, bundle);
                 analytics.logEvent(bundle, "team_disconnected");
 
-                DbReference runner2 = AccountInfo.root();
+                DatabaseReference runner2 = AccountInfo.root();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 // Each child key is a friend's uid. This user's entry in that friend's list is set
                 // to state 3.
-                ChildIterable children = value.children();
-                while (true) {
-                    Iterator childIterator = (Iterator) children.iterator;
-                    if (!childIterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry child = (ChildEntry) childIterator.next();
-                    DbReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
-                    ValueWrapper.wrap(child.node);
+                for (DataSnapshot child : value.getChildren()) {
+                    DatabaseReference friendRef = child.getRef();
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
                 // Friend states, the quit flag and turning off team use all go in one
                 // updateChildren call. With two friends the map holds four paths.
-                map.put(ReminderBundles.concat("pub/users/", myUid, "/quit"), Boolean.TRUE);
+                map.put("pub/users/" + myUid + "/quit", Boolean.TRUE);
                 map.put("users/" + myUid + "/prf/flg/useTeam", Boolean.FALSE);
                 // The outcome is handled by ItemActionListener kind 16.
                 runner2.updateChildren(map).addOnCompleteListener(new ItemActionListener(this, 16));
@@ -336,7 +321,7 @@ public final class SyncCallback implements AchievementCallback {
                 Challenge friend = (Challenge) value.getValue(Challenge.class);
                 if (friend != null) {
                     // The snapshot key becomes the user id, which is the match key below.
-                    friend = friend.withUserId(value.ref.getKey());
+                    friend = friend.withUserId(value.getRef().getKey());
                     final String userId = friend.getUserId();
                     final IntakeAdapter outer7 = (IntakeAdapter) owner;
 
@@ -369,21 +354,14 @@ public final class SyncCallback implements AchievementCallback {
             case 8: {
                 // This is the same disconnect write as kind 4. Here the completion goes to the
                 // TaggedDelegate through CallbackAdapter kind 20.
-                DbReference reference2 = AccountInfo.root();
+                DatabaseReference reference2 = AccountInfo.root();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
-                ChildIterable children = value.children();
-                while (true) {
-                    Iterator childIterator = (Iterator) children.iterator;
-                    if (!childIterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry child = (ChildEntry) childIterator.next();
-                    DbReference friendRef = ((DataSnapshot) children.snapshot).ref.child(child.key.name);
-                    ValueWrapper.wrap(child.node);
+                for (DataSnapshot child : value.getChildren()) {
+                    DatabaseReference friendRef = child.getRef();
                     map.put("pub/frnds/" + friendRef.getKey() + "/" + myUid, 3);
                 }
-                map.put(ReminderBundles.concat("pub/users/", myUid, "/quit"), Boolean.TRUE);
+                map.put("pub/users/" + myUid + "/quit", Boolean.TRUE);
                 map.put("users/" + myUid + "/prf/flg/useTeam", Boolean.FALSE);
 
                 Task req = reference2.updateChildren(map);
@@ -402,16 +380,16 @@ public final class SyncCallback implements AchievementCallback {
                 } else {
                     ((TeamFragment) outer9.target).showLoading();
                     String userId = c_2.O();
-                    DbReference reference = AccountInfo.root().child("pub")
+                    DatabaseReference reference = AccountInfo.root().child("pub")
                             .child("frnds").child(userId);
                     // The nested callback keeps this one as owner, so kind 8 can reach the same
                     // TaggedDelegate.
-                    reference.addSingleValueListener(new SyncCallback(this, 8));
+                    reference.addListenerForSingleValueEvent(new SyncCallback(this, 8));
                 }
                 break;
             }
             case 10: {
-                DbReference reference = AccountInfo.root();
+                DatabaseReference reference = AccountInfo.root();
                 String userId = c_2.O();
 
                 Map<String, Object> map = new HashMap<>();
@@ -433,14 +411,14 @@ public final class SyncCallback implements AchievementCallback {
                 AchievementActivity outer13 = (AchievementActivity) owner;
                 // The goals listener is removed on the first result, so the date is shown once.
                 if (outer13.goalsSubscription != null && outer13.resultListener != null) {
-                    outer13.goalsSubscription.removeValueListener(outer13.resultListener);
+                    outer13.goalsSubscription.removeEventListener(outer13.resultListener);
                 }
 
                 // Only the first child's key is used. With no children, null is passed.
-                DataSnapshot child = (DataSnapshot) ValueUtils.first(value.children());
+                DataSnapshot child = (DataSnapshot) ValueUtils.first(value.getChildren());
                 String childKey = null;
                 if (child != null) {
-                    childKey = child.ref.getKey();
+                    childKey = child.getRef().getKey();
                 }
                 outer13.showAchievedDate(childKey);
                 break;
@@ -449,7 +427,7 @@ public final class SyncCallback implements AchievementCallback {
     }
 
     @Override
-    public void onCancelled(AchievementError error) {
+    public void onCancelled(DatabaseError error) {
         // Owner types follow the kinds in onDataChange, except kind 3. There the owner is a
         // RealtimeListener whose `outer` is the PublicNameActivity.
         switch (kind) {
@@ -528,7 +506,7 @@ public final class SyncCallback implements AchievementCallback {
                 // The listener is also removed on failure, so no later result arrives.
                 if (outer13.goalsSubscription != null) {
                     if (outer13.resultListener != null) {
-                        outer13.goalsSubscription.removeValueListener(outer13.resultListener);
+                        outer13.goalsSubscription.removeEventListener(outer13.resultListener);
                     }
                 }
                 break;
