@@ -5,7 +5,7 @@ import app.consent.ConsentFailureListener;
 import app.dispatch.DispatchRunnable;
 import app.handlers.MixedTaskHandler;
 import app.intake.listeners.TaskRunnable;
-import app.paywall.BaseActivity;
+import base.CoreActivity;
 
 import android.content.Context;
 
@@ -29,7 +29,7 @@ public final class ConsentResultHandler implements F5.e_2, C3.h_2 {
     public final Object completion;
     public final Object result;
 
-    public ConsentResultHandler(MixedTaskHandler taskHandler, boolean blocking, BaseActivity baseActivityRef, ConsentCallback callback) {
+    public ConsentResultHandler(MixedTaskHandler taskHandler, boolean blocking, CoreActivity baseActivityRef, ConsentCallback callback) {
         this.target = taskHandler;
         this.blocking = blocking;
         this.completion = baseActivityRef;
@@ -103,7 +103,7 @@ public final class ConsentResultHandler implements F5.e_2, C3.h_2 {
     public void onConsentInfoUpdateSuccess() {
         MixedTaskHandler taskHandler = (MixedTaskHandler)this.target;
         if (!this.blocking) {
-            Context applicationContext = ((BaseActivity)this.completion).getApplicationContext();
+            Context applicationContext = ((CoreActivity)this.completion).getApplicationContext();
             DispatchRunnable dispatchRunnable = new DispatchRunnable(6, taskHandler, (ConsentCallback) this.result);
             ConsentFailureListener failureListener = new ConsentFailureListener(14);
             zza.zza(applicationContext).zzc().zzb(dispatchRunnable, failureListener);

@@ -1,10 +1,10 @@
 package app.paywall;
 
-import app.graphics.Insets;
-import app.views.OnApplyWindowInsetsListener;
-import app.views.WindowInsetsCompat;
-
 import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class WindowInsetsPaddingListener implements OnApplyWindowInsetsListener {
     
@@ -22,7 +22,7 @@ public final class WindowInsetsPaddingListener implements OnApplyWindowInsetsLis
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insets) {
-        final Insets systemInsets = insets.impl.getInsets(647);
+        final Insets systemInsets = insets.getInsets(647);
         // The main view always gets the left, right and bottom insets; it gets the top inset only
         // when applyTopPadding is set.
         final int topPadding = this.applyTopPadding ? systemInsets.top : 0;

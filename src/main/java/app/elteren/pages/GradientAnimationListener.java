@@ -7,7 +7,7 @@ import android.view.View;
 import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity;
 import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity;
 
-import app.paywall.BaseActivity;
+import base.CoreActivity;
 
 /**
  * Sets the final gradient colors when an animation ends. Animator also calls onAnimationEnd after
@@ -15,11 +15,11 @@ import app.paywall.BaseActivity;
  */
 public final class GradientAnimationListener implements Animator.AnimatorListener {
     public final int mode;
-    public final BaseActivity activity;
+    public final CoreActivity activity;
     public final int topColor;
     public final int bottomColor;
 
-    public GradientAnimationListener(BaseActivity activity, int topColor, int bottomColor, int mode) {
+    public GradientAnimationListener(CoreActivity activity, int topColor, int bottomColor, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.topColor = topColor;

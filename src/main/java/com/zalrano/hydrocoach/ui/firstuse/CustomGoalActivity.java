@@ -28,13 +28,13 @@ import app.analytics.AnalyticsHelper;
 import units.UnitConverter;
 import units.UnitType;
 
-import app.paywall.BaseActivity;
+import base.CoreActivity;
 
 /**
  * Screen for typing a custom goal. It finishes with RESULT_OK and EXTRA_VALUE / EXTRA_UNIT in the
  * unit the user entered, or with RESULT_CANCELED and no data.
  */
-public class CustomGoalActivity extends BaseActivity implements View.OnClickListener, GoalPickerListener {
+public class CustomGoalActivity extends CoreActivity implements View.OnClickListener, GoalPickerListener {
 
 	public EditTextUnitSwitcher unitSwitcher;
 	public View containerView;

@@ -42,13 +42,13 @@ import app.transform.ObjectFactory;
 
 import app.analytics.AnalyticsHelper;
 
-import app.paywall.BaseActivity;
+import base.CoreActivity;
 
 /**
  * Pager of four input pages. Progress is tracked as checked page numbers on the indicator. The
  * fields hold the entered values and are carried across recreation through the saved state.
  */
-public class ElteRenActivity extends BaseActivity implements EventListener2, ElteRenHost, View.OnClickListener {
+public class ElteRenActivity extends CoreActivity implements EventListener2, ElteRenHost, View.OnClickListener {
 
     public GoalPagerAdapter pagerAdapter;
     public ViewPager pager;

@@ -27,7 +27,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.util.ValueUtils;
 
-import app.paywall.BaseActivity;
+import base.CoreActivity;
 
 import app.snackbar.SyncJob;
 
@@ -35,7 +35,7 @@ import app.reminder.AnalyticsLogger;
 
 import reminder2.Dispatcher2;
 
-public class InitialSyncActivity extends BaseActivity {
+public class InitialSyncActivity extends CoreActivity {
     public TextView textView;
     public ProgressBar progressBar;
     public Button button;
@@ -98,7 +98,7 @@ public class InitialSyncActivity extends BaseActivity {
 
         this.button.setOnClickListener(new ClickHandler(this, 0));
 
-        BaseActivity.prepareContentRoot(this.container);
+        CoreActivity.applyInsets(this.container);
 
         AnalyticsLogger.log(null);
 

@@ -162,7 +162,7 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(2131623977);
-    paywall.BaseActivity.applyInsetsWithAppBar((ViewGroup) findViewById(R.id.root), false, (AppBarLayout) findViewById(R.id.app_bar), null);
+    base.CoreActivity.applyInsetsWithAppBar((ViewGroup) findViewById(R.id.root), false, (AppBarLayout) findViewById(R.id.app_bar), null);
 
     // Saved state takes precedence over intent extras. With neither, startCupActivity defaults to
     // true.

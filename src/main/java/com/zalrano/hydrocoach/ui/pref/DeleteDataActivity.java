@@ -36,7 +36,7 @@ import org.joda.time.DateTime;
 
 import values.ValueUtils;
 
-import paywall.BaseActivity;
+import base.CoreActivity;
 
 import app.snackbar.SyncJob;
 
@@ -58,7 +58,7 @@ import app.util.ConverterHelper;
  * Runs one of three deletion modes taken from the intent. They are checked as all data, then all
  * drinks, then by date, so the first true flag wins.
  */
-public class DeleteDataActivity extends BaseActivity {
+public class DeleteDataActivity extends CoreActivity {
 
   public static final String LCAT = ValueUtils.makeLogTag("DeleteDataActivity");
   public Button actionButton;
@@ -125,7 +125,7 @@ public class DeleteDataActivity extends BaseActivity {
 
       this.actionButton.setOnClickListener(new SwitchClickListener(this, 6));
 
-      BaseActivity.applyInsets(this.panelState);
+      CoreActivity.applyInsets(this.panelState);
 
       startDeletion();
     } else {

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.model.ProductSku;
-import paywall.BaseActivity;
+import base.CoreActivity;
 import app.paywall.PaywallActivity;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
@@ -106,7 +106,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         newBinding.secondaryButton = secondaryButton;
         newBinding.quaternaryButton = quaternaryButton;
         this.binding = newBinding;
-        BaseActivity.applyWindowInsets(binder);
+        CoreActivity.applyInsets(binder);
 
         this.section = EnumMappers.NONE;
         this.caller = EnumMappers.UNKNOWN_ERROR_CODE;

@@ -10,7 +10,7 @@ import subscribe.SnackbarListener;
 
 import databinding.SubscribeBinding;
 
-import paywall.BaseActivity;
+import base.CoreActivity;
 
 import app.paywall.PaywallActivity;
 
@@ -385,7 +385,7 @@ public class SubscribeActivity extends PaywallActivity {
                     yearlyOption, yearlyMonthlyCost, yearlySaving, yearlyPrice,
                     yearlyProgress, yearlyTitle);
 
-            BaseActivity.applySystemBarInsets(root);
+            CoreActivity.applyInsets(root);
 
             // read section, caller and discount
             section = EnumMappers.DEFAULT_OPERATION;
