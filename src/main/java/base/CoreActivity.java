@@ -27,7 +27,7 @@ public abstract class CoreActivity extends AppCompatActivity {
      * Pads the root by the system bar insets; the top inset goes to the root only when applyTopPadding
      * is set. An app bar gets the top inset instead, plus the extra padding when one is given.
      */
-    public static void applyInsetsWithAppBar(ViewGroup root, boolean applyTopPadding, View appBar, Insets extraPadding) {
+    public static void applyInsets(ViewGroup root, boolean applyTopPadding, View appBar, Insets extraPadding) {
         ViewCompat.setOnApplyWindowInsetsListener(root, new WindowInsetsPaddingListener(applyTopPadding, appBar, extraPadding));
     }
 }

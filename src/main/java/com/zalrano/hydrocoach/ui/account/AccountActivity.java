@@ -45,7 +45,7 @@ import app.snackbar.j_2;
 
 import app.analytics.AnalyticsHelper;
 
-import app.paywall.InsetsHelper;
+import base.CoreActivity;
 
 import app.util3.AppHelper;
 
@@ -241,7 +241,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		AppBarLayout appbarLayout = (AppBarLayout) findViewById(2131427433);
 
-		InsetsHelper.applyInsetsWithAppBar(rootLayout, false, appbarLayout, null);
+		CoreActivity.applyInsets(rootLayout, false, appbarLayout, null);
 
 		// Inputs stay off until onAccessChecked has filled them.
 		disableInputs();

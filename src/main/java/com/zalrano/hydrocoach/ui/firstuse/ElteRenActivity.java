@@ -249,7 +249,7 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
         this.backButton = findViewById(R.id.toolbar_left_action);
         this.pager = findViewById(R.id.bottomSheetCard);
 
-        prepareContentRoot(findViewById(R.id.content_root));
+        applyInsets(findViewById(R.id.content_root));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

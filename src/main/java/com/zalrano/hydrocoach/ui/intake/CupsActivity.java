@@ -18,6 +18,7 @@ import compat.NavigationHelper;
 import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.BaseActivity;
+import base.CoreActivity;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -162,7 +163,7 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(2131623977);
-    base.CoreActivity.applyInsetsWithAppBar((ViewGroup) findViewById(R.id.root), false, (AppBarLayout) findViewById(R.id.app_bar), null);
+    CoreActivity.applyInsets((ViewGroup) findViewById(R.id.root), false, (AppBarLayout) findViewById(R.id.app_bar), null);
 
     // Saved state takes precedence over intent extras. With neither, startCupActivity defaults to
     // true.

@@ -46,7 +46,7 @@ import days.DayRepository;
 
 import drinks.DrinkRefs;
 
-import insets.InsetsHelper;
+import base.CoreActivity;
 
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
@@ -306,7 +306,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         rootLayout = findViewById(R.id.rootLayout);
         cupGrid = rootLayout.findViewById(R.id.cupsGrid);
 
-        InsetsHelper.applyWindowInsets(rootLayout, false, app_bar, null);
+        CoreActivity.applyInsets(rootLayout, false, app_bar, null);
 
         // A saved instance state takes precedence over the launch intent, so a recreated activity
         // keeps its mode, day and widget id.

@@ -30,7 +30,7 @@ import database.Snapshot;
 import dialog.AlertDialogBuilder;
 import g6.EnumMappers;
 import app.util2.AppUtils;
-import paywall.InsetsHelper;
+import base.CoreActivity;
 import app.paywall.PaywallActivity;
 
 import utils.ValueUtils;
@@ -216,7 +216,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
         bannerContainer = (ViewGroup) coordinatorLayout.findViewById(R.id.pref_activity_banneradview_container);
 
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout_pref_activity);
-        InsetsHelper.applyInsets(coordinatorLayout, false, appBarLayout, null);
+        CoreActivity.applyInsets(coordinatorLayout, false, appBarLayout, null);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pref_activity);
 		setSupportActionBar(toolbar);

@@ -6,7 +6,7 @@ import app.diary.DiaryDayGoalFragment;
 import diary.DiaryGoalView;
 import app.diary.DiaryPage;
 import diary.DiaryPresenter;
-import paywall.InsetsHelper;
+import base.CoreActivity;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 
@@ -153,7 +153,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		
 		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout_pref_activity);
-        InsetsHelper.applyInsets(coordinatorLayout, false, appBarLayout, null);
+        CoreActivity.applyInsets(coordinatorLayout, false, appBarLayout, null);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pref_activity);
 		setSupportActionBar(toolbar);

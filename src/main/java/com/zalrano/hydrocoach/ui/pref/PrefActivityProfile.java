@@ -32,7 +32,7 @@ import r6.DataSnapshot;
 
 import u2.ValueUtils;
 
-import app.paywall.InsetsHelper;
+import base.CoreActivity;
 
 /**
  * Settings host that shows the profile preference page in one fragment, kept under the tag
@@ -65,7 +65,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pref_profile);
-        InsetsHelper.applyWindowInsets((CoordinatorLayout) findViewById(R.id.coordinator), false, (AppBarLayout) findViewById(R.id.appbarlayout), null);
+        CoreActivity.applyInsets((CoordinatorLayout) findViewById(R.id.coordinator), false, (AppBarLayout) findViewById(R.id.appbarlayout), null);
         progressView = (ProgressView) findViewById(R.id.progressView);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

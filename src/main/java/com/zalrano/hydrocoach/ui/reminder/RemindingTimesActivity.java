@@ -61,7 +61,7 @@ import reminder.ReminderTimeSetListener;
 
 import app.dialogs.SwitchClickListener;
 
-import insets.InsetsUtils;
+import base.CoreActivity;
 
 import com.bumptech.glide.c_2;
 
@@ -605,7 +605,7 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
         // These values replace the defaults set in the constructor.
         this.is24Hour = DateFormat.is24HourFormat(this);
         this.setContentView(R.layout.activity_settings_dailyremindingtime_list);
-        InsetsUtils.applyWindowInsets((CoordinatorLayout) this.findViewById(R.id.main_content), false, (AppBarLayout) this.findViewById(R.id.main_appbarlayout), null);
+        CoreActivity.applyInsets((CoordinatorLayout) this.findViewById(R.id.main_content), false, (AppBarLayout) this.findViewById(R.id.main_appbarlayout), null);
         this.remindersContainer = (LinearLayout) this.findViewById(R.id.reminder_list);
         this.emptyView = (LinearLayout) this.findViewById(R.id.reminder_empty_view);
         this.addButton = (Button) this.findViewById(R.id.reminder_button_add);

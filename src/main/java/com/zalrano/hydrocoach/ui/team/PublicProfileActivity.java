@@ -26,7 +26,7 @@ import dialogbuilder.AlertDialogBuilder;
 
 import dialogparams.AlertParams;
 
-import insets.InsetsHelper;
+import base.CoreActivity;
 
 import app.prefs2.AppPreferences;
 
@@ -110,7 +110,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		shareLinkButton = findViewById(R.id.share_button);
 		AppBarLayout appbarLayout = findViewById(R.id.appbar_layout);
 
-		InsetsHelper.applyInsets(rootView,false,appbarLayout,null);
+		CoreActivity.applyInsets(rootView,false,appbarLayout,null);
 
 		// Starts in the loading state so that nothing can be edited, copied or shared before the
 		// profile data arrives.

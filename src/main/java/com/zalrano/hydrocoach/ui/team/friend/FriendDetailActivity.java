@@ -23,7 +23,7 @@ import dialogbuilder.AlertDialogBuilder;
 
 import dialogparams.AlertParams;
 
-import insets.InsetsHelper;
+import base.CoreActivity;
 
 import app.reminder.AnalyticsLogger;
 
@@ -101,7 +101,7 @@ public class FriendDetailActivity extends BaseActivity {
 		targetView = findViewById(R.id.target_view);
 		AppBarLayout appbarLayout = findViewById(R.id.appbar_layout);
 
-		InsetsHelper.applyInsets(rootView,false,appbarLayout,null);
+		CoreActivity.applyInsets(rootView,false,appbarLayout,null);
 
 		progressView.showDefault();
 		toolbar.setEnabled(false);
