@@ -3,8 +3,6 @@ package app.elteren.pages;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.account.UserImpl;
-import app.auth.AuthListener;
 import app.diary.ItemActionListener;
 import app.paywall.PaywallActivity;
 
@@ -12,7 +10,7 @@ import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class AuthStateHandler implements AuthListener {
+public final class AuthStateHandler implements FirebaseAuth.AuthStateListener {
 
     public final InitialSyncActivity activity;
 
@@ -21,14 +19,14 @@ public final class AuthStateHandler implements AuthListener {
     }
 
     @Override
-    public final void onStateChanged(FirebaseAuth auth) {
+    public final void onAuthStateChanged(FirebaseAuth auth) {
 
-        auth.d(this);
+        auth.removeAuthStateListener(this);
 
-        activity.currentUser = auth.f;
+        activity.currentUser = auth.getCurrentUser();
         // A missing user or an empty uid sends the app back to the intro. CLEAR_TOP drops
         // activities above it, and this activity finishes.
-        if(activity.currentUser == null || TextUtils.isEmpty(((UserImpl)activity.currentUser).info.uid)) {
+        if(activity.currentUser == null || TextUtils.isEmpty(activity.currentUser.getUid())) {
             Intent splashIntent = IntroActivity.createIntent(activity.getApplicationContext());
             splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(splashIntent);
@@ -46,7 +44,7 @@ public final class AuthStateHandler implements AuthListener {
             activity.startSync();
         }
         else {
-            PaywallActivity.logInUser(((UserImpl)activity.currentUser).info.uid, new ItemActionListener(this, 2));
+            PaywallActivity.logInUser(activity.currentUser.getUid(), new ItemActionListener(this, 2));
         }
     }
 }

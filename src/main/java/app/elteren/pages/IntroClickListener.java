@@ -41,7 +41,7 @@ public final class IntroClickListener extends BaseClickListener {
 
                 FirebaseAuth
                         .getInstance()
-                        .f()
+                        .signInAnonymously()
                         .addOnCompleteListener(act, new IntroHandler(act, 1));
                 return;
             default:

@@ -4,32 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.auth.UpgradeTarget;
-import app.authresponse.AuthResponse;
-import app.authresult.SignInResult;
 import app.dispatch.DispatchTask;
 import app.logging.ErrorLogger;
-import app.paywall.SignInCallback;
+import app.paywall.LoginListener;
 import app.prefs2.AppPreferences;
-import app.result.SignInResultCallback;
 import app.units.UnitType;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
 import com.firebase.ui.auth.FirebaseUiException;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.AuthCredential;
 
 /**
  * In onComplete, kind 1 handles the anonymous sign-in task. Every other kind, including 3, opens
  * QuickGoalActivity.
  */
-public final class IntroHandler implements SignInCallback, SignInResultCallback, OnCompleteListener {
+public final class IntroHandler implements LoginListener, ActivityResultCallback, OnCompleteListener {
     // Handles several intro callbacks; kind selects the completion action
     public final int kind;
     public final IntroActivity activity;
@@ -40,7 +40,7 @@ public final class IntroHandler implements SignInCallback, SignInResultCallback,
     }
 
     @Override
-    public void onIntroResumed() {
+    public void onFinished() {
         int value = IntroActivity.defaultValue;
         IntroActivity act = this.activity;
 
@@ -51,14 +51,14 @@ public final class IntroHandler implements SignInCallback, SignInResultCallback,
     }
 
     @Override
-    public void onSignInResult(Object oResult) {
-        final SignInResult result = (SignInResult)oResult;
+    public void onActivityResult(Object oResult) {
+        final FirebaseAuthUIAuthenticationResult result = (FirebaseAuthUIAuthenticationResult)oResult;
 
         final int value = IntroActivity.defaultValue;
         IntroActivity act = this.activity;
-        AuthResponse response = result.response;
+        IdpResponse response = result.getIdpResponse();
 
-        if (result.resultCode == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // Successfully signed in
             act.paused = true;
             act.showProgress();
@@ -72,18 +72,18 @@ public final class IntroHandler implements SignInCallback, SignInResultCallback,
         // Sign in canceled or failed
         if (response != null) {
 
-            final FirebaseUiException exception = response.error;
+            final FirebaseUiException exception = response.getError();
             // Code 1 only shows the no-connection message. Code 5 with an upgrade target continues
             // like a success and passes that target on.
-            if (exception != null && exception.a == 1) {
+            if (exception != null && exception.getErrorCode() == 1) {
 
                 w_2.X((ConstraintLayout) act.binding.container, R.string.msg_purchase_error_no_connection, -1).j();
                 return;
 
             }
-            else if (exception != null && exception.a == 5) {
+            else if (exception != null && exception.getErrorCode() == 5) {
 
-                final UpgradeTarget upgrade = response.upgrade;
+                final AuthCredential upgrade = response.getCredentialForLinking();
                 if (upgrade != null) {
 
                     act.paused = true;
@@ -100,7 +100,7 @@ public final class IntroHandler implements SignInCallback, SignInResultCallback,
             // Code 5 without an upgrade target also falls through to here. A null response ends
             // without any message.
             if (exception != null) {
-                String eMessage = "sign in error: " + exception.getMessage() + " (" + exception.a + ")";
+                String eMessage = "sign in error: " + exception.getMessage() + " (" + exception.getErrorCode() + ")";
                 ErrorLogger.log(eMessage);
                 ErrorLogger.report(exception);
             }

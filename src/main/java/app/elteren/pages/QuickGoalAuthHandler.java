@@ -2,30 +2,29 @@ package app.elteren.pages;
 
 import android.widget.Toast;
 
-import app.auth.AuthListener;
-import app.auth.UserAccount;
 import app.diary.RealtimeListener;
 import app.logging.ErrorLogger;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
-public final class QuickGoalAuthHandler implements AuthListener {
+public final class QuickGoalAuthHandler implements FirebaseAuth.AuthStateListener {
 
     public final QuickGoalActivity activity;
-    public final long goal;
+    public final long goalTimestamp;
 
     public QuickGoalAuthHandler(QuickGoalActivity act, long goal) {
         this.activity = act;
-        this.goal = goal;
+        this.goalTimestamp = goal;
     }
 
     @Override
-    public final void onStateChanged(FirebaseAuth auth) {
-        auth.d(this);
+    public final void onAuthStateChanged(FirebaseAuth auth) {
+        auth.removeAuthStateListener(this);
 
-        UserAccount user = auth.f;
+        FirebaseUser user = auth.getCurrentUser();
         final QuickGoalActivity act = this.activity;
 
         // Without a user, the save is abandoned. Buttons are re-enabled and saving is cleared so
@@ -42,12 +41,12 @@ public final class QuickGoalAuthHandler implements AuthListener {
 
         // load the user's target from the database
         act.pendingCallback = new RealtimeListener(10, this, auth);
-        act.pendingLoad = com.bumptech.glide.c_2
+        act.calcHelper = com.bumptech.glide.c_2
                 .G(user)
                 .C("trgt")
                 .r()
                 .q();
 
-        act.pendingLoad.k(act.pendingCallback);
+        act.calcHelper.k(act.pendingCallback);
     }
 }

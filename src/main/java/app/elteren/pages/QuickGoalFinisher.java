@@ -2,16 +2,15 @@ package app.elteren.pages;
 
 import com.bumptech.glide.c_2;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.diary.RealtimeListener;
-import authstate.AuthStateListener;
-import authstate.UserAccount;
 import logging.ErrorLogger;
 
 /**
  * Continues the quick-goal finish once the auth state reports a user.
  */
-public final class QuickGoalFinisher implements AuthStateListener {
+public final class QuickGoalFinisher implements FirebaseAuth.AuthStateListener {
     public final ElteRenFinishFragment owner;
     public final Long goalTimestamp;
     public final int goalUnit;
@@ -24,8 +23,8 @@ public final class QuickGoalFinisher implements AuthStateListener {
 
     @Override
     public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-        firebaseAuth.d(this);
-        UserAccount user = firebaseAuth.f;
+        firebaseAuth.removeAuthStateListener(this);
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         final ElteRenFinishFragment outer0 = owner;
         if (user != null) {
             // This is a lasting value listener. Its query and callback are stored on the fragment.

@@ -7,8 +7,7 @@ import app.elteren.pages.AuthStateHandler;
 
 import app.sync.SyncController;
 
-import app.account.UpgradeTarget;
-import app.account.UserAccount;
+import com.google.firebase.auth.AuthCredential;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.R;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.util.ValueUtils;
 
@@ -42,8 +42,8 @@ public class InitialSyncActivity extends CoreActivity {
     public SyncJob syncJob;
     public boolean stopped = false;
     public boolean offline = false;
-    public UserAccount currentUser = null;
-    public UpgradeTarget upgradeTarget = null;
+    public FirebaseUser currentUser = null;
+    public AuthCredential upgradeTarget = null;
     public SyncController syncController = null;
     public Handler handler = null;
     public SwitchRunnable runni = null;
@@ -53,7 +53,7 @@ public class InitialSyncActivity extends CoreActivity {
         ValueUtils.createTag("InitialSyncActivity");
     }
 
-    public static Intent newIntent(Context context, UpgradeTarget upgradeTarget) {
+    public static Intent newIntent(Context context, AuthCredential upgradeTarget) {
 
         Intent intent = new Intent(context, InitialSyncActivity.class);
         if (upgradeTarget != null) {
@@ -83,8 +83,8 @@ public class InitialSyncActivity extends CoreActivity {
             if (intent != null) {
 
                 Parcelable parcel = intent.getParcelableExtra("account.upgrade.to");
-                if (parcel instanceof UpgradeTarget) {
-                    this.upgradeTarget = (UpgradeTarget) parcel;
+                if (parcel instanceof AuthCredential) {
+                    this.upgradeTarget = (AuthCredential) parcel;
                 }
             }
         }
@@ -172,7 +172,7 @@ public class InitialSyncActivity extends CoreActivity {
 
 
         FirebaseAuth.getInstance()
-                .a(new AuthStateHandler(this));
+                .addAuthStateListener(new AuthStateHandler(this));
     }
 
     /**
