@@ -2,15 +2,8 @@ package com.zalrano.hydrocoach.ui.account;
 
 import app.elteren.pages.ClickHandler;
 
-import N1.e_2;
-
-import Q5.h_2;
-
-import Y5.A_2;
-
 import accountlisteners.AccountTaskListener;
 
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,23 +18,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
+import com.firebase.ui.auth.AuthUI;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.common.util.concurrent.w_2;
-
-import java.util.Set;
 
 import app.reminder.AnalyticsLogger;
 
 import util.ValueUtils;
-
-import app.snackbar.j_2;
 
 import app.analytics.AnalyticsHelper;
 
@@ -85,7 +77,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final void onAccessChecked() {
 		// init UI
-		Y5.j_2 account = AnalyticsLogger.getInstance().user;
+		FirebaseUser account = AnalyticsLogger.getInstance().user;
 
 		// With no image URI the placeholder drawable is shown directly. Otherwise Glide loads the
 		// URI and uses the same drawable while loading.
@@ -93,10 +85,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		if (keypadImg == null) {
 			avatarImage.setImageResource(2131231935);
 		} else {
-			RequestManager glideRequest = Glide.b(this).c(this);
-			RequestBuilder imgRequest = new RequestBuilder(glideRequest.a, glideRequest, Drawable.class, glideRequest.b).J(keypadImg);
-			N1.a_2 options = (e_2) new e_2().g(x1.j_2.b);
-			imgRequest.c(((e_2) ((e_2) ((e_2) options.y(E1.n_2.d, new E1.h_2())).o(2131231935)).h()).i()).I(avatarImage);
+			RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(this).load(keypadImg).apply(options.circleCrop().placeholder(2131231935)).into(avatarImage);
 		}
 		avatarImage.setOnClickListener(this);
 		String imgChangeHint = c_2.Q();
@@ -106,7 +96,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		nameEditText.setText(imgChangeHint);
 		updateGenderView();
 		genderRow.setOnClickListener(this);
-		summaryText.setText(((Z5.e_2) account).b.f);
+		summaryText.setText(account.getEmail());
 
 		// Inputs were disabled in onCreate and unlock only after the fields hold account data.
 		enableInputs();
@@ -180,8 +170,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else if (!progressView.showing) {
 			disableInputs();
 			boolean isClearName = nameHint == null;
-			A_2 updateRequest = new A_2(isClearName ? null : nameHint, null, isClearName, false);
-			AnalyticsLogger.getInstance().user.q(updateRequest).addOnCompleteListener(new AccountTaskListener(this, 1));
+			UserProfileChangeRequest updateRequest = new UserProfileChangeRequest.Builder().setDisplayName(isClearName ? null : nameHint).build();
+			AnalyticsLogger.getInstance().user.updateProfile(updateRequest).addOnCompleteListener(new AccountTaskListener(this, 1));
 		}
 	}
 
@@ -195,12 +185,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					triedChangeProfileImg = true;
 					AnalyticsHelper.initInstance(v.getContext()).logEvent(null, "tried_change_profile_img");
 				}
-				j_2 sb = w_2.X(rootLayout, 2131952096, Snackbar.LENGTH_LONG);
+				Snackbar sb = w_2.X(rootLayout, 2131952096, Snackbar.LENGTH_LONG);
 				if (!snackbarActionShown) {
 					ClickHandler listener = new ClickHandler(this, 10);
-					sb.i(sb.b.getText(2131952097), listener);
+					sb.setAction(sb.getContext().getText(2131952097), listener);
 				}
-				sb.j();
+				sb.show();
 				break;
 			case 2131427761:
 				// Writes the next "gndr" value instead of touching the views: 0 writes 2, 1 writes
@@ -248,12 +238,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().n();
-			getSupportActionBar().s("");
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		onSyncReady();
+		markSyncReady();
 	}
 
 	@Override
@@ -270,8 +260,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				// before the async call, and its result goes to AccountTaskListener.
 				if (!progressView.showing) {
 					disableInputs();
-					Set providers = Z2.d_2.c;
-					Z2.d_2.a(h_2.e()).b(this).addOnCompleteListener(new AccountTaskListener(this, 0));
+					AuthUI.getInstance().signOut(this).addOnCompleteListener(new AccountTaskListener(this, 0));
 				}
 				return true;
 			// Up and back both go through saveNameAndExit, so a pending name edit is always
@@ -299,6 +288,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final void onResume() {
 		super.onResume();
-		onIntroReady();
+		markIntroReady();
 	}
 }
