@@ -34,9 +34,9 @@ import core.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.DatabaseReference;
 import bundles.ReminderBundles;
-import dbquery.StoreHolder;
 import helpers.GoalHelper;
 import profile.ProfileRefs;
 import reminder2.ReminderWindow;
@@ -285,7 +285,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Each step reads the user's node of that name for the goal start day, then
                     // hands what it parsed to the next step as payload.
-                    StoreHolder nursingRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
+                    Query nursingRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer).owner).startDate, nursingRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(1, this, pregnancy));
                 }
@@ -299,7 +299,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder pregnancyRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
+                    Query pregnancyRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).owner).startDate, pregnancyRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(2, this, weather));
                 }
@@ -313,7 +313,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder weatherRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
+                    Query weatherRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).owner).startDate, weatherRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(3, this, lifestyle));
                 }
@@ -327,7 +327,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) grandparentStep.outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder lifestyleRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
+                    Query lifestyleRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) grandparentStep.outer).outer).owner).startDate, lifestyleRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(4, this, weightEntry));
                 }
@@ -347,7 +347,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) grandparentStep.outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder weightRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
+                    Query weightRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) grandparentStep.outer).owner).startDate, weightRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(5, this, profile));
                 }
@@ -403,7 +403,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (target != null && target.getSumAmount() != null) {
                     AnalyticsLogger.getInstance().account.dailyTarget = target;
                     ElteRenFinishFragment fragment = ((QuickGoalFinisher) this.outer).owner;
-                    StoreHolder pendingTask = fragment.pendingTask;
+                    Query pendingTask = fragment.pendingTask;
                     // The pending listener is detached, if there is one, and both references are
                     // dropped before navigating away.
                     if (pendingTask != null) {
@@ -572,7 +572,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 16:
-                ((StoreHolder) this.outer).removeEventListener(this);
+                ((Query) this.outer).removeEventListener(this);
                 ((ValueEventListener) this.payload).onDataChange(dataSnapshot);
                 return;
             default: {

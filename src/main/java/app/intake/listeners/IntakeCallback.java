@@ -29,7 +29,7 @@ import app.drink.DrinkTypes;
 import logging.ErrorLogger;
 import app.model.ActivityLevel;
 import app.bratevel.SyncManager;
-import paths.DbPaths;
+import bundles.ReminderBundles;
 import app.prefs2.AppPreferences;
 import tasks.OverwriteTaskRequest;
 
@@ -92,7 +92,7 @@ public final class IntakeCallback implements ValueEventListener {
                 // Range read over the user's "drnk" children, from the key in task to the key in
                 // timer. This listener and the first snapshot are passed on to
                 // OverwriteTaskRequest.
-                DbPaths.userPath(FirebaseAuth.getInstance().getCurrentUser(), "drnk").startAt((String) task).endAt((String) timer)
+                ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "drnk").orderByKey().startAt((String) task).endAt((String) timer)
                         .addListenerForSingleValueEvent(new OverwriteTaskRequest(12, this, snapshot));
                 return;
             case 2:
