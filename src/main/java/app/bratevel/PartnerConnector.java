@@ -491,7 +491,7 @@ public abstract class PartnerConnector
             intakeEntry.putPartnerConnectionSendState(state);
             // STARTED is written before the partner call, which makes updateDrink back out while
             // the insert is running.
-            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).child(intakeEntry.getId()).child("conSnd").child(mInfo.getUniqueId()).setValue(state);
 
             SyncTarget result = insertDrinkImpl(unitType, context, intakeEntry);
 
@@ -514,7 +514,7 @@ public abstract class PartnerConnector
             state.setSendStateUpdatedAt(System.currentTimeMillis());
             intakeEntry.putPartnerConnectionSendState(state);
 
-            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+            ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).child(intakeEntry.getId()).child("conSnd").child(mInfo.getUniqueId()).setValue(state);
         }
     }
 
@@ -585,7 +585,7 @@ public abstract class PartnerConnector
         state.setSendState(SEND_STARTED);
         state.setSendStateUpdatedAt(System.currentTimeMillis());
         intakeEntry.putPartnerConnectionSendState(state);
-        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).child(intakeEntry.getId()).child("conSnd").child(mInfo.getUniqueId()).setValue(state);
 
         SyncTarget result = updateDrinkImpl(unitType, context, intakeEntry);
 
@@ -607,7 +607,7 @@ public abstract class PartnerConnector
 
         state.setSendStateUpdatedAt(System.currentTimeMillis());
         intakeEntry.putPartnerConnectionSendState(state);
-        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).C(intakeEntry.getId()).C("conSnd").C(mInfo.getUniqueId()).G(state);
+        ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), eventDate).child(intakeEntry.getId()).child("conSnd").child(mInfo.getUniqueId()).setValue(state);
     }
 
     public abstract SyncTarget updateDrinkImpl(UnitType unitType, Context context, IntakeEntry intakeEntry);

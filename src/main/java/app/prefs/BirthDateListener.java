@@ -70,9 +70,9 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 			// saveTarget receives both the new target and the one it replaces.
 			ProfileStore.saveTarget(fragment.userContext, newTarget, target);
 
-			FirebaseRefs.userRef().C("brthY").G(birthDate.v());
+			FirebaseRefs.userRef().child("brthY").setValue(birthDate.v());
 			// The same value that was compared with originalTime is stored here.
-			FirebaseRefs.userRef().C("brthD").G(birthDate.e());
+			FirebaseRefs.userRef().child("brthD").setValue(birthDate.e());
 		}
 	}
 }

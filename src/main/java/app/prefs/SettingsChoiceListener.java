@@ -58,7 +58,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 						fragment.host.finishHost();
 					}
 
-					FirebaseRefs.userRef().C("gndr").G(gender.value);
+					FirebaseRefs.userRef().child("gndr").setValue(gender.value);
 				}
 
 				di.dismiss();
@@ -74,7 +74,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 				if(unitType!=choice){
 					fragment.host.finishHost();
 
-					FirebaseRefs.userRef().C("unit").G(unitType.value);
+					FirebaseRefs.userRef().child("unit").setValue(unitType.value);
 
 					// di must be an AlertDialogHost, since its context is used for analytics.
 					FirebaseAnalytics.getInstance(((AlertDialogHost)di).getContext()).a(AnalyticsEvents.UNIT_TYPE, CommonUtils.truncateAndLowercase(AnalyticsHelper.unitName(unitType, null)));

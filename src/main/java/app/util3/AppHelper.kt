@@ -43,6 +43,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import com.samsung.android.sdk.healthdata.HealthData
 import com.samsung.android.sdk.healthdata.HealthDataStore
 import com.samsung.android.sdk.healthdata.IDataResolver
@@ -790,7 +791,7 @@ abstract class AppHelper {
         fun savePurchase(
             paywallActivity: PaywallActivity,
             userData: UserData?,
-            authenticatedUser: Y5.j_2?,
+            authenticatedUser: FirebaseUser?,
             productSku: ProductSku,
             purchaseTimeMillis: Long
         ): Boolean {
@@ -821,7 +822,7 @@ abstract class AppHelper {
             // The local copy is updated first. The same PurchaseInfo is then written under
             // prf/purchs/<skuId> for the signed-in user.
             c_2.G(authenticatedUser).child("prf").child("purchs").child(skuId)
-                .G(purchaseInfo)
+                .setValue(purchaseInfo)
             // These branches switch on the enum ordinal, not the constant, so reordering or
             // inserting ProductSku constants moves SKUs between branches. Ordinals 0, 1 and 7
             // through 17 set the pro property. Among the rest, NO_ADS sets the no-ads property and
@@ -881,7 +882,7 @@ abstract class AppHelper {
         fun savePromoPurchase(
             context: Context,
             userData: UserData?,
-            authenticatedUser: Y5.j_2?,
+            authenticatedUser: FirebaseUser?,
             productSku: ProductSku,
             campaignName: String?
         ): Boolean {
@@ -923,10 +924,10 @@ abstract class AppHelper {
                 // The value written remotely is read back from userData after the merge, not taken
                 // from the PromoUnlock built above.
                 c_2.G(authenticatedUser)
-                    .C("prf")
-                    .C("promos")
-                    .C(skuId)
-                    .G(UserData.getPromoUnlockedPurchase(userData, productSku))
+                    .child("prf")
+                    .child("promos")
+                    .child(skuId)
+                    .setValue(UserData.getPromoUnlockedPurchase(userData, productSku))
             }
             // Again ordinal-based. Ordinals 0 and 1 log pro status and the inverted show-ads flag.
             // Ordinals 3 to 5 log the theme count, and 2 logs only the ads flag. Other SKUs log

@@ -337,9 +337,9 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                     }
 
                                     com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
-                                            .C("prf")
-                                            .C("flg")
-                                            .G(AnalyticsLogger.getUserState().getFlags());
+                                            .child("prf")
+                                            .child("flg")
+                                            .setValue(AnalyticsLogger.getUserState().getFlags());
 
                                     AnalyticsHelper analyticsHelper =
                                             AnalyticsHelper.initInstance(context);

@@ -200,16 +200,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getProfile()).ordinal();
 				switch (ordinal) {
 					case 0:
-						AppHelper.profilePrefsRef().C("gndr").G(2);
+						AppHelper.profilePrefsRef().child("gndr").setValue(2);
 						break;
 					case 1:
-						AppHelper.profilePrefsRef().C("gndr").G(1);
+						AppHelper.profilePrefsRef().child("gndr").setValue(1);
 						break;
 					case 2:
-						AppHelper.profilePrefsRef().C("gndr").G(3);
+						AppHelper.profilePrefsRef().child("gndr").setValue(3);
 						break;
 					case 3:
-						AppHelper.profilePrefsRef().C("gndr").G(-1);
+						AppHelper.profilePrefsRef().child("gndr").setValue(-1);
 						break;
 				}
 				break;

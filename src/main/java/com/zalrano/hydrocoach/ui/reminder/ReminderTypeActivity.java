@@ -414,18 +414,18 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
     {
         if (type == null)
         {
-            AppHelper.notificationPrefsRef().C("use").G(Boolean.FALSE);
+            AppHelper.notificationPrefsRef().child("use").setValue(Boolean.FALSE);
             return;
         }
         ReminderMode intervalMode = ReminderMode.INTERVAL;
         final int dbValue = type.value;
         if (type == intervalMode) {
-            AppHelper.notificationPrefsRef().C("use").G(Boolean.TRUE);
+            AppHelper.notificationPrefsRef().child("use").setValue(Boolean.TRUE);
             com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(dbValue);
             return;
         }
         if (type == ReminderMode.SMART) {
-            AppHelper.notificationPrefsRef().C("use").G(Boolean.TRUE);
+            AppHelper.notificationPrefsRef().child("use").setValue(Boolean.TRUE);
             com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(dbValue);
             return;
         }
