@@ -3,6 +3,7 @@ package app.dashboard;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.Query;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -15,7 +16,7 @@ import app.dispatch2.Dispatcher2;
 import app.handlers.DelegatingHolder;
 import app.multiplex.ComponentAdapter;
 import app.numberinput.IntervalPickerDialogFragment;
-import app.queries.UserQueries;
+import bundles.ReminderBundles;
 import app.relay.ListenerRelay;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;
@@ -38,16 +39,16 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
     public DateTime firstDate;
     public long lastUpdate;
     public Timer timer;
-    public G5.i_2 rangeQuery;
+    public Query rangeQuery;
     public StatisticLoadCallback rangeCallback;
     public ComponentAdapter rangeListener;
-    public G5.i_2 chartQuery;
+    public Query chartQuery;
     public StatisticLoadCallback chartCallback;
     public DelegatingHolder chartListener;
-    public G5.i_2 typeQuery;
+    public Query typeQuery;
     public StatisticLoadCallback typeCallback;
     public ListenerRelay typeListener;
-    public G5.i_2 goalTask;
+    public Query goalTask;
     public StatisticLoadCallback goalCallback;
     public TaggedDelegate goalListener;
 
@@ -91,7 +92,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.incrementProgress();
         // This resets lastUpdate, so a missing value exports as 0.
         fragment.lastUpdate = 0L;
-        fragment.goalTask = UserQueries.queryFor(fragment.startTime, UserQueries.userChild(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        fragment.goalTask = ReminderBundles.forDay(fragment.startTime, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         if (AnalyticsLogger.useTimers()) {
             fragment.goalListener = new TaggedDelegate(fragment, 13);
             // A cancelled Timer cannot be rescheduled, so the old one is cancelled and a new one
@@ -103,11 +104,11 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
             // With timers, the step relies on the listener plus a 500 ms timeout task. Otherwise
             // it registers a single callback.
             fragment.timer.schedule(new LoadTimeoutTask(fragment, 0), 500L);
-            fragment.goalTask.g(fragment.goalListener);
+            fragment.goalTask.addChildEventListener(fragment.goalListener);
             return;
         }
         StatisticLoadCallback callback = fragment.goalCallback = new StatisticLoadCallback(fragment, 1);
-        fragment.goalTask.i(callback);
+        fragment.goalTask.addListenerForSingleValueEvent(callback);
     }
 
     public static void loadTypes(StatisticFragment fragment) {
@@ -127,11 +128,11 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
             }
             fragment.timer = new Timer();
             fragment.timer.schedule(new LoadTimeoutTask(fragment, 2), 500L);
-            fragment.chartQuery.g(fragment.chartListener);
+            fragment.chartQuery.addChildEventListener(fragment.chartListener);
             return;
         }
         StatisticLoadCallback callback = fragment.chartCallback = new StatisticLoadCallback(fragment, 3);
-        fragment.chartQuery.i(callback);
+        fragment.chartQuery.addListenerForSingleValueEvent(callback);
     }
 
     public static void startExport(StatisticFragment fragment) {
@@ -171,11 +172,11 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
             fragment.timer = new Timer();
             // This step waits 1000 ms, unlike the 500 ms of the chart and type steps.
             fragment.timer.schedule(new LoadTimeoutTask(fragment, 3), 1000L);
-            fragment.typeQuery.g(fragment.typeListener);
+            fragment.typeQuery.addChildEventListener(fragment.typeListener);
             return;
         }
         StatisticLoadCallback callback = fragment.typeCallback = new StatisticLoadCallback(fragment, 0);
-        fragment.typeQuery.i(callback);
+        fragment.typeQuery.addListenerForSingleValueEvent(callback);
     }
 
     public static void showError(StatisticFragment fVar) {
@@ -207,34 +208,34 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         }
         if (this.rangeQuery != null) {
             if (this.rangeCallback != null) {
-                this.rangeQuery.t(this.rangeCallback);
+                this.rangeQuery.removeEventListener(this.rangeCallback);
             }
             if (this.rangeListener != null) {
-                this.rangeQuery.s(this.rangeListener);
+                this.rangeQuery.removeEventListener(this.rangeListener);
             }
         }
         if (this.chartQuery != null) {
             if (this.chartCallback != null) {
-                this.chartQuery.t(this.chartCallback);
+                this.chartQuery.removeEventListener(this.chartCallback);
             }
             if (this.chartListener != null) {
-                this.chartQuery.s(this.chartListener);
+                this.chartQuery.removeEventListener(this.chartListener);
             }
         }
         if (this.typeQuery != null) {
             if (this.typeCallback != null) {
-                this.typeQuery.t(this.typeCallback);
+                this.typeQuery.removeEventListener(this.typeCallback);
             }
             if (this.typeListener != null) {
-                this.typeQuery.s(this.typeListener);
+                this.typeQuery.removeEventListener(this.typeListener);
             }
         }
         if (this.goalTask != null) {
             if (this.goalCallback != null) {
-                this.goalTask.t(this.goalCallback);
+                this.goalTask.removeEventListener(this.goalCallback);
             }
             if (this.goalListener != null) {
-                this.goalTask.s(this.goalListener);
+                this.goalTask.removeEventListener(this.goalListener);
             }
         }
     }
@@ -265,11 +266,11 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
             }
             this.timer = new Timer();
             this.timer.schedule(new LoadTimeoutTask(this, 1), 1000L);
-            this.rangeQuery.g(this.rangeListener);
+            this.rangeQuery.addChildEventListener(this.rangeListener);
             return;
         }
         StatisticLoadCallback callback = this.rangeCallback = new StatisticLoadCallback(this, 2);
-        this.rangeQuery.i(callback);
+        this.rangeQuery.addListenerForSingleValueEvent(callback);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         // analytics below are logged.
         if (elteRenActivity.useGender) {
             DateTime day = new DateTime(elteRenActivity.day);
-            ReminderBundles.forDay(day, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt")).i(new GoalTimeListener(this, day, pageSource, goalAmount));
+            ReminderBundles.forDay(day, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt")).addListenerForSingleValueEvent(new GoalTimeListener(this, day, pageSource, goalAmount));
             return;
         }
         AnalyticsHelper analytics = AnalyticsHelper.initInstance(getContext());

@@ -130,11 +130,11 @@ public class AchievementCheckerActivity extends BaseActivity {
 				timer.cancel();
 			}
 			(checkTask.timeoutTimer = new Timer()).schedule(new CheckTimeoutTask(checkTask, 0), 1000L);
-			checkTask.query.g(checkTask.valueListener);
+			checkTask.query.addChildEventListener(checkTask.valueListener);
 			return;
 		}
 		CheckListener listener = checkTask.singleListener = new CheckListener(checkTask, 0);
-		checkTask.query.i(listener);
+		checkTask.query.addListenerForSingleValueEvent(listener);
 	}
 
 	@Override
