@@ -180,7 +180,7 @@ public final class IntakeCallback implements ValueEventListener {
                 return;
             default:
                 BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) ((MultiDelegate) context).target;
-                baseDrawerActivity.reference.removeEventListener(this);
+                baseDrawerActivity.intakeStore.removeEventListener(this);
                 Timer timer3 = baseDrawerActivity.timer;
                 if (timer3 != null) {
                     timer3.cancel();

@@ -17,7 +17,7 @@ import model.ProfileItem;
 
 import app.intake.listeners.IntakeCallback;
 
-import intake.IntakeStore;
+import com.google.firebase.database.Query;
 
 import widgets.WidgetRequestCodes;
 
@@ -92,7 +92,6 @@ import app.paywall.PaywallActivity;
 import collection.ListenerCollection;
 import collection.ListenerIterator;
 
-import store.IntakeStoreImpl;
 
 import guard.runtime.hooks.WindowSetup;
 
@@ -106,7 +105,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     public ToolbarViews toolbarViews;
     public Dispatcher2 dispatcher;
     public Timer timer;
-    public IntakeStoreImpl intakeStore;
+    public Query intakeStore;
 
     public BaseDrawerActivity(String str) {
         super(str);
@@ -423,11 +422,11 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        IntakeStore intakeStore2 = this.intakeStore;
+        Query intakeStore2 = this.intakeStore;
         if (intakeStore2 != null) {
             IntakeCallback intakeCallback2 = this.intakeCallback;
             if (intakeCallback2 != null) {
-                intakeStore2.removeListener(intakeCallback2);
+                intakeStore2.removeEventListener(intakeCallback2);
             }
         }
         // A cancelled Timer cannot schedule again, so a new one is needed after the next start.
