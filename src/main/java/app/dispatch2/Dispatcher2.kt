@@ -1,5 +1,8 @@
 package app.dispatch2
 
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.ChildEventListener
 import B1.C_2
 import B1.F_2
 import B1.G_2
@@ -66,7 +69,7 @@ import app.option.f_2
  * object that behaviour casts to, so a mismatched pair fails only at first use with
  * ClassCastException.
  */
-class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2,
+class Dispatcher2 : x_2, B1.a_2, G_2, ChildEventListener, f_2, OnCompleteListener<Void>, u_2,
     O5.f_2, g_2, b2.c_2, zzr, l_2, zzcgu, n2.f_2, e_2 {
 
     @JvmField
@@ -210,32 +213,32 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         changes[childKey] = change
     }
 
-    override fun o(snapshot: r6.b_2, key: String?) {
+    override fun onChildMoved(snapshot: DataSnapshot, key: String?) {
     }
 
-    private fun onKeyedSnapshotIgnored(snapshot: r6.b_2, key: String?) {
+    private fun onKeyedSnapshotIgnored(snapshot: DataSnapshot, key: String?) {
     }
 
-    private fun onKeyedSnapshotSkipped(snapshot: r6.b_2, key: String?) {
+    private fun onKeyedSnapshotSkipped(snapshot: DataSnapshot, key: String?) {
     }
 
-    private fun onKeyedSnapshotDropped(snapshot: r6.b_2, key: String?) {
+    private fun onKeyedSnapshotDropped(snapshot: DataSnapshot, key: String?) {
     }
 
-    override fun b(snapshot: r6.b_2) {
+    override fun b(snapshot: DataSnapshot) {
     }
 
-    private fun onErrorIgnored(error: r6.c_2) {
+    private fun onErrorIgnored(error: DatabaseError) {
     }
 
-    private fun onSnapshotDiscarded(snapshot: r6.b_2) {
+    private fun onSnapshotDiscarded(snapshot: DataSnapshot) {
     }
 
     override fun l(value: Y5.j_2) {}
 
     override fun v(value: Y5.j_2) {}
 
-    override fun f(snapshot: r6.b_2) {
+    override fun onChildRemoved(snapshot: DataSnapshot) {
         if (kind == 6) {
             val entity = r2.b_2.c(snapshot)
             val screen = target as p_2
@@ -244,7 +247,7 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         }
     }
 
-    private fun onSnapshotDropped(snapshot: r6.b_2) {
+    private fun onSnapshotDropped(snapshot: DataSnapshot) {
     }
 
     @Throws(GeneralSecurityException::class)
@@ -273,10 +276,10 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         throw GeneralSecurityException("No good Provider found.", firstError)
     }
 
-    private fun onSnapshotSkipped(snapshot: r6.b_2) {
+    private fun onSnapshotSkipped(snapshot: DataSnapshot) {
     }
 
-    private fun onSnapshotIgnored(snapshot: r6.b_2) {
+    private fun onSnapshotIgnored(snapshot: DataSnapshot) {
     }
 
     /**
@@ -314,7 +317,7 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         }
     }
 
-    override fun d(error: r6.c_2) {
+    override fun onCancelled(error: DatabaseError) {
         when (kind) {
             6 -> {
             }
@@ -476,7 +479,7 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         }
     }
 
-    override fun s(snapshot: r6.b_2) {
+    override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
         when (kind) {
             6 -> {
                 val entity = r2.b_2.c(snapshot)
@@ -493,11 +496,11 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
                 }
             }
 
-            // Snapshots are cached by snapshot.b.D(), and a later one with the same key replaces
+            // Snapshots are cached by snapshot.getRef().D(), and a later one with the same key replaces
             // the earlier.
-            15 -> (target as n_2).N.put(snapshot.b.D(), snapshot)
+            15 -> (target as n_2).N.put(snapshot.getRef().D(), snapshot)
 
-            else -> (target as M2.s_2).e.put(snapshot.b.D(), snapshot)
+            else -> (target as M2.s_2).e.put(snapshot.getRef().D(), snapshot)
         }
     }
 
@@ -526,7 +529,7 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         }
     }
 
-    private fun onSnapshotUnused(snapshot: r6.b_2) {
+    private fun onSnapshotUnused(snapshot: DataSnapshot) {
     }
 
     fun showToast() {
@@ -575,6 +578,6 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
         Y()
     }
 
-    override fun u(snapshot: r6.b_2) {
+    override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
     }
 }

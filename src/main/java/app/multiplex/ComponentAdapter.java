@@ -1,5 +1,9 @@
 package app.multiplex;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ChildEventListener;
 import B1.C_2;
 import B1.q_2;
 import B1.w_2;
@@ -89,7 +93,7 @@ import javax.crypto.NoSuchPaddingException;
  * object of that role; each method casts target, so a type used with the wrong target fails with
  * ClassCastException.
  */
-public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2, M0.d_2, H3.b_2, f_2, S.b_2, e_2, V1_2, R.b_2, WeatherResultListener, h7.b_2 {
+public final class ComponentAdapter implements x_2, v1.b_2, ChildEventListener, Y1.d_2, u_2, M0.d_2, H3.b_2, f_2, S.b_2, e_2, V1_2, R.b_2, WeatherResultListener, h7.b_2 {
     public static ComponentAdapter sInstance;
     // Selects which wrapped object the callbacks work on.
     public final int type;
@@ -103,46 +107,46 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
     }
 
     // Unused no-op listener callbacks.
-    private void ignoreAddedSnapshot(r6.b_2 dataSnap) {
+    private void ignoreAddedSnapshot(DataSnapshot dataSnap) {
     }
 
-    private void ignoreChangedSnapshot(r6.b_2 dataSnap) {
+    private void ignoreChangedSnapshot(DataSnapshot dataSnap) {
     }
 
-    private void ignoreRemovedSnapshot(r6.b_2 dataSnap) {
+    private void ignoreRemovedSnapshot(DataSnapshot dataSnap) {
     }
 
-    private void ignoreSnapshotValue(r6.b_2 dataSnap) {
+    private void ignoreSnapshotValue(DataSnapshot dataSnap) {
     }
 
-    private void ignoreMovedSnapshot(r6.b_2 dataSnap, String previousKey) {
+    private void ignoreMovedSnapshot(DataSnapshot dataSnap, String previousKey) {
     }
 
-    private void ignoreAddedAfter(r6.b_2 dataSnap, String previousKey) {
+    private void ignoreAddedAfter(DataSnapshot dataSnap, String previousKey) {
     }
 
-    private void ignoreChangedAfter(r6.b_2 dataSnap, String previousKey) {
+    private void ignoreChangedAfter(DataSnapshot dataSnap, String previousKey) {
     }
 
-    private void ignoreMovedAfter(r6.b_2 dataSnap, String previousKey) {
+    private void ignoreMovedAfter(DataSnapshot dataSnap, String previousKey) {
     }
 
-    private void ignoreSnapshotAfter(r6.b_2 dataSnap, String previousKey) {
+    private void ignoreSnapshotAfter(DataSnapshot dataSnap, String previousKey) {
     }
 
-    private void ignoreSnapshotUpdate(r6.b_2 dataSnap) {
+    private void ignoreSnapshotUpdate(DataSnapshot dataSnap) {
     }
 
-    private void ignoreSnapshotEvent(r6.b_2 dataSnap) {
+    private void ignoreSnapshotEvent(DataSnapshot dataSnap) {
     }
 
-    private void ignoreDataChange(r6.b_2 dataSnap) {
+    private void ignoreDataChange(DataSnapshot dataSnap) {
     }
 
-    private void ignoreSnapshotState(r6.b_2 dataSnap) {
+    private void ignoreSnapshotState(DataSnapshot dataSnap) {
     }
 
-    private void ignoreSnapshotResult(r6.b_2 dataSnap) {
+    private void ignoreSnapshotResult(DataSnapshot dataSnap) {
     }
 
     /**
@@ -169,10 +173,10 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
         return sInstance;
     }
 
-    private void ignoreCancellation(r6.c_2 databaseError) {
+    private void ignoreCancellation(DatabaseError databaseError) {
     }
 
-    private void ignoreDatabaseError(r6.c_2 databaseError) {
+    private void ignoreDatabaseError(DatabaseError databaseError) {
     }
 
     /**
@@ -318,7 +322,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
      * since activity is cleared afterwards.
      */
     @Override
-    public void d(r6.c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         switch (this.type) {
             case 4:
             case 9:
@@ -339,7 +343,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
                 checker.stop();
                 AchievementCheckerActivity activity = checker.activity;
                 if (activity != null) {
-                    activity.showError(databaseError.b());
+                    activity.showError(databaseError.toException());
                     checker.activity = null;
                 }
                 return;
@@ -352,7 +356,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
      * snapshot key. Other types ignore the event.
      */
     @Override
-    public void f(r6.b_2 dataSnap) {
+    public void onChildRemoved(DataSnapshot dataSnap) {
         switch (this.type) {
             case 4: {
                 Pregnancy pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
@@ -363,7 +367,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
             }
             case 9: {
                 StatisticFragment statisticFragment = (StatisticFragment) this.target;
-                statisticFragment.weightMap.put(dataSnap.b.D(), dataSnap);
+                statisticFragment.weightMap.put(dataSnap.getRef().D(), dataSnap);
                 StatisticFragment.onWeightsChanged(statisticFragment);
                 return;
             }
@@ -492,13 +496,13 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
      * event.
      */
     @Override
-    public void o(r6.b_2 dataSnap, String str) {
+    public void onChildMoved(DataSnapshot dataSnap, String str) {
         switch (this.type) {
             case 4:
                 break;
             case 9: {
                 StatisticFragment statisticFragment = (StatisticFragment) this.target;
-                statisticFragment.weightMap.remove(dataSnap.b.D());
+                statisticFragment.weightMap.remove(dataSnap.getRef().D());
                 StatisticFragment.onWeightsChanged(statisticFragment);
                 break;
             }
@@ -603,7 +607,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
      * Snapshot callback dispatched on type; target must match the type.
      */
     @Override
-    public void s(r6.b_2 dataSnap) {
+    public void onChildChanged(DataSnapshot dataSnap, String previousChildName) {
         switch (this.type) {
             case 4: {
                 Pregnancy pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
@@ -625,7 +629,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
             }
             case 9: {
                 StatisticFragment statisticFragment = (StatisticFragment) this.target;
-                statisticFragment.weightMap.put(dataSnap.b.D(), dataSnap);
+                statisticFragment.weightMap.put(dataSnap.getRef().D(), dataSnap);
                 // Weights arriving before the initial load finishes are stored but do not trigger
                 // a refresh each.
                 if (statisticFragment.weightsLoaded) {
@@ -634,35 +638,35 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
                 return;
             }
             case 10:
-                ((EntryCollector) this.target).entries.put(dataSnap.b.D(), dataSnap);
+                ((EntryCollector) this.target).entries.put(dataSnap.getRef().D(), dataSnap);
                 return;
             case 11: {
                 // A missing or non-Long value leaves storedValue unchanged.
-                Long l = (Long) dataSnap.d(Long.class);
+                Long l = (Long) dataSnap.getValue(Long.class);
                 if (l != null) {
                     ((ActivityHelper) this.target).storedValue = l.longValue();
                 }
                 return;
             }
             case 21: {
-                IntakeEntry intakeEntry = (IntakeEntry) dataSnap.d(IntakeEntry.class);
+                IntakeEntry intakeEntry = (IntakeEntry) dataSnap.getValue(IntakeEntry.class);
                 // Entries without an amount or with an empty key are dropped. The finished flag
                 // decides whether an entry counts as initial or as arriving after completion.
                 if (intakeEntry != null && intakeEntry.getAmount() != null) {
-                    r6.d_2 ref = dataSnap.b;
-                    if (!TextUtils.isEmpty(ref.D())) {
+                    DatabaseReference ref = dataSnap.getRef();
+                    if (!TextUtils.isEmpty(ref.getKey())) {
                         SyncManager syncManager = (SyncManager) this.target;
                         if (syncManager.finished) {
-                            syncManager.syncState.entriesAfterFinish.add(intakeEntry.withId(ref.D()));
+                            syncManager.syncState.entriesAfterFinish.add(intakeEntry.withId(ref.getKey()));
                         } else {
-                            syncManager.syncState.initialEntries.add(intakeEntry.withId(ref.D()));
+                            syncManager.syncState.initialEntries.add(intakeEntry.withId(ref.getKey()));
                         }
                     }
                 }
                 return;
             }
             default:
-                ((AchievementChecker) this.target).values.put(dataSnap.b.D(), (Long) dataSnap.d(Long.class));
+                ((AchievementChecker) this.target).values.put(dataSnap.getRef().D(), (Long) dataSnap.getValue(Long.class));
                 return;
         }
     }
@@ -681,13 +685,13 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
      * Same removal as o for type 9; other types ignore the event.
      */
     @Override
-    public void u(r6.b_2 dataSnap) {
+    public void onChildAdded(DataSnapshot dataSnap, String previousChildName) {
         switch (this.type) {
             case 4:
                 break;
             case 9: {
                 StatisticFragment statisticFragment = (StatisticFragment) this.target;
-                statisticFragment.weightMap.remove(dataSnap.b.D());
+                statisticFragment.weightMap.remove(dataSnap.getRef().D());
                 StatisticFragment.onWeightsChanged(statisticFragment);
                 break;
             }
