@@ -53,7 +53,7 @@ import contentinfo.ContentInfoCompat;
 import app.dashboard.ActivityHelper;
 import app.dashboard.DashboardFragment;
 
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -126,7 +126,7 @@ import viewsupport.ViewContent;
  * method casts `delegate` to the type its role expects, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, ValueEventListener, InstanceProvider,
+public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, ChildEventListener, InstanceProvider,
         ResultProvider, ViewBinder, EventLogger, ScrollController, OnSuccessListener, OnFailureListener,
         OnCanceledListener, zzaqf, SyncResultCallback, CompletionCallback {
 
@@ -488,7 +488,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
      * delegate as an AchievementHelper2.
      */
     @Override
-    public void onErrorResult(DatabaseError databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         switch (this.kind) {
             case 8:
                 break;
@@ -547,7 +547,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
     }
 
     @Override
-    public void onChildChanged(DataSnapshot dataSnapshot) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
         switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
@@ -662,7 +662,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
     }
 
     @Override
-    public void onAdded(DataSnapshot s) {
+    public void onChildAdded(DataSnapshot s, String previousChildName) {
         switch (this.kind) {
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
@@ -748,7 +748,7 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Value
     }
 
     @Override
-    public void onChanged(DataSnapshot s, String s1) {
+    public void onChildMoved(DataSnapshot s, String s1) {
         switch (this.kind) {
             // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
             case 8: {

@@ -155,7 +155,7 @@ public final class SyncManager {
         // removes either kind.
         if (manager.useTimer) {
             manager.targetWatcher = new Dispatcher2(manager, 22);
-            query.addValueEventListener(manager.targetWatcher);
+            query.addChildEventListener(manager.targetWatcher);
             return;
         }
         manager.targetListener = new SyncStepHandler(manager, 1);

@@ -605,14 +605,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // HashMap(map), which throws on null.
         dayMap = new HashMap();
         intakeListener = new Dispatcher2(this, 8);
-        intakeSubscription.addValueEventListener(intakeListener);
+        intakeSubscription.addChildEventListener(intakeListener);
         statsSubscription = android.support.v4.media.session.a_2.G(rangeStart, rangeEnd);
         amountMap = new HashMap();
         statsListener = new ComponentAdapter(this, 9);
-        statsSubscription.addValueEventListener(statsListener);
+        statsSubscription.addChildEventListener(statsListener);
         targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         targetListener = new DelegatingHolder(this, 11);
-        targetSubscription.addValueEventListener(targetListener);
+        targetSubscription.addChildEventListener(targetListener);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class TeamFragment extends BaseFragment {
             intakeAdapter.notifyDataSetChanged();
             String uid = com.bumptech.glide.c_2.O();
             intakeAdapter.dataSource = AccountInfo.getRootRef().child("pub").child("frnds").child(uid);
-            intakeAdapter.pendingCall = new app.reminder2.Dispatcher2(intakeAdapter, 13);
+            intakeAdapter.pendingCall = new reminder2.Dispatcher2(intakeAdapter, 13);
             // Only one adapter timer exists at a time. Its task is scheduled before the value
             // listener is attached and posts to the main thread after 1000 ms unless it is
             // cancelled.
@@ -144,7 +144,7 @@ public class TeamFragment extends BaseFragment {
             }
             intakeAdapter.timer = new Timer();
             intakeAdapter.timer.schedule(new DelayedMainThreadTask(intakeAdapter, 3), 1000);
-            intakeAdapter.dataSource.addValueEventListener(intakeAdapter.pendingCall);
+            intakeAdapter.dataSource.addChildEventListener(intakeAdapter.pendingCall);
         }
     }
 
