@@ -2,6 +2,8 @@ package dates;
 
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.ReadableInstant;
@@ -16,6 +18,9 @@ import org.joda.time.format.DateTimeFormatter;
 public final class DateKeys {
     /** yyyy-MM-dd sorts as text in date order, so key ranges (startAt/endAt) select days. */
     private static final DateTimeFormatter DAY_KEY = DateTimeFormat.forPattern("yyyy-MM-dd");
+
+    /** What a day key looks like. */
+    public static final Pattern pattern = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 
     private static final String[] WEEKDAYS = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
 

@@ -115,9 +115,9 @@ public class AchievementCheckerActivity extends BaseActivity {
 		}
 		// With an empty or null start key the whole query is used. Otherwise the key narrows it.
 		if (TextUtils.isEmpty(from)) {
-			checkTask.query = a.a_2.d().r();
+			checkTask.query = a.a_2.d().orderByKey();
 		} else {
-			checkTask.query = a.a_2.d().r().w(from);
+			checkTask.query = a.a_2.d().orderByKey().startAt(from);
 		}
 		checkTask.results = new HashMap<>();
 		// When connected, a continuous listener is used with a 1000 ms timeout. Any earlier timer

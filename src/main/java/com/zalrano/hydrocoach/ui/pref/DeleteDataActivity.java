@@ -225,9 +225,9 @@ public class DeleteDataActivity extends CoreActivity {
       String endDate = DateKeys.dayKey(new DateTime(deleteTo));
 
       DayRepository.getInstance().getDaysQuery()
-          .w(startDate)
-          .m(endDate)
-          .i(new IntakeCallback(this, startDate, endDate, 1));
+          .startAt(startDate)
+          .endAt(endDate)
+          .addListenerForSingleValueEvent(new IntakeCallback(this, startDate, endDate, 1));
 
     }
   }
