@@ -3,7 +3,6 @@ package g6
 import android.os.Bundle
 import android.util.SparseArray
 import app.drink.DrinkTypes
-import events.EventLogger
 import java.util.Collections
 import kotlin.jvm.internal.Intrinsics
 
@@ -13,7 +12,7 @@ object EnumMappers {
      * Ordinals 1 to 14 map to event codes and 15 maps to the -1 sentinel. Any other ordinal,
      * including 0, throws. Most codes step by 10, but 5 maps to 41.
      */
-    fun toEventCode(ordinal: Int): Int = when (ordinal) {
+    @JvmStatic fun toEventCode(ordinal: Int): Int = when (ordinal) {
         1 -> 10; 2 -> 20; 3 -> 30; 4 -> 40; 5 -> 41; 6 -> 50; 7 -> 60
         8 -> 70; 9 -> 80; 10 -> 90; 11 -> 100; 12 -> 110; 13 -> 120
         14 -> 130; 15 -> -1
@@ -24,7 +23,7 @@ object EnumMappers {
      * Ordinals 1 to 14 give ordinal minus one, so 14 gives 13. Ordinal 15 gives -1, and anything
      * else throws.
      */
-    fun toOperationIndex(ordinal: Int): Int = when (ordinal) {
+    @JvmStatic fun toOperationIndex(ordinal: Int): Int = when (ordinal) {
         1 -> 0; 2 -> 1; 3 -> 2; 4 -> 3; 5 -> 4; 6 -> 5
         7 -> 6; 8 -> 7; 9 -> 8; 10 -> 9; 11 -> 10; 12 -> 11
         13 -> 12; 14 -> 13; 15 -> -1
@@ -35,7 +34,7 @@ object EnumMappers {
      * The argument goes through DrinkTypes.ordinal first. Results outside 0 to 35 give "empty"
      * instead of throwing.
      */
-    fun screenName(ordinal: Int): String = when (DrinkTypes.ordinal(ordinal)) {
+    @JvmStatic fun screenName(ordinal: Int): String = when (DrinkTypes.ordinal(ordinal)) {
         0 -> "notification"
         1 -> "reengage_notification"
         2 -> "perma_notification"
@@ -78,7 +77,7 @@ object EnumMappers {
     /**
      * Unmatched ordinals return imageState unchanged rather than a fixed default.
      */
-    fun sectionName(ordinal: Int, imageState: String): String =
+    @JvmStatic fun sectionName(ordinal: Int, imageState: String): String =
         when (DrinkTypes.ordinal(ordinal)) {
             0 -> "header"
             1 -> "diary"
@@ -97,7 +96,7 @@ object EnumMappers {
             else -> imageState
         }
 
-    fun proFeatureName(ordinal: Int): String = when (DrinkTypes.ordinal(ordinal)) {
+    @JvmStatic fun proFeatureName(ordinal: Int): String = when (DrinkTypes.ordinal(ordinal)) {
         0 -> "home"
         1 -> "unlimited_diary"
         2 -> "advanced_statistics"
@@ -119,21 +118,21 @@ object EnumMappers {
      * Reverse lookup that returns the first value whose source code equals root, or
      * DEFAULT_SOURCE. Every value must lie in 1 to 4, or toSourceCode throws.
      */
-    fun toSourceValue(root: Int): Int {
+    @JvmStatic fun toSourceValue(root: Int): Int {
         DrinkTypes.values(4).forEach { if (toSourceCode(it) == root) return it }
         return DEFAULT_SOURCE
     }
     /**
      * A null code throws on the first comparison. No match returns UNKNOWN_ERROR_CODE.
      */
-    fun toErrorValue(code: Int?): Int {
+    @JvmStatic fun toErrorValue(code: Int?): Int {
         DrinkTypes.values(37).forEach { if (toErrorCode(it) == code!!) return it }
         return UNKNOWN_ERROR_CODE
     }
     /**
      * A null code skips the search, and both that case and no match return 0.
      */
-    fun toProviderValue(code: Int?): Int {
+    @JvmStatic fun toProviderValue(code: Int?): Int {
         if (code != null) DrinkTypes.values(3).forEach { if (toProviderCode(it) == code) return it }
         return 0
     }
@@ -141,7 +140,7 @@ object EnumMappers {
      * A null count throws on the first comparison. A count of -1 matches 15 when 15 is among the
      * values.
      */
-    fun toOperationValue(englishCount: Int?): Int {
+    @JvmStatic fun toOperationValue(englishCount: Int?): Int {
         DrinkTypes.values(15).forEach { if (toOperationIndex(it) == englishCount!!) return it }
         return DEFAULT_OPERATION
     }
@@ -149,7 +148,7 @@ object EnumMappers {
     /**
      * Ordinals 1 to 36 map to grouped error codes, with 37 mapping to -1. Anything else throws.
      */
-    fun toErrorCode(ordinal: Int): Int = when (ordinal) {
+    @JvmStatic fun toErrorCode(ordinal: Int): Int = when (ordinal) {
         1 -> 10; 2 -> 11; 3 -> 12; 4 -> 13; 5 -> 20; 6 -> 21; 7 -> 22
         8 -> 23; 9 -> 24; 10 -> 30; 11 -> 40; 12 -> 50; 13 -> 51
         14 -> 60; 15 -> 61; 16 -> 70; 17 -> 71; 18 -> 72; 19 -> 80
@@ -162,19 +161,19 @@ object EnumMappers {
     /**
      * Unmatched ordinals return the four-letter text "null", not a null reference.
      */
-    fun cacheStrategyName(ordinal: Int): String = when (ordinal) {
+    @JvmStatic fun cacheStrategyName(ordinal: Int): String = when (ordinal) {
         1 -> "LOCAL"; 2 -> "REMOTE"; 3 -> "DATA_DISK_CACHE"; 4 -> "RESOURCE_DISK_CACHE"
         5 -> "MEMORY_CACHE"
         else -> "null"
     }
 
-    fun decodeStageName(ordinal: Int): String = when (ordinal) {
+    @JvmStatic fun decodeStageName(ordinal: Int): String = when (ordinal) {
         1 -> "INITIALIZE"; 2 -> "RESOURCE_CACHE"; 3 -> "DATA_CACHE"
         4 -> "SOURCE"; 5 -> "ENCODE"; 6 -> "FINISHED"
         else -> "null"
     }
 
-    fun tokenTypeName(ordinal: Int): String = when (ordinal) {
+    @JvmStatic fun tokenTypeName(ordinal: Int): String = when (ordinal) {
         1 -> "BEGIN_ARRAY"; 2 -> "END_ARRAY"; 3 -> "BEGIN_OBJECT"
         4 -> "END_OBJECT"; 5 -> "NAME"; 6 -> "STRING"
         7 -> "NUMBER"; 8 -> "BOOLEAN"; 9 -> "NULL"
@@ -185,10 +184,10 @@ object EnumMappers {
     /**
      * Identity for 1 to 4, and anything else throws.
      */
-    fun toSourceIndex(index: Int): Int =
+    @JvmStatic fun toSourceIndex(index: Int): Int =
         when (index) { 1 -> 1; 2 -> 2; 3 -> 3; 4 -> 4; else -> throw NullPointerException() }
 
-    fun toSourceCode(ordinal: Int): Int = when (ordinal) {
+    @JvmStatic fun toSourceCode(ordinal: Int): Int = when (ordinal) {
         1 -> 10; 2 -> 20; 3 -> 30; 4 -> -1
         else -> throw NullPointerException()
     }
@@ -197,7 +196,7 @@ object EnumMappers {
      * Returns the name's 1-based position in this list. Unknown names throw with the same message
      * format that Enum.valueOf produces.
      */
-    fun firebaseAuthErrorCode(name: String?): Int {
+    @JvmStatic fun firebaseAuthErrorCode(name: String?): Int {
         if (name == null) throw NullPointerException("Name is null")
         return when (name) {
             "ERROR_INVALID_CUSTOM_TOKEN" -> 1
@@ -244,7 +243,7 @@ object EnumMappers {
     /**
      * Ordinal 5 maps to -1, and anything outside 1 to 5 throws.
      */
-    fun toLoginCode(ordinal: Int): Int = when (ordinal) {
+    @JvmStatic fun toLoginCode(ordinal: Int): Int = when (ordinal) {
         1 -> 10; 2 -> 20; 3 -> 30; 4 -> 40; 5 -> -1
         else -> throw NullPointerException()
     }
@@ -252,26 +251,24 @@ object EnumMappers {
     /**
      * Only ordinals 1 to 3 are valid, and there is no -1 entry.
      */
-    fun toProviderCode(ordinal: Int): Int = when (ordinal) {
+    @JvmStatic fun toProviderCode(ordinal: Int): Int = when (ordinal) {
         1 -> 10; 2 -> 20; 3 -> 30
         else -> throw NullPointerException()
     }
 
     // Throws the Kotlin "parameter is null" exception, with the stack trace cleaned of Intrinsics frames.
-    fun requireNonNullArg(value: Int, message: String) {
+    @JvmStatic fun requireNonNullArg(value: Int, message: String) {
         if (value == 0) {
-            val e = NullPointerException(Intrinsics.g(message))
-            Intrinsics.h(e, Intrinsics::class.java.name)
-            throw e
+            Intrinsics.checkNotNullParameter(null, message)
         }
     }
 
-    fun putCurrentTime(eventLogger: EventLogger, bundle: Bundle, key: String) {
+    @JvmStatic fun putCurrentTime(eventLogger: Any?, bundle: Bundle, key: String) {
         // Stores wall-clock milliseconds, replacing any value already held under key.
         bundle.putLong(key, System.currentTimeMillis())
     }
 
-    fun putSingletonPair(
+    @JvmStatic fun putSingletonPair(
         firstValue: String, sparseArray: SparseArray<List<String>>, firstKey: Int,
         secondValue: String, secondKey: Int,
     ) {
@@ -282,12 +279,12 @@ object EnumMappers {
     /**
      * Only ordinals 1 and 2 are valid.
      */
-    fun accountSelectionKey(ordinal: Int): String = when (ordinal) {
+    @JvmStatic fun accountSelectionKey(ordinal: Int): String = when (ordinal) {
         1 -> "account_selection_token"; 2 -> "account_selection_state"
         else -> throw NullPointerException()
     }
 
-    fun fail() {
+    @JvmStatic fun fail() {
         throw NullPointerException()
     }
 
@@ -307,31 +304,31 @@ object EnumMappers {
     const val DEFAULT_OPERATION = 15
     const val JSON_STRING_TOKEN = 6
 
-    fun isNotNull(value: Any?): Boolean = value != null
+    @JvmStatic fun isNotNull(value: Any?): Boolean = value != null
 
     /**
      * A null text appends the letters "null".
      */
-    fun appendWithChar(builder: StringBuilder, text: String?, char: Char): String =
+    @JvmStatic fun appendWithChar(builder: StringBuilder, text: String?, char: Char): String =
         builder.append(text).append(char).toString()
 
-    fun appendIndex(index: Int, prefix: String): String =
+    @JvmStatic fun appendIndex(index: Int, prefix: String): String =
         StringBuilder(prefix).append(index).toString()
 
-    fun appendFourStrings(
+    @JvmStatic fun appendFourStrings(
         builder: StringBuilder, first: String?, second: String?, third: String?, fourth: String,
     ): String = builder.append(first).append(second).append(third).append(fourth).toString()
 
-    fun appendThreeStrings(
+    @JvmStatic fun appendThreeStrings(
         builder: StringBuilder, first: String, second: String, third: String,
     ): String = builder.append(first).append(second).append(third).toString()
 
     /**
      * A null first throws NullPointerException in the StringBuilder constructor.
      */
-    fun concatStrings(first: String?, second: String, third: String, fourth: String, fifth: String): String =
+    @JvmStatic fun concatStrings(first: String?, second: String, third: String, fourth: String, fifth: String): String =
         StringBuilder(first).append(second).append(third).append(fourth).append(fifth).toString()
 
-    fun newStringBuilder(first: String?, second: String, third: String, fourth: String, fifth: String): StringBuilder =
+    @JvmStatic fun newStringBuilder(first: String?, second: String, third: String, fourth: String, fifth: String): StringBuilder =
         StringBuilder(first).append(second).append(third).append(fourth).append(fifth)
 }

@@ -2,12 +2,6 @@ package app.prefs2;
 
 import app.drink.DrinkTypes;
 
-import app.reminder.ReminderBundles;
-
-import app.util3.AppHelper;
-
-import app.bratevel.PartnerConnector;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -22,7 +16,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProDiscount;
 
 import g6.EnumMappers;
 
-import app.values.ValueUtils;
+import util.ValueUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +93,7 @@ public final class AppPreferences {
    public final SharedPreferences prefs;
 
    static {
-      ValueUtils.init(AppPreferences.class.getSimpleName());
+      ValueUtils.makeLogTag(AppPreferences.class.getSimpleName());
       instance = null;
    }
 
@@ -189,7 +183,7 @@ public final class AppPreferences {
 
    public int getViewFlipperPage(int widgetId) {
       if (widgetId == 0) {
-         return ReminderBundles.DEFAULT_PAGE;
+         return DrinkTypes.DEFAULT_PAGE;
       } else {
          if (this.viewFlipperPageCache == null) {
             this.viewFlipperPageCache = new SparseIntArray();
@@ -209,7 +203,7 @@ public final class AppPreferences {
 
          // The cache holds the raw index 0..2, which is mapped through ReminderBundles only on
          // return. Widget 0 skips the cache entirely.
-         return ReminderBundles.fromIndex(page);
+         return DrinkTypes.fromIndex(page);
       }
    }
 
@@ -262,7 +256,8 @@ public final class AppPreferences {
    public void setTodayCount(int value) {
       SharedPreferences.Editor editor = this.prefs.edit();
 
-      String adPlacementId = AppHelper.getAdPlacementId(10);
+      // TODO(core3): AppHelper.getAdPlacementId(10) once app/util3/AppHelper.kt compiles; this is its value.
+      String adPlacementId = "interstitial_drink_input";
       String key = adPlacementId.concat("_TodayCount");
       editor.putInt(key, value).apply();
 
@@ -306,7 +301,7 @@ public final class AppPreferences {
       previousDay = this.lastDayInUse;
       this.lastDayInUse = now;
       this.prefs.edit().putLong("lastDayInUse", now).apply();
-      if (!(new DateTime(previousDay)).Z().j((new DateTime(now)).Z())) {
+      if (!(new DateTime(previousDay)).withTimeAtStartOfDay().isEqual((new DateTime(now)).withTimeAtStartOfDay())) {
          this.daysInUse = this.getDaysInUse() + 1;
          this.prefs.edit().putInt("daysInUse", this.daysInUse).apply();
       }
@@ -324,7 +319,11 @@ public final class AppPreferences {
    }
 
    public void setPartnerTransactionTypeEnabled(String partnerTransactionType, int transactionType, boolean enabled) {
-      this.prefs.edit().putBoolean(ReminderBundles.concatStrings(partnerTransactionType, "_", PartnerConnector.getReadablePartnerTransactionType(transactionType), "_enabled"), enabled).apply();
+      // TODO(core3): PartnerConnector.getReadablePartnerTransactionType(transactionType) once
+      // app/bratevel/PartnerConnector.java compiles; these are its values.
+      String readableType = transactionType == 10 ? "receive_drinks" : transactionType == 11 ? "send_drinks"
+            : transactionType == 20 ? "receive_weights" : transactionType == 21 ? "send_weights" : "empty";
+      this.prefs.edit().putBoolean(EnumMappers.appendFourStrings(new StringBuilder(), partnerTransactionType, "_", readableType, "_enabled"), enabled).apply();
    }
 
    public void updateProPromoLastShownAt() {
@@ -484,7 +483,7 @@ public final class AppPreferences {
       // cached.
       Integer totalCount = this.checkoutTotalCounts.get(sku.skuId);
       if (totalCount == null) {
-         String prefKey = ReminderBundles.buildKey("begin", sku.skuId, "CheckoutTotalCount");
+         String prefKey = EnumMappers.appendThreeStrings(new StringBuilder(), "begin", sku.skuId, "CheckoutTotalCount");
          totalCount = this.prefs.getInt(prefKey, 0);
          this.checkoutTotalCounts.put(sku.skuId, totalCount);
       }
@@ -576,11 +575,11 @@ public final class AppPreferences {
       long currentTimeMillis = System.currentTimeMillis();
       long proDiscountLastDayLaunched = this.prefs.getLong("proDiscountLastDayLaunched", -5364666000000L);
 
-      DateTime proDiscountLastDate = new DateTime(proDiscountLastDayLaunched).Z();
-      DateTime currentDate = new DateTime(currentTimeMillis).Z();
+      DateTime proDiscountLastDate = new DateTime(proDiscountLastDayLaunched).withTimeAtStartOfDay();
+      DateTime currentDate = new DateTime(currentTimeMillis).withTimeAtStartOfDay();
 
       // Reset the daily counter on a new day
-      if (!proDiscountLastDate.j(currentDate)) {
+      if (!proDiscountLastDate.isEqual(currentDate)) {
          this.prefs.edit().putLong("proDiscountLastDayLaunched", currentTimeMillis).apply();
          this.proDiscountTodayLaunchCount = 0;
          this.prefs.edit().putInt("proDiscountTodayLaunchCount", 0).apply();
@@ -687,11 +686,11 @@ public final class AppPreferences {
       long currentTimeMillis = System.currentTimeMillis();
       long whyAdsLastDayLaunched = this.prefs.getLong("whyAdsLastDayLaunched", -5364666000000L);
 
-      DateTime whyAdsLastDate = new DateTime(whyAdsLastDayLaunched).Z();
-      DateTime currentDate = new DateTime(currentTimeMillis).Z();
+      DateTime whyAdsLastDate = new DateTime(whyAdsLastDayLaunched).withTimeAtStartOfDay();
+      DateTime currentDate = new DateTime(currentTimeMillis).withTimeAtStartOfDay();
 
       // Reset the daily counter on a new day
-      if (!whyAdsLastDate.j(currentDate)) {
+      if (!whyAdsLastDate.isEqual(currentDate)) {
          this.prefs.edit().putLong("whyAdsLastDayLaunched", currentTimeMillis).apply();
          this.whyAdsTodayLaunchCount = 0;
          this.prefs.edit().putInt("whyAdsTodayLaunchCount", 0).apply();

@@ -1,0 +1,44 @@
+package app.drink;
+
+/**
+ * Helpers for the app's int-valued enums (theme, widget page, reminder type, screen/section ids
+ * ...): a value is its ordinal plus one, so 0 never stands for a constant.
+ */
+public final class DrinkTypes {
+
+	/** The first view-flipper page (index 0). */
+	public static final int DEFAULT_PAGE = 1;
+
+	private DrinkTypes() {
+	}
+
+	/** The zero-based ordinal of a value; 0 (no value) throws. */
+	public static int ordinal(int value) {
+		if (value == 0) {
+			throw null;
+		}
+		return value - 1;
+	}
+
+	public static int ordinalOf(int value) {
+		return ordinal(value);
+	}
+
+	public static int toIndex(int value) {
+		return ordinal(value);
+	}
+
+	/** The value whose ordinal is index. */
+	public static int fromIndex(int index) {
+		return index + 1;
+	}
+
+	/** All values of an enum with count constants, in order: 1..count. */
+	public static int[] values(int count) {
+		int[] values = new int[count];
+		for (int i = 0; i < count; i++) {
+			values[i] = i + 1;
+		}
+		return values;
+	}
+}
