@@ -6,22 +6,17 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.util.Iterator;
 
 import org.joda.time.base.BaseDateTime;
 
 import app.auth.UserAccount;
 import app.auth.impl.GoogleAccount;
-import app.database.AchievementCallback;
-import app.database.AchievementError;
-import app.database.DataSnapshot;
-import app.database.DbReference;
-import app.dates.DateKeys;
-import app.mapping.ValueConverter;
-import app.nodes.ChildEntry;
-import app.nodes.ValueWrapper;
-import app.query.ChildIterable;
-import app.query.DbQuery;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import dates.DateKeys;
+import com.google.firebase.database.Query;
 import app.realtime.parse.RealtimeEntityReader;
 import app.util2.FirebaseAppHelper;
 import app.values.ValueUtils;
@@ -31,7 +26,7 @@ import reminder2.ReminderWindows;
  * Value callback for the sync steps; kind selects how the snapshot is read and which step runs
  * next.
  */
-public final class SyncStepHandler implements AchievementCallback {
+public final class SyncStepHandler implements ValueEventListener {
 
     public final int kind;
 
@@ -43,21 +38,15 @@ public final class SyncStepHandler implements AchievementCallback {
     }
 
     @Override
-    public final void onDataSnapshot(final DataSnapshot dateRecords) {
+    public final void onDataChange(final DataSnapshot dateRecords) {
         switch (kind) {
 
 
             // Collects today's entries into results, then moves on to syncing targets.
             case 0: {
-                ChildIterable children = dateRecords.getChildren();
-                while (true) {
-                    Iterator iterator = (Iterator) children.nodeIterator;
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry entry = (ChildEntry) iterator.next();
-                    DbReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
-                    IntakeEntry intake = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(entry.node).node.getValue());
+                for (DataSnapshot entry : dateRecords.getChildren()) {
+                    DatabaseReference o = entry.getRef();
+                    IntakeEntry intake = entry.getValue(IntakeEntry.class);
                     // An entry is skipped when it fails to convert, has no amount or has an empty
                     // key. Otherwise its key becomes the entry id.
                     if (intake != null && intake.getAmount() != null && !TextUtils.isEmpty(o.getKey())) {
@@ -90,11 +79,11 @@ public final class SyncStepHandler implements AchievementCallback {
 
 
             case 2: {
-                DbQuery drinkCountQuery = syncManager.drinkCountQuery;
+                Query drinkCountQuery = syncManager.drinkCountQuery;
                 if (drinkCountQuery != null) {
                     // One-shot read: the listener detaches itself first, so a later change does
                     // not rerun this step.
-                    drinkCountQuery.removeListener(this);
+                    drinkCountQuery.removeEventListener(this);
                 }
                 syncManager.syncState.drinkCount = (Integer) dateRecords.getValue(Integer.class);
                 SyncManager.syncDrinks(syncManager);
@@ -104,18 +93,18 @@ public final class SyncStepHandler implements AchievementCallback {
 
 
             case 3: {
-                DbQuery intakeQuery = syncManager.intakeQuery;
+                Query intakeQuery = syncManager.intakeQuery;
                 if (intakeQuery != null) {
-                    intakeQuery.removeListener(this);
+                    intakeQuery.removeEventListener(this);
                 }
                 // Stays null unless the snapshot exists, sits directly under "drnk-i", has a
                 // parsable day key and holds a Long. It is passed to getTotalIntakeNlSafely as is.
                 DailyIntake intake1 = null;
                 if (dateRecords.exists()) {
-                    final DbReference reference = dateRecords.ref;
+                    final DatabaseReference reference = dateRecords.getRef();
                     // only values stored below "drnk-i" carry a day key
                     if (reference.getParent() != null && TextUtils.equals(reference.getParent().getKey(), "drnk-i")) {
-                        final BaseDateTime baseDateTime = DateKeys.parseDayKey(reference.getKey());
+                        final BaseDateTime baseDateTime = DateKeys.parseDay(reference.getKey());
                         final Long n = (Long) dateRecords.getValue(Long.class);
                         if (baseDateTime != null && n != null) {
                             intake1 = new DailyIntake(baseDateTime.e(), n);
@@ -129,9 +118,9 @@ public final class SyncStepHandler implements AchievementCallback {
                 break;
             }
             case 4: {
-                DbQuery connectionTask = syncManager.connectionTask;
+                Query connectionTask = syncManager.connectionTask;
                 if (connectionTask != null) {
-                    connectionTask.removeListener(this);
+                    connectionTask.removeEventListener(this);
                 }
                 // A missing profile, or no reminder window containing startTime, ends the sync
                 // through release(); otherwise the sync goes on to authenticate.
@@ -161,29 +150,17 @@ public final class SyncStepHandler implements AchievementCallback {
                 // The same snapshot shape fills entries once finished is set, and drinks before
                 // that.
                 if (syncManager.finished) {
-                    ChildIterable children = dateRecords.getChildren();
-                    while (true) {
-                        Iterator iterator = (Iterator) children.nodeIterator;
-                        if (!iterator.hasNext()) {
-                            break;
-                        }
-                        ChildEntry entry = (ChildEntry) iterator.next();
-                        DbReference o = ((DataSnapshot) children.parent).ref.child(entry.key.name);
-                        IntakeEntry intake = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(entry.node).node.getValue());
+                    for (DataSnapshot entry : dateRecords.getChildren()) {
+                        DatabaseReference o = entry.getRef();
+                        IntakeEntry intake = entry.getValue(IntakeEntry.class);
                         if (intake != null && intake.getAmount() != null && !TextUtils.isEmpty(o.getKey())) {
                             syncManager.syncState.entries.add(intake.withId(o.getKey()));
                         }
                     }
                 } else {
-                    ChildIterable children = dateRecords.getChildren();
-                    while (true) {
-                        final Iterator iterator3 = (Iterator) children.nodeIterator;
-                        if (!iterator3.hasNext()) {
-                            break;
-                        }
-                        final ChildEntry childEntry = (ChildEntry) iterator3.next();
-                        final DbReference reference2 = ((DataSnapshot) children.parent).ref.child(childEntry.key.name);
-                        final IntakeEntry intakeEntry = (IntakeEntry) ValueConverter.convert(IntakeEntry.class, ValueWrapper.wrap(childEntry.node).node.getValue());
+                    for (DataSnapshot childEntry : dateRecords.getChildren()) {
+                        final DatabaseReference reference2 = childEntry.getRef();
+                        final IntakeEntry intakeEntry = childEntry.getValue(IntakeEntry.class);
                         if (intakeEntry != null && intakeEntry.getAmount() != null && !TextUtils.isEmpty(reference2.getKey())) {
                             syncManager.syncState.drinks.add(intakeEntry.withId(reference2.getKey()));
                         }
@@ -207,7 +184,7 @@ public final class SyncStepHandler implements AchievementCallback {
     }
 
     @Override
-    public final void onError(AchievementError achievementError) {
+    public final void onCancelled(DatabaseError achievementError) {
         // Any read error releases the whole sync.
         syncManager.release();
     }

@@ -56,10 +56,10 @@ import app.compat.BroadcastCompat;
 import app.dashboard.ActivityHelper;
 import app.dashboard.StatisticFragment;
 import app.database.DataListener;
-import app.database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 import app.database.DbError;
-import app.database.DbReference;
-import app.date.DateKeys;
+import com.google.firebase.database.DatabaseReference;
+import dates.DateKeys;
 import app.deeplink.DeepLinkValidator;
 import app.dispatch2.CallbackHandler;
 import app.dispatch2.Snapshot;
@@ -213,10 +213,10 @@ public class TaggedDelegate implements
                 }
                 break;
             default:
-                DbReference reference = snapshot.reference;
+                DatabaseReference reference = snapshot.getRef();
                 // An empty key leaves selectedDate unchanged instead of being parsed.
                 if (!TextUtils.isEmpty(reference.getKey())) {
-                    DateTime date = DateKeys.parse(reference.getKey());
+                    DateTime date = DateKeys.parseDay(reference.getKey());
                     ((ActivityHelper) delegate).selectedDate = date;
                 }
         }

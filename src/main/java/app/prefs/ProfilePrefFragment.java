@@ -22,8 +22,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.analytics.AnalyticsEvents;
-import app.data.ReminderBundles;
-import app.dates.DateKeys;
+import bundles.ReminderBundles;
+import dates.DateKeys;
 import app.format.DayLabelFormatter;
 import app.handlers.ProfileStore;
 import app.intake.listeners.DismissDialogListener;
@@ -175,28 +175,28 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
 
         // Every store is keyed to userContext.startOfToday, so onArgumentsLoaded must have set
         // userContext before this runs.
-        G5.i_2 ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
-        this.trgtListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        G5.i_2 ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt");
+        this.trgtListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.trgtListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
-        this.wgtListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
+        this.wgtListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.wgtListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
-        this.lfstlListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
+        this.lfstlListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.lfstlListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
-        this.wtrListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
+        this.wtrListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.wtrListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
-        this.prgncListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
+        this.prgncListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.prgncListener.k(this);
 
-        ref = ReminderBundles.keyedRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
-        this.nrsgListener = ReminderBundles.createStore(userContext.startOfToday, ref);
+        ref = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
+        this.nrsgListener = ReminderBundles.forDay(userContext.startOfToday, ref);
         this.nrsgListener.k(this);
     }
 
@@ -264,7 +264,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             DateTime syncDate = userContext.startOfToday.minusDays(1);
             boolean syncPregnancy = PregnancyEntity.getPregnantSafely(old);
             Timer syncHandler = new Timer();
-            String day = DateKeys.toKey(syncDate);
+            String day = DateKeys.dayKey(syncDate);
             r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(day);
 
             // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
@@ -277,7 +277,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         }
 
         // Today's prgnc key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(DateKeys.toKey(userContext.startOfToday)).G(PregnancyEntity.getPregnantSafely(pregnancy));
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("prgnc").C(DateKeys.dayKey(userContext.startOfToday)).G(PregnancyEntity.getPregnantSafely(pregnancy));
     }
 
     private void onNursingChange(boolean nursing) {
@@ -303,7 +303,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             DateTime syncDate = userContext.startOfToday.minusDays(1);
             boolean syncNursing = NursingEntity.getNursingSafely(old);
             Timer syncHandler = new Timer();
-            String day = DateKeys.toKey(syncDate);
+            String day = DateKeys.dayKey(syncDate);
             r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(day);
 
             SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
@@ -314,7 +314,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         }
 
         // Today's nrsg key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(DateKeys.toKey(userContext.startOfToday)).G(NursingEntity.getNursingSafely(this.nursing));
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(DateKeys.dayKey(userContext.startOfToday)).G(NursingEntity.getNursingSafely(this.nursing));
     }
 
     @Override

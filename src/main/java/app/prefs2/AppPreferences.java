@@ -201,7 +201,7 @@ public final class AppPreferences {
             this.viewFlipperPageCache.put(widgetId, page);
          }
 
-         // The cache holds the raw index 0..2, which is mapped through ReminderBundles only on
+         // The cache holds the raw index 0..2, which is mapped through DrinkTypes only on
          // return. Widget 0 skips the cache entirely.
          return DrinkTypes.fromIndex(page);
       }
@@ -323,7 +323,7 @@ public final class AppPreferences {
       // app/bratevel/PartnerConnector.java compiles; these are its values.
       String readableType = transactionType == 10 ? "receive_drinks" : transactionType == 11 ? "send_drinks"
             : transactionType == 20 ? "receive_weights" : transactionType == 21 ? "send_weights" : "empty";
-      this.prefs.edit().putBoolean(EnumMappers.appendFourStrings(new StringBuilder(), partnerTransactionType, "_", readableType, "_enabled"), enabled).apply();
+      this.prefs.edit().putBoolean(partnerTransactionType + "_" + readableType + "_enabled", enabled).apply();
    }
 
    public void updateProPromoLastShownAt() {
@@ -483,7 +483,7 @@ public final class AppPreferences {
       // cached.
       Integer totalCount = this.checkoutTotalCounts.get(sku.skuId);
       if (totalCount == null) {
-         String prefKey = EnumMappers.appendThreeStrings(new StringBuilder(), "begin", sku.skuId, "CheckoutTotalCount");
+         String prefKey = "begin" + sku.skuId + "CheckoutTotalCount";
          totalCount = this.prefs.getInt(prefKey, 0);
          this.checkoutTotalCounts.put(sku.skuId, totalCount);
       }

@@ -6,11 +6,11 @@ import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyTarget;
 import com.google.firebase.auth.FirebaseAuth;
 
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
-import datekeys.DateKeys;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import dates.DateKeys;
 import logging.ErrorLogger;
 
 import org.joda.time.DateTime;
@@ -20,7 +20,7 @@ import org.joda.time.base.BaseDateTime;
  * Takes the goal day from an entry under "trgt-i", then reads the target stored under "trgt" for
  * that day. Kind 0 of SyncCallback handles that read.
  */
-public final class GoalTimeListener implements AchievementCallback {
+public final class GoalTimeListener implements ValueEventListener {
     public final ElteRenFinishFragment fragment;
     public final DateTime startDate;
     public final int dayOffset;
@@ -38,12 +38,12 @@ public final class GoalTimeListener implements AchievementCallback {
         DailyTarget deleteAll = null;
 
         if (dataSnapshot.exists()) {
-            DbReference reference = dataSnapshot.ref;
+            DatabaseReference reference = dataSnapshot.getRef();
             if (reference.getParent() != null) {
                 // only entries below "trgt-i" carry a dated target
                 if (TextUtils.equals(reference.getParent().getKey(),
                         "trgt-i")) {
-                    BaseDateTime deleteOlder = DateKeys.parseKey(reference.getKey());
+                    BaseDateTime deleteOlder = DateKeys.parseDay(reference.getKey());
                     Long amount = (Long) dataSnapshot.getValue(Long.class);
                     // Both the date key and the amount must parse. Otherwise the fixed early date
                     // below is used.
@@ -63,13 +63,13 @@ public final class GoalTimeListener implements AchievementCallback {
         } else {
             c_2.G(FirebaseAuth.getInstance().f)
                     .child("trgt")
-                    .child(DateKeys.toKey(actionNow))
-                    .addSingleValueListener(new SyncCallback(this, 0));
+                    .child(DateKeys.dayKey(actionNow))
+                    .addListenerForSingleValueEvent(new SyncCallback(this, 0));
         }
     }
 
     @Override
-    public void onCancelled(AchievementError error) {
+    public void onCancelled(DatabaseError error) {
         ErrorLogger.logError(error.toException());
         // Resetting the flag allows another submit.
         fragment.goalSubmitted = false;
