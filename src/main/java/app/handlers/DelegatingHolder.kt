@@ -470,7 +470,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     analyticsHelper.logEvent(null as Bundle?, "weather_sync_background_fail")
                 }
                 if (result) {
-                    com.bumptech.glide.d_2.p(service.applicationContext)
+                    com.bumptech.glide.scheduleWeatherRetry(service.applicationContext)
                 }
                 // Passing false to jobFinished asks the scheduler not to reschedule, even when the
                 // sync failed.

@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("d_2")
 
 package com.bumptech.glide
 
@@ -99,6 +100,7 @@ var cachedText: String? = null
  * @param triggerAtMillis exact expected time with [System.currentTimeMillis] references
  * @param context          application or activity context
  */
+@JvmName("u")
 fun scheduleDrinkReminder(triggerAtMillis: Long, context: Context) {
     // For either of these two values the function returns before touching the alarm or the sync
     // job, so any earlier alarm stays scheduled.
@@ -186,6 +188,7 @@ fun scheduleDrinkReminder(triggerAtMillis: Long, context: Context) {
 /**
  * Cancel the existing drink notification already scheduled.
  */
+@JvmName("z")
 fun cancelDrinkReminder(context: Context) {
     val pendingIntent =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -209,6 +212,7 @@ fun cancelDrinkReminder(context: Context) {
 /**
  * Schedules the weather forecast sync job shortly before the start of the reminder window.
  */
+@JvmName("w")
 fun scheduleWeatherSync(context: Context, settings: ReminderSettings?) {
     val now = System.currentTimeMillis()
     val window = ReminderWindows.createWindow(settings, DateTime().Q(1))
@@ -252,6 +256,7 @@ fun scheduleWeatherSync(context: Context, settings: ReminderSettings?) {
  * Schedule a retry of the weather sync job after a failed attempt.
  * After three retries the counter is reset and no retry is scheduled.
  */
+@JvmName("p")
 fun scheduleWeatherRetry(context: Context) {
     val prefs = AppPreferences.getInstance(context)
     if (prefs.autoWeatherSyncRetries == null) {
@@ -298,6 +303,7 @@ fun scheduleWeatherRetry(context: Context) {
  * Schedules a reengagement notification at 5 PM, 1, 3, 7 or 14 days after installation,
  * and every further 14 days once those have passed.
  */
+@JvmName("v")
 fun scheduleReengagement(context: Context?, source: String?) {
     val prefs = AppPreferences.getInstance(context)
     // Only users with an activity count of 0 get a reengagement alarm.
@@ -383,6 +389,7 @@ fun scheduleReengagement(context: Context?, source: String?) {
  * @param today    today's weather reading
  * @param tomorrow tomorrow's weather reading, may be absent
  */
+@JvmName("t")
 fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: WeatherData?) {
     // Without tomorrow, today must be non-null; with tomorrow, reminder must be non-null.
     // Otherwise the !! operators throw NullPointerException.
@@ -420,6 +427,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
 /**
  * Reference to the signed-in user's weather record (`wtr`) for the given day.
  */
+@JvmName("A")
 fun weatherRefFor(day: DateTime): DatabaseReference {
     // Each day is a separate child under "wtr", keyed by DateKeys.toKey.
     val rootRef = FirebaseRefs.rootFor(FirebaseAuth.getInstance().f)
@@ -433,6 +441,7 @@ fun weatherRefFor(day: DateTime): DatabaseReference {
 /**
  * Returns the app version string, prefixed with [prefix] when it is not empty.
  */
+@JvmName("h")
 fun buildUserAgent(prefix: String?): String {
     // The prefix is joined without a separator: "App/" gives "App/5.0.25", and a null or empty
     // prefix gives "5.0.25".
@@ -446,6 +455,7 @@ fun buildUserAgent(prefix: String?): String {
 /**
  * A null context or any lookup exception, including a missing package, gives false.
  */
+@JvmName("i")
 fun isProVersionInstalled(context: Context?): Boolean {
     val packageInfo: PackageInfo? = if (context != null && !TextUtils.isEmpty("com.zalrano.hydrocoach.pro")) {
         try {

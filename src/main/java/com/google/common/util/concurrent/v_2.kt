@@ -26,7 +26,7 @@ import app.reminder.AnalyticsLogger
 import results.ResultItem
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
 import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import com.bumptech.glide.buildUserAgent
 import com.google.android.gms.common.internal.O_2
 import com.google.android.gms.internal.ads.zzbdc
 import com.google.android.gms.internal.ads.zzfrv
@@ -547,7 +547,7 @@ abstract class v_2 {
             }
             // Premium users get "-pro-inapp" and users who are not ads-free get "-noads". An
             // ads-free user without premium gets no suffix.
-            var userAgent: String = d_2.h(null)
+            var userAgent: String = buildUserAgent(null)
             if (isPremiumActivated) {
                 userAgent += "-pro-inapp"
             } else if (!isAdsFree) {

@@ -269,7 +269,7 @@ public class FitbitConnection extends PartnerConnector {
         };
 
         // find (and cache) a browser package that supports custom tabs
-        String tabsPackageName = com.bumptech.glide.d_2.a_3;
+        String tabsPackageName = com.bumptech.glide.d_2.cachedText;
         if(tabsPackageName==null){
             PackageManager packageManager = activity.getPackageManager();
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
@@ -288,9 +288,9 @@ public class FitbitConnection extends PartnerConnector {
             }
 
             if(tabsPackages.isEmpty()){
-                com.bumptech.glide.d_2.a_3 = null;
+                com.bumptech.glide.d_2.cachedText = null;
             } else if(tabsPackages.size()==1){
-                com.bumptech.glide.d_2.a_3 = tabsPackages.get(0);
+                com.bumptech.glide.d_2.cachedText = tabsPackages.get(0);
             } else {
                 boolean useDefaultHandler = false;
                 if(!TextUtils.isEmpty(defaultHandlerPackageName)){
@@ -317,18 +317,18 @@ public class FitbitConnection extends PartnerConnector {
                 }
 
                 if(useDefaultHandler){
-                    com.bumptech.glide.d_2.a_3 = defaultHandlerPackageName;
+                    com.bumptech.glide.d_2.cachedText = defaultHandlerPackageName;
                 } else if(tabsPackages.contains("com.android.chrome")){
-                    com.bumptech.glide.d_2.a_3 = "com.android.chrome";
+                    com.bumptech.glide.d_2.cachedText = "com.android.chrome";
                 } else if(tabsPackages.contains("com.chrome.beta")){
-                    com.bumptech.glide.d_2.a_3 = "com.chrome.beta";
+                    com.bumptech.glide.d_2.cachedText = "com.chrome.beta";
                 } else if(tabsPackages.contains("com.chrome.dev")){
-                    com.bumptech.glide.d_2.a_3 = "com.chrome.dev";
+                    com.bumptech.glide.d_2.cachedText = "com.chrome.dev";
                 } else if(tabsPackages.contains("com.google.android.apps.chrome")){
-                    com.bumptech.glide.d_2.a_3 = "com.google.android.apps.chrome";
+                    com.bumptech.glide.d_2.cachedText = "com.google.android.apps.chrome";
                 }
             }
-            tabsPackageName = com.bumptech.glide.d_2.a_3;
+            tabsPackageName = com.bumptech.glide.d_2.cachedText;
         }
 
         if(tabsPackageName==null){
