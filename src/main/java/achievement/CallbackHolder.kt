@@ -78,7 +78,7 @@ import query.QuerySpec
 import query.QueryView
 
 import repo.EventListener
-import repo.ProEntitlements
+
 import repo.QueryNode
 import repo.Repository
 import repo.TreePath
@@ -143,13 +143,13 @@ class CallbackHolder(@JvmField val delegate: Any,
     override fun visit(path: TreePath,
                        value: Any?,
                        accumulator: Any?): Any? {
-        // Type 17 releases the listens under a ProEntitlements node. Any other type marks the
+        // Type 17 releases the listens under a UserData node. Any other type marks the
         // tracked queries complete in a TrackedQueryStore.
         when (type) {
             17 -> {
                 val node = value as QueryNode
                 val empty = path.isEmpty()
-                val syncTree = delegate as ProEntitlements
+                val syncTree = delegate as UserData
                 // A complete view at a non-root path is released with its single spec. At the
                 // root, or without a complete view, every view of the node is released one by one.
                 if (!empty && node.hasCompleteView()) {
@@ -157,14 +157,14 @@ class CallbackHolder(@JvmField val delegate: Any,
                     val listenProvider = syncTree.listenProvider
                     // The spec is normalized before release, and the listener is stopped with the
                     // normalized form.
-                    val normalized = ProEntitlements.normalize(spec)
+                    val normalized = UserData.normalize(spec)
                     syncTree.release(spec)
                     listenProvider.stopListening(normalized)
                 } else {
                     for (view in node.getViews() as ArrayList<QueryView>) {
                         val spec: QuerySpec = view.spec
                         val listenProvider = syncTree.listenProvider
-                        val normalized = ProEntitlements.normalize(spec)
+                        val normalized = UserData.normalize(spec)
                         syncTree.release(spec)
                         listenProvider.stopListening(normalized)
                     }

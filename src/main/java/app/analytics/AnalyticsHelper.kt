@@ -14,7 +14,7 @@ import callbacks.LoadCallbacks
 import clx.ClxEventReceiver
 
 import com.zalrano.hydrocoach.services.PeripheryUpdatePeriodicJobService
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Cup
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Discount
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings
 import com.google.android.gms.common.internal.O_2
@@ -367,15 +367,15 @@ class AnalyticsHelper : Factory, zzo, DataListener, OnSuccessListener<Any?>, Job
         }
 
         @JvmStatic
-        fun putDrinkParams(params: Bundle, drink: Cup, units: UnitSystem?) {
+        fun putDrinkParams(params: Bundle, drink: DrinkEntry, units: UnitSystem?) {
             // Only whether a title exists is sent, not the title itself.
             params.putBoolean("title", !TextUtils.isEmpty(drink.title))
-            params.putLong("amount_ml", Amounts.toMl(Cup.getAmountOrFallback(drink, 0)))
-            params.putInt("hydration_factor", Cup.getHydrationFactorSafely(drink))
-            params.putString("color", android.support.v4.media.session.a_2.R(Cup.getColorSafely(drink)))
-            params.putString("cup_theme", CupThemeNames.nameOf(Cup.getCupThemeIdSafely(drink)))
-            params.putString("cup_type", CupTypeNames.nameOf(Cup.getCupTypeIdSafely(drink, units)))
-            params.putLong("max_amount_ml", Amounts.toMl(Cup.getMaxAmountSafely(drink, UnitSystem.METRIC)))
+            params.putLong("amount_ml", Amounts.toMl(DrinkEntry.getAmountOrFallback(drink, 0)))
+            params.putInt("hydration_factor", DrinkEntry.getHydrationFactorSafely(drink))
+            params.putString("color", android.support.v4.media.session.a_2.R(DrinkEntry.getColorSafely(drink)))
+            params.putString("cup_theme", CupThemeNames.nameOf(DrinkEntry.getCupThemeIdSafely(drink)))
+            params.putString("cup_type", CupTypeNames.nameOf(DrinkEntry.getCupTypeIdSafely(drink, units)))
+            params.putLong("max_amount_ml", Amounts.toMl(DrinkEntry.getMaxAmountSafely(drink, UnitSystem.METRIC)))
         }
 
         @JvmStatic

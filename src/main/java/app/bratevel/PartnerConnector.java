@@ -29,7 +29,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
@@ -617,7 +617,7 @@ public abstract class PartnerConnector
      * incomingWeight. For example, a reading of 72000 with an incoming 72000 is saved, while an
      * incoming 71500 saves nothing.
      */
-    public void requestActualWeight(UserData appState, WaterEntry weightEntry, DailySummary summary, LifestyleEntity lifestyle, WeatherData weather, PregnancyEntity pregnancy, NursingEntity nursing, DrinkEntry2 incomingWeight)
+    public void requestActualWeight(UserData appState, WaterEntry weightEntry, DailySummary summary, LifestyleEntity lifestyle, WeatherData weather, PregnancyEntity pregnancy, NursingEntity nursing, PartnerConnectionResult incomingWeight)
     {
         Context context = mWeakContext.get();
 
@@ -625,7 +625,7 @@ public abstract class PartnerConnector
                 || !mInfo.isTransactionTypeEnabledInSettings(context, READ_WEIGHTS) || !isPermissionGranted(context, READ_WEIGHTS))
             return;
 
-        DrinkEntry2 result = null;
+        PartnerConnectionResult result = null;
 
         try
         {
@@ -677,7 +677,7 @@ public abstract class PartnerConnector
         }
     }
 
-    public abstract DrinkEntry2 requestActualWeightImpl(Context context) throws InterruptedException, ExecutionException, TimeoutException;
+    public abstract PartnerConnectionResult requestActualWeightImpl(Context context) throws InterruptedException, ExecutionException, TimeoutException;
 
     /**
      * The default does nothing. The no-argument form skips it when the context has been collected.

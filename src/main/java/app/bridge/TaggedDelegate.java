@@ -122,7 +122,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceScreen;
 
 import com.bumptech.glide.load.data.DataFetcher;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.android.gms.internal.ads.zzbct;
@@ -421,7 +421,7 @@ public class TaggedDelegate implements
         long currentTimeMillis = System.currentTimeMillis();
         Iterator iterator = drinkEntry2List.iterator();
         while (iterator.hasNext()) {
-            DrinkEntry2 drinkEntry2 = (DrinkEntry2) iterator.next();
+            PartnerConnectionResult drinkEntry2 = (PartnerConnectionResult) iterator.next();
             drinkEntry2.setReceivedAt(currentTimeMillis);
         }
         // The listener is always called with the connector's id, whether or not any entries

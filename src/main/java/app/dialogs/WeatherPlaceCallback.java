@@ -3,7 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherForecast;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -57,7 +57,7 @@ public final class WeatherPlaceCallback implements OpenWeatherUtils.ForecastCall
     }
 
     @Override
-    public void onWeatherRequestFinished(boolean z, WeatherForecast forecast) {
+    public void onWeatherRequestFinished(boolean z, WeatherData forecast) {
         int i = WeatherChooserFragment.INITIAL_FLAGS;
         WeatherChooserFragment chooser = this.fragment;
         // The result is ignored when the request failed, or when the fragment is detached or its

@@ -9,7 +9,7 @@ import app.unit.UnitType;
 import app.util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLogEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
@@ -124,7 +124,7 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
                     while (((Iterator) children.b).hasNext()) {
                         E6.s_2 childEntry = (E6.s_2) ((Iterator) children.b).next();
                         r6.d_2 childRef = ((r6.b_2) children.c).b.C(childEntry.a.a);
-                        DrinkLogEntity intakeEntry = (DrinkLogEntity) A6.b_2.b(DrinkLogEntity.class, E6.o_2.b(childEntry.b).a.getValue());
+                        IntakeEntry intakeEntry = (IntakeEntry) A6.b_2.b(IntakeEntry.class, E6.o_2.b(childEntry.b).a.getValue());
                         String key = childRef.D();
                         // An entry with no amount or an empty key is skipped. It appears neither
                         // in the map nor in the total.
@@ -132,8 +132,8 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
                             map.put(key, intakeEntry.withId(key));
                             // The total adds each amount with its factor applied for the current
                             // unit type, using 0 when no amount can be read.
-                            total = DrinkLogEntity.getAmountWithFactorOrFallback(intakeEntry, unitKind, 0) + total;
-                            DrinkLogEntity.getAmountOrFallback(intakeEntry, unitKind, 0);
+                            total = IntakeEntry.getAmountWithFactorOrFallback(intakeEntry, unitKind, 0) + total;
+                            IntakeEntry.getAmountOrFallback(intakeEntry, unitKind, 0);
                         }
                     }
                 }

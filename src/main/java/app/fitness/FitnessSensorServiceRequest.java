@@ -2,7 +2,7 @@ package app.fitness;
 
 import app.util.ConverterHelper;
 
-import fitnessdata.ProEntitlements;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import listeners.BirthdayListener;
 
@@ -25,7 +25,7 @@ public final class FitnessSensorServiceRequest extends ParcelableBase {
     public static final Parcelable.Creator<FitnessSensorServiceRequest> CREATOR =
             new SensorRequestCreator(4);
     public final fitnessdata.FitnessSession dataSource;
-    public final ProEntitlements listener;
+    public final UserData listener;
     public final long samplingRate;
     public final long maxReportLatency;
 

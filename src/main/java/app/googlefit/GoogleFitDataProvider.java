@@ -46,7 +46,7 @@ import reminder2.ReminderWindow;
 
 import scheduling.ScheduledCompletionListener;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 
@@ -361,7 +361,7 @@ public final class GoogleFitDataProvider extends PartnerConnector {
     }
 
     @Override
-    public final DrinkEntry2 requestActualWeightImpl(Context context)
+    public final PartnerConnectionResult requestActualWeightImpl(Context context)
             throws InterruptedException, ExecutionException, TimeoutException {
         try {
             ReadRequestBuilder readRequestBuilder = new ReadRequestBuilder();
@@ -395,7 +395,7 @@ public final class GoogleFitDataProvider extends PartnerConnector {
                 throw new Exception("google fit result is null");
             }
             ArrayList dataSets = ((ReadResponse) (r_2) result.result).dataSets;
-            DrinkEntry2 weightEntry = new DrinkEntry2();
+            PartnerConnectionResult weightEntry = new PartnerConnectionResult();
             // With no data set or no points, the entry is returned with neither id nor value set.
             if (dataSets != null && dataSets.size() >= 1) {
                 DataSet dataSet = (DataSet) dataSets.get(0);

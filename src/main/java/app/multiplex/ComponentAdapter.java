@@ -57,7 +57,7 @@ import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.zalrano.hydrocoach.services.WeatherForecastOfTodayService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 import com.google.android.gms.tasks.Task;
@@ -355,7 +355,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
     public void f(r6.b_2 dataSnap) {
         switch (this.type) {
             case 4: {
-                Pregnancy pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
+                PregnancyEntity pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
                 DiaryDayFragment diaryDayFragment = (DiaryDayFragment) this.target;
                 diaryDayFragment.pregnancy = pregnancy;
                 diaryDayFragment.getCurrentPageFragment();
@@ -606,7 +606,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, r6.a_2, Y1.d_2, u_2,
     public void s(r6.b_2 dataSnap) {
         switch (this.type) {
             case 4: {
-                Pregnancy pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
+                PregnancyEntity pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
                 DiaryDayFragment diaryDayFragment = (DiaryDayFragment) this.target;
                 diaryDayFragment.pregnancy = pregnancy;
                 // Only the first pregnancy snapshot cancels the timeout and starts the nursing

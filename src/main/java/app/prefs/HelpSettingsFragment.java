@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.User;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class HelpSettingsFragment extends BasePreferenceFragment{
 	public boolean onPreferenceClick(Preference p, String key){
 		if(key.equals(getString(R.string.pref_key_mail))){
 			// The user id, pro flag and ad flag are all read from AppHelper.get() at click time.
-			com.google.common.util.concurrent.v_2.r(getActivity(), AppHelper.get().userId, User.getHasProFeatures(AppHelper.get().user), User.getShowAds(AppHelper.get().user));
+			com.google.common.util.concurrent.v_2.r(getActivity(), AppHelper.get().userId, UserData.getHasProFeatures(AppHelper.get().user), UserData.getShowAds(AppHelper.get().user));
 			return true;
 		}else if(key.equals(getString(R.string.pref_key_version))){
 			host.pushFragment(new AboutPrefFragment());

@@ -18,7 +18,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -95,7 +95,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         int divisor = 1;
         // The profile gets a birth year computed from the current calendar year minus age. Weight,
         // lifestyle and weather all use the fixed reference day.
-        long goalAmount = new DailyTargetCalculator(null, new UserProfile(Integer.valueOf(unitType.value), Integer.valueOf(Calendar.getInstance().get(1) - age)), new WeightEntry(Long.valueOf(referenceDay.Z().e()), Integer.valueOf(weightGrams), null), new LifestyleEntity(referenceDay.e(), activityLevel), new WeatherData(referenceDay, 20)).calculate().getSumAmount();
+        long goalAmount = new DailyTargetCalculator(null, new UserProfile(Integer.valueOf(unitType.value), Integer.valueOf(Calendar.getInstance().get(1) - age)), new WaterEntry(Long.valueOf(referenceDay.Z().e()), Integer.valueOf(weightGrams), null), new LifestyleEntity(referenceDay.e(), activityLevel), new WeatherData(referenceDay, 20)).calculate().getSumAmount();
         // The codes 30 here, 20 on the buttons and 10 for a custom amount in onItemSelected mark
         // where an amount came from. swapGoalValues moves the code along with the amount.
         this.goalValueText.setTag(R.id.goal_value, Long.valueOf(goalAmount));

@@ -3,7 +3,7 @@ package app.elteren.pages;
 import android.text.TextUtils;
 
 import com.bumptech.glide.c_2;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyTarget;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.google.firebase.auth.FirebaseAuth;
 
 import database.AchievementCallback;
@@ -35,7 +35,7 @@ public final class GoalTimeListener implements AchievementCallback {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        DailyTarget deleteAll = null;
+        DailySummary deleteAll = null;
 
         if (dataSnapshot.exists()) {
             DbReference reference = dataSnapshot.ref;
@@ -48,7 +48,7 @@ public final class GoalTimeListener implements AchievementCallback {
                     // Both the date key and the amount must parse. Otherwise the fixed early date
                     // below is used.
                     if (deleteOlder != null && amount != null) {
-                        deleteAll = new DailyTarget(deleteOlder.e(), amount);
+                        deleteAll = new DailySummary(deleteOlder.e(), amount);
                     }
                 }
             }

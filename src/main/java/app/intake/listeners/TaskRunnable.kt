@@ -47,7 +47,7 @@ import tasks.SwitchRunnable
 import transport.SendPriority
 import transportruntime.DeliveryContext
 import transportruntime.DeliveryRuntime
-import userdata.UserData
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData
 import work.ErrorLogger
 import work.ExecutionListener
 import work.WorkCanceller

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.data.FirebaseRefs;
-import com.zalrano.hydrocoach.share.data.model.CupEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.log.Logger;
 import com.zalrano.hydrocoach.util.ErrorReporter;
 import com.zalrano.hydrocoach.util.LogUtils;
@@ -36,7 +36,7 @@ public class AccountMergeService extends ManualMergeService {
      */
     private List<DataSnapshot> snapshots;
     private List<DatabaseReference> databaseReferences;
-    private HashMap<String, CupEntry> cpsEntries;
+    private HashMap<String, DrinkEntry> cpsEntries;
     private HashMap<String, Object> pendingUpdates;
 
     @Nullable
@@ -132,11 +132,11 @@ public class AccountMergeService extends ManualMergeService {
             ValueEventListener cupsEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    HashMap<String, CupEntry> toCups = FirebaseRefs.parseCups(dataSnapshot);
-                    for (CupEntry cpsEntry : cpsEntries.values()) {
+                    HashMap<String, DrinkEntry> toCups = FirebaseRefs.parseCups(dataSnapshot);
+                    for (DrinkEntry cpsEntry : cpsEntries.values()) {
                         boolean alreadyExists = false;
                         if (toCups.size() > 0) {
-                            for (CupEntry existingCpsEntry : toCups.values()) {
+                            for (DrinkEntry existingCpsEntry : toCups.values()) {
                                 // A cup that matches an existing one in every field except use
                                 // count, favorite flag and id counts as present and is skipped. If
                                 // the target has no cups, every cup is copied.

@@ -26,7 +26,7 @@ import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.data.config.DataInitListener;
-import com.zalrano.hydrocoach.share.data.model.ProfileSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.ui.components.ProgressView;
@@ -199,7 +199,7 @@ public class AccountActivity extends BaseSecurityActivity implements View.OnClic
 	 */
 	private void openV4Migration(){
 		// toggle (2 = male, 1 = female)
-		final Integer gender = ProfileSettings.getGenderSafely(AppConfig.getInstance().getProfile());
+		final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfile());
 		if(gender != null && gender == 2){
 			FirebaseRefs.getUserRef().child("gndr").setValue(1);
 		}else if(gender != null && gender == 1){
@@ -215,7 +215,7 @@ public class AccountActivity extends BaseSecurityActivity implements View.OnClic
 	 * select prompt is shown.
 	 */
 	private void openInitialSync(){
-		final Integer gender = ProfileSettings.getGenderSafely(AppConfig.getInstance().getProfile());
+		final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfile());
 		
 		if(gender != null && gender == 2){
 			genderImage.setVisibility(View.VISIBLE);

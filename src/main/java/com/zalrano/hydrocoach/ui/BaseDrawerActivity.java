@@ -57,7 +57,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProEntitlements;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -286,12 +286,12 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         ToolbarViews toolbarViews = this.toolbarViews;
         long closeDelay = 60;
         toolbarViews.setCloseDelay(closeDelay);
-        if (!ProEntitlements.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
             ToolbarViews toolbarViews2 = this.toolbarViews;
             if (AnalyticsLogger.hasSubscription()) {
                 HydrationState current = AnalyticsLogger.current();
-                ProEntitlements.getHasProFeatures(current.entitlements);
-                ProEntitlements.getShowAds(current.entitlements);
+                UserData.getHasProFeatures(current.entitlements);
+                UserData.getShowAds(current.entitlements);
             }
             ProItem proItem = new ProItem();
             String upperCase = getString(R.string.pro_short).toUpperCase();

@@ -11,7 +11,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.core.data.AppConfig;
 import com.zalrano.hydrocoach.core.data.AppPreferences;
-import com.zalrano.hydrocoach.share.data.model.NotificationSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
 import com.zalrano.hydrocoach.util.ActivityLaunchHelper;
 import com.zalrano.hydrocoach.util.ActivityStateHelper;
 import com.zalrano.hydrocoach.util.DialogHelper;
@@ -20,7 +20,7 @@ import com.zalrano.hydrocoach.util.ReminderTimes.HydrationTimeUtils;
 
 public class DrinkReminderPopupActivity extends BaseSecurityActivity {
 
-    private NotificationSettings reminder;
+    private DayRecord reminder;
     private AlertDialog dialog;
     private Handler handler;
     private Runnable timeoutRunnable;
@@ -160,7 +160,7 @@ public class DrinkReminderPopupActivity extends BaseSecurityActivity {
             }
         });
         // Snooze is offered only when the reminder allows at least one repeat.
-        if (NotificationSettings.getReminderRepeatCountSafely(reminder) > 0)
+        if (DayRecord.getReminderRepeatCountSafely(reminder) > 0)
         {
             builder.setNeutralButton(getString(R.string.notification_drink_popup_button_snooze),
                         new DialogInterface.OnClickListener() {
@@ -240,11 +240,11 @@ public class DrinkReminderPopupActivity extends BaseSecurityActivity {
         // Reschedules while snoozes remain. With a repeat count of 2, counts 0 and 1 reschedule;
         // at 2 the count resets to 0 and no new reminder is set.
         if (AppPreferences.getInstance(this).getSnoozeCount() <
-            NotificationSettings.getReminderRepeatCountSafely(reminder)) {
+            DayRecord.getReminderRepeatCountSafely(reminder)) {
 
             AppPreferences.getInstance(this).incrementSnoozeCount();
 
-            ActivityStateHelper.scheduleReminder(this, NotificationSettings.getRemindDelaySafely(reminder));
+            ActivityStateHelper.scheduleReminder(this, DayRecord.getRemindDelaySafely(reminder));
         } else {
             AppPreferences.getInstance(this).setSnoozeCount(0);
         }

@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.cloud.FirebaseRefs;
 import com.zalrano.hydrocoach.cloud.cache.AppConfig;
-import com.zalrano.hydrocoach.share.data.model.NotificationSettings;
-import com.zalrano.hydrocoach.share.data.model.ReminderSettings;
-import com.zalrano.hydrocoach.share.data.model.ReminderTime;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
 import com.zalrano.hydrocoach.share.utils.AmountFormat;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.ui.components.IntervalPickerDialog;
@@ -239,7 +239,7 @@ public class ReminderTypeActivity extends BaseSecurityActivity implements View.O
 
         // When the notification "use" flag is off, the none row is shown as selected whatever the
         // stored type is. The type argument is only read when reminders are on.
-        if( !NotificationSettings.getUseReminderSafely(AppConfig.getInstance().getNotificationSettings()) ) {
+        if( !DayRecord.getUseReminderSafely(AppConfig.getInstance().getNotificationSettings()) ) {
             intervalLayout.setClickable(true);
             intervalCheckbox.setColorFilter(ThemeUtils.resolveColor(this, R.attr.hc_background_300, R.color.hc_light_background_300));
             intervalTitle.setTypeface(null, Typeface.NORMAL);
@@ -263,12 +263,12 @@ public class ReminderTypeActivity extends BaseSecurityActivity implements View.O
 
             // A stored time range that is off is replaced by a default range. This gives the
             // explanation text a start and end even when no range is set.
-            ReminderTime rt = ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), org.joda.time.b_2.a());
-            if( ReminderTime.isOff(rt) ) {
-                rt = ReminderTime.buildDefault(org.joda.time.b_2.a().p());
+            DailyReminderTime rt = ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), org.joda.time.b_2.a());
+            if( DailyReminderTime.isOff(rt) ) {
+                rt = DailyReminderTime.buildDefault(org.joda.time.b_2.a().p());
             }
-            long rtStart = ReminderTime.getStartTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
-            long rtEnd = ReminderTime.getEndTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
+            long rtStart = DailyReminderTime.getStartTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
+            long rtEnd = DailyReminderTime.getEndTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
             // Reminders in the window, rounded up. Example: 08:00 to 22:00 is 50,400,000 ms; at a
             // 3,600,000 ms interval that gives 14. At 5,400,000 ms (90 min) it is 9.33, shown as
             // 10.
@@ -308,14 +308,14 @@ public class ReminderTypeActivity extends BaseSecurityActivity implements View.O
             );
 
             long intakeMl = AppConfig.getInstance().getDailyTarget();
-            ReminderTime rt = ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), org.joda.time.b_2.a());
-            if( ReminderTime.isOff(rt) ) {
-                rt = ReminderTime.buildDefault(org.joda.time.b_2.a().p());
+            DailyReminderTime rt = ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), org.joda.time.b_2.a());
+            if( DailyReminderTime.isOff(rt) ) {
+                rt = DailyReminderTime.buildDefault(org.joda.time.b_2.a().p());
             }
             // The same start and end are used for the interval calculation and the displayed
             // times, so the text stays consistent.
-            long rtStart = ReminderTime.getStartTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
-            long rtEnd = ReminderTime.getEndTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
+            long rtStart = DailyReminderTime.getStartTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
+            long rtEnd = DailyReminderTime.getEndTimeOfDaySafely(rt, org.joda.time.b_2.a()).c();
 
             long smartInterval = HydrationTimeUtils.calculateSmartInterval(goalMl, intakeMl, rtStart, rtEnd);
             // Drinks needed to reach the daily target, rounded up. Example: 2000 / 250 gives 8,

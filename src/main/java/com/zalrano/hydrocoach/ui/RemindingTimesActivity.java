@@ -24,8 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.cache.AppConfig;
-import com.zalrano.hydrocoach.share.data.model.ReminderSettings;
-import com.zalrano.hydrocoach.share.data.model.ReminderTime;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.ui.components.SquareWidthCheckedTextView;
 import com.zalrano.hydrocoach.util.DialogHelper;
@@ -53,7 +53,7 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
     private Button emptyButton;
     ViewGroup expandedGroup = null;
 
-    private LinkedHashMap<String, List<ReminderTime>> groupedTimes;
+    private LinkedHashMap<String, List<DailyReminderTime>> groupedTimes;
 
     public RemindingTimesActivity() {
         super("RemindingTimesActivity");
@@ -209,14 +209,14 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
             Integer firstIndex = expandedIndex;
 
             listLayout.removeAllViews();
-            for (Map.Entry<String, List<ReminderTime>> entry : groupedTimes.entrySet()) {
+            for (Map.Entry<String, List<DailyReminderTime>> entry : groupedTimes.entrySet()) {
                 ViewGroup group = (ViewGroup) getLayoutInflater().inflate(R.layout.layout_reminding_time, null);
                 group = bindGroup(group, entry.getKey(), entry.getValue());
                 listLayout.addView(group);
 
                 // is startup day?
                 if (startupDayOfWeek != -1) {
-                    for (ReminderTime t : entry.getValue()) {
+                    for (DailyReminderTime t : entry.getValue()) {
                         if (t.getDayOfWeek() == startupDayOfWeek) {
                             // The startup day is used once and reset to -1, so later rebuilds
                             // after data changes do not keep forcing that group open.
@@ -269,21 +269,21 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
      * child 2 the footer with arrow, shadow and divider. Expand and collapse use the same
      * positions.
      */
-    private ViewGroup bindGroup(final ViewGroup group, String key, List<ReminderTime> times) {
+    private ViewGroup bindGroup(final ViewGroup group, String key, List<DailyReminderTime> times) {
         group.setTag(key);
 
         View view = null;
         // All times in a group share the same key, so the first one stands for the group.
-        ReminderTime time = times.get(0);
+        DailyReminderTime time = times.get(0);
 
-        final int startMillis = ReminderTime.getStartMillisOfDayOrDefault(time);
-        final int endMillis = ReminderTime.getEndMillisOfDayOrDefault(time);
-        final boolean startIsOff = ReminderTime.isStartOff(time);
-        final boolean endIsOff = ReminderTime.isEndOff(time);
+        final int startMillis = DailyReminderTime.getStartMillisOfDayOrDefault(time);
+        final int endMillis = DailyReminderTime.getEndMillisOfDayOrDefault(time);
+        final boolean startIsOff = DailyReminderTime.isStartOff(time);
+        final boolean endIsOff = DailyReminderTime.isEndOff(time);
         // An end at exactly midnight gets no "+1" marker.
-        final boolean endIsPlusOneDay = ReminderTime.isEndInNextDay(time) && endMillis != 0;
-        final int duration = ReminderTime.getDurationMillis(time);
-        final boolean isOff = ReminderTime.isOff(time);
+        final boolean endIsPlusOneDay = DailyReminderTime.isEndInNextDay(time) && endMillis != 0;
+        final int duration = DailyReminderTime.getDurationMillis(time);
+        final boolean isOff = DailyReminderTime.isOff(time);
 
         final boolean isSingleDay = groupedTimes.size() == 1;
 
@@ -380,7 +380,7 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
             weekdayCheckText.setTag(i);
 
             boolean enabled = false;
-            for (ReminderTime t : times) {
+            for (DailyReminderTime t : times) {
                 if (t.getDayOfWeek() == dayOfWeek) {
                     enabled = true;
                     break;
@@ -590,9 +590,9 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
         return timeRangeKey(-99, -99);
     }
 
-    public static String getTimeKey(ReminderTime time) {
-        int start = ReminderTime.getStartMillisOfDayOrDefault(time);
-        int end = ReminderTime.getEndMillisOfDayOrDefault(time);
+    public static String getTimeKey(DailyReminderTime time) {
+        int start = DailyReminderTime.getStartMillisOfDayOrDefault(time);
+        int end = DailyReminderTime.getEndMillisOfDayOrDefault(time);
         return timeRangeKey(start, end);
     }
 
@@ -614,21 +614,21 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
      * Days with the same start and end share one group. The LinkedHashMap keeps groups in order of
      * their first day in the week, and each list stays in week order.
      */
-    public static LinkedHashMap<String, List<ReminderTime>> groupRemindingTimesByDay(ReminderSettings reminderSettings) {
+    public static LinkedHashMap<String, List<DailyReminderTime>> groupRemindingTimesByDay(ReminderSettings reminderSettings) {
         // place today to begin with current week start
         final org.joda.time.b_2 today = org.joda.time.b_2.a().q(1);
 
-        LinkedHashMap<String,List<ReminderTime>> result = new LinkedHashMap<String,List<ReminderTime>>();
+        LinkedHashMap<String,List<DailyReminderTime>> result = new LinkedHashMap<String,List<DailyReminderTime>>();
 
         for (int i = 0; i < 7; i++) {
             org.joda.time.b_2 day = today.d(i);
             org.joda.time.b_2 dayInfo = day;
-            ReminderTime fromTime = ReminderSettings.getRemindingTimeOfDaySafely(reminderSettings, dayInfo);
-            ReminderTime fromDay = new ReminderTime(fromTime);
+            DailyReminderTime fromTime = ReminderSettings.getRemindingTimeOfDaySafely(reminderSettings, dayInfo);
+            DailyReminderTime fromDay = new DailyReminderTime(fromTime);
 
             String key = getTimeKey(fromDay);
             if (!result.containsKey(key)) {
-                List<ReminderTime> list = new ArrayList<>();
+                List<DailyReminderTime> list = new ArrayList<>();
                 list.add(fromDay);
                 result.put(key, list);
             }
@@ -666,22 +666,22 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
      * The list must not be empty. The other bound is taken from its first entry, which all entries
      * in a group share.
      */
-    public static HashMap<String,Object> buildMapWithEnd(List<ReminderTime> times, int startMillisOfDay) {
-        return buildTimeMap(times, startMillisOfDay, ReminderTime.getEndMillisOfDayOrDefault(times.get(0)));
+    public static HashMap<String,Object> buildMapWithEnd(List<DailyReminderTime> times, int startMillisOfDay) {
+        return buildTimeMap(times, startMillisOfDay, DailyReminderTime.getEndMillisOfDayOrDefault(times.get(0)));
     }
 
-    public static HashMap<String,Object> buildMapWithStart(List<ReminderTime> times, int endMillisOfDay) {
-        return buildTimeMap(times, ReminderTime.getStartMillisOfDayOrDefault(times.get(0)), endMillisOfDay);
+    public static HashMap<String,Object> buildMapWithStart(List<DailyReminderTime> times, int endMillisOfDay) {
+        return buildTimeMap(times, DailyReminderTime.getStartMillisOfDayOrDefault(times.get(0)), endMillisOfDay);
     }
 
     /**
      * Every day in the list gets the same start and end. Keys come from
      * FirebaseRefs.getDayOfWeekKey, so updateChildren writes only these days.
      */
-    public static HashMap<String,Object> buildTimeMap(List<ReminderTime> times, int startMillisOfDay, int endMillisOfDay) {
+    public static HashMap<String,Object> buildTimeMap(List<DailyReminderTime> times, int startMillisOfDay, int endMillisOfDay) {
         HashMap<String,Object> map = new HashMap<>();
-        for (ReminderTime t : times) {
-            ReminderTime tt = new ReminderTime(t.getDayOfWeek(), Integer.valueOf(startMillisOfDay), Integer.valueOf(endMillisOfDay));
+        for (DailyReminderTime t : times) {
+            DailyReminderTime tt = new DailyReminderTime(t.getDayOfWeek(), Integer.valueOf(startMillisOfDay), Integer.valueOf(endMillisOfDay));
             map.put(FirebaseRefs.getDayOfWeekKey(tt.getDayOfWeek()), tt);
         }
         return map;
@@ -700,9 +700,9 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
 
             // Only one entry is checked for a zero-length range. A range whose start equals its
             // end is rejected unless both ends are off.
-            ReminderTime time = ((ReminderTime)map.entrySet().iterator().next().getValue());
-            if (!(ReminderTime.isEndOff(time) && ReminderTime.isStartOff(time))
-                    && ReminderTime.isStartAndEndEqual(time)
+            DailyReminderTime time = ((DailyReminderTime)map.entrySet().iterator().next().getValue());
+            if (!(DailyReminderTime.isEndOff(time) && DailyReminderTime.isStartOff(time))
+                    && DailyReminderTime.isStartAndEndEqual(time)
                 ) {
                 showMessageDialog(
                         context,
@@ -715,16 +715,16 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
 
             // All weekdays.
             org.joda.time.b_2 day = org.joda.time.b_2.a().k(8);
-            List<ReminderTime> times = new ArrayList<ReminderTime>();
+            List<DailyReminderTime> times = new ArrayList<DailyReminderTime>();
             for (int i = 0; i < 7; i++) {
                 day = day.d(1);
                 String weekDayKey = FirebaseRefs.getDayOfWeekKey(day.p());
-                ReminderTime t;
+                DailyReminderTime t;
                 // Days missing from the map fall back to the cached settings, so a partial edit is
                 // checked against the days that stay as they are.
                 Object value = map.get(weekDayKey);
                 if (value != null) {
-                    t = (ReminderTime) value;
+                    t = (DailyReminderTime) value;
                 } else {
                     t = ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), day);
                 }
@@ -739,12 +739,12 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
             for (int i = 0; i < 7; i++) {
                 day = day.d(1);
 
-                ReminderTime dayTime = times.get(i);
-                org.joda.time.b_2 fromTime = ReminderTime.getStartTimeOfDaySafely(dayTime, day);
-                org.joda.time.b_2 toTime = ReminderTime.getEndTimeOfDaySafely(dayTime, day);
+                DailyReminderTime dayTime = times.get(i);
+                org.joda.time.b_2 fromTime = DailyReminderTime.getStartTimeOfDaySafely(dayTime, day);
+                org.joda.time.b_2 toTime = DailyReminderTime.getEndTimeOfDaySafely(dayTime, day);
 
-                org.joda.time.b_2 prevTime = ReminderTime.getEndTimeOfDaySafely(times.get(i == 0 ? 6 : i - 1), day.k(1));
-                org.joda.time.b_2 nextTime = ReminderTime.getStartTimeOfDaySafely(times.get(i == 6 ? 0 : i + 1), day.d(1));
+                org.joda.time.b_2 prevTime = DailyReminderTime.getEndTimeOfDaySafely(times.get(i == 0 ? 6 : i - 1), day.k(1));
+                org.joda.time.b_2 nextTime = DailyReminderTime.getStartTimeOfDaySafely(times.get(i == 6 ? 0 : i + 1), day.d(1));
 
                 if (prevTime != null && fromTime != null
                         && prevTime.c(fromTime))
@@ -845,7 +845,7 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
                         // The new key is stored before the write so that the rebuild run by
                         // onDataChanged finds the edited group under its changed times and keeps
                         // it expanded. Without it the edited group would come back collapsed.
-                        expandedKey = RemindingTimesActivity.getTimeKey((ReminderTime) map.entrySet().iterator().next().getValue());
+                        expandedKey = RemindingTimesActivity.getTimeKey((DailyReminderTime) map.entrySet().iterator().next().getValue());
 
                         FirebaseRefs.getRemindingTimesRef().updateChildren(map);
                     }
@@ -880,7 +880,7 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
 
                         // As with the start picker, the key follows the new end time so the group
                         // stays expanded once the write comes back.
-                        expandedKey = RemindingTimesActivity.getTimeKey((ReminderTime) map.entrySet().iterator().next().getValue());
+                        expandedKey = RemindingTimesActivity.getTimeKey((DailyReminderTime) map.entrySet().iterator().next().getValue());
 
                         FirebaseRefs.getRemindingTimesRef().updateChildren(map);
                     }
@@ -896,10 +896,10 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
             SquareWidthCheckedTextView chk = (SquareWidthCheckedTextView) v;
             boolean isChecked = chk.isChecked();
 
-            ReminderTime selectedGroupTime = groupedTimes.get(expandedKey).get(0);
+            DailyReminderTime selectedGroupTime = groupedTimes.get(expandedKey).get(0);
             final HashMap<String,Object> map = new HashMap<>();
             for (int i = 0; i < 7; i++) {
-                ReminderTime fromDay = new ReminderTime(ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), day.d(i)));
+                DailyReminderTime fromDay = new DailyReminderTime(ReminderSettings.getRemindingTimeOfDaySafely(AppConfig.getInstance().getReminderSettings(), day.d(i)));
 
                 // Only the tapped day differs from the cached settings, so the whole week is
                 // validated with just this change applied. The write below then touches only that
@@ -922,7 +922,7 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
             }
 
             // The off group has no times to hand over, so a day cannot be taken out of it here.
-            if (isChecked && ReminderTime.isOff(selectedGroupTime)) {
+            if (isChecked && DailyReminderTime.isOff(selectedGroupTime)) {
                 showMessage(
                         getString(R.string.preference_reminder_times_invalid_title),
                         getString(R.string.preference_reminder_times_invalid_day_of_week_message)
@@ -934,12 +934,12 @@ public class RemindingTimesActivity extends BaseSecurityActivity implements View
             // with -99. An unchecked day joins the group with the group's start and end.
             if (isChecked) {
                 // switch this day off
-                ReminderTime offTime = new ReminderTime(symDayOfWeek, -99, -99);
+                DailyReminderTime offTime = new DailyReminderTime(symDayOfWeek, -99, -99);
                 FirebaseRefs.getRemindingTimeRef(symDayOfWeek).setValue(offTime);
             }
             else {
                 // give this day the times of the selected group
-                ReminderTime editTime = new ReminderTime(symDayOfWeek, selectedGroupTime.getStartMillisOfDay(), selectedGroupTime.getEndMillisOfDay());
+                DailyReminderTime editTime = new DailyReminderTime(symDayOfWeek, selectedGroupTime.getStartMillisOfDay(), selectedGroupTime.getEndMillisOfDay());
                 FirebaseRefs.getRemindingTimeRef(symDayOfWeek).setValue(editTime);
             }
 

@@ -16,12 +16,12 @@ import androidx.annotation.NonNull;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.connection.FirebaseRefs;
 import com.zalrano.hydrocoach.connection.cache.UserDataCache;
-import com.zalrano.hydrocoach.share.data.entities.CupEntry;
-import com.zalrano.hydrocoach.share.data.entities.DailyTargetRecord;
-import com.zalrano.hydrocoach.share.data.entities.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.entities.SettingValue;
-import com.zalrano.hydrocoach.share.data.entities.WeatherData;
-import com.zalrano.hydrocoach.share.data.entities.WeightEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.stores.CupSizeData;
 import com.zalrano.hydrocoach.share.data.stores.DailyTargetData;
 import com.zalrano.hydrocoach.share.data.stores.DrinkLogData;
@@ -460,7 +460,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements
 
                     WeightData weightDataStore = wdSnapshot.getValue(WeightData.class);
                     if (weightDataStore != null) {
-                        WeightEntry weightData = new WeightEntry(weightDataStore);
+                        WaterEntry weightData = new WaterEntry(weightDataStore);
                         upData.put("wgt/" + wdSnapshot.getKey(), weightData);
                     }
 
@@ -482,7 +482,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements
                     if (cupSizeDataStore != null && cupSizeDataStore.getAmount() != null
                             && cupSizeDataStore.getAmount() != -1
                             && cupSizeDataStore.getAmount() != 0) {
-                        CupEntry cupEntry = new CupEntry(cupSizeDataStore);
+                        DrinkEntry cupEntry = new DrinkEntry(cupSizeDataStore);
                         upData.put("cps/" + csSnapshot.getKey(), cupEntry);
                     }
 
@@ -512,7 +512,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements
                         if (drinkLogStore != null && drinkLogStore.getAmount() != null
                                 && drinkLogStore.getAmount() != -1
                                 && drinkLogStore.getAmount() != 0) {
-                            DrinkLog drinkLog = new DrinkLog(drinkLogStore);
+                            IntakeEntry drinkLog = new IntakeEntry(drinkLogStore);
 
                             String path = "drnk/" + userDlogId + "/" + ptSnapshot.getKey();
                             upData.put(path, drinkLog);
@@ -548,7 +548,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements
                     // A target without sumAmount is dropped. Accepted ones are written twice: as a
                     // full record under trgt/ and as a bare sum under trgt-i/.
                     if (dailyTargetStore != null && dailyTargetStore.getSumAmount() != null) {
-                        DailyTargetRecord dailyTarget = new DailyTargetRecord(dailyTargetStore);
+                        DailySummary dailyTarget = new DailySummary(dailyTargetStore);
                         upData.put("trgt/" + dtSnapshot.getKey(), dailyTarget);
                         upData.put("trgt-i/" + dtSnapshot.getKey(), dailyTargetStore.getSumAmount());
                     }

@@ -38,19 +38,19 @@ import com.zalrano.hydrocoach.obsolete.util.LegacyMigrations;
 import com.zalrano.hydrocoach.obsolete.util.LegacyStats;
 import com.zalrano.hydrocoach.obsolete.util.LegacyStringHelper;
 import com.zalrano.hydrocoach.share.data.IconNameMapper;
-import com.zalrano.hydrocoach.share.data.model.CupEntry;
-import com.zalrano.hydrocoach.share.data.model.DailyTargetRecord;
-import com.zalrano.hydrocoach.share.data.model.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.model.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.model.LifestyleRecord;
-import com.zalrano.hydrocoach.share.data.model.NotificationSettings;
-import com.zalrano.hydrocoach.share.data.model.PartnerSendState;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 import com.zalrano.hydrocoach.share.data.model.PrefRecord;
-import com.zalrano.hydrocoach.share.data.model.ProfileSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.model.PurchaseRecord;
-import com.zalrano.hydrocoach.share.data.model.ReminderTime;
-import com.zalrano.hydrocoach.share.data.model.WeatherData;
-import com.zalrano.hydrocoach.share.data.model.WeightEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.util.DateUtils;
 import com.zalrano.hydrocoach.share.util.Logger;
 import com.zalrano.hydrocoach.share.util.TemperatureFormatter;
@@ -574,7 +574,7 @@ public class V4MigrationService extends Service {
 							// A missing theme maps the cup type with theme 10.
 							cupTypeId = HydrationFactors.mapCupType(cupTypeId, cupThemeId != null ? cupThemeId : 10);
 						}
-						DrinkLog log = new DrinkLog(
+						IntakeEntry log = new IntakeEntry(
 							IconNameMapper.toNullableString(cursor.getString(4)),
 							IconNameMapper.toNullableLong(TemperatureFormatter.toUnitAmount(TemperatureFormatter.TimestampConverter.convert((long) cursor.getInt(1)), unitTypeId)), color,
 							cupThemeId, cupTypeId,
@@ -595,10 +595,10 @@ public class V4MigrationService extends Service {
 							// becomes a pending send state.
 							if (partnerSendStateFtb == 8)
 							{
-								DrinkEntry ftbRcvEntry = new DrinkEntry();
+								WaterEntry ftbRcvEntry = new WaterEntry();
 								ftbRcvEntry.setId(partnerConnectionEntryId);
 								ftbRcvEntry.setNotifiedUser(true);
-								ftbRcvEntry.setValue(DrinkLog.getAmountOrFallback(log, unitTypeId, 0));
+								ftbRcvEntry.setValue(IntakeEntry.getAmountOrFallback(log, unitTypeId, 0));
 								ftbRcvEntry.setOldValue(ftbRcvEntry.getValue());
 								log.setPartnerConnectionResult(ftbRcvEntry);
 								log.setFromPartnerConnection("ftb");
@@ -634,10 +634,10 @@ public class V4MigrationService extends Service {
 						{
 							if (partnerSendStateGoal == 7)
 							{
-								DrinkEntry rcvEntry = new DrinkEntry();
+								WaterEntry rcvEntry = new WaterEntry();
 								rcvEntry.setId(partnerConnectionGoalEntryId);
 								rcvEntry.setNotifiedUser(true);
-								rcvEntry.setValue(DrinkLog.getAmountOrFallback(log, unitTypeId, 0));
+								rcvEntry.setValue(IntakeEntry.getAmountOrFallback(log, unitTypeId, 0));
 								rcvEntry.setOldValue(rcvEntry.getValue());
 								log.setPartnerConnectionResult(rcvEntry);
 								log.setFromPartnerConnection("smg");
@@ -673,11 +673,11 @@ public class V4MigrationService extends Service {
 						// running total of all drink logs of the same day
 						if (lastDateKey != null && lastDateKey.equals(dateKey))
 						{
-							dateTotal = lastDateTotal + DrinkLog.getAmountWithFactorOrFallback(log, unitTypeId, 0);
+							dateTotal = lastDateTotal + IntakeEntry.getAmountWithFactorOrFallback(log, unitTypeId, 0);
 						}
 						else
 						{
-							dateTotal = DrinkLog.getAmountWithFactorOrFallback(log, unitTypeId, 0);
+							dateTotal = IntakeEntry.getAmountWithFactorOrFallback(log, unitTypeId, 0);
 						}
 						lastDateTotal = dateTotal;
 						lastDateKey = dateKey;
@@ -739,7 +739,7 @@ public class V4MigrationService extends Service {
 						{
 							cupTypeId = HydrationFactors.mapCupType(cupTypeId, cupThemeId != null ? cupThemeId : 10);
 						}
-						CupEntry cup = new CupEntry(IconNameMapper.toNullableString(cursor.getString(3)),
+						WaterEntry cup = new WaterEntry(IconNameMapper.toNullableString(cursor.getString(3)),
 							IconNameMapper.toNullableLong(TemperatureFormatter.TimestampConverter.convert((long) cursor.getInt(1))), color,
 							cupThemeId, cupTypeId,
 							IconNameMapper.toNullableInt(cursor.getInt(8)),
@@ -846,7 +846,7 @@ public class V4MigrationService extends Service {
 						// keeping completedSteps in line with the counted rows.
 						if (rawValue != null)
 						{
-							WeightEntry weight = new WeightEntry(theTimeOfDay.c(), rawValue,
+							WaterEntry weight = new WaterEntry(theTimeOfDay.c(), rawValue,
 							                                     theTimeOfDay.s());
 							String dateKey = FirebaseRefs.getDateKey(theTimeOfDay);
 							ContentValues updateValues = new ContentValues();
@@ -1018,7 +1018,7 @@ public class V4MigrationService extends Service {
 					{
 						DateTime theTimeOfDay = new DateTime(cursor.getLong(8));
 						int _id = cursor.getInt(0);
-						DailyTargetRecord dailyTento = dailyTargetFromCursor(cursor, theTimeOfDay);
+						DailySummary dailyTento = dailyTargetFromCursor(cursor, theTimeOfDay);
 						String dateKey = FirebaseRefs.getDateKey(theTimeOfDay);
 						ContentValues updateValues = new ContentValues();
 						updateValues.put("firebase_migrated", 1);
@@ -1051,10 +1051,10 @@ public class V4MigrationService extends Service {
 	 * Indexes follow TargetColumns.projection. Amounts are passed in the order weight, lifestyle,
 	 * weather, total, each of the first three followed by its is_static flag.
 	 */
-	private DailyTargetRecord dailyTargetFromCursor(Cursor cursor, DateTime theTimeOfDay)
+	private DailySummary dailyTargetFromCursor(Cursor cursor, DateTime theTimeOfDay)
 	{
-		DailyTargetRecord dailyTento;
-		dailyTento = new DailyTargetRecord(theTimeOfDay, IconNameMapper
+		DailySummary dailyTento;
+		dailyTento = new DailySummary(theTimeOfDay, IconNameMapper
 			.toNullableLong(TemperatureFormatter.TimestampConverter.convert((long) cursor.getInt(6))),
 		                                   cursor.getInt(7) != 0,
 		                                   IconNameMapper
@@ -1078,11 +1078,11 @@ public class V4MigrationService extends Service {
 	{
 		DateTime lastDate = new DateTime(-5364666000000L).C_();
 		String fbLastDate = FirebaseRefs.getInitialDateKey();
-		DailyTargetRecord lastTarget = null;
+		DailySummary lastTarget = null;
 		Long lastTargetCreatedAt = null;
 		LifestyleRecord lastLifestyle = new LifestyleRecord(lastDate.c(), 10);
 		WeatherData lastWeather = new WeatherData(lastDate, 20);
-		WeightEntry lastWeight = null;
+		WaterEntry lastWeight = null;
 
 		Cursor cursor = null;
 		try
@@ -1147,7 +1147,7 @@ public class V4MigrationService extends Service {
 				Integer rawValue = IconNameMapper.toNullableInt(cursor.getInt(1));
 				if (rawValue != null)
 				{
-					lastWeight = new WeightEntry(lastDate.c(), rawValue, 0);
+					lastWeight = new WaterEntry(lastDate.c(), rawValue, 0);
 				}
 			}
 		}
@@ -1443,7 +1443,7 @@ public class V4MigrationService extends Service {
 				.toNullableTimestamp(legacyPrefs.getBirthday());
 			Integer lifestyle = IconNameMapper
 				.toNullableInt(legacyPrefs.getProfileLifestyle());
-			ProfileSettings profile = new ProfileSettings(unitType, bodyWeight, name, birthday, lifestyle);
+			UserProfile profile = new UserProfile(unitType, bodyWeight, name, birthday, lifestyle);
 			migrationBatch.add(FirebaseRefs.getProfileRef().toString().substring(firebasePathOffset), profile);
 		}
 		catch (Exception e)
@@ -1503,8 +1503,8 @@ public class V4MigrationService extends Service {
 			Integer intervalMinutes = IconNameMapper
 				.toNullableInt(legacyPrefs.getNotificationInterval());
 
-			NotificationSettings settings =
-				new NotificationSettings(enabled, isTwentyFourHour, startHour, endHour,
+			DayRecord settings =
+				new DayRecord(enabled, isTwentyFourHour, startHour, endHour,
 				                         waterSound, waterVibrate, waterFlash, frequent,
 				                         weightSound, intervalMinutes);
 			migrationBatch
@@ -1674,8 +1674,8 @@ public class V4MigrationService extends Service {
                 DateTime remindingTo =
                     legacyPrefs.getReminderEnd(new DateTime().q(dayOfWeek),
                                   remindingFrom);
-                ReminderTime dailyTimes =
-                    new ReminderTime(dayOfWeek, remindingFrom.s(),
+                DailyReminderTime dailyTimes =
+                    new DailyReminderTime(dayOfWeek, remindingFrom.s(),
                                      remindingTo.s());
                 migrationBatch.add(FirebaseRefs.getReminderTimesRef()
                                              .child(FirebaseRefs

@@ -24,9 +24,9 @@ import com.zalrano.hydrocoach.connections.fitbit.retrofit.models.FitbitWaterLogW
 import com.zalrano.hydrocoach.connections.fitbit.retrofit.models.FitbitWaterLogs;
 import com.zalrano.hydrocoach.connections.fitbit.retrofit.models.FitbitWeightLogWrapper;
 import com.zalrano.hydrocoach.share.data.IconNameMapper;
-import com.zalrano.hydrocoach.share.data.model.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.model.DrinkLog;
-import com.zalrano.hydrocoach.share.data.model.WeightEntry;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.util.Logger;
 import com.zalrano.hydrocoach.share.util.query.DataSource;
 import com.zalrano.hydrocoach.storage.prefs.AppPreferences;
@@ -386,7 +386,7 @@ public class FitbitConnection extends PartnerConnection {
                             // through onResult, not onError.
                             FitbitWaterLogs result = response.body();
 
-                            List<DrinkEntry> drinks = new ArrayList<>();
+                            List<WaterEntry> drinks = new ArrayList<>();
                             if (result != null) {
                                 for (FitbitWaterLog log : result.getWater()) {
                                     Float amount = log.getAmount();
@@ -394,7 +394,7 @@ public class FitbitConnection extends PartnerConnection {
                                     // Logs without an amount or an id are dropped, because entries
                                     // must be matchable by id.
                                     if (amount != null && TextUtils.isEmpty(id) == false) {
-                                        DrinkEntry entry = new DrinkEntry();
+                                        WaterEntry entry = new WaterEntry();
                                         entry.setId(id);
                                         // Converts ml to nanoliters: 250.0 ml * 1000000 =
                                         // 250000000.
@@ -420,7 +420,7 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    protected List<DrinkEntry> requestDrinksOfDayImpl(@NonNull Context context, @NonNull DataSource dataSource) throws IOException {
+    protected List<WaterEntry> requestDrinksOfDayImpl(@NonNull Context context, @NonNull DataSource dataSource) throws IOException {
 
         String dayAsTxt;
         if (dataSource.isToday()) {
@@ -447,14 +447,14 @@ public class FitbitConnection extends PartnerConnection {
         if (response != null && response.isSuccessful()) {
             FitbitWaterLogs result = response.body();
 
-            List<DrinkEntry> drinks = new ArrayList<>();
+            List<WaterEntry> drinks = new ArrayList<>();
             if (result != null) {
                 for (FitbitWaterLog log : result.getWater()) {
                     Float amount = log.getAmount();
                     String id = IconNameMapper.asString(log.getLogId());
 
                     if (amount != null && TextUtils.isEmpty(id) == false) {
-                        DrinkEntry entry = new DrinkEntry();
+                        WaterEntry entry = new WaterEntry();
                         entry.setId(id);
                         entry.setValue((long)Math.round(amount * 1000000f));
                         drinks.add(entry);
@@ -470,10 +470,10 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    protected ConnectionResult insertDrinkImpl(int transactionType, @NonNull Context context, @NonNull DrinkLog log) {
+    protected ConnectionResult insertDrinkImpl(int transactionType, @NonNull Context context, @NonNull IntakeEntry log) {
 
         // A null result means nothing was sent, because the log has no amount for this type.
-        Long amountNanoliters = DrinkLog.getAmountOrNull(log, transactionType);
+        Long amountNanoliters = IntakeEntry.getAmountOrNull(log, transactionType);
         if (amountNanoliters == null) {
             return null;
         }
@@ -521,9 +521,9 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    protected ConnectionResult updateDrinkImpl(int transactionType, @NonNull Context context, @NonNull DrinkLog log) {
+    protected ConnectionResult updateDrinkImpl(int transactionType, @NonNull Context context, @NonNull IntakeEntry log) {
 
-        Long amountNanoliters = DrinkLog.getAmountOrNull(log, transactionType);
+        Long amountNanoliters = IntakeEntry.getAmountOrNull(log, transactionType);
         if (amountNanoliters == null) {
             return null;
         }
@@ -579,7 +579,7 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    protected DrinkEntry requestActualWeightImpl(@NonNull Context context) throws Exception {
+    protected WaterEntry requestActualWeightImpl(@NonNull Context context) throws Exception {
         // This also refreshes the stored utc offset as a side effect.
         Response<FitbitUserWrapper> response = FitbitClient.getApi(AppPreferences.getInstance(context).getAccessToken(getInfo().getUniqueId()))
                 .getProfile(AppPreferences.getInstance(context).getUserId(getInfo().getUniqueId())).execute();
@@ -599,7 +599,7 @@ public class FitbitConnection extends PartnerConnection {
                 }
             }
 
-            DrinkEntry entry = new DrinkEntry();
+            WaterEntry entry = new WaterEntry();
 
             Long weight = null;
             // Kilograms to grams: 70 becomes 70000. A non-positive weight leaves the value null.
@@ -622,7 +622,7 @@ public class FitbitConnection extends PartnerConnection {
     }
 
     @Override
-    protected ConnectionResult sendWeightImpl(@NonNull Context context, @NonNull WeightEntry entry) {
+    protected ConnectionResult sendWeightImpl(@NonNull Context context, @NonNull WaterEntry entry) {
         if (entry.getWeight() == null || entry.getDay() == null) {
             return null;
         }
@@ -700,7 +700,7 @@ public class FitbitConnection extends PartnerConnection {
      * null on any failure. Both callers here ignore the returned entry.
      */
     @Nullable
-    private DrinkEntry  requestProfile(@NonNull Context context) {
+    private WaterEntry  requestProfile(@NonNull Context context) {
         FitbitApi api = FitbitClient.getApi(AppPreferences.getInstance(context).getAccessToken(getInfo().getUniqueId()));
         Response<FitbitUserWrapper> response = null;
 
@@ -725,7 +725,7 @@ public class FitbitConnection extends PartnerConnection {
                 }
             }
 
-            DrinkEntry entry = new DrinkEntry();
+            WaterEntry entry = new WaterEntry();
 
             Double weightKgs = null;
             if (fitbitUser != null && fitbitUser.getWeight() != null) {

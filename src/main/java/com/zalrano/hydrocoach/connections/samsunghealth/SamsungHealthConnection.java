@@ -18,9 +18,9 @@ import com.zalrano.hydrocoach.analytics.Analytics;
 import com.zalrano.hydrocoach.connections.Connection;
 import com.zalrano.hydrocoach.connections.ConnectionResult;
 import com.zalrano.hydrocoach.connections.PartnerConnection;
-import com.zalrano.hydrocoach.share.a.a.DrinkEntry;
-import com.zalrano.hydrocoach.share.a.a.DrinkLog;
-import com.zalrano.hydrocoach.share.a.a.WeightEntry;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.b.Logger;
 import com.zalrano.hydrocoach.share.b.TextFormatter;
 import com.zalrano.hydrocoach.share.b.a.DataSource;
@@ -258,12 +258,12 @@ public class SamsungHealthConnection extends PartnerConnection {
             healthDataResolver.read(request).setResultListener(new HealthResultHolder.ResultListener<HealthDataResolver.ReadResult>() {
                 @Override
                 public void onResult(HealthDataResolver.ReadResult result) {
-                    List<DrinkEntry> drinkList = new ArrayList<>();
+                    List<WaterEntry> drinkList = new ArrayList<>();
                     try {
                         Iterator<HealthData> it = result.iterator();
                         while (it.hasNext()) {
                             HealthData data = it.next();
-                            DrinkEntry entry = new DrinkEntry();
+                            WaterEntry entry = new WaterEntry();
 
                             entry.setId(data.getString("datauuid"));
                             float amountLiters = data.getFloat("unit_amount");
@@ -289,7 +289,7 @@ public class SamsungHealthConnection extends PartnerConnection {
     }
 
     @Override
-    protected List<DrinkEntry> requestDrinksOfDayImpl(@NonNull Context context, @NonNull DataSource dataSource) throws Exception {
+    protected List<WaterEntry> requestDrinksOfDayImpl(@NonNull Context context, @NonNull DataSource dataSource) throws Exception {
         HealthDataResolver.ReadRequest request = new HealthDataResolver.ReadRequest.Builder()
                 .setDataType("com.samsung.health.water_intake")
                 .setProperties(new String[]{"datauuid", "unit_amount"})
@@ -298,12 +298,12 @@ public class SamsungHealthConnection extends PartnerConnection {
         HealthDataResolver healthDataResolver = new HealthDataResolver(mHealthDataStore, null);
         // Blocks until the read completes, so this variant must not run on the main thread.
         HealthDataResolver.ReadResult result = healthDataResolver.read(request).await();
-        List<DrinkEntry> drinkList = new ArrayList<>();
+        List<WaterEntry> drinkList = new ArrayList<>();
         try {
             Iterator<HealthData> it = result.iterator();
             while (it.hasNext()) {
                 HealthData data = it.next();
-                DrinkEntry entry = new DrinkEntry();
+                WaterEntry entry = new WaterEntry();
 
                 entry.setId(data.getString("datauuid"));
                 float amountLiters = data.getFloat("unit_amount");
@@ -321,7 +321,7 @@ public class SamsungHealthConnection extends PartnerConnection {
     }
 
     @Override
-    protected DrinkEntry requestActualWeightImpl(@NonNull Context context) throws Exception {
+    protected WaterEntry requestActualWeightImpl(@NonNull Context context) throws Exception {
         return null;
     }
 
@@ -357,8 +357,8 @@ public class SamsungHealthConnection extends PartnerConnection {
     }
 
     @Override
-    protected ConnectionResult insertDrinkImpl(int transactionType, @NonNull Context context, @NonNull DrinkLog drinkLog) {
-        Long amountInMicroLiters = DrinkLog.getAmountOrNull(drinkLog, transactionType);
+    protected ConnectionResult insertDrinkImpl(int transactionType, @NonNull Context context, @NonNull IntakeEntry drinkLog) {
+        Long amountInMicroLiters = IntakeEntry.getAmountOrNull(drinkLog, transactionType);
         // No amount for this transaction type means nothing is sent; null is returned rather than
         // a failed ConnectionResult.
         if (amountInMicroLiters == null) {
@@ -370,7 +370,7 @@ public class SamsungHealthConnection extends PartnerConnection {
         // carry the same liter value; reads use only unit_amount.
         data.putFloat("amount", (float) ((double) amountInMicroLiters / 1000000)); // Stored in liters
         data.putFloat("unit_amount", (float) ((double) amountInMicroLiters / 1000000));
-        data.putLong("start_time", DrinkLog.getIntakeTimeSafely(drinkLog, System.currentTimeMillis()));
+        data.putLong("start_time", IntakeEntry.getIntakeTimeSafely(drinkLog, System.currentTimeMillis()));
         // The offset is taken for the current moment in the default time zone, not for the intake
         // time, so it can differ from the intake's offset across a daylight-saving change.
         data.putLong("time_offset", TimeZone.getDefault().getOffset(System.currentTimeMillis()));
@@ -410,8 +410,8 @@ public class SamsungHealthConnection extends PartnerConnection {
     }
 
     @Override
-    protected ConnectionResult updateDrinkImpl(int transactionType, @NonNull Context context, @NonNull DrinkLog drinkLog) {
-        Long amountInMicroLiters = DrinkLog.getAmountOrNull(drinkLog, transactionType);
+    protected ConnectionResult updateDrinkImpl(int transactionType, @NonNull Context context, @NonNull IntakeEntry drinkLog) {
+        Long amountInMicroLiters = IntakeEntry.getAmountOrNull(drinkLog, transactionType);
         if (amountInMicroLiters == null) {
             return null;
         }
@@ -426,7 +426,7 @@ public class SamsungHealthConnection extends PartnerConnection {
         HealthData data = new HealthData();
         data.putFloat("amount", (float) ((double) amountInMicroLiters / 1000000)); // Stored in liters
         data.putFloat("unit_amount", (float) ((double) amountInMicroLiters / 1000000));
-        data.putLong("start_time", DrinkLog.getIntakeTimeSafely(drinkLog, System.currentTimeMillis()));
+        data.putLong("start_time", IntakeEntry.getIntakeTimeSafely(drinkLog, System.currentTimeMillis()));
         data.putLong("time_offset", TimeZone.getDefault().getOffset(System.currentTimeMillis()));
 
         HealthDeviceManager healthDeviceManager = new HealthDeviceManager(mHealthDataStore);
@@ -494,7 +494,7 @@ public class SamsungHealthConnection extends PartnerConnection {
     }
 
     @Override
-    protected ConnectionResult sendWeightImpl(@NonNull Context context, @NonNull WeightEntry weightEntry) {
+    protected ConnectionResult sendWeightImpl(@NonNull Context context, @NonNull WaterEntry weightEntry) {
         return null;
     }
 

@@ -39,7 +39,7 @@ import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWa
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWaterLogWrapper;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWaterLogs;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWeightLogWrapper;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.google.common.util.concurrent.w_2;
@@ -444,7 +444,7 @@ public class FitbitConnection extends PartnerConnector {
     }
 
     @Override
-    public DrinkEntry2 requestActualWeightImpl(Context context) throws Exception {
+    public PartnerConnectionResult requestActualWeightImpl(Context context) throws Exception {
         FitbitApi api = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
@@ -465,7 +465,7 @@ public class FitbitConnection extends PartnerConnector {
                 }
             }
 
-            DrinkEntry2 drinkEntry2 = new DrinkEntry2();
+            PartnerConnectionResult drinkEntry2 = new PartnerConnectionResult();
             Long weight = null;
             if(per!=null && per.getWeight()!=null){
                 Long weightKG = Long.valueOf(per.getWeight());
@@ -477,7 +477,7 @@ public class FitbitConnection extends PartnerConnector {
         }
     }
 
-    public List<DrinkEntry2> requestDrinksOfDayImpl(Context context,
+    public List<PartnerConnectionResult> requestDrinksOfDayImpl(Context context,
                                                     ReminderWindow requestDate) throws IOException {
         String date;
         if(requestDate.nextWindow.c()){
@@ -499,13 +499,13 @@ public class FitbitConnection extends PartnerConnector {
         }
 
         FitbitWaterLogs waterLog = (FitbitWaterLogs)result.b;
-        List<DrinkEntry2> listWater = new ArrayList<>();
+        List<PartnerConnectionResult> listWater = new ArrayList<>();
         if (waterLog != null) {
             for (FitbitWaterLog wat : waterLog.getWater()) {
                 Float amount = wat.getAmount(); //ml
                 String id = ValueUtils.normalizeToNull(wat.getLogId());
                 if (amount != null && !TextUtils.isEmpty(id)) {
-                    DrinkEntry2 water = new DrinkEntry2();
+                    PartnerConnectionResult water = new PartnerConnectionResult();
                     water.setId(id);
                     long value = Math.round(amount*1000000);
                     water.setValue(value);
@@ -617,13 +617,13 @@ public class FitbitConnection extends PartnerConnector {
                 @Override
                 public void onResponse(d_2<FitbitWaterLogs> call, S_2<FitbitWaterLogs> result) {
                     FitbitWaterLogs waterLog = (FitbitWaterLogs)result.b;
-                    List<DrinkEntry2> listWater = new ArrayList<>();
+                    List<PartnerConnectionResult> listWater = new ArrayList<>();
                     if (waterLog != null) {
                         for (FitbitWaterLog wat : waterLog.getWater()) {
                             Float amount = wat.getAmount(); //ml
                             String id = ValueUtils.normalizeToNull(wat.getLogId());
                             if (amount != null && !TextUtils.isEmpty(id)) {
-                                DrinkEntry2 water = new DrinkEntry2();
+                                PartnerConnectionResult water = new PartnerConnectionResult();
                                 water.setId(id);
                                 long value = Math.round(amount*1000000);
                                 water.setValue(value);
@@ -645,7 +645,7 @@ public class FitbitConnection extends PartnerConnector {
         }
     }
 
-    private DrinkEntry2 requestProfile(Context context){
+    private PartnerConnectionResult requestProfile(Context context){
         FitbitApi api = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
@@ -670,7 +670,7 @@ public class FitbitConnection extends PartnerConnector {
                 }
             }
 
-            DrinkEntry2 profileEntry = new DrinkEntry2();
+            PartnerConnectionResult profileEntry = new PartnerConnectionResult();
             Double weight = null;
             if(per!=null && per.getWeight()!=null){
                 try {

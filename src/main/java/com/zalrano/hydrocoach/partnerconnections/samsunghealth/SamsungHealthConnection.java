@@ -33,7 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
 import com.samsung.android.sdk.healthdata.HealthData;
@@ -514,7 +514,7 @@ public class SamsungHealthConnection extends PartnerConnector
      * This blocking variant waits for the read with await(). Exceptions from the read propagate to
      * the caller.
      */
-    public List<DrinkEntry2> requestDrinksOfDayImpl(Context context, ReminderWindow reminderWindow) throws Exception
+    public List<PartnerConnectionResult> requestDrinksOfDayImpl(Context context, ReminderWindow reminderWindow) throws Exception
     {
         // Create a HealthDataResolver instance
         HealthDataResolver resolver = new HealthDataResolver(mHealthDataStore, null);
@@ -530,13 +530,13 @@ public class SamsungHealthConnection extends PartnerConnector
         // Reads the water intake data synchronously
         HealthDataResolver.ReadResult result = resolver.read(request).await();
 
-        List<DrinkEntry2> values = new ArrayList<>();
+        List<PartnerConnectionResult> values = new ArrayList<>();
 
         try
         {
             for (HealthData data : result)
             {
-                DrinkEntry2 drink = new DrinkEntry2();
+                PartnerConnectionResult drink = new PartnerConnectionResult();
                 drink.setId(data.getString("datauuid"));
                 float drinkvalueInL = data.getFloat("unit_amount");
                 // This reverses the write scaling. For example, 0.25f becomes 250000. Rounding
@@ -577,13 +577,13 @@ public class SamsungHealthConnection extends PartnerConnector
                 @Override
                 public void onResult(HealthDataResolver.ReadResult result)
                 {
-                    List<DrinkEntry2> values = new ArrayList<>();
+                    List<PartnerConnectionResult> values = new ArrayList<>();
 
                     try
                     {
                         for (HealthData data : result)
                         {
-                            DrinkEntry2 drink = new DrinkEntry2();
+                            PartnerConnectionResult drink = new PartnerConnectionResult();
                             drink.setId(data.getString("datauuid"));
                             float drinkvalueInL = data.getFloat("unit_amount");
                             long drinkValueInML = Math.round(drinkvalueInL * 1000000f);
@@ -610,7 +610,7 @@ public class SamsungHealthConnection extends PartnerConnector
     }
 
     @Override
-    public DrinkEntry2 requestActualWeightImpl(Context context) throws Exception
+    public PartnerConnectionResult requestActualWeightImpl(Context context) throws Exception
     {
         return null;
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.SortedList;
 
-import com.zalrano.hydrocoach.share.data.model.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.TextFormatter;
 
@@ -33,7 +33,7 @@ public abstract class BaseHydrationPie extends View implements HydrationAnimatio
     protected long dayEndTime = 0L;
     protected long waterAmount = 0L;
     protected long totalIntake = 0L;
-    protected SortedList<DrinkLog> intakeItems;
+    protected SortedList<IntakeEntry> intakeItems;
 
     protected boolean showDailyTargetWhileLoading = false;
     protected boolean exceedsDailyTarget = false;
@@ -89,7 +89,7 @@ public abstract class BaseHydrationPie extends View implements HydrationAnimatio
                         long dayEndTime,
                         double _waterAmount,
                         long totalIntake,
-                        Collection<DrinkLog> intakeItems,
+                        Collection<IntakeEntry> intakeItems,
                         @ColorInt int pieColor,
                         boolean isAnimationEnabled,
                         boolean showTargetWhileVoid) {
@@ -164,10 +164,10 @@ public abstract class BaseHydrationPie extends View implements HydrationAnimatio
      */
     private void setupItems() {
         intakeItems = new SortedList<>(
-                DrinkLog.class,
+                IntakeEntry.class,
                 new HydrationItemCallback(this) {
                     @Override
-                    public int compare(DrinkLog o1, DrinkLog o2) {
+                    public int compare(IntakeEntry o1, IntakeEntry o2) {
                         // A log without an intake time always sorts before the other item.
                         if ((o1.getIntakeDateTime() == null) || (o2.getIntakeDateTime() == null)) {
                             return -1;
@@ -176,12 +176,12 @@ public abstract class BaseHydrationPie extends View implements HydrationAnimatio
                     }
 
                     @Override
-                    public boolean areItemsTheSame(DrinkLog item1, DrinkLog item2) {
+                    public boolean areItemsTheSame(IntakeEntry item1, IntakeEntry item2) {
                         return ObjectUtils.areEqual(item1.getId(), item2.getId());
                     }
 
                     @Override
-                    public boolean areContentsTheSame(DrinkLog oldItem, DrinkLog newItem) {
+                    public boolean areContentsTheSame(IntakeEntry oldItem, IntakeEntry newItem) {
                         // Equality ignores differences tied to the current partnerConnection, so
                         // those changes are not reported as content changes.
                         return newItem != null && newItem.isSameExceptPartnerConnection(oldItem, BaseHydrationPie.this.partnerConnection);

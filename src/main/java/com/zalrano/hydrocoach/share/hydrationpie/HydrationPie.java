@@ -20,7 +20,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.zalrano.hydrocoach.share.data.model.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.res.Colors;
 import com.zalrano.hydrocoach.share.res.Dimens;
 import com.zalrano.hydrocoach.share.res.Drawables;
@@ -309,8 +309,8 @@ public class HydrationPie extends BaseHydrationPie {
             int marker1Segments = 0, marker2Segments = 0;
 
             for (int i = 0; i < intakeItems.size(); i++) {
-                DrinkLog intakeItem = intakeItems.get(i);
-                long amount = DrinkLog.getAmountWithFactorOrFallback(intakeItem, partnerConnection, 0);
+                IntakeEntry intakeItem = intakeItems.get(i);
+                long amount = IntakeEntry.getAmountWithFactorOrFallback(intakeItem, partnerConnection, 0);
                 if (amount == 0) continue;
                 // Clip each item to the sweep the animation has revealed so far.
                 float h = Math.min(344 / (float) dailyTarget * amount, sweepLimit - items - excess);
@@ -329,7 +329,7 @@ public class HydrationPie extends BaseHydrationPie {
 
                 // Part of the item that exceeds the daily target goes on the middle ring
                 if (j > 0) {
-                    segmentPaint.setColor(DrinkLog.getColorSafely(intakeItem));
+                    segmentPaint.setColor(IntakeEntry.getColorSafely(intakeItem));
                     segmentPaint.setStrokeCap(marker1Segments == 0 ? Paint.Cap.ROUND : Paint.Cap.BUTT);
                     // Only the first segment of a ring gets a round cap. Later ones use butt caps
                     // and overlap their neighbours by 0.2 degrees on each side to hide hairline
@@ -339,13 +339,13 @@ public class HydrationPie extends BaseHydrationPie {
                     canvas.drawArc(middleRect, segmentStart, segmentSweep, false, segmentPaint);
 
                     marker1Segments++;
-                    markerColor1 = DrinkLog.getColorSafely(intakeItem);
+                    markerColor1 = IntakeEntry.getColorSafely(intakeItem);
 
                     startAngle += j;
                 }
 
                 if (h2 > 0) {
-                    segmentPaint.setColor(DrinkLog.getColorSafely(intakeItem));
+                    segmentPaint.setColor(IntakeEntry.getColorSafely(intakeItem));
                     segmentPaint.setStrokeCap(marker2Segments == 0 ? Paint.Cap.ROUND : Paint.Cap.BUTT);
                     // a has already been advanced past the earlier in-target segments, while
                     // startAngle tracks the overflow ring separately.
@@ -354,7 +354,7 @@ public class HydrationPie extends BaseHydrationPie {
                     canvas.drawArc(exceedsDailyTarget ? innerRect : outerRect, segmentStart, segmentSweep, false, segmentPaint);
 
                     marker2Segments++;
-                    markerColor2 = DrinkLog.getColorSafely(intakeItem);
+                    markerColor2 = IntakeEntry.getColorSafely(intakeItem);
 
                     a += h2;
                 }

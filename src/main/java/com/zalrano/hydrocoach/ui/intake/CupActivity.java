@@ -49,7 +49,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -565,7 +565,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     }
 
     //Builds the row of a sync partner, or returns null if the partner is unknown
-    public static View createPartnerView(CupActivity activity, String partner, DrinkEntry2 drinkEntry, PartnerSendState partnerState) {
+    public static View createPartnerView(CupActivity activity, String partner, PartnerConnectionResult drinkEntry, PartnerSendState partnerState) {
         // A null or empty partner, or a partner without a provider, returns null. Callers must
         // skip that row.
         if (!TextUtils.isEmpty(partner)) {

@@ -25,10 +25,10 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.TargetEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.common.util.concurrent.w_2;
@@ -97,7 +97,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				TargetEntity target = AnalyticsLogger.getState().target;
+				DailySummary target = AnalyticsLogger.getState().target;
 				// A target change resets the goal view and a weather change refreshes it. Weight
 				// and lifestyle changes only read state.
 				f.reset();
@@ -108,7 +108,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				WeightEntity weight = AnalyticsLogger.getState().weight;
+				WaterEntry weight = AnalyticsLogger.getState().weight;
 			}
 		}
 		else if (TextUtils.equals(snapshot.reference.getKey(), "lfstl"))
@@ -226,7 +226,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final WeightEntity getWeight()
+	public final WaterEntry getWeight()
 	{
 		return AnalyticsLogger.getState().weight;
 	}
@@ -304,7 +304,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final TargetEntity getGoal()
+	public final DailySummary getGoal()
 	{
 		return AnalyticsLogger.getState().target;
 	}

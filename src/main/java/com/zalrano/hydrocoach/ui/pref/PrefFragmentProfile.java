@@ -18,13 +18,13 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsLogger;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.session.AppConfig;
-import com.zalrano.hydrocoach.share.data.model.DailyTargetRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.model.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.model.NursingRecord;
 import com.zalrano.hydrocoach.share.data.model.PregnancyRecord;
-import com.zalrano.hydrocoach.share.data.model.ProfileSettings;
-import com.zalrano.hydrocoach.share.data.model.WeatherData;
-import com.zalrano.hydrocoach.share.data.model.WeightEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.day.DataSource;
 import com.zalrano.hydrocoach.util.ThemeUtils;
@@ -64,8 +64,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
      */
     private long dayMillis = -5364666000000L;
     private DataSource day = null;
-    private DailyTargetRecord target = null;
-    private WeightEntry weight = null;
+    private DailySummary target = null;
+    private WaterEntry weight = null;
     private LifestyleRecord lifestyle = null;
     private WeatherData water = null;
     private PregnancyRecord pregnancy = null;
@@ -302,8 +302,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
     }
 
     private AlertDialog createGenderDialog() {
-        final ProfileSettings profileSettings = AppConfig.getInstance().getProfileSettings();
-        final int gender = ProfileSettings.getGenderSafely(profileSettings, -1);
+        final UserProfile profileSettings = AppConfig.getInstance().getProfileSettings();
+        final int gender = UserProfile.getGenderSafely(profileSettings, -1);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.preference_profile_gender_title)
@@ -346,9 +346,9 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
     }
 
     private DatePickerDialog createBirthDialog() {
-        final long dayOfBirthMillis = ProfileSettings.getDayOfBirthSafely(AppConfig.getInstance().getProfileSettings(), -5364666000000L);
-        final Long dayOfBirth = ProfileSettings.getDayOfBirthSafely(AppConfig.getInstance().getProfileSettings());
-        final boolean usesDayOfBirth = ProfileSettings.hasDayOfBirth(AppConfig.getInstance().getProfileSettings());
+        final long dayOfBirthMillis = UserProfile.getDayOfBirthSafely(AppConfig.getInstance().getProfileSettings(), -5364666000000L);
+        final Long dayOfBirth = UserProfile.getDayOfBirthSafely(AppConfig.getInstance().getProfileSettings());
+        final boolean usesDayOfBirth = UserProfile.hasDayOfBirth(AppConfig.getInstance().getProfileSettings());
 
         DateTime defaultDate = null;
         if (dayOfBirth != null) {
@@ -377,7 +377,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
                     // record and target are the same object, so setting the flag also changes
                     // target. The record is written back under its own day before the intake is
                     // rebuilt with the new age.
-                    DailyTargetRecord record = target;
+                    DailySummary record = target;
                     if (!record.getWeightAndAgeIsStatic()) {
                         record.setWeightAndAgeIsStatic(true);
                         FirebaseRefs
@@ -387,8 +387,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
                     // IntakeStore.update receives the rebuilt target and the previous record
                     // together.
-                    target = new IntakeBuilder(day, record, AppConfig.getInstance().getUnits(), ProfileSettings.getAgeSafely(newDate), weight, lifestyle, water, pregnancy, nursing)
-                            .withAge(ProfileSettings.getAgeSafely(newDate))
+                    target = new IntakeBuilder(day, record, AppConfig.getInstance().getUnits(), UserProfile.getAgeSafely(newDate), weight, lifestyle, water, pregnancy, nursing)
+                            .withAge(UserProfile.getAgeSafely(newDate))
                             .build();
                     IntakeStore.update(day, target, record);
 
@@ -434,8 +434,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
             AnalyticsLogger.logPregnancy(getActivity(), newValue);
 
-            DailyTargetRecord record = target;
-            target = new IntakeBuilder(day, record, AppConfig.getInstance().getUnits(), ProfileSettings.getAgeSafely(AppConfig.getInstance().getProfileSettings()), weight, lifestyle, water,pregnancy, nursing)
+            DailySummary record = target;
+            target = new IntakeBuilder(day, record, AppConfig.getInstance().getUnits(), UserProfile.getAgeSafely(AppConfig.getInstance().getProfileSettings()), weight, lifestyle, water,pregnancy, nursing)
                     .withPregnancy(pregnancy)
                     .build();
             IntakeStore.update(day, target, record);
@@ -452,8 +452,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
             AnalyticsLogger.logNursing(getActivity(), newValue);
 
-            DailyTargetRecord record = target;
-            target = new IntakeBuilder(day, record, AppConfig.getInstance().getUnits(), ProfileSettings.getAgeSafely(AppConfig.getInstance().getProfileSettings()), weight, lifestyle, water,pregnancy, nursing)
+            DailySummary record = target;
+            target = new IntakeBuilder(day, record, AppConfig.getInstance().getUnits(), UserProfile.getAgeSafely(AppConfig.getInstance().getProfileSettings()), weight, lifestyle, water,pregnancy, nursing)
                     .withNursing(nursing)
                     .build();
             IntakeStore.update(day, target, record);
@@ -480,8 +480,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
      * when just a year is stored, and nothing when neither is stored.
      */
     private void registerListeners(Preference preference) {
-        final boolean usesDob = ProfileSettings.hasDayOfBirth(AppConfig.getInstance().getProfileSettings());
-        final Long dob = ProfileSettings.getDayOfBirthSafely(AppConfig.getInstance().getProfileSettings());
+        final boolean usesDob = UserProfile.hasDayOfBirth(AppConfig.getInstance().getProfileSettings());
+        final Long dob = UserProfile.getDayOfBirthSafely(AppConfig.getInstance().getProfileSettings());
 
         if (dob == null) {
             preference.setSummary(null);
@@ -496,7 +496,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
      * Gender values other than null, 1 or 2 leave the summary as it was.
      */
     private void updateGenderSummary(Preference preference) {
-        final Integer gender = ProfileSettings.getGenderSafely(AppConfig.getInstance().getProfileSettings());
+        final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings());
 
         if (gender == null) {
             preference.setSummary(null);
@@ -517,7 +517,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
             ((CheckBoxPreference) preference).setChecked(false);
         } else {
-            final Integer gender = ProfileSettings.getGenderSafely(AppConfig.getInstance().getProfileSettings());
+            final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings());
 
             if (gender != null && gender == 1) {
                 preference.setEnabled(true);
@@ -540,7 +540,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
             ((CheckBoxPreference) preference).setChecked(false);
         } else {
-            final Integer gender = ProfileSettings.getGenderSafely(AppConfig.getInstance().getProfileSettings());
+            final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings());
 
             if (gender != null && gender == 1) {
                 preference.setEnabled(true);

@@ -20,10 +20,10 @@ import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.connections.Connection;
 import com.zalrano.hydrocoach.connections.ConnectionRegistry;
-import com.zalrano.hydrocoach.share.data.model.DailyTargetRecord;
-import com.zalrano.hydrocoach.share.data.model.ProfileSettings;
-import com.zalrano.hydrocoach.share.data.model.ReminderSettings;
-import com.zalrano.hydrocoach.share.data.model.WeatherData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.share.utils.AmountFormat;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.TemperatureFormatter;
@@ -173,15 +173,15 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
                 return; // no weather change
             }
 
-            DailyTargetRecord currentDailyTargetRecord = AppConfig.getInstance().getDailyTarget();
+            DailySummary currentDailyTargetRecord = AppConfig.getInstance().getDailyTarget();
 
             // The new target is built from the current record plus every stored profile input.
             // Only the weather argument differs from what produced the current record.
-            DailyTargetRecord newDailyTargetRecord = new IntakeBuilder(
+            DailySummary newDailyTargetRecord = new IntakeBuilder(
                     dataSource,
                     currentDailyTargetRecord,
                     AppConfig.getInstance().getUnit(),
-                    ProfileSettings.getAgeSafely(AppConfig.getInstance().getProfile()),
+                    UserProfile.getAgeSafely(AppConfig.getInstance().getProfile()),
                     AppConfig.getInstance().getWeight(),
                     AppConfig.getInstance().getLifestyle(),
                     weather,
@@ -201,7 +201,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
 
             // Analytics run only after both saves, so they describe values that were written.
             AnalyticsLogger.logTemperature(getActivity(), TemperatureUtil.formatTemperature(WeatherData.getTemperatureSafely(weather)));
-            AnalyticsLogger.logDailyTarget(getActivity(), DailyTargetRecord.getSumAmountSafely(newDailyTargetRecord, ProfileSettings.getUnitSafely(AppConfig.getInstance().getProfile())));
+            AnalyticsLogger.logDailyTarget(getActivity(), DailySummary.getSumAmountSafely(newDailyTargetRecord, UserProfile.getUnitSafely(AppConfig.getInstance().getProfile())));
             AnalyticsLogger.logTargetSource(getActivity(),
                     newDailyTargetRecord.getSumAmountIsStatic()
                             ? 10

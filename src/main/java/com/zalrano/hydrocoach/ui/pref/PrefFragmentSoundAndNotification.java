@@ -21,7 +21,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.settings.AppConfig;
 import com.zalrano.hydrocoach.data.settings.AppPreferences;
-import com.zalrano.hydrocoach.share.data.model.NotificationSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.TextFormatter;
 import com.zalrano.hydrocoach.util.ActivityLaunchHelper;
@@ -100,7 +100,7 @@ public class PrefFragmentSoundAndNotification extends BasePrefPreferenceFragment
                     .setCancelable(true)
                     .setSingleChoiceItems(getResources().getTextArray(R.array
                                     .led_color_array),
-                            NotificationSettings.getLedColorSelectedPositionSafely(
+                            DayRecord.getLedColorSelectedPositionSafely(
                                     AppConfig.getInstance().getNotificationSettings()),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -163,7 +163,7 @@ public class PrefFragmentSoundAndNotification extends BasePrefPreferenceFragment
         } else if (prefKey.equals(getString(R.string.led_color_selected_pos_pref_key))) {
             // Summaries backed by AppConfig are left as they are while it is not initialized.
             if (AppConfig.isInitialized()) {
-                setLedColorSummary(preference, NotificationSettings
+                setLedColorSummary(preference, DayRecord
                         .getLedColorSelectedPositionSafely(AppConfig.getInstance().getNotificationSettings()));
             }
         } else if (prefKey.equals(getString(R.string.show_status_info_pref_key))) {
@@ -180,12 +180,12 @@ public class PrefFragmentSoundAndNotification extends BasePrefPreferenceFragment
             updateShowPopup(preference);
         } else if (prefKey.equals(getString(R.string.remind_repeat_count_pref_key))) {
             if (AppConfig.isInitialized()) {
-                setRepeatCountSummary(preference, NotificationSettings
+                setRepeatCountSummary(preference, DayRecord
                         .getReminderRepeatCountSafely(AppConfig.getInstance().getNotificationSettings()));
             }
         } else if (prefKey.equals(getString(R.string.remind_delay_pref_key))) {
             if (AppConfig.isInitialized()) {
-                setDelaySummary(preference, NotificationSettings
+                setDelaySummary(preference, DayRecord
                         .getRemindDelaySafely(AppConfig.getInstance().getNotificationSettings()));
             }
         }
