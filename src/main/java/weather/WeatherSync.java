@@ -13,7 +13,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import reminder2.ReminderWindow;
-import session.AccountInfo;
+import app.account.AccountInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -131,7 +131,7 @@ public final class WeatherSync {
 
 		// Each start gets a fresh key, so each run registers its own callback and reset removes
 		// exactly that one.
-		this.key 				= AccountInfo.getInstance().newReference().getKey();
+		this.key 				= AccountInfo.getRootRef().push().getKey();
 		AnalyticsLogger.register(this.key, new WeatherSyncCallback(this));
 	}
 

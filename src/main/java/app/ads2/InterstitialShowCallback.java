@@ -66,7 +66,7 @@ public final class InterstitialShowCallback extends l_2 {
                 prefs.whyAdsLaunchCount = launchCount;
                 sharedPreferences.edit().putInt("whyAdsLaunchCount", launchCount).apply();
                 AnalyticsHelper analytics = AnalyticsHelper.getInstance(activity);
-                AnalyticsUser user = AppPreferences.getInstance(activity).getAnalyticsUser();
+                AnalyticsUser user = AppPreferences.getInstance(activity).getLaunchStatistics();
                 Bundle bundle = new Bundle();
                 AnalyticsHelper.addUserProperties(user, bundle);
                 analytics.logEvent(bundle, "launch_why_ads");

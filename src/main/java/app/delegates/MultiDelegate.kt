@@ -57,7 +57,7 @@ import org.json.JSONObject
 import p.MenuBuilder
 import p.MenuCallback
 import p.MenuItemImpl
-import p2.AccountInfo
+import app.account.AccountInfo
 import p7.Reflection
 import q.MenuPresenter
 import r8.Observables
@@ -502,7 +502,7 @@ class MultiDelegate : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
                         }
                         // Listens at pub/frnds/<current user>/<linked id>.
                         val intakeStore: IntakeStore =
-                            AccountInfo.getInstance().child("pub").child("frnds").child(
+                            AccountInfo.getRootRef().child("pub").child("frnds").child(
                                 com.bumptech.glide.c_2.O()
                             ).child(str)
                         baseDrawerActivity.intakeStore = intakeStore

@@ -81,7 +81,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 int publicProfileInit = PublicProfileActivity.INIT_MARKER;
                 PublicProfileActivity publicProfileActivity = (PublicProfileActivity) finalTarget;
                 // Reads the user reference once and hands it to PublicProfileListener.
-                AccountInfo.getInstance().getUserReference().addListenerOnce(new PublicProfileListener(publicProfileActivity, 1));
+                AccountInfo.getUserRef().addListenerOnce(new PublicProfileListener(publicProfileActivity, 1));
 
                 dialog.dismiss();
                 break;
@@ -103,7 +103,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Dispatcher2 callback = new Dispatcher2(friendDetailActivity, 18);
                 // Reads the user reference once, passing friendUserId and a Dispatcher2 bound to
                 // the activity.
-                AccountInfo.getInstance().getUserReference().addListenerOnce(new RealtimeListener(callback, friendUserId));
+                AccountInfo.getUserRef().addListenerOnce(new RealtimeListener(callback, friendUserId));
                 dialog.dismiss();
                 break;
             }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.analytics.AnalyticsEvents;
 import app.dispatch2.Dispatcher2;
 import app.elteren.pages.ElteRenFinishFragment;

@@ -22,7 +22,7 @@ import coroutine.ScopeFactory
 import dates.DateKeys
 import numbers.ValueUtils
 import org.joda.time.format.DateTimeFormat
-import remote.AccountInfo
+import app.account.AccountInfo
 import app.reminder.AnalyticsLogger
 import service.DataHolder
 import sessions.SessionUpdateTask
@@ -437,7 +437,7 @@ class ModalMessageHandler : Handler {
                                 totalIntakeForDay[h_2.p(StringBuilder("pub/users/"), userHashUID, "/at")] =
                                     System.currentTimeMillis()
                             }
-                            val databaseReference = AccountInfo.rootRef()
+                            val databaseReference = AccountInfo.getRootRef()
                             databaseReference.updateChildren(totalIntakeForDay)
 
 

@@ -136,7 +136,7 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
         context.registerReceiver(connectivityReceiver, ifilter);
 
         // Listen for the promo code data and the connection state.
-        AccountInfo.userReference().child("promo-code").addListener(this);
+        AccountInfo.getUserRef().child("promo-code").addListener(this);
         AccountInfo.database().connectedReference().addListener(this);
 
         return view;
@@ -149,7 +149,7 @@ public class PromoCodeFragment extends BaseFragment implements AchievementCallba
         } catch (Exception ignore) {
         }
 
-        AccountInfo.userReference().child("promo-code").removeListener(this);
+        AccountInfo.getUserRef().child("promo-code").removeListener(this);
         AccountInfo.database().connectedReference().removeListener(this);
 
         hideKeyboard();

@@ -37,7 +37,7 @@ public final class TeamDialogClickListener implements DialogInterface.OnClickLis
                     AnalyticsHelper.putUserProperties(analyticsUser, bundle);
                     analyticsHelper.logEvent(bundle, "team_disconnected");
                     // Leaving continues only after a one-shot read of the user's own record.
-                    AccountInfo.getSession().getUserRef().addListenerForSingleValueEvent(new SyncCallback(new TaggedDelegate(teamFragment, 16), 9));
+                    AccountInfo.getUserRef().addListenerForSingleValueEvent(new SyncCallback(new TaggedDelegate(teamFragment, 16), 9));
                 }
                 dialogInterface.dismiss();
                 return;

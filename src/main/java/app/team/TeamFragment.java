@@ -121,7 +121,7 @@ public class TeamFragment extends BaseFragment {
             if (!(dbReference == null || teamFragment.teamListener == null)) {
                 dbReference.removeListener(teamFragment.teamListener);
             }
-            teamFragment.teamRegistration = AccountInfo.getSession().getUserRef();
+            teamFragment.teamRegistration = AccountInfo.getUserRef();
             teamFragment.teamListener = new TeamDataListener(teamFragment, 0);
             teamFragment.teamRegistration.addListener(teamFragment.teamListener);
             teamFragment.adapter.profile = teamFragment.team;
@@ -278,7 +278,7 @@ public class TeamFragment extends BaseFragment {
      * started.
      */
     public final void fetchCurrentUser() {
-        AccountInfo.getSession().getUserRef().addListenerForSingleValueEvent(new TeamDataListener(this, 2));
+        AccountInfo.getUserRef().addListenerForSingleValueEvent(new TeamDataListener(this, 2));
     }
 
     /**

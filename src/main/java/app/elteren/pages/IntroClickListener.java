@@ -3,7 +3,7 @@ package app.elteren.pages;
 import android.content.Intent;
 import android.view.View;
 
-import app.accountinfo.AccountInfo;
+import app.account.AccountInfo;
 import app.achievements.AchievementManager;
 import app.analytics.AnalyticsHelper;
 import app.clicks.BaseClickListener;

@@ -47,7 +47,7 @@ import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseException;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import database.AchievementCallback;
 import database.AchievementError;
 import database.DataSnapshot;
@@ -276,7 +276,7 @@ public final class SyncCallback implements AchievementCallback {
                 AnalyticsHelper.addUserParams(user, bundle);
                 analytics.logEvent(bundle, "team_disconnected");
 
-                DbReference runner2 = AccountInfo.root();
+                DbReference runner2 = AccountInfo.getRootRef();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 // Each child key is a friend's uid. This user's entry in that friend's list is set
@@ -369,7 +369,7 @@ public final class SyncCallback implements AchievementCallback {
             case 8: {
                 // This is the same disconnect write as kind 4. Here the completion goes to the
                 // TaggedDelegate through CallbackAdapter kind 20.
-                DbReference reference2 = AccountInfo.root();
+                DbReference reference2 = AccountInfo.getRootRef();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 ChildIterable children = value.children();
@@ -402,7 +402,7 @@ public final class SyncCallback implements AchievementCallback {
                 } else {
                     ((TeamFragment) outer9.target).showLoading();
                     String userId = c_2.O();
-                    DbReference reference = AccountInfo.root().child("pub")
+                    DbReference reference = AccountInfo.getRootRef().child("pub")
                             .child("frnds").child(userId);
                     // The nested callback keeps this one as owner, so kind 8 can reach the same
                     // TaggedDelegate.
@@ -411,7 +411,7 @@ public final class SyncCallback implements AchievementCallback {
                 break;
             }
             case 10: {
-                DbReference reference = AccountInfo.root();
+                DbReference reference = AccountInfo.getRootRef();
                 String userId = c_2.O();
 
                 Map<String, Object> map = new HashMap<>();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import com.bumptech.glide.c_2;
@@ -229,7 +229,7 @@ public final class IntakeCallback implements AchievementCallback {
                     Toast.makeText(baseDrawerActivity, R.string.error_bluetooth_rssi2_token, 1).show();
                     // After the blocked attempt is reported, this friend entry under pub/frnds is
                     // reset to 0.
-                    AccountInfo.getInstance().child("pub").child("frnds").child(str3).child((String) timer).setValue(0);
+                    AccountInfo.getRootRef().child("pub").child("frnds").child(str3).child((String) timer).setValue(0);
                 } else {
                     BaseDrawerActivity.sendTeamFriendConnected(baseDrawerActivity, str3);
                 }

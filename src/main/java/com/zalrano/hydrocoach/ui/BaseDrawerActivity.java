@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
 
-import database.AccountInfo;
+import app.account.AccountInfo;
 
 import list.EmptyCallback;
 import list.ExpandListener;
@@ -129,7 +129,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         hashMap.put(h_2.n("frnds/", currentUserId, "/", str), 1);
         hashMap.put(h_2.p(new StringBuilder("frnds/").append(str), "/", currentUserId), 1);
         // Both paths go in one update map rather than in two separate writes.
-        AccountInfo.getInstance().child("pub").update(hashMap);
+        AccountInfo.getRootRef().child("pub").update(hashMap);
         Toast.makeText(baseDrawerActivity, 2131953286, 1).show();
     }
 

@@ -70,7 +70,7 @@ import adprovider.WidgetRequestCodes;
 import units.AmountFormatter;
 import units.UnitType;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 
 import db.DbReference;
 
@@ -912,7 +912,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 analytics.logEvent(bundle, "unlock_achievement");
             }
 
-            AccountInfo.rootRef().updateChildren(updates);
+            AccountInfo.getRootRef().updateChildren(updates);
 
             String dailyLogId = drinkLog.getId();
             AnalyticsLogger.session().selectedDrinkId = dailyLogId;

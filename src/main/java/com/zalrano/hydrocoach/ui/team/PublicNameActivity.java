@@ -31,7 +31,7 @@ import com.google.common.util.concurrent.w_2;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.AccountInfo;
+import app.account.AccountInfo;
 
 import r6.d_2;
 
@@ -61,7 +61,7 @@ public class PublicNameActivity extends BaseActivity implements
 									final Challenge challenge,
 									final Flags flags,
 									final UserProfile profile) {
-		final d_2 reference = AccountInfo.getRootReference();
+		final d_2 reference = AccountInfo.getRootRef();
 		final String KEY_USER_ID = c_2.O();
 		// Without a user id nothing is written and the name error is shown instead.
 		if (KEY_USER_ID == null)
@@ -155,7 +155,7 @@ public class PublicNameActivity extends BaseActivity implements
 		else {
 			// The name goes to a listener on the public reference. The input is re-enabled only
 			// from there.
-			AccountInfo.getPublicReference().b().i(new RealtimeListener(15, this, input));
+			AccountInfo.getPublicRef().b().i(new RealtimeListener(15, this, input));
 		}
 	}
 

@@ -15,7 +15,7 @@ import imaging.CenterCrop;
 import app.team.DelayedMainThreadTask;
 import app.team.PublicProfileListener;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -138,7 +138,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		profile = null;
 
 		String userId = c_2.O();
-		profileRef = AccountInfo.getRoot().child("pub").child("users").child(userId);
+		profileRef = AccountInfo.getRootRef().child("pub").child("users").child(userId);
 		profileListener = new PublicProfileListener(this, 0);
 
 		// Any pending timer is cancelled before a new one is made. This leaves at most one delayed
@@ -201,7 +201,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.share_button: {
 				AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
-				AnalyticsUser user = AppPreferences.getInstance(this).getAnalyticsUser();
+				AnalyticsUser user = AppPreferences.getInstance(this).getLaunchStatistics();
 				Bundle bundle = new Bundle();
 				AnalyticsHelper.addUserParams(user, bundle);
 				analytics.logEvent(bundle, "team_share_link_pressed");
@@ -211,7 +211,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.copy_link_button: {
 				AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
-				AnalyticsUser user = AppPreferences.getInstance(this).getAnalyticsUser();
+				AnalyticsUser user = AppPreferences.getInstance(this).getLaunchStatistics();
 				Bundle bundle = new Bundle();
 				AnalyticsHelper.addUserParams(user, bundle);
 				analytics.logEvent(bundle, "team_copy_link_pressed");
@@ -228,7 +228,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 			// Tapping the link text behaves like the share button and logs the same share events.
 			case R.id.link_view: {
 				AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
-				AnalyticsUser user = AppPreferences.getInstance(this).getAnalyticsUser();
+				AnalyticsUser user = AppPreferences.getInstance(this).getLaunchStatistics();
 				Bundle bundle = new Bundle();
 				AnalyticsHelper.addUserParams(user, bundle);
 				analytics.logEvent(bundle, "team_share_link_pressed");
@@ -288,7 +288,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 				// The whole profile is written under pub/users/<userId>, the same path this screen
 				// listens on. Once the stored link matches, a repeat bind with the same data does
 				// not write again.
-				AccountInfo.getRoot().child("pub").child("users").child(userId).setValue(activity.profile);
+				AccountInfo.getRootRef().child("pub").child("users").child(userId).setValue(activity.profile);
 			}
 
 			// The placeholder drawable shows until the image loads, and also when the link is

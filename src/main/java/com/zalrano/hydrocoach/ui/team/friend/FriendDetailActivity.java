@@ -15,7 +15,7 @@ import imaging.CenterCrop;
 
 import app.team.DelayedMainThreadTask;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 
 import database.DbReference;
 
@@ -142,7 +142,7 @@ public class FriendDetailActivity extends BaseActivity {
 
 		String userId = friendUserId;
 		// Uses the id read in onCreate, which must run before this.
-		profileRef = AccountInfo.getRoot().child("pub").child("users").child(userId);
+		profileRef = AccountInfo.getRootRef().child("pub").child("users").child(userId);
 		profileListener = new SyncCallback(this, 6);
 
 		if (AnalyticsLogger.isDelayedCheckEnabled()) {
