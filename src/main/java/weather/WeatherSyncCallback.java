@@ -1,6 +1,6 @@
 package weather;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.diary.ItemActionListener;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
@@ -31,10 +31,10 @@ public final class WeatherSyncCallback implements Listener {
 	public final void handleEvent(DbEvent object) {}
 
 	@Override
-	public final void onUpdate(UserAccount entity) {}
+	public final void onUpdate(FirebaseUser entity) {}
 
 	@Override
-	public final void onRemove(UserAccount entity) {}
+	public final void onRemove(FirebaseUser entity) {}
 
 	@Override
 	public final void onStop2() {

@@ -8,7 +8,7 @@ import app.util2.AppUtils;
 import app.handlers.ProfileStore;
 import app.units.UnitType;
 import app.dates.DateKeys;
-import app.account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.calc.DailyTargetCalculator;
 import app.callbacks.IndexedCallback;
 import reminder2.Dispatcher2;
@@ -374,7 +374,7 @@ public abstract class PartnerConnector
 
             String uniqueId = mInfo.getUniqueId();
             long day = weightEntry.getDay();
-            UserAccount account = FirebaseAuth.getInstance().f;
+            FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
             // DateTime(long) uses the device's default time zone, so the day key depends on it.
             DateTime dayDate = new DateTime(day);
             com.bumptech.glide.c_2.G(account).C("wgt").C(DateKeys.toDayKey(dayDate)).C("conSnd").C(uniqueId).G(state);
@@ -390,7 +390,7 @@ public abstract class PartnerConnector
 
             String uniqueIdAfter = mInfo.getUniqueId();
             long dayAfter = weightEntry.getDay();
-            UserAccount accountAfter = FirebaseAuth.getInstance().f;
+            FirebaseUser accountAfter = FirebaseAuth.getInstance().getCurrentUser();
             DateTime dayDateAfter = new DateTime(dayAfter);
             com.bumptech.glide.c_2.G(accountAfter).C("wgt").C(DateKeys.toDayKey(dayDateAfter)).C("conSnd").C(uniqueIdAfter).G(state);
         }

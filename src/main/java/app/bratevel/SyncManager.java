@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import accountdata.AccountData;
 import app.dispatch.SwitchRunnable;
 import app.handlers.DelegatingHolder;
@@ -146,7 +146,7 @@ public final class SyncManager {
 
         SyncState state = manager.syncState;
         state.target = null;
-        UserAccount user = state.user;
+        FirebaseUser user = state.user;
         // The target is cleared before the query starts, so no value from an earlier run carries
         // into this one.
         IntakeStore query = ReminderBundles.dayQuery(state.reminderTime.day, ReminderBundles.userRef(user, "trgt-i"));
@@ -178,7 +178,7 @@ public final class SyncManager {
         SyncState state = manager.syncState;
         // The total is reset to 0 so drinks from an earlier run are not added to this one.
         state.drinksTotal = 0L;
-        UserAccount user = state.user;
+        FirebaseUser user = state.user;
         DateTime day = state.reminderTime.day;
         manager.drinksQuery = c_2.G(user).child("drnk-i").child(DateKeys.dayKey(day));
         manager.drinksListener = new SyncStepHandler(manager, 3);
@@ -212,7 +212,7 @@ public final class SyncManager {
         SyncState state = manager.syncState;
         // The goals are cleared before the query so an earlier run's goals are not kept.
         state.goals = null;
-        UserAccount user = state.user;
+        FirebaseUser user = state.user;
         String dayKey = DateKeys.dayKey(state.reminderTime.day);
         // This uses the same day key as the drinks step, under a different child.
         manager.avatarQuery = c_2.G(user).child("avmt-gls").child(dayKey);
@@ -433,7 +433,7 @@ public final class SyncManager {
                 this.authChecked = true;
             }
 
-            UserAccount firebaseUser = this.syncState.user;
+            FirebaseUser firebaseUser = this.syncState.user;
             // The auth instance comes from the app named in the account data, not from the default
             // app.
             FirebaseAuth.getInstance(FirebaseApps.appFor(((AccountData) firebaseUser).appName)).k(firebaseUser, false).addOnCompleteListener(new SyncCompleteListener(this, 3));
@@ -441,7 +441,7 @@ public final class SyncManager {
             return;
         }
 
-        UserAccount firebaseUser = this.syncState.user;
+        FirebaseUser firebaseUser = this.syncState.user;
         FirebaseAuth.getInstance(FirebaseApps.appFor(((AccountData) firebaseUser).appName)).k(firebaseUser, false).addOnCompleteListener(new SyncCompleteListener(this, 2));
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import org.joda.time.DateTime;
 
-import app.auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import reminder2.ReminderWindow;
 
 /**
@@ -21,7 +21,7 @@ public final class SyncState {
 
     public ArrayList results;
     public final ArrayList entries;
-    public UserAccount user;
+    public FirebaseUser user;
     public final ArrayList pendingIds;
     public long totalIntakeNl;
     public final ArrayList drinks;

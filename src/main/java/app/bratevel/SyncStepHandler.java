@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import org.joda.time.base.BaseDateTime;
 
-import app.auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.auth.impl.GoogleAccount;
 import app.database.AchievementCallback;
 import app.database.AchievementError;
@@ -191,7 +191,7 @@ public final class SyncStepHandler implements AchievementCallback {
                 }
                 syncManager.cancelListeners();
                 if (!syncManager.stopped) {
-                    UserAccount user = syncManager.syncState.user;
+                    FirebaseUser user = syncManager.syncState.user;
                     // The user must be a GoogleAccount. Completion goes to SyncCompleteListener
                     // kind 4, which takes the default branch of onComplete.
                     FirebaseAuth.getInstance(FirebaseAppHelper.getApp(((GoogleAccount) user).appName)).k(user, false)

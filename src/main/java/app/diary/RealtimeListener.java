@@ -27,7 +27,7 @@ import app.realtime.parse.RealtimeEntityReader;
 import app.reminder.AnalyticsLogger;
 import app.util.ConverterHelper;
 import app.widget.intent.DrinkLogCrud;
-import auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
 import core.ErrorLogger;
@@ -426,7 +426,7 @@ public final class RealtimeListener implements AchievementCallback {
                     }
                 } else {
                     Context context = ((QuickGoalFinisher) this.outer).owner.getContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).f;
+                    FirebaseUser user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalFinisher finisher = (QuickGoalFinisher) this.outer;
                     UnitType unit = ((ElteRenActivity) finisher.owner.host).unit;
                     long goalTimestamp = finisher.goalTimestamp;
@@ -480,7 +480,7 @@ public final class RealtimeListener implements AchievementCallback {
                     }
                 } else {
                     Context appCtx = ((QuickGoalAuthHandler) this.outer).activity.getApplicationContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).f;
+                    FirebaseUser user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalAuthHandler handler = (QuickGoalAuthHandler) this.outer;
                     UnitType unit = handler.activity.unit;
                     long goalTimestamp = handler.goalTimestamp;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.M0_2;
 
-import app.account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
@@ -406,11 +406,11 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     }
 
     @Override
-    public final void onUpdate(UserAccount account) {
+    public final void onUpdate(FirebaseUser account) {
         rebuildItems();
     }
 
     @Override
-    public final void onRemove(UserAccount account) {
+    public final void onRemove(FirebaseUser account) {
     }
 }

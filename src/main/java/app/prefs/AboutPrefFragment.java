@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.d_2;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.account.impl.AccountImpl;
 import app.common.ValueUtils;
 import g6.EnumMappers;
@@ -45,7 +45,7 @@ public class AboutPrefFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(2131624037, container, false);
         ((TextView) root.findViewById(2131427432)).setText(d_2.h("v"));
-        UserAccount firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Each value in the support line falls back to "?" when it is missing or empty. The line
         // therefore always has four comma-separated fields after the header.
         String deviceId = "?";

@@ -1,6 +1,6 @@
 package app.reminder;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 /** Forwards every callback to a delegate listener. */
 public final class ForwardingListener implements Listener
@@ -38,14 +38,14 @@ public final class ForwardingListener implements Listener
     }
 
     @Override
-    public final void onUpdate(UserAccount user)
+    public final void onUpdate(FirebaseUser user)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.onUpdate(user);
     }
 
     @Override
-    public final void onRemove(UserAccount user)
+    public final void onRemove(FirebaseUser user)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.onRemove(user);

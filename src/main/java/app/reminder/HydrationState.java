@@ -1,6 +1,6 @@
 package app.reminder;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.model.ReminderMode;
 
@@ -29,7 +29,7 @@ import java.util.Map;
 /** Hydration Data Variables */
 public final class HydrationState
 {
-    public UserAccount config = null;
+    public FirebaseUser config = null;
     public UserData data = null;
     public DailySummary intakes = null;
     public WaterEntry goal = null;

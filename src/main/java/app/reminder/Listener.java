@@ -1,6 +1,6 @@
 package app.reminder;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 /** Listener contract */
 public interface Listener
@@ -11,6 +11,6 @@ public interface Listener
     void onStart2();
     void onStop2();
     void handleEvent(r6.b_2 snapshot);
-    void onUpdate(UserAccount user);
-    void onRemove(UserAccount user);
+    void onUpdate(FirebaseUser user);
+    void onRemove(FirebaseUser user);
 }

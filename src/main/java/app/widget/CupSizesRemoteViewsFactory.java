@@ -6,7 +6,7 @@ import app.reminder.Listener;
 import app.work.CupIconRenderer;
 import app.widget.intent.DrinkLogCrud;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -90,12 +90,12 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
     }
 
     @Override
-    public void onUpdate(UserAccount account) {
+    public void onUpdate(FirebaseUser account) {
         AppWidgetManager.getInstance(this.cupSizesService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
     @Override
-    public void onRemove(UserAccount account) {
+    public void onRemove(FirebaseUser account) {
     }
 
     @Override

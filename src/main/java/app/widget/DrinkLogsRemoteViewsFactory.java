@@ -9,7 +9,7 @@ import app.widget.intent.DrinkLogCrud;
 
 import timeformat.DayLabelFormatter;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -90,12 +90,12 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
     }
 
     @Override
-    public void onUpdate(UserAccount account) {
+    public void onUpdate(FirebaseUser account) {
         AppWidgetManager.getInstance(this.drinkLogsService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
     @Override
-    public void onRemove(UserAccount account) {
+    public void onRemove(FirebaseUser account) {
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.elteren.pages;
 import android.widget.Toast;
 
 import app.auth.AuthListener;
-import app.auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.diary.RealtimeListener;
 import app.logging.ErrorLogger;
 
@@ -25,7 +25,7 @@ public final class QuickGoalAuthHandler implements AuthListener {
     public final void onStateChanged(FirebaseAuth auth) {
         auth.d(this);
 
-        UserAccount user = auth.f;
+        FirebaseUser user = auth.getCurrentUser();
         final QuickGoalActivity act = this.activity;
 
         // Without a user, the save is abandoned. Buttons are re-enabled and saving is cleared so

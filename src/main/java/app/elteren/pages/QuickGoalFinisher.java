@@ -5,7 +5,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.diary.RealtimeListener;
 import authstate.AuthStateListener;
-import authstate.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import logging.ErrorLogger;
 
 /**
@@ -25,7 +25,7 @@ public final class QuickGoalFinisher implements AuthStateListener {
     @Override
     public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
         firebaseAuth.d(this);
-        UserAccount user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         final ElteRenFinishFragment outer0 = owner;
         if (user != null) {
             // This is a lasting value listener. Its query and callback are stored on the fragment.

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.ui;
 
 import app.intake.listeners.DismissDialogListener;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.ClickActionListener;
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public void onAccountChanged(UserAccount userAccount) {
+    public void onAccountChanged(FirebaseUser userAccount) {
     }
 
     public final void checkAccessState() {
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
      * Shows a dialog that cannot be dismissed by back or outside touch. Its only button is cancel.
      */
     @Override
-    public final void onRemove(UserAccount userAccount) {
+    public final void onRemove(FirebaseUser userAccount) {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle((int) R.string.account_shared_off_title);
         alertDialogBuilder.setMessage((int) R.string.account_shared_off_message);

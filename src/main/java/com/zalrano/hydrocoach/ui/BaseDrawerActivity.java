@@ -28,11 +28,10 @@ import linksimpl.DynamicLinkClient;
 import linksimpl.DynamicLinkData;
 import linksimpl.PendingLinkRequest;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.dispatch2.Dispatcher2;
 
-import auth.AccountImpl;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -206,15 +205,15 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      * profile.
      */
     public final void buildProfileHeader() {
-        UserAccount account = AnalyticsLogger.current().account;
+        FirebaseUser account = AnalyticsLogger.current().account;
         ProfileItem profileItem = new ProfileItem();
         profileItem.selectable = false;
         profileItem.enabled = true;
         profileItem.showBadge = false;
-        profileItem.identifier = ((AccountImpl) account).profile.uid;
+        profileItem.identifier = account.getUid();
         // Signed-in accounts get the team texts and icon. Otherwise the entry shows the name, the
         // email and either the photo or the same icon.
-        if (account.isSignedIn()) {
+        if (account.isAnonymous()) {
             String welcome = getString(R.string.user_team_welcome);
             profileItem.name = new StringOrResource(welcome);
             String description = getString(R.string.user_team_description);
@@ -231,7 +230,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         } else {
             String userName = c_2.Q();
             profileItem.name = new StringOrResource(userName);
-            String email = ((AccountImpl) account).profile.email;
+            String email = account.getEmail();
             profileItem.description = new StringOrResource(email);
             Uri currentPhotoUri = c_2.S();
             if (currentPhotoUri == null) {

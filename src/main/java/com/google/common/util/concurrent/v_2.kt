@@ -10,7 +10,7 @@ import adsconfig.AppSettings
 import accounts.AccountInfo
 import accounts.EmailAccount
 import accounts.TotpAccount
-import accounts.UserAccount
+import com.google.firebase.auth.FirebaseUser
 import session.SignedIn
 import fonts.FontRequest
 import resolvers.LegacyResolver
@@ -538,7 +538,7 @@ abstract class v_2 {
         @JvmStatic
         fun r(
             activity: FragmentActivity?,
-            user: UserAccount,
+            user: FirebaseUser,
             isPremiumActivated: Boolean,
             isAdsFree: Boolean
         ) {
@@ -553,7 +553,7 @@ abstract class v_2 {
             } else if (!isAdsFree) {
                 userAgent += "-noads"
             }
-            // user must be a SignedIn, since any other UserAccount fails this cast.
+            // user must be a SignedIn, since any other FirebaseUser fails this cast.
             userAgent += " (" + (user as SignedIn).profile.email + ")"
             val title = activity.getString(2131952667)
             val toEmail = arrayOf<String?>("hello@drinkly.example")

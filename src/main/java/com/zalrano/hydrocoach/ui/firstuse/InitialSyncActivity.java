@@ -8,7 +8,7 @@ import app.elteren.pages.AuthStateHandler;
 import app.sync.SyncController;
 
 import app.account.UpgradeTarget;
-import app.account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ public class InitialSyncActivity extends BaseActivity {
     public SyncJob syncJob;
     public boolean stopped = false;
     public boolean offline = false;
-    public UserAccount currentUser = null;
+    public FirebaseUser currentUser = null;
     public UpgradeTarget upgradeTarget = null;
     public SyncController syncController = null;
     public Handler handler = null;

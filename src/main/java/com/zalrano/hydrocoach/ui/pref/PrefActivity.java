@@ -20,7 +20,7 @@ import app.prefs.SettingsPageContract;
 import app.prefs.SoundAndNotificationFragment;
 import app.prefs.SupportFragment;
 import app.prefs.TranslationFragment;
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import adrequest.AdRequestConfig;
 import ads.WidgetRequestCodes;
 import alert.AlertDialogHost;
@@ -101,7 +101,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 	// -- PUBLIC -----------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-	public final void onUpdate(UserAccount userAccount)
+	public final void onUpdate(FirebaseUser userAccount)
 	{
 		Fragment currentFragment = getCurrentFragment();
 

@@ -6,7 +6,7 @@ import G2.SettingsPageContract;
 
 import K.ColorResolver;
 
-import Y5.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -170,7 +170,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     }
 
     @Override
-    public final void onAccountChanged(UserAccount account)
+    public final void onAccountChanged(FirebaseUser account)
     {
         // A missing fragment is tolerated here because getPrefFragment returns null for it.
         Fragment f = getPrefFragment();
