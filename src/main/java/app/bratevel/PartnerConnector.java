@@ -7,7 +7,7 @@ import app.util.ConverterHelper;
 import app.util2.AppUtils;
 import app.handlers.ProfileStore;
 import app.units.UnitType;
-import app.dates.DateKeys;
+import dates.DateKeys;
 import com.google.firebase.auth.FirebaseUser;
 import app.calc.DailyTargetCalculator;
 import app.callbacks.IndexedCallback;
@@ -374,10 +374,10 @@ public abstract class PartnerConnector
 
             String uniqueId = mInfo.getUniqueId();
             long day = weightEntry.getDay();
-            FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
+            FirebaseUser account = FirebaseAuth.getInstance().f;
             // DateTime(long) uses the device's default time zone, so the day key depends on it.
             DateTime dayDate = new DateTime(day);
-            com.bumptech.glide.c_2.G(account).C("wgt").C(DateKeys.toDayKey(dayDate)).C("conSnd").C(uniqueId).G(state);
+            com.bumptech.glide.c_2.G(account).C("wgt").C(DateKeys.dayKey(dayDate)).C("conSnd").C(uniqueId).G(state);
 
             SyncTarget result = sendWeightImpl(context, weightEntry);
 
@@ -390,9 +390,9 @@ public abstract class PartnerConnector
 
             String uniqueIdAfter = mInfo.getUniqueId();
             long dayAfter = weightEntry.getDay();
-            FirebaseUser accountAfter = FirebaseAuth.getInstance().getCurrentUser();
+            FirebaseUser accountAfter = FirebaseAuth.getInstance().f;
             DateTime dayDateAfter = new DateTime(dayAfter);
-            com.bumptech.glide.c_2.G(accountAfter).C("wgt").C(DateKeys.toDayKey(dayDateAfter)).C("conSnd").C(uniqueIdAfter).G(state);
+            com.bumptech.glide.c_2.G(accountAfter).C("wgt").C(DateKeys.dayKey(dayDateAfter)).C("conSnd").C(uniqueIdAfter).G(state);
         }
     }
 

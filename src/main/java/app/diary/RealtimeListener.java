@@ -31,21 +31,18 @@ import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
 import core.ErrorLogger;
-import database.AchievementCallback;
-import database.AchievementError;
-import database.DataSnapshot;
-import database.DbReference;
-import dbnode.ChildEntry;
-import dbnode.ValueWrapper;
-import dbpaths.ReminderBundles;
-import dbquery.ChildIterable;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import bundles.ReminderBundles;
 import dbquery.StoreHolder;
 import helpers.GoalHelper;
 import profile.ProfileRefs;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import repository.DayRepository;
-import time.DateKeys;
+import dates.DateKeys;
 import units.UnitType;
 import utils.ValueUtils;
 
@@ -72,7 +69,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
@@ -84,7 +80,7 @@ import org.joda.time.base.BaseDateTime;
  * Renumbering a case means changing every call that passes that number, including the chains built
  * in this file: 8 to 7 to 6 to 5 to 4 to 3 to 2 to 1, 15 to 14 to 13 through SyncCallback, and 16.
  */
-public final class RealtimeListener implements AchievementCallback {
+public final class RealtimeListener implements ValueEventListener {
     public final int caseIndex;
     public final Object payload;
     public final Object outer;
@@ -95,10 +91,10 @@ public final class RealtimeListener implements AchievementCallback {
         this.payload = payload;
     }
 
-    private final void ignoreFirstError(AchievementError dbError) {
+    private final void ignoreFirstError(DatabaseError dbError) {
     }
 
-    private final void ignoreSecondError(AchievementError dbError) {
+    private final void ignoreSecondError(DatabaseError dbError) {
     }
 
     @Override
@@ -112,11 +108,11 @@ public final class RealtimeListener implements AchievementCallback {
             case 0: {
                 // re-insert of a deleted drink log: write it back together with the new day total
                 if (dataSnapshot.exists()) {
-                    DbReference dRef = dataSnapshot.query;
+                    DatabaseReference dRef = dataSnapshot.getRef();
                     // Only a value stored directly under "drnk-i" is accepted. Its key must parse
                     // as a day, or the total stays null.
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime date = DateKeys.fromKey(dRef.getKey());
+                        BaseDateTime date = DateKeys.parseDay(dRef.getKey());
                         Long value = (Long) dataSnapshot.getValue(Long.class);
                         if (date != null && value != null) {
                             long millis = date.getMillis();
@@ -138,15 +134,15 @@ public final class RealtimeListener implements AchievementCallback {
                 // The drink and the day total use the same day key and go out in one multi-path
                 // update, so they are written together.
                 hashm.put(androidx.datastore.preferences.protobuf.h_2.s("users/", userId, "/drnk/")
-                        .append(DateKeys.toKey(fragment.dataManager.day)).append("/")
+                        .append(DateKeys.dayKey(fragment.dataManager.day)).append("/")
                         .append(newEntry.getId())
                         .toString(), newEntry);
-                hashm.put("users/" + userId + "/drnk-i/" + DateKeys.toKey(fragment.dataManager.day), newTotal);
+                hashm.put("users/" + userId + "/drnk-i/" + DateKeys.dayKey(fragment.dataManager.day), newTotal);
                 // The public copy of the total and its timestamp are written only for today and
                 // only when the team flag is set.
                 if (fragment.dataManager.dayState.isToday()
                         && Flags.getUseTeamSafely(AnalyticsLogger.getInstance().account.getFlags())) {
-                    hashm.put(ReminderBundles.concat("pub/users/", userId, "/drnk"), newTotal);
+                    hashm.put("pub/users/" + userId + "/drnk", newTotal);
                     hashm.put(androidx.datastore.preferences.protobuf.h_2.p(new StringBuilder("pub/users/"), userId, "/at"),
                             System.currentTimeMillis());
                 }
@@ -338,7 +334,7 @@ public final class RealtimeListener implements AchievementCallback {
                 return;
             }
             case 6: {
-                DbReference ref = dataSnapshot.query;
+                DatabaseReference ref = dataSnapshot.getRef();
                 UserProfile profile = null;
                 // The profile is accepted only when the snapshot key is "prof". Otherwise null is
                 // passed on to the next steps.
@@ -393,8 +389,8 @@ public final class RealtimeListener implements AchievementCallback {
                     } else {
                         target = (DailySummary) first.getValue(DailySummary.class);
                     }
-                    if (target != null && !TextUtils.isEmpty(first.query.getKey())) {
-                        target.withDay(DateKeys.fromKey(first.query.getKey()));
+                    if (target != null && !TextUtils.isEmpty(first.getRef().getKey())) {
+                        target.withDay(DateKeys.parseDay(first.getRef().getKey()));
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
@@ -452,8 +448,8 @@ public final class RealtimeListener implements AchievementCallback {
                     } else {
                         target = (DailySummary) first.getValue(DailySummary.class);
                     }
-                    if (target != null && !TextUtils.isEmpty(first.query.getKey())) {
-                        target.withDay(DateKeys.fromKey(first.query.getKey()));
+                    if (target != null && !TextUtils.isEmpty(first.getRef().getKey())) {
+                        target.withDay(DateKeys.parseDay(first.getRef().getKey()));
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
@@ -491,9 +487,9 @@ public final class RealtimeListener implements AchievementCallback {
             }
             case 11: {
                 if (dataSnapshot.exists()) {
-                    DbReference dRef = dataSnapshot.query;
+                    DatabaseReference dRef = dataSnapshot.getRef();
                     if (dRef.getParent() != null && TextUtils.equals(dRef.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime date = DateKeys.fromKey(dRef.getKey());
+                        BaseDateTime date = DateKeys.parseDay(dRef.getKey());
                         Long value = (Long) dataSnapshot.getValue(Long.class);
                         if (date != null && value != null) {
                             long millis = date.getMillis();
@@ -514,28 +510,14 @@ public final class RealtimeListener implements AchievementCallback {
                 // dataSnapshot holds the drinks and this.payload the day totals read earlier.
                 // Every key of both is mapped to null so one update clears them all.
                 HashMap hashMap = new HashMap<>();
-                ChildIterable drinks = dataSnapshot.getChildren();
-                while (true) {
-                    Iterator iterator = (Iterator) drinks.iterator;
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DbReference ref = ((DataSnapshot) drinks.snapshot).query.child(childEntry.name.key);
-                    ValueWrapper.from(childEntry.node);
+                for (DataSnapshot childEntry : dataSnapshot.getChildren()) {
+                    DatabaseReference ref = childEntry.getRef();
                     // Only the child key is used; the path is relative to the reference the update
                     // is sent to.
                     hashMap.put("drnk/" + ref.getKey(), null);
                 }
-                ChildIterable totals = ((DataSnapshot) this.payload).getChildren();
-                while (true) {
-                    Iterator iterator = (Iterator) totals.iterator;
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ChildEntry childEntry = (ChildEntry) iterator.next();
-                    DbReference ref = ((DataSnapshot) totals.snapshot).query.child(childEntry.name.key);
-                    ValueWrapper.from(childEntry.node);
+                for (DataSnapshot childEntry : ((DataSnapshot) this.payload).getChildren()) {
+                    DatabaseReference ref = childEntry.getRef();
                     hashMap.put("drnk-i/" + ref.getKey(), null);
                 }
                 com.bumptech.glide.c_2.J().updateChildren(hashMap);
@@ -591,7 +573,7 @@ public final class RealtimeListener implements AchievementCallback {
             }
             case 16:
                 ((StoreHolder) this.outer).removeEventListener(this);
-                ((AchievementCallback) this.payload).onDataChange(dataSnapshot);
+                ((ValueEventListener) this.payload).onDataChange(dataSnapshot);
                 return;
             default: {
                 Boolean bool = (Boolean) dataSnapshot.getValue(Boolean.class);
@@ -615,7 +597,7 @@ public final class RealtimeListener implements AchievementCallback {
     }
 
     @Override
-    public final void onCancelled(AchievementError dbError) {
+    public final void onCancelled(DatabaseError dbError) {
         switch (this.caseIndex) {
             case 0: {
                 Log.e(DiaryDayDrinkLogsFragment.TAG, "error requesting total of this day when inserting after deletion");
@@ -695,7 +677,7 @@ public final class RealtimeListener implements AchievementCallback {
                 return;
             }
             case 16:
-                ((AchievementCallback) this.payload).onCancelled(dbError);
+                ((ValueEventListener) this.payload).onCancelled(dbError);
                 return;
             default:
                 ((Dispatcher2) this.payload).showToast();

@@ -2,16 +2,15 @@ package app.elteren.pages;
 
 import com.bumptech.glide.c_2;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.diary.RealtimeListener;
-import authstate.AuthStateListener;
-import com.google.firebase.auth.FirebaseUser;
 import logging.ErrorLogger;
 
 /**
  * Continues the quick-goal finish once the auth state reports a user.
  */
-public final class QuickGoalFinisher implements AuthStateListener {
+public final class QuickGoalFinisher implements FirebaseAuth.AuthStateListener {
     public final ElteRenFinishFragment owner;
     public final Long goalTimestamp;
     public final int goalUnit;
@@ -24,7 +23,7 @@ public final class QuickGoalFinisher implements AuthStateListener {
 
     @Override
     public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-        firebaseAuth.d(this);
+        firebaseAuth.removeAuthStateListener(this);
         FirebaseUser user = firebaseAuth.getCurrentUser();
         final ElteRenFinishFragment outer0 = owner;
         if (user != null) {

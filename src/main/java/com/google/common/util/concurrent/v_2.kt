@@ -68,7 +68,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import reminder2.ReminderWindow
-import database.DbReference
+import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
 import values.ValueUtils
 import serializers.ModuleImpl
@@ -646,7 +646,7 @@ abstract class v_2 {
                     DateTime(-5364666000000L).Z()
                 c_2.G(FirebaseAuth.getInstance().f)
                     .child("wgt")
-                    .child(DateKeys.keyFor(dt))
+                    .child(DateKeys.dayKey(dt))
                     .setValue(
                         oldRecord!!.withDay((dt.e()))
                     )
@@ -660,11 +660,11 @@ abstract class v_2 {
                 val origRecord: WaterEntry =
                     WaterEntry(prevNightTime.e(), newRecord)
                 val currentTimer = Timer()
-                val dbRef: DbReference =
+                val dbRef: DatabaseReference =
                     c_2.G(FirebaseAuth.getInstance().f)
                         .child("wgt")
                         .child(
-                            DateKeys.keyFor(
+                            DateKeys.dayKey(
                                 prevNightTime
                             )
                         )
@@ -689,13 +689,13 @@ abstract class v_2 {
                         ), 500
                     )
                 }
-                dbRef.addListener(originalListener)
+                dbRef.addValueEventListener(originalListener)
             }
 
             // oldRecord is written under today's key whether or not the next window is active.
             c_2.G(FirebaseAuth.getInstance().f)
                 .child("wgt")
-                .child(DateKeys.keyFor(ref))
+                .child(DateKeys.dayKey(ref))
                 .setValue(oldRecord)
         }
 
