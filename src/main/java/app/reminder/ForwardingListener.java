@@ -1,6 +1,7 @@
 package app.reminder;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 
 /** Forwards every callback to a delegate listener. */
 public final class ForwardingListener implements Listener
@@ -31,7 +32,7 @@ public final class ForwardingListener implements Listener
     }
 
     @Override
-    public final void handleEvent(r6.b_2 snapshot)
+    public final void handleEvent(DataSnapshot snapshot)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.handleEvent(snapshot);

@@ -1,6 +1,7 @@
 package app.reminder;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 
 /** Listener contract */
 public interface Listener
@@ -10,7 +11,7 @@ public interface Listener
      */
     void onStart2();
     void onStop2();
-    void handleEvent(r6.b_2 snapshot);
+    void handleEvent(DataSnapshot snapshot);
     void onUpdate(FirebaseUser user);
     void onRemove(FirebaseUser user);
 }

@@ -147,7 +147,7 @@ public class UserData {
         if (userData == null || day == null || userData.getDaysUnlockedByAd() == null) {
             return false;
         }
-        return userData.getDaysUnlockedByAd().containsKey(DateKeys.toKey(day));
+        return userData.getDaysUnlockedByAd().containsKey(DateKeys.dayKey(day));
     }
 
     // endregion helpers

@@ -1,0 +1,400 @@
+package app.reminder;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+
+import org.joda.time.DateTime;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+import app.model.ActivityLevel;
+import dates.DateKeys;
+import units.UnitType;
+
+/**
+ * The session and state holder (despite its name). It follows the Firebase sign-in state, loads
+ * the signed-in user's data from users/&lt;uid&gt;/... into one {@link HydrationState} and tells the
+ * registered {@link Listener}s, in the order they registered:
+ * <ul>
+ * <li>onUpdate(user) when the signed-in user changed (the old state is already cleared),</li>
+ * <li>onStart2() each time the session becomes ready (auth known and, with a user, every part
+ * loaded) and to a listener that registers while the session is ready,</li>
+ * <li>handleEvent(snapshot) for each later change of a loaded node, followed by onStop2(),</li>
+ * <li>onRemove(user) when the user's settings node disappears while signed in.</li>
+ * </ul>
+ * Screens redirect through {@link #beginRedirect(String)}, which blocks the access checks of the
+ * other registered screens until the next one registers.
+ */
+public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
+    public static final AnalyticsLogger INSTANCE = new AnalyticsLogger();
+
+    /** users/&lt;uid&gt; children loaded by the session. */
+    public static final String USER_DATA_KEY = "prf";
+    public static final String CUP_SIZES_KEY = "cps";
+    public static final String TARGET_KEY = "trgt";
+    public static final String WEIGHT_KEY = "wgt";
+    public static final String LIFESTYLE_KEY = "lfstl";
+    public static final String WEATHER_KEY = "wtr";
+    public static final String PREGNANCY_KEY = "prgnc";
+    public static final String NURSING_KEY = "nrsg";
+    public static final String DRINK_LOGS_KEY = "drnk-i";
+
+    /**
+     * The watchdog timers some screens start around their reads guard against a database that does
+     * not answer. The local database always answers, so they are off.
+     */
+    public static boolean timersEnabled = false;
+
+    /** Registered listeners by tag, in registration order. */
+    public final LinkedHashMap<String, Listener> listeners = new LinkedHashMap<>();
+    /** The loaded data of the signed-in user. */
+    public HydrationState state = new HydrationState();
+    /** The signed-in user, or null. */
+    public FirebaseUser user = null;
+    /** Key of the drink log added last from the intake screen, consumed by the diary. */
+    public String lastAddedDrinkKey = null;
+
+    private boolean started = false;
+    private boolean authKnown = false;
+    private boolean blocked = false;
+    private boolean wasReady = false;
+    private final Set<String> pending = new HashSet<>();
+    private final List<Query> attachedQueries = new ArrayList<>();
+    private final List<ValueEventListener> attachedListeners = new ArrayList<>();
+    private Handler handler;
+
+    private AnalyticsLogger() {
+    }
+
+    // ---------------------------------------------------------------- session API
+
+    public static AnalyticsLogger getInstance() {
+        INSTANCE.start();
+        return INSTANCE;
+    }
+
+    /** The loaded data; empty (all null) until the session is loaded. */
+    public static HydrationState getState() {
+        return getInstance().state;
+    }
+
+    /**
+     * Adds the listener under the tag (a listener registered again under the same tag moves to
+     * the end). While the session is ready the listener gets onStart2() right after.
+     */
+    public static void register(final String tag, final Listener listener) {
+        final AnalyticsLogger logger = getInstance();
+        // A screen that registers ends the redirect that led to it.
+        logger.blocked = false;
+        logger.listeners.remove(tag);
+        logger.listeners.put(tag, listener);
+        if (isReady()) {
+            logger.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (logger.listeners.get(tag) == listener && isReady()) {
+                        listener.onStart2();
+                    }
+                }
+            });
+        }
+    }
+
+    public static void unregister(String tag) {
+        INSTANCE.listeners.remove(tag);
+    }
+
+    /** True once the sign-in state is known and, with a signed-in user, all of the user's data is loaded. */
+    public static boolean isReady() {
+        AnalyticsLogger logger = getInstance();
+        return logger.authKnown && logger.pending.isEmpty();
+    }
+
+    /** Ready with a signed-in user, so the loaded data can be read. */
+    public static boolean isLoaded() {
+        return isReady() && INSTANCE.user != null;
+    }
+
+    public static boolean hasUser() {
+        return getInstance().user != null;
+    }
+
+    public static boolean isBlocked() {
+        return INSTANCE.blocked;
+    }
+
+    /**
+     * The screen with the tag is about to start another one and finish: it stops listening, and
+     * the access checks of the other screens wait until the next screen registers.
+     */
+    public static void beginRedirect(String tag) {
+        INSTANCE.blocked = true;
+        unregister(tag);
+    }
+
+    /** The intro ends with a sign-in (anonymous or with an account). */
+    public static boolean isIntroDone() {
+        return getInstance().user != null;
+    }
+
+    /** A daily goal has been stored (users/&lt;uid&gt;/trgt up to today). */
+    public static boolean isGoalSet() {
+        return isLoaded() && INSTANCE.state.intakes != null;
+    }
+
+    public static boolean useTimers() {
+        return timersEnabled;
+    }
+
+    // ---------------------------------------------------------------- loaded data
+
+    public UnitType getUnitType() {
+        return state.getUnitType();
+    }
+
+    public UserProfile getUserProfile() {
+        return state.getProfile();
+    }
+
+    public ReminderSettings getReminderSettings() {
+        return state.getReminder();
+    }
+
+    /** Today's goal in the user's unit. */
+    public long getTargetAmount() {
+        return state.getSumAmount();
+    }
+
+    // ---------------------------------------------------------------- loading
+
+    private void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        handler = new Handler(Looper.getMainLooper());
+        FirebaseAuth.getInstance().addAuthStateListener(this);
+    }
+
+    private void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    @Override
+    public void onAuthStateChanged(FirebaseAuth auth) {
+        FirebaseUser current = auth.getCurrentUser();
+        if (authKnown && sameUser(user, current)) {
+            return;
+        }
+        detach();
+        user = current;
+        state = new HydrationState();
+        state.config = current;
+        authKnown = true;
+        wasReady = false;
+        if (current != null) {
+            attach(current);
+        }
+        for (Listener listener : snapshotOfListeners()) {
+            listener.onUpdate(current);
+        }
+        checkReady();
+    }
+
+    private static boolean sameUser(FirebaseUser a, FirebaseUser b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.getUid().equals(b.getUid());
+    }
+
+    private List<Listener> snapshotOfListeners() {
+        return new ArrayList<>(listeners.values());
+    }
+
+    private void checkReady() {
+        if (!wasReady && authKnown && pending.isEmpty()) {
+            wasReady = true;
+            for (Listener listener : snapshotOfListeners()) {
+                listener.onStart2();
+            }
+        }
+    }
+
+    private void detach() {
+        for (int i = 0; i < attachedQueries.size(); i++) {
+            attachedQueries.get(i).removeEventListener(attachedListeners.get(i));
+        }
+        attachedQueries.clear();
+        attachedListeners.clear();
+        pending.clear();
+    }
+
+    private void attach(FirebaseUser current) {
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("users").child(current.getUid());
+        String todayKey = DateKeys.dayKey(new DateTime());
+        listen(userRef.child(USER_DATA_KEY), USER_DATA_KEY);
+        listen(userRef.child(CUP_SIZES_KEY), CUP_SIZES_KEY);
+        listen(userRef.child(DRINK_LOGS_KEY).child(todayKey), DRINK_LOGS_KEY);
+        // The values of a day stay in force until a later day has its own, so the latest day up
+        // to today counts.
+        for (String key : new String[]{TARGET_KEY, WEIGHT_KEY, LIFESTYLE_KEY, WEATHER_KEY, PREGNANCY_KEY, NURSING_KEY}) {
+            listen(userRef.child(key).orderByKey().endAt(todayKey).limitToLast(1), key);
+        }
+    }
+
+    private void listen(Query query, final String part) {
+        final FirebaseUser owner = user;
+        pending.add(part);
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (owner != user) {
+                    return;
+                }
+                boolean removed = apply(part, snapshot);
+                if (pending.remove(part)) {
+                    checkReady();
+                    return;
+                }
+                if (!wasReady) {
+                    return;
+                }
+                for (Listener l : snapshotOfListeners()) {
+                    l.handleEvent(snapshot);
+                }
+                for (Listener l : snapshotOfListeners()) {
+                    if (removed) {
+                        l.onRemove(owner);
+                    } else {
+                        l.onStop2();
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                // A failed read leaves that part empty rather than keeping the session unready.
+                if (owner == user && pending.remove(part)) {
+                    checkReady();
+                }
+            }
+        };
+        attachedQueries.add(query);
+        attachedListeners.add(listener);
+        query.addValueEventListener(listener);
+    }
+
+    /** Stores the snapshot of one part; true when the user's settings node was removed. */
+    private boolean apply(String part, DataSnapshot snapshot) {
+        HydrationState s = state;
+        switch (part) {
+            case USER_DATA_KEY: {
+                boolean had = s.data != null;
+                s.data = snapshot.getValue(UserData.class);
+                return had && s.data == null;
+            }
+            case CUP_SIZES_KEY: {
+                synchronized (s.entryLock) {
+                    s.entryMap = new HashMap();
+                }
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    DrinkEntry cup = child.getValue(DrinkEntry.class);
+                    if (cup != null) {
+                        s.putEntry(cup.withId(child.getKey()));
+                    }
+                }
+                return false;
+            }
+            case DRINK_LOGS_KEY: {
+                synchronized (s.intakeLock) {
+                    s.intakeMap = new HashMap();
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        IntakeEntry intake = child.getValue(IntakeEntry.class);
+                        if (intake != null) {
+                            s.intakeMap.put(child.getKey(), intake.withId(child.getKey()));
+                        }
+                    }
+                    s.recalculateTotals();
+                }
+                return false;
+            }
+            default:
+                break;
+        }
+        DataSnapshot day = null;
+        for (DataSnapshot child : snapshot.getChildren()) {
+            day = child;
+        }
+        DateTime dayStart = day == null ? null : DateKeys.parseDay(day.getKey());
+        if (day == null || dayStart == null) {
+            setLatest(part, null, 0L);
+            return false;
+        }
+        setLatest(part, day, dayStart.getMillis());
+        return false;
+    }
+
+    private void setLatest(String part, DataSnapshot day, long millis) {
+        HydrationState s = state;
+        switch (part) {
+            case TARGET_KEY: {
+                DailySummary target = day == null ? null : day.getValue(DailySummary.class);
+                s.intakes = target == null ? null : target.withDay(millis);
+                break;
+            }
+            case WEIGHT_KEY: {
+                WaterEntry weight = day == null ? null : day.getValue(WaterEntry.class);
+                s.goal = weight == null ? null : weight.withDay(millis);
+                break;
+            }
+            case LIFESTYLE_KEY: {
+                Long level = day == null ? null : day.getValue(Long.class);
+                s.extra = level == null ? null : new LifestyleEntity(millis, ActivityLevel.fromValue(level.intValue()));
+                break;
+            }
+            case WEATHER_KEY: {
+                WeatherData weather = day == null ? null : day.getValue(WeatherData.class);
+                s.reminderState = weather == null ? null : weather.withDay(new DateTime(millis));
+                break;
+            }
+            case PREGNANCY_KEY: {
+                Boolean pregnant = day == null ? null : day.getValue(Boolean.class);
+                s.notificationState = pregnant == null ? null : new PregnancyEntity(millis, pregnant);
+                break;
+            }
+            case NURSING_KEY: {
+                Boolean nursing = day == null ? null : day.getValue(Boolean.class);
+                s.profileState = nursing == null ? null : new NursingEntity(millis, nursing);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}
