@@ -414,7 +414,7 @@ public final class RealtimeListener implements ValueEventListener {
                     owner.pendingCallback = null;
                     FragmentActivity activity = owner.getActivity();
                     if (activity != null) {
-                        AppPreferences.get(activity).completeFirstUse();
+                        AppPreferences.getInstance(activity).completeFirstUse();
                         Intent intent = SubscribeActivity.createIntent(activity, 1, 12);
                         intent.setFlags(0x10008000);
                         activity.startActivity(intent);
@@ -468,7 +468,7 @@ public final class RealtimeListener implements ValueEventListener {
                     quickGoalActivity.calcHelper = null;
                     quickGoalActivity.pendingCallback = null;
                     if (!quickGoalActivity.paused) {
-                        AppPreferences.get(quickGoalActivity).completeFirstUse();
+                        AppPreferences.getInstance(quickGoalActivity).completeFirstUse();
                         Intent intent = SubscribeActivity.createIntent(((QuickGoalAuthHandler) this.outer).activity, 1, 13);
                         intent.setFlags(0x10008000);
                         ((QuickGoalAuthHandler) this.outer).activity.startActivity(intent);

@@ -783,7 +783,7 @@ public abstract class DrinkNotifications {
      */
     public static Uri getNotificationSound(Context context){
         if(context != null){
-            boolean useCustomSound = AppPreferences.getInstance(context).isUseCustomSound();
+            boolean useCustomSound = AppPreferences.getInstance(context).getUseCustomSound();
             if(useCustomSound) {
                 String ringTonePath = AppPreferences.getInstance(context).getRingTonePath();
                 if(ValueUtils.canOpenUri(context, ringTonePath)) return Uri.parse(ringTonePath);

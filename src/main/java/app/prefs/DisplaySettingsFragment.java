@@ -61,7 +61,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 			appPrefs.sharedPreferences.edit().putBoolean("useTransparentWidgetBackground", value).apply();
 
 			// The checkbox is set from the value read back, so it shows what was stored.
-			p.S(AppPreferences.getInstance(getActivity()).isUseTransparentWidgetBackground());
+			p.S(AppPreferences.getInstance(getActivity()).getUseTransparentWidgetBackground());
 
 			Bundle extras=new Bundle();
 			extras.putBoolean("UPDATE_ALL_WIDGETS", true);
@@ -139,7 +139,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 		}else if(key.equals(getString(R.string.pref_key_app_widget_theme))){
 			updateWidgetThemePref(p);
 		}else if(key.equals(getString(R.string.pref_key_use_transparent_widget_background))){
-			((CheckBoxPreference)p).S(AppPreferences.getInstance(getActivity()).isUseTransparentWidgetBackground());
+			((CheckBoxPreference)p).S(AppPreferences.getInstance(getActivity()).getUseTransparentWidgetBackground());
 		}else if(key.equals(getString(R.string.pref_key_app_notification_theme))){
 			AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
 			FragmentActivity activity=getActivity();

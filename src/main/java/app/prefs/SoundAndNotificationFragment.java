@@ -131,7 +131,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             // Picking a ringtone while custom sound is off switches custom sound on, refreshes its
             // checkbox and consumes the click. When custom sound is already on, the click falls
             // through to return true.
-            if (!AppPreferences.getInstance(getActivity()).isUseCustomSound()) {
+            if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
                 AppPreferences appPreferences = AppPreferences.getInstance(getActivity());
                 appPreferences.useCustomSound = Boolean.TRUE;
                 // The in-memory field and the stored "UseCustomSound" value are written together,
@@ -139,7 +139,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 appPreferences.preferences.edit().putBoolean("UseCustomSound", true).apply();
                 CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getString(R.string.key_useCustomSound));
                 checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).isUseCustomSound());
+                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
                 return true;
             }
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
@@ -195,7 +195,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_useCustomSound))) {
             CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
             checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).isUseCustomSound());
+            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
 
         } else if (key.equals(getString(R.string.key_reminderRingTone))) {
             this.updateRingtoneSummary(preference, AppPreferences.getInstance(getActivity()).getRingTonePath());
@@ -319,7 +319,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
      */
     public final void updateRingtoneSummary(Preference preference, String path) {
 
-        if (!AppPreferences.getInstance(getActivity()).isUseCustomSound()) {
+        if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
             preference.L(preference.a.getString(R.string.no_custom_sound));
             return;
         }

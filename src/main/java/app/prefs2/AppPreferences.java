@@ -318,6 +318,11 @@ public final class AppPreferences {
       this.prefs.edit().putInt("daysInUseAtLastFeedbackDialogs", days).apply();
    }
 
+   /** Records that the first use (intro and daily goal) has been completed. */
+   public void completeFirstUse() {
+      this.prefs.edit().putBoolean("firstUseCompleted", true).apply();
+   }
+
    public void setNeedsInitialDataSync(boolean isNeeded) {
       this.needsInitialDataSync = isNeeded;
       this.prefs.edit().putBoolean("needsInitialDataSync", isNeeded).apply();

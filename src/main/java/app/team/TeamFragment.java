@@ -379,7 +379,7 @@ public class TeamFragment extends BaseFragment {
 
         // Runs only on the first showing of the team screen. launchedTeam is stored before the
         // badge update, so the check below runs after the preference is already true.
-        if (!AppPreferences.getInstance(this.getContext()).isLaunchedTeam()) {
+        if (!AppPreferences.getInstance(this.getContext()).getLaunchedTeam()) {
             AppPreferences preferences = AppPreferences.getInstance(this.getContext());
             preferences.launchedTeam = Boolean.TRUE;
             preferences.sharedPreferences.edit().putBoolean("launchedTeam", true).apply();
@@ -402,7 +402,7 @@ public class TeamFragment extends BaseFragment {
                         HeaderItem _header = (HeaderItem) _item;
                         String badgeText = null;
 
-                        if (!AppPreferences.getInstance(drawerActivity).isLaunchedTeam()) {
+                        if (!AppPreferences.getInstance(drawerActivity).getLaunchedTeam()) {
                             badgeText = drawerActivity.getString(2131953126);
                         }
 

@@ -108,16 +108,16 @@ abstract class AppHelper {
             // case.
             return if (!AppPreferences.getInstance(activity).isRatingDone()
                 && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
-                && (!AppPreferences.getInstance(activity).isAppDisliked()
+                && (!AppPreferences.getInstance(activity).getLikeAppDialogNoPressed()
                     && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
                     && !AppPreferences.getInstance(activity).isRatingDone()
-                    && !AppPreferences.getInstance(activity).isAppLiked()
-                    || AppPreferences.getInstance(activity).isAppLiked()
-                    || AppPreferences.getInstance(activity).isAppDisliked())
+                    && !AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
+                    || AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
+                    || AppPreferences.getInstance(activity).getLikeAppDialogNoPressed())
             ) {
                 // Disliked is tested before liked, so if both flags are set, the feedback dialog
                 // wins. A user with neither flag gets the like-app dialog first.
-                if (AppPreferences.getInstance(activity).isAppDisliked()) {
+                if (AppPreferences.getInstance(activity).getLikeAppDialogNoPressed()) {
                     // Every prompt path records that a prompt was shown, and the launch count at
                     // that moment, before the dialog opens. The record exists even if the dialog
                     // is dismissed at once.
@@ -131,7 +131,7 @@ abstract class AppHelper {
                         activity.getSupportFragmentManager(),
                         "dialog_dislike"
                     )
-                } else if (AppPreferences.getInstance(activity).isAppLiked()) {
+                } else if (AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()) {
                     showRatingDialog(activity)
                 } else {
                     showLikeAppDialog(activity)

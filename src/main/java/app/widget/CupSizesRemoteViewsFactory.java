@@ -140,7 +140,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
         remoteViews = new RemoteViews(this.cupSizesService.getPackageName(), layoutRes);
         // Only the transparent setting replaces the background. Otherwise the layout's own
         // background stays.
-        if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).isUseTransparentWidgetBackground()) {
+        if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             remoteViews.setInt(R.id.cup_size_widget_item_root_layout, "setBackgroundResource", R.drawable.transparent_widget_cup_sizes_item_bg);
         }
         final Bitmap unfinishedCupBitmap = CupIconRenderer.createCupSizeBitmap(this.cupSizesService.getApplicationContext(), item, this.unitType, true, false);

@@ -129,7 +129,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         }
         final int layoutRes = w_2.V(this.drinkLogsService.getApplicationContext()) ? R.layout.drink_logs_widget_item_big_text : R.layout.drink_logs_widget_item;
         final RemoteViews remoteViews = new RemoteViews(this.drinkLogsService.getPackageName(), layoutRes);
-        if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).isUseTransparentWidgetBackground()) {
+        if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             // Here the transparent setting sets a color (white_a80), not a drawable as in the
             // cup-size rows.
             remoteViews.setInt(R.id.drinkLogItemRootLayout, "setBackgroundColor", ContextCompat.getColor(this.drinkLogsService.getApplicationContext(), R.color.white_a80));

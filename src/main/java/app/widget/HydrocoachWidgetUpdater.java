@@ -226,7 +226,7 @@ public abstract class HydrocoachWidgetUpdater {
                             remoteViews.setViewVisibility(R.id.imgPie, View.VISIBLE);
                             remoteViews.setOnClickPendingIntent(R.id.layoutPie, pendingIntentMain);
                             final boolean isDarkMode = w_2.V(context);
-                            final boolean isTransparentBg = AppPreferences.getInstance(context).isUseTransparentWidgetBackground();
+                            final boolean isTransparentBg = AppPreferences.getInstance(context).getUseTransparentWidgetBackground();
 
                             HydrationPie hydrationPie = new HydrationPie(context, isDarkMode);
                             // The first argument scales with screen density. At density 2.75 it is
@@ -332,7 +332,7 @@ public abstract class HydrocoachWidgetUpdater {
 
 
                         final boolean isDarkTheme = w_2.V(context);
-                        final boolean isTransparentBg = AppPreferences.getInstance(context).isUseTransparentWidgetBackground();
+                        final boolean isTransparentBg = AppPreferences.getInstance(context).getUseTransparentWidgetBackground();
 
                             // Theming runs before the loaded check, so backgrounds and text
                             // colours are set in both the loaded and the info-text states.
@@ -705,7 +705,7 @@ public abstract class HydrocoachWidgetUpdater {
                                 // Theming runs after the page switch and covers the views of every
                                 // page, whichever page is shown.
                                 final boolean isDarkTheme = w_2.V(context);
-                                final boolean isTransparentBg = AppPreferences.getInstance(context).isUseTransparentWidgetBackground();
+                                final boolean isTransparentBg = AppPreferences.getInstance(context).getUseTransparentWidgetBackground();
 
                                 if(isDarkTheme) {
                                     remoteViews.setInt(R.id.layoutRoot, "setBackgroundColor",

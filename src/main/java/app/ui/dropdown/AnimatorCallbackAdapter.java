@@ -278,7 +278,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                 // The team promo needs more than one day of use, no
                                 // higher-priority popup, no launched team, at least one manual
                                 // input and no existing team.
-                                if (daysInUse > 1 && !canLoadPrintPromo && !canLoadAchievement && !canLoadGoalReached && !AppPreferences.getInstance(context).isLaunchedTeam()) {
+                                if (daysInUse > 1 && !canLoadPrintPromo && !canLoadAchievement && !canLoadGoalReached && !AppPreferences.getInstance(context).getLaunchedTeam()) {
                                     AppPreferences preferences = AppPreferences.getInstance(context);
                                     if (preferences.teamPromoDialogShown == null) {
                                         preferences.teamPromoDialogShown = preferences.prefs.getBoolean("teamPromoDialogShown", false);

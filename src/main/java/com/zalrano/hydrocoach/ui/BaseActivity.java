@@ -102,7 +102,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         // also does nothing.
         if (this.syncReady && this.introReady && AnalyticsLogger.isReady()) {
             if (!AnalyticsLogger.isBlocked()) {
-                if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+                if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
                     AnalyticsLogger.beginRedirect(this.listenerTag);
                     startActivity(InitialSyncActivity.newIntent(this, null));
                     finish();
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         }
         // A pending initial sync redirects before registering. The lifecycle methods check the
         // same flag before they unregister.
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             AnalyticsLogger.beginRedirect(this.listenerTag);
             startActivity(InitialSyncActivity.newIntent(this, null));
             finish();
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         this.accessChecked = false;
         this.introReady = false;
         // Unregisters only under the same condition that onCreate and onStart used to register.
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onDestroy();
         } else {
             AnalyticsLogger.unregister(this.listenerTag);
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         // Saving state also unregisters the listener. Callbacks stop until onStart registers it
         // again.
         this.resumed = false;
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onSaveInstanceState(bundle);
         } else {
             AnalyticsLogger.unregister(this.listenerTag);
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         super.onStart();
         // Re-registers on every start unless an initial sync is pending.
         this.resumed = true;
-        if (!AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (!AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             AnalyticsLogger.register(this.listenerTag, this);
         }
     }
@@ -284,7 +284,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     public void onStop() {
         this.resumed = false;
         this.introReady = false;
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onStop();
         } else {
             AnalyticsLogger.unregister(this.listenerTag);

@@ -943,7 +943,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // This early return leaves binding set but creates no content view, drawer or
                     // accountHeader. Every later use of drawer must allow for null, which the
                     // other methods check.
-                    if (!f1.s_2.f(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+                    if (!f1.s_2.f(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
                         return;
                     }
                     // A restored activity brings back its old section fragments and dialogs. They
@@ -1538,7 +1538,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     @Override
     public final void onNewIntent(final Intent intent) {
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onNewIntent(intent);
             return;
         }
@@ -1553,7 +1553,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     @Override
     public final void onResume() {
         super.onResume();
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             return;
         }
         // Before the first navigation, the drawer selection is cleared, the toggle disabled and

@@ -363,7 +363,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             }
             this.selectedCupIds = ids2;
         } else if (mode == 4) {
-            selectedCupId = AppPreferences.getInstance(this).getSingleCupId(appWidgetId);
+            selectedCupId = AppPreferences.getInstance(this).getWidget1x1CupSizeId(appWidgetId);
         }
 
         basicCheckAndSignIn();
@@ -392,7 +392,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                         newCupIds.add(id);
                     }
                 }
-                AppPreferences.getInstance(this).setQuadCupIds(newCupIds, appWidgetId);
+                AppPreferences.getInstance(this).setWidgetProPieCupSizeIds(newCupIds, appWidgetId);
                 selectedCupIds = newCupIds;
             }
             if (mode == 4) {
@@ -400,7 +400,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     // "-1" marks no selection. Saving from the menu refuses it.
                     selectedCupId = "-1";
                 }
-                AppPreferences.getInstance(this).setSingleCupId(appWidgetId, selectedCupId);
+                AppPreferences.getInstance(this).setWidget1x1CupSizeId(appWidgetId, selectedCupId);
             }
 
             if (mode == 1 && UserData.getShowAds(AnalyticsLogger.current().user)) {
@@ -667,7 +667,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // The quad widget is only saved with exactly three cups. Otherwise a toast is
                 // shown and the activity stays open.
                 if (selectedCupIds.size() == 3) {
-                    AppPreferences.getInstance(this).setQuadCupIds(selectedCupIds, appWidgetId);
+                    AppPreferences.getInstance(this).setWidgetProPieCupSizeIds(selectedCupIds, appWidgetId);
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("propie.appwidgetids", new int[]{appWidgetId});
@@ -686,7 +686,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             } else if (mode == 4) {
                 // The single widget is only saved when a cup is selected.
                 if (!ValueUtils.areEqual(selectedCupId, "-1")) {
-                    AppPreferences.getInstance(this).setSingleCupId(appWidgetId, selectedCupId);
+                    AppPreferences.getInstance(this).setWidget1x1CupSizeId(appWidgetId, selectedCupId);
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("onecup.appwidgetids", new int[]{appWidgetId});
@@ -905,7 +905,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
                 String achievementId = AchievementTable.getAchievementId(totalGoalsReachedForAchievement);
-                AnalyticsUser analyticsUser = AppPreferences.getInstance(this).getAnalyticsUser();
+                AnalyticsUser analyticsUser = AppPreferences.getInstance(this).getLaunchStatistics();
                 Bundle bundle = new Bundle();
                 bundle.putString("achievement_id", achievementId);
                 AnalyticsHelper.applyUser(analyticsUser, bundle);
