@@ -6,7 +6,7 @@ import app.reminder.Listener;
 import app.work.CupIconRenderer;
 import app.widget.intent.DrinkLogCrud;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -90,12 +90,12 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
     }
 
     @Override
-    public void onUpdate(UserAccount account) {
+    public void onUpdate(FirebaseUser account) {
         AppWidgetManager.getInstance(this.cupSizesService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
     @Override
-    public void onRemove(UserAccount account) {
+    public void onRemove(FirebaseUser account) {
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
         remoteViews = new RemoteViews(this.cupSizesService.getPackageName(), layoutRes);
         // Only the transparent setting replaces the background. Otherwise the layout's own
         // background stays.
-        if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).isUseTransparentWidgetBackground()) {
+        if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             remoteViews.setInt(R.id.cup_size_widget_item_root_layout, "setBackgroundResource", R.drawable.transparent_widget_cup_sizes_item_bg);
         }
         final Bitmap unfinishedCupBitmap = CupIconRenderer.createCupSizeBitmap(this.cupSizesService.getApplicationContext(), item, this.unitType, true, false);
