@@ -53,11 +53,10 @@ import kotlinx.coroutines.TimeoutCancellationException
 import coroutines.Failure
 import coroutines.Results
 import org.joda.time.DateTime
-import database.DbReference
+import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
 import scopes.BirthdayListener
 import app.prefs2.AppPreferences
-import strings.ReminderBundles
 import app.model.ReminderMode
 import consent.ConsentFailureListener
 import app.drink.DrinkTypes
@@ -368,10 +367,10 @@ fun createRequestComponent(first: String, second: String): ComponentDefinition {
     return builder.build()
 }
 
-fun drinkDeleteFailureRef(time: DateTime, firstKey: String, secondKey: String): DbReference {
+fun drinkDeleteFailureRef(time: DateTime, firstKey: String, secondKey: String): DatabaseReference {
     // Path: the named node, then the formatted time, then firstKey, then secondKey. This only
     // builds the reference; nothing is written.
-    return c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-fail").child(DateKeys.formatTime(time))
+    return c_2.G(FirebaseAuth.getInstance().f).child("con-drnk-del-fail").child(DateKeys.dayKey(time))
         .child(firstKey).child(secondKey)
 }
 
@@ -440,8 +439,8 @@ fun getRemainingAmountOfDay(
 ): Long {
     // The target must be positive. Drinking past the target clamps the result at 0.
     if (dailyTarget <= 0)
-        throw RuntimeException(ReminderBundles.withValue(dailyTarget,
-            "calling getRemainingAmountOfDay with wrong data - dailyTarget was "))
+        throw RuntimeException("calling getRemainingAmountOfDay with wrong data - dailyTarget was "
+            + dailyTarget)
 
     return Math.max(0L, dailyTarget - drinkedToday)
 }
