@@ -1,7 +1,5 @@
 package app.ads2;
 
-import Q3.m_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
@@ -10,6 +8,12 @@ import android.view.Display;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -21,7 +25,6 @@ import app.logging.LogUtils;
 import app.multiplex.ComponentAdapter;
 import app.paywall.ConsentForm;
 import app.prefs2.AppPreferences;
-import reminder2.Dispatcher2;
 import app.util3.AppHelper;
 import remoteconfig.RemoteConfigDefaults;
 
@@ -129,7 +132,7 @@ public final class AdManager extends AppHelper {
         if (activity == null) {
             return false;
         } else {
-            d4.a_2 ad = (d4.a_2) loadedAds.get(10);
+            InterstitialAd ad = (InterstitialAd) loadedAds.get(10);
             loadedAds.remove(10);
             loadedAt.remove(10);
 
@@ -192,7 +195,7 @@ public final class AdManager extends AppHelper {
             return;
         }
 
-        d4.a_2 existingAd = (d4.a_2) loadedAds.get(10);
+        InterstitialAd existingAd = (InterstitialAd) loadedAds.get(10);
         Long time = (Long) loadedAt.get(10);
         if (existingAd != null) {
             // A cached ad expires after 10800000 ms, which is 3 hours. An expired ad, or one
@@ -217,8 +220,8 @@ public final class AdManager extends AppHelper {
             loadedAt.remove(10);
 
             String adUnitId = getAdUnitId(10);
-            Q3.g_2 adRequest = new Q3.g_2(new Dispatcher2(14));
-            d4.a_2.load(context, adUnitId, adRequest, new InterstitialLoadCallback(this));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(context, adUnitId, adRequest, new InterstitialLoadCallback(this));
         }
     }
 
@@ -240,9 +243,9 @@ public final class AdManager extends AppHelper {
      * error is null when the SDK was not initialized, and then code -1 and "not initialized" are
      * logged. The pending callback is removed without being called.
      */
-    public void onLoadFailed(m_2 error) {
+    public void onLoadFailed(LoadAdError error) {
         loadingIds.remove(10);
-        int code = (error != null) ? error.a : -1;
+        int code = (error != null) ? error.getCode() : -1;
         String text = (error != null) ?  error.toString() : "not initialized";
         AnalyticsHelper.getInstance().logAdLoadError(code,
                 getAdPlacementId(10),
@@ -273,7 +276,7 @@ public final class AdManager extends AppHelper {
             return;
         }
 
-        final Q3.i_2 adView = new Q3.i_2(activity.getApplicationContext());
+        final AdView adView = new AdView(activity.getApplicationContext());
         adView.setTag("banner-ad");
         adView.setLayoutParams(adLayoutParams);
         adView.setAdUnitId(getAdUnitId(adType));
@@ -293,14 +296,12 @@ public final class AdManager extends AppHelper {
         final int adWidth = landscape ? Math.max(adDisplayWidth, adDisplayHeight) : Math.min(adDisplayWidth, adDisplayHeight);
         // 2 and 1 match Android's landscape and portrait orientation constants.
         int orientation = landscape ? 2 : 1;
-        Q3.h_2 adSize = c4.e_2.i(activity, adWidth, orientation);
-        adSize.d = true;
+        AdSize adSize = orientation == 2 ? AdSize.getLandscapeAnchoredAdaptiveBannerAdSize(activity, adWidth)
+                : AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity, adWidth);
         adView.setAdSize(adSize);
 
-        final Dispatcher2 dispatcher = new Dispatcher2(14);
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
-        final Q3.g_2 adRequest = new Q3.g_2(dispatcher);
-
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 }

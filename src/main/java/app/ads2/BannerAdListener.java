@@ -1,6 +1,7 @@
 package app.ads2;
 
-import Q3.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.analytics.AnalyticsHelper;
 import app.util3.AppHelper;
@@ -9,7 +10,7 @@ import app.util3.AppHelper;
  * A successful load is forwarded to the caller's callback. A failure is only logged, so the
  * callback never runs for a banner that fails.
  */
-public final class BannerAdListener extends Q3.c_2 {
+public final class BannerAdListener extends AdListener {
     public final AdManager manager;
     public final int adType;
     public final AdReadyCallback callback;
@@ -27,8 +28,8 @@ public final class BannerAdListener extends Q3.c_2 {
     public void onAdClosed() { }
 
     @Override
-    public void onAdFailedToLoad(m_2 error) {
-        AnalyticsHelper.getInstance().logAdLoadError(error.a,
+    public void onAdFailedToLoad(LoadAdError error) {
+        AnalyticsHelper.getInstance().logAdLoadError(error.getCode(),
                 AppHelper.getAdPlacementId(adType),
                 error.toString());
         manager.getClass();

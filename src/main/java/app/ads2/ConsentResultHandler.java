@@ -9,8 +9,9 @@ import base.CoreActivity;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.consent_sdk.zza;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import g6.x_2;
 
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * types of its own constructor, so an instance must only receive the callbacks that match how it
  * was built.
  */
-public final class ConsentResultHandler implements F5.e_2, C3.h_2 {
+public final class ConsentResultHandler implements ConsentInformation.OnConsentInfoUpdateSuccessListener, C3.h_2 {
     public final Object target;
     public final boolean blocking;
     public final Object completion;
@@ -106,7 +107,7 @@ public final class ConsentResultHandler implements F5.e_2, C3.h_2 {
             Context applicationContext = ((CoreActivity)this.completion).getApplicationContext();
             DispatchRunnable dispatchRunnable = new DispatchRunnable(6, taskHandler, (ConsentCallback) this.result);
             ConsentFailureListener failureListener = new ConsentFailureListener(14);
-            zza.zza(applicationContext).zzc().zzb(dispatchRunnable, failureListener);
+            UserMessagingPlatform.loadConsentForm(applicationContext, dispatchRunnable, failureListener);
         }
     }
 }

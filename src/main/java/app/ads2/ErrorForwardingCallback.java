@@ -2,7 +2,10 @@ package app.ads2;
 
 import app.handlers.MixedTaskHandler;
 
-public final class ErrorForwardingCallback implements F5.b_2 {
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
+public final class ErrorForwardingCallback implements ConsentForm.OnConsentFormDismissedListener {
     public final int kind;
     public final ConsentAction callback;
 
@@ -16,7 +19,7 @@ public final class ErrorForwardingCallback implements F5.b_2 {
      * proceeds even after a failure.
      */
     @Override
-    public void a(F5.h_2 formError) {
+    public void onConsentFormDismissed(FormError formError) {
         switch (kind) {
         case 0:
             if (formError != null) {

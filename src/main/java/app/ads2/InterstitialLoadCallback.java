@@ -1,11 +1,13 @@
 package app.ads2;
 
-import Q3.m_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 ///
 /// Stores the loaded interstitial ad in the owning manager, or drops it and reports the failure
 ///
-public final class InterstitialLoadCallback extends d4.b_2 {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final AdManager owner;
 
     public InterstitialLoadCallback(AdManager owner) {
@@ -13,7 +15,7 @@ public final class InterstitialLoadCallback extends d4.b_2 {
     }
 
     @Override
-    public void onAdFailedToLoad(m_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         AdManager adManager = owner;
         // Slot 10 is the interstitial. Clearing the ad and its load time together keeps isReady
         // false after a failed load.
@@ -23,10 +25,10 @@ public final class InterstitialLoadCallback extends d4.b_2 {
     }
 
     @Override
-    public void onAdLoaded(Object interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         AdManager adManager = owner;
         // The load time is not set here. onLoaded stamps it right after the ad is stored.
-        adManager.loadedAds.put(10, (d4.a_2) interstitialAd);
+        adManager.loadedAds.put(10, interstitialAd);
         adManager.onLoaded();
     }
 }

@@ -1,6 +1,7 @@
 package app.ads2;
 
-import Q3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import com.zalrano.hydrocoach.ui.MainActivity;
  * Handles full-screen events for the interstitial shown by AdManager. With a null listener, only
  * the show-error logging still runs.
  */
-public final class InterstitialShowCallback extends l_2 {
+public final class InterstitialShowCallback extends FullScreenContentCallback {
     public final ComponentAdapter listener;
 
     public InterstitialShowCallback(ComponentAdapter listener) {
@@ -33,7 +34,7 @@ public final class InterstitialShowCallback extends l_2 {
      * needs a live activity.
      */
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         ComponentAdapter componentAdapter = listener;
         if (componentAdapter != null) {
             DiaryDayPieFragment fragment = (DiaryDayPieFragment) componentAdapter.target;
@@ -85,14 +86,14 @@ public final class InterstitialShowCallback extends l_2 {
      * skipped when that id is empty. The fragment then falls back to the sale promotion.
      */
     @Override
-    public void b(Q3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         AnalyticsHelper analytics = AnalyticsHelper.getInstance();
         String placementId = AppHelper.getAdPlacementId(10);
         if (!TextUtils.isEmpty(placementId)) {
             Bundle bundle = new Bundle();
             bundle.putString("id", placementId);
-            bundle.putInt("error_code", adError.a);
-            bundle.putString("error_text", adError.b);
+            bundle.putInt("error_code", adError.getCode());
+            bundle.putString("error_text", adError.getMessage());
             analytics.logEvent(bundle, "ad_show_err_".concat(placementId));
         }
         ComponentAdapter componentAdapter = listener;
@@ -106,7 +107,7 @@ public final class InterstitialShowCallback extends l_2 {
      * getClass only dereferences the listener. These events cause no other action.
      */
     @Override
-    public void c() {
+    public void onAdImpression() {
         ComponentAdapter componentAdapter = listener;
         if (componentAdapter != null) {
             componentAdapter.getClass();
@@ -114,7 +115,7 @@ public final class InterstitialShowCallback extends l_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdShowedFullScreenContent() {
         ComponentAdapter componentAdapter = listener;
         if (componentAdapter != null) {
             componentAdapter.getClass();
