@@ -5,6 +5,9 @@ package com.firebase.ui.auth;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
+
 /** Stand-in for IdpResponse: the outcome of a sign-in screen, carried in the result intent. */
 public class IdpResponse {
     private static final String EXTRA = "extra_idp_response";
@@ -71,5 +74,19 @@ public class IdpResponse {
 
     public FirebaseUiException getError() {
         return error;
+    }
+
+    /**
+     * For ANONYMOUS_UPGRADE_MERGE_CONFLICT: the credential of the existing account the user signed in
+     * to (the local service checks no password, so it is rebuilt from the email).
+     */
+    public AuthCredential getCredentialForLinking() {
+        if (error == null || error.getErrorCode() != ErrorCodes.ANONYMOUS_UPGRADE_MERGE_CONFLICT || email == null) return null;
+        return EmailAuthProvider.getCredential(email, "");
+    }
+
+    /** An anonymous user could not be upgraded: the account with this email already exists. */
+    public static IdpResponse forMergeConflict(String providerType, String email) {
+        return new IdpResponse(providerType, email, false, new FirebaseUiException(ErrorCodes.ANONYMOUS_UPGRADE_MERGE_CONFLICT));
     }
 }
