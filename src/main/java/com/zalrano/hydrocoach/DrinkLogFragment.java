@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * List of today's logged drinks. Tapping an item deletes it, and the header moves with the list
  * scroll.
  */
-public class DrinkLogFragment extends Fragment implements WearableListView.h, MainActivity.PageListener {
+public class DrinkLogFragment extends Fragment implements WearableListView.OnScrollListener, MainActivity.PageListener {
 
     private DrinkLogAdapter adapter;
     private View emptyView;
@@ -31,7 +31,7 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
 
     private void refreshEmptyView() {
         if (adapter != null)
-            setEmptyVisibility(adapter.a());
+            setEmptyVisibility(adapter.getItemCount());
     }
 
     /**
@@ -46,7 +46,7 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
     }
 
     @Override
-    public void a(int delta) {
+    public void onScroll(int delta) {
         // Deltas are summed, so the header is placed at the total offset in the opposite
         // direction, e.g. deltas 10 and 5 put it at -15.
         scrollOffset += delta;
@@ -64,7 +64,7 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
     }
 
     @Override
-    public void b(int intake) {
+    public void onAbsoluteScrollChange(int intake) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
     }
 
     @Override
-    public void c(int liquidBalance) {
+    public void onScrollStateChanged(int liquidBalance) {
 
     }
 
@@ -85,7 +85,7 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
     }
 
     @Override
-    public void d(int dailyTarget) {
+    public void onCentralPositionChanged(int dailyTarget) {
 
     }
 
@@ -128,7 +128,7 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
                     ((MainActivity) getActivity()).deleteDrinkLog(item);
                 // Uses the count minus one, so the empty view appears as soon as the last
                 // remaining item is tapped.
-                setEmptyVisibility(adapter.a() - 1);
+                setEmptyVisibility(adapter.getItemCount() - 1);
             }
         });
 
@@ -145,8 +145,8 @@ public class DrinkLogFragment extends Fragment implements WearableListView.h, Ma
         refreshEmptyView();
 
         header = layout.findViewById(R.id.header);
-        // header is assigned first because a(int) positions it.
-        listView.a(this);
+        // header is assigned first because onScroll(int) positions it.
+        listView.addOnScrollListener(this);
         return layout;
     }
 }

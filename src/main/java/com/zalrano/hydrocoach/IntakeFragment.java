@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * List of cup sizes. Tapping one logs a drink of that size through MainActivity.
  */
-public class IntakeFragment extends Fragment implements WearableListView.b_2, MainActivity.PageListener {
+public class IntakeFragment extends Fragment implements WearableListView.ClickListener, MainActivity.PageListener {
 
     private IntakeAdapter adapter;
 
@@ -25,7 +25,7 @@ public class IntakeFragment extends Fragment implements WearableListView.b_2, Ma
         return new IntakeFragment();
     }
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 
@@ -41,10 +41,10 @@ public class IntakeFragment extends Fragment implements WearableListView.b_2, Ma
     }
 
     @Override
-    public void a(WearableListView.k viewHolder) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
         // A click arriving after the fragment is detached is dropped instead of logged.
         if (getActivity() != null)
-            ((MainActivity) getActivity()).saveDrinkLog(adapter.getItem(viewHolder.a.getTag()));
+            ((MainActivity) getActivity()).saveDrinkLog(adapter.getItem(viewHolder.itemView.getTag()));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class IntakeFragment extends Fragment implements WearableListView.b_2, Ma
         // With no default cup size the list keeps its initial position. Otherwise the adapter
         // index of the default cup's id is passed on unchanged.
         if (((MainActivity) getActivity()).defaultCupSize != null)
-            listView.a(
+            listView.scrollToPosition(
                     adapter.indexOfId(((MainActivity) getActivity()).defaultCupSize.id));
         // Registered after the adapter is set, so a click always has items to resolve its tag
         // against.

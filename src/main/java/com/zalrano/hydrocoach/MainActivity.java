@@ -31,40 +31,42 @@ import com.zalrano.hydrocoach.share.cup.CupRecord;
 import com.zalrano.hydrocoach.share.cup.LevelComparator;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.wearable.a;
-import com.google.android.gms.wearable.d;
-import com.google.android.gms.wearable.e;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.p;
-import com.google.android.gms.wearable.q;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 public class MainActivity extends Activity
-		implements GridViewPager.e, WatchViewStub.a,
-		           c.b, c.c, d.b {
+		implements GridViewPager.OnPageChangeListener, WatchViewStub.OnLayoutInflatedListener,
+		           GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
 	/**
 	 * Implemented by the pager fragments. The activity pushes loaded and changed data through it.
 	 */
 	public interface PageListener {
-		public void updateReminders(DaySchedule daySchedule, boolean policyGranted);
+		public void onReminderSettingsChanged(DaySchedule daySchedule, boolean policyGranted);
 
-		public void setDefaultCupSize(CupRecord cupSize);
+		public void onDefaultCupSizeChanged(CupRecord cupSize);
 
-		public void setCupSizes(ArrayList<CupRecord> cupSizes);
+		public void onCupSizesChanged(ArrayList<CupRecord> cupSizes);
 
-		public void setIntakes(ArrayList<CupItem> intakes);
+		public void onIntakesChanged(ArrayList<CupItem> intakes);
 
-		public void setUnitType(int unitTypeId);
+		public void onUnitChanged(int unitTypeId);
 
-		public void setTargetAmount(int targetAmount);
+		public void onTargetAmountChanged(int targetAmount);
 
 	}
 
@@ -75,7 +77,7 @@ public class MainActivity extends Activity
 	private View progressView;
 	private ViewStub errorViewStub = null;
 	public boolean isRound = false;
-	private c googleApiClient;
+	private GoogleApiClient googleApiClient;
 
 	private int startupRow = 0;
 	private int startupColumn = 0;
@@ -83,16 +85,16 @@ public class MainActivity extends Activity
 	private boolean layoutInflated = false;
 	private MainPagerAdapter pagerAdapter;
 
-	private class MyWearableListener implements a.a {
+	private class MyWearableListener implements CapabilityApi.CapabilityListener {
 		@Override
-        public void a(com.google.android.gms.wearable.b capabilityInfo) {
+        public void onCapabilityChanged(com.google.android.gms.wearable.CapabilityInfo capabilityInfo) {
 
-			String mNode = DataLayerUtils.pickNodeId(capabilityInfo.b());
+			String mNode = DataLayerUtils.pickNodeId(capabilityInfo.getNodes());
 
 			// a capable node is reachable before the initial sync was requested - request it now
 			if(!initialSyncRequested && !TextUtils.isEmpty(mNode))
 			{
-				q.b.b(googleApiClient, dataListener, "initial_sync");
+				Wearable.CapabilityApi.removeCapabilityListener(googleApiClient, dataListener, "initial_sync");
 				hideErrorView();
 				requestInitialSync();
 			}
@@ -136,7 +138,7 @@ public class MainActivity extends Activity
 	 * call takes the text branch because errorView is no longer null. Without the stub (layout not
 	 * inflated) and without errorText, nothing is shown.
 	 */
-	private void showError(final f status) {
+	private void showError(final Result status) {
 		if (errorViewStub != null && errorView == null)
 			errorViewStub.setOnInflateListener(new ViewStub.OnInflateListener() {
 				@Override
@@ -150,7 +152,7 @@ public class MainActivity extends Activity
 			errorViewStub.inflate();
 		else if(errorText != null) {
 			if (status != null)
-				errorText.setText(getString(R.string.wear_error_with_code, status.a()) );
+				errorText.setText(getString(R.string.wear_error_with_code, status.getStatus()) );
 			else
 				errorText.setText(getString(R.string.wear_error_unknown));
 
@@ -168,22 +170,22 @@ public class MainActivity extends Activity
 				                           .CurrentAccountEndpoint.path());
 		Logger.debug("MainActivityOnWatch", "tryLoadData() request " + dataUri
 				.getPath());
-		q.a.a(googleApiClient, dataUri).a
-				(new g<com.google.android.gms.wearable.i>() {
+		Wearable.DataApi.getDataItems(googleApiClient, dataUri).setResultCallback
+				(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 					@Override
-					public void a(com.google.android.gms.wearable.i result) {
+					public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 						if (!isResultOk(result))
 							return;
 
-						if(result.b() > 0)
-							accountName = k.a((com.google.android.gms.wearable.g) result.a(0)).a().d
+						if(result.getCount() > 0)
+							accountName = DataMapItem.fromDataItem((com.google.android.gms.wearable.DataItem) result.get(0)).getDataMap().getString
 									("account");
 						else
 							accountName = "guest";
 
 						final boolean loggedIn = AccountUtils.isLoggedIn(accountName);
 
-						result.b_();
+						result.release();
 
 						if(!loggedIn) {
 							requestInitialSync();
@@ -192,22 +194,22 @@ public class MainActivity extends Activity
 							Uri initialSyncUri = DataLayerUtils.buildWearUri(Endpoints.InitialSyncEndpoint.path());
 							Logger.debug("MainActivityOnWatch", "tryLoadData() " +
 									"request " + initialSyncUri.getPath());
-							q.a.a(googleApiClient, initialSyncUri).a
-									(new g<com.google.android.gms.wearable.i>() {
+							Wearable.DataApi.getDataItems(googleApiClient, initialSyncUri).setResultCallback
+									(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 										@Override
-										public void a(com.google.android.gms.wearable.i result) {
+										public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 											if (!isResultOk(result))
 												return;
 
-											if(result.b() > 0)
+											if(result.getCount() > 0)
 											{
-												initialSyncDone = k.a((com.google.android.gms.wearable.g) result.a(0)).a()
-														.b("initial_sync_done", false);
+												initialSyncDone = DataMapItem.fromDataItem((com.google.android.gms.wearable.DataItem) result.get(0)).getDataMap()
+														.getBoolean("initial_sync_done", false);
 											}
 											else
 												initialSyncDone = false;
 
-											result.b_();
+											result.release();
 
 											if(!initialSyncDone) {
 												requestInitialSync();
@@ -218,20 +220,20 @@ public class MainActivity extends Activity
 														(accountName));
 												Logger.debug("MainActivityOnWatch", "tryLoadData() " +
 														"request " + phoneSetupDoneUri.getPath());
-												q.a.a(googleApiClient, phoneSetupDoneUri).a
-														(new g<com.google.android.gms.wearable.i>() {
+												Wearable.DataApi.getDataItems(googleApiClient, phoneSetupDoneUri).setResultCallback
+														(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 															@Override
-															public void a(com.google.android.gms.wearable.i result) {
+															public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 																if (!isResultOk(result))
 																	return;
 
-																if (result.b() > 0) {
-																	phoneSetupDone = k.a((com.google.android.gms.wearable.g) result.a(0)).a().b
+																if (result.getCount() > 0) {
+																	phoneSetupDone = DataMapItem.fromDataItem((com.google.android.gms.wearable.DataItem) result.get(0)).getDataMap().getBoolean
 																			("phone_setup_done", false);
 																} else
 																	phoneSetupDone = false;
 
-																result.b_();
+																result.release();
 
 																if (!phoneSetupDone) {
 																	showPhoneSetupNeeded();
@@ -297,12 +299,12 @@ public class MainActivity extends Activity
 	 * message. The reply is expected as an initial sync data event handled in the data listener.
 	 */
 	private void requestInitialSync() {
-		q.b.a(googleApiClient, "initial_sync",
-				1)
-				.a(new g<com.google.android.gms.wearable.a.b>() {
+		Wearable.CapabilityApi.getCapability(googleApiClient, "initial_sync",
+				CapabilityApi.FILTER_REACHABLE)
+				.setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
 					@Override
-					public void a(com.google.android.gms.wearable.a.b getCapabilityResult) {
-						if (!getCapabilityResult.a().e()) {
+					public void onResult(CapabilityApi.GetCapabilityResult getCapabilityResult) {
+						if (!getCapabilityResult.getStatus().isSuccess()) {
 							// Failed to get the capability
 							Logger.error("MainActivityOnWatch", "get" +
 									                                    " " +
@@ -312,33 +314,33 @@ public class MainActivity extends Activity
 									                                    " " +
 									                                    "error" +
 									                                    " " + getCapabilityResult
-													.a()
-													.f() + ": " +
+													.getStatus()
+													.getStatusCode() + ": " +
 									                                    getCapabilityResult
-											                                    .a()
-											                                    .c()
+											                                    .getStatus()
+											                                    .getStatusMessage()
 							);
 
 							showError(getCapabilityResult);
 						} else {
 							// We find at least one reachable node that is capable to run
 							// the message action.
-							final String mNode = DataLayerUtils.pickNodeId(getCapabilityResult.b()
-							                                                    .b());
+							final String mNode = DataLayerUtils.pickNodeId(getCapabilityResult.getCapability()
+							                                                    .getNodes());
 
-							q.b.a(googleApiClient, dataListener, "initial_sync");
+							Wearable.CapabilityApi.addCapabilityListener(googleApiClient, dataListener, "initial_sync");
 
 							// No reachable node: show offline and leave initialSyncRequested
 							// false.
 							if (TextUtils.isEmpty(mNode))
 								showOfflineError();
 							else {
-								q.c.a(googleApiClient, mNode, "initial_sync_request",
-										"initial_sync_request".getBytes()).a
-										(new g<l.b>() {
+								Wearable.MessageApi.sendMessage(googleApiClient, mNode, "initial_sync_request",
+										"initial_sync_request".getBytes()).setResultCallback
+										(new ResultCallback<MessageApi.SendMessageResult>() {
 											@Override
-											public void a(l.b sendMessageResult) {
-												if (!sendMessageResult.a().e()) {
+											public void onResult(MessageApi.SendMessageResult sendMessageResult) {
+												if (!sendMessageResult.getStatus().isSuccess()) {
 													// Failed to send message
 													Logger.error("MainActivityOnWatch",
 													             "send " +
@@ -352,10 +354,10 @@ public class MainActivity extends Activity
 															             " "
 															             + "error "
 															             + sendMessageResult
-															             .a().f() + ": "
+															             .getStatus().getStatusCode() + ": "
 															             +
 															             sendMessageResult
-																             .a().c() );
+																             .getStatus().getStatusMessage() );
 
 													showError(sendMessageResult);
 												}
@@ -377,12 +379,12 @@ public class MainActivity extends Activity
 	 * Returns false for a null or unsuccessful result and shows the error itself. Every caller
 	 * returns right away on false and must not touch the result again.
 	 */
-	private boolean isResultOk(com.google.android.gms.wearable.i result) {
-		if (result == null || !result.a().e()) {
+	private boolean isResultOk(com.google.android.gms.wearable.DataItemBuffer result) {
+		if (result == null || !result.getStatus().isSuccess()) {
 			showError(result); boolean ret = false;if ( result != null) { Logger.error
 					("MainActivityOnWatch" , "data items request failed for path " + result
-					.toString() + " - error " + result.a().f() + ": " + result.a()
-					.c() );result.b_(); } else {Logger.error("MainActivityOnWatch", "data items request failed for: NULL " ); } return ret;
+					.toString() + " - error " + result.getStatus().getStatusCode() + ": " + result.getStatus()
+					.getStatusMessage() );result.release(); } else {Logger.error("MainActivityOnWatch", "data items request failed for: NULL " ); } return ret;
 		}
 
 		return true;
@@ -397,70 +399,59 @@ public class MainActivity extends Activity
 	private void loadSettings() {
 		Uri dataUri = DataLayerUtils.buildWearUri(com.zalrano.hydrocoach.share.endpoints.Endpoints
 				                           .CurrentAccountEndpoint.path());
-		q.a.a(googleApiClient, dataUri).a(new g<com.google.android.gms.wearable.i>() {
+		Wearable.DataApi.getDataItems(googleApiClient, dataUri).setResultCallback(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 			@Override
-			public void a(com.google.android.gms.wearable.i result) {
+			public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 				if (!isResultOk(result))
 					return;
 
-				if(result.b() > 0)
-					accountName = k.a((com.google.android.gms.wearable.g) result.a(0)).a().d
+				if(result.getCount() > 0)
+					accountName = DataMapItem.fromDataItem((com.google.android.gms.wearable.DataItem) result.get(0)).getDataMap().getString
 							("account");
 				else
 					accountName = "guest_account";
 
-				result.b_();
+				result.release();
 
 				Uri dataUri = DataLayerUtils.buildWearUri(Endpoints.RemindingTimesEndpoint.path(accountName));
-				q.a.a(googleApiClient, dataUri, 1).a(
-						new g<com.google.android.gms
-								.wearable.i>() {
+				Wearable.DataApi.getDataItems(googleApiClient, dataUri, 1).setResultCallback(
+						new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 							@Override
-							public void a(com.google.android.gms.wearable.i result) {
+							public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 								if (!isResultOk(result))
 									return;
 
 								reminderSettings = buildReminderSettings(result);
 
-								result.b_();
+								result.release();
 
 
 								Uri dataUri = DataLayerUtils.buildWearUri(Endpoints.SettingsEndpoint.path
 										                           (accountName));
-								q.a.a(googleApiClient, dataUri).a(new
-										                                  g<com.google
-										                                          .android.gms.wearable
-										                                          .i>() {
+								Wearable.DataApi.getDataItems(googleApiClient, dataUri).setResultCallback(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 											                                  @Override
-											                                  public void
-											                                  a(com
-													                                    .google
-													                                    .android
-													                                    .gms
-													                                    .wearable
-													                                    .i
-															                                    result) {
+											                                  public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 												                                  if (!isResultOk
 														                                  (result))
 													                                  return;
 
 												                                  final int
 														                               newDefaultCupSizeId;
-												                                  if(result.b() > 0){
-													                                  j settings = k.a((com.google.android.gms.wearable.g) result
-															                                                           .a(0))
-													                                                .a();
+												                                  if(result.getCount() > 0){
+													                                  DataMap settings = DataMapItem.fromDataItem((com.google.android.gms.wearable.DataItem) result
+															                                                           .get(0))
+													                                                .getDataMap();
 													                                  unitTypeId =
-															                                  settings.b
+															                                  settings.getInt
 																	                                  ("unit_type_id", 1);
 													                                  targetAmount =
-															                                  settings.b
+															                                  settings.getInt
 																	                                  ("target_amount",
 															                                   Defaults
 																	                                    .defaultDailyGoal
 																			                                  (unitTypeId));
 													                                  newDefaultCupSizeId =
-															                                  settings.b
+															                                  settings.getInt
 																	                                  ("default_cup_size_id", -1);
 												                                  }
 												                                  else{
@@ -474,29 +465,18 @@ public class MainActivity extends Activity
 													                                  newDefaultCupSizeId = -1;
 												                                  }
 
-												                                  result.b_();
+												                                  result.release();
 
 												                                  Uri dataUri = DataLayerUtils.buildWearUri
 														                                  (Endpoints.CupSizesEndpoint
 																                                   .path(accountName));
-												                                  q.a.a(googleApiClient,
+												                                  Wearable.DataApi.getDataItems(googleApiClient,
 												                                        dataUri,
 												                                        1)
-												                                    .a(new g<com
-														                                           .google
-														                                           .android
-														                                           .gms
-														                                           .wearable
-														                                           .i>
+												                                    .setResultCallback(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>
 															                                       () {
 													                                    @Override
-													                                    public void
-													                                    a(com.google
-															                                      .android
-															                                      .gms
-															                                      .wearable
-															                                      .i
-																	                                      result) {
+													                                    public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 														                                    if
 														                                    (!isResultOk
 																                                    (result))
@@ -508,20 +488,17 @@ public class MainActivity extends Activity
 																                                    ArrayList<CupRecord>();
 														                                    for
 														                                    (final
-														                                    com.google
-																                                    .android.gms.wearable
-																                                    .g
-																                                    item
+														                                    com.google.android.gms.wearable.DataItem item
 																                                    :
 																                                    result) {
-															                                    j
+															                                    DataMap
 																                                    cupBundle
 																                                    =
-																                                    k.a(item)
-																                                     .a();
+																                                    DataMapItem.fromDataItem(item)
+																                                     .getDataMap();
 															                                    if
 															                                    (cupBundle
-																                                     .b
+																                                     .getInt
 																		                                     ("unit_type_id", -1)
 																    == unitTypeId)
 																                                    cupSizes
@@ -537,16 +514,15 @@ public class MainActivity extends Activity
 																                                    findCupSize
 																                                    (newDefaultCupSizeId);
 
-														                                    result.b_();
+														                                    result.release();
 
 														                                    Uri dataUri
 																                                    = DataLayerUtils.buildWearUri(Endpoints.DrinkLogsEndpoint.pathForDate(
 																    accountName, reminderSettings.getDay()));
-														                                    q.a.a(googleApiClient, dataUri, 1).a(
-																new g<com.google.android.gms
-																		.wearable.i>() {
+														                                    Wearable.DataApi.getDataItems(googleApiClient, dataUri, 1).setResultCallback(
+																new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 																	@Override
-																	public void a(com.google.android.gms.wearable.i result) {
+																	public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 																		if (!isResultOk(result))
 																			return;
 
@@ -554,24 +530,23 @@ public class MainActivity extends Activity
 
 																		loadIntakes(result);
 
-																		result.b_();
+																		result.release();
 
 																		// Drink logs of the following day are read too, and
 																		// loadIntakes appends them to the same list, since
 																		// the reminder window can end after midnight. The
 																		// pager is only set up once both days are in.
-																		Uri dataUri = DataLayerUtils.buildWearUri(com.zalrano.hydrocoach.share.endpoints.Endpoints.DrinkLogsEndpoint.pathForDate(accountName, reminderSettings.getDay().a(1)));
-																		q.a.a(googleApiClient, dataUri, 1).a(
-																				new g<com.google.android.gms
-																						.wearable.i>() {
+																		Uri dataUri = DataLayerUtils.buildWearUri(com.zalrano.hydrocoach.share.endpoints.Endpoints.DrinkLogsEndpoint.pathForDate(accountName, reminderSettings.getDay().plusDays(1)));
+																		Wearable.DataApi.getDataItems(googleApiClient, dataUri, 1).setResultCallback(
+																				new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 																					@Override
-																					public void a(com.google.android.gms.wearable.i result) {
+																					public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 																						if (!isResultOk(result))
 																							return;
 
 																						loadIntakes(result);
 
-																						result.b_();
+																						result.release();
 
 																						setupPager();
 
@@ -627,67 +602,67 @@ public class MainActivity extends Activity
 	 * Missing integer keys fall back to -1, the same value findCupSize and the cup size event
 	 * treat as no id.
 	 */
-	public CupRecord toCupSize(j cupBundle) {
+	public CupRecord toCupSize(DataMap cupBundle) {
 		return new
-				CupRecord(cupBundle.b("id", -1),
-				          cupBundle.b("amount", -1),
-				          cupBundle.d("title"),
-				          cupBundle.b("is_favorit"),
-				          cupBundle.b("cup_type_id", -1),
-				          cupBundle.b("cup_theme_id", -1),
-				          cupBundle.b("max_amount_ml", -1),
-				          cupBundle.b("max_amount_floz", -1),
-				          cupBundle.b("color", -1),
-				          cupBundle.b("hydration_factor", -1),
-				          cupBundle.b("use_count", -1)
+				CupRecord(cupBundle.getInt("id", -1),
+				          cupBundle.getInt("amount", -1),
+				          cupBundle.getString("title"),
+				          cupBundle.getBoolean("is_favorit"),
+				          cupBundle.getInt("cup_type_id", -1),
+				          cupBundle.getInt("cup_theme_id", -1),
+				          cupBundle.getInt("max_amount_ml", -1),
+				          cupBundle.getInt("max_amount_floz", -1),
+				          cupBundle.getInt("color", -1),
+				          cupBundle.getInt("hydration_factor", -1),
+				          cupBundle.getInt("use_count", -1)
 				);
 	}
 
 
-	public CupItem toIntake(j intakeBundle, long intakeId) {
+	public CupItem toIntake(DataMap intakeBundle, long intakeId) {
 		return new CupItem(intakeId,
-		                   intakeBundle.b("amount", -1),
-		                   intakeBundle.d("title"),
-		                   intakeBundle.b("cup_type_id", -1),
-		                   intakeBundle.b("cup_theme_id", -1),
-		                   intakeBundle.b("max_amount_ml", -1),
-		                   intakeBundle.b("max_amount_floz", -1),
-		                   intakeBundle.b("color", -1),
-		                   intakeBundle.b("hydration_factor", -1),
-		                   intakeBundle.b("intake_date_time", -5364666000000L));
+		                   intakeBundle.getInt("amount", -1),
+		                   intakeBundle.getString("title"),
+		                   intakeBundle.getInt("cup_type_id", -1),
+		                   intakeBundle.getInt("cup_theme_id", -1),
+		                   intakeBundle.getInt("max_amount_ml", -1),
+		                   intakeBundle.getInt("max_amount_floz", -1),
+		                   intakeBundle.getInt("color", -1),
+		                   intakeBundle.getInt("hydration_factor", -1),
+		                   intakeBundle.getLong("intake_date_time", -5364666000000L));
 	}
 
 	@Override
-	public void a(int i) {
-
-	}
-
-	@Override
-	public void a(int i, int i2, float v, float v2, int i3, int i4) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
 	@Override
-	public void a(int i, int i2) {
+	public void onPageScrolled(int i, int i2, float v, float v2, int i3, int i4) {
+
+	}
+
+	@Override
+	public void onPageSelected(int i, int i2) {
 
 	}
 
 	public void scrollToPage(int row, int col, boolean smooth) {
-		pager.a(row,col,smooth);
+		pager.setCurrentItem(row,col,smooth);
 	}
 
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		Logger.debug("MainActivityOnWatch", "GoogleApiClient onConnected" +
 				"(): " + bundle);
 
-		q.a.a(googleApiClient, this);
+		Wearable.DataApi.addListener(googleApiClient, this);
 
 		loadData();
 	}
 
 	@Override
-	public void a(WatchViewStub stub) {
+	public void onLayoutInflated(WatchViewStub stub) {
 
 		View coinView = findViewById(R.id.pager_square);
 
@@ -707,8 +682,8 @@ public class MainActivity extends Activity
 		pageIndicator.setPager(pager);
 
 		// trigger connecting again if we missed that before
-		if(!googleApiClient.d() && !googleApiClient.e())
-			googleApiClient.b();
+		if(!googleApiClient.isConnected() && !googleApiClient.isConnecting())
+			googleApiClient.connect();
 
 		layoutInflated = true;
 	}
@@ -720,25 +695,25 @@ public class MainActivity extends Activity
 	public void saveDrinkLog(CupRecord cupSize) {
 		long intakeTimeStamp = System.currentTimeMillis();
 		long intakeId = SecureRandomUtil.nextRandomLong();
-		p dataRequest = p
-				.a(com.zalrano.hydrocoach.share.endpoints
+		PutDataMapRequest dataRequest = PutDataMapRequest
+				.create(com.zalrano.hydrocoach.share.endpoints
 						   .Endpoints.DrinkLogsEndpoint.pathForRange
 								   (accountName, intakeTimeStamp, intakeId));
-		j intakeBundle = dataRequest.a();
-		intakeBundle.a("amount", cupSize.amount);
-		intakeBundle.a("color", cupSize.color);
-		intakeBundle.a("cup_theme_id", cupSize.cupThemeId);
-		intakeBundle.a("cup_type_id", cupSize.cupTypeId);
-		intakeBundle.a("title", cupSize.title);
-		intakeBundle.a("max_amount_ml", cupSize.maxAmountMl);
-		intakeBundle.a("max_amount_floz", cupSize.maxAmountFloz);
-		intakeBundle.a("hydration_factor", cupSize.hydrationFactor);
-		intakeBundle.a("intake_date_time", intakeTimeStamp);
+		DataMap intakeBundle = dataRequest.getDataMap();
+		intakeBundle.putInt("amount", cupSize.amount);
+		intakeBundle.putInt("color", cupSize.color);
+		intakeBundle.putInt("cup_theme_id", cupSize.cupThemeId);
+		intakeBundle.putInt("cup_type_id", cupSize.cupTypeId);
+		intakeBundle.putString("title", cupSize.title);
+		intakeBundle.putInt("max_amount_ml", cupSize.maxAmountMl);
+		intakeBundle.putInt("max_amount_floz", cupSize.maxAmountFloz);
+		intakeBundle.putInt("hydration_factor", cupSize.hydrationFactor);
+		intakeBundle.putLong("intake_date_time", intakeTimeStamp);
 
-		q.a.a(googleApiClient, dataRequest.b()).a(new g<d.a>() {
+		Wearable.DataApi.putDataItem(googleApiClient, dataRequest.asPutDataRequest()).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
 			@Override
-			public void a(d.a putResult) {
-				if (!putResult.a().e()) {
+			public void onResult(DataApi.DataItemResult putResult) {
+				if (!putResult.getStatus().isSuccess()) {
 					// Failed to store the drink log
 					Logger.error("MainActivityOnWatch", "failed to" +
 																	" " +
@@ -754,8 +729,8 @@ public class MainActivity extends Activity
 																	" " +
 																	" - " +
 																	"error"
-							+ " " + putResult.a().f() + ": " +
-							putResult.a().c() );
+							+ " " + putResult.getStatus().getStatusCode() + ": " +
+							putResult.getStatus().getStatusMessage() );
 
 					showError(putResult);
 				}
@@ -778,10 +753,10 @@ public class MainActivity extends Activity
 
 		Logger.debug("MainActivityOnWatch", "Deleting Uri on watch: " + intakeUri.toString());
 
-		q.a.b(googleApiClient, intakeUri).a(new g<d.c>() {
+		Wearable.DataApi.deleteDataItems(googleApiClient, intakeUri).setResultCallback(new ResultCallback<DataApi.DeleteDataItemsResult>() {
 			@Override
-			public void a(d.c deleteResult) {
-				if (!deleteResult.a().e()) {
+			public void onResult(DataApi.DeleteDataItemsResult deleteResult) {
+				if (!deleteResult.getStatus().isSuccess()) {
 					// Failed to delete the drink log
 					Logger.error("MainActivityOnWatch", "failed to" +
 																	" " +
@@ -798,8 +773,8 @@ public class MainActivity extends Activity
 																	" - " +
 																	"error " +
 																	deleteResult
-																			.a().f() + ": " +
-																	deleteResult.a().c() );
+																			.getStatus().getStatusCode() + ": " +
+																	deleteResult.getStatus().getStatusMessage() );
 
 					showError(deleteResult);
 				}
@@ -808,16 +783,16 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void a(ConnectionResult result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		// The flag is set even when no resolution exists, so onStart stops reconnecting while it
 		// is set. A failed resolution intent falls back to a plain reconnect.
 		if (!resolutionInProgress) {
-			if (result.a()) {
+			if (result.hasResolution()) {
 				try {
 					resolutionInProgress = true;
-					result.a(this, REQUEST_RESOLVE_ERROR);
+					result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
 				} catch (IntentSender.SendIntentException e) {
-					googleApiClient.b();
+					googleApiClient.connect();
 				}
 			}
 			else {
@@ -829,28 +804,28 @@ public class MainActivity extends Activity
 
 	private boolean resolutionInProgress = false;
 	@Override
-	public void a(com.google.android.gms.wearable.f dataEventBuffer) {
+	public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEventBuffer) {
 		if(dataEventBuffer == null) {
 			Logger.error("MainActivityOnWatch", "onDataChanged() failed");
 		}
-		else if (dataEventBuffer.a().e() && dataEventBuffer.b() > 0) {
+		else if (dataEventBuffer.getStatus().isSuccess() && dataEventBuffer.getCount() > 0) {
 
 			// While an initial sync is outstanding, only the initial sync endpoint is handled and
 			// all other events are ignored. Afterwards, incremental changes to account, drink
 			// logs, cup sizes, reminding times and settings are applied.
 			if(!initialSyncRequested)
-				for (e event : dataEventBuffer) {
-					Uri uri = event.b().b();
+				for (DataEvent event : dataEventBuffer) {
+					Uri uri = event.getDataItem().getUri();
 
 
 					String path = uri.getPath();
 
-					if (event.c() == 1) {
+					if (event.getType() == 1) {
 						Logger.debug("MainActivityOnWatch", "DataItem changed in app on watch: " + path);
 
 						if (Endpoints.CurrentAccountEndpoint.path().equals(path)) {
-							j settings = k.a(event.b()).a();
-							String newAccount = settings.d
+							DataMap settings = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
+							String newAccount = settings.getString
 									("account");
 
 							if(!AccountUtils.isLoggedIn(newAccount))
@@ -861,10 +836,10 @@ public class MainActivity extends Activity
 						}
 						else {
 							if (path.startsWith(Endpoints.DrinkLogsEndpoint.path(accountName))) {
-								j item = k.a(event.b()).a();
+								DataMap item = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
 
 								// TODO: should we respect the time of the intake for displaying?
-								long intakeTime = item.b("intake_date_time", -5364666000000L);
+								long intakeTime = item.getLong("intake_date_time", -5364666000000L);
 
 								// Only intakes inside the current reminder window are kept, the
 								// same filter used by loadIntakes.
@@ -894,21 +869,21 @@ public class MainActivity extends Activity
 									Collections.sort(intakes, new AmountComparator());
 
 									if(pagerAdapter != null) {
-										final Fragment fragment = pagerAdapter.e(0, 0);
+										final Fragment fragment = pagerAdapter.findExistingFragment(0, 0);
 										if (fragment != null)
 											MainActivity.this.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													((PageListener) fragment).setIntakes(intakes);
+													((PageListener) fragment).onIntakesChanged(intakes);
 												}
 											});
 
-										final Fragment fragment2 = pagerAdapter.e(0, 1);
+										final Fragment fragment2 = pagerAdapter.findExistingFragment(0, 1);
 										if (fragment2 != null)
 											MainActivity.this.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													((PageListener) fragment2).setIntakes(intakes);
+													((PageListener) fragment2).onIntakesChanged(intakes);
 												}
 											});
 									}
@@ -916,7 +891,7 @@ public class MainActivity extends Activity
 
 							} else if (path.startsWith(Endpoints.CupSizesEndpoint
 									                           .path(accountName))) {
-								j cupItem = k.a(event.b()).a();
+								DataMap cupItem = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
 								CupRecord size = toCupSize(cupItem);
 
 								// An id of -1 means the bundle had no "id" (toCupSize's default),
@@ -939,12 +914,12 @@ public class MainActivity extends Activity
 									Collections.sort(cupSizes, new LevelComparator());
 
 									if(pagerAdapter != null) {
-										final Fragment fragment = pagerAdapter.e(0, 2);
+										final Fragment fragment = pagerAdapter.findExistingFragment(0, 2);
 										if (fragment != null)
 											MainActivity.this.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													((PageListener) fragment).setCupSizes(cupSizes);
+													((PageListener) fragment).onCupSizesChanged(cupSizes);
 												}
 											});
 									}
@@ -956,36 +931,36 @@ public class MainActivity extends Activity
 								// changed item, because the schedule needs both today's and
 								// tomorrow's entries.
 								Uri dataUri = DataLayerUtils.buildWearUri(Endpoints.RemindingTimesEndpoint.path(accountName));
-								q.a.a(googleApiClient, dataUri, 1).a(
-										new g<com.google.android.gms.wearable.i>() {
+								Wearable.DataApi.getDataItems(googleApiClient, dataUri, 1).setResultCallback(
+										new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 											@Override
-											public void a(com.google.android.gms.wearable.i result) {
+											public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 
-												if (!result.a().e()) {
+												if (!result.getStatus().isSuccess()) {
 													Logger.error("MainActivityOnWatch", "get reminding times failed on watch");
 												}
 
 												// update the day startTime and endTime
 												reminderSettings = buildReminderSettings(result);
 
-												result.b_();
+												result.release();
 
 												if (pagerAdapter != null) {
-													final Fragment fragment = pagerAdapter.e(0, 0);
+													final Fragment fragment = pagerAdapter.findExistingFragment(0, 0);
 													if (fragment != null)
 														MainActivity.this.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
-																((PageListener) fragment).updateReminders(reminderSettings, noReminderWindow);
+																((PageListener) fragment).onReminderSettingsChanged(reminderSettings, noReminderWindow);
 															}
 														});
 
-													final Fragment fragment2 = pagerAdapter.e(0, 1);
+													final Fragment fragment2 = pagerAdapter.findExistingFragment(0, 1);
 													if (fragment2 != null)
 														MainActivity.this.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
-																((PageListener) fragment2).updateReminders(reminderSettings, noReminderWindow);
+																((PageListener) fragment2).onReminderSettingsChanged(reminderSettings, noReminderWindow);
 															}
 														});
 												}
@@ -1003,11 +978,11 @@ public class MainActivity extends Activity
 
 								int newDefaultCupSizeId;
 
-								j settings = k.a(event.b()).a();
+								DataMap settings = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
 
-								unitTypeId = settings.b("unit_type_id", 1);
-								targetAmount = settings.b("target_amount", Defaults.defaultDailyGoal(unitTypeId));
-								newDefaultCupSizeId = settings.b("default_cup_size_id", -1);
+								unitTypeId = settings.getInt("unit_type_id", 1);
+								targetAmount = settings.getInt("target_amount", Defaults.defaultDailyGoal(unitTypeId));
+								newDefaultCupSizeId = settings.getInt("default_cup_size_id", -1);
 
 								// Looked up in the current cupSizes list. The reload below, when
 								// the unit type changed, runs asynchronously.
@@ -1022,23 +997,23 @@ public class MainActivity extends Activity
 								// change reloads and refilters the whole list.
 								if(unitTypeChanged) {
 									Uri dataUri = DataLayerUtils.buildWearUri(Endpoints.CupSizesEndpoint.path(accountName));
-									q.a.a(googleApiClient, dataUri, 1).a(new g<com.google.android.gms.wearable.i>() {
+									Wearable.DataApi.getDataItems(googleApiClient, dataUri, 1).setResultCallback(new ResultCallback<com.google.android.gms.wearable.DataItemBuffer>() {
 										@Override
-										public void a(com.google.android.gms.wearable.i result) {
+										public void onResult(com.google.android.gms.wearable.DataItemBuffer result) {
 											if (!isResultOk(result))
 												return;
 
 											cupSizes = new ArrayList<CupRecord>();
-											for (final com.google.android.gms.wearable.g item : result) {
-												j cupBundle = k.a(item).a();
+											for (final com.google.android.gms.wearable.DataItem item : result) {
+												DataMap cupBundle = DataMapItem.fromDataItem(item).getDataMap();
 
-												if(cupBundle.b("unit_type_id", -1) == unitTypeId) {
+												if(cupBundle.getInt("unit_type_id", -1) == unitTypeId) {
 													cupSizes.add(toCupSize(cupBundle));
 												}
 											}
 											Collections.sort(cupSizes, new LevelComparator());
 
-											result.b_();
+											result.release();
 										}
 									});
 								}
@@ -1047,66 +1022,66 @@ public class MainActivity extends Activity
 								// page (0,2) takes cup sizes and settings. Each fragment must
 								// implement PageListener or the cast fails.
 								if(pagerAdapter != null){
-									final Fragment fragment = pagerAdapter.e(0, 0);
+									final Fragment fragment = pagerAdapter.findExistingFragment(0, 0);
 									if(fragment != null)
 										MainActivity.this.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if(unitTypeChanged)
 												{
-													((PageListener) fragment).setUnitType(unitTypeId);
-													((PageListener) fragment).setCupSizes(cupSizes);
+													((PageListener) fragment).onUnitChanged(unitTypeId);
+													((PageListener) fragment).onCupSizesChanged(cupSizes);
 												}
 
 												if(targetAmountChanged)
-													((PageListener) fragment).setTargetAmount(targetAmount);
+													((PageListener) fragment).onTargetAmountChanged(targetAmount);
 
 												if(defaultCupSizeChanged)
-													((PageListener) fragment).setDefaultCupSize(defaultCupSize);
+													((PageListener) fragment).onDefaultCupSizeChanged(defaultCupSize);
 											}
 										});
 
-									final Fragment fragment2 = pagerAdapter.e(0, 1);
+									final Fragment fragment2 = pagerAdapter.findExistingFragment(0, 1);
 									if(fragment2 != null)
 										MainActivity.this.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if(unitTypeChanged)
 												{
-													((PageListener) fragment2).setUnitType(unitTypeId);
-													((PageListener) fragment2).setCupSizes(cupSizes);
+													((PageListener) fragment2).onUnitChanged(unitTypeId);
+													((PageListener) fragment2).onCupSizesChanged(cupSizes);
 												}
 
 												if(targetAmountChanged)
-													((PageListener) fragment2).setTargetAmount(targetAmount);
+													((PageListener) fragment2).onTargetAmountChanged(targetAmount);
 
 												if(defaultCupSizeChanged)
-													((PageListener) fragment2).setDefaultCupSize(defaultCupSize);
+													((PageListener) fragment2).onDefaultCupSizeChanged(defaultCupSize);
 											}
 										});
 
-									final Fragment fragment3 = pagerAdapter.e(0, 2);
+									final Fragment fragment3 = pagerAdapter.findExistingFragment(0, 2);
 									if(fragment3 != null)
 										MainActivity.this.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if(unitTypeChanged)
 												{
-													((PageListener) fragment3).setUnitType(unitTypeId);
-													((PageListener) fragment3).setCupSizes(cupSizes);
+													((PageListener) fragment3).onUnitChanged(unitTypeId);
+													((PageListener) fragment3).onCupSizesChanged(cupSizes);
 												}
 
 												if(targetAmountChanged)
-													((PageListener) fragment3).setTargetAmount(targetAmount);
+													((PageListener) fragment3).onTargetAmountChanged(targetAmount);
 
 												if(defaultCupSizeChanged)
-													((PageListener) fragment3).setDefaultCupSize(defaultCupSize);
+													((PageListener) fragment3).onDefaultCupSizeChanged(defaultCupSize);
 											}
 										});
 								}
 							}
 						}
-					} else if (event.c() == 2) {
+					} else if (event.getType() == 2) {
 
 						Logger.debug("MainActivityOnWatch", "DataItem deleted in app on watch: " + path);
 
@@ -1133,21 +1108,21 @@ public class MainActivity extends Activity
 							}
 
 							if(pagerAdapter != null) {
-								final Fragment fragment = pagerAdapter.e(0, 0);
+								final Fragment fragment = pagerAdapter.findExistingFragment(0, 0);
 								if (fragment != null)
 									MainActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											((PageListener) fragment).setIntakes(intakes);
+											((PageListener) fragment).onIntakesChanged(intakes);
 										}
 									});
 
-								final Fragment fragment2 = pagerAdapter.e(0, 1);
+								final Fragment fragment2 = pagerAdapter.findExistingFragment(0, 1);
 								if (fragment2 != null)
 									MainActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											((PageListener) fragment2).setIntakes(intakes);
+											((PageListener) fragment2).onIntakesChanged(intakes);
 										}
 									});
 							}
@@ -1172,12 +1147,12 @@ public class MainActivity extends Activity
 								cupSizes.remove(foundIndex);
 
 							if(pagerAdapter != null) {
-								final Fragment fragment = pagerAdapter.e(0, 2);
+								final Fragment fragment = pagerAdapter.findExistingFragment(0, 2);
 								if (fragment != null)
 									MainActivity.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											((PageListener) fragment).setCupSizes(cupSizes);
+											((PageListener) fragment).onCupSizesChanged(cupSizes);
 										}
 									});
 							}
@@ -1186,19 +1161,19 @@ public class MainActivity extends Activity
 				}
 
 			else {
-				for (e event : dataEventBuffer) {
-					Uri uri = event.b().b();
+				for (DataEvent event : dataEventBuffer) {
+					Uri uri = event.getDataItem().getUri();
 
 					String path = uri.getPath();
 
 					if (Endpoints.InitialSyncEndpoint.path().equals(path)) {
-						j result = k.a(event.b()).a();
+						DataMap result = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
 
-						initialSyncDone = result.b("initial_sync_done");
+						initialSyncDone = result.getBoolean("initial_sync_done");
 
 						if(!initialSyncDone) {
 							// Codes other than 20 and 30 show the generic error.
-							int resultCode = result.c("internal_error_code");
+							int resultCode = result.getInt("internal_error_code");
 							switch (resultCode) {
 								case 20:
 									showPhoneSetupNeededFromData();
@@ -1223,11 +1198,11 @@ public class MainActivity extends Activity
 				}
 			}
 
-			dataEventBuffer.b_();
+			dataEventBuffer.release();
 		}
 		else {
-			Logger.error("MainActivityOnWatch", "onDataChanged() failed for path " + dataEventBuffer.toString() + " - error " + dataEventBuffer.a().f() + ": " + dataEventBuffer.a().c() );
-			dataEventBuffer.b_();
+			Logger.error("MainActivityOnWatch", "onDataChanged() failed for path " + dataEventBuffer.toString() + " - error " + dataEventBuffer.getStatus().getStatusCode() + ": " + dataEventBuffer.getStatus().getStatusMessage() );
+			dataEventBuffer.release();
 		}
 	}
 
@@ -1235,17 +1210,17 @@ public class MainActivity extends Activity
 	 * Appends to intakes without clearing it, so the caller resets the list first. The id is the
 	 * item's last path segment, and it must be numeric.
 	 */
-	public void loadIntakes(com.google.android.gms.wearable.i result) {
-		for (com.google.android.gms.wearable.g item : result) {
-			long intakeId = Long.valueOf(item.b()
+	public void loadIntakes(com.google.android.gms.wearable.DataItemBuffer result) {
+		for (com.google.android.gms.wearable.DataItem item : result) {
+			long intakeId = Long.valueOf(item.getUri()
 					                             .getLastPathSegment());
-			j intakeBundle = k.a(item)
-					.a();
+			DataMap intakeBundle = DataMapItem.fromDataItem(item)
+					.getDataMap();
 
 
 			// This fallback is the same constant used in toIntake and onDataChanged, and it must
 			// match in all three places.
-			long intakeTime = intakeBundle.b("intake_date_time", -5364666000000L);
+			long intakeTime = intakeBundle.getLong("intake_date_time", -5364666000000L);
 
 			if(reminderSettings.containsTime(intakeTime))
 				intakes.add(toIntake(intakeBundle, intakeId));
@@ -1260,7 +1235,7 @@ public class MainActivity extends Activity
 
 	private boolean phoneSetupDone = false;
 
-	private DaySchedule reminderSettings = null;
+	public DaySchedule reminderSettings = null;
 
 	private static final int REQUEST_RESOLVE_ERROR = 1001;
 	private String accountName = "guest";
@@ -1282,33 +1257,33 @@ public class MainActivity extends Activity
 	 * today's and tomorrow's day of week. A time string that does not parse (null from
 	 * applyTimeString) keeps the default. Entries for other days are ignored.
 	 */
-	public DaySchedule buildReminderSettings(com.google.android.gms.wearable.i result) {
+	public DaySchedule buildReminderSettings(com.google.android.gms.wearable.DataItemBuffer result) {
 		DaySchedule daySchedule;
 
-		b.a.a.b today = b.a.a.b.c_();
-		b.a.a.b start = Defaults.plusEightHours(today);
-		b.a.a.b end = Defaults.plusTwentyHours(today);
-		b.a.a.b endTomorrow = Defaults.plusTwentyHours(today.c(1));
+		DateTime today = DateTime.now();
+		DateTime start = Defaults.plusEightHours(today);
+		DateTime end = Defaults.plusTwentyHours(today);
+		DateTime endTomorrow = Defaults.plusTwentyHours(today.plusDays(1));
 
-		if(result.b() > 0) {
-			int todayDayOfWeek = today.h();
-			int tomorrowDayOfWeek = today.c(1).h();
+		if(result.getCount() > 0) {
+			int todayDayOfWeek = today.getDayOfWeek();
+			int tomorrowDayOfWeek = today.plusDays(1).getDayOfWeek();
 
-			for (com.google.android.gms.wearable.g item : result) {
-				j reminderBundle = k.a(item)
-						.a();
+			for (com.google.android.gms.wearable.DataItem item : result) {
+				DataMap reminderBundle = DataMapItem.fromDataItem(item)
+						.getDataMap();
 
-				int dayOfWeek = reminderBundle.c("day_of_week");
+				int dayOfWeek = reminderBundle.getInt("day_of_week");
 
 				if(dayOfWeek == todayDayOfWeek) {
 
-					String startTimeString = reminderBundle.d("start_time");
-					b.a.a.b s = TimeParser.applyTimeString(today, startTimeString);
+					String startTimeString = reminderBundle.getString("start_time");
+					DateTime s = TimeParser.applyTimeString(today, startTimeString);
 					if(s != null)
 						start = s;
 
-					String endTimeString = reminderBundle.d("end_time");
-					b.a.a.b e = TimeParser.applyTimeString(today, endTimeString);
+					String endTimeString = reminderBundle.getString("end_time");
+					DateTime e = TimeParser.applyTimeString(today, endTimeString);
 					if(e != null)
 						end = e;
 
@@ -1317,9 +1292,9 @@ public class MainActivity extends Activity
 					noReminderWindow = "-99".equals(startTimeString) || "-99".equals(endTimeString);
 				}
 				else if(dayOfWeek == tomorrowDayOfWeek){
-					String endTimeString = reminderBundle.d("end_time");
+					String endTimeString = reminderBundle.getString("end_time");
 					// Only the end time is taken for tomorrow, parsed against tomorrow's date.
-					b.a.a.b e = TimeParser.applyTimeString(today.c(1), endTimeString);
+					DateTime e = TimeParser.applyTimeString(today.plusDays(1), endTimeString);
 					if(e != null)
 						endTomorrow = e;
 				}
@@ -1331,7 +1306,7 @@ public class MainActivity extends Activity
 	}
 
 	@Override
-	public void b(int i) {
+	public void onConnectionSuspended(int i) {
 		Logger.debug("MainActivityOnWatch", "onConnectionSuspended: " + i);
 	}
 
@@ -1365,11 +1340,11 @@ public class MainActivity extends Activity
 		}
 
 		// The client is built here but not connected. Connecting waits for the inflated layout.
-		googleApiClient = new c.a(this)
-				.a(q.l)
-				.a((c.b)this)
-				.a((c.c)this)
-				.b();
+		googleApiClient = new GoogleApiClient.Builder(this)
+				.addApi(Wearable.API)
+				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+				.build();
 
 		WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
 		stub.setOnLayoutInflatedListener(this);
@@ -1387,17 +1362,17 @@ public class MainActivity extends Activity
 
 		// Only connects once the layout is inflated and no resolution is pending. Otherwise the
 		// connect happens in the layout callback.
-		if(!resolutionInProgress && !googleApiClient.d() && !googleApiClient.e() && layoutInflated)
-				googleApiClient.b();
+		if(!resolutionInProgress && !googleApiClient.isConnected() && !googleApiClient.isConnecting() && layoutInflated)
+				googleApiClient.connect();
 	}
 
 	@Override
 	protected void onStop () {
 		// Listeners are removed and the client disconnected only while connected.
-		if(googleApiClient != null && googleApiClient.d()) {
-			q.a.b(googleApiClient, this);
-			q.b.b(googleApiClient, dataListener, "initial_sync");
-			googleApiClient.c();
+		if(googleApiClient != null && googleApiClient.isConnected()) {
+			Wearable.DataApi.removeListener(googleApiClient, this);
+			Wearable.CapabilityApi.removeCapabilityListener(googleApiClient, dataListener, "initial_sync");
+			googleApiClient.disconnect();
 		}
 
 		super.onStop();

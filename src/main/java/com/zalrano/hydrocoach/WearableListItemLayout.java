@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class WearableListItemLayout extends RelativeLayout implements WearableListView.d {
+public class WearableListItemLayout extends RelativeLayout implements WearableListView.OnCenterProximityListener {
 
     private final float fadedAlpha;
     private TextView nameView;
@@ -30,7 +30,7 @@ public class WearableListItemLayout extends RelativeLayout implements WearableLi
     }
 
     @Override
-    public void a(boolean scrolling_down) {
+    public void onCenterPosition(boolean scrolling_down) {
         // Restores full opacity and size. nameView and cupImage are only set in onFinishInflate,
         // so this must not run before inflation.
         nameView.setAlpha(1.0f);
@@ -38,7 +38,7 @@ public class WearableListItemLayout extends RelativeLayout implements WearableLi
     }
 
     @Override
-    public void b(boolean scrolling_down) {
+    public void onNonCenterPosition(boolean scrolling_down) {
         // Fades the text and shrinks the cup image by the resource-derived factors.
         nameView.setAlpha(fadedAlpha);
         cupImage.animate().scaleX(scaleFactor).scaleY(scaleFactor);

@@ -119,7 +119,7 @@ public final class LocalDataLayer {
                 }
             });
 
-        Context context = appContext;
+        Context context = appContext != null ? appContext : currentApplication();
         if (context == null)
             return;
         Intent query = new Intent(ACTION_BIND_LISTENER).setPackage(context.getPackageName());
@@ -132,6 +132,15 @@ public final class LocalDataLayer {
                 pending.addAll(events);
             }
             context.startService(new Intent(ACTION_BIND_LISTENER).setComponent(service));
+        }
+    }
+
+    /** The running application, as the Play services app knows it, when no client has been built yet. */
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 
@@ -402,24 +411,32 @@ public final class LocalDataLayer {
         public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                        GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
             appContext = context.getApplicationContext();
-            return new LocalClient(callbacks);
+            return new LocalClient(looper, callbacks);
         }
     }
 
     /** The client GoogleApiClient drives for Wearable.API: it needs no Play services app and connects at once. */
     static final class LocalClient implements Api.Client {
+        private final Handler handler;
         private final GoogleApiClient.ConnectionCallbacks callbacks;
         private volatile boolean connected;
 
-        LocalClient(GoogleApiClient.ConnectionCallbacks callbacks) {
+        LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            this.handler = new Handler(looper);
             this.callbacks = callbacks;
         }
 
+        /** Reports on the GoogleApiClient's own thread, as a bound service would. */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks progress) {
-            connected = true;
-            progress.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
-            callbacks.onConnected((Bundle) null);
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks progress) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    progress.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    callbacks.onConnected((Bundle) null);
+                }
+            });
         }
 
         @Override

@@ -64,7 +64,7 @@ public class DrinkLogAdapter extends WearableListView.Adapter {
         DrinkLogViewHolder recHolder = (DrinkLogViewHolder) holder;
 
         recHolder.amountText.setText(Units.format3(curItem.getAmount(), unitTypeId));
-        recHolder.intakeText.setText(TimeFormatter.formatTime(curItem.timestamp, context));
+        recHolder.intakeText.setText(TimeFormatter.formatTime(curItem.intakeDateTime, context));
         recHolder.deleteButton.setTag(curItem.id);
         recHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class DrinkLogAdapter extends WearableListView.Adapter {
 
                     items.remove(positionToDelete);
 
-                    c(positionToDelete);
+                    notifyItemRemoved(positionToDelete);
                 }
             }
         });

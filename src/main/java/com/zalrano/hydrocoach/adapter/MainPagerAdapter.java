@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.wearable.view.FragmentGridPagerAdapter;
-import android.support.wearable.view.j;
+import android.support.wearable.view.GridPagerAdapter;
 
 import com.zalrano.hydrocoach.DrinkLogFragment;
 import com.zalrano.hydrocoach.IntakeFragment;
@@ -52,6 +52,6 @@ public class MainPagerAdapter extends FragmentGridPagerAdapter {
 
     @Override
     public Drawable getBackgroundForPage(int row, int column) {
-        return j.a;
+        return GridPagerAdapter.BACKGROUND_NONE;
     }
 }

@@ -36,14 +36,14 @@ public class DataLayerUtils {
         Uri uri = DataLayerUtils.buildWearUri(Endpoints.CurrentAccountEndpoint.path());
         Logger.debug("DataLayerUtils","tryLoadData() request "+uri.getPath());
 
-        DataItemBuffer dataBuffer = Wearable.DataApi.a(apiClient, uri).await();
-        if (dataBuffer.getStatus().e() && dataBuffer.b() > 0) {
+        DataItemBuffer dataBuffer = Wearable.DataApi.getDataItems(apiClient, uri).await();
+        if (dataBuffer.getStatus().isSuccess() && dataBuffer.getCount() > 0) {
             DataItem curItem = dataBuffer.get(0);
             DataMapItem item = DataMapItem.fromDataItem(curItem);
             DataMap dataMap = item.getDataMap();
-            account = dataMap.d("account");
+            account = dataMap.getString("account");
 
-            dataBuffer.b_();
+            dataBuffer.release();
 
             // fall back to the guest account when no name is stored
             if (TextUtils.isEmpty(account)) {
@@ -53,7 +53,7 @@ public class DataLayerUtils {
         } else {
             Logger.error("DataLayerUtils","get account failed on watch");
 
-            dataBuffer.b_();
+            dataBuffer.release();
 
             account = "guest";
         }
@@ -69,13 +69,13 @@ public class DataLayerUtils {
         String bestNodeId = null;
         // take the first flagged node, otherwise the last node
         for (Node node : nodes) {
-            if (node.b()) {
-                bestNodeId = node.a();
+            if (node.isNearby()) {
+                bestNodeId = node.getId();
                 break;
             }
 
             // just a node
-            bestNodeId = node.a();
+            bestNodeId = node.getId();
         }
         return bestNodeId;
     }

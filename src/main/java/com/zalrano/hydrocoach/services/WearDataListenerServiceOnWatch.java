@@ -4,8 +4,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zalrano.hydrocoach.MainActivity;
 import com.zalrano.hydrocoach.R;
@@ -36,6 +37,8 @@ import java.util.List;
  */
 public class WearDataListenerServiceOnWatch extends WearableListenerService {
 
+    private static final String CHANNEL_DRINK_REMINDER = "drink_reminder";
+
     private GoogleApiClient apiClient;
 
     /**
@@ -44,23 +47,23 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
      */
     private void showDrinkNotification(DataMap dataMap) {
 
-        String title = dataMap.d("title");
-        String content = dataMap.d("content");
-        int level = dataMap.c("drink_reminder_level");
-        int unitTypeId = dataMap.c("unit_type_id");
+        String title = dataMap.getString("title");
+        String content = dataMap.getString("content");
+        int level = dataMap.getInt("drink_reminder_level");
+        int unitTypeId = dataMap.getInt("unit_type_id");
 
         // first favorite
-        int first_cup_size_id = dataMap.b("first_cup_size_id", -1);
-        int first_cup_amount = dataMap.b("first_cup_amount", -1);
-        String first_cup_title = dataMap.d("first_cup_title");
-        boolean first_cup_is_favorit = dataMap.b("first_is_favorit");
-        int first_cup_cup_type_id = dataMap.b("first_cup_cup_type_id", -1);
-        int first_cup_cup_theme_id = dataMap.b("first_cup_cup_theme_id", -1);
-        int first_cup_max_amount_ml = dataMap.b("first_cup_max_amount_ml", -1);
-        int first_cup_max_amount_floz = dataMap.b("first_cup_max_amount_floz", -1);
-        int first_cup_color = dataMap.b("first_cup_color", -1);
-        int first_cup_hydration_factor = dataMap.b("first_cup_hydration_factor", -1);
-        int first_cup_use_count = dataMap.b("first_cup_use_count", -1);
+        int first_cup_size_id = dataMap.getInt("first_cup_size_id", -1);
+        int first_cup_amount = dataMap.getInt("first_cup_amount", -1);
+        String first_cup_title = dataMap.getString("first_cup_title");
+        boolean first_cup_is_favorit = dataMap.getBoolean("first_is_favorit");
+        int first_cup_cup_type_id = dataMap.getInt("first_cup_cup_type_id", -1);
+        int first_cup_cup_theme_id = dataMap.getInt("first_cup_cup_theme_id", -1);
+        int first_cup_max_amount_ml = dataMap.getInt("first_cup_max_amount_ml", -1);
+        int first_cup_max_amount_floz = dataMap.getInt("first_cup_max_amount_floz", -1);
+        int first_cup_color = dataMap.getInt("first_cup_color", -1);
+        int first_cup_hydration_factor = dataMap.getInt("first_cup_hydration_factor", -1);
+        int first_cup_use_count = dataMap.getInt("first_cup_use_count", -1);
 
         CupRecord cup1 = new CupRecord(
                 first_cup_size_id,
@@ -77,17 +80,17 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
         );
 
         // second favorite
-        int second_cup_size_id = dataMap.b("second_cup_size_id", -1);
-        int second_cup_amount = dataMap.b("second_cup_amount", -1);
-        String second_cup_title = dataMap.d("second_cup_title");
-        boolean second_cup_is_favorit = dataMap.b("second_is_favorit");
-        int second_cup_cup_type_id = dataMap.b("second_cup_cup_type_id", -1);
-        int second_cup_cup_theme_id = dataMap.b("second_cup_cup_theme_id", -1);
-        int second_cup_max_amount_ml = dataMap.b("second_cup_max_amount_ml", -1);
-        int second_cup_max_amount_floz = dataMap.b("second_cup_max_amount_floz", -1);
-        int second_cup_color = dataMap.b("second_cup_color", -1);
-        int second_cup_hydration_factor = dataMap.b("second_cup_hydration_factor", -1);
-        int second_cup_use_count = dataMap.b("second_cup_use_count", -1);
+        int second_cup_size_id = dataMap.getInt("second_cup_size_id", -1);
+        int second_cup_amount = dataMap.getInt("second_cup_amount", -1);
+        String second_cup_title = dataMap.getString("second_cup_title");
+        boolean second_cup_is_favorit = dataMap.getBoolean("second_is_favorit");
+        int second_cup_cup_type_id = dataMap.getInt("second_cup_cup_type_id", -1);
+        int second_cup_cup_theme_id = dataMap.getInt("second_cup_cup_theme_id", -1);
+        int second_cup_max_amount_ml = dataMap.getInt("second_cup_max_amount_ml", -1);
+        int second_cup_max_amount_floz = dataMap.getInt("second_cup_max_amount_floz", -1);
+        int second_cup_color = dataMap.getInt("second_cup_color", -1);
+        int second_cup_hydration_factor = dataMap.getInt("second_cup_hydration_factor", -1);
+        int second_cup_use_count = dataMap.getInt("second_cup_use_count", -1);
 
         CupRecord cup2 = new CupRecord(
                 second_cup_size_id,
@@ -104,17 +107,22 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
         );
 
         // The pattern {1000, 1000} waits 1000 ms, then vibrates for 1000 ms.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(content)
+        // Android 8 and later show a notification only in a channel.
+        NotificationManagerCompat.from(this).createNotificationChannel(
+                new NotificationChannelCompat.Builder(CHANNEL_DRINK_REMINDER, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                        .setName(getString(R.string.watch_drink_reminder_channel)).build());
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_DRINK_REMINDER)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(content)
                 .setVibrate(new long[]{1000, 1000})
-                .a("alarm")
-                .b(NotificationCompat.PRIORITY_DEFAULT);
+                .setCategory("alarm")
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationCompat.WearableExtender wearableExtender =
                 new NotificationCompat.WearableExtender()
-                        .a(HydrationCalculator.mascotBitmap(this, level));
+                        .setBackground(HydrationCalculator.mascotBitmap(this, level));
 
         // main action
 
@@ -132,7 +140,7 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
         PendingIntent addWaterPendingIntent = PendingIntent.getActivity(this,
                 4,
                 actionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         wearableExtender.addAction(
                 new NotificationCompat.Action.Builder(R.drawable.action_wear_add,
@@ -161,7 +169,7 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
             PendingIntent addDrinkLogPendingIntent = PendingIntent.getService(this,
                     5,
                     serviceIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The button label is the cup amount formatted in the current unit.
             wearableExtender.addAction(
@@ -188,7 +196,7 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
             PendingIntent addDrinkLogPendingIntent = PendingIntent.getService(this,
                     6,
                     serviceIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             wearableExtender.addAction(
                     new NotificationCompat.Action.Builder(CupIcons.getRecordDrawableResId(this, unitTypeId, cup2, false, true),
@@ -205,15 +213,15 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
                 PendingIntent.getService(this,
                         7,
                         dismissIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Swiping the notification away starts ACTION_DISMISS, which deletes the data item so the
         // dismissal syncs to the other node.
-        builder.b(dismissPendingIntent);
+        builder.setDeleteIntent(dismissPendingIntent);
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(this);
         // Id 3 is shared with the cancel calls below and in WearSyncServiceOnWatch. Changing it in
         // one place alone leaves reminders that never get cancelled.
-        nm.notify(3, builder.b());
+        nm.notify(3, builder.build());
     }
 
     @Override
@@ -228,22 +236,22 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
 
         if(apiClient == null) {
             Logger.error("DataListenerServiceOnWatch","failed onDataChanged on watch");
-            dataEvents.b_();
+            dataEvents.release();
             return;
         }
 
-        int numEvents = dataEvents.b();
+        int numEvents = dataEvents.getCount();
 
         // ensureConnected may block up to 30 seconds. This callback runs off the main thread.
         if (numEvents <= 0 || !GoogleApiClientUtils.ensureConnected(apiClient)) {
             Logger.error("DataListenerServiceOnWatch","failed onDataChanged on watch");
-            dataEvents.b_();
+            dataEvents.release();
             return;
         }
 
-        NodeApi.GetLocalNodeResult nodeResult = Wearable.NodeApi.a(apiClient).await();
-        if (nodeResult.getStatus().e()) {
-            localNodeId = nodeResult.getNode().a();
+        NodeApi.GetLocalNodeResult nodeResult = Wearable.NodeApi.getLocalNode(apiClient).await();
+        if (nodeResult.getStatus().isSuccess()) {
+            localNodeId = nodeResult.getNode().getId();
         } else {
             Logger.error("DataListenerServiceOnWatch","error requesting local node on phone");
         }
@@ -299,7 +307,7 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
                 }
             }
 
-            dataEvents.b_();
+            dataEvents.release();
         }
 
     }
@@ -314,7 +322,7 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
                 .addApi(Wearable.API)
                 .build();
 
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -322,7 +330,7 @@ public class WearDataListenerServiceOnWatch extends WearableListenerService {
         super.onDestroy();
 
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 

@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.text.TextUtils;
 
@@ -57,7 +57,7 @@ public class WearSyncServiceOnWatch extends IntentService {
         super.onDestroy();
 
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 
@@ -80,9 +80,9 @@ public class WearSyncServiceOnWatch extends IntentService {
                     .build();
             Logger.debug("WearSyncServiceOnWatch","Deleting Uri on watch: " + uri.toString());
 
-            DataApi.DeleteDataItemsResult dataItemResult = Wearable.DataApi.b(apiClient, uri).await();
+            DataApi.DeleteDataItemsResult dataItemResult = Wearable.DataApi.deleteDataItems(apiClient, uri).await();
 
-            if (!dataItemResult.getStatus().e()) {
+            if (!dataItemResult.getStatus().isSuccess()) {
                 Logger.error("WearSyncServiceOnWatch","ACTION_DISMISS: failed to delete DataItem on watch");
             }
 
@@ -92,7 +92,7 @@ public class WearSyncServiceOnWatch extends IntentService {
             long intake_date_time = System.currentTimeMillis();
 
             PutDataMapRequest putDataMapRequest =
-                    PutDataMapRequest.a(
+                    PutDataMapRequest.create(
                             Endpoints.DrinkLogsEndpoint.pathForRange(
                                     account,
                                     intake_date_time,
@@ -115,7 +115,7 @@ public class WearSyncServiceOnWatch extends IntentService {
             PutDataRequest request = putDataMapRequest.asPutDataRequest();
             DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(apiClient, request).await();
 
-            if (!dataItemResult.getStatus().e()) {
+            if (!dataItemResult.getStatus().isSuccess()) {
                 Logger.error("WearSyncServiceOnWatch","ACTION_ADD_DRINK_LOG: failed to add DataItem on watch");
             } else {
                 Uri uri = new Uri.Builder()
@@ -126,9 +126,9 @@ public class WearSyncServiceOnWatch extends IntentService {
                 Logger.debug("WearSyncServiceOnWatch","Deleting Uri on watch: " + uri.toString());
 
                 // The reminder item is deleted only after the drink log write succeeded.
-                DataApi.DeleteDataItemsResult dataItemResult2 = Wearable.DataApi.b(apiClient, uri).await();
+                DataApi.DeleteDataItemsResult dataItemResult2 = Wearable.DataApi.deleteDataItems(apiClient, uri).await();
 
-                if (!dataItemResult2.getStatus().e()) {
+                if (!dataItemResult2.getStatus().isSuccess()) {
                     Logger.error("WearSyncServiceOnWatch","ACTION_DISMISS: failed to delete DataItem on watch");
                 } else {
                     // The listener skips this watch's own deletes, so notification 3 is cancelled

@@ -13,9 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zalrano.hydrocoach.share.ColorResources;
-import com.zalrano.hydrocoach.share.DimenResources;
-import com.zalrano.hydrocoach.share.StyleableAttributes;
+import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.sync.HydrationCalculator;
 
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class HydrationPie extends View {
      * testing.
      */
     float onPieClickedListener;
-    private ArrayList<IntervalSegment> intervals = new ArrayList<>();
+    private ArrayList<PieSegment> intervals = new ArrayList<>();
     /**
      * Sum of all interval amounts. Every angle is an amount divided by this, times 360.
      */
@@ -75,9 +73,9 @@ public class HydrationPie extends View {
 
     public HydrationPie(Context context, float thickiness, float targetThickness, float graphSpacing, float backgroundThikness, float overflowThickness, boolean drawBackground) {
         super(context);
-        this.filledColor = getResources().getColor(ColorResources.app_primary);
-        this.backgroundThickness = getResources().getColor(ColorResources.bg_light_pie);
-        this.overflowThickness = getResources().getColor(ColorResources.bg_light_pie);
+        this.filledColor = getResources().getColor(R.color.app_primary);
+        this.backgroundThickness = getResources().getColor(R.color.bg_light_pie);
+        this.overflowThickness = getResources().getColor(R.color.bg_light_pie);
         this.drawBackground = thickiness;
         this.drawTarget = targetThickness;
         this.graphSpacing = graphSpacing;
@@ -90,14 +88,14 @@ public class HydrationPie extends View {
 
     public HydrationPie(Context context) {
         super(context);
-        this.filledColor = getResources().getColor(ColorResources.app_primary);
-        this.backgroundThickness = getResources().getColor(ColorResources.bg_light_pie);
-        this.overflowThickness = getResources().getColor(ColorResources.bg_light_pie);
-        this.drawBackground = getResources().getDimension(DimenResources.hydration_pie_thickness);
-        this.drawTarget = getResources().getDimension(DimenResources.hydration_pie_target_thickness);
-        this.graphSpacing = getResources().getDimension(DimenResources.hydration_pie_graph_spacing);
-        this.backgroundThickness2 = getResources().getDimension(DimenResources.hydration_pie_background_thickness);
-        this.overflowThickness2 = getResources().getDimension(DimenResources.hydration_pie_overflow_thickness);
+        this.filledColor = getResources().getColor(R.color.app_primary);
+        this.backgroundThickness = getResources().getColor(R.color.bg_light_pie);
+        this.overflowThickness = getResources().getColor(R.color.bg_light_pie);
+        this.drawBackground = getResources().getDimension(R.dimen.hydration_pie_thickness);
+        this.drawTarget = getResources().getDimension(R.dimen.hydration_pie_target_thickness);
+        this.graphSpacing = getResources().getDimension(R.dimen.hydration_pie_graph_spacing);
+        this.backgroundThickness2 = getResources().getDimension(R.dimen.hydration_pie_background_thickness);
+        this.overflowThickness2 = getResources().getDimension(R.dimen.hydration_pie_overflow_thickness);
         this.drawBackground2 = false;
         this.centerX = true;
         this.gestureDetector2 = new GestureDetector(context, new PieGestureListener(this, (byte) 0));
@@ -117,33 +115,33 @@ public class HydrationPie extends View {
      */
     public HydrationPie(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
         super(context, attrs, defStyle);
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttributes.HydrationPieAttributes, defStyle, defStyle2);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.HydrationPieAttributes, defStyle, defStyle2);
         if (styledAttributes == null) {
-            this.filledColor = getResources().getColor(ColorResources.app_primary);
-            this.backgroundThickness = getResources().getColor(ColorResources.bg_light_pie);
-            this.overflowThickness = getResources().getColor(ColorResources.bg_light_pie);
-            this.drawBackground = getResources().getDimension(DimenResources.hydration_pie_thickness);
-            this.drawTarget = getResources().getDimension(DimenResources.hydration_pie_target_thickness);
-            this.graphSpacing = getResources().getDimension(DimenResources.hydration_pie_graph_spacing);
-            this.backgroundThickness2 = getResources().getDimension(DimenResources.hydration_pie_background_thickness);
-            this.overflowThickness2 = getResources().getDimension(DimenResources.hydration_pie_overflow_thickness);
+            this.filledColor = getResources().getColor(R.color.app_primary);
+            this.backgroundThickness = getResources().getColor(R.color.bg_light_pie);
+            this.overflowThickness = getResources().getColor(R.color.bg_light_pie);
+            this.drawBackground = getResources().getDimension(R.dimen.hydration_pie_thickness);
+            this.drawTarget = getResources().getDimension(R.dimen.hydration_pie_target_thickness);
+            this.graphSpacing = getResources().getDimension(R.dimen.hydration_pie_graph_spacing);
+            this.backgroundThickness2 = getResources().getDimension(R.dimen.hydration_pie_background_thickness);
+            this.overflowThickness2 = getResources().getDimension(R.dimen.hydration_pie_overflow_thickness);
             this.drawBackground2 = false;
             this.centerX = true;
             this.gestureDetector2 = new GestureDetector(context, new PieGestureListener(this, (byte) 0));
             return;
         }
         try {
-            this.drawBackground = styledAttributes.getDimension(StyleableAttributes.HydrationPieAttributes_thickiness, getResources().getDimension(DimenResources.hydration_pie_thickness));
-            this.drawTarget = styledAttributes.getDimension(StyleableAttributes.HydrationPieAttributes_targetThickness, getResources().getDimension(DimenResources.hydration_pie_target_thickness));
-            this.graphSpacing = styledAttributes.getDimension(StyleableAttributes.HydrationPieAttributes_graphSpacing, getResources().getDimension(DimenResources.hydration_pie_graph_spacing));
-            this.backgroundThickness2 = styledAttributes.getDimension(StyleableAttributes.HydrationPieAttributes_backgroundThikness, getResources().getDimension(DimenResources.hydration_pie_background_thickness));
-            this.overflowThickness2 = styledAttributes.getDimension(StyleableAttributes.HydrationPieAttributes_overflowThickness, getResources().getDimension(DimenResources.hydration_pie_overflow_thickness));
-            this.drawBackground = styledAttributes.getDimension(StyleableAttributes.HydrationPieAttributes_defaultThickness, getResources().getDimension(DimenResources.hydration_pie_thickness));
-            this.backgroundThickness = styledAttributes.getColor(StyleableAttributes.HydrationPieAttributes_intervalEmptyColor, getResources().getColor(ColorResources.bg_light_pie));
-            this.filledColor = styledAttributes.getColor(StyleableAttributes.HydrationPieAttributes_intervalFilledColor, getResources().getColor(ColorResources.app_primary));
-            this.overflowThickness = styledAttributes.getColor(StyleableAttributes.HydrationPieAttributes_targetEmptyColor, getResources().getColor(ColorResources.bg_light_pie));
-            this.drawBackground2 = styledAttributes.getBoolean(StyleableAttributes.HydrationPieAttributes_drawBackground, false);
-            this.centerX = styledAttributes.getBoolean(StyleableAttributes.HydrationPieAttributes_drawTarget, true);
+            this.drawBackground = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_thickiness, getResources().getDimension(R.dimen.hydration_pie_thickness));
+            this.drawTarget = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_targetThickness, getResources().getDimension(R.dimen.hydration_pie_target_thickness));
+            this.graphSpacing = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_graphSpacing, getResources().getDimension(R.dimen.hydration_pie_graph_spacing));
+            this.backgroundThickness2 = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_backgroundThikness, getResources().getDimension(R.dimen.hydration_pie_background_thickness));
+            this.overflowThickness2 = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_overflowThickness, getResources().getDimension(R.dimen.hydration_pie_overflow_thickness));
+            this.drawBackground = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_defaultThickness, getResources().getDimension(R.dimen.hydration_pie_thickness));
+            this.backgroundThickness = styledAttributes.getColor(R.styleable.HydrationPieAttributes_intervalEmptyColor, getResources().getColor(R.color.bg_light_pie));
+            this.filledColor = styledAttributes.getColor(R.styleable.HydrationPieAttributes_intervalFilledColor, getResources().getColor(R.color.app_primary));
+            this.overflowThickness = styledAttributes.getColor(R.styleable.HydrationPieAttributes_targetEmptyColor, getResources().getColor(R.color.bg_light_pie));
+            this.drawBackground2 = styledAttributes.getBoolean(R.styleable.HydrationPieAttributes_drawBackground, false);
+            this.centerX = styledAttributes.getBoolean(R.styleable.HydrationPieAttributes_drawTarget, true);
         } finally {
             // Recycled in finally so the TypedArray is released even if a lookup throws.
             styledAttributes.recycle();
@@ -164,13 +162,59 @@ public class HydrationPie extends View {
         Iterator<Interval> it = arrayList.iterator();
         while (it.hasNext()) {
             Interval interval = it.next();
-            this.intervals.add(new IntervalSegment(interval));
+            this.intervals.add(new PieSegment(interval));
             this.paint += (float) interval.getAmount();
         }
         this.centerY = hydrationCount;
         this.targetAmount = alcoholCount;
         this.intervalColor = waterConsumed;
         this.centerX = dailyAlcoholCount;
+    }
+
+    /**
+     * Replaces the intervals only; the amounts stay. Like the five-argument form, this does not redraw.
+     */
+    public final void setIntervals(ArrayList<Interval> arrayList) {
+        this.intervals.clear();
+        this.paint = 0.0f;
+        for (Interval interval : arrayList) {
+            this.intervals.add(new PieSegment(interval));
+            this.paint += (float) interval.getAmount();
+        }
+    }
+
+    /**
+     * Sets the intake, the target marker with its colour and whether it shows, then redraws. With animate the
+     * intake grows (or shrinks) from the drawn amount to the new one, starting after delay milliseconds.
+     */
+    public final void setAmounts(float intake, float target, int color, boolean drawTarget, boolean animate, long delay) {
+        float previous = this.animating ? this.animatedAmount : this.centerY;
+        this.centerY = intake;
+        this.targetAmount = target;
+        this.intervalColor = color;
+        this.centerX = drawTarget;
+        if (animate && previous != intake) {
+            android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(previous, intake);
+            animator.setStartDelay(delay);
+            animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+                    animatedAmount = (Float) animation.getAnimatedValue();
+                    invalidate();
+                }
+            });
+            animator.addListener(new android.animation.AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(android.animation.Animator animation) {
+                    animating = false;
+                    invalidate();
+                }
+            });
+            this.animatedAmount = previous;
+            this.animating = true;
+            animator.start();
+        }
+        invalidate();
     }
 
     @Override
@@ -190,7 +234,7 @@ public class HydrationPie extends View {
             this.paint2.reset();
             this.paint2.setAntiAlias(true);
             this.animating2.reset();
-            this.paint2.setColor(getResources().getColor(ColorResources.basic_white));
+            this.paint2.setColor(getResources().getColor(R.color.basic_white));
             this.paint2.setAlpha(102);
             this.centerX2 = (float) (width / 2);
             this.centerY2 = (float) (height / 2);
@@ -206,7 +250,7 @@ public class HydrationPie extends View {
             this.paint2.reset();
             this.paint2.setAntiAlias(true);
             this.animating2.reset();
-            this.paint2.setColor(getResources().getColor(ColorResources.basic_white));
+            this.paint2.setColor(getResources().getColor(R.color.basic_white));
             radius -= this.backgroundThickness2;
             canvas.drawCircle(this.centerX2, this.centerY2, radius, this.paint2);
         }
@@ -247,8 +291,8 @@ public class HydrationPie extends View {
                 // Walks segments until the one holding the target. For segments 500 and 500 with
                 // target 750, the angle is 270 + 180 + 90 = 540 degrees, the left side. A target
                 // exactly on a boundary falls through to the next segment with no partial sweep.
-                for (IntervalSegment segment : this.intervals) {
-                    if (segment.amount + passedAmount > markerAmount) {
+                for (PieSegment segment : this.intervals) {
+                    if (segment.getAmount() + passedAmount > markerAmount) {
                         float translationDistance = (markerAmount - passedAmount) / this.paint * 360.0f;
                         // A partial sweep of 2 degrees or less is raised to 2 so the marker clears
                         // the gap drawSegment leaves at each segment start. A sweep of zero stays
@@ -262,8 +306,8 @@ public class HydrationPie extends View {
                         }
                         break;
                     }
-                    currentAngle += segment.amount / this.paint * 360.0f;
-                    passedAmount = segment.amount + passedAmount;
+                    currentAngle += segment.getAmount() / this.paint * 360.0f;
+                    passedAmount = segment.getAmount() + passedAmount;
                 }
             } else {
                 currentAngle = 270.0f;
@@ -305,8 +349,8 @@ public class HydrationPie extends View {
      */
     private void drawIntervals(Canvas canvas) {
         float startAngle = 270.0f;
-        for (IntervalSegment intervalSegment : this.intervals) {
-            float sweepAngle = intervalSegment.amount / this.paint * 360.0f;
+        for (PieSegment intervalSegment : this.intervals) {
+            float sweepAngle = intervalSegment.getAmount() / this.paint * 360.0f;
             drawSegment(canvas, this.backgroundThickness, this.onPieClickedListener,
                     this.centerX ? this.gestureDetector - this.drawTarget : this.gestureDetector, startAngle, sweepAngle);
             startAngle += sweepAngle;
@@ -321,18 +365,18 @@ public class HydrationPie extends View {
         float passedAmount = 0.0f;
         float sweepAngle = 0.0f;
         float startAngle = 270.0f;
-        for (IntervalSegment intervalSegment : this.intervals) {
+        for (PieSegment intervalSegment : this.intervals) {
             if (amount <= passedAmount) {
                 break;
             }
-            if (amount >= intervalSegment.amount + passedAmount) {
-                sweepAngle = intervalSegment.amount / this.paint * 360.0f;
-            } else if (amount < intervalSegment.amount + passedAmount && amount > passedAmount) {
+            if (amount >= intervalSegment.getAmount() + passedAmount) {
+                sweepAngle = intervalSegment.getAmount() / this.paint * 360.0f;
+            } else if (amount < intervalSegment.getAmount() + passedAmount && amount > passedAmount) {
                 sweepAngle = (amount - passedAmount) / this.paint * 360.0f;
             }
             drawSegment(canvas, this.filledColor, this.onPieClickedListener, this.gestureDetector, startAngle, sweepAngle);
             startAngle += sweepAngle;
-            passedAmount = intervalSegment.amount + passedAmount;
+            passedAmount = intervalSegment.getAmount() + passedAmount;
         }
         // The overflow ring sits outside the main ring, in the space drawPie freed. With total
         // 2000 and amount 2500, the 500 overflow fills 90 degrees and the other 270 stays empty.
@@ -363,24 +407,24 @@ public class HydrationPie extends View {
         float startAngle = 270.0f;
         float sweepAngle = 0.0f;
         float passedAmount = 0.0f;
-        for (IntervalSegment intervalSegment : this.intervals) {
+        for (PieSegment intervalSegment : this.intervals) {
             if (amount < passedAmount) {
-                sweepAngle = intervalSegment.amount / this.paint * 360.0f;
+                sweepAngle = intervalSegment.getAmount() / this.paint * 360.0f;
                 drawSegment(canvas, this.overflowThickness, this.gestureDetector, this.gestureDetector - this.drawTarget, startAngle, sweepAngle);
-            } else if (amount >= intervalSegment.amount + passedAmount) {
-                sweepAngle = intervalSegment.amount / this.paint * 360.0f;
+            } else if (amount >= intervalSegment.getAmount() + passedAmount) {
+                sweepAngle = intervalSegment.getAmount() / this.paint * 360.0f;
                 drawSegment(canvas,
-                        this.intervalColor == getResources().getColor(ColorResources.basic_blue) ? getResources().getColor(ColorResources.basic_blue_light) : this.intervalColor,
+                        this.intervalColor == getResources().getColor(R.color.basic_blue) ? getResources().getColor(R.color.basic_blue_light) : this.intervalColor,
                         this.gestureDetector, this.gestureDetector - this.drawTarget, startAngle, sweepAngle);
-            } else if (amount < intervalSegment.amount + passedAmount && amount > passedAmount) {
-                sweepAngle = intervalSegment.amount / this.paint * 360.0f;
+            } else if (amount < intervalSegment.getAmount() + passedAmount && amount > passedAmount) {
+                sweepAngle = intervalSegment.getAmount() / this.paint * 360.0f;
                 drawSegment(canvas, this.overflowThickness, this.gestureDetector, this.gestureDetector - this.drawTarget, startAngle, sweepAngle);
                 drawSegment(canvas,
-                        this.intervalColor == getResources().getColor(ColorResources.basic_blue) ? getResources().getColor(ColorResources.basic_blue_light) : this.intervalColor,
+                        this.intervalColor == getResources().getColor(R.color.basic_blue) ? getResources().getColor(R.color.basic_blue_light) : this.intervalColor,
                         this.gestureDetector, this.gestureDetector - this.drawTarget, startAngle, (amount - passedAmount) / this.paint * 360.0f);
             }
             startAngle += sweepAngle;
-            passedAmount = intervalSegment.amount + passedAmount;
+            passedAmount = intervalSegment.getAmount() + passedAmount;
         }
     }
 

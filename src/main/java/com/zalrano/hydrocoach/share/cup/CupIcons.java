@@ -1,0 +1,35 @@
+package com.zalrano.hydrocoach.share.cup;
+
+import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+
+import com.zalrano.hydrocoach.R;
+
+/**
+ * Cup pictures: a block in the cup's colour that fills from the bottom with the drawable level.
+ */
+public class CupIcons {
+
+    public static Drawable createRecordDrawable(Context context, CupRecord record, int unitTypeId, boolean small, boolean white) {
+        int color = record.color == -1 ? context.getResources().getColor(R.color.basic_blue) : record.color;
+        return new ClipDrawable(new ColorDrawable(color), Gravity.BOTTOM, ClipDrawable.VERTICAL);
+    }
+
+    /**
+     * The level for an amount of a cup with the given capacity, between the cup picture's empty and full levels.
+     */
+    public static int interpolateLevel(int levelStart, int fillEnd, int maxAmount, int amount) {
+        if (maxAmount <= 0 || amount >= maxAmount)
+            return fillEnd;
+        if (amount <= 0)
+            return levelStart;
+        return levelStart + (int) ((long) (fillEnd - levelStart) * amount / maxAmount);
+    }
+
+    public static int getRecordDrawableResId(Context context, int unitTypeId, CupRecord record, boolean small, boolean white) {
+        return R.drawable.ic_watch_cup;
+    }
+}
