@@ -1,17 +1,14 @@
 package app.dashboard;
 
-import J.G_2;
-
-import app.bridge.TaggedDelegate;
-import app.dispatch2.Dispatcher2;
-import app.goal.ElteRen;
-import app.logging.ErrorLogger;
 import app.notification.DrinkNotifications;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;
 import app.stats.WeekStats;
-import app.units.UnitType;
-import app.util.ValueUtils;
+
+import goal.GoalCalculator;
+import logging.ErrorLogger;
+import units.UnitType;
+import util.ValueUtils;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -22,6 +19,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -41,9 +41,9 @@ public final class StatisticExportTask extends AsyncTask {
      * file is written.
      */
     public final WeakReference contextRef;
-    public final Dispatcher2 callback;
+    public final StatisticFragment callback;
 
-    public StatisticExportTask(Context context, Dispatcher2 onVarious) {
+    public StatisticExportTask(Context context, StatisticFragment onVarious) {
         this.contextRef = new WeakReference<>(context);
         this.callback = onVarious;
     }
@@ -62,8 +62,8 @@ public final class StatisticExportTask extends AsyncTask {
         // map, 6 last update and 7 file name.
         DateTime startTime = (DateTime) input[0];
         DateTime endTime = (DateTime) input[1];
-        TaggedDelegate listener = new TaggedDelegate(this, 14);
-        WeekStats weekStats = HistoryReports.buildHistory(startTime, endTime, (ElteRen) input[2], (DateTime) input[3], (HashMap) input[4], (HashMap) input[5], (Long) input[6], false, listener);
+        StatisticExportTask listener = this;
+        WeekStats weekStats = HistoryReports.buildHistory(startTime, endTime, (GoalCalculator) input[2], (DateTime) input[3], (HashMap) input[4], (HashMap) input[5], (Long) input[6], false, listener);
         Context context = (Context) this.contextRef.get();
         UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
         String obj = String.valueOf(input[7]);
@@ -85,7 +85,7 @@ public final class StatisticExportTask extends AsyncTask {
         try {
             // The authority must match the FileProvider declared for the app, or this throws
             // IllegalArgumentException.
-            return FileProvider.d(context, "com.zalrano.hydrocoach.export", new File(context.getFilesDir(), fileNameToSave));
+            return FileProvider.getUriForFile(context, "com.zalrano.hydrocoach.export", new File(context.getFilesDir(), fileNameToSave));
         } catch (IllegalArgumentException e2) {
             ErrorLogger.logException(e2);
             Log.e("StatisticUtils2233", "Error creating uri for file: ".concat(fileNameToSave), e2);
@@ -96,53 +96,53 @@ public final class StatisticExportTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         Uri exportFileUri = (Uri) result;
-        Dispatcher2 payload = this.callback;
+        StatisticFragment payload = this.callback;
         // Results arriving after cancel or after the fragment is detached are dropped.
         if (payload != null && !isCancelled()) {
-            StatisticFragment fragment = (StatisticFragment) payload.payload;
+            StatisticFragment fragment = payload;
             if (fragment.isAdded()) {
                 int i = StatisticFragment.DEFAULT_MODE;
                 fragment.busy = false;
-                Intent openIntent = DrinkNotifications.getOpenFileIntent(fragment.getActivity(), exportFileUri);
+                Intent openIntent = DrinkNotifications.createCsvViewIntent(fragment.getActivity(), exportFileUri);
                 // The file intent is preferred, and the range intent is the fallback.
                 if (openIntent == null) {
-                    openIntent = DrinkNotifications.getOpenRangeIntent(fragment.getActivity(), exportFileUri, fragment.startTime, fragment.endTime);
+                    openIntent = DrinkNotifications.createShareIntent(fragment.getActivity(), exportFileUri, fragment.startTime, fragment.endTime);
                 }
                 if (exportFileUri != null && openIntent != null) {
                     Activity activity = fragment.getActivity();
                     DateTime startTime = fragment.startTime;
                     DateTime endTime = fragment.endTime;
                     if (activity != null) {
-                        Intent fileIntent = DrinkNotifications.getOpenFileIntent(activity, exportFileUri);
-                        Intent rangeIntent = DrinkNotifications.getOpenRangeIntent(activity, exportFileUri, startTime, endTime);
+                        Intent fileIntent = DrinkNotifications.createCsvViewIntent(activity, exportFileUri);
+                        Intent rangeIntent = DrinkNotifications.createShareIntent(activity, exportFileUri, startTime, endTime);
                         if (fileIntent != null || rangeIntent != null) {
-                            G_2 notificationManager = new G_2(activity);
-                            // The notification is posted only when a() holds. The file still opens
+                            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(activity);
+                            // The notification is posted only when notifications are enabled. The file still opens
                             // either way.
-                            if (notificationManager.a()) {
-                                DrinkNotifications.createChannels(activity);
-                                J.p_2 builder = new J.p_2(activity, "miscellaneous-notification");
-                                builder.y.icon = 2131231724;
-                                builder.c(2, false);
-                                builder.c(16, false);
-                                builder.j = null;
-                                builder.l = false;
-                                builder.q = true;
-                                builder.t = K.e_2.getColor(activity, 2131100111);
-                                builder.e = J.p_2.b(activity.getString(2131953244, String.valueOf(ValueUtils.daysBetween(startTime.e(), endTime.e())),
+                            if (notificationManager.areNotificationsEnabled()) {
+                                DrinkNotifications.createMiscChannel(activity);
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "miscellaneous-notification");
+                                builder.setSmallIcon(2131231724);
+                                builder.setOngoing(false);
+                                builder.setAutoCancel(false);
+                                builder.setLargeIcon(null);
+                                builder.setShowWhen(false);
+                                builder.setLocalOnly(true);
+                                builder.setColor(ContextCompat.getColor(activity, 2131100111));
+                                builder.setContentTitle(activity.getString(2131953244, String.valueOf(ValueUtils.daysBetween(startTime.getMillis(), endTime.getMillis())),
                                         activity.getString(2131951938)));
-                                builder.f = J.p_2.b(activity.getString(2131953236));
+                                builder.setContentText(activity.getString(2131953236));
                                 // Request codes 56 and 57 differ, so the two PendingIntents do not
                                 // replace each other.
-                                builder.g = PendingIntent.getActivity(activity, 57, fileIntent != null ? fileIntent : rangeIntent,
-                                        201326592);
+                                builder.setContentIntent(PendingIntent.getActivity(activity, 57, fileIntent != null ? fileIntent : rangeIntent,
+                                        201326592));
                                 // second action opens the range view when both intents exist
                                 if (rangeIntent != null && fileIntent != null) {
-                                    J.j_2 action = new J.j_2(2131231915, activity.getString(2131952022),
+                                    NotificationCompat.Action action = new NotificationCompat.Action(2131231915, activity.getString(2131952022),
                                             PendingIntent.getActivity(activity, 56, rangeIntent, 201326592));
-                                    builder.b.add(action);
+                                    builder.addAction(action);
                                 }
-                                notificationManager.b(2, builder.a());
+                                notificationManager.notify(2, builder.build());
                             }
                         }
                     }
@@ -159,9 +159,9 @@ public final class StatisticExportTask extends AsyncTask {
     @Override
     public final void onProgressUpdate(Object[] values) {
         Integer[] args = (Integer[]) values;
-        Dispatcher2 payload = this.callback;
+        StatisticFragment payload = this.callback;
         if (payload != null && !isCancelled()) {
-            StatisticFragment fragment = (StatisticFragment) payload.payload;
+            StatisticFragment fragment = payload;
             if (fragment.isAdded()) {
                 int i = StatisticFragment.DEFAULT_MODE;
                 fragment.incrementProgress();

@@ -1,6 +1,5 @@
 package app.stats;
 
-import app.bridge.TaggedDelegate;
 import app.dashboard.StatisticExportTask;
 import app.util2.AppUtils;
 
@@ -8,36 +7,33 @@ import android.content.Context;
 
 import dates.DateKeys;
 
-import goals.GoalCalculator;
-
-import g6.EnumMappers;
+import goal.GoalCalculator;
 
 import units.UnitConverter;
 import units.UnitType;
 
-import values.ValueUtils;
+import com.google.firebase.database.DataSnapshot;
+import com.zalrano.hydrocoach.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Objects;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.Interval;
 import org.joda.time.LocalDate;
 import org.joda.time.base.BaseDateTime;
-import org.joda.time.chrono.ISOChronology;
 
 public abstract class HistoryReports {
     /**
      * Builds a quoted CSV header and one quoted row per day. US values use two decimals and other
-     * types use whole numbers. Each row publishes progress, so taggedDelegate must be non-null and
-     * hold a StatisticExportTask.
+     * types use whole numbers. Each row publishes progress, so progressTask must be non-null.
      */
-    public static String toCsv(Context context, UnitType unitType, WeekStats weekStats, final TaggedDelegate taggedDelegate){
+    public static String toCsv(Context context, UnitType unitType, WeekStats weekStats, final StatisticExportTask progressTask){
         String s = context.getString(R.string.title_date);
         String s2 = context.getString(R.string.title_amount);
         String s3 = context.getString(R.string.title_target);
@@ -57,7 +53,7 @@ public abstract class HistoryReports {
                 : "\n\"%2$s\"%1$s\"%3$.0f\"%1$s\"%4$.0f\"%1$s\"%5$d\"";
 
         for (DayRecord record : weekStats.days) {
-            String dateText = dateFormat.format(new Date(record.date.e()));
+            String dateText = dateFormat.format(new Date(record.date.getMillis()));
 
             long amount = record.amount;
             // Every non-METRIC type divides by 2.9573529E7, not only US, so 59147058 gives 2.00.
@@ -67,7 +63,7 @@ public abstract class HistoryReports {
             double targetVal = unitType == UnitType.METRIC ? UnitConverter.toMetric(target) : target / 2.9573529E7;
 
             sb.append(String.format(rowFormat, sep, dateText, amountVal, targetVal, record.percent));
-            StatisticExportTask.publishUpdate((StatisticExportTask) taggedDelegate.delegate, new Integer[0]);
+            StatisticExportTask.postProgress(progressTask, new Integer[0]);
         }
 
         return header + sb;
@@ -78,7 +74,7 @@ public abstract class HistoryReports {
     public static String exportFileName(DateTime dat,DateTime dat2){
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
         Locale locale = Locale.US;
-        return EnumMappers.concat("HydroCoach_Export_", simpleDateFormat.format(new Date(dat.e())), "_", simpleDateFormat.format(new Date(dat2.e())), ".csv");
+        return "HydroCoach_Export_" + simpleDateFormat.format(new Date(dat.getMillis())) + "_" + simpleDateFormat.format(new Date(dat2.getMillis())) + ".csv";
     }
 
     /**
@@ -86,30 +82,24 @@ public abstract class HistoryReports {
      * hashMap supplies amounts per date key. hashMap2 overrides goal, and each override carries
      * into the days processed after it.
      */
-    public static WeekStats buildHistory(DateTime dat, DateTime dat2, GoalCalculator elteRen, DateTime dat3, HashMap<String, r6.b_2> hashMap, HashMap<String, r6.b_2> hashMap2, long goal, boolean defFlag, final TaggedDelegate taggedDelegate) {
+    public static WeekStats buildHistory(DateTime dat, DateTime dat2, GoalCalculator elteRen, DateTime dat3, HashMap<String, DataSnapshot> hashMap, HashMap<String, DataSnapshot> hashMap2, long goal, boolean defFlag, final StatisticExportTask progressTask) {
         Long l;
-        DateTime startDay = dat.X(dat.H().e());
-        DateTime endDay = dat2.X(dat2.H().c());
-        ValueUtils.check(startDay);
-        ValueUtils.check(endDay);
+        DateTime startDay = dat.withMillisOfDay(dat.millisOfDay().getMinimumValue());
+        DateTime endDay = dat2.withMillisOfDay(dat2.millisOfDay().getMaximumValue());
+        Objects.requireNonNull(startDay);
+        Objects.requireNonNull(endDay);
 
-        Interval interval = new Interval((new DateTime()).Z());
+        Interval interval = new LocalDate().toInterval();
         DateTime dateTime = new DateTime(endDay);
-        LocalDate localDate = new LocalDate(startDay.e(), startDay.c());
-        LocalDate localDate2 = new LocalDate(endDay.e(), endDay.c());
-        Days days = Days.a;
-        R8.a_2 chronology = localDate.c();
-        AtomicReference atomicReference = R8.c_2.a;
-        if (chronology == null) {
-            chronology = ISOChronology.S();
-        }
+        LocalDate localDate = new LocalDate(startDay.getMillis(), startDay.getChronology());
+        LocalDate localDate2 = new LocalDate(endDay.getMillis(), endDay.getChronology());
         // The day count includes both ends, so the same start and end day gives 1.
-        int dayCount = Days.h(chronology.h().c(localDate2.j(), localDate.j())).f() + 1;
-        int endMonths = (endDay.v() * 12) + endDay.u();
-        int startYear = startDay.v();
-        // Month indices are built as v*12+u and counted inclusively, so an end index of 24301 and
+        int dayCount = Days.daysBetween(localDate, localDate2).getDays() + 1;
+        int endMonths = (endDay.getYear() * 12) + endDay.getMonthOfYear();
+        int startYear = startDay.getYear();
+        // Month indices are built as year*12+month and counted inclusively, so an end index of 24301 and
         // a start of 24299 give 3 buckets.
-        int monthCount = (endMonths - ((startYear * 12) + startDay.u())) + 1;
+        int monthCount = (endMonths - ((startYear * 12) + startDay.getMonthOfYear())) + 1;
         WeekStats w = new WeekStats(goal, dayCount);
         w.days = new DayRecord[dayCount];
         w.weeks = new PeriodStats[monthCount];
@@ -125,17 +115,17 @@ public abstract class HistoryReports {
         // dayIndex - 1, so dayIndex 0 lands in the final slot.
         for (int dayIndex = w.days.length - 1; dayIndex >= 0; --dayIndex) {
             DayRecord record = new DayRecord();
-            record.date = dateTime.L(dayIndex).Z();
-            record.isToday = interval.b(record.date);
+            record.date = dateTime.minusDays(dayIndex).withTimeAtStartOfDay();
+            record.isToday = interval.contains(record.date);
             String key = DateKeys.dayKey(record.date);
-            // A day has data only when the entry exists and its c() value is non-null.
-            record.hasData = hashMap != null && hashMap.get(key) != null && hashMap.get(key).c() != null;
+            // A day has data only when the entry exists and its value is non-null.
+            record.hasData = hashMap != null && hashMap.get(key) != null && hashMap.get(key).getValue() != null;
             // A null dat3 marks every day as beforeStart, so no day is counted.
-            record.beforeStart = dat3 == null || record.date.i(dat3.Z());
+            record.beforeStart = dat3 == null || record.date.isBefore(dat3.withTimeAtStartOfDay());
             BaseDateTime dt = record.date;
 
-            boolean isInterval = dt == null ? interval.g() : interval.e() <= dt.e();
-            record.inFuture = isInterval && !interval.b(record.date);
+            boolean isInterval = dt == null ? interval.isBeforeNow() : interval.getEndMillis() <= dt.getMillis();
+            record.inFuture = isInterval && !interval.contains(record.date);
             boolean temporalCheck = false;
             // A day is counted only if it is neither before the start nor in the future, and
             // either has data or defFlag is false.
@@ -147,15 +137,15 @@ public abstract class HistoryReports {
             // Uncounted days keep amount 0 even when an entry exists for them.
             record.amount = 0L;
             if (record.counted && record.hasData) {
-                l = (Long) hashMap.get(key).d(Long.class);
+                l = (Long) hashMap.get(key).getValue(Long.class);
                 elteRen.refresh();
-                record.amount = UnitConverter.convert(elteRen.unit, l);
+                record.amount = UnitConverter.convert(elteRen.unitType, l);
             }
 
-            if (hashMap2 != null && hashMap2.get(key) != null && hashMap2.get(key).c() != null) {
-                l = (Long) hashMap2.get(key).d(Long.class);
+            if (hashMap2 != null && hashMap2.get(key) != null && hashMap2.get(key).getValue() != null) {
+                l = (Long) hashMap2.get(key).getValue(Long.class);
                 elteRen.refresh();
-                goal = UnitConverter.convert(elteRen.unit, l);
+                goal = UnitConverter.convert(elteRen.unitType, l);
             }
             record.target = goal;
 
@@ -166,10 +156,10 @@ public abstract class HistoryReports {
                 elteRen.refresh();
                 elteRen.refresh();
                 elteRen.refresh();
-                record.color = elteRen.color;
+                record.level = elteRen.color;
             }  else {
                 record.percent = Math.min(100, AppUtils.getBalanceOfDay(record.amount, goal));
-                record.color = AppUtils.getSuccessColor(AppUtils.getSuccessLevelOfDay(record.percent));
+                record.level = AppUtils.getSuccessColor(AppUtils.getSuccessLevelOfDay(record.percent));
             }
             // goal equals record.target here, so this compares the amount with that day's target.
             record.goalReached = record.amount >= goal && record.target >= 0L;
@@ -191,12 +181,12 @@ public abstract class HistoryReports {
             }
 
             int length = w.weeks.length;
-            ValueUtils.check(record.date);
+            Objects.requireNonNull(record.date);
             int monthSlots = w.weeks.length;
-            int endYear = endDay.v();
+            int endYear = endDay.getYear();
             // A day in the end month gives monthsBack 0 and maps to the last bucket. A date
             // outside the start and end months produces an index out of range.
-            int monthsBack = (endDay.u() + (endYear * 12)) - (record.date.u() + (record.date.v() * 12));
+            int monthsBack = (endDay.getMonthOfYear() + (endYear * 12)) - (record.date.getMonthOfYear() + (record.date.getYear() * 12));
             int i = (monthSlots - monthsBack) - 1;
             w.weeks[i].slotCount++;
             if (record.counted) {
@@ -222,8 +212,8 @@ public abstract class HistoryReports {
                 }
             }
 
-            endDay.v();
-            record.date.u();
+            endDay.getYear();
+            record.date.getMonthOfYear();
             w.weeks[i].slotCount++;
             if (record.counted) {
                 w.weeks[i].includedCount++;
@@ -244,9 +234,9 @@ public abstract class HistoryReports {
                 }
             }
 
-            // Progress is skipped when taggedDelegate is null.
-            if (taggedDelegate != null) {
-                StatisticExportTask.publishUpdate((StatisticExportTask) taggedDelegate.delegate, new Integer[0]);
+            // Progress is skipped when progressTask is null.
+            if (progressTask != null) {
+                StatisticExportTask.postProgress(progressTask, new Integer[0]);
             }
         }
 

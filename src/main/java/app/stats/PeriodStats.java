@@ -33,8 +33,8 @@ public class PeriodStats extends StatsBase {
      */
     public final void computeAverages(){
         if (includedCount > 0) {
-            averageAmount = (long) ((double) totalAmount / (double) includedCount);
-            targetAmount = (long) ((double) totalTarget / (double)  includedCount);
+            amount = (long) ((double) totalAmount / (double) includedCount);
+            target = (long) ((double) totalTarget / (double)  includedCount);
             percent = (int) ((float) totalPercent / (float) includedCount);
             level = AppUtils.getSuccessColor(AppUtils.getSuccessLevelOfDay(percent));
         }
