@@ -2,12 +2,11 @@ package app.numberinput;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.SimpleClickListener;
-import app.alert.AlertDialogHost;
 import app.alert.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.format.DayLabelFormatter;
 import app.listeners.CupSpinnerListener;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -21,6 +20,8 @@ import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalrano.hydrocoach.R;
 
@@ -111,32 +112,32 @@ public class IntervalPickerDialogFragment extends DialogFragment {
         DateTime endTime = new DateTime(startTime);
         switch (rangeSpinner.getSelectedItemPosition()) {
             case 5: {
-                startTime = startTime.V(startTime.G().e());
+                startTime = startTime.withDayOfYear(startTime.dayOfYear().getMinimumValue());
                 break;
             }
 
             case 4: {
-                startTime = startTime.N(1);
-                startTime = startTime.T(startTime.C().e());
-                endTime = endTime.N(1);
-                endTime = endTime.T(startTime.C().c());
+                startTime = startTime.minusMonths(1);
+                startTime = startTime.withDayOfMonth(startTime.dayOfMonth().getMinimumValue());
+                endTime = endTime.minusMonths(1);
+                endTime = endTime.withDayOfMonth(startTime.dayOfMonth().getMaximumValue());
                 break;
             }
 
             case 3: {
-                startTime = startTime.T(startTime.C().e());
+                startTime = startTime.withDayOfMonth(startTime.dayOfMonth().getMinimumValue());
                 break;
             }
 
             case 2: {
                 // This uses the same offset as the default interval in onCreateDialog, which is
                 // why position 2 is the initial selection.
-                startTime = startTime.L(29);
+                startTime = startTime.minusDays(29);
                 break;
             }
 
             case 1: {
-                startTime = startTime.L(6);
+                startTime = startTime.minusDays(6);
                 break;
             }
 
@@ -144,13 +145,13 @@ public class IntervalPickerDialogFragment extends DialogFragment {
                 // While a picker is unused, the time from the arguments or the default is kept.
                 if ((null != startPicker)) {
                     // DatePicker.getMonth() is zero-based, hence the added 1.
-                    startTime = startTime.a0(startPicker.getYear()).Y(startPicker.getMonth() + 1).T(startPicker.getDayOfMonth());
+                    startTime = startTime.withYear(startPicker.getYear()).withMonthOfYear(startPicker.getMonth() + 1).withDayOfMonth(startPicker.getDayOfMonth());
                 } else {
                     startTime = this.startTime;
                 }
 
                 if ((null != endPicker)) {
-                    endTime = endTime.a0(endPicker.getYear()).Y(endPicker.getMonth() + 1).T(endPicker.getDayOfMonth());
+                    endTime = endTime.withYear(endPicker.getYear()).withMonthOfYear(endPicker.getMonth() + 1).withDayOfMonth(endPicker.getDayOfMonth());
                 } else {
                     endTime = this.endTime;
                 }
@@ -162,7 +163,7 @@ public class IntervalPickerDialogFragment extends DialogFragment {
         String timeIntervalErrorMessage = null;
         // On rejection the fields keep the previous range, so labels and later calls still see a
         // valid pair.
-        if ((startTime.h(endTime))) {
+        if ((startTime.isAfter(endTime))) {
             timeIntervalErrorMessage = getString(R.string.error_end_before_start);
         } else {
             this.startTime = startTime;
@@ -206,23 +207,23 @@ public class IntervalPickerDialogFragment extends DialogFragment {
         // Create a default interval and try to load previous settings
         Interval interval;
         DateTime currentTime = new DateTime();
-        interval = new Interval(new DateTime(currentTime).L(29), currentTime);
+        interval = new Interval(new DateTime(currentTime).minusDays(29), currentTime);
 
         // A custom range needs both keys, and otherwise the default interval applies.
         customRange = (getArguments() != null && getArguments().containsKey("interval.from") && getArguments().containsKey("interval.top"));
 
-        this.startTime = customRange ? new DateTime(getArguments().getLong("interval.from")) : new DateTime(interval.f(), interval.d());
-        endTime = customRange ? new DateTime(getArguments().getLong("interval.top")) : new DateTime(interval.f(), interval.d());
+        this.startTime = customRange ? new DateTime(getArguments().getLong("interval.from")) : new DateTime(interval.getStartMillis(), interval.getChronology());
+        endTime = customRange ? new DateTime(getArguments().getLong("interval.top")) : new DateTime(interval.getEndMillis(), interval.getChronology());
         ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.backup_ranges, android.R.layout.simple_spinner_item);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rangeSpinner.setAdapter(arrayAdapter);
         // Position 0 shows the custom dates, and 2 matches the default interval built above.
         rangeSpinner.setSelection(customRange ? 0 : 2);
         rangeSpinner.setOnItemSelectedListener(new CupSpinnerListener(this, 2));
-        startDateView.setText(DayLabelFormatter.format(getActivity(), startTime.e(), false));
+        startDateView.setText(DayLabelFormatter.format(getActivity(), startTime.getMillis(), false));
         startDateView.setOnClickListener(new PickerClickListener(this, 0));
 
-        endDateView.setText(DayLabelFormatter.format(getActivity(), endTime.e(), false));
+        endDateView.setText(DayLabelFormatter.format(getActivity(), endTime.getMillis(), false));
         endDateView.setOnClickListener(new PickerClickListener(this, 1));
 
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
@@ -241,7 +242,7 @@ public class IntervalPickerDialogFragment extends DialogFragment {
 
         // Replace the positive button's listener so the dialog stays open
         // while the selected range is invalid
-        AlertDialogHost alertDialog = (AlertDialogHost) getDialog();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
 
         // getDialog returns null when the fragment is not shown as a dialog.
         if (alertDialog != null) {
