@@ -21,4 +21,14 @@ public final class ValueUtils {
 		String tag = LOG_PREFIX + name;
 		return tag.length() > MAX_LOG_TAG_LENGTH ? tag.substring(0, MAX_LOG_TAG_LENGTH) : tag;
 	}
+
+	/**
+	 * The number of calendar days a range touches, both ends included (a range within one day
+	 * gives 1, the last 7 days give 7). Used for the export progress and texts.
+	 */
+	public static int daysBetween(long startMillis, long endMillis) {
+		org.joda.time.LocalDate start = new org.joda.time.LocalDate(startMillis);
+		org.joda.time.LocalDate end = new org.joda.time.LocalDate(endMillis);
+		return org.joda.time.Days.daysBetween(start, end).getDays() + 1;
+	}
 }

@@ -3,23 +3,19 @@ package app.dashboard;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.Query;
 
 import java.util.HashMap;
 import java.util.Timer;
 
 import org.joda.time.DateTime;
 
-import app.bridge.TaggedDelegate;
-import app.data.DayRepository;
-import app.dispatch2.Dispatcher2;
-import app.handlers.DelegatingHolder;
-import app.multiplex.ComponentAdapter;
 import app.numberinput.IntervalPickerDialogFragment;
-import app.queries.UserQueries;
-import app.relay.ListenerRelay;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;
-import app.util.ValueUtils;
+import bundles.ReminderBundles;
+import days.DayRepository;
+import util.ValueUtils;
 
 /**
  * Dialog that exports statistics for a chosen range. showLoading starts a chain of four loads:
@@ -38,22 +34,22 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
     public DateTime firstDate;
     public long lastUpdate;
     public Timer timer;
-    public G5.i_2 rangeQuery;
+    public Query rangeQuery;
     public StatisticLoadCallback rangeCallback;
-    public ComponentAdapter rangeListener;
-    public G5.i_2 chartQuery;
+    public StatisticChildListener rangeListener;
+    public Query chartQuery;
     public StatisticLoadCallback chartCallback;
-    public DelegatingHolder chartListener;
-    public G5.i_2 typeQuery;
+    public StatisticChildListener chartListener;
+    public Query typeQuery;
     public StatisticLoadCallback typeCallback;
-    public ListenerRelay typeListener;
-    public G5.i_2 goalTask;
+    public StatisticChildListener typeListener;
+    public Query goalTask;
     public StatisticLoadCallback goalCallback;
-    public TaggedDelegate goalListener;
+    public StatisticChildListener goalListener;
 
     static {
         // The tag is set once, when the class loads.
-        ValueUtils.setTag(StatisticFragment.class.getSimpleName());
+        ValueUtils.makeLogTag(StatisticFragment.class.getSimpleName());
     }
 
     public StatisticFragment() {
@@ -91,9 +87,9 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.incrementProgress();
         // This resets lastUpdate, so a missing value exports as 0.
         fragment.lastUpdate = 0L;
-        fragment.goalTask = UserQueries.queryFor(fragment.startTime, UserQueries.userChild(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        fragment.goalTask = ReminderBundles.forDay(fragment.startTime, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         if (AnalyticsLogger.useTimers()) {
-            fragment.goalListener = new TaggedDelegate(fragment, 13);
+            fragment.goalListener = new StatisticChildListener(fragment, 1);
             // A cancelled Timer cannot be rescheduled, so the old one is cancelled and a new one
             // is created for each step.
             if (fragment.timer != null) {
@@ -103,11 +99,11 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
             // With timers, the step relies on the listener plus a 500 ms timeout task. Otherwise
             // it registers a single callback.
             fragment.timer.schedule(new LoadTimeoutTask(fragment, 0), 500L);
-            fragment.goalTask.g(fragment.goalListener);
+            fragment.goalTask.addChildEventListener(fragment.goalListener);
             return;
         }
         StatisticLoadCallback callback = fragment.goalCallback = new StatisticLoadCallback(fragment, 1);
-        fragment.goalTask.i(callback);
+        fragment.goalTask.addListenerForSingleValueEvent(callback);
     }
 
     public static void loadTypes(StatisticFragment fragment) {
@@ -121,17 +117,17 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.firstDate = null;
         fragment.chartQuery = DayRepository.observeAll();
         if (AnalyticsLogger.useTimers()) {
-            fragment.chartListener = new DelegatingHolder(fragment, 12);
+            fragment.chartListener = new StatisticChildListener(fragment, 3);
             if (fragment.timer != null) {
                 fragment.timer.cancel();
             }
             fragment.timer = new Timer();
             fragment.timer.schedule(new LoadTimeoutTask(fragment, 2), 500L);
-            fragment.chartQuery.g(fragment.chartListener);
+            fragment.chartQuery.addChildEventListener(fragment.chartListener);
             return;
         }
         StatisticLoadCallback callback = fragment.chartCallback = new StatisticLoadCallback(fragment, 3);
-        fragment.chartQuery.i(callback);
+        fragment.chartQuery.addListenerForSingleValueEvent(callback);
     }
 
     public static void startExport(StatisticFragment fragment) {
@@ -143,7 +139,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
                 // the export runs once all four loads are done
                 if (fragment.countsLoaded && fragment.firstDateLoaded && fragment.weightsLoaded && fragment.lastUpdateLoaded) {
                     fragment.incrementProgress();
-                    fragment.exportTask = new StatisticExportTask(fragment.getActivity().getApplicationContext(), new Dispatcher2(fragment, 9));
+                    fragment.exportTask = new StatisticExportTask(fragment.getActivity().getApplicationContext(), fragment);
                     fragment.exportTask.execute(fragment.startTime, fragment.endTime, AnalyticsLogger.getInstance().getElteRen(), fragment.firstDate, fragment.countMap, fragment.weightMap, Long.valueOf(fragment.lastUpdate), HistoryReports.exportFileName(fragment.startTime, fragment.endTime), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3));
                     return;
                 }
@@ -164,18 +160,18 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.weightMap = new HashMap<>();
         fragment.typeQuery = android.support.v4.media.session.a_2.G(fragment.startTime, fragment.endTime);
         if (AnalyticsLogger.useTimers()) {
-            fragment.typeListener = new ListenerRelay(fragment, 15);
+            fragment.typeListener = new StatisticChildListener(fragment, 0);
             if (fragment.timer != null) {
                 fragment.timer.cancel();
             }
             fragment.timer = new Timer();
             // This step waits 1000 ms, unlike the 500 ms of the chart and type steps.
             fragment.timer.schedule(new LoadTimeoutTask(fragment, 3), 1000L);
-            fragment.typeQuery.g(fragment.typeListener);
+            fragment.typeQuery.addChildEventListener(fragment.typeListener);
             return;
         }
         StatisticLoadCallback callback = fragment.typeCallback = new StatisticLoadCallback(fragment, 0);
-        fragment.typeQuery.i(callback);
+        fragment.typeQuery.addListenerForSingleValueEvent(callback);
     }
 
     public static void showError(StatisticFragment fVar) {
@@ -207,34 +203,34 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         }
         if (this.rangeQuery != null) {
             if (this.rangeCallback != null) {
-                this.rangeQuery.t(this.rangeCallback);
+                this.rangeQuery.removeEventListener(this.rangeCallback);
             }
             if (this.rangeListener != null) {
-                this.rangeQuery.s(this.rangeListener);
+                this.rangeQuery.removeEventListener(this.rangeListener);
             }
         }
         if (this.chartQuery != null) {
             if (this.chartCallback != null) {
-                this.chartQuery.t(this.chartCallback);
+                this.chartQuery.removeEventListener(this.chartCallback);
             }
             if (this.chartListener != null) {
-                this.chartQuery.s(this.chartListener);
+                this.chartQuery.removeEventListener(this.chartListener);
             }
         }
         if (this.typeQuery != null) {
             if (this.typeCallback != null) {
-                this.typeQuery.t(this.typeCallback);
+                this.typeQuery.removeEventListener(this.typeCallback);
             }
             if (this.typeListener != null) {
-                this.typeQuery.s(this.typeListener);
+                this.typeQuery.removeEventListener(this.typeListener);
             }
         }
         if (this.goalTask != null) {
             if (this.goalCallback != null) {
-                this.goalTask.t(this.goalCallback);
+                this.goalTask.removeEventListener(this.goalCallback);
             }
             if (this.goalListener != null) {
-                this.goalTask.s(this.goalListener);
+                this.goalTask.removeEventListener(this.goalListener);
             }
         }
     }
@@ -244,8 +240,8 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         this.busy = true;
         progress = 0;
         // Two progress units per day plus four fixed units. For a 7-day range the maximum is 18.
-        progressBar.setMax(ValueUtils.daysBetween(this.startTime.e(), this.endTime.e()) * 2 + 4);
-        loadingMessageView.setText(getString(2131953235, String.valueOf(ValueUtils.daysBetween(this.startTime.e(), this.endTime.e()))));
+        progressBar.setMax(ValueUtils.daysBetween(this.startTime.getMillis(), this.endTime.getMillis()) * 2 + 4);
+        loadingMessageView.setText(getString(2131953235, String.valueOf(ValueUtils.daysBetween(this.startTime.getMillis(), this.endTime.getMillis()))));
         rangeLabel.setVisibility(View.GONE);
         rangeSpinner.setVisibility(View.GONE);
         startPickerRow.setVisibility(View.GONE);
@@ -259,17 +255,17 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         this.countMap = new HashMap<>();
         this.rangeQuery = DayRepository.observeRange(this.startTime, this.endTime);
         if (AnalyticsLogger.useTimers()) {
-            this.rangeListener = new ComponentAdapter(this, 10);
+            this.rangeListener = new StatisticChildListener(this, 2);
             if (this.timer != null) {
                 this.timer.cancel();
             }
             this.timer = new Timer();
             this.timer.schedule(new LoadTimeoutTask(this, 1), 1000L);
-            this.rangeQuery.g(this.rangeListener);
+            this.rangeQuery.addChildEventListener(this.rangeListener);
             return;
         }
         StatisticLoadCallback callback = this.rangeCallback = new StatisticLoadCallback(this, 2);
-        this.rangeQuery.i(callback);
+        this.rangeQuery.addListenerForSingleValueEvent(callback);
     }
 
     @Override

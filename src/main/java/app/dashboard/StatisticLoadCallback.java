@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import dates.DateKeys;
-import app.util.ValueUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Result handler for one step of the statistic export chain. The kind picks the step: 2 fills
@@ -40,7 +40,7 @@ public final class StatisticLoadCallback implements ValueEventListener {
             }
             case 1: {
                 // If there is no child or no value, lastUpdate keeps the 0 that loadChart set.
-                DataSnapshot first = (DataSnapshot) ValueUtils.unwrap(snapshot.getChildren());
+                DataSnapshot first = (DataSnapshot) CollectionsKt.firstOrNull(snapshot.getChildren());
                 StatisticFragment fragment = this.fragment;
                 if (first != null) {
                     Long lastUpdate = (Long) first.getValue(Long.class);

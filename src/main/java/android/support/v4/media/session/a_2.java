@@ -3,6 +3,11 @@ package android.support.v4.media.session;
 import com.bumptech.glide.c_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+import org.joda.time.ReadableInstant;
+
+import dates.DateKeys;
 
 /**
  * Static helpers of the app that the minified build merged into one host class under this name
@@ -23,5 +28,13 @@ public final class a_2 {
     /** A colour as "#RRGGBB" (alpha dropped), as sent with analytics events. */
     public static String R(int color) {
         return String.format("#%06X", 0xFFFFFF & color);
+    }
+
+    /**
+     * The daily targets of a range of days (users/&lt;uid&gt;/trgt-i, keys from the first day's key
+     * to the last day's): the statistics read the target set on each day.
+     */
+    public static Query G(ReadableInstant start, ReadableInstant end) {
+        return H().orderByKey().startAt(DateKeys.dayKey(start)).endAt(DateKeys.dayKey(end));
     }
 }
