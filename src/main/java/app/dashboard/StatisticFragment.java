@@ -10,17 +10,13 @@ import java.util.Timer;
 
 import org.joda.time.DateTime;
 
-import app.bridge.TaggedDelegate;
-import app.data.DayRepository;
-import app.dispatch2.Dispatcher2;
-import app.handlers.DelegatingHolder;
-import app.multiplex.ComponentAdapter;
 import app.numberinput.IntervalPickerDialogFragment;
 import bundles.ReminderBundles;
-import app.relay.ListenerRelay;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;
-import app.util.ValueUtils;
+import bundles.ReminderBundles;
+import days.DayRepository;
+import util.ValueUtils;
 
 /**
  * Dialog that exports statistics for a chosen range. showLoading starts a chain of four loads:
@@ -41,20 +37,20 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
     public Timer timer;
     public Query rangeQuery;
     public StatisticLoadCallback rangeCallback;
-    public ComponentAdapter rangeListener;
+    public StatisticChildListener rangeListener;
     public Query chartQuery;
     public StatisticLoadCallback chartCallback;
-    public DelegatingHolder chartListener;
+    public StatisticChildListener chartListener;
     public Query typeQuery;
     public StatisticLoadCallback typeCallback;
-    public ListenerRelay typeListener;
+    public StatisticChildListener typeListener;
     public Query goalTask;
     public StatisticLoadCallback goalCallback;
-    public TaggedDelegate goalListener;
+    public StatisticChildListener goalListener;
 
     static {
         // The tag is set once, when the class loads.
-        ValueUtils.setTag(StatisticFragment.class.getSimpleName());
+        ValueUtils.makeLogTag(StatisticFragment.class.getSimpleName());
     }
 
     public StatisticFragment() {
@@ -94,7 +90,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.lastUpdate = 0L;
         fragment.goalTask = ReminderBundles.forDay(fragment.startTime, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         if (AnalyticsLogger.useTimers()) {
-            fragment.goalListener = new TaggedDelegate(fragment, 13);
+            fragment.goalListener = new StatisticChildListener(fragment, 1);
             // A cancelled Timer cannot be rescheduled, so the old one is cancelled and a new one
             // is created for each step.
             if (fragment.timer != null) {
@@ -122,7 +118,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.firstDate = null;
         fragment.chartQuery = DayRepository.observeAll();
         if (AnalyticsLogger.useTimers()) {
-            fragment.chartListener = new DelegatingHolder(fragment, 12);
+            fragment.chartListener = new StatisticChildListener(fragment, 3);
             if (fragment.timer != null) {
                 fragment.timer.cancel();
             }
@@ -144,7 +140,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
                 // the export runs once all four loads are done
                 if (fragment.countsLoaded && fragment.firstDateLoaded && fragment.weightsLoaded && fragment.lastUpdateLoaded) {
                     fragment.incrementProgress();
-                    fragment.exportTask = new StatisticExportTask(fragment.getActivity().getApplicationContext(), new Dispatcher2(fragment, 9));
+                    fragment.exportTask = new StatisticExportTask(fragment.getActivity().getApplicationContext(), fragment);
                     fragment.exportTask.execute(fragment.startTime, fragment.endTime, AnalyticsLogger.getInstance().getElteRen(), fragment.firstDate, fragment.countMap, fragment.weightMap, Long.valueOf(fragment.lastUpdate), HistoryReports.exportFileName(fragment.startTime, fragment.endTime), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3));
                     return;
                 }
@@ -165,7 +161,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.weightMap = new HashMap<>();
         fragment.typeQuery = android.support.v4.media.session.a_2.G(fragment.startTime, fragment.endTime);
         if (AnalyticsLogger.useTimers()) {
-            fragment.typeListener = new ListenerRelay(fragment, 15);
+            fragment.typeListener = new StatisticChildListener(fragment, 0);
             if (fragment.timer != null) {
                 fragment.timer.cancel();
             }
@@ -245,8 +241,8 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         this.busy = true;
         progress = 0;
         // Two progress units per day plus four fixed units. For a 7-day range the maximum is 18.
-        progressBar.setMax(ValueUtils.daysBetween(this.startTime.e(), this.endTime.e()) * 2 + 4);
-        loadingMessageView.setText(getString(2131953235, String.valueOf(ValueUtils.daysBetween(this.startTime.e(), this.endTime.e()))));
+        progressBar.setMax(ValueUtils.daysBetween(this.startTime.getMillis(), this.endTime.getMillis()) * 2 + 4);
+        loadingMessageView.setText(getString(2131953235, String.valueOf(ValueUtils.daysBetween(this.startTime.getMillis(), this.endTime.getMillis()))));
         rangeLabel.setVisibility(View.GONE);
         rangeSpinner.setVisibility(View.GONE);
         startPickerRow.setVisibility(View.GONE);
@@ -260,7 +256,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         this.countMap = new HashMap<>();
         this.rangeQuery = DayRepository.observeRange(this.startTime, this.endTime);
         if (AnalyticsLogger.useTimers()) {
-            this.rangeListener = new ComponentAdapter(this, 10);
+            this.rangeListener = new StatisticChildListener(this, 2);
             if (this.timer != null) {
                 this.timer.cancel();
             }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.analytics.AnalyticsEvents;
 import app.dispatch2.Dispatcher2;
 import app.elteren.pages.ElteRenFinishFragment;
@@ -27,7 +27,7 @@ import app.realtime.parse.RealtimeEntityReader;
 import app.reminder.AnalyticsLogger;
 import app.util.ConverterHelper;
 import app.widget.intent.DrinkLogCrud;
-import auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
 import core.ErrorLogger;
@@ -414,7 +414,7 @@ public final class RealtimeListener implements ValueEventListener {
                     owner.pendingCallback = null;
                     FragmentActivity activity = owner.getActivity();
                     if (activity != null) {
-                        AppPreferences.get(activity).completeFirstUse();
+                        AppPreferences.getInstance(activity).completeFirstUse();
                         Intent intent = SubscribeActivity.createIntent(activity, 1, 12);
                         intent.setFlags(0x10008000);
                         activity.startActivity(intent);
@@ -422,7 +422,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } else {
                     Context context = ((QuickGoalFinisher) this.outer).owner.getContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).getCurrentUser();
+                    FirebaseUser user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalFinisher finisher = (QuickGoalFinisher) this.outer;
                     UnitType unit = ((ElteRenActivity) finisher.owner.host).unit;
                     long goalTimestamp = finisher.goalTimestamp;
@@ -468,7 +468,7 @@ public final class RealtimeListener implements ValueEventListener {
                     quickGoalActivity.calcHelper = null;
                     quickGoalActivity.pendingCallback = null;
                     if (!quickGoalActivity.paused) {
-                        AppPreferences.get(quickGoalActivity).completeFirstUse();
+                        AppPreferences.getInstance(quickGoalActivity).completeFirstUse();
                         Intent intent = SubscribeActivity.createIntent(((QuickGoalAuthHandler) this.outer).activity, 1, 13);
                         intent.setFlags(0x10008000);
                         ((QuickGoalAuthHandler) this.outer).activity.startActivity(intent);
@@ -476,7 +476,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } else {
                     Context appCtx = ((QuickGoalAuthHandler) this.outer).activity.getApplicationContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).getCurrentUser();
+                    FirebaseUser user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalAuthHandler handler = (QuickGoalAuthHandler) this.outer;
                     UnitType unit = handler.activity.unit;
                     long goalTimestamp = handler.goalTimestamp;

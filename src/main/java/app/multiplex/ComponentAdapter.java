@@ -61,7 +61,7 @@ import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.zalrano.hydrocoach.services.WeatherForecastOfTodayService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 import com.google.android.gms.tasks.Task;
@@ -359,7 +359,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, ChildEventListener, 
     public void onChildRemoved(DataSnapshot dataSnap) {
         switch (this.type) {
             case 4: {
-                Pregnancy pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
+                PregnancyEntity pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
                 DiaryDayFragment diaryDayFragment = (DiaryDayFragment) this.target;
                 diaryDayFragment.pregnancy = pregnancy;
                 diaryDayFragment.getCurrentPageFragment();
@@ -610,7 +610,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, ChildEventListener, 
     public void onChildChanged(DataSnapshot dataSnap, String previousChildName) {
         switch (this.type) {
             case 4: {
-                Pregnancy pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
+                PregnancyEntity pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
                 DiaryDayFragment diaryDayFragment = (DiaryDayFragment) this.target;
                 diaryDayFragment.pregnancy = pregnancy;
                 // Only the first pregnancy snapshot cancels the timeout and starts the nursing

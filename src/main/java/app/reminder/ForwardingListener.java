@@ -1,7 +1,7 @@
 package app.reminder;
 
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import account.UserAccount;
 
 /** Forwards every callback to a delegate listener. */
 public final class ForwardingListener implements Listener
@@ -39,14 +39,14 @@ public final class ForwardingListener implements Listener
     }
 
     @Override
-    public final void onUpdate(UserAccount user)
+    public final void onUpdate(FirebaseUser user)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.onUpdate(user);
     }
 
     @Override
-    public final void onRemove(UserAccount user)
+    public final void onRemove(FirebaseUser user)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.onRemove(user);

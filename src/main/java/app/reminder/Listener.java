@@ -1,7 +1,7 @@
 package app.reminder;
 
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import account.UserAccount;
 
 /** Listener contract */
 public interface Listener
@@ -12,6 +12,6 @@ public interface Listener
     void onStart2();
     void onStop2();
     void handleEvent(DataSnapshot snapshot);
-    void onUpdate(UserAccount user);
-    void onRemove(UserAccount user);
+    void onUpdate(FirebaseUser user);
+    void onRemove(FirebaseUser user);
 }

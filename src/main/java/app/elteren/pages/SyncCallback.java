@@ -47,7 +47,7 @@ import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseException;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
@@ -268,7 +268,7 @@ public final class SyncCallback implements ValueEventListener {
                 AnalyticsHelper.addUserParams(user, bundle);
                 analytics.logEvent(bundle, "team_disconnected");
 
-                DatabaseReference runner2 = AccountInfo.root();
+                DatabaseReference runner2 = AccountInfo.getRootRef();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 // Each child key is a friend's uid. This user's entry in that friend's list is set
@@ -354,7 +354,7 @@ public final class SyncCallback implements ValueEventListener {
             case 8: {
                 // This is the same disconnect write as kind 4. Here the completion goes to the
                 // TaggedDelegate through CallbackAdapter kind 20.
-                DatabaseReference reference2 = AccountInfo.root();
+                DatabaseReference reference2 = AccountInfo.getRootRef();
                 String myUid = c_2.O();
                 Map<String, Object> map = new HashMap<>();
                 for (DataSnapshot child : value.getChildren()) {
@@ -380,7 +380,7 @@ public final class SyncCallback implements ValueEventListener {
                 } else {
                     ((TeamFragment) outer9.target).showLoading();
                     String userId = c_2.O();
-                    DatabaseReference reference = AccountInfo.root().child("pub")
+                    DatabaseReference reference = AccountInfo.getRootRef().child("pub")
                             .child("frnds").child(userId);
                     // The nested callback keeps this one as owner, so kind 8 can reach the same
                     // TaggedDelegate.
@@ -389,7 +389,7 @@ public final class SyncCallback implements ValueEventListener {
                 break;
             }
             case 10: {
-                DatabaseReference reference = AccountInfo.root();
+                DatabaseReference reference = AccountInfo.getRootRef();
                 String userId = c_2.O();
 
                 Map<String, Object> map = new HashMap<>();
