@@ -51,7 +51,7 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                 // AnalyticsLogger is available. Otherwise UpdatePeripheryService is started from
                 // the application context with the same bundle.
                 bundle2.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-                if (AnalyticsLogger.isAvailable()) {
+                if (AnalyticsLogger.isLoaded()) {
                     WidgetUpdater.update(this.activity, bundle2, AnalyticsLogger.getClient());
                 } else {
                     this.activity.getApplicationContext().startService(UpdatePeripheryService.createIntent(this.activity, bundle2));
@@ -79,7 +79,7 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                 DrinkNotifications.clearDrinkNotification(this.activity);
                 Bundle bundle4 = new Bundle();
                 bundle4.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-                if (AnalyticsLogger.isAvailable()) {
+                if (AnalyticsLogger.isLoaded()) {
                     WidgetUpdater.update(this.activity, bundle4, AnalyticsLogger.getClient());
                 } else {
                     this.activity.getApplicationContext().startService(UpdatePeripheryService.createIntent(this.activity, bundle4));

@@ -40,7 +40,7 @@ public final class WeatherSyncCallback implements Listener {
 	public final void onStop2() {
 		
 		// If user, data and settings are not all loaded, the sync ends without a result.
-		boolean isReady 	=(AnalyticsLogger.hasUser() && AnalyticsLogger.hasData() && AnalyticsLogger.hasSettings() && AnalyticsLogger.hasUser());
+		boolean isReady 	=(AnalyticsLogger.hasUser() && AnalyticsLogger.isLoaded() && AnalyticsLogger.isLoaded() && AnalyticsLogger.hasUser());
 
 		if (!isReady) {
 			WeatherSync.finish(this.owner, false, false);
@@ -48,7 +48,7 @@ public final class WeatherSyncCallback implements Listener {
 		}
 
 		// Weather sync needs pro features. Without them it ends without a result.
-		this.owner.hasProFeatures 	= UserData.getHasProFeatures(AnalyticsLogger.current().userData);
+		this.owner.hasProFeatures 	= UserData.getHasProFeatures(AnalyticsLogger.getState().data);
 		if (!this.owner.hasProFeatures) {
 			WeatherSync.finish(this.owner, false, false);
 			return;
@@ -56,15 +56,15 @@ public final class WeatherSyncCallback implements Listener {
 
 		// These values are copied before the location checks, so finish sees them on every later
 		// path.
-		this.owner.location = AnalyticsLogger.current().weatherLocation;
-		this.owner.entity 	= AnalyticsLogger.current().dailySummary;
-		this.owner.settings 		= ReminderWindows.findTodayWindow( AnalyticsLogger.current().getReminderSettings());
-		this.owner.forecastData 	= AnalyticsLogger.current().getProfile();
-		this.owner.subscription = AnalyticsLogger.current().getReminderSettings();
-		this.owner.callback		= AnalyticsLogger.current().lifestyle;
-		this.owner.loader		= AnalyticsLogger.current().pregnancy;
-		this.owner.handler 		= AnalyticsLogger.current().nursing;
-		this.owner.waterEntry	= AnalyticsLogger.current().waterEntry;
+		this.owner.location = AnalyticsLogger.getState().reminderState;
+		this.owner.entity 	= AnalyticsLogger.getState().intakes;
+		this.owner.settings 		= ReminderWindows.findTodayWindow( AnalyticsLogger.getState().getReminder());
+		this.owner.forecastData 	= AnalyticsLogger.getState().getProfile();
+		this.owner.subscription = AnalyticsLogger.getState().getReminder();
+		this.owner.callback		= AnalyticsLogger.getState().extra;
+		this.owner.loader		= AnalyticsLogger.getState().notificationState;
+		this.owner.handler 		= AnalyticsLogger.getState().profileState;
+		this.owner.waterEntry	= AnalyticsLogger.getState().goal;
 		
 		// Coordinates are only read when a location is stored and automatic weather is on for it.
 		if (this.owner.location != null && this.owner.location.hasLocation()) {

@@ -187,7 +187,7 @@ public class AchievementsFragment extends BaseFragment {
                 }
             }
         }
-        int totalGoalsReachedForAchievementSafely = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getInstance().store.getValue());
+        int totalGoalsReachedForAchievementSafely = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getState().getFlags());
         if (totalGoalsReachedForAchievementSafely <= 0) {
             this.loadingView.setVisibility(8);
             this.recyclerView.setVisibility(8);

@@ -684,7 +684,7 @@ public final class   BackgroundTask extends AsyncTask  {
                         sflowFragment.secondaryLayout.requestLayout();
 
                         // 가장 많이 눌린 컵 표시하는 부분
-                        ArrayList<DrinkEntry> drinks = new ArrayList<>(AnalyticsLogger.getInstance().entries.values());
+                        ArrayList<DrinkEntry> drinks = new ArrayList<>(AnalyticsLogger.getState().entryMap.values());
                         Collections.sort(drinks, new ComparatorByKey(6));
 
                         // 클릭한 적이 있으면 데이터 표시
@@ -849,7 +849,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     }
                     // Evaluated even when mResult was null, as long as the fragment checks above
                     // passed.
-                    if (UserData.getShowAds(AnalyticsLogger.getConfig().store.userId) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
+                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
                         WidgetRequestCodes.getInstance().show(sflowFragment.getActivity(), null);
                     }
 
@@ -896,7 +896,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     baseActivity1.topValue.setText(String.format(Locale.getDefault(), "%d%%", percent));
                     // 음수량 값을 가져옴
                     long lVal = statisticPageFragment.weekStats.totalAmount;
-                    String[] amountStr = DashboardFragment.formatAmount(lVal, AnalyticsLogger.getInstance().getUnitSystem(), true);
+                    String[] amountStr = DashboardFragment.formatAmount(lVal, AnalyticsLogger.getInstance().getUnitType(), true);
                     baseActivity1.bottomValue.setText(amountStr[0]);
 
                     ArrayList<ChartEntry> yVals_intake_daily = new ArrayList<>();

@@ -184,7 +184,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // onActivityResult throw otherwise.
         host = (MainHost) getActivity();
         ((MainActivity) host).setToolbarTitle(getString(2131952511), false, Gravity.START, Integer.valueOf(2131165972), w_2.P(getContext(), 2130969096, 2131100310), null);
-        unitSystem = AnalyticsLogger.getInstance().getUnitSystem();
+        unitSystem = AnalyticsLogger.getInstance().getUnitType();
 
         container = (ViewGroup) rootView.findViewById(2131427579);
         scrollView = (ScrollView) container.findViewById(2131428311);
@@ -259,7 +259,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // The banner is added only when the logger is initialized and the user has ads enabled. It
         // spans the width (-1 MATCH_PARENT, -2 WRAP_CONTENT), sits at the bottom (gravity 80) and
         // goes after the container's existing children.
-        if (AnalyticsLogger.isInitialized()) {
+        if (AnalyticsLogger.isLoaded()) {
             if (UserData.getShowAds(AnalyticsLogger.getInstance().user)) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                 layoutParams.gravity = 80;
@@ -633,7 +633,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         if (dashboardFragment.isAdded() &&
                 dashboardFragment.getActivity() != null &&
                 !dashboardFragment.getActivity().isFinishing() &&
-                AnalyticsLogger.isInitialized() &&
+                AnalyticsLogger.isLoaded() &&
                 !dashboardFragment.stopped) {
             AsyncTask task = dashboardFragment.refreshTask;
             if (task != null) {

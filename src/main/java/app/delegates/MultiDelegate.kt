@@ -509,7 +509,7 @@ class MultiDelegate : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
                         val intakeCallback = IntakeCallback(this, str, currentUserId, 8)
                         baseDrawerActivity.intakeCallback = intakeCallback
                         intakeStore.addValueEventListener(intakeCallback)
-                        if (AnalyticsLogger.isEnabled()) {
+                        if (AnalyticsLogger.useTimers()) {
                             // Any pending timer is cancelled first, so at most one delayed task
                             // runs, 500 ms after the link is handled.
                             val timer: Timer? = baseDrawerActivity.timer

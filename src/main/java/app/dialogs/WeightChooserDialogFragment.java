@@ -118,7 +118,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
         this.requestCode = requireArguments().getInt("weight_chooser_activity_request_code");
         // The unit is read from settings every time the fragment is created, so it follows the
         // current preference.
-        unit = AnalyticsLogger.getInstance().settings.getUnitType();
+        unit = AnalyticsLogger.getState().getUnitType();
     }
 
     @Override

@@ -352,7 +352,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         ScreenTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
         // The conditions short-circuit, so the ad manager is asked whether it is loaded only when
         // ads and prompts are allowed.
-        if (UserData.getShowAds(AnalyticsLogger.getInstance().config.userSettings) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
             WidgetRequestCodes.getAdManager().show(getActivity(), null);
         }
     }

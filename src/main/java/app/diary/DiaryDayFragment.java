@@ -329,7 +329,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
     @Override
     public UserProfile getProfile() {
-        return AnalyticsLogger.get().getProfile();
+        return AnalyticsLogger.getState().getProfile();
     }
 
     @Override
@@ -471,12 +471,12 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         active = true;
         // The lock state is computed before diaryDay is rebuilt, using the old window's start of
         // day.
-        boolean locked = DiaryFragment.isDayLocked(getContext(), AnalyticsLogger.get(), position, diaryDay.startOfToday);
+        boolean locked = DiaryFragment.isDayLocked(getContext(), AnalyticsLogger.getState(), position, diaryDay.startOfToday);
 
         // Must run before the values below are copied, because it clears all loaded flags.
         cancelSubscriptions();
 
-        diaryDay = ReminderWindows.createWindow(AnalyticsLogger.get().getReminder(), diaryDay.startOfToday);
+        diaryDay = ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), diaryDay.startOfToday);
 
         if (!locked) {
             if (emptyView != null) {
@@ -490,7 +490,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             showEmptyView();
         }
 
-        String title = DayLabelFormatter.format(getContext(), diaryDay, AnalyticsLogger.get().getReminder());
+        String title = DayLabelFormatter.format(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
 
         MainActivity mainActivity = (MainActivity) hostActivity;
         ((TextView) mainActivity.toolbarBinding.title).setText(title);
@@ -517,17 +517,17 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             // In this case the six values come straight from AnalyticsLogger and are marked
             // loaded. loadNextData then skips them and only the drinks are fetched.
             if (diaryDay.nextWindow.c()) {
-                dailyTarget = AnalyticsLogger.get().dailyTarget;
+                dailyTarget = AnalyticsLogger.getState().intakes;
                 dailyTargetLoaded = true;
-                actualWeight = AnalyticsLogger.get().weight;
+                actualWeight = AnalyticsLogger.getState().goal;
                 weightLoaded = true;
-                lifestyle = AnalyticsLogger.get().lifestyle;
+                lifestyle = AnalyticsLogger.getState().extra;
                 lifestyleLoaded = true;
-                weather = AnalyticsLogger.get().weather;
+                weather = AnalyticsLogger.getState().reminderState;
                 weatherLoaded = true;
-                pregnancy = AnalyticsLogger.get().pregnancy;
+                pregnancy = AnalyticsLogger.getState().notificationState;
                 pregnancyLoaded = true;
-                nursing = AnalyticsLogger.get().nursing;
+                nursing = AnalyticsLogger.getState().profileState;
                 nursingLoaded = true;
             }
 
@@ -862,7 +862,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             SyncManager actualSync = parentFragment.pendingLoad;
             if (actualSync != null && actualSync.running) {
                 Log.w(DiaryFragment.TAG, "tried to restart actual sync");
-            } else if (!AnalyticsLogger.isInitialized()) {
+            } else if (!AnalyticsLogger.isLoaded()) {
                 Log.w("TAG", "start sync - dataholder not initialized");
             } else {
                 if (parentFragment.pendingLoad == null) {
@@ -879,10 +879,10 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             // Weather handling is limited to users with pro features. It runs only when no weather
             // sync is running and the stored weather has a day, a temperature and a location and
             // is auto.
-            if (UserData.getHasProFeatures(AnalyticsLogger.get().user)) {
+            if (UserData.getHasProFeatures(AnalyticsLogger.getState().config)) {
                 WeatherSync weatherSync = parentFragment.weatherSync;
                 if (weatherSync == null || !weatherSync.running) {
-                    WeatherData todayWeather = AnalyticsLogger.get().weather;
+                    WeatherData todayWeather = AnalyticsLogger.getState().reminderState;
                     if (todayWeather != null && todayWeather.getDay() != null && todayWeather.getCelsius() != null && todayWeather.hasLocation()
                             && WeatherData.getIsAutoSafely(todayWeather)) {
                         DateTime weatherDay = new DateTime(todayWeather.getDay());
@@ -890,13 +890,13 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                         // sync is started. Otherwise, weather not yet shown to the user goes to
                         // the current page, but only if that page is active; for this class
                         // isDirty returns active.
-                        if (!ReminderWindows.createWindow(AnalyticsLogger.get().getReminder(), weatherDay).nextWindow.c()) {
-                            com.bumptech.glide.d_2.w(parentFragment.getActivity(), AnalyticsLogger.get().getReminder());
+                        if (!ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), weatherDay).nextWindow.c()) {
+                            com.bumptech.glide.d_2.w(parentFragment.getActivity(), AnalyticsLogger.getState().getReminder());
 
                             WeatherSync runningSync = parentFragment.weatherSync;
                             if (runningSync != null && runningSync.running) {
                                 Log.w("WeatherSync2233", "start weather sync - canceled - already running");
-                            } else if (!AnalyticsLogger.isInitialized()) {
+                            } else if (!AnalyticsLogger.isLoaded()) {
                                 Log.w("WeatherSync2233", "start weather sync - canceled - dataholder not initialized");
                             } else {
                                 if (parentFragment.weatherSync == null) {
@@ -906,7 +906,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                                 parentFragment.weatherSync.start(parentFragment.getActivity(), null, new DelegatingHolder(parentFragment, 5));
                             }
                         } else if (!WeatherData.getNewAutoWeatherShownToUserSafely(todayWeather)
-                                && parentFragment.isAdded() && parentFragment.viewPager != null && AnalyticsLogger.isInitialized()) {
+                                && parentFragment.isAdded() && parentFragment.viewPager != null && AnalyticsLogger.isLoaded()) {
                             DiaryPage page = parentFragment.getCurrentDiaryPage();
                             if (page.isDirty()) {
                                 page.setUser(todayWeather);
@@ -958,7 +958,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     @Override
     public void togglePage() {
         if (pager == null || !isAdded() || scrollLocked || !canEdit()
-                || DiaryFragment.isDayLocked(getContext(), AnalyticsLogger.get(), position, diaryDay.startOfToday)) {
+                || DiaryFragment.isDayLocked(getContext(), AnalyticsLogger.getState(), position, diaryDay.startOfToday)) {
             return;
         }
 
@@ -1058,23 +1058,23 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             DatabaseReference ref = snapshot.getRef();
             if (TextUtils.equals(ref.getKey(), "prof")) {
                 DiaryPageController diaryPageController = getCurrentPageFragment();
-                diaryPageController.updateProfile(AnalyticsLogger.get().getProfile());
+                diaryPageController.updateProfile(AnalyticsLogger.getState().getProfile());
 
             } else if (diaryDay.nextWindow.c()) {
                 if (TextUtils.equals(ref.getKey(), "trgt")) {
-                    this.dailyTarget = AnalyticsLogger.get().dailyTarget;
+                    this.dailyTarget = AnalyticsLogger.getState().intakes;
                     getCurrentPageFragment().reset();
 
                 } else if (TextUtils.equals(ref.getKey(), "wgt")) {
-                    this.actualWeight = AnalyticsLogger.get().weight;
+                    this.actualWeight = AnalyticsLogger.getState().goal;
                     getCurrentPageFragment().updateWeight(actualWeight, lifestyle, weather);
 
                 } else if (TextUtils.equals(ref.getKey(), "lfstl")) {
-                    this.lifestyle = AnalyticsLogger.get().lifestyle;
+                    this.lifestyle = AnalyticsLogger.getState().extra;
                     getCurrentPageFragment().updateWeight(actualWeight, lifestyle, weather);
 
                 } else if (TextUtils.equals(ref.getKey(), "wtr")) {
-                    this.weather = AnalyticsLogger.get().weather;
+                    this.weather = AnalyticsLogger.getState().reminderState;
                     // The snackbar is shown only for auto weather that is not yet marked as shown.
                     if (diaryDay != null && diaryDay.nextWindow.c()) {
                         if (WeatherData.getIsAutoSafely(this.weather)) {
@@ -1106,13 +1106,13 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             }
 
             snapWeather.setNewAutoWeatherShownToUser(Boolean.TRUE);
-            com.bumptech.glide.d_2.A(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.get().getReminder()).startOfToday)
+            com.bumptech.glide.d_2.A(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getState().getReminder()).startOfToday)
                     .setValue(snapWeather);
 
             // The temperature is formatted in the user's unit. An empty place name is shown as
             // "...".
             this.weatherSnackbar = w_2.Y(this.coordinatorLayout,
-                    getString(R.string.SyncCheckWeatherdataResult, UnitConverter.formatTemperature(WeatherData.getCelsiusSafely(snapWeather), AnalyticsLogger.get().getUnit()), TextUtils.isEmpty(snapWeather.getPlaceName()) ? "..." : snapWeather.getPlaceName()),
+                    getString(R.string.SyncCheckWeatherdataResult, UnitConverter.formatTemperature(WeatherData.getCelsiusSafely(snapWeather), AnalyticsLogger.getState().getUnitType()), TextUtils.isEmpty(snapWeather.getPlaceName()) ? "..." : snapWeather.getPlaceName()),
                     0);
 
             this.weatherSnackbar.show();
@@ -1397,28 +1397,28 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         position = getArguments().getInt("diaryday.pos");
 
         if (getArguments().containsKey("diaryday.diaryday")) {
-            if (AnalyticsLogger.isInitialized()) {
+            if (AnalyticsLogger.isLoaded()) {
                 DateTime day = new DateTime(getArguments().getLong("diaryday.diaryday"));
-                diaryDay = ReminderWindows.createWindow(AnalyticsLogger.get().getReminder(), day);
+                diaryDay = ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), day);
             } else {
-                if (AnalyticsLogger.getSession().holder.getReminder() != null) {
+                if (AnalyticsLogger.getState().getReminder() != null) {
                     DateTime day = new DateTime(getArguments().getLong("diaryday.diaryday"));
-                    diaryDay = ReminderWindows.createWindow(AnalyticsLogger.getSession().holder.getReminder(), day);
+                    diaryDay = ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), day);
                 }
 
                 ErrorLogger.logException(new Exception(new StringBuilder("DiaryDayFragment-1 has no loaded DataHolder for position (1999 = today): ")
-                        .append(position).append(" reminder is ").append(AnalyticsLogger.getSession().holder.getReminder() == null ? "null" : "not null")
+                        .append(position).append(" reminder is ").append(AnalyticsLogger.getState().getReminder() == null ? "null" : "not null")
                         .append(" DataHolder-state: ").append(AnalyticsLogger.getState()).toString()));
             }
-        } else if (AnalyticsLogger.isInitialized()) {
-            diaryDay = ReminderWindows.createWindowAt(AnalyticsLogger.get().getReminder(), position);
+        } else if (AnalyticsLogger.isLoaded()) {
+            diaryDay = ReminderWindows.createWindowAt(AnalyticsLogger.getState().getReminder(), position);
         } else {
-            if (AnalyticsLogger.getSession().holder.getReminder() != null) {
-                diaryDay = ReminderWindows.createWindowAt(AnalyticsLogger.getSession().holder.getReminder(), position);
+            if (AnalyticsLogger.getState().getReminder() != null) {
+                diaryDay = ReminderWindows.createWindowAt(AnalyticsLogger.getState().getReminder(), position);
             }
 
             ErrorLogger.logException(new Exception(new StringBuilder("DiaryDayFragment has no loaded DataHolder for position (1999 = today): ")
-                    .append(position).append(" reminder is ").append(AnalyticsLogger.getSession().holder.getReminder() == null ? "null" : "not null")
+                    .append(position).append(" reminder is ").append(AnalyticsLogger.getState().getReminder() == null ? "null" : "not null")
                     .append(" DataHolder-state: ").append(AnalyticsLogger.getState()).toString()));
         }
 
@@ -1463,7 +1463,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         // A locked day hides the fab, keeps the pager locked and shows the empty view. This check
         // runs only when AnalyticsLogger is initialized.
-        if (AnalyticsLogger.isInitialized() && DiaryFragment.isDayLocked(getContext(), AnalyticsLogger.get(), position, diaryDay.startOfToday)) {
+        if (AnalyticsLogger.isLoaded() && DiaryFragment.isDayLocked(getContext(), AnalyticsLogger.getState(), position, diaryDay.startOfToday)) {
             fabView.setVisibility(View.GONE);
             setLoading(true);
             showEmptyView();
@@ -1489,7 +1489,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         super.onResume();
 
         // A scroll is requested only once AnalyticsLogger is both initialized and ready.
-        if (isAdded() && (pager != null) && AnalyticsLogger.isInitialized() && AnalyticsLogger.isReady()) {
+        if (isAdded() && (pager != null) && AnalyticsLogger.isLoaded() && AnalyticsLogger.isReady()) {
             requestScroll();
         }
     }

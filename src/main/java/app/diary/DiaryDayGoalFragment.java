@@ -268,7 +268,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         }
 
         // Reschedule reminders and refresh widgets when the changed day is within the current goal
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             final Bundle extras = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",
@@ -315,7 +315,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         final boolean isPregnant = PregnancyEntity.getPregnantSafely(pregnancy);
 
         final UnitType unit = UserProfile.getUnitTypeSafely(profile);
-        final boolean isPro = UserData.getHasProFeatures(AnalyticsLogger.getState().entitlements);
+        final boolean isPro = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
         // Without a profile, age and weight, only the static target group is shown instead of
         // targetGroup; see setGroupVisibility(true, isUnderRequired).
         final boolean isUnderRequired = profile == null || age == null || weight == null;
@@ -684,7 +684,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         // An ad is shown only when ads are part of the entitlements, a prompt is allowed and the
         // ad has finished loading.
-        if(UserData.getShowAds(AnalyticsLogger.getSession().userData.entitlements)
+        if(UserData.getShowAds(AnalyticsLogger.getState().data)
                 && AppUtils.canShowPrompt(getContext())
                 && WidgetRequestCodes.getAds().isLoaded())
         {
@@ -747,7 +747,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                         this.targetViewModel.getDrinkSummary().getWeightAndAgeAmount(-1L),
                         this.targetViewModel.getDrinkSummary().getWeatherIsStatic(),
                         UserProfile.getUnitTypeSafely(this.targetViewModel.getProfile()),
-                        UserData.getHasProFeatures(AnalyticsLogger.getState().entitlements),
+                        UserData.getHasProFeatures(AnalyticsLogger.getState().data),
                         true);
                 // Stored dialog results are not applied on this pass; they wait for the next
                 // onDayDataReady.
@@ -975,7 +975,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         // Logged when no weight boundary exists, or when this day is on or after it. A boundary
         // without a day logs nothing.
-        if(AnalyticsLogger.getState().weightBoundary == null || (AnalyticsLogger.getState().weightBoundary.getDay() != null && dayInfo.startOfToday.e() >= AnalyticsLogger.getState().weightBoundary.getDay()))
+        if(AnalyticsLogger.getState().goal == null || (AnalyticsLogger.getState().goal.getDay() != null && dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goal.getDay()))
         {
             CommonUtils.logDurationBucket(getContext(), g);
         }
@@ -1009,7 +1009,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
         // Only days on or after the goal boundary report the new total.
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1066,7 +1066,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1099,7 +1099,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1122,7 +1122,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         hideTargets();
 
         // Logged when no lifestyle boundary exists or when this day is on or after it.
-        if((AnalyticsLogger.getState().lifestyleBoundary == null) || (dayInfo.startOfToday.e() >= AnalyticsLogger.getState().lifestyleBoundary.getDay()))
+        if((AnalyticsLogger.getState().extra == null) || (dayInfo.startOfToday.e() >= AnalyticsLogger.getState().extra.getDay()))
         {
             String logType = null;
             // Uses ActivityLevel's declaration order, as in refreshViews. Any other ordinal logs
@@ -1175,7 +1175,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                 final IntakeCallback callback = new IntakeCallback(timer, reference, previousCategory, 5);
                 // When enabled, a DelayedTask on the same timer, reference and callback is
                 // scheduled 500 ms after the one-shot read is started.
-                if(AnalyticsLogger.shouldScheduleTimeout())
+                if(AnalyticsLogger.useTimers())
                 {
                     timer.schedule(new DelayedTask(timer, reference, callback, previousCategory, 3), 500L);
                 }
@@ -1197,7 +1197,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1213,7 +1213,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         {
             if(WeatherData.getIsAutoSafely(data))
             {
-                if(UserData.getHasProFeatures(AnalyticsLogger.getState().entitlements))
+                if(UserData.getHasProFeatures(AnalyticsLogger.getState().data))
                 {
                     d_2.w(getActivity(), AnalyticsLogger.getState().getWeatherSettings());
                 }
@@ -1231,18 +1231,18 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // clears the flag and redraws. The targets are not hidden for a weather save.
         needsReload = true;
 
-        if(AnalyticsLogger.getState().temperatureBoundary == null || (AnalyticsLogger.getState().temperatureBoundary.getDay() != null && this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().temperatureBoundary.getDay()))
+        if(AnalyticsLogger.getState().reminderState == null || (AnalyticsLogger.getState().reminderState.getDay() != null && this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().reminderState.getDay()))
         {
             CommonUtils.logLaunchType(getContext(), WeatherData.getTemperatureCategorySafely(data));
         }
 
         // The earlier auto flag comes from temperatureBoundary. The event is logged only when it
         // differs from the new data.
-        boolean wasAuto = WeatherData.getIsAutoSafely(AnalyticsLogger.getState().temperatureBoundary);
+        boolean wasAuto = WeatherData.getIsAutoSafely(AnalyticsLogger.getState().reminderState);
         boolean isAuto = WeatherData.getIsAutoSafely(data);
         if(wasAuto != isAuto)
         {
-            if(AnalyticsLogger.getState().temperatureBoundary == null || (this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().temperatureBoundary.getDay()))
+            if(AnalyticsLogger.getState().reminderState == null || (this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().reminderState.getDay()))
             {
                 FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AUTO_WEATHER_EVENT, CommonUtils.sanitizeParamValue(isAuto));
             }
@@ -1266,7 +1266,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1299,7 +1299,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1335,7 +1335,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().intakes.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1433,7 +1433,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                         targetViewModel.getDrinkSummary().getWeightAndAgeAmount(-1L),
                         targetViewModel.getDrinkSummary().getWeatherIsStatic(),
                         UserProfile.getUnitTypeSafely(targetViewModel.getProfile()),
-                        UserData.getHasProFeatures(AnalyticsLogger.getState().entitlements),
+                        UserData.getHasProFeatures(AnalyticsLogger.getState().data),
                         false);
                 break;
             case 2131428505:

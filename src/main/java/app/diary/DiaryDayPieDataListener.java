@@ -119,7 +119,7 @@ public final class DiaryDayPieDataListener implements r6.l_2 {
                 long childCount = dataSnapshot.a.a.n();
                 long total = 0L;
                 if (childCount > 0) {
-                    UnitType unitKind = AnalyticsLogger.getInstance().data.getUnitType();
+                    UnitType unitKind = AnalyticsLogger.getState().getUnitType();
                     G5.m_2 children = dataSnapshot.b();
                     while (((Iterator) children.b).hasNext()) {
                         E6.s_2 childEntry = (E6.s_2) ((Iterator) children.b).next();

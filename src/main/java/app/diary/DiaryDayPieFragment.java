@@ -200,7 +200,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.getState().getProfile());
         } else {
             if (unitType == null) {
-                unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.getStateHolder().state.getProfile());
+                unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.getState().getProfile());
             }
         }
 
@@ -314,7 +314,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         super.onResume();
         // Blinking starts only when the state is loaded and initialized, so the placeholder data
         // can be replaced afterwards.
-        if (isAdded() && pieChart != null && pageOne != null && AnalyticsLogger.isLoaded() && AnalyticsLogger.isInitialized()) {
+        if (isAdded() && pieChart != null && pageOne != null && AnalyticsLogger.isLoaded() && AnalyticsLogger.isLoaded()) {
             // Blinking still depends on the guards inside startBlinking.
             startBlinking();
         }
@@ -926,7 +926,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         selectPage(page);
 
         // Only users with pro features lose the upgrade button.
-        if (UserData.getHasProFeatures(AnalyticsLogger.getStateHolder().state.data)) {
+        if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             upgradeButton.setVisibility(View.GONE);
         } else {
             upgradeButton.setVisibility(View.VISIBLE);
@@ -1262,7 +1262,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
     public boolean showSalePromotion() {
         // Any missing precondition returns false without launching anything: not added, no host,
         // no edit rights, not signed in, or the activity finishing.
-        if (!isAdded() || diaryHost == null || !diaryHost.canEdit() || !AnalyticsLogger.isSignedIn() || getActivity() == null || getActivity().isFinishing()) {
+        if (!isAdded() || diaryHost == null || !diaryHost.canEdit() || !AnalyticsLogger.hasUser() || getActivity() == null || getActivity().isFinishing()) {
             return false;
         }
 
@@ -1272,7 +1272,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         }
 
         // if pro features are shown, we do not care about any sales...
-        if (!UserData.getShowAds(AnalyticsLogger.getStateHolder().state.data) || UserData.getHasProFeatures(AnalyticsLogger.getStateHolder().state.data)) {
+        if (!UserData.getShowAds(AnalyticsLogger.getState().data) || UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             return false;
         }
 
@@ -1466,7 +1466,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
             // The results of these calls are not used.
             getContext();
-            HydrationState state = AnalyticsLogger.getStateHolder().state;
+            HydrationState state = AnalyticsLogger.getState();
             UserData.getHasProFeatures(state.data);
             UserData.getShowAds(state.data);
 

@@ -75,7 +75,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 	public final void refreshDay() {
 		// Nothing is touched while detached, while state is not ready, or while refreshing is
 		// blocked.
-		if (!isAdded() || !AnalyticsLogger.isReady() || AnalyticsLogger.getStatus().refreshBlocked) {
+		if (!isAdded() || !AnalyticsLogger.isReady() || AnalyticsLogger.isBlocked()) {
 			return;
 		}
 		// When a current day is already held and its nextWindow check fails, the whole section is
@@ -433,8 +433,8 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 	public final void onResume() {
 		super.onResume();
 
-		if (isAdded() && viewPager != null && AnalyticsLogger.hasState()) {
-			if (AnalyticsLogger.isSynced() && isAdded()) {
+		if (isAdded() && viewPager != null && AnalyticsLogger.isLoaded()) {
+			if (AnalyticsLogger.isLoaded() && isAdded()) {
 				if (viewPager != null) {
 					// Paging stays locked until refreshDay unlocks it.
 					viewPager.pagingLocked = true;
@@ -452,7 +452,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		// The day is saved only when the pager is off page 1999. A restore without it gets NO_DAY
 		// and lands on the current day.
 		if (viewPager != null && viewPager.getCurrentItem() != 1999) {
-			if (AnalyticsLogger.hasState()) {
+			if (AnalyticsLogger.isLoaded()) {
 				int currentItem = viewPager.getCurrentItem();
 				ReminderWindow win = ReminderWindows.findWindow(AnalyticsLogger.getState().getReminder(), currentItem);
 				// Read back in refreshDay as epoch millis through new DateTime(long).
@@ -460,7 +460,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
             }
         }
 		if (viewPager != null) {
-			if (AnalyticsLogger.hasState()) {
+			if (AnalyticsLogger.isLoaded()) {
 				DiaryPage page = getCurrentPage();
 				if (page != null) {
 					outState.putInt("diary.vertical.page.pos", page.getScrollPosition());

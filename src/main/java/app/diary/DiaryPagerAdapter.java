@@ -26,7 +26,7 @@ public final class DiaryPagerAdapter extends FragmentStatePagerAdapter {
     public final Fragment getItem(int position) {
         // Stays null until the logger holds state, so a page can be built without a window.
         ReminderWindow win = null;
-        if (AnalyticsLogger.hasState()) {
+        if (AnalyticsLogger.isLoaded()) {
             HydrationState state = AnalyticsLogger.getState();
             win = ReminderWindows.findWindow(state.getReminder(), position);
         }

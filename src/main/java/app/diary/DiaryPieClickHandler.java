@@ -118,7 +118,7 @@ public final class DiaryPieClickHandler extends ViewClickHandler {
                         // Checkout starts only for a tagged button and a user without pro
                         // features. Otherwise the busy state is cleared and the info dialog is
                         // shown. An unknown SKU does nothing.
-                        if (view.getTag() != null && !UserData.getHasProFeatures(AnalyticsLogger.getInstance().data.user)) {
+                        if (view.getTag() != null && !UserData.getHasProFeatures(AnalyticsLogger.getState().config)) {
                             ProductSku fromSku = ProductSku.fromSku(String.valueOf(view.getTag()));
                             if (fromSku != null) {
                                 ProActivity proActivity2 = (ProActivity) this.target;

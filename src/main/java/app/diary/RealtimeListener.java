@@ -141,7 +141,7 @@ public final class RealtimeListener implements ValueEventListener {
                 // The public copy of the total and its timestamp are written only for today and
                 // only when the team flag is set.
                 if (fragment.dataManager.dayState.isToday()
-                        && Flags.getUseTeamSafely(AnalyticsLogger.getInstance().account.getFlags())) {
+                        && Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                     hashm.put("pub/users/" + userId + "/drnk", newTotal);
                     hashm.put(androidx.datastore.preferences.protobuf.h_2.p(new StringBuilder("pub/users/"), userId, "/at"),
                             System.currentTimeMillis());
@@ -401,7 +401,7 @@ public final class RealtimeListener implements ValueEventListener {
                 // A target without a sum amount counts as missing and leads into goal setup
                 // instead.
                 if (target != null && target.getSumAmount() != null) {
-                    AnalyticsLogger.getInstance().account.dailyTarget = target;
+                    AnalyticsLogger.getState().intakes = target;
                     ElteRenFinishFragment fragment = ((QuickGoalFinisher) this.outer).owner;
                     StoreHolder pendingTask = fragment.pendingTask;
                     // The pending listener is detached, if there is one, and both references are
@@ -458,7 +458,7 @@ public final class RealtimeListener implements ValueEventListener {
                     target = null;
                 }
                 if (target != null && target.getSumAmount() != null) {
-                    AnalyticsLogger.getInstance().account.dailyTarget = target;
+                    AnalyticsLogger.getState().intakes = target;
                     QuickGoalActivity activity = ((QuickGoalAuthHandler) this.outer).activity;
                     // returnToMain is set even when paused. Navigation below happens only while
                     // the activity is not paused.

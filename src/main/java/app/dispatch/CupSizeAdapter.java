@@ -64,7 +64,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         ArrayList promos = new ArrayList();
         // Promos are built only when ads are enabled; otherwise the list holds only cup sizes and
         // the footer.
-        if (UserData.getShowAds(AnalyticsLogger.getInstance().userData)) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
             String country = Locale.getDefault().getCountry();
             if (!TextUtils.isEmpty(country)) {
                 country = country.toUpperCase(Locale.US);
@@ -213,14 +213,14 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final void rebuildItems() {
         M0_2 items = this.items;
         items.c();
-        items.b(AnalyticsLogger.getInstance().cupSizes.values());
+        items.b(AnalyticsLogger.getState().entryMap.values());
     }
 
     public final void register() {
         // The fixed key keeps repeated register() calls from adding the listener twice, yet every
         // call still rebuilds.
-        if (!AnalyticsLogger.getRegistry().listeners.containsKey("CupSizeAdapter")) {
-            AnalyticsLogger.addListener("CupSizeAdapter", this);
+        if (!AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
+            AnalyticsLogger.register("CupSizeAdapter", this);
         }
         rebuildItems();
     }
@@ -299,7 +299,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         if (convertView2 != null && amt != null) {
             if (intakeAdapter.activity.mode == 1) {
                 // The pro icon shows only for pro cups when the user lacks pro features.
-                boolean isProCup = !UserData.getHasProFeatures(AnalyticsLogger.getRegistry().session.userData)
+                boolean isProCup = !UserData.getHasProFeatures(AnalyticsLogger.getState().data)
                         && DrinkEntry.isProCup(amt, intakeAdapter.activity.unitType);
                 convertView2.findViewById(R.id.pro_icon).setVisibility(isProCup ? View.VISIBLE : View.GONE);
             }

@@ -82,7 +82,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                                 // The empty state is shown only while the fragment is added and
                                 // the host and analytics data are ready. Otherwise it is skipped
                                 // here.
-                                if (fragment.isAdded && fragment.host.isLoaded() && AnalyticsLogger.isDataReady() && fragment.host.isReady()) {
+                                if (fragment.isAdded && fragment.host.isLoaded() && AnalyticsLogger.isLoaded() && fragment.host.isReady()) {
                                     fragment.updateEmptyState(true)
                                 }
                             }
@@ -305,7 +305,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
             6 -> {
                 val activity = target as DrinkReminderPopupActivity
                 // Snoozes only while the popup is not finishing and the user data is ready.
-                if (!activity.isFinishing && AnalyticsLogger.isUserReady()) {
+                if (!activity.isFinishing && AnalyticsLogger.isLoaded()) {
                     activity.snoozeReminder()
                 }
             }

@@ -239,7 +239,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
      * intent. Otherwise it runs inline, and the intent is not passed on.
      */
     override fun handleBroadcast() {
-        val initialized = AnalyticsLogger.isInitialized()
+        val initialized = AnalyticsLogger.isLoaded()
         val work = target as BroadcastWork
         if (initialized && AnalyticsLogger.hasUser()) {
             BroadcastTask(
@@ -366,11 +366,11 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     }
                     if (entry != null && !TextUtils.isEmpty(entry.id) && entry.amount != null) {
                         val previous = fragment.drinkLogs.get(ref.key) as IntakeEntry?
-                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getProfile().getUnitType(), 0)
-                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getProfile().getUnitType(), 0)
+                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         val total = fragment.drinkTotal
-                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0) + total
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
+                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
                         if (fragment.isTablet) {
                             fragment.currentPageFragment.onIntakeReplaced(entry, previous)
@@ -457,7 +457,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                 } else {
                     analyticsHelper.logEvent(null as Bundle?, "weather_sync_foreground_fail")
                 }
-                if (fragment.isAdded && fragment.rootView != null && AnalyticsLogger.hasProfile()) {
+                if (fragment.isAdded && fragment.rootView != null && AnalyticsLogger.isLoaded()) {
                     fragment.weatherPresenter.onWeatherSyncFinished(ref, data)
                 }
             }
@@ -555,11 +555,11 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     }
                     if (entry != null && !TextUtils.isEmpty(entry.id) && entry.amount != null) {
                         val previous = fragment.drinkLogs.get(key) as IntakeEntry?
-                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getProfile().getUnitType(), 0)
-                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getProfile().getUnitType(), 0)
+                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         val total = fragment.drinkTotal
-                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0) + total
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
+                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
                         fragment.currentPageFragment.onIntakeChanged(entry)
                     }
@@ -655,8 +655,8 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     ) {
                         fragment.drinkLogs.put(ref.key, entry)
                         val total = fragment.drinkTotal
-                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0) + total
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
+                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         if (fragment.isTablet) {
                             fragment.currentPageFragment.onIntakeAdded(entry)
                         }
@@ -725,8 +725,8 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     // never added leaves the total unchanged.
                     if (entry != null && !TextUtils.isEmpty(entry.id) && fragment.drinkLogs.containsKey(entry.id)) {
                         fragment.drinkLogs.remove(entry.id)
-                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
+                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         fragment.currentPageFragment.onIntakeRemoved(entry)
                     }
                 }

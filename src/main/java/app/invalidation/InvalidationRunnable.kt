@@ -215,7 +215,7 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
                 val fragment = target as DiaryFragment
                 // Nothing happens unless the fragment is added, the pager shows item 1999 and the
                 // logger is enabled.
-                if (fragment.isAdded && fragment.viewPager.currentItem == 1999 && AnalyticsLogger.isEnabled()) {
+                if (fragment.isAdded && fragment.viewPager.currentItem == 1999 && AnalyticsLogger.useTimers()) {
                     val manager = fragment.currentDay
                     // A missing day or an expired window stops the page and schedules a refresh;
                     // otherwise paging is locked and the tracker reset.

@@ -912,7 +912,7 @@ public abstract class DrinkNotifications {
                 channel.setDescription(description);
                 ChannelApi.setImportance(channel);
                 ChannelApi.setShowBadge(channel);
-                int color = DayRecord.getLedColorSafely(AnalyticsLogger.getSettings().getDayRecord());
+                int color = DayRecord.getLedColorSafely(AnalyticsLogger.getState().getNotification());
                 // A color of -1 means no light.
                 if (color != -1) {
                     ChannelApi.enableLights(channel);
@@ -920,7 +920,7 @@ public abstract class DrinkNotifications {
                 } else {
                     ChannelApi.disableLights(channel);
                 }
-                boolean doVibrate = DayRecord.getDoVibrateSafely(AnalyticsLogger.getSettings().getDayRecord());
+                boolean doVibrate = DayRecord.getDoVibrateSafely(AnalyticsLogger.getState().getNotification());
                 if(doVibrate){
                     ChannelApi.enableVibration(channel);
                     // Android reads the pattern as alternating off/on durations: wait 1 s, then
@@ -929,7 +929,7 @@ public abstract class DrinkNotifications {
                 } else {
                     ChannelApi.disableVibration(channel);
                 }
-                boolean isMuteReminder = DayRecord.getMuteReminderSafely(AnalyticsLogger.getSettings().getDayRecord());
+                boolean isMuteReminder = DayRecord.getMuteReminderSafely(AnalyticsLogger.getState().getNotification());
                 // When muted, or when no sound resolves, setSound is not called and the channel
                 // keeps the platform's default sound.
                 if(!isMuteReminder) {
@@ -977,7 +977,7 @@ public abstract class DrinkNotifications {
      * returning. The first two exits and the d_2.i exit do not.
      */
     public static void showDrinkReminder(final Context context, final HydrationState hydrationState, final GoalCalculator elteRen) {
-        if (!AnalyticsLogger.isSetUp() || !AnalyticsLogger.isReady()) return;
+        if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
         if (!DayRecord.getUseReminderSafely(hydrationState.getNotification())) return;
         elteRen.refresh();
         if(elteRen.isDone) {
@@ -1478,7 +1478,7 @@ public abstract class DrinkNotifications {
      * any earlier copy stays.
      */
     public static void showPermaNotification(Context context, HydrationState hydrationState, GoalCalculator elteRen) {
-        if (!AnalyticsLogger.isSetUp() || !AnalyticsLogger.isReady()) return;
+        if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
         if(d_2.i(context)) {
             new Notifier(context).manager.cancel(null, 1);
             return;
@@ -1557,7 +1557,7 @@ public abstract class DrinkNotifications {
         String text;
         // This is the same condition as the entry guard. The init text with no content text
         // appears only if that state changed after entry.
-        if (AnalyticsLogger.isSetUp() && AnalyticsLogger.isReady()) {
+        if (AnalyticsLogger.isLoaded() && AnalyticsLogger.isReady()) {
             // Text priority: total reached first, then a finished schedule, then waiting for the
             // next slot, and finally the amount still due with its time. For example, a target of
             // 2000 and a sum of 1200 show 800 remaining.

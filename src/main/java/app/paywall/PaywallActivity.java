@@ -79,20 +79,20 @@ public abstract class PaywallActivity extends BaseActivity
     public static boolean refreshPurchaseState(final PaywallActivity paywall,
                                         final CustomerInfo customerInfo) {
         // Without an initialized logger, nothing is read or written and false is returned.
-        if (AnalyticsLogger.isInitialized()) {
+        if (AnalyticsLogger.isLoaded()) {
             boolean stateChanged = false;
             // Snapshot the pro, ads and theme state before importing purchases so changes can be
             // detected afterwards.
-            boolean hadPro = UserData.getHasProFeatures(AnalyticsLogger.getInstance().state.data);
-            boolean hadAds = UserData.getShowAds(AnalyticsLogger.getInstance().state.data);
-            boolean hadTheme = UserData.getHasTheme(AnalyticsLogger.getInstance().state.data,
+            boolean hadPro = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
+            boolean hadAds = UserData.getShowAds(AnalyticsLogger.getState().data);
+            boolean hadTheme = UserData.getHasTheme(AnalyticsLogger.getState().data,
                     ProductSku.CUP_THEME_BUBBLE);
-            boolean hadThemePinki = UserData.getHasTheme(AnalyticsLogger.getInstance().state.data,
+            boolean hadThemePinki = UserData.getHasTheme(AnalyticsLogger.getState().data,
                     ProductSku.CUP_THEME_PINKI);
-            boolean hadThemeCrunch = UserData.getHasTheme(AnalyticsLogger.getInstance().state.data,
+            boolean hadThemeCrunch = UserData.getHasTheme(AnalyticsLogger.getState().data,
                     ProductSku.CUP_THEME_CRUNCH);
             boolean updateWidget = false;
-            HydrationState hydration = AnalyticsLogger.getInstance().state;
+            HydrationState hydration = AnalyticsLogger.getState();
             if (hydration != null && customerInfo != null) {
                 // store purchased products that are not known yet
                 for (String productId : customerInfo.getAllPurchasedProductIds()) {
@@ -165,27 +165,27 @@ public abstract class PaywallActivity extends BaseActivity
                 }
             }
             // Check whether pro state changed
-            final boolean proChanged = hadPro != UserData.getHasProFeatures(AnalyticsLogger.getInstance().state.data);
+            final boolean proChanged = hadPro != UserData.getHasProFeatures(AnalyticsLogger.getState().data);
             if (proChanged) {
                 stateChanged = true;
             }
             // Check whether ad state changed
-            final boolean adsChanged = hadAds != UserData.getShowAds(AnalyticsLogger.getInstance().state.data);
+            final boolean adsChanged = hadAds != UserData.getShowAds(AnalyticsLogger.getState().data);
             if (adsChanged) {
                 stateChanged = true;
             }
             // Theme changes mark the state as changed but are not passed on to onProStateChanged.
-            if (hadTheme != UserData.getHasTheme(AnalyticsLogger.getInstance().state.data,
+            if (hadTheme != UserData.getHasTheme(AnalyticsLogger.getState().data,
                     ProductSku.CUP_THEME_BUBBLE
             )) {
                 stateChanged = true;
             }
-            if (hadThemePinki != UserData.getHasTheme(AnalyticsLogger.getInstance().state.data,
+            if (hadThemePinki != UserData.getHasTheme(AnalyticsLogger.getState().data,
                     ProductSku.CUP_THEME_PINKI
             )) {
                 stateChanged = true;
             }
-            if (hadThemeCrunch != UserData.getHasTheme(AnalyticsLogger.getInstance().state.data,
+            if (hadThemeCrunch != UserData.getHasTheme(AnalyticsLogger.getState().data,
                     ProductSku.CUP_THEME_CRUNCH
             )) {
                 stateChanged = true;
@@ -309,7 +309,7 @@ public abstract class PaywallActivity extends BaseActivity
     public final void restorePurchases2() {
         // Restoring needs the logger's state. Without it, an error is shown and nothing is
         // requested.
-        if (!AnalyticsLogger.isInitialized()) {
+        if (!AnalyticsLogger.isLoaded()) {
             showError(getString(2131953093));
             return;
         }

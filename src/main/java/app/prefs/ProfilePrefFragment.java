@@ -249,7 +249,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         // The target is rebuilt from all cached entities with the new pregnancy value. Both static
         // flags are cleared before build, and ProfileStore gets the old target alongside the new
         // one.
-        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitSystem(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, nursing);
+        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitType(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, nursing);
         calculator.pregnancy = pregnancy;
         ((DailySummary) calculator.target).setWeightAndAgeIsStatic(false);
         ((DailySummary) calculator.target).setSumAmountIsStatic(false);
@@ -270,7 +270,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
             // 0 instead.
             SyncListener listener = new SyncListener(syncHandler, ref, syncPregnancy, 1);
-            if (AnalyticsLogger.isSyncEnabled())
+            if (AnalyticsLogger.useTimers())
                 syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncPregnancy, 1), 500);
 
             ref.k(listener);
@@ -290,7 +290,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
 
         DailySummary old_trgt = target;
         // The target is rebuilt with the new nursing value, exactly as in onPregnancyChange.
-        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitSystem(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, this.nursing);
+        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitType(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, this.nursing);
         calculator.nursing = this.nursing;
         ((DailySummary) calculator.target).setWeightAndAgeIsStatic(false);
         ((DailySummary) calculator.target).setSumAmountIsStatic(false);
@@ -307,7 +307,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             r6.d_2 ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).C("nrsg").C(day);
 
             SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
-            if (AnalyticsLogger.isSyncEnabled())
+            if (AnalyticsLogger.useTimers())
                 syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncNursing, 0), 500);
 
             ref.k(listener);

@@ -112,8 +112,8 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
         infoText.setText(R.string.Promo_code_in_info);
 
-        if (AnalyticsLogger.isAvailable()) {
-            if (!UserData.getShowAds(AnalyticsLogger.getState().userData) && UserData.getHasProFeatures(AnalyticsLogger.getState().userData) && UserData.getHasAllThemes(AnalyticsLogger.getState().userData)) {
+        if (AnalyticsLogger.isLoaded()) {
+            if (!UserData.getShowAds(AnalyticsLogger.getState().data) && UserData.getHasProFeatures(AnalyticsLogger.getState().data) && UserData.getHasAllThemes(AnalyticsLogger.getState().data)) {
                 showMessage(getString(R.string.Promo_code_full_version_alert_add_detail));
                 return view;
             }
@@ -189,30 +189,30 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
     }
 
     public final void updateStatus() {
-        if (AnalyticsLogger.isAvailable()) {
-            if (UserData.getHasProFeatures(AnalyticsLogger.getState().userData) &&
-                    UserData.getHasAllThemes(AnalyticsLogger.getState().userData)) {
+        if (AnalyticsLogger.isLoaded()) {
+            if (UserData.getHasProFeatures(AnalyticsLogger.getState().data) &&
+                    UserData.getHasAllThemes(AnalyticsLogger.getState().data)) {
                 showMessage(getString(R.string.Promo_code_full_version_alert_add_detail));
                 return;
             }
         }
 
         StringBuilder builder = new StringBuilder();
-        if (AnalyticsLogger.isAvailable()) {
-            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().userData, ProductSku.PRO)) {
+        if (AnalyticsLogger.isLoaded()) {
+            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().data, ProductSku.PRO)) {
                 builder.append("- ").append(getString(R.string.Promo_code_pro)).append("\n");
                 // The pro version includes the removal of ads
                 builder.append("- ").append(getString(R.string.Promo_code_no_ads)).append("\n");
-            } else if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().userData, ProductSku.NO_ADS)) {
+            } else if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().data, ProductSku.NO_ADS)) {
                 builder.append("- ").append(getString(R.string.Promo_code_no_ads)).append("\n");
             }
-            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().userData, ProductSku.CUP_THEME_BUBBLE)) {
+            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().data, ProductSku.CUP_THEME_BUBBLE)) {
                 builder.append("- ").append(String.format(getString(R.string.Promo_code_theme), "BUBBLE")).append("\n");
             }
-            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().userData, ProductSku.CUP_THEME_CRUNCH)) {
+            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().data, ProductSku.CUP_THEME_CRUNCH)) {
                 builder.append("- ").append(String.format(getString(R.string.Promo_code_theme), "CRUNCH")).append("\n");
             }
-            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().userData, ProductSku.CUP_THEME_PINKI)) {
+            if (UserData.hasUnlockedPurchaseFromPromo(AnalyticsLogger.getState().data, ProductSku.CUP_THEME_PINKI)) {
                 builder.append("- ").append(String.format(getString(R.string.Promo_code_theme), "PINKI")).append("\n");
             }
         }
@@ -293,7 +293,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
     public static void applyPromoCode(PromoCodeFragment fragment) {
         String code = fragment.codeInput.getText().toString().trim();
-        if (!AnalyticsLogger.isAvailable()) {
+        if (!AnalyticsLogger.isLoaded()) {
             fragment.showSnackbar(R.string.Promo_code_corrupted_feature);
             return;
         }

@@ -194,7 +194,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             host.pushFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.prefkey_weather))) {
-            boolean hasPro = UserData.getHasProFeatures(AnalyticsLogger.getInstance().userData);
+            boolean hasPro = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
             // Without pro features the weather chooser is not opened. The subscribe screen is
             // started with request code 1046, and an OK result refreshes the weather summary.
             if (!hasPro) {
@@ -204,15 +204,15 @@ public class RootPrefFragment extends BasePreferenceFragment {
                         1046);
                 return true;
             }
-            WeatherData weather = AnalyticsLogger.getInstance().weather;
+            WeatherData weather = AnalyticsLogger.getState().reminderState;
             ReminderSettings reminderSettings = AnalyticsLogger.getInstance().getReminderSettings();
             ReminderWindow window = ReminderWindows.findTodayWindowAlt(reminderSettings);
-            DailySummary summary = AnalyticsLogger.getInstance().dailySummary;
+            DailySummary summary = AnalyticsLogger.getState().intakes;
             UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
             Integer weightAndAge = summary.getWeightAndAgeAmount(-1L);
             boolean isStatic = summary.getWeatherIsStatic();
             boolean isPro = UserData.getHasProFeatures(
-                    AnalyticsLogger.getInstance().userData
+                    AnalyticsLogger.getState().data
             );
             Float temperature;
             String humidity;
@@ -284,9 +284,9 @@ public class RootPrefFragment extends BasePreferenceFragment {
                         getActivity(),
                         AnalyticsLogger.getInstance().user,
                         UserData.getHasProFeatures(
-                                AnalyticsLogger.getInstance().userData
+                                AnalyticsLogger.getState().data
                         ),
-                        UserData.getShowAds(AnalyticsLogger.getInstance().userData));
+                        UserData.getShowAds(AnalyticsLogger.getState().data));
             }
             return true;
         } else if (key.equals(getString(R.string.prefkey_settings_help_new))) {
@@ -432,7 +432,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 preference.P(false);
             } else {
                 preference.P(
-                        !UserData.getHasProFeatures(AnalyticsLogger.getInstance().userData));
+                        !UserData.getHasProFeatures(AnalyticsLogger.getState().data));
             }
         } else if (key.equals(getString(R.string.prefkey_manage_subscription))) {
             // The manage entry is shown only once data is loaded and only for an active pro
@@ -441,7 +441,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 preference.P(false);
             } else {
                 preference.P(
-                        UserData.isSubscribedToPro(AnalyticsLogger.getInstance().userData));
+                        UserData.isSubscribedToPro(AnalyticsLogger.getState().data));
             }
         } else if (key.equals(getString(R.string.prefkey_close_preferences))) {
         } else if (key.equals(getString(R.string.prefkey_units))) {
@@ -582,7 +582,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // unit.
             int cupSize = ReminderSettings.getDefaultCupSizeAmountSafely(
                     AnalyticsLogger.getInstance().getReminderSettings(),
-                    AnalyticsLogger.getInstance().cupSizes,
+                    AnalyticsLogger.getState().entryMap,
                     AnalyticsLogger.getInstance().getUnitType());
             String cupSizeLabel = formatter.format(cupSize);
             builder.append(cupSizeLabel);
@@ -651,8 +651,8 @@ public class RootPrefFragment extends BasePreferenceFragment {
         String summary = autoTitle;
         String firstLastSeparator = " - ";
         if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(
-                AnalyticsLogger.getInstance().userData)) {
-                            WeatherData weather = AnalyticsLogger.getInstance().weather ;
+                AnalyticsLogger.getState().data)) {
+                            WeatherData weather = AnalyticsLogger.getState().reminderState ;
             // only an automatically located weather with a temperature is shown
             if (weather != null && weather.getCelsius() != null && weather.hasLocation()
                     && WeatherData.getIsAutoSafely(weather)) {
@@ -733,14 +733,14 @@ public class RootPrefFragment extends BasePreferenceFragment {
                         subscribePreference.P(false);
                     } else {
                         subscribePreference.P(
-                                !UserData.getHasProFeatures(AnalyticsLogger.getInstance().userData));
+                                !UserData.getHasProFeatures(AnalyticsLogger.getState().data));
                     }
                     Preference managePreference = G0(getString(R.string.prefkey_manage_subscription));
                     if (!AnalyticsLogger.isLoaded()) {
                         managePreference.P(false);
                     } else {
                         managePreference.P(
-                                UserData.isSubscribedToPro(AnalyticsLogger.getInstance().userData));
+                                UserData.isSubscribedToPro(AnalyticsLogger.getState().data));
                     }
                     host.onDataChanged();
                     return;
@@ -751,17 +751,17 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // result of the weather chooser: recalculate today's target with the new weather
             ReminderWindow window = ReminderWindows.findTodayWindowAlt(
                     AnalyticsLogger.getInstance().getReminderSettings());
-            WeatherData oldWeather = AnalyticsLogger.getInstance().weather;
+            WeatherData oldWeather = AnalyticsLogger.getState().reminderState;
             WeatherData newWeather = WeatherChooserFragment.getWeatherFromResult(window.startOfToday, data);
             // Recalculation only happens for a non-null result that differs from the stored
             // weather. Otherwise nothing is written and host is not notified.
             if (newWeather != null && !newWeather.isSame(oldWeather)) {
-                DailySummary oldSummary = AnalyticsLogger.getInstance().dailySummary;
+                DailySummary oldSummary = AnalyticsLogger.getState().intakes;
                 UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
-                Integer age = UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getProfile());
-                LifestyleEntity lifestyle = AnalyticsLogger.getInstance().lifestyle;
-                PregnancyEntity pregnancy = AnalyticsLogger.getInstance().pregnancy;
-                NursingEntity nursing = AnalyticsLogger.getInstance().nursing;
+                Integer age = UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile());
+                LifestyleEntity lifestyle = AnalyticsLogger.getState().extra;
+                PregnancyEntity pregnancy = AnalyticsLogger.getState().notificationState;
+                NursingEntity nursing = AnalyticsLogger.getState().profileState;
                 TargetFactorEntity targetFactor = AnalyticsLogger.getInstance().targetFactor;
                 DateTime startOfToday = window.startOfToday;
                 DailySummary newSummary = new DailyTargetCalculator(startOfToday, oldSummary, unitType, age,
@@ -773,7 +773,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                         WeatherData.getTemperatureCategorySafely(newWeather));
                 FragmentActivity activity = getActivity();
                 TargetChangeReporter.reportSumAmount(DailySummary.getSumAmountSafely(newSummary,
-                        UserProfile.getUnitTypeSafely(AnalyticsLogger.getInstance().getProfile())),
+                        UserProfile.getUnitTypeSafely(AnalyticsLogger.getInstance().getUserProfile())),
                         activity);
                 TargetChangeReporter.reportSumAmountType(getActivity(),
                         !newSummary.getSumAmountIsStatic() ? 3 : sumAmountType);

@@ -100,7 +100,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             params.n = true;
             builder.q(
                     getResources().getTextArray(R.array.colors_notification)
-                    , DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getInstance().getUserData())
+                    , DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getState().getNotification())
                     , new ClickActionListener(this, 5));
 
             builder.m(getString(R.string.close), new DismissDialogListener(12));
@@ -181,8 +181,8 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
         } else if (key.equals(getString(R.string.key_ledColor))) {
 
-            if (AnalyticsLogger.isUserDataAvailable()) {
-                int ledColor = DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getInstance().getUserData());
+            if (AnalyticsLogger.isLoaded()) {
+                int ledColor = DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getState().getNotification());
                 this.updateLedColorSummary(preference, ledColor);
             }
 
@@ -202,16 +202,16 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
 
-            if (AnalyticsLogger.isUserDataAvailable()) {
-                preference.L(String.valueOf(DayRecord.getReminderRepeatCountSafely(AnalyticsLogger.getInstance().getUserData()))
+            if (AnalyticsLogger.isLoaded()) {
+                preference.L(String.valueOf(DayRecord.getReminderRepeatCountSafely(AnalyticsLogger.getState().getNotification()))
                         + " - " + getString(R.string.pref_remindRepeatCountDetails));
             }
         } else if (key.equals(getString(R.string.key_remindDelay))) {
 
-            if (AnalyticsLogger.isUserDataAvailable()) {
+            if (AnalyticsLogger.isLoaded()) {
                 // Divides by 60000 and truncates, so a stored 90000 shows as 1 (milliseconds to
                 // whole minutes).
-                int remindDelay = (int) (DayRecord.getRemindDelaySafely(AnalyticsLogger.getInstance().getUserData()) / 60000.0F);
+                int remindDelay = (int) (DayRecord.getRemindDelaySafely(AnalyticsLogger.getState().getNotification()) / 60000.0F);
                 preference.L(String.valueOf(remindDelay) + " - " + getString(R.string.pref_remindDelayDetails));
             }
         } else if (key.equals(getString(R.string.key_vibrate))) {

@@ -49,7 +49,7 @@ public class SupportFragment extends BasePreferenceFragment {
             FragmentActivity activity = getActivity();
             // When user.l() is true the name is "Anonymous". Otherwise the user's name replaces
             // the fixed default only if it is non-empty.
-            Y5.j_2 user = AnalyticsLogger.getInstance().firebaseUser;
+            Y5.j_2 user = AnalyticsLogger.getInstance().user;
             // With no activity, the branch falls through to the final return true, so the click
             // still counts as handled.
             if (activity != null) {
@@ -74,7 +74,7 @@ public class SupportFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_support_contact))) {
             FragmentActivity activity = getActivity();
             // Same as feedback, with only the subject and body strings differing.
-            Y5.j_2 user = AnalyticsLogger.getInstance().firebaseUser;
+            Y5.j_2 user = AnalyticsLogger.getInstance().user;
             if (activity != null) {
                 String chooserTitle = activity.getString(2131952667);
                 String[] recipients = {"support@mail.example"};

@@ -171,6 +171,16 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         return timersEnabled;
     }
 
+    /** Day pages follow their drink logs with child listeners (the local database serves both kinds). */
+    public static boolean useChildListeners() {
+        return true;
+    }
+
+    /** The time drink logs and targets are stamped with. */
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
     // ---------------------------------------------------------------- loaded data
 
     public UnitType getUnitType() {

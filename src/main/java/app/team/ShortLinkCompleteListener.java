@@ -67,12 +67,12 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                     String uid = com.bumptech.glide.c_2.O();
                     // Missing flags start from a new Flags object; useTeam is set to true either
                     // way.
-                    Flags flags = AnalyticsLogger.getInstance().state.getFlags();
+                    Flags flags = AnalyticsLogger.getState().getFlags();
                     if (flags == null) {
                         flags = new Flags();
                     }
                     flags.setUseTeam(Boolean.TRUE);
-                    UserData userData = AnalyticsLogger.getInstance().state.userData;
+                    UserData userData = AnalyticsLogger.getState().data;
                     // Without loaded user data, the flags are still written to the database; only
                     // the local copy stays unchanged.
                     if (userData != null) {
@@ -80,8 +80,8 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                     }
                     // The team entry takes the current intake, target, time, image link and goal
                     // count before it is published.
-                    team.setIntake(AnalyticsLogger.getInstance().state.intake);
-                    team.setTarget(AnalyticsLogger.getInstance().state.getTarget());
+                    team.setIntake(AnalyticsLogger.getState().intake);
+                    team.setTarget(AnalyticsLogger.getState().getTarget());
                     team.setLastUpdated(System.currentTimeMillis());
                     team.setDidQuit(Boolean.FALSE);
                     team.setImageLink(com.bumptech.glide.c_2.S() == null ? null : com.bumptech.glide.c_2.S().toString());

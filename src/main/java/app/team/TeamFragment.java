@@ -250,7 +250,7 @@ public class TeamFragment extends BaseFragment {
 
     /**
      * Order matters: show loading, stop any previous listener and timer, then attach. The refresh
-     * timer exists only when AnalyticsLogger.isEnabled(). It fires after 500 ms unless the team
+     * timer exists only when AnalyticsLogger.useTimers(). It fires after 500 ms unless the team
      * snapshot cancels it first.
      */
     public final void startListening() {
@@ -260,7 +260,7 @@ public class TeamFragment extends BaseFragment {
         this.membersRef = AccountInfo.getRootRef().child("pub").child("users").child(uid);
         this.membersListener = new TeamDataListener(this, 1);
 
-        if (AnalyticsLogger.isEnabled()) {
+        if (AnalyticsLogger.useTimers()) {
             if (this.refreshTimer != null) {
                 this.refreshTimer.cancel();
             }
@@ -371,7 +371,7 @@ public class TeamFragment extends BaseFragment {
         this.statusText = (TextView) view.findViewById(2131428098);
         this.updateToolbar();
         this.coordinator.setBackgroundColor(w_2.P(this.getContext(), 2130969096, 2131100310));
-        this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getInstance().state.getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().state.getStart()), this.adapterCallback);
+        this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getState().getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getStart()), this.adapterCallback);
         this.list.setHasFixedSize(true);
         this.getContext();
         this.list.setLayoutManager(new LinearLayoutManager(1));

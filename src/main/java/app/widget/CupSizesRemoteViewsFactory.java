@@ -86,7 +86,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
     @Override
     public void onDestroy() {
         // Uses the same key string as the addListener call in onDataSetChanged.
-        AnalyticsLogger.removeListener("CupSizesRemoteViewService");
+        AnalyticsLogger.unregister("CupSizesRemoteViewService");
     }
 
     @Override
@@ -107,13 +107,13 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
             this.amountFormatter = new AmountFormatter(this.unitType);
             // The values are copied into a new list, so sorting here does not touch the map's own
             // collection.
-            this.items = new ArrayList(AnalyticsLogger.getInstance().cupSizes.values());
+            this.items = new ArrayList(AnalyticsLogger.getState().entryMap.values());
             // Sorting once per reload keeps positions fixed between getViewAt calls.
             Collections.sort(this.items, new SortComparator(5));
         }
         else if (this.appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // data is not there yet, refresh once it arrives
-            AnalyticsLogger.addListener("CupSizesRemoteViewService", this);
+            AnalyticsLogger.register("CupSizesRemoteViewService", this);
         }
     }
 

@@ -86,7 +86,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
 
     @Override
     public void onDestroy() {
-        AnalyticsLogger.removeListener("DrinkLogsRemoteViewService");
+        AnalyticsLogger.unregister("DrinkLogsRemoteViewService");
     }
 
     @Override
@@ -105,11 +105,11 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
             this.amountFormatter = new AmountFormatter(this.unitType);
             // Unlike the cup-size list, these entries are not sorted. Rows follow the iteration
             // order of drinkLogs.values().
-            this.items = new ArrayList(AnalyticsLogger.getInstance().drinkLogs.values());
+            this.items = new ArrayList(AnalyticsLogger.getState().intakeMap.values());
         }
         else if (this.appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // data is not there yet, refresh once it arrives
-            AnalyticsLogger.addListener("DrinkLogsRemoteViewService", this);
+            AnalyticsLogger.register("DrinkLogsRemoteViewService", this);
         }
     }
 

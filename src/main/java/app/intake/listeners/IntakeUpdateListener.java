@@ -246,14 +246,14 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         // The local store is changed only for dates whose reminder window slot is
                         // open. An edit removes from the old date and saves the copy on the new
                         // one.
-                        if (ReminderWindows.createWindow(AnalyticsLogger.get().snapshot(), intakeLoadListener.logDate).slot.isOpen()) {
-                            AnalyticsLogger.get().remove(intakeEntry.getId());
+                        if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.logDate).slot.isOpen()) {
+                            AnalyticsLogger.unregister(intakeEntry.getId());
                         }
-                        if (ReminderWindows.createWindow(AnalyticsLogger.get().snapshot(), intakeLoadListener.targetDate).slot.isOpen()) {
-                            AnalyticsLogger.get().save(copyWithoutPartnerAndId);
+                        if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.targetDate).slot.isOpen()) {
+                            AnalyticsLogger.getState().addIntake(copyWithoutPartnerAndId);
                         }
-                    } else if (ReminderWindows.createWindow(AnalyticsLogger.get().snapshot(), intakeLoadListener.logDate).slot.isOpen()) {
-                        AnalyticsLogger.get().save(intakeEntry);
+                    } else if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.logDate).slot.isOpen()) {
+                        AnalyticsLogger.getState().addIntake(intakeEntry);
                     }
                     if (intakeLoadListener.isEdit) {
                         // Caller code 17 tags these service requests. An edit is sent as a delete
@@ -328,7 +328,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     rootRef2.updateChildren(hashMap2);
                     // Unlike a save, a delete removes the entry from the local store without
                     // checking the reminder window.
-                    AnalyticsLogger.getInstance().store.remove(intakeEntry3.getId());
+                    AnalyticsLogger.getState().remove(intakeEntry3.getId());
                     DrinkLogCrud.deleteIntent(23, ((DateTime) ((RealtimeListener) callback).payload).getMillis(), ((CupActivity) ((RealtimeListener) callback).outer).unitType, intakeEntry3, false).startService(((CupActivity) ((RealtimeListener) callback).outer).getApplicationContext());
                     final Intent intent2 = new Intent();
                     intent2.putExtra("com.zalrano.hydrocoach.result.cupsizeid", ((CupActivity) ((RealtimeListener) callback).outer).cupSizeId);

@@ -192,9 +192,9 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                 }
                             } else {
                                 // pick one popup: achievement, goal reached, print promo, team promo or an ad
-                                boolean achievementsPopupEnabled = Flags.getAchievementsPopupEnabledSafely(AnalyticsLogger.getInstance().userState.getFlags());
-                                int totalGoalsReached = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getInstance().userState.getFlags());
-                                int lastShownGoalsReached = Flags.getLastShownGoalsReachedForAchievementSafely(AnalyticsLogger.getInstance().userState.getFlags());
+                                boolean achievementsPopupEnabled = Flags.getAchievementsPopupEnabledSafely(AnalyticsLogger.getState().getFlags());
+                                int totalGoalsReached = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getState().getFlags());
+                                int lastShownGoalsReached = Flags.getLastShownGoalsReachedForAchievementSafely(AnalyticsLogger.getState().getFlags());
                                 // Only a total above the last one shown qualifies, so each goal
                                 // count can pop up at most once.
                                 boolean canLoadAchievement = achievementsPopupEnabled && totalGoalsReached > lastShownGoalsReached;
@@ -303,7 +303,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
 
                                 boolean canLoadAd;
                                 if (!canLoadAchievement && !canLoadGoalReached && !canLoadTeams
-                                        && UserData.getShowAds(AnalyticsLogger.getUserState().userData)
+                                        && UserData.getShowAds(AnalyticsLogger.getState().data)
                                         && AppUtils.canShowPrompt(context)) {
                                     // When no ad is loaded, the miss is tracked and the chain
                                     // falls through to the sale promotion.
@@ -322,16 +322,16 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                 // this order is what keeps the print promo ahead of the ad.
                                 if (canLoadAchievement) {
                                     Flags achievementFlags;
-                                    if (AnalyticsLogger.getUserState().getFlags() == null) {
+                                    if (AnalyticsLogger.getState().getFlags() == null) {
                                         achievementFlags = new Flags();
                                     } else {
-                                        achievementFlags = AnalyticsLogger.getUserState().getFlags();
+                                        achievementFlags = AnalyticsLogger.getState().getFlags();
                                     }
                                     // Storing the total as last shown stops the same achievement
                                     // from opening again. The flags are attached to userData only
                                     // when userData exists.
                                     achievementFlags.setLastShownGoalsReachedForAchievement(totalGoalsReached);
-                                    UserData userData = AnalyticsLogger.getUserState().userData;
+                                    UserData userData = AnalyticsLogger.getState().data;
                                     if (userData != null) {
                                         userData.setFlags(achievementFlags);
                                     }
@@ -339,7 +339,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                     com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
                                             .C("prf")
                                             .C("flg")
-                                            .G(AnalyticsLogger.getUserState().getFlags());
+                                            .G(AnalyticsLogger.getState().getFlags());
 
                                     AnalyticsHelper analyticsHelper =
                                             AnalyticsHelper.initInstance(context);

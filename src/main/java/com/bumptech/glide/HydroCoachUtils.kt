@@ -404,7 +404,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
         val weatherRef = weatherRefFor(tomorrowKey)
 
         val firstListener = IntakeCallback(scheduledHandler, weatherRef, tomorrowWeather, 6)
-        if (AnalyticsLogger.isEnabled()) {
+        if (AnalyticsLogger.useTimers()) {
             val analyticsListener = DelayedTask(scheduledHandler, weatherRef, firstListener, tomorrowWeather, 4)
             // The delayed task runs 500 ms after scheduling, and only when analytics logging is
             // enabled.

@@ -25,7 +25,7 @@ public class UpdatePeripheryForegroundService extends QueuedIntentService {
     @Override
     public final void onHandleIntent(Intent intent) {
         Context ctx = this.getApplicationContext();
-        HydrationState hydrationState = AnalyticsLogger.getHydrationState();
+        HydrationState hydrationState = AnalyticsLogger.getState();
 
         Bundle messageBundle = null;
         // A null intent passes a null bundle to the widget update.

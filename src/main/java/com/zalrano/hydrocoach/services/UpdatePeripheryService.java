@@ -28,7 +28,7 @@ public class UpdatePeripheryService extends QueuedIntentService {
     @Override
     public final void onHandleIntent(Intent intent) {
         Context ctx = this.getApplicationContext();
-        HydrationState hydrationState = AnalyticsLogger.getHydrationState();
+        HydrationState hydrationState = AnalyticsLogger.getState();
 
         Bundle messageBundle = null;
         // A null intent passes a null bundle to the widget update.

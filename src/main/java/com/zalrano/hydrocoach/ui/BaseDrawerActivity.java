@@ -205,7 +205,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      * profile.
      */
     public final void buildProfileHeader() {
-        FirebaseUser account = AnalyticsLogger.current().account;
+        FirebaseUser account = AnalyticsLogger.getState().config;
         ProfileItem profileItem = new ProfileItem();
         profileItem.selectable = false;
         profileItem.enabled = true;
@@ -285,10 +285,10 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         ToolbarViews toolbarViews = this.toolbarViews;
         long closeDelay = 60;
         toolbarViews.setCloseDelay(closeDelay);
-        if (!UserData.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             ToolbarViews toolbarViews2 = this.toolbarViews;
             if (AnalyticsLogger.hasSubscription()) {
-                HydrationState current = AnalyticsLogger.current();
+                HydrationState current = AnalyticsLogger.getState();
                 UserData.getHasProFeatures(current.entitlements);
                 UserData.getShowAds(current.entitlements);
             }

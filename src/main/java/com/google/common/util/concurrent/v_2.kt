@@ -678,7 +678,7 @@ abstract class v_2 {
 
                 // The delayed task shares the timer, reference, listener and record. It runs 500
                 // ms later, and only when AnalyticsLogger is enabled.
-                if (AnalyticsLogger.isEnabled()) {
+                if (AnalyticsLogger.useTimers()) {
                     currentTimer.schedule(
                         DelayedTask(
                             currentTimer,

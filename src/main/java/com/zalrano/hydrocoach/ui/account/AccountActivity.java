@@ -135,7 +135,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * layout. Any other ordinal leaves the views as they were.
 	 */
 	public final void updateGenderView() {
-		int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getProfile()).ordinal();
+		int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile()).ordinal();
 		switch (ordinal) {
 			case 0:
 				genderText.setText(2131952234);
@@ -196,7 +196,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				// Writes the next "gndr" value instead of touching the views: 0 writes 2, 1 writes
 				// 1, 2 writes 3, 3 writes -1. The row refreshes through handleEvent when "prof"
 				// changes.
-				int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getProfile()).ordinal();
+				int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile()).ordinal();
 				switch (ordinal) {
 					case 0:
 						AppHelper.profilePrefsRef().C("gndr").G(2);

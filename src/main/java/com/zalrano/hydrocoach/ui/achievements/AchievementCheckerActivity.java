@@ -103,7 +103,7 @@ public class AchievementCheckerActivity extends BaseActivity {
 			checkTask.cancel();
 		}
 		String from = checkFrom;
-		checkTask = new AchievementChecker(AnalyticsLogger.getInstance().getUserData(), from, this);
+		checkTask = new AchievementChecker(AnalyticsLogger.getState().getNotification(), from, this);
 		checkTask.cancel();
 		// The flags are reset after cancel so the new task counts as running. If prepare cancels
 		// it, no query is built.

@@ -188,19 +188,19 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
     @Override
     public final void onAccessChecked() {
-        unitType = AnalyticsLogger.getInstance().getMeasureSystem();
+        unitType = AnalyticsLogger.getInstance().getUnitType();
         formatter = new AmountFormatter(unitType);
         textFormatter = new AmountFormatter(unitType);
         textFormatter.postFix = false;
         plainFormatter = new AmountFormatter(unitType);
         plainFormatter.postFix = false;
         plainFormatter.specifyLiters = false;
-        reminderWindow = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getDrinkReminders());
-        boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getInstance().purchaseData);
+        reminderWindow = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings());
+        boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
 
         //##### Fall back to the default cup type ############################
         if (cupType == null) {
-            cupType = WeightSyncHub.getSharedInstance().findConfig(ReminderSettings.getDefaultCupSizesCupTypeId(AnalyticsLogger.getInstance().getDrinkReminders(), AnalyticsLogger.getInstance().profile), unitType, amount == -1 ? null : amount);
+            cupType = WeightSyncHub.getSharedInstance().findConfig(ReminderSettings.getDefaultCupSizesCupTypeId(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile), unitType, amount == -1 ? null : amount);
         }
 
         //##### Default amounts from the cup type ############################
@@ -380,9 +380,9 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         secondaryButton.setEnabled(false);
         hideKeyboardAndFocus();
         //##### Confirm a changed default cup size in smart reminder mode ####
-        if (mode == 3 && force && ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getDrinkReminders()) == ReminderMode.SMART
-                && ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getDrinkReminders()))
-                && amount != DrinkEntry.getAmountOrFallback(ReminderSettings.getDefaultCupSize(AnalyticsLogger.getInstance().getDrinkReminders(), AnalyticsLogger.getInstance().profile), -1)) {
+        if (mode == 3 && force && ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()) == ReminderMode.SMART
+                && ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))
+                && amount != DrinkEntry.getAmountOrFallback(ReminderSettings.getDefaultCupSize(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile), -1)) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
             alertParams.cancelable = false;
@@ -408,7 +408,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     (windowEnd == null ? ValueUtils.plusMillis(new DateTime(reminderWindow.startOfToday), 21 * 60 * 60 * 1000) : windowEnd).e());
 
             alertParams.message = getString(R.string.hydrocoach_smart_change,
-                    formatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getDrinkReminders(), AnalyticsLogger.getInstance().profile, AnalyticsLogger.getInstance().getMeasureSystem())),
+                    formatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile, AnalyticsLogger.getInstance().getUnitType())),
                     formatter.format(amount),
                     String.valueOf(intervalCountPerDay),
                     UnitConverter.formatDuration(intervalTimeSpan));
@@ -424,7 +424,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     //### Perform check if intake is too far away to the future ##########
                     if (initialTime != intakeTime) {
                         final DateTime preloadDiaryDay = new DateTime(intakeTime);
-                        final BaseInterval preloadDrinkInterval = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getDrinkReminders(), preloadDiaryDay).nextWindow;
+                        final BaseInterval preloadDrinkInterval = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getReminderSettings(), preloadDiaryDay).nextWindow;
                         if (preloadDrinkInterval.f() > System.currentTimeMillis()) {
                             //Intake in future
                             setIntakeTime(initialTime); //Reset to the initial time
@@ -444,7 +444,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     }
                     DateTime targetUserDiaryDay = new DateTime(drinkLogDay).Z();
                     final DateTime diaryDay = new DateTime(intakeTime);
-                    DateTime targetCallbackDiaryDay = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getDrinkReminders(), diaryDay).startOfToday.Z();
+                    DateTime targetCallbackDiaryDay = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getReminderSettings(), diaryDay).startOfToday.Z();
                     // A day change is reported only when the intake time was also edited.
                     boolean changedDiaryDay = !targetUserDiaryDay.j(targetCallbackDiaryDay) && initialTime != intakeTime;
 
@@ -469,7 +469,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // The pushed key becomes the id before caching and writing, so the cache and
                     // the database use the same key.
                     cupSize.setId(cupSizeRef.getKey());
-                    AnalyticsLogger.getInstance().putCupSize(cupSize);
+                    AnalyticsLogger.getState().putEntry(cupSize);
                     cupSizeRef.setValue(cupSize);
                     //Update Periphery
                     Bundle b = new Bundle();
@@ -478,11 +478,11 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, b));
                 } else {
                     cupSize.setId(cupSizeId);
-                    AnalyticsLogger.getInstance().putCupSize(cupSize);
+                    AnalyticsLogger.getState().putEntry(cupSize);
                     // Editing the default cup size goes through the default cup size update. It
                     // also reschedules drink reminders and refreshes the perma data and
                     // notification, not just the widgets.
-                    if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getDrinkReminders()))) {
+                    if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
                         DatabaseReference db = com.bumptech.glide.c_2.J();
                         db.updateChildren(CommonUtils.createDefaultCupSizeUpdate(db, cupSize));
                         //Update Periphery
@@ -884,7 +884,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     @Override
     public void onMoreColorsClicked(View view) {
         int selectedColor = colorPicker.getSelectedColor();
-        boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getLatest().store.purchaseData);
+        boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getState().store.purchaseData);
 
 
         // The fragment is reused, but its arguments are replaced every time, so it opens with the

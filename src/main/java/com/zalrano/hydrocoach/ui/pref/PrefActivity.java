@@ -149,7 +149,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
         // Entitlements are checked on both sides of the push. The banner is requested before the
         // first page is shown, and the interstitial only after it, and only when a prompt is
         // allowed and an ad is ready.
-        if (UserData.getShowAds(AnalyticsLogger.getState().entitlements))
+        if (UserData.getShowAds(AnalyticsLogger.getState().data))
         {
             AdRequestConfig config = new AdRequestConfig(-1);
             WidgetRequestCodes.getInstance().showBanner(this, ValueUtils.getAdUnitId(this), 34, bannerContainer, 0, config, new NoOpCallback());
@@ -157,7 +157,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 
         pushFragment(createFragment(startupFragmentKey));
 
-        if (UserData.getShowAds(AnalyticsLogger.getState().entitlements))
+        if (UserData.getShowAds(AnalyticsLogger.getState().data))
         {
             Context context = getApplicationContext();
             if (AppUtils.canShowPrompt(context) && WidgetRequestCodes.getInstance().isAdReady())
@@ -181,7 +181,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 
         // After a successful request 1300 that leaves the user without ads, the banner is removed.
         // It may carry either tag, so both are tried.
-        if (requestCode == 1300 && resultCode == RESULT_OK && !UserData.getShowAds(AnalyticsLogger.getSession().config.entitlements))
+        if (requestCode == 1300 && resultCode == RESULT_OK && !UserData.getShowAds(AnalyticsLogger.getState().config.entitlements))
         {
             View bannerAd = coordinatorLayout.findViewWithTag("banner-ad");
             if (bannerAd == null)
@@ -302,7 +302,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 
         // The restore dialog appears only when access is present now and the entitlements include
         // pro features. It is skipped if the activity is not resumed or is finishing.
-        if (AnalyticsLogger.isReady() && currentHasAccess && UserData.getHasProFeatures(AnalyticsLogger.getState().entitlements))
+        if (AnalyticsLogger.isReady() && currentHasAccess && UserData.getHasProFeatures(AnalyticsLogger.getState().data))
         {
             String title = getString(R.string.restore_purchases_dialog_title);
             String message = getString(R.string.restore_purchases_dialog_message) + " " + ValueUtils.codePointToString(0x1f4a6);

@@ -97,7 +97,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				DailySummary target = AnalyticsLogger.getState().target;
+				DailySummary target = AnalyticsLogger.getState().intakes;
 				// A target change resets the goal view and a weather change refreshes it. Weight
 				// and lifestyle changes only read state.
 				f.reset();
@@ -108,7 +108,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				WaterEntry weight = AnalyticsLogger.getState().weight;
+				WaterEntry weight = AnalyticsLogger.getState().goal;
 			}
 		}
 		else if (TextUtils.equals(snapshot.reference.getKey(), "lfstl"))
@@ -116,7 +116,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				LifestyleEntity lifestyle = AnalyticsLogger.getState().lifestyle;
+				LifestyleEntity lifestyle = AnalyticsLogger.getState().extra;
 			}
 		}
 		else if (TextUtils.equals(snapshot.reference.getKey(), "wtr"))
@@ -124,7 +124,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				WeatherData weather = AnalyticsLogger.getState().weather;
+				WeatherData weather = AnalyticsLogger.getState().reminderState;
 				f.refresh();
 			}
 		}
@@ -228,13 +228,13 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final WaterEntry getWeight()
 	{
-		return AnalyticsLogger.getState().weight;
+		return AnalyticsLogger.getState().goal;
 	}
 
 	@Override
 	public final PregnancyEntity getPregnancy()
 	{
-		return AnalyticsLogger.getState().pregnancy;
+		return AnalyticsLogger.getState().notificationState;
 	}
 
 	@Override
@@ -294,19 +294,19 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final WeatherData getWeather()
 	{
-		return AnalyticsLogger.getState().weather;
+		return AnalyticsLogger.getState().reminderState;
 	}
 
 	@Override
 	public final LifestyleEntity getLifestyle()
 	{
-		return AnalyticsLogger.getState().lifestyle;
+		return AnalyticsLogger.getState().extra;
 	}
 
 	@Override
 	public final DailySummary getGoal()
 	{
-		return AnalyticsLogger.getState().target;
+		return AnalyticsLogger.getState().intakes;
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final NursingEntity getNursing()
 	{
-		return AnalyticsLogger.getState().nursing;
+		return AnalyticsLogger.getState().profileState;
 	}
 
 	@Override

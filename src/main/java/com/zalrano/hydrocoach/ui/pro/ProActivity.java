@@ -286,7 +286,7 @@ public class ProActivity extends PaywallActivity
     {
         if (purchase == null)
         {
-            HydrationState state = AnalyticsLogger.currentState();
+            HydrationState state = AnalyticsLogger.getState();
             UserData.getHasProFeatures(state.data);
             UserData.getShowAds(state.data);
 
@@ -295,7 +295,7 @@ public class ProActivity extends PaywallActivity
 
         // Recomputed on every access check from current user data, which overrides the value taken
         // from the intent or saved state.
-        this.purchasedNoAds = !UserData.getShowAds(AnalyticsLogger.currentState().data);
+        this.purchasedNoAds = !UserData.getShowAds(AnalyticsLogger.getState().data);
         updateProUi();
 
         // -- Pulse animation on feature icon --
@@ -398,9 +398,9 @@ public class ProActivity extends PaywallActivity
         // Clears any restore dialog before pro state is evaluated. If AnalyticsLogger is
         // unavailable, nothing else changes.
         if (progressDialog != null) progressDialog.dismiss();
-        if (AnalyticsLogger.isAvailable())
+        if (AnalyticsLogger.isLoaded())
         {
-            boolean pro = UserData.getHasProFeatures(AnalyticsLogger.getInstance().config.data);
+            boolean pro = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
             if (pro)
             {
                 // Pro users get a disabled button with its listener removed, so a second purchase
@@ -496,7 +496,7 @@ public class ProActivity extends PaywallActivity
         }
 
         // if we have pro, strike through the missing features
-        if (AnalyticsLogger.isAvailable() && UserData.getHasProFeatures(AnalyticsLogger.currentState().data))
+        if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getState().data))
         {
             feature0.setPaintFlags(feature0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             feature1.setPaintFlags(feature1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -507,7 +507,7 @@ public class ProActivity extends PaywallActivity
             feature6.setPaintFlags(feature6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             feature7.setPaintFlags(feature7.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        else if (AnalyticsLogger.isAvailable())
+        else if (AnalyticsLogger.isLoaded())
         {
             feature0.setPaintFlags(feature0.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             feature1.setPaintFlags(feature1.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
@@ -524,14 +524,14 @@ public class ProActivity extends PaywallActivity
         // The branches are checked in priority order: data unavailable, already upgraded, no-ads
         // owner, no discount SKU, then discounted offer. The button tag carries the SKU chosen for
         // each case.
-        if (!AnalyticsLogger.isAvailable())
+        if (!AnalyticsLogger.isLoaded())
         {
             upgradeButton.setTag("pro_upgrade");
             titleText.setText(R.string.pro_title2);
             subtitleText.setVisibility(View.GONE);
             priceText.setVisibility(View.GONE);
         }
-        else if (UserData.getPurchasedUpgradeNoAdsToPro(AnalyticsLogger.currentState().data) || UserData.getPurchasedPro(AnalyticsLogger.currentState().data))
+        else if (UserData.getPurchasedUpgradeNoAdsToPro(AnalyticsLogger.getState().data) || UserData.getPurchasedPro(AnalyticsLogger.getState().data))
         {
             titleText.setText(R.string.upgrade_purchased_title);
             subtitleText.setVisibility(View.GONE);

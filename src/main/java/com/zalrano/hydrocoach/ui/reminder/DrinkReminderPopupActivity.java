@@ -58,8 +58,8 @@ public class DrinkReminderPopupActivity extends BaseActivity {
     @Override
     public final void onAccessChecked() {
         // Zero or less remaining means the goal is met, so no dialog is built.
-        final long remainingAmount = AppUtils.getRemainingAmount(AnalyticsLogger.getInstance().inputMetrics, AnalyticsLogger.getInstance().getGoalAmount());
-        this.reminder = AnalyticsLogger.getInstance().getReminder();
+        final long remainingAmount = AppUtils.getRemainingAmount(AnalyticsLogger.getInstance().inputMetrics, AnalyticsLogger.getInstance().getTargetAmount());
+        this.reminder = AnalyticsLogger.getInstance().getReminderSettings();
 
         if (remainingAmount <= 0) {
             finish();

@@ -70,7 +70,7 @@ public class ReminderPermissionActivity extends BaseActivity {
 
     @Override
     public final void onAccessChecked() {
-        ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings());
+        ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings());
     }
 
     @Override

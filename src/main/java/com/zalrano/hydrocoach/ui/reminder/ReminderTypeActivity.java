@@ -104,7 +104,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
      */
     @Override
     public final void onAccessChecked() {
-        final ReminderMode reminderType = ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings());
+        final ReminderMode reminderType = ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings());
         this.updateOptions(reminderType);
 
         this.rootContainer.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
 
     @Override
     public final void onAccessGranted() {
-        updateOptions(ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings()));
+        updateOptions(ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()));
     }
 
     /**
@@ -125,7 +125,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
      */
     public final void updateOptions(ReminderMode type)
     {
-        final DayRecord reminder = AnalyticsLogger.getInstance().getReminder();
+        final DayRecord reminder = AnalyticsLogger.getInstance().getReminderSettings();
         if (!DayRecord.getUseReminderSafely(reminder))
         {
             this.intervalOption.setClickable(true);
@@ -148,9 +148,9 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         {
             if (type == ReminderMode.INTERVAL)
             {
-                final long intervalTime = ReminderSettings.getIntervalMillisSafely(AnalyticsLogger.getInstance().getSettings());
+                final long intervalTime = ReminderSettings.getIntervalMillisSafely(AnalyticsLogger.getInstance().getReminderSettings());
                 this.intervalValueText.setText(DayLabelFormatter.formatDuration(intervalTime));
-                DailyReminderTime reminderTime = ReminderSettings.getRemindingTimeOfDaySafely(AnalyticsLogger.getInstance().getSettings(), new DateTime());
+                DailyReminderTime reminderTime = ReminderSettings.getRemindingTimeOfDaySafely(AnalyticsLogger.getInstance().getReminderSettings(), new DateTime());
                 // A missing reminding time falls back to a default built from today, so the
                 // summary can still show a time range.
                 if (DailyReminderTime.isOff(reminderTime)) {
@@ -190,10 +190,10 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                 return;
             }
             if (type == ReminderMode.SMART) {
-                long amount = ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getSettings(), AnalyticsLogger.getInstance().cupSizeId, AnalyticsLogger.getInstance().getUnitType());
+                long amount = ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getInstance().cupSizeId, AnalyticsLogger.getInstance().getUnitType());
                 this.smartAmountText.setText(new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amount));
-                long amountOfDay = AnalyticsLogger.getInstance().getGoalAmount();
-                DailyReminderTime reminderTime = ReminderSettings.getRemindingTimeOfDaySafely(AnalyticsLogger.getInstance().getSettings(), new DateTime());
+                long amountOfDay = AnalyticsLogger.getInstance().getTargetAmount();
+                DailyReminderTime reminderTime = ReminderSettings.getRemindingTimeOfDaySafely(AnalyticsLogger.getInstance().getReminderSettings(), new DateTime());
                 if (DailyReminderTime.isOff(reminderTime)) {
                     reminderTime = DailyReminderTime.buildDefault(new DateTime().s());
                 }
@@ -247,7 +247,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         // Only changes under the reminder or notification keys reach this point. They re-render
         // the screen, ask the service to reschedule reminders and report RESULT_OK (-1) to the
         // caller.
-        updateOptions(ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings()));
+        updateOptions(ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()));
         Bundle serviceBundle = new Bundle();
         serviceBundle.putBoolean("SCHEDULE_DRINK_REMINDER", true);
         Context context = getApplicationContext();
@@ -261,7 +261,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         // confirmed, the stored type is set to 1 unless it already reads SMART.
         if (requestCode == 1024) {
             if (resultCode == -1) {
-                if (ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings()) != ReminderMode.SMART) {
+                if (ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()) != ReminderMode.SMART) {
                     com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("prf").C("rmdr").C("typ").G(1);
                 }
             }
@@ -285,7 +285,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                 Intent intent = IntakeActivity.createIntent(this, this.callerSource, System.currentTimeMillis(), false, 2);
                 startActivityForResult(intent, 1024);
             } else if (id == R.id.settings__reminder_detail_interval_amount) {
-                final long intervalTime = ReminderSettings.getIntervalMillisSafely(AnalyticsLogger.getInstance().getSettings());
+                final long intervalTime = ReminderSettings.getIntervalMillisSafely(AnalyticsLogger.getInstance().getReminderSettings());
                 String title = this.getString(R.string.settings__reminder_detail_time_dialog_title);
                 String message = this.getString(R.string.settings__reminder_detail_time_dialog_message);
                 String hint = this.getString(R.string.settings__reminder_detail_time_dialog_input, this.getString(R.string.un__min));

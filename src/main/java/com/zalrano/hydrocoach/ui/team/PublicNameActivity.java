@@ -161,7 +161,7 @@ public class PublicNameActivity extends BaseActivity implements
 
 	@Override
 	public final void onAccessChecked() {
-		String name = AnalyticsLogger.getInstance().getProfile().getName();
+		String name = AnalyticsLogger.getInstance().getUserProfile().getName();
 
 		// When the profile has no name, c_2.Q() is tried. If both are empty, the field is left as
 		// it is.

@@ -144,7 +144,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		// Any pending timer is cancelled before a new one is made. This leaves at most one delayed
 		// task, due after 1000 ms. A cancelled Timer cannot schedule again, so a fresh one is
 		// needed each time.
-		if (AnalyticsLogger.isDelayedCheckEnabled()) {
+		if (AnalyticsLogger.useTimers()) {
 			if (refreshTimer != null) {
 				refreshTimer.cancel();
 			}
@@ -352,7 +352,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		// The name is read from the cached public profile, not from the result data. resultCode is
 		// ignored, so a cancelled edit also shows the stored name again.
 		if (requestCode == 1091) {
-			final String name = AnalyticsLogger.getInstance().userData.getPublicProfile().getName();
+			final String name = AnalyticsLogger.getState().data.getPublicProfile().getName();
 			nameView.setText(name);
 		}
 	}

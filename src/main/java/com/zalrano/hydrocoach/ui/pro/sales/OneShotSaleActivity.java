@@ -370,7 +370,7 @@ public class OneShotSaleActivity extends PaywallActivity {
     public final void onAccessChecked() {
         // Leaves when the user already has pro, or when there is no campaign to offer. Both paths
         // go through the confirming back handler unless a purchase is running.
-        if (UserData.getHasProFeatures(AnalyticsLogger.getUser().data)) {
+        if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             onBackPressed();
         } else {
             if (this.campaign == null) {
@@ -392,7 +392,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         this.restoring = false;
         this.refreshPrices();
 
-        if (AnalyticsLogger.isInitialized() && UserData.getHasProFeatures(AnalyticsLogger.getInstance().user.data)) {
+        if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getInstance().user.data)) {
             OneShotCampaign campaign = this.campaign;
             // Falls back to the lifetime product when no campaign is set.
             final ProductSku sku = (campaign != null)

@@ -559,7 +559,7 @@ public class SubscribeActivity extends PaywallActivity {
         refreshPrices();
 
         if (AnalyticsLogger.hasUser()
-                && UserData.getHasProFeatures(AnalyticsLogger.getInstance().state.user)
+                && UserData.getHasProFeatures(AnalyticsLogger.getState().config)
         ) {
             // When the user now has pro features, the purchase dialog is opened for the plan that
             // is currently selected.

@@ -128,8 +128,8 @@ public class FriendDetailActivity extends BaseActivity {
 	public final void onAccessChecked() {
 		// The day window and unit type are read again on each access check, so intake and target
 		// follow the current settings.
-		updateChecker = ReminderWindows.findTodayWindow(AnalyticsLogger.getSettings().getDayWindowSettings());
-		goalSettings = AnalyticsLogger.getSettings().getUnitType();
+		updateChecker = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getDayWindowSettings());
+		goalSettings = AnalyticsLogger.getState().getUnitType();
 
 		AmountFormatter instance = new AmountFormatter(goalSettings);
 		instance.showUnitSystem = false;
@@ -145,7 +145,7 @@ public class FriendDetailActivity extends BaseActivity {
 		profileRef = AccountInfo.getRootRef().child("pub").child("users").child(userId);
 		profileListener = new SyncCallback(this, 6);
 
-		if (AnalyticsLogger.isDelayedCheckEnabled()) {
+		if (AnalyticsLogger.useTimers()) {
 			if (refreshTimer != null) {
 				refreshTimer.cancel();
 			}
@@ -210,7 +210,7 @@ public class FriendDetailActivity extends BaseActivity {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1091) {
-			final String name = AnalyticsLogger.getInstance().userData.getPublicProfile().getName();
+			final String name = AnalyticsLogger.getState().data.getPublicProfile().getName();
 			nameView.setText(name);
 		}
 	}
