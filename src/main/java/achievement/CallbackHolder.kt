@@ -87,7 +87,7 @@ import reporting.BirthdayListener
 
 import results.ResultCallback
 
-import session.SessionManager
+import app.reminder.AnalyticsLogger
 
 import settings.AppSettings
 import settings.SettingsTransform
@@ -494,11 +494,11 @@ class CallbackHolder(@JvmField val delegate: Any,
 
     override fun onReceived(customerInfo: CustomerInfo) {
         // Until the session is ready, the customer info is dropped without being handled.
-        if (!SessionManager.isReady()) {
+        if (!AnalyticsLogger.isReady()) {
             return
         }
         val activity = delegate as PurchaseActivity
-        val user = SessionManager.getInstance().user
+        val user = AnalyticsLogger.getInstance().user
         if (user != null) {
             val preferences = AppPreferences.get(activity)
             // The flag is read lazily from preferences, defaulting to false.

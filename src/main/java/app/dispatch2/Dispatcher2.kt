@@ -57,7 +57,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import k7.r_2
-import app.reminder.d_2
+import app.reminder.AnalyticsLogger
 import okhttp3.ResponseBody
 import app.option.f_2
 
@@ -536,11 +536,11 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
     }
 
     override fun Y() {
-        val ready = d_2.n()
+        val ready = AnalyticsLogger.hasUser()
         val updater = target as Z5.u_2
         // If any d_2 check fails, the updater is torn down and its connection closed and cleared.
-        if (!ready || !d_2.k() || !d_2.m() || !d_2.n()) {
-            d_2.A(updater.a)
+        if (!ready || !AnalyticsLogger.isLoaded() || !AnalyticsLogger.isLoaded() || !AnalyticsLogger.hasUser()) {
+            AnalyticsLogger.unregister(updater.a)
             updater.c()
             val connection = updater.w as b2.c_2?
             if (connection != null) {
@@ -549,8 +549,8 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
             updater.w = null
             return
         }
-        updater.f = d_2.e()
-        d_2.A(updater.a)
+        updater.f = AnalyticsLogger.getState()
+        AnalyticsLogger.unregister(updater.a)
         // Starts nothing unless b is set and e, a and w are all present.
         if (!updater.b || updater.e == null || updater.a == null || updater.w == null) {
             return

@@ -1,7 +1,7 @@
 package app.numberinput;
 
 import app.cups.CupColors;
-import app.session.SessionManager;
+import app.reminder.AnalyticsLogger;
 import app.ui.ScrollToSelectedTask;
 
 import android.graphics.drawable.GradientDrawable;
@@ -64,7 +64,7 @@ public class ColorPickerFragment extends s_2 implements AdapterView.OnItemClickL
         CupActivity activity = (CupActivity) getActivity();
         int color = colors[position];
         // Without the pro features only the default cup color can be chosen
-        if (!UserData.getHasProFeatures(SessionManager.getInstance().userState.user) && color != -16746753) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data) && color != -16746753) {
             activity.showUpgradeDialog(13);
         } else {
             CupColors.getInstance().setSelectedColor(activity, color);

@@ -78,6 +78,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     public FirebaseUser user = null;
     /** Key of the drink log added last from the intake screen, consumed by the diary. */
     public String lastAddedDrinkKey = null;
+    /** The main screen was opened by an intent with a launch action (intake, pro section, ...). */
+    public boolean launchedFromIntent = false;
 
     private boolean started = false;
     private boolean authKnown = false;

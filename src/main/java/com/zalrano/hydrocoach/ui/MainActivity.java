@@ -36,7 +36,7 @@ import app.model.ProductSku;
 import sections.StartupCheckTask;
 import sections.StatisticsFragment;
 import servicestart.ServiceStarter;
-import session.SessionData;
+import app.reminder.AnalyticsLogger;
 import values.ValueUtils;
 import app.dialogs.WeatherChooserFragment;
 
@@ -229,10 +229,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     @Override
     public final void onProStateChanged(boolean changed, boolean adsRemoved) {
-        if (SessionData.hasSession()) {
+        if (AnalyticsLogger.isLoaded()) {
             // Shows the ads-removed dialog when the ad setting is already off. Otherwise a change
             // is handled by posting a refresh.
-            if (adsRemoved && !UserData.getShowAds(SessionData.currentProfile().user.settings)) {
+            if (adsRemoved && !UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 D6.a_2 alertDialogBuilder = new D6.a_2(this);
                 alertDialogBuilder.r(2131952006);
                 String message = getString(2131952004) + " " + ValueUtils.codePointToString(128166);
@@ -284,7 +284,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             proSection = 15;
             if (caller == 1) {
                 AnalyticsHelper initInstance = AnalyticsHelper.initInstance(this);
-                DayRecord entry = SessionData.currentDay().toRecord();
+                DayRecord entry = AnalyticsLogger.getState().getNotification();
                 Bundle bundle = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle, entry);
                 initInstance.logEvent(bundle, "drink_noti_touch");
@@ -303,7 +303,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             startIntake = false;
             if (caller == 1) {
                 AnalyticsHelper initInstance2 = AnalyticsHelper.initInstance(this);
-                DayRecord entry2 = SessionData.currentDay().toRecord();
+                DayRecord entry2 = AnalyticsLogger.getState().getNotification();
                 Bundle bundle2 = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle2, entry2);
                 initInstance2.logEvent(bundle2, "drink_noti_touch");
@@ -457,7 +457,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * intro opens. Otherwise the account screen opens.
      */
     public final void openSignInOrIntro() {
-        if (SessionData.isReady()) {
+        if (AnalyticsLogger.isReady()) {
             if (FirebaseAuth.getInstance().f == null || FirebaseAuth.getInstance().f.l()) {
                 final Intent createIntent = IntroActivity.createIntent(this);
                 introLauncher.a(createIntent);
@@ -473,7 +473,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     public final void readLaunchExtras(Bundle bundle) {
         if (bundle == null) {
-            SessionData.currentProfile().launchedFromIntent = false;
+            AnalyticsLogger.getInstance().launchedFromIntent = false;
             return;
         }
         caller = EnumMappers.toErrorValue(bundle.getInt("main.callerid", -1));
@@ -540,7 +540,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         initInstance.logEvent(bundle2, "launch_app");
         boolean launchedWithIntake = startIntake;
         // Only the intake flag is exposed to the profile as launchedFromIntent.
-        SessionData.currentProfile().launchedFromIntent = launchedWithIntake;
+        AnalyticsLogger.getInstance().launchedFromIntent = launchedWithIntake;
     }
 
     /**
@@ -655,7 +655,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * purchase, review, share or promo and return false, leaving the current section in place.
      */
     public final boolean selectNavItem(int section) {
-        if (!SessionData.isReady()) {
+        if (!AnalyticsLogger.isReady()) {
             return false;
         }
         int typeOf = EnumOrdinals.ordinal(section);
@@ -912,7 +912,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             int section = currentNavSection;
             // From sections 3, 4 or 5, back selects drawer item 20, the diary item built in
             // onCreate, and does not leave the activity.
-            if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && SessionData.isReady()) {
+            if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && AnalyticsLogger.isReady()) {
                 drawer.q(20, true);
             } else {
                 super.onBackPressed();
@@ -1558,7 +1558,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         // Before the first navigation, the drawer selection is cleared, the toggle disabled and
         // the toolbar hidden. A section shows the toolbar again through setToolbarTitle.
-        if (!started && SessionData.hasSession()) {
+        if (!started && AnalyticsLogger.isLoaded()) {
             A7.f_2 drawerViews = drawer;
             if (drawerViews != null) {
                 drawerViews.q(-1L, false);
@@ -1572,7 +1572,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             }
             ((Toolbar) binding.e).setVisibility(View.GONE);
             // Navigation waits while the session is still syncing.
-            if (!started && !SessionData.isSyncing()) {
+            if (!started && AnalyticsLogger.isReady()) {
                 navigateOnStart();
             }
         }
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         // Consent is requested only when the day's settings show ads. Ads start right away if
         // consent already allows requests.
-        if (UserData.getShowAds(SessionData.currentDay().settings)) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
             consentHandler = new MixedTaskHandler(this);
             consentHandler.requestConsentInfo(this, new ConsentCallback(this, false));
             if (((zzj) consentHandler.consentInformation).canRequestAds()) {
