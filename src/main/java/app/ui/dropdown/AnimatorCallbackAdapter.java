@@ -336,10 +336,10 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         userData.setFlags(achievementFlags);
                                     }
 
-                                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
-                                            .C("prf")
-                                            .C("flg")
-                                            .G(AnalyticsLogger.getState().getFlags());
+                                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                                            .child("prf")
+                                            .child("flg")
+                                            .setValue(AnalyticsLogger.getState().getFlags());
 
                                     AnalyticsHelper analyticsHelper =
                                             AnalyticsHelper.initInstance(context);
