@@ -1403,7 +1403,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         FragmentActivity activity = getActivity();
         // Feedback and rating dialogs are considered only for users who have neither rated nor
         // given feedback.
-        if (activity != null && !AppPreferences.getInstance(activity).hasRated() && !AppPreferences.getInstance(activity).hasGivenFeedback()) {
+        if (activity != null && !AppPreferences.getInstance(activity).getRatingDialogRatePressed() && !AppPreferences.getInstance(activity).getDislikeDialogSubmitPressed()) {
             AppPreferences showCountPrefs = AppPreferences.getInstance(activity);
             if (showCountPrefs.feedbackDialogsShowCount == null) {
                 showCountPrefs.feedbackDialogsShowCount = showCountPrefs.sharedPreferences.getInt("feedbackDialogsShowCount", 0);
@@ -1426,7 +1426,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     && (feedbackShowCount == 0 || daysSinceLastFeedback >= 3)) {
                 // The rating dialog is preferred over the feedback dialog when the preference asks
                 // for it. Either dialog ends the method, so no ad follows it.
-                if (AppPreferences.getInstance(activity).prefersRatingDialog()) {
+                if (AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()) {
                     AppHelper.showRatingDialog(activity);
                     return;
                 }

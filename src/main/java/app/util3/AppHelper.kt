@@ -108,11 +108,11 @@ abstract class AppHelper {
             // every mix of the liked and disliked flags. So the prompt opens whenever rating is
             // not done and prompts are not disabled, and the method returns true in exactly that
             // case.
-            return if (!AppPreferences.getInstance(activity).isRatingDone()
+            return if (!AppPreferences.getInstance(activity).getRatingDialogRatePressed()
                 && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
                 && (!AppPreferences.getInstance(activity).getLikeAppDialogNoPressed()
                     && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
-                    && !AppPreferences.getInstance(activity).isRatingDone()
+                    && !AppPreferences.getInstance(activity).getRatingDialogRatePressed()
                     && !AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
                     || AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
                     || AppPreferences.getInstance(activity).getLikeAppDialogNoPressed())
@@ -123,7 +123,7 @@ abstract class AppHelper {
                     // Every prompt path records that a prompt was shown, and the launch count at
                     // that moment, before the dialog opens. The record exists even if the dialog
                     // is dismissed at once.
-                    AppPreferences.getInstance(activity).markRatingPromptShown()
+                    AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
                     AppPreferences.getInstance(activity).setRatingPromptLaunchCount(
                         AppPreferences.getInstance(
                             activity
@@ -146,7 +146,7 @@ abstract class AppHelper {
 
         @JvmStatic
         fun showLikeAppDialog(activity: FragmentActivity) {
-            AppPreferences.getInstance(activity).markRatingPromptShown()
+            AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
             AppPreferences.getInstance(activity).setRatingPromptLaunchCount(
                 AppPreferences.getInstance(
                     activity
@@ -157,7 +157,7 @@ abstract class AppHelper {
 
         @JvmStatic
         fun showRatingDialog(activity: FragmentActivity) {
-            AppPreferences.getInstance(activity).markRatingPromptShown()
+            AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
             AppPreferences.getInstance(activity).setRatingPromptLaunchCount(
                 AppPreferences.getInstance(
                     activity
