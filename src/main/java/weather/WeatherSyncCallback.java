@@ -7,7 +7,7 @@ import app.reminder.Listener;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
-import database.DbEvent;
+import com.google.firebase.database.DataSnapshot;
 import reminder2.ReminderWindows;
 
 /**
@@ -28,7 +28,7 @@ public final class WeatherSyncCallback implements Listener {
 	}
 
 	@Override
-	public final void handleEvent(DbEvent object) {}
+	public final void handleEvent(DataSnapshot object) {}
 
 	@Override
 	public final void onUpdate(FirebaseUser entity) {}

@@ -80,12 +80,12 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public final void onSessionStarted() {
+    public final void onStart2() {
         checkAccessState();
     }
 
     @Override
-    public final void onSessionUpdated() {
+    public final void onStop2() {
         checkAccessState();
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public void onAccountChanged(FirebaseUser userAccount) {
+    public void onUpdate(FirebaseUser userAccount) {
     }
 
     public final void checkAccessState() {

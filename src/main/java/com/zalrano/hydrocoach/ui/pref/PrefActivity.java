@@ -26,7 +26,7 @@ import ads.WidgetRequestCodes;
 import alert.AlertDialogHost;
 import alert.AlertParams;
 import app.reminder.AnalyticsLogger;
-import database.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 import dialog.AlertDialogBuilder;
 import g6.EnumMappers;
 import app.util2.AppUtils;
@@ -113,7 +113,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 	}
 
 	@Override
-	public final void handleEvent(Snapshot snapshot)
+	public final void handleEvent(DataSnapshot snapshot)
 	{
 		Fragment currentFragment = getCurrentFragment();
 
@@ -121,7 +121,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 		{
 			return;
 		}
-		((SettingsPageContract) currentFragment).handleEvent(snapshot);
+		((SettingsPageContract) currentFragment).onSnapshot(snapshot);
 	}
 
 	/**

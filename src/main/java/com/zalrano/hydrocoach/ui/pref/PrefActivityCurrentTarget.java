@@ -1,7 +1,7 @@
 package com.zalrano.hydrocoach.ui.pref;
 
 import app.reminder.AnalyticsLogger;
-import database.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 import app.diary.DiaryDayGoalFragment;
 import diary.DiaryGoalView;
 import app.diary.DiaryPage;
@@ -87,11 +87,11 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final void handleEvent(Snapshot snapshot)
+	public final void handleEvent(DataSnapshot snapshot)
 	{
 		// Only the "trgt", "wgt", "lfstl" and "wtr" keys count. Any other key returns before a
 		// result is set.
-		if (TextUtils.equals(snapshot.reference.getKey(), "trgt"))
+		if (TextUtils.equals(snapshot.getRef().getKey(), "trgt"))
 		{
 			// Whatever is stored under this tag must implement DiaryGoalView, or the cast throws.
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
@@ -103,7 +103,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 				f.reset();
 			}
 		}
-		else if (TextUtils.equals(snapshot.reference.getKey(), "wgt"))
+		else if (TextUtils.equals(snapshot.getRef().getKey(), "wgt"))
 		{
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
@@ -111,7 +111,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 				WaterEntry weight = AnalyticsLogger.getState().goal;
 			}
 		}
-		else if (TextUtils.equals(snapshot.reference.getKey(), "lfstl"))
+		else if (TextUtils.equals(snapshot.getRef().getKey(), "lfstl"))
 		{
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
@@ -119,7 +119,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 				LifestyleEntity lifestyle = AnalyticsLogger.getState().extra;
 			}
 		}
-		else if (TextUtils.equals(snapshot.reference.getKey(), "wtr"))
+		else if (TextUtils.equals(snapshot.getRef().getKey(), "wtr"))
 		{
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)

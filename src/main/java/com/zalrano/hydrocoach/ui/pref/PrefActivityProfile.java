@@ -170,7 +170,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     }
 
     @Override
-    public final void onAccountChanged(FirebaseUser account)
+    public final void onUpdate(FirebaseUser account)
     {
         // A missing fragment is tolerated here because getPrefFragment returns null for it.
         Fragment f = getPrefFragment();
