@@ -392,7 +392,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         this.restoring = false;
         this.refreshPrices();
 
-        if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getInstance().user.data)) {
+        if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             OneShotCampaign campaign = this.campaign;
             // Falls back to the lifetime product when no campaign is set.
             final ProductSku sku = (campaign != null)
