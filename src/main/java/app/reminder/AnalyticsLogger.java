@@ -78,6 +78,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     public FirebaseUser user = null;
     /** Key of the drink log added last from the intake screen, consumed by the diary. */
     public String lastAddedDrinkKey = null;
+    /** The main screen was opened by an intent with a launch action (intake, pro section, ...). */
+    public boolean launchedFromIntent = false;
 
     private boolean started = false;
     private boolean authKnown = false;
@@ -169,6 +171,16 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
 
     public static boolean useTimers() {
         return timersEnabled;
+    }
+
+    /** Day pages follow their drink logs with child listeners (the local database serves both kinds). */
+    public static boolean useChildListeners() {
+        return true;
+    }
+
+    /** The time drink logs and targets are stamped with. */
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
     }
 
     // ---------------------------------------------------------------- loaded data
