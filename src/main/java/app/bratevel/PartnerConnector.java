@@ -6,7 +6,7 @@ import app.prefs.SettingsChoiceListener;
 import app.util.ConverterHelper;
 import app.util2.AppUtils;
 import app.handlers.ProfileStore;
-import app.units.UnitType;
+import units.UnitType;
 import dates.DateKeys;
 import app.account.UserAccount;
 import app.calc.DailyTargetCalculator;

@@ -19,7 +19,7 @@ import dates.DateKeys;
 import com.google.firebase.database.Query;
 import app.realtime.parse.RealtimeEntityReader;
 import app.util2.FirebaseAppHelper;
-import app.values.ValueUtils;
+import util.ValueUtils;
 import reminder2.ReminderWindows;
 
 /**

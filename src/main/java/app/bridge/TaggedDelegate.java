@@ -75,7 +75,7 @@ import app.items.ExpandableItem;
 import app.items.NavigationItem;
 import app.lifecycle.ActivityLifecycle;
 import app.dispatch.LogFailureListener;
-import app.math.ValueUtils;
+import util.ValueUtils;
 import app.notification.TaskFinisher;
 import app.messaging.MessageListener;
 import app.messaging.MessageValue;

@@ -51,8 +51,8 @@ import app.ads.AdUrlBuilder;
 
 import app.goal.ElteRen;
 
-import app.units.UnitConverter;
-import app.units.UnitType;
+import units.UnitConverter;
+import units.UnitType;
 
 import com.google.firebase.database.DataSnapshot;
 
@@ -61,7 +61,7 @@ import dates.DateKeys;
 import app.axis.XAxisConfig;
 import app.axis.YAxisConfig;
 
-import app.values.ValueUtils;
+import util.ValueUtils;
 
 import app.series.BarSeries;
 import app.series.ChartEntry;

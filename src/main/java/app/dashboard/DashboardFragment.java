@@ -72,7 +72,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
     static {
         DEFAULT_INDEX = 0;
-        ValueUtils.logTag(DashboardFragment.class.getSimpleName());
+        ValueUtils.makeLogTag(DashboardFragment.class.getSimpleName());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Iterator;
 
 import dates.DateKeys;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Result handler for one load of a statistic page. Kind 0 sets the date, 1 fills weightMap, 2

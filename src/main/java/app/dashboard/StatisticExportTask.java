@@ -10,8 +10,8 @@ import app.notification.DrinkNotifications;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;
 import app.stats.WeekStats;
-import app.units.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import android.app.Activity;
 import android.app.PendingIntent;

@@ -19,7 +19,7 @@ import app.queries.UserQueries;
 import app.relay.ListenerRelay;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Dialog that exports statistics for a chosen range. showLoading starts a chain of four loads:

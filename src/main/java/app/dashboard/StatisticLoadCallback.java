@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Iterator;
 
 import dates.DateKeys;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Result handler for one step of the statistic export chain. The kind picks the step: 2 fills

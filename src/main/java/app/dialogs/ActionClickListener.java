@@ -19,7 +19,7 @@ import app.dispatch2.Dispatcher2;
 import app.numberinput.IntervalPickerDialogFragment;
 import app.prefs2.AppPreferences;
 import app.team.PublicProfileListener;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;

@@ -25,9 +25,9 @@ import app.prefs2.AppPreferences;
 import app.gartatra.LikeAppDialogFragment;
 import app.team.TeamPromoHost;
 import app.time.DayStatus;
-import app.units.AmountFormatter;
-import app.units.UnitType;
-import app.util.ValueUtils;
+import units.AmountFormatter;
+import units.UnitType;
+import util.ValueUtils;
 import app.util3.AppHelper;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;

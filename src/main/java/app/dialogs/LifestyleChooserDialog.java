@@ -11,7 +11,7 @@ import app.alert.AlertParams;
 import app.dialogbuilder.AlertDialogBuilder;
 import app.dispatch.ActivityLevelAdapter;
 import app.model.ActivityLevel;
-import app.units.UnitType;
+import units.UnitType;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 

@@ -5,12 +5,12 @@ import app.gartatra.OptionCheckedListener;
 import app.paywall.MainHost;
 import app.model.TemperatureRange;
 import app.reminder.AnalyticsLogger;
-import app.units.AmountFormatter;
-import app.units.UnitConverter;
-import app.units.UnitType;
+import units.AmountFormatter;
+import units.UnitConverter;
+import units.UnitType;
 import app.target.DailyTargetCalculator;
 import app.contracts.PlacePickerContract;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import android.app.Activity;
 import android.app.Dialog;

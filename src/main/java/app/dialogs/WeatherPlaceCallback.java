@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
-import app.reminder.ValueUtils;
+import util.ValueUtils;
 import lifecycle.ActivityResult;
 import lifecycle.ActivityResultCallback;
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.prefs.SettingsHost;
-import app.reminder.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Click handler for the weather chooser's views, with the action chosen by kind.

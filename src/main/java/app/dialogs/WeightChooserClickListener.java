@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.units.UnitType;
+import units.UnitType;
 
 /**
  * Delivers the weight dialog's outcome to the target fragment; action 0 confirms and any other

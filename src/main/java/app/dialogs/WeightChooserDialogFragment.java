@@ -22,9 +22,9 @@ import app.alertbuilder.AlertDialogBuilder;
 import app.base.BaseDialogFragment;
 import app.compat.ColorResolver;
 import app.reminder.AnalyticsLogger;
-import app.reminder.ValueUtils;
-import app.units.UnitType;
-import app.units.UnitConverter;
+import util.ValueUtils;
+import units.UnitType;
+import units.UnitConverter;
 import app.work.CupIconRenderer;
 import app.invalidation.InvalidationRunnable;
 
@@ -71,7 +71,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
         }
 
         unitLabel.setText(description);
-        String unitLabelText = unit == UnitType.US ? "oz" : UnitConverter.unitSymbols[1];
+        String unitLabelText = unit == UnitType.US ? "oz" : UnitConverter.unitLabels[1];
         dialogHint.setText(unitLabelText);
         this.volumeInput.setHint(String.format(getResources().getString(R.string.hint_currentammount_weight_oz), unitLabelText));
         // Caps the digits typed: 3 in US units, up to 999, and 4 otherwise, up to 9999.

@@ -1,7 +1,7 @@
 package app.dialogs;
 
 import app.reminder.AnalyticsLogger;
-import app.units.UnitType;
+import units.UnitType;
 
 import android.app.Dialog;
 import android.os.Bundle;

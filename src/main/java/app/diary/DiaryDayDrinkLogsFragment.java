@@ -41,8 +41,8 @@ import app.prefs2.AppPreferences;
 import app.handlers.ProfileStore;
 import reminder2.ReminderWindow;
 import app.tracking.ScreenTracker;
-import app.units.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
@@ -63,7 +63,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     public DiaryPage host;
 
-    public static final String TAG = ValueUtils.tagFor(DiaryDayDrinkLogsFragment.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(DiaryDayDrinkLogsFragment.class.getSimpleName());
 
     public LinearLayoutManager layoutManager;
 

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.realtime.parse.RealtimeEntityReader;
 import app.reminder.AnalyticsLogger;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLogEntity;

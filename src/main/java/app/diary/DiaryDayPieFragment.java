@@ -99,7 +99,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
     static {
         // The tag is registered once, when the class loads.
-        ValueUtils.registerTag(DiaryDayPieFragment.class.getSimpleName());
+        ValueUtils.makeLogTag(DiaryDayPieFragment.class.getSimpleName());
     }
 
     public MainHost activityCallback;

@@ -48,7 +48,7 @@ import org.joda.time.DateTime;
  * once, on the first refresh.
  */
 public class DiaryFragment extends BaseFragment implements DiaryHost, EventListener2, SyncResultCallback {
-	public static final String TAG = ValueUtils.logTag(DiaryFragment.class.getSimpleName());
+	public static final String TAG = ValueUtils.makeLogTag(DiaryFragment.class.getSimpleName());
 
 	// marks "no day given"
 	private static final long NO_DAY = -5364666000000L;

@@ -18,10 +18,10 @@ import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.team.TeamFragment;
 import app.team.TeamItemListener;
-import app.unit.AmountFormatter;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.AmountFormatter;
+import units.UnitConverter;
+import units.UnitType;
+import util.ValueUtils;
 import app.util.ViewClickHandler;
 
 import com.zalrano.hydrocoach.R;

@@ -44,7 +44,7 @@ import reminder2.ReminderWindows;
 import repository.DayRepository;
 import dates.DateKeys;
 import units.UnitType;
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;

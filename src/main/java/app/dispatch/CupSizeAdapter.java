@@ -20,9 +20,9 @@ import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
 import app.sync.CupTypeConfig;
 import app.sync.WeightSyncHub;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.UnitConverter;
+import units.UnitType;
+import util.ValueUtils;
 import app.util2.AppUtils;
 import app.work.CupIconRenderer;
 

@@ -14,8 +14,8 @@ import app.dialogs.WeatherChooserFragment;
 import app.model.TemperatureRange;
 import app.resources.ColorResolver;
 import app.target.DailyTargetCalculator;
-import app.units.AmountFormatter;
-import app.units.UnitType;
+import units.AmountFormatter;
+import units.UnitType;
 import com.zalrano.hydrocoach.ui.uicomponents.CheckedImageView;
 import com.google.common.util.concurrent.w_2;
 

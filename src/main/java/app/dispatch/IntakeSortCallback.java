@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.L0_2;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
-import app.common.ValueUtils;
+import util.ValueUtils;
 import app.list.BaseEntryAdapter;
 import app.list.PartnerEntryAdapter;
 

@@ -21,7 +21,7 @@ import app.diary.RealtimeListener;
 import app.reminder.AnalyticsLogger;
 import app.util.ConverterHelper;
 import reminder2.ReminderWindow;
-import app.units.UnitType;
+import units.UnitType;
 import app.repository.DayRepository;
 
 /**

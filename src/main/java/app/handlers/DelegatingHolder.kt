@@ -36,7 +36,7 @@ import app.reminder.AnalyticsLogger
 import app.session.SyncCallbacks
 import app.fonts.ProviderQuery
 import app.events.StateEvent
-import app.util.ValueUtils
+import util.ValueUtils
 import app.logging.ErrorLogger
 import app.analytics.AnalyticsHelper
 import dates.DateKeys

@@ -20,7 +20,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile
 import coroutine.Launcher
 import coroutine.ScopeFactory
 import dates.DateKeys
-import numbers.ValueUtils
+import util.ValueUtils
 import org.joda.time.format.DateTimeFormat
 import remote.AccountInfo
 import app.reminder.AnalyticsLogger

@@ -95,7 +95,7 @@ import org.joda.time.base.BaseDateTime;
 
 public abstract class DrinkNotifications {
 
-    public static final String TAG = ValueUtils.toTag(DrinkNotifications.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(DrinkNotifications.class.getSimpleName());
 
     /**
      * Id 0 and a null tag address the drink reminder that showDrinkReminder posts.

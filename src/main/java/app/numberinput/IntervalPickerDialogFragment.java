@@ -7,7 +7,7 @@ import app.alert.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.format.DayLabelFormatter;
 import app.listeners.CupSpinnerListener;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;

@@ -5,7 +5,7 @@ import alertdialog.AlertParams;
 
 import dialogbuilder.AlertDialogBuilder;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

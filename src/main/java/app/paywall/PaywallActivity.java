@@ -17,7 +17,7 @@ import app.products.ProductsCallback;
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
 import app.settings.SettingsCache;
-import app.text.ValueUtils;
+import util.ValueUtils;
 import app.util3.AppHelper;
 import app.util4.CommonUtils;
 import com.bumptech.glide.FirebaseRefs;

@@ -14,7 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.account.UserAccount;
 import app.account.impl.AccountImpl;
-import app.common.ValueUtils;
+import util.ValueUtils;
 import g6.EnumMappers;
 
 /**

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
 import app.bridge.TaggedDelegate;
-import app.common.ValueUtils;
+import util.ValueUtils;
 import g6.EnumMappers;
 import app.multiplex.ComponentAdapter;
 import app.bratevel.PartnerConnector;

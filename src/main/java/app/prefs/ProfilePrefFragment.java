@@ -33,7 +33,7 @@ import app.reminder.AnalyticsLogger;
 import app.sync.SyncListener;
 import app.sync.SyncTask;
 import app.target.DailyTargetCalculator;
-import app.util.ValueUtils;
+import util.ValueUtils;
 import app.util4.CommonUtils;
 
 import reminder2.ReminderWindow;
@@ -510,28 +510,28 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
 
         // After their first load, the first four keys only replace the cached entity. The UI reads
         // them through refreshIfAllLoaded and the change handlers.
-        if (ValueUtils.isEqual(snapshotRef.D(), "trgt")) {
+        if (ValueUtils.areEqual(snapshotRef.D(), "trgt")) {
             target = RealtimeEntityReader.readTarget(snapshot);
 
             if (!trgtLoaded) {
                 trgtLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "wgt")) {
+        } else if (ValueUtils.areEqual(snapshotRef.D(), "wgt")) {
             weight = RealtimeEntityReader.readWeight(snapshot);
 
             if (!wgtLoaded) {
                 wgtLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "lfstl")) {
+        } else if (ValueUtils.areEqual(snapshotRef.D(), "lfstl")) {
             lifestyle = RealtimeEntityReader.readLifestyle(snapshot);
 
             if (!lfstlLoaded) {
                 lfstlLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "wtr")) {
+        } else if (ValueUtils.areEqual(snapshotRef.D(), "wtr")) {
             water = RealtimeEntityReader.readWater(snapshot);
 
             if (!wtrLoaded) {
@@ -543,7 +543,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
         // This is not part of the chain above. Prgnc and nrsg snapshots also refresh their
         // checkbox on every update after the first, which re-enables a box that onCheckBoxChanged
         // disabled.
-        if (ValueUtils.isEqual(snapshotRef.D(), "prgnc")) {
+        if (ValueUtils.areEqual(snapshotRef.D(), "prgnc")) {
             pregnancy = RealtimeEntityReader.readPregnancy(snapshot);
 
             if (!prgncLoaded) {
@@ -552,7 +552,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
             } else {
                 updatePregnancyPref(findPreference(getString(R.string.preference_key_profile_pregnant)));
             }
-        } else if (ValueUtils.isEqual(snapshotRef.D(), "nrsg")) {
+        } else if (ValueUtils.areEqual(snapshotRef.D(), "nrsg")) {
             nursing = RealtimeEntityReader.readNursing(snapshot);
 
             if (!nrsgLoaded) {
@@ -592,7 +592,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements r6.l_
 
         // Only changes under the prof key trigger the periphery update and the summary refresh.
         // All four preferences depend on the gender or birth date in the profile.
-        if (!TextUtils.isEmpty(snapshotRef.D()) && ValueUtils.isEqual(snapshotRef.D(), "prof")) {
+        if (!TextUtils.isEmpty(snapshotRef.D()) && ValueUtils.areEqual(snapshotRef.D(), "prof")) {
             // The service is started from the application context. It gets the drink-reminder and
             // perma-data flags plus requests to update the permanent notification and all widgets.
             Bundle p = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);

@@ -19,16 +19,16 @@ import app.format.DayLabelFormatter;
 import app.handlers.ProfileStore;
 import app.intake.listeners.DismissDialogListener;
 import g6.EnumMappers;
-import app.model.AmountFormatter;
+import units.AmountFormatter;
 import app.model.ReminderMode;
-import app.model.UnitConverter;
-import app.model.UnitType;
+import units.UnitConverter;
+import units.UnitType;
 import app.bratevel.BrateVelProvider;
 import app.reminder.AnalyticsLogger;
 import app.stats.TargetChangeReporter;
 import app.target.DailyTargetCalculator;
 import app.util3.AppHelper;
-import app.values.ValueUtils;
+import util.ValueUtils;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
@@ -367,7 +367,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
         // A profile change reschedules drink reminders and permanent data updates and refreshes
         // the permanent notification and all widgets. The unit summary is then redrawn from the
         // new profile.
-        if (ValueUtils.isEqual(
+        if (ValueUtils.areEqual(
                 dbReference.D(),
                 "prof")) {
             Bundle b = ReminderBundles.create(
@@ -391,7 +391,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // update summary
             Preference pref = G0(getString(R.string.prefkey_units));
             updateUnitSummary(pref);
-        } else if (ValueUtils.isEqual(dbReference.D(),
+        } else if (ValueUtils.areEqual(dbReference.D(),
                 "wtr")) {
             Bundle b = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",

@@ -15,7 +15,7 @@ import app.model.ProductSku;
 import app.bratevel.NoResolutionClickListener;
 import app.bratevel.PartnerConnector;
 import app.paywall.PaywallActivity;
-import app.units.UnitType;
+import units.UnitType;
 import app.util4.CommonUtils;
 
 /**

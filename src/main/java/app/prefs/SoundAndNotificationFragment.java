@@ -28,7 +28,7 @@ import app.permissions.NotificationPermissionChecker;
 import app.prefs2.AppPreferences;
 import app.prefwidgets.NumberPickerDialogFragment;
 import app.reminder.AnalyticsLogger;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;

@@ -15,7 +15,7 @@ import g6.EnumMappers;
 import units.UnitConverter;
 import units.UnitType;
 
-import values.ValueUtils;
+import util.ValueUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

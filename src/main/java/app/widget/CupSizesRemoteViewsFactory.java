@@ -28,7 +28,7 @@ import units.UnitType;
 
 import r6.b_2;
 
-import imaging.ValueUtils;
+import util.ValueUtils;
 
 import app.prefs2.AppPreferences;
 

@@ -54,7 +54,7 @@ import units.UnitType;
 
 import reminder2.ReminderWindow;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,8 +3,8 @@ package app.elteren.pages;
 import android.animation.ValueAnimator;
 
 import app.format.VolumeFormatter;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
+import units.UnitConverter;
+import units.UnitType;
 
 /**
  * Text view updater with boxed amount.

@@ -16,8 +16,8 @@ import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 import app.analytics.AnalyticsHelper;
 import app.base.BaseFragment;
 import app.invalidation.InvalidationRunnable;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
+import units.UnitConverter;
+import units.UnitType;
 
 /**
  * Age page fragment, performing data collection for goal calculation.
@@ -57,7 +57,7 @@ public class ElteRenAgeFragment extends BaseFragment implements GoalPickerListen
         final DataHolder imperialValues = createDataHolder(UnitType.METRIC, 90, 13, imperialLabel, imperialPrompt, imperialSecondaryPrompt, false);
 
         // The host must be a ElteRenActivity; the picker receives the age it already holds.
-        this.agePicker.setup(UnitConverter.getDefaultUnit(), ((ElteRenActivity) this.host).age, 3, metricValues, imperialValues, this);
+        this.agePicker.setup(UnitConverter.current(), ((ElteRenActivity) this.host).age, 3, metricValues, imperialValues, this);
         return view;
     }
 

@@ -39,8 +39,8 @@ import app.util.ConverterHelper;
 import bundles.ReminderBundles;
 import g6.EnumMappers;
 import app.format.VolumeFormatter;
-import app.units.UnitType;
-import app.units.UnitConverter;
+import units.UnitType;
+import units.UnitConverter;
 import app.model.ActivityLevel;
 import app.activity.ActivityHost;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.R;
 import app.analytics.AnalyticsHelper;
 import app.model.Gender;
-import app.units.UnitType;
+import units.UnitType;
 import app.base.BaseFragment;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 

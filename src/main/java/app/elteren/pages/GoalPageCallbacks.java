@@ -1,6 +1,6 @@
 package app.elteren.pages;
 
-import app.unit.UnitType;
+import units.UnitType;
 
 /**
  * Visibility and editing events that a goal calculator page receives.

@@ -1,6 +1,6 @@
 package app.elteren.pages;
 
-import app.unit.UnitType;
+import units.UnitType;
 
 /**
  * Callbacks from the goal calculator's pickers; amounts arrive together with the unit they were

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import app.analytics.AnalyticsHelper;
 import app.base.BaseFragment;
 import app.invalidation.InvalidationRunnable;
-import app.units.UnitType;
+import units.UnitType;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.EditTextUnitSwitcher;

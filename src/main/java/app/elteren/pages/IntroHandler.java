@@ -11,7 +11,7 @@ import app.dispatch.DispatchTask;
 import app.logging.ErrorLogger;
 import app.paywall.LoginListener;
 import app.prefs2.AppPreferences;
-import app.units.UnitType;
+import units.UnitType;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;

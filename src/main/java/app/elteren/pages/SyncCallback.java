@@ -56,7 +56,7 @@ import logging.ErrorLogger;
 import g6.EnumMappers;
 import units.UnitConverter;
 import units.UnitType;
-import valueutil.ValueUtils;
+import util.ValueUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

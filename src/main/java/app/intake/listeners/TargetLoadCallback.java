@@ -13,7 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 import logging.ErrorLogger;
 import com.google.firebase.database.Query;
 import app.reminder.AnalyticsLogger;
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import java.util.Timer;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.model.ActivityLevel;
 import app.realtime.base.ParserBase;
 import dates.DateKeys;
-import app.realtime.util.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;

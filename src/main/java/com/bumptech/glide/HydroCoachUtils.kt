@@ -60,7 +60,7 @@ import snapshot.LeafNode
 import snapshot.ParentNode
 import snapshot.PurchaseEntity
 import snapshot.RawValue
-import timeutils.ValueUtils
+import util.ValueUtils
 import tracing.TracedRunnable
 import utilities.Assertions
 import utilities.ServerTimestamp

@@ -24,7 +24,7 @@ public class PartnerConnectionActualDataSyncJobService extends JobService {
         super();
     }
 
-    public static final String syncTag = ValueUtils.prefixedTag("PartnerConnectionActualDataSyncJobService");
+    public static final String syncTag = ValueUtils.makeLogTag("PartnerConnectionActualDataSyncJobService");
     public SyncManager syncTask = null;
 
     @Override

@@ -25,7 +25,7 @@ import util.ValueUtils;
  * pending starts are unaffected.
  */
 public class PartnerConnectionActualDataSyncService extends Service {
-    public static final String syncTag = ValueUtils.prefixedTag("PartnerConnectionActualDataSyncService");
+    public static final String syncTag = ValueUtils.makeLogTag("PartnerConnectionActualDataSyncService");
     public SyncManager syncTask = null;
 
     public PartnerConnectionActualDataSyncService() {

@@ -52,7 +52,7 @@ import util.ValueUtils;
  * onAccessChecked, then onAccessGranted on later checks, and onReady every time.
  */
 public abstract class BaseActivity extends CoreActivity implements Listener {
-    public static final String TAG = ValueUtils.tagFor(BaseActivity.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(BaseActivity.class.getSimpleName());
     public final String listenerTag;
     public boolean accessChecked = false;
     public boolean introReady = false;

@@ -101,7 +101,7 @@ import guard.runtime.hooks.WindowSetup;
  * links and saves drawer state.
  */
 public abstract class BaseDrawerActivity extends PaywallActivity {
-    public static final String TAG = ValueUtils.tagFor(BaseDrawerActivity.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(BaseDrawerActivity.class.getSimpleName());
     public IntakeCallback intakeCallback;
     public ToolbarViews toolbarViews;
     public Dispatcher2 dispatcher;

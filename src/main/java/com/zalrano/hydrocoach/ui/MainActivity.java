@@ -37,7 +37,7 @@ import sections.StartupCheckTask;
 import sections.StatisticsFragment;
 import servicestart.ServiceStarter;
 import session.SessionData;
-import values.ValueUtils;
+import util.ValueUtils;
 import app.dialogs.WeatherChooserFragment;
 
 import android.app.Activity;
@@ -110,7 +110,7 @@ import java.util.List;
 
 public class MainActivity extends BaseDrawerActivity implements MainHost {
 
-    public static final String TAG = ValueUtils.makeTag("MainActivity");
+    public static final String TAG = ValueUtils.makeLogTag("MainActivity");
     public A7.f_2 binding;
     public MixedTaskHandler consentHandler;
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;

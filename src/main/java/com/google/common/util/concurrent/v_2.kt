@@ -70,7 +70,7 @@ import org.json.JSONObject
 import reminder2.ReminderWindow
 import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
-import values.ValueUtils
+import util.ValueUtils
 import serializers.ModuleImpl
 import serializers.Serializer
 import emoji.ConfigHolder

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.partnerconnections.samsunghealth;
 
 import app.bratevel.BrateVelProvider;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 public class SamsungHealthInfo extends BrateVelProvider
 {

@@ -68,16 +68,16 @@ public class CustomGoalActivity extends CoreActivity implements View.OnClickList
 		applyInsets(containerView);
 		findViewById(R.id.back_button).setOnClickListener(new DiaryPieClickHandler(this, 1));
 
-		UnitType defaultUnit = UnitConverter.getDefaultUnit();
+		UnitType defaultUnit = UnitConverter.current();
 		Intent intent = getIntent();
 		if (intent != null) {
-			defaultUnit = UnitType.fromId(intent.getIntExtra(EXTRA_UNIT, defaultUnit.id));
+			defaultUnit = UnitType.fromValue(intent.getIntExtra(EXTRA_UNIT, defaultUnit.value));
 		}
 
 		// A restored unit wins over the intent extra, and the intent extra wins over the converter
 		// default.
 		if (savedInstanceState != null) {
-			unit = UnitType.fromId(Integer.valueOf(savedInstanceState.getInt(EXTRA_UNIT, defaultUnit.id)));
+			unit = UnitType.fromValue(Integer.valueOf(savedInstanceState.getInt(EXTRA_UNIT, defaultUnit.value)));
 		}
 		else {
 			unit = defaultUnit;
@@ -135,7 +135,7 @@ public class CustomGoalActivity extends CoreActivity implements View.OnClickList
 	@Override
 	public final void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
-		outState.putInt(EXTRA_UNIT, unit.id);
+		outState.putInt(EXTRA_UNIT, unit.value);
 		if (unitSwitcher != null) {
 			// This is -1 when the field is empty or outside the hard limits, so such a field is
 			// restored empty.
@@ -176,7 +176,7 @@ public class CustomGoalActivity extends CoreActivity implements View.OnClickList
 
 		Intent intent = new Intent();
 		intent.putExtra(CustomGoalActivity.EXTRA_VALUE, value);
-		intent.putExtra(CustomGoalActivity.EXTRA_UNIT, unit.id);
+		intent.putExtra(CustomGoalActivity.EXTRA_UNIT, unit.value);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

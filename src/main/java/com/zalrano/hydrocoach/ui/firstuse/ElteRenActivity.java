@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.units.UnitType;
+import units.UnitType;
 
 import app.model.ActivityLevel;
 import app.model.Gender;

@@ -25,7 +25,7 @@ import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import base.CoreActivity;
 
@@ -50,7 +50,7 @@ public class InitialSyncActivity extends CoreActivity {
     public ViewGroup container;
 
     static {
-        ValueUtils.createTag("InitialSyncActivity");
+        ValueUtils.makeLogTag("InitialSyncActivity");
     }
 
     public static Intent newIntent(Context context, AuthCredential upgradeTarget) {

@@ -94,7 +94,7 @@ import com.google.firebase.database.DatabaseReference;
 import dialog.AlertParams;
 import dialog.AlertDialogBuilder;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import formatting.DayLabelFormatter;
 
@@ -460,7 +460,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 // this id, so an edit keeps them. maxAmount is stored a second time: divided by
                 // 29573529, rounded, and passed through fromOunces.
                 DrinkEntry cupSize = new DrinkEntry(titleInput.getText().toString(), this.amount, this.color, cupTheme.id, cupType.id, this.hydrationFactor, DrinkEntry.getIsFavoriteSafely(test)
-                        , Long.valueOf(UnitConverter.fromOunces(Math.round(this.maxAmount / 2.9573529E07))), maxAmount, this.unitType.id, DrinkEntry.getUseCountSafely(test));
+                        , Long.valueOf(UnitConverter.fromOunces(Math.round(this.maxAmount / 2.9573529E07))), maxAmount, this.unitType.value, DrinkEntry.getUseCountSafely(test));
 
                 // An empty id or "-1" marks a new cup size.
                 if (TextUtils.isEmpty(cupSizeId) || cupSizeId.equals("-1")) {

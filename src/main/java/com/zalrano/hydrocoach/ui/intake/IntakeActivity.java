@@ -53,7 +53,7 @@ import reminder2.ReminderWindows;
 
 import g6.EnumMappers;
 
-import values.ValueUtils;
+import util.ValueUtils;
 
 import dates.DateKeys;
 
@@ -128,7 +128,7 @@ import java.util.Timer;
 import org.joda.time.DateTime;
 
 public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnTimeSetListener, AdapterView.OnItemClickListener, FactorChooserCallback, View.OnClickListener {
-    public static final String TAG = ValueUtils.tag("IntakeActivity");
+    public static final String TAG = ValueUtils.makeLogTag("IntakeActivity");
     public CoordinatorLayout rootLayout;
     public GridView cupGrid;
     public int appWidgetId;

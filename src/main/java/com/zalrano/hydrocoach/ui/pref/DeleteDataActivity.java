@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
 
-import values.ValueUtils;
+import util.ValueUtils;
 
 import base.CoreActivity;
 

@@ -33,7 +33,7 @@ import app.util2.AppUtils;
 import base.CoreActivity;
 import app.paywall.PaywallActivity;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -78,7 +78,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
     public ViewGroup bannerContainer = null;
     public AlertDialogHost progressDialog = null;
 	
-	public static final String TAG = ValueUtils.makeTag("PrefActivity");
+	public static final String TAG = ValueUtils.makeLogTag("PrefActivity");
 	
 	public PrefActivity()
 	{

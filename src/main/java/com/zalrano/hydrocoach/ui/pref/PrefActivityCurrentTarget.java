@@ -36,7 +36,7 @@ import com.google.common.util.concurrent.w_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Hosts a single DiaryDayGoalFragment under the tag "diary-pref-current-goal" and acts as its
@@ -48,7 +48,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	public ReminderWindow calculator;
 	public boolean targetReady = false;
 
-	public static final String TAG = ValueUtils.makeTag("PrefActivityCurrentTarget");
+	public static final String TAG = ValueUtils.makeLogTag("PrefActivityCurrentTarget");
 	
 	public PrefActivityCurrentTarget()
 	{

@@ -30,7 +30,7 @@ import g6.EnumMappers;
 
 import com.google.firebase.database.DataSnapshot;
 
-import u2.ValueUtils;
+import util.ValueUtils;
 
 import base.CoreActivity;
 
@@ -44,7 +44,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     /**
      * The same tag is used for the warning logged when the profile fragment cannot be found.
      */
-    public final static String TAG = ValueUtils.logTag("PrefActivityProfile");
+    public final static String TAG = ValueUtils.makeLogTag("PrefActivityProfile");
     private final static String CALLER = "pref.profile.caller";
     private final static String DAY = "pref.profile.day";
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;

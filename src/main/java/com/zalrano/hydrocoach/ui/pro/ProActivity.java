@@ -51,7 +51,7 @@ import app.reminder.HydrationState;
 
 import app.model.ProductSku;
 
-import u2.ValueUtils;
+import util.ValueUtils;
 
 import app.prefs2.AppPreferences;
 
@@ -98,7 +98,7 @@ public class ProActivity extends PaywallActivity
 
     static
     {
-        ValueUtils.logTag("ProActivity");
+        ValueUtils.makeLogTag("ProActivity");
     }
 
     public ProActivity()

@@ -31,7 +31,7 @@ import g6.EnumMappers;
 import reminder.NotificationSettingsClickListener;
 import reminder.ReminderPermissionCallback;
 
-import keys.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Explains the notification permission with one of two texts. A rationale shows before the system

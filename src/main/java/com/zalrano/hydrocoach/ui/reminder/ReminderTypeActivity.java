@@ -39,7 +39,7 @@ import reminderstore.ReminderStore;
 
 import toolbar.ScrollHelper;
 
-import keys.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;

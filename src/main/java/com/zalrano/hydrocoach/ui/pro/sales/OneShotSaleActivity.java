@@ -45,7 +45,7 @@ import java.util.List;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 public class OneShotSaleActivity extends PaywallActivity {
     public static final int DEFAULT_MODE;

@@ -29,7 +29,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
 import units.UnitType;
 
-import drawing.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Ring view that draws the intake entries against the goal; above the goal a second, inner ring is used.

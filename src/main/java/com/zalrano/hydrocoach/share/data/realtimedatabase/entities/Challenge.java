@@ -9,7 +9,7 @@ import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 
 import units.UnitType;
-import utils.ValueUtils;
+import util.ValueUtils;
 
 /**
  * A challenge stored in the realtime database under short keys. Fields are nullable, and the

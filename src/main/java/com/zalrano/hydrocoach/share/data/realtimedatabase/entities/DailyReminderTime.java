@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 import org.joda.time.DateTime;
-import utils.ValueUtils;
+import util.ValueUtils;
 
 /**
  * One day's reminder window in milliseconds of day. Null or -1 means unset and reads as the

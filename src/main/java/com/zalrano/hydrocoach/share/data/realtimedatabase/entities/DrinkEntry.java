@@ -152,7 +152,7 @@ public class DrinkEntry {
                 /* isFavorite */ false,
                 /* maxAmountUs */ maxAmountUs,
                 /* maxAmountMetro */ maxAmountMetro,
-                /* unitTypeId */ defaultUnitType.id,
+                /* unitTypeId */ defaultUnitType.value,
                 /* use count */ 0L);
     }
 
@@ -167,17 +167,17 @@ public class DrinkEntry {
         if (otherEntry == null) {
             return false;
         }
-        return ValueUtils.isEqual(this.title, otherEntry.title)
-                && ValueUtils.isEqual(this.amount, otherEntry.amount)
-                && ValueUtils.isEqual(this.color, otherEntry.color)
-                && ValueUtils.isEqual(this.cupThemeId, otherEntry.cupThemeId)
-                && ValueUtils.isEqual(this.cupTypeId, otherEntry.cupTypeId)
-                && ValueUtils.isEqual(this.hydrationFactor, otherEntry.hydrationFactor)
-                && ValueUtils.isEqual(this.maxAmountUs, otherEntry.maxAmountUs)
-                && ValueUtils.isEqual(this.maxAmountMetro, otherEntry.maxAmountMetro)
-                && ValueUtils.isEqual(this.unitTypeId, otherEntry.unitTypeId)
-                && ValueUtils.isEqual(this.useCount, otherEntry.useCount)
-                && ValueUtils.isEqual(this.isFavorite, otherEntry.isFavorite);
+        return ValueUtils.areEqual(this.title, otherEntry.title)
+                && ValueUtils.areEqual(this.amount, otherEntry.amount)
+                && ValueUtils.areEqual(this.color, otherEntry.color)
+                && ValueUtils.areEqual(this.cupThemeId, otherEntry.cupThemeId)
+                && ValueUtils.areEqual(this.cupTypeId, otherEntry.cupTypeId)
+                && ValueUtils.areEqual(this.hydrationFactor, otherEntry.hydrationFactor)
+                && ValueUtils.areEqual(this.maxAmountUs, otherEntry.maxAmountUs)
+                && ValueUtils.areEqual(this.maxAmountMetro, otherEntry.maxAmountMetro)
+                && ValueUtils.areEqual(this.unitTypeId, otherEntry.unitTypeId)
+                && ValueUtils.areEqual(this.useCount, otherEntry.useCount)
+                && ValueUtils.areEqual(this.isFavorite, otherEntry.isFavorite);
     }
 
     @Exclude
@@ -185,15 +185,15 @@ public class DrinkEntry {
         if (otherEntry == null) {
             return false;
         }
-        return ValueUtils.isEqual(this.title, otherEntry.title)
-                && ValueUtils.isEqual(this.amount, otherEntry.amount)
-                && ValueUtils.isEqual(this.color, otherEntry.color)
-                && ValueUtils.isEqual(this.cupThemeId, otherEntry.cupThemeId)
-                && ValueUtils.isEqual(this.cupTypeId, otherEntry.cupTypeId)
-                && ValueUtils.isEqual(this.hydrationFactor, otherEntry.hydrationFactor)
-                && ValueUtils.isEqual(this.maxAmountUs, otherEntry.maxAmountUs)
-                && ValueUtils.isEqual(this.maxAmountMetro, otherEntry.maxAmountMetro)
-                && ValueUtils.isEqual(this.unitTypeId, otherEntry.unitTypeId);
+        return ValueUtils.areEqual(this.title, otherEntry.title)
+                && ValueUtils.areEqual(this.amount, otherEntry.amount)
+                && ValueUtils.areEqual(this.color, otherEntry.color)
+                && ValueUtils.areEqual(this.cupThemeId, otherEntry.cupThemeId)
+                && ValueUtils.areEqual(this.cupTypeId, otherEntry.cupTypeId)
+                && ValueUtils.areEqual(this.hydrationFactor, otherEntry.hydrationFactor)
+                && ValueUtils.areEqual(this.maxAmountUs, otherEntry.maxAmountUs)
+                && ValueUtils.areEqual(this.maxAmountMetro, otherEntry.maxAmountMetro)
+                && ValueUtils.areEqual(this.unitTypeId, otherEntry.unitTypeId);
     }
 
     @Exclude

@@ -9,7 +9,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import units.UnitConverter;
 import units.UnitType;
-import utils.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Reminder settings as stored in the database. The static helpers read them with defaults, so
