@@ -79,7 +79,7 @@ import queries.QueryPath
 
 import receivers.DefaultEventReceiver
 
-import reporting.ErrorReporter
+import logging.ErrorLogger
 
 import repo.LocalSource
 import repo.RemoteSource
@@ -490,7 +490,7 @@ class AnalyticsHelper : Factory, zzo, DataListener, OnSuccessListener<Any?>, Job
     fun logEvent(params: Bundle?, event: String?) {
         val firebase = primary as FirebaseAnalytics?
         if (firebase == null) {
-            ErrorReporter.report(RuntimeException("can not send event $event. Initialize EventTracker first"))
+            ErrorLogger.logException(RuntimeException("can not send event $event. Initialize EventTracker first"))
             return
         }
         firebase.a.zzy(event, params)
@@ -782,7 +782,7 @@ class AnalyticsHelper : Factory, zzo, DataListener, OnSuccessListener<Any?>, Job
      * Reports the failed offerings request and shows an error message.
      */
     override fun onError(e: PurchasesError) {
-        ErrorReporter.report(RuntimeException("purchase error: " + e.message))
+        ErrorLogger.logException(RuntimeException("purchase error: " + e.message))
         val screen = secondary as PurchaseScreen
         screen.showMessage(screen.getString(2131951998), false)
     }

@@ -5,7 +5,7 @@ import J.G_2;
 import app.bridge.TaggedDelegate;
 import app.dispatch2.Dispatcher2;
 import app.goal.ElteRen;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.notification.DrinkNotifications;
 import app.reminder.AnalyticsLogger;
 import app.stats.HistoryReports;

@@ -27,7 +27,7 @@ import d6.CrashLog
 import app.work.CupIconRenderer
 import app.work.Logger2
 import achievement.CallbackHolder
-import f1.ErrorLogger
+import logging.ErrorLogger
 import i4.SdkWebViewLoader
 import j.ActionBarDelegate
 import j.PanelState
@@ -541,7 +541,7 @@ class MultiDelegate : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
     }
 
     override fun onError(error: PurchasesError) {
-        ErrorLogger.report(RuntimeException("checkPurchases error: " + error.message))
+        ErrorLogger.logException(RuntimeException("checkPurchases error: " + error.message))
     }
 
     companion object {

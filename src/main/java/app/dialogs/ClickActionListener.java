@@ -17,7 +17,7 @@ import app.diary.DiaryPage;
 import app.diary.DiaryPageController;
 import app.diary.GoalReachedDialog;
 import app.intake.listeners.FactorChooserDialog;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.numberinput.NumberInputDialogFragment;
 import app.prefs.RootPrefFragment;
 import app.prefs.SoundAndNotificationFragment;

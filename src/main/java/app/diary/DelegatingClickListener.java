@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.intent.IntentHolder;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.protectapp.ProtectAppHelper;
 
 import com.zalrano.hydrocoach.R;

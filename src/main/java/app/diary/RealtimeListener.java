@@ -30,7 +30,7 @@ import app.widget.intent.DrinkLogCrud;
 import auth.UserAccount;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
-import core.ErrorLogger;
+import logging.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;

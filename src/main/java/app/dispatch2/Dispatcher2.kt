@@ -45,7 +45,7 @@ import com.google.gson.JsonIOException
 import com.mikepenz.materialize.view.ScrimInsetsFrameLayout
 import com.revenuecat.purchases.Purchases
 import e7.b0_2
-import f1.s_2
+import logging.ErrorLogger
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
@@ -385,7 +385,7 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
                 return
             }
             if (exception != null) {
-                s_2.v(exception)
+                ErrorLogger.logException(exception)
                 Log.e(DeleteDataActivity.TAG, "error deleting account", exception)
             }
             activity.showDeleteError(null)
@@ -564,7 +564,7 @@ class Dispatcher2 : x_2, B1.a_2, G_2, r6.a_2, f_2, OnCompleteListener<Void>, u_2
             Handler(thread.looper).post(A2.f_2(updater, 18))
         } catch (e: Exception) {
             // A failed start gets the same teardown as a failed check.
-            s_2.v(e)
+            ErrorLogger.logException(e)
             updater.c()
             (updater.w as b2.c_2?)?.a()
             updater.w = null

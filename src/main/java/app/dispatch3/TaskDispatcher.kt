@@ -61,7 +61,7 @@ import prefs.CorruptionHandler
 import prefs.FallbackFactory
 import prefs.FileProducer
 import providers.InstanceProvider
-import reporting.ErrorReporter
+import logging.ErrorLogger
 import repo.SettingsRepository
 import results.ActivityOutcome
 import results.ResultCallback
@@ -375,7 +375,7 @@ class TaskDispatcher : JsonBodyWriter, ObjectMaker, EventSource, AnalyticsListen
     override fun onError(error: PurchasesError)
     {
         // Login failure is reported but still completes the flow, the same as success.
-        ErrorReporter.report(RuntimeException("RevenueCat login failed: " + error.message))
+        ErrorLogger.logException(RuntimeException("RevenueCat login failed: " + error.message))
         (target as LoginCompletion).onComplete()
     }
 

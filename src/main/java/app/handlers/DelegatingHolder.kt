@@ -37,7 +37,7 @@ import app.session.SyncCallbacks
 import app.fonts.ProviderQuery
 import app.events.StateEvent
 import util.ValueUtils
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.analytics.AnalyticsHelper
 import dates.DateKeys
 import app.diary.DiaryDayFragment

@@ -879,7 +879,7 @@ public abstract class DrinkNotifications {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error generating perma-notifications large icon. Use fallback", e);
-            ErrorLogger.report(e);
+            ErrorLogger.logException(e);
             largeBackgroundIcon = null;
         } finally {
             // The scaled logo and the pie were already copied onto the canvas, so they can be

@@ -5,7 +5,7 @@ import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.models.StoreTransaction;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 public final class PurchaseResultCallback implements PurchaseCallback
 {

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import java.util.List;
 
 import app.alert.AlertParams;
-import app.common.ErrorLogger;
+import logging.ErrorLogger;
 import app.dialog.AlertDialogBuilder;
 import app.drink.DrinkTypes;
 import g6.EnumMappers;

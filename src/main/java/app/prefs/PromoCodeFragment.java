@@ -29,7 +29,7 @@ import app.database.core.Repo;
 import app.dialogs.SwitchClickListener;
 import app.dialogs.SwitchEditorActionListener;
 import bundles.ReminderBundles;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.model.ProductSku;
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;

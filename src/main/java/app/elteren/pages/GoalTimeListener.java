@@ -70,7 +70,7 @@ public final class GoalTimeListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-        ErrorLogger.logError(error.toException());
+        ErrorLogger.logException(error.toException());
         // Resetting the flag allows another submit.
         fragment.goalSubmitted = false;
     }

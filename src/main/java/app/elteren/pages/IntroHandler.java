@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.dispatch.DispatchTask;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.paywall.LoginListener;
 import app.prefs2.AppPreferences;
 import units.UnitType;
@@ -102,7 +102,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
             if (exception != null) {
                 String eMessage = "sign in error: " + exception.getMessage() + " (" + exception.getErrorCode() + ")";
                 ErrorLogger.log(eMessage);
-                ErrorLogger.report(exception);
+                ErrorLogger.logException(exception);
             }
 
             w_2.X((ConstraintLayout) act.binding.container, R.string.msg_login_error, -1).j();

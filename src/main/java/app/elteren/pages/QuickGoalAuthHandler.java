@@ -3,7 +3,7 @@ package app.elteren.pages;
 import android.widget.Toast;
 
 import app.diary.RealtimeListener;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
@@ -30,7 +30,7 @@ public final class QuickGoalAuthHandler implements FirebaseAuth.AuthStateListene
         // Without a user, the save is abandoned. Buttons are re-enabled and saving is cleared so
         // the user can try again.
         if(user == null) {
-            ErrorLogger.report(new RuntimeException("failed to get user in finishing quick-goal"));
+            ErrorLogger.logException(new RuntimeException("failed to get user in finishing quick-goal"));
             final int value = QuickGoalActivity.defaultValue;
             Toast.makeText(act, R.string.msg_purchase_error, Toast.LENGTH_LONG).show();
             QuickGoalActivity.enableAllButtons(act);

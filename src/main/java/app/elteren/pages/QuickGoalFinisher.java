@@ -34,7 +34,7 @@ public final class QuickGoalFinisher implements FirebaseAuth.AuthStateListener {
                     .narrowed();
             outer0.pendingTask.addValueListener(outer0.pendingCallback);
         } else {
-            ErrorLogger.logError(new RuntimeException("failed to get user in finishing quick-goal"));
+            ErrorLogger.logException(new RuntimeException("failed to get user in finishing quick-goal"));
             // With no user, the error is logged and submitting is reset so the user can retry.
             outer0.goalSubmitted = false;
         }

@@ -433,7 +433,7 @@ public final class SyncCallback implements ValueEventListener {
         switch (kind) {
             case 0: {
                 final GoalTimeListener outer0 = (GoalTimeListener) owner;
-                ErrorLogger.logError(error.toException());
+                ErrorLogger.logException(error.toException());
                 // Resetting the flag lets the goal be submitted again.
                 outer0.fragment.goalSubmitted = false;
                 break;
@@ -445,7 +445,7 @@ public final class SyncCallback implements ValueEventListener {
                         .concat(TextUtils.isEmpty("request user node") ? "basic error in initial sync"
                         : "request user node"));
                 // Failure is only logged; no screen is started.
-                ErrorLogger.logError(exception);
+                ErrorLogger.logException(exception);
                 break;
             }
             case 2: {

@@ -13,7 +13,7 @@ import app.diary.RealtimeListener;
 import g6.EnumMappers;
 import app.elteren.pages.SyncCallback;
 import app.intent.IntentHolder;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.reminder.AnalyticsLogger;
 import app.tasks.SaveCompleteListener;
 import dates.DateKeys;

@@ -48,7 +48,7 @@ import transport.SendPriority
 import transportruntime.DeliveryContext
 import transportruntime.DeliveryRuntime
 import userdata.UserData
-import work.ErrorLogger
+import logging.ErrorLogger
 import work.ExecutionListener
 import work.WorkCanceller
 import work.WorkProcessor

@@ -363,7 +363,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (ErrorLogger.isEnabled(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }

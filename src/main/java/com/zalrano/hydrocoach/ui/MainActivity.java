@@ -928,14 +928,14 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // missingId tracks the id currently being looked up. If a required view is absent, the
         // exception at the end of this method names the first missing one.
         int missingId = 2131427579;
-        FrameLayout contentFrame = (FrameLayout) f1.s_2.k(view, 2131427579);
+        FrameLayout contentFrame = (FrameLayout) logging.ErrorLogger.findChildViewById(view, 2131427579);
         if (contentFrame != null) {
             FrameLayout root = (FrameLayout) view;
             missingId = 2131428479;
-            Toolbar toolbar = (Toolbar) f1.s_2.k(view, 2131428479);
+            Toolbar toolbar = (Toolbar) logging.ErrorLogger.findChildViewById(view, 2131428479);
             if (toolbar != null) {
                 missingId = 2131428480;
-                TextView title = (TextView) f1.s_2.k(view, 2131428480);
+                TextView title = (TextView) logging.ErrorLogger.findChildViewById(view, 2131428480);
                 if (title != null) {
                     binding = new A7.f_2(root, contentFrame, root, toolbar, title, 6);
                     final View content = findViewById(android.R.id.content);
@@ -943,7 +943,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // This early return leaves binding set but creates no content view, drawer or
                     // accountHeader. Every later use of drawer must allow for null, which the
                     // other methods check.
-                    if (!f1.s_2.f(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+                    if (!logging.ErrorLogger.isEnabled(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
                         return;
                     }
                     // A restored activity brings back its old section fragments and dialogs. They

@@ -19,7 +19,7 @@ import achievement.AchievementChecker;
 import achievement.CheckListener;
 import achievement.CheckTimeoutTask;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.Timer;

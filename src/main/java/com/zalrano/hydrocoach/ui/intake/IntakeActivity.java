@@ -61,7 +61,7 @@ import labels.DayLabelFormatter;
 
 import widgets.WidgetUpdater;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 
 import layouts.AdLayoutParams;
 

@@ -89,7 +89,7 @@ public class DrinkReminderPopupActivity extends BaseActivity {
                 this.handler = new Handler();
                 this.handler.postDelayed(this.dismissRunnable, 30000L);
             } catch (Exception ex) {
-                ErrorLogger.logMessage("Trying to show AlertActivity dialog - show Popup failed");
+                ErrorLogger.log("Trying to show AlertActivity dialog - show Popup failed");
                 ErrorLogger.logException(ex);
             }
         }

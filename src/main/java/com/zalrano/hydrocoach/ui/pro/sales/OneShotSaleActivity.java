@@ -197,7 +197,7 @@ public class OneShotSaleActivity extends PaywallActivity {
             final View root,
             final int id
     ) {
-        final View child = f1.s_2.k(root, id);
+        final View child = logging.ErrorLogger.findChildViewById(root, id);
         if (child == null) {
             final String resourceName = root.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
