@@ -1,6 +1,6 @@
 package widget;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import tabs.TabsIntentBuilder;
 
@@ -28,7 +28,7 @@ public final class ClickableLinkSpan extends URLSpan {
         super(url);
         this.contextRef = new WeakReference<>(context);
         this.url = url;
-        int attrColor = com.bumptech.glide.c_2.M(context, 2130968857, ColorResolver.getColor(context, 2131099816));
+        int attrColor = com.bumptech.glide.c_2.M(context, 2130968857, ContextCompat.getColor(context, 2131099816));
         TabsIntentBuilder builder = new TabsIntentBuilder();
         Bundle bundle = new Bundle();
         // ORing with 0xFF000000 sets the alpha byte, so the toolbar colour is always opaque.

@@ -35,7 +35,7 @@ import app.util2.AppUtils;
 
 import app.adparams.AdParams;
 
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.widget.WidgetRequestCodes;
 
@@ -756,14 +756,14 @@ public final class   BackgroundTask extends AsyncTask  {
                                 // bucket's level. Inner cells take a plain color.
                                 if (i == 0) {
                                     // 첫 칸은 왼쪽 모서리가 둥근 배경
-                                    GradientDrawable drawable = (GradientDrawable) ColorResolver.getDrawable(
+                                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(
                                             sflowFragment.getContext(),
                                             R.drawable.circle_left_top_corner_white);
                                     drawable.setColor(item.level);
                                     textView.setBackground(drawable);
                                 } else if (i == 6) {
                                     // 마지막 칸은 오른쪽 모서리가 둥근 배경
-                                    GradientDrawable drawable = (GradientDrawable) ColorResolver.getDrawable(
+                                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(
                                             sflowFragment.getContext(),
                                             R.drawable.circle_right_bottom_corner_white);
                                     drawable.setColor(item.level);

@@ -22,7 +22,7 @@ import ads.WidgetRequestCodes;
 import app.intake.listeners.BannerLoadListener;
 import base.BaseFragment;
 import compare.IndexedComparator;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.work.CupIconRenderer;
 import cuptypes.CupConfig;
 import app.sync.WeightSyncHub;
@@ -377,11 +377,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         int direction = (int) trend;
         if (direction > 0) {
             arrowView.setVisibility(0);
-            arrowView.setColorFilter(ColorResolver.getColor(getContext(), 2131100111));
+            arrowView.setColorFilter(ContextCompat.getColor(getContext(), 2131100111));
             arrowView.setRotation(-45.0f);
         } else if (direction < 0) {
             arrowView.setVisibility(0);
-            arrowView.setColorFilter(ColorResolver.getColor(getContext(), 2131100125));
+            arrowView.setColorFilter(ContextCompat.getColor(getContext(), 2131100125));
             arrowView.setRotation(135.0f);
         } else {
             arrowView.setVisibility(4);
@@ -439,8 +439,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     // 145, row 7 about 36.
                     int alpha = (int) (255.0f / 7 * ((float) (8 - row)));
                     // Only the sorted column is tinted; the other one gets alpha 0.
-                    percentText.setBackgroundColor(AlphaColors.applyAlpha(ColorResolver.getColor(getContext(), 2131100111), firstSort == 0 ? 0 : alpha));
-                    amountText.setBackgroundColor(AlphaColors.applyAlpha(ColorResolver.getColor(getContext(), 2131100111), secondSort != 0 ? alpha : 0));
+                    percentText.setBackgroundColor(AlphaColors.applyAlpha(ContextCompat.getColor(getContext(), 2131100111), firstSort == 0 ? 0 : alpha));
+                    amountText.setBackgroundColor(AlphaColors.applyAlpha(ContextCompat.getColor(getContext(), 2131100111), secondSort != 0 ? alpha : 0));
                     row++;
                 }
             }

@@ -20,7 +20,7 @@ import app.alert.AlertDialogHost;
 import app.alert.AlertParams;
 import app.alertbuilder.AlertDialogBuilder;
 import app.base.BaseDialogFragment;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.reminder.AnalyticsLogger;
 import util.ValueUtils;
 import units.UnitType;
@@ -222,7 +222,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
             fragment.result = null;
             CharSequence errorMessage = fragment.getString(R.string.weight_select_error_message);
             fragment.unitLabel.setText(errorMessage);
-            fragment.unitLabel.setTextColor(ColorResolver.getColor(fragment.getContext(), R.color.red));
+            fragment.unitLabel.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.red));
             // Rewrites the field as the parsed number and selects it, so an empty field shows "0",
             // ready to be typed over.
             fragment.volumeInput.setText(String.valueOf(selectedVolume));

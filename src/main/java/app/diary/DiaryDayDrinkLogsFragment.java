@@ -32,7 +32,7 @@ import app.reminder.AnalyticsLogger;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import app.util2.AppUtils;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.decoration.DividerDecoration;
 import app.dispatch2.Dispatcher2;
 import app.dialogs.SwitchClickListener;
@@ -172,7 +172,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.backgroundDrawable = new ColorDrawable(-65463);
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // users of the same resource.
-        this.deleteIcon = ColorResolver.getDrawable(getActivity(), 2131231885).mutate();
+        this.deleteIcon = ContextCompat.getDrawable(getActivity(), 2131231885).mutate();
         this.deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         this.iconMargin = getResources().getDimensionPixelSize(2131165312);
         this.iconSize = getResources().getDimensionPixelSize(2131165313);

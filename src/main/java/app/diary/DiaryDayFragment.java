@@ -45,7 +45,7 @@ import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import binding.DrawerBinding;
 import app.invalidation.ToolbarViews;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.ConverterHelper;
 import app.reminder.AnalyticsLogger;
 import com.google.firebase.database.DataSnapshot;
@@ -437,7 +437,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             iconAnimator.addUpdateListener(new IconAnimationListener(this, 3));
         }
 
-        Drawable drawable = ColorResolver.getDrawable(getContext(), iconId);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), iconId);
         if (drawable != null) {
             // mutate() keeps the tint and the zero alpha from leaking into other users of the same
             // drawable resource.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.model.ActivityLevel;
-import app.resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.target.DailyTargetCalculator;
 import units.AmountFormatter;
 import units.UnitType;
@@ -119,10 +119,10 @@ public final class ActivityLevelAdapter extends ArrayAdapter {
         }
 
         viewHolder.titleView.setText(levelMessageResId);
-        viewHolder.titleView.setTextColor(ColorResolver.getColorStateList(activity, colorResId));
+        viewHolder.titleView.setTextColor(ContextCompat.getColorStateList(activity, colorResId));
 
         // Display icon
-        Drawable icon = ColorResolver.getDrawable(activity, iconResId).mutate();// mutate to make it independent
+        Drawable icon = ContextCompat.getDrawable(activity, iconResId).mutate();// mutate to make it independent
         viewHolder.iconView.setImageDrawable(icon);
         int col = w_2.P(activity, 2130969200, 2131100418);
         viewHolder.iconView.setDefaultTintColor(col);

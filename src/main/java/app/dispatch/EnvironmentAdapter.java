@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.dialogs.WeatherChooserFragment;
 import app.model.TemperatureRange;
-import app.resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.target.DailyTargetCalculator;
 import units.AmountFormatter;
 import units.UnitType;
@@ -116,10 +116,10 @@ public final class EnvironmentAdapter extends ArrayAdapter {
 
         TextView titleView = viewHolder.titleView;
         titleView.setText(range.getLabel(titleView.getContext()));
-        viewHolder.titleView.setTextColor(ColorResolver.getColorStateList(activity, colorResId));
+        viewHolder.titleView.setTextColor(ContextCompat.getColorStateList(activity, colorResId));
 
         // Display icon
-        Drawable icon = ColorResolver.getDrawable(activity, range.getIconRes()).mutate();// mutate to make it independent
+        Drawable icon = ContextCompat.getDrawable(activity, range.getIconRes()).mutate();// mutate to make it independent
         viewHolder.iconView.setImageDrawable(icon);
         int col = w_2.P(activity, 2130969200, 2131100418);
         viewHolder.iconView.setDefaultTintColor(col);

@@ -13,7 +13,7 @@ import compat.NotificationAction;
 import compat.NotificationBuilder;
 import compat.Notifier;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import channels.ChannelApi;
 
@@ -840,7 +840,7 @@ public abstract class DrinkNotifications {
                 Canvas cv = new Canvas(largeBackgroundIcon);
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(ColorResolver.getColor(context, drawPie ? R.color.colorBackground : R.color.colorBackgroundLight));
+                paint.setColor(ContextCompat.getColor(context, drawPie ? R.color.colorBackground : R.color.colorBackgroundLight));
                 paint.setAntiAlias(true);
                 cv.drawCircle(size / 2f, size / 2f, size / 2f, paint);
 
@@ -852,7 +852,7 @@ public abstract class DrinkNotifications {
                 // SRC_IN keeps the logo's alpha and replaces its color with the goal color, so the
                 // white logo shows up tinted.
                 paintIcon.setColorFilter(new PorterDuffColorFilter(elteRen.color, PorterDuff.Mode.SRC_IN));
-                Drawable vd = ColorResolver.getDrawable(context, R.drawable.ic_hc_logo_white_nt);
+                Drawable vd = ContextCompat.getDrawable(context, R.drawable.ic_hc_logo_white_nt);
                 Bitmap icon = ValueUtils.toBitmap(vd);
                 scaledIcon = Bitmap.createScaledBitmap(icon, iconIdealSize, iconIdealSize, false);
                 cv.drawBitmap(scaledIcon, iconSize, iconSize, paintIcon);
@@ -892,7 +892,7 @@ public abstract class DrinkNotifications {
                 pie.recycle();
             }
         }
-        if (largeBackgroundIcon == null) return ValueUtils.toBitmap(ColorResolver.getDrawable(context, 2131755008));
+        if (largeBackgroundIcon == null) return ValueUtils.toBitmap(ContextCompat.getDrawable(context, 2131755008));
         return largeBackgroundIcon;
     }
 
@@ -1053,7 +1053,7 @@ public abstract class DrinkNotifications {
             elteRen.refresh();
             builder.color = elteRen.color;
         } else {
-            builder.color = ColorResolver.getColor(context, R.color.colorAccent);
+            builder.color = ContextCompat.getColor(context, R.color.colorAccent);
         }
 
         int ledColor = DayRecord.getLedColorSafely(recordNoti);
@@ -1300,7 +1300,7 @@ public abstract class DrinkNotifications {
             boolean showTips = DayRecord.getShowTipsSafely(recordNoti);
             if(showTips) {
                 elteRen.refresh();
-                builder.setLargeIcon(ValueUtils.toBitmap(ColorResolver.getDrawable(context, AppUtils.getSuccessIconRes(elteRen.drinkType))));
+                builder.setLargeIcon(ValueUtils.toBitmap(ContextCompat.getDrawable(context, AppUtils.getSuccessIconRes(elteRen.drinkType))));
             }
 
             if(DayRecord.getShowTipsSafely(recordNoti)) {
@@ -1387,7 +1387,7 @@ public abstract class DrinkNotifications {
                         if(!hasPro) {
                             viewAction = new RemoteViews(context.getPackageName(), hasGrouping ? R.layout.notification_drink_reminder_action_cup_free_8 : R.layout.notification_drink_reminder_action_cup_free);
                             Drawable cup = CupIconRenderer.render(context, drinkEntry, curUnitType, true, false);
-                            cup.setTint(ColorResolver.getColor(context, R.color.colorPRO_yellow));
+                            cup.setTint(ContextCompat.getColor(context, R.color.colorPRO_yellow));
                             viewAction.setImageViewBitmap(R.id.cupTypeImage, ValueUtils.toBitmap(cup));
                             viewAction.setTextViewText(R.id.cupAmountAdd, formatter.format(DrinkEntry.getAmountWithFactorSafely(drinkEntry, curUnitType)));
                             viewAction.setOnClickPendingIntent(R.id.cupAction, MainActivity.createPendingIntentForRequest(context, 1, i + 1019, 7));
@@ -1580,7 +1580,7 @@ public abstract class DrinkNotifications {
 
         int color;
         if (sdk >= android.os.Build.VERSION_CODES.N) {
-            color = ColorResolver.getColor(context, R.color.colorAccent);
+            color = ContextCompat.getColor(context, R.color.colorAccent);
         } else {
             elteRen.refresh();
             color = elteRen.color;
@@ -1738,7 +1738,7 @@ public abstract class DrinkNotifications {
                     if(!hasPro) {
                         viewAction = new RemoteViews(context.getPackageName(), hasGrouping ? R.layout.notification_drink_reminder_action_cup_free_8 : R.layout.notification_drink_reminder_action_cup_free);
                         Drawable cup = CupIconRenderer.render(context, drinkEntry, curUnitType, true, false);
-                        cup.setTint(ColorResolver.getColor(context, R.color.colorPRO_yellow));
+                        cup.setTint(ContextCompat.getColor(context, R.color.colorPRO_yellow));
                         viewAction.setImageViewBitmap(R.id.cupTypeImage, ValueUtils.toBitmap(cup));
                         viewAction.setTextViewText(R.id.cupAmountAdd, formatter.format(DrinkEntry.getAmountWithFactorSafely(drinkEntry, curUnitType)));
                         // Non-pro cells open MainActivity with codes 1033 to 1036. Pro cells log

@@ -1,6 +1,6 @@
 package app.numberinput;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -51,18 +51,18 @@ public final class ColorAdapter extends BaseAdapter {
         int color = outer.colors[position];
         // mutate gives this cell its own drawable state. Without it, setting the color would
         // recolor every circle that shares the resource.
-        GradientDrawable gradientDrawable = (GradientDrawable) ColorResolver.getDrawable(outer.getContext(), R.drawable.circle).mutate();
+        GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(outer.getContext(), R.drawable.circle).mutate();
         gradientDrawable.setColor(color);
         ((ImageView) convertView.findViewById(R.id.color)).setImageDrawable(gradientDrawable);
         ImageView markImageView = (ImageView) convertView.findViewById(R.id.mark);
-        markImageView.setColorFilter(ColorResolver.getColor(outer.getContext(), R.color.primary_text_light));
+        markImageView.setColorFilter(ContextCompat.getColor(outer.getContext(), R.color.primary_text_light));
         markImageView.setVisibility((color == outer.selectedColor) ? View.VISIBLE : View.GONE);
         // The default cup color and the selected one are never shown as locked
         if (outer.hasProFeatures || color == -16746753 || color == outer.selectedColor) {
             convertView.findViewById(R.id.locked).setVisibility(View.GONE);
         } else {
             ImageView proMarkImageView = (ImageView) convertView.findViewById(R.id.locked);
-            proMarkImageView.setColorFilter(ColorResolver.getColor(outer.getContext(), R.color.primary_text_light));
+            proMarkImageView.setColorFilter(ContextCompat.getColor(outer.getContext(), R.color.primary_text_light));
             proMarkImageView.setVisibility(View.VISIBLE);
         }
 

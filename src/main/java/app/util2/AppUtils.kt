@@ -6,7 +6,7 @@ import app.ui.dropdown.DropdownTouchListener
 import app.diary.DelegatingClickListener
 import lambdas.ValueFactory
 import typewrapper.TypeRefWrapper
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 import typeref.TypeRef
 import appops.CallerPackage
 import app.util3.AppHelper
@@ -263,7 +263,7 @@ fun applySelectionBackground(context: Context, view: View, color: Int, animate: 
         selectedDrawable = ColorDrawable(color)
         val value = TypedValue()
         context.theme.resolveAttribute(2130969698, value, true)
-        foreground = ColorResolver.getDrawable(context, value.resourceId)
+        foreground = ContextCompat.getDrawable(context, value.resourceId)
     } else {
         val cornerRadius = context.resources.getDimensionPixelSize(2131165526)
         val insetVertical = context.resources.getDimensionPixelSize(2131165525)

@@ -1,6 +1,6 @@
 package app.widget;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import widgetutils.WidgetRequestCodes;
 
@@ -123,10 +123,10 @@ public abstract class HydrocoachWidgetUpdater {
                                 // both themes.
                                 if(isDarkTheme) {
                                     remoteViews.setInt(R.id.imgCup, "setBackgroundResource", useTransparentBackground ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_dark);
-                                    remoteViews.setTextColor(R.id.txtAmount, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtAmount, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
                                 } else {
                                     remoteViews.setInt(R.id.imgCup, "setBackgroundResource", useTransparentBackground ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_light);
-                                    remoteViews.setTextColor(R.id.txtAmount, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtAmount, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                                 }
 
                             // Until the state reports both ready and loaded, the widget shows the
@@ -280,7 +280,7 @@ public abstract class HydrocoachWidgetUpdater {
                                 remoteViews.setViewVisibility(R.id.imgPieTransparentBg, View.GONE);
                             } else {
                                 remoteViews.setViewVisibility(R.id.imgPieTransparentBg, View.VISIBLE);
-                                final int color = ColorResolver.getColor(context, isDarkMode ? R.color.dark_surface : R.color.light_surface);
+                                final int color = ContextCompat.getColor(context, isDarkMode ? R.color.dark_surface : R.color.light_surface);
                                 // The cast truncates, so a size of 550.6 gives a 550 by 550
                                 // bitmap.
                                 int pieSize = (int) hydrationPie.size;
@@ -302,9 +302,9 @@ public abstract class HydrocoachWidgetUpdater {
                             }
 
                             if (isDarkMode) {
-                                remoteViews.setTextColor(R.id.txtHydrationAmount, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtHydrationAmount, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
                             } else {
-                                remoteViews.setTextColor(R.id.txtHydrationAmount, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtHydrationAmount, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                             }
                             UnitType unit = hydrationState.getUnitType();
                             // The current total is formatted in the user's unit inside the string
@@ -338,28 +338,28 @@ public abstract class HydrocoachWidgetUpdater {
                             // colours are set in both the loaded and the info-text states.
                             if(isDarkTheme) {
                                 remoteViews.setInt(R.id.layoutRootPie, "setBackgroundResource", isTransparentBg ? R.drawable.widget_pie_background_transparent : R.drawable.widget_pie_background_dark);
-                                remoteViews.setTextColor(R.id.txtHydrationAmount, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtHydrationAmount, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
                                 remoteViews.setInt(R.id.layoutCupIcons, "setBackgroundColor",
-                                        ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview));
+                                        ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview));
                                 remoteViews.setInt(R.id.layoutCup1, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_dark);
-                                remoteViews.setTextColor(R.id.txtCup1, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtCup1, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
                                 remoteViews.setInt(R.id.layoutCup2, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_dark);
-                                remoteViews.setTextColor(R.id.txtCup2, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtCup2, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
                                 remoteViews.setInt(R.id.layoutCup3, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_dark);
-                                remoteViews.setTextColor(R.id.txtCup3, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
-                                remoteViews.setTextColor(R.id.txtHint, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtCup3, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtHint, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
                             } else {
                                 remoteViews.setInt(R.id.layoutRootPie, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.widget_pie_background_light);
-                                remoteViews.setTextColor(R.id.txtHydrationAmount, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtHydrationAmount, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                                 remoteViews.setInt(R.id.layoutCupIcons, "setBackgroundColor",
-                                        ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview_dark));
+                                        ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview_dark));
                                 remoteViews.setInt(R.id.layoutCup1, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_light);
-                                remoteViews.setTextColor(R.id.txtCup1, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtCup1, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                                 remoteViews.setInt(R.id.layoutCup2, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_light);
-                                remoteViews.setTextColor(R.id.txtCup2, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtCup2, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                                 remoteViews.setInt(R.id.layoutCup3, "setBackgroundResource", isTransparentBg ? R.drawable.rounded_ripple_transparent : R.drawable.rounded_ripple_light);
-                                remoteViews.setTextColor(R.id.txtCup3, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
-                                remoteViews.setTextColor(R.id.txtHint, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtCup3, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
+                                remoteViews.setTextColor(R.id.txtHint, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                             }
 
                         // When not loaded, the pie and amount are hidden and a tap on the info
@@ -709,39 +709,39 @@ public abstract class HydrocoachWidgetUpdater {
 
                                 if(isDarkTheme) {
                                     remoteViews.setInt(R.id.layoutRoot, "setBackgroundColor",
-                                            ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
-                                    remoteViews.setInt(R.id.layoutPie, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
-                                    remoteViews.setInt(R.id.layoutDrinkTypes, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
-                                    remoteViews.setInt(R.id.txtProRequired, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
-                                    remoteViews.setInt(R.id.layoutSubstances, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_substances_background_dark));
-                                    remoteViews.setTextColor(R.id.txtHydrationAmount, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
-                                    remoteViews.setTextColor(R.id.txtTitleGoals, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_medium));
-                                    remoteViews.setTextColor(R.id.txtNoDropTypes, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_disabled));
-                                    remoteViews.setInt(R.id.layoutCupSizes, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview));
-                                    remoteViews.setTextColor(R.id.txtHint, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
-                                    remoteViews.setTextColor(R.id.txtSubHint, ColorResolver.getColor(context, R.color.dark_on_surface_emphasis_high));
-                                    remoteViews.setTextColor(R.id.txtSubstances, ColorResolver.getColor(context, R.color.appwidget_info_dark));
+                                            ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
+                                    remoteViews.setInt(R.id.layoutPie, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
+                                    remoteViews.setInt(R.id.layoutDrinkTypes, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
+                                    remoteViews.setInt(R.id.txtProRequired, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_dark));
+                                    remoteViews.setInt(R.id.layoutSubstances, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_substances_background_dark));
+                                    remoteViews.setTextColor(R.id.txtHydrationAmount, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtTitleGoals, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_medium));
+                                    remoteViews.setTextColor(R.id.txtNoDropTypes, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_disabled));
+                                    remoteViews.setInt(R.id.layoutCupSizes, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview));
+                                    remoteViews.setTextColor(R.id.txtHint, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtSubHint, ContextCompat.getColor(context, R.color.dark_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtSubstances, ContextCompat.getColor(context, R.color.appwidget_info_dark));
                                     remoteViews.setViewVisibility(R.id.bntPrev, View.VISIBLE);
                                     remoteViews.setViewVisibility(R.id.imgNext, View.GONE);
 
 
                                 } else {
                                     remoteViews.setInt(R.id.layoutRoot, "setBackgroundColor",
-                                            ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
-                                    remoteViews.setInt(R.id.layoutPie, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
-                                    remoteViews.setInt(R.id.layoutDrinkTypes, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
-                                    remoteViews.setInt(R.id.txtProRequired, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
-                                    remoteViews.setInt(R.id.layoutSubstances, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_substances_background_light));
-                                    remoteViews.setTextColor(R.id.txtHydrationAmount, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
-                                    remoteViews.setTextColor(R.id.txtTitleGoals, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_medium));
-                                    remoteViews.setTextColor(R.id.txtNoDropTypes, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_disabled));
-                                    remoteViews.setInt(R.id.layoutCupSizes, "setBackgroundColor", ColorResolver.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview_dark));
-                                    remoteViews.setTextColor(R.id.txtHint, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
-                                    remoteViews.setTextColor(R.id.txtSubHint, ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high));
+                                            ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
+                                    remoteViews.setInt(R.id.layoutPie, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
+                                    remoteViews.setInt(R.id.layoutDrinkTypes, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
+                                    remoteViews.setInt(R.id.txtProRequired, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_background_light));
+                                    remoteViews.setInt(R.id.layoutSubstances, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_substances_background_light));
+                                    remoteViews.setTextColor(R.id.txtHydrationAmount, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtTitleGoals, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_medium));
+                                    remoteViews.setTextColor(R.id.txtNoDropTypes, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_disabled));
+                                    remoteViews.setInt(R.id.layoutCupSizes, "setBackgroundColor", ContextCompat.getColor(context, isTransparentBg ? R.color.transparent_color : R.color.appwidget_textview_dark));
+                                    remoteViews.setTextColor(R.id.txtHint, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
+                                    remoteViews.setTextColor(R.id.txtSubHint, ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high));
                                     remoteViews.setTextColor(R.id.txtSubstances,
                                             isTransparentBg ?
-                                                    ColorResolver.getColor(context, R.color.light_on_surface_emphasis_high) :
-                                                    ColorResolver.getColor(context, R.color.appwidget_info_light));
+                                                    ContextCompat.getColor(context, R.color.light_on_surface_emphasis_high) :
+                                                    ContextCompat.getColor(context, R.color.appwidget_info_light));
                                     // The light theme on a transparent background swaps bntPrev
                                     // for imgNext. The dark theme always shows bntPrev.
                                     remoteViews.setViewVisibility(R.id.bntPrev, isTransparentBg ? View.GONE : View.VISIBLE);

@@ -4,7 +4,7 @@ import notify.NotificationBuilder;
 import notify.NotificationSender;
 import notify.NotificationStyle;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.widget.intent.DrinkLogCrud;
 
@@ -40,7 +40,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                     NotificationBuilder builder =
                             new NotificationBuilder(context, "perma-notification-1");
                     builder.category = "alarm";
-                    builder.color = ColorResolver.getColor(context, 2131100099);
+                    builder.color = ContextCompat.getColor(context, 2131100099);
                     builder.priority = 0;
                     builder.notification.icon = R.drawable.ic_drink_water_24dp;
                     builder.contentIntent = null;

@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.receiver;
 import notify.NotificationBuilder;
 import notify.NotificationSender;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -65,7 +65,7 @@ public class ReengagementReveiver extends BroadcastReceiver {
                     NotificationBuilder builder = new NotificationBuilder(context, "drink-notification");
                     builder.contentTitle = NotificationBuilder.formatText(reengageTitle);
                     builder.category = "status";
-                    builder.color = ColorResolver.getColor(context, 2131100091);
+                    builder.color = ContextCompat.getColor(context, 2131100091);
                     builder.priority = 0;
                     builder.contentText = NotificationBuilder.formatText(reengageBody);
                     builder.notification.icon = R.drawable.ic_native_logo;

@@ -15,7 +15,7 @@ import app.intake.listeners.DismissDialogListener;
 import app.intake.listeners.FactorChooserCallback;
 import app.intake.listeners.IntakeLoadListener;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.bratevel.BrateVelProvider;
 import app.bratevel.SyncManager;
@@ -612,7 +612,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 //#### State exists #######################################
                 if (partnerState.getSendState().intValue() == 30) {
                     //#### Failed Because of Error  ###########################
-                    partnerState1.setColorFilter(ColorResolver.getColor(activity.getApplicationContext(), R.color.red_ef5350));
+                    partnerState1.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.red_ef5350));
                     partnerState1.setImageResource(R.drawable.ic_sync_problem_24dp);
                     partnerState1.setVisibility(View.VISIBLE);
                     partnerText.setText(R.string.partner_btn_failed_title);
@@ -621,7 +621,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     uiPartner.setOnClickListener(null);
                 } else if (partnerState.getSendState().intValue() == 20) {
                     //#### Not synced ########################################
-                    partnerState1.setColorFilter(ColorResolver.getColor(activity.getApplicationContext(), R.color.green_81c784));
+                    partnerState1.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.green_81c784));
                     partnerState1.setImageResource(R.drawable.ic_done_24dp);
                     partnerState1.setVisibility(View.VISIBLE);
                     partnerText.setText(R.string.partner_btn_not_title);
@@ -631,7 +631,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 }
             } else {
                 //### No state exists ########################################
-                partnerState1.setColorFilter(ColorResolver.getColor(activity.getApplicationContext(), R.color.orange_FF9800));
+                partnerState1.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.orange_FF9800));
                 partnerState1.setImageResource(R.drawable.ic_sync_24dp);
                 partnerState1.setVisibility(View.VISIBLE);
                 partnerText.setText(R.string.partner_btn_off_title);
@@ -831,10 +831,10 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         partnerLayout = findViewById(R.id.cup_view_sync_list);
         changeTimeButton = findViewById(R.id.cup_view_date_today_button);
         if (w_2.U(this)) {
-            Drawable drawable = ColorResolver.getDrawable(this, R.drawable.ic_date_range_24dp);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_date_range_24dp);
             if (drawable != null) {
                 drawable = drawable.mutate();
-                drawable.setTint(ColorResolver.getColor(this, R.color.grey_800));
+                drawable.setTint(ContextCompat.getColor(this, R.color.grey_800));
                 maxAmountText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         }

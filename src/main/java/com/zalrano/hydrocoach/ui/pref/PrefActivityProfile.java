@@ -4,7 +4,7 @@ import G2.ProfilePrefFragment;
 import G2.SettingsHost;
 import G2.SettingsPageContract;
 
-import K.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import Y5.UserAccount;
 
@@ -200,7 +200,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     @Override
     public final void showProgress()
     {
-        if (progressView != null) progressView.show(ColorResolver.getColor(this, R.color.colorPrimary), ColorResolver.getColor(this, R.color.black_12));
+        if (progressView != null) progressView.show(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.black_12));
     }
 
     @Override

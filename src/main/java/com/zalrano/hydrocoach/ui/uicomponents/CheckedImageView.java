@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.uicomponents;
 
-import K.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -98,7 +98,7 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
     public void setCheckedTint(int colorResId){
         // This resolves a colour resource to a colour. It is only applied on the next
         // drawableStateChanged.
-        this.setCheckedTintColor(ColorResolver.getColor(getContext(), colorResId));
+        this.setCheckedTintColor(ContextCompat.getColor(getContext(), colorResId));
     }
     /**
      * Set tint color when checked
@@ -110,7 +110,7 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
      * Set default tint color
      */
     public void setDefaultTint(int colorResId){
-        this.setDefaultTintColor(ColorResolver.getColor(getContext(), colorResId));
+        this.setDefaultTintColor(ContextCompat.getColor(getContext(), colorResId));
     }
     /**
      * Set default tint color

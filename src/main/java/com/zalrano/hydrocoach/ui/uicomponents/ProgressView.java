@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.uicomponents;
 
-import K.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -53,7 +53,7 @@ public class ProgressView extends FrameLayout {
      */
     public final void showDefault() {
         // Uses the default background colour and the default bar and text colour.
-        show(ColorResolver.getColor(getContext(), 2131101314), // progress view background
+        show(ContextCompat.getColor(getContext(), 2131101314), // progress view background
                 w_2.P(getContext(), 2130969085,
                         2131100297)); // progress bar color and text color
     }
@@ -99,7 +99,7 @@ public class ProgressView extends FrameLayout {
 
         // The background is only set when it differs from the default colour. Otherwise the
         // existing background stays.
-        if (bgColor != ColorResolver.getColor(getContext(), 2131101314))
+        if (bgColor != ContextCompat.getColor(getContext(), 2131101314))
             setBackgroundColor(bgColor);
 
         addView(this.ll);

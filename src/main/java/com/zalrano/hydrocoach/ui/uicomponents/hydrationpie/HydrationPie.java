@@ -6,7 +6,7 @@ import app.dispatch.IntakeSortCallback;
 
 import app.ui.dropdown.AnimatorCallbackAdapter;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import hydrationview.BaseHydrationView;
 
@@ -488,7 +488,7 @@ public class HydrationPie extends BaseHydrationView {
         if (icon == null && showTicks) {
             // The cast requires a bitmap drawable. strokeWidth is already set by initPaints, so
             // the scaled size is positive.
-            BitmapDrawable drawable = (BitmapDrawable) ColorResolver.getDrawable(getContext(), darkMode
+            BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), darkMode
                     ? R.drawable.ic_arrow_down_dark : R.drawable.ic_arrow_down_light);
             if (drawable != null) {
                 Bitmap bitmap = drawable.getBitmap();
@@ -713,12 +713,12 @@ public class HydrationPie extends BaseHydrationView {
 
     public final void applyColors(Context context) {
         final int main = this.darkMode
-                ? ColorResolver.getColor(context, R.color.dark_modeSecondary)
-                : ColorResolver.getColor(context, R.color.light_branding_primary);
+                ? ContextCompat.getColor(context, R.color.dark_modeSecondary)
+                : ContextCompat.getColor(context, R.color.light_branding_primary);
 
         final int ticks = this.darkMode
-                ? ColorResolver.getColor(context, R.color.dark_modeSecondaryAccent)
-                : ColorResolver.getColor(context, R.color.light_branding_primary_accent);
+                ? ContextCompat.getColor(context, R.color.dark_modeSecondaryAccent)
+                : ContextCompat.getColor(context, R.color.light_branding_primary_accent);
 
         this.progressPaint.setColor(main);
         this.secondaryPaint.setColor(ticks);
