@@ -52,7 +52,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 
 				DateTime dateTime = new DateTime(target.getDay());
 
-				com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).C("trgt").C(DateKeys.dayKey(dateTime)).G(target);
+				com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateKeys.dayKey(dateTime)).setValue(target);
 			}
 
 			DailyTargetCalculator calculator=new DailyTargetCalculator(fragment.userContext, target, AppHelper.get().getSettings(), UserProfile.getAgeSafely(birthDate), fragment.weight, fragment.lifestyle, fragment.water, fragment.pregnancy, fragment.nursing);
@@ -70,9 +70,9 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 			// saveTarget receives both the new target and the one it replaces.
 			ProfileStore.saveTarget(fragment.userContext, newTarget, target);
 
-			FirebaseRefs.userRef().C("brthY").G(birthDate.v());
+			FirebaseRefs.userRef().child("brthY").setValue(birthDate.v());
 			// The same value that was compared with originalTime is stored here.
-			FirebaseRefs.userRef().C("brthD").G(birthDate.e());
+			FirebaseRefs.userRef().child("brthD").setValue(birthDate.e());
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.elteren.pages;
 import android.text.TextUtils;
 
 import com.bumptech.glide.c_2;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyTarget;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.google.firebase.database.ValueEventListener;
@@ -35,7 +35,7 @@ public final class GoalTimeListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        DailyTarget deleteAll = null;
+        DailySummary deleteAll = null;
 
         if (dataSnapshot.exists()) {
             DatabaseReference reference = dataSnapshot.getRef();
@@ -48,7 +48,7 @@ public final class GoalTimeListener implements ValueEventListener {
                     // Both the date key and the amount must parse. Otherwise the fixed early date
                     // below is used.
                     if (deleteOlder != null && amount != null) {
-                        deleteAll = new DailyTarget(deleteOlder.e(), amount);
+                        deleteAll = new DailySummary(deleteOlder.e(), amount);
                     }
                 }
             }
@@ -61,7 +61,7 @@ public final class GoalTimeListener implements ValueEventListener {
         if (!outer0.isAdded()) {
             outer0.goalSubmitted = false;
         } else {
-            c_2.G(FirebaseAuth.getInstance().f)
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                     .child("trgt")
                     .child(DateKeys.dayKey(actionNow))
                     .addListenerForSingleValueEvent(new SyncCallback(this, 0));

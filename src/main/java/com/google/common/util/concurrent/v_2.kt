@@ -10,7 +10,7 @@ import adsconfig.AppSettings
 import accounts.AccountInfo
 import accounts.EmailAccount
 import accounts.TotpAccount
-import accounts.UserAccount
+import com.google.firebase.auth.FirebaseUser
 import session.SignedIn
 import fonts.FontRequest
 import resolvers.LegacyResolver
@@ -538,7 +538,7 @@ abstract class v_2 {
         @JvmStatic
         fun r(
             activity: FragmentActivity?,
-            user: UserAccount,
+            user: FirebaseUser,
             isPremiumActivated: Boolean,
             isAdsFree: Boolean
         ) {
@@ -553,7 +553,7 @@ abstract class v_2 {
             } else if (!isAdsFree) {
                 userAgent += "-noads"
             }
-            // user must be a SignedIn, since any other UserAccount fails this cast.
+            // user must be a SignedIn, since any other FirebaseUser fails this cast.
             userAgent += " (" + (user as SignedIn).profile.email + ")"
             val title = activity.getString(2131952667)
             val toEmail = arrayOf<String?>("hello@drinkly.example")
@@ -644,7 +644,7 @@ abstract class v_2 {
             if (newRecord == null) {
                 val dt =
                     DateTime(-5364666000000L).Z()
-                c_2.G(FirebaseAuth.getInstance().f)
+                c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                     .child("wgt")
                     .child(DateKeys.dayKey(dt))
                     .setValue(
@@ -661,7 +661,7 @@ abstract class v_2 {
                     WaterEntry(prevNightTime.e(), newRecord)
                 val currentTimer = Timer()
                 val dbRef: DatabaseReference =
-                    c_2.G(FirebaseAuth.getInstance().f)
+                    c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                         .child("wgt")
                         .child(
                             DateKeys.dayKey(
@@ -693,7 +693,7 @@ abstract class v_2 {
             }
 
             // oldRecord is written under today's key whether or not the next window is active.
-            c_2.G(FirebaseAuth.getInstance().f)
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                 .child("wgt")
                 .child(DateKeys.dayKey(ref))
                 .setValue(oldRecord)

@@ -70,7 +70,7 @@ import adprovider.WidgetRequestCodes;
 import units.AmountFormatter;
 import units.UnitType;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 
 import com.google.firebase.database.DatabaseReference;
 
@@ -175,7 +175,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         long newTotal = DrinkEntry.getAmountWithFactorOrFallback(drink, 0) + currentTotal;
         IntakeEntry entry = new IntakeEntry();
         DateTime day = activity.dayInfo.startOfToday;
-        IntakeEntry intake = entry.withId(DrinkRefs.drinksForDay(FirebaseAuth.getInstance().f, day).push().getKey())
+        IntakeEntry intake = entry.withId(DrinkRefs.drinksForDay(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
                 .withCupSize(drink);
         // Inside the current window the log takes the picked time or the current time. Outside it,
         // the time is built from nextStart, optionally given the picked fields, and adjusted
@@ -205,7 +205,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
         Query target = ReminderBundles.forDay(
                 activity.dayInfo.startOfToday,
-                ReminderBundles.userRef(FirebaseAuth.getInstance().f, "trgt-i"));
+                ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
 
         final long finalTotal = newTotal;
         final IntakeEntry finalIntake = intake;
@@ -230,7 +230,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         if (newTotal >= target) {
             // drinking goal reached
             final String day = DateKeys.dayKey(activity.dayInfo.startOfToday);
-            DatabaseReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().f)
+            DatabaseReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().getCurrentUser())
                     .child("avmt-gls").child(day);
 
             final IntakeInsertCallback listener = new IntakeInsertCallback(activity, avgGlsRef, drink, newTotal, intake, target);
@@ -363,7 +363,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             }
             this.selectedCupIds = ids2;
         } else if (mode == 4) {
-            selectedCupId = AppPreferences.getInstance(this).getSingleCupId(appWidgetId);
+            selectedCupId = AppPreferences.getInstance(this).getWidget1x1CupSizeId(appWidgetId);
         }
 
         basicCheckAndSignIn();
@@ -392,7 +392,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                         newCupIds.add(id);
                     }
                 }
-                AppPreferences.getInstance(this).setQuadCupIds(newCupIds, appWidgetId);
+                AppPreferences.getInstance(this).setWidgetProPieCupSizeIds(newCupIds, appWidgetId);
                 selectedCupIds = newCupIds;
             }
             if (mode == 4) {
@@ -400,7 +400,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     // "-1" marks no selection. Saving from the menu refuses it.
                     selectedCupId = "-1";
                 }
-                AppPreferences.getInstance(this).setSingleCupId(appWidgetId, selectedCupId);
+                AppPreferences.getInstance(this).setWidget1x1CupSizeId(appWidgetId, selectedCupId);
             }
 
             if (mode == 1 && UserData.getShowAds(AnalyticsLogger.current().user)) {
@@ -571,7 +571,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     }
                 }
             }
-            c_2.G(FirebaseAuth.getInstance().f).child("prf")
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf")
                     .child("rmdr").child("cup").setValue(defaultCupSizeId);
             setResult(RESULT_OK);
             finish();
@@ -667,7 +667,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // The quad widget is only saved with exactly three cups. Otherwise a toast is
                 // shown and the activity stays open.
                 if (selectedCupIds.size() == 3) {
-                    AppPreferences.getInstance(this).setQuadCupIds(selectedCupIds, appWidgetId);
+                    AppPreferences.getInstance(this).setWidgetProPieCupSizeIds(selectedCupIds, appWidgetId);
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("propie.appwidgetids", new int[]{appWidgetId});
@@ -686,7 +686,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             } else if (mode == 4) {
                 // The single widget is only saved when a cup is selected.
                 if (!ValueUtils.areEqual(selectedCupId, "-1")) {
-                    AppPreferences.getInstance(this).setSingleCupId(appWidgetId, selectedCupId);
+                    AppPreferences.getInstance(this).setWidget1x1CupSizeId(appWidgetId, selectedCupId);
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("onecup.appwidgetids", new int[]{appWidgetId});
@@ -905,14 +905,14 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
                 String achievementId = AchievementTable.getAchievementId(totalGoalsReachedForAchievement);
-                AnalyticsUser analyticsUser = AppPreferences.getInstance(this).getAnalyticsUser();
+                AnalyticsUser analyticsUser = AppPreferences.getInstance(this).getLaunchStatistics();
                 Bundle bundle = new Bundle();
                 bundle.putString("achievement_id", achievementId);
                 AnalyticsHelper.applyUser(analyticsUser, bundle);
                 analytics.logEvent(bundle, "unlock_achievement");
             }
 
-            AccountInfo.rootRef().updateChildren(updates);
+            AccountInfo.getRootRef().updateChildren(updates);
 
             String dailyLogId = drinkLog.getId();
             AnalyticsLogger.session().selectedDrinkId = dailyLogId;
