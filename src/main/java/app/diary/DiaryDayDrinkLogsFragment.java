@@ -32,7 +32,7 @@ import app.reminder.AnalyticsLogger;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import app.util2.AppUtils;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.decoration.DividerDecoration;
 import app.dispatch2.Dispatcher2;
 import app.dialogs.SwitchClickListener;
@@ -41,8 +41,8 @@ import app.prefs2.AppPreferences;
 import app.handlers.ProfileStore;
 import reminder2.ReminderWindow;
 import app.tracking.ScreenTracker;
-import app.units.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
@@ -63,7 +63,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     public DiaryPage host;
 
-    public static final String TAG = ValueUtils.tagFor(DiaryDayDrinkLogsFragment.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(DiaryDayDrinkLogsFragment.class.getSimpleName());
 
     public LinearLayoutManager layoutManager;
 
@@ -172,7 +172,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.backgroundDrawable = new ColorDrawable(-65463);
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // users of the same resource.
-        this.deleteIcon = ColorResolver.getDrawable(getActivity(), 2131231885).mutate();
+        this.deleteIcon = ContextCompat.getDrawable(getActivity(), 2131231885).mutate();
         this.deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         this.iconMargin = getResources().getDimensionPixelSize(2131165312);
         this.iconSize = getResources().getDimensionPixelSize(2131165313);

@@ -30,7 +30,7 @@ import app.widget.intent.DrinkLogCrud;
 import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
-import core.ErrorLogger;
+import logging.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
@@ -44,7 +44,7 @@ import reminder2.ReminderWindows;
 import repository.DayRepository;
 import dates.DateKeys;
 import units.UnitType;
-import utils.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;

@@ -36,8 +36,8 @@ import app.reminder.AnalyticsLogger
 import app.session.SyncCallbacks
 import app.fonts.ProviderQuery
 import app.events.StateEvent
-import app.util.ValueUtils
-import app.logging.ErrorLogger
+import util.ValueUtils
+import logging.ErrorLogger
 import app.analytics.AnalyticsHelper
 import dates.DateKeys
 import app.diary.DiaryDayFragment

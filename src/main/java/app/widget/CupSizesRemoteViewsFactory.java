@@ -28,7 +28,7 @@ import units.UnitType;
 
 import com.google.firebase.database.DataSnapshot;
 
-import imaging.ValueUtils;
+import util.ValueUtils;
 
 import app.prefs2.AppPreferences;
 

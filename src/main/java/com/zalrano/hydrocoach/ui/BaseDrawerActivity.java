@@ -99,7 +99,7 @@ import guard.runtime.hooks.WindowSetup;
  * links and saves drawer state.
  */
 public abstract class BaseDrawerActivity extends PaywallActivity {
-    public static final String TAG = ValueUtils.tagFor(BaseDrawerActivity.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(BaseDrawerActivity.class.getSimpleName());
     public IntakeCallback intakeCallback;
     public ToolbarViews toolbarViews;
     public Dispatcher2 dispatcher;
@@ -361,7 +361,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+        if (ErrorLogger.isEnabled(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }
