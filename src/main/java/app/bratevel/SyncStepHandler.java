@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.joda.time.base.BaseDateTime;
 
-import app.auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.auth.impl.GoogleAccount;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
@@ -168,10 +168,10 @@ public final class SyncStepHandler implements ValueEventListener {
                 }
                 syncManager.cancelListeners();
                 if (!syncManager.stopped) {
-                    UserAccount user = syncManager.syncState.user;
+                    FirebaseUser user = syncManager.syncState.user;
                     // The user must be a GoogleAccount. Completion goes to SyncCompleteListener
                     // kind 4, which takes the default branch of onComplete.
-                    FirebaseAuth.getInstance(FirebaseAppHelper.getApp(((GoogleAccount) user).appName)).k(user, false)
+                    user.getIdToken(false)
                             .addOnCompleteListener(new SyncCompleteListener(syncManager, 4));
                 }
 

@@ -1,5 +1,7 @@
 package app.prefs;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +49,7 @@ import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
@@ -116,7 +119,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.prefkey_account))) {
             // This is the same check that makes updateAccountSummary show the guest label. Those
             // users get the sign-in flow through introLauncher instead of the account screen.
-            if (AnalyticsLogger.getInstance().user.l()) {
+            if (AnalyticsLogger.getInstance().user.isAnonymous()) {
                 Intent intent = IntroActivity.createSignInIntent(getActivity());
                 introLauncher.a(intent);
             } else {
@@ -358,17 +361,17 @@ public class RootPrefFragment extends BasePreferenceFragment {
 
     @Override
     public final void onFirebaseValueChanged(
-            r6.b_2 dataSnapshot) {
-        r6.d_2 dbReference = dataSnapshot.b;
+            DataSnapshot dataSnapshot) {
+        DatabaseReference dbReference = dataSnapshot.getRef();
         // Snapshots with an empty key are ignored.
-        if (TextUtils.isEmpty(dbReference.D())) {
+        if (TextUtils.isEmpty(dbReference.getKey())) {
             return;
         }
         // A profile change reschedules drink reminders and permanent data updates and refreshes
         // the permanent notification and all widgets. The unit summary is then redrawn from the
         // new profile.
         if (ValueUtils.isEqual(
-                dbReference.D(),
+                dbReference.getKey(),
                 "prof")) {
             Bundle b = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",
@@ -391,7 +394,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // update summary
             Preference pref = G0(getString(R.string.prefkey_units));
             updateUnitSummary(pref);
-        } else if (ValueUtils.isEqual(dbReference.D(),
+        } else if (ValueUtils.isEqual(dbReference.getKey(),
                 "wtr")) {
             Bundle b = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",
@@ -527,17 +530,16 @@ public class RootPrefFragment extends BasePreferenceFragment {
     public final void updateAccountSummary(Preference preference) {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Y5.j_2 user = auth.f;
+        FirebaseUser user = auth.getCurrentUser();
         String summary;
         if (user == null) {
             summary = null;
-        } else if (user.l()) {
+        } else if (user.isAnonymous()) {
             summary = getString(R.string.account_guest);
         } else {
-            Z5.e_2 familyName = (Z5.e_2) user;
-            String displayName = familyName.b.c;
+            String displayName = user.getDisplayName();
             if (TextUtils.isEmpty(displayName)) {
-                String familyName1 = familyName.b.f;
+                String familyName1 = user.getEmail();
                 summary = familyName1;
             } else {
                 summary = displayName;

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import com.google.firebase.database.DataSnapshot;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -131,7 +132,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             // Picking a ringtone while custom sound is off switches custom sound on, refreshes its
             // checkbox and consumes the click. When custom sound is already on, the click falls
             // through to return true.
-            if (!AppPreferences.getInstance(getActivity()).isUseCustomSound()) {
+            if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
                 AppPreferences appPreferences = AppPreferences.getInstance(getActivity());
                 appPreferences.useCustomSound = Boolean.TRUE;
                 // The in-memory field and the stored "UseCustomSound" value are written together,
@@ -139,7 +140,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 appPreferences.preferences.edit().putBoolean("UseCustomSound", true).apply();
                 CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getString(R.string.key_useCustomSound));
                 checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).isUseCustomSound());
+                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
                 return true;
             }
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
@@ -195,7 +196,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_useCustomSound))) {
             CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
             checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).isUseCustomSound());
+            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
 
         } else if (key.equals(getString(R.string.key_reminderRingTone))) {
             this.updateRingtoneSummary(preference, AppPreferences.getInstance(getActivity()).getRingTonePath());
@@ -319,7 +320,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
      */
     public final void updateRingtoneSummary(Preference preference, String path) {
 
-        if (!AppPreferences.getInstance(getActivity()).isUseCustomSound()) {
+        if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
             preference.L(preference.a.getString(R.string.no_custom_sound));
             return;
         }
@@ -373,10 +374,10 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final void onSnapshot(r6.b_2 snapshot) {
+    public final void onSnapshot(DataSnapshot snapshot) {
         // Only a snapshot whose b.D() equals "noti" triggers the periphery update and a host
         // refresh.
-        boolean notificationDataChanged = ValueUtils.areEqual(snapshot.b.D(), "noti");
+        boolean notificationDataChanged = ValueUtils.areEqual(snapshot.getRef().getKey(), "noti");
         if (notificationDataChanged) {
             Bundle args = ReminderBundles.create("UPDATE_PERMA_NOTIFICATION",
                     "UPDATE_ALL_WIDGETS", true, true);

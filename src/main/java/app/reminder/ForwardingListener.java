@@ -1,6 +1,7 @@
 package app.reminder;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 
 /** Forwards every callback to a delegate listener. */
 public final class ForwardingListener implements Listener
@@ -31,21 +32,21 @@ public final class ForwardingListener implements Listener
     }
 
     @Override
-    public final void handleEvent(r6.b_2 snapshot)
+    public final void handleEvent(DataSnapshot snapshot)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.handleEvent(snapshot);
     }
 
     @Override
-    public final void onUpdate(UserAccount user)
+    public final void onUpdate(FirebaseUser user)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.onUpdate(user);
     }
 
     @Override
-    public final void onRemove(UserAccount user)
+    public final void onRemove(FirebaseUser user)
     {
         AnalyticsLogger logger = AnalyticsLogger.INSTANCE;
         delegate.onRemove(user);

@@ -9,7 +9,7 @@ import app.widget.intent.DrinkLogCrud;
 
 import timeformat.DayLabelFormatter;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import com.google.common.util.concurrent.w_2;
 import units.AmountFormatter;
 import units.UnitType;
 
-import r6.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 import imaging.ValueUtils;
 
@@ -66,7 +66,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
     }
 
     @Override
-    public void handleEvent(b_2 eventSnapshot) {
+    public void handleEvent(DataSnapshot eventSnapshot) {
         AppWidgetManager.getInstance(this.drinkLogsService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
@@ -90,12 +90,12 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
     }
 
     @Override
-    public void onUpdate(UserAccount account) {
+    public void onUpdate(FirebaseUser account) {
         AppWidgetManager.getInstance(this.drinkLogsService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
     @Override
-    public void onRemove(UserAccount account) {
+    public void onRemove(FirebaseUser account) {
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         }
         final int layoutRes = w_2.V(this.drinkLogsService.getApplicationContext()) ? R.layout.drink_logs_widget_item_big_text : R.layout.drink_logs_widget_item;
         final RemoteViews remoteViews = new RemoteViews(this.drinkLogsService.getPackageName(), layoutRes);
-        if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).isUseTransparentWidgetBackground()) {
+        if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             // Here the transparent setting sets a color (white_a80), not a drawable as in the
             // cup-size rows.
             remoteViews.setInt(R.id.drinkLogItemRootLayout, "setBackgroundColor", ContextCompat.getColor(this.drinkLogsService.getApplicationContext(), R.color.white_a80));

@@ -1,5 +1,6 @@
 package com.zalrano.hydrocoach.ui.account;
 
+import com.google.firebase.database.DataSnapshot;
 import app.elteren.pages.ClickHandler;
 
 import accountlisteners.AccountTaskListener;
@@ -199,16 +200,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getProfile()).ordinal();
 				switch (ordinal) {
 					case 0:
-						AppHelper.profilePrefsRef().C("gndr").G(2);
+						AppHelper.profilePrefsRef().child("gndr").setValue(2);
 						break;
 					case 1:
-						AppHelper.profilePrefsRef().C("gndr").G(1);
+						AppHelper.profilePrefsRef().child("gndr").setValue(1);
 						break;
 					case 2:
-						AppHelper.profilePrefsRef().C("gndr").G(3);
+						AppHelper.profilePrefsRef().child("gndr").setValue(3);
 						break;
 					case 3:
-						AppHelper.profilePrefsRef().C("gndr").G(-1);
+						AppHelper.profilePrefsRef().child("gndr").setValue(-1);
 						break;
 				}
 				break;
@@ -273,9 +274,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void handleEvent(r6.b_2 data) {
+	public final void handleEvent(DataSnapshot data) {
 		// Only profile changes affect the gender row.
-		if (ValueUtils.areEqual(data.b.D(), "prof")) {
+		if (ValueUtils.areEqual(data.getRef().getKey(), "prof")) {
 			updateGenderView();
 		}
 	}
