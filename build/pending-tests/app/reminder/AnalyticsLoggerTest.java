@@ -85,8 +85,11 @@ public class AnalyticsLoggerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("second:cps", "third:cps", "second:updated", "third:updated"), log);
         assertEquals(1, AnalyticsLogger.getState().entryMap.size());
+        log.clear();
         AnalyticsLogger.register("first", new Recorder("first", log));
         assertFalse(AnalyticsLogger.isBlocked());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("first:ready"), log);
 
         // signing out leaves a ready session without a user: the intro is due again
         log.clear();
