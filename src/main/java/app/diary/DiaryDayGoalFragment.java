@@ -1215,7 +1215,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             {
                 if(UserData.getHasProFeatures(AnalyticsLogger.getState().data))
                 {
-                    d_2.w(getActivity(), AnalyticsLogger.getState().getWeatherSettings());
+                    d_2.w(getActivity(), AnalyticsLogger.getState().reminderState);
                 }
             }
         }

@@ -80,8 +80,8 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                     }
                     // The team entry takes the current intake, target, time, image link and goal
                     // count before it is published.
-                    team.setIntake(AnalyticsLogger.getState().intake);
-                    team.setTarget(AnalyticsLogger.getState().getTarget());
+                    team.setIntake(AnalyticsLogger.getState().totalAmount);
+                    team.setTarget(AnalyticsLogger.getState().getSumAmount());
                     team.setLastUpdated(System.currentTimeMillis());
                     team.setDidQuit(Boolean.FALSE);
                     team.setImageLink(com.bumptech.glide.c_2.S() == null ? null : com.bumptech.glide.c_2.S().toString());

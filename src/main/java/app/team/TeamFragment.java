@@ -371,7 +371,7 @@ public class TeamFragment extends BaseFragment {
         this.statusText = (TextView) view.findViewById(2131428098);
         this.updateToolbar();
         this.coordinator.setBackgroundColor(w_2.P(this.getContext(), 2130969096, 2131100310));
-        this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getState().getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getStart()), this.adapterCallback);
+        this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getState().getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()), this.adapterCallback);
         this.list.setHasFixedSize(true);
         this.getContext();
         this.list.setLayoutManager(new LinearLayoutManager(1));

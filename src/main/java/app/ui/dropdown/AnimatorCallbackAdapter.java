@@ -289,7 +289,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         if (countPrefs.manualDrinkInputCount == null) {
                                             countPrefs.manualDrinkInputCount = countPrefs.prefs.getInt("localManualDrinkInputCount", 0);
                                         }
-                                        if (countPrefs.manualDrinkInputCount.intValue() > 0 && !AnalyticsLogger.hasTeam()) {
+                                        if (countPrefs.manualDrinkInputCount.intValue() > 0 && !Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                                             canLoadTeams = true;
                                         } else {
                                             canLoadTeams = false;

@@ -455,7 +455,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 }
             } else {
 
-                DrinkEntry test = AnalyticsLogger.getInstance().getCupSize(cupSizeId);
+                DrinkEntry test = AnalyticsLogger.getState().getEntry(cupSizeId);
                 // The favorite flag and use count are carried over from the stored cup size with
                 // this id, so an edit keeps them. maxAmount is stored a second time: divided by
                 // 29573529, rounded, and passed through fromOunces.

@@ -128,7 +128,7 @@ public class FriendDetailActivity extends BaseActivity {
 	public final void onAccessChecked() {
 		// The day window and unit type are read again on each access check, so intake and target
 		// follow the current settings.
-		updateChecker = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getDayWindowSettings());
+		updateChecker = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder());
 		goalSettings = AnalyticsLogger.getState().getUnitType();
 
 		AmountFormatter instance = new AmountFormatter(goalSettings);
