@@ -31,4 +31,39 @@ public final class ValueUtils {
 		org.joda.time.LocalDate end = new org.joda.time.LocalDate(endMillis);
 		return org.joda.time.Days.daysBetween(start, end).getDays() + 1;
 	}
+
+	/** A string with text, or null for null and "" (the entities store no empty strings). */
+	public static String sanitizeString(String value) {
+		return value == null || value.isEmpty() ? null : value;
+	}
+
+	/** Same as {@link #sanitizeString(String)} (the name IntakeEntry uses). */
+	public static String normalize(String value) {
+		return sanitizeString(value);
+	}
+
+	/** Same as {@link #sanitizeString(String)} (the name ReminderSettings uses). */
+	public static String cleanString(String value) {
+		return sanitizeString(value);
+	}
+
+	/** An amount, or null where it is missing: null, or -1, the entities' mark for "not set". */
+	public static Long sanitizeLong(Long value) {
+		return value == null || value == -1L ? null : value;
+	}
+
+	/** The stored number as it is (colours may be negative); null stays null. */
+	public static Integer sanitizeInteger(Integer value) {
+		return value;
+	}
+
+	/** A cup type id, or null where it is missing: null, or -1, the entities' mark for "not set". */
+	public static Integer cleanInteger(Integer value) {
+		return value == null || value == -1 ? null : value;
+	}
+
+	/** The amount with a hydration factor in percent applied (100 leaves it as it is), rounded. */
+	public static long applyFactor(int factorPercent, long amount) {
+		return factorPercent == 100 ? amount : Math.round(amount * (factorPercent / 100.0));
+	}
 }

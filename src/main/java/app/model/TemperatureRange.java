@@ -2,7 +2,7 @@ package app.model;
 
 import android.content.Context;
 
-import app.R;
+import com.zalrano.hydrocoach.R;
 
 public enum TemperatureRange {
 

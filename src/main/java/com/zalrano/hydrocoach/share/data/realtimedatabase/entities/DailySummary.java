@@ -49,7 +49,7 @@ public class DailySummary {
                         Boolean sumAmountIsStatic) {
         // A null day falls back to the current time. withDay(DateTime) passes the date through the
         // same calls before storing, so keep the two in step.
-        this.day = (day == null ? new DateTime() : day).Z().e();
+        this.day = (day == null ? new DateTime() : day).withTimeAtStartOfDay().getMillis();
 
         this.weightAndAgeAmount = weightAndAgeAmount;
         this.weightAndAgeIsStatic = weightAndAgeIsStatic;
@@ -96,7 +96,7 @@ public class DailySummary {
     public static long getDefaultDailyTarget(UnitType unitType) {
         // US gets 70.0 through UnitConverter.toAmount; every other unit type gets the fixed value
         // as it stands.
-        return (unitType == UnitType.US) ? UnitConverter.toAmount(70.0) : 2000000000L;
+        return (unitType == UnitType.US) ? UnitConverter.fromUsValue(70.0) : 2000000000L;
     }
 
     public static long getSumAmountSafely(DailySummary dailySummary, UserProfile userProfile) {
@@ -217,7 +217,7 @@ public class DailySummary {
 
     @Exclude
     public DailySummary withDay(DateTime day) {
-        return withDay(day.Z().e());
+        return withDay(day.withTimeAtStartOfDay().getMillis());
     }
 
     @Exclude

@@ -55,7 +55,7 @@ public class IntakeEntry {
     @PropertyName(FROM_PARTNER_CONNECTION_KEY)
     private String fromPartnerConnection = null;
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    private DrinkEntry2 partnerConnectionResult = null;
+    private PartnerConnectionResult partnerConnectionResult = null;
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
     private HashMap<String, PartnerSendState> partnerConnectionSendStates = null;
 
@@ -283,7 +283,7 @@ public class IntakeEntry {
         // For an entry that came from this partner, the partner's id is in the connection result.
         // Otherwise it is in the send state kept under the partner's name.
         if (!TextUtils.isEmpty(getFromPartnerConnection()) && partnerName.equals(getFromPartnerConnection())) {
-            final DrinkEntry2 partnerConnectionResult = getPartnerConnectionResult();
+            final PartnerConnectionResult partnerConnectionResult = getPartnerConnectionResult();
             return partnerConnectionResult == null ? null : ValueUtils.normalize(partnerConnectionResult.getId());
         } else {
             final PartnerSendState sendState = getPartnerConnectionSendState(partnerName);
@@ -298,7 +298,7 @@ public class IntakeEntry {
         }
         // Only entries that came from this partner give an id; all others return null.
         if (!TextUtils.isEmpty(getFromPartnerConnection()) && partnerName.equals(getFromPartnerConnection())) {
-            final DrinkEntry2 partnerConnectionResult = getPartnerConnectionResult();
+            final PartnerConnectionResult partnerConnectionResult = getPartnerConnectionResult();
             return partnerConnectionResult == null ? null : ValueUtils.normalize(partnerConnectionResult.getId());
         } else {
             return null;
@@ -326,7 +326,7 @@ public class IntakeEntry {
     }
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    public DrinkEntry2 getPartnerConnectionResult() {
+    public PartnerConnectionResult getPartnerConnectionResult() {
         return partnerConnectionResult;
     }
 
@@ -431,7 +431,7 @@ public class IntakeEntry {
     }
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    public void setPartnerConnectionResult(DrinkEntry2 partnerConnectionResult) {
+    public void setPartnerConnectionResult(PartnerConnectionResult partnerConnectionResult) {
         this.partnerConnectionResult = partnerConnectionResult;
     }
 

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
 import java.util.HashMap;
 
-import com.zalrano.hydrocoach.share.data.enums.ReminderType;
+import app.model.ReminderMode;
 import com.google.firebase.database.PropertyName;
 import dates.DateKeys;
 import org.joda.time.DateTime;
@@ -67,7 +67,7 @@ public class ReminderSettings
 	{
 	}
 
-	public ReminderSettings(ReminderType reminderMode, HashMap<String, DailyReminderTime> remindingTimes, Long intervalMillis, String cupSizeId)
+	public ReminderSettings(ReminderMode reminderMode, HashMap<String, DailyReminderTime> remindingTimes, Long intervalMillis, String cupSizeId)
 	{
 		this.reminderTypeId = reminderMode != null ? reminderMode.value : null;
 		this.remindingTimes = remindingTimes;
@@ -130,7 +130,7 @@ public class ReminderSettings
 	public static ReminderSettings buildDefault(DrinkEntry drinkEntry)
 	{
 		// drinkEntry must not be null, because its id becomes the default cup size id.
-		return new ReminderSettings(ReminderType.defaultReminderMode, buildDefaultRemindingTimes(), DEFAULT_REMINDER_INTERVAL_MILLIS, drinkEntry.getId());
+		return new ReminderSettings(ReminderMode.defaultReminderMode, buildDefaultRemindingTimes(), DEFAULT_REMINDER_INTERVAL_MILLIS, drinkEntry.getId());
 	}
 	
 	public static HashMap<String, DailyReminderTime> buildDefaultRemindingTimes()
@@ -205,7 +205,7 @@ public class ReminderSettings
 		// US units use 12 fluid ounces converted by UnitConverter, and every other system uses the
 		// fixed amount below.
 		long defaultIntervalAmount = ((UnitType.US == systemOfMeasurement)
-				? UnitConverter.fromUsFluidOunces(12.0)
+				? UnitConverter.fromUsValue(12.0)
 				: 250000000L);
 		return defaultIntervalAmount;
 	}
@@ -248,17 +248,17 @@ public class ReminderSettings
 		return DailyReminderTime.buildDefault(dayOfWeek);
 	}
 	
-	public static ReminderType getReminderTypeSafely(ReminderSettings reminderSettings)
+	public static ReminderMode getReminderTypeSafely(ReminderSettings reminderSettings)
 	{
-		// An id that matches no ReminderType keeps the default mode.
-		ReminderType result = ReminderType.defaultReminderMode;
+		// An id that matches no ReminderMode keeps the default mode.
+		ReminderMode result = ReminderMode.defaultReminderMode;
 		if(reminderSettings != null)
 		{
 			Integer candidateReminderTypeId = reminderSettings.getReminderTypeId();
 			if(candidateReminderTypeId != null)
 			{
-				ReminderType[] allReminderTypes = ReminderType.values();
-				for (ReminderType allReminderType : allReminderTypes)
+				ReminderMode[] allReminderTypes = ReminderMode.values();
+				for (ReminderMode allReminderType : allReminderTypes)
 				{
 					if(allReminderType.value == candidateReminderTypeId)
 					{
@@ -271,24 +271,24 @@ public class ReminderSettings
 		return result;
 	}
 	
-	public static String getReadableReminderType(ReminderType reminderMode)
+	public static String getReadableReminderType(ReminderMode reminderMode)
 	{
 		return getReadableReminderType(reminderMode, "none");
 	}
 	
-	public static String getReadableReminderType(ReminderType reminderMode, String fallback)
+	public static String getReadableReminderType(ReminderMode reminderMode, String fallback)
 	{
 		// reminderMode must not be null, since switching on a null enum throws
 		// NullPointerException.
 		switch(reminderMode)
 		{
-			case INTERVAL_OFF_CUSTOM:
+			case CUSTOM:
 				return "custom";
 
-			case INTERVAL_ON_SMART:
+			case SMART:
 				return "smart";
 
-			case INTERVAL_ON_FIXED:
+			case INTERVAL:
 				return "interval";
 
 			default:

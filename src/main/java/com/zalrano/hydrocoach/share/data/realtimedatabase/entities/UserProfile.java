@@ -40,13 +40,13 @@ public class UserProfile {
         // A full day of birth takes precedence over a year of birth. Returns null when neither is
         // set.
         if(hasDayOfBirth(userProfile)) {
-            return getAgeSafely(new DateTime(userProfile.getDayOfBirth()).Z());
+            return getAgeSafely(new DateTime(userProfile.getDayOfBirth()).withTimeAtStartOfDay());
         }
         else if(hasYearOfBirth(userProfile)) {
             return getAgeSafely(new DateTime()
-                    .a0(userProfile.getYearOfBirth())
-                    .V(new DateTime().G().e())
-                    .Z());
+                    .withYear(userProfile.getYearOfBirth())
+                    .withDayOfYear(new DateTime().getDayOfYear())
+                    .withTimeAtStartOfDay());
         }
         else {
             return null;
@@ -57,7 +57,7 @@ public class UserProfile {
         if(dateTime != null) {
             DateTime dateTimeNow = new DateTime();
             // whole years from the given date until now
-            return Years.years(BaseSingleFieldPeriod.d(dateTime, dateTimeNow, DurationFieldType.d)).f();
+            return Years.yearsBetween(dateTime, dateTimeNow).getYears();
         }
         else {
             return null;
@@ -99,11 +99,11 @@ public class UserProfile {
         else if(userProfile.getYearOfBirth() != null && userProfile.getYearOfBirth() != -5364666000000L) {
             DateTime dateTime = new DateTime();
             return dateTime
-                    .a0(userProfile.getYearOfBirth())
-                    .Y(new DateTime.Property(dateTime, dateTime.c().y()).e())
-                    .T(dateTime.C().e())
-                    .Z()
-                    .e();
+                    .withYear(userProfile.getYearOfBirth())
+                    .withMonthOfYear(dateTime.getMonthOfYear())
+                    .withDayOfMonth(dateTime.getDayOfMonth())
+                    .withTimeAtStartOfDay()
+                    .getMillis();
         }
         else {
             return null;
@@ -145,7 +145,7 @@ public class UserProfile {
             userProfile.setYearOfBirth(thisYear - age);
 
             if(hasDayOfBirth(userProfile)) {
-                userProfile.setDayOfBirth(new DateTime(userProfile.getDayOfBirth()).a0(userProfile.getYearOfBirth()).e());
+                userProfile.setDayOfBirth(new DateTime(userProfile.getDayOfBirth()).withYear(userProfile.getYearOfBirth()).getMillis());
             }
         }
     }
