@@ -1,0 +1,18 @@
+package app.alert;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * The settings of an alert dialog that callers set directly on AlertDialogBuilder.params before
+ * create().
+ */
+public final class AlertParams {
+    public CharSequence title;
+    public CharSequence message;
+    public boolean cancelable = true;
+    public DialogInterface.OnCancelListener onCancelListener;
+    public DialogInterface.OnDismissListener onDismissListener;
+    public View view;
+    public int viewLayoutResId;
+}

@@ -1,0 +1,101 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.alert.AlertParams;
+
+/**
+ * Builds the app's Material alert dialogs. Title, message, view, cancelable and the cancel and
+ * dismiss listeners live in params (callers may set them there directly); create() applies them.
+ */
+public class AlertDialogBuilder {
+    public final AlertParams params = new AlertParams();
+    private final Context context;
+    private final MaterialAlertDialogBuilder builder;
+
+    public AlertDialogBuilder(Context context) {
+        this.context = context;
+        this.builder = new MaterialAlertDialogBuilder(context);
+    }
+
+    public AlertDialogBuilder setTitle(int titleRes) {
+        params.title = context.getText(titleRes);
+        return this;
+    }
+
+    public AlertDialogBuilder setTitle(CharSequence title) {
+        params.title = title;
+        return this;
+    }
+
+    public AlertDialogBuilder setMessage(int messageRes) {
+        params.message = context.getText(messageRes);
+        return this;
+    }
+
+    public AlertDialogBuilder setMessage(CharSequence message) {
+        params.message = message;
+        return this;
+    }
+
+    public AlertDialogBuilder setView(View view) {
+        params.view = view;
+        params.viewLayoutResId = 0;
+        return this;
+    }
+
+    public AlertDialogBuilder setView(int layoutResId) {
+        params.view = null;
+        params.viewLayoutResId = layoutResId;
+        return this;
+    }
+
+    public AlertDialogBuilder setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(textRes, listener);
+        return this;
+    }
+
+    public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(text, listener);
+        return this;
+    }
+
+    public AlertDialogBuilder setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(textRes, listener);
+        return this;
+    }
+
+    public AlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(text, listener);
+        return this;
+    }
+
+    public AlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        builder.setSingleChoiceItems(items, checkedItem, listener);
+        return this;
+    }
+
+    public AlertDialog create() {
+        if (params.title != null) {
+            builder.setTitle(params.title);
+        }
+        if (params.message != null) {
+            builder.setMessage(params.message);
+        }
+        if (params.view != null) {
+            builder.setView(params.view);
+        } else if (params.viewLayoutResId != 0) {
+            builder.setView(params.viewLayoutResId);
+        }
+        builder.setCancelable(params.cancelable);
+        builder.setOnCancelListener(params.onCancelListener);
+        builder.setOnDismissListener(params.onDismissListener);
+        return builder.create();
+    }
+}
