@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.elteren.pages.ClickHandler;
 import com.zalrano.hydrocoach.ui.statistic.StatisticActivity;
-import dialog.AlertDialogHost;
+import androidx.appcompat.app.AlertDialog;
 
 // Show listener that sets the click handler of the dialog's positive button
 public final class StatisticShowListener implements DialogInterface.OnShowListener {
@@ -22,6 +22,6 @@ public final class StatisticShowListener implements DialogInterface.OnShowListen
         StatisticActivity activity = this.activity;
         activity.getClass();
 
-        ((AlertDialogHost) d).getButton(-1).setOnClickListener(new ClickHandler(activity, 5));
+        ((AlertDialog) d).getButton(-1).setOnClickListener(new ClickHandler(activity, 5));
     }
 }

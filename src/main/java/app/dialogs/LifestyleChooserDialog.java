@@ -8,7 +8,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import app.alert.AlertParams;
-import app.dialogbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.dispatch.ActivityLevelAdapter;
 import app.model.ActivityLevel;
 import units.UnitType;

@@ -16,9 +16,9 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.google.common.util.concurrent.w_2;
 
-import app.alert.AlertDialogHost;
+import androidx.appcompat.app.AlertDialog;
 import app.alert.AlertParams;
-import app.alertbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.base.BaseDialogFragment;
 import androidx.core.content.ContextCompat;
 import app.reminder.AnalyticsLogger;
@@ -195,7 +195,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        AlertDialogHost alertDialog = (AlertDialogHost) currentDialog;
+        AlertDialog alertDialog = (AlertDialog) currentDialog;
         if (alertDialog != null) {
             // Button -1 is the positive button. Replacing its listener lets an invalid entry keep
             // the dialog open instead of closing it.

@@ -19,8 +19,8 @@ import app.dialogs.ClickActionListener;
 import app.dispatch.SwitchRunnable;
 import app.prefs2.AppPreferences;
 import com.zalrano.hydrocoach.R;
-import dialogbuilder.AlertDialogBuilder;
-import alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.alert.AlertParams;
 import util.ValueUtils;
 
 public class GoalReachedDialog extends BaseDialogFragment {

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.prefs2.AppPreferences;
 
-import builder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import alert.DialogParams;
 import base.BaseDialogFragment;
 import app.prefs.PrefCancelListener;

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.s_2;
 
-import alert.AlertDialogHost;
+import androidx.appcompat.app.AlertDialog;
 
 import com.example.drinkreminder.R;
 
@@ -62,7 +62,7 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
                     // Only users without pro features get the negative button swapped. Turning
                     // auto on gives it the upgrade text and listener kind 0.
                     if(!f.hasProFeatures) {
-                        Button button = ((AlertDialogHost) f.B).getButton(DialogInterface.BUTTON_NEGATIVE);
+                        Button button = ((AlertDialog) f.B).getButton(DialogInterface.BUTTON_NEGATIVE);
                         button.setText(f.getString(R.string.upgrade));
                         button.setOnClickListener(new WeatherSetupClickListener(f, 0));
                     }
@@ -70,7 +70,7 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
                     // Turning auto off restores the cancel text and listener kind 1. Text and
                     // listener must change together or the label and action disagree.
                     if(!f.hasProFeatures) {
-                        Button button = ((AlertDialogHost) f.B).getButton(DialogInterface.BUTTON_NEGATIVE);
+                        Button button = ((AlertDialog) f.B).getButton(DialogInterface.BUTTON_NEGATIVE);
                         button.setText(f.getString(R.string.cancel));
                         button.setOnClickListener(new WeatherSetupClickListener(f, 1));
                     }

@@ -1,9 +1,9 @@
 package app.numberinput;
 
 import alertdialog.AlertDialog;
-import alertdialog.AlertParams;
+import app.alert.AlertParams;
 
-import dialogbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import util.ValueUtils;
 

@@ -9,7 +9,7 @@ import app.alert.AlertParams;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.diary.ItemActionListener;
-import app.dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.intake.listeners.DismissDialogListener;
 import app.prefs2.AppPreferences;
 

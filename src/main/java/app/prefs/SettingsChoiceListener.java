@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.alert.AlertDialogHost;
+import androidx.appcompat.app.AlertDialog;
 import app.analytics.AnalyticsEvents;
 import app.analytics.AnalyticsHelper;
 import com.bumptech.glide.FirebaseRefs;
@@ -76,8 +76,8 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 
 					FirebaseRefs.userRef().child("unit").setValue(unitType.value);
 
-					// di must be an AlertDialogHost, since its context is used for analytics.
-					FirebaseAnalytics.getInstance(((AlertDialogHost)di).getContext()).a(AnalyticsEvents.UNIT_TYPE, CommonUtils.truncateAndLowercase(AnalyticsHelper.unitName(unitType, null)));
+					// di must be an AlertDialog, since its context is used for analytics.
+					FirebaseAnalytics.getInstance(((AlertDialog)di).getContext()).a(AnalyticsEvents.UNIT_TYPE, CommonUtils.truncateAndLowercase(AnalyticsHelper.unitName(unitType, null)));
 				}
 
 				di.dismiss();

@@ -34,9 +34,9 @@ import playservices.PlayServices;
 import playservices.PlayServicesFlags;
 import playservices.PlayServicesVersion;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
-import alert.AlertParams;
+import app.alert.AlertParams;
 
 import actions.DismissAction;
 
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                 alertParams.message = "Sorry, this device seems to be not supported. Please check installed version of Google Play Services.";
                 alertParams.cancelable = true;
                 alertDialogBuilder.setPositiveButton(getString(android.R.string.ok), new DismissDialogListener(16));
-                alertParams.dismissListener = new DismissAction();
+                alertParams.onDismissListener = new DismissAction();
                 alertDialogBuilder.create().show();
             }
         } else {

@@ -91,8 +91,8 @@ import units.AmountFormatter;
 
 import com.google.firebase.database.DatabaseReference;
 
-import dialog.AlertParams;
-import dialog.AlertDialogBuilder;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 
 import util.ValueUtils;
 

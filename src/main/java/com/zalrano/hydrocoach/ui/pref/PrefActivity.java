@@ -23,11 +23,11 @@ import app.prefs.TranslationFragment;
 import com.google.firebase.auth.FirebaseUser;
 import adrequest.AdRequestConfig;
 import ads.WidgetRequestCodes;
-import alert.AlertDialogHost;
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import app.alert.AlertParams;
 import app.reminder.AnalyticsLogger;
 import database.Snapshot;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import g6.EnumMappers;
 import app.util2.AppUtils;
 import base.CoreActivity;
@@ -76,7 +76,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 	public ProgressView progressView = null;
 	public CoordinatorLayout coordinatorLayout = null;
     public ViewGroup bannerContainer = null;
-    public AlertDialogHost progressDialog = null;
+    public AlertDialog progressDialog = null;
 	
 	public static final String TAG = ValueUtils.makeLogTag("PrefActivity");
 	
@@ -318,7 +318,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
             ((AlertParams)dialogBuilder.params).cancelable = true;
             dialogBuilder.setPositiveButton(getString(android.R.string.ok), new ClickActionListener(this, 3));
             ((AlertParams)dialogBuilder.params).onCancelListener = new PrefCancelListener(this, 0);
-            AlertDialogHost dialog = dialogBuilder.create();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
 	}

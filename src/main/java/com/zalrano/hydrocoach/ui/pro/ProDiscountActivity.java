@@ -2,13 +2,13 @@ package com.zalrano.hydrocoach.ui.pro;
 
 import app.dialogs.ClickActionListener;
 
-import alert.AlertParams;
+import app.alert.AlertParams;
 
 import app.analytics.AnalyticsHelper;
 
 import app.analytics.AnalyticsUser;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.diary.DiaryPieClickHandler;
 

@@ -22,9 +22,9 @@ import app.analytics.AnalyticsUser;
 
 import com.google.firebase.database.DatabaseReference;
 
-import dialogbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
-import dialogparams.AlertParams;
+import app.alert.AlertParams;
 
 import base.CoreActivity;
 

@@ -19,9 +19,9 @@ import app.account.AccountInfo;
 
 import com.google.firebase.database.DatabaseReference;
 
-import dialogbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
-import dialogparams.AlertParams;
+import app.alert.AlertParams;
 
 import base.CoreActivity;
 
