@@ -24,6 +24,11 @@ public class AlertDialogBuilder {
         this.builder = new MaterialAlertDialogBuilder(context);
     }
 
+    public AlertDialogBuilder(Context context, int themeResId) {
+        this.context = context;
+        this.builder = new MaterialAlertDialogBuilder(context, themeResId);
+    }
+
     public AlertDialogBuilder setTitle(int titleRes) {
         params.title = context.getText(titleRes);
         return this;
