@@ -13,6 +13,10 @@ public final class AlertParams {
     public boolean cancelable = true;
     public DialogInterface.OnCancelListener onCancelListener;
     public DialogInterface.OnDismissListener onDismissListener;
+    public DialogInterface.OnKeyListener onKeyListener;
+    public int iconId;
+    public CharSequence neutralButtonText;
+    public DialogInterface.OnClickListener neutralButtonListener;
     public View view;
     public int viewLayoutResId;
 }

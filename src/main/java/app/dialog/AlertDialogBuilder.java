@@ -98,7 +98,14 @@ public class AlertDialogBuilder {
         } else if (params.viewLayoutResId != 0) {
             builder.setView(params.viewLayoutResId);
         }
+        if (params.iconId != 0) {
+            builder.setIcon(params.iconId);
+        }
+        if (params.neutralButtonText != null) {
+            builder.setNeutralButton(params.neutralButtonText, params.neutralButtonListener);
+        }
         builder.setCancelable(params.cancelable);
+        builder.setOnKeyListener(params.onKeyListener);
         builder.setOnCancelListener(params.onCancelListener);
         builder.setOnDismissListener(params.onDismissListener);
         return builder.create();

@@ -20,11 +20,11 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import D6.a_2;
+import app.dialog.AlertDialogBuilder;
 import app.util4.CommonUtils;
 import app.work.CupIconRenderer;
 import compat.platform.PlatformCompat;
-import j.g_2;
+import app.alert.AlertParams;
 import operations.BroadcastOperation;
 import shortcut.ShortcutHelper;
 import units.AmountFormatter;
@@ -171,13 +171,13 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
             // counts as handled.
             if (activity.defaultCupSizeId != null &&
                     ValueUtils.idsEqual(activity.defaultCupSizeId, cupId)) {
-                a_2 b = new a_2(activity);
-                g_2 params = (g_2) b.c;
-                params.e = activity.getString(R.string.dialog_default_cup_size_deletion_title);
-                params.g = activity.getString(R.string.dialog_default_cup_size_deletion_text);
-                params.n = true;
-                b.o(activity.getString(android.R.string.ok), new DataHolder(3));
-                b.b().show();
+                AlertDialogBuilder b = new AlertDialogBuilder(activity);
+                AlertParams params = (AlertParams) b.params;
+                params.title = activity.getString(R.string.dialog_default_cup_size_deletion_title);
+                params.message = activity.getString(R.string.dialog_default_cup_size_deletion_text);
+                params.cancelable = true;
+                b.setPositiveButton(activity.getString(android.R.string.ok), new DataHolder(3));
+                b.create().show();
             } else {
                 CommonUtils.getCupSizeReference(cupId).G(null);
             }

@@ -19,9 +19,9 @@ import app.dialogs.ClickActionListener;
 import app.elteren.pages.ClickHandler;
 import app.reminder.AnalyticsLogger;
 import com.zalrano.hydrocoach.R;
-import D6.a_2;
-import j.g_2;
-import j.j_2;
+import app.dialog.AlertDialogBuilder;
+import app.alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import text.TextChangeWatcher;
 import units.AmountFormatter;
 import units.UnitType;
@@ -86,15 +86,15 @@ public class FactorChooserDialog extends s_2 {
         amountInput.addTextChangedListener(new TextChangeWatcher(this, 2));
 
         amountInput.requestFocus();
-        final a_2 builder = new a_2(requireActivity());
-        final g_2 params = (g_2) builder.c;
-        params.e = getString(R.string.hydration_factor_schedule_manual_input_hint);
-        builder.s(view);
-        params.n = true;
+        final AlertDialogBuilder builder = new AlertDialogBuilder(requireActivity());
+        final AlertParams params = (AlertParams) builder.params;
+        params.title = getString(R.string.hydration_factor_schedule_manual_input_hint);
+        builder.setView(view);
+        params.cancelable = true;
 
-        builder.n(R.string.ok, new DataHolder(2));
-        builder.l(2131951972, new ClickActionListener(this, 2));
-        final Dialog dialog = builder.b();
+        builder.setPositiveButton(R.string.ok, new DataHolder(2));
+        builder.setNegativeButton(2131951972, new ClickActionListener(this, 2));
+        final Dialog dialog = builder.create();
         amountInput.requestFocus();
         // The window can be null. The soft input mode asks for the keyboard to be visible when the
         // dialog opens.
@@ -182,7 +182,7 @@ public class FactorChooserDialog extends s_2 {
         super.onStart();
         // This runs after super.onStart, once the dialog is shown, so the positive button can be
         // looked up.
-        final j_2 d = (j_2) B;
+        final AlertDialog d = (AlertDialog) B;
         if(d != null) {
             Button positiveButton = d.c(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new ClickHandler(this, 3));

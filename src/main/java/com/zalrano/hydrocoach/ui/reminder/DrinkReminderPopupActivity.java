@@ -27,12 +27,12 @@ import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 
-import D6.a_2;
+import app.dialog.AlertDialogBuilder;
 
 import logging.ErrorLogger;
 
-import j.g_2;
-import j.j_2;
+import app.alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import reminder.ReminderPopupClickListener;
 
@@ -45,7 +45,7 @@ public class DrinkReminderPopupActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public DayRecord reminder = null;
-    public j_2 dialog = null;
+    public AlertDialog dialog = null;
 
     public Handler handler = null;
 
@@ -64,21 +64,21 @@ public class DrinkReminderPopupActivity extends BaseActivity {
         if (remainingAmount <= 0) {
             finish();
         } else {
-            a_2 builder = new a_2(this);
-            builder.r(R.string.reminderpopup__drinkreminder_message);
-            g_2 params = (g_2) builder.c;
-            params.c = R.mipmap.ic_launcher;
-            params.g = getString(R.string.reminderpopup__drinkreminder_description);
-            params.n = false;
-            builder.o(getString(R.string.reminderpopup__drinkreminder_message), new ReminderPopupClickListener(this, 0));
-            builder.m(getString(android.R.string.cancel), new ReminderPopupClickListener(this, 1));
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            builder.setTitle(R.string.reminderpopup__drinkreminder_message);
+            AlertParams params = (AlertParams) builder.params;
+            params.iconId = R.mipmap.ic_launcher;
+            params.message = getString(R.string.reminderpopup__drinkreminder_description);
+            params.cancelable = false;
+            builder.setPositiveButton(getString(R.string.reminderpopup__drinkreminder_message), new ReminderPopupClickListener(this, 0));
+            builder.setNegativeButton(getString(android.R.string.cancel), new ReminderPopupClickListener(this, 1));
             // The later button appears only when the reminder allows repeats. snoozeReminder
             // checks its stored count against the same repeat count.
             if (DayRecord.getReminderRepeatCountSafely(this.reminder) > 0) {
-                params.l = getString(R.string.reminderpopup__remindme_later);
-                params.m = new ReminderPopupClickListener(this, 2);
+                params.neutralButtonText = getString(R.string.reminderpopup__remindme_later);
+                params.neutralButtonListener = new ReminderPopupClickListener(this, 2);
             }
-            this.dialog = builder.b();
+            this.dialog = builder.create();
             this.dialog.show();
             try {
                 // Removing any earlier callback before replacing the Handler keeps at most one

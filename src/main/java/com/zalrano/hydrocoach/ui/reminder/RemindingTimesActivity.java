@@ -32,7 +32,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import g6.EnumMappers;
 
-import j.g_2;
+import app.alert.AlertParams;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,7 +53,7 @@ import dates.DateKeys;
 
 import formatting.DayLabelFormatter;
 
-import D6.a_2;
+import app.dialog.AlertDialogBuilder;
 
 import reminder.ReminderExpandAnimation;
 
@@ -154,13 +154,13 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
     }
 
     public static void showErrorDialog(Context context, String title, String message) {
-        a_2 builder = new a_2(context);
-        g_2 params = (g_2) builder.c;
-        params.e = title;
-        params.g = message;
-        params.n = true;
-        builder.n(R.string.dialog_button_confirm, new SimpleClickListener(1));
-        builder.b().show();
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        AlertParams params = (AlertParams) builder.params;
+        params.title = title;
+        params.message = message;
+        params.cancelable = true;
+        builder.setPositiveButton(R.string.dialog_button_confirm, new SimpleClickListener(1));
+        builder.create().show();
     }
 
     // Checks that the changed week does not produce overlapping ranges between consecutive days

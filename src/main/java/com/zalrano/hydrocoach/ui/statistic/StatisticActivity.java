@@ -34,10 +34,10 @@ import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.common.util.concurrent.w_2;
 
-import D6.a_2;
+import app.dialog.AlertDialogBuilder;
 
-import j.g_2;
-import j.j_2;
+import app.alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -77,7 +77,7 @@ public class StatisticActivity extends BaseActivity
 	public int entryGroup;
 	public int graphType;
 	public UnitType unitSystem = UnitType.METRIC;
-	public j_2 dialog;
+	public AlertDialog dialog;
 	public int scrollState;
 	public int selectedPage;
 	public boolean hasPro = false;
@@ -497,22 +497,22 @@ public class StatisticActivity extends BaseActivity
 					this.pageInterval == 20 || this.pageInterval == 30 ? R.string.paywall_text_free_limit_month :
 							R.string.paywall_text_free_limit);
 
-			a_2
-					builder = new a_2(this);
-			builder.s(promptView);
+			AlertDialogBuilder
+					builder = new AlertDialogBuilder(this);
+			builder.setView(promptView);
 
-			g_2 options = (g_2) builder.c;
-			options.n = !singlePage;
-			options.o = new StatisticCancelListener(this, singlePage);
+			AlertParams options = (AlertParams) builder.params;
+			options.cancelable = !singlePage;
+			options.onCancelListener = new StatisticCancelListener(this, singlePage);
 
-			builder.n(R.string.button_dismiss, null);
+			builder.setPositiveButton(R.string.button_dismiss, null);
 
 			if (singlePage) {
-				options.q =
+				options.onKeyListener =
 						new StatisticKeyListener(this);
 			}
 
-			this.dialog = builder.b();
+			this.dialog = builder.create();
 			this.dialog.setOnShowListener(new StatisticShowListener(this));
 			this.dialog.show();
 		}
