@@ -22,7 +22,7 @@ import ads.WidgetRequestCodes;
 import app.intake.listeners.BannerLoadListener;
 import base.BaseFragment;
 import compare.IndexedComparator;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.work.CupIconRenderer;
 import cuptypes.CupConfig;
 import app.sync.WeightSyncHub;
@@ -72,7 +72,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
     static {
         DEFAULT_INDEX = 0;
-        ValueUtils.logTag(DashboardFragment.class.getSimpleName());
+        ValueUtils.makeLogTag(DashboardFragment.class.getSimpleName());
     }
 
     /**
@@ -184,7 +184,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // onActivityResult throw otherwise.
         host = (MainHost) getActivity();
         ((MainActivity) host).setToolbarTitle(getString(2131952511), false, Gravity.START, Integer.valueOf(2131165972), w_2.P(getContext(), 2130969096, 2131100310), null);
-        unitSystem = AnalyticsLogger.getInstance().getUnitSystem();
+        unitSystem = AnalyticsLogger.getInstance().getUnitType();
 
         container = (ViewGroup) rootView.findViewById(2131427579);
         scrollView = (ScrollView) container.findViewById(2131428311);
@@ -259,7 +259,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // The banner is added only when the logger is initialized and the user has ads enabled. It
         // spans the width (-1 MATCH_PARENT, -2 WRAP_CONTENT), sits at the bottom (gravity 80) and
         // goes after the container's existing children.
-        if (AnalyticsLogger.isInitialized()) {
+        if (AnalyticsLogger.isLoaded()) {
             if (UserData.getShowAds(AnalyticsLogger.getInstance().user)) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                 layoutParams.gravity = 80;
@@ -377,11 +377,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         int direction = (int) trend;
         if (direction > 0) {
             arrowView.setVisibility(0);
-            arrowView.setColorFilter(ColorResolver.getColor(getContext(), 2131100111));
+            arrowView.setColorFilter(ContextCompat.getColor(getContext(), 2131100111));
             arrowView.setRotation(-45.0f);
         } else if (direction < 0) {
             arrowView.setVisibility(0);
-            arrowView.setColorFilter(ColorResolver.getColor(getContext(), 2131100125));
+            arrowView.setColorFilter(ContextCompat.getColor(getContext(), 2131100125));
             arrowView.setRotation(135.0f);
         } else {
             arrowView.setVisibility(4);
@@ -439,8 +439,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     // 145, row 7 about 36.
                     int alpha = (int) (255.0f / 7 * ((float) (8 - row)));
                     // Only the sorted column is tinted; the other one gets alpha 0.
-                    percentText.setBackgroundColor(AlphaColors.applyAlpha(ColorResolver.getColor(getContext(), 2131100111), firstSort == 0 ? 0 : alpha));
-                    amountText.setBackgroundColor(AlphaColors.applyAlpha(ColorResolver.getColor(getContext(), 2131100111), secondSort != 0 ? alpha : 0));
+                    percentText.setBackgroundColor(AlphaColors.applyAlpha(ContextCompat.getColor(getContext(), 2131100111), firstSort == 0 ? 0 : alpha));
+                    amountText.setBackgroundColor(AlphaColors.applyAlpha(ContextCompat.getColor(getContext(), 2131100111), secondSort != 0 ? alpha : 0));
                     row++;
                 }
             }
@@ -605,14 +605,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // HashMap(map), which throws on null.
         dayMap = new HashMap();
         intakeListener = new Dispatcher2(this, 8);
-        intakeSubscription.addValueEventListener(intakeListener);
+        intakeSubscription.addChildEventListener(intakeListener);
         statsSubscription = android.support.v4.media.session.a_2.G(rangeStart, rangeEnd);
         amountMap = new HashMap();
         statsListener = new ComponentAdapter(this, 9);
-        statsSubscription.addValueEventListener(statsListener);
+        statsSubscription.addChildEventListener(statsListener);
         targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
         targetListener = new DelegatingHolder(this, 11);
-        targetSubscription.addValueEventListener(targetListener);
+        targetSubscription.addChildEventListener(targetListener);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         if (dashboardFragment.isAdded() &&
                 dashboardFragment.getActivity() != null &&
                 !dashboardFragment.getActivity().isFinishing() &&
-                AnalyticsLogger.isInitialized() &&
+                AnalyticsLogger.isLoaded() &&
                 !dashboardFragment.stopped) {
             AsyncTask task = dashboardFragment.refreshTask;
             if (task != null) {

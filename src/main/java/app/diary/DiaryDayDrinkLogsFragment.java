@@ -32,7 +32,7 @@ import app.reminder.AnalyticsLogger;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import app.util2.AppUtils;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.decoration.DividerDecoration;
 import app.dispatch2.Dispatcher2;
 import app.dialogs.SwitchClickListener;
@@ -41,8 +41,8 @@ import app.prefs2.AppPreferences;
 import app.handlers.ProfileStore;
 import reminder2.ReminderWindow;
 import app.tracking.ScreenTracker;
-import app.units.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
@@ -63,7 +63,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     public DiaryPage host;
 
-    public static final String TAG = ValueUtils.tagFor(DiaryDayDrinkLogsFragment.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(DiaryDayDrinkLogsFragment.class.getSimpleName());
 
     public LinearLayoutManager layoutManager;
 
@@ -172,7 +172,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.backgroundDrawable = new ColorDrawable(-65463);
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // users of the same resource.
-        this.deleteIcon = ColorResolver.getDrawable(getActivity(), 2131231885).mutate();
+        this.deleteIcon = ContextCompat.getDrawable(getActivity(), 2131231885).mutate();
         this.deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         this.iconMargin = getResources().getDimensionPixelSize(2131165312);
         this.iconSize = getResources().getDimensionPixelSize(2131165313);
@@ -352,7 +352,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         ScreenTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
         // The conditions short-circuit, so the ad manager is asked whether it is loaded only when
         // ads and prompts are allowed.
-        if (UserData.getShowAds(AnalyticsLogger.getInstance().config.userSettings) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
             WidgetRequestCodes.getAdManager().show(getActivity(), null);
         }
     }

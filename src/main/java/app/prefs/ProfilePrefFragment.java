@@ -38,7 +38,7 @@ import app.reminder.AnalyticsLogger;
 import app.sync.SyncListener;
 import app.sync.SyncTask;
 import app.target.DailyTargetCalculator;
-import app.util.ValueUtils;
+import util.ValueUtils;
 import app.util4.CommonUtils;
 
 import reminder2.ReminderWindow;
@@ -254,7 +254,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         // The target is rebuilt from all cached entities with the new pregnancy value. Both static
         // flags are cleared before build, and ProfileStore gets the old target alongside the new
         // one.
-        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitSystem(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, nursing);
+        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitType(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, nursing);
         calculator.pregnancy = pregnancy;
         ((DailySummary) calculator.target).setWeightAndAgeIsStatic(false);
         ((DailySummary) calculator.target).setSumAmountIsStatic(false);
@@ -275,7 +275,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
             // 0 instead.
             SyncListener listener = new SyncListener(syncHandler, ref, syncPregnancy, 1);
-            if (AnalyticsLogger.isSyncEnabled())
+            if (AnalyticsLogger.useTimers())
                 syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncPregnancy, 1), 500);
 
             ref.addValueEventListener(listener);
@@ -295,7 +295,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         DailySummary old_trgt = target;
         // The target is rebuilt with the new nursing value, exactly as in onPregnancyChange.
-        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitSystem(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, this.nursing);
+        DailyTargetCalculator calculator = new DailyTargetCalculator(userContext, old_trgt, AnalyticsLogger.getInstance().getUnitType(), UserProfile.getAgeSafely(AnalyticsLogger.getInstance().getUserProfile()), weight, lifestyle, water, pregnancy, this.nursing);
         calculator.nursing = this.nursing;
         ((DailySummary) calculator.target).setWeightAndAgeIsStatic(false);
         ((DailySummary) calculator.target).setSumAmountIsStatic(false);
@@ -312,7 +312,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             DatabaseReference ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(day);
 
             SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
-            if (AnalyticsLogger.isSyncEnabled())
+            if (AnalyticsLogger.useTimers())
                 syncHandler.schedule(new SyncTask(syncHandler, ref, listener, syncNursing, 0), 500);
 
             ref.addValueEventListener(listener);
@@ -515,28 +515,28 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         // After their first load, the first four keys only replace the cached entity. The UI reads
         // them through refreshIfAllLoaded and the change handlers.
-        if (ValueUtils.isEqual(snapshotRef.getKey(), "trgt")) {
+        if (ValueUtils.areEqual(snapshotRef.getKey(), "trgt")) {
             target = RealtimeEntityReader.readTarget(snapshot);
 
             if (!trgtLoaded) {
                 trgtLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "wgt")) {
+        } else if (ValueUtils.areEqual(snapshotRef.getKey(), "wgt")) {
             weight = RealtimeEntityReader.readWeight(snapshot);
 
             if (!wgtLoaded) {
                 wgtLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "lfstl")) {
+        } else if (ValueUtils.areEqual(snapshotRef.getKey(), "lfstl")) {
             lifestyle = RealtimeEntityReader.readLifestyle(snapshot);
 
             if (!lfstlLoaded) {
                 lfstlLoaded = true;
                 this.refreshIfAllLoaded();
             }
-        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "wtr")) {
+        } else if (ValueUtils.areEqual(snapshotRef.getKey(), "wtr")) {
             water = RealtimeEntityReader.readWater(snapshot);
 
             if (!wtrLoaded) {
@@ -548,7 +548,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         // This is not part of the chain above. Prgnc and nrsg snapshots also refresh their
         // checkbox on every update after the first, which re-enables a box that onCheckBoxChanged
         // disabled.
-        if (ValueUtils.isEqual(snapshotRef.getKey(), "prgnc")) {
+        if (ValueUtils.areEqual(snapshotRef.getKey(), "prgnc")) {
             pregnancy = RealtimeEntityReader.readPregnancy(snapshot);
 
             if (!prgncLoaded) {
@@ -557,7 +557,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             } else {
                 updatePregnancyPref(findPreference(getString(R.string.preference_key_profile_pregnant)));
             }
-        } else if (ValueUtils.isEqual(snapshotRef.getKey(), "nrsg")) {
+        } else if (ValueUtils.areEqual(snapshotRef.getKey(), "nrsg")) {
             nursing = RealtimeEntityReader.readNursing(snapshot);
 
             if (!nrsgLoaded) {
@@ -597,7 +597,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         // Only changes under the prof key trigger the periphery update and the summary refresh.
         // All four preferences depend on the gender or birth date in the profile.
-        if (!TextUtils.isEmpty(snapshotRef.getKey()) && ValueUtils.isEqual(snapshotRef.getKey(), "prof")) {
+        if (!TextUtils.isEmpty(snapshotRef.getKey()) && ValueUtils.areEqual(snapshotRef.getKey(), "prof")) {
             // The service is started from the application context. It gets the drink-reminder and
             // perma-data flags plus requests to update the permanent notification and all widgets.
             Bundle p = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);

@@ -99,7 +99,7 @@ import guard.runtime.hooks.WindowSetup;
  * links and saves drawer state.
  */
 public abstract class BaseDrawerActivity extends PaywallActivity {
-    public static final String TAG = ValueUtils.tagFor(BaseDrawerActivity.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(BaseDrawerActivity.class.getSimpleName());
     public IntakeCallback intakeCallback;
     public ToolbarViews toolbarViews;
     public Dispatcher2 dispatcher;
@@ -204,7 +204,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      * profile.
      */
     public final void buildProfileHeader() {
-        FirebaseUser account = AnalyticsLogger.current().account;
+        FirebaseUser account = AnalyticsLogger.getState().config;
         ProfileItem profileItem = new ProfileItem();
         profileItem.selectable = false;
         profileItem.enabled = true;
@@ -284,10 +284,10 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         ToolbarViews toolbarViews = this.toolbarViews;
         long closeDelay = 60;
         toolbarViews.setCloseDelay(closeDelay);
-        if (!UserData.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             ToolbarViews toolbarViews2 = this.toolbarViews;
             if (AnalyticsLogger.hasSubscription()) {
-                HydrationState current = AnalyticsLogger.current();
+                HydrationState current = AnalyticsLogger.getState();
                 UserData.getHasProFeatures(current.entitlements);
                 UserData.getShowAds(current.entitlements);
             }
@@ -361,7 +361,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+        if (ErrorLogger.isEnabled(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }

@@ -19,7 +19,7 @@ import diaryday.DiaryDay;
 import app.widget.intent.DrinkLogCrud;
 import g6.EnumMappers;
 import enumsupport.EnumOrdinals;
-import events.DataEvent;
+import com.google.firebase.database.DataSnapshot;
 import header.HeaderClickListener;
 import mainui.ActivityListener;
 import app.paywall.MainHost;
@@ -36,8 +36,8 @@ import app.model.ProductSku;
 import sections.StartupCheckTask;
 import sections.StatisticsFragment;
 import servicestart.ServiceStarter;
-import session.SessionData;
-import values.ValueUtils;
+import app.reminder.AnalyticsLogger;
+import util.ValueUtils;
 import app.dialogs.WeatherChooserFragment;
 
 import android.app.Activity;
@@ -110,7 +110,7 @@ import java.util.List;
 
 public class MainActivity extends BaseDrawerActivity implements MainHost {
 
-    public static final String TAG = ValueUtils.makeTag("MainActivity");
+    public static final String TAG = ValueUtils.makeLogTag("MainActivity");
     public A7.f_2 binding;
     public MixedTaskHandler consentHandler;
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;
@@ -229,10 +229,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     @Override
     public final void onProStateChanged(boolean changed, boolean adsRemoved) {
-        if (SessionData.hasSession()) {
+        if (AnalyticsLogger.isLoaded()) {
             // Shows the ads-removed dialog when the ad setting is already off. Otherwise a change
             // is handled by posting a refresh.
-            if (adsRemoved && !UserData.getShowAds(SessionData.currentProfile().user.settings)) {
+            if (adsRemoved && !UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 D6.a_2 alertDialogBuilder = new D6.a_2(this);
                 alertDialogBuilder.r(2131952006);
                 String message = getString(2131952004) + " " + ValueUtils.codePointToString(128166);
@@ -284,7 +284,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             proSection = 15;
             if (caller == 1) {
                 AnalyticsHelper initInstance = AnalyticsHelper.initInstance(this);
-                DayRecord entry = SessionData.currentDay().toRecord();
+                DayRecord entry = AnalyticsLogger.getState().getNotification();
                 Bundle bundle = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle, entry);
                 initInstance.logEvent(bundle, "drink_noti_touch");
@@ -303,7 +303,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             startIntake = false;
             if (caller == 1) {
                 AnalyticsHelper initInstance2 = AnalyticsHelper.initInstance(this);
-                DayRecord entry2 = SessionData.currentDay().toRecord();
+                DayRecord entry2 = AnalyticsLogger.getState().getNotification();
                 Bundle bundle2 = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle2, entry2);
                 initInstance2.logEvent(bundle2, "drink_noti_touch");
@@ -440,10 +440,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     }
 
     @Override
-    public final void handleEvent(DataEvent event) {
+    public final void handleEvent(DataSnapshot event) {
         // Only a change under the "rmdr" key reschedules reminders and rebuilds the section with
         // its diary state kept.
-        if (TextUtils.equals(event.snapshot.D(), "rmdr")) {
+        if (TextUtils.equals(event.getRef().getKey(), "rmdr")) {
             Bundle createScheduleBundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
             createScheduleBundle.putBoolean("UPDATE_ALL_WIDGETS", true);
             createScheduleBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
@@ -457,7 +457,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * intro opens. Otherwise the account screen opens.
      */
     public final void openSignInOrIntro() {
-        if (SessionData.isReady()) {
+        if (AnalyticsLogger.isReady()) {
             if (FirebaseAuth.getInstance().getCurrentUser() == null || FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                 final Intent createIntent = IntroActivity.createIntent(this);
                 introLauncher.a(createIntent);
@@ -473,7 +473,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     public final void readLaunchExtras(Bundle bundle) {
         if (bundle == null) {
-            SessionData.currentProfile().launchedFromIntent = false;
+            AnalyticsLogger.getInstance().launchedFromIntent = false;
             return;
         }
         caller = EnumMappers.toErrorValue(bundle.getInt("main.callerid", -1));
@@ -540,7 +540,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         initInstance.logEvent(bundle2, "launch_app");
         boolean launchedWithIntake = startIntake;
         // Only the intake flag is exposed to the profile as launchedFromIntent.
-        SessionData.currentProfile().launchedFromIntent = launchedWithIntake;
+        AnalyticsLogger.getInstance().launchedFromIntent = launchedWithIntake;
     }
 
     /**
@@ -655,7 +655,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * purchase, review, share or promo and return false, leaving the current section in place.
      */
     public final boolean selectNavItem(int section) {
-        if (!SessionData.isReady()) {
+        if (!AnalyticsLogger.isReady()) {
             return false;
         }
         int typeOf = EnumOrdinals.ordinal(section);
@@ -912,7 +912,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             int section = currentNavSection;
             // From sections 3, 4 or 5, back selects drawer item 20, the diary item built in
             // onCreate, and does not leave the activity.
-            if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && SessionData.isReady()) {
+            if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && AnalyticsLogger.isReady()) {
                 drawer.q(20, true);
             } else {
                 super.onBackPressed();
@@ -928,14 +928,14 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // missingId tracks the id currently being looked up. If a required view is absent, the
         // exception at the end of this method names the first missing one.
         int missingId = 2131427579;
-        FrameLayout contentFrame = (FrameLayout) f1.s_2.k(view, 2131427579);
+        FrameLayout contentFrame = (FrameLayout) logging.ErrorLogger.findChildViewById(view, 2131427579);
         if (contentFrame != null) {
             FrameLayout root = (FrameLayout) view;
             missingId = 2131428479;
-            Toolbar toolbar = (Toolbar) f1.s_2.k(view, 2131428479);
+            Toolbar toolbar = (Toolbar) logging.ErrorLogger.findChildViewById(view, 2131428479);
             if (toolbar != null) {
                 missingId = 2131428480;
-                TextView title = (TextView) f1.s_2.k(view, 2131428480);
+                TextView title = (TextView) logging.ErrorLogger.findChildViewById(view, 2131428480);
                 if (title != null) {
                     binding = new A7.f_2(root, contentFrame, root, toolbar, title, 6);
                     final View content = findViewById(android.R.id.content);
@@ -943,7 +943,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // This early return leaves binding set but creates no content view, drawer or
                     // accountHeader. Every later use of drawer must allow for null, which the
                     // other methods check.
-                    if (!f1.s_2.f(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+                    if (!logging.ErrorLogger.isEnabled(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
                         return;
                     }
                     // A restored activity brings back its old section fragments and dialogs. They
@@ -1558,7 +1558,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         // Before the first navigation, the drawer selection is cleared, the toggle disabled and
         // the toolbar hidden. A section shows the toolbar again through setToolbarTitle.
-        if (!started && SessionData.hasSession()) {
+        if (!started && AnalyticsLogger.isLoaded()) {
             A7.f_2 drawerViews = drawer;
             if (drawerViews != null) {
                 drawerViews.q(-1L, false);
@@ -1572,7 +1572,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             }
             ((Toolbar) binding.e).setVisibility(View.GONE);
             // Navigation waits while the session is still syncing.
-            if (!started && !SessionData.isSyncing()) {
+            if (!started && AnalyticsLogger.isReady()) {
                 navigateOnStart();
             }
         }
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         // Consent is requested only when the day's settings show ads. Ads start right away if
         // consent already allows requests.
-        if (UserData.getShowAds(SessionData.currentDay().settings)) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
             consentHandler = new MixedTaskHandler(this);
             consentHandler.requestConsentInfo(this, new ConsentCallback(this, false));
             if (((zzj) consentHandler.consentInformation).canRequestAds()) {

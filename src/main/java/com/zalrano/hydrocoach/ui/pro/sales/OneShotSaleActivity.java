@@ -45,7 +45,7 @@ import java.util.List;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 public class OneShotSaleActivity extends PaywallActivity {
     public static final int DEFAULT_MODE;
@@ -197,7 +197,7 @@ public class OneShotSaleActivity extends PaywallActivity {
             final View root,
             final int id
     ) {
-        final View child = f1.s_2.k(root, id);
+        final View child = logging.ErrorLogger.findChildViewById(root, id);
         if (child == null) {
             final String resourceName = root.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -370,7 +370,7 @@ public class OneShotSaleActivity extends PaywallActivity {
     public final void onAccessChecked() {
         // Leaves when the user already has pro, or when there is no campaign to offer. Both paths
         // go through the confirming back handler unless a purchase is running.
-        if (UserData.getHasProFeatures(AnalyticsLogger.getUser().data)) {
+        if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             onBackPressed();
         } else {
             if (this.campaign == null) {
@@ -392,7 +392,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         this.restoring = false;
         this.refreshPrices();
 
-        if (AnalyticsLogger.isInitialized() && UserData.getHasProFeatures(AnalyticsLogger.getInstance().user.data)) {
+        if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             OneShotCampaign campaign = this.campaign;
             // Falls back to the lifetime product when no campaign is set.
             final ProductSku sku = (campaign != null)
