@@ -135,7 +135,7 @@ public class TeamFragment extends BaseFragment {
             intakeAdapter.notifyDataSetChanged();
             String uid = com.bumptech.glide.c_2.O();
             intakeAdapter.dataSource = AccountInfo.getRootRef().child("pub").child("frnds").child(uid);
-            intakeAdapter.pendingCall = new app.reminder2.Dispatcher2(intakeAdapter, 13);
+            intakeAdapter.pendingCall = new reminder2.Dispatcher2(intakeAdapter, 13);
             // Only one adapter timer exists at a time. Its task is scheduled before the value
             // listener is attached and posts to the main thread after 1000 ms unless it is
             // cancelled.
@@ -144,7 +144,7 @@ public class TeamFragment extends BaseFragment {
             }
             intakeAdapter.timer = new Timer();
             intakeAdapter.timer.schedule(new DelayedMainThreadTask(intakeAdapter, 3), 1000);
-            intakeAdapter.dataSource.addValueEventListener(intakeAdapter.pendingCall);
+            intakeAdapter.dataSource.addChildEventListener(intakeAdapter.pendingCall);
         }
     }
 
@@ -250,7 +250,7 @@ public class TeamFragment extends BaseFragment {
 
     /**
      * Order matters: show loading, stop any previous listener and timer, then attach. The refresh
-     * timer exists only when AnalyticsLogger.isEnabled(). It fires after 500 ms unless the team
+     * timer exists only when AnalyticsLogger.useTimers(). It fires after 500 ms unless the team
      * snapshot cancels it first.
      */
     public final void startListening() {
@@ -260,7 +260,7 @@ public class TeamFragment extends BaseFragment {
         this.membersRef = AccountInfo.getRootRef().child("pub").child("users").child(uid);
         this.membersListener = new TeamDataListener(this, 1);
 
-        if (AnalyticsLogger.isEnabled()) {
+        if (AnalyticsLogger.useTimers()) {
             if (this.refreshTimer != null) {
                 this.refreshTimer.cancel();
             }
@@ -371,7 +371,7 @@ public class TeamFragment extends BaseFragment {
         this.statusText = (TextView) view.findViewById(2131428098);
         this.updateToolbar();
         this.coordinator.setBackgroundColor(w_2.P(this.getContext(), 2130969096, 2131100310));
-        this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getInstance().state.getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().state.getStart()), this.adapterCallback);
+        this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getState().getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()), this.adapterCallback);
         this.list.setHasFixedSize(true);
         this.getContext();
         this.list.setLayoutManager(new LinearLayoutManager(1));
