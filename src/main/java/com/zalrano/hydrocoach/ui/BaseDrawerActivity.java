@@ -1,19 +1,5 @@
 package com.zalrano.hydrocoach.ui;
 
-import drawer.DrawerBuilder;
-import drawer.DrawerState;
-import app.invalidation.ToolbarViews;
-
-import app.dispatch.StringOrResource;
-
-import style.BadgeStyle;
-import style.ColorRef;
-import style.ConsentRequestBuilder;
-import style.DimenRef;
-
-import model.DrawerHeader;
-import model.DrawerItem;
-import model.ProfileItem;
 
 import app.intake.listeners.IntakeCallback;
 
@@ -30,8 +16,6 @@ import linksimpl.PendingLinkRequest;
 
 import account.UserAccount;
 
-import app.dispatch2.Dispatcher2;
-
 import auth.AccountImpl;
 
 import android.content.Intent;
@@ -40,6 +24,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.Toast;
+
+import androidx.appcompat.content.res.AppCompatResources;
 
 import androidx.datastore.preferences.protobuf.h_2;
 
@@ -61,36 +47,25 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProEntitlemen
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.google.common.util.concurrent.w_2;
 
 import logging.ErrorLogger;
 
 import app.delegates.MultiDelegate;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Timer;
 
 import database.AccountInfo;
 
-import list.EmptyCallback;
-import list.ExpandListener;
-import list.RecyclerAdapter;
-
-import items.ProItem;
-
 import util.ValueUtils;
 
-import adapter.ItemHolder;
-
-import ids.ConsentCallback;
-
 import app.paywall.PaywallActivity;
-
-import collection.ListenerCollection;
-import collection.ListenerIterator;
 
 import store.IntakeStoreImpl;
 
@@ -103,8 +78,8 @@ import guard.runtime.hooks.WindowSetup;
 public abstract class BaseDrawerActivity extends PaywallActivity {
     public static final String TAG = ValueUtils.tagFor(BaseDrawerActivity.class.getSimpleName());
     public IntakeCallback intakeCallback;
-    public ToolbarViews toolbarViews;
-    public Dispatcher2 dispatcher;
+    public Drawer drawer;
+    public AccountHeader accountHeader;
     public Timer timer;
     public IntakeStoreImpl intakeStore;
 
@@ -134,28 +109,30 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     }
 
     /**
-     * Each header colour is resolved from a pair of resource ids through w_2.P.
+     * A drawer entry with the icon of the given resource. Each colour is resolved from a pair of
+     * resource ids through w_2.P.
      */
-    public final DrawerHeader buildDrawerHeader(int i) {
-        DrawerHeader drawerHeader = new DrawerHeader();
-        drawerHeader.enabled = true;
-        drawerHeader.backgroundColor = ColorRef.resolve(w_2.P(this, 2130969158, 2131100380));
-        drawerHeader.titleColor = ColorRef.resolve(w_2.P(this, 2130969162, 2131100384));
-        drawerHeader.subtitleColor = ColorRef.resolve(w_2.P(this, 2130969164, 2131100386));
-        drawerHeader.iconTint = ColorRef.resolve(w_2.P(this, 2130969163, 2131100385));
-        drawerHeader.dividerColor = ColorRef.resolve(w_2.P(this, 2130969159, 2131100381));
-        drawerHeader.selectedColor = ColorRef.resolve(w_2.P(this, 2130969161, 2131100383));
-        drawerHeader.selectedTextColor = ColorRef.resolve(w_2.P(this, 2130969160, 2131100382));
+    public final PrimaryDrawerItem createDrawerItem(int i) {
+        PrimaryDrawerItem drawerHeader = new PrimaryDrawerItem();
+        drawerHeader.withEnabled(true);
+        drawerHeader.withSelectedColor(w_2.P(this, 2130969158, 2131100380));
+        drawerHeader.withTextColor(w_2.P(this, 2130969162, 2131100384));
+        drawerHeader.withDescriptionTextColor(w_2.P(this, 2130969164, 2131100386));
+        drawerHeader.withIconColor(w_2.P(this, 2130969163, 2131100385));
+        drawerHeader.withDisabledTextColor(w_2.P(this, 2130969159, 2131100381));
+        drawerHeader.withSelectedIconColor(w_2.P(this, 2130969161, 2131100383));
+        drawerHeader.withSelectedTextColor(w_2.P(this, 2130969160, 2131100382));
+        drawerHeader.withIconTintingEnabled(true);
         // If loading the icon fails, the exception is only logged and the header is returned
         // without an icon.
         Drawable drawable = null;
         try {
-            drawable = WidgetRequestCodes.loadDrawable(this, i);
+            drawable = AppCompatResources.getDrawable(this, i);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
         if (drawable != null) {
-            drawerHeader.icon = new ConsentRequestBuilder(drawable);
+            drawerHeader.withIcon(drawable);
         }
         return drawerHeader;
     }
@@ -207,152 +184,101 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      */
     public final void buildProfileHeader() {
         UserAccount account = AnalyticsLogger.current().account;
-        ProfileItem profileItem = new ProfileItem();
-        profileItem.selectable = false;
-        profileItem.enabled = true;
-        profileItem.showBadge = false;
-        profileItem.identifier = ((AccountImpl) account).profile.uid;
+        ProfileDrawerItem profileItem = new ProfileDrawerItem();
+        profileItem.withSelectable(false);
+        profileItem.withEnabled(true);
+        profileItem.withNameShown(false);
+        profileItem.withIdentifier(((AccountImpl) account).profile.uid.hashCode());
         // Signed-in accounts get the team texts and icon. Otherwise the entry shows the name, the
         // email and either the photo or the same icon.
         if (account.isSignedIn()) {
             String welcome = getString(R.string.user_team_welcome);
-            profileItem.name = new StringOrResource(welcome);
+            profileItem.withName(welcome);
             String description = getString(R.string.user_team_description);
-            profileItem.description = new StringOrResource(description);
+            profileItem.withEmail(description);
             Drawable drawable = null;
             try {
-                drawable = WidgetRequestCodes.loadDrawable(this, R.drawable.ic_users_white_gradient);
+                drawable = AppCompatResources.getDrawable(this, R.drawable.ic_users_white_gradient);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
             if (drawable != null) {
-                profileItem.icon = new ConsentRequestBuilder(drawable);
+                profileItem.withIcon(drawable);
             }
         } else {
             String userName = c_2.Q();
-            profileItem.name = new StringOrResource(userName);
+            profileItem.withName(userName);
             String email = ((AccountImpl) account).profile.email;
-            profileItem.description = new StringOrResource(email);
+            profileItem.withEmail(email);
             Uri currentPhotoUri = c_2.S();
             if (currentPhotoUri == null) {
                 Drawable drawable2 = null;
                 try {
-                    drawable2 = WidgetRequestCodes.loadDrawable(this, R.drawable.ic_users_white_gradient);
+                    drawable2 = AppCompatResources.getDrawable(this, R.drawable.ic_users_white_gradient);
                 } catch (Exception e2) {
                     ErrorLogger.log(e2);
                 }
                 if (drawable2 != null) {
-                    profileItem.icon = new ConsentRequestBuilder(drawable2);
+                    profileItem.withIcon(drawable2);
                 }
             } else {
-                // iconRes -1 makes the entry show the URI rather than a resource.
-                ConsentRequestBuilder photo = new ConsentRequestBuilder(0, (byte) 0);
-                photo.iconRes = -1;
-                photo.uri = currentPhotoUri;
-                profileItem.icon = photo;
+                // The entry shows the photo at the URI rather than a resource.
+                profileItem.withIcon(currentPhotoUri);
             }
         }
-        DrawerBuilder drawerBuilder = (DrawerBuilder) this.dispatcher.target;
-        // Clearing and rebuilding first means the new entry ends up as the only profile, at index
-        // 0.
-        drawerBuilder.profiles = null;
-        drawerBuilder.updateHeader();
-        drawerBuilder.buildProfiles();
-        DrawerBuilder drawerBuilder2 = (DrawerBuilder) this.dispatcher.target;
-        if (drawerBuilder2.profiles == null) {
-            drawerBuilder2.profiles = new ArrayList<>();
-        }
-        drawerBuilder2.profiles.add(0, profileItem);
-        drawerBuilder2.updateHeader();
-        drawerBuilder2.buildProfiles();
-        // The list is refreshed only while it is shown.
-        if (drawerBuilder2.listShown) {
-            drawerBuilder2.refreshList();
-        }
-        DrawerBuilder drawerBuilder3 = (DrawerBuilder) this.dispatcher.target;
-        drawerBuilder3.setActiveProfile(profileItem);
-        ToolbarViews drawer = drawerBuilder3.drawer;
-        // Selection is applied only when the drawer exists and the list is shown.
-        if (drawer != null && drawerBuilder3.listShown) {
-            drawer.setSelection(profileItem.itemId, false);
-        }
+        // Clearing first means the new entry ends up as the only profile, at index 0; it is made
+        // the active profile.
+        AccountHeader header = this.accountHeader;
+        header.clear();
+        header.addProfile(profileItem, 0);
+        header.setActiveProfile(profileItem);
     }
 
     /**
-     * Sets the close delay and, for users without pro features, inserts a pro entry into the
-     * drawer. Users who already have them get no entry.
+     * For users without pro features, inserts a pro entry into the drawer (the drawer closes 60 ms
+     * after a click: MainActivity builds it so). Users who already have them get no entry.
      */
     public final void setupDrawer() {
-        ToolbarViews toolbarViews = this.toolbarViews;
+        Drawer toolbarViews = this.drawer;
         long closeDelay = 60;
-        toolbarViews.setCloseDelay(closeDelay);
         if (!ProEntitlements.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
-            ToolbarViews toolbarViews2 = this.toolbarViews;
+            Drawer toolbarViews2 = this.drawer;
             if (AnalyticsLogger.hasSubscription()) {
                 HydrationState current = AnalyticsLogger.current();
                 ProEntitlements.getHasProFeatures(current.entitlements);
                 ProEntitlements.getShowAds(current.entitlements);
             }
-            ProItem proItem = new ProItem();
+            PrimaryDrawerItem proItem = new PrimaryDrawerItem();
             String upperCase = getString(R.string.pro_short).toUpperCase();
-            proItem.titleText = new StringOrResource(upperCase);
-            ColorRef colorRef = new ColorRef();
-            colorRef.resId = 2131100117;
-            proItem.backgroundColor = colorRef;
-            ColorRef colorRef2 = new ColorRef();
-            colorRef2.resId = 2131101315;
-            proItem.accentColor = colorRef2;
-            ColorRef colorRef3 = new ColorRef();
-            colorRef3.resId = 2131101315;
-            proItem.textColor = colorRef3;
-            proItem.enabled = true;
-            proItem.selectable = false;
-            // The pro entry reuses the same delay value of 60.
-            proItem.duration = closeDelay;
-            BadgeStyle badgeStyle = new BadgeStyle(0);
-            badgeStyle.fill = ColorRef.resolve(w_2.P(this, 2130969170, 2131100392));
-            badgeStyle.stroke = ColorRef.resolve(w_2.P(this, 2130969169, 2131100391));
+            proItem.withName(upperCase);
+            proItem.withSelectedColorRes(2131100117);
+            proItem.withIconColorRes(2131101315);
+            proItem.withTextColorRes(2131101315);
+            proItem.withEnabled(true);
+            proItem.withSelectable(false);
+            // The pro entry's identifier reuses the same value of 60.
+            proItem.withIdentifier(closeDelay);
+            BadgeStyle badgeStyle = new BadgeStyle();
+            badgeStyle.withColor(w_2.P(this, 2130969170, 2131100392));
+            badgeStyle.withTextColor(w_2.P(this, 2130969169, 2131100391));
             // Badge sizes: radius 20dp, padding 8dp, margin 2dp.
-            badgeStyle.radius = DimenRef.dp(20);
-            badgeStyle.padding = DimenRef.dp(8);
-            badgeStyle.margin = DimenRef.dp(2);
-            proItem.badge = badgeStyle;
+            badgeStyle.withCornersDp(20);
+            badgeStyle.withPaddingLeftRightDp(8);
+            badgeStyle.withPaddingTopBottomDp(2);
+            proItem.withBadgeStyle(badgeStyle);
             Drawable drawable = null;
-            proItem.subtitle = new StringOrResource(null);
+            proItem.withDescription((String) null);
             try {
-                drawable = WidgetRequestCodes.loadDrawable(this, R.drawable.ic_pro_purple_gradient);
+                drawable = AppCompatResources.getDrawable(this, R.drawable.ic_pro_purple_gradient);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
             if (drawable != null) {
-                proItem.icon = new ConsentRequestBuilder(drawable);
+                proItem.withIcon(drawable);
             }
-            // The entry passes through intercept and gets ids only when ids are enabled. With no
-            // distributor set, EmptyCallback.DEFAULT assigns them.
-            ItemHolder itemHolder = ((DrawerState) toolbarViews2.state).itemHolder;
-            DrawerItem[] items = {proItem};
-            itemHolder.getClass();
-            ArrayList list = itemHolder.intercept(Arrays.asList(items));
-            if (itemHolder.idsEnabled) {
-                ConsentCallback idDistributor = itemHolder.idDistributor;
-                (idDistributor == null ? EmptyCallback.DEFAULT : idDistributor).assignIds(list);
-            }
-            // An empty result from intercept inserts nothing.
-            if (list.size() > 0) {
-                // The backing list index is shifted by the items counted before this order. With
-                // one such item, the entry goes at list index 0.
-                int countBefore = itemHolder.adapter.countBefore(itemHolder.order);
-                AnalyticsHelper itemList = itemHolder.itemList;
-                // The pro item goes in at position 1 of the drawer
-                ((ArrayList) itemList.secondary).addAll(1 - countBefore, list);
-                RecyclerAdapter recyclerAdapter = (RecyclerAdapter) itemList.primary;
-                if (recyclerAdapter != null) {
-                    // The adapter is told the entries start at position 1, matching the insert
-                    // above.
-                    recyclerAdapter.notifyRangeInserted(1, list.size());
-                }
-                itemHolder.registerTypes(list);
-            }
+            // The pro item goes in at position 1 of the drawer, right below the account header
+            // (index 0 of the drawer's items).
+            toolbarViews2.addItemAtPosition(proItem, 0);
         }
     }
 
@@ -376,45 +302,15 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // Each expand listener saves its selection under "_selection". The footer selection and
-        // the content-switched flag are stored next to it.
-        ToolbarViews toolbarViews2 = this.toolbarViews;
+        // The drawer saves its selection, the footer selection and the content-switched flag;
+        // the account header the position of the active profile.
+        Drawer toolbarViews2 = this.drawer;
         if (toolbarViews2 != null && bundle != null) {
-            DrawerState drawerState = (DrawerState) toolbarViews2.state;
-            Iterator it = ((ListenerCollection) drawerState.builder.listeners.values()).iterator();
-            while (true) {
-                ListenerIterator listenerIterator = (ListenerIterator) it;
-                if (!listenerIterator.hasNext()) {
-                    break;
-                }
-                ((ExpandListener) listenerIterator.next()).saveSelection(bundle, "_selection");
-            }
-            bundle.putInt("bundle_sticky_footer_selection", drawerState.stickyFooterSelection);
-            bundle.putBoolean("bundle_drawer_content_switched", toolbarViews2.isContentSwitched());
+            toolbarViews2.saveInstanceState(bundle);
         }
-        Dispatcher2 dispatcher2 = this.dispatcher;
-        if (dispatcher2 != null && bundle != null) {
-            DrawerBuilder drawerBuilder = (DrawerBuilder) dispatcher2.target;
-            // Position of the active profile, compared by identity; -1 when there is none
-            int index;
-            search: {
-                // -1 is stored when there is no active profile, no profile list, or the active one
-                // is not in the list.
-                if (drawerBuilder.activeProfile != null) {
-                    ArrayList profiles = drawerBuilder.profiles;
-                    if (profiles != null) {
-                        index = 0;
-                        for (ProfileItem profileItem : (ArrayList<ProfileItem>) profiles) {
-                            if (profileItem == drawerBuilder.activeProfile) {
-                                break search;
-                            }
-                            index++;
-                        }
-                    }
-                }
-                index = -1;
-            }
-            bundle.putInt("bundle_selection_header", index);
+        AccountHeader header = this.accountHeader;
+        if (header != null && bundle != null) {
+            header.saveInstanceState(bundle);
         }
         // The superclass runs last, after the drawer state is in the bundle.
         super.onSaveInstanceState(bundle);

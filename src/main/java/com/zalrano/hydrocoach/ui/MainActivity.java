@@ -47,40 +47,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.os.BaseBundle;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
-import android.util.SparseIntArray;
-import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.Guideline;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import com.zalrano.hydrocoach.services.UpdatePeripheryForegroundService;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
@@ -91,17 +82,25 @@ import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import com.zalrano.hydrocoach.ui.pref.PrefActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
+import com.bumptech.glide.Glide;
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.ads.zzbct;
-import com.google.android.gms.internal.ads.zzbdc;
-import com.google.android.gms.internal.ads.zzbfa;
-import com.google.android.gms.internal.ads.zzbpk;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.util.concurrent.v_2;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
-import com.mikepenz.materialdrawer.view.BezelImageView;
-import com.mikepenz.materialize.view.ScrimInsetsRelativeLayout;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +110,7 @@ import java.util.List;
 public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     public static final String TAG = ValueUtils.makeTag("MainActivity");
-    public A7.f_2 binding;
+    public Binding binding;
     public MixedTaskHandler consentHandler;
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;
     public int proSection = 15;
@@ -126,21 +125,36 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     public DiaryFragment diaryFragment = null;
     public boolean started = false;
     public boolean stateFlag = false;
-    public j.j_2 promoDialog = null;
-    public j.j_2 infoDialog = null;
+    public AlertDialog promoDialog = null;
+    public AlertDialog infoDialog = null;
     public ReminderTimePickerDialog pickerDialog = null;
     public ReminderTimePickerDialog inputDialog = null;
     /**
      * Activity result launchers must be registered before the activity is started, which is why
      * this one is created in a field initializer and not on demand.
      */
-    public final g.c_2 introLauncher = registerForActivityResult(new Z2.e_2(0), new ActivityListener(this));
+    public final ActivityResultLauncher<Intent> introLauncher = registerForActivityResult(new FirebaseAuthUIActivityResultContract(), new ActivityListener(this));
+
+    /**
+     * The main screen's views: the content frame the sections go in, and the toolbar with its
+     * title.
+     */
+    public static final class Binding {
+        public final FrameLayout root;
+        public final FrameLayout content;
+        public final Toolbar toolbar;
+        public final TextView title;
+
+        public Binding(FrameLayout root, FrameLayout content, Toolbar toolbar, TextView title) {
+            this.root = root;
+            this.content = content;
+            this.toolbar = toolbar;
+            this.title = title;
+        }
+    }
 
     public MainActivity() {
         super("MainActivity");
-        dataListener = null;
-        profileListener = null;
-        settingsListener = null;
     }
 
     public static PendingIntent createPendingIntent(Context context, int callerId) {
@@ -204,11 +218,11 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             if (!started) {
                 navigateOnStart();
             } else {
-                ((A7.j_2) drawer.b).r.g(true);
+                drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
                 // -1 means no drawer item is selected, as set by onResume. The saved nav section
                 // is reselected in that case.
-                if (drawer.h() == -1L) {
-                    drawer.q(EnumMappers.toEventCode(navSection), false);
+                if (drawer.getCurrentSelection() == -1L) {
+                    drawer.setSelection(EnumMappers.toEventCode(navSection), false);
                     selectNavItem(navSection);
                 }
             }
@@ -233,15 +247,14 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             // Shows the ads-removed dialog when the ad setting is already off. Otherwise a change
             // is handled by posting a refresh.
             if (adsRemoved && !UserData.getShowAds(SessionData.currentProfile().user.settings)) {
-                D6.a_2 alertDialogBuilder = new D6.a_2(this);
-                alertDialogBuilder.r(2131952006);
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
+                alertDialogBuilder.setTitle(2131952006);
                 String message = getString(2131952004) + " " + ValueUtils.codePointToString(128166);
-                j.g_2 params = (j.g_2) alertDialogBuilder.c;
-                params.g = message;
-                params.n = true;
-                alertDialogBuilder.o(getString(android.R.string.ok), new DismissDialogListener(17));
-                ((j.g_2) alertDialogBuilder.c).p = new PaywallClickListener(this, 1);
-                promoDialog = alertDialogBuilder.b();
+                alertDialogBuilder.setMessage(message);
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveButton(getString(android.R.string.ok), new DismissDialogListener(17));
+                alertDialogBuilder.setOnDismissListener(new PaywallClickListener(this, 1));
+                promoDialog = alertDialogBuilder.create();
                 promoDialog.show();
             } else if (changed || adsRemoved) {
                 // Posting defers the refresh until after the current callback returns. The
@@ -265,9 +278,9 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * drawer exists.
      */
     public final void closeDrawer() {
-        A7.f_2 drawerViews = drawer;
-        if (drawerViews != null && ((A7.j_2) drawerViews.b).h != null && drawerViews.j()) {
-            ((A7.j_2) drawer.b).h.c(8388611, false);
+        Drawer drawerViews = drawer;
+        if (drawerViews != null && drawerViews.getDrawerLayout() != null && drawerViews.isDrawerOpen()) {
+            drawer.getDrawerLayout().closeDrawer(8388611, false);
         }
     }
 
@@ -314,7 +327,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         } else if (startSignIn) {
             startSignIn = false;
             final Intent createIntent = IntroActivity.createIntent(this);
-            introLauncher.a(createIntent);
+            introLauncher.launch(createIntent);
         } else if (!TextUtils.isEmpty(cupSizeId)) {
             final String str = cupSizeId;
             cupSizeId = null;
@@ -330,13 +343,13 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         } else {
             // With no drawer yet, this default branch does nothing except mark the activity as
             // started.
-            A7.f_2 drawerViews = drawer;
+            Drawer drawerViews = drawer;
             if (drawerViews != null) {
-                A7.h_2 drawerToggle = ((A7.j_2) drawerViews.b).r;
+                ActionBarDrawerToggle drawerToggle = drawerViews.getActionBarDrawerToggle();
                 if (drawerToggle != null) {
-                    drawerToggle.g(true);
+                    drawerToggle.setDrawerIndicatorEnabled(true);
                 }
-                drawer.q(EnumMappers.toEventCode(navSection), false);
+                drawer.setSelection(EnumMappers.toEventCode(navSection), false);
                 selectNavItem(navSection);
             }
         }
@@ -371,79 +384,16 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             return;
         }
         AdInitListener initListener = new AdInitListener(adManager);
-        Y3.W0_2 settingManager = Y3.W0_2.e();
-        // Lock a guards the started (c) and finished (d) flags. While a start is running,
-        // listeners are only queued. Once finished, the callback is run straight away.
-        synchronized (settingManager.a) {
-            // initialization already running: just queue the listener
-            if (settingManager.c) {
-                settingManager.b.add(initListener);
-                return;
-            }
-            if (settingManager.d) {
-                settingManager.d();
-                adManager.initialized.set(true);
-                ActivityListener callback = adManager.initCallback;
-                if (callback != null) {
-                    Context callbackContext = callback.activity;
-                    I4.e_2.j().startSdk(callbackContext.getApplicationContext());
-                    adManager.initCallback = null;
-                }
-                return;
-            }
-            // The start is marked under lock a but performed under lock e. A second caller
-            // arriving in between only queues its listener.
-            settingManager.c = true;
-            settingManager.b.add(initListener);
-        }
-        synchronized (settingManager.e) {
-            try {
-                settingManager.c(applicationContext);
-                settingManager.f.zzs(new Y3.V0_2(settingManager));
-                settingManager.f.zzo(new zzbpk());
-            } catch (RemoteException e) {
-                c4.k.h("MobileAdsSettingManager initialization failed", e);
-            }
-            zzbdc.zza(applicationContext);
-            initThread:
-            {
-                // The init thread is chosen from flags: background on the first path, the second
-                // executor on the other, and otherwise the calling thread.
-                if ((Boolean) zzbfa.zza.zze()) {
-                    zzbct flag = zzbdc.zzlt;
-                    if ((Boolean) Y3.t.d.c.zzb(flag)) {
-                        c4.k.b("Initializing on bg thread");
-                        c4.c_2.a.execute(new Y3.U0_2(settingManager, 0));
-                        break initThread;
-                    }
-                }
-                if ((Boolean) zzbfa.zzb.zze()) {
-                    zzbct flag = zzbdc.zzlt;
-                    if ((Boolean) Y3.t.d.c.zzb(flag)) {
-                        c4.c_2.b.execute(new Y3.U0_2(settingManager, 1));
-                    } else {
-                        c4.k.b("Initializing on calling thread");
-                        settingManager.b();
-                    }
-                } else {
-                    c4.k.b("Initializing on calling thread");
-                    settingManager.b();
-                }
-            }
-            Q3.y_2.a(applicationContext);
-            applicationContext.getApplicationContext();
-            Q3.y_2.a(applicationContext);
-            applicationContext.getApplicationContext();
-            Q3.y_2.a(applicationContext);
-            applicationContext.getApplicationContext();
-        }
+        // The SDK runs the listener once it is started; a second caller while it starts is only
+        // queued.
+        MobileAds.initialize(applicationContext, initListener);
     }
 
     @Override
     public final void handleEvent(DataEvent event) {
         // Only a change under the "rmdr" key reschedules reminders and rebuilds the section with
         // its diary state kept.
-        if (TextUtils.equals(event.snapshot.D(), "rmdr")) {
+        if (TextUtils.equals(event.snapshot.getKey(), "rmdr")) {
             Bundle createScheduleBundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
             createScheduleBundle.putBoolean("UPDATE_ALL_WIDGETS", true);
             createScheduleBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
@@ -458,9 +408,9 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     public final void openSignInOrIntro() {
         if (SessionData.isReady()) {
-            if (FirebaseAuth.getInstance().f == null || FirebaseAuth.getInstance().f.l()) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null || FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                 final Intent createIntent = IntroActivity.createIntent(this);
-                introLauncher.a(createIntent);
+                introLauncher.launch(createIntent);
                 return;
             }
             startActivityForResult(new Intent(this, AccountActivity.class), 1011);
@@ -569,13 +519,13 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // Old fragments are removed before the drawer is rebuilt, so reselecting a section adds a
         // fresh fragment and not a second copy.
         removeOldFragments();
-        A7.f_2 drawerViews = drawer;
+        Drawer drawerViews = drawer;
         if (drawerViews != null) {
-            long currentDestination = drawerViews.h();
+            long currentDestination = drawerViews.getCurrentSelection();
             buildProfileHeader();
             setupDrawer();
             // The drawer item selected before the rebuild is selected again.
-            drawer.q(currentDestination, true);
+            drawer.setSelection(currentDestination, true);
         }
     }
 
@@ -588,46 +538,46 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("daily_target_setup_weather");
             if (findFragmentByTag instanceof WeatherChooserFragment) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 transaction.remove(findFragmentByTag);
-                transaction.f();
+                transaction.commitNowAllowingStateLoss();
             }
             Fragment findFragmentByTag2 = getSupportFragmentManager().findFragmentByTag("statistic_export_dialog");
             if (findFragmentByTag2 != null) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction2 = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction transaction2 = supportFragmentManager.beginTransaction();
                 transaction2.remove(findFragmentByTag2);
-                transaction2.f();
+                transaction2.commitNowAllowingStateLoss();
             }
             Fragment findFragmentByTag3 = getSupportFragmentManager().findFragmentByTag(EnumMappers.sectionName(2, "none"));
             if (findFragmentByTag3 != null) {
-                for (Fragment fragment : (List<Fragment>) findFragmentByTag3.getChildFragmentManager().c.g()) {
+                for (Fragment fragment : (List<Fragment>) findFragmentByTag3.getChildFragmentManager().getFragments()) {
                     if (fragment != null) {
-                        for (Fragment fragment2 : (List<Fragment>) fragment.getChildFragmentManager().c.g()) {
+                        for (Fragment fragment2 : (List<Fragment>) fragment.getChildFragmentManager().getFragments()) {
                             if (fragment2 != null) {
                                 FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                                BackStackRecord transaction3 = new BackStackRecord(childFragmentManager);
+                                FragmentTransaction transaction3 = childFragmentManager.beginTransaction();
                                 transaction3.remove(fragment2);
-                                transaction3.f();
+                                transaction3.commitNowAllowingStateLoss();
                             }
                         }
                         FragmentManager childFragmentManager = findFragmentByTag3.getChildFragmentManager();
-                        BackStackRecord transaction4 = new BackStackRecord(childFragmentManager);
+                        FragmentTransaction transaction4 = childFragmentManager.beginTransaction();
                         transaction4.remove(fragment);
-                        transaction4.f();
+                        transaction4.commitNowAllowingStateLoss();
                     }
                 }
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction5 = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction transaction5 = supportFragmentManager.beginTransaction();
                 transaction5.remove(findFragmentByTag3);
-                transaction5.f();
+                transaction5.commitNowAllowingStateLoss();
             }
             Fragment findFragmentByTag4 = getSupportFragmentManager().findFragmentByTag(EnumMappers.sectionName(3, "none"));
             if (findFragmentByTag4 != null) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction6 = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction transaction6 = supportFragmentManager.beginTransaction();
                 transaction6.remove(findFragmentByTag4);
-                transaction6.f();
+                transaction6.commitNowAllowingStateLoss();
             }
         } catch (Exception e) {
             Log.e(TAG, "error while removing old fragments", e);
@@ -705,12 +655,11 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                 View promoView = getLayoutInflater().inflate(2131624030, null);
                 promoView.findViewById(2131428303).setOnClickListener(new DiaryPieClickHandler(this, 7));
                 ((SwitchCompat) promoView.findViewById(2131428341)).setOnCheckedChangeListener(new PromoSwitchListener());
-                D6.a_2 alertDialogBuilder = new D6.a_2(this);
-                alertDialogBuilder.s(promoView);
-                j.g_2 params = (j.g_2) alertDialogBuilder.c;
-                params.n = true;
-                params.p = new PaywallClickListener(this, 0);
-                alertDialogBuilder.b().show();
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
+                alertDialogBuilder.setView(promoView);
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setOnDismissListener(new PaywallClickListener(this, 0));
+                alertDialogBuilder.create().show();
                 return false;
             }
             case 13:
@@ -756,11 +705,11 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         String sectionName = EnumMappers.sectionName(section, "none");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment is tagged with its section name. refreshSection and removeOldFragments find
         // it by that tag.
         transaction.replace(2131427579, fragment, sectionName);
-        transaction.e(true);
+        transaction.commitAllowingStateLoss();
         return false;
     }
 
@@ -780,10 +729,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         sharedPreferences.edit().putInt("printable_challenge_promo_count", countPreferences.printablePromoCount).apply();
         View promoView = getLayoutInflater().inflate(2131624026, null);
         promoView.findViewById(2131428337).setOnClickListener(new PrintPromoClickListener());
-        D6.a_2 alertDialogBuilder = new D6.a_2(this);
-        alertDialogBuilder.s(promoView);
-        ((j.g_2) alertDialogBuilder.c).n = true;
-        alertDialogBuilder.b().show();
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
+        alertDialogBuilder.setView(promoView);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -792,33 +741,33 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * only, and a null elevationRes means 0.
      */
     public final void setToolbarTitle(String str, boolean clickable, Integer gravity, Integer elevationRes, Integer backgroundColor, Integer backgroundRes) {
-        A7.f_2 views = binding;
+        Binding views = binding;
         if (views == null) {
             return;
         }
-        ((TextView) views.f).setText(str);
-        ((Toolbar) binding.e).setVisibility(View.VISIBLE);
+        ((TextView) views.title).setText(str);
+        ((Toolbar) binding.toolbar).setVisibility(View.VISIBLE);
         setTitleDrawable(clickable);
-        q.U0_2 layoutParams = (q.U0_2) ((TextView) binding.f).getLayoutParams();
-        layoutParams.a = gravity;
-        ((TextView) binding.f).setLayoutParams(layoutParams);
+        Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) ((TextView) binding.title).getLayoutParams();
+        layoutParams.gravity = gravity;
+        ((TextView) binding.title).setLayoutParams(layoutParams);
         if (backgroundRes == null) {
             if (backgroundColor == null) {
-                ((TextView) binding.f).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
+                ((TextView) binding.title).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
             } else {
-                ((TextView) binding.f).setBackgroundColor(backgroundColor);
+                ((TextView) binding.title).setBackgroundColor(backgroundColor);
             }
         } else {
-            ((TextView) binding.f).setBackgroundResource(backgroundRes);
+            ((TextView) binding.title).setBackgroundResource(backgroundRes);
         }
         float elevation = elevationRes == null ? 0.0F : getResources().getDimension(elevationRes.intValue());
-        ((Toolbar) binding.e).setElevation(elevation);
+        ((Toolbar) binding.toolbar).setElevation(elevation);
         if (backgroundColor == null) {
-            ((Toolbar) binding.e).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
+            ((Toolbar) binding.toolbar).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
         } else {
-            ((Toolbar) binding.e).setBackgroundColor(backgroundColor);
+            ((Toolbar) binding.toolbar).setBackgroundColor(backgroundColor);
         }
-        ((Toolbar) binding.e).setVisibility(View.VISIBLE);
+        ((Toolbar) binding.toolbar).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -827,20 +776,20 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     public final void setTitleDrawable(boolean clickable) {
         if (clickable) {
-            Drawable drawable = K.e_2.getDrawable(this, 2131231877);
+            Drawable drawable = ContextCompat.getDrawable(this, 2131231877);
             if (drawable != null) {
                 drawable.setTint(w_2.P(this, 2130969190, 2131100412));
-                ((TextView) binding.f).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
+                ((TextView) binding.title).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
             }
             int dimensionPixelSize = getResources().getDimensionPixelSize(2131165617);
-            ((TextView) binding.f).setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
-            ((TextView) binding.f).setClickable(true);
+            ((TextView) binding.title).setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
+            ((TextView) binding.title).setClickable(true);
         } else {
-            ((TextView) binding.f).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
-            ((TextView) binding.f).setPadding(0, 0, 0, 0);
-            ((TextView) binding.f).setClickable(false);
+            ((TextView) binding.title).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+            ((TextView) binding.title).setPadding(0, 0, 0, 0);
+            ((TextView) binding.title).setClickable(false);
         }
-        ((Toolbar) binding.e).setVisibility(View.VISIBLE);
+        ((Toolbar) binding.toolbar).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -895,13 +844,12 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     @Override
     public final void onBackPressed() {
-        A7.f_2 drawerViews = drawer;
+        Drawer drawerViews = drawer;
         // An open drawer is closed first, and that press is consumed.
-        if (drawerViews != null && drawerViews.j()) {
-            A7.j_2 drawerBuilder = (A7.j_2) drawer.b;
-            DrawerLayout drawerLayout = drawerBuilder.h;
+        if (drawerViews != null && drawerViews.isDrawerOpen()) {
+            DrawerLayout drawerLayout = drawer.getDrawerLayout();
             if (drawerLayout != null) {
-                drawerLayout.c(drawerBuilder.n, true);
+                drawerLayout.closeDrawer(8388611, true);
                 return;
             }
             return;
@@ -913,7 +861,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             // From sections 3, 4 or 5, back selects drawer item 20, the diary item built in
             // onCreate, and does not leave the activity.
             if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && SessionData.isReady()) {
-                drawer.q(20, true);
+                drawer.setSelection(20, true);
             } else {
                 super.onBackPressed();
             }
@@ -922,28 +870,25 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31 ? new T.b_2(this) : new d1.j_2(this, 19)).y();
         super.onCreate(savedInstanceState);
         View view = getLayoutInflater().inflate(2131623979, null, false);
         // missingId tracks the id currently being looked up. If a required view is absent, the
         // exception at the end of this method names the first missing one.
         int missingId = 2131427579;
-        FrameLayout contentFrame = (FrameLayout) f1.s_2.k(view, 2131427579);
+        FrameLayout contentFrame = (FrameLayout) view.findViewById(2131427579);
         if (contentFrame != null) {
             FrameLayout root = (FrameLayout) view;
             missingId = 2131428479;
-            Toolbar toolbar = (Toolbar) f1.s_2.k(view, 2131428479);
+            Toolbar toolbar = (Toolbar) view.findViewById(2131428479);
             if (toolbar != null) {
                 missingId = 2131428480;
-                TextView title = (TextView) f1.s_2.k(view, 2131428480);
+                TextView title = (TextView) view.findViewById(2131428480);
                 if (title != null) {
-                    binding = new A7.f_2(root, contentFrame, root, toolbar, title, 6);
-                    final View content = findViewById(android.R.id.content);
-                    content.getViewTreeObserver().addOnPreDrawListener(new H.f_2(content, 2));
+                    binding = new Binding(root, contentFrame, toolbar, title);
                     // This early return leaves binding set but creates no content view, drawer or
                     // accountHeader. Every later use of drawer must allow for null, which the
                     // other methods check.
-                    if (!f1.s_2.f(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+                    if (!ErrorLogger.isAllowed(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
                         return;
                     }
                     // A restored activity brings back its old section fragments and dialogs. They
@@ -959,174 +904,62 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     } else {
                         readLaunchExtras(savedInstanceState);
                     }
-                    setSupportActionBar((Toolbar) binding.e);
+                    setSupportActionBar((Toolbar) binding.toolbar);
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().n();
-                        getSupportActionBar().s("");
+                        getSupportActionBar().setDisplayShowTitleEnabled(false);
+                        getSupportActionBar().setTitle("");
                     }
-                    ((Toolbar) binding.e).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
-                    setContentView((FrameLayout) binding.b);
-                    A7.f_2 views = binding;
-                    Toolbar drawerToolbar = (Toolbar) views.e;
-                    FrameLayout drawerContainer = (FrameLayout) views.c;
-                    x5.e_2 loaderDelegate = new x5.e_2(26);
-                    g2.b_2.d = new g2.b_2(loaderDelegate, 5);
-                    DrawerLayout drawerLayout = (DrawerLayout) getLayoutInflater().inflate(2131624133, drawerContainer, false);
-                    A7.h_2 toggle = new A7.h_2(this, this, drawerLayout, drawerToolbar, 1);
-                    toggle.g(false);
+                    ((Toolbar) binding.toolbar).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
+                    setContentView((FrameLayout) binding.root);
+                    Binding views = binding;
+                    Toolbar drawerToolbar = views.toolbar;
+                    FrameLayout drawerContainer = views.content;
+                    // Profile pictures in the drawer header are loaded with Glide.
+                    DrawerImageLoader.init(new AbstractDrawerImageLoader() {
+                        @Override
+                        public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
+                            Glide.with(imageView.getContext()).load(uri).placeholder(placeholder).into(imageView);
+                        }
 
-                    // account header
-                    A7.d_2 headerBuilder = new A7.d_2();
-                    headerBuilder.n = false;
-                    headerBuilder.o = -1;
-                    headerBuilder.u = true;
-                    headerBuilder.v = true;
-                    headerBuilder.A = new A7.a_2(headerBuilder, 0);
-                    headerBuilder.B = new A7.a_2(headerBuilder, 1);
-                    headerBuilder.C = new A7.b_2(headerBuilder, 0);
-                    headerBuilder.D = new A7.b_2(headerBuilder, 1);
-                    headerBuilder.E = new A7.a_2(headerBuilder, 2);
-                    headerBuilder.F = new d1.j_2(headerBuilder, 1);
-                    headerBuilder.G = new x5.e_2(headerBuilder);
-                    headerBuilder.p = this;
+                        @Override
+                        public void cancel(ImageView imageView) {
+                            Glide.with(imageView.getContext()).clear(imageView);
+                        }
+                    });
+                    DrawerLayout drawerLayout = (DrawerLayout) getLayoutInflater().inflate(2131624133, drawerContainer, false);
+                    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, drawerToolbar, com.mikepenz.materialdrawer.R.string.material_drawer_open, com.mikepenz.materialdrawer.R.string.material_drawer_close);
+                    toggle.setDrawerIndicatorEnabled(false);
+
+                    // account header: the header image follows the dark or light theme; the
+                    // profile picture opens the account (HeaderClickListener), the selection view
+                    // goes to ActivityListener. With a single profile there is no profile list.
                     int headerImageRes = w_2.U(this) ? 2131232050 : 2131232051;
-                    B7.d_2 headerImage = new B7.d_2(0, (byte) 0);
-                    headerImage.b = headerImageRes;
-                    headerBuilder.r = headerImage;
-                    headerBuilder.q = B7.b_2.d(w_2.P(this, 2130969157, 2131100379));
-                    headerBuilder.u = false;
-                    headerBuilder.z = savedInstanceState;
-                    headerBuilder.v = false;
-                    headerBuilder.t = new ActivityListener(this);
-                    headerBuilder.s = new HeaderClickListener(this, 15);
-                    if (headerBuilder.w == null) {
-                        Activity headerActivity = headerBuilder.p;
-                        if (headerActivity == null) {
-                            throw new RuntimeException("please pass an activity first to use this call");
-                        }
-                        headerBuilder.w = headerActivity.getLayoutInflater().inflate(2131624136, null, false);
-                    }
-                    headerBuilder.b = headerBuilder.w.findViewById(2131427951);
-                    headerBuilder.a = (Guideline) headerBuilder.w.findViewById(2131427993);
-                    int headerMinHeight = headerBuilder.p.getResources().getDimensionPixelSize(2131165515);
-                    int statusBarHeight = I4.e_2.t(true, headerBuilder.p);
-                    // Header height is 0.5625 of Q5.b_2.o, but never less than the minimum height
-                    // plus the status bar. For example, 640 gives 360, and 360 - 24 = 336 is above
-                    // a 168 minimum, so it stays 360. With 320, 180 - 24 = 156 is below 168, so
-                    // the height becomes 168 + 24 = 192.
-                    int headerHeight = (int) (Q5.b_2.o(headerBuilder.p) * 0.5625);
-                    // The guideline sits at the status bar height so the header content starts
-                    // below it.
-                    headerBuilder.a.setGuidelineBegin(statusBarHeight);
-                    if (headerHeight - statusBarHeight <= headerMinHeight) {
-                        headerHeight = headerMinHeight + statusBarHeight;
-                    }
-                    View headerView = headerBuilder.w;
-                    if (headerView != null) {
-                        ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
-                        if (layoutParams != null) {
-                            layoutParams.height = headerHeight;
-                            headerBuilder.w.setLayoutParams(layoutParams);
-                        }
-                        View headerContainer = headerBuilder.w.findViewById(2131427951);
-                        if (headerContainer != null) {
-                            ViewGroup.LayoutParams containerParams = headerContainer.getLayoutParams();
-                            if (containerParams != null) {
-                                containerParams.height = headerHeight;
-                                headerContainer.setLayoutParams(containerParams);
-                            }
-                        }
-                        View headerBackgroundView = headerBuilder.w.findViewById(2131427952);
-                        if (headerBackgroundView != null) {
-                            ViewGroup.LayoutParams backgroundParams = headerBackgroundView.getLayoutParams();
-                            backgroundParams.height = headerHeight;
-                            headerBackgroundView.setLayoutParams(backgroundParams);
-                        }
-                    }
-                    ImageView headerBackground = (ImageView) headerBuilder.w.findViewById(2131427952);
-                    B7.d_2.b(headerBuilder.r, headerBackground, "ACCOUNT_HEADER");
-                    int headerTextColor = B7.b_2.c(headerBuilder.q, headerBuilder.p, 2130969490, 2131100481);
-                    int headerSecondaryColor = B7.b_2.c(headerBuilder.q, headerBuilder.p, 2130969489, 2131100480);
-                    Context headerContext = headerBuilder.p;
-                    TypedValue typedValue = new TypedValue();
-                    headerContext.getTheme().resolveAttribute(2130969698, typedValue, true);
-                    headerBuilder.o = typedValue.resourceId;
-                    headerBuilder.e(headerBuilder.j, true);
-                    ImageView switcherArrow = headerBuilder.d = (ImageView) headerBuilder.w.findViewById(2131427959);
-                    z7.a_2 arrowIcon = new z7.a_2(headerBuilder.p, C7.a_2.mdf_arrow_drop_down);
-                    int arrowSize = arrowIcon.a.getResources().getDimensionPixelSize(2131165511);
-                    arrowIcon.c = arrowSize;
-                    arrowIcon.b = arrowSize;
-                    arrowIcon.setBounds(0, 0, arrowSize, arrowSize);
-                    arrowIcon.invalidateSelf();
-                    arrowIcon.d(arrowIcon.a.getResources().getDimensionPixelSize(2131165514));
-                    arrowIcon.d = ColorStateList.valueOf(headerSecondaryColor);
-                    arrowIcon.f();
-                    switcherArrow.setImageDrawable(arrowIcon);
-                    headerBuilder.c = (BezelImageView) headerBuilder.b.findViewById(2131427953);
-                    headerBuilder.e = (TextView) headerBuilder.b.findViewById(2131427955);
-                    headerBuilder.f = (TextView) headerBuilder.b.findViewById(2131427954);
-                    headerBuilder.e.setTextColor(headerTextColor);
-                    headerBuilder.f.setTextColor(headerSecondaryColor);
-                    headerBuilder.g = (BezelImageView) headerBuilder.b.findViewById(2131427956);
-                    headerBuilder.h = (BezelImageView) headerBuilder.b.findViewById(2131427957);
-                    headerBuilder.i = (BezelImageView) headerBuilder.b.findViewById(2131427958);
-                    headerBuilder.d();
-                    headerBuilder.c();
-                    BaseBundle headerState = headerBuilder.z;
-                    // A saved profile selection is reapplied only when the index is inside the
-                    // profile list.
-                    if (headerState != null) {
-                        int selectionIndex = headerState.getInt("bundle_selection_header", -1);
-                        if (selectionIndex != -1) {
-                            ArrayList profiles = headerBuilder.x;
-                            if (profiles != null && selectionIndex > -1 && selectionIndex < profiles.size()) {
-                                headerBuilder.h((D7.j_2) headerBuilder.x.get(selectionIndex));
-                            }
-                        }
-                    }
-                    A7.f_2 attachedDrawer = headerBuilder.y;
-                    if (attachedDrawer != null) {
-                        View attachedHeaderView = headerBuilder.w;
-                        A7.j_2 attachedBuilder = (A7.j_2) attachedDrawer.b;
-                        u7.a_2 attachedHeaderAdapter = attachedBuilder.C;
-                        int globalPosition = attachedHeaderAdapter.a.k(attachedHeaderAdapter.b);
-                        AnalyticsHelper itemList = attachedHeaderAdapter.c;
-                        int size = ((ArrayList) itemList.items).size();
-                        ((ArrayList) itemList.items).clear();
-                        t7.d_2 fastAdapter = (t7.d_2) itemList.adapter;
-                        if (fastAdapter != null) {
-                            fastAdapter.q(globalPosition, size);
-                        }
-                        D7.e_2 headerItem = new D7.e_2();
-                        headerItem.g = attachedHeaderView;
-                        headerItem.i = true;
-                        headerItem.h = 1;
-                        D7.c_2[] headerItems = {headerItem};
-                        attachedBuilder.C.a(headerItems);
-                        View attachedList = attachedBuilder.A;
-                        attachedList.setPadding(attachedList.getPaddingLeft(), 0, attachedBuilder.A.getPaddingRight(), attachedBuilder.A.getPaddingBottom());
-                    }
-                    // The header builder likewise releases the activity. Calls that need p, such
-                    // as inflating w when it is missing, would throw after this point.
-                    headerBuilder.p = null;
-                    accountHeader = new Y6.c_2(headerBuilder, 1);
+                    accountHeader = new AccountHeaderBuilder()
+                            .withActivity(this)
+                            .withHeaderBackground(headerImageRes)
+                            .withTextColor(w_2.P(this, 2130969157, 2131100379))
+                            .withOnAccountHeaderProfileImageListener(new HeaderClickListener(this, 15))
+                            .withOnAccountHeaderSelectionViewClickListener(new ActivityListener(this))
+                            .withSelectionListEnabledForSingleProfile(false)
+                            .withSelectionListEnabled(false)
+                            .withSavedInstance(savedInstanceState)
+                            .build();
 
                     // drawer items
-                    ArrayList drawerItems = new ArrayList<>();
-                    // Items appear in list order. The a values are identifiers, so 41 for pro
-                    // still sits after 120 for partner.
-                    D7.h_2 diaryItem = createDrawerItem(2131231891);
-                    diaryItem.g(2131952502);
-                    diaryItem.a = 20;
+                    ArrayList<IDrawerItem> drawerItems = new ArrayList<>();
+                    // Items appear in list order. The identifiers are the nav section event codes,
+                    // so 41 for pro still sits after 120 for partner.
+                    PrimaryDrawerItem diaryItem = createDrawerItem(2131231891);
+                    diaryItem.withName(2131952502);
+                    diaryItem.withIdentifier(20);
                     drawerItems.add(diaryItem);
-                    D7.h_2 statsItem = createDrawerItem(2131231879);
-                    statsItem.a = 30;
-                    statsItem.g(2131952511);
+                    PrimaryDrawerItem statsItem = createDrawerItem(2131231879);
+                    statsItem.withIdentifier(30);
+                    statsItem.withName(2131952511);
                     drawerItems.add(statsItem);
-                    D7.h_2 achievementsItem = createDrawerItem(2131231705);
-                    achievementsItem.a = 40;
-                    achievementsItem.g(2131952501);
+                    PrimaryDrawerItem achievementsItem = createDrawerItem(2131231705);
+                    achievementsItem.withIdentifier(40);
+                    achievementsItem.withName(2131952501);
                     drawerItems.add(achievementsItem);
                     AppPreferences navPreferences = AppPreferences.getInstance(this);
                     // The partner item setting is cached after the first read and defaults to
@@ -1135,361 +968,77 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                         navPreferences.showPartnerNav = navPreferences.prefs.getBoolean("showSceltaNav", true);
                     }
                     if (navPreferences.showPartnerNav) {
-                        D7.h_2 partnerNavItem = createDrawerItem(2131231803);
-                        partnerNavItem.a = 120;
-                        partnerNavItem.g(2131953146);
-                        partnerNavItem.e = false;
+                        PrimaryDrawerItem partnerNavItem = createDrawerItem(2131231803);
+                        partnerNavItem.withIdentifier(120);
+                        partnerNavItem.withName(2131953146);
+                        partnerNavItem.withSelectable(false);
                         drawerItems.add(partnerNavItem);
                     }
-                    D7.h_2 proItem = createDrawerItem(2131231807);
-                    proItem.a = 41;
-                    proItem.g(2131952512);
-                    B7.a_2 badgeStyle = new B7.a_2(0);
-                    badgeStyle.b = B7.b_2.d(w_2.P(this, 2130969166, 2131100388));
-                    badgeStyle.a = B7.b_2.d(w_2.P(this, 2130969165, 2131100387));
-                    badgeStyle.c = B7.c_2.b(20);
-                    badgeStyle.e = B7.c_2.b(8);
-                    badgeStyle.d = B7.c_2.b(2);
-                    proItem.s = badgeStyle;
+                    PrimaryDrawerItem proItem = createDrawerItem(2131231807);
+                    proItem.withIdentifier(41);
+                    proItem.withName(2131952512);
+                    BadgeStyle badgeStyle = new BadgeStyle()
+                            .withTextColor(w_2.P(this, 2130969166, 2131100388))
+                            .withColor(w_2.P(this, 2130969165, 2131100387))
+                            .withCornersDp(20)
+                            .withPaddingLeftRightDp(8)
+                            .withPaddingTopBottomDp(2);
+                    proItem.withBadgeStyle(badgeStyle);
                     // The badge text is null when pro is owned, which hides the badge.
                     String badgeText = AppPreferences.getInstance(this).hasProVersion() ? null : getString(2131953126);
-                    proItem.r = new A2.l_2(badgeText);
+                    proItem.withBadge(badgeText);
                     drawerItems.add(proItem);
-                    D7.c_2 divider = new D7.g_2();
-                    divider.a = 70;
+                    DividerDrawerItem divider = new DividerDrawerItem();
+                    divider.withIdentifier(70);
                     drawerItems.add(divider);
-                    D7.h_2 moreItem = createDrawerItem(2131231914);
-                    moreItem.a = 80;
-                    moreItem.g(2131952510);
-                    moreItem.e = false;
+                    PrimaryDrawerItem moreItem = createDrawerItem(2131231914);
+                    moreItem.withIdentifier(80);
+                    moreItem.withName(2131952510);
+                    moreItem.withSelectable(false);
                     drawerItems.add(moreItem);
-                    D7.h_2 challengeItem = createDrawerItem(2131231908);
-                    challengeItem.a = 130;
+                    PrimaryDrawerItem challengeItem = createDrawerItem(2131231908);
+                    challengeItem.withIdentifier(130);
                     String challengeDescription = getString(2131952905);
-                    challengeItem.h = new A2.l_2(challengeDescription);
-                    challengeItem.e = false;
+                    challengeItem.withName(challengeDescription);
+                    challengeItem.withSelectable(false);
                     drawerItems.add(challengeItem);
-                    D7.h_2 shareItem = createDrawerItem(2131231915);
-                    shareItem.a = 110;
+                    PrimaryDrawerItem shareItem = createDrawerItem(2131231915);
+                    shareItem.withIdentifier(110);
                     String shareDescription = getString(2131951757);
-                    shareItem.h = new A2.l_2(shareDescription);
-                    shareItem.e = false;
+                    shareItem.withName(shareDescription);
+                    shareItem.withSelectable(false);
                     drawerItems.add(shareItem);
 
-                    // drawer
-                    A7.j_2 drawerBuilder = new A7.j_2();
-                    drawerBuilder.a = false;
-                    drawerBuilder.b = -1;
-                    ConsentCallback idDistributor = new ConsentCallback(18);
-                    drawerBuilder.f = true;
-                    drawerBuilder.j = 0;
-                    drawerBuilder.k = -1;
-                    drawerBuilder.l = -1;
-                    drawerBuilder.m = -1;
-                    drawerBuilder.n = 8388611;
-                    drawerBuilder.p = false;
-                    drawerBuilder.q = true;
-                    drawerBuilder.t = true;
-                    drawerBuilder.u = true;
-                    drawerBuilder.v = true;
-                    drawerBuilder.y = true;
-                    drawerBuilder.z = 0;
-                    u7.a_2 headerItemAdapter = new u7.a_2();
-                    headerItemAdapter.e = idDistributor;
-                    drawerBuilder.C = headerItemAdapter;
-                    u7.a_2 mainItemAdapter = new u7.a_2();
-                    mainItemAdapter.e = idDistributor;
-                    drawerBuilder.D = mainItemAdapter;
-                    u7.a_2 footerItemAdapter = new u7.a_2();
-                    footerItemAdapter.e = idDistributor;
-                    drawerBuilder.E = footerItemAdapter;
-                    v7.b_2 selectExtension = new v7.b_2();
-                    new SparseIntArray();
-                    drawerBuilder.F = selectExtension;
-                    drawerBuilder.G = new DefaultItemAnimator();
-                    drawerBuilder.H = new ArrayList<>();
-                    drawerBuilder.I = true;
-                    drawerBuilder.J = 50;
-                    drawerBuilder.b();
-                    drawerBuilder.e = (ViewGroup) findViewById(android.R.id.content);
-                    drawerBuilder.c = this;
-                    drawerBuilder.d = new LinearLayoutManager(1);
-                    drawerBuilder.f = true;
-                    drawerBuilder.g = drawerToolbar;
-                    drawerBuilder.o = accountHeader;
-                    drawerBuilder.y = false;
-                    drawerBuilder.j = w_2.P(this, 2130969155, 2131100377);
-                    drawerBuilder.p = true;
-                    drawerBuilder.h = drawerLayout;
-                    drawerBuilder.q = true;
-                    drawerBuilder.r = toggle;
-                    u7.a_2 mainAdapter = drawerBuilder.D;
-                    mainAdapter.d(mainAdapter.b(drawerItems), true);
-                    drawerBuilder.z = -1;
-                    drawerBuilder.K = new ActivityListener(this);
-                    drawerBuilder.M = this;
-                    drawerBuilder.N = savedInstanceState;
-                    // a marks the builder as used. The same builder instance cannot build a second
-                    // drawer.
-                    if (drawerBuilder.a) {
-                        throw new RuntimeException("you must not reuse a DrawerBuilder builder");
-                    }
-                    Activity builderActivity = drawerBuilder.c;
-                    if (builderActivity == null) {
-                        throw new RuntimeException("please pass an activity");
-                    }
-                    drawerBuilder.a = true;
-                    if (drawerBuilder.h == null) {
-                        drawerBuilder.h = (DrawerLayout) builderActivity.getLayoutInflater().inflate(2131624133, drawerBuilder.e, false);
-                    }
-                    Activity activity = drawerBuilder.c;
-                    ViewGroup contentRoot = (ViewGroup) activity.findViewById(android.R.id.content);
-                    ViewGroup rootView = drawerBuilder.e;
-                    boolean translucentStatusBar = drawerBuilder.f;
-                    ViewGroup container = drawerBuilder.h;
-                    if (container == null) {
-                        throw new RuntimeException("please pass a container");
-                    }
-                    // move the current content into the drawer layout
-                    View childAt = rootView.getChildAt(0);
-                    // setContentView must already have run, because child 0 of the content root is
-                    // the layout that gets moved into the DrawerLayout. Running this first would
-                    // wrap an empty root, and the inflated screen would then sit beside the
-                    // drawer, not inside it.
-                    rootView.removeView(childAt);
-                    container.addView(childAt, new FrameLayout.LayoutParams(-1, -1));
-                    rootView.addView(container, new ViewGroup.LayoutParams(-1, -1));
-                    if (translucentStatusBar) {
-                        activity.getWindow().addFlags(Integer.MIN_VALUE);
-                    }
-                    if (translucentStatusBar) {
-                        Window window = activity.getWindow();
-                        WindowManager.LayoutParams attributes = window.getAttributes();
-                        attributes.flags &= 0xfbffffff;
-                        window.setAttributes(attributes);
-                        activity.getWindow().setStatusBarColor(0);
-                    }
-                    Activity toggleActivity = drawerBuilder.c;
-                    A7.g_2 navigationListener = new A7.g_2(drawerBuilder, 0);
-                    Toolbar builderToolbar;
-                    // r already holds the toggle built above, so the builder does not create its
-                    // own toggle here.
-                    if (drawerBuilder.q && drawerBuilder.r == null && (builderToolbar = drawerBuilder.g) != null) {
-                        A7.h_2 createdToggle = new A7.h_2(drawerBuilder, toggleActivity, drawerBuilder.h, builderToolbar, 0);
-                        drawerBuilder.r = createdToggle;
-                        createdToggle.i();
-                    }
-                    Toolbar navigationToolbar = drawerBuilder.g;
-                    if (navigationToolbar != null) {
-                        navigationToolbar.setNavigationOnClickListener(navigationListener);
-                    }
-                    A7.h_2 builderToggle = drawerBuilder.r;
-                    if (builderToggle != null) {
-                        builderToggle.h = navigationListener;
-                        drawerBuilder.h.a(builderToggle);
-                    } else {
-                        drawerBuilder.h.a(new A7.i_2(drawerBuilder));
-                    }
-                    (drawerBuilder.i = (ScrimInsetsRelativeLayout) drawerBuilder.c.getLayoutInflater().inflate(2131624153, drawerBuilder.h, false))
-                            .setBackgroundColor(I4.e_2.u(drawerBuilder.c, 2130969487, 2131100466));
-                    q0.c_2 sliderParams = (q0.c_2) drawerBuilder.i.getLayoutParams();
-                    if (sliderParams != null) {
-                        Integer drawerGravity = drawerBuilder.n;
-                        sliderParams.a = drawerGravity;
-                        // For gravity 5 or 8388613 the slider margin moves to the left side.
-                        // Gravity n is set to 8388611 above, so this branch is not taken here.
-                        if (drawerGravity.intValue() == 5 || drawerGravity.intValue() == 8388613) {
-                            sliderParams.rightMargin = 0;
-                            sliderParams.setMarginEnd(0);
-                            sliderParams.leftMargin = drawerBuilder.c.getResources().getDimensionPixelSize(2131165550);
-                            sliderParams.setMarginEnd(drawerBuilder.c.getResources().getDimensionPixelSize(2131165550));
-                        }
-                        // m is -1 here, so the slider width falls back to Q5.b_2.o.
-                        int sliderWidth = drawerBuilder.m;
-                        if (sliderWidth > -1) {
-                            sliderParams.width = sliderWidth;
-                        } else {
-                            sliderParams.width = Q5.b_2.o(drawerBuilder.c);
-                        }
-                        drawerBuilder.i.setLayoutParams(sliderParams);
-                    }
-                    View sliderContent = drawerBuilder.A;
-                    if (sliderContent == null) {
-                        sliderContent = LayoutInflater.from(drawerBuilder.c).inflate(2131624152, drawerBuilder.i, false);
-                        (drawerBuilder.A = (RecyclerView) sliderContent.findViewById(2131427991)).setItemAnimator(drawerBuilder.G);
-                        drawerBuilder.A.setFadingEdgeLength(0);
-                        drawerBuilder.A.setClipToPadding(false);
-                        drawerBuilder.A.setLayoutManager(drawerBuilder.d);
-                        int statusBarPadding = I4.e_2.t(false, drawerBuilder.c);
-                        int orientation = drawerBuilder.c.getResources().getConfiguration().orientation;
-                        drawerBuilder.A.setPadding(0, statusBarPadding, 0, 0);
-                    }
-                    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
-                    contentParams.weight = 1.0F;
-                    drawerBuilder.i.addView(sliderContent, contentParams);
-                    // Background precedence is colour j, then colour resource k, then drawable l.
-                    // j is set from the theme above, so the colour normally wins.
-                    int sliderColor = drawerBuilder.j;
-                    if (sliderColor != 0) {
-                        drawerBuilder.i.setBackgroundColor(sliderColor);
-                    } else {
-                        int sliderColorRes = drawerBuilder.k;
-                        if (sliderColorRes != -1) {
-                            drawerBuilder.i.setBackgroundColor(K.e_2.getColor(drawerBuilder.c, sliderColorRes));
-                        } else {
-                            int sliderBackgroundRes = drawerBuilder.l;
-                            if (sliderBackgroundRes != -1) {
-                                View slider = drawerBuilder.i;
-                                Drawable sliderBackground = K.e_2.getDrawable(slider.getContext(), sliderBackgroundRes);
-                                slider.setBackground(sliderBackground);
-                            }
-                        }
-                    }
-                    Y6.c_2 header = drawerBuilder.o;
-                    if (header != null) {
-                        drawerBuilder.s = ((A7.d_2) header.b).w;
-                        drawerBuilder.t = true;
-                        drawerBuilder.u = true;
-                    }
-                    View builderHeaderView = drawerBuilder.s;
-                    if (builderHeaderView != null) {
-                        if (drawerBuilder.A == null) {
-                            throw new RuntimeException("can't use a headerView without a recyclerView");
-                        }
-                        boolean headerDivider = drawerBuilder.u;
-                        u7.a_2 headerAdapter = drawerBuilder.C;
-                        if (headerDivider) {
-                            D7.e_2 headerItem = new D7.e_2();
-                            headerItem.g = builderHeaderView;
-                            headerItem.i = drawerBuilder.t;
-                            headerItem.h = 1;
-                            headerAdapter.a(new D7.c_2[]{headerItem});
-                        } else {
-                            D7.e_2 headerItem = new D7.e_2();
-                            headerItem.g = builderHeaderView;
-                            headerItem.i = drawerBuilder.t;
-                            headerItem.h = 3;
-                            headerAdapter.a(new D7.c_2[]{headerItem});
-                        }
-                        View list = drawerBuilder.A;
-                        list.setPadding(list.getPaddingLeft(), 0, drawerBuilder.A.getPaddingRight(), drawerBuilder.A.getPaddingBottom());
-                    }
-                    A7.g_2 footerClickListener = new A7.g_2(drawerBuilder, 1);
-                    Context context = drawerBuilder.i.getContext();
-                    // H is a fresh empty list here, so no sticky footer is built and w stays null.
-                    ArrayList stickyItems = drawerBuilder.H;
-                    if (stickyItems != null && stickyItems.size() > 0) {
-                        LinearLayout stickyFooter = new LinearLayout(context);
-                        stickyFooter.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                        stickyFooter.setOrientation(1);
-                        stickyFooter.setBackgroundColor(I4.e_2.u(context, 2130969487, 2131100466));
-                        for (D7.c_2 stickyItem : (ArrayList<D7.c_2>) stickyItems) {
-                            Context footerContext = stickyFooter.getContext();
-                            RecyclerView.ViewHolder holder = stickyItem.d(LayoutInflater.from(footerContext).inflate(stickyItem.b(), stickyFooter, false));
-                            stickyItem.a(holder, Collections.EMPTY_LIST);
-                            View itemView = holder.itemView;
-                            itemView.setTag(stickyItem);
-                            if (stickyItem.c) {
-                                itemView.setOnClickListener(footerClickListener);
-                            }
-                            stickyFooter.addView(itemView);
-                            int itemPadding = itemView.getContext().getResources().getDimensionPixelSize(2131165553);
-                            itemView.setPadding(itemPadding, 0, itemPadding, 0);
-                        }
-                        stickyFooter.setPadding(0, 0, 0, 0);
-                        drawerBuilder.w = stickyFooter;
-                    }
-                    if (drawerBuilder.w != null) {
-                        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, -2);
-                        footerParams.addRule(12, 1);
-                        drawerBuilder.w.setId(2131427994);
-                        drawerBuilder.i.addView(drawerBuilder.w, footerParams);
-                        RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) drawerBuilder.A.getLayoutParams();
-                        listParams.addRule(2, 2131427994);
-                        drawerBuilder.A.setLayoutParams(listParams);
-                        if (drawerBuilder.y) {
-                            (drawerBuilder.x = new View(context)).setBackgroundResource(2131231864);
-                            drawerBuilder.i.addView(drawerBuilder.x, -1, context.getResources().getDimensionPixelSize(2131165552));
-                            RelativeLayout.LayoutParams shadowParams = (RelativeLayout.LayoutParams) drawerBuilder.x.getLayoutParams();
-                            shadowParams.addRule(2, 2131427994);
-                            drawerBuilder.x.setLayoutParams(shadowParams);
-                        }
-                        View list = drawerBuilder.A;
-                        list.setPadding(list.getPaddingLeft(), drawerBuilder.A.getPaddingTop(), drawerBuilder.A.getPaddingRight(),
-                                context.getResources().getDimensionPixelSize(2131165551));
-                    }
-                    t7.d_2 adapter = drawerBuilder.B;
-                    drawerBuilder.A.setAdapter(adapter);
-                    // z is -1 here, so nothing is preselected. The shift to 1 only applies when z
-                    // is 0 and a header view occupies position 0.
-                    int selection = drawerBuilder.z;
-                    if (drawerBuilder.s != null && selection == 0) {
-                        drawerBuilder.z = 1;
-                    }
-                    drawerBuilder.B.f.i();
-                    t7.d_2 selectionAdapter = drawerBuilder.B;
-                    int selectedPosition = drawerBuilder.z;
-                    selectionAdapter.f.k(selectedPosition);
-                    t7.d_2 listenerAdapter = drawerBuilder.B;
-                    listenerAdapter.x = new g2.b_2(drawerBuilder, 1);
-                    listenerAdapter.y = new i3.a_2(drawerBuilder, 1);
-                    RecyclerView recyclerView = drawerBuilder.A;
-                    if (recyclerView != null) {
-                        recyclerView.j0(0);
-                    }
-                    // On a restore, every selection extension reads its state under the
-                    // "_selection" key. A sticky footer selection is applied only when its index
-                    // is inside the footer's child count.
-                    if (drawerBuilder.N != null) {
-                        drawerBuilder.B.f.i();
-                        t7.d_2 restoreAdapter = drawerBuilder.B;
-                        Bundle restoreState = drawerBuilder.N;
-                        Iterator iterator = ((x.d_2) restoreAdapter.e.values()).iterator();
-                        while (true) {
-                            x.a_2 extensionIterator = (x.a_2) iterator;
-                            if (!extensionIterator.hasNext()) {
-                                break;
-                            }
-                            ((t7.e_2) extensionIterator.next()).d(restoreState, "_selection");
-                        }
-                        int stickySelection = drawerBuilder.N.getInt("bundle_sticky_footer_selection", -1);
-                        if (stickySelection > -1) {
-                            ViewGroup stickyFooterView = drawerBuilder.w;
-                            if (stickyFooterView != null && stickyFooterView.getChildCount() > stickySelection && stickySelection >= 0) {
-                                G4.b_2.x(drawerBuilder, (D7.c_2) stickyFooterView.getChildAt(stickySelection).getTag(2131427970), stickyFooterView.getChildAt(stickySelection), null);
-                            }
-                        }
-                    }
-                    // The header keeps the created drawer in y so it can later replace the
-                    // drawer's header item in place.
-                    A7.f_2 createdDrawer = new A7.f_2(drawerBuilder);
-                    Y6.c_2 drawerHeader = drawerBuilder.o;
-                    if (drawerHeader != null) {
-                        ((A7.d_2) drawerHeader.b).y = createdDrawer;
-                    }
-                    BaseBundle builderState = drawerBuilder.N;
-                    // A saved switched-content state is reapplied by the header after the drawer
-                    // exists.
-                    if (builderState != null && builderState.getBoolean("bundle_drawer_content_switched", false)) {
-                        ((A7.d_2) drawerBuilder.o.b).i();
-                    }
-                    // The builder drops its activity reference once the drawer is built. Any later
-                    // builder call that needs c would fail the "please pass an activity" check.
-                    drawerBuilder.c = null;
-                    drawerBuilder.i.setId(2131427992);
-                    // The slider goes in at index 1 so the moved content stays child 0.
-                    // DrawerLayout expects the content view first and drawer panels after it.
-                    drawerBuilder.h.addView(drawerBuilder.i, 1);
-                    drawer = createdDrawer;
+                    // drawer: built into the content root around the screen set above (so
+                    // setContentView must have run), with the toggle built above, no item
+                    // preselected (the nav section is selected once the session is ready) and the
+                    // saved selection restored.
+                    drawer = new DrawerBuilder()
+                            .withActivity(this)
+                            .withTranslucentStatusBar(true)
+                            .withToolbar(drawerToolbar)
+                            .withAccountHeader(accountHeader)
+                            .withStickyFooterShadow(false)
+                            .withSliderBackgroundColor(w_2.P(this, 2130969155, 2131100377))
+                            .withActionBarDrawerToggleAnimated(true)
+                            .withDrawerLayout(drawerLayout)
+                            .withActionBarDrawerToggle(true)
+                            .withActionBarDrawerToggle(toggle)
+                            .withDrawerItems(drawerItems)
+                            .withSelectedItem(-1)
+                            .withOnDrawerItemClickListener(new ActivityListener(this))
+                            .withDelayOnDrawerClose(60)
+                            .withSavedInstance(savedInstanceState)
+                            .build();
                     // The toolbar navigation click is replaced after the build, overriding the
                     // listener the builder attached. The toggle gets the same listener so both
                     // paths agree.
                     NavigationClickListener navigationClickListener = new NavigationClickListener(this, 9);
                     drawerToolbar.setNavigationOnClickListener(navigationClickListener);
-                    A7.h_2 drawerToggle = ((A7.j_2) drawer.b).r;
-                    drawerToggle.h = navigationClickListener;
-                    drawerToggle.c.setAlpha(138);
-                    toggle.i();
+                    ActionBarDrawerToggle drawerToggle = drawer.getActionBarDrawerToggle();
+                    drawerToggle.setToolbarNavigationClickListener(navigationClickListener);
+                    drawerToggle.getDrawerArrowDrawable().setAlpha(138);
+                    toggle.syncState();
                     W4.D_2 taskOption = new W4.D_2(3);
                     // StartupCheckTask must be started from the UI thread. This check throws
                     // otherwise.
@@ -1498,7 +1047,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // started is cleared so onResume or the access callbacks run navigateOnStart
                     // once the session is ready.
                     started = false;
-                    onCreateFinished();
+                    markSyncReady();
                     return;
                 }
             }
@@ -1517,13 +1066,13 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         adManager.interstitialLoadStates.remove(10);
         adManager.rewardedLoadStates.remove(10);
         SparseArray interstitialAds = adManager.interstitialAds;
-        d4.a_2 interstitialAd = (d4.a_2) interstitialAds.get(10);
+        InterstitialAd interstitialAd = (InterstitialAd) interstitialAds.get(10);
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(null);
             interstitialAds.remove(10);
         }
         SparseArray rewardedAds = adManager.rewardedAds;
-        l4.c_2 rewardedAd = (l4.c_2) rewardedAds.get(10);
+        RewardedAd rewardedAd = (RewardedAd) rewardedAds.get(10);
         if (rewardedAd != null) {
             rewardedAd.setFullScreenContentCallback(null);
             rewardedAds.remove(10);
@@ -1559,24 +1108,24 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // Before the first navigation, the drawer selection is cleared, the toggle disabled and
         // the toolbar hidden. A section shows the toolbar again through setToolbarTitle.
         if (!started && SessionData.hasSession()) {
-            A7.f_2 drawerViews = drawer;
+            Drawer drawerViews = drawer;
             if (drawerViews != null) {
-                drawerViews.q(-1L, false);
-                A7.h_2 drawerToggle = null;
+                drawerViews.setSelection(-1L, false);
+                ActionBarDrawerToggle drawerToggle = null;
                 if (drawer != null) {
-                    drawerToggle = ((A7.j_2) drawer.b).r;
+                    drawerToggle = drawer.getActionBarDrawerToggle();
                 }
                 if (drawerToggle != null) {
-                    drawerToggle.g(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
                 }
             }
-            ((Toolbar) binding.e).setVisibility(View.GONE);
+            ((Toolbar) binding.toolbar).setVisibility(View.GONE);
             // Navigation waits while the session is still syncing.
             if (!started && !SessionData.isSyncing()) {
                 navigateOnStart();
             }
         }
-        onResumeFinished();
+        markIntroReady();
     }
 
     @Override
@@ -1596,7 +1145,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         if (UserData.getShowAds(SessionData.currentDay().settings)) {
             consentHandler = new MixedTaskHandler(this);
             consentHandler.requestConsentInfo(this, new ConsentCallback(this, false));
-            if (((zzj) consentHandler.consentInformation).canRequestAds()) {
+            if (consentHandler.consentInformation.canRequestAds()) {
                 initAds();
             }
         }
