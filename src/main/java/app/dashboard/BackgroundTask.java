@@ -54,9 +54,9 @@ import app.goal.ElteRen;
 import app.units.UnitConverter;
 import app.units.UnitType;
 
-import app.database.DataSnapshot;
+import com.google.firebase.database.DataSnapshot;
 
-import app.keys.DateKeys;
+import dates.DateKeys;
 
 import app.axis.XAxisConfig;
 import app.axis.YAxisConfig;
@@ -172,7 +172,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             TreeSet<String> keyList = new TreeSet<>(sKeyList);
                             String lastKey = (String) ValueUtils.maxOf(keyList);
                             if (!TextUtils.isEmpty(lastKey)) {
-                                startDate = DateKeys.parseKey(lastKey);
+                                startDate = DateKeys.parseDay(lastKey);
                             }
                         }
 
@@ -254,10 +254,10 @@ public final class   BackgroundTask extends AsyncTask  {
                             // 해당 날짜가 분석 주기에 포함되는 지 구별
                             day.inInterval = interval.b(day.date);
 
-                            String logFormKey = DateKeys.formatKey(day.date);
+                            String logFormKey = DateKeys.dayKey(day.date);
                             // A day has intake only if its key is present and the snapshot's raw
                             // value is non-null.
-                            day.hasIntake = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getRawValue() != null);
+                            day.hasIntake = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getValue() != null);
                             // 첫 기록일 이전인지
                             day.beforeStart = (startDate == null || day.date.i(startDate.Z()));
 
@@ -281,7 +281,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             }
 
                             // 목표량이 기록된 날이면 이후 날짜에도 그 목표량을 이어서 사용
-                            if (tmpIntake.get(logFormKey) != null && ((DataSnapshot) tmpIntake.get(logFormKey)).getRawValue() != null) {
+                            if (tmpIntake.get(logFormKey) != null && ((DataSnapshot) tmpIntake.get(logFormKey)).getValue() != null) {
                                 Long logTarget = (Long) ((DataSnapshot) tmpIntake.get(logFormKey)).getValue(Long.class);
                                 elteRen.prepare();
                                 targetDefault = UnitConverter.toMilliliters(elteRen.unitType, logTarget);
