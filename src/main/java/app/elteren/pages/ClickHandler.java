@@ -5,8 +5,6 @@ import app.analytics.AnalyticsHelper;
 import app.input.InputHolder;
 import app.intake.listeners.ColorPickerListener;
 import app.intake.listeners.FactorChooserDialog;
-import app.invalidation.DrawerViews;
-import app.invalidation.ToolbarViews;
 import app.snackbar.BaseSnackbar;
 import app.team.TeamFragment;
 import app.numberinput.NumberInputDialogFragment;
@@ -15,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.mikepenz.materialdrawer.Drawer;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.BaseDrawerActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -106,13 +105,13 @@ public final class ClickHandler implements View.OnClickListener {
                 boolean handledInternally = false;
 
                 BaseDrawerActivity maa = ((MainActivity)target);
-                ToolbarViews tv = maa.toolbarViews;
+                Drawer tv = maa.drawer;
 
                 if(tv != null) {
-                    // origins must be a DrawerViews here, or the cast throws.
-                    MainActivity act = ((DrawerViews) tv.origins).mainActivity;
+                    // The drawer belongs to this main screen.
+                    MainActivity act = (MainActivity) maa;
                     if (act != null) {
-                        if (act.toolbarViews != null) {
+                        if (act.drawer != null) {
                             DiaryFragment df = act.diaryFragment;
                             if (df != null)
                                 handledInternally = df.showPageIfUnlocked(true);
@@ -120,23 +119,18 @@ public final class ClickHandler implements View.OnClickListener {
                     }
 
                     if (!handledInternally) {
-                        // An open drawer takes the first call. A closed one takes the second,
-                        // which also needs drawerContent to be present.
-                        if (maa.toolbarViews.isOpen()) {
-                            DrawerViews origins = (DrawerViews) maa.toolbarViews.origins;
-                            if (origins.drawerLayout != null)
-                                origins.drawerLayout.c(origins.drawerGravity, true);
+                        // An open drawer takes the first call. A closed one takes the second.
+                        if (maa.drawer.isDrawerOpen()) {
+                            maa.drawer.closeDrawer();
                         } else {
-                            DrawerViews origins = (DrawerViews) maa.toolbarViews.origins;
-                            if (origins.drawerLayout != null && origins.drawerContent != null)
-                                origins.drawerLayout.r(origins.drawerGravity);
+                            maa.drawer.openDrawer();
                         }
                     }
                 }
                 return;
             // Every kind not listed above lands here, so target must then be an AccountActivity.
             default:
-                ((AccountActivity)target).profileImageVoted = true;
+                ((AccountActivity)target).snackbarActionShown = true;
                 AnalyticsHelper.initInstance(v.getContext()).logEvent(null ,"voted_change_profile_img");
                 Toast.makeText(v.getContext(), R.string.profile_image_send_event_voted, Toast.LENGTH_LONG).show();
                 return;

@@ -43,7 +43,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProEntitlements;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -241,12 +241,12 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     public final void setupDrawer() {
         Drawer toolbarViews = this.drawer;
         long closeDelay = 60;
-        if (!ProEntitlements.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
             Drawer toolbarViews2 = this.drawer;
             if (AnalyticsLogger.hasSubscription()) {
                 HydrationState current = AnalyticsLogger.current();
-                ProEntitlements.getHasProFeatures(current.entitlements);
-                ProEntitlements.getShowAds(current.entitlements);
+                UserData.getHasProFeatures(current.entitlements);
+                UserData.getShowAds(current.entitlements);
             }
             PrimaryDrawerItem proItem = new PrimaryDrawerItem();
             String upperCase = getString(R.string.pro_short).toUpperCase();

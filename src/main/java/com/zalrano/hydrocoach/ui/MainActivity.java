@@ -27,14 +27,14 @@ import mainui.PaywallClickListener;
 import mainui.PrintPromoClickListener;
 import mainui.ProStateRunnable;
 import mainui.PromoSwitchListener;
-import navigation.NavigationClickListener;
+import app.elteren.pages.ClickHandler;
 import app.notification.DrinkNotifications;
-import partner.PartnerFragment;
+import app.team.TeamFragment;
 import app.numberinput.ReminderTimePickerDialog;
 import app.prefs2.AppPreferences;
 import app.model.ProductSku;
 import sections.StartupCheckTask;
-import sections.StatisticsFragment;
+import app.dashboard.DashboardFragment;
 import servicestart.ServiceStarter;
 import session.SessionData;
 import values.ValueUtils;
@@ -694,11 +694,11 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             verticalPagePos = 1;
             fragment = newDiaryFragment;
         } else if (typeOf2 == 2) {
-            fragment = new StatisticsFragment();
+            fragment = new DashboardFragment();
         } else if (typeOf2 == 3) {
             fragment = new AchievementsFragment();
         } else if (typeOf2 == 4) {
-            fragment = new PartnerFragment();
+            fragment = new TeamFragment();
         }
         if (fragment == null) {
             return true;
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // The toolbar navigation click is replaced after the build, overriding the
                     // listener the builder attached. The toggle gets the same listener so both
                     // paths agree.
-                    NavigationClickListener navigationClickListener = new NavigationClickListener(this, 9);
+                    ClickHandler navigationClickListener = new ClickHandler(this, 9);
                     drawerToolbar.setNavigationOnClickListener(navigationClickListener);
                     ActionBarDrawerToggle drawerToggle = drawer.getActionBarDrawerToggle();
                     drawerToggle.setToolbarNavigationClickListener(navigationClickListener);
