@@ -80,21 +80,20 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public final void onSessionStarted() {
+    public final void onStart2() {
         checkAccessState();
     }
 
     @Override
-    public final void onSessionUpdated() {
+    public final void onStop2() {
         checkAccessState();
     }
 
-    @Override
     public void onUserDataChanged(UserData userData) {
     }
 
     @Override
-    public void onAccountChanged(UserAccount userAccount) {
+    public void onUpdate(UserAccount userAccount) {
     }
 
     public final void checkAccessState() {

@@ -19,7 +19,7 @@ import diaryday.DiaryDay;
 import app.widget.intent.DrinkLogCrud;
 import g6.EnumMappers;
 import enumsupport.EnumOrdinals;
-import events.DataEvent;
+import com.google.firebase.database.DataSnapshot;
 import header.HeaderClickListener;
 import mainui.ActivityListener;
 import app.paywall.MainHost;
@@ -390,10 +390,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     }
 
     @Override
-    public final void handleEvent(DataEvent event) {
+    public final void handleEvent(DataSnapshot event) {
         // Only a change under the "rmdr" key reschedules reminders and rebuilds the section with
         // its diary state kept.
-        if (TextUtils.equals(event.snapshot.getKey(), "rmdr")) {
+        if (TextUtils.equals(event.getKey(), "rmdr")) {
             Bundle createScheduleBundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
             createScheduleBundle.putBoolean("UPDATE_ALL_WIDGETS", true);
             createScheduleBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true);

@@ -28,6 +28,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.common.util.concurrent.w_2;
 
@@ -273,9 +274,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void handleEvent(r6.b_2 data) {
+	public final void handleEvent(DataSnapshot data) {
 		// Only profile changes affect the gender row.
-		if (ValueUtils.areEqual(data.b.D(), "prof")) {
+		if (ValueUtils.areEqual(data.getKey(), "prof")) {
 			updateGenderView();
 		}
 	}
