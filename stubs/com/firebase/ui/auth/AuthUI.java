@@ -41,6 +41,61 @@ public final class AuthUI {
         return new AuthUI(FirebaseAuth.getInstance(app));
     }
 
+    /** The sign-in screen (KickoffActivity): signs in with one of the providers. */
+    public SignInIntentBuilder createSignInIntentBuilder() {
+        return new SignInIntentBuilder();
+    }
+
+    /** Builds the intent of the sign-in screen. */
+    public static final class SignInIntentBuilder {
+        private final java.util.ArrayList<String> providers = new java.util.ArrayList<>();
+        private boolean anonymousUpgrade = false;
+
+        public SignInIntentBuilder setAvailableProviders(java.util.List<IdpConfig> idpConfigs) {
+            providers.clear();
+            for (IdpConfig config : idpConfigs) {
+                providers.add(config.getProviderId());
+            }
+            return this;
+        }
+
+        public SignInIntentBuilder enableAnonymousUsersAutoUpgrade() {
+            anonymousUpgrade = true;
+            return this;
+        }
+
+        public android.content.Intent build() {
+            return new android.content.Intent(KickoffActivity.ACTION_SIGN_IN)
+                    .putStringArrayListExtra(KickoffActivity.EXTRA_PROVIDERS, providers)
+                    .putExtra(KickoffActivity.EXTRA_ANONYMOUS_UPGRADE, anonymousUpgrade);
+        }
+    }
+
+    /** One way to sign in: email and password, or a Google account. */
+    public static final class IdpConfig {
+        private final String providerId;
+
+        private IdpConfig(String providerId) {
+            this.providerId = providerId;
+        }
+
+        public String getProviderId() {
+            return providerId;
+        }
+
+        public static final class EmailBuilder {
+            public IdpConfig build() {
+                return new IdpConfig("password");
+            }
+        }
+
+        public static final class GoogleBuilder {
+            public IdpConfig build() {
+                return new IdpConfig("google.com");
+            }
+        }
+    }
+
     /** Signs the local user out of Firebase and of Google sign-in. */
     public Task<Void> signOut(Context context) {
         GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();

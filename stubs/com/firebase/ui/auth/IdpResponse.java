@@ -72,4 +72,12 @@ public class IdpResponse {
     public FirebaseUiException getError() {
         return error;
     }
+
+    /**
+     * The credential of the account to merge into, after an anonymous-upgrade merge conflict. The
+     * local sign-in service has no such conflicts: always null.
+     */
+    public com.google.firebase.auth.AuthCredential getCredentialForLinking() {
+        return null;
+    }
 }
