@@ -24,6 +24,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * In onComplete, kind 1 handles the anonymous sign-in task. Every other kind, including 3, opens
@@ -44,10 +46,10 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
         int value = IntroActivity.defaultValue;
         IntroActivity act = this.activity;
 
-        com.bumptech.glide.c_2.J().p();
+        FirebaseDatabase.getInstance().goOnline();
         // The kind 3 handler lands in the default branch of onComplete, so completing this task
-        // opens the quick goal screen.
-        com.bumptech.glide.c_2.J().C("i").G(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
+        // opens the quick goal screen. The user's node gets its "i" mark (the initial sync clears it).
+        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("i").setValue(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
     }
 
     @Override

@@ -43,10 +43,10 @@ public final class QuickGoalAuthHandler implements FirebaseAuth.AuthStateListene
         act.pendingCallback = new RealtimeListener(10, this, auth);
         act.calcHelper = com.bumptech.glide.c_2
                 .G(user)
-                .C("trgt")
-                .r()
-                .q();
+                .child("trgt")
+                .orderByKey()
+                .limitToLast(1);
 
-        act.calcHelper.k(act.pendingCallback);
+        act.calcHelper.addValueEventListener(act.pendingCallback);
     }
 }

@@ -30,9 +30,9 @@ public final class QuickGoalFinisher implements FirebaseAuth.AuthStateListener {
             // This is a lasting value listener. Its query and callback are stored on the fragment.
             outer0.pendingCallback = new RealtimeListener(9, this, firebaseAuth);
             outer0.pendingTask = c_2.G(user).child("trgt")
-                    .ordered()
-                    .narrowed();
-            outer0.pendingTask.addValueListener(outer0.pendingCallback);
+                    .orderByKey()
+                    .limitToLast(1);
+            outer0.pendingTask.addValueEventListener(outer0.pendingCallback);
         } else {
             ErrorLogger.logError(new RuntimeException("failed to get user in finishing quick-goal"));
             // With no user, the error is logged and submitting is reset so the user can retry.
