@@ -9,6 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+
+import dates.DateKeys;
+
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +27,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not part of the test run): builds the manifest's launcher activity with its
  * application under Robolectric, follows the screens it opens, prints the texts on the last one and saves a
- * PNG of it under target/. -Dstart.activity=CLASS starts another activity (the watch app's MainActivity).
+ * PNG of it under target/. -Dstart.activity=CLASS starts another activity (the watch app's MainActivity);
+ * -Dstart.user=returning starts as a returning user (signed in, goal set).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +64,9 @@ public class StartApp {
             System.out.println("[start] not launched: " + name + " is not built yet (see build/excluded.txt)");
             return;
         }
+        if ("returning".equals(System.getProperty("start.user"))) {
+            signInReturningUser();
+        }
         System.out.println("[start] application " + RuntimeEnvironment.getApplication().getClass().getName());
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         System.out.println("[start] launched " + name);
@@ -77,6 +90,22 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[start] screen saved to " + png.getAbsolutePath());
+    }
+
+    /**
+     * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l stored
+     * for today (users/&lt;uid&gt;/trgt/&lt;day&gt;), so the launcher goes past the intro and the goal to the
+     * main screen.
+     */
+    private static void signInReturningUser() {
+        FirebaseUser user = FirebaseAuth.signInForTests("returning-user", "Returning User", "returning@hydrocoach.invalid");
+        Map<String, Object> target = new HashMap<>();
+        target.put("sm", 2000L * 1000000L);
+        target.put("smS", true);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt")
+                .child(DateKeys.dayKey(DateTime.now())).setValue(target);
+        ShadowLooper.idleMainLooper();
+        System.out.println("[start] signed in as " + user.getEmail() + " with a daily goal of 2 l");
     }
 
     private static void printTexts(View view) {
