@@ -1,0 +1,44 @@
+package com.zalrano.hydrocoach.ui;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.achievements.AchievementsFragment;
+import app.dashboard.DashboardFragment;
+import app.diary.DiaryFragment;
+import app.team.TeamFragment;
+
+import static org.junit.Assert.assertTrue;
+
+/** A returning user opens each section of the drawer: diary, statistics, achievements, partner/team. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerSectionsTest {
+    @Test
+    public void eachDrawerSectionOpens() {
+        StartFlow.returningUser();
+        MainActivity main = StartFlow.launch();
+        assertTrue(section(main) instanceof DiaryFragment);
+        open(main, 30);
+        assertTrue(section(main) instanceof DashboardFragment);
+        open(main, 40);
+        assertTrue(section(main) instanceof AchievementsFragment);
+        open(main, 120);
+        assertTrue(section(main) instanceof TeamFragment);
+        open(main, 20);
+        assertTrue(section(main) instanceof DiaryFragment);
+    }
+
+    private static void open(MainActivity main, long drawerItem) {
+        main.drawer.openDrawer();
+        main.drawer.setSelection(drawerItem, true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Fragment section(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(2131427579);
+    }
+}
