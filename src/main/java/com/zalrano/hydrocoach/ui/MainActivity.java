@@ -35,7 +35,6 @@ import app.prefs2.AppPreferences;
 import app.model.ProductSku;
 import sections.StartupCheckTask;
 import app.dashboard.DashboardFragment;
-import servicestart.ServiceStarter;
 import session.SessionData;
 import values.ValueUtils;
 import app.dialogs.WeatherChooserFragment;
@@ -208,7 +207,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     Context applicationContext = getApplicationContext();
                     Intent serviceIntent = new Intent(this, UpdatePeripheryForegroundService.class);
                     serviceIntent.putExtras(createScheduleBundle);
-                    ServiceStarter.startForegroundService(applicationContext, serviceIntent);
+                    ContextCompat.startForegroundService(applicationContext, serviceIntent);
                 } else {
                     getApplicationContext().startService(UpdatePeripheryService.createIntent(this, createScheduleBundle));
                 }
@@ -1162,7 +1161,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                 Context applicationContext = getApplicationContext();
                 Intent serviceIntent = new Intent(this, UpdatePeripheryForegroundService.class);
                 serviceIntent.putExtras(createScheduleBundle);
-                ServiceStarter.startForegroundService(applicationContext, serviceIntent);
+                ContextCompat.startForegroundService(applicationContext, serviceIntent);
             } else {
                 getApplicationContext().startService(UpdatePeripheryService.createIntent(this, createScheduleBundle));
             }

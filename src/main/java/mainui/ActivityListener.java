@@ -1,0 +1,51 @@
+package mainui;
+
+import android.view.View;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.zalrano.hydrocoach.ui.MainActivity;
+
+import enumsupport.EnumOrdinals;
+import g6.EnumMappers;
+
+/**
+ * The main screen's callbacks: a drawer entry opens its section (the entry's identifier is the
+ * section's event code), the account header's selection view opens the account or the intro, and
+ * the intro's result (the intro goes on in a task of its own, so nothing is left to do here).
+ */
+public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
+        AccountHeader.OnAccountHeaderSelectionViewClickListener, ActivityResultCallback<Object> {
+    public final MainActivity activity;
+
+    public ActivityListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
+        long identifier = drawerItem.getIdentifier();
+        for (int section : EnumOrdinals.values(15)) {
+            if (EnumMappers.toEventCode(section) == identifier) {
+                activity.selectNavItem(section);
+                break;
+            }
+        }
+        // false lets the drawer close after the click.
+        return false;
+    }
+
+    @Override
+    public boolean onClick(View view, IProfile profile) {
+        activity.openSignInOrIntro();
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+    }
+}
