@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
@@ -19,7 +20,7 @@ import g6.EnumMappers;
  * the intro's result (the intro goes on in a task of its own, so nothing is left to do here).
  */
 public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
-        AccountHeader.OnAccountHeaderSelectionViewClickListener, ActivityResultCallback<Object> {
+        AccountHeader.OnAccountHeaderSelectionViewClickListener, ActivityResultCallback<FirebaseAuthUIAuthenticationResult> {
     public final MainActivity activity;
 
     public ActivityListener(MainActivity activity) {
@@ -46,6 +47,6 @@ public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
     }
 
     @Override
-    public void onActivityResult(Object result) {
+    public void onActivityResult(FirebaseAuthUIAuthenticationResult result) {
     }
 }

@@ -113,7 +113,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                         // Purchases logs in only while anonymous and with a non-empty user id, so
                         // an identified user is not logged in again.
                         if (currentUserId != null && !TextUtils.isEmpty(currentUserId) && Purchases.getSharedInstance().isAnonymous()) {
-                            Purchases.getSharedInstance().logIn(currentUserId);
+                            Purchases.getSharedInstance().logIn(currentUserId, null);
                         }
                         // onAccessChecked runs once per creation, because onCreate and onDestroy
                         // reset the flag. Every later check calls onAccessGranted instead.
