@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.pager.EventListener2;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.ui.uicomponents.pageindicator.NumericCircleCheckIndicator;
+import com.zalrano.hydrocoach.ui.components.pageindicator.NumericCircleCheckIndicator;
 
 import java.util.ArrayList;
 import java.util.Collections;
