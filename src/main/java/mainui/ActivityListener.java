@@ -11,7 +11,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
-import enumsupport.EnumOrdinals;
+import app.drink.DrinkTypes;
 import g6.EnumMappers;
 
 /**
@@ -30,7 +30,7 @@ public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
     @Override
     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         long identifier = drawerItem.getIdentifier();
-        for (int section : EnumOrdinals.values(15)) {
+        for (int section : DrinkTypes.values(15)) {
             if (EnumMappers.toEventCode(section) == identifier) {
                 activity.selectNavItem(section);
                 break;

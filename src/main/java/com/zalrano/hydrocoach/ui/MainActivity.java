@@ -18,7 +18,7 @@ import app.diary.DiaryPieClickHandler;
 import diaryday.DiaryDay;
 import app.widget.intent.DrinkLogCrud;
 import g6.EnumMappers;
-import enumsupport.EnumOrdinals;
+import app.drink.DrinkTypes;
 import com.google.firebase.database.DataSnapshot;
 import header.HeaderClickListener;
 import mainui.ActivityListener;
@@ -429,7 +429,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // The section is found by matching its event code against the extra. When nothing matches,
         // including the default 20 with no match, DEFAULT_NAV_SECTION is used.
         int navSectionId = bundle.getInt("main.navsection", 20);
-        int[] sections = EnumOrdinals.values(15);
+        int[] sections = DrinkTypes.values(15);
         int index = 0;
         int section;
         while (true) {
@@ -607,7 +607,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         if (!SessionData.isReady()) {
             return false;
         }
-        int typeOf = EnumOrdinals.ordinal(section);
+        int typeOf = DrinkTypes.ordinal(section);
         if (typeOf == 0) {
             return true;
         }
@@ -672,7 +672,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // get a fragment, and the others return true with nothing replaced.
         currentNavSection = section;
         Fragment fragment = null;
-        int typeOf2 = EnumOrdinals.ordinal(section);
+        int typeOf2 = DrinkTypes.ordinal(section);
         if (typeOf2 == 1) {
             DiaryDay day = diaryDay;
             boolean openWeather = openAutoWeather;
