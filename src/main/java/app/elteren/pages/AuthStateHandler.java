@@ -3,14 +3,14 @@ package app.elteren.pages;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.diary.ItemActionListener;
+import app.paywall.LoginListener;
 import app.paywall.PaywallActivity;
 
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class AuthStateHandler implements FirebaseAuth.AuthStateListener {
+public final class AuthStateHandler implements FirebaseAuth.AuthStateListener, LoginListener {
 
     public final InitialSyncActivity activity;
 
@@ -44,7 +44,15 @@ public final class AuthStateHandler implements FirebaseAuth.AuthStateListener {
             activity.startSync();
         }
         else {
-            PaywallActivity.logInUser(activity.currentUser.getUid(), new ItemActionListener(this, 2));
+            PaywallActivity.logInUser(activity.currentUser.getUid(), this);
         }
+    }
+
+    /**
+     * The purchases login of the user finished: the initial sync starts.
+     */
+    @Override
+    public final void onFinished() {
+        activity.startSync();
     }
 }
