@@ -29,7 +29,7 @@ import app.util.ValueUtils;
 
 import base.CoreActivity;
 
-import app.snackbar.SyncJob;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.reminder.AnalyticsLogger;
 
@@ -39,7 +39,7 @@ public class InitialSyncActivity extends CoreActivity {
     public TextView textView;
     public ProgressBar progressBar;
     public Button button;
-    public SyncJob syncJob;
+    public Snackbar syncJob;
     public boolean stopped = false;
     public boolean offline = false;
     public FirebaseUser currentUser = null;
@@ -202,7 +202,7 @@ public class InitialSyncActivity extends CoreActivity {
         this.button.setVisibility(error ? View.VISIBLE : View.GONE);
 
         if (this.syncJob != null && this.syncJob.isShown()) {
-            this.syncJob.dismiss(3);
+            this.syncJob.dismiss();
         }
 
         this.syncJob = w_2.X(this.container, R.string.popup_syncmessage, -2);
@@ -216,7 +216,7 @@ public class InitialSyncActivity extends CoreActivity {
 
         // Unlike setLoadingState, this also dismisses a queued job and drops the reference.
         if (this.syncJob != null && this.syncJob.isShownOrQueued()) {
-            this.syncJob.dismiss(3);
+            this.syncJob.dismiss();
             this.syncJob = null;
         }
     }
