@@ -23,7 +23,7 @@ public class RevenueCatInitializer implements Initializer {
 
     @Override
     public final Object create(Context context) {
-        int mode = PaywallActivity.mode;
+        int mode = PaywallActivity.DEFAULT_FLAG;
         // configure has to run before getSharedInstance, so the shared instance returned below is
         // always configured.
         Purchases.configure(new PurchasesConfiguration.Builder(context, "WWSslXyilROXJktbfUZajVIQaukxSQgC").build());
