@@ -3,14 +3,12 @@ package app.elteren.pages;
 import android.content.Intent;
 import android.view.View;
 
-import app.accountinfo.AccountInfo;
-import app.achievements.AchievementManager;
 import app.analytics.AnalyticsHelper;
 import app.clicks.BaseClickListener;
-import app.observers.AchievementObserver;
 
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * kind 0 starts an anonymous session. Any other kind opens the sign-in screen.
@@ -35,9 +33,8 @@ public final class IntroClickListener extends BaseClickListener {
                 // it again.
                 act.showProgress();
 
-                AchievementManager achievementManager = AccountInfo.getManager();
-                achievementManager.prepare();
-                achievementManager.executor.execute(new AchievementObserver(achievementManager, 2));
+                // The database goes online before the user signs in.
+                FirebaseDatabase.getInstance().goOnline();
 
                 FirebaseAuth
                         .getInstance()
