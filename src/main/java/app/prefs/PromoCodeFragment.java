@@ -136,7 +136,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
         context.registerReceiver(connectivityReceiver, ifilter);
 
         // Listen for the promo code data and the connection state.
-        AccountInfo.userReference().child("promo-code").addValueEventListener(this);
+        AccountInfo.getUserRef().child("promo-code").addValueEventListener(this);
         AccountInfo.database().connectedReference().addValueEventListener(this);
 
         return view;
@@ -149,7 +149,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
         } catch (Exception ignore) {
         }
 
-        AccountInfo.userReference().child("promo-code").removeEventListener(this);
+        AccountInfo.getUserRef().child("promo-code").removeEventListener(this);
         AccountInfo.database().connectedReference().removeEventListener(this);
 
         hideKeyboard();

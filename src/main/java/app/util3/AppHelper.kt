@@ -1,5 +1,6 @@
 package app.util3
 
+import com.google.firebase.database.DatabaseReference
 import R7.HealthDataCallback
 
 import D8.Y_2
@@ -42,6 +43,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import com.samsung.android.sdk.healthdata.HealthData
 import com.samsung.android.sdk.healthdata.HealthDataStore
 import com.samsung.android.sdk.healthdata.IDataResolver
@@ -93,12 +95,12 @@ abstract class AppHelper {
          * written below.
          */
         @JvmStatic
-        fun notificationPrefsRef(): r6.d_2 =
-            c_2.G(FirebaseAuth.getInstance().f).C("prf").C("noti")
+        fun notificationPrefsRef(): DatabaseReference =
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("noti")
 
         @JvmStatic
-        fun profilePrefsRef(): r6.d_2 =
-            c_2.G(FirebaseAuth.getInstance().f).C("prf").C("prof")
+        fun profilePrefsRef(): DatabaseReference =
+            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof")
 
         @JvmStatic
         fun showRatingPromptIfNeeded(activity: FragmentActivity): Boolean {
@@ -108,16 +110,16 @@ abstract class AppHelper {
             // case.
             return if (!AppPreferences.getInstance(activity).isRatingDone()
                 && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
-                && (!AppPreferences.getInstance(activity).isAppDisliked()
+                && (!AppPreferences.getInstance(activity).getLikeAppDialogNoPressed()
                     && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
                     && !AppPreferences.getInstance(activity).isRatingDone()
-                    && !AppPreferences.getInstance(activity).isAppLiked()
-                    || AppPreferences.getInstance(activity).isAppLiked()
-                    || AppPreferences.getInstance(activity).isAppDisliked())
+                    && !AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
+                    || AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
+                    || AppPreferences.getInstance(activity).getLikeAppDialogNoPressed())
             ) {
                 // Disliked is tested before liked, so if both flags are set, the feedback dialog
                 // wins. A user with neither flag gets the like-app dialog first.
-                if (AppPreferences.getInstance(activity).isAppDisliked()) {
+                if (AppPreferences.getInstance(activity).getLikeAppDialogNoPressed()) {
                     // Every prompt path records that a prompt was shown, and the launch count at
                     // that moment, before the dialog opens. The record exists even if the dialog
                     // is dismissed at once.
@@ -131,7 +133,7 @@ abstract class AppHelper {
                         activity.getSupportFragmentManager(),
                         "dialog_dislike"
                     )
-                } else if (AppPreferences.getInstance(activity).isAppLiked()) {
+                } else if (AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()) {
                     showRatingDialog(activity)
                 } else {
                     showLikeAppDialog(activity)
@@ -789,7 +791,7 @@ abstract class AppHelper {
         fun savePurchase(
             paywallActivity: PaywallActivity,
             userData: UserData?,
-            authenticatedUser: Y5.j_2?,
+            authenticatedUser: FirebaseUser?,
             productSku: ProductSku,
             purchaseTimeMillis: Long
         ): Boolean {
@@ -819,8 +821,8 @@ abstract class AppHelper {
             }
             // The local copy is updated first. The same PurchaseInfo is then written under
             // prf/purchs/<skuId> for the signed-in user.
-            c_2.G(authenticatedUser).C("prf").C("purchs").C(skuId)
-                .G(purchaseInfo)
+            c_2.G(authenticatedUser).child("prf").child("purchs").child(skuId)
+                .setValue(purchaseInfo)
             // These branches switch on the enum ordinal, not the constant, so reordering or
             // inserting ProductSku constants moves SKUs between branches. Ordinals 0, 1 and 7
             // through 17 set the pro property. Among the rest, NO_ADS sets the no-ads property and
@@ -880,7 +882,7 @@ abstract class AppHelper {
         fun savePromoPurchase(
             context: Context,
             userData: UserData?,
-            authenticatedUser: Y5.j_2?,
+            authenticatedUser: FirebaseUser?,
             productSku: ProductSku,
             campaignName: String?
         ): Boolean {
@@ -922,10 +924,10 @@ abstract class AppHelper {
                 // The value written remotely is read back from userData after the merge, not taken
                 // from the PromoUnlock built above.
                 c_2.G(authenticatedUser)
-                    .C("prf")
-                    .C("promos")
-                    .C(skuId)
-                    .G(UserData.getPromoUnlockedPurchase(userData, productSku))
+                    .child("prf")
+                    .child("promos")
+                    .child(skuId)
+                    .setValue(UserData.getPromoUnlockedPurchase(userData, productSku))
             }
             // Again ordinal-based. Ordinals 0 and 1 log pro status and the inverted show-ads flag.
             // Ordinals 3 to 5 log the theme count, and 2 logs only the ads flag. Other SKUs log

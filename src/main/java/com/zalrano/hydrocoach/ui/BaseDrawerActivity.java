@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.ui;
 
 import app.intake.listeners.IntakeCallback;
 
-import intake.IntakeStore;
+import com.google.firebase.database.Query;
 
 import widgets.WidgetRequestCodes;
 
@@ -14,9 +14,8 @@ import linksimpl.DynamicLinkClient;
 import linksimpl.DynamicLinkData;
 import linksimpl.PendingLinkRequest;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
-import auth.AccountImpl;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -61,13 +60,12 @@ import app.delegates.MultiDelegate;
 import java.util.HashMap;
 import java.util.Timer;
 
-import database.AccountInfo;
+import app.account.AccountInfo;
 
 import util.ValueUtils;
 
 import app.paywall.PaywallActivity;
 
-import store.IntakeStoreImpl;
 
 import guard.runtime.hooks.WindowSetup;
 
@@ -81,7 +79,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     public Drawer drawer;
     public AccountHeader accountHeader;
     public Timer timer;
-    public IntakeStoreImpl intakeStore;
+    public Query intakeStore;
 
     public BaseDrawerActivity(String str) {
         super(str);
@@ -104,7 +102,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         hashMap.put(h_2.n("frnds/", currentUserId, "/", str), 1);
         hashMap.put(h_2.p(new StringBuilder("frnds/").append(str), "/", currentUserId), 1);
         // Both paths go in one update map rather than in two separate writes.
-        AccountInfo.getInstance().child("pub").update(hashMap);
+        AccountInfo.getRootRef().child("pub").update(hashMap);
         Toast.makeText(baseDrawerActivity, 2131953286, 1).show();
     }
 
@@ -183,15 +181,15 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      * profile.
      */
     public final void buildProfileHeader() {
-        UserAccount account = AnalyticsLogger.current().account;
+        FirebaseUser account = AnalyticsLogger.current().account;
         ProfileDrawerItem profileItem = new ProfileDrawerItem();
         profileItem.withSelectable(false);
         profileItem.withEnabled(true);
         profileItem.withNameShown(false);
-        profileItem.withIdentifier(((AccountImpl) account).profile.uid.hashCode());
+        profileItem.withIdentifier(account.getUid().hashCode());
         // Signed-in accounts get the team texts and icon. Otherwise the entry shows the name, the
         // email and either the photo or the same icon.
-        if (account.isSignedIn()) {
+        if (account.isAnonymous()) {
             String welcome = getString(R.string.user_team_welcome);
             profileItem.withName(welcome);
             String description = getString(R.string.user_team_description);
@@ -208,7 +206,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         } else {
             String userName = c_2.Q();
             profileItem.withName(userName);
-            String email = ((AccountImpl) account).profile.email;
+            String email = account.getEmail();
             profileItem.withEmail(email);
             Uri currentPhotoUri = c_2.S();
             if (currentPhotoUri == null) {
@@ -289,7 +287,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }
@@ -319,11 +317,11 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        IntakeStore intakeStore2 = this.intakeStore;
+        Query intakeStore2 = this.intakeStore;
         if (intakeStore2 != null) {
             IntakeCallback intakeCallback2 = this.intakeCallback;
             if (intakeCallback2 != null) {
-                intakeStore2.removeListener(intakeCallback2);
+                intakeStore2.removeEventListener(intakeCallback2);
             }
         }
         // A cancelled Timer cannot schedule again, so a new one is needed after the next start.
