@@ -11,11 +11,11 @@ import consent.ConsentCallback;
 import app.handlers.MixedTaskHandler;
 import app.intake.listeners.DismissDialogListener;
 import app.diary.DiaryFragment;
-import diary.DiaryHost;
+import app.diary.DiaryHost;
 import app.diary.DiaryPage;
 import app.diary.DiaryPageController;
 import app.diary.DiaryPieClickHandler;
-import diaryday.DiaryDay;
+import reminder2.ReminderWindow;
 import app.widget.intent.DrinkLogCrud;
 import g6.EnumMappers;
 import app.drink.DrinkTypes;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     public boolean startIntake = false;
     public String cupSizeId = null;
     public boolean startSignIn = false;
-    public DiaryDay diaryDay = null;
+    public ReminderWindow diaryDay = null;
     public boolean openAutoWeather = false;
     public int verticalPagePos = 1;
     public int currentNavSection = 2;
@@ -674,7 +674,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         Fragment fragment = null;
         int typeOf2 = DrinkTypes.ordinal(section);
         if (typeOf2 == 1) {
-            DiaryDay day = diaryDay;
+            ReminderWindow day = diaryDay;
             boolean openWeather = openAutoWeather;
             int pagePosition = verticalPagePos;
             DiaryFragment newDiaryFragment = new DiaryFragment();
@@ -682,7 +682,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             // its own defaults.
             if (day != null) {
                 Bundle bundle2 = new Bundle();
-                bundle2.putLong("diary.diaryday", day.date.e());
+                bundle2.putLong("diary.diaryday", day.startOfToday.getMillis());
                 bundle2.putBoolean("diary.open.auto.weather", openWeather);
                 bundle2.putInt("diary.vertical.page.pos", pagePosition);
                 newDiaryFragment.setArguments(bundle2);
