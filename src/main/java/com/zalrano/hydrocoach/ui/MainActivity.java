@@ -4,6 +4,7 @@ import app.achievements.AchievementsFragment;
 import ads.AdInitListener;
 import app.ads2.AdManager;
 import adsapi.AdsProvider;
+import app.util3.AppHelper;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import bundles.ReminderBundles;
@@ -640,7 +641,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         if (typeOf == 9) {
             // The review flow is tried first, with the intent from v_2.j as the fallback.
-            if (!AdsProvider.tryStartReview(this)) {
+            if (!AppHelper.showRatingPromptIfNeeded(this)) {
                 startActivity(v_2.j(this));
             }
             return false;
