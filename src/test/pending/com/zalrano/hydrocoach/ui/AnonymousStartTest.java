@@ -41,7 +41,7 @@ public class AnonymousStartTest {
         assertTrue(customGoal.getComponent().getClassName().equals(CustomGoalActivity.class.getName()));
         Intent chosen = new Intent()
                 .putExtra(CustomGoalActivity.EXTRA_VALUE, 2000)
-                .putExtra(CustomGoalActivity.EXTRA_UNIT, UnitType.DEFAULT.id);
+                .putExtra(CustomGoalActivity.EXTRA_UNIT, UnitType.DEFAULT.value);
         shadowOf(quickGoal).receiveResult(customGoal, Activity.RESULT_OK, chosen);
 
         SubscribeActivity subscribe = (SubscribeActivity) StartFlow.next(quickGoal);

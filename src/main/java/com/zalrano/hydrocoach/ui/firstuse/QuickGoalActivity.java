@@ -71,10 +71,10 @@ public class QuickGoalActivity extends CoreActivity implements View.OnClickListe
         unit = UnitConverter.current();
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("quickgoal.unit")) {
-            unit = UnitType.fromId(intent.getIntExtra("quickgoal.unit", unit.id));
+            unit = UnitType.fromValue(intent.getIntExtra("quickgoal.unit", unit.value));
         }
         if (savedInstanceState != null) {
-            unit = UnitType.fromId(savedInstanceState.getInt("quickgoal.unit", unit.id));
+            unit = UnitType.fromValue(savedInstanceState.getInt("quickgoal.unit", unit.value));
         }
         enableAllButtons(this);
     }
@@ -87,12 +87,12 @@ public class QuickGoalActivity extends CoreActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.quickgoal_calculator) {
             Intent intent = new Intent(this, ElteRenActivity.class);
-            intent.putExtra("goal_calc_unit", unit.id);
+            intent.putExtra("goal_calc_unit", unit.value);
             intent.putExtra("goal_calc_use_gender", false);
             startActivityForResult(intent, REQUEST_CALCULATOR);
         } else if (id == R.id.quickgoal_custom) {
             Intent intent = new Intent(this, CustomGoalActivity.class);
-            intent.putExtra(CustomGoalActivity.EXTRA_UNIT, unit.id);
+            intent.putExtra(CustomGoalActivity.EXTRA_UNIT, unit.value);
             startActivityForResult(intent, REQUEST_CUSTOM_GOAL);
         }
     }
@@ -105,13 +105,13 @@ public class QuickGoalActivity extends CoreActivity implements View.OnClickListe
         }
         if (requestCode == REQUEST_CALCULATOR) {
             // The calculator left from its first page: only the unit the user chose there comes back.
-            unit = UnitType.fromId(data.getIntExtra("goal_calc_unit", unit.id));
+            unit = UnitType.fromValue(data.getIntExtra("goal_calc_unit", unit.value));
         } else if (requestCode == REQUEST_CUSTOM_GOAL) {
             int value = data.getIntExtra(CustomGoalActivity.EXTRA_VALUE, -1);
             if (value <= 0) {
                 return;
             }
-            unit = UnitType.fromId(data.getIntExtra(CustomGoalActivity.EXTRA_UNIT, unit.id));
+            unit = UnitType.fromValue(data.getIntExtra(CustomGoalActivity.EXTRA_UNIT, unit.value));
             saveGoal(value);
         }
     }
@@ -150,7 +150,7 @@ public class QuickGoalActivity extends CoreActivity implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("quickgoal.unit", unit.id);
+        outState.putInt("quickgoal.unit", unit.value);
     }
 
     @Override
