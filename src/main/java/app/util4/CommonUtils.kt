@@ -75,7 +75,7 @@ import app.snapshot.StringNode
 import app.sql.SqlQuery
 import app.store.LargeSortedMapBuilder
 import app.handlers.ProfileStore
-import app.units.UnitConverter
+import units.UnitConverter
 import app.views.ViewCompatCache
 import app.views.ViewCompatScale
 import app.window.WindowCompatHelper

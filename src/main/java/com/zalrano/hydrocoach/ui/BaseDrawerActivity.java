@@ -74,7 +74,7 @@ import guard.runtime.hooks.WindowSetup;
  * links and saves drawer state.
  */
 public abstract class BaseDrawerActivity extends PaywallActivity {
-    public static final String TAG = ValueUtils.tagFor(BaseDrawerActivity.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(BaseDrawerActivity.class.getSimpleName());
     public IntakeCallback intakeCallback;
     public Drawer drawer;
     public AccountHeader accountHeader;
@@ -181,7 +181,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      * profile.
      */
     public final void buildProfileHeader() {
-        FirebaseUser account = AnalyticsLogger.current().account;
+        FirebaseUser account = AnalyticsLogger.getState().config;
         ProfileDrawerItem profileItem = new ProfileDrawerItem();
         profileItem.withSelectable(false);
         profileItem.withEnabled(true);
@@ -239,10 +239,10 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     public final void setupDrawer() {
         Drawer toolbarViews = this.drawer;
         long closeDelay = 60;
-        if (!UserData.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             Drawer toolbarViews2 = this.drawer;
             if (AnalyticsLogger.hasSubscription()) {
-                HydrationState current = AnalyticsLogger.current();
+                HydrationState current = AnalyticsLogger.getState();
                 UserData.getHasProFeatures(current.entitlements);
                 UserData.getShowAds(current.entitlements);
             }
@@ -287,7 +287,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+        if (ErrorLogger.isEnabled(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }

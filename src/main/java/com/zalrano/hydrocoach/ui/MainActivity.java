@@ -36,8 +36,8 @@ import app.prefs2.AppPreferences;
 import app.model.ProductSku;
 import sections.StartupCheckTask;
 import app.dashboard.DashboardFragment;
-import session.SessionData;
-import values.ValueUtils;
+import app.reminder.AnalyticsLogger;
+import util.ValueUtils;
 import app.dialogs.WeatherChooserFragment;
 
 import android.app.Activity;
@@ -109,7 +109,7 @@ import java.util.List;
 
 public class MainActivity extends BaseDrawerActivity implements MainHost {
 
-    public static final String TAG = ValueUtils.makeTag("MainActivity");
+    public static final String TAG = ValueUtils.makeLogTag("MainActivity");
     public Binding binding;
     public MixedTaskHandler consentHandler;
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;
@@ -243,10 +243,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     @Override
     public final void onProStateChanged(boolean changed, boolean adsRemoved) {
-        if (SessionData.hasSession()) {
+        if (AnalyticsLogger.isLoaded()) {
             // Shows the ads-removed dialog when the ad setting is already off. Otherwise a change
             // is handled by posting a refresh.
-            if (adsRemoved && !UserData.getShowAds(SessionData.currentProfile().user.settings)) {
+            if (adsRemoved && !UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
                 alertDialogBuilder.setTitle(2131952006);
                 String message = getString(2131952004) + " " + ValueUtils.codePointToString(128166);
@@ -297,7 +297,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             proSection = 15;
             if (caller == 1) {
                 AnalyticsHelper initInstance = AnalyticsHelper.initInstance(this);
-                DayRecord entry = SessionData.currentDay().toRecord();
+                DayRecord entry = AnalyticsLogger.getState().getNotification();
                 Bundle bundle = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle, entry);
                 initInstance.logEvent(bundle, "drink_noti_touch");
@@ -316,7 +316,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             startIntake = false;
             if (caller == 1) {
                 AnalyticsHelper initInstance2 = AnalyticsHelper.initInstance(this);
-                DayRecord entry2 = SessionData.currentDay().toRecord();
+                DayRecord entry2 = AnalyticsLogger.getState().getNotification();
                 Bundle bundle2 = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle2, entry2);
                 initInstance2.logEvent(bundle2, "drink_noti_touch");
@@ -407,7 +407,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * intro opens. Otherwise the account screen opens.
      */
     public final void openSignInOrIntro() {
-        if (SessionData.isReady()) {
+        if (AnalyticsLogger.isReady()) {
             if (FirebaseAuth.getInstance().getCurrentUser() == null || FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                 final Intent createIntent = IntroActivity.createIntent(this);
                 introLauncher.launch(createIntent);
@@ -423,7 +423,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      */
     public final void readLaunchExtras(Bundle bundle) {
         if (bundle == null) {
-            SessionData.currentProfile().launchedFromIntent = false;
+            AnalyticsLogger.getInstance().launchedFromIntent = false;
             return;
         }
         caller = EnumMappers.toErrorValue(bundle.getInt("main.callerid", -1));
@@ -490,7 +490,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         initInstance.logEvent(bundle2, "launch_app");
         boolean launchedWithIntake = startIntake;
         // Only the intake flag is exposed to the profile as launchedFromIntent.
-        SessionData.currentProfile().launchedFromIntent = launchedWithIntake;
+        AnalyticsLogger.getInstance().launchedFromIntent = launchedWithIntake;
     }
 
     /**
@@ -605,7 +605,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
      * purchase, review, share or promo and return false, leaving the current section in place.
      */
     public final boolean selectNavItem(int section) {
-        if (!SessionData.isReady()) {
+        if (!AnalyticsLogger.isReady()) {
             return false;
         }
         int typeOf = DrinkTypes.ordinal(section);
@@ -860,7 +860,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             int section = currentNavSection;
             // From sections 3, 4 or 5, back selects drawer item 20, the diary item built in
             // onCreate, and does not leave the activity.
-            if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && SessionData.isReady()) {
+            if ((section == 3 || section == 5 || section == 4) && drawer != null && !isFinishing() && AnalyticsLogger.isReady()) {
                 drawer.setSelection(20, true);
             } else {
                 super.onBackPressed();
@@ -888,7 +888,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // This early return leaves binding set but creates no content view, drawer or
                     // accountHeader. Every later use of drawer must allow for null, which the
                     // other methods check.
-                    if (!ErrorLogger.isAllowed(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+                    if (!logging.ErrorLogger.isEnabled(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
                         return;
                     }
                     // A restored activity brings back its old section fragments and dialogs. They
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         // Before the first navigation, the drawer selection is cleared, the toggle disabled and
         // the toolbar hidden. A section shows the toolbar again through setToolbarTitle.
-        if (!started && SessionData.hasSession()) {
+        if (!started && AnalyticsLogger.isLoaded()) {
             Drawer drawerViews = drawer;
             if (drawerViews != null) {
                 drawerViews.setSelection(-1L, false);
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             }
             ((Toolbar) binding.toolbar).setVisibility(View.GONE);
             // Navigation waits while the session is still syncing.
-            if (!started && !SessionData.isSyncing()) {
+            if (!started && AnalyticsLogger.isReady()) {
                 navigateOnStart();
             }
         }
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         // Consent is requested only when the day's settings show ads. Ads start right away if
         // consent already allows requests.
-        if (UserData.getShowAds(SessionData.currentDay().settings)) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
             consentHandler = new MixedTaskHandler(this);
             consentHandler.requestConsentInfo(this, new ConsentCallback(this, false));
             if (consentHandler.consentInformation.canRequestAds()) {

@@ -1,7 +1,7 @@
 package com.zalrano.hydrocoach.ui.pref;
 
 import app.reminder.AnalyticsLogger;
-import database.Snapshot;
+import com.google.firebase.database.DataSnapshot;
 import app.diary.DiaryDayGoalFragment;
 import diary.DiaryGoalView;
 import app.diary.DiaryPage;
@@ -36,7 +36,7 @@ import com.google.common.util.concurrent.w_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import utils.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Hosts a single DiaryDayGoalFragment under the tag "diary-pref-current-goal" and acts as its
@@ -48,7 +48,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	public ReminderWindow calculator;
 	public boolean targetReady = false;
 
-	public static final String TAG = ValueUtils.makeTag("PrefActivityCurrentTarget");
+	public static final String TAG = ValueUtils.makeLogTag("PrefActivityCurrentTarget");
 	
 	public PrefActivityCurrentTarget()
 	{
@@ -87,44 +87,44 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final void handleEvent(Snapshot snapshot)
+	public final void handleEvent(DataSnapshot snapshot)
 	{
 		// Only the "trgt", "wgt", "lfstl" and "wtr" keys count. Any other key returns before a
 		// result is set.
-		if (TextUtils.equals(snapshot.reference.getKey(), "trgt"))
+		if (TextUtils.equals(snapshot.getRef().getKey(), "trgt"))
 		{
 			// Whatever is stored under this tag must implement DiaryGoalView, or the cast throws.
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				DailySummary target = AnalyticsLogger.getState().target;
+				DailySummary target = AnalyticsLogger.getState().intakes;
 				// A target change resets the goal view and a weather change refreshes it. Weight
 				// and lifestyle changes only read state.
 				f.reset();
 			}
 		}
-		else if (TextUtils.equals(snapshot.reference.getKey(), "wgt"))
+		else if (TextUtils.equals(snapshot.getRef().getKey(), "wgt"))
 		{
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				WaterEntry weight = AnalyticsLogger.getState().weight;
+				WaterEntry weight = AnalyticsLogger.getState().goal;
 			}
 		}
-		else if (TextUtils.equals(snapshot.reference.getKey(), "lfstl"))
+		else if (TextUtils.equals(snapshot.getRef().getKey(), "lfstl"))
 		{
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				LifestyleEntity lifestyle = AnalyticsLogger.getState().lifestyle;
+				LifestyleEntity lifestyle = AnalyticsLogger.getState().extra;
 			}
 		}
-		else if (TextUtils.equals(snapshot.reference.getKey(), "wtr"))
+		else if (TextUtils.equals(snapshot.getRef().getKey(), "wtr"))
 		{
 			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
-				WeatherData weather = AnalyticsLogger.getState().weather;
+				WeatherData weather = AnalyticsLogger.getState().reminderState;
 				f.refresh();
 			}
 		}
@@ -228,13 +228,13 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final WaterEntry getWeight()
 	{
-		return AnalyticsLogger.getState().weight;
+		return AnalyticsLogger.getState().goal;
 	}
 
 	@Override
 	public final PregnancyEntity getPregnancy()
 	{
-		return AnalyticsLogger.getState().pregnancy;
+		return AnalyticsLogger.getState().notificationState;
 	}
 
 	@Override
@@ -294,19 +294,19 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final WeatherData getWeather()
 	{
-		return AnalyticsLogger.getState().weather;
+		return AnalyticsLogger.getState().reminderState;
 	}
 
 	@Override
 	public final LifestyleEntity getLifestyle()
 	{
-		return AnalyticsLogger.getState().lifestyle;
+		return AnalyticsLogger.getState().extra;
 	}
 
 	@Override
 	public final DailySummary getGoal()
 	{
-		return AnalyticsLogger.getState().target;
+		return AnalyticsLogger.getState().intakes;
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final NursingEntity getNursing()
 	{
-		return AnalyticsLogger.getState().nursing;
+		return AnalyticsLogger.getState().profileState;
 	}
 
 	@Override

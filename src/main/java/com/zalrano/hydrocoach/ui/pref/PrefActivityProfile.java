@@ -4,7 +4,7 @@ import G2.ProfilePrefFragment;
 import G2.SettingsHost;
 import G2.SettingsPageContract;
 
-import K.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -30,7 +30,7 @@ import g6.EnumMappers;
 
 import com.google.firebase.database.DataSnapshot;
 
-import u2.ValueUtils;
+import util.ValueUtils;
 
 import base.CoreActivity;
 
@@ -44,7 +44,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     /**
      * The same tag is used for the warning logged when the profile fragment cannot be found.
      */
-    public final static String TAG = ValueUtils.logTag("PrefActivityProfile");
+    public final static String TAG = ValueUtils.makeLogTag("PrefActivityProfile");
     private final static String CALLER = "pref.profile.caller";
     private final static String DAY = "pref.profile.day";
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;
@@ -170,7 +170,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     }
 
     @Override
-    public final void onAccountChanged(FirebaseUser account)
+    public final void onUpdate(FirebaseUser account)
     {
         // A missing fragment is tolerated here because getPrefFragment returns null for it.
         Fragment f = getPrefFragment();
@@ -200,7 +200,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     @Override
     public final void showProgress()
     {
-        if (progressView != null) progressView.show(ColorResolver.getColor(this, R.color.colorPrimary), ColorResolver.getColor(this, R.color.black_12));
+        if (progressView != null) progressView.show(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.black_12));
     }
 
     @Override
