@@ -61,7 +61,7 @@ public class AchievementsFragment extends BaseFragment {
     public AchievementAdapter adapter = null;
 
     @Override // app.base.BaseFragment
-    public final String getFragmentName() {
+    public final String getScreenName() {
         return "AchievementsFragment";
     }
 

@@ -20,7 +20,7 @@ import app.invalidation.InvalidationRunnable;
 import app.invalidation.ToolbarViews;
 import app.bratevel.SyncManager;
 import app.bratevel.SyncResultCallback;
-import app.paywall.BaseFragment;
+import app.base.BaseFragment;
 import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;

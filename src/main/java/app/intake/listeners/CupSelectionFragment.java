@@ -15,7 +15,7 @@ import app.dispatch.CupIconAdapter;
 import app.reminder.AnalyticsLogger;
 import app.sync.CupThemes;
 import app.sync.WeightSyncHub;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import recycler.RecyclerItemClickListener;
