@@ -415,6 +415,13 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
      * 3]; 0 and 1 match their index and 3 does not, so the result is 3. With nothing checked the
      * result is 1.
      */
+    /**
+     * The next button is usable only while the current page holds a valid entry.
+     */
+    public final void setNextEnabled(boolean enabled) {
+        this.nextButton.setEnabled(enabled);
+    }
+
     public final int getFirstUncheckedPage() {
         List<Integer> checkedPagesCopy = new ArrayList(this.pageIndicator.getCheckedItems());
         Collections.sort(checkedPagesCopy);
