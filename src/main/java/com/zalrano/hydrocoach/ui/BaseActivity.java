@@ -67,13 +67,13 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
      * Also marks the activity resumed and re-runs the check, which passes only once introReady is
      * set as well.
      */
-    public final void markSyncReady() {
+    public final void onSyncReady() {
         this.syncReady = true;
         this.resumed = true;
         checkAccessState();
     }
 
-    public final void markIntroReady() {
+    public final void onIntroReady() {
         this.introReady = true;
         this.resumed = true;
         checkAccessState();
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     /**
-     * introReady is cleared, so markIntroReady has to run again before the next check can pass.
+     * introReady is cleared, so onIntroReady has to run again before the next check can pass.
      * syncReady is kept.
      */
     @Override

@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // started is cleared so onResume or the access callbacks run navigateOnStart
                     // once the session is ready.
                     started = false;
-                    markSyncReady();
+                    onSyncReady();
                     return;
                 }
             }
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                 navigateOnStart();
             }
         }
-        markIntroReady();
+        onIntroReady();
     }
 
     @Override

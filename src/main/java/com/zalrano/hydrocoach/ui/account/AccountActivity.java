@@ -245,7 +245,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		markSyncReady();
+		onSyncReady();
 	}
 
 	@Override
@@ -290,6 +290,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final void onResume() {
 		super.onResume();
-		markIntroReady();
+		onIntroReady();
 	}
 }
