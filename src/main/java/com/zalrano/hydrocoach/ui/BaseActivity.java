@@ -67,13 +67,13 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
      * Also marks the activity resumed and re-runs the check, which passes only once introReady is
      * set as well.
      */
-    public final void markSyncReady() {
+    public final void onSyncReady() {
         this.syncReady = true;
         this.resumed = true;
         checkAccessState();
     }
 
-    public final void markIntroReady() {
+    public final void onIntroReady() {
         this.introReady = true;
         this.resumed = true;
         checkAccessState();
@@ -89,7 +89,6 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         checkAccessState();
     }
 
-    @Override
     public void onUserDataChanged(UserData userData) {
     }
 
@@ -114,7 +113,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                         // Purchases logs in only while anonymous and with a non-empty user id, so
                         // an identified user is not logged in again.
                         if (currentUserId != null && !TextUtils.isEmpty(currentUserId) && Purchases.getSharedInstance().isAnonymous()) {
-                            Purchases.getSharedInstance().logIn(currentUserId);
+                            Purchases.getSharedInstance().logIn(currentUserId, null);
                         }
                         // onAccessChecked runs once per creation, because onCreate and onDestroy
                         // reset the flag. Every later check calls onAccessGranted instead.
@@ -238,7 +237,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     /**
-     * introReady is cleared, so markIntroReady has to run again before the next check can pass.
+     * introReady is cleared, so onIntroReady has to run again before the next check can pass.
      * syncReady is kept.
      */
     @Override
