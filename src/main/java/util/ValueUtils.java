@@ -31,4 +31,9 @@ public final class ValueUtils {
 		org.joda.time.LocalDate end = new org.joda.time.LocalDate(endMillis);
 		return org.joda.time.Days.daysBetween(start, end).getDays() + 1;
 	}
+
+	/** The time millisOfDay milliseconds into the day of the given time (9 * 3600000 gives 09:00). */
+	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
+		return day.withMillisOfDay(millisOfDay);
+	}
 }
