@@ -1001,7 +1001,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         } else {
             // ensureCalculated is called before each field read, so every field comes from one
             // calculation, whichever branch ran first.
-            stats.ensureCalculated();
+            stats.refresh();
             minDrinkAmount = stats.minAmount;
         }
 
@@ -1009,7 +1009,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         if (stats == null) {
             maxDrinkAmount = dayGoalAmount;
         } else {
-            stats.ensureCalculated();
+            stats.refresh();
             maxDrinkAmount = stats.maxAmount;
         }
 
@@ -1017,32 +1017,32 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // This value is only kept when there are no stats; otherwise stats.progress replaces it.
         int progress = AppUtils.getBalanceOfDay(itemsDrunkAmount, dayGoalAmount);
         if (stats != null) {
-            stats.ensureCalculated();
-            progress = stats.progress;
+            stats.refresh();
+            progress = stats.progressPercent;
         }
 
         int successLevel;
         if (stats == null) {
             successLevel = AppUtils.getSuccessLevelOfDay(progress);
         } else {
-            stats.ensureCalculated();
-            successLevel = stats.successLevel;
+            stats.refresh();
+            successLevel = stats.drinkType;
         }
 
         int successColor;
         if (stats == null) {
             successColor = AppUtils.getSuccessColor(successLevel);
         } else {
-            stats.ensureCalculated();
-            successColor = stats.successColor;
+            stats.refresh();
+            successColor = stats.color;
         }
 
         int prefDrinkType;
         if (stats == null) {
             prefDrinkType = EnumMappers.DEFAULT_STATUS_TYPE;
         } else {
-            stats.ensureCalculated();
-            prefDrinkType = stats.statusType;
+            stats.refresh();
+            prefDrinkType = stats.drinkType;
         }
 
         final boolean useReminder = DayRecord.getUseReminderSafely(AnalyticsLogger.getState().getNotification());
@@ -1055,7 +1055,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // Without stats the target ratio is zero.
             targetRatio = 0.0;
         } else {
-            stats.ensureCalculated();
+            stats.refresh();
             targetRatio = stats.targetRatio;
         }
 
@@ -1065,7 +1065,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // reminder time when there are no stats.
             nextReminderTime = -5364666000000L;
         } else {
-            stats.ensureCalculated();
+            stats.refresh();
             nextReminderTime = stats.nextReminderTime;
         }
 

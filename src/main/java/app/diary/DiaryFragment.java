@@ -216,9 +216,9 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		long delay = DateUtils.MINUTE_IN_MILLIS;
 		if (goalCalc != null && goalCalc.active) {
 			goalCalc.refresh();
-			if (goalCalc.nextEventMillis != NO_DAY) {
+			if (goalCalc.nextReminderTime != NO_DAY) {
 				goalCalc.refresh();
-				long remaining = goalCalc.nextEventMillis - System.currentTimeMillis();
+				long remaining = goalCalc.nextReminderTime - System.currentTimeMillis();
 				// The extra second lands the refresh just after the event. Example: an event
 				// 20,000 ms away gives a delay of 21,000. An event already past, or 90 s away,
 				// keeps 60,000.

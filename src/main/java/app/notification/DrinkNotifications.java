@@ -863,17 +863,17 @@ public abstract class DrinkNotifications {
                 final UnitType curUnitType = hydrationState.getUnitType();
                 final long hydrationAmountSum = hydrationState.getSumAmount();
                 elteRen.refresh();
-                final long goal = elteRen.goal;
+                final long dayStart = elteRen.dayStart;
                 elteRen.refresh();
-                final long targetAmount = elteRen.targetAmount;
+                final long dayEnd = elteRen.dayEnd;
                 elteRen.refresh();
-                final double progressF = elteRen.percent;
+                final double progressF = elteRen.progress;
                 final long totalAmount_minimal = hydrationState.totalFallbackAmount;
                 final Collection<DrinkEntry> logList = hydrationState.intakeMap.values();
                 elteRen.refresh();
                 final int pieColor = elteRen.color;
                 p.setData(curUnitType, hydrationAmountSum,
-                        goal, targetAmount, progressF, totalAmount_minimal, logList, pieColor, false, false);
+                        dayStart, dayEnd, progressF, totalAmount_minimal, logList, pieColor, false, false);
                 pie = p.getBitmap();
                 cv.drawBitmap(pie, pieRadius2, pieRadius2, null);
             }
@@ -991,7 +991,7 @@ public abstract class DrinkNotifications {
         }
 
         elteRen.refresh();
-        if(!elteRen.schedule.isActiveAt(elteRen.now.getMillis())) {
+        if(!elteRen.reminderWindow.containsMillis(elteRen.now.getMillis())) {
             elteRen.refresh();
             d_2.u(elteRen.nextReminderTime, context);
             return;
@@ -1307,11 +1307,11 @@ public abstract class DrinkNotifications {
                 elteRen.refresh();
                 final int type = elteRen.drinkType;
                 elteRen.refresh();
-                final long nextTarget = elteRen.nextTarget;
+                final long nextTarget = elteRen.targetAmount;
                 elteRen.refresh();
                 // The percent is truncated, so 42.9 becomes 42. A nextTarget of 0 or less, or
                 // drink type 1, leaves bonusText null, which clears the subtext.
-                final long currentProgress = (long) elteRen.percent;
+                final long currentProgress = (long) elteRen.progress;
                 String bonusText = null;
                 if(type != 1) {
                     if(nextTarget > 0){
@@ -1452,7 +1452,7 @@ public abstract class DrinkNotifications {
                     && DayRecord.getUseReminderSafely(hydrationState.getNotification())) {
                 ReminderSettings settings = hydrationState.getReminder();
                 elteRen.refresh();
-                boolean isOffByTime = ReminderSettings.isReminderOffByTime(settings, elteRen.schedule.offset);
+                boolean isOffByTime = ReminderSettings.isReminderOffByTime(settings, elteRen.reminderWindow.startOfToday);
                 if (!isOffByTime) {
                     final AnalyticsHelper popupAnalytics = AnalyticsHelper.initInstance(context);
                     final DayRecord popupRecord = hydrationState.getNotification();
@@ -1536,7 +1536,7 @@ public abstract class DrinkNotifications {
         final long sumAmount = hydrationState.getSumAmount();
         Math.max(0L, sumAmount - hydrationAmountSum);
         elteRen.refresh();
-        final BaseDateTime nextScheduleDateTime = elteRen.schedule.nextTime;
+        final BaseDateTime nextScheduleDateTime = elteRen.reminderWindow.windowStart;
         // -99 marks "no next schedule time". It counts as finished, and it also makes now <
         // nextScheduleTime false.
         final long nextScheduleTime = nextScheduleDateTime == null ? -99L : nextScheduleDateTime.getMillis();

@@ -152,7 +152,7 @@ public abstract class HistoryReports {
             if (record.isToday && elteRen != null) {
                 elteRen.refresh();
                 // Both branches cap percent at 100.
-                record.percent = Math.min(100, elteRen.percent);
+                record.percent = Math.min(100, elteRen.progressPercent);
                 elteRen.refresh();
                 elteRen.refresh();
                 elteRen.refresh();

@@ -47,7 +47,7 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.hydrationpie.HydrationPie;
 import com.google.common.util.concurrent.w_2;
 
-import goals.GoalCalculator;
+import goal.GoalCalculator;
 
 import units.AmountFormatter;
 import units.UnitType;
@@ -244,7 +244,7 @@ public abstract class HydrocoachWidgetUpdater {
                                 elteRen.refresh();
                                 final ReminderWindow window = elteRen.reminderWindow;
                                 elteRen.refresh();
-                                final long now = elteRen.clock.nowMillis();
+                                final long now = elteRen.now.getMillis();
                                 // The pie's notify flag is true only if all of these hold: the
                                 // reminder is in use, it is not off by time for today's start, now
                                 // lies inside the reminder window, and totalFallbackAmount is
@@ -270,7 +270,7 @@ public abstract class HydrocoachWidgetUpdater {
                             elteRen.refresh();
                             // The pie is drawn from the hydration entries together with the goal
                             // calculator's entries and day bounds.
-                            hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.entries, false, shouldNotify);
+                            hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.color, false, shouldNotify);
 
                             remoteViews.setImageViewBitmap(R.id.imgPie, hydrationPie.getBitmap());
 
@@ -383,7 +383,7 @@ public abstract class HydrocoachWidgetUpdater {
                                 elteRen.refresh();
                                 final ReminderWindow window = elteRen.reminderWindow;
                                 elteRen.refresh();
-                                final long now = elteRen.clock.nowMillis();
+                                final long now = elteRen.now.getMillis();
                                 // This is the same notify rule as the pie widget: reminder on, not
                                 // off by time, now inside the window, and fallback below the sum.
                                 shouldNotify = (window.containsMillis(now) && hydrationState.totalFallbackAmount < hydrationState.getSumAmount());
@@ -403,7 +403,7 @@ public abstract class HydrocoachWidgetUpdater {
                             long fallbackAmount = hydrationState.totalFallbackAmount;
                             Collection intakes = hydrationState.entriesMap.values();
                             elteRen.refresh();
-                            hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.entries, false, shouldNotify);
+                            hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.color, false, shouldNotify);
                             remoteViews.setImageViewBitmap(R.id.imgPie, hydrationPie.getBitmap());
                             UnitType unit = hydrationState.getUnitType();
                             AmountFormatter amountFormatter = new AmountFormatter(unit);
@@ -629,7 +629,7 @@ public abstract class HydrocoachWidgetUpdater {
                                             elteRen.refresh();
                                             final ReminderWindow windowNew = elteRen.reminderWindow;
                                             elteRen.refresh();
-                                            final long nowNew = elteRen.clock.nowMillis();
+                                            final long nowNew = elteRen.now.getMillis();
                                             // This is the same notify rule as the other pies. Only
                                             // the variable names differ.
                                             shouldNotifyNew = (windowNew.containsMillis(nowNew) && hydrationState.totalFallbackAmount < hydrationState.getSumAmount());
@@ -649,7 +649,7 @@ public abstract class HydrocoachWidgetUpdater {
                                         long fallbackAmount = hydrationState.totalFallbackAmount;
                                         Collection intakes = hydrationState.entriesMap.values();
                                         elteRen.refresh();
-                                        hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.entries, false, shouldNotifyNew);
+                                        hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.color, false, shouldNotifyNew);
 
                                         remoteViews.setImageViewBitmap(R.id.imgPie, hydrationPie.getBitmap());
 
