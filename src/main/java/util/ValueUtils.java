@@ -66,4 +66,14 @@ public final class ValueUtils {
 	public static long applyFactor(int factorPercent, long amount) {
 		return factorPercent == 100 ? amount : Math.round(amount * (factorPercent / 100.0));
 	}
+
+	/** The time millisOfDay milliseconds into the day of the given time (9 * 3600000 gives 09:00). */
+	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
+		return day.withMillisOfDay(millisOfDay);
+	}
+
+	/** The day's start plus the millis of the day (an end of 24:00 gives the next midnight). */
+	public static org.joda.time.DateTime withMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
+		return day.withTimeAtStartOfDay().plusMillis(millisOfDay);
+	}
 }
