@@ -16,7 +16,7 @@ public final class GoalGradientUpdater implements ValueAnimator.AnimatorUpdateLi
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // Mode 0 only records the top color and does not redraw. Any other mode records the start
+        // Mode 0 only records the top color and does not redraw. Any other mode records the bottom
         // color and repaints the gradient with the latest top color.
         switch (this.mode) {
             case 0:
@@ -27,8 +27,8 @@ public final class GoalGradientUpdater implements ValueAnimator.AnimatorUpdateLi
             default:
                 // The background must be a GradientDrawable, or the cast throws.
                 if (this.activity.containerView != null) {
-                    this.activity.startColor = (Integer) animation.getAnimatedValue();
-                    ((GradientDrawable) this.activity.containerView.getBackground()).setColors(new int[] { this.activity.startColor, this.activity.topColor });
+                    this.activity.bottomColor = (Integer) animation.getAnimatedValue();
+                    ((GradientDrawable) this.activity.containerView.getBackground()).setColors(new int[] { this.activity.bottomColor, this.activity.topColor });
                 }
                 return;
         }
