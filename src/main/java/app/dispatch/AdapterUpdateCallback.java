@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.L0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import app.dispatch2.Dispatcher2;
 import app.team.TeamFragment;
@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
  * One callback serves two adapters: kind 0 drives a CupSizeAdapter of DrinkEntry items, and any
  * other kind drives an IntakeAdapter of Challenge items.
  */
-public final class AdapterUpdateCallback extends L0_2 {
+public final class AdapterUpdateCallback extends SortedList.Callback {
     public final int kind;
     public final Object target;
 
@@ -26,7 +26,7 @@ public final class AdapterUpdateCallback extends L0_2 {
     }
 
     @Override
-    public final void a(int fromPosition, int toPosition) {
+    public final void onMoved(int fromPosition, int toPosition) {
         switch (this.kind) {
             case 0:
                 ((CupSizeAdapter) this.target).notifyDataSetChanged();
@@ -38,7 +38,7 @@ public final class AdapterUpdateCallback extends L0_2 {
     }
 
     @Override
-    public final void b(int position, int count) {
+    public final void onInserted(int position, int count) {
         switch (this.kind) {
             case 0:
                 ((CupSizeAdapter) this.target).notifyDataSetChanged();
@@ -58,7 +58,7 @@ public final class AdapterUpdateCallback extends L0_2 {
     }
 
     @Override
-    public final void c(int position, int count) {
+    public final void onRemoved(int position, int count) {
         switch (this.kind) {
             case 0:
                 ((CupSizeAdapter) this.target).notifyDataSetChanged();
@@ -115,7 +115,7 @@ public final class AdapterUpdateCallback extends L0_2 {
     }
 
     @Override
-    public final boolean e(Object first, Object second) {
+    public final boolean areContentsTheSame(Object first, Object second) {
         switch (this.kind) {
             case 0:
                 DrinkEntry drinkEntry = (DrinkEntry) first;
@@ -133,7 +133,7 @@ public final class AdapterUpdateCallback extends L0_2 {
     }
 
     @Override
-    public final boolean f(Object first, Object second) {
+    public final boolean areItemsTheSame(Object first, Object second) {
         switch (this.kind) {
             case 0:
                 DrinkEntry drinkEntry = (DrinkEntry) first;
@@ -153,7 +153,7 @@ public final class AdapterUpdateCallback extends L0_2 {
     }
 
     @Override
-    public final void h(int position, int count) {
+    public final void onChanged(int position, int count) {
         switch (this.kind) {
             case 0:
                 ((CupSizeAdapter) this.target).notifyDataSetChanged();

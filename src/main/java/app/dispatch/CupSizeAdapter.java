@@ -12,17 +12,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.M0_2;
+import androidx.recyclerview.widget.SortedList;
 
-import app.account.UserAccount;
+import account.UserAccount;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
 import app.sync.CupTypeConfig;
 import app.sync.WeightSyncHub;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.UnitConverter;
+import units.UnitType;
+import util.ValueUtils;
 import app.util2.AppUtils;
 import app.work.CupIconRenderer;
 
@@ -31,8 +31,8 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import r6.b_2;
-import r6.d_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import reminder2.ReminderWindow;
 
@@ -54,7 +54,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final ArrayList promos;
     public final int itemLayoutId;
     public final boolean showFooter;
-    public final M0_2 items;
+    public final SortedList items;
 
     public CupSizeAdapter(IntakeActivity activity, int itemLayoutId, boolean showFooter) {
         this.promos = new ArrayList();
@@ -126,7 +126,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         }
         this.promos.addAll(promos);
 
-        this.items = new M0_2(DrinkEntry.class, new AdapterUpdateCallback(this, 0));
+        this.items = new SortedList(DrinkEntry.class, new AdapterUpdateCallback(this, 0));
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         int rewind = 0;
         for (int i = 0; i < this.promos.size(); i++) {
             int step = PROMO_STEPS[Math.min(i, 2)];
-            int shown = Math.min(this.items.h, step);
+            int shown = Math.min(this.items.size(), step);
             if (shown + i < position) {
                 rewind++;
             }
@@ -166,8 +166,8 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
 
         int actualPosition = position - rewind;
         // Rows past the item count yield null.
-        if (actualPosition < this.items.h) {
-            return (DrinkEntry) this.items.e(actualPosition);
+        if (actualPosition < this.items.size()) {
+            return (DrinkEntry) this.items.get(actualPosition);
         }
         return null;
     }
@@ -178,14 +178,14 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     }
 
     @Override
-    public final void handleEvent(b_2 snapshot) {
-        d_2 ref = snapshot.b;
+    public final void handleEvent(DataSnapshot snapshot) {
+        DatabaseReference ref = snapshot.getRef();
         // An empty D() ignores the event; a "cps" match on either ref or ref.E() rebuilds the
         // whole list.
-        if (!TextUtils.isEmpty(ref.D())) {
-            if (ref.D().equals("cps")) {
+        if (!TextUtils.isEmpty(ref.getKey())) {
+            if (ref.getKey().equals("cps")) {
                 rebuildItems();
-            } else if (ref.E() != null && !TextUtils.isEmpty(ref.E().D()) && ref.E().D().equals("cps")) {
+            } else if (ref.getParent() != null && !TextUtils.isEmpty(ref.getParent().getKey()) && ref.getParent().getKey().equals("cps")) {
                 rebuildItems();
             }
         }
@@ -198,7 +198,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final PromoItem getPromoAt(int position) {
         for (int i = 0; i < this.promos.size(); i++) {
             int step = PROMO_STEPS[Math.min(i, 2)];
-            int shown = Math.min(this.items.h, step);
+            int shown = Math.min(this.items.size(), step);
             if (i + shown == position) {
                 return (PromoItem) this.promos.get(i);
             }
@@ -211,12 +211,12 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
      * updates.
      */
     public final void rebuildItems() {
-        M0_2 items = this.items;
-        items.c();
-        items.b(AnalyticsLogger.getInstance().cupSizes.values());
+        SortedList items = this.items;
+        items.clear();
+        items.addAll(AnalyticsLogger.getInstance().cupSizes.values());
     }
 
-    public final void register() {
+    public final void refresh() {
         // The fixed key keeps repeated register() calls from adding the listener twice, yet every
         // call still rebuilds.
         if (!AnalyticsLogger.getRegistry().listeners.containsKey("CupSizeAdapter")) {
@@ -228,7 +228,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     @Override
     public final int getCount() {
         // Items plus promos plus the footer, e.g. 5 + 2 + 1 = 8 rows.
-        return this.items.h + this.promos.size() + (this.showFooter ? 1 : 0);
+        return this.items.size() + this.promos.size() + (this.showFooter ? 1 : 0);
     }
 
     @Override
@@ -348,7 +348,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 // Rounds up, e.g. 2000 / 300 gives 6.67, so 7 per day.
                 int countPerDay = (int) Math.ceil(dayTargetMillis / (double) cupSizeMillis);
                 ReminderWindow dayInfo = intakeAdapter.activity.dayInfo;
-                long startMillis = dayInfo.getStartOrDefault().e();
+                long startMillis = dayInfo.getStartOrDefault().getMillis();
                 ReminderWindow dayInfo2 = intakeAdapter.activity.dayInfo;
                 BaseDateTime end = dayInfo2.windowEnd;
                 // A null windowEnd falls back to a value derived from startOfToday, so the
@@ -356,7 +356,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 if (end == null) {
                     end = ValueUtils.withOffset(new DateTime(dayInfo2.startOfToday), 75600000);
                 }
-                long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.e());
+                long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.getMillis());
                 textView.setText(String.format(
                         intakeAdapter.activity.getString(R.string.ez_mode_drinking_reminder_message),
                         UnitConverter.formatWithUnit(intervalMillis),

@@ -543,11 +543,13 @@ object CommonUtils {
         }
     }
 
+    @JvmStatic
     fun getCpsReference(): DatabaseReference {
         return com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f)
             .child("cps")
     }
 
+    @JvmStatic
     fun getCpsReferenceById(drinkId: String?): DatabaseReference {
         return getCpsReference().child(drinkId)
     }
@@ -556,6 +558,7 @@ object CommonUtils {
      * Keys are paths relative to masterRef. If masterRef prints as 10 characters, the first 11 are
      * dropped: its own text plus the separating slash. Both references must lie under masterRef.
      */
+    @JvmStatic
     fun buildPathMap(masterRef: DatabaseReference, entry: DrinkEntry): HashMap<String, Any> {
         val hashMap = HashMap<String, Any>()
         hashMap[getCpsReferenceById(entry.getId()).toString().substring(masterRef.toString().length + 1)] =

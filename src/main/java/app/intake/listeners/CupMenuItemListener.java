@@ -20,13 +20,12 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import D6.a_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.util4.CommonUtils;
 import app.work.CupIconRenderer;
 import compat.platform.PlatformCompat;
-import j.g_2;
-import operations.BroadcastOperation;
-import shortcut.ShortcutHelper;
+import g6.EnumMappers;
+import app.shortcuts.ShortcutHelper;
 import units.AmountFormatter;
 import units.UnitType;
 import util.ValueUtils;
@@ -61,14 +60,13 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     final String cupString =
                             new AmountFormatter(unitType).format(item.getAmount());
 
-                    ShortcutHelper.init();
-                    ShortcutInfo.Builder shortcutBuilder = ShortcutHelper.newBuilder(activity, item.getId())
+                    ShortcutInfo.Builder shortcutBuilder = ShortcutHelper.createShortcutBuilder(activity, item.getId())
                             .setShortLabel(cupString)
                             .setLongLabel(cupString)
                             .setActivity(new ComponentName(activity, MainActivity.class))
                             .setIntent(MainActivity.buildLaunchIntent(activity,
                                     31,
-                                    System.currentTimeMillis(),  false, BroadcastOperation.DEFAULT, item.getId()));
+                                    System.currentTimeMillis(),  false, EnumMappers.DEFAULT_OPERATION, item.getId()));
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Builds an adaptive icon: a white square fills the whole bitmap, and the
@@ -170,16 +168,15 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
             // The default cup size is not deleted. A dialog is shown instead, and the click still
             // counts as handled.
             if (activity.defaultCupSizeId != null &&
-                    ValueUtils.idsEqual(activity.defaultCupSizeId, cupId)) {
-                a_2 b = new a_2(activity);
-                g_2 params = (g_2) b.c;
-                params.e = activity.getString(R.string.dialog_default_cup_size_deletion_title);
-                params.g = activity.getString(R.string.dialog_default_cup_size_deletion_text);
-                params.n = true;
-                b.o(activity.getString(android.R.string.ok), new DataHolder(3));
-                b.b().show();
+                    ValueUtils.areEqual(activity.defaultCupSizeId, cupId)) {
+                MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity);
+                b.setTitle(activity.getString(R.string.dialog_default_cup_size_deletion_title));
+                b.setMessage(activity.getString(R.string.dialog_default_cup_size_deletion_text));
+                b.setCancelable(true);
+                b.setPositiveButton(activity.getString(android.R.string.ok), new DataHolder(3));
+                b.create().show();
             } else {
-                CommonUtils.getCupSizeReference(cupId).G(null);
+                CommonUtils.getCpsReferenceById(cupId).setValue(null);
             }
             handled = true;
         }

@@ -33,7 +33,7 @@ public final class ExitAnimationListener implements Animator.AnimatorListener {
     @Override
     public final void onAnimationEnd(Animator animation) {
         activity.finishWhenDone = true;
-        if (activity.finishRequested) {
+        if (activity.resultSet) {
             activity.finish();
         }
     }

@@ -18,9 +18,9 @@ public final class IntakeRefreshTask extends TimerTask {
     public final DrinkEntry entry;
     public final Query store;
     public final long timestamp;
-    public final DailyTargetWeatherEntry state;
+    public final TargetLoadCallback state;
 
-    public IntakeRefreshTask(IntakeActivity intakeActivity, Query intakeStore, DailyTargetWeatherEntry dailyTargetWeatherEntry, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry) {
+    public IntakeRefreshTask(IntakeActivity intakeActivity, Query intakeStore, TargetLoadCallback dailyTargetWeatherEntry, DrinkEntry drinkEntry, long timestamp, IntakeEntry intakeEntry) {
         this.activity = intakeActivity;
         this.store = intakeStore;
         this.state = dailyTargetWeatherEntry;

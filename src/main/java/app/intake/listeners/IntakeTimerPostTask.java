@@ -35,7 +35,7 @@ public final class IntakeTimerPostTask extends TimerTask {
         if (timer != null) {
             timer.cancel();
         }
-        this.store.removeListener(this.callback);
+        this.store.removeEventListener(this.callback);
         new Handler(Looper.getMainLooper()).post(new IntakePostRunnable(this, this.entry, this.timestamp, this.cup, this.threshold));
     }
 }

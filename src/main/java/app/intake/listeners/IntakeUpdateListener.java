@@ -267,7 +267,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         final IntentHolder intentHolder = new IntentHolder(22);
                         final Intent updateIntent = (Intent) intentHolder.payload;
                         updateIntent.setAction("hydrocoach.action.UPDATE_DRINK_LOG");
-                        updateIntent.putExtra("drinklogcrud.caller", EnumMappers.callerName(17));
+                        updateIntent.putExtra("drinklogcrud.caller", EnumMappers.toErrorCode(17));
                         updateIntent.putExtra("drinklogcrud.dodboperation", false);
                         updateIntent.putExtra("drinklogcrud.drinklog.diarydayday", diaryDay);
                         intentHolder.putDrinkLog(intakeEntry, unitType);

@@ -13,7 +13,6 @@ import com.google.firebase.database.DataSnapshot;
 import logging.ErrorLogger;
 import com.google.firebase.database.Query;
 import app.reminder.AnalyticsLogger;
-import utils.ValueUtils;
 
 import java.util.Timer;
 
@@ -49,7 +48,11 @@ public final class TargetLoadCallback implements ValueEventListener {
         this.taskRef.removeEventListener(this);
         // Only the first child is used. An empty result gives null, which takes the clock fallback
         // below.
-        DataSnapshot firstChild = (DataSnapshot) ValueUtils.unwrap(snapshot.children());
+        DataSnapshot firstChild = null;
+        for (DataSnapshot child : snapshot.getChildren()) {
+            firstChild = child;
+            break;
+        }
         Long serverTime = (firstChild != null ? (Long) firstChild.getValue(Long.class) : null);
         // missing or non-positive values fall back to the default
         if (serverTime == null || serverTime <= 0L) {

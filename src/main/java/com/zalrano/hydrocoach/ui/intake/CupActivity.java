@@ -465,7 +465,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 // An empty id or "-1" marks a new cup size.
                 if (TextUtils.isEmpty(cupSizeId) || cupSizeId.equals("-1")) {
                     //New cup size
-                    DatabaseReference cupSizeRef = CommonUtils.cupSizesRef().push();
+                    DatabaseReference cupSizeRef = CommonUtils.getCpsReference().push();
                     // The pushed key becomes the id before caching and writing, so the cache and
                     // the database use the same key.
                     cupSize.setId(cupSizeRef.getKey());
@@ -484,7 +484,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // notification, not just the widgets.
                     if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getDrinkReminders()))) {
                         DatabaseReference db = com.bumptech.glide.c_2.J();
-                        db.updateChildren(CommonUtils.createDefaultCupSizeUpdate(db, cupSize));
+                        db.updateChildren(CommonUtils.buildPathMap(db, cupSize));
                         //Update Periphery
                         Bundle b = new Bundle();
                         b.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -494,7 +494,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                         Context context = getApplicationContext();
                         context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, b));
                     } else {
-                        CommonUtils.cupSizeRef(cupSizeId).setValue(cupSize);
+                        CommonUtils.getCpsReferenceById(cupSizeId).setValue(cupSize);
                         //Update Periphery
                         Bundle b = new Bundle();
                         b.putBoolean("UPDATE_ALL_WIDGETS", true);

@@ -24,7 +24,7 @@ import app.dispatch.PromoItem;
 
 import app.elteren.pages.ClickHandler;
 
-import app.snackbar.SyncJob;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.reminder.AnalyticsLogger;
 import app.reminder.UserCache;
@@ -76,7 +76,7 @@ import com.google.firebase.database.DatabaseReference;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.c_2;
 
@@ -148,7 +148,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     public Timer timer = null;
     public TimePickerDialog timePicker = null;
     public IntakeItemAdapter cupAdapter = null;
-    public SyncJob snackbar = null;
+    public Snackbar snackbar = null;
     public boolean finishWhenDone = false;
     public boolean resultSet = false;
     public Calendar pickedTime;
@@ -160,16 +160,16 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     /**
      * The caller is encoded here and decoded again in onCreate.
      */
-    public static Intent createIntent(I_2 sourceActivity, int caller, long day, boolean openPro, int mode) {
+    public static Intent createIntent(FragmentActivity sourceActivity, int caller, long day, boolean openPro, int mode) {
         Intent intakeIntent = new Intent(sourceActivity, IntakeActivity.class);
         intakeIntent.putExtra("intake.day", day);
         intakeIntent.putExtra("intake.mode", mode);
         intakeIntent.putExtra("intake.openPro", openPro);
-        intakeIntent.putExtra("intake.caller", EnumMappers.encode(caller));
+        intakeIntent.putExtra("intake.caller", EnumMappers.toErrorCode(caller));
         return intakeIntent;
     }
 
-    public static void addIntake(final IntakeActivity activity, final DrinkEntry drink, long currentTotal) {
+    public static void logDrink(final IntakeActivity activity, final DrinkEntry drink, long currentTotal) {
         // The new day total is this drink's factored amount added to the current total, with 0
         // when no amount is available. For example, 300 factored onto 1200 gives 1500.
         long newTotal = DrinkEntry.getAmountWithFactorOrFallback(drink, 0) + currentTotal;
@@ -180,27 +180,27 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // Inside the current window the log takes the picked time or the current time. Outside it,
         // the time is built from nextStart, optionally given the picked fields, and adjusted
         // against nextEnd.
-        if (activity.dayInfo.nextWindow.isSet()) {
+        if (activity.dayInfo.nextWindow.containsNow()) {
             if (activity.useCustomTime) {
                 intake.setIntakeDateTime(activity.intakeTimeMillis);
             } else {
                 intake.setIntakeDateTime(System.currentTimeMillis());
             }
         } else {
-            DateTime tmp = new DateTime().S(activity.dayInfo.nextStart.v(),
-                    activity.dayInfo.nextStart.u(), activity.dayInfo.nextStart.q());
+            DateTime tmp = new DateTime().withDate(activity.dayInfo.nextStart.getYear(),
+                    activity.dayInfo.nextStart.getMonthOfYear(), activity.dayInfo.nextStart.getDayOfMonth());
             if (activity.useCustomTime) {
                 DateTime customTime = new DateTime(activity.intakeTimeMillis);
                 // take both fields from the picked time
-                tmp = tmp.W(tmp.c().p()
-                        .F(customTime.c().p().c(customTime.e()), tmp.e()));
-                tmp = tmp.W(tmp.c().w()
-                        .F(customTime.c().w().c(customTime.e()), tmp.e()));
+                tmp = tmp.withMillis(tmp.getChronology().hourOfDay()
+                        .set(tmp.getMillis(), customTime.getChronology().hourOfDay().get(customTime.getMillis())));
+                tmp = tmp.withMillis(tmp.getChronology().minuteOfHour()
+                        .set(tmp.getMillis(), customTime.getChronology().minuteOfHour().get(customTime.getMillis())));
             }
-            if (tmp.h(activity.dayInfo.nextEnd)) {
-                tmp = tmp.Q(1);
+            if (tmp.isAfter(activity.dayInfo.nextEnd)) {
+                tmp = tmp.plusDays(1);
             }
-            intake.setIntakeDateTime(tmp.e());
+            intake.setIntakeDateTime(tmp.getMillis());
         }
 
         Query target = ReminderBundles.forDay(
@@ -224,7 +224,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         target.addListenerForSingleValueEvent(listener);
     }
 
-    public static void checkGoalReached(final IntakeActivity activity, final DrinkEntry drink, long newTotal, IntakeEntry intake, long target) {
+    public static void logDrinkOrCheckGoal(final IntakeActivity activity, final DrinkEntry drink, long newTotal, IntakeEntry intake, long target) {
         // Reaching the target exactly counts as reaching the goal. Below it, the log is saved
         // directly with reachedGoal false.
         if (newTotal >= target) {
@@ -258,9 +258,9 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 AnalyticsLogger.current().getReminderSettings());
         if (ValueUtils.areEqual(drink.getId(), mainDrinkRecord)) {
             DatabaseReference favRef = c_2.J();
-            favRef.updateChildren(CommonUtils.cupUpdates(favRef, drink));
+            favRef.updateChildren(CommonUtils.buildPathMap(favRef, drink));
         } else {
-            DatabaseReference favRef = CommonUtils.cupRef(drink.getId());
+            DatabaseReference favRef = CommonUtils.getCpsReferenceById(drink.getId());
             favRef.setValue(drink);
         }
     }
@@ -289,7 +289,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // Pending item loading is cancelled and the shared "CupSizeAdapter" session entry is
         // removed, but only when an adapter was created.
         if (cupAdapter != null) {
-            cupAdapter.items.cancel();
+            cupAdapter.items.clear();
             if (AnalyticsLogger.session().data.containsKey("CupSizeAdapter")) {
                 AnalyticsLogger.remove("CupSizeAdapter");
             }
@@ -326,7 +326,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             dayMillis = arguments.getLong("intake.day", -5364666000000L);
             mode = arguments.getInt("intake.mode", 1);
             appWidgetId = arguments.getInt("appWidgetId", 0);
-            callerSource = EnumMappers.decode(arguments.getInt("intake.caller", -1));
+            callerSource = EnumMappers.toErrorValue(arguments.getInt("intake.caller", -1));
             openProOnStart = arguments.getBoolean("intake.openPro", false);
 
             // The flag is removed after it is read.
@@ -336,11 +336,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             if (mode == 3) {
-                getSupportActionBar().r(R.string.title_widget_quad);
+                getSupportActionBar().setTitle(R.string.title_widget_quad);
             } else if (mode == 4) {
-                getSupportActionBar().r(R.string.title_widget_single);
+                getSupportActionBar().setTitle(R.string.title_widget_single);
             } else {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 w_2.x(this, toolbar);
             }
         }
@@ -432,7 +432,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     ((mode == 1) ? R.layout.list_item_cup_size : R.layout.list_item_cup_size_option),
                     ((mode == 1) ? true : false));
             cupGrid.setAdapter(cupAdapter);
-            if (!dayInfo.nextWindow.isSet()) {
+            if (!dayInfo.nextWindow.containsNow()) {
                 snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
                                 + DayLabelFormatter.formatDayLabel(this, dayInfo, AnalyticsLogger.current().getReminderSettings()),
                         -2);
@@ -715,7 +715,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     public final void onDestroy() {
         // The grid is detached from the adapter before the reference is dropped.
         if (cupAdapter != null) {
-            cupAdapter.items.cancel();
+            cupAdapter.items.clear();
             if (AnalyticsLogger.session().data.containsKey("CupSizeAdapter")) {
                 AnalyticsLogger.remove("CupSizeAdapter");
             }
@@ -731,7 +731,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     @Override
     public final void onTimeSet(TimePicker view, int hour, int minute) {
         Calendar selectedTime = Calendar.getInstance();
-        selectedTime.setTimeInMillis(dayInfo.startOfToday.e());
+        selectedTime.setTimeInMillis(dayInfo.startOfToday.getMillis());
         selectedTime.set(Calendar.HOUR_OF_DAY, hour);
         selectedTime.set(Calendar.MINUTE, minute);
         selectedTime.set(Calendar.SECOND, 0);
@@ -740,13 +740,13 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // A time earlier than the window's start belongs to the following calendar day, so one day
         // is added. For example, with a window starting at 07:00, picking 01:30 stores 01:30 of
         // the next calendar day, while picking 09:00 stays on the day of startOfToday.
-        if (selectedTime.getTimeInMillis() < dayInfo.nextStart.e()) {
+        if (selectedTime.getTimeInMillis() < dayInfo.nextStart.getMillis()) {
             selectedTime.add(Calendar.DAY_OF_YEAR, 1);
         }
         intakeTimeMillis = selectedTime.getTimeInMillis();
         if (snackbar != null) {
             if (snackbar.isShown()) {
-                snackbar.dismiss(3);
+                snackbar.dismiss();
             }
             snackbar = null;
         }
@@ -764,7 +764,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             snackbar.show();
             useCustomTime = true;
         } else {
-            if (!dayInfo.nextWindow.isSet()) {
+            if (!dayInfo.nextWindow.containsNow()) {
                 snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
                                 + (DayLabelFormatter.formatDate(getApplicationContext(), selectedTime.getTimeInMillis(), true)) + " "
                                 + (DayLabelFormatter.formatTime(selectedTime.getTimeInMillis(), getApplicationContext())),
@@ -779,7 +779,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     public final void onFactorChosen(int newFactor, int oldFactor, String cupId) {
         // The factor is written only when it changed.
         if (newFactor != oldFactor) {
-            CommonUtils.cupRef(cupId)
+            CommonUtils.getCpsReferenceById(cupId)
                     .child("fct").setValue(newFactor);
         }
     }
@@ -867,7 +867,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
             // Team totals are published only for a day inside the current window, so logs for
             // other days do not overwrite the public daily total.
-            if (dayInfo.nextWindow.isSet()
+            if (dayInfo.nextWindow.containsNow()
                     && Flags.getUseTeamSafely(AnalyticsLogger.session().cache.getFlags())) {
                 // publish to the team
                 updates.put("pub/users/" + id + "/drnk", totalValue);
@@ -918,11 +918,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             AnalyticsLogger.session().selectedDrinkId = dailyLogId;
 
             // The cache only gets logs that belong to the current window.
-            if (dayInfo.nextWindow.isSet()) {
+            if (dayInfo.nextWindow.containsNow()) {
                 AnalyticsLogger.session().cache.addDrinkLog(drinkLog);
             }
 
-            DrinkLogCrud drinkSaver = DrinkLogCrud.createLocal(16, dayInfo.startOfToday.e(), unitType, drinkLog, drink.getId());
+            DrinkLogCrud drinkSaver = DrinkLogCrud.createLocal(16, dayInfo.startOfToday.getMillis(), unitType, drinkLog, drink.getId());
             // When the activity is not resumed, or is finishing, the work runs in a service. On
             // API 26 and later it must be a foreground service, because background service starts
             // are restricted there.
