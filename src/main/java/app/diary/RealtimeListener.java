@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.analytics.AnalyticsEvents;
 import app.dispatch2.Dispatcher2;
 import app.elteren.pages.ElteRenFinishFragment;
@@ -27,16 +27,16 @@ import app.realtime.parse.RealtimeEntityReader;
 import app.reminder.AnalyticsLogger;
 import app.util.ConverterHelper;
 import app.widget.intent.DrinkLogCrud;
-import auth.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
 import core.DailyTargetCalculator;
 import core.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.DatabaseReference;
 import bundles.ReminderBundles;
-import dbquery.StoreHolder;
 import helpers.GoalHelper;
 import profile.ProfileRefs;
 import reminder2.ReminderWindow;
@@ -285,7 +285,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Each step reads the user's node of that name for the goal start day, then
                     // hands what it parsed to the next step as payload.
-                    StoreHolder nursingRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "nrsg");
+                    Query nursingRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "nrsg");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer).owner).startDate, nursingRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(1, this, pregnancy));
                 }
@@ -299,7 +299,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder pregnancyRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "prgnc");
+                    Query pregnancyRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "prgnc");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).owner).startDate, pregnancyRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(2, this, weather));
                 }
@@ -313,7 +313,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder weatherRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wtr");
+                    Query weatherRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wtr");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).owner).startDate, weatherRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(3, this, lifestyle));
                 }
@@ -327,7 +327,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) grandparentStep.outer).outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder lifestyleRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "lfstl");
+                    Query lifestyleRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "lfstl");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) ((RealtimeListener) grandparentStep.outer).outer).owner).startDate, lifestyleRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(4, this, weightEntry));
                 }
@@ -347,7 +347,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (!added) {
                     ((GoalTimeListener) ((SyncCallback) grandparentStep.outer).owner).fragment.goalSubmitted = false;
                 } else {
-                    StoreHolder weightRef = ReminderBundles.userRef(FirebaseAuth.getInstance().f, "wgt");
+                    Query weightRef = ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "wgt");
                     ReminderBundles.forDay(((GoalTimeListener) ((SyncCallback) grandparentStep.outer).owner).startDate, weightRef)
                             .addListenerForSingleValueEvent(new RealtimeListener(5, this, profile));
                 }
@@ -373,7 +373,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Step 7 keeps the target read here as its payload. Step 1 compares the
                     // reminder window against that target's day.
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("rmdr")
+                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr")
                             .addListenerForSingleValueEvent(new RealtimeListener(7, this, target));
                 }
                 return;
@@ -394,7 +394,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
-                            + ((UserAccountImpl) ((FirebaseAuth) this.payload).f).info.uid;
+                            + ((FirebaseAuth) this.payload).getCurrentUser().getUid();
                     ErrorLogger.logException(new RuntimeException(s));
                     target = null;
                 }
@@ -403,7 +403,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (target != null && target.getSumAmount() != null) {
                     AnalyticsLogger.getInstance().account.dailyTarget = target;
                     ElteRenFinishFragment fragment = ((QuickGoalFinisher) this.outer).owner;
-                    StoreHolder pendingTask = fragment.pendingTask;
+                    Query pendingTask = fragment.pendingTask;
                     // The pending listener is detached, if there is one, and both references are
                     // dropped before navigating away.
                     if (pendingTask != null) {
@@ -414,7 +414,7 @@ public final class RealtimeListener implements ValueEventListener {
                     owner.pendingCallback = null;
                     FragmentActivity activity = owner.getActivity();
                     if (activity != null) {
-                        AppPreferences.get(activity).completeFirstUse();
+                        AppPreferences.getInstance(activity).completeFirstUse();
                         Intent intent = SubscribeActivity.createIntent(activity, 1, 12);
                         intent.setFlags(0x10008000);
                         activity.startActivity(intent);
@@ -422,7 +422,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } else {
                     Context context = ((QuickGoalFinisher) this.outer).owner.getContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).f;
+                    FirebaseUser user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalFinisher finisher = (QuickGoalFinisher) this.outer;
                     UnitType unit = ((ElteRenActivity) finisher.owner.host).unit;
                     long goalTimestamp = finisher.goalTimestamp;
@@ -453,7 +453,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } catch (Exception e) {
                     String s = "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: "
-                            + ((UserAccountImpl) ((FirebaseAuth) this.payload).f).info.uid;
+                            + ((FirebaseAuth) this.payload).getCurrentUser().getUid();
                     ErrorLogger.logException(new RuntimeException(s));
                     target = null;
                 }
@@ -468,7 +468,7 @@ public final class RealtimeListener implements ValueEventListener {
                     quickGoalActivity.calcHelper = null;
                     quickGoalActivity.pendingCallback = null;
                     if (!quickGoalActivity.paused) {
-                        AppPreferences.get(quickGoalActivity).completeFirstUse();
+                        AppPreferences.getInstance(quickGoalActivity).completeFirstUse();
                         Intent intent = SubscribeActivity.createIntent(((QuickGoalAuthHandler) this.outer).activity, 1, 13);
                         intent.setFlags(0x10008000);
                         ((QuickGoalAuthHandler) this.outer).activity.startActivity(intent);
@@ -476,7 +476,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 } else {
                     Context appCtx = ((QuickGoalAuthHandler) this.outer).activity.getApplicationContext();
-                    UserAccount user = ((FirebaseAuth) this.payload).f;
+                    FirebaseUser user = ((FirebaseAuth) this.payload).getCurrentUser();
                     QuickGoalAuthHandler handler = (QuickGoalAuthHandler) this.outer;
                     UnitType unit = handler.activity.unit;
                     long goalTimestamp = handler.goalTimestamp;
@@ -541,7 +541,7 @@ public final class RealtimeListener implements ValueEventListener {
                 long targetValue = dailyTarget;
                 // The chosen value goes to IntakeUpdateListener in mode 4 together with the last
                 // target by key.
-                DayRepository.targetsRef().orderByKey().lastEntry()
+                DayRepository.targetsRef().orderByKey().limitToLast(1)
                         .addListenerForSingleValueEvent(new IntakeUpdateListener(this, targetValue, 4));
                 return;
             }
@@ -553,7 +553,7 @@ public final class RealtimeListener implements ValueEventListener {
                     PublicNameActivity publicNameActivity = (PublicNameActivity) ((RealtimeListener) ((SyncCallback) this.outer).owner).outer;
                     publicNameActivity.onSaveFailed();
                 } else {
-                    android.support.v4.media.session.a_2.H().orderByKey().lastEntry()
+                    android.support.v4.media.session.a_2.H().orderByKey().limitToLast(1)
                             .addListenerForSingleValueEvent(new RealtimeListener(13, this, prof));
                 }
                 return;
@@ -562,7 +562,7 @@ public final class RealtimeListener implements ValueEventListener {
                 Boolean bool = (Boolean) dataSnapshot.getValue(Boolean.class);
                 // A missing value counts as false.
                 if (bool != null && bool) {
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().f).child("prf").child("flg")
+                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg")
                             .addListenerForSingleValueEvent(new SyncCallback(this, 3));
                 } else {
                     PublicNameActivity publicNameActivity = (PublicNameActivity) this.outer;
@@ -572,7 +572,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 16:
-                ((StoreHolder) this.outer).removeEventListener(this);
+                ((Query) this.outer).removeEventListener(this);
                 ((ValueEventListener) this.payload).onDataChange(dataSnapshot);
                 return;
             default: {

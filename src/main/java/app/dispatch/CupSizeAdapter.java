@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.SortedList;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
@@ -180,7 +180,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     @Override
     public final void handleEvent(DataSnapshot snapshot) {
         DatabaseReference ref = snapshot.getRef();
-        // An empty D() ignores the event; a "cps" match on either ref or ref.E() rebuilds the
+        // An empty D() ignores the event; a "cps" match on either ref or ref.getParent() rebuilds the
         // whole list.
         if (!TextUtils.isEmpty(ref.getKey())) {
             if (ref.getKey().equals("cps")) {
@@ -406,11 +406,11 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     }
 
     @Override
-    public final void onUpdate(UserAccount account) {
+    public final void onUpdate(FirebaseUser account) {
         rebuildItems();
     }
 
     @Override
-    public final void onRemove(UserAccount account) {
+    public final void onRemove(FirebaseUser account) {
     }
 }

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.ui;
 
 import app.intake.listeners.DismissDialogListener;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.ClickActionListener;
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public void onAccountChanged(UserAccount userAccount) {
+    public void onAccountChanged(FirebaseUser userAccount) {
     }
 
     public final void checkAccessState() {
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         // also does nothing.
         if (this.syncReady && this.introReady && AnalyticsLogger.isReady()) {
             if (!AnalyticsLogger.isBlocked()) {
-                if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+                if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
                     AnalyticsLogger.beginRedirect(this.listenerTag);
                     startActivity(InitialSyncActivity.newIntent(this, null));
                     finish();
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         }
         // A pending initial sync redirects before registering. The lifecycle methods check the
         // same flag before they unregister.
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             AnalyticsLogger.beginRedirect(this.listenerTag);
             startActivity(InitialSyncActivity.newIntent(this, null));
             finish();
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         this.accessChecked = false;
         this.introReady = false;
         // Unregisters only under the same condition that onCreate and onStart used to register.
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onDestroy();
         } else {
             AnalyticsLogger.unregister(this.listenerTag);
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         // Saving state also unregisters the listener. Callbacks stop until onStart registers it
         // again.
         this.resumed = false;
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onSaveInstanceState(bundle);
         } else {
             AnalyticsLogger.unregister(this.listenerTag);
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         super.onStart();
         // Re-registers on every start unless an initial sync is pending.
         this.resumed = true;
-        if (!AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (!AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             AnalyticsLogger.register(this.listenerTag, this);
         }
     }
@@ -284,7 +284,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     public void onStop() {
         this.resumed = false;
         this.introReady = false;
-        if (AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             super.onStop();
         } else {
             AnalyticsLogger.unregister(this.listenerTag);
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
      * Shows a dialog that cannot be dismissed by back or outside touch. Its only button is cancel.
      */
     @Override
-    public final void onRemove(UserAccount userAccount) {
+    public final void onRemove(FirebaseUser userAccount) {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle((int) R.string.account_shared_off_title);
         alertDialogBuilder.setMessage((int) R.string.account_shared_off_message);

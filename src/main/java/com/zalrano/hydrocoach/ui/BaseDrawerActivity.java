@@ -17,7 +17,7 @@ import model.ProfileItem;
 
 import app.intake.listeners.IntakeCallback;
 
-import intake.IntakeStore;
+import com.google.firebase.database.Query;
 
 import widgets.WidgetRequestCodes;
 
@@ -28,11 +28,10 @@ import linksimpl.DynamicLinkClient;
 import linksimpl.DynamicLinkData;
 import linksimpl.PendingLinkRequest;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.dispatch2.Dispatcher2;
 
-import auth.AccountImpl;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -57,7 +56,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProEntitlements;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -73,7 +72,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
 
-import database.AccountInfo;
+import app.account.AccountInfo;
 
 import list.EmptyCallback;
 import list.ExpandListener;
@@ -92,7 +91,6 @@ import app.paywall.PaywallActivity;
 import collection.ListenerCollection;
 import collection.ListenerIterator;
 
-import store.IntakeStoreImpl;
 
 import guard.runtime.hooks.WindowSetup;
 
@@ -106,7 +104,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     public ToolbarViews toolbarViews;
     public Dispatcher2 dispatcher;
     public Timer timer;
-    public IntakeStoreImpl intakeStore;
+    public Query intakeStore;
 
     public BaseDrawerActivity(String str) {
         super(str);
@@ -129,7 +127,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         hashMap.put(h_2.n("frnds/", currentUserId, "/", str), 1);
         hashMap.put(h_2.p(new StringBuilder("frnds/").append(str), "/", currentUserId), 1);
         // Both paths go in one update map rather than in two separate writes.
-        AccountInfo.getInstance().child("pub").update(hashMap);
+        AccountInfo.getRootRef().child("pub").update(hashMap);
         Toast.makeText(baseDrawerActivity, 2131953286, 1).show();
     }
 
@@ -206,15 +204,15 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
      * profile.
      */
     public final void buildProfileHeader() {
-        UserAccount account = AnalyticsLogger.current().account;
+        FirebaseUser account = AnalyticsLogger.current().account;
         ProfileItem profileItem = new ProfileItem();
         profileItem.selectable = false;
         profileItem.enabled = true;
         profileItem.showBadge = false;
-        profileItem.identifier = ((AccountImpl) account).profile.uid;
+        profileItem.identifier = account.getUid();
         // Signed-in accounts get the team texts and icon. Otherwise the entry shows the name, the
         // email and either the photo or the same icon.
-        if (account.isSignedIn()) {
+        if (account.isAnonymous()) {
             String welcome = getString(R.string.user_team_welcome);
             profileItem.name = new StringOrResource(welcome);
             String description = getString(R.string.user_team_description);
@@ -231,7 +229,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         } else {
             String userName = c_2.Q();
             profileItem.name = new StringOrResource(userName);
-            String email = ((AccountImpl) account).profile.email;
+            String email = account.getEmail();
             profileItem.description = new StringOrResource(email);
             Uri currentPhotoUri = c_2.S();
             if (currentPhotoUri == null) {
@@ -286,12 +284,12 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         ToolbarViews toolbarViews = this.toolbarViews;
         long closeDelay = 60;
         toolbarViews.setCloseDelay(closeDelay);
-        if (!ProEntitlements.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
+        if (!UserData.getHasProFeatures(AnalyticsLogger.current().entitlements)) {
             ToolbarViews toolbarViews2 = this.toolbarViews;
             if (AnalyticsLogger.hasSubscription()) {
                 HydrationState current = AnalyticsLogger.current();
-                ProEntitlements.getHasProFeatures(current.entitlements);
-                ProEntitlements.getShowAds(current.entitlements);
+                UserData.getHasProFeatures(current.entitlements);
+                UserData.getShowAds(current.entitlements);
             }
             ProItem proItem = new ProItem();
             String upperCase = getString(R.string.pro_short).toUpperCase();
@@ -363,7 +361,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).isNeedsInitialDataSync()) {
+        if (ErrorLogger.isAllowed(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }
@@ -423,11 +421,11 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        IntakeStore intakeStore2 = this.intakeStore;
+        Query intakeStore2 = this.intakeStore;
         if (intakeStore2 != null) {
             IntakeCallback intakeCallback2 = this.intakeCallback;
             if (intakeCallback2 != null) {
-                intakeStore2.removeListener(intakeCallback2);
+                intakeStore2.removeEventListener(intakeCallback2);
             }
         }
         // A cancelled Timer cannot schedule again, so a new one is needed after the next start.

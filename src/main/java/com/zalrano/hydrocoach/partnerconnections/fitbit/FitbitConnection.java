@@ -39,7 +39,7 @@ import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWa
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWaterLogWrapper;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWaterLogs;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWeightLogWrapper;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry2;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.google.common.util.concurrent.w_2;
@@ -269,7 +269,7 @@ public class FitbitConnection extends PartnerConnector {
         };
 
         // find (and cache) a browser package that supports custom tabs
-        String tabsPackageName = com.bumptech.glide.d_2.a_3;
+        String tabsPackageName = com.bumptech.glide.d_2.cachedText;
         if(tabsPackageName==null){
             PackageManager packageManager = activity.getPackageManager();
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
@@ -288,9 +288,9 @@ public class FitbitConnection extends PartnerConnector {
             }
 
             if(tabsPackages.isEmpty()){
-                com.bumptech.glide.d_2.a_3 = null;
+                com.bumptech.glide.d_2.cachedText = null;
             } else if(tabsPackages.size()==1){
-                com.bumptech.glide.d_2.a_3 = tabsPackages.get(0);
+                com.bumptech.glide.d_2.cachedText = tabsPackages.get(0);
             } else {
                 boolean useDefaultHandler = false;
                 if(!TextUtils.isEmpty(defaultHandlerPackageName)){
@@ -317,18 +317,18 @@ public class FitbitConnection extends PartnerConnector {
                 }
 
                 if(useDefaultHandler){
-                    com.bumptech.glide.d_2.a_3 = defaultHandlerPackageName;
+                    com.bumptech.glide.d_2.cachedText = defaultHandlerPackageName;
                 } else if(tabsPackages.contains("com.android.chrome")){
-                    com.bumptech.glide.d_2.a_3 = "com.android.chrome";
+                    com.bumptech.glide.d_2.cachedText = "com.android.chrome";
                 } else if(tabsPackages.contains("com.chrome.beta")){
-                    com.bumptech.glide.d_2.a_3 = "com.chrome.beta";
+                    com.bumptech.glide.d_2.cachedText = "com.chrome.beta";
                 } else if(tabsPackages.contains("com.chrome.dev")){
-                    com.bumptech.glide.d_2.a_3 = "com.chrome.dev";
+                    com.bumptech.glide.d_2.cachedText = "com.chrome.dev";
                 } else if(tabsPackages.contains("com.google.android.apps.chrome")){
-                    com.bumptech.glide.d_2.a_3 = "com.google.android.apps.chrome";
+                    com.bumptech.glide.d_2.cachedText = "com.google.android.apps.chrome";
                 }
             }
-            tabsPackageName = com.bumptech.glide.d_2.a_3;
+            tabsPackageName = com.bumptech.glide.d_2.cachedText;
         }
 
         if(tabsPackageName==null){
@@ -444,7 +444,7 @@ public class FitbitConnection extends PartnerConnector {
     }
 
     @Override
-    public DrinkEntry2 requestActualWeightImpl(Context context) throws Exception {
+    public PartnerConnectionResult requestActualWeightImpl(Context context) throws Exception {
         FitbitApi api = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
@@ -465,7 +465,7 @@ public class FitbitConnection extends PartnerConnector {
                 }
             }
 
-            DrinkEntry2 drinkEntry2 = new DrinkEntry2();
+            PartnerConnectionResult drinkEntry2 = new PartnerConnectionResult();
             Long weight = null;
             if(per!=null && per.getWeight()!=null){
                 Long weightKG = Long.valueOf(per.getWeight());
@@ -477,7 +477,7 @@ public class FitbitConnection extends PartnerConnector {
         }
     }
 
-    public List<DrinkEntry2> requestDrinksOfDayImpl(Context context,
+    public List<PartnerConnectionResult> requestDrinksOfDayImpl(Context context,
                                                     ReminderWindow requestDate) throws IOException {
         String date;
         if(requestDate.nextWindow.c()){
@@ -499,13 +499,13 @@ public class FitbitConnection extends PartnerConnector {
         }
 
         FitbitWaterLogs waterLog = (FitbitWaterLogs)result.b;
-        List<DrinkEntry2> listWater = new ArrayList<>();
+        List<PartnerConnectionResult> listWater = new ArrayList<>();
         if (waterLog != null) {
             for (FitbitWaterLog wat : waterLog.getWater()) {
                 Float amount = wat.getAmount(); //ml
                 String id = ValueUtils.normalizeToNull(wat.getLogId());
                 if (amount != null && !TextUtils.isEmpty(id)) {
-                    DrinkEntry2 water = new DrinkEntry2();
+                    PartnerConnectionResult water = new PartnerConnectionResult();
                     water.setId(id);
                     long value = Math.round(amount*1000000);
                     water.setValue(value);
@@ -617,13 +617,13 @@ public class FitbitConnection extends PartnerConnector {
                 @Override
                 public void onResponse(d_2<FitbitWaterLogs> call, S_2<FitbitWaterLogs> result) {
                     FitbitWaterLogs waterLog = (FitbitWaterLogs)result.b;
-                    List<DrinkEntry2> listWater = new ArrayList<>();
+                    List<PartnerConnectionResult> listWater = new ArrayList<>();
                     if (waterLog != null) {
                         for (FitbitWaterLog wat : waterLog.getWater()) {
                             Float amount = wat.getAmount(); //ml
                             String id = ValueUtils.normalizeToNull(wat.getLogId());
                             if (amount != null && !TextUtils.isEmpty(id)) {
-                                DrinkEntry2 water = new DrinkEntry2();
+                                PartnerConnectionResult water = new PartnerConnectionResult();
                                 water.setId(id);
                                 long value = Math.round(amount*1000000);
                                 water.setValue(value);
@@ -645,7 +645,7 @@ public class FitbitConnection extends PartnerConnector {
         }
     }
 
-    private DrinkEntry2 requestProfile(Context context){
+    private PartnerConnectionResult requestProfile(Context context){
         FitbitApi api = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
@@ -670,7 +670,7 @@ public class FitbitConnection extends PartnerConnector {
                 }
             }
 
-            DrinkEntry2 profileEntry = new DrinkEntry2();
+            PartnerConnectionResult profileEntry = new PartnerConnectionResult();
             Double weight = null;
             if(per!=null && per.getWeight()!=null){
                 try {
