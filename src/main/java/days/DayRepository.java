@@ -30,6 +30,11 @@ public final class DayRepository {
         return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("drnk-i");
     }
 
+    /** The total of one day, users/&lt;uid&gt;/drnk-i/&lt;day key&gt;. */
+    public static DatabaseReference forDay(ReadableInstant day) {
+        return totalsRef().child(DateKeys.dayKey(day));
+    }
+
     /** The day totals from the start's day to the end's day, both included. */
     public static Query observeRange(ReadableInstant start, ReadableInstant end) {
         return totalsRef().orderByKey().startAt(DateKeys.dayKey(start)).endAt(DateKeys.dayKey(end));

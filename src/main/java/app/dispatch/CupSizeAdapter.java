@@ -64,7 +64,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         ArrayList promos = new ArrayList();
         // Promos are built only when ads are enabled; otherwise the list holds only cup sizes and
         // the footer.
-        if (UserData.getShowAds(AnalyticsLogger.getInstance().userData)) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
             String country = Locale.getDefault().getCountry();
             if (!TextUtils.isEmpty(country)) {
                 country = country.toUpperCase(Locale.US);
@@ -213,14 +213,14 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final void rebuildItems() {
         SortedList items = this.items;
         items.clear();
-        items.addAll(AnalyticsLogger.getInstance().cupSizes.values());
+        items.addAll(AnalyticsLogger.getState().entryMap.values());
     }
 
     public final void refresh() {
         // The fixed key keeps repeated register() calls from adding the listener twice, yet every
         // call still rebuilds.
-        if (!AnalyticsLogger.getRegistry().listeners.containsKey("CupSizeAdapter")) {
-            AnalyticsLogger.addListener("CupSizeAdapter", this);
+        if (!AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
+            AnalyticsLogger.register("CupSizeAdapter", this);
         }
         rebuildItems();
     }
@@ -299,7 +299,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         if (convertView2 != null && amt != null) {
             if (intakeAdapter.activity.mode == 1) {
                 // The pro icon shows only for pro cups when the user lacks pro features.
-                boolean isProCup = !UserData.getHasProFeatures(AnalyticsLogger.getRegistry().session.userData)
+                boolean isProCup = !UserData.getHasProFeatures(AnalyticsLogger.getState().data)
                         && DrinkEntry.isProCup(amt, intakeAdapter.activity.unitType);
                 convertView2.findViewById(R.id.pro_icon).setVisibility(isProCup ? View.VISIBLE : View.GONE);
             }
@@ -339,7 +339,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
 
             TextView textView = (TextView) convertView2.findViewById(R.id.cup_title);
             if (intakeAdapter.activity.mode == 2) {
-                long dayTargetMillis = AnalyticsLogger.getInstance().getDayMillis();
+                long dayTargetMillis = AnalyticsLogger.getInstance().getTargetAmount();
                 long cupSizeMillis = DrinkEntry.getAmountSafely(amt, intakeAdapter.activity.unitType);
                 // Mode 2 requires a positive day amount and cup size; either at zero throws.
                 if (dayTargetMillis <= 0 || cupSizeMillis <= 0) {

@@ -9,7 +9,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import app.day.DayRepository;
+import days.DayRepository;
 import dates.DateKeys;
 
 import org.joda.time.DateTime;
@@ -57,7 +57,7 @@ public final class IntakeLoadListener implements ValueEventListener {
         }
 
         final long totalIntakeNlSafely = DailyIntake.getTotalIntakeNlSafely(intakeNl);
-        final DatabaseReference dateRef = DayRepository.dayRef(logDate);
+        final DatabaseReference dateRef = DayRepository.forDay(logDate);
         dateRef.addValueEventListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 2));
     }
 }

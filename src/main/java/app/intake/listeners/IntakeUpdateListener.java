@@ -8,7 +8,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import app.day.DayRepository;
+import days.DayRepository;
 import app.diary.RealtimeListener;
 import g6.EnumMappers;
 import app.elteren.pages.SyncCallback;
@@ -233,13 +233,13 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         final DatabaseReference push = drinkRecordRef.push();
                         copyWithoutPartnerAndId.setId(push.getKey());
                         hashMap.put(push.toString().substring(n), copyWithoutPartnerAndId);
-                        hashMap.put(DayRepository.dayRef(intakeLoadListener.targetDate).toString().substring(n), targetTotal);
-                        hashMap.put(DayRepository.dayRef(intakeLoadListener.logDate).toString().substring(n), update);
+                        hashMap.put(DayRepository.forDay(intakeLoadListener.targetDate).toString().substring(n), targetTotal);
+                        hashMap.put(DayRepository.forDay(intakeLoadListener.logDate).toString().substring(n), update);
                     } else {
                         // A save in place overwrites the entry at its existing reference and
                         // writes only the log day's total.
                         hashMap.put(drnkSingleRef.toString().substring(n), intakeEntry);
-                        hashMap.put(DayRepository.dayRef(intakeLoadListener.logDate).toString().substring(n), update);
+                        hashMap.put(DayRepository.forDay(intakeLoadListener.logDate).toString().substring(n), update);
                     }
                     rootRef.updateChildren(hashMap);
                     if (intakeLoadListener.isEdit) {
@@ -324,7 +324,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     // and the new total is written, all in one updateChildren call.
                     hashMap2.put(c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(dateTime2)).child(id2).toString().substring(n2), intakeEntry3);
                     hashMap2.put(ConverterHelper.drinkRecordRefFor((DateTime) ((RealtimeListener) callback).payload, intakeEntry3.getId()).toString().substring(n2), null);
-                    hashMap2.put(DayRepository.dayRef((DateTime) ((RealtimeListener) callback).payload).toString().substring(n2), update2);
+                    hashMap2.put(DayRepository.forDay((DateTime) ((RealtimeListener) callback).payload).toString().substring(n2), update2);
                     rootRef2.updateChildren(hashMap2);
                     // Unlike a save, a delete removes the entry from the local store without
                     // checking the reminder window.

@@ -58,7 +58,7 @@ public final class TargetLoadCallback implements ValueEventListener {
         if (serverTime == null || serverTime <= 0L) {
             // The fallback is AnalyticsLogger's clock, so the drink is still logged when no usable
             // stored time exists.
-            serverTime = AnalyticsLogger.getInstance().currentTimeMillis();
+            serverTime = AnalyticsLogger.getInstance().getTargetAmount();
         }
         long timeMs = serverTime;
         IntakeActivity.logDrinkOrCheckGoal(intakeActivity, this.drinkEntry, this.targetMl, this.dayRecord, timeMs);

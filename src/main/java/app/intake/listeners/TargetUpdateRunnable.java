@@ -26,7 +26,7 @@ public final class TargetUpdateRunnable implements Runnable {
     public final void run() {
         // The activity comes from the owning IntakeRefreshTask.
         IntakeRefreshTask owner = this.owner;
-        long timeMs = AnalyticsLogger.getInstance().currentTimeMillis();
+        long timeMs = AnalyticsLogger.getInstance().getTargetAmount();
         IntakeActivity.logDrinkOrCheckGoal(owner.activity, entry, amount, day, timeMs);
     }
 }

@@ -19,7 +19,7 @@ public class DrinkLogCrudService extends QueuedIntentService {
 
     @Override
     public final void onHandleIntent(Intent intent) {
-        DrinkLogCrud.handleIntent(this.getApplicationContext(), intent, AnalyticsLogger.getHydrationState(), this.pendingCallbacks);
+        DrinkLogCrud.handleIntent(this.getApplicationContext(), intent, AnalyticsLogger.getState(), this.pendingCallbacks);
     }
 
     @Override

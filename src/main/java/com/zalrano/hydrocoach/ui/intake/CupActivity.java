@@ -450,7 +450,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
                     // Loads the target day once and hands the save to the listener. The method
                     // returns without reaching the cup size paths below.
-                    DayRepository.dayRef(targetCallbackDiaryDay).addListenerForSingleValueEvent(new IntakeLoadListener(CupActivity.this, targetUserDiaryDay, changedDiaryDay, targetCallbackDiaryDay));
+                    DayRepository.forDay(targetCallbackDiaryDay).addListenerForSingleValueEvent(new IntakeLoadListener(CupActivity.this, targetUserDiaryDay, changedDiaryDay, targetCallbackDiaryDay));
                     return; //Perform loading and async saving instead
                 }
             } else {

@@ -27,7 +27,7 @@ import app.elteren.pages.ClickHandler;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.reminder.AnalyticsLogger;
-import app.reminder.UserCache;
+import app.reminder.HydrationState;
 
 import app.util2.AppUtils;
 
@@ -212,12 +212,12 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         TargetLoadCallback listener = new TargetLoadCallback(activity, target, drink, finalTotal, finalIntake);
 
         // Any earlier pending task is cancelled so at most one delayed task per activity is
-        // outstanding. The 500 ms task is only scheduled when AnalyticsLogger.isEnabled(). The
+        // outstanding. The 500 ms task is only scheduled when AnalyticsLogger.useTimers(). The
         // single-value listener is registered either way.
         if (activity.timer != null) {
             activity.timer.cancel();
         }
-        if (AnalyticsLogger.isEnabled()) {
+        if (AnalyticsLogger.useTimers()) {
             activity.timer = new Timer();
             activity.timer.schedule(new IntakeRefreshTask(activity, target, listener, drink, finalTotal, finalIntake), 500L);
         }
@@ -238,7 +238,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             if (activity.timer != null) {
                 activity.timer.cancel();
             }
-            if (AnalyticsLogger.isEnabled()) {
+            if (AnalyticsLogger.useTimers()) {
                 activity.timer = new Timer();
                 activity.timer.schedule(
                         new IntakeTimerPostTask(activity, avgGlsRef, listener, drink, newTotal, intake, target), 500L);
@@ -255,7 +255,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // The default cup goes through updateChildren with cupUpdates. Every other cup is written
         // back as a whole with setValue.
         String mainDrinkRecord = ReminderSettings.getDefaultCupSizeIdOrNull(
-                AnalyticsLogger.current().getReminderSettings());
+                AnalyticsLogger.getInstance().getReminderSettings());
         if (ValueUtils.areEqual(drink.getId(), mainDrinkRecord)) {
             DatabaseReference favRef = c_2.J();
             favRef.updateChildren(CommonUtils.buildPathMap(favRef, drink));
@@ -276,7 +276,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         super.onStart();
         // The list is not refreshed while the subscription screen is still to be opened, or when
         // offline.
-        if (!openProOnStart && AnalyticsLogger.isOnline()) {
+        if (!openProOnStart && AnalyticsLogger.isLoaded()) {
             if (cupAdapter != null) {
                 cupAdapter.refresh();
             }
@@ -290,8 +290,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // removed, but only when an adapter was created.
         if (cupAdapter != null) {
             cupAdapter.items.clear();
-            if (AnalyticsLogger.session().data.containsKey("CupSizeAdapter")) {
-                AnalyticsLogger.remove("CupSizeAdapter");
+            if (AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
+                AnalyticsLogger.unregister("CupSizeAdapter");
             }
         }
     }
@@ -378,7 +378,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // Widget modes 3 and 4 need a real widget id. With 0 the activity logs an error and
         // finishes without setting up the screen.
         if ((mode != 3 && mode != 4) || appWidgetId != 0) {
-            if (UserData.getShowAds(AnalyticsLogger.current().user)) {
+            if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 AdLayoutParams adLayoutParams = new AdLayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT);
                 adLayoutParams.gravity = Gravity.BOTTOM;
                 WidgetRequestCodes.getAdHelper().layoutChild(this, ValueUtils.isTablet(this), 33, rootLayout, rootLayout.getChildCount(), adLayoutParams, new BannerLoadListener(this, 0));
@@ -388,7 +388,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             if (mode == 3 && selectedCupIds != null) {
                 ArrayList newCupIds = new ArrayList();
                 for (String id : (ArrayList<String>) selectedCupIds) {
-                    if (AnalyticsLogger.current().findCup(id) != null) {
+                    if (AnalyticsLogger.getState().getEntry(id) != null) {
                         newCupIds.add(id);
                     }
                 }
@@ -396,14 +396,14 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 selectedCupIds = newCupIds;
             }
             if (mode == 4) {
-                if (AnalyticsLogger.current().findCup(selectedCupId) == null) {
+                if (AnalyticsLogger.getState().getEntry(selectedCupId) == null) {
                     // "-1" marks no selection. Saving from the menu refuses it.
                     selectedCupId = "-1";
                 }
                 AppPreferences.getInstance(this).setWidget1x1CupSizeId(appWidgetId, selectedCupId);
             }
 
-            if (mode == 1 && UserData.getShowAds(AnalyticsLogger.current().user)) {
+            if (mode == 1 && UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 if (WidgetRequestCodes.getAdHelper().isReady()) {
                     if (AppUtils.canShowPrompt(getApplicationContext())) {
                         WidgetRequestCodes.getAdHelper().shouldShowDialog(this, null);
@@ -416,16 +416,16 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             // This value is the "no day given" marker also used as the default in onCreate. It
             // selects today's window. Any other value builds the window for that date.
             if (dayMillis == -5364666000000L) {
-                dayInfo = ReminderWindows.findTodayWindow(AnalyticsLogger.current().getReminderSettings());
+                dayInfo = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings());
             } else {
                 DateTime selectedDate = new DateTime(dayMillis);
-                dayInfo = ReminderWindows.createWindow(AnalyticsLogger.current().getReminderSettings(), selectedDate);
+                dayInfo = ReminderWindows.createWindow(AnalyticsLogger.getInstance().getReminderSettings(), selectedDate);
             }
 
-            unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.current().getProfile());
+            unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.getInstance().getUserProfile());
             unitConverter = new AmountFormatter(unitType);
 
-            defaultCupSizeId = ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.current().getReminderSettings());
+            defaultCupSizeId = ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings());
 
             cupGrid.setOnItemClickListener(this);
             cupAdapter = new IntakeItemAdapter(this, this,
@@ -434,13 +434,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             cupGrid.setAdapter(cupAdapter);
             if (!dayInfo.nextWindow.containsNow()) {
                 snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
-                                + DayLabelFormatter.formatDayLabel(this, dayInfo, AnalyticsLogger.current().getReminderSettings()),
+                                + DayLabelFormatter.formatDayLabel(this, dayInfo, AnalyticsLogger.getInstance().getReminderSettings()),
                         -2);
                 snackbar.show();
             }
             cupAdapter.refresh();
-            // Cleared after the adapter refresh is triggered here.
-            AnalyticsLogger.session().refreshPending = false;
 
             AppPreferences.getInstance(this).notifyIntakeOpened();
 
@@ -500,7 +498,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             if (drink != null) {
                 // Without pro features a pro cup opens the subscription screen instead of being
                 // logged.
-                if (!UserData.getHasProFeatures(AnalyticsLogger.session().cache.user)
+                if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data)
                         && DrinkEntry.isProCup(drink, unitType)) {
                     startActivityForResult(SubscribeActivity.createIntent(this, 14, callerSource), 1048);
                     return;
@@ -511,8 +509,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // saveDrinkLog enables it again, which blocks a second tap from logging twice.
                 cupGrid.setEnabled(false);
 
-                if (AnalyticsLogger.session().data.containsKey("CupSizeAdapter")) {
-                    AnalyticsLogger.remove("CupSizeAdapter");
+                if (AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
+                    AnalyticsLogger.unregister("CupSizeAdapter");
                 }
 
                 // finish once the result is set and the animation has ended
@@ -546,7 +544,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 if (timer != null) {
                     timer.cancel();
                 }
-                if (AnalyticsLogger.isEnabled()) {
+                if (AnalyticsLogger.useTimers()) {
                     timer = new Timer();
                     timer.schedule(new DelayedTask(intakeActivity, mainGoalRef, listener, drink), 500L);
                 }
@@ -560,12 +558,12 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 return;
             }
             defaultCupSizeId = newDrink.getId();
-            UserCache cache = AnalyticsLogger.current();
+            HydrationState cache = AnalyticsLogger.getState();
             // The cached settings are updated under the cache lock, then the new default is
             // written to prf/rmdr/cup. An empty id is not stored in the cache.
-            synchronized (cache.lock) {
+            synchronized (cache.entryLock) {
                 if (!TextUtils.isEmpty(newDrink.getId())) {
-                    ReminderSettings settings = cache.getReminderSettings();
+                    ReminderSettings settings = cache.getReminder();
                     if (settings != null) {
                         settings.setDefaultCupSize(newDrink.getId());
                     }
@@ -671,7 +669,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("propie.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.current());
+                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
@@ -690,7 +688,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("onecup.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.current());
+                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
@@ -716,8 +714,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // The grid is detached from the adapter before the reference is dropped.
         if (cupAdapter != null) {
             cupAdapter.items.clear();
-            if (AnalyticsLogger.session().data.containsKey("CupSizeAdapter")) {
-                AnalyticsLogger.remove("CupSizeAdapter");
+            if (AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
+                AnalyticsLogger.unregister("CupSizeAdapter");
             }
             if (cupGrid != null) {
                 cupGrid.setAdapter(null);
@@ -868,7 +866,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             // Team totals are published only for a day inside the current window, so logs for
             // other days do not overwrite the public daily total.
             if (dayInfo.nextWindow.containsNow()
-                    && Flags.getUseTeamSafely(AnalyticsLogger.session().cache.getFlags())) {
+                    && Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                 // publish to the team
                 updates.put("pub/users/" + id + "/drnk", totalValue);
                 updates.put("pub/users/" + id + "/at", System.currentTimeMillis());
@@ -879,16 +877,16 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // previous goals write 5 to achGls, to avmt-gls for this day and, for team users,
                 // to the public profile. The local flags and totalGoalsReached are also set to 5
                 // so the next goal counts on from there.
-                int totalGoalsReachedForAchievement = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.session().cache.getFlags()) + 1;
+                int totalGoalsReachedForAchievement = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getState().getFlags()) + 1;
 
                 updates.put("users/" + id + "/prf/flg/achGls", totalGoalsReachedForAchievement);
                 updates.put("users/" + id + "/avmt-gls/" + day, totalGoalsReachedForAchievement);
 
-                if (Flags.getUseTeamSafely(AnalyticsLogger.session().cache.getFlags())) {
+                if (Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                     updates.put("pub/users/" + id + "/achGls", totalGoalsReachedForAchievement);
                 }
 
-                UserCache cache = AnalyticsLogger.session().cache;
+                HydrationState cache = AnalyticsLogger.getState();
                 Flags flags = cache.getFlags();
                 // With no cached flags a fresh Flags object is used. It is only attached when a
                 // cached user exists.
@@ -896,12 +894,10 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     flags = new Flags();
                 }
                 flags.setTotalGoalsReachedForAchievement(totalGoalsReachedForAchievement);
-                UserData user = cache.user;
+                UserData user = cache.data;
                 if (user != null) {
                     user.setFlags(flags);
                 }
-
-                AnalyticsLogger.session().cache.totalGoalsReached = totalGoalsReachedForAchievement;
 
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
                 String achievementId = AchievementTable.getAchievementId(totalGoalsReachedForAchievement);
@@ -915,11 +911,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             AccountInfo.getRootRef().updateChildren(updates);
 
             String dailyLogId = drinkLog.getId();
-            AnalyticsLogger.session().selectedDrinkId = dailyLogId;
+            AnalyticsLogger.getInstance().lastAddedDrinkKey = dailyLogId;
 
             // The cache only gets logs that belong to the current window.
             if (dayInfo.nextWindow.containsNow()) {
-                AnalyticsLogger.session().cache.addDrinkLog(drinkLog);
+                AnalyticsLogger.getState().addIntake(drinkLog);
             }
 
             DrinkLogCrud drinkSaver = DrinkLogCrud.createLocal(16, dayInfo.startOfToday.getMillis(), unitType, drinkLog, drink.getId());
