@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cup.CupType;
+import app.sync.AmountCalculator;
 import app.sync.WeightSyncHub;
 
 /**
@@ -40,7 +40,7 @@ public final class CupIconAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // The adapter keeps no copy of the cup types. Count and binding both read the hub's array
         // at call time, so both follow whatever array the hub holds at that moment.
-        return ((CupType[]) WeightSyncHub.getSharedInstance().cupTypes).length;
+        return WeightSyncHub.getSharedInstance().baseTypes.length;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class CupIconAdapter extends RecyclerView.Adapter {
         // onCreateViewHolder only ever creates TwoImageViewHolder, so this cast holds for every
         // holder this adapter binds.
         TwoImageViewHolder holder = (TwoImageViewHolder)viewHolder;
-        CupType cup = ((CupType[]) WeightSyncHub.getSharedInstance().cupTypes)[position];
+        AmountCalculator cup = WeightSyncHub.getSharedInstance().baseTypes[position];
         int cupTypeId = cup.id;
         // The holder hands out its image views through refs that can yield null. A null view skips
         // only that half of the binding; the secondary image is still handled below.

@@ -18,7 +18,7 @@ import com.google.firebase.auth.FirebaseUser;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
-import app.sync.CupTypeConfig;
+import app.sync.AmountCalculator;
 import app.sync.WeightSyncHub;
 import units.UnitConverter;
 import units.UnitType;
@@ -311,8 +311,8 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
             int cupTypeId = DrinkEntry.getCupTypeIdSafely(amt, unitType);
             long maxAmount = DrinkEntry.getMaxAmountSafely(amt, unitType);
             long amount = DrinkEntry.getAmountSafely(amt, unitType);
-            CupTypeConfig config = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
-            cupView.setImageLevel(CupIconRenderer.getLevel(maxAmount, config.lower, config.upper, amount));
+            AmountCalculator config = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
+            cupView.setImageLevel(CupIconRenderer.getLevel(maxAmount, config.minLevel, config.maxLevel, amount));
 
             ((TextView) convertView2.findViewById(R.id.cup_amount)).setText(
                     intakeAdapter.activity.unitConverter.format(

@@ -319,8 +319,8 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         // A cup type of -1 means none is stored, so one is resolved from the amount and the raw
         // theme id.
         if (cupType == -1) {
-            int fallback = AmountCalculator.fallbackValue(8020, themeId, 8020);
-            cupType = AmountCalculator.resolveCupType(displayAmount, usedSettings, themeId, fallback);
+            int fallback = AmountCalculator.resolveCupTypeId(8020, themeId, 8020);
+            cupType = AmountCalculator.findCupTypeIdByAmount(displayAmount, usedSettings, themeId, fallback);
         }
 
         LayerDrawable level = CupIconRenderer.buildCupDrawable(context,

@@ -145,7 +145,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         final int themeId = (cupThemeId == -1) ? 10 : cupThemeId;
         // a missing cup type is derived from the amount
         final int typeId = (cupTypeId == -1)
-                ? AmountCalculator.getCupTypeIdForAmount(amountOrDefault, unit, cupThemeId, AmountCalculator.resolveForTheme(8020, cupThemeId, 8020))
+                ? AmountCalculator.findCupTypeIdByAmount(amountOrDefault, unit, cupThemeId, AmountCalculator.resolveCupTypeId(8020, cupThemeId, 8020))
                 : cupTypeId;
         final Bitmap unfinishedCupBitmap = CupIconRenderer.createCupBitmap(this.drinkLogsService.getApplicationContext(), CupIconRenderer.getCupResource(themeId, typeId, false), CupIconRenderer.getCupResource(themeId, typeId, true), unit, typeId, maxAmount, amountOrDefault, true, color, false);
         remoteViews.setImageViewBitmap(R.id.imageView, ValueUtils.toWidgetBitmap(unfinishedCupBitmap));

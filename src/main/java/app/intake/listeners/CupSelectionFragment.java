@@ -57,7 +57,7 @@ public class CupSelectionFragment extends BaseFragment {
         // The theme id must exist in the shared themes table. A missing id leaves cupTheme null,
         // and onCreateView reads cupTheme.id.
         final int cupThemeId = getArguments().getInt(ARG_CUP_THEME_ID);
-        cupTheme = (CupThemes) ((SparseArray) WeightSyncHub.getInstance().themes).get(cupThemeId);
+        cupTheme = (CupThemes) ((SparseArray) WeightSyncHub.getSharedInstance().themes).get(cupThemeId);
         layoutId = getArguments().getInt(ARG_LAYOUT_ID);
         itemLayoutId = getArguments().getInt(ARG_ITEM_LAYOUT_ID);
         // Failing here, at creation, reports a host that lacks CupActivityCallbacks with the

@@ -12,7 +12,7 @@ import androidx.fragment.app.l0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import app.pager.PagerAdapterBase;
-import app.sync.ContextUtils;
+import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
 
 /**
@@ -66,7 +66,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
 
     @Override
     public final int getCount() {
-        return ContextUtils.getInstance().getThemes().size();
+        return WeightSyncHub.getSharedInstance().getThemes().size();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
 
     @Override
     public final CharSequence getPageTitle(final int n) {
-        return ((CupThemes) ContextUtils.getInstance().getThemes().get(n)).name;
+        return ((CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n)).name;
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
             final FragmentManager fragmentManager = this.fragmentManager;
             currentTransaction = new BackStackRecord(fragmentManager);
         }
-        final long id = ((CupThemes) ContextUtils.getInstance().getThemes().get(n)).id;
+        final long id = ((CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n)).id;
         // The tag uses the container id and the theme id, not the position, so a fragment is found
         // again for the same theme. It must match the tag used when adding.
         final String string = "android:switcher:" + viewGroup.getId() + ":" + id;
@@ -98,7 +98,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
             // reattach the fragment that is still known under its tag
             currentTransaction.b(new l0_2(d2, 7));
         } else {
-            final int id2 = ((CupThemes) ContextUtils.getInstance().getThemes().get(n)).id;
+            final int id2 = ((CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n)).id;
             final Bundle arguments = new Bundle();
             arguments.putInt("ARG_CUP_THEME_ID", id2);
             // -1 is passed for both layout ids.

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.pager.EventListener2;
 import app.reminder.AnalyticsLogger;
-import app.sync.ContextUtils;
+import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
 import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.ui.intake.CupsActivity;
@@ -45,7 +45,7 @@ public final class PageSelectListener implements EventListener2 {
 
             case 0:
                 final CupsActivity cupsActivity = (CupsActivity) target;
-                cupsActivity.selectedCup = (CupThemes) ContextUtils.getInstance().getThemes().get(n);
+                cupsActivity.selectedCup = (CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n);
                 // The panel is shown only when hidden and the c_2.R check fails, and hidden only
                 // when visible and the check passes. Any other combination leaves it as it is.
                 if (!cupsActivity.panelVisible && !c_2.R(AnalyticsLogger.getInstance().store.profile, ((CupsActivity) target).selectedCup)) {

@@ -206,10 +206,10 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         //##### Default amounts from the cup type ############################
         if (amount == -1) {
             // Defaults come from the US or the metric fields, matching the unit system in use.
-            amount = unitType == UnitType.US ? cupType.defaultAmountUs : cupType.defaultAmount;
+            amount = unitType == UnitType.US ? cupType.defaultAmountUs : cupType.defaultAmountMetric;
         }
         if (maxAmount == -1) {
-            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmount;
+            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmountMetric;
         }
 
         //##### Init Partner Section #########################################
@@ -710,7 +710,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
             cupImage.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, cupType.minLevel, cupType.maxLevel, amount));
 
             //Update maxAmount
-            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmount;
+            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmountMetric;
             maxAmountText.setText(plainFormatter.format(maxAmount));
             //Update amount
             if (amount > maxAmount) {

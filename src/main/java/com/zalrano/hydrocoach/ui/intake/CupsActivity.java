@@ -10,7 +10,7 @@ import app.intake.listeners.PageSelectListener;
 
 import app.reminder.AnalyticsLogger;
 
-import app.sync.ContextUtils;
+import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
 
 import compat.NavigationHelper;
@@ -141,10 +141,10 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
 
   @Override
   public final void onAccessChecked() {
-    ContextUtils.getInstance().changed = false;
+    WeightSyncHub.getSharedInstance().changed = false;
 
     // The selection always restarts at the first theme.
-    this.selectedCup = (CupThemes) ContextUtils.getInstance().getThemes().get(0);
+    this.selectedCup = (CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(0);
     updatePanel();
 
     this.doneButton.setOnClickListener(new ClickHandler(this, 2));
@@ -193,7 +193,7 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
     this.tabSelectedListener = new WeatherChooserDialog(this, 1);
 
     // With one theme or none there is nothing to switch, so the tabs and panel are hidden.
-    if (ContextUtils.getInstance().getThemes().size() <= 1) {
+    if (WeightSyncHub.getSharedInstance().getThemes().size() <= 1) {
       this.slidingPanel.setVisibility(View.GONE);
       this.tabLayout.setVisibility(View.GONE);
     }

@@ -147,7 +147,7 @@ public class DrinkEntry {
                 /* amount */ defaultAmount,
                 /* color */ color,
                 /* cupThemeId */ typeEntry.cupThemeId,
-                /* cupTypeId */ typeEntry.cupTypeId,
+                /* cupTypeId */ typeEntry.id,
                 /* hydrationFactor */ 100,
                 /* isFavorite */ false,
                 /* maxAmountUs */ maxAmountUs,

@@ -89,9 +89,9 @@ public class IntakeEntry {
         // passed here are the defaults, so the constructor stores both as null. The intake time is
         // the current time.
         return new IntakeEntry(null,
-                amount == null ? (unitType == UnitType.US ? amountCalculator.usAmount : amountCalculator.metroAmount) : amount,
-                -16746753, amountCalculator.cupThemeId, amountCalculator.cupTypeId, amountCalculator.maxAmountUs,
-                amountCalculator.maxAmountMetro, 100, System.currentTimeMillis());
+                amount == null ? (unitType == UnitType.US ? amountCalculator.defaultAmountUs : amountCalculator.defaultAmountMetric) : amount,
+                -16746753, amountCalculator.cupThemeId, amountCalculator.id, amountCalculator.maxAmountUs,
+                amountCalculator.maxAmountMetric, 100, System.currentTimeMillis());
     }
 
     public static long getAmountOrDefault(IntakeEntry intakeEntry, UnitType unitType) {
@@ -190,9 +190,9 @@ public class IntakeEntry {
             // theme. A missing amount counts as the default cup size.
             long amount = getAmountOrDefault(intakeEntry, unitType);
             int cupThemeId = getCupThemeIdSafely(intakeEntry);
-            final int axolotlCupType = AmountCalculator.resolveCupType(8020, cupThemeId, 8020);
+            final int axolotlCupType = AmountCalculator.resolveCupTypeId(8020, cupThemeId, 8020);
 
-            return AmountCalculator.findCupTypeForAmount(amount, unitType, cupThemeId, axolotlCupType);
+            return AmountCalculator.findCupTypeIdByAmount(amount, unitType, cupThemeId, axolotlCupType);
         }
 
         int cupType = intakeEntry.getCupTypeId();
@@ -200,7 +200,7 @@ public class IntakeEntry {
 
         // A stored type is still resolved against the theme, with the same fallback type as the
         // branch above.
-        return AmountCalculator.resolveCupType(cupType, cupTheme, AmountCalculator.resolveCupType(8020, cupTheme, 8020));
+        return AmountCalculator.resolveCupTypeId(cupType, cupTheme, AmountCalculator.resolveCupTypeId(8020, cupTheme, 8020));
     }
 
     @PropertyName(CUP_TYPE_ID_KEY)
