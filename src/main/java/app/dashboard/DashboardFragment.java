@@ -332,13 +332,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             dividerView.setBackgroundColor(w_2.P(getContext(), 2130969200, 2131100418));
             rankView.setTextColor(w_2.P(getContext(), 2130969228, 2131100444));
         } else {
-            iconView.setImageDrawable(CupIconRenderer.createIcon(getContext(), drinkEntry, this.unitSystem, false, false));
+            iconView.setImageDrawable(CupIconRenderer.render(getContext(), drinkEntry, this.unitSystem, false, false));
             UnitType unitType = this.unitSystem;
             int cupTypeId = DrinkEntry.getCupTypeIdSafely(drinkEntry, unitType);
             long maxAmount = DrinkEntry.getMaxAmountSafely(drinkEntry, unitType);
             long amount = DrinkEntry.getAmountSafely(drinkEntry, unitType);
             AmountCalculator cupConfig = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
-            iconView.setImageLevel(CupIconRenderer.calculateLevel(maxAmount, cupConfig.minLevel, cupConfig.maxLevel, amount));
+            iconView.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, cupConfig.minLevel, cupConfig.maxLevel, amount));
             amountView.setText(new AmountFormatter(this.unitSystem).format(drinkEntry.getAmount().longValue()));
             amountView.setTextColor(w_2.P(getContext(), 2130969230, 2131100446));
             titleView.setText(drinkEntry.getTitle());

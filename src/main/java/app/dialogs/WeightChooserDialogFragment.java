@@ -160,7 +160,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
                 }
 
                 host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unit, host.cupTheme.themeId, host.cupShape.shapeId, host.cupVolume, host.fillAmount, host.colorPicker.getSelectedColor()));
-                host.cupImage.setImageLevel(CupIconRenderer.getImageLevel(host.cupVolume, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, host.fillAmount));
+                host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.cupVolume, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, host.fillAmount));
                 host.cupVolumeText.setText(host.amountFormatter.format(host.cupVolume));
                 host.fillProgress.setMax(CupActivity.toProgress(host.cupVolume, host.cupVolume, host.unit));
                 host.fillProgress.setProgress(CupActivity.toProgress(host.fillAmount, host.cupVolume, host.unit));
@@ -175,13 +175,13 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
                     host.cupVolume = j;
                     host.cupVolumeText.setText(host.amountFormatter.format(host.cupVolume));
                     host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unit, host.cupTheme.themeId, host.cupShape.shapeId, host.cupVolume, host.fillAmount, host.colorPicker.getSelectedColor()));
-                    host.cupImage.setImageLevel(CupIconRenderer.getImageLevel(host.cupVolume, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, host.fillAmount));
+                    host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.cupVolume, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, host.fillAmount));
                     host.fillProgress.setMax(CupActivity.toProgress(host.cupVolume, host.cupVolume, host.unit));
                     host.fillProgress.setProgress(CupActivity.toProgress(host.cupVolume, host.cupVolume, host.unit));
                 } else {
                     // The cup is unchanged here, so only the fill level and the progress value
                     // need refreshing.
-                    host.cupImage.setImageLevel(CupIconRenderer.getImageLevel(j2, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, j));
+                    host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(j2, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, j));
                     host.fillProgress.setProgress(CupActivity.toProgress(host.fillAmount, host.cupVolume, host.unit));
                 }
 

@@ -306,13 +306,13 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
 
             ImageView cupView = (ImageView) convertView2.findViewById(R.id.cup);
             cupView.setImageDrawable(
-                    CupIconRenderer.getIcon(intakeAdapter.activity, amt, intakeAdapter.activity.unitType, false, false));
+                    CupIconRenderer.render(intakeAdapter.activity, amt, intakeAdapter.activity.unitType, false, false));
             UnitType unitType = intakeAdapter.activity.unitType;
             int cupTypeId = DrinkEntry.getCupTypeIdSafely(amt, unitType);
             long maxAmount = DrinkEntry.getMaxAmountSafely(amt, unitType);
             long amount = DrinkEntry.getAmountSafely(amt, unitType);
             AmountCalculator config = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
-            cupView.setImageLevel(CupIconRenderer.getLevel(maxAmount, config.minLevel, config.maxLevel, amount));
+            cupView.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, config.minLevel, config.maxLevel, amount));
 
             ((TextView) convertView2.findViewById(R.id.cup_amount)).setText(
                     intakeAdapter.activity.unitConverter.format(

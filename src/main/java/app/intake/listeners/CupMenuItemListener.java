@@ -75,7 +75,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         final int size = activity.getResources().getDimensionPixelSize(
                                 R.dimen.adaptive_icon_size);
 
-                        final Drawable icon = CupIconRenderer.createCupDrawable(
+                        final Drawable icon = CupIconRenderer.render(
                                 activity, item, unitType, true, false);
                         final Bitmap bitmap = Bitmap.createBitmap(size, size,
                                 Bitmap.Config.ARGB_8888);
@@ -105,7 +105,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         final int fullSize = activity.getResources().getDimensionPixelSize(
                                 R.dimen.shortcut_icon_size);
 
-                        final Drawable icon = CupIconRenderer.createCupDrawable(
+                        final Drawable icon = CupIconRenderer.render(
                                 activity, item, unitType, true, false);
                         final Bitmap bitmap = Bitmap.createBitmap(fullSize, fullSize, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
