@@ -793,17 +793,17 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         }
 
         int id = view.getId();
-        if (id == R.id.btnBubbleLabel) {
+        if (id == R.id.drink_coefficient) {
             final DrinkEntry hydrationDrink = (DrinkEntry) view.getTag();
             FactorChooserDialog.newInstance(
                     DrinkEntry.getHydrationFactorSafely(hydrationDrink),
                     DrinkEntry.getAmountSafely(hydrationDrink, unitType),
                     hydrationDrink.getId()
             ).show(getSupportFragmentManager(), "intake.dialog.factor");
-        } else if (id == R.id.cupSizeFavoriteStateButton) {
+        } else if (id == R.id.cup_default) {
             DrinkEntry drink = (DrinkEntry) view.getTag();
             toggleFavorite(drink);
-        } else if (id == R.id.cupSizeMoreBtn) {
+        } else if (id == R.id.cup_entry) {
             final DrinkEntry drink = (DrinkEntry) view.getTag();
 
             PopupMenu menu = new PopupMenu(this, view, Gravity.END);
