@@ -20,11 +20,11 @@ import app.alert.AlertDialogHost;
 import app.alert.AlertParams;
 import app.alertbuilder.AlertDialogBuilder;
 import app.base.BaseDialogFragment;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.reminder.AnalyticsLogger;
-import app.reminder.ValueUtils;
-import app.units.UnitType;
-import app.units.UnitConverter;
+import util.ValueUtils;
+import units.UnitType;
+import units.UnitConverter;
 import app.work.CupIconRenderer;
 import app.invalidation.InvalidationRunnable;
 
@@ -71,7 +71,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
         }
 
         unitLabel.setText(description);
-        String unitLabelText = unit == UnitType.US ? "oz" : UnitConverter.unitSymbols[1];
+        String unitLabelText = unit == UnitType.US ? "oz" : UnitConverter.unitLabels[1];
         dialogHint.setText(unitLabelText);
         this.volumeInput.setHint(String.format(getResources().getString(R.string.hint_currentammount_weight_oz), unitLabelText));
         // Caps the digits typed: 3 in US units, up to 999, and 4 otherwise, up to 9999.
@@ -118,7 +118,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
         this.requestCode = requireArguments().getInt("weight_chooser_activity_request_code");
         // The unit is read from settings every time the fragment is created, so it follows the
         // current preference.
-        unit = AnalyticsLogger.getInstance().settings.getUnitType();
+        unit = AnalyticsLogger.getState().getUnitType();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
             fragment.result = null;
             CharSequence errorMessage = fragment.getString(R.string.weight_select_error_message);
             fragment.unitLabel.setText(errorMessage);
-            fragment.unitLabel.setTextColor(ColorResolver.getColor(fragment.getContext(), R.color.red));
+            fragment.unitLabel.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.red));
             // Rewrites the field as the parsed number and selects it, so an empty field shows "0",
             // ready to be typed over.
             fragment.volumeInput.setText(String.valueOf(selectedVolume));

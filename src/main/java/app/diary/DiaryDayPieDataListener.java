@@ -9,8 +9,8 @@ import android.util.Log;
 
 import app.realtime.parse.RealtimeEntityReader;
 import app.reminder.AnalyticsLogger;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
@@ -122,7 +122,7 @@ public final class DiaryDayPieDataListener implements ValueEventListener {
                 long childCount = dataSnapshot.getChildrenCount();
                 long total = 0L;
                 if (childCount > 0) {
-                    UnitType unitKind = AnalyticsLogger.getInstance().data.getUnitType();
+                    UnitType unitKind = AnalyticsLogger.getState().getUnitType();
                     for (DataSnapshot childEntry : dataSnapshot.getChildren()) {
                         DatabaseReference childRef = childEntry.getRef();
                         IntakeEntry intakeEntry = childEntry.getValue(IntakeEntry.class);

@@ -70,7 +70,7 @@ import org.json.JSONObject
 import reminder2.ReminderWindow
 import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
-import values.ValueUtils
+import util.ValueUtils
 import serializers.ModuleImpl
 import serializers.Serializer
 import emoji.ConfigHolder
@@ -678,7 +678,7 @@ abstract class v_2 {
 
                 // The delayed task shares the timer, reference, listener and record. It runs 500
                 // ms later, and only when AnalyticsLogger is enabled.
-                if (AnalyticsLogger.isEnabled()) {
+                if (AnalyticsLogger.useTimers()) {
                     currentTimer.schedule(
                         DelayedTask(
                             currentTimer,

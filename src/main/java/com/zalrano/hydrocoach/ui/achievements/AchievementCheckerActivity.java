@@ -19,7 +19,7 @@ import achievement.AchievementChecker;
 import achievement.CheckListener;
 import achievement.CheckTimeoutTask;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -103,7 +103,7 @@ public class AchievementCheckerActivity extends BaseActivity {
 			checkTask.cancel();
 		}
 		String from = checkFrom;
-		checkTask = new AchievementChecker(AnalyticsLogger.getInstance().getUserData(), from, this);
+		checkTask = new AchievementChecker(AnalyticsLogger.getState().getNotification(), from, this);
 		checkTask.cancel();
 		// The flags are reset after cancel so the new task counts as running. If prepare cancels
 		// it, no query is built.
@@ -115,9 +115,9 @@ public class AchievementCheckerActivity extends BaseActivity {
 		}
 		// With an empty or null start key the whole query is used. Otherwise the key narrows it.
 		if (TextUtils.isEmpty(from)) {
-			checkTask.query = a.a_2.d().r();
+			checkTask.query = a.a_2.d().orderByKey();
 		} else {
-			checkTask.query = a.a_2.d().r().w(from);
+			checkTask.query = a.a_2.d().orderByKey().startAt(from);
 		}
 		checkTask.results = new HashMap<>();
 		// When connected, a continuous listener is used with a 1000 ms timeout. Any earlier timer
