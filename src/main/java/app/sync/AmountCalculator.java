@@ -7,7 +7,8 @@ import units.UnitType;
 /**
  * One cup type of the cup catalogue (see {@link WeightSyncHub}): its id (for the themes other than
  * the default theme 10 the id carries the theme as prefix, theme × 10000 + type, e.g. 202010), its
- * theme, the default and the largest amount in ml and in US fl oz, and the image levels of the
+ * theme, the default and the largest amount for metric and for US units (micro-millilitres, see
+ * units.UnitConverter), and the image levels of the
  * empty and of the full cup (the fill layer of the cup icon is clipped by level, 0 to 10000).
  * The static helpers resolve a stored cup type against a theme and guess a type from an amount.
  */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.ProductSku;
+import units.UnitConverter;
 import units.UnitType;
 
 /**
@@ -33,7 +34,8 @@ public final class WeightSyncHub {
         addTheme(new CupThemes(30, "Crunch", ProductSku.CUP_THEME_CRUNCH));
         addTheme(new CupThemes(40, "Pinki", ProductSku.CUP_THEME_PINKI));
 
-        // id, default ml, largest ml, default fl oz, largest fl oz, empty level, full level
+        // id, default ml, largest ml, default fl oz, largest fl oz, empty level, full level (amounts are
+        // kept in micro-millilitres, see UnitConverter)
         long[][] shapes = {
                 {1010, 50, 100, 2, 3, 1500, 8500},
                 {1020, 150, 200, 5, 7, 1500, 8500},
@@ -63,7 +65,9 @@ public final class WeightSyncHub {
             for (int i = 0; i < shapes.length; i++) {
                 long[] s = shapes[i];
                 int id = AmountCalculator.idInTheme((int) s[0], themeId);
-                AmountCalculator type = new AmountCalculator(id, themeId, s[1], s[2], s[3], s[4], (int) s[5], (int) s[6]);
+                AmountCalculator type = new AmountCalculator(id, themeId,
+                        s[1] * (long) UnitConverter.MICRO_PER_ML, s[2] * (long) UnitConverter.MICRO_PER_ML,
+                        UnitConverter.fromUsValue(s[3]), UnitConverter.fromUsValue(s[4]), (int) s[5], (int) s[6]);
                 cupTypes.put(id, type);
                 if (themeId == 10) {
                     baseTypes[i] = type;
