@@ -240,7 +240,7 @@ public final class IntakeCallback implements ValueEventListener {
             case 0:
                 Log.e(IntakeActivity.TAG, "error requesting total intake of this day when inserting");
                 ErrorLogger.log("error requesting total intake of this day when inserting");
-                ErrorLogger.logException(achievementError.getCause());
+                ErrorLogger.logException(achievementError.toException());
                 IntakeActivity intakeActivity = (IntakeActivity) this.context;
                 Toast.makeText(intakeActivity, R.string.error_something_went_wrong, 1).show();
                 ((DatabaseReference) dbReference).removeEventListener(this);
@@ -249,7 +249,7 @@ public final class IntakeCallback implements ValueEventListener {
                 intakeActivity.cupAdapter.refresh();
                 return;
             case 1:
-                ErrorLogger.logException(achievementError.getCause());
+                ErrorLogger.logException(achievementError.toException());
                 String tag = DeleteDataActivity.TAG;
                 ((DeleteDataActivity) this.context).finishDeletion(null);
                 return;

@@ -68,7 +68,7 @@ public final class TargetLoadCallback implements ValueEventListener {
     public final void onCancelled(DatabaseError error) {
         Log.e(IntakeActivity.TAG, "error requesting total target of this day when inserting");
         ErrorLogger.log("error requesting total target of this day when inserting");
-        ErrorLogger.logException(error.getCause());
+        ErrorLogger.logException(error.toException());
         IntakeActivity intakeActivity = this.activity;
         Toast.makeText(intakeActivity, R.string.error_something_went_wrong, Toast.LENGTH_LONG).show();
         this.taskRef.removeEventListener(this);

@@ -44,7 +44,7 @@ import achievement.AchievementTable;
 
 import days.DayRepository;
 
-import drinks.DrinkRefs;
+import app.util.ConverterHelper;
 
 import base.CoreActivity;
 
@@ -175,7 +175,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         long newTotal = DrinkEntry.getAmountWithFactorOrFallback(drink, 0) + currentTotal;
         IntakeEntry entry = new IntakeEntry();
         DateTime day = activity.dayInfo.startOfToday;
-        IntakeEntry intake = entry.withId(DrinkRefs.drinksForDay(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
+        IntakeEntry intake = entry.withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
                 .withCupSize(drink);
         // Inside the current window the log takes the picked time or the current time. Outside it,
         // the time is built from nextStart, optionally given the picked fields, and adjusted
