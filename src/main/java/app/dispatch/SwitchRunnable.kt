@@ -382,7 +382,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
             }
             16 -> {
                 val saver = target as DrinkLogCrud
-                DrinkLogCrud.handleIntent(saver.context, saver.intent, saver.repository, saver.partners)
+                DrinkLogCrud.handleIntent(saver.context, saver.intent, saver.repository, saver.partnerConnections)
                 saver.finishWith(true)
             }
             17 -> {

@@ -8,7 +8,6 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.handlers.MixedTaskHandler;
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
 public class DrinkLogCreateJobService extends JobService {
@@ -22,7 +21,7 @@ public class DrinkLogCreateJobService extends JobService {
     public final boolean onStartJob(JobParameters params) {
         // One creation task per service instance; while it runs, a new start returns false, so
         // that job counts as finished.
-        if(crudTask != null && crudTask.started) return false;
+        if(crudTask != null && crudTask.isStarted) return false;
         Bundle transientExtras = params.getTransientExtras();
         // Jobs lacking the database-operation key are dropped; the rest are rewrapped in the same
         // action the notification receiver handles.
@@ -31,7 +30,7 @@ public class DrinkLogCreateJobService extends JobService {
             log.setAction("hydrocoach.action.CREATE_DRINK_LOG");
             log.putExtras(transientExtras);
             (crudTask = new DrinkLogCrud(log)).start(getApplicationContext(), "DrinkLogCrudJobService",
-                    new MixedTaskHandler(this, params, 14, false));
+                    () -> jobFinished(params, false));
             // True tells JobScheduler the work continues after this method returns.
             return true;
         }
