@@ -3,7 +3,7 @@ package app.credentials.playservices
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.util.Log
-import app.intake.listeners.TaskRunnable
+import app.intake.listeners.TaskRunnableLibraryKinds
 import app.work.Logger2
 import credentials.CallbackCompleter
 import network.NetworkCallbackRegistry
@@ -25,12 +25,12 @@ class SwitchableLambda(private val first: Any?, private val second: Any?, privat
             0 -> {
                 val error = first as Exception
                 Log.w("PlayServicesImpl", "During clear credential sign out failed with $error")
-                val runnable = TaskRunnable(12, third as CallbackCompleter, error)
+                val runnable = TaskRunnableLibraryKinds(12, third as CallbackCompleter, error)
                 (second as Executor).execute(runnable)
             }
 
             1 -> {
-                val runnable = TaskRunnable(14, third as CallbackCompleter, first)
+                val runnable = TaskRunnableLibraryKinds(14, third as CallbackCompleter, first)
                 (second as Executor).execute(runnable)
             }
 

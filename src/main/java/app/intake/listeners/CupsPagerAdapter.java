@@ -5,13 +5,11 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
-import app.pager.PagerAdapterBase;
 import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
 
@@ -19,9 +17,9 @@ import app.sync.CupThemes;
  * Fragment pager over the cup themes, one page per theme. Add and remove operations collect in one
  * transaction between startUpdate and finishUpdate.
  */
-public final class CupsPagerAdapter extends PagerAdapterBase {
+public final class CupsPagerAdapter extends PagerAdapter {
     public boolean committing;
-    public BackStackRecord currentTransaction = null;
+    public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimary = null;
     public final FragmentManager fragmentManager;
     public boolean dataStale;
@@ -32,15 +30,15 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void destroyItem(final int n, final Object o) {
+    public final void destroyItem(final ViewGroup container, final int n, final Object o) {
         final Fragment p3 = (Fragment) o;
         // The transaction is opened lazily by whichever of destroyItem or instantiateItem runs
         // first.
         if (currentTransaction == null) {
             final FragmentManager fragmentManager = this.fragmentManager;
-            currentTransaction = new BackStackRecord(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        currentTransaction.g(p3);
+        currentTransaction.detach(p3);
         // Forgetting a destroyed primary keeps setPrimaryItem from touching a detached fragment.
         if (p3.equals(currentPrimary)) {
             currentPrimary = null;
@@ -48,14 +46,14 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void finishUpdate() {
+    public final void finishUpdate(final ViewGroup container) {
         if (currentTransaction != null) {
             // The committing flag blocks a re-entrant commit. The transaction is still cleared, so
             // the next update starts a new one.
             if (!committing) {
                 try {
                     committing = true;
-                    currentTransaction.f();
+                    currentTransaction.commitNowAllowingStateLoss();
                 } finally {
                     committing = false;
                 }
@@ -70,7 +68,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final int getItemPosition() {
+    public final int getItemPosition(final Object o) {
         // While dataStale is true, every page reports -1 (POSITION_UNCHANGED). Once refresh()
         // clears it, -2 (POSITION_NONE) makes the pager re-create all pages.
         if (dataStale) return -1;
@@ -86,17 +84,17 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
     public final Fragment instantiateItem(final ViewGroup viewGroup, final int n) {
         if (currentTransaction == null) {
             final FragmentManager fragmentManager = this.fragmentManager;
-            currentTransaction = new BackStackRecord(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
         final long id = ((CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n)).id;
         // The tag uses the container id and the theme id, not the position, so a fragment is found
         // again for the same theme. It must match the tag used when adding.
         final String string = "android:switcher:" + viewGroup.getId() + ":" + id;
         Fragment c2;
-        final Fragment d2 = c2 = this.fragmentManager.C(string);
+        final Fragment d2 = c2 = this.fragmentManager.findFragmentByTag(string);
         if (d2 != null) {
             // reattach the fragment that is still known under its tag
-            currentTransaction.b(new l0_2(d2, 7));
+            currentTransaction.attach(d2);
         } else {
             final int id2 = ((CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n)).id;
             final Bundle arguments = new Bundle();
@@ -106,7 +104,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
             arguments.putInt("ARG_ITEM_LAYOUT_ID", -1);
             c2 = new CupSelectionFragment();
             c2.setArguments(arguments);
-            currentTransaction.i(viewGroup.getId(), c2, "android:switcher:" + viewGroup.getId() + ":" + id, 1);
+            currentTransaction.add(viewGroup.getId(), c2, "android:switcher:" + viewGroup.getId() + ":" + id);
         }
         // Only the primary page keeps its menu and user-visible hint.
         if (c2 != currentPrimary) {
@@ -131,7 +129,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void setPrimaryItem(final Object o) {
+    public final void setPrimaryItem(final ViewGroup container, final int position, final Object o) {
         final Fragment p1 = (Fragment) o;
         final Fragment d2;
         if (p1 != (d2 = currentPrimary)) {
@@ -146,7 +144,7 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void startUpdate(final ViewPager viewPager) {
+    public final void startUpdate(final ViewGroup viewPager) {
         // Fragment tags include the container id, so a pager without an id cannot be used.
         if (viewPager.getId() == -1) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
@@ -158,11 +156,6 @@ public final class CupsPagerAdapter extends PagerAdapterBase {
      */
     public final void refresh() {
         dataStale = false;
-        synchronized (this) {
-            if (this.observer != null) {
-                this.observer.onChanged();
-            }
-        }
-        this.observable.notifyChanged();
+        notifyDataSetChanged();
     }
 }
