@@ -20,12 +20,13 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.util4.CommonUtils;
 import app.work.CupIconRenderer;
 import compat.platform.PlatformCompat;
-import g6.EnumMappers;
+import app.alert.AlertParams;
 import app.shortcuts.ShortcutHelper;
+import g6.EnumMappers;
 import units.AmountFormatter;
 import units.UnitType;
 import util.ValueUtils;
@@ -169,10 +170,11 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
             // counts as handled.
             if (activity.defaultCupSizeId != null &&
                     ValueUtils.areEqual(activity.defaultCupSizeId, cupId)) {
-                MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity);
-                b.setTitle(activity.getString(R.string.dialog_default_cup_size_deletion_title));
-                b.setMessage(activity.getString(R.string.dialog_default_cup_size_deletion_text));
-                b.setCancelable(true);
+                AlertDialogBuilder b = new AlertDialogBuilder(activity);
+                AlertParams params = (AlertParams) b.params;
+                params.title = activity.getString(R.string.dialog_default_cup_size_deletion_title);
+                params.message = activity.getString(R.string.dialog_default_cup_size_deletion_text);
+                params.cancelable = true;
                 b.setPositiveButton(activity.getString(android.R.string.ok), new DataHolder(3));
                 b.create().show();
             } else {
