@@ -13,7 +13,6 @@ import com.google.firebase.database.DataSnapshot;
 import logging.ErrorLogger;
 import com.google.firebase.database.Query;
 import app.reminder.AnalyticsLogger;
-import util.ValueUtils;
 
 import java.util.Timer;
 
@@ -49,13 +48,17 @@ public final class TargetLoadCallback implements ValueEventListener {
         this.taskRef.removeEventListener(this);
         // Only the first child is used. An empty result gives null, which takes the clock fallback
         // below.
-        DataSnapshot firstChild = (DataSnapshot) ValueUtils.unwrap(snapshot.children());
+        DataSnapshot firstChild = null;
+        for (DataSnapshot child : snapshot.getChildren()) {
+            firstChild = child;
+            break;
+        }
         Long serverTime = (firstChild != null ? (Long) firstChild.getValue(Long.class) : null);
         // missing or non-positive values fall back to the default
         if (serverTime == null || serverTime <= 0L) {
             // The fallback is AnalyticsLogger's clock, so the drink is still logged when no usable
             // stored time exists.
-            serverTime = AnalyticsLogger.getInstance().currentTimeMillis();
+            serverTime = AnalyticsLogger.getInstance().getTargetAmount();
         }
         long timeMs = serverTime;
         IntakeActivity.logDrinkOrCheckGoal(intakeActivity, this.drinkEntry, this.targetMl, this.dayRecord, timeMs);
@@ -65,7 +68,7 @@ public final class TargetLoadCallback implements ValueEventListener {
     public final void onCancelled(DatabaseError error) {
         Log.e(IntakeActivity.TAG, "error requesting total target of this day when inserting");
         ErrorLogger.log("error requesting total target of this day when inserting");
-        ErrorLogger.logException(error.getCause());
+        ErrorLogger.logException(error.toException());
         IntakeActivity intakeActivity = this.activity;
         Toast.makeText(intakeActivity, R.string.error_something_went_wrong, Toast.LENGTH_LONG).show();
         this.taskRef.removeEventListener(this);

@@ -24,10 +24,10 @@ import app.dispatch.PromoItem;
 
 import app.elteren.pages.ClickHandler;
 
-import app.snackbar.SyncJob;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.reminder.AnalyticsLogger;
-import app.reminder.UserCache;
+import app.reminder.HydrationState;
 
 import app.util2.AppUtils;
 
@@ -44,7 +44,7 @@ import achievement.AchievementTable;
 
 import days.DayRepository;
 
-import drinks.DrinkRefs;
+import app.util.ConverterHelper;
 
 import base.CoreActivity;
 
@@ -76,7 +76,7 @@ import com.google.firebase.database.DatabaseReference;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.c_2;
 
@@ -148,7 +148,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     public Timer timer = null;
     public TimePickerDialog timePicker = null;
     public IntakeItemAdapter cupAdapter = null;
-    public SyncJob snackbar = null;
+    public Snackbar snackbar = null;
     public boolean finishWhenDone = false;
     public boolean resultSet = false;
     public Calendar pickedTime;
@@ -160,47 +160,47 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     /**
      * The caller is encoded here and decoded again in onCreate.
      */
-    public static Intent createIntent(I_2 sourceActivity, int caller, long day, boolean openPro, int mode) {
+    public static Intent createIntent(FragmentActivity sourceActivity, int caller, long day, boolean openPro, int mode) {
         Intent intakeIntent = new Intent(sourceActivity, IntakeActivity.class);
         intakeIntent.putExtra("intake.day", day);
         intakeIntent.putExtra("intake.mode", mode);
         intakeIntent.putExtra("intake.openPro", openPro);
-        intakeIntent.putExtra("intake.caller", EnumMappers.encode(caller));
+        intakeIntent.putExtra("intake.caller", EnumMappers.toErrorCode(caller));
         return intakeIntent;
     }
 
-    public static void addIntake(final IntakeActivity activity, final DrinkEntry drink, long currentTotal) {
+    public static void logDrink(final IntakeActivity activity, final DrinkEntry drink, long currentTotal) {
         // The new day total is this drink's factored amount added to the current total, with 0
         // when no amount is available. For example, 300 factored onto 1200 gives 1500.
         long newTotal = DrinkEntry.getAmountWithFactorOrFallback(drink, 0) + currentTotal;
         IntakeEntry entry = new IntakeEntry();
         DateTime day = activity.dayInfo.startOfToday;
-        IntakeEntry intake = entry.withId(DrinkRefs.drinksForDay(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
+        IntakeEntry intake = entry.withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
                 .withCupSize(drink);
         // Inside the current window the log takes the picked time or the current time. Outside it,
         // the time is built from nextStart, optionally given the picked fields, and adjusted
         // against nextEnd.
-        if (activity.dayInfo.nextWindow.isSet()) {
+        if (activity.dayInfo.nextWindow.containsNow()) {
             if (activity.useCustomTime) {
                 intake.setIntakeDateTime(activity.intakeTimeMillis);
             } else {
                 intake.setIntakeDateTime(System.currentTimeMillis());
             }
         } else {
-            DateTime tmp = new DateTime().S(activity.dayInfo.nextStart.v(),
-                    activity.dayInfo.nextStart.u(), activity.dayInfo.nextStart.q());
+            DateTime tmp = new DateTime().withDate(activity.dayInfo.nextStart.getYear(),
+                    activity.dayInfo.nextStart.getMonthOfYear(), activity.dayInfo.nextStart.getDayOfMonth());
             if (activity.useCustomTime) {
                 DateTime customTime = new DateTime(activity.intakeTimeMillis);
                 // take both fields from the picked time
-                tmp = tmp.W(tmp.c().p()
-                        .F(customTime.c().p().c(customTime.e()), tmp.e()));
-                tmp = tmp.W(tmp.c().w()
-                        .F(customTime.c().w().c(customTime.e()), tmp.e()));
+                tmp = tmp.withMillis(tmp.getChronology().hourOfDay()
+                        .set(tmp.getMillis(), customTime.getChronology().hourOfDay().get(customTime.getMillis())));
+                tmp = tmp.withMillis(tmp.getChronology().minuteOfHour()
+                        .set(tmp.getMillis(), customTime.getChronology().minuteOfHour().get(customTime.getMillis())));
             }
-            if (tmp.h(activity.dayInfo.nextEnd)) {
-                tmp = tmp.Q(1);
+            if (tmp.isAfter(activity.dayInfo.nextEnd)) {
+                tmp = tmp.plusDays(1);
             }
-            intake.setIntakeDateTime(tmp.e());
+            intake.setIntakeDateTime(tmp.getMillis());
         }
 
         Query target = ReminderBundles.forDay(
@@ -224,7 +224,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         target.addListenerForSingleValueEvent(listener);
     }
 
-    public static void checkGoalReached(final IntakeActivity activity, final DrinkEntry drink, long newTotal, IntakeEntry intake, long target) {
+    public static void logDrinkOrCheckGoal(final IntakeActivity activity, final DrinkEntry drink, long newTotal, IntakeEntry intake, long target) {
         // Reaching the target exactly counts as reaching the goal. Below it, the log is saved
         // directly with reachedGoal false.
         if (newTotal >= target) {
@@ -255,12 +255,12 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // The default cup goes through updateChildren with cupUpdates. Every other cup is written
         // back as a whole with setValue.
         String mainDrinkRecord = ReminderSettings.getDefaultCupSizeIdOrNull(
-                AnalyticsLogger.getState().getReminder());
+                AnalyticsLogger.getInstance().getReminderSettings());
         if (ValueUtils.areEqual(drink.getId(), mainDrinkRecord)) {
             DatabaseReference favRef = c_2.J();
-            favRef.updateChildren(CommonUtils.cupUpdates(favRef, drink));
+            favRef.updateChildren(CommonUtils.buildPathMap(favRef, drink));
         } else {
-            DatabaseReference favRef = CommonUtils.cupRef(drink.getId());
+            DatabaseReference favRef = CommonUtils.getCpsReferenceById(drink.getId());
             favRef.setValue(drink);
         }
     }
@@ -276,7 +276,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         super.onStart();
         // The list is not refreshed while the subscription screen is still to be opened, or when
         // offline.
-        if (!openProOnStart && AnalyticsLogger.isOnline()) {
+        if (!openProOnStart && AnalyticsLogger.isLoaded()) {
             if (cupAdapter != null) {
                 cupAdapter.refresh();
             }
@@ -289,8 +289,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // Pending item loading is cancelled and the shared "CupSizeAdapter" session entry is
         // removed, but only when an adapter was created.
         if (cupAdapter != null) {
-            cupAdapter.items.cancel();
-            if (AnalyticsLogger.getState().data.containsKey("CupSizeAdapter")) {
+            cupAdapter.items.clear();
+            if (AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
                 AnalyticsLogger.unregister("CupSizeAdapter");
             }
         }
@@ -326,7 +326,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             dayMillis = arguments.getLong("intake.day", -5364666000000L);
             mode = arguments.getInt("intake.mode", 1);
             appWidgetId = arguments.getInt("appWidgetId", 0);
-            callerSource = EnumMappers.decode(arguments.getInt("intake.caller", -1));
+            callerSource = EnumMappers.toErrorValue(arguments.getInt("intake.caller", -1));
             openProOnStart = arguments.getBoolean("intake.openPro", false);
 
             // The flag is removed after it is read.
@@ -336,11 +336,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             if (mode == 3) {
-                getSupportActionBar().r(R.string.title_widget_quad);
+                getSupportActionBar().setTitle(R.string.title_widget_quad);
             } else if (mode == 4) {
-                getSupportActionBar().r(R.string.title_widget_single);
+                getSupportActionBar().setTitle(R.string.title_widget_single);
             } else {
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 w_2.x(this, toolbar);
             }
         }
@@ -378,7 +378,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // Widget modes 3 and 4 need a real widget id. With 0 the activity logs an error and
         // finishes without setting up the screen.
         if ((mode != 3 && mode != 4) || appWidgetId != 0) {
-            if (UserData.getShowAds(AnalyticsLogger.getState().config)) {
+            if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 AdLayoutParams adLayoutParams = new AdLayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT);
                 adLayoutParams.gravity = Gravity.BOTTOM;
                 WidgetRequestCodes.getAdHelper().layoutChild(this, ValueUtils.isTablet(this), 33, rootLayout, rootLayout.getChildCount(), adLayoutParams, new BannerLoadListener(this, 0));
@@ -403,7 +403,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 AppPreferences.getInstance(this).setWidget1x1CupSizeId(appWidgetId, selectedCupId);
             }
 
-            if (mode == 1 && UserData.getShowAds(AnalyticsLogger.getState().config)) {
+            if (mode == 1 && UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 if (WidgetRequestCodes.getAdHelper().isReady()) {
                     if (AppUtils.canShowPrompt(getApplicationContext())) {
                         WidgetRequestCodes.getAdHelper().shouldShowDialog(this, null);
@@ -416,31 +416,29 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             // This value is the "no day given" marker also used as the default in onCreate. It
             // selects today's window. Any other value builds the window for that date.
             if (dayMillis == -5364666000000L) {
-                dayInfo = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder());
+                dayInfo = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings());
             } else {
                 DateTime selectedDate = new DateTime(dayMillis);
-                dayInfo = ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), selectedDate);
+                dayInfo = ReminderWindows.createWindow(AnalyticsLogger.getInstance().getReminderSettings(), selectedDate);
             }
 
-            unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.getState().getProfile());
+            unitType = UserProfile.getUnitTypeSafely(AnalyticsLogger.getInstance().getUserProfile());
             unitConverter = new AmountFormatter(unitType);
 
-            defaultCupSizeId = ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getState().getReminder());
+            defaultCupSizeId = ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings());
 
             cupGrid.setOnItemClickListener(this);
             cupAdapter = new IntakeItemAdapter(this, this,
                     ((mode == 1) ? R.layout.list_item_cup_size : R.layout.list_item_cup_size_option),
                     ((mode == 1) ? true : false));
             cupGrid.setAdapter(cupAdapter);
-            if (!dayInfo.nextWindow.isSet()) {
+            if (!dayInfo.nextWindow.containsNow()) {
                 snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
-                                + DayLabelFormatter.formatDayLabel(this, dayInfo, AnalyticsLogger.getState().getReminder()),
+                                + DayLabelFormatter.formatDayLabel(this, dayInfo, AnalyticsLogger.getInstance().getReminderSettings()),
                         -2);
                 snackbar.show();
             }
             cupAdapter.refresh();
-            // Cleared after the adapter refresh is triggered here.
-            AnalyticsLogger.getState().refreshPending = false;
 
             AppPreferences.getInstance(this).notifyIntakeOpened();
 
@@ -511,7 +509,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // saveDrinkLog enables it again, which blocks a second tap from logging twice.
                 cupGrid.setEnabled(false);
 
-                if (AnalyticsLogger.getState().data.containsKey("CupSizeAdapter")) {
+                if (AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
                     AnalyticsLogger.unregister("CupSizeAdapter");
                 }
 
@@ -560,12 +558,12 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 return;
             }
             defaultCupSizeId = newDrink.getId();
-            UserCache cache = AnalyticsLogger.getState();
+            HydrationState cache = AnalyticsLogger.getState();
             // The cached settings are updated under the cache lock, then the new default is
             // written to prf/rmdr/cup. An empty id is not stored in the cache.
-            synchronized (cache.lock) {
+            synchronized (cache.entryLock) {
                 if (!TextUtils.isEmpty(newDrink.getId())) {
-                    ReminderSettings settings = cache.getReminderSettings();
+                    ReminderSettings settings = cache.getReminder();
                     if (settings != null) {
                         settings.setDefaultCupSize(newDrink.getId());
                     }
@@ -715,8 +713,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     public final void onDestroy() {
         // The grid is detached from the adapter before the reference is dropped.
         if (cupAdapter != null) {
-            cupAdapter.items.cancel();
-            if (AnalyticsLogger.getState().data.containsKey("CupSizeAdapter")) {
+            cupAdapter.items.clear();
+            if (AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
                 AnalyticsLogger.unregister("CupSizeAdapter");
             }
             if (cupGrid != null) {
@@ -731,7 +729,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     @Override
     public final void onTimeSet(TimePicker view, int hour, int minute) {
         Calendar selectedTime = Calendar.getInstance();
-        selectedTime.setTimeInMillis(dayInfo.startOfToday.e());
+        selectedTime.setTimeInMillis(dayInfo.startOfToday.getMillis());
         selectedTime.set(Calendar.HOUR_OF_DAY, hour);
         selectedTime.set(Calendar.MINUTE, minute);
         selectedTime.set(Calendar.SECOND, 0);
@@ -740,13 +738,13 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // A time earlier than the window's start belongs to the following calendar day, so one day
         // is added. For example, with a window starting at 07:00, picking 01:30 stores 01:30 of
         // the next calendar day, while picking 09:00 stays on the day of startOfToday.
-        if (selectedTime.getTimeInMillis() < dayInfo.nextStart.e()) {
+        if (selectedTime.getTimeInMillis() < dayInfo.nextStart.getMillis()) {
             selectedTime.add(Calendar.DAY_OF_YEAR, 1);
         }
         intakeTimeMillis = selectedTime.getTimeInMillis();
         if (snackbar != null) {
             if (snackbar.isShown()) {
-                snackbar.dismiss(3);
+                snackbar.dismiss();
             }
             snackbar = null;
         }
@@ -764,7 +762,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             snackbar.show();
             useCustomTime = true;
         } else {
-            if (!dayInfo.nextWindow.isSet()) {
+            if (!dayInfo.nextWindow.containsNow()) {
                 snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
                                 + (DayLabelFormatter.formatDate(getApplicationContext(), selectedTime.getTimeInMillis(), true)) + " "
                                 + (DayLabelFormatter.formatTime(selectedTime.getTimeInMillis(), getApplicationContext())),
@@ -779,7 +777,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     public final void onFactorChosen(int newFactor, int oldFactor, String cupId) {
         // The factor is written only when it changed.
         if (newFactor != oldFactor) {
-            CommonUtils.cupRef(cupId)
+            CommonUtils.getCpsReferenceById(cupId)
                     .child("fct").setValue(newFactor);
         }
     }
@@ -795,17 +793,17 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         }
 
         int id = view.getId();
-        if (id == R.id.btnBubbleLabel) {
+        if (id == R.id.drink_coefficient) {
             final DrinkEntry hydrationDrink = (DrinkEntry) view.getTag();
             FactorChooserDialog.newInstance(
                     DrinkEntry.getHydrationFactorSafely(hydrationDrink),
                     DrinkEntry.getAmountSafely(hydrationDrink, unitType),
                     hydrationDrink.getId()
             ).show(getSupportFragmentManager(), "intake.dialog.factor");
-        } else if (id == R.id.cupSizeFavoriteStateButton) {
+        } else if (id == R.id.cup_default) {
             DrinkEntry drink = (DrinkEntry) view.getTag();
             toggleFavorite(drink);
-        } else if (id == R.id.cupSizeMoreBtn) {
+        } else if (id == R.id.cup_entry) {
             final DrinkEntry drink = (DrinkEntry) view.getTag();
 
             PopupMenu menu = new PopupMenu(this, view, Gravity.END);
@@ -867,8 +865,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
             // Team totals are published only for a day inside the current window, so logs for
             // other days do not overwrite the public daily total.
-            if (dayInfo.nextWindow.isSet()
-                    && Flags.getUseTeamSafely(AnalyticsLogger.getState().data.getFlags())) {
+            if (dayInfo.nextWindow.containsNow()
+                    && Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                 // publish to the team
                 updates.put("pub/users/" + id + "/drnk", totalValue);
                 updates.put("pub/users/" + id + "/at", System.currentTimeMillis());
@@ -879,16 +877,16 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 // previous goals write 5 to achGls, to avmt-gls for this day and, for team users,
                 // to the public profile. The local flags and totalGoalsReached are also set to 5
                 // so the next goal counts on from there.
-                int totalGoalsReachedForAchievement = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getState().data.getFlags()) + 1;
+                int totalGoalsReachedForAchievement = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getState().getFlags()) + 1;
 
                 updates.put("users/" + id + "/prf/flg/achGls", totalGoalsReachedForAchievement);
                 updates.put("users/" + id + "/avmt-gls/" + day, totalGoalsReachedForAchievement);
 
-                if (Flags.getUseTeamSafely(AnalyticsLogger.getState().data.getFlags())) {
+                if (Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                     updates.put("pub/users/" + id + "/achGls", totalGoalsReachedForAchievement);
                 }
 
-                UserCache cache = AnalyticsLogger.getState().data;
+                HydrationState cache = AnalyticsLogger.getState();
                 Flags flags = cache.getFlags();
                 // With no cached flags a fresh Flags object is used. It is only attached when a
                 // cached user exists.
@@ -896,12 +894,10 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     flags = new Flags();
                 }
                 flags.setTotalGoalsReachedForAchievement(totalGoalsReachedForAchievement);
-                UserData user = cache.user;
+                UserData user = cache.data;
                 if (user != null) {
                     user.setFlags(flags);
                 }
-
-                AnalyticsLogger.getState().data.totalGoalsReached = totalGoalsReachedForAchievement;
 
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
                 String achievementId = AchievementTable.getAchievementId(totalGoalsReachedForAchievement);
@@ -915,14 +911,14 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             AccountInfo.getRootRef().updateChildren(updates);
 
             String dailyLogId = drinkLog.getId();
-            AnalyticsLogger.getState().selectedDrinkId = dailyLogId;
+            AnalyticsLogger.getInstance().lastAddedDrinkKey = dailyLogId;
 
             // The cache only gets logs that belong to the current window.
-            if (dayInfo.nextWindow.isSet()) {
-                AnalyticsLogger.getState().data.addDrinkLog(drinkLog);
+            if (dayInfo.nextWindow.containsNow()) {
+                AnalyticsLogger.getState().addIntake(drinkLog);
             }
 
-            DrinkLogCrud drinkSaver = DrinkLogCrud.createLocal(16, dayInfo.startOfToday.e(), unitType, drinkLog, drink.getId());
+            DrinkLogCrud drinkSaver = DrinkLogCrud.createLocal(16, dayInfo.startOfToday.getMillis(), unitType, drinkLog, drink.getId());
             // When the activity is not resumed, or is finishing, the work runs in a service. On
             // API 26 and later it must be a foreground service, because background service starts
             // are restricted there.
