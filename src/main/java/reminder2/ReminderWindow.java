@@ -25,13 +25,13 @@ public final class ReminderWindow {
 
     public ReminderWindow(ReminderSettings rs, DateTime dateTime) {
         DailyReminderTime todayTimes = ReminderSettings.getRemindingTimeOfDaySafely(rs, dateTime);
-        DailyReminderTime nextTimes = ReminderSettings.getRemindingTimeOfDaySafely(rs, dateTime.L(1));
+        DailyReminderTime nextTimes = ReminderSettings.getRemindingTimeOfDaySafely(rs, dateTime.minusDays(1));
         int todayReminderStartMillis = DailyReminderTime.getStartMillisOfDayOrDefault(todayTimes);
         int todayReminderEndMillis = DailyReminderTime.getEndMillisOfDayOrDefault(todayTimes);
         int nextReminderStartMillis = DailyReminderTime.getStartMillisOfDayOrDefault(nextTimes);
         int nextReminderEndMillis = DailyReminderTime.getEndMillisOfDayOrDefault(nextTimes);
 
-        this.startOfToday = dateTime.Z();
+        this.startOfToday = dateTime.withTimeAtStartOfDay();
 
         // A negative value, or a start equal to the end, means there is no window on this day. In
         // that case windowStart, windowEnd and window are all null, and callers must handle null.
@@ -40,7 +40,7 @@ public final class ReminderWindow {
 
             // a start after the end means the window runs past midnight
             if (todayReminderStartMillis > todayReminderEndMillis) {
-                this.windowEnd = ValueUtils.atMillisOfDay(new DateTime(this.startOfToday).Q(1), todayReminderEndMillis);
+                this.windowEnd = ValueUtils.atMillisOfDay(new DateTime(this.startOfToday).plusDays(1), todayReminderEndMillis);
             } else {
                 this.windowEnd = ValueUtils.atMillisOfDay(new DateTime(this.startOfToday), todayReminderEndMillis);
             }
@@ -59,26 +59,26 @@ public final class ReminderWindow {
             if (nextReminderStartMillis > nextReminderEndMillis) {
                 this.nextWindowStartCandidate = ValueUtils.atMillisOfDay(new DateTime(this.startOfToday), nextReminderEndMillis);
             } else {
-                this.nextWindowStartCandidate = ValueUtils.atMillisOfDay(new DateTime(this.startOfToday).L(1), nextReminderEndMillis);
+                this.nextWindowStartCandidate = ValueUtils.atMillisOfDay(new DateTime(this.startOfToday).minusDays(1), nextReminderEndMillis);
             }
         } else {
             this.nextWindowStartCandidate = null;
         }
 
-        DateTime dayStart = new DateTime(this.startOfToday).Z();
+        DateTime dayStart = new DateTime(this.startOfToday).withTimeAtStartOfDay();
         // Without a usable candidate, nextStart falls back to the start of the day.
-        if (this.nextWindowStartCandidate != null && this.nextWindowStartCandidate.h(dayStart)) {
+        if (this.nextWindowStartCandidate != null && this.nextWindowStartCandidate.isAfter(dayStart)) {
             this.nextStart = new DateTime(this.nextWindowStartCandidate);
         } else {
             this.nextStart = dayStart;
         }
 
-        DateTime dateTimeEndOfDay = new DateTime(this.startOfToday).X(this.startOfToday.H().c());
+        DateTime dateTimeEndOfDay = new DateTime(this.startOfToday).withMillisOfDay(this.startOfToday.millisOfDay().getMaximumValue());
         DateTime dateTimeEnd = dateTimeEndOfDay;
 
         // nextEnd takes windowEnd only when a window exists; otherwise it keeps the end-of-day
         // value.
-        if (this.windowEnd != null && this.windowEnd.h(dateTimeEndOfDay)) {
+        if (this.windowEnd != null && this.windowEnd.isAfter(dateTimeEndOfDay)) {
             dateTimeEnd = new DateTime(this.windowEnd);
         }
         this.nextEnd = dateTimeEnd;
@@ -99,14 +99,14 @@ public final class ReminderWindow {
      * This is always false on a day without a window.
      */
     public boolean isNowInWindow() {
-        return this.window != null && this.window.a(System.currentTimeMillis());
+        return this.window != null && this.window.contains(System.currentTimeMillis());
     }
 
     public boolean containsMillis(long millis) {
-        return this.window != null && this.window.a(millis);
+        return this.window != null && this.window.contains(millis);
     }
 
     public boolean endsAfter(long millis) {
-        return this.window != null && this.window.f() > millis;
+        return this.window != null && this.window.getEndMillis() > millis;
     }
 }

@@ -7,27 +7,27 @@ import org.joda.time.Duration;
 import org.joda.time.Interval;
 
 /**
- * Days are indexed with 1999 as today. For example, i = 1996 applies L(1999 − 1996) = L(3) to now.
- * Values above 1999 use Q(1) on now.
+ * Days are indexed with 1999 as today. For example, i = 1996 applies minusDays(1999 − 1996) =
+ * minusDays(3) to now. Values above 1999 use plusDays(1) on now.
  */
 public abstract class ReminderWindows {
   public static ReminderWindow findWindow(ReminderSettings settings, int i) {
     if (i == 1999) {
       return findTodayWindow(settings);
     } else if (i < 1999) {
-      DateTime dateTimeFromDaysago = new DateTime().L(1999 - i);
+      DateTime dateTimeFromDaysago = new DateTime().minusDays(1999 - i);
 
       ReminderWindow window = createWindow(settings, dateTimeFromDaysago);
       Interval dRange = window.nextWindow;
-      if (dRange.b(dateTimeFromDaysago) && dRange.b(dateTimeFromDaysago.Q(1))) {
-        return createWindow(settings, dateTimeFromDaysago.L(1));
-      } else if (dRange.b(dateTimeFromDaysago)) {
+      if (dRange.contains(dateTimeFromDaysago) && dRange.contains(dateTimeFromDaysago.plusDays(1))) {
+        return createWindow(settings, dateTimeFromDaysago.minusDays(1));
+      } else if (dRange.contains(dateTimeFromDaysago)) {
         return window;
       } else {
-        return createWindow(settings, dateTimeFromDaysago.L(1));
+        return createWindow(settings, dateTimeFromDaysago.minusDays(1));
       }
     } else {
-      DateTime dateTimeYesterday = new DateTime().Q(1);
+      DateTime dateTimeYesterday = new DateTime().plusDays(1);
       return createWindow(settings, dateTimeYesterday);
     }
   }
@@ -44,9 +44,9 @@ public abstract class ReminderWindows {
     ReminderWindow window = createWindow(settings, dateTime);
     Interval dRange = window.nextWindow;
 
-    // Falls back to the L(1) day when there is no next window or the b check fails.
-    if (dRange == null || !dRange.b(dateTime)) {
-      return createWindow(settings, dateTime.L(1));
+    // Falls back to the day before when there is no next window or it does not contain the time.
+    if (dRange == null || !dRange.contains(dateTime)) {
+      return createWindow(settings, dateTime.minusDays(1));
     } else {
       return window;
     }
@@ -58,7 +58,7 @@ public abstract class ReminderWindows {
    */
   public static ReminderWindow createWindow(ReminderSettings settings, DateTime dateTimeToday) {
     Dispatcher2 mv = Dispatcher2.getInstance();
-    return mv.windowFor(settings, dateTimeToday.Z());
+    return mv.windowFor(settings, dateTimeToday.withTimeAtStartOfDay());
   }
 
   /**
@@ -66,11 +66,11 @@ public abstract class ReminderWindows {
    * and gives 1996. The result never goes below 0, and 2000 is returned when neither check holds.
    */
   public static int getPriority(ReminderWindow window) {
-    if (window.nextWindow.c()) {
+    if (window.nextWindow.containsNow()) {
       return 1999;
-    } else if (window.nextWindow.g()) {
+    } else if (window.nextWindow.isBeforeNow()) {
       DateTime dateTimeToday = new DateTime();
-      return Math.max(0, 1999 - (int) (new Duration(window.startOfToday, dateTimeToday).a() / 86400000));
+      return Math.max(0, 1999 - (int) (new Duration(window.startOfToday, dateTimeToday).getMillis() / 86400000));
     } else {
       return 2000;
     }

@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // the activity starts. The result for request code 1004 goes to the activity.
                     owner.active = false;
                     owner.cancelSubscriptions();
-                    owner.getActivity().startActivityForResult(IntakeActivity.createIntent(owner.getActivity(), 22, owner.diaryDay.date.e(), false, 1), 1004);
+                    owner.getActivity().startActivityForResult(IntakeActivity.createIntent(owner.getActivity(), 22, owner.diaryDay.startOfToday.getMillis(), false, 1), 1004);
                     break;
                 }
                 break;
@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String str2 = DiaryDayFragment.TAG;
                 if (owner.canEdit()) {
                     // The month is lowered by one because DateSetListener adds one back.
-                    owner.datePicker = com.bumptech.glide.c_2.P(owner.getActivity(), owner.diaryDay.date.v(), owner.diaryDay.date.u() - 1, owner.diaryDay.date.q(), new DateSetListener(owner));
+                    owner.datePicker = com.bumptech.glide.c_2.P(owner.getActivity(), owner.diaryDay.startOfToday.getYear(), owner.diaryDay.startOfToday.getMonthOfYear() - 1, owner.diaryDay.startOfToday.getDayOfMonth(), new DateSetListener(owner));
                     owner.datePicker.show();
                     break;
                 }

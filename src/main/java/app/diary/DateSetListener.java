@@ -18,10 +18,10 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         DiaryDayFragment owner = this.owner;
         // A pick that arrives after the fragment has lost its parent or been detached is dropped.
         if (owner.parentFragment != null && owner.isAdded()) {
-            DiaryDayParent parent = owner.parentFragment;
+            DiaryFragment parent = owner.parentFragment;
             // The picker's months run from 0 to 11, so adding one maps 0 to 1.
-            DateTime time = new DateTime().a0(year).Y(month + 1).T(dayOfMonth);
-            ((DiaryFragment) parent).scrollToDate(time, false);
+            DateTime time = new DateTime().withYear(year).withMonthOfYear(month + 1).withDayOfMonth(dayOfMonth);
+            parent.scrollToDate(time, false);
         }
     }
 }

@@ -137,7 +137,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
     }
 
     @Override
-    public final void finish() {
+    public final void requestActiveWeather() {
     }
 
     @Override
@@ -146,13 +146,13 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean isWeatherOpen() {
         // Always reports non-empty, whatever the adapter holds.
         return false;
     }
 
     @Override
-    public final void loadMore() {
+    public final void deactivate() {
     }
 
     @Override
@@ -267,7 +267,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
     @Override
     public final void prepareDrinks() {
         // Provider views are rebuilt only while the next window is active.
-        if (this.dataManager.nextWindow.isActive()) {
+        if (this.dataManager.nextWindow.containsNow()) {
             rebuildDrinkViews();
         }
     }
@@ -313,7 +313,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
                 }
             }
             // Outside an active window, only selected providers get a view.
-            if (this.dataManager.nextWindow.isActive() || selected) {
+            if (this.dataManager.nextWindow.containsNow() || selected) {
                 addOrUpdateDrinkView(provider, selected);
             }
         }
@@ -364,7 +364,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     /** Toggles the stored sort order of the drinks and re-sorts the list. */
     @Override
-    public final void undo() {
+    public final void onPageToggled() {
         DiaryPage diaryPage = this.host;
         if (diaryPage != null && diaryPage.canEdit()) {
             EntryListAdapter entryListAdapter = this.adapter;

@@ -53,7 +53,6 @@ import com.google.firebase.database.DatabaseReference;
 import app.dispatch2.Dispatcher2;
 import label.DayLabelFormatter;
 import logging.ErrorLogger;
-import paging.EventListener2;
 import bundles.ReminderBundles;
 import app.handlers.DelegatingHolder;
 import app.handlers.ProfileStore;
@@ -75,12 +74,12 @@ import weather.WeatherSync;
  * points return early when the fragment is not active or not added, so database callbacks that
  * arrive after a pause are dropped.
  */
-public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage, EventListener2, VerticalTransformListener, SyncResultCallback {
+public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage, ViewPager.OnPageChangeListener, VerticalTransformListener, SyncResultCallback {
 
     public static final String TAG = ValueUtils.makeLogTag(DiaryDayFragment.class.getSimpleName());
 
     public int position;
-    public DiaryHost parentFragment;
+    public DiaryFragment parentFragment;
     public MainHost hostActivity;
     /**
      * Set true by refreshView and cleared by deactivate and onPause. Loaders and listeners check
@@ -203,7 +202,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
     /**
      * Called once the day's drinks are in. The pending timeout is cancelled first so it cannot
-     * fire after the drinks arrived. When diaryDay.nextWindow.c() holds, refreshView has already
+     * fire after the drinks arrived. When diaryDay.nextWindow.containsNow() holds, refreshView has already
      * copied the other values from AnalyticsLogger, so the page refreshes directly and the target
      * index is not loaded.
      */
@@ -214,7 +213,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         fragment.drinksLoaded = true;
 
-        if (fragment.diaryDay.nextWindow.c()) {
+        if (fragment.diaryDay.nextWindow.containsNow()) {
             fragment.refreshData();
             return;
         }
@@ -261,7 +260,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         Bundle args = new Bundle();
         args.putInt("diaryday.pos", position);
         if (diaryDay != null) {
-            args.putLong("diaryday.diaryday", diaryDay.startOfToday.e());
+            args.putLong("diaryday.diaryday", diaryDay.startOfToday.getMillis());
         }
 
         diaryDayFragment.setArguments(args);
@@ -301,7 +300,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public WaterEntry getActualWeight() {
+    public WaterEntry getEntry() {
         if (!weightLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getActualWeight() called but was not yet loaded");
         }
@@ -356,7 +355,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public DiaryHost getPresenter() {
+    public DiaryFragment getPresenter() {
         return parentFragment;
     }
 
@@ -380,7 +379,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getScrollPosition() {
         if (pager == null) {
             return -1;
         }
@@ -516,7 +515,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
             // In this case the six values come straight from AnalyticsLogger and are marked
             // loaded. loadNextData then skips them and only the drinks are fetched.
-            if (diaryDay.nextWindow.c()) {
+            if (diaryDay.nextWindow.containsNow()) {
                 dailyTarget = AnalyticsLogger.get().dailyTarget;
                 dailyTargetLoaded = true;
                 actualWeight = AnalyticsLogger.get().weight;
@@ -830,7 +829,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
         getCurrentPageFragment().notifyChanged();
 
-        DiaryFragment parentFragment = (DiaryFragment) this.parentFragment;
+        DiaryFragment parentFragment = this.parentFragment;
 
         // openAutoWeather sends the pager to page 0 and resets initialPage to 1. It returns before
         // any sync starts.
@@ -856,9 +855,9 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             loadNextData();
         }
 
-        // Syncs start only when diaryDay.nextWindow.c() holds. An existing SyncManager is reused.
+        // Syncs start only when diaryDay.nextWindow.containsNow() holds. An existing SyncManager is reused.
         // None is started while one is running or while AnalyticsLogger is not initialized.
-        if (parentFragment != null && diaryDay.nextWindow.c()) {
+        if (parentFragment != null && diaryDay.nextWindow.containsNow()) {
             SyncManager actualSync = parentFragment.pendingLoad;
             if (actualSync != null && actualSync.running) {
                 Log.w(DiaryFragment.TAG, "tried to restart actual sync");
@@ -870,7 +869,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                 }
 
                 if (parentFragment.isAdded() && parentFragment.viewPager != null) {
-                    parentFragment.getCurrentDiaryPage().prepare();
+                    parentFragment.getCurrentPage().prepare();
                 }
 
                 parentFragment.pendingLoad.start(parentFragment.getActivity(), ProfileStore.getPartners(parentFragment.getActivity()), System.currentTimeMillis(), null, parentFragment);
@@ -880,7 +879,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             // sync is running and the stored weather has a day, a temperature and a location and
             // is auto.
             if (UserData.getHasProFeatures(AnalyticsLogger.get().user)) {
-                WeatherSync weatherSync = parentFragment.weatherSync;
+                WeatherSync weatherSync = parentFragment.pendingTicker;
                 if (weatherSync == null || !weatherSync.running) {
                     WeatherData todayWeather = AnalyticsLogger.get().weather;
                     if (todayWeather != null && todayWeather.getDay() != null && todayWeather.getCelsius() != null && todayWeather.hasLocation()
@@ -890,24 +889,24 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                         // sync is started. Otherwise, weather not yet shown to the user goes to
                         // the current page, but only if that page is active; for this class
                         // isDirty returns active.
-                        if (!ReminderWindows.createWindow(AnalyticsLogger.get().getReminder(), weatherDay).nextWindow.c()) {
+                        if (!ReminderWindows.createWindow(AnalyticsLogger.get().getReminder(), weatherDay).nextWindow.containsNow()) {
                             com.bumptech.glide.d_2.w(parentFragment.getActivity(), AnalyticsLogger.get().getReminder());
 
-                            WeatherSync runningSync = parentFragment.weatherSync;
+                            WeatherSync runningSync = parentFragment.pendingTicker;
                             if (runningSync != null && runningSync.running) {
                                 Log.w("WeatherSync2233", "start weather sync - canceled - already running");
                             } else if (!AnalyticsLogger.isInitialized()) {
                                 Log.w("WeatherSync2233", "start weather sync - canceled - dataholder not initialized");
                             } else {
-                                if (parentFragment.weatherSync == null) {
-                                    parentFragment.weatherSync = new WeatherSync();
+                                if (parentFragment.pendingTicker == null) {
+                                    parentFragment.pendingTicker = new WeatherSync();
                                 }
 
-                                parentFragment.weatherSync.start(parentFragment.getActivity(), null, new DelegatingHolder(parentFragment, 5));
+                                parentFragment.pendingTicker.start(parentFragment.getActivity(), null, new DelegatingHolder(parentFragment, 5));
                             }
                         } else if (!WeatherData.getNewAutoWeatherShownToUserSafely(todayWeather)
                                 && parentFragment.isAdded() && parentFragment.viewPager != null && AnalyticsLogger.isInitialized()) {
-                            DiaryPage page = parentFragment.getCurrentDiaryPage();
+                            DiaryPage page = parentFragment.getCurrentPage();
                             if (page.isDirty()) {
                                 page.setUser(todayWeather);
                             }
@@ -916,7 +915,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                 }
             }
 
-            parentFragment.onSyncsStarted();
+            parentFragment.scheduleRefresh();
         }
     }
 
@@ -927,7 +926,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     public void scrollTo(int page, boolean smooth) {
         if (pager != null && isAdded()) {
             pager.swipeLocked = false;
-            pager.v(page, smooth);
+            pager.setCurrentItem(page, smooth);
         }
     }
 
@@ -990,7 +989,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         getCurrentPageFragment().deactivate();
 
         // Removes the parent's pending refreshRunnable and drops its handler.
-        if (parentFragment != null && diaryDay.nextWindow.c()) {
+        if (parentFragment != null && diaryDay.nextWindow.containsNow()) {
             DiaryFragment diaryFragment = (DiaryFragment) parentFragment;
             Handler handler = diaryFragment.handler;
             if (handler != null) {
@@ -1049,7 +1048,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
     /**
      * Events are dispatched by the snapshot's ref key. "prof" is handled for any day; the other
-     * keys only when diaryDay.nextWindow.c() holds. Values are re-read from AnalyticsLogger, not
+     * keys only when diaryDay.nextWindow.containsNow() holds. Values are re-read from AnalyticsLogger, not
      * taken from the snapshot.
      */
     @Override
@@ -1058,25 +1057,25 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             DatabaseReference ref = snapshot.getRef();
             if (TextUtils.equals(ref.getKey(), "prof")) {
                 DiaryPageController diaryPageController = getCurrentPageFragment();
-                diaryPageController.updateProfile(AnalyticsLogger.get().getProfile());
+                diaryPageController.notifyChanged();
 
-            } else if (diaryDay.nextWindow.c()) {
+            } else if (diaryDay.nextWindow.containsNow()) {
                 if (TextUtils.equals(ref.getKey(), "trgt")) {
                     this.dailyTarget = AnalyticsLogger.get().dailyTarget;
                     getCurrentPageFragment().reset();
 
                 } else if (TextUtils.equals(ref.getKey(), "wgt")) {
                     this.actualWeight = AnalyticsLogger.get().weight;
-                    getCurrentPageFragment().updateWeight(actualWeight, lifestyle, weather);
+                    getCurrentPageFragment().reset();
 
                 } else if (TextUtils.equals(ref.getKey(), "lfstl")) {
                     this.lifestyle = AnalyticsLogger.get().lifestyle;
-                    getCurrentPageFragment().updateWeight(actualWeight, lifestyle, weather);
+                    getCurrentPageFragment().reset();
 
                 } else if (TextUtils.equals(ref.getKey(), "wtr")) {
                     this.weather = AnalyticsLogger.get().weather;
                     // The snackbar is shown only for auto weather that is not yet marked as shown.
-                    if (diaryDay != null && diaryDay.nextWindow.c()) {
+                    if (diaryDay != null && diaryDay.nextWindow.containsNow()) {
                         if (WeatherData.getIsAutoSafely(this.weather)) {
                             if (!WeatherData.getNewAutoWeatherShownToUserSafely(this.weather)) {
                                 showWeatherSnackbar(this.weather);
@@ -1248,7 +1247,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             emptyView = emptyStub.inflate();
             TextView emptyTextView = emptyView.findViewById(R.id.emptyText);
             View emptyButton = emptyView.findViewById(R.id.button);
-            emptyTextView.setText(String.valueOf(diaryDay.startOfToday.q()));
+            emptyTextView.setText(String.valueOf(diaryDay.startOfToday.getDayOfMonth()));
             emptyButton.setOnClickListener(new DiaryPieClickHandler(this, 0));
 
         } else {
@@ -1293,7 +1292,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * check, so the comparison sees the previous state.
      */
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
             if (this.pager == null || this.parentFragment == null || !isAdded()) {
                 return;
@@ -1308,7 +1307,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public void onFrameScrolled(int i, float v) {
+    public void onPageScrolled(int i, float v, int pixels) {
     }
 
     /**
@@ -1411,10 +1410,10 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                         .append(" DataHolder-state: ").append(AnalyticsLogger.getState()).toString()));
             }
         } else if (AnalyticsLogger.isInitialized()) {
-            diaryDay = ReminderWindows.createWindowAt(AnalyticsLogger.get().getReminder(), position);
+            diaryDay = ReminderWindows.findWindow(AnalyticsLogger.get().getReminder(), position);
         } else {
             if (AnalyticsLogger.getSession().holder.getReminder() != null) {
-                diaryDay = ReminderWindows.createWindowAt(AnalyticsLogger.getSession().holder.getReminder(), position);
+                diaryDay = ReminderWindows.findWindow(AnalyticsLogger.getSession().holder.getReminder(), position);
             }
 
             ErrorLogger.logException(new Exception(new StringBuilder("DiaryDayFragment has no loaded DataHolder for position (1999 = today): ")
@@ -1426,7 +1425,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         // so the pager null checks elsewhere leave those days inactive.
         if (diaryDay != null) {
             BaseInterval dayInterval = diaryDay.nextWindow;
-            if (dayInterval.f() > System.currentTimeMillis()) {
+            if (dayInterval.getStartMillis() > System.currentTimeMillis()) {
                 return view;
             }
 
@@ -1442,7 +1441,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         isTablet = getContext().getResources().getBoolean(2131034120);
 
         hostActivity = (MainHost) getActivity();
-        parentFragment = (DiaryHost) getParentFragment();
+        parentFragment = (DiaryFragment) getParentFragment();
 
         pager = view.findViewById(2131428118);
         bottomView = view.findViewById(2131427463);
@@ -1452,10 +1451,10 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         coordinatorLayout = view.findViewById(2131427586);
         emptyStub = view.findViewById(2131428232);
 
-        DiaryPagerAdapter pagerAdapter = new DiaryPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.readSetting(getContext()));
+        DiaryDayPagerAdapter pagerAdapter = new DiaryDayPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.readSetting(getContext()));
         pager.setAdapter(pagerAdapter);
-        pager.v(1, false);
-        pager.b(this);
+        pager.setCurrentItem(1, false);
+        pager.addOnPageChangeListener(this);
         pager.setVerticalTransformListener(this);
         pager.setLockScrollDownForLastItem(true);
 
@@ -1529,7 +1528,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     /**
-     * An empty id throws. When diaryDay.nextWindow.c() holds, a running parent sync counts as
+     * An empty id throws. When diaryDay.nextWindow.containsNow() holds, a running parent sync counts as
      * running for every partner.
      */
     @Override
@@ -1537,7 +1536,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         if (TextUtils.isEmpty(partnerId)) {
             throw new RuntimeException("can not sync get empty partner-id");
         }
-        if (diaryDay.nextWindow.c()) {
+        if (diaryDay.nextWindow.containsNow()) {
             SyncManager sync = ((DiaryFragment) this.parentFragment).pendingLoad;
             if (sync != null && sync.running) {
                 return true;
@@ -1587,7 +1586,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             }
         }
 
-        sync.start(getActivity(), list, this.diaryDay.startOfToday.e(), addPartner, this);
+        sync.start(getActivity(), list, this.diaryDay.startOfToday.getMillis(), addPartner, this);
     }
 
     /**
@@ -1595,7 +1594,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      */
     @Override
     public void removeLast() {
-        if (diaryDay.nextWindow.c() && isAdded()) {
+        if (diaryDay.nextWindow.containsNow() && isAdded()) {
             getPageAt(1).removeLastDrink();
         }
     }

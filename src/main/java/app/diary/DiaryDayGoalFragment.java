@@ -80,7 +80,7 @@ import org.joda.time.DateTime;
  * and stores whatever the user picks in the chooser dialogs. Data comes from the DiaryPage host,
  * which is either the parent fragment or the activity.
  */
-public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.OnClickListener, DiaryDayListener
+public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.OnClickListener, DiaryPageController
 {
     /**
      * Each dialog or activity started from here has its own request code, and onActivityResult
@@ -204,62 +204,62 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
      * hook them.
      */
     @Override
-    public final void onSyncStarted()
+    public final void prepareDrinks()
     {
     }
 
     @Override
-    public final void onDaySelected(String id, boolean showOffWeek)
+    public final void showMessage(String id, boolean showOffWeek)
     {
     }
 
     @Override
-    public final void onIntakeAdded(IntakeEntry insertedEntry)
+    public final void addDrink(IntakeEntry insertedEntry)
     {
     }
 
     @Override
-    public final void onSyncFinished()
+    public final void requestActiveWeather()
     {
     }
 
     @Override
-    public final void onPageSelected()
+    public final void refresh()
     {
     }
 
     @Override
-    public final void onPageUnselected()
+    public final void deactivate()
     {
     }
 
     @Override
-    public final void onIntakesLoaded(ArrayList list)
+    public final void setDrinks(ArrayList list)
     {
     }
 
     @Override
-    public final void onIntakeChanged(IntakeEntry entry)
+    public final void editDrink(IntakeEntry entry)
     {
     }
 
     @Override
-    public final void onIntakeMoved(IntakeEntry entry, IntakeEntry previousEntry)
+    public final void replaceDrink(IntakeEntry entry, IntakeEntry previousEntry)
     {
     }
 
     @Override
-    public final void onIntakeRemoved(IntakeEntry deletedEntry)
+    public final void removeDrink(IntakeEntry deletedEntry)
     {
     }
 
     @Override
-    public final void onPageDestroyed()
+    public final void onPageToggled()
     {
     }
 
     @Override
-    public final void onTargetChanged()
+    public final void reset()
     {
         // The redraw for a weather save comes from onWeatherUpdated, which clears this flag.
         if(needsReload)
@@ -268,7 +268,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         }
 
         // Reschedule reminders and refresh widgets when the changed day is within the current goal
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             final Bundle extras = ReminderBundles.create(
                     "SCHEDULE_DRINK_REMINDER",
@@ -639,13 +639,13 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
     }
 
     @Override
-    public final DiaryPage getDiaryPage()
+    public final DiaryPage getPage()
     {
         return targetViewModel;
     }
 
     @Override
-    public final boolean isWeatherDialogShowing()
+    public final boolean isWeatherOpen()
     {
         boolean popupBusy = false;
         final FragmentManager fm = getFragmentManager();
@@ -668,7 +668,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
     }
 
     @Override
-    public final void onDayShown(boolean refreshProgress, boolean unused, boolean show)
+    public final void setState(boolean refreshProgress, boolean unused, boolean show)
     {
         // When the day is not shown, the stale values are hidden rather than redrawn.
         if (show)
@@ -693,13 +693,13 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
     }
 
     @Override
-    public final void onDayLoading()
+    public final void clearSelection()
     {
         hideTargets();
     }
 
     @Override
-    public final void onDayVisibilityChanged(boolean show)
+    public final void setLocked(boolean show)
     {
         // Views and the activity may be missing once the fragment is detached.
         if (!isAdded())
@@ -715,7 +715,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
     }
 
     @Override
-    public final void onWeatherUpdated()
+    public final void clearDrinks()
     {
         // Without a pending weather save this callback does nothing.
         if(this.needsReload)
@@ -727,7 +727,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
     }
 
     @Override
-    public final void onDayDataReady()
+    public final void notifyChanged()
     {
         // The views are drawn first, so a dialog opened below sits over current values.
         refreshViews();
@@ -975,14 +975,14 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         // Logged when no weight boundary exists, or when this day is on or after it. A boundary
         // without a day logs nothing.
-        if(AnalyticsLogger.getState().weightBoundary == null || (AnalyticsLogger.getState().weightBoundary.getDay() != null && dayInfo.startOfToday.e() >= AnalyticsLogger.getState().weightBoundary.getDay()))
+        if(AnalyticsLogger.getState().weightBoundary == null || (AnalyticsLogger.getState().weightBoundary.getDay() != null && dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().weightBoundary.getDay()))
         {
             CommonUtils.logDurationBucket(getContext(), g);
         }
 
         // Update the system timestamp, weight
         final WaterEntry weightEntry = new WaterEntry(
-                Long.valueOf(dayInfo.startOfToday.e()),
+                Long.valueOf(dayInfo.startOfToday.getMillis()),
                 Integer.valueOf(g),
                 Integer.valueOf(new DateTime().t()));
 
@@ -1009,7 +1009,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
         // Only days on or after the goal boundary report the new total.
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1066,7 +1066,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1099,7 +1099,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1122,7 +1122,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         hideTargets();
 
         // Logged when no lifestyle boundary exists or when this day is on or after it.
-        if((AnalyticsLogger.getState().lifestyleBoundary == null) || (dayInfo.startOfToday.e() >= AnalyticsLogger.getState().lifestyleBoundary.getDay()))
+        if((AnalyticsLogger.getState().lifestyleBoundary == null) || (dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().lifestyleBoundary.getDay()))
         {
             String logType = null;
             // Uses ActivityLevel's declaration order, as in refreshViews. Any other ordinal logs
@@ -1146,7 +1146,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         }
 
         final LifestyleEntity entity = new LifestyleEntity(
-                dayInfo.startOfToday.e(),
+                dayInfo.startOfToday.getMillis(),
                 type);
 
         //
@@ -1159,7 +1159,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         if(previousLifestyle == null)
         {
             // No lifestyle stored yet: store it as the default for all days
-            WidgetRequestCodes.dayRef(new DateTime(-5364666000000L).Z()).setValue(entity.getLifestyleCategory().value);
+            WidgetRequestCodes.dayRef(new DateTime(-5364666000000L).withTimeAtStartOfDay()).setValue(entity.getLifestyleCategory().value);
         }
         else
         {
@@ -1168,7 +1168,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             if(info.nextWindow.isScheduled())
             {
                 // Keep the previous lifestyle for the following day
-                final DateTime tomorrow = info.startOfToday.Q(1);
+                final DateTime tomorrow = info.startOfToday.plusDays(1);
                 final ActivityLevel previousCategory = LifestyleEntity.getLifestyleCategorySafely(previousLifestyle);
                 final Timer timer = new Timer();
                 final DatabaseReference reference = WidgetRequestCodes.dayRef(tomorrow);
@@ -1197,7 +1197,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1209,7 +1209,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         ReminderWindow info = this.dayInfo;
         // This runs before the unchanged check below, so it happens even when the weather itself
         // is the same.
-        if(info.nextWindow.isCurrentWindowActive())
+        if(info.nextWindow.containsNow())
         {
             if(WeatherData.getIsAutoSafely(data))
             {
@@ -1231,7 +1231,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // clears the flag and redraws. The targets are not hidden for a weather save.
         needsReload = true;
 
-        if(AnalyticsLogger.getState().temperatureBoundary == null || (AnalyticsLogger.getState().temperatureBoundary.getDay() != null && this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().temperatureBoundary.getDay()))
+        if(AnalyticsLogger.getState().temperatureBoundary == null || (AnalyticsLogger.getState().temperatureBoundary.getDay() != null && this.dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().temperatureBoundary.getDay()))
         {
             CommonUtils.logLaunchType(getContext(), WeatherData.getTemperatureCategorySafely(data));
         }
@@ -1242,7 +1242,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         boolean isAuto = WeatherData.getIsAutoSafely(data);
         if(wasAuto != isAuto)
         {
-            if(AnalyticsLogger.getState().temperatureBoundary == null || (this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().temperatureBoundary.getDay()))
+            if(AnalyticsLogger.getState().temperatureBoundary == null || (this.dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().temperatureBoundary.getDay()))
             {
                 FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AUTO_WEATHER_EVENT, CommonUtils.sanitizeParamValue(isAuto));
             }
@@ -1266,7 +1266,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(this.dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(this.dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1299,7 +1299,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1335,7 +1335,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         ProfileStore.save(dayInfo, summary, targetViewModel.getDrinkSummary());
 
-        if(dayInfo.startOfToday.e() >= AnalyticsLogger.getState().goalBoundary.getDay())
+        if(dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().goalBoundary.getDay())
         {
             CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(summary, UserProfile.getUnitTypeSafely(targetViewModel.getProfile())), getContext());
             CommonUtils.logEnumProperty(getContext(), summary.getSumAmountIsStatic() ? 1 : 3);
@@ -1364,7 +1364,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                 final FragmentActivity activity = getActivity();
                 // While the current window is active, the profile is opened for the constant
                 // default day instead of this day.
-                final long day = dayInfo.nextWindow.isCurrentWindowActive() ? -5364666000000L : dayInfo.startOfToday.e();
+                final long day = dayInfo.nextWindow.containsNow() ? -5364666000000L : dayInfo.startOfToday.getMillis();
                 final Intent intent = new Intent(activity, PrefActivityProfile.class);
                 intent.putExtra("pref.profile.caller", 81);
                 intent.putExtra("pref.profile.day", day);
@@ -1376,7 +1376,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                 final Integer _weight = (this.targetViewModel.getEntry() == null) ? null : this.targetViewModel.getEntry().getGram();
                 // Without a stored weight the chooser starts at 0.
                 final int weight = _weight == null ? 0 : _weight.intValue();
-                final long day = dayInfo.startOfToday.e();
+                final long day = dayInfo.startOfToday.getMillis();
                 final WeightChooserFragment dialog = new WeightChooserFragment();
                 final Bundle bundle = new Bundle();
                 bundle.putLong("weight_chooser_day", day);
@@ -1393,7 +1393,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             {
                 final Context context = getContext();
                 final UnitType unitType = UserProfile.getUnitTypeSafely(targetViewModel.getProfile());
-                final long day = dayInfo.startOfToday.e();
+                final long day = dayInfo.startOfToday.getMillis();
                 final Intent intent = new Intent(context, ElteRenActivity.class);
                 intent.putExtra("goal_calc_unit", unitType.value);
                 intent.putExtra("goal_calc_use_gender", true);
@@ -1412,7 +1412,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                 final long weightAndAgeAmount = targetViewModel.getDrinkSummary().getWeightAndAgeAmount(-1L);
                 final boolean lifestyleIsStatic = targetViewModel.getDrinkSummary().getLifestyleIsStatic();
                 final UnitType unitType = UserProfile.getUnitTypeSafely(targetViewModel.getProfile());
-                final long day = dayInfo.startOfToday.e();
+                final long day = dayInfo.startOfToday.getMillis();
                 final LifestyleChooserDialog dialog = new LifestyleChooserDialog();
                 final Bundle bundle = new Bundle();
                 bundle.putLong("lifestyle_chooser_day", day);
@@ -1574,7 +1574,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // A stored auto flag takes priority. autoOpen is used only when the entry or its flag is
         // missing.
         final WeatherChooserFragment dialog = WeatherChooserFragment.newInstance(
-                dayInfo.startOfToday.e(),
+                dayInfo.startOfToday.getMillis(),
                 unitType,
                 value,
                 isStatic,

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.WidgetRequestCodes;
 
@@ -91,7 +92,7 @@ import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 
-public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryPieListener, View.OnClickListener, AnimationEndListener {
+public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryPageController, View.OnClickListener, AnimationEndListener {
     /**
      * This default index is declared but not read in the shown code.
      */
@@ -208,7 +209,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         amountFormatter.showUnits = true;
 
         // The daily target is shown while loading only for an active day.
-        pieChart.setShowDailyTargetWhileLoading(dayData != null && dayData.nextWindow.isActive());
+        pieChart.setShowDailyTargetWhileLoading(dayData != null && dayData.nextWindow.containsNow());
         pieChart.setDarkMode(w_2.U(inflater.getContext()));
 
         cupCountText.setOnClickListener(this);
@@ -261,30 +262,30 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             cupCountText.setVisibility(View.GONE);
 
             FragmentManager fm = getChildFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             // The drink log is added only in the landscape tablet layout.
-            ft.l(R.id.content, new DiaryDayDrinkLogsFragment(), "landscape-drinks");
-            ft.f();
+            ft.replace(R.id.content, new DiaryDayDrinkLogsFragment(), "landscape-drinks");
+            ft.commit();
         }
 
         if (diaryHost != null) {
-            DiaryHost diaryParent = diaryHost.getPresenter();
+            DiaryFragment diaryParent = diaryHost.getPresenter();
             if (diaryParent != null) {
 
                 ReminderWindow newDay = dayData;
-                DiaryFragment parent = (DiaryFragment) diaryParent;
+                DiaryFragment parent = diaryParent;
 
                 // If the parent has not shown a day yet and this one is active, a scroll is queued
                 // for it.
-                if (parent.displayedDay == null && newDay != null && newDay.nextWindow.isActive()) {
+                if (parent.displayedDay == null && newDay != null && newDay.nextWindow.containsNow()) {
                     parent.pendingScroll = true;
                 }
 
-                // When the j check between this day's start and the displayed day's start holds,
+                // When this day's start equals the displayed day's start,
                 // the parent applies the pending day right away.
                 if (newDay != null
                         && parent.displayedDay != null
-                        && newDay.startOfToday.j(parent.displayedDay.startOfToday)) {
+                        && newDay.startOfToday.isEqual(parent.displayedDay.startOfToday)) {
 
                     parent.pendingScroll = true;
                     parent.applyPendingDay();
@@ -686,7 +687,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
     }
 
     @Override
-    public void loadMore() {
+    public void deactivate() {
         // Loading more only resets the pie.
         if (pieChart != null) {
             ((HydrationPie) pieChart).reset();
@@ -701,9 +702,9 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
     }
 
     @Override
-    public void finish() {
+    public void requestActiveWeather() {
         // Only the active day is redrawn here, without animation.
-        if (dayData.nextWindow.isActive() && isAdded() && diaryHost.canEdit()) {
+        if (dayData.nextWindow.containsNow() && isAdded() && diaryHost.canEdit()) {
             updateDisplay(false);
         }
     }
@@ -772,7 +773,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
     }
 
     @Override
-    public boolean undo() {
+    public boolean removeLastDrink() {
         // This view offers no undo.
         return false;
     }
@@ -798,7 +799,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
             // The amount or interval line appears only for an active day. Other days show just the
             // start and end times.
-            if (dayData.nextWindow.isActive()) {
+            if (dayData.nextWindow.containsNow()) {
                 // SMART reminders show the default cup size; every other type shows the interval.
                 if (ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getState().getReminder()) == ReminderMode.SMART) {
                     reminderTypeText.setText(amountFormatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(
@@ -836,7 +837,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
         // the protect-app warning is shown at most once a day and only until it was used more than three times
         if (AppPreferences.getInstance(getContext()).getDaysInUse() > 1) {
-            if (!dayData.nextWindow.isActive()) {
+            if (!dayData.nextWindow.containsNow()) {
                 hideProtectWarning();
             } else if (purchaseHandler == null && (purchaseHandler = ProSaleCampaigns.getSaleCampaignStore(getContext())) == null) {
                 hideProtectWarning();
@@ -984,7 +985,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         GoalCalculator stats;
         // Goal statistics exist only for the active day. Other days fall back to the summed amount
         // and to AppUtils for progress, level and color.
-        if (dayData.nextWindow.isActive()) {
+        if (dayData.nextWindow.containsNow()) {
             stats = AnalyticsLogger.getState().getGoalResult();
         } else {
             stats = null;
@@ -1048,7 +1049,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         final boolean useReminder = DayRecord.getUseReminderSafely(AnalyticsLogger.getState().getNotification());
 
         // reminder animation
-        final boolean noReminderForToday = dayData.nextWindow.isActive() && ReminderSettings.isReminderOffByTime(AnalyticsLogger.getState().getReminder(), dayData.startOfToday);
+        final boolean noReminderForToday = dayData.nextWindow.containsNow() && ReminderSettings.isReminderOffByTime(AnalyticsLogger.getState().getReminder(), dayData.startOfToday);
 
         double targetRatio;
         if (stats == null) {
@@ -1082,12 +1083,12 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
         // The pie blinks only on the active day, with reminders on and not off today, while now
         // lies inside the day and the goal is not yet reached.
-        final boolean isBlinking = dayData.nextWindow.isActive() && useReminder && !noReminderForToday && dayData.containsMillis(now) && itemsDrunkAmount < dayGoalAmount;
+        final boolean isBlinking = dayData.nextWindow.containsNow() && useReminder && !noReminderForToday && dayData.containsMillis(now) && itemsDrunkAmount < dayGoalAmount;
 
         // This condition also selects the messages and the status block below, so the three checks
         // must stay the same. While it holds, the content is lifted and the progress row is
         // hidden.
-        if (dayData.nextWindow.isActive() && (dayData.isNowInWindow() || dayData.endsAfter(System.currentTimeMillis())) && itemsDrunkAmount < dayGoalAmount) {
+        if (dayData.nextWindow.containsNow() && (dayData.isNowInWindow() || dayData.endsAfter(System.currentTimeMillis())) && itemsDrunkAmount < dayGoalAmount) {
             pieContent.setTranslationY(-getResources().getDimensionPixelSize(R.dimen.pie_content_translation_y));
         } else {
             pieContent.setTranslationY(0.0F);
@@ -1097,7 +1098,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         final String goalText = amountFormatter.format(dayGoalAmount);
 
         // DYNAMIC UI MESSAGES & FORMATTINGS
-        if (dayData.nextWindow.isActive() && (dayData.isNowInWindow() || dayData.endsAfter(System.currentTimeMillis())) && itemsDrunkAmount < dayGoalAmount) {
+        if (dayData.nextWindow.containsNow() && (dayData.isNowInWindow() || dayData.endsAfter(System.currentTimeMillis())) && itemsDrunkAmount < dayGoalAmount) {
 
             primaryAmountText.setText(getString(R.string.pie_progress_nice_drink, progressText));
             // If the day ends after now, only the goal line is shown; otherwise the remaining
@@ -1135,7 +1136,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
 
         int statusTextRes, statusIcon, statusColor;
-        if (dayData.nextWindow.isActive() && (dayData.isNowInWindow() || dayData.endsAfter(System.currentTimeMillis())) && itemsDrunkAmount < dayGoalAmount) {
+        if (dayData.nextWindow.containsNow() && (dayData.isNowInWindow() || dayData.endsAfter(System.currentTimeMillis())) && itemsDrunkAmount < dayGoalAmount) {
 
             // While the day is still in progress, the status comes from the preferred drink type's
             // level. Levels 3 and 4 share one icon, text and color.

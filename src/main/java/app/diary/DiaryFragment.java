@@ -25,13 +25,14 @@ import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
-import pager.EventListener2;
+import app.reminder.Listener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.common.util.concurrent.w_2;
 import goal.GoalCalculator;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
@@ -47,7 +48,7 @@ import org.joda.time.DateTime;
  * Hosts the day pager. Page 1999 is the current day, and a saved or passed-in day is moved to
  * once, on the first refresh.
  */
-public class DiaryFragment extends BaseFragment implements DiaryHost, EventListener2, SyncResultCallback {
+public class DiaryFragment extends BaseFragment implements Listener, ViewPager.OnPageChangeListener, SyncResultCallback {
 	public static final String TAG = ValueUtils.logTag(DiaryFragment.class.getSimpleName());
 
 	// marks "no day given"
@@ -71,7 +72,6 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 	public SyncManager pendingLoad = null;
 	public WeatherSync pendingTicker = null;
 
-	@Override
 	public final void refreshDay() {
 		// Nothing is touched while detached, while state is not ready, or while refreshing is
 		// blocked.
@@ -80,7 +80,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		}
 		// When a current day is already held and its nextWindow check fails, the whole section is
 		// rebuilt instead of the pager.
-		boolean dayChanged = currentDay != null && !currentDay.nextWindow.c();
+		boolean dayChanged = currentDay != null && !currentDay.nextWindow.containsNow();
 		if (dayChanged) {
 			((MainActivity) activity).refreshSection(false);
 		} else {
@@ -182,10 +182,10 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 					return true;
 				} else {
 					ReminderWindow day = page.getDay();
-					if (!force && day != null && !day.nextWindow.c()) {
+					if (!force && day != null && !day.nextWindow.containsNow()) {
 						DateTime now = new DateTime();
-                        DateTime future = new DateTime().L(3);
-						scrollToDate(now, day.startOfToday.h(future));
+                        DateTime future = new DateTime().minusDays(3);
+						scrollToDate(now, day.startOfToday.isAfter(future));
 						return true;
                     }
                 }
@@ -267,10 +267,25 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
         }
     }
 
+	/**
+	 * The session is ready (AnalyticsLogger, after register and after each sign-in).
+	 */
 	@Override
-	public final void onRefresh() {
+	public final void onStart2() {
 		refreshDay();
     }
+
+	@Override
+	public final void onStop2() {
+	}
+
+	@Override
+	public final void onUpdate(final FirebaseUser user) {
+	}
+
+	@Override
+	public final void onRemove(final FirebaseUser user) {
+	}
 
 	@Override
 	public final void handleEvent(final DataSnapshot dataSnapshot) {
@@ -283,7 +298,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
     }
 
 	@Override
-	public final void onScrollStateChanged(final int scrollState) {
+	public final void onPageScrollStateChanged(final int scrollState) {
 		// The page is told only when a settle ends, not when a drag stops without settling.
 		if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			if (viewPager == null || !isAdded()) {
@@ -296,7 +311,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
     }
 
 	@Override
-	public final void onPageScrolled(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
 	@Override
@@ -306,11 +321,11 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		// Indexes 0 and 1999 have no neighbour on one side, matching the adapter's 2000 pages.
 		if (position > 0) {
 			DiaryPage prev = getPage(position - 1);
-			prev.preload();
+			prev.deactivate();
         }
 		if (position < 1999) {
 			DiaryPage next = getPage(position + 1);
-			next.preload();
+			next.deactivate();
         }
     }
 
@@ -383,7 +398,8 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		if (itemId == R.id.undo) {
 			DiaryPage page = getCurrentPage();
 			if (page != null && page.canEdit()) {
-				page.removeLast();
+				// The toolbar action whose icon DiaryDayFragment.updateToolbarIcon sets per inner page.
+				page.togglePage();
 				return true;
             }
 		} else if (itemId == R.id.saved) {
@@ -456,7 +472,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 				int currentItem = viewPager.getCurrentItem();
 				ReminderWindow win = ReminderWindows.findWindow(AnalyticsLogger.getState().getReminder(), currentItem);
 				// Read back in refreshDay as epoch millis through new DateTime(long).
-				outState.putLong("diary.diaryday", win.startOfToday.e());
+				outState.putLong("diary.diaryday", win.startOfToday.getMillis());
             }
         }
 		if (viewPager != null) {

@@ -14,7 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import reminder2.ReminderWindow;
 
 /**
- * A day page in the diary pager. DiaryFragment calls refreshView on selection, preload on
+ * A day page in the diary pager. DiaryFragment calls refreshView on selection, deactivate on
  * neighbours, onScrollIdle after a settle, and setItems when results arrive.
  */
 public interface DiaryPage {
@@ -22,7 +22,7 @@ public interface DiaryPage {
 
 	void refreshView();
 
-	void preload();
+	void deactivate();
 
 	void handleEvent(final DataSnapshot dataSnapshot);
 
@@ -38,7 +38,7 @@ public interface DiaryPage {
 
 	boolean hasData();
 
-	DiaryHost getPresenter();
+	DiaryFragment getPresenter();
 
 	int getPageIndex();
 
@@ -81,7 +81,7 @@ public interface DiaryPage {
 
 	boolean hasTag(String tag);
 
-	void stop();
+	void togglePage();
 
 	void setNote(String note);
 }

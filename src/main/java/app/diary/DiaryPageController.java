@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
 /**
- * Controller for one diary page, reached through DiaryPage.getController.
+ * Controller for one diary page, reached through DiaryPage.getController. The day's three inner
+ * pages implement it: DiaryDayGoalFragment (page 0), DiaryDayPieFragment (page 1) and
+ * DiaryDayDrinkLogsFragment (page 2).
  */
 public interface DiaryPageController {
 	void setLocked(boolean locked);
@@ -22,11 +24,18 @@ public interface DiaryPageController {
 
 	void setDrinks(ArrayList drinks);
 
-	void undo();
+	/**
+	 * The toolbar action of the page; DiaryDayFragment.togglePage calls it after the switch.
+	 */
+	default void onPageToggled() {
+	}
 
 	void reset();
 
-	void loadMore();
+	/**
+	 * The day page is left (DiaryDayFragment.deactivate).
+	 */
+	void deactivate();
 
 	void prepareDrinks();
 
@@ -43,9 +52,25 @@ public interface DiaryPageController {
 	 */
 	void setState(final boolean empty,final boolean localOnly,final boolean locked);
 
-	boolean isEmpty();
+	/**
+	 * True while the page shows its weather dialog (MainActivity keeps the auto-weather request).
+	 */
+	default boolean isWeatherOpen() {
+		return false;
+	}
+
+	/**
+	 * Takes back the day's last drink on the pie page (DiaryDayFragment.removeLast); false when the
+	 * page has nothing to take back.
+	 */
+	default boolean removeLastDrink() {
+		return false;
+	}
 
 	void notifyChanged();
 
-	void finish();
+	/**
+	 * The inner pager settled on this page (DiaryDayFragment.onScrollIdle).
+	 */
+	void requestActiveWeather();
 }

@@ -30,7 +30,7 @@ public final class DiaryPagerAdapter extends FragmentStatePagerAdapter {
             HydrationState state = AnalyticsLogger.getState();
             win = ReminderWindows.findWindow(state.getReminder(), position);
         }
-        Fragment diaryPage = DiaryPageFactory.newInstance(position, win);
+        Fragment diaryPage = DiaryDayFragment.newInstance(position, win);
         return diaryPage;
     }
 

@@ -189,7 +189,7 @@ public final class RealtimeListener implements ValueEventListener {
                     Gender gender = calculatorActivity.gender;
                     // without a stored weight entry the new one is dated back to a fixed early date
                     Long weightDay = (weightStep.payload == null
-                            ? new DateTime(-5364666000000L).Z() : goalTime.startDate).getMillis();
+                            ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : goalTime.startDate).getMillis();
                     Integer weight = ((ElteRenActivity) ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer).outer).owner).fragment.host)
                             .getWeight();
                     Integer currentTimeZone = new DateTime().t();

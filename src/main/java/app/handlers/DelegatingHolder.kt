@@ -373,7 +373,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
                         if (fragment.isTablet) {
-                            fragment.currentPageFragment.onIntakeReplaced(entry, previous)
+                            fragment.currentPageFragment.replaceDrink(entry, previous)
                         }
                     }
                 }
@@ -561,7 +561,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0) + total
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
-                        fragment.currentPageFragment.onIntakeChanged(entry)
+                        fragment.currentPageFragment.editDrink(entry)
                     }
                 }
             }
@@ -658,7 +658,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0) + total
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
                         if (fragment.isTablet) {
-                            fragment.currentPageFragment.onIntakeAdded(entry)
+                            fragment.currentPageFragment.addDrink(entry)
                         }
                     }
                 }
@@ -727,7 +727,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         fragment.drinkLogs.remove(entry.id)
                         fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getProfile().getUnitType(), 0)
-                        fragment.currentPageFragment.onIntakeRemoved(entry)
+                        fragment.currentPageFragment.removeDrink(entry)
                     }
                 }
             }
