@@ -1,38 +1,29 @@
 package app.diary;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.E_2;
-import androidx.recyclerview.widget.F_2;
-import androidx.recyclerview.widget.H_2;
-import androidx.recyclerview.widget.I_2;
-import androidx.recyclerview.widget.J_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.EntryListAdapter;
-import app.adapter.PendingActionRunnable;
+import app.dispatch.SwitchRunnable;
 import app.ads.WidgetRequestCodes;
 import app.reminder.AnalyticsLogger;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import app.util2.AppUtils;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.decoration.DividerDecoration;
 import app.dispatch2.Dispatcher2;
 import app.dialogs.SwitchClickListener;
@@ -92,7 +83,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         if (!this.host.canEdit()) {
             return;
         }
-        this.adapter.updateEntry(entry);
+        this.adapter.addOrUpdate(entry);
     }
 
     @Override
@@ -100,7 +91,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         if (!this.host.canEdit()) {
             return;
         }
-        this.adapter.updateEntry(entry);
+        this.adapter.addOrUpdate(entry);
     }
 
     @Override
@@ -118,7 +109,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         }
         if (this.adapter.isSelected(entry)) {
             // A selected entry is only redrawn in place.
-            this.adapter.notifyItemChanged(this.adapter.findPosition(entry));
+            this.adapter.notifyItemChanged(this.adapter.indexOf(entry));
         } else if (this.adapter.getItemCount() <= 2) {
             // With two or fewer items the whole list is rebuilt with animation, so the empty view
             // can fade in.
@@ -126,13 +117,13 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         } else {
             EntryListAdapter entryListAdapter = this.adapter;
             if (entryListAdapter.isSelected(entry)) {
-                PendingActionRunnable pendingAction = entryListAdapter.pendingAction;
+                SwitchRunnable pendingAction = entryListAdapter.selection;
                 if (pendingAction != null) {
                     entryListAdapter.handler.removeCallbacks(pendingAction);
                 }
-                entryListAdapter.pendingEntry = null;
+                entryListAdapter.selectedEntry = null;
             }
-            entryListAdapter.entries.remove(entry);
+            entryListAdapter.sortedEntries.remove(entry);
         }
     }
 
@@ -172,12 +163,11 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.backgroundDrawable = new ColorDrawable(-65463);
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // users of the same resource.
-        this.deleteIcon = ColorResolver.getDrawable(getActivity(), 2131231885).mutate();
+        this.deleteIcon = ContextCompat.getDrawable(getActivity(), 2131231885).mutate();
         this.deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         this.iconMargin = getResources().getDimensionPixelSize(2131165312);
         this.iconSize = getResources().getDimensionPixelSize(2131165313);
-        getActivity();
-        this.layoutManager = new LinearLayoutManager(1);
+        this.layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(this.layoutManager);
         ReminderWindow reminderWindow = this.dataManager;
@@ -193,74 +183,12 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.adapter = new EntryListAdapter(reminderWindow, activity, reverseOrder, dispatcher);
         this.recyclerView.setAdapter(this.adapter);
         // Decorations are added in this order: divider, touch helper, then GapDecoration.
-        this.recyclerView.i(new DividerDecoration(getContext()));
-        this.recyclerView.j(new ScrollListener(this, 0));
+        this.recyclerView.addItemDecoration(new DividerDecoration(getContext()));
+        this.recyclerView.addOnScrollListener(new ScrollListener(this, 0));
         // Attach the swipe handling to the list, detaching it from a previous list first.
-        J_2 touchHelper = new J_2(new SwipeCallback(this));
-        RecyclerView target = this.recyclerView;
-        RecyclerView attached = touchHelper.r;
-        // Nothing is done when the helper is already attached to this list.
-        if (attached != target) {
-            E_2 touchListener = touchHelper.z;
-            if (attached != null) {
-                // Before the switch, every hook on the previous list is removed, and running
-                // animations, the velocity tracker and the gesture detector are dropped. This
-                // stops callbacks from reaching the old list.
-                attached.f0(touchHelper);
-                RecyclerView previous = touchHelper.r;
-                previous.G.remove(touchListener);
-                if (previous.H == touchListener) {
-                    previous.H = null;
-                }
-                ArrayList listeners = touchHelper.r.S;
-                if (listeners != null) {
-                    listeners.remove(touchHelper);
-                }
-                ArrayList animations = touchHelper.p;
-                for (int i = animations.size() - 1; i >= 0; i--) {
-                    F_2 animation = (F_2) animations.get(0);
-                    animation.g.cancel();
-                    touchHelper.m.getClass();
-                    H_2.a(animation.e);
-                }
-                animations.clear();
-                touchHelper.w = null;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                I_2 gestureListener = touchHelper.y;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.y = null;
-                }
-                if (touchHelper.x != null) {
-                    touchHelper.x = null;
-                }
-            }
-            touchHelper.r = target;
-            if (target != null) {
-                Resources resources = target.getResources();
-                // Dimensions and touch slop are taken from the new list's resources and context,
-                // so they follow its density.
-                touchHelper.f = resources.getDimension(2131165484);
-                touchHelper.g = resources.getDimension(2131165483);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.i(touchHelper);
-                touchHelper.r.G.add(touchListener);
-                RecyclerView current = touchHelper.r;
-                if (current.S == null) {
-                    current.S = new ArrayList<>();
-                }
-                current.S.add(touchHelper);
-                touchHelper.y = new I_2(touchHelper);
-                Context helperContext = touchHelper.r.getContext();
-                I_2 gestureListener = touchHelper.y;
-                touchHelper.x = new GestureDetector(helperContext, gestureListener);
-            }
-        }
-        this.recyclerView.i(new GapDecoration(this));
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeCallback(this));
+        touchHelper.attachToRecyclerView(this.recyclerView);
+        this.recyclerView.addItemDecoration(new GapDecoration(this));
         return inflate;
     }
 
@@ -284,16 +212,16 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         if (this.adapter.isSelected(entry)) {
             EntryListAdapter entryListAdapter = this.adapter;
             // Any queued pending action is cancelled before the redraw, so it will not run later.
-            PendingActionRunnable pendingAction = entryListAdapter.pendingAction;
+            SwitchRunnable pendingAction = entryListAdapter.selection;
             if (pendingAction != null) {
                 entryListAdapter.handler.removeCallbacks(pendingAction);
             }
-            entryListAdapter.pendingEntry = null;
-            this.adapter.notifyItemChanged(this.adapter.findPosition(entry));
+            entryListAdapter.selectedEntry = null;
+            this.adapter.notifyItemChanged(this.adapter.indexOf(entry));
         } else if (this.adapter.getItemCount() <= 1) {
             updateEmptyState(true);
         } else {
-            this.adapter.updateEntry(entry);
+            this.adapter.addOrUpdate(entry);
         }
     }
 
@@ -383,7 +311,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
             Collection collection = this.host.getPendingItems().values();
             UnitType unitType = UserProfile.getUnitTypeSafely(this.host.getProfile());
             // The order must be set before setEntries, which sorts the entries again.
-            entryListAdapter.reverseOrder = reversed;
+            entryListAdapter.enabled = reversed;
             entryListAdapter.setEntries(collection, unitType);
         }
     }

@@ -4,13 +4,12 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0_2;
 
 /**
  * While the item animator runs, paints backgroundDrawable into the gap left between rows moving up
  * and rows moving down.
  */
-public final class GapDecoration extends l0_2 {
+public final class GapDecoration extends RecyclerView.ItemDecoration {
 
     public final DiaryDayDrinkLogsFragment fragment;
 
@@ -19,16 +18,16 @@ public final class GapDecoration extends l0_2 {
     }
 
     @Override
-    public final void e(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int i;
         int top;
         if (parent.getItemAnimator().isRunning()) {
             int width = parent.getWidth();
-            int childCount = parent.getLayoutManager().v();
+            int childCount = parent.getLayoutManager().getChildCount();
             View view = null;
             View view2 = null;
             for (int i2 = 0; i2 < childCount; i2++) {
-                View child = parent.getLayoutManager().u(i2);
+                View child = parent.getLayoutManager().getChildAt(i2);
                 // The last child moving up and the first child moving down bound the gap.
                 if (child.getTranslationY() < 0.0f) {
                     view2 = child;

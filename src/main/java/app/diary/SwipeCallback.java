@@ -1,40 +1,43 @@
 package app.diary;
 
-import app.views.ViewCompatCache;
-import app.views.ViewCompatScale;
-
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.recyclerview.widget.F0_2;
-import androidx.recyclerview.widget.H_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.WeakHashMap;
+import app.dispatch.EntryListAdapter;
+import app.dispatch.SwitchRunnable;
+import app.widget.intent.DrinkLogCrud;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 
-public final class SwipeCallback extends H_2 {
+/**
+ * Swipe handling of the diary's drink list: rows that may be edited swipe left or right over a red
+ * strip with the delete icon; a swiped drink is deleted and its row offers the undo for a while.
+ */
+public final class SwipeCallback extends ItemTouchHelper.Callback {
 
     public final DiaryDayDrinkLogsFragment fragment;
 
     public SwipeCallback(DiaryDayDrinkLogsFragment diaryDayDrinkLogsFragment) {
         this.fragment = diaryDayDrinkLogsFragment;
-        this.a = -1;
     }
 
     @Override
-    public final int e(F0_2 viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The same value fills both the low byte and the next byte: 12 gives (12 << 8) | 12 =
         // 3084. Rows that are not editable get 0.
-        int i = this.fragment.adapter.isEditable(viewHolder.getAdapterPosition()) ? 12 : 0;
+        int i = this.fragment.adapter.isActionAllowed(viewHolder.getAdapterPosition()) ? 12 : 0;
         return (i << 8) | i;
     }
 
     @Override
-    public final void f(Canvas canvas, RecyclerView recyclerView, F0_2 viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         int adapterPosition = viewHolder.getAdapterPosition();
         // -1 is RecyclerView.NO_POSITION, seen while a row is removed or rebound. Nothing is drawn
         // then.
-        if (adapterPosition == -1 || !this.fragment.adapter.isEditable(adapterPosition)) {
+        if (adapterPosition == -1 || !this.fragment.adapter.isActionAllowed(adapterPosition)) {
             return;
         }
         View view = viewHolder.itemView;
@@ -62,30 +65,45 @@ public final class SwipeCallback extends H_2 {
         if (dX != 0.0f) {
             this.fragment.deleteIcon.draw(canvas);
         }
-        // Lift the dragged item above its siblings and remember its original value in a tag.
-        if (isCurrentlyActive && view.getTag(2131427870) == null) {
-            WeakHashMap weakHashMap = ViewCompatCache.map;
-            float e = ViewCompatScale.getElevation(view);
-            int childCount = recyclerView.getChildCount();
-            float f = 0.0f;
-            // The new elevation is one above the highest sibling, e.g. siblings at 0 and 4 give 5.
-            // The dragged view itself is left out of the search.
-            for (int i = 0; i < childCount; i++) {
-                View childAt = recyclerView.getChildAt(i);
-                if (childAt != view) {
-                    WeakHashMap weakHashMap2 = ViewCompatCache.map;
-                    float e2 = ViewCompatScale.getElevation(childAt);
-                    if (e2 > f) {
-                        f = e2;
-                    }
-                }
-            }
-            ViewCompatScale.setElevation(view, 1.0f + f);
-            view.setTag(2131427870, Float.valueOf(e));
-        }
-        // Translation is set after drawing, because the strip and icon bounds above use the
+        // The recycler library's default drawing lifts the dragged item above its siblings and
+        // moves it by dX and dY. It runs after the strip and icon, whose bounds use the
         // untranslated edges plus dX.
-        view.setTranslationX(dX);
-        view.setTranslationY(dY);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Rows are not dragged (no drag flags).
+        return false;
+    }
+
+    /**
+     * The swiped drink is deleted from the day (DrinkLogCrud, with the day's total) and its row
+     * turns into the undo row (EntryListAdapter.isSelected: red, with its undo button, which
+     * IntakeViewHolder answers by writing the drink back). After three seconds SwitchRunnable
+     * kind 0 takes the row out of the list. A row still waiting from an earlier swipe leaves the
+     * list first.
+     */
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        EntryListAdapter adapter = this.fragment.adapter;
+        IntakeEntry entry = adapter.getItem(viewHolder.getAdapterPosition());
+        if (entry == null || !this.fragment.host.canEdit()) {
+            return;
+        }
+        if (adapter.selection != null) {
+            adapter.handler.removeCallbacks(adapter.selection);
+            adapter.selection.run();
+        }
+        adapter.selectedEntry = entry;
+        adapter.notifyItemChanged(adapter.indexOf(entry));
+        adapter.selection = new SwitchRunnable(adapter, 0);
+        adapter.handler.postDelayed(adapter.selection, 3000);
+
+        // Caller 22 is the diary, as for the floating button's intake screen.
+        DrinkLogCrud deleter = DrinkLogCrud.deleteIntent(22, this.fragment.dataManager.startOfToday.getMillis(),
+                UserProfile.getUnitTypeSafely(this.fragment.host.getProfile()), entry, true);
+        deleter.intent.putExtra("drinklogcrud.drinklog.daytotal", this.fragment.host.getTime());
+        deleter.startService(this.fragment.getActivity().getApplicationContext());
     }
 }

@@ -69,31 +69,11 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
     }
 
     /**
-     * Returns the adapter position of an entry, or -1. It stays correct during a batched
-     * SortedList update: merged items then sit in mData below mNewDataStart, and unmerged ones in
-     * mOldData from mOldDataStart to mOldDataSize.
+     * Returns the adapter position of an entry, or -1. SortedList.indexOf stays correct during a
+     * batched update (merged and not yet merged items).
      */
     public int indexOf(IntakeEntry entry) {
-        int position = -1;
-        if (sortedEntries.mOldData != null) { //update has started
-            //search in the already merged part first
-            position = sortedEntries.findIndexOf(entry, sortedEntries.mData, 0, sortedEntries.mNewDataStart, 4);
-            if (position == -1) {
-                //then search in the not yet merged old part
-                position = sortedEntries.findIndexOf(entry, sortedEntries.mOldData, sortedEntries.mOldDataStart, sortedEntries.mOldDataSize, 4);
-                if (position != -1) {
-                    // Maps an old-array index to its display position, since unmerged old items
-                    // follow the mNewDataStart merged ones. For example, old index 7 with
-                    // mOldDataStart 5 and mNewDataStart 3 gives position 5.
-                    return position - sortedEntries.mOldDataStart + sortedEntries.mNewDataStart;
-                }
-                return -1;
-            }
-            return position;
-        } else { //use current list
-            position = sortedEntries.findIndexOf(entry, sortedEntries.mData, 0, sortedEntries.mSize, 4);
-            return position;
-        }
+        return sortedEntries.indexOf(entry);
     }
 
     @Override
@@ -134,7 +114,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         int position = -1;
         // Matching is by id with a linear scan, so an edited entry replaces its old row even when
         // its other fields differ.
-        for (int i = 0; i < sortedEntries.mSize; i++) {
+        for (int i = 0; i < sortedEntries.size(); i++) {
             String id = ((IntakeEntry) sortedEntries.get(i)).getId();
             if (ValueUtils.safeEquals(id, entry.getId())) {
                 position = i;
@@ -142,10 +122,9 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
             }
         }
         if (position == -1) {
-            // Adding is not allowed while the list is reporting a change, which guards against
-            // being called re-entrantly from a callback.
-            sortedEntries.throwIfInMutationOperation();
-            sortedEntries.add(entry, true);
+            // Adding is not allowed while the list is reporting a change (SortedList.add throws),
+            // which guards against being called re-entrantly from a callback.
+            sortedEntries.add(entry);
         } else {
             // SortedList re-sorts the replaced item when its sort position changes, reporting a
             // move as well as a change.
@@ -170,7 +149,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         // placeholder, so an empty list still shows one row.
         int count = 0;
         if (sortedEntries != null) {
-            count = sortedEntries.mSize;
+            count = sortedEntries.size();
             if (sortedEntries != null) {
                 count++;
             }
@@ -184,7 +163,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         // row keeps the default type.
         if (sortedEntries != null) {
             // the extra last row is the placeholder
-            return position == sortedEntries.mSize
+            return position == sortedEntries.size()
                     ? 1
                     : super.getItemViewType(position);
         }
@@ -202,7 +181,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
      * row, which shows only its delete button, never allow actions.
      */
     public boolean isActionAllowed(int position) {
-        if (sortedEntries != null && position == sortedEntries.mSize) {
+        if (sortedEntries != null && position == sortedEntries.size()) {
             return false;
         }
         if (isSelected(getItem(position))) {
@@ -244,7 +223,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         if (sortedEntries == null) {
             return;
         }
-        if (sortedEntries != null && position == sortedEntries.mSize) {
+        if (sortedEntries != null && position == sortedEntries.size()) {
             return;
         }
         IntakeViewHolder vh = (IntakeViewHolder) holder;

@@ -22,7 +22,8 @@ import app.reminder.AnalyticsLogger;
 import app.util.ConverterHelper;
 import reminder2.ReminderWindow;
 import app.units.UnitType;
-import app.repository.DayRepository;
+import days.DayRepository;
+import dates.DateKeys;
 
 /**
  * Drink log row. Clicks do nothing until clickHandler is set, and the handler's target must be a
@@ -35,10 +36,10 @@ public final class IntakeViewHolder extends RecyclerView.ViewHolder implements V
         if (dispatch != null) {
             // The delete button removes the entry; any other clicked view opens it for editing in
             // CupActivity. Both paths do nothing when the position has no entry.
-            if (view.getId() == R.id.diary_bt_delete_drinklogentry) {
+            if (view.getId() == R.id.delete_button) {
                 int adapterPosition = getAdapterPosition();
                 DiaryDayDrinkLogsFragment fragment = (DiaryDayDrinkLogsFragment) dispatch.target;
-                IntakeEntry entry = fragment.adapter.getEntry(adapterPosition);
+                IntakeEntry entry = fragment.adapter.getItem(adapterPosition);
                 if (entry != null) {
                     EntryListAdapter adapter = fragment.adapter;
                     // For a selected entry, the pending selection runnable is cancelled and the
@@ -50,18 +51,18 @@ public final class IntakeViewHolder extends RecyclerView.ViewHolder implements V
                         }
                         adapter.selectedEntry = null;
                     }
-                    adapter.sortedEntries.f(entry);
+                    adapter.sortedEntries.remove(entry);
                     // The undo copy drops the partner data and the old id, and takes its id from
                     // today's drink record reference.
-                    IntakeEntry undoEntry = entry.copyWithoutPartnerAndId().withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), fragment.dataManager.startOfToday).F().D());
+                    IntakeEntry undoEntry = entry.copyWithoutPartnerAndId().withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), fragment.dataManager.startOfToday).push().getKey());
                     // The listener on today's day ref receives both the dispatcher and the undo
                     // copy.
-                    DayRepository.getDayRef(fragment.dataManager.startOfToday).i(new RealtimeListener(0, dispatch, undoEntry));
+                    DayRepository.totalsRef().child(DateKeys.dayKey(fragment.dataManager.startOfToday)).addListenerForSingleValueEvent(new RealtimeListener(0, dispatch, undoEntry));
                 }
             } else {
                 int adapterPosition = getAdapterPosition();
                 DiaryDayDrinkLogsFragment fragment = (DiaryDayDrinkLogsFragment) dispatch.target;
-                IntakeEntry entry = fragment.adapter.getEntry(adapterPosition);
+                IntakeEntry entry = fragment.adapter.getItem(adapterPosition);
                 if (entry != null) {
                     FragmentActivity activity = fragment.getActivity();
                     ReminderWindow reminderWindow = fragment.dataManager;
@@ -70,7 +71,7 @@ public final class IntakeViewHolder extends RecyclerView.ViewHolder implements V
                     // Values go through safe or fallback getters, so missing fields reach
                     // CupActivity as defaults rather than null. Only the title is passed as
                     // stored.
-                    intent2.putExtra("com.zalrano.hydrocoach.drinklogdiarydayday", reminderWindow.startOfToday.e());
+                    intent2.putExtra("com.zalrano.hydrocoach.drinklogdiarydayday", reminderWindow.startOfToday.getMillis());
                     intent2.putExtra("com.zalrano.hydrocoach.drinklogid", entry.getId());
                     intent2.putExtra("com.zalrano.hydrocoach.cuptypeid", IntakeEntry.getCupTypeIdSafely(entry, unitType2));
                     intent2.putExtra("com.zalrano.hydrocoach.themeid", IntakeEntry.getCupThemeIdSafely(entry));
