@@ -35,7 +35,7 @@ import app.util2.AppUtils;
 
 import app.adparams.AdParams;
 
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.widget.WidgetRequestCodes;
 
@@ -51,8 +51,8 @@ import app.ads.AdUrlBuilder;
 
 import app.goal.ElteRen;
 
-import app.units.UnitConverter;
-import app.units.UnitType;
+import units.UnitConverter;
+import units.UnitType;
 
 import com.google.firebase.database.DataSnapshot;
 
@@ -61,7 +61,7 @@ import dates.DateKeys;
 import app.axis.XAxisConfig;
 import app.axis.YAxisConfig;
 
-import app.values.ValueUtils;
+import util.ValueUtils;
 
 import app.series.BarSeries;
 import app.series.ChartEntry;
@@ -684,7 +684,7 @@ public final class   BackgroundTask extends AsyncTask  {
                         sflowFragment.secondaryLayout.requestLayout();
 
                         // 가장 많이 눌린 컵 표시하는 부분
-                        ArrayList<DrinkEntry> drinks = new ArrayList<>(AnalyticsLogger.getInstance().entries.values());
+                        ArrayList<DrinkEntry> drinks = new ArrayList<>(AnalyticsLogger.getState().entryMap.values());
                         Collections.sort(drinks, new ComparatorByKey(6));
 
                         // 클릭한 적이 있으면 데이터 표시
@@ -756,14 +756,14 @@ public final class   BackgroundTask extends AsyncTask  {
                                 // bucket's level. Inner cells take a plain color.
                                 if (i == 0) {
                                     // 첫 칸은 왼쪽 모서리가 둥근 배경
-                                    GradientDrawable drawable = (GradientDrawable) ColorResolver.getDrawable(
+                                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(
                                             sflowFragment.getContext(),
                                             R.drawable.circle_left_top_corner_white);
                                     drawable.setColor(item.level);
                                     textView.setBackground(drawable);
                                 } else if (i == 6) {
                                     // 마지막 칸은 오른쪽 모서리가 둥근 배경
-                                    GradientDrawable drawable = (GradientDrawable) ColorResolver.getDrawable(
+                                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(
                                             sflowFragment.getContext(),
                                             R.drawable.circle_right_bottom_corner_white);
                                     drawable.setColor(item.level);
@@ -849,7 +849,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     }
                     // Evaluated even when mResult was null, as long as the fragment checks above
                     // passed.
-                    if (UserData.getShowAds(AnalyticsLogger.getConfig().store.userId) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
+                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
                         WidgetRequestCodes.getInstance().show(sflowFragment.getActivity(), null);
                     }
 
@@ -896,7 +896,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     baseActivity1.topValue.setText(String.format(Locale.getDefault(), "%d%%", percent));
                     // 음수량 값을 가져옴
                     long lVal = statisticPageFragment.weekStats.totalAmount;
-                    String[] amountStr = DashboardFragment.formatAmount(lVal, AnalyticsLogger.getInstance().getUnitSystem(), true);
+                    String[] amountStr = DashboardFragment.formatAmount(lVal, AnalyticsLogger.getInstance().getUnitType(), true);
                     baseActivity1.bottomValue.setText(amountStr[0]);
 
                     ArrayList<ChartEntry> yVals_intake_daily = new ArrayList<>();

@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import dates.DateKeys;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Result handler for one load of a statistic page. Kind 0 sets the date, 1 fills weightMap, 2

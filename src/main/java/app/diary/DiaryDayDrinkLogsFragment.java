@@ -32,8 +32,8 @@ import app.prefs2.AppPreferences;
 import app.handlers.ProfileStore;
 import reminder2.ReminderWindow;
 import app.tracking.ScreenTracker;
-import app.units.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
@@ -54,7 +54,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     public DiaryPage host;
 
-    public static final String TAG = ValueUtils.tagFor(DiaryDayDrinkLogsFragment.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(DiaryDayDrinkLogsFragment.class.getSimpleName());
 
     public LinearLayoutManager layoutManager;
 
@@ -280,7 +280,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         ScreenTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
         // The conditions short-circuit, so the ad manager is asked whether it is loaded only when
         // ads and prompts are allowed.
-        if (UserData.getShowAds(AnalyticsLogger.getInstance().config.userSettings) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
             WidgetRequestCodes.getAdManager().show(getActivity(), null);
         }
     }

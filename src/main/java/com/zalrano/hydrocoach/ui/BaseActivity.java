@@ -52,7 +52,7 @@ import util.ValueUtils;
  * onAccessChecked, then onAccessGranted on later checks, and onReady every time.
  */
 public abstract class BaseActivity extends CoreActivity implements Listener {
-    public static final String TAG = ValueUtils.tagFor(BaseActivity.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(BaseActivity.class.getSimpleName());
     public final String listenerTag;
     public boolean accessChecked = false;
     public boolean introReady = false;
@@ -80,12 +80,12 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public final void onSessionStarted() {
+    public final void onStart2() {
         checkAccessState();
     }
 
     @Override
-    public final void onSessionUpdated() {
+    public final void onStop2() {
         checkAccessState();
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     @Override
-    public void onAccountChanged(FirebaseUser userAccount) {
+    public void onUpdate(FirebaseUser userAccount) {
     }
 
     public final void checkAccessState() {

@@ -33,7 +33,7 @@ import g6.EnumMappers;
 import reminder.NotificationSettingsClickListener;
 import reminder.ReminderPermissionCallback;
 
-import keys.ValueUtils;
+import util.ValueUtils;
 
 /**
  * Explains the notification permission with one of two texts. A rationale shows before the system
@@ -72,7 +72,7 @@ public class ReminderPermissionActivity extends BaseActivity {
 
     @Override
     public final void onAccessChecked() {
-        ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getSettings());
+        ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings());
     }
 
     @Override
