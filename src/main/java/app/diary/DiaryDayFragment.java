@@ -18,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mikepenz.materialdrawer.Drawer;
+
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
@@ -43,15 +45,13 @@ import app.multiplex.ComponentAdapter;
 import animation.IconAnimationListener;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
-import binding.DrawerBinding;
-import app.invalidation.ToolbarViews;
 import androidx.core.content.ContextCompat;
 import app.util.ConverterHelper;
 import app.reminder.AnalyticsLogger;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import app.dispatch2.Dispatcher2;
-import label.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 import logging.ErrorLogger;
 import bundles.ReminderBundles;
 import app.handlers.DelegatingHolder;
@@ -492,13 +492,13 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         String title = DayLabelFormatter.format(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
 
         MainActivity mainActivity = (MainActivity) hostActivity;
-        ((TextView) mainActivity.toolbarBinding.title).setText(title);
-        ((Toolbar) mainActivity.toolbarBinding.toolbar).setVisibility(View.VISIBLE);
+        ((TextView) mainActivity.binding.title).setText(title);
+        ((Toolbar) mainActivity.binding.toolbar).setVisibility(View.VISIBLE);
 
         // A locked day gets a null title listener, which removes any earlier click action from the
         // title.
         ActionClickListener titleClickListener = locked ? null : new ActionClickListener(this, 1);
-        ToolbarViews toolbarViews = ((MainActivity) hostActivity).toolbarBinding;
+        MainActivity.Binding toolbarViews = ((MainActivity) hostActivity).binding;
         if (toolbarViews != null) {
             ((TextView) toolbarViews.title).setOnClickListener(titleClickListener);
         }
@@ -1321,8 +1321,8 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             return;
         }
 
-        ToolbarViews drawerViews = ((MainActivity) this.hostActivity).drawerBinding;
-        if ((drawerViews == null ? null : ((DrawerBinding) drawerViews.binding).content) == null || ((MainActivity) this.hostActivity).drawerBinding == null || ((DiaryFragment) this.parentFragment).viewPager == null || !isAdded()) {
+        Drawer drawerViews = ((MainActivity) this.hostActivity).drawer;
+        if ((drawerViews == null ? null : drawerViews.getDrawerLayout()) == null || ((MainActivity) this.hostActivity).binding == null || this.parentFragment.viewPager == null || !isAdded()) {
             return;
         }
 
@@ -1353,10 +1353,10 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         }
 
         if (position == 1) {
-            ((DrawerBinding) ((MainActivity) this.hostActivity).drawerBinding.binding).drawerLayout.setDrawerLockMode(0);
+            ((MainActivity) this.hostActivity).drawer.getDrawerLayout().setDrawerLockMode(0);
             ((DiaryFragment) this.parentFragment).viewPager.swipeLocked = false;
         } else {
-            ((DrawerBinding) ((MainActivity) this.hostActivity).drawerBinding.binding).drawerLayout.setDrawerLockMode(1);
+            ((MainActivity) this.hostActivity).drawer.getDrawerLayout().setDrawerLockMode(1);
             ((DiaryFragment) this.parentFragment).viewPager.swipeLocked = true;
         }
 

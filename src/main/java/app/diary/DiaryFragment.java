@@ -17,10 +17,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.invalidation.InvalidationRunnable;
-import app.invalidation.ToolbarViews;
 import app.bratevel.SyncManager;
 import app.bratevel.SyncResultCallback;
-import app.paywall.BaseFragment;
+import app.base.BaseFragment;
 import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
@@ -38,7 +37,7 @@ import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import util.ValueUtils;
 import weather.WeatherSync;
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import java.util.ArrayList;
 
@@ -124,7 +123,7 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
             }
 			if (viewPager != null) {
 				// Releases the lock that onResume sets.
-				viewPager.pagingLocked = false;
+				viewPager.swipeLocked = false;
 			}
 			applyPendingDay();
         }
@@ -430,9 +429,9 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 			pendingTicker = null;
         }
 		if (activity != null) {
-			ToolbarViews toolbarViews = ((MainActivity) activity).binding;
+			MainActivity.Binding toolbarViews = ((MainActivity) activity).binding;
 			if (toolbarViews != null) {
-				((TextView) toolbarViews.titleView).setOnClickListener(null);
+				((TextView) toolbarViews.title).setOnClickListener(null);
             }
         }
 		super.onPause();
@@ -453,12 +452,12 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 			if (AnalyticsLogger.isLoaded() && isAdded()) {
 				if (viewPager != null) {
 					// Paging stays locked until refreshDay unlocks it.
-					viewPager.pagingLocked = true;
+					viewPager.swipeLocked = true;
                 }
             }
         }
 		MainHost mainActivity = this.activity;
-		if (((MainActivity) mainActivity).startupPending) {
+		if (((MainActivity) mainActivity).started) {
 			AnalyticsLogger.register("DiaryFragment", DiaryFragment.this);
         }
     }
