@@ -710,7 +710,7 @@ public class TaggedDelegate implements
             view.setAlpha(0f);
         }
 
-        VerticalTransformListener listener = ((ExtendedViewPager) this.delegate).pageTransformListener;
+        VerticalTransformListener listener = ((ExtendedViewPager) this.delegate).verticalTransformListener;
         if (listener != null) {
             DiaryDayFragment fragment = (DiaryDayFragment) listener;
             int viewId = view.getId();

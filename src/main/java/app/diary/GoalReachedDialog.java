@@ -10,20 +10,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.basedialogs.BaseDialogFragment;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.dialogs.ClickActionListener;
 import app.dispatch.SwitchRunnable;
 import app.prefs2.AppPreferences;
 import com.zalrano.hydrocoach.R;
-import dialogbuilder.AlertDialogBuilder;
-import alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.alert.AlertParams;
 import util.ValueUtils;
 
-public class GoalReachedDialog extends BaseDialogFragment {
+/**
+ * The star dialog shown when a drink reaches the day's goal (DiaryDayPieFragment); closing it lets
+ * the pie page show the feedback prompt or an ad.
+ */
+public class GoalReachedDialog extends DialogFragment {
 	public View star1;
 	public View star2;
 	public View star3;
@@ -64,7 +68,7 @@ public class GoalReachedDialog extends BaseDialogFragment {
     }
 
     @Override
-	public final Dialog createDialog() {
+	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 		AppPreferences prefs = AppPreferences.getInstance(requireContext());
 		Integer num = prefs.goalReachedLaunchCount;
         SharedPreferences p = prefs.prefs;

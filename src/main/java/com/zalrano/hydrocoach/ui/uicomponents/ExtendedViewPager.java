@@ -1,9 +1,5 @@
 package com.zalrano.hydrocoach.ui.uicomponents;
 
-import P2.VerticalTransformListener;
-
-import T1.StyleableAttributes;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -12,6 +8,8 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bridge.TaggedDelegate;
+import com.zalrano.hydrocoach.R;
+import transform.VerticalTransformListener;
 
 public class ExtendedViewPager extends ViewPager {
 
@@ -30,7 +28,7 @@ public class ExtendedViewPager extends ViewPager {
 
     public ExtendedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.EXTENDED_VIEW_PAGER);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendedViewPager);
         this.swipeOrientation = a.getInteger(0, 0);
         a.recycle();
 
