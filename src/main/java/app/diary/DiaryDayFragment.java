@@ -42,7 +42,7 @@ import org.joda.time.DateTime;
 import org.joda.time.base.BaseInterval;
 
 import app.multiplex.ComponentAdapter;
-import animation.IconAnimationListener;
+import animation.AnimatorUpdateAdapter;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import androidx.core.content.ContextCompat;
@@ -433,7 +433,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             iconAnimator = ValueAnimator.ofInt(0, w_2.U(getContext()) ? 179 : 138);
             iconAnimator.setDuration(500);
             iconAnimator.setInterpolator(new DecelerateInterpolator(2));
-            iconAnimator.addUpdateListener(new IconAnimationListener(this, 3));
+            iconAnimator.addUpdateListener(new AnimatorUpdateAdapter(this, 3));
         }
 
         Drawable drawable = ContextCompat.getDrawable(getContext(), iconId);

@@ -75,7 +75,7 @@ import formatting.DayLabelFormatter;
 import goal.GoalCalculator;
 import g6.EnumMappers;
 import pie.AnimationEndListener;
-import pie.PieView;
+import hydrationview.BaseHydrationView;
 import reminder2.ReminderWindow;
 import sales.OneShotSaleTimings;
 import store.SaleCampaignStore;
@@ -114,7 +114,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
     /**
      * This is cast to HydrationPie in several places, so the layout must supply that class.
      */
-    public PieView pieChart;
+    public BaseHydrationView pieChart;
     public TextView primaryAmountText, secondaryAmountText, statusText, tipText;
     public TextView reminderStartText, reminderEndText, reminderTypeText;
     public TextView cupCountText;

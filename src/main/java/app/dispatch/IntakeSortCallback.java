@@ -1,24 +1,24 @@
 package app.dispatch;
 
-import androidx.recyclerview.widget.L0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
 import util.ValueUtils;
-import app.list.BaseEntryAdapter;
-import app.list.PartnerEntryAdapter;
+import app.list.ListChangeCallback;
+import hydrationview.BaseHydrationView;
 
 /**
  * Sorting and diff callback for intake entries. When sortOrder is 0, ascendingCallback must be an
- * EntryListAdapter; for any other value it must be a PartnerEntryAdapter. The casts below throw
+ * EntryListAdapter; for any other value it must be the day's pie (BaseHydrationView). The casts below throw
  * otherwise.
  */
-public final class IntakeSortCallback extends L0_2 {
+public final class IntakeSortCallback extends SortedList.Callback {
     public final int sortOrder;
-    public final BaseEntryAdapter ascendingCallback;
-    public final BaseEntryAdapter listUpdates;
+    public final ListChangeCallback ascendingCallback;
+    public final ListChangeCallback listUpdates;
 
-    public IntakeSortCallback(BaseEntryAdapter ascendingCallback, BaseEntryAdapter listUpdates, int sortOrder) {
+    public IntakeSortCallback(ListChangeCallback ascendingCallback, ListChangeCallback listUpdates, int sortOrder) {
         super();
         this.sortOrder = sortOrder;
         this.ascendingCallback = ascendingCallback;
@@ -26,22 +26,22 @@ public final class IntakeSortCallback extends L0_2 {
     }
 
     /**
-     * Change notifications go straight to listUpdates. Only a passes both arguments; the others
-     * pass the position alone.
+     * Change notifications go straight to listUpdates. Only a move passes both arguments; the
+     * others pass the position alone.
      */
     @Override
-    public void a(int i, int i2) {
-        listUpdates.a(i, i2);
+    public void onMoved(int i, int i2) {
+        listUpdates.onMoved(i, i2);
     }
 
     @Override
-    public void b(int i, int i2) {
-        listUpdates.d(i);
+    public void onRemoved(int i, int i2) {
+        listUpdates.onRemoved(i);
     }
 
     @Override
-    public void c(int i, int i2) {
-        listUpdates.c(i);
+    public void onInserted(int i, int i2) {
+        listUpdates.onInserted(i);
     }
     @Override
     public int compare(Object obj, Object obj2) {
@@ -73,7 +73,7 @@ public final class IntakeSortCallback extends L0_2 {
         }
     }
     @Override
-    public boolean e(Object obj, Object obj2) {
+    public boolean areContentsTheSame(Object obj, Object obj2) {
         switch (sortOrder) {
             case 0:
                 IntakeEntry intakeEntry = (IntakeEntry) obj;
@@ -88,12 +88,12 @@ public final class IntakeSortCallback extends L0_2 {
                 IntakeEntry entry2 = (IntakeEntry) obj2;
                 // Partner rows compare everything except the partner connection. A null second
                 // entry never matches.
-                return entry2 != null && entry2.isSameExceptPartnerConnection(entry, ((PartnerEntryAdapter) ascendingCallback).partnerConnection);
+                return entry2 != null && entry2.isSameExceptPartnerConnection(entry, ((BaseHydrationView) ascendingCallback).unitType);
         }
     }
 
     @Override
-    public boolean f(Object obj, Object obj2) {
+    public boolean areItemsTheSame(Object obj, Object obj2) {
         switch (sortOrder) {
             case 0:
                 // Item identity is the entry id for every sort order.
@@ -104,7 +104,7 @@ public final class IntakeSortCallback extends L0_2 {
     }
 
     @Override
-    public void h(int i, int i2) {
-        this.listUpdates.b(i);
+    public void onChanged(int i, int i2) {
+        this.listUpdates.onChanged(i);
     }
 }

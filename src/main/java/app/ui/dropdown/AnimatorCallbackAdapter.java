@@ -57,7 +57,7 @@ import particles.ParticleLifetime;
 import particles.ParticleSize;
 import particles.SquareShape;
 
-import pie.PieListener;
+import pie.AnimationEndListener;
 
 import progress.ColorCyclingDelegate;
 import progress.CompletableColorCyclingDelegate;
@@ -127,12 +127,12 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                 ((ExpandableTransformationBehavior) target).b = null;
                 return;
             case 2: {
-                HydrationPie.finishFillAnimation((HydrationPie) target);
+                HydrationPie.enableAntiAlias((HydrationPie) target);
                 ((HydrationPie) target).invalidate();
 
                 // The listener is cast to DiaryDayPieFragment, so no other PieListener may be
                 // attached in this mode.
-                PieListener listener = ((HydrationPie) target).pieListener;
+                AnimationEndListener listener = ((HydrationPie) target).pieListener;
                 if (listener != null) {
                     DiaryDayPieFragment frag = (DiaryDayPieFragment) listener;
                     Context context = frag.getContext();

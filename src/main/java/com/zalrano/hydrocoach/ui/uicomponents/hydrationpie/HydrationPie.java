@@ -221,7 +221,7 @@ public class HydrationPie extends BaseHydrationView {
                 canvas.drawArc(outerRect, startAngle + goalSweep, goalAngle - goalSweep, false, progressPaint);
             }
 
-            if (intakeDiffer.h > 0) {
+            if (intakeDiffer.size() > 0) {
                 // each list item is one intake entry;
                 // both arcs start at the start position of the progress circle
                 float intakeConsumed = 0f;
@@ -235,8 +235,8 @@ public class HydrationPie extends BaseHydrationView {
                 int segmentColor = Color.BLACK;
                 int segmentColorAbove = Color.BLACK;
 
-                for (int i = 0; i < intakeDiffer.h; i++) {
-                    final IntakeEntry intake = (IntakeEntry) intakeDiffer.e(i);
+                for (int i = 0; i < intakeDiffer.size(); i++) {
+                    final IntakeEntry intake = (IntakeEntry) intakeDiffer.get(i);
                     final long amount = IntakeEntry.getAmountWithFactorOrFallback(intake, unitType, 0);
 
                     // Entries whose amount is 0, including those that fall back to 0, add no
@@ -279,7 +279,7 @@ public class HydrationPie extends BaseHydrationView {
                                 innerRect,
                                 progressStartPointAbove - (segmentCountAbove == 0 ? 0f : 0.2f),
                                 intakeIntoOverflow + (segmentCountAbove == 0 ? 0f : 0.2f) +
-                                    ((segmentCountAbove == 0 || (segmentCountAbove != 0 && i == intakeDiffer.h - 1))
+                                    ((segmentCountAbove == 0 || (segmentCountAbove != 0 && i == intakeDiffer.size() - 1))
                                         ? 0f : 0.2f),
                                 false,
                                 segmentPaint
@@ -302,7 +302,7 @@ public class HydrationPie extends BaseHydrationView {
                                 progressStartPoint - (segmentCount == 0 ? 0f : 0.2f),
                                 intakeBelowGoal + (segmentCount == 0 ? 0f : 0.2f) +
                                     ((segmentCount == 0 || (segmentCount != 0 &&
-                                        ((overGoal ? (segmentCountAbove == 1) : (i == intakeDiffer.h - 1)))
+                                        ((overGoal ? (segmentCountAbove == 1) : (i == intakeDiffer.size() - 1)))
                                     )) ? 0f : 0.2f),
                                 false,
                                 segmentPaint
@@ -609,7 +609,7 @@ public class HydrationPie extends BaseHydrationView {
         this.showCaps = false;
 
         if (intakeDiffer != null) {
-            intakeDiffer.c();
+            intakeDiffer.clear();
         }
 
         invalidate();
