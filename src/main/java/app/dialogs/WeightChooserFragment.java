@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.zalrano.hydrocoach.R;
 
 /**
@@ -44,7 +46,7 @@ public class WeightChooserFragment extends DialogFragment
     }
     
     @Override
-    public final Dialog H0()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Layout
         View contentView = this.requireActivity().getLayoutInflater().inflate(R.layout.fragment_weight_chooser,
@@ -84,14 +86,14 @@ public class WeightChooserFragment extends DialogFragment
         this.weightPicker.setOnValueChangedListener(new NoOpValueChangeListener());
 
         // Build dialog
-        D6.a_2 builder = new D6.a_2(this.requireContext());
-        builder.r(R.string.daily_target_daily_target_setup_weight_title);
-        builder.s(contentView);
-        ((j.g_2) builder.c).n = true;
-        builder.n(R.string.daily_target_setup_target_button, new WeightChooserClickListener(this, 0));
-        builder.l(R.string.elapsed_time_cancel_label, new WeightChooserClickListener(this, 1));
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
+        builder.setTitle(R.string.daily_target_daily_target_setup_weight_title);
+        builder.setView(contentView);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.daily_target_setup_target_button, new WeightChooserClickListener(this, 0));
+        builder.setNegativeButton(R.string.elapsed_time_cancel_label, new WeightChooserClickListener(this, 1));
 
         // Return dialog
-        return builder.b();
+        return builder.create();
     }
 }
