@@ -8,7 +8,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import app.alert.AlertParams;
-import app.dialogbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.dispatch.ActivityLevelAdapter;
 import app.model.ActivityLevel;
 import units.UnitType;
@@ -26,7 +26,7 @@ public class LifestyleChooserDialog extends DialogFragment {
     public boolean isStatic;
 
     @Override // androidx.fragment.app.DialogFragment
-    public final Dialog H0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View inflate = getActivity().getLayoutInflater().inflate(2131624054, null);
         ListView listView = (ListView) inflate.findViewById(2131427921);
         listView.setAdapter(new ActivityLevelAdapter(getActivity(), this.baseAmount, this.unitType));

@@ -10,16 +10,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.google.common.util.concurrent.w_2;
 
-import app.alert.AlertDialogHost;
 import app.alert.AlertParams;
-import app.alertbuilder.AlertDialogBuilder;
-import app.base.BaseDialogFragment;
+import app.dialog.AlertDialogBuilder;
+import androidx.fragment.app.DialogFragment;
 import androidx.core.content.ContextCompat;
 import app.reminder.AnalyticsLogger;
 import util.ValueUtils;
@@ -32,7 +32,7 @@ import app.invalidation.InvalidationRunnable;
  * Dialog that asks for a volume in the user's unit. On dismissal it reports a metric value to the
  * target fragment or to the host CupActivity.
  */
-public class WeightChooserDialogFragment extends BaseDialogFragment {
+public class WeightChooserDialogFragment extends DialogFragment {
     public String title;
     public String description;
     public long volume;
@@ -57,7 +57,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View inflate = getActivity().getLayoutInflater().inflate(R.layout.weight_chooser_dialog_layout, null);
         TextView dialogHint = inflate.findViewById(R.id.id_weight_chooser_dialog_hint);
         volumeInput = inflate.findViewById(R.id.id_weight_chooser_dialog_input);
@@ -136,7 +136,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
                 // second time.
                 setTargetFragment(null, 0);
             } else {
-                ((CupActivity) (OneShotCampaign) getActivity()).onChooserClosed();
+                ((CupActivity) getActivity()).onChooserClosed();
             }
         } else if (fragment != null) {
             Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
             fragment.onActivityResult(getTargetRequestCode(), -1, intent);
             setTargetFragment(null, 0);
         } else {
-            CupActivity host = (CupActivity) ((OneShotCampaign) getActivity());
+            CupActivity host = (CupActivity) getActivity();
             long result = this.result;
             int requestCode = this.requestCode;
             // Request code 1 edits the cup volume and 2 edits the fill amount. Both paths keep the
@@ -195,7 +195,7 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        AlertDialogHost alertDialog = (AlertDialogHost) currentDialog;
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
             // Button -1 is the positive button. Replacing its listener lets an invalid entry keep
             // the dialog open instead of closing it.
@@ -242,6 +242,6 @@ public class WeightChooserDialogFragment extends BaseDialogFragment {
             fragment.result = ((long) selectedVolume) * 1000000L;
         }
 
-        fragment.dismissInternal(true, false);
+        fragment.dismissAllowingStateLoss();
     }
 }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 
 import com.zalrano.hydrocoach.R;
 
@@ -86,10 +87,10 @@ public class WeightChooserFragment extends DialogFragment
         this.weightPicker.setOnValueChangedListener(new NoOpValueChangeListener());
 
         // Build dialog
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireContext());
+        AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
         builder.setTitle(R.string.daily_target_daily_target_setup_weight_title);
         builder.setView(contentView);
-        builder.setCancelable(true);
+        ((AlertParams) builder.params).cancelable = true;
         builder.setPositiveButton(R.string.daily_target_setup_target_button, new WeightChooserClickListener(this, 0));
         builder.setNegativeButton(R.string.elapsed_time_cancel_label, new WeightChooserClickListener(this, 1));
 
