@@ -402,7 +402,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // When the reminding times differ between days, the per-day editor opens instead of a
             // single picker, and the day's value is passed along.
             if (!areAllRemindingTimesSameAndNotOff) {
-                Intent intent = RemindingTimesActivity.createStartIntent(getContext(), 22, dayData.startOfToday.s());
+                Intent intent = RemindingTimesActivity.createStartIntent(getContext(), 22, dayData.startOfToday.getDayOfWeek());
                 startActivity(intent);
                 return;
             } else {
@@ -421,7 +421,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
                 MainHost host = activityCallback;
                 if (host != null) {
-                    int day = dayData.startOfToday.s();
+                    int day = dayData.startOfToday.getDayOfWeek();
                     MainActivity activity = (MainActivity) host;
                     boolean is24HourFormat = DateFormat.is24HourFormat(activity);
                     // The last argument 0 marks these listeners as handling the start time. The
@@ -446,7 +446,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         } else if (id == R.id.reminder_end) {
             final boolean areAllRemindingTimesSameAndNotOff = ReminderSettings.areAllRemindingTimesSameAndNotOff(AnalyticsLogger.getState().getReminder());
             if (!areAllRemindingTimesSameAndNotOff) {
-                Intent intent = RemindingTimesActivity.createStartIntent(getContext(), 22, dayData.startOfToday.s());
+                Intent intent = RemindingTimesActivity.createStartIntent(getContext(), 22, dayData.startOfToday.getDayOfWeek());
                 startActivity(intent);
                 return;
             } else {
@@ -464,7 +464,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
                 MainHost host = activityCallback;
                 if (host != null) {
-                    int day = dayData.startOfToday.s();
+                    int day = dayData.startOfToday.getDayOfWeek();
                     MainActivity activity = (MainActivity) host;
                     boolean is24HourFormat = DateFormat.is24HourFormat(activity);
                     TimeChangeListener changeListener = new TimeChangeListener(activity, day, 1);

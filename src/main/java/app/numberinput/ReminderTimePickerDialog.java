@@ -1,6 +1,6 @@
 package app.numberinput;
 
-import app.quickadd.QuickAddViewOnLongClickListener;
+import app.paywall.TimeDismissListener;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -14,9 +14,9 @@ import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
  */
 public final class ReminderTimePickerDialog extends TimePickerDialog implements DialogInterface.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
-    public final QuickAddViewOnLongClickListener reminder;
+    public final TimeDismissListener reminder;
 
-    public ReminderTimePickerDialog(Context context, int theme, OnTimeSetListener callBack, QuickAddViewOnLongClickListener reminder, int hourOfDay, int minute, boolean is24HourView) {
+    public ReminderTimePickerDialog(Context context, int theme, OnTimeSetListener callBack, TimeDismissListener reminder, int hourOfDay, int minute, boolean is24HourView) {
         super(context, theme, callBack, hourOfDay, minute, is24HourView);
         //noinspection ThisEscapedInObjectConstruction
         this.reminder = reminder;
@@ -35,13 +35,13 @@ public final class ReminderTimePickerDialog extends TimePickerDialog implements 
             switch (reminder.mode) {
                 case 0: {
                     Context context = reminder.context;
-                    context.startActivity(RemindingTimesActivity.createIntent(context, 22, reminder.argument));
+                    context.startActivity(RemindingTimesActivity.createStartIntent(context, 22, reminder.argument));
                     break;
                 }
 
                 default: {
                     Context context = reminder.context;
-                    context.startActivity(RemindingTimesActivity.createIntent(context, 22, reminder.argument));
+                    context.startActivity(RemindingTimesActivity.createStartIntent(context, 22, reminder.argument));
                     break;
                 }
             }
