@@ -184,7 +184,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * subscribed. The previous value listener on the target query is removed first, so repeated
      * calls do not stack listeners.
      */
-    public static void loadDailyTarget(DiaryDayFragment fragment) {
+    public static void observeTarget(DiaryDayFragment fragment) {
         if (!fragment.active || !fragment.isAdded() || fragment.getContext() == null || fragment.getActivity() == null || fragment.userId == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * copied the other values from AnalyticsLogger, so the page refreshes directly and the target
      * index is not loaded.
      */
-    public static void onDrinksLoaded(DiaryDayFragment fragment) {
+    public static void observeTargetIndex(DiaryDayFragment fragment) {
         if (fragment.timeoutTimer != null) {
             fragment.timeoutTimer.cancel();
         }
@@ -1507,7 +1507,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * removed from syncs so the partner can be synced again.
      */
     @Override
-    public final void onSyncFinished(Object source, ArrayList partnerIds, ArrayList diffItems) {
+    public final void onResultsReady(Object source, ArrayList partnerIds, ArrayList diffItems) {
         if (partnerIds.size() > 0 && !TextUtils.isEmpty((CharSequence) partnerIds.get(0))) {
             String partnerId = (String) partnerIds.get(0);
 

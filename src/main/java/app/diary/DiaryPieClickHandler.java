@@ -22,7 +22,7 @@ import units.AmountFormatter;
 import units.UnitConverter;
 import units.UnitType;
 import util.ValueUtils;
-import app.util.ViewClickHandler;
+import app.clicks.BaseClickListener;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
@@ -42,7 +42,7 @@ import java.util.Locale;
  * kind decides both how target is cast and what the click does. A kind paired with the wrong
  * target type throws ClassCastException on click.
  */
-public final class DiaryPieClickHandler extends ViewClickHandler {
+public final class DiaryPieClickHandler extends BaseClickListener {
 
     public final int kind;
 
@@ -54,7 +54,7 @@ public final class DiaryPieClickHandler extends ViewClickHandler {
         this.target = target;
     }
 
-    @Override // app.util.ViewClickHandler
+    @Override // app.clicks.BaseClickListener
     public final void onViewClick(final View view) {
         switch (this.kind) {
             case 0:
