@@ -73,7 +73,7 @@ public final class ReminderWindow {
             this.nextStart = dayStart;
         }
 
-        DateTime dateTimeEndOfDay = new DateTime(this.startOfToday).withMillisOfDay(this.startOfToday.millisOfDay().getMaximumValue());
+        DateTime dateTimeEndOfDay = new DateTime(this.startOfToday).millisOfDay().withMaximumValue();
         DateTime dateTimeEnd = dateTimeEndOfDay;
 
         // nextEnd takes windowEnd only when a window exists; otherwise it keeps the end-of-day

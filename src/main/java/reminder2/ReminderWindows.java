@@ -7,8 +7,8 @@ import org.joda.time.Duration;
 import org.joda.time.Interval;
 
 /**
- * Days are indexed with 1999 as today. For example, i = 1996 applies minusDays(1999 − 1996) =
- * minusDays(3) to now. Values above 1999 use plusDays(1) on now.
+ * Days are indexed with 1999 as today. For example, i = 1996 goes 1999 − 1996 = 3 days back from now.
+ * Values above 1999 use tomorrow.
  */
 public abstract class ReminderWindows {
   public static ReminderWindow findWindow(ReminderSettings settings, int i) {
@@ -44,7 +44,7 @@ public abstract class ReminderWindows {
     ReminderWindow window = createWindow(settings, dateTime);
     Interval dRange = window.nextWindow;
 
-    // Falls back to the day before when there is no next window or it does not contain the time.
+    // Falls back to the day before when there is no next window or the window does not contain the time.
     if (dRange == null || !dRange.contains(dateTime)) {
       return createWindow(settings, dateTime.minusDays(1));
     } else {
@@ -53,12 +53,12 @@ public abstract class ReminderWindows {
   }
 
   /**
-   * Every lookup goes through the shared per-day cache, so repeated calls for the same day reuse
-   * one window while the settings are unchanged.
+   * The window of the day that starts at the day start of dateTimeToday. (The per-day cache of the
+   * merged Dispatcher2, kind 0, stays out with that class; a window is cheap to build, so each
+   * lookup builds it.)
    */
   public static ReminderWindow createWindow(ReminderSettings settings, DateTime dateTimeToday) {
-    Dispatcher2 mv = Dispatcher2.getInstance();
-    return mv.windowFor(settings, dateTimeToday.withTimeAtStartOfDay());
+    return new ReminderWindow(settings, dateTimeToday.withTimeAtStartOfDay());
   }
 
   /**

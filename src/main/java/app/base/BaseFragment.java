@@ -3,8 +3,11 @@ package app.base;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the app's screen fragments (the main screen's sections such as the diary, and the goal
- * calculator pages). Its subclasses use only the androidx Fragment API through it.
+ * The base of the main screen's sections and the goal calculator's pages: each names itself for
+ * screen tracking.
  */
-public class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment {
+
+    /** The name of this screen in analytics. */
+    public abstract String getScreenName();
 }

@@ -215,9 +215,9 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 		long delay = DateUtils.MINUTE_IN_MILLIS;
 		if (goalCalc != null && goalCalc.active) {
 			goalCalc.refresh();
-			if (goalCalc.nextEventMillis != NO_DAY) {
+			if (goalCalc.nextReminderTime != NO_DAY) {
 				goalCalc.refresh();
-				long remaining = goalCalc.nextEventMillis - System.currentTimeMillis();
+				long remaining = goalCalc.nextReminderTime - System.currentTimeMillis();
 				// The extra second lands the refresh just after the event. Example: an event
 				// 20,000 ms away gives a delay of 21,000. An event already past, or 90 s away,
 				// keeps 60,000.
@@ -484,6 +484,11 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
         }
 		super.onSaveInstanceState(outState);
     }
+
+	@Override
+	public final String getScreenName() {
+		return "DiaryFragment";
+	}
 
 	@Override
 	public final void onResultsReady(final Object source, final ArrayList oldItems, final ArrayList items) {
