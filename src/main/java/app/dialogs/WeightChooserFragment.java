@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
+
 import com.zalrano.hydrocoach.R;
 
 /**
@@ -44,7 +47,7 @@ public class WeightChooserFragment extends DialogFragment
     }
     
     @Override
-    public final Dialog H0()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Layout
         View contentView = this.requireActivity().getLayoutInflater().inflate(R.layout.fragment_weight_chooser,
@@ -84,14 +87,14 @@ public class WeightChooserFragment extends DialogFragment
         this.weightPicker.setOnValueChangedListener(new NoOpValueChangeListener());
 
         // Build dialog
-        D6.a_2 builder = new D6.a_2(this.requireContext());
-        builder.r(R.string.daily_target_daily_target_setup_weight_title);
-        builder.s(contentView);
-        ((j.g_2) builder.c).n = true;
-        builder.n(R.string.daily_target_setup_target_button, new WeightChooserClickListener(this, 0));
-        builder.l(R.string.elapsed_time_cancel_label, new WeightChooserClickListener(this, 1));
+        AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
+        builder.setTitle(R.string.daily_target_daily_target_setup_weight_title);
+        builder.setView(contentView);
+        ((AlertParams) builder.params).cancelable = true;
+        builder.setPositiveButton(R.string.daily_target_setup_target_button, new WeightChooserClickListener(this, 0));
+        builder.setNegativeButton(R.string.elapsed_time_cancel_label, new WeightChooserClickListener(this, 1));
 
         // Return dialog
-        return builder.b();
+        return builder.create();
     }
 }
