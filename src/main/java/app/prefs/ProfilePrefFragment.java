@@ -338,7 +338,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
     @Override
     public final boolean onPreferenceClick(Preference pref, String key) {
         if (key.equals(getString(R.string.preference_key_profile_dob))) {
-            // The sentinel default keeps old non-null for BirthdayListener even when no birth date
+            // The sentinel default keeps old non-null for BirthDateListener even when no birth date
             // is stored.
             final long old = UserProfile.getDayOfBirthSafely(AnalyticsLogger.getInstance().getUserProfile(), -5364666000000L);
 
@@ -355,7 +355,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
             // DatePickerDialog months are zero-based while Joda months run 1 to 12, hence the
             // minus one.
-            DatePickerDialog picker = com.bumptech.glide.c_2.P(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthdayListener(this, old));
+            DatePickerDialog picker = com.bumptech.glide.c_2.P(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthDateListener(this, old));
 
             // Selectable birth dates run from January 1 of the year 122 years back up to December
             // of the year five years back.
