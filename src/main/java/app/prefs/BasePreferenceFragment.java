@@ -1,18 +1,13 @@
 package app.prefs;
 
 import com.google.firebase.database.DataSnapshot;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Menu;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
@@ -20,9 +15,8 @@ import androidx.preference.SwitchPreferenceCompat;
 import app.base.HostedPreferenceFragment;
 import app.prefwidgets.DestroyablePreference;
 
-import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
+import com.zalrano.hydrocoach.ui.components.preference.FirebaseCheckBoxPreference;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -30,8 +24,8 @@ import java.util.List;
  * subclass hooks, and calls destroy on DestroyablePreference items when torn down.
  */
 public abstract class BasePreferenceFragment extends HostedPreferenceFragment
-        implements SettingsPageContract, F0.m_2,
-        F0.l_2 {
+        implements SettingsPageContract, Preference.OnPreferenceClickListener,
+        Preference.OnPreferenceChangeListener {
     public SettingsHost host;
 
     public abstract int getPreferenceXml();
@@ -72,64 +66,12 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        F0.x_2 preferenceManager = this.b;
-        preferenceManager.b = "hydro_coach_pref_v4";
-        preferenceManager.e = null;
+        // The pages keep their values in the app's preference file.
+        getPreferenceManager().setSharedPreferencesName("hydro_coach_pref_v4");
 
-        // inflate the preference XML and set it as the preference screen
-        int xmlRes = getPreferenceXml();
-        F0.x_2 manager = this.b;
-        if (manager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = requireContext();
-        manager.d = true;
-        F0.w_2 inflater = new F0.w_2(context, manager);
-        XmlResourceParser parser = context.getResources().getXml(xmlRes);
-        PreferenceGroup inflated;
-        try {
-            inflated = inflater.c(parser);
-        } finally {
-            // The parser is closed even when inflation throws.
-            parser.close();
-        }
-        PreferenceScreen inflatedScreen = (PreferenceScreen) inflated;
-        Preference rootPreference = inflatedScreen;
-        rootPreference.p(manager);
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) manager.f;
-        if (editor != null) {
-            editor.apply();
-        }
-        manager.d = false;
-        // A non-null rootKey replaces the root with the nested screen of that key. Anything that
-        // is not a PreferenceScreen is rejected.
-        if (rootKey != null) {
-            rootPreference = inflatedScreen.T(rootKey);
-            if (!(rootPreference instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException("Preference object with key " + rootKey
-                        + " is not a PreferenceScreen");
-            }
-        }
-        PreferenceScreen newScreen = (PreferenceScreen) rootPreference;
-        F0.x_2 screenManager = this.b;
-        PreferenceGroup oldScreen = (PreferenceScreen) screenManager.g;
-        if (newScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.s();
-            }
-            screenManager.g = newScreen;
-            if (newScreen != null) {
-                this.d = true;
-                if (this.e) {
-                    Handler handler = this.w;
-                    // Only a changed screen is swapped in. The hasMessages check keeps at most one
-                    // message 1 queued.
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-        }
+        // inflate the preference XML and set it as the preference screen; a non-null rootKey
+        // replaces the root with the nested screen of that key.
+        setPreferencesFromResource(getPreferenceXml(), rootKey);
 
         // The host is assigned before onArgumentsLoaded and setTitle, so both can use it. The
         // activity must implement SettingsHost.
@@ -154,20 +96,20 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
         if (extraPreferences != null && extraPreferences.size() > 0) {
             for (Object extraPreference : extraPreferences) {
                 Preference preference = (Preference) extraPreference;
-                ((PreferenceScreen) this.b.g).S(preference);
+                getPreferenceScreen().addPreference(preference);
             }
         }
 
         // Binding goes only one level into PreferenceCategory. Preferences nested deeper are never
         // bound.
-        PreferenceScreen preferenceScreen = (PreferenceScreen) this.b.g;
-        int count = preferenceScreen.f0.size();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        int count = preferenceScreen.getPreferenceCount();
         for (int i = 0; i < count; i++) {
-            Preference preference = preferenceScreen.U(i);
+            Preference preference = preferenceScreen.getPreference(i);
             if (preference instanceof PreferenceCategory) {
                 PreferenceCategory preferenceCategory = (PreferenceCategory) preference;
-                for (int j = 0; j < preferenceCategory.f0.size(); j++) {
-                    this.bindPreference(preferenceCategory.U(j));
+                for (int j = 0; j < preferenceCategory.getPreferenceCount(); j++) {
+                    this.bindPreference(preferenceCategory.getPreference(j));
                 }
             } else {
                 this.bindPreference(preference);
@@ -176,15 +118,15 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
     }
 
     @Override
-    public final boolean h0(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // Preferences without a key never reach onPreferenceClick.
-        if (TextUtils.isEmpty(preference.B))
+        if (TextUtils.isEmpty(preference.getKey()))
             return false;
-        return this.onPreferenceClick(preference, preference.B);
+        return this.onPreferenceClick(preference, preference.getKey());
     }
 
     @Override
-    public final boolean J(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only checkboxes that are not FirebaseCheckBoxPreference reach onCheckBoxChanged, and its
         // result is returned. Switches notify onSwitchChanged, but the method still returns false.
         // A null newValue skips both.
@@ -192,13 +134,13 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
                 && preference instanceof CheckBoxPreference
                 && !(preference instanceof FirebaseCheckBoxPreference)) {
             if (newValue != null) {
-                return onCheckBoxChanged(preference.B, (CheckBoxPreference) preference, (Boolean) newValue);
+                return onCheckBoxChanged(preference.getKey(), (CheckBoxPreference) preference, (Boolean) newValue);
             }
         }
         if (preference != null
                 && preference instanceof SwitchPreferenceCompat) {
             if (newValue != null) {
-                onSwitchChanged(preference.B, (Boolean) newValue);
+                onSwitchChanged(preference.getKey(), (Boolean) newValue);
             }
         }
         return false;
@@ -210,29 +152,29 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
             return;
         }
         // Keyless preferences are skipped entirely: no init, no listeners, no summary.
-        if (TextUtils.isEmpty(preference.B)) {
+        if (TextUtils.isEmpty(preference.getKey())) {
             return;
         }
 
-        String key = preference.B;
+        String key = preference.getKey();
 
         // Init runs before listeners are attached and before the summary, so the summary reflects
         // values set during init.
         initPreference(preference, key);
 
-        if (preference.G) {
-            preference.f = this;
+        if (preference.isSelectable()) {
+            preference.setOnPreferenceClickListener(this);
         }
 
         if (preference instanceof DestroyablePreference) {
-            preference.e = this;
+            preference.setOnPreferenceChangeListener(this);
         }
         // FirebaseCheckBoxPreference is excluded here, matching the check in J.
         if (preference instanceof CheckBoxPreference && !(preference instanceof FirebaseCheckBoxPreference)) {
-            preference.e = this;
+            preference.setOnPreferenceChangeListener(this);
         }
         if (preference instanceof SwitchPreference) {
-            preference.e = this;
+            preference.setOnPreferenceChangeListener(this);
         }
 
         //update summary text
@@ -250,15 +192,15 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
     @Override
     public void onDestroy() {
         // Walks the same one-level depth as binding, and calls destroy before super.onDestroy.
-        PreferenceScreen root = (PreferenceScreen) this.b.g;
-        int count = root.f0.size();
+        PreferenceScreen root = getPreferenceScreen();
+        int count = root.getPreferenceCount();
         for (int i = 0; i < count; i++) {
-            Preference preference = root.U(i);
+            Preference preference = root.getPreference(i);
             if (preference instanceof PreferenceCategory) {
                 PreferenceCategory preferenceCategory = (PreferenceCategory) preference;
-                for (int j = 0; j < preferenceCategory.f0.size(); j++) {
-                    if (preferenceCategory.U(j) instanceof DestroyablePreference) {
-                        DestroyablePreference f = (DestroyablePreference) preferenceCategory.U(j);
+                for (int j = 0; j < preferenceCategory.getPreferenceCount(); j++) {
+                    if (preferenceCategory.getPreference(j) instanceof DestroyablePreference) {
+                        DestroyablePreference f = (DestroyablePreference) preferenceCategory.getPreference(j);
                         f.destroy();
                     }
                 }

@@ -42,7 +42,7 @@ public class PartnerListPrefFragment extends BasePreferenceFragment {
     public final boolean onPreferenceClick(Preference pref, String key) {
         // Only keys that match a provider open the connection screen. Any other key returns false.
         if (ProfileStore.findProvider(key) != null) {
-            this.host.setSelectedKey(key);
+            this.host.setSubKey(key);
             SettingsHost settingsHost = this.host;
             ConnectionsPrefFragment fragment = new ConnectionsPrefFragment();
             // getArguments() is used next without a null check, so this call must have set a

@@ -389,7 +389,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
             mContext.getApplicationContext().startService(UpdatePeripheryService.createIntent(mContext, extras));
         }
 
-        fragment.host.onPurchasesUpdated();
+        fragment.host.onResumeContent();
 
         fragment.showSnackbar(R.string.Promo_code_success);
     }

@@ -181,7 +181,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             return true;
         } else if (key.equals(getString(R.string.prefkey_alerts))) {
             BasePreferenceFragment fragment = new SoundAndNotificationFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.prefkey_promo))) {
@@ -189,11 +189,11 @@ public class RootPrefFragment extends BasePreferenceFragment {
             return true;
         } else if (key.equals(getString(R.string.prefkey_achievements))) {
             BasePreferenceFragment fragment = new AchievementPrefFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
         } else if (key.equals(getString(R.string.prefkey_bratevel))) {
             BasePreferenceFragment fragment = new PartnerListPrefFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.prefkey_weather))) {
@@ -266,12 +266,12 @@ public class RootPrefFragment extends BasePreferenceFragment {
             return true;
         } else if (key.equals(getString(R.string.prefkey_settings_help_3))) {
             BasePreferenceFragment fragment = new HelpSettingsFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.prefkey_settings_display))) {
             BasePreferenceFragment fragment = new DisplaySettingsFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
         } else if (key.equals(getString(R.string.prefkey_settings_share))) {
             Intent intent = com.google.common.util.concurrent.v_2.j(getActivity());
@@ -294,7 +294,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             return true;
         } else if (key.equals(getString(R.string.prefkey_settings_help_new))) {
             BasePreferenceFragment fragment = new HelpSettingsFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.prefkey_follow_us))) {
@@ -352,7 +352,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             return true;
         } else if (key.equals(getString(R.string.prefkey_change_language))) {
             BasePreferenceFragment fragment = new SupportFragment();
-            fragment.markAsChildScreen();
+            fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
             return true;
         }
@@ -702,12 +702,12 @@ public class RootPrefFragment extends BasePreferenceFragment {
         if (requestCode == 1028) {
             G0(getString(R.string.prefkey_reminding_times));
             if (resultCode == -1) {
-                host.onDataChanged();
+                host.finishHost();
                 return;
             }
         } else if (requestCode == 1029 && resultCode == -1 && data != null) {
             if (data.getBooleanExtra("profile.updated", false)) {
-                host.onProfileUpdated();
+                host.hideProgress();
                 updateAccountSummary(G0(getString(R.string.prefkey_account)));
                 return;
             }
@@ -724,7 +724,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             if (requestCode != 23) {
                 if (requestCode == 1046 && resultCode == -1) {
                     updateWeatherSummary(G0(getString(R.string.prefkey_weather)));
-                    host.onDataChanged();
+                    host.finishHost();
                     return;
                 }
                 // After a subscription attempt, both subscription entries are re-evaluated with
@@ -744,7 +744,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                         managePreference.P(
                                 UserData.isSubscribedToPro(AnalyticsLogger.getState().data));
                     }
-                    host.onDataChanged();
+                    host.finishHost();
                     return;
                 }
                 super.onActivityResult(requestCode, resultCode, data);
@@ -784,7 +784,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 if (WeatherData.getIsAutoSafely(newWeather)) {
                     com.bumptech.glide.d_2.w(getActivity(), AnalyticsLogger.getInstance().getReminderSettings());
                 }
-                host.onDataChanged();
+                host.finishHost();
                 return;
             }
         }

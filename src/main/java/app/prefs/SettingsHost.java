@@ -46,4 +46,7 @@ public interface SettingsHost {
      */
     String getCurrentKey();
 
+    /** The partner whose connection page the host opens for "PrefFragmentPartnerConnection". */
+    void setSubKey(String subKey);
+
 }

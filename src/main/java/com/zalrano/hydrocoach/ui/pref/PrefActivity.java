@@ -49,9 +49,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -136,7 +136,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 	}
 
 	@Override
-	public final void deliverActivityResult(int resultCode, Intent data)
+	public final void onActivityResult2(int resultCode, Intent data)
 	{
 		// Routes the result through onActivityResult under request code 23, so the page receives
 		// it like any other result.
@@ -206,6 +206,12 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 	}
 
 	@Override
+	public final void onBackPressed2()
+	{
+		onBackPressed();
+	}
+
+	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -223,7 +229,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 		
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			w_2.x(this, toolbar);
 		}
 		
@@ -389,7 +395,16 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 	{
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().s(text);
+			getSupportActionBar().setTitle(text);
+		}
+	}
+
+	@Override
+	public final void setSubtitle(String text)
+	{
+		if (getSupportActionBar() != null)
+		{
+			getSupportActionBar().setSubtitle(text);
 		}
 	}
 
@@ -410,15 +425,15 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 			if (Build.VERSION.SDK_INT >= 24)
 			{
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				BackStackRecord transaction = new BackStackRecord(fragmentManager);
-				transaction.l(R.id.content_frame, fragment, startupFragmentKey);
-				transaction.f();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.content_frame, fragment, startupFragmentKey);
+				transaction.commitNow();
 				return;
 			}
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord transaction = new BackStackRecord(fragmentManager);
-			transaction.l(R.id.content_frame, fragment, startupFragmentKey);
-			transaction.e(true);
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.content_frame, fragment, startupFragmentKey);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.zalrano.hydrocoach.ui.pref;
 
-import G2.ProfilePrefFragment;
-import G2.SettingsHost;
-import G2.SettingsPageContract;
+import app.prefs.ProfilePrefFragment;
+import app.prefs.SettingsHost;
+import app.prefs.SettingsPageContract;
 
 import androidx.core.content.ContextCompat;
 
@@ -16,9 +16,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.BaseActivity;
@@ -71,7 +71,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             w_2.x(this, toolbar);
         }
         // Saved state takes priority over the launch intent, so a recreated activity keeps the
@@ -101,7 +101,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     public final void setTitle(String title)
     {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -115,7 +115,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     public final void onAccessChecked()
     {
         FragmentManager manager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         // The day is copied into the fragment's arguments, so changing this.day later does not
         // reach an already-added fragment.
         long day = this.day;
@@ -125,8 +125,8 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
         prefFragment.setArguments(args);
         // This tag must match getPrefFragment, onActivityResult, onNewIntent and getCurrentKey, or
         // those lookups find nothing.
-        transaction.l(R.id.container, prefFragment, "PrefFragmentProfile");
-        transaction.e(false);
+        transaction.replace(R.id.container, prefFragment, "PrefFragmentProfile");
+        transaction.commit();
     }
 
     @Override
@@ -142,12 +142,23 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     }
 
     @Override
-    public final void onHostActivityResult(int resultCode, Intent data)
+    public final void onActivityResult2(int resultCode, Intent data)
     {
     }
 
     @Override
-    public final void onSettingsChanged()
+    public final void onBackPressed2()
+    {
+    }
+
+    @Override
+    public final void onHomeSelected()
+    {
+        finish();
+    }
+
+    @Override
+    public final void setSubKey(String subKey)
     {
     }
 
@@ -179,12 +190,12 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     }
 
     @Override
-    public final void onDataChange(DataSnapshot dataSnapshot) {
+    public final void handleEvent(DataSnapshot dataSnapshot) {
         // Data that arrives before the fragment is added is dropped.
         Fragment f = getPrefFragment();
         if (f == null) return;
         SettingsPageContract prefFragment = (SettingsPageContract)f;
-        prefFragment.updateData(dataSnapshot);
+        prefFragment.onSnapshot(dataSnapshot);
     }
 
     @Override
@@ -225,7 +236,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
     }
 
     @Override
-    public final void onSubtitleChanged(String title)
+    public final void setSubtitle(String title)
     {
 
     }

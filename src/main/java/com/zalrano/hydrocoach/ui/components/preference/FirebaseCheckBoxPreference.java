@@ -2,15 +2,19 @@ package com.zalrano.hydrocoach.ui.components.preference;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.preference.CheckBoxPreference;
+import androidx.preference.CheckBoxPreference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import com.zalrano.hydrocoach.firebase.FirebaseRefs;
-import com.zalrano.hydrocoach.util.LogUtils;
+import app.prefwidgets.DestroyablePreference;
+import com.bumptech.glide.c_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.zalrano.hydrocoach.R;
+import util.ValueUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -21,11 +25,11 @@ import com.google.firebase.database.ValueEventListener;
  * snapshots drive the checked state.
  */
 public class FirebaseCheckBoxPreference extends CheckBoxPreference implements
-        ReleasablePreference, ValueEventListener {
+        DestroyablePreference, ValueEventListener {
 
-    private static final String logTag = LogUtils.tagFor(FirebaseCheckBoxPreference.class);
+    private static final String logTag = ValueUtils.makeLogTag("FirebaseCheckBoxPreference");
 
-    private DatabaseReference reference = null;
+    public DatabaseReference reference = null;
     private Boolean defaultValue;
     private boolean initialized = false;
 
@@ -57,12 +61,16 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.zalrano.hydrocoach.AttrResources.Styleable.FirebasePreference,
+                R.styleable.FirebasePreference,
                 defStyleAttr, defStyleRes);
-        String refPath = a.getString(0);
+        String refPath = a.getString(R.styleable.FirebasePreference_firebaseRef);
         a.recycle();
         if (!TextUtils.isEmpty(refPath)) {
-            reference = FirebaseRefs.getReference(refPath);
+            // The path is taken below the signed-in user's node, users/<uid>/<path>.
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            if (user != null) {
+                reference = c_2.G(user).child(refPath);
+            }
         }
     }
 
@@ -70,12 +78,16 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements
         // Persistence is off, so shared preferences are never written and the database node is the
         // only store.
         setPersistent(false);
-        reference.addValueEventListener(this);
+        if (reference != null) {
+            reference.addValueEventListener(this);
+        }
     }
 
     @Override
-    public void detachListener() {
-        reference.removeEventListener(this);
+    public void destroy() {
+        if (reference != null) {
+            reference.removeEventListener(this);
+        }
     }
 
     @Override
@@ -99,7 +111,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements
     protected void onPrepareForRemoval() {
         // The listener is removed before the framework tears the preference down, so snapshots
         // stop reaching a removed row.
-        detachListener();
+        destroy();
         super.onPrepareForRemoval();
     }
 
