@@ -44,7 +44,7 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
         if (allPartnerTransactionTypes != null) {
             for (int cur : allPartnerTransactionTypes) {
                 String pref = String.valueOf(cur) + "_partner_connection_pref_key";
-                if (!TextUtils.isEmpty(pref) && (partnerPref = fragment.G0(pref)) != null) {
+                if (!TextUtils.isEmpty(pref) && (partnerPref = fragment.findPreference(pref)) != null) {
                     fragment.updatePreferenceSummary(partnerPref, pref);
                 }
             }
@@ -62,30 +62,29 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
         if (this.partner != null) {
             if (this.partner.getInfo().isTransactionTypeSupported(10) || this.partner.getInfo().isTransactionTypeSupported(11)) {
                 nutritionCategory = new PreferenceCategory(getActivity(), null);
-                nutritionCategory.N(ValueUtils.formatTitle(getString(2131952571)));
-                if (nutritionCategory.S) {
-                    nutritionCategory.S = false;
-                    nutritionCategory.j();
+                nutritionCategory.setTitle(ValueUtils.formatTitle(getString(2131952571)));
+                if (nutritionCategory.isIconSpaceReserved()) {
+                    nutritionCategory.setIconSpaceReserved(false);
                 }
-                ((PreferenceScreen) this.b.g).S(nutritionCategory);
+                getPreferenceScreen().addPreference(nutritionCategory);
                 if (this.partner.getInfo().isTransactionTypeSupported(10)) {
-                    nutritionCategory.S(createPartnerPreference(10));
+                    nutritionCategory.addPreference(createPartnerPreference(10));
                 }
                 if (this.partner.getInfo().isTransactionTypeSupported(11)) {
-                    nutritionCategory.S(createPartnerPreference(11));
+                    nutritionCategory.addPreference(createPartnerPreference(11));
                 }
                 arrayList.add(nutritionCategory);
             }
             if (this.partner.getInfo().isTransactionTypeSupported(20) || this.partner.getInfo().isTransactionTypeSupported(21)) {
                 // The same variable is reused for the second category.
                 nutritionCategory = new PreferenceCategory(getActivity(), null);
-                nutritionCategory.N(ValueUtils.formatTitle(getString(2131952573)));
-                ((PreferenceScreen) this.b.g).S(nutritionCategory);
+                nutritionCategory.setTitle(ValueUtils.formatTitle(getString(2131952573)));
+                getPreferenceScreen().addPreference(nutritionCategory);
                 if (this.partner.getInfo().isTransactionTypeSupported(20)) {
-                    nutritionCategory.S(createPartnerPreference(20));
+                    nutritionCategory.addPreference(createPartnerPreference(20));
                 }
                 if (this.partner.getInfo().isTransactionTypeSupported(21)) {
-                    nutritionCategory.S(createPartnerPreference(21));
+                    nutritionCategory.addPreference(createPartnerPreference(21));
                 }
                 arrayList.add(nutritionCategory);
             }
@@ -114,12 +113,12 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
         }
         // When e0 is set, the type is disabled in settings. Otherwise it is enabled only if
         // permission is already granted, and if not, the permission flow starts.
-        if (((CheckBoxPreference) pref).e0) {
-            this.partner.getInfo().setTransactionTypeEnabledInSettings(pref.a, transactionType, false);
+        if (((CheckBoxPreference) pref).isChecked()) {
+            this.partner.getInfo().setTransactionTypeEnabledInSettings(pref.getContext(), transactionType, false);
             updatePreferenceSummary(pref, key);
             return true;
-        } else if (this.partner.isPermissionGranted(pref.a, transactionType.intValue())) {
-            this.partner.getInfo().setTransactionTypeEnabledInSettings(pref.a, transactionType, true);
+        } else if (this.partner.isPermissionGranted(pref.getContext(), transactionType.intValue())) {
+            this.partner.getInfo().setTransactionTypeEnabledInSettings(pref.getContext(), transactionType, true);
             updatePreferenceSummary(pref, key);
             this.host.showProgress();
             return true;
@@ -127,7 +126,7 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
             // Permission is not granted at this point, so the refresh leaves the box unchecked
             // while the permission UI runs.
             updatePreferenceSummary(pref, key);
-            ((PreferenceScreen) this.b.g).A(false);
+            getPreferenceScreen().setEnabled(false);
             this.partner.startRequestPermissionUiFlow(new int[]{transactionType.intValue()}, this.permissionCallback, this.permissionResultCallback);
             return true;
         }
@@ -169,11 +168,11 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
         if (transactionType == null) {
             return;
         }
-        boolean isTransactionEnabled = this.partner.getInfo().isTransactionTypeEnabledInSettings(pref.a, transactionType);
+        boolean isTransactionEnabled = this.partner.getInfo().isTransactionTypeEnabledInSettings(pref.getContext(), transactionType);
         PartnerConnector partnerConnector = this.partner;
         int intValue = transactionType.intValue();
-        boolean isPermissionGranted = partnerConnector.isPermissionGranted(pref.a, intValue);
-        ((CheckBoxPreference) pref).S(isTransactionEnabled && isPermissionGranted);
+        boolean isPermissionGranted = partnerConnector.isPermissionGranted(pref.getContext(), intValue);
+        ((CheckBoxPreference) pref).setChecked(isTransactionEnabled && isPermissionGranted);
     }
 
     /**
@@ -185,18 +184,16 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
             return null;
         }
         CheckBoxPreference pref = new CheckBoxPreference(getActivity(), null);
-        pref.H(String.valueOf(transactionType) + "_partner_connection_pref_key");
+        pref.setKey(String.valueOf(transactionType) + "_partner_connection_pref_key");
         // The initial checked state follows the same enabled-and-granted rule as
         // updatePreferenceSummary.
-        pref.S(this.partner.getInfo().isTransactionTypeEnabledInSettings(getActivity(), Integer.valueOf(transactionType)) && this.partner.isPermissionGranted(getActivity(), transactionType));
-        pref.N(this.partner.getPrefTitle(getActivity(), transactionType));
-        pref.G(this.partner.getInfo().getIcon24dp());
-        pref.I = false;
-        pref.Q = true;
-        pref.R = false;
-        if (pref.S) {
-            pref.S = false;
-            pref.j();
+        pref.setChecked(this.partner.getInfo().isTransactionTypeEnabledInSettings(getActivity(), Integer.valueOf(transactionType)) && this.partner.isPermissionGranted(getActivity(), transactionType));
+        pref.setTitle(this.partner.getPrefTitle(getActivity(), transactionType));
+        pref.setIcon(this.partner.getInfo().getIcon24dp());
+        pref.setPersistent(false);
+        pref.setSingleLineTitle(false);
+        if (pref.isIconSpaceReserved()) {
+            pref.setIconSpaceReserved(false);
         }
         return pref;
     }
@@ -250,7 +247,7 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
     public final void onResume() {
         super.onResume();
         if (this.partner != null) {
-            ((PreferenceScreen) this.b.g).A(false);
+            getPreferenceScreen().setEnabled(false);
             this.host.showMessage(this.partner.getInfo().getUniqueId());
             this.partner.initializeWithUIResolution(new TaggedDelegate(this, 8), this.permissionCallback, this.permissionResultCallback);
         }

@@ -16,8 +16,10 @@ import app.drink.DrinkTypes;
 import g6.EnumMappers;
 import app.intake.listeners.DismissDialogListener;
 import app.prefs2.AppPreferences;
-import app.util3.AppHelper;
+import app.reminder.AnalyticsLogger;
 import app.widget.WidgetUpdater;
+
+import com.zalrano.hydrocoach.R;
 
 public class DisplaySettingsFragment extends BasePreferenceFragment{
 	@Override
@@ -58,14 +60,14 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 			appPrefs.useTransparentWidgetBackground=value;
 			// The cached field and the stored key are written together so later reads from either
 			// agree.
-			appPrefs.sharedPreferences.edit().putBoolean("useTransparentWidgetBackground", value).apply();
+			appPrefs.prefs.edit().putBoolean("useTransparentWidgetBackground", value).apply();
 
 			// The checkbox is set from the value read back, so it shows what was stored.
-			p.S(AppPreferences.getInstance(getActivity()).getUseTransparentWidgetBackground());
+			p.setChecked(AppPreferences.getInstance(getActivity()).getUseTransparentWidgetBackground());
 
 			Bundle extras=new Bundle();
 			extras.putBoolean("UPDATE_ALL_WIDGETS", true);
-			WidgetUpdater.update(getActivity(), extras, AppHelper.get());
+			WidgetUpdater.update(getActivity(), extras, AnalyticsLogger.getState());
 
 			host.onResumed();
 		}else if(key.equals(getString(R.string.pref_key_app_notification_theme))){
@@ -91,21 +93,21 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 		AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
 		// The mode value goes through themeToId, and the same id is written to the cached field
 		// and to appThemeId.
-		appPrefs.appThemeId=EnumMappers.themeToId(modeNightValue);
-		appPrefs.sharedPreferences.edit().putInt("appThemeId", EnumMappers.themeToId(modeNightValue)).apply();
+		appPrefs.appThemeId=EnumMappers.toSourceCode(modeNightValue);
+		appPrefs.prefs.edit().putInt("appThemeId", EnumMappers.toSourceCode(modeNightValue)).apply();
 
 		Bundle extras = new Bundle();
 		extras.putBoolean("UPDATE_ALL_WIDGETS", true);
-		WidgetUpdater.update(getActivity(), extras, AppHelper.get());
+		WidgetUpdater.update(getActivity(), extras, AnalyticsLogger.getState());
 
 		host.onResumeContent();
 
 		// Summary failures are only logged, so the w_2.b call below always runs once the theme is
 		// saved.
 		try{
-			getHostKey(getString(R.string.pref_key_theme_main)).L(getAppThemeSummary());
+			findPreference(getString(R.string.pref_key_theme_main)).L(getAppThemeSummary());
 
-			updateWidgetThemePref(getHostKey(getString(R.string.pref_key_app_widget_theme)));
+			updateWidgetThemePref(findPreference(getString(R.string.pref_key_app_widget_theme)));
 		}catch(Exception e){
 			ErrorLogger.log(e);
 		}
@@ -118,15 +120,15 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 	 */
 	public void applyWidgetTheme(int modeNightValue){
 		AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
-		appPrefs.appWidgetThemeId=EnumMappers.themeToId(modeNightValue);
-		appPrefs.sharedPreferences.edit().putInt("appWidgetThemeId", EnumMappers.themeToId(modeNightValue)).apply();
+		appPrefs.appWidgetThemeId=EnumMappers.toSourceCode(modeNightValue);
+		appPrefs.prefs.edit().putInt("appWidgetThemeId", EnumMappers.toSourceCode(modeNightValue)).apply();
 
 		Bundle extras=new Bundle();
 		extras.putBoolean("UPDATE_ALL_WIDGETS", true);
-		WidgetUpdater.update(getActivity(), extras, AppHelper.get());
+		WidgetUpdater.update(getActivity(), extras, AnalyticsLogger.getState());
 
 		try{
-			updateWidgetThemePref(getHostKey(getString(R.string.pref_key_app_widget_theme)));
+			updateWidgetThemePref(findPreference(getString(R.string.pref_key_app_widget_theme)));
 		}catch(Exception e){
 			ErrorLogger.log(e);
 		}
@@ -135,24 +137,24 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 	@Override
 	public void updatePreferenceSummary(Preference p, String key){
 		if(key.equals(getString(R.string.pref_key_theme_main))){
-			p.L(getAppThemeSummary());
+			p.setSummary(getAppThemeSummary());
 		}else if(key.equals(getString(R.string.pref_key_app_widget_theme))){
 			updateWidgetThemePref(p);
 		}else if(key.equals(getString(R.string.pref_key_use_transparent_widget_background))){
-			((CheckBoxPreference)p).S(AppPreferences.getInstance(getActivity()).getUseTransparentWidgetBackground());
+			((CheckBoxPreference)p).setChecked(AppPreferences.getInstance(getActivity()).getUseTransparentWidgetBackground());
 		}else if(key.equals(getString(R.string.pref_key_app_notification_theme))){
 			AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
 			FragmentActivity activity=getActivity();
 			// Loaded on first use. -1 is the value when nothing was ever stored.
 			if(appPrefs.appNotificationThemeId==null){
-				appPrefs.appNotificationThemeId=appPrefs.sharedPreferences.getInt("appNotificationThemeId", -1);
+				appPrefs.appNotificationThemeId=appPrefs.prefs.getInt("appNotificationThemeId", -1);
 			}
-			int prefTheme=EnumMappers.themeFromId(appPrefs.appNotificationThemeId);
+			int prefTheme=EnumMappers.toSourceValue(appPrefs.appNotificationThemeId);
 			// A value of 4 becomes 2 or 1 depending on w_2.U, so the checkbox is ticked only when
 			// the result is 2.
 			int resolvedThemeId=(prefTheme==4 ? (com.google.common.util.concurrent.w_2.U(activity) ? 2 : 1) : prefTheme);
 
-			((CheckBoxPreference)p).S(resolvedThemeId==2);
+			((CheckBoxPreference)p).setChecked(resolvedThemeId==2);
 		}
 	}
 
@@ -183,9 +185,9 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 		AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
 		FragmentActivity activity=getActivity();
 		if(appPrefs.appWidgetThemeId==null){
-			appPrefs.appWidgetThemeId=appPrefs.sharedPreferences.getInt("appWidgetThemeId", -1);
+			appPrefs.appWidgetThemeId=appPrefs.prefs.getInt("appWidgetThemeId", -1);
 		}
-		int id = EnumMappers.themeFromId(appPrefs.appWidgetThemeId);
+		int id = EnumMappers.toSourceValue(appPrefs.appWidgetThemeId);
 		// 4 is replaced by 2 or 1 before the summary is picked, as in the notification branch.
 		if(id==4){
 			id=com.google.common.util.concurrent.w_2.U(activity) ? 2 : 1;
@@ -193,15 +195,15 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 
 		switch(DrinkTypes.ordinalOf(id)){
 			case 0:{
-				p.L(getString(R.string.themeLightSummary));
+				p.setSummary(getString(R.string.themeLightSummary));
 				break;
 			}
 			case 1:{
-				p.L(getString(R.string.themeDarkSummary));
+				p.setSummary(getString(R.string.themeDarkSummary));
 				break;
 			}
 			default:{
-				p.L(getString(R.string.themeDeviceSummary));
+				p.setSummary(getString(R.string.themeDeviceSummary));
 			}
 		}
 	}
@@ -229,9 +231,9 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 			AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
 			FragmentActivity activity=getActivity();
 			if(appPrefs.appWidgetThemeId==null){
-				appPrefs.appWidgetThemeId=appPrefs.sharedPreferences.getInt("appWidgetThemeId", -1);
+				appPrefs.appWidgetThemeId=appPrefs.prefs.getInt("appWidgetThemeId", -1);
 			}
-			int theme=EnumMappers.themeFromId(appPrefs.appWidgetThemeId);
+			int theme=EnumMappers.toSourceValue(appPrefs.appWidgetThemeId);
 			// Resolving 4 first means both the preselected row and the listener's current value
 			// use the resolved theme.
 			if(theme==4){

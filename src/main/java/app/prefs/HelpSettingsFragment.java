@@ -8,7 +8,8 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import java.util.List;
 
-import app.util3.AppHelper;
+import app.reminder.AnalyticsLogger;
+import com.zalrano.hydrocoach.R;
 
 /**
  * Help screen under the root settings screen. Each row either pushes a sub-screen onto the host or
@@ -46,9 +47,9 @@ public class HelpSettingsFragment extends BasePreferenceFragment{
 	@Override
 	public void updatePreferenceSummary(Preference p, String key){
 		if(key.equals(getString(R.string.pref_key_mail))){
-			p.L("support@water-tracker.example");
+			p.setSummary("support@water-tracker.example");
 		}else if(key.equals(getString(R.string.pref_key_version))){
-			p.L(com.bumptech.glide.d_2.h("v"));
+			p.setSummary(com.bumptech.glide.d_2.h("v"));
 		}else if(key.equals(getString(R.string.pref_key_promo_code))){
 		}else if(key.equals(getString(R.string.pref_key_import_export_xml))){
 		}else if(key.equals(getString(R.string.pref_key_privacy_policy))){
@@ -59,8 +60,8 @@ public class HelpSettingsFragment extends BasePreferenceFragment{
 	@Override
 	public boolean onPreferenceClick(Preference p, String key){
 		if(key.equals(getString(R.string.pref_key_mail))){
-			// The user id, pro flag and ad flag are all read from AppHelper.get() at click time.
-			com.google.common.util.concurrent.v_2.r(getActivity(), AppHelper.get().userId, UserData.getHasProFeatures(AppHelper.get().user), UserData.getShowAds(AppHelper.get().user));
+			// The user, pro flag and ad flag are all read from the session at click time.
+			com.google.common.util.concurrent.v_2.r(getActivity(), AnalyticsLogger.getInstance().user, UserData.getHasProFeatures(AnalyticsLogger.getState().data), UserData.getShowAds(AnalyticsLogger.getState().data));
 			return true;
 		}else if(key.equals(getString(R.string.pref_key_version))){
 			host.pushFragment(new AboutPrefFragment());

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentActivity;
 import app.dispatch.StringOrResource;
 import com.zalrano.hydrocoach.R;
 
@@ -14,7 +14,7 @@ public final class IconListAdapter extends ArrayAdapter {
 
     public final StringOrResource[] icons;
 
-    public IconListAdapter(I_2 context, StringOrResource[] items, StringOrResource[] icons) {
+    public IconListAdapter(FragmentActivity context, StringOrResource[] items, StringOrResource[] icons) {
         super(context, R.layout.item_theme, R.id.cup_title, items);
         this.icons = icons;
     }

@@ -25,9 +25,9 @@ public class PartnerListPrefFragment extends BasePreferenceFragment {
         // The cast assumes getProviders returns an ArrayList of BrateVelProvider.
         for (BrateVelProvider partnerConnector : (ArrayList<BrateVelProvider>) ProfileStore.getProviders()) {
             Preference partnerPref = new Preference(getActivity(), null);
-            partnerPref.H(partnerConnector.getUniqueId());
-            partnerPref.N(partnerConnector.getDisplayName());
-            partnerPref.G(partnerConnector.getIcon24dp());
+            partnerPref.setKey(partnerConnector.getUniqueId());
+            partnerPref.setTitle(partnerConnector.getDisplayName());
+            partnerPref.setIcon(partnerConnector.getIcon24dp());
             prefsList.add(partnerPref);
         }
         return prefsList;

@@ -143,9 +143,8 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         // all six stores loaded.
         getPreferenceScreen().setEnabled(false);
         Preference screen = getPreferenceScreen();
-        if (screen.G) {
-            screen.G = false;
-            screen.j();
+        if (screen.isSelectable()) {
+            screen.setSelectable(false);
         }
 
         host.showProgress();
@@ -578,9 +577,8 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         if (trgtLoaded && wgtLoaded && lfstlLoaded && wtrLoaded && prgncLoaded && nrsgLoaded) {
             getPreferenceScreen().setEnabled(true);
             Preference screen = getPreferenceScreen();
-            if (!screen.G) {
-                screen.G = true;
-                screen.j();
+            if (!screen.isSelectable()) {
+                screen.setSelectable(true);
             }
             host.hideProgress();
 

@@ -1,22 +1,23 @@
 package app.prefs;
 
 import com.google.firebase.database.DatabaseReference;
-import J.G_2;
 
 import android.content.Context;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.prefs2.AppPreferences;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
+import com.zalrano.hydrocoach.ui.components.preference.FirebaseCheckBoxPreference;
 
-import java.io.Serializable;
 
 /**
  * Listens for ringtone preference changes and, through d, for a result that can switch the
@@ -24,8 +25,8 @@ import java.io.Serializable;
  */
 public final class RingtoneChangeListener
         implements
-        F0.l_2,
-        g.b_2 {
+        Preference.OnPreferenceChangeListener,
+        ActivityResultCallback {
     public final SoundAndNotificationFragment fragment;
 
     public RingtoneChangeListener(SoundAndNotificationFragment fragment) {
@@ -36,7 +37,7 @@ public final class RingtoneChangeListener
      * The path is stored only when RingtoneManager can resolve it. The preview is then played.
      */
     @Override
-    public boolean J(Preference preference, Serializable newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         SoundAndNotificationFragment fragment = this.fragment;
         FragmentActivity activity = fragment.getActivity();
         String newRingTonePath = (String) newValue;
@@ -46,7 +47,7 @@ public final class RingtoneChangeListener
         if (ringtone != null) {
             AppPreferences preferences = AppPreferences.getInstance(fragment.getActivity());
             preferences.ringTonePath = newRingTonePath;
-            preferences.sharedPreferences.edit().putString("RingTonePath", newRingTonePath).apply();
+            preferences.prefs.edit().putString("RingTonePath", newRingTonePath).apply();
             fragment.updateRingtoneSummary(preference, newRingTonePath);
             ringtone.play();
         }
@@ -56,22 +57,22 @@ public final class RingtoneChangeListener
     }
 
     @Override
-    public void d(Object o) {
-        g.a_2 value = (g.a_2) o;
+    public void onActivityResult(Object o) {
+        ActivityResult value = (ActivityResult) o;
 
         SoundAndNotificationFragment fragment = this.fragment;
         Context context = fragment.getContext();
         // With no context the fragment is detached and nothing is written.
-        if (context == null || !new G_2(context)
-                .a()) {
+        if (context == null || !NotificationManagerCompat.from(context)
+                .areNotificationsEnabled()) {
             return;
         }
         // notifications are allowed now: switch the notification preference on
         String key = fragment.getString(R.string.prefkey_ringtone_notification);
-        Preference pref = fragment.G0(key);
+        Preference pref = fragment.findPreference(key);
         if (pref instanceof FirebaseCheckBoxPreference) {
             FirebaseCheckBoxPreference pref2 = (FirebaseCheckBoxPreference) pref;
-            DatabaseReference dbRef = pref2.firebaseHelper;
+            DatabaseReference dbRef = pref2.reference;
             // A preference without a database reference is left unchanged.
             if (dbRef == null) {
                 return;

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
@@ -70,7 +72,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
      * Registered as a field initializer because androidx only accepts registerForActivityResult
      * before the fragment is created; registering later throws.
      */
-    public final g.c_2 introLauncher = registerForActivityResult(
+    public final ActivityResultLauncher introLauncher = registerForActivityResult(
             new PlacePickerContract(0),
             new ItemActionListener(this, 8));
 
@@ -105,7 +107,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     "https://play.google.com/store/account/subscriptions?sku=%1$s&package=%2$s",
                     skuId,
                     packageName);
-            com.google.common.util.concurrent.v_2.q(preference.a, url);
+            com.google.common.util.concurrent.v_2.q(preference.getContext(), url);
             return true;
         } else if (key.equals(getString(R.string.prefkey_close_preferences))) {
             FragmentActivity activity = getActivity();
@@ -121,9 +123,9 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // users get the sign-in flow through introLauncher instead of the account screen.
             if (AnalyticsLogger.getInstance().user.isAnonymous()) {
                 Intent intent = IntroActivity.createSignInIntent(getActivity());
-                introLauncher.a(intent);
+                introLauncher.launch(intent);
             } else {
-                e.l_2 host = getActivity();
+                FragmentActivity host = getActivity();
                 host.startActivityForResult(
                         new Intent(
                                 getActivity(),
@@ -158,7 +160,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             dialog.show();
             return true;
         } else if (key.equals(getString(R.string.prefkey_daily_target))) {
-            e.l_2 host = getActivity();
+            FragmentActivity host = getActivity();
             host.startActivityForResult(
                     new Intent(
                             getActivity(),
@@ -173,7 +175,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     1028);
             return true;
         } else if (key.equals(getString(R.string.prefkey_reminder_mode))) {
-            e.l_2 host = getActivity();
+            FragmentActivity host = getActivity();
             Intent intent = new Intent(getActivity(), ReminderTypeActivity.class);
             intent.putExtra("remindertype.caller", EnumMappers.getCallerName(25));
             host.startActivityForResult(intent,
@@ -260,8 +262,8 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     longitude,
                     showAlternative
             );
-            dialog.J0(
-                    ((j.l_2) getActivity()).getSupportFragmentManager(),
+            dialog.show(
+                    ((AppCompatActivity) getActivity()).getSupportFragmentManager(),
                     "daily_target_setup_weather");
             return true;
         } else if (key.equals(getString(R.string.prefkey_settings_help_3))) {
@@ -392,7 +394,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             applicationContext.startService(intent);
 
             // update summary
-            Preference pref = G0(getString(R.string.prefkey_units));
+            Preference pref = findPreference(getString(R.string.prefkey_units));
             updateUnitSummary(pref);
         } else if (ValueUtils.areEqual(dbReference.getKey(),
                 "wtr")) {
@@ -413,10 +415,10 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     b);
             applicationContext.startService(intent);
 
-            Preference preference = G0(getString(R.string.prefkey_weather));
+            Preference preference = findPreference(getString(R.string.prefkey_weather));
             updateWeatherSummary(preference);
 
-            Preference target = G0(getString(R.string.prefkey_daily_target));
+            Preference target = findPreference(getString(R.string.prefkey_daily_target));
             updateDailyTargetSummary(target);
         }
     }
@@ -432,18 +434,18 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // The subscribe entry is hidden until data is loaded and stays hidden for users with
             // pro features.
             if (!AnalyticsLogger.isLoaded()) {
-                preference.P(false);
+                preference.setVisible(false);
             } else {
-                preference.P(
+                preference.setVisible(
                         !UserData.getHasProFeatures(AnalyticsLogger.getState().data));
             }
         } else if (key.equals(getString(R.string.prefkey_manage_subscription))) {
             // The manage entry is shown only once data is loaded and only for an active pro
             // subscription.
             if (!AnalyticsLogger.isLoaded()) {
-                preference.P(false);
+                preference.setVisible(false);
             } else {
-                preference.P(
+                preference.setVisible(
                         UserData.isSubscribedToPro(AnalyticsLogger.getState().data));
             }
         } else if (key.equals(getString(R.string.prefkey_close_preferences))) {
@@ -456,7 +458,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             updateReminderSummary(preference);
         } else if (key.equals(getString(R.string.prefkey_alerts))) {
         } else if (key.equals(getString(R.string.prefkey_achievements))) {
-            preference.L(
+            preference.setSummary(
                     getString(R.string.str_achievements) + ", " +
                             getString(R.string.einloggen) + ", ...");
         } else if (key.equals(getString(R.string.prefkey_bratevel))) {
@@ -474,14 +476,14 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     builder.append(", ");
                 }
             }
-            preference.L(builder.toString());
+            preference.setSummary(builder.toString());
         } else if (key.equals(getString(R.string.prefkey_weather))) {
             updateWeatherSummary(preference);
         } else if (key.equals(getString(R.string.prefkey_settings_help_3))) {
         } else if (key.equals(getString(R.string.prefkey_settings_display))) {
             String summary = getString(R.string.prefkey_display) + ", " +
                     getString(R.string.sound) + ", ...";
-            preference.L(summary);
+            preference.setSummary(summary);
         } else if (key.equals(getString(R.string.prefkey_settings_share))) {
             Context context = requireContext();
             String invite_friends = context.getString(
@@ -492,12 +494,12 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     "Freunde einladen".equals(invite_friends) ?
                     requireContext().getString(R.string.invite_share) :
                     invite_friends;
-            preference.N(summary);
+            preference.setTitle(summary);
         } else if (key.equals(getString(R.string.prefkey_settings_support))) {
         } else if (key.equals(getString(R.string.prefkey_settings_help_new))) {
         } else if (key.equals(getString(R.string.prefkey_follow_us))) {
             String summary = "Instagram, Facebook, Twitter, ...";
-            preference.L(summary);
+            preference.setSummary(summary);
         } else if (key.equals(getString(R.string.prefkey_change_language))) {
             String language = Locale.getDefault()
                     .getLanguage();
@@ -519,7 +521,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     break;
                 default:
             }
-            preference.L(name);
+            preference.setSummary(name);
         }
     }
 
@@ -545,7 +547,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 summary = displayName;
             }
         }
-        preference.L(summary);
+        preference.setSummary(summary);
     }
 
     /**
@@ -557,7 +559,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             String intervalTitle = getString(R.string.reminder_type_interval_title);
             String smartTitle = getString(R.string.reminder_type_smart_title);
             String summary = intervalTitle + "/" + smartTitle;
-            preference.L(summary);
+            preference.setSummary(summary);
             return;
         }
         StringBuilder builder = new StringBuilder();
@@ -590,7 +592,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             builder.append(cupSizeLabel);
         }
         String summary = builder.toString();
-        preference.L(summary);
+        preference.setSummary(summary);
     }
 
     @Override
@@ -602,7 +604,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
         // Until data is loaded the summary is the empty-state text, read through the preference's
         // own context.
         if (!AnalyticsLogger.isLoaded()) {
-            preference.L(preference.a.getString(R.string.now_summary_empty));
+            preference.setSummary(preference.getContext().getString(R.string.now_summary_empty));
             return;
         }
         UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
@@ -617,7 +619,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
 
         // For example, "<amount> (<glasses>, <equivalent>, <target>)".
         String summarySuffix = targetAmountSummary + " (" + cupQuantity + ", " + equivalent + ", " + target + ")";
-        preference.L(summarySuffix);
+        preference.setSummary(summarySuffix);
     }
 
     public final void updateUnitSummary(Preference preference) {
@@ -631,14 +633,14 @@ public class RootPrefFragment extends BasePreferenceFragment {
         }
         if (isCustom) {
             String custom = getString(R.string.units_custom) ;
-            preference.L(custom);
-            preference.G(
+            preference.setSummary(custom);
+            preference.setIcon(
                     R.drawable.ic_student);
             return;
         } else {
             String metric = getString(R.string.units_metric) ;
-            preference.L(metric);
-         preference.G(
+            preference.setSummary(metric);
+         preference.setIcon(
                     R.drawable.ic_professor);
         }
     }
@@ -676,7 +678,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 summary = getString(R.string.none_title);
             }
         }
-        preference.L(summary);
+        preference.setSummary(summary);
     }
 
     @Override
@@ -696,11 +698,11 @@ public class RootPrefFragment extends BasePreferenceFragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK throughout this method.
         if (requestCode == 1026 && resultCode == -1) {
-            updateReminderSummary(G0(getString(R.string.prefkey_reminder_mode)));
+            updateReminderSummary(findPreference(getString(R.string.prefkey_reminder_mode)));
             return;
         }
         if (requestCode == 1028) {
-            G0(getString(R.string.prefkey_reminding_times));
+            findPreference(getString(R.string.prefkey_reminding_times));
             if (resultCode == -1) {
                 host.finishHost();
                 return;
@@ -708,12 +710,12 @@ public class RootPrefFragment extends BasePreferenceFragment {
         } else if (requestCode == 1029 && resultCode == -1 && data != null) {
             if (data.getBooleanExtra("profile.updated", false)) {
                 host.hideProgress();
-                updateAccountSummary(G0(getString(R.string.prefkey_account)));
+                updateAccountSummary(findPreference(getString(R.string.prefkey_account)));
                 return;
             }
         } else if (requestCode == 1030 && resultCode == -1 && data != null) {
             if (data.getBooleanExtra("daily.target.changed", false)) {
-                updateDailyTargetSummary(G0(getString(R.string.prefkey_daily_target)));
+                updateDailyTargetSummary(findPreference(getString(R.string.prefkey_daily_target)));
                 return;
             }
         } else {
@@ -723,25 +725,25 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // Every request code other than 23 that is not handled here goes to super.
             if (requestCode != 23) {
                 if (requestCode == 1046 && resultCode == -1) {
-                    updateWeatherSummary(G0(getString(R.string.prefkey_weather)));
+                    updateWeatherSummary(findPreference(getString(R.string.prefkey_weather)));
                     host.finishHost();
                     return;
                 }
                 // After a subscription attempt, both subscription entries are re-evaluated with
                 // the same rules as updatePreferenceSummary.
                 if (requestCode == 1300 && resultCode == -1) {
-                    Preference subscribePreference = G0(getString(R.string.prefkey_subscribe_photo));
+                    Preference subscribePreference = findPreference(getString(R.string.prefkey_subscribe_photo));
                     if (!AnalyticsLogger.isLoaded()) {
-                        subscribePreference.P(false);
+                        subscribePreference.setVisible(false);
                     } else {
-                        subscribePreference.P(
+                        subscribePreference.setVisible(
                                 !UserData.getHasProFeatures(AnalyticsLogger.getState().data));
                     }
-                    Preference managePreference = G0(getString(R.string.prefkey_manage_subscription));
+                    Preference managePreference = findPreference(getString(R.string.prefkey_manage_subscription));
                     if (!AnalyticsLogger.isLoaded()) {
-                        managePreference.P(false);
+                        managePreference.setVisible(false);
                     } else {
-                        managePreference.P(
+                        managePreference.setVisible(
                                 UserData.isSubscribedToPro(AnalyticsLogger.getState().data));
                     }
                     host.finishHost();

@@ -113,8 +113,8 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
             // The permission check runs only when e0 is false. If notifications are disabled, the
             // permission screen is launched and the click is reported as handled.
-            if (!((CheckBoxPreference) preference).e0) {
-                ctx = preference.a;
+            if (!((CheckBoxPreference) preference).isChecked()) {
+                ctx = preference.getContext();
                 boolean hasEnabledAlready = (new NotificationPermissionChecker(ctx)).areNotificationsEnabled();
                 if (!hasEnabledAlready) {
                     Intent intent = ReminderPermissionActivity
@@ -137,10 +137,10 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 appPreferences.useCustomSound = Boolean.TRUE;
                 // The in-memory field and the stored "UseCustomSound" value are written together,
                 // the same way onCheckBoxChanged does.
-                appPreferences.preferences.edit().putBoolean("UseCustomSound", true).apply();
+                appPreferences.prefs.edit().putBoolean("UseCustomSound", true).apply();
                 CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getString(R.string.key_useCustomSound));
-                checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
+                checkBoxPreference.setSummary(checkBoxPreference.getContext().getString(R.string.pref_UseCustomSoundDetails));
+                checkBoxPreference.setChecked(AppPreferences.getInstance(getActivity()).getUseCustomSound());
                 return true;
             }
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
@@ -189,14 +189,14 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
         } else if (key.equals(getString(R.string.key_showMirco))) {
 
-            Context ctx = preference.a;
+            Context ctx = preference.getContext();
             (new NotificationPermissionChecker(ctx)).areNotificationsEnabled();
         } else if (key.equals(getString(R.string.key_usePeripheryNotification))) {
 
         } else if (key.equals(getString(R.string.key_useCustomSound))) {
             CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
-            checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
+            checkBoxPreference.setSummary(checkBoxPreference.getContext().getString(R.string.pref_UseCustomSoundDetails));
+            checkBoxPreference.setChecked(AppPreferences.getInstance(getActivity()).getUseCustomSound());
 
         } else if (key.equals(getString(R.string.key_reminderRingTone))) {
             this.updateRingtoneSummary(preference, AppPreferences.getInstance(getActivity()).getRingTonePath());
@@ -204,7 +204,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
 
             if (AnalyticsLogger.isLoaded()) {
-                preference.L(String.valueOf(DayRecord.getReminderRepeatCountSafely(AnalyticsLogger.getState().getNotification()))
+                preference.setSummary(String.valueOf(DayRecord.getReminderRepeatCountSafely(AnalyticsLogger.getState().getNotification()))
                         + " - " + getString(R.string.pref_remindRepeatCountDetails));
             }
         } else if (key.equals(getString(R.string.key_remindDelay))) {
@@ -213,7 +213,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 // Divides by 60000 and truncates, so a stored 90000 shows as 1 (milliseconds to
                 // whole minutes).
                 int remindDelay = (int) (DayRecord.getRemindDelaySafely(AnalyticsLogger.getState().getNotification()) / 60000.0F);
-                preference.L(String.valueOf(remindDelay) + " - " + getString(R.string.pref_remindDelayDetails));
+                preference.setSummary(String.valueOf(remindDelay) + " - " + getString(R.string.pref_remindDelayDetails));
             }
         } else if (key.equals(getString(R.string.key_vibrate))) {
 
@@ -236,7 +236,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 if (defaultUri != null && !TextUtils.isEmpty(defaultUri.toString())) {
                     AppPreferences appPreferences = AppPreferences.getInstance(getActivity());
                     String defaultPath = appPreferences.ringTonePath = defaultUri.toString();
-                    appPreferences.preferences.edit().putString("RingTonePath", defaultPath).apply();
+                    appPreferences.prefs.edit().putString("RingTonePath", defaultPath).apply();
                 }
             }
 
@@ -244,7 +244,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             ArrayList<CharSequence> entries = new ArrayList<>();
             ArrayList<CharSequence> entryValues = new ArrayList<>();
 
-            RingtoneManager ringtoneManager = new RingtoneManager(preference.a);
+            RingtoneManager ringtoneManager = new RingtoneManager(preference.getContext());
             ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 
             // A failing getCursor is swallowed. The cursor then stays null, the lists stay empty
@@ -287,14 +287,14 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 Toast.makeText(getContext(), R.string.no_sounds_device, Toast.LENGTH_LONG).show();
                 return;
             }
-            ((ListPreference) preference).T(entries.toArray(new CharSequence[0]));
-            ((ListPreference) preference).l0 = entryValues.toArray(new CharSequence[0]);
+            ((ListPreference) preference).setEntries(entries.toArray(new CharSequence[0]));
+            ((ListPreference) preference).setEntryValues(entryValues.toArray(new CharSequence[0]));
 
             String path = AppPreferences.getInstance(getActivity()).getRingTonePath();
-            ((ListPreference) preference).U(path);
+            ((ListPreference) preference).setValue(path);
 
             // Later changes to the ringtone list go to RingtoneChangeListener.
-            preference.e = new RingtoneChangeListener(this);
+            preference.setOnPreferenceChangeListener(new RingtoneChangeListener(this));
         }
     }
 
@@ -305,7 +305,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         if (key.equals(getString(R.string.key_useCustomSound))) {
             AppPreferences appPreferences = AppPreferences.getInstance(getActivity());
             appPreferences.useCustomSound = newValue;
-            appPreferences.preferences.edit().putBoolean("UseCustomSound", newValue).apply();
+            appPreferences.prefs.edit().putBoolean("UseCustomSound", newValue).apply();
             this.updateRingtoneSummary(findPreference(getString(R.string.key_reminderRingTone)),
                     AppPreferences.getInstance(getActivity()).getRingTonePath());
             return true;
@@ -321,38 +321,38 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
     public final void updateRingtoneSummary(Preference preference, String path) {
 
         if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
-            preference.L(preference.a.getString(R.string.no_custom_sound));
+            preference.setSummary(preference.getContext().getString(R.string.no_custom_sound));
             return;
         }
 
         if (TextUtils.isEmpty(path) || path.equals("-1")) {
-            preference.L(getString(R.string.no_ringtone));
+            preference.setSummary(getString(R.string.no_ringtone));
             return;
         }
         Ringtone ringtone = null;
         try {
-            ringtone = RingtoneManager.getRingtone(preference.a, Uri.parse(path));
+            ringtone = RingtoneManager.getRingtone(preference.getContext(), Uri.parse(path));
         } catch (Exception e) {
             //ignore
         }
         if (ringtone == null) {//sound not found
             // The sound could not be resolved, so the summary is cleared rather than left showing
             // an old title.
-            preference.L(null);
+            preference.setSummary(null);
         } else {
             //sound found
             String ring = null;
             try {
-                ring = ringtone.getTitle(preference.a);
+                ring = ringtone.getTitle(preference.getContext());
             } catch (Exception e) {
                 //ignore
             }
 
-            preference.L(ring);
+            preference.setSummary(ring);
         }
 
         if (ringtone != null) {
-            ((ListPreference) preference).U(path);
+            ((ListPreference) preference).setValue(path);
         }
     }
 
@@ -370,7 +370,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             colorSummary = getString(R.string.settings_colorLedDetails);
         }
 
-        preference.L(colorSummary);
+        preference.setSummary(colorSummary);
     }
 
     @Override
@@ -400,14 +400,14 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             String firebaseTag = s.firebaseTag;
             // The number picker is added under firebaseTag, the same tag looked up here. It gets
             // only the preference key and reports back through its target fragment.
-            if (fm.C(firebaseTag) == null) {
+            if (fm.findFragmentByTag(firebaseTag) == null) {
                 String key = s.B;
                 NumberPickerDialogFragment f = new NumberPickerDialogFragment();
                 Bundle b = new Bundle(1);
                 b.putString("key", key);
                 f.setArguments(b);
                 f.setTargetFragment(this, 0);
-                f.J0(fm, firebaseTag);
+                f.show(fm, firebaseTag);
             }
         } else {
             super.onDisplayPreferenceDialog(dialog);

@@ -79,6 +79,8 @@ public final class AppPreferences {
    public Boolean teamFlag = null;
    public Set fcmSentNotifications = new HashSet<>();
    public Integer appThemeId = null;
+   public Integer appWidgetThemeId = null;
+   public Integer appNotificationThemeId = null;
    public Integer themeValue = null;
    public Boolean useTransparentWidgetBackground = null;
    public Integer widgetValue = null;
