@@ -76,4 +76,60 @@ public final class ValueUtils {
 	public static org.joda.time.DateTime withMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
 		return day.withTimeAtStartOfDay().plusMillis(millisOfDay);
 	}
+
+	/** The first element, or null for an empty iterable. */
+	public static Object firstOrNull(Iterable items) {
+		for (Object item : items) {
+			return item;
+		}
+		return null;
+	}
+
+	/** The text of one Unicode code point (0x1f389 gives the party popper). */
+	public static String emoji(int codePoint) {
+		return new String(Character.toChars(codePoint));
+	}
+
+	/** A filled circle of the given radius on the circle of rect (its width's half) at angle degrees. */
+	public static void drawCircleOnArc(android.graphics.Canvas canvas, android.graphics.RectF rect, float angle, float radius, android.graphics.Paint paint) {
+		double rad = Math.toRadians(angle);
+		float arcRadius = rect.width() / 2f;
+		canvas.drawCircle((float) (rect.centerX() + arcRadius * Math.cos(rad)), (float) (rect.centerY() + arcRadius * Math.sin(rad)), radius, paint);
+	}
+
+	/** Hides the soft keyboard opened for the view. */
+	public static void hideKeyboard(android.view.View view) {
+		if (view == null) {
+			return;
+		}
+		android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		if (manager != null) {
+			manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/** True while the device has a connected network. */
+	public static boolean isOnline(android.content.Context context) {
+		if (context == null) {
+			return false;
+		}
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** The tablet layouts are in use (bool is_tablet). */
+	public static boolean isTablet(android.content.Context context) {
+		return context.getResources().getBoolean(com.zalrano.hydrocoach.R.bool.is_tablet);
+	}
+
+	/** A tablet held in landscape: the diary shows the day's drinks beside the pie. */
+	public static boolean isTabletMode(android.content.Context context) {
+		return isTablet(context) && context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	/** percent per cent of the amount (50 of 2000 gives 1000). */
+	public static long percentOf(int percent, long amount) {
+		return amount * percent / 100L;
+	}
 }

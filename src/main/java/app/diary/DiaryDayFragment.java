@@ -1451,7 +1451,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         coordinatorLayout = view.findViewById(2131427586);
         emptyStub = view.findViewById(2131428232);
 
-        DiaryDayPagerAdapter pagerAdapter = new DiaryDayPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.readSetting(getContext()));
+        DiaryDayPagerAdapter pagerAdapter = new DiaryDayPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.isTabletMode(getContext()));
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(1, false);
         pager.addOnPageChangeListener(this);

@@ -116,7 +116,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         // its other fields differ.
         for (int i = 0; i < sortedEntries.size(); i++) {
             String id = ((IntakeEntry) sortedEntries.get(i)).getId();
-            if (ValueUtils.safeEquals(id, entry.getId())) {
+            if (ValueUtils.areEqual(id, entry.getId())) {
                 position = i;
                 break;
             }
@@ -173,7 +173,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
     public boolean isSelected(IntakeEntry entry) {
         return selectedEntry != null
                 && entry != null
-                && ValueUtils.safeEquals(entry.getId(), selectedEntry.getId());
+                && ValueUtils.areEqual(entry.getId(), selectedEntry.getId());
     }
 
     /**

@@ -84,7 +84,7 @@ public abstract class RealtimeEntityReader extends ParserBase {
             if (day == null) return null;
             // intValue keeps only the low 32 bits of the stored Long before
             // ActivityLevel.fromValue maps it.
-            return new LifestyleEntity(day.Z().e(), ActivityLevel.fromValue(lifestyle.intValue()));
+            return new LifestyleEntity(day.withTimeAtStartOfDay().getMillis(), ActivityLevel.fromValue(lifestyle.intValue()));
         }
         return null;
     }
@@ -102,7 +102,7 @@ public abstract class RealtimeEntityReader extends ParserBase {
             final Boolean isNursing = (Boolean) obj;
             final DateTime day = TextUtils.isEmpty(parent.getRef().getKey()) ? null : DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
-            return new NursingEntity(day.Z().e(), isNursing);
+            return new NursingEntity(day.withTimeAtStartOfDay().getMillis(), isNursing);
         }
         return null;
     }
@@ -117,7 +117,7 @@ public abstract class RealtimeEntityReader extends ParserBase {
             final Boolean isPregnant = (Boolean) obj;
             final DateTime day = TextUtils.isEmpty(parent.getRef().getKey()) ? null : DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
-            return new PregnancyEntity(day.Z().e(), isPregnant.booleanValue());
+            return new PregnancyEntity(day.withTimeAtStartOfDay().getMillis(), isPregnant.booleanValue());
         }
         return null;
     }
@@ -168,7 +168,7 @@ public abstract class RealtimeEntityReader extends ParserBase {
     }
 
     /**
-     * Same two shapes as readTarget, but under "wgt". The day is passed through day.e() rather
+     * Same two shapes as readTarget, but under "wgt". The day is passed through day.getMillis() rather
      * than as a DateTime.
      */
     public static WaterEntry readWeight(DataSnapshot snap) {
@@ -180,7 +180,7 @@ public abstract class RealtimeEntityReader extends ParserBase {
             if (weight == null || TextUtils.isEmpty(parent.getRef().getKey())) return null;
             final BaseDateTime day = DateKeys.parseDay(parent.getRef().getKey());
             if (day == null) return null;
-            return weight.withDay(day.e());
+            return weight.withDay(day.getMillis());
         } else {
             DatabaseReference parent = ref.getParent();
             if (parent != null && !TextUtils.isEmpty(parent.getKey()) && TextUtils.equals(parent.getKey(), "wgt")) {
@@ -192,7 +192,7 @@ public abstract class RealtimeEntityReader extends ParserBase {
                 if (day == null) {
                     return null;
                 }
-                return weight.withDay(day.e());
+                return weight.withDay(day.getMillis());
             }
         }
         return null;
