@@ -273,7 +273,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * canEdit() first.
      */
     @Override
-    public PregnancyEntity getGoal() {
+    public PregnancyEntity getPregnancy() {
         if (!pregnancyLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getPregnancy() called but was not yet loaded");
         }
@@ -282,7 +282,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public NursingEntity getDrink() {
+    public NursingEntity getNursing() {
         if (!nursingLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getNursing() called but was not yet loaded");
         }
@@ -332,7 +332,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public WeatherData getUser() {
+    public WeatherData getWeather() {
         if (!weatherLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getWeather() called but was not yet loaded");
         }
@@ -341,7 +341,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public LifestyleEntity getWeather() {
+    public LifestyleEntity getLifestyle() {
         if (!lifestyleLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getLifestyle() called but was not yet loaded");
         }

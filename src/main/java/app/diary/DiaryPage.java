@@ -51,7 +51,7 @@ public interface DiaryPage {
 
 	DailySummary getDrinkSummary();
 
-	NursingEntity getDrink();
+	NursingEntity getNursing();
 
 	long getTime();
 
@@ -67,15 +67,15 @@ public interface DiaryPage {
 
 	void setUser(WeatherData userData);
 
-	WeatherData getUser();
+	WeatherData getWeather();
 
 	HashMap getPendingItems();
 
 	void updateProfile(boolean force, WeatherData userData);
 
-	PregnancyEntity getGoal();
+	PregnancyEntity getPregnancy();
 
-	LifestyleEntity getWeather();
+	LifestyleEntity getLifestyle();
 
 	void setLoading(boolean loading);
 
