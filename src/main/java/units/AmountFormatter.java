@@ -9,6 +9,8 @@ import java.util.Locale;
  */
 public final class AmountFormatter {
     public final UnitType unitType;
+    /** With false, format gives the bare number (the diary's goal rows and choosers). */
+    public boolean showUnit = true;
     private final NumberFormat numberFormat;
 
     public AmountFormatter(UnitType unitType) {
@@ -29,6 +31,9 @@ public final class AmountFormatter {
 
     /** The amount with its unit label. */
     public String format(long amount) {
+        if (!showUnit) {
+            return formatAmountValue(amount);
+        }
         return formatAmountValue(amount) + " " + UnitConverter.unitLabels[unitType.value];
     }
 }

@@ -40,7 +40,7 @@ import app.model.TemperatureRange;
 import units.UnitType;
 import units.UnitConverter;
 import units.AmountFormatter;
-import app.goal.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import reminder2.ReminderWindow;
 import com.google.firebase.database.DatabaseReference;
 import app.widget.WidgetRequestCodes;
@@ -996,7 +996,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
         // The new entry replaces the page's weight for this calculation only.
         builder.weight = weightEntry;
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         // A newly chosen weight drops any hand-set weight/age amount and any fixed total, so both
         // are recalculated.
         target.setWeightAndAgeIsStatic(Boolean.FALSE);
@@ -1056,7 +1056,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // Refresh the goal
         //
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         target.setWeightAndAgeAmount(Long.valueOf(ml));
         // A hand-entered amount is marked static so that it overrides the calculation. Any fixed
         // total is released so the sum follows again.
@@ -1091,7 +1091,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // Refresh the goal
         //
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         target.setLifestyleAmount(Long.valueOf(ml));
         target.setLifestyleIsStatic(Boolean.TRUE);
         target.setSumAmountIsStatic(Boolean.FALSE);
@@ -1190,7 +1190,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         //
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
         builder.lifestyle = entity;
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         target.setLifestyleIsStatic(Boolean.FALSE);
         target.setSumAmountIsStatic(Boolean.FALSE);
         DailySummary summary = builder.build();
@@ -1259,7 +1259,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // A new weather entry clears the hand-set weather amount and any fixed total.
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
         builder.weather = data;
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         target.setWeatherIsStatic(Boolean.FALSE);
         target.setSumAmountIsStatic(Boolean.FALSE);
         summary = builder.build();
@@ -1291,7 +1291,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // Refresh the goal
         //
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         target.setWeatherAmount(Long.valueOf(ml));
         target.setWeatherIsStatic(Boolean.TRUE);
         target.setSumAmountIsStatic(Boolean.FALSE);
@@ -1326,7 +1326,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         //
         DailySummary summary;
         DailyTargetCalculator builder = newTargetBuilder(dayInfo, targetViewModel);
-        final DailySummary target = (DailySummary) builder.summary;
+        final DailySummary target = (DailySummary) builder.target;
         // Only the total is fixed; the component flags are left as they are, so their amounts keep
         // showing.
         target.setSumAmountIsStatic(Boolean.TRUE);

@@ -206,7 +206,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         }
 
         amountFormatter = new AmountFormatter(unitType);
-        amountFormatter.showUnits = true;
+        amountFormatter.showUnit = true;
 
         // The daily target is shown while loading only for an active day.
         pieChart.setShowDailyTargetWhileLoading(dayData != null && dayData.nextWindow.containsNow());

@@ -29,7 +29,7 @@ import app.util.ConverterHelper;
 import app.widget.intent.DrinkLogCrud;
 import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
-import core.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import logging.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
@@ -223,7 +223,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                     // All inputs must be set before calculate(). The static flags above change
                     // what it returns.
-                    DailySummary newTarget = calculator.calculate();
+                    DailySummary newTarget = calculator.build();
                     ProfileStore.saveDailyTarget(reminderWindow, newTarget, (DailySummary) rootStep.payload);
                     UserProfile profile = (UserProfile) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).payload;
                     if (profile != null) {

@@ -92,7 +92,7 @@ public final class EnvironmentAdapter extends ArrayAdapter {
         // The range derived from the temperature picks the label, icon and colour, while the
         // amount uses the raw temperature.
         TemperatureRange range = TemperatureRange.fromTemperature(weatherValue);
-        long computedDaily = DailyTargetCalculator.forTemperature(weatherValue, amount, settings);
+        long computedDaily = DailyTargetCalculator.calculateWeatherAmount(weatherValue, amount, settings);
 
         // Displayed text
         viewHolder.descriptionView.setText(formatter.format(computedDaily));
