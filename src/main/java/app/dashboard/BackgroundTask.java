@@ -2,26 +2,19 @@ package app.dashboard;
 
 import app.diary.DiaryHost;
 
-import app.host.StatisticHost;
-
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dispatch2.Dispatcher2;
-import app.dispatch3.AdLogger;
 import app.drink.ComparatorByKey;
 import app.drink.DrinkTypes;
-import app.handlers.DelegatingHolder;
 import app.reminder.AnalyticsLogger;
 import app.stats.Bounds;
 import app.stats.DayRecord;
@@ -33,26 +26,17 @@ import app.stats.StatsBase;
 import app.stats.WeekStats;
 import app.util2.AppUtils;
 
-import app.adparams.AdParams;
+import ads.WidgetRequestCodes;
 
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
-import app.widget.WidgetRequestCodes;
+import app.format.DayLabelFormatter;
 
-import app.graphics.ColorUtil;
+import goal.GoalCalculator;
 
-import app.playservices.PlayServiceHelper;
-
-import app.prefs.PreferenceKeys;
-
-import app.labels.DayLabelFormatter;
-
-import app.ads.AdUrlBuilder;
-
-import app.goal.ElteRen;
-
-import app.units.UnitConverter;
-import app.units.UnitType;
+import units.UnitConverter;
+import units.UnitType;
 
 import com.google.firebase.database.DataSnapshot;
 
@@ -61,7 +45,6 @@ import dates.DateKeys;
 import app.axis.XAxisConfig;
 import app.axis.YAxisConfig;
 
-import app.values.ValueUtils;
 
 import app.series.BarSeries;
 import app.series.ChartEntry;
@@ -72,13 +55,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
-import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.statistic.StatisticActivity;
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.internal.ads.zzavs;
-import com.google.android.gms.internal.ads.zzavt;
-import com.google.android.gms.internal.ads.zzbeo;
 import com.google.common.util.concurrent.w_2;
 
 import java.util.ArrayList;
@@ -88,18 +65,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 
 /**
- * One AsyncTask with raw types serving four jobs, selected by kind. The layout of params and the
- * result type depend on kind.
+ * One AsyncTask with raw types serving the statistics, selected by kind: 0 the dashboard totals
+ * (target: the DashboardFragment), 1 a statistic page (target: the StatisticPage). The layout of
+ * params and the result type depend on kind. (Kinds 2 and 3, an ad-URL builder and a Play services
+ * check of the ads/Play services libraries, were merged into this class; they stand in
+ * BackgroundTaskLibraryKinds.java.)
  */
 public final class   BackgroundTask extends AsyncTask  {
 
@@ -118,18 +94,6 @@ public final class   BackgroundTask extends AsyncTask  {
             this.kind = tkind ;
             this.target = tTarget ;
         }
-        public BackgroundTask (AdUrlBuilder tAdUrlBuilder) {
-            this.kind = 2 ;
-            this.target = tAdUrlBuilder ;
-        }
-        /**
-         * Runs the Play services check (kind 3) against the given activity.
-         */
-        public BackgroundTask (MainActivity tActivity, StatisticHost tListener) {
-            this.kind = 3 ;
-            this.target = tActivity ;
-        }
-
         // This method defines what type of work or task is performed
         @Override
         public final Object doInBackground(
@@ -144,7 +108,7 @@ public final class   BackgroundTask extends AsyncTask  {
                         // params[2] the per-day target map and params[3] the snapshot holding the
                         // default target. Null maps become empty. params[3] itself must not be
                         // null.
-                        final ElteRen elteRen = (ElteRen) params[0];
+                        final GoalCalculator elteRen = (GoalCalculator) params[0];
                         final HashMap  tmpDay = (params[1] == null ? new  HashMap<>() : (HashMap) params[1]);
 
                         final HashMap  tmpIntake = (params[2] == null ? new  HashMap<>() : (HashMap) params[2]);
@@ -170,7 +134,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             }
 
                             TreeSet<String> keyList = new TreeSet<>(sKeyList);
-                            String lastKey = (String) ValueUtils.maxOf(keyList);
+                            String lastKey = keyList.isEmpty() ? null : keyList.first();
                             if (!TextUtils.isEmpty(lastKey)) {
                                 startDate = DateKeys.parseDay(lastKey);
                             }
@@ -239,8 +203,8 @@ public final class   BackgroundTask extends AsyncTask  {
 
                         // 주기 시작일을 선언
                         org.joda.time.DateTime today = new org.joda.time.DateTime();
-                        today = today.Z();
-                        final Interval interval = new Interval(today);
+                        today = today.withTimeAtStartOfDay();
+                        final Interval interval = new Interval(today, today.plusDays(1));
 
                         boolean tmpisMeritDay = false;
 
@@ -249,63 +213,63 @@ public final class   BackgroundTask extends AsyncTask  {
 
                             DayRecord day = new DayRecord();
 
-                            day.date = now.L(iday).Z();
+                            day.date = now.minusDays(iday).withTimeAtStartOfDay();
 
                             // 해당 날짜가 분석 주기에 포함되는 지 구별
-                            day.inInterval = interval.b(day.date);
+                            day.isToday = interval.contains(day.date);
 
                             String logFormKey = DateKeys.dayKey(day.date);
                             // A day has intake only if its key is present and the snapshot's raw
                             // value is non-null.
-                            day.hasIntake = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getValue() != null);
+                            day.hasData = tmpDay.get(logFormKey) != null && (((DataSnapshot) tmpDay.get(logFormKey)).getValue() != null);
                             // 첫 기록일 이전인지
-                            day.beforeStart = (startDate == null || day.date.i(startDate.Z()));
+                            day.beforeStart = (startDate == null || day.date.isBefore(startDate.withTimeAtStartOfDay()));
 
-                            day.afterInterval = day.date == null ? interval.g() : interval.e() <= day.date.getMillis();
-                            // Cleared for every day interval.b accepts, so afterInterval and
-                            // inInterval are never both true for one day.
-                            day.afterInterval = day.afterInterval && !interval.b(day.date);
+                            day.inFuture = day.date == null ? interval.isBeforeNow() : interval.getEndMillis() <= day.date.getMillis();
+                            // Cleared for every day the interval contains, so inFuture and
+                            // isToday are never both true for one day.
+                            day.inFuture = day.inFuture && !interval.contains(day.date);
 
                             // 통계에 포함할지 여부
-                            day.included = !day.beforeStart;
+                            day.counted = !day.beforeStart;
 
                             day.amount = 0L;
                             // Amounts are read only from startDate on. Earlier days stay at 0 even
                             // if they have an entry.
-                            if (!day.beforeStart && day.hasIntake) {
+                            if (!day.beforeStart && day.hasData) {
                                 Long logForm = (Long) ((DataSnapshot) tmpDay.get(logFormKey)).getValue(Long.class);
 
-                                elteRen.prepare();
-                                day.amount = UnitConverter.toMilliliters(elteRen.unitType, logForm);
+                                elteRen.refresh();
+                                day.amount = UnitConverter.convert(elteRen.unitType, logForm);
 
                             }
 
                             // 목표량이 기록된 날이면 이후 날짜에도 그 목표량을 이어서 사용
                             if (tmpIntake.get(logFormKey) != null && ((DataSnapshot) tmpIntake.get(logFormKey)).getValue() != null) {
                                 Long logTarget = (Long) ((DataSnapshot) tmpIntake.get(logFormKey)).getValue(Long.class);
-                                elteRen.prepare();
-                                targetDefault = UnitConverter.toMilliliters(elteRen.unitType, logTarget);
+                                elteRen.refresh();
+                                targetDefault = UnitConverter.convert(elteRen.unitType, logTarget);
                             }
 
                             // A target of zero or less, for example when params[3] held no value,
                             // falls back to the unit-dependent default, so goalReached below can
                             // still become true.
                             if (targetDefault <= 0) {
-                                elteRen.prepare();
+                                elteRen.refresh();
                                 day.target = DailySummary.getDefaultDailyTarget(elteRen.unitType);
                             } else {
                                 day.target = targetDefault;
                             }
 
 
-                            if (day.inInterval && elteRen!=null) {
-                                elteRen.prepare();
+                            if (day.isToday && elteRen!=null) {
+                                elteRen.refresh();
                                 // Percent is capped at 100 on both branches, so sums and maxima
                                 // never see values above 100.
                                 day.percent = Math.min((int) 100, elteRen.percent);
-                                elteRen.prepare();
-                                elteRen.prepare();
-                                elteRen.prepare();
+                                elteRen.refresh();
+                                elteRen.refresh();
+                                elteRen.refresh();
                                 day.level = elteRen.color;
                             } else {
                                 day.percent = Math.min((int) 100, AppUtils.getBalanceOfDay(day.amount, day.target));
@@ -324,7 +288,7 @@ public final class   BackgroundTask extends AsyncTask  {
                                     mResult.monthCount++;
                                 }
                             } else {
-                                if (!day.inInterval) {
+                                if (!day.isToday) {
                                     mResult.monthCount = 0;
                                 }
                             }
@@ -339,7 +303,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             // recent week.
                             mResult.days[mResult.slotCount - iday - 1] = day;
 
-                            if (day.included) {
+                            if (day.counted) {
                                 // 전체 값을 설정
                                 mResult.includedCount++;
                                 mResult.totalAmount += day.amount;
@@ -357,7 +321,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             }
                             // iday 0..6 are the newest seven slots, days[993..999]. worstPeriod
                             // below takes iday 7..13, the week before.
-                            if (day.included && iday < 7) {
+                            if (day.counted && iday < 7) {
                                 // 최근 7일기간 값에 설정
                                 mResult.bestPeriod.includedCount++;
                                 mResult.bestPeriod.totalAmount += day.amount;
@@ -373,7 +337,7 @@ public final class   BackgroundTask extends AsyncTask  {
                                     mResult.bestPeriod.maxPercent = day.percent;
                                 }
                             }
-                            if (day.included && iday >= 7 && iday < 14) {
+                            if (day.counted && iday >= 7 && iday < 14) {
                                 mResult.worstPeriod.includedCount++;
                                 mResult.worstPeriod.totalAmount += day.amount;
                                 if (day.amount > mResult.worstPeriod.maxAmount) {
@@ -388,15 +352,14 @@ public final class   BackgroundTask extends AsyncTask  {
                                     mResult.worstPeriod.maxPercent = day.percent;
                                 }
                             }
-                            // monthly has exactly seven buckets, so s() must return 1..7 here or
-                            // the index runs out of bounds.
-                            int mRawWeekday = day.date.s() - 1;
-                            // peakIndex keeps the raw s() value because the sort below reorders
+                            // monthly has exactly seven buckets, so getDayOfWeek() returns 1..7 here.
+                            int mRawWeekday = day.date.getDayOfWeek() - 1;
+                            // peakIndex keeps the raw day of week because the sort below reorders
                             // the buckets. After that, array position no longer tells which bucket
                             // is which, and labels are built from peakIndex.
-                            mResult.monthly[mRawWeekday].peakIndex = day.date.s();
+                            mResult.monthly[mRawWeekday].peakIndex = day.date.getDayOfWeek();
                             mResult.monthly[mRawWeekday].slotCount++;
-                            if (day.included) {
+                            if (day.counted) {
                                 mResult.monthly[mRawWeekday].includedCount++;
                                 mResult.monthly[mRawWeekday].totalAmount += day.amount;
                                 if (day.amount > mResult.monthly[mRawWeekday].maxAmount) {
@@ -413,10 +376,10 @@ public final class   BackgroundTask extends AsyncTask  {
                             }
                             // weekly has 24 buckets, so this value must lie in 0..23.
                             int mRawMonth =
-                                    day.date.getChronology().p().c(day.date.getMillis());
+                                    day.date.getChronology().hourOfDay().get(day.date.getMillis());
                             mResult.weekly[mRawMonth].slotCount++;
 
-                            if (day.included) {
+                            if (day.counted) {
                                 mResult.weekly[mRawMonth].includedCount++;
                                 mResult.weekly[mRawMonth].totalAmount += day.amount;
                                 if (day.amount > mResult.weekly[mRawMonth].maxAmount) {
@@ -478,66 +441,13 @@ public final class   BackgroundTask extends AsyncTask  {
                     return HistoryReports.buildHistory(
                             (DateTime) params[0],
                             (DateTime) params[1],
-                            (ElteRen) params[2],
+                            (GoalCalculator) params[2],
                             (DateTime) params[3],
                             (HashMap) params[4],
                             (HashMap) params[5],
                             (Long) params[6],
                             (Boolean) params[7],
                             null);
-                case 2 : {
-                    AdUrlBuilder adUrlBuilder = (AdUrlBuilder) target;
-                    try {
-                        // Waits at most 1000 ms. On interruption, failure or timeout the error is
-                        // only logged, and adData keeps whatever it held before, possibly null.
-                        adUrlBuilder.adData = (zzavs) adUrlBuilder.adDataFuture.get(1000L, TimeUnit.MILLISECONDS);
-                    } catch (InterruptedException | ExecutionException e) {
-                        AdLogger.error("", e);
-                    } catch (TimeoutException e) {
-                        AdLogger.error("", e);
-                    }
-
-                    // Now that we have them, go ahead and attempt to generate the ad URL.
-                    Uri.Builder builder = new Uri.Builder();
-                    builder.scheme("https://").appendEncodedPath((String) zzbeo.zzd.zze());
-                    AdParams adParams = adUrlBuilder.adParams;
-                    builder.appendQueryParameter("query", (String) adParams.query);
-                    builder.appendQueryParameter("pubId", (String) adParams.pubId);
-                    builder.appendQueryParameter("mappver", (String) adParams.appVersion);
-                    // A TreeMap iterates its keys in sorted order, so the extra parameters are
-                    // appended in a stable order. Every value must be a String or the cast fails.
-                    TreeMap extras = (TreeMap) adParams.extras;
-                    for (String key : (Set<String>) extras.keySet()) {
-                        builder.appendQueryParameter(key, (String) extras.get(key));
-                    }
-                    Uri uri = builder.build();
-                    zzavs adData = adUrlBuilder.adData;
-                    // Without ad data, the URI built above is used unchanged. A zzavt failure is
-                    // logged and also leaves it unchanged.
-                    if (adData != null) {
-                        try {
-                            uri = adData.zzb(uri, adUrlBuilder.context);
-                        } catch (zzavt e) {
-                            AdLogger.error("Unable to process ad data", e);
-                        }
-                    }
-                    // The result has the form base#query, with the parameters placed after the
-                    // fragment marker.
-                    return PreferenceKeys.concat(adUrlBuilder.getUrlBase(), "#", uri.getEncodedQuery());
-                }
-
-                default:
-                    try {
-                        // Returns 0 when the check passes. Otherwise it returns the status code
-                        // from whichever exception was thrown, and onPostExecute logs it only when
-                        // nonzero.
-                        PlayServiceHelper.checkAvailability((MainActivity) target);
-                    } catch (GooglePlayServicesRepairableException e) {
-                        return e.getConnectionStatusCode();
-                    } catch (GooglePlayServicesNotAvailableException e) {
-                        return e.errorCode;
-                    }
-                    return 0;
             }
             return null;
             }
@@ -554,13 +464,13 @@ public final class   BackgroundTask extends AsyncTask  {
                     if (target == null || isCancelled()) {
                         break;
                     }
-                    final Dispatcher2 sflowViewHolder = (Dispatcher2) target;
+                    final DashboardFragment sflowViewHolder = (DashboardFragment) target;
 
                     // 혹시 fragment가 이미 remove 되었는지 확인
-                    if (!((DashboardFragment) sflowViewHolder.target).isAdded()||!AnalyticsLogger.isLoaded()) {
+                    if (!sflowViewHolder.isAdded()||!AnalyticsLogger.isLoaded()) {
                         break;
                     }
-                    final DashboardFragment sflowFragment = (DashboardFragment) sflowViewHolder.target;
+                    final DashboardFragment sflowFragment = sflowViewHolder;
 
                     if (sflowFragment.stopped || !sflowFragment.isAdded()) {
                         break;
@@ -577,9 +487,9 @@ public final class   BackgroundTask extends AsyncTask  {
 
                         // 연속 달성일 표시
                         if (mResult.weekCount > mResult.slotCount) {
-                            sflowFragment.titleText.setText(ValueUtils.codePointToString(127942) + " " + sflowFragment.getString(R.string.achievement_title, String.format(Locale.getDefault(), ">%d", mResult.weekCount)));
+                            sflowFragment.titleText.setText(new String(Character.toChars(127942)) + " " + sflowFragment.getString(R.string.achievement_title, String.format(Locale.getDefault(), ">%d", mResult.weekCount)));
                         } else {
-                            sflowFragment.titleText.setText(ValueUtils.codePointToString(127942) + " " + sflowFragment.getString(R.string.achievement_title, String.format(Locale.getDefault(), "%d", mResult.weekCount)));
+                            sflowFragment.titleText.setText(new String(Character.toChars(127942)) + " " + sflowFragment.getString(R.string.achievement_title, String.format(Locale.getDefault(), "%d", mResult.weekCount)));
                         }
                         // A run covering all slotCount days is shown with ">" because history
                         // older than the window is not counted.
@@ -599,7 +509,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             FrameLayout flIcon = (FrameLayout) llDay.getChildAt(0);
                             TextView tvDay = (TextView) llDay.getChildAt(1);
 
-                            String dDay = DayLabelFormatter.getDayLabel(sflowFragment.getContext(), d.date.s());
+                            String dDay = DayLabelFormatter.getDayLabel(sflowFragment.getContext(), d.date.getDayOfWeek());
                             // Only the first character of the day label is shown.
                             if (dDay != null && !TextUtils.isEmpty(dDay)) {
                                 if (dDay.length() > 0) {
@@ -627,7 +537,7 @@ public final class   BackgroundTask extends AsyncTask  {
                         sflowFragment.thirdText.setText(String.format(Locale.getDefault(), "%d%%", mResult.bestPeriod.percent));
                         sflowFragment.updateTrendArrow(sflowFragment.thirdIcon, mResult.bounds.high, mResult.startDate);
 
-                        float unitVal = UnitConverter.toDisplayUnit(mResult.bestPeriod.amount);
+                        float unitVal = UnitConverter.toDisplayAmount(mResult.bestPeriod.amount);
                         String amountStr[] = DashboardFragment.formatAmount(mResult.bestPeriod.amount, sflowFragment.unitSystem, false);
                         // Within 1000 <= unitVal < 10000 and outside UnitType.US, value and unit
                         // share one line, for example 2500. Otherwise the unit moves into the
@@ -652,7 +562,7 @@ public final class   BackgroundTask extends AsyncTask  {
                             LinearLayout llDay = (LinearLayout) sflowFragment.secondaryLayout.getChildAt(iDay);
                             TextView tvDay = (TextView) llDay.getChildAt(1);
 
-                            String dDay = DayLabelFormatter.getDayLabel(sflowFragment.getContext(), d.date.s());
+                            String dDay = DayLabelFormatter.getDayLabel(sflowFragment.getContext(), d.date.getDayOfWeek());
                             if (dDay != null && !TextUtils.isEmpty(dDay)) {
                                 if (dDay.length() > 0) {
                                     dDay = dDay.substring(0, 1);
@@ -684,7 +594,7 @@ public final class   BackgroundTask extends AsyncTask  {
                         sflowFragment.secondaryLayout.requestLayout();
 
                         // 가장 많이 눌린 컵 표시하는 부분
-                        ArrayList<DrinkEntry> drinks = new ArrayList<>(AnalyticsLogger.getInstance().entries.values());
+                        ArrayList<DrinkEntry> drinks = new ArrayList<>(AnalyticsLogger.getState().entryMap.values());
                         Collections.sort(drinks, new ComparatorByKey(6));
 
                         // 클릭한 적이 있으면 데이터 표시
@@ -727,7 +637,7 @@ public final class   BackgroundTask extends AsyncTask  {
                                     sflowFragment.cardThirdLabel,
                                     sflowFragment.cardThirdUnit,
                                     sflowFragment.cardThirdDivider,
-                                    sflowFragment.emptyText
+                                    sflowFragment.cardThirdRank
                             );
                         } else {
                             sflowFragment.cardTitle.setVisibility(View.VISIBLE);
@@ -756,16 +666,16 @@ public final class   BackgroundTask extends AsyncTask  {
                                 // bucket's level. Inner cells take a plain color.
                                 if (i == 0) {
                                     // 첫 칸은 왼쪽 모서리가 둥근 배경
-                                    GradientDrawable drawable = (GradientDrawable) ColorResolver.getDrawable(
+                                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(
                                             sflowFragment.getContext(),
-                                            R.drawable.circle_left_top_corner_white);
+                                            R.drawable.circle_left_top_corner_white).mutate();
                                     drawable.setColor(item.level);
                                     textView.setBackground(drawable);
                                 } else if (i == 6) {
                                     // 마지막 칸은 오른쪽 모서리가 둥근 배경
-                                    GradientDrawable drawable = (GradientDrawable) ColorResolver.getDrawable(
+                                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(
                                             sflowFragment.getContext(),
-                                            R.drawable.circle_right_bottom_corner_white);
+                                            R.drawable.circle_right_bottom_corner_white).mutate();
                                     drawable.setColor(item.level);
                                     textView.setBackground(drawable);
                                 } else {
@@ -786,7 +696,7 @@ public final class   BackgroundTask extends AsyncTask  {
                                 // Categories 0 and 3 both go to the bad list and any other
                                 // category is dropped. Each list holds at most seven names, one
                                 // per bucket.
-                                switch (DrinkTypes.categoryOf(AppUtils.getSuccessLevelOfDay(item.percent))) {
+                                switch (DrinkTypes.ordinal(AppUtils.getSuccessLevelOfDay(item.percent))) {
                                     case 0:
                                     case 3:
                                         badDay.add(DayLabelFormatter.getDayName(item.peakIndex));
@@ -827,9 +737,9 @@ public final class   BackgroundTask extends AsyncTask  {
                                 // Two emoji are appended only to a non-empty footer2. A trailing
                                 // space is then ensured so it stays apart from footer1 in the
                                 // concatenation below.
-                                footer2 = DrinkTypes.startBuilder(footer2, " ").append(ValueUtils.codePointToString(0x1F4AA)).append(ValueUtils.codePointToString(0x1F4A6)).toString();
+                                footer2 = new StringBuilder(footer2).append(" ").append(new String(Character.toChars(0x1F4AA))).append(new String(Character.toChars(0x1F4A6))).toString();
                                 if (!TextUtils.isEmpty(footer2)) {
-                                    footer2 = PreferenceKeys.ensureSuffix(footer2, " ");
+                                    footer2 = footer2.endsWith(" ") ? footer2 : footer2 + " ";
                                 }
                             }
                             // Either part may be empty. With both empty, the footer text is
@@ -849,7 +759,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     }
                     // Evaluated even when mResult was null, as long as the fragment checks above
                     // passed.
-                    if (UserData.getShowAds(AnalyticsLogger.getConfig().store.userId) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
+                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
                         WidgetRequestCodes.getInstance().show(sflowFragment.getActivity(), null);
                     }
 
@@ -857,13 +767,13 @@ public final class   BackgroundTask extends AsyncTask  {
                 case 1 : {
 
                     WeekStats weekly = (WeekStats) result;
-                    DelegatingHolder statisticViewHolder = (DelegatingHolder) target;
-                    // A missing holder or cancelled task leaves the page as it was.
+                    StatisticPage statisticViewHolder = (StatisticPage) target;
+                    // A missing page or cancelled task leaves the page as it was.
                     if (null == statisticViewHolder || isCancelled()) {
                         return;
                     }
 
-                    final StatisticPageFragment statisticPageFragment = (StatisticPageFragment) statisticViewHolder.target;
+                    final StatisticPage statisticPageFragment = statisticViewHolder;
 
 
                     if (!statisticPageFragment.isAdded()) {
@@ -889,14 +799,14 @@ public final class   BackgroundTask extends AsyncTask  {
 
 
                     //Statistic Fragment Header 부분의 표시하는 양 표시
-                    StatisticPageCallback host = statisticPageFragment.host;
+                    StatisticActivity host = statisticPageFragment.host;
                     final StatisticActivity baseActivity1 = (StatisticActivity) host;
                     // 평균 % 값을 가져옴
                     int percent =  statisticPageFragment.weekStats.percent;
                     baseActivity1.topValue.setText(String.format(Locale.getDefault(), "%d%%", percent));
                     // 음수량 값을 가져옴
                     long lVal = statisticPageFragment.weekStats.totalAmount;
-                    String[] amountStr = DashboardFragment.formatAmount(lVal, AnalyticsLogger.getInstance().getUnitSystem(), true);
+                    String[] amountStr = DashboardFragment.formatAmount(lVal, AnalyticsLogger.getInstance().getUnitType(), true);
                     baseActivity1.bottomValue.setText(amountStr[0]);
 
                     ArrayList<ChartEntry> yVals_intake_daily = new ArrayList<>();
@@ -965,11 +875,11 @@ public final class   BackgroundTask extends AsyncTask  {
                             // No circle for a day before the first record, after the interval, or
                             // when no DayRecord has been seen yet. A filled circle marks days
                             // outside the interval and a hole-only circle marks days inside it.
-                            if (lastDay == null || lastDay.beforeStart || lastDay.afterInterval) {
+                            if (lastDay == null || lastDay.beforeStart || lastDay.inFuture) {
                                 circleColors.add(0);
                                 circleHoleColors.add(0);
                             } else {
-                                if (!lastDay.inInterval) {
+                                if (!lastDay.isToday) {
                                     circleColors.add(0xFF0076FF);
                                     circleHoleColors.add(0xFF0076FF);
                                 } else {
@@ -1111,7 +1021,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     idealIntake.drawCircles = true;
                     idealIntake.cubic = false;
                     idealIntake.drawFilled = true;
-                    idealIntake.fillColor = ColorUtil.withAlpha(0xFF0076FF, 191);
+                    idealIntake.fillColor = ColorUtils.setAlphaComponent(0xFF0076FF, 191);
                     idealIntake.dashEffect = new DashPathEffect(new float[] { 2.0f, 5.0f }, 0);
 
 
@@ -1120,7 +1030,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     targetLine.setLineWidth(2.5f);
                     targetLine.drawHighlights = false;
                     targetLine.drawValues = false;
-                    targetLine.setColor(ColorUtil.withAlpha(0xFF0076FF, 153));
+                    targetLine.setColor(ColorUtils.setAlphaComponent(0xFF0076FF, 153));
                     // circleHoleColors may not exist yet on a new series, so it is created before
                     // being reset to a single 0 entry.
                     if (targetLine.circleHoleColors == null) {
@@ -1159,24 +1069,6 @@ public final class   BackgroundTask extends AsyncTask  {
                     statisticPageFragment.emptyView.setVisibility(View.GONE);
                     break;
                 }
-                case 2 : {
-                    String adUrl = (String) result;
-                    WebView webView = ((AdUrlBuilder) target).webView;
-                    // Nothing is loaded when the builder has no WebView or no URL was produced.
-                    if (webView != null && adUrl != null) {
-                        webView.loadUrl(adUrl);
-                    }
-                    break;
-                }
-
-                default:
-                    // doInBackground always returns an Integer for this kind, so the unboxing
-                    // cannot meet null.
-                    int GooglePlayServiceResult = (int)result;
-
-                    if (GooglePlayServiceResult != 0) {
-                        PlayServiceHelper.eventLogger.logEvent((MainActivity) target, "pi", GooglePlayServiceResult);
-                    }
             }
         }
     }

@@ -21,25 +21,21 @@ import android.widget.TextView;
 import ads.WidgetRequestCodes;
 import app.intake.listeners.BannerLoadListener;
 import base.BaseFragment;
-import compare.IndexedComparator;
-import compat.ColorResolver;
+import app.drink.ComparatorByKey;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import app.work.CupIconRenderer;
 import cuptypes.CupConfig;
 import app.sync.WeightSyncHub;
 import days.DayRepository;
-import graphics.AlphaColors;
 import app.stats.HistoryStats;
 import app.stats.RankedStats;
 import app.paywall.MainHost;
-import intake.Dispatcher2;
-import labels.DayLabelFormatter;
-import refresh.ReloadCallback;
+import app.format.DayLabelFormatter;
 import bundles.ReminderBundles;
-import request.DataRequest;
 import app.reminder.AnalyticsLogger;
-import app.multiplex.ComponentAdapter;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.Query;
-import app.handlers.DelegatingHolder;
 import units.AmountFormatter;
 import units.UnitConverter;
 import units.UnitType;
@@ -60,8 +56,6 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
-import org.joda.time.DurationFieldType;
-import org.joda.time.base.BaseSingleFieldPeriod;
 
 /**
  * Dashboard of intake statistics. Data arrives through three subscriptions opened in onStart and
@@ -72,7 +66,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
     static {
         DEFAULT_INDEX = 0;
-        ValueUtils.logTag(DashboardFragment.class.getSimpleName());
+        ValueUtils.makeLogTag(DashboardFragment.class.getSimpleName());
     }
 
     /**
@@ -82,9 +76,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public Query intakeSubscription = null;
     public Query statsSubscription = null;
     public Query targetSubscription = null;
-    public Dispatcher2 intakeListener = null;
-    public ComponentAdapter statsListener = null;
-    public DelegatingHolder targetListener = null;
+    public DashboardLoadCallback intakeListener = null;
+    public DashboardLoadCallback statsListener = null;
+    public DashboardLoadCallback targetListener = null;
     /**
      * When true, onStart shows content at once instead of the loading spinners. onStart resets it
      * to false every time.
@@ -94,7 +88,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public HashMap dayMap = null;
     public HashMap amountMap = null;
 
-    public DataRequest dataRequest = null;
+    public DataSnapshot dataRequest = null;
 
     public HistoryStats summary = null;
     public boolean expanded = false;
@@ -184,7 +178,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // onActivityResult throw otherwise.
         host = (MainHost) getActivity();
         ((MainActivity) host).setToolbarTitle(getString(2131952511), false, Gravity.START, Integer.valueOf(2131165972), w_2.P(getContext(), 2130969096, 2131100310), null);
-        unitSystem = AnalyticsLogger.getInstance().getUnitSystem();
+        unitSystem = AnalyticsLogger.getInstance().getUnitType();
 
         container = (ViewGroup) rootView.findViewById(2131427579);
         scrollView = (ScrollView) container.findViewById(2131428311);
@@ -259,8 +253,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // The banner is added only when the logger is initialized and the user has ads enabled. It
         // spans the width (-1 MATCH_PARENT, -2 WRAP_CONTENT), sits at the bottom (gravity 80) and
         // goes after the container's existing children.
-        if (AnalyticsLogger.isInitialized()) {
-            if (UserData.getShowAds(AnalyticsLogger.getInstance().user)) {
+        if (AnalyticsLogger.isLoaded()) {
+            if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                 layoutParams.gravity = 80;
                 WidgetRequestCodes.getAppHelper().layoutChild(getActivity(), ValueUtils.isLargeScreen(inflater.getContext()), 35, container, container.getChildCount(), layoutParams, new BannerLoadListener(this, 1));
@@ -289,7 +283,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // Pro users get the export dialog. Others go to the subscription screen, whose result
         // comes back as request 1044 in onActivityResult.
         if (menuItem.getItemId() == 2131427398) {
-            if (UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)) {
+            if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
                 new StatisticFragment().show(getActivity().getFragmentManager(), "statistic_export_dialog");
             } else {
                 startActivityForResult(SubscribeActivity.createIntent(getContext(), 9, 26), 1044);
@@ -302,11 +296,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // Until billing is ready, the menu keeps its inflated look.
-        if (!AnalyticsLogger.isBillingReady()) {
+        // Until the user's data (with the pro state) is loaded, the menu keeps its inflated look.
+        if (!AnalyticsLogger.isLoaded()) {
             return;
         }
-        if (UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)) {
+        if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             w_2.v(getContext(), menu);
         } else {
             w_2.w(menu, w_2.P(getContext(), 2130969210, 2131100426), 255);
@@ -377,11 +371,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         int direction = (int) trend;
         if (direction > 0) {
             arrowView.setVisibility(0);
-            arrowView.setColorFilter(ColorResolver.getColor(getContext(), 2131100111));
+            arrowView.setColorFilter(ContextCompat.getColor(getContext(), 2131100111));
             arrowView.setRotation(-45.0f);
         } else if (direction < 0) {
             arrowView.setVisibility(0);
-            arrowView.setColorFilter(ColorResolver.getColor(getContext(), 2131100125));
+            arrowView.setColorFilter(ContextCompat.getColor(getContext(), 2131100125));
             arrowView.setRotation(135.0f);
         } else {
             arrowView.setVisibility(4);
@@ -419,7 +413,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 secondUnitArrow.setVisibility(secondSort != 0 ? View.VISIBLE : View.INVISIBLE);
                 // The second column wins if both carry a state. onClick resets the other column,
                 // so normally only one does.
-                Comparator comparator = secondSort == 1 ? new SortComparator(0) : secondSort == 2 ? new SortComparator(1) : firstSort == 1 ? new SortComparator(2) : new IndexedComparator(5);
+                Comparator comparator = secondSort == 1 ? new SortComparator(0) : secondSort == 2 ? new SortComparator(1) : firstSort == 1 ? new SortComparator(2) : new ComparatorByKey(5);
                 RankedStats[] rankedStatsArr = historyStats.monthly;
                 // Sorts historyStats.monthly in place, so the new order stays in the stored
                 // summary between redraws.
@@ -432,15 +426,15 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     TextView dayText = (TextView) frameLayout.getChildAt(1);
                     TextView percentText = (TextView) frameLayout.getChildAt(2);
                     TextView amountText = (TextView) frameLayout.getChildAt(3);
-                    dayText.setText(DayLabelFormatter.format(rankedStats.peakIndex));
+                    dayText.setText(DayLabelFormatter.getDayName(rankedStats.peakIndex));
                     percentText.setText(rankedStats.percent + "%");
                     amountText.setText(formatAmount(rankedStats.totalAmount, this.unitSystem, true)[0]);
                     // The highlight fades down the ranking: row 1 gets 255/7*7 = 255, row 4 about
                     // 145, row 7 about 36.
                     int alpha = (int) (255.0f / 7 * ((float) (8 - row)));
                     // Only the sorted column is tinted; the other one gets alpha 0.
-                    percentText.setBackgroundColor(AlphaColors.applyAlpha(ColorResolver.getColor(getContext(), 2131100111), firstSort == 0 ? 0 : alpha));
-                    amountText.setBackgroundColor(AlphaColors.applyAlpha(ColorResolver.getColor(getContext(), 2131100111), secondSort != 0 ? alpha : 0));
+                    percentText.setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(getContext(), 2131100111), firstSort == 0 ? 0 : alpha));
+                    amountText.setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(getContext(), 2131100111), secondSort != 0 ? alpha : 0));
                     row++;
                 }
             }
@@ -514,11 +508,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         if (dateTime == null) {
             return DEFAULT_INDEX;
         }
-        DateTime startOfGivenDay = new DateTime(dateTime).Z();
-        DateTime startOfToday = new DateTime().Z();
-        Days days = Days.a;
-        DurationFieldType key = DurationFieldType.w;
-        return Days.h(BaseSingleFieldPeriod.d(startOfGivenDay, startOfToday, key)).f() + 1;
+        DateTime startOfGivenDay = new DateTime(dateTime).withTimeAtStartOfDay();
+        DateTime startOfToday = new DateTime().withTimeAtStartOfDay();
+        return Days.daysBetween(startOfGivenDay, startOfToday).getDays() + 1;
     }
 
     /**
@@ -598,20 +590,20 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         loadingShown = false;
 
         // All three queries share the same range, which ends now.
-        DateTime rangeStart = new DateTime().L(999);
+        DateTime rangeStart = new DateTime().minusDays(999);
         DateTime rangeEnd = new DateTime();
         intakeSubscription = DayRepository.observeRange(rangeStart, rangeEnd);
         // Each map is created before its listener subscribes. reloadData copies the maps with new
         // HashMap(map), which throws on null.
         dayMap = new HashMap();
-        intakeListener = new Dispatcher2(this, 8);
+        intakeListener = new DashboardLoadCallback(this, 0);
         intakeSubscription.addValueEventListener(intakeListener);
         statsSubscription = android.support.v4.media.session.a_2.G(rangeStart, rangeEnd);
         amountMap = new HashMap();
-        statsListener = new ComponentAdapter(this, 9);
+        statsListener = new DashboardLoadCallback(this, 1);
         statsSubscription.addValueEventListener(statsListener);
-        targetSubscription = ReminderBundles.observeTargets(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
-        targetListener = new DelegatingHolder(this, 11);
+        targetSubscription = ReminderBundles.forDay(rangeStart, ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "trgt-i"));
+        targetListener = new DashboardLoadCallback(this, 2);
         targetSubscription.addValueEventListener(targetListener);
     }
 
@@ -633,17 +625,17 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         if (dashboardFragment.isAdded() &&
                 dashboardFragment.getActivity() != null &&
                 !dashboardFragment.getActivity().isFinishing() &&
-                AnalyticsLogger.isInitialized() &&
+                AnalyticsLogger.isLoaded() &&
                 !dashboardFragment.stopped) {
             AsyncTask task = dashboardFragment.refreshTask;
             if (task != null) {
                 task.cancel(true);
             }
-            dashboardFragment.refreshTask = new BackgroundTask(new ReloadCallback(dashboardFragment, 14), 0);
+            dashboardFragment.refreshTask = new BackgroundTask(dashboardFragment, 0);
 
             // The maps are passed as copies, so entries added later by the listeners don't reach
             // the running task.
-            dashboardFragment.refreshTask.execute(AnalyticsLogger.getInstance().getConfig(), new HashMap(dashboardFragment.dayMap), new HashMap(dashboardFragment.amountMap), dashboardFragment.dataRequest);
+            dashboardFragment.refreshTask.execute(AnalyticsLogger.getState().getGoalResult(), new HashMap(dashboardFragment.dayMap), new HashMap(dashboardFragment.amountMap), dashboardFragment.dataRequest);
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.dashboard;
 
-import v3.c_2;
+import app.axis.ValueFormatter;
 
-public final class LabelAxisFormatter extends c_2 {
+public final class LabelAxisFormatter extends ValueFormatter {
     public final String[] labels = new String[0];
 
     @Override
-    public final String a(float value) {
+    public final String getFormattedValue(float value) {
         int round = Math.round(value);
         // The index must equal both the rounded and the truncated value, so 2.3 passes and 2.7
         // does not.

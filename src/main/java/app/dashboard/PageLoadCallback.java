@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import dates.DateKeys;
-import app.util.ValueUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Result handler for one load of a statistic page. Kind 0 sets the date, 1 fills weightMap, 2
@@ -16,9 +16,9 @@ import app.util.ValueUtils;
  */
 public final class PageLoadCallback implements ValueEventListener {
     public final int kind;
-    public final ActivityHelper fragment;
+    public final StatisticPage fragment;
 
-    public PageLoadCallback(ActivityHelper page, int i) {
+    public PageLoadCallback(StatisticPage page, int i) {
         this.kind = i;
         this.fragment = page;
     }
@@ -27,7 +27,7 @@ public final class PageLoadCallback implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         switch (this.kind) {
             case 0: {
-                ActivityHelper fragment = this.fragment;
+                StatisticPage fragment = this.fragment;
                 for (DataSnapshot childSnapshot : snapshot.getChildren()) {
                     DatabaseReference childRef = childSnapshot.getRef();
                     // the first child with a key gives the date
@@ -36,38 +36,38 @@ public final class PageLoadCallback implements ValueEventListener {
                         break;
                     }
                 }
-                ActivityHelper.refreshDate(fragment);
+                StatisticPage.refreshDate(fragment);
                 return;
             }
             case 1: {
-                ActivityHelper fragment = this.fragment;
+                StatisticPage fragment = this.fragment;
                 for (DataSnapshot childSnapshot : snapshot.getChildren()) {
                     DatabaseReference childRef = childSnapshot.getRef();
                     fragment.weightMap.put(childRef.getKey(), childSnapshot);
                 }
-                ActivityHelper.refreshWeights(fragment);
+                StatisticPage.refreshWeights(fragment);
                 return;
             }
             case 2: {
                 // If there is no child or no value, the page's lastUpdate is left unchanged.
-                DataSnapshot first = (DataSnapshot) ValueUtils.unwrap(snapshot.getChildren());
-                ActivityHelper fragment = this.fragment;
+                DataSnapshot first = (DataSnapshot) CollectionsKt.firstOrNull(snapshot.getChildren());
+                StatisticPage fragment = this.fragment;
                 if (first != null) {
                     Long lastUpdate = (Long) first.getValue(Long.class);
                     if (lastUpdate != null) {
                         fragment.lastUpdate = lastUpdate.longValue();
                     }
                 }
-                ActivityHelper.refreshLastUpdate(fragment);
+                StatisticPage.refreshLastUpdate(fragment);
                 return;
             }
             default: {
-                ActivityHelper fragment = this.fragment;
+                StatisticPage fragment = this.fragment;
                 for (DataSnapshot childSnapshot : snapshot.getChildren()) {
                     DatabaseReference childRef = childSnapshot.getRef();
                     fragment.countMap.put(childRef.getKey(), childSnapshot);
                 }
-                ActivityHelper.refreshCounts(fragment);
+                StatisticPage.refreshCounts(fragment);
                 return;
             }
         }
@@ -77,16 +77,16 @@ public final class PageLoadCallback implements ValueEventListener {
     public final void onCancelled(DatabaseError error) {
         switch (this.kind) {
             case 0:
-                int onVarious = ActivityHelper.DEFAULT_VALUE;
+                int onVarious = StatisticPage.DEFAULT_VALUE;
                 return;
             case 1:
-                int onVarious2 = ActivityHelper.DEFAULT_VALUE;
+                int onVarious2 = StatisticPage.DEFAULT_VALUE;
                 return;
             case 2:
-                int onVarious3 = ActivityHelper.DEFAULT_VALUE;
+                int onVarious3 = StatisticPage.DEFAULT_VALUE;
                 return;
             default:
-                int onVarious4 = ActivityHelper.DEFAULT_VALUE;
+                int onVarious4 = StatisticPage.DEFAULT_VALUE;
                 return;
         }
     }

@@ -13,9 +13,9 @@ import app.invalidation.InvalidationRunnable;
  */
 public final class PageTimeoutTask extends TimerTask {
     public final int kind;
-    public final ActivityHelper fragment;
+    public final StatisticPage fragment;
 
-    public PageTimeoutTask(ActivityHelper page, int i) {
+    public PageTimeoutTask(StatisticPage page, int i) {
         this.kind = i;
         this.fragment = page;
     }

@@ -1,20 +1,17 @@
 package app.dashboard;
 
 import app.stats.RankedStats;
-import app.storage.FileStore;
-import app.util4.FileLike;
-import app.util4.NamedFile;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 
 import java.io.File;
 import java.util.Comparator;
 
-import okhttp3.CipherSuite;
 
 /**
  * Mode picks both the order and the element type, so elements must match the mode's casts or a
- * ClassCastException follows.
+ * ClassCastException follows. (Kinds 7 and 9, file-store comparators of a library merged into this
+ * class, stand in SortComparatorLibraryKinds.java.)
  */
 public final class SortComparator
 implements Comparator {
@@ -121,24 +118,10 @@ implements Comparator {
                 // Arguments are swapped so the most recently modified file comes first.
                 return Long.compare(((File) object2).lastModified(), file.lastModified());
             }
-            case 7: {
-                FileLike first = (FileLike) object;
-                FileLike second = (FileLike) object2;
-                return ((NamedFile) first).name.compareTo(((NamedFile) second).name);
-            }
             case 8: {
                 File file = (File) object;
                 // Operands are swapped, giving descending name order.
                 return ((File) object2).getName().compareTo(file.getName());
-            }
-            case 9: {
-                File file = (File) object;
-                File file2 = (File) object2;
-                String name = file.getName();
-                int prefixLength = FileStore.prefixLength;
-                // Only the first prefixLength characters take part, so names sharing that prefix
-                // compare equal.
-                return name.substring(0, prefixLength).compareTo(file2.getName().substring(0, prefixLength));
             }
             case 10: {
                 DrinkEntry first = (DrinkEntry) object;
@@ -155,7 +138,6 @@ implements Comparator {
                 // Compares the characters after the first four, then by length.
                 String string = (String) object;
                 String string2 = (String) object2;
-                SortComparator suiteComparator = CipherSuite.b;
                 int min = Math.min(string.length(), string2.length());
                 int index = 4;
                 while (index < min) {

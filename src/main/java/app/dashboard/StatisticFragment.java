@@ -140,7 +140,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
                 if (fragment.countsLoaded && fragment.firstDateLoaded && fragment.weightsLoaded && fragment.lastUpdateLoaded) {
                     fragment.incrementProgress();
                     fragment.exportTask = new StatisticExportTask(fragment.getActivity().getApplicationContext(), fragment);
-                    fragment.exportTask.execute(fragment.startTime, fragment.endTime, AnalyticsLogger.getInstance().getElteRen(), fragment.firstDate, fragment.countMap, fragment.weightMap, Long.valueOf(fragment.lastUpdate), HistoryReports.exportFileName(fragment.startTime, fragment.endTime), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3));
+                    fragment.exportTask.execute(fragment.startTime, fragment.endTime, AnalyticsLogger.getState().getGoalResult(), fragment.firstDate, fragment.countMap, fragment.weightMap, Long.valueOf(fragment.lastUpdate), HistoryReports.exportFileName(fragment.startTime, fragment.endTime), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3));
                     return;
                 }
                 // If a step is missing, progress still advances, but no export starts.

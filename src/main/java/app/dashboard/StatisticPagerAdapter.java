@@ -72,7 +72,7 @@ public final class StatisticPagerAdapter extends FragmentStatePagerAdapter {
                 break;
         }
         // Each page is a new fragment whose only input is the from/to pair in its arguments.
-        Fragment fragment = new ActivityHelper();
+        Fragment fragment = new StatisticPage();
         Bundle bundle = new Bundle();
         bundle.putLong("stat.page.from", start);
         bundle.putLong("stat.page.to", end);

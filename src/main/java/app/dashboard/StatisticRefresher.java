@@ -20,14 +20,14 @@ public final class StatisticRefresher implements Runnable {
         switch (mode) {
             case 0:
                 int i = StatisticActivity.DEFAULT_ZERO;
-                ((StatisticPage) activity.getFragmentAt(activity.pager.getCurrentItem())).setEmptyState(
+                activity.getFragmentAt(activity.pager.getCurrentItem()).setEmptyState(
                         !activity.hasPro && activity.selectedPage <= 0);
                 break;
             default:
                 if (activity.pagerAdapter == null || activity.pager == null) {
                     return;
                 }
-                ((StatisticPage) activity.pagerAdapter.f(activity.pager, activity.pager.getCurrentItem())).setEmptyState(false);
+                ((StatisticPage) activity.pagerAdapter.instantiateItem(activity.pager, activity.pager.getCurrentItem())).setEmptyState(false);
                 break;
         }
     }

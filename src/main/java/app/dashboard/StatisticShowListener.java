@@ -2,9 +2,10 @@ package app.dashboard;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.elteren.pages.ClickHandler;
 import com.zalrano.hydrocoach.ui.statistic.StatisticActivity;
-import dialog.AlertDialogHost;
 
 // Show listener that sets the click handler of the dialog's positive button
 public final class StatisticShowListener implements DialogInterface.OnShowListener {
@@ -22,6 +23,6 @@ public final class StatisticShowListener implements DialogInterface.OnShowListen
         StatisticActivity activity = this.activity;
         activity.getClass();
 
-        ((AlertDialogHost) d).getButton(-1).setOnClickListener(new ClickHandler(activity, 5));
+        ((AlertDialog) d).getButton(-1).setOnClickListener(new ClickHandler(activity, 5));
     }
 }

@@ -1,11 +1,9 @@
 package com.zalrano.hydrocoach.ui.statistic;
 
-import app.dashboard.ActivityHelper;
 import app.dashboard.StatisticCancelListener;
 import app.dashboard.StatisticFragment;
 import app.dashboard.StatisticKeyListener;
-import dashboard.StatisticListener;
-import dashboard.StatisticPage;
+import app.dashboard.StatisticPage;
 import app.dashboard.StatisticPagerAdapter;
 import app.dashboard.StatisticRefresher;
 import app.dashboard.StatisticShowListener;
@@ -21,11 +19,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
-
-import b1.e_2;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -34,35 +31,30 @@ import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.common.util.concurrent.w_2;
 
-import D6.a_2;
-
-import j.g_2;
-import j.j_2;
-
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
-import org.joda.time.Period;
-import org.joda.time.PeriodType;
+import org.joda.time.Days;
+import org.joda.time.Months;
+import org.joda.time.Weeks;
+import org.joda.time.Years;
 import org.joda.time.base.BaseDateTime;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import repository.DayRepository;
+import days.DayRepository;
 
 import units.UnitType;
 
 import util.ValueUtils;
 
-import viewutils.LayoutUtils;
 
 public class StatisticActivity extends BaseActivity
 		implements
-		StatisticListener,
-		e_2,
+		ViewPager.OnPageChangeListener,
 		ValueEventListener {
 
 	private static final String EXTRA_DATE = "stat.date";
@@ -70,14 +62,14 @@ public class StatisticActivity extends BaseActivity
 	private static final String EXTRA_ENTRY_GROUP = "stat.entry.group";
 	private static final String EXTRA_GRAPH_TYPE = "stat.graph.type";
 
-	private static final int DEFAULT_ZERO = 0;
+	public static final int DEFAULT_ZERO = 0;
 
 	public long statDate;
 	public int pageInterval;
 	public int entryGroup;
 	public int graphType;
 	public UnitType unitSystem = UnitType.METRIC;
-	public j_2 dialog;
+	public AlertDialog dialog;
 	public int scrollState;
 	public int selectedPage;
 	public boolean hasPro = false;
@@ -109,7 +101,7 @@ public class StatisticActivity extends BaseActivity
 		long pageTime;
 		switch (pageInterval) {
 			case 10:
-				pageTime = new DateTime().L(getPageCount(pageInterval, hasPro) - page - 1).e();
+				pageTime = new DateTime().minusDays(getPageCount(pageInterval, hasPro) - page - 1).getMillis();
 				break;
 			case 20:
 				DateTime tmpTime = new DateTime();
@@ -117,19 +109,19 @@ public class StatisticActivity extends BaseActivity
 
 				// With offset 0 the current time is used unchanged.
 				if (offset != 0) {
-					tmpTime = tmpTime.W(tmpTime.c().E().j(offset, tmpTime.e()));
+					tmpTime = tmpTime.minusWeeks(offset);
 				}
-				pageTime = tmpTime.e();
+				pageTime = tmpTime.getMillis();
 				break;
 			case 30:
-				pageTime = new DateTime().N(getPageCount(pageInterval, hasPro) - page - 1).e();
+				pageTime = new DateTime().minusMonths(getPageCount(pageInterval, hasPro) - page - 1).getMillis();
 				break;
 			case 40:
-				pageTime = new DateTime().P(getPageCount(pageInterval, hasPro) - page - 1).e();
+				pageTime = new DateTime().minusYears(getPageCount(pageInterval, hasPro) - page - 1).getMillis();
 				break;
 			case 50:
 				// Interval 50 steps five units per page, so offset 2 moves back 10.
-				pageTime = new DateTime().P((getPageCount(pageInterval, hasPro) - page - 1)*5).e();
+				pageTime = new DateTime().minusYears((getPageCount(pageInterval, hasPro) - page - 1)*5).getMillis();
 				break;
 			// An unknown interval ignores the page and returns the current time.
 			default:
@@ -177,7 +169,7 @@ public class StatisticActivity extends BaseActivity
 	}
 
 	@Override
-	public final void g0(final int state) {
+	public final void onPageScrollStateChanged(final int state) {
 		// Acts only on the step from settling to idle, once a swipe has finished.
 		if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -190,11 +182,11 @@ public class StatisticActivity extends BaseActivity
 	}
 
 	@Override
-	public final void l0(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void i0(final int position) {
+	public final void onPageSelected(final int position) {
 		String starts = "-";
 
 		this.selectedPage = position;
@@ -207,13 +199,13 @@ public class StatisticActivity extends BaseActivity
 		this.topValue.setText(starts);
 		this.bottomValue.setText(starts);
 
-		ActivityHelper activityHelper = (ActivityHelper) this.getFragmentAt(position);
+		StatisticPage activityHelper = this.getFragmentAt(position);
 		activityHelper.setLocked(showLockedContent);
 
 		// Neighbouring pages are reset and their loaded flags cleared, so they load again when
 		// selected.
 		if (position > 0) {
-			activityHelper = (ActivityHelper) this.getFragmentAt(position-1);
+			activityHelper = this.getFragmentAt(position-1);
 			activityHelper.selected = false;
 			activityHelper.resetView();
 			activityHelper.entriesLoaded = false;
@@ -222,8 +214,9 @@ public class StatisticActivity extends BaseActivity
 			activityHelper.chartLoaded = false;
 		}
 
-		if (position < getPageCount(pageInterval,hasPro)) {
-			activityHelper = (ActivityHelper) this.getFragmentAt(position + 1);
+		// The page after the last one does not exist.
+		if (position + 1 < getPageCount(pageInterval,hasPro)) {
+			activityHelper = this.getFragmentAt(position + 1);
 			activityHelper.selected = false;
 			activityHelper.resetView();
 			activityHelper.entriesLoaded = false;
@@ -246,27 +239,28 @@ public class StatisticActivity extends BaseActivity
 	public final void onAccessChecked() {
 		this.unitSystem = AnalyticsLogger.getInstance().getUnitType();
 		// hasPro must be set before the page count is read, because the count depends on it.
-		this.hasPro = UserData.getHasProFeatures(AnalyticsLogger.getInstance().user);
+		this.hasPro = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
 
 		final int pageCount = getPageCount(this.pageInterval, this.hasPro);
-		Period period = new Period(this.statDate, System.currentTimeMillis());
+		// Whole days, weeks, months or years from the page's date to now.
+		DateTime now = new DateTime();
 		int pagesSinceDate;
 		switch (this.pageInterval) {
 			case 10:
-				pagesSinceDate = period.b().c(period, PeriodType.c);
+				pagesSinceDate = Days.daysBetween(new DateTime(this.statDate), now).getDays();
 				break;
 			case 20:
-				pagesSinceDate = period.b().c(period, PeriodType.b);
+				pagesSinceDate = Weeks.weeksBetween(new DateTime(this.statDate), now).getWeeks();
 				break;
 			case 30:
-				pagesSinceDate = period.b().c(period, PeriodType.a);
+				pagesSinceDate = Months.monthsBetween(new DateTime(this.statDate), now).getMonths();
 				break;
 			case 40:
-				pagesSinceDate = period.b().c(period, 0);
+				pagesSinceDate = Years.yearsBetween(new DateTime(this.statDate), now).getYears();
 				break;
 			case 50:
 				// Dividing by 5 truncates, so 12 elapsed units give page offset 2.
-				pagesSinceDate = (int) (period.b().c(period, 0) / 5.0F);
+				pagesSinceDate = (int) (Years.yearsBetween(new DateTime(this.statDate), now).getYears() / 5.0F);
 				break;
 			default:
 				// Only intervals 10 to 50 are accepted here, unlike getPageCount and getPageTime.
@@ -285,8 +279,8 @@ public class StatisticActivity extends BaseActivity
 		this.pagerAdapter = new StatisticPagerAdapter(this, this.getSupportFragmentManager());
 		this.pager.setOffscreenPageLimit(1);
 		this.pager.setAdapter(this.pagerAdapter);
-		this.pager.v(this.selectedPage, false);
-		this.pager.b(this);
+		this.pager.setCurrentItem(this.selectedPage, false);
+		this.pager.addOnPageChangeListener(this);
 
 		if (!this.hasPro && this.selectedPage <= 0) {
 			showProPrompt();
@@ -317,7 +311,7 @@ public class StatisticActivity extends BaseActivity
 				if (resultCode == Activity.RESULT_OK) {
 					// Only a change from free to pro triggers the refresh, so a repeated result
 					// does nothing.
-					if (!this.hasPro && UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)) {
+					if (!this.hasPro && UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
 						// tell the caller to refresh all data
 						Intent changeIntent = new Intent();
 						changeIntent.putExtra("result.refresh.all", true);
@@ -338,7 +332,7 @@ public class StatisticActivity extends BaseActivity
 								new StatisticPagerAdapter(StatisticActivity.this,
 														  this.getSupportFragmentManager());
 						pager.setAdapter(this.pagerAdapter);
-						pager.v(newPosition, false);
+						pager.setCurrentItem(newPosition, false);
 						new Handler().postDelayed(new StatisticRefresher(this, 1), 500L);
 					}
 				} else {
@@ -360,7 +354,6 @@ public class StatisticActivity extends BaseActivity
 		CoordinatorLayout layout = (CoordinatorLayout) findViewById(
 				R.id.content_container);
 		AppBarLayout appBar = findViewById(R.id.appbar);
-		LayoutUtils.setupCoordinatorLayout(layout, false, appBar, null);
 		this.toolbar = findViewById(R.id.section_main_toolbar);
 		this.titleText = toolbar.findViewById(R.id.section_main_title);
 		this.topValue = toolbar.findViewById(R.id.toolbar_goal_max_val);
@@ -384,8 +377,8 @@ public class StatisticActivity extends BaseActivity
 		this.graphType = args.getInt(EXTRA_GRAPH_TYPE, 20);
 
 		this.setSupportActionBar(toolbar);
-		this.getSupportActionBar().n();
-		this.getSupportActionBar().s("");
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setTitle("");
 
 		this.updateTitle(this.statDate);
 
@@ -393,7 +386,7 @@ public class StatisticActivity extends BaseActivity
 		DayRepository.getInstance().addListener(this);
 		this.topValue.setText("-");
 		this.bottomValue.setText("-");
-		this.onSyncReady();
+		this.markSyncReady();
 	}
 
 	@Override
@@ -413,16 +406,16 @@ public class StatisticActivity extends BaseActivity
 				return true;
 			case R.id.statistic_menu_export_data:
 				final BaseDateTime dateFrom =
-						((ActivityHelper) this.getFragmentAt(this.pager.getCurrentItem())).dateFrom;
+						this.getFragmentAt(this.pager.getCurrentItem()).dateFrom;
 				final BaseDateTime dateFragment =
-						((ActivityHelper) this.getFragmentAt(this.pager.getCurrentItem())).dateTo;
+						this.getFragmentAt(this.pager.getCurrentItem()).dateTo;
 				StatisticFragment exportDialog = new StatisticFragment();
 				// The export dialog gets the date range only when both bounds are known. Otherwise
 				// it opens without arguments.
 				if (dateFrom != null && dateFragment != null) {
 					Bundle args = new Bundle();
-					args.putLong("interval.from", dateFrom.e());
-					args.putLong("interval.top", dateFragment.e());
+					args.putLong("interval.from", dateFrom.getMillis());
+					args.putLong("interval.top", dateFragment.getMillis());
 					exportDialog.setArguments(args);
 				}
 				exportDialog.show(this.getFragmentManager(), "statistic_export_dialog");
@@ -438,7 +431,7 @@ public class StatisticActivity extends BaseActivity
 
 		// No menu is shown until the data is loaded and initialization is done. After that, only
 		// pro users get one.
-		if (!AnalyticsLogger.isLoaded() || !initialized) {
+		if (!AnalyticsLogger.isLoaded() || !accessChecked) {
 			return false;
 		}
 
@@ -458,7 +451,7 @@ public class StatisticActivity extends BaseActivity
 	@Override
 	public final void onResume() {
 		super.onResume();
-		this.onIntroReady();
+		this.markIntroReady();
 	}
 
 	@Override
@@ -472,7 +465,7 @@ public class StatisticActivity extends BaseActivity
 	}
 
 	public final StatisticPage getFragmentAt(final int page) {
-		return (StatisticPage) pager.getAdapter().f(pager, page);
+		return (StatisticPage) pager.getAdapter().instantiateItem(pager, page);
 	}
 
 	public final void dismissDialog() {
@@ -497,22 +490,21 @@ public class StatisticActivity extends BaseActivity
 					this.pageInterval == 20 || this.pageInterval == 30 ? R.string.paywall_text_free_limit_month :
 							R.string.paywall_text_free_limit);
 
-			a_2
-					builder = new a_2(this);
-			builder.s(promptView);
+			AlertDialog.Builder
+					builder = new AlertDialog.Builder(this);
+			builder.setView(promptView);
 
-			g_2 options = (g_2) builder.c;
-			options.n = !singlePage;
-			options.o = new StatisticCancelListener(this, singlePage);
+			builder.setCancelable(!singlePage);
+			builder.setOnCancelListener(new StatisticCancelListener(this, singlePage));
 
-			builder.n(R.string.button_dismiss, null);
+			builder.setPositiveButton(R.string.button_dismiss, null);
 
 			if (singlePage) {
-				options.q =
-						new StatisticKeyListener(this);
+				builder.setOnKeyListener(
+						new StatisticKeyListener(this));
 			}
 
-			this.dialog = builder.b();
+			this.dialog = builder.create();
 			this.dialog.setOnShowListener(new StatisticShowListener(this));
 			this.dialog.show();
 		}
