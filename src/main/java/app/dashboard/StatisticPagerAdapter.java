@@ -46,29 +46,29 @@ public final class StatisticPagerAdapter extends FragmentStatePagerAdapter {
         DateTime baseTime = new DateTime(StatisticActivity.getPageTime(position, this.activity.pageInterval, this.activity.hasPro));
         // Start and end default to the page time, so an interval other than 10 to 50 gives a
         // zero-length range.
-        long start = baseTime.e();
-        long end = baseTime.e();
+        long start = baseTime.getMillis();
+        long end = baseTime.getMillis();
         switch (this.activity.pageInterval) {
             case 10:
-                start = baseTime.Z().e();
-                end = baseTime.X(baseTime.H().c()).e();
+                start = baseTime.withTimeAtStartOfDay().getMillis();
+                end = baseTime.withMillisOfDay(baseTime.millisOfDay().getMaximumValue()).getMillis();
                 break;
             case 20:
-                start = baseTime.U(new DateTime.Property(baseTime, baseTime.c().f()).e()).Z().e();
-                end = baseTime.U(new DateTime.Property(baseTime, baseTime.c().f()).c()).X(baseTime.H().c()).e();
+                start = baseTime.withDayOfWeek(baseTime.dayOfWeek().getMinimumValue()).withTimeAtStartOfDay().getMillis();
+                end = baseTime.withDayOfWeek(baseTime.dayOfWeek().getMaximumValue()).withMillisOfDay(baseTime.millisOfDay().getMaximumValue()).getMillis();
                 break;
             case 30:
-                start = baseTime.T(baseTime.C().e()).Z().e();
-                end = baseTime.T(baseTime.C().c()).X(baseTime.H().c()).e();
+                start = baseTime.withDayOfMonth(baseTime.dayOfMonth().getMinimumValue()).withTimeAtStartOfDay().getMillis();
+                end = baseTime.withDayOfMonth(baseTime.dayOfMonth().getMaximumValue()).withMillisOfDay(baseTime.millisOfDay().getMaximumValue()).getMillis();
                 break;
             case 40:
-                start = baseTime.V(baseTime.G().e()).Z().e();
-                end = baseTime.V(baseTime.G().c()).X(baseTime.H().c()).e();
+                start = baseTime.withDayOfYear(baseTime.dayOfYear().getMinimumValue()).withTimeAtStartOfDay().getMillis();
+                end = baseTime.withDayOfYear(baseTime.dayOfYear().getMaximumValue()).withMillisOfDay(baseTime.millisOfDay().getMaximumValue()).getMillis();
                 break;
             // This case computes the same range as 40.
             case 50:
-                start = baseTime.V(baseTime.G().e()).Z().e();
-                end = baseTime.V(baseTime.G().c()).X(baseTime.H().c()).e();
+                start = baseTime.withDayOfYear(baseTime.dayOfYear().getMinimumValue()).withTimeAtStartOfDay().getMillis();
+                end = baseTime.withDayOfYear(baseTime.dayOfYear().getMaximumValue()).withMillisOfDay(baseTime.millisOfDay().getMaximumValue()).getMillis();
                 break;
         }
         // Each page is a new fragment whose only input is the from/to pair in its arguments.
