@@ -31,4 +31,10 @@ public final class ValueUtils {
 		org.joda.time.LocalDate end = new org.joda.time.LocalDate(endMillis);
 		return org.joda.time.Days.daysBetween(start, end).getDays() + 1;
 	}
+
+	/** A large or extra-large screen (tablet layouts, banner placement). */
+	public static boolean isLargeScreen(android.content.Context context) {
+		int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
 }
