@@ -27,7 +27,7 @@ import d6.CrashLog
 import app.work.CupIconRenderer
 import app.work.Logger2
 import achievement.CallbackHolder
-import f1.ErrorLogger
+import logging.ErrorLogger
 import i4.SdkWebViewLoader
 import j.ActionBarDelegate
 import j.PanelState
@@ -57,7 +57,7 @@ import org.json.JSONObject
 import p.MenuBuilder
 import p.MenuCallback
 import p.MenuItemImpl
-import p2.AccountInfo
+import app.account.AccountInfo
 import p7.Reflection
 import q.MenuPresenter
 import r8.Observables
@@ -502,14 +502,14 @@ class MultiDelegate : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
                         }
                         // Listens at pub/frnds/<current user>/<linked id>.
                         val intakeStore: Query =
-                            AccountInfo.getInstance().child("pub").child("frnds").child(
+                            AccountInfo.getRootRef().child("pub").child("frnds").child(
                                 com.bumptech.glide.c_2.O()
                             ).child(str)
                         baseDrawerActivity.intakeStore = intakeStore
                         val intakeCallback = IntakeCallback(this, str, currentUserId, 8)
                         baseDrawerActivity.intakeCallback = intakeCallback
                         intakeStore.addValueEventListener(intakeCallback)
-                        if (AnalyticsLogger.isEnabled()) {
+                        if (AnalyticsLogger.useTimers()) {
                             // Any pending timer is cancelled first, so at most one delayed task
                             // runs, 500 ms after the link is handled.
                             val timer: Timer? = baseDrawerActivity.timer
@@ -541,7 +541,7 @@ class MultiDelegate : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
     }
 
     override fun onError(error: PurchasesError) {
-        ErrorLogger.report(RuntimeException("checkPurchases error: " + error.message))
+        ErrorLogger.logException(RuntimeException("checkPurchases error: " + error.message))
     }
 
     companion object {

@@ -9,11 +9,11 @@ import android.util.Log;
 
 import app.realtime.parse.RealtimeEntityReader;
 import app.reminder.AnalyticsLogger;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.UnitType;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLogEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
@@ -122,10 +122,10 @@ public final class DiaryDayPieDataListener implements ValueEventListener {
                 long childCount = dataSnapshot.getChildrenCount();
                 long total = 0L;
                 if (childCount > 0) {
-                    UnitType unitKind = AnalyticsLogger.getInstance().data.getUnitType();
+                    UnitType unitKind = AnalyticsLogger.getState().getUnitType();
                     for (DataSnapshot childEntry : dataSnapshot.getChildren()) {
                         DatabaseReference childRef = childEntry.getRef();
-                        DrinkLogEntity intakeEntry = childEntry.getValue(DrinkLogEntity.class);
+                        IntakeEntry intakeEntry = childEntry.getValue(IntakeEntry.class);
                         String key = childRef.getKey();
                         // An entry with no amount or an empty key is skipped. It appears neither
                         // in the map nor in the total.
@@ -133,8 +133,8 @@ public final class DiaryDayPieDataListener implements ValueEventListener {
                             map.put(key, intakeEntry.withId(key));
                             // The total adds each amount with its factor applied for the current
                             // unit type, using 0 when no amount can be read.
-                            total = DrinkLogEntity.getAmountWithFactorOrFallback(intakeEntry, unitKind, 0) + total;
-                            DrinkLogEntity.getAmountOrFallback(intakeEntry, unitKind, 0);
+                            total = IntakeEntry.getAmountWithFactorOrFallback(intakeEntry, unitKind, 0) + total;
+                            IntakeEntry.getAmountOrFallback(intakeEntry, unitKind, 0);
                         }
                     }
                 }

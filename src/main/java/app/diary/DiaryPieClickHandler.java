@@ -18,10 +18,10 @@ import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.team.TeamFragment;
 import app.team.TeamItemListener;
-import app.unit.AmountFormatter;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.AmountFormatter;
+import units.UnitConverter;
+import units.UnitType;
+import util.ValueUtils;
 import app.util.ViewClickHandler;
 
 import com.zalrano.hydrocoach.R;
@@ -118,7 +118,7 @@ public final class DiaryPieClickHandler extends ViewClickHandler {
                         // Checkout starts only for a tagged button and a user without pro
                         // features. Otherwise the busy state is cleared and the info dialog is
                         // shown. An unknown SKU does nothing.
-                        if (view.getTag() != null && !UserData.getHasProFeatures(AnalyticsLogger.getInstance().data.user)) {
+                        if (view.getTag() != null && !UserData.getHasProFeatures(AnalyticsLogger.getState().config)) {
                             ProductSku fromSku = ProductSku.fromSku(String.valueOf(view.getTag()));
                             if (fromSku != null) {
                                 ProActivity proActivity2 = (ProActivity) this.target;

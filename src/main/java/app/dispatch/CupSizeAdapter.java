@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.M0_2;
 
-import app.account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
 import app.sync.CupTypeConfig;
 import app.sync.WeightSyncHub;
-import app.unit.UnitConverter;
-import app.unit.UnitType;
-import app.util.ValueUtils;
+import units.UnitConverter;
+import units.UnitType;
+import util.ValueUtils;
 import app.util2.AppUtils;
 import app.work.CupIconRenderer;
 
@@ -64,7 +64,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         ArrayList promos = new ArrayList();
         // Promos are built only when ads are enabled; otherwise the list holds only cup sizes and
         // the footer.
-        if (UserData.getShowAds(AnalyticsLogger.getInstance().userData)) {
+        if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
             String country = Locale.getDefault().getCountry();
             if (!TextUtils.isEmpty(country)) {
                 country = country.toUpperCase(Locale.US);
@@ -213,14 +213,14 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final void rebuildItems() {
         M0_2 items = this.items;
         items.c();
-        items.b(AnalyticsLogger.getInstance().cupSizes.values());
+        items.b(AnalyticsLogger.getState().entryMap.values());
     }
 
     public final void register() {
         // The fixed key keeps repeated register() calls from adding the listener twice, yet every
         // call still rebuilds.
-        if (!AnalyticsLogger.getRegistry().listeners.containsKey("CupSizeAdapter")) {
-            AnalyticsLogger.addListener("CupSizeAdapter", this);
+        if (!AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
+            AnalyticsLogger.register("CupSizeAdapter", this);
         }
         rebuildItems();
     }
@@ -299,7 +299,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         if (convertView2 != null && amt != null) {
             if (intakeAdapter.activity.mode == 1) {
                 // The pro icon shows only for pro cups when the user lacks pro features.
-                boolean isProCup = !UserData.getHasProFeatures(AnalyticsLogger.getRegistry().session.userData)
+                boolean isProCup = !UserData.getHasProFeatures(AnalyticsLogger.getState().data)
                         && DrinkEntry.isProCup(amt, intakeAdapter.activity.unitType);
                 convertView2.findViewById(R.id.pro_icon).setVisibility(isProCup ? View.VISIBLE : View.GONE);
             }
@@ -406,11 +406,11 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     }
 
     @Override
-    public final void onUpdate(UserAccount account) {
+    public final void onUpdate(FirebaseUser account) {
         rebuildItems();
     }
 
     @Override
-    public final void onRemove(UserAccount account) {
+    public final void onRemove(FirebaseUser account) {
     }
 }

@@ -13,7 +13,7 @@ import compat.NotificationAction;
 import compat.NotificationBuilder;
 import compat.Notifier;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import channels.ChannelApi;
 
@@ -95,7 +95,7 @@ import org.joda.time.base.BaseDateTime;
 
 public abstract class DrinkNotifications {
 
-    public static final String TAG = ValueUtils.toTag(DrinkNotifications.class.getSimpleName());
+    public static final String TAG = ValueUtils.makeLogTag(DrinkNotifications.class.getSimpleName());
 
     /**
      * Id 0 and a null tag address the drink reminder that showDrinkReminder posts.
@@ -783,7 +783,7 @@ public abstract class DrinkNotifications {
      */
     public static Uri getNotificationSound(Context context){
         if(context != null){
-            boolean useCustomSound = AppPreferences.getInstance(context).isUseCustomSound();
+            boolean useCustomSound = AppPreferences.getInstance(context).getUseCustomSound();
             if(useCustomSound) {
                 String ringTonePath = AppPreferences.getInstance(context).getRingTonePath();
                 if(ValueUtils.canOpenUri(context, ringTonePath)) return Uri.parse(ringTonePath);
@@ -840,7 +840,7 @@ public abstract class DrinkNotifications {
                 Canvas cv = new Canvas(largeBackgroundIcon);
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(ColorResolver.getColor(context, drawPie ? R.color.colorBackground : R.color.colorBackgroundLight));
+                paint.setColor(ContextCompat.getColor(context, drawPie ? R.color.colorBackground : R.color.colorBackgroundLight));
                 paint.setAntiAlias(true);
                 cv.drawCircle(size / 2f, size / 2f, size / 2f, paint);
 
@@ -852,7 +852,7 @@ public abstract class DrinkNotifications {
                 // SRC_IN keeps the logo's alpha and replaces its color with the goal color, so the
                 // white logo shows up tinted.
                 paintIcon.setColorFilter(new PorterDuffColorFilter(elteRen.color, PorterDuff.Mode.SRC_IN));
-                Drawable vd = ColorResolver.getDrawable(context, R.drawable.ic_hc_logo_white_nt);
+                Drawable vd = ContextCompat.getDrawable(context, R.drawable.ic_hc_logo_white_nt);
                 Bitmap icon = ValueUtils.toBitmap(vd);
                 scaledIcon = Bitmap.createScaledBitmap(icon, iconIdealSize, iconIdealSize, false);
                 cv.drawBitmap(scaledIcon, iconSize, iconSize, paintIcon);
@@ -879,7 +879,7 @@ public abstract class DrinkNotifications {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error generating perma-notifications large icon. Use fallback", e);
-            ErrorLogger.report(e);
+            ErrorLogger.logException(e);
             largeBackgroundIcon = null;
         } finally {
             // The scaled logo and the pie were already copied onto the canvas, so they can be
@@ -892,7 +892,7 @@ public abstract class DrinkNotifications {
                 pie.recycle();
             }
         }
-        if (largeBackgroundIcon == null) return ValueUtils.toBitmap(ColorResolver.getDrawable(context, 2131755008));
+        if (largeBackgroundIcon == null) return ValueUtils.toBitmap(ContextCompat.getDrawable(context, 2131755008));
         return largeBackgroundIcon;
     }
 
@@ -912,7 +912,7 @@ public abstract class DrinkNotifications {
                 channel.setDescription(description);
                 ChannelApi.setImportance(channel);
                 ChannelApi.setShowBadge(channel);
-                int color = DayRecord.getLedColorSafely(AnalyticsLogger.getSettings().getDayRecord());
+                int color = DayRecord.getLedColorSafely(AnalyticsLogger.getState().getNotification());
                 // A color of -1 means no light.
                 if (color != -1) {
                     ChannelApi.enableLights(channel);
@@ -920,7 +920,7 @@ public abstract class DrinkNotifications {
                 } else {
                     ChannelApi.disableLights(channel);
                 }
-                boolean doVibrate = DayRecord.getDoVibrateSafely(AnalyticsLogger.getSettings().getDayRecord());
+                boolean doVibrate = DayRecord.getDoVibrateSafely(AnalyticsLogger.getState().getNotification());
                 if(doVibrate){
                     ChannelApi.enableVibration(channel);
                     // Android reads the pattern as alternating off/on durations: wait 1 s, then
@@ -929,7 +929,7 @@ public abstract class DrinkNotifications {
                 } else {
                     ChannelApi.disableVibration(channel);
                 }
-                boolean isMuteReminder = DayRecord.getMuteReminderSafely(AnalyticsLogger.getSettings().getDayRecord());
+                boolean isMuteReminder = DayRecord.getMuteReminderSafely(AnalyticsLogger.getState().getNotification());
                 // When muted, or when no sound resolves, setSound is not called and the channel
                 // keeps the platform's default sound.
                 if(!isMuteReminder) {
@@ -977,7 +977,7 @@ public abstract class DrinkNotifications {
      * returning. The first two exits and the d_2.i exit do not.
      */
     public static void showDrinkReminder(final Context context, final HydrationState hydrationState, final GoalCalculator elteRen) {
-        if (!AnalyticsLogger.isSetUp() || !AnalyticsLogger.isReady()) return;
+        if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
         if (!DayRecord.getUseReminderSafely(hydrationState.getNotification())) return;
         elteRen.refresh();
         if(elteRen.isDone) {
@@ -1053,7 +1053,7 @@ public abstract class DrinkNotifications {
             elteRen.refresh();
             builder.color = elteRen.color;
         } else {
-            builder.color = ColorResolver.getColor(context, R.color.colorAccent);
+            builder.color = ContextCompat.getColor(context, R.color.colorAccent);
         }
 
         int ledColor = DayRecord.getLedColorSafely(recordNoti);
@@ -1300,7 +1300,7 @@ public abstract class DrinkNotifications {
             boolean showTips = DayRecord.getShowTipsSafely(recordNoti);
             if(showTips) {
                 elteRen.refresh();
-                builder.setLargeIcon(ValueUtils.toBitmap(ColorResolver.getDrawable(context, AppUtils.getSuccessIconRes(elteRen.drinkType))));
+                builder.setLargeIcon(ValueUtils.toBitmap(ContextCompat.getDrawable(context, AppUtils.getSuccessIconRes(elteRen.drinkType))));
             }
 
             if(DayRecord.getShowTipsSafely(recordNoti)) {
@@ -1387,7 +1387,7 @@ public abstract class DrinkNotifications {
                         if(!hasPro) {
                             viewAction = new RemoteViews(context.getPackageName(), hasGrouping ? R.layout.notification_drink_reminder_action_cup_free_8 : R.layout.notification_drink_reminder_action_cup_free);
                             Drawable cup = CupIconRenderer.render(context, drinkEntry, curUnitType, true, false);
-                            cup.setTint(ColorResolver.getColor(context, R.color.colorPRO_yellow));
+                            cup.setTint(ContextCompat.getColor(context, R.color.colorPRO_yellow));
                             viewAction.setImageViewBitmap(R.id.cupTypeImage, ValueUtils.toBitmap(cup));
                             viewAction.setTextViewText(R.id.cupAmountAdd, formatter.format(DrinkEntry.getAmountWithFactorSafely(drinkEntry, curUnitType)));
                             viewAction.setOnClickPendingIntent(R.id.cupAction, MainActivity.createPendingIntentForRequest(context, 1, i + 1019, 7));
@@ -1478,7 +1478,7 @@ public abstract class DrinkNotifications {
      * any earlier copy stays.
      */
     public static void showPermaNotification(Context context, HydrationState hydrationState, GoalCalculator elteRen) {
-        if (!AnalyticsLogger.isSetUp() || !AnalyticsLogger.isReady()) return;
+        if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
         if(d_2.i(context)) {
             new Notifier(context).manager.cancel(null, 1);
             return;
@@ -1557,7 +1557,7 @@ public abstract class DrinkNotifications {
         String text;
         // This is the same condition as the entry guard. The init text with no content text
         // appears only if that state changed after entry.
-        if (AnalyticsLogger.isSetUp() && AnalyticsLogger.isReady()) {
+        if (AnalyticsLogger.isLoaded() && AnalyticsLogger.isReady()) {
             // Text priority: total reached first, then a finished schedule, then waiting for the
             // next slot, and finally the amount still due with its time. For example, a target of
             // 2000 and a sum of 1200 show 800 remaining.
@@ -1580,7 +1580,7 @@ public abstract class DrinkNotifications {
 
         int color;
         if (sdk >= android.os.Build.VERSION_CODES.N) {
-            color = ColorResolver.getColor(context, R.color.colorAccent);
+            color = ContextCompat.getColor(context, R.color.colorAccent);
         } else {
             elteRen.refresh();
             color = elteRen.color;
@@ -1738,7 +1738,7 @@ public abstract class DrinkNotifications {
                     if(!hasPro) {
                         viewAction = new RemoteViews(context.getPackageName(), hasGrouping ? R.layout.notification_drink_reminder_action_cup_free_8 : R.layout.notification_drink_reminder_action_cup_free);
                         Drawable cup = CupIconRenderer.render(context, drinkEntry, curUnitType, true, false);
-                        cup.setTint(ColorResolver.getColor(context, R.color.colorPRO_yellow));
+                        cup.setTint(ContextCompat.getColor(context, R.color.colorPRO_yellow));
                         viewAction.setImageViewBitmap(R.id.cupTypeImage, ValueUtils.toBitmap(cup));
                         viewAction.setTextViewText(R.id.cupAmountAdd, formatter.format(DrinkEntry.getAmountWithFactorSafely(drinkEntry, curUnitType)));
                         // Non-pro cells open MainActivity with codes 1033 to 1036. Pro cells log

@@ -15,7 +15,7 @@ import app.model.ProductSku;
 import app.bratevel.NoResolutionClickListener;
 import app.bratevel.PartnerConnector;
 import app.paywall.PaywallActivity;
-import app.units.UnitType;
+import units.UnitType;
 import app.util4.CommonUtils;
 
 /**
@@ -58,7 +58,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 						fragment.host.finishHost();
 					}
 
-					FirebaseRefs.userRef().C("gndr").G(gender.value);
+					FirebaseRefs.userRef().child("gndr").setValue(gender.value);
 				}
 
 				di.dismiss();
@@ -74,7 +74,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 				if(unitType!=choice){
 					fragment.host.finishHost();
 
-					FirebaseRefs.userRef().C("unit").G(unitType.value);
+					FirebaseRefs.userRef().child("unit").setValue(unitType.value);
 
 					// di must be an AlertDialogHost, since its context is used for analytics.
 					FirebaseAnalytics.getInstance(((AlertDialogHost)di).getContext()).a(AnalyticsEvents.UNIT_TYPE, CommonUtils.truncateAndLowercase(AnalyticsHelper.unitName(unitType, null)));

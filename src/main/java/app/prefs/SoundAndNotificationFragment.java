@@ -29,7 +29,7 @@ import app.permissions.NotificationPermissionChecker;
 import app.prefs2.AppPreferences;
 import app.prefwidgets.NumberPickerDialogFragment;
 import app.reminder.AnalyticsLogger;
-import app.util.ValueUtils;
+import util.ValueUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
@@ -101,7 +101,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             params.n = true;
             builder.q(
                     getResources().getTextArray(R.array.colors_notification)
-                    , DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getInstance().getUserData())
+                    , DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getState().getNotification())
                     , new ClickActionListener(this, 5));
 
             builder.m(getString(R.string.close), new DismissDialogListener(12));
@@ -132,7 +132,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             // Picking a ringtone while custom sound is off switches custom sound on, refreshes its
             // checkbox and consumes the click. When custom sound is already on, the click falls
             // through to return true.
-            if (!AppPreferences.getInstance(getActivity()).isUseCustomSound()) {
+            if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
                 AppPreferences appPreferences = AppPreferences.getInstance(getActivity());
                 appPreferences.useCustomSound = Boolean.TRUE;
                 // The in-memory field and the stored "UseCustomSound" value are written together,
@@ -140,7 +140,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 appPreferences.preferences.edit().putBoolean("UseCustomSound", true).apply();
                 CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getString(R.string.key_useCustomSound));
                 checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).isUseCustomSound());
+                checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
                 return true;
             }
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
@@ -182,8 +182,8 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
         } else if (key.equals(getString(R.string.key_ledColor))) {
 
-            if (AnalyticsLogger.isUserDataAvailable()) {
-                int ledColor = DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getInstance().getUserData());
+            if (AnalyticsLogger.isLoaded()) {
+                int ledColor = DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getState().getNotification());
                 this.updateLedColorSummary(preference, ledColor);
             }
 
@@ -196,23 +196,23 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_useCustomSound))) {
             CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
             checkBoxPreference.L(checkBoxPreference.a.getString(R.string.pref_UseCustomSoundDetails));
-            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).isUseCustomSound());
+            checkBoxPreference.S(AppPreferences.getInstance(getActivity()).getUseCustomSound());
 
         } else if (key.equals(getString(R.string.key_reminderRingTone))) {
             this.updateRingtoneSummary(preference, AppPreferences.getInstance(getActivity()).getRingTonePath());
 
         } else if (key.equals(getString(R.string.key_remindRepeatCount))) {
 
-            if (AnalyticsLogger.isUserDataAvailable()) {
-                preference.L(String.valueOf(DayRecord.getReminderRepeatCountSafely(AnalyticsLogger.getInstance().getUserData()))
+            if (AnalyticsLogger.isLoaded()) {
+                preference.L(String.valueOf(DayRecord.getReminderRepeatCountSafely(AnalyticsLogger.getState().getNotification()))
                         + " - " + getString(R.string.pref_remindRepeatCountDetails));
             }
         } else if (key.equals(getString(R.string.key_remindDelay))) {
 
-            if (AnalyticsLogger.isUserDataAvailable()) {
+            if (AnalyticsLogger.isLoaded()) {
                 // Divides by 60000 and truncates, so a stored 90000 shows as 1 (milliseconds to
                 // whole minutes).
-                int remindDelay = (int) (DayRecord.getRemindDelaySafely(AnalyticsLogger.getInstance().getUserData()) / 60000.0F);
+                int remindDelay = (int) (DayRecord.getRemindDelaySafely(AnalyticsLogger.getState().getNotification()) / 60000.0F);
                 preference.L(String.valueOf(remindDelay) + " - " + getString(R.string.pref_remindDelayDetails));
             }
         } else if (key.equals(getString(R.string.key_vibrate))) {
@@ -320,7 +320,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
      */
     public final void updateRingtoneSummary(Preference preference, String path) {
 
-        if (!AppPreferences.getInstance(getActivity()).isUseCustomSound()) {
+        if (!AppPreferences.getInstance(getActivity()).getUseCustomSound()) {
             preference.L(preference.a.getString(R.string.no_custom_sound));
             return;
         }

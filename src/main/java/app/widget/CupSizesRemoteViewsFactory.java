@@ -6,7 +6,7 @@ import app.reminder.Listener;
 import app.work.CupIconRenderer;
 import app.widget.intent.DrinkLogCrud;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import units.UnitType;
 
 import com.google.firebase.database.DataSnapshot;
 
-import imaging.ValueUtils;
+import util.ValueUtils;
 
 import app.prefs2.AppPreferences;
 
@@ -86,16 +86,16 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
     @Override
     public void onDestroy() {
         // Uses the same key string as the addListener call in onDataSetChanged.
-        AnalyticsLogger.removeListener("CupSizesRemoteViewService");
+        AnalyticsLogger.unregister("CupSizesRemoteViewService");
     }
 
     @Override
-    public void onUpdate(UserAccount account) {
+    public void onUpdate(FirebaseUser account) {
         AppWidgetManager.getInstance(this.cupSizesService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
     @Override
-    public void onRemove(UserAccount account) {
+    public void onRemove(FirebaseUser account) {
     }
 
     @Override
@@ -107,13 +107,13 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
             this.amountFormatter = new AmountFormatter(this.unitType);
             // The values are copied into a new list, so sorting here does not touch the map's own
             // collection.
-            this.items = new ArrayList(AnalyticsLogger.getInstance().cupSizes.values());
+            this.items = new ArrayList(AnalyticsLogger.getState().entryMap.values());
             // Sorting once per reload keeps positions fixed between getViewAt calls.
             Collections.sort(this.items, new SortComparator(5));
         }
         else if (this.appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // data is not there yet, refresh once it arrives
-            AnalyticsLogger.addListener("CupSizesRemoteViewService", this);
+            AnalyticsLogger.register("CupSizesRemoteViewService", this);
         }
     }
 
@@ -140,7 +140,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
         remoteViews = new RemoteViews(this.cupSizesService.getPackageName(), layoutRes);
         // Only the transparent setting replaces the background. Otherwise the layout's own
         // background stays.
-        if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).isUseTransparentWidgetBackground()) {
+        if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             remoteViews.setInt(R.id.cup_size_widget_item_root_layout, "setBackgroundResource", R.drawable.transparent_widget_cup_sizes_item_bg);
         }
         final Bitmap unfinishedCupBitmap = CupIconRenderer.createCupSizeBitmap(this.cupSizesService.getApplicationContext(), item, this.unitType, true, false);

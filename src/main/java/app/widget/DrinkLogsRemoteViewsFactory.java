@@ -9,7 +9,7 @@ import app.widget.intent.DrinkLogCrud;
 
 import timeformat.DayLabelFormatter;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import units.UnitType;
 
 import com.google.firebase.database.DataSnapshot;
 
-import imaging.ValueUtils;
+import util.ValueUtils;
 
 import app.prefs2.AppPreferences;
 
@@ -86,16 +86,16 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
 
     @Override
     public void onDestroy() {
-        AnalyticsLogger.removeListener("DrinkLogsRemoteViewService");
+        AnalyticsLogger.unregister("DrinkLogsRemoteViewService");
     }
 
     @Override
-    public void onUpdate(UserAccount account) {
+    public void onUpdate(FirebaseUser account) {
         AppWidgetManager.getInstance(this.drinkLogsService.getApplicationContext()).notifyAppWidgetViewDataChanged(this.appWidgetId, R.id.list);
     }
 
     @Override
-    public void onRemove(UserAccount account) {
+    public void onRemove(FirebaseUser account) {
     }
 
     @Override
@@ -105,11 +105,11 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
             this.amountFormatter = new AmountFormatter(this.unitType);
             // Unlike the cup-size list, these entries are not sorted. Rows follow the iteration
             // order of drinkLogs.values().
-            this.items = new ArrayList(AnalyticsLogger.getInstance().drinkLogs.values());
+            this.items = new ArrayList(AnalyticsLogger.getState().intakeMap.values());
         }
         else if (this.appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // data is not there yet, refresh once it arrives
-            AnalyticsLogger.addListener("DrinkLogsRemoteViewService", this);
+            AnalyticsLogger.register("DrinkLogsRemoteViewService", this);
         }
     }
 
@@ -129,7 +129,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         }
         final int layoutRes = w_2.V(this.drinkLogsService.getApplicationContext()) ? R.layout.drink_logs_widget_item_big_text : R.layout.drink_logs_widget_item;
         final RemoteViews remoteViews = new RemoteViews(this.drinkLogsService.getPackageName(), layoutRes);
-        if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).isUseTransparentWidgetBackground()) {
+        if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             // Here the transparent setting sets a color (white_a80), not a drawable as in the
             // cup-size rows.
             remoteViews.setInt(R.id.drinkLogItemRootLayout, "setBackgroundColor", ContextCompat.getColor(this.drinkLogsService.getApplicationContext(), R.color.white_a80));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import com.bumptech.glide.c_2;
@@ -29,7 +29,7 @@ import app.drink.DrinkTypes;
 import logging.ErrorLogger;
 import app.model.ActivityLevel;
 import app.bratevel.SyncManager;
-import paths.DbPaths;
+import bundles.ReminderBundles;
 import app.prefs2.AppPreferences;
 import tasks.OverwriteTaskRequest;
 
@@ -92,7 +92,7 @@ public final class IntakeCallback implements ValueEventListener {
                 // Range read over the user's "drnk" children, from the key in task to the key in
                 // timer. This listener and the first snapshot are passed on to
                 // OverwriteTaskRequest.
-                DbPaths.userPath(FirebaseAuth.getInstance().getCurrentUser(), "drnk").startAt((String) task).endAt((String) timer)
+                ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "drnk").orderByKey().startAt((String) task).endAt((String) timer)
                         .addListenerForSingleValueEvent(new OverwriteTaskRequest(12, this, snapshot));
                 return;
             case 2:
@@ -180,7 +180,7 @@ public final class IntakeCallback implements ValueEventListener {
                 return;
             default:
                 BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) ((MultiDelegate) context).target;
-                baseDrawerActivity.reference.removeEventListener(this);
+                baseDrawerActivity.intakeStore.removeEventListener(this);
                 Timer timer3 = baseDrawerActivity.timer;
                 if (timer3 != null) {
                     timer3.cancel();
@@ -220,7 +220,7 @@ public final class IntakeCallback implements ValueEventListener {
                     Toast.makeText(baseDrawerActivity, R.string.error_bluetooth_rssi2_token, 1).show();
                     // After the blocked attempt is reported, this friend entry under pub/frnds is
                     // reset to 0.
-                    AccountInfo.getInstance().child("pub").child("frnds").child(str3).child((String) timer).setValue(0);
+                    AccountInfo.getRootRef().child("pub").child("frnds").child(str3).child((String) timer).setValue(0);
                 } else {
                     BaseDrawerActivity.sendTeamFriendConnected(baseDrawerActivity, str3);
                 }
@@ -240,7 +240,7 @@ public final class IntakeCallback implements ValueEventListener {
             case 0:
                 Log.e(IntakeActivity.TAG, "error requesting total intake of this day when inserting");
                 ErrorLogger.log("error requesting total intake of this day when inserting");
-                ErrorLogger.record(achievementError.getCause());
+                ErrorLogger.logException(achievementError.getCause());
                 IntakeActivity intakeActivity = (IntakeActivity) this.context;
                 Toast.makeText(intakeActivity, R.string.error_something_went_wrong, 1).show();
                 ((DatabaseReference) dbReference).removeEventListener(this);
@@ -249,7 +249,7 @@ public final class IntakeCallback implements ValueEventListener {
                 intakeActivity.cupAdapter.refresh();
                 return;
             case 1:
-                ErrorLogger.record(achievementError.getCause());
+                ErrorLogger.logException(achievementError.getCause());
                 String tag = DeleteDataActivity.TAG;
                 ((DeleteDataActivity) this.context).finishDeletion(null);
                 return;

@@ -10,7 +10,7 @@ import adsconfig.AppSettings
 import accounts.AccountInfo
 import accounts.EmailAccount
 import accounts.TotpAccount
-import accounts.UserAccount
+import com.google.firebase.auth.FirebaseUser
 import session.SignedIn
 import fonts.FontRequest
 import resolvers.LegacyResolver
@@ -26,7 +26,7 @@ import app.reminder.AnalyticsLogger
 import results.ResultItem
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
 import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import com.bumptech.glide.buildUserAgent
 import com.google.android.gms.common.internal.O_2
 import com.google.android.gms.internal.ads.zzbdc
 import com.google.android.gms.internal.ads.zzfrv
@@ -70,7 +70,7 @@ import org.json.JSONObject
 import reminder2.ReminderWindow
 import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
-import values.ValueUtils
+import util.ValueUtils
 import serializers.ModuleImpl
 import serializers.Serializer
 import emoji.ConfigHolder
@@ -538,7 +538,7 @@ abstract class v_2 {
         @JvmStatic
         fun r(
             activity: FragmentActivity?,
-            user: UserAccount,
+            user: FirebaseUser,
             isPremiumActivated: Boolean,
             isAdsFree: Boolean
         ) {
@@ -547,13 +547,13 @@ abstract class v_2 {
             }
             // Premium users get "-pro-inapp" and users who are not ads-free get "-noads". An
             // ads-free user without premium gets no suffix.
-            var userAgent: String = d_2.h(null)
+            var userAgent: String = buildUserAgent(null)
             if (isPremiumActivated) {
                 userAgent += "-pro-inapp"
             } else if (!isAdsFree) {
                 userAgent += "-noads"
             }
-            // user must be a SignedIn, since any other UserAccount fails this cast.
+            // user must be a SignedIn, since any other FirebaseUser fails this cast.
             userAgent += " (" + (user as SignedIn).profile.email + ")"
             val title = activity.getString(2131952667)
             val toEmail = arrayOf<String?>("hello@drinkly.example")
@@ -678,7 +678,7 @@ abstract class v_2 {
 
                 // The delayed task shares the timer, reference, listener and record. It runs 500
                 // ms later, and only when AnalyticsLogger is enabled.
-                if (AnalyticsLogger.isEnabled()) {
+                if (AnalyticsLogger.useTimers()) {
                     currentTimer.schedule(
                         DelayedTask(
                             currentTimer,

@@ -31,7 +31,7 @@ import com.google.common.util.concurrent.w_2;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.AccountInfo;
+import app.account.AccountInfo;
 
 import com.google.firebase.database.DatabaseReference;
 
@@ -61,7 +61,7 @@ public class PublicNameActivity extends BaseActivity implements
 									final Challenge challenge,
 									final Flags flags,
 									final UserProfile profile) {
-		final DatabaseReference reference = AccountInfo.getRootReference();
+		final DatabaseReference reference = AccountInfo.getRootRef();
 		final String KEY_USER_ID = c_2.O();
 		// Without a user id nothing is written and the name error is shown instead.
 		if (KEY_USER_ID == null)
@@ -155,13 +155,13 @@ public class PublicNameActivity extends BaseActivity implements
 		else {
 			// The name goes to a listener on the public reference. The input is re-enabled only
 			// from there.
-			AccountInfo.getPublicReference().b().i(new RealtimeListener(15, this, input));
+			AccountInfo.getPublicRef().b().i(new RealtimeListener(15, this, input));
 		}
 	}
 
 	@Override
 	public final void onAccessChecked() {
-		String name = AnalyticsLogger.getInstance().getProfile().getName();
+		String name = AnalyticsLogger.getInstance().getUserProfile().getName();
 
 		// When the profile has no name, c_2.Q() is tried. If both are empty, the field is left as
 		// it is.
