@@ -537,7 +537,7 @@ public final class   BackgroundTask extends AsyncTask  {
                         sflowFragment.thirdText.setText(String.format(Locale.getDefault(), "%d%%", mResult.bestPeriod.percent));
                         sflowFragment.updateTrendArrow(sflowFragment.thirdIcon, mResult.bounds.high, mResult.startDate);
 
-                        float unitVal = UnitConverter.toDisplayAmount(mResult.bestPeriod.amount);
+                        float unitVal = (float) UnitConverter.toMetric(mResult.bestPeriod.amount);
                         String amountStr[] = DashboardFragment.formatAmount(mResult.bestPeriod.amount, sflowFragment.unitSystem, false);
                         // Within 1000 <= unitVal < 10000 and outside UnitType.US, value and unit
                         // share one line, for example 2500. Otherwise the unit moves into the

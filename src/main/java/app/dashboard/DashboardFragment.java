@@ -531,7 +531,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             }
             unit = "oz";
         } else {
-            float displayAmount = UnitConverter.toDisplayAmount(amount);
+            float displayAmount = (float) UnitConverter.toMetric(amount);
             String[] unitLabels = UnitConverter.unitLabels;
             if (displayAmount < 1000.0f && !(displayAmount < 1000.0f && preferLargeUnit)) {
                 if (displayAmount >= 10000.0f) {
