@@ -1,0 +1,95 @@
+package app.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.reminder.AnalyticsLogger;
+import app.util2.AppUtils;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.MainActivity;
+
+import dates.DateKeys;
+
+import java.util.Locale;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import units.UnitConverter;
+import units.UnitType;
+
+/**
+ * The statistics section: with drinks on several days (users/&lt;uid&gt;/drnk-i) and a daily
+ * target (trgt-i), the cards show the last seven days' average amount and average percent as the
+ * dashboard task computes them (the days from the first drink on, each day's percent capped at 100).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFragmentTest {
+    private DatabaseReference user;
+
+    @Before
+    public void setUp() {
+        FirebaseDatabase.getInstance().resetForTests();
+        FirebaseAuth.signInForTests("dash-user", "Dash", "dash@example.invalid");
+        user = FirebaseDatabase.getInstance().getReference("users").child("dash-user");
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.resetForTests();
+        FirebaseDatabase.getInstance().resetForTests();
+    }
+
+    @Test
+    public void sectionShowsTheWeeksAverages() throws Exception {
+        DateTime today = new DateTime().withTimeAtStartOfDay();
+        long target = 2_000_000_000L;
+        long[] amounts = {1_500_000_000L, 0L, 2_500_000_000L, 0L, 2_000_000_000L}; // 5 .. 1 days ago
+        for (int i = 0; i < amounts.length; i++) {
+            if (amounts[i] > 0) {
+                user.child("drnk-i").child(DateKeys.dayKey(today.minusDays(5 - i))).setValue(amounts[i]);
+            }
+        }
+        user.child("trgt-i").child(DateKeys.dayKey(today.minusDays(20))).setValue(target);
+        ShadowLooper.idleMainLooper();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DashboardFragment fragment = new DashboardFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 500 && fragment.summary == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertNotNull(fragment.summary);
+
+        // counted: the day of the first drink up to today, six days
+        long total = 0;
+        int percentSum = 0;
+        for (long stored : amounts) {
+            long amount = UnitConverter.convert(UnitType.METRIC, stored);
+            total += amount;
+            percentSum += Math.min(100, AppUtils.getBalanceOfDay(amount, UnitConverter.convert(UnitType.METRIC, target)));
+        }
+        percentSum += Math.min(100, AnalyticsLogger.getState().getGoalResult().percent);
+        long average = total / 6;
+        int percent = percentSum / 6;
+
+        assertEquals(String.format(Locale.getDefault(), "%d%%", percent), fragment.thirdText.getText().toString());
+        String[] shown = DashboardFragment.formatAmount(average, UnitType.METRIC, false);
+        String value = fragment.fourthValue.getText().toString();
+        assertTrue(value, value.equals(shown[0]) || value.equals(shown[0] + shown[1]));
+        assertEquals(activity.getString(R.string.history_title, "7"), fragment.secondaryText.getText().toString());
+    }
+}
