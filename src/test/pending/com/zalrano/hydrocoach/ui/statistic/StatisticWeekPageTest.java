@@ -83,5 +83,14 @@ public class StatisticWeekPageTest {
         ChartSeries bars = page.chart.getData().get(0);
         assertEquals(7, bars.getEntryCount());
         assertTrue(activity.titleText.getText().toString().length() > 0);
+
+        // the week before stays locked for a free user: no data, the paywall prompt instead
+        activity.pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        StatisticPage lastWeek = activity.getFragmentAt(0);
+        assertTrue(lastWeek.locked);
+        assertEquals(null, lastWeek.weekStats);
+        assertEquals(View.VISIBLE, lastWeek.emptyView.getVisibility());
+        assertTrue(activity.dialog.isShowing());
     }
 }
