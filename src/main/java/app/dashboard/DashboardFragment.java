@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import ads.WidgetRequestCodes;
 import app.intake.listeners.BannerLoadListener;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.drink.ComparatorByKey;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
@@ -265,7 +265,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public final String getFragmentName() {
+    public final String getScreenName() {
         return "DashboardFragment";
     }
 

@@ -386,7 +386,7 @@ public class StatisticActivity extends BaseActivity
 		DayRepository.getInstance().addListener(this);
 		this.topValue.setText("-");
 		this.bottomValue.setText("-");
-		this.markSyncReady();
+		this.onSyncReady();
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class StatisticActivity extends BaseActivity
 	@Override
 	public final void onResume() {
 		super.onResume();
-		this.markIntroReady();
+		this.onIntroReady();
 	}
 
 	@Override
