@@ -302,6 +302,11 @@ public class StatisticActivity extends BaseActivity
 	public final void onCancelled(final DatabaseError error) {
 	}
 
+	/** A change of the session's data needs nothing here: each page reads its own range. */
+	@Override
+	public final void handleEvent(final DataSnapshot snapshot) {
+	}
+
 	@Override
 	public final void onActivityResult(final int requestCode, final int resultCode,
 									final Intent data) {
