@@ -155,6 +155,7 @@ public class StatisticPage extends Fragment {
     public void resetView() {
         cancelLoad();
         this.weekStats = null;
+        this.dataLoaded = false;
         if (this.chart != null) {
             this.chart.setData();
         }
