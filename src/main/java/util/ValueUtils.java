@@ -37,4 +37,9 @@ public final class ValueUtils {
 		int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
 		return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
+
+	/** The time millisOfDay milliseconds into the day of the given time (9 * 3600000 gives 09:00). */
+	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
+		return day.withMillisOfDay(millisOfDay);
+	}
 }

@@ -266,7 +266,7 @@ public final class   BackgroundTask extends AsyncTask  {
                                 elteRen.refresh();
                                 // Percent is capped at 100 on both branches, so sums and maxima
                                 // never see values above 100.
-                                day.percent = Math.min((int) 100, elteRen.percent);
+                                day.percent = Math.min((int) 100, elteRen.progressPercent);
                                 elteRen.refresh();
                                 elteRen.refresh();
                                 elteRen.refresh();

@@ -82,7 +82,7 @@ public class DashboardFragmentTest {
             total += amount;
             percentSum += Math.min(100, AppUtils.getBalanceOfDay(amount, UnitConverter.convert(UnitType.METRIC, target)));
         }
-        percentSum += Math.min(100, AnalyticsLogger.getState().getGoalResult().percent);
+        percentSum += Math.min(100, AnalyticsLogger.getState().getGoalResult().progressPercent);
         long average = total / 6;
         int percent = percentSum / 6;
 

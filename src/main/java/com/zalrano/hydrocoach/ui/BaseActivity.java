@@ -34,9 +34,9 @@ import playservices.PlayServices;
 import playservices.PlayServicesFlags;
 import playservices.PlayServicesVersion;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
-import alert.AlertParams;
+import app.alert.AlertParams;
 
 import actions.DismissAction;
 
@@ -67,13 +67,13 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
      * Also marks the activity resumed and re-runs the check, which passes only once introReady is
      * set as well.
      */
-    public final void markSyncReady() {
+    public final void onSyncReady() {
         this.syncReady = true;
         this.resumed = true;
         checkAccessState();
     }
 
-    public final void markIntroReady() {
+    public final void onIntroReady() {
         this.introReady = true;
         this.resumed = true;
         checkAccessState();
@@ -89,7 +89,6 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         checkAccessState();
     }
 
-    @Override
     public void onUserDataChanged(UserData userData) {
     }
 
@@ -114,7 +113,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                         // Purchases logs in only while anonymous and with a non-empty user id, so
                         // an identified user is not logged in again.
                         if (currentUserId != null && !TextUtils.isEmpty(currentUserId) && Purchases.getSharedInstance().isAnonymous()) {
-                            Purchases.getSharedInstance().logIn(currentUserId);
+                            Purchases.getSharedInstance().logIn(currentUserId, null);
                         }
                         // onAccessChecked runs once per creation, because onCreate and onDestroy
                         // reset the flag. Every later check calls onAccessGranted instead.
@@ -190,7 +189,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                 alertParams.message = "Sorry, this device seems to be not supported. Please check installed version of Google Play Services.";
                 alertParams.cancelable = true;
                 alertDialogBuilder.setPositiveButton(getString(android.R.string.ok), new DismissDialogListener(16));
-                alertParams.dismissListener = new DismissAction();
+                alertParams.onDismissListener = new DismissAction();
                 alertDialogBuilder.create().show();
             }
         } else {
@@ -238,7 +237,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
     }
 
     /**
-     * introReady is cleared, so markIntroReady has to run again before the next check can pass.
+     * introReady is cleared, so onIntroReady has to run again before the next check can pass.
      * syncReady is kept.
      */
     @Override

@@ -29,6 +29,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.common.util.concurrent.w_2;
 
@@ -244,7 +245,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		markSyncReady();
+		onSyncReady();
 	}
 
 	@Override
@@ -289,6 +290,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final void onResume() {
 		super.onResume();
-		markIntroReady();
+		onIntroReady();
 	}
 }

@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +29,11 @@ import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.common.util.concurrent.w_2;
+
+import app.dialog.AlertDialogBuilder;
+
+import app.alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -495,18 +499,19 @@ public class StatisticActivity extends BaseActivity
 					this.pageInterval == 20 || this.pageInterval == 30 ? R.string.paywall_text_free_limit_month :
 							R.string.paywall_text_free_limit);
 
-			AlertDialog.Builder
-					builder = new AlertDialog.Builder(this);
+			AlertDialogBuilder
+					builder = new AlertDialogBuilder(this);
 			builder.setView(promptView);
 
-			builder.setCancelable(!singlePage);
-			builder.setOnCancelListener(new StatisticCancelListener(this, singlePage));
+			AlertParams options = (AlertParams) builder.params;
+			options.cancelable = !singlePage;
+			options.onCancelListener = new StatisticCancelListener(this, singlePage);
 
 			builder.setPositiveButton(R.string.button_dismiss, null);
 
 			if (singlePage) {
-				builder.setOnKeyListener(
-						new StatisticKeyListener(this));
+				options.onKeyListener =
+						new StatisticKeyListener(this);
 			}
 
 			this.dialog = builder.create();
