@@ -56,7 +56,7 @@ public final class ChoiceItemClickListener implements AdapterView.OnItemClickLis
                     targetFragment.onActivityResult(requestCode, -1, data);
                     lifestyleChooser.setTargetFragment(null, 0);
                 }
-                lifestyleChooser.G0(false, false);
+                lifestyleChooser.dismiss();
                 return;
             default:
                 int i2 = WeatherChooserFragment.INITIAL_FLAGS;
@@ -94,7 +94,7 @@ public final class ChoiceItemClickListener implements AdapterView.OnItemClickLis
                         ((SettingsHost) activity).onActivityResult2(-1, data2);
                     }
                 }
-                weatherChooserFragment.G0(false, false);
+                weatherChooserFragment.dismiss();
                 return;
         }
     }

@@ -176,7 +176,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         // A null cached value means the setting has not been read yet. It is then loaded once from
         // SharedPreferences, with false as the default.
         if (appPreferences.reverseDiaryDrinksSortOrder == null) {
-            appPreferences.reverseDiaryDrinksSortOrder = appPreferences.preferences.getBoolean("reverseDiaryDrinksSortOrder", false);
+            appPreferences.reverseDiaryDrinksSortOrder = appPreferences.prefs.getBoolean("reverseDiaryDrinksSortOrder", false);
         }
         boolean reverseOrder = appPreferences.reverseDiaryDrinksSortOrder;
         Dispatcher2 dispatcher = new Dispatcher2(this, 5);
@@ -298,7 +298,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
             EntryListAdapter entryListAdapter = this.adapter;
             AppPreferences appPreferences = AppPreferences.getInstance(getContext());
             Boolean storedOrder = appPreferences.reverseDiaryDrinksSortOrder;
-            SharedPreferences sharedPreferences = appPreferences.preferences;
+            SharedPreferences sharedPreferences = appPreferences.prefs;
             // Same lazy read as in onCreateView, so the flip starts from the stored value.
             if (storedOrder == null) {
                 appPreferences.reverseDiaryDrinksSortOrder = sharedPreferences.getBoolean("reverseDiaryDrinksSortOrder", false);

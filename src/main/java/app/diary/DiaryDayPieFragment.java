@@ -347,14 +347,14 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // Recording today's key hides the warning for the rest of the day (see the check in
             // notifyChanged).
             interactionPrefs.protectAppWarningLastInteracted = DateKeys.dayKey(new DateTime(System.currentTimeMillis()));
-            interactionPrefs.sharedPreferences.edit().putString("protectAppWarningLastInteractedInDiaryDayPie", interactionPrefs.protectAppWarningLastInteracted).apply();
+            interactionPrefs.prefs.edit().putString("protectAppWarningLastInteractedInDiaryDayPie", interactionPrefs.protectAppWarningLastInteracted).apply();
 
             AppPreferences countPrefs = AppPreferences.getInstance(view.getContext());
             // The close count is incremented here, after the earlier read used for the first-close
             // check.
             int newCloseCount = countPrefs.getProtectAppWarningCloseCount() + 1;
             countPrefs.protectAppWarningCloseCount = newCloseCount;
-            countPrefs.sharedPreferences.edit().putInt("ProtectAppWarningCloseCountInDiaryDayPie", newCloseCount).apply();
+            countPrefs.prefs.edit().putInt("ProtectAppWarningCloseCountInDiaryDayPie", newCloseCount).apply();
 
             if (closeCount <= 0 && openCount <= 0) {
                 hideProtectWarning();
@@ -376,12 +376,12 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         } else if (id == R.id.protect_app_got_to_settings) {
             AppPreferences interactionPrefs = AppPreferences.getInstance(view.getContext());
             interactionPrefs.protectAppWarningLastInteracted = DateKeys.dayKey(new DateTime(System.currentTimeMillis()));
-            interactionPrefs.sharedPreferences.edit().putString("protectAppWarningLastInteractedInDiaryDayPie", interactionPrefs.protectAppWarningLastInteracted).apply();
+            interactionPrefs.prefs.edit().putString("protectAppWarningLastInteractedInDiaryDayPie", interactionPrefs.protectAppWarningLastInteracted).apply();
 
             AppPreferences countPrefs = AppPreferences.getInstance(view.getContext());
             int newOpenCount = countPrefs.getProtectAppWarningOpenCount() + 1;
             countPrefs.protectAppWarningOpenCount = newOpenCount;
-            countPrefs.sharedPreferences.edit().putInt("ProtectAppWarningOpenCountInDiaryDayPie", newOpenCount).apply();
+            countPrefs.prefs.edit().putInt("ProtectAppWarningOpenCountInDiaryDayPie", newOpenCount).apply();
 
             // The open count is incremented before the campaign launches, and it counts toward the
             // limit of four checked in notifyChanged.

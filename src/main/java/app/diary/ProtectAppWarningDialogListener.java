@@ -43,7 +43,7 @@ public final class ProtectAppWarningDialogListener implements DialogInterface.On
                 appPreferences.showNeverAgainProtectAppDiaryDayPie = Boolean.TRUE;
                 // The in-memory flag and the stored preference are set together, so this instance
                 // and later launches agree. apply() writes asynchronously.
-                appPreferences.preferences.edit().putBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", true).apply();
+                appPreferences.prefs.edit().putBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", true).apply();
                 dialog.dismiss();
                 return;
             default:
