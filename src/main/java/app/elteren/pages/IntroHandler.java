@@ -156,7 +156,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
                 Intent intent = new Intent(act, QuickGoalActivity.class);
                 // The unit is passed by id, so act.unit must be set by now or this throws
                 // NullPointerException.
-                intent.putExtra("quickgoal.unit", val.id);
+                intent.putExtra("quickgoal.unit", val.value);
                 // Clear the back navigation.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 act.startActivity(intent);

@@ -131,7 +131,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                     AnalyticsLogger.beginRedirect(this.listenerTag);
                     UnitType current = UnitConverter.current();
                     Intent intent = new Intent(this, QuickGoalActivity.class);
-                    intent.putExtra("quickgoal.unit", current.id);
+                    intent.putExtra("quickgoal.unit", current.value);
                     intent.setFlags(268468224);
                     startActivity(intent);
                     finish();

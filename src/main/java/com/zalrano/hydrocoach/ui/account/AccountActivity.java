@@ -111,7 +111,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Paired with disableInputs: the progress view shows exactly while inputs are off. Other
-	 * methods treat progressView.showing as the busy flag.
+	 * methods treat progressView.visible as the busy flag.
 	 */
 	public final void enableInputs() {
 		toolbar.setEnabled(true);
@@ -169,7 +169,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		final String nameHint = nameEditText.getText().toString();
 		if (TextUtils.equals(nameHint, savedName)) {
 			finish();
-		} else if (!progressView.showing) {
+		} else if (!progressView.visible) {
 			disableInputs();
 			boolean isClearName = nameHint == null;
 			UserProfileChangeRequest updateRequest = new UserProfileChangeRequest.Builder().setDisplayName(isClearName ? null : nameHint).build();
@@ -260,7 +260,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			case 2131427926:
 				// The busy check stops a second request while one is pending. Inputs are disabled
 				// before the async call, and its result goes to AccountTaskListener.
-				if (!progressView.showing) {
+				if (!progressView.visible) {
 					disableInputs();
 					AuthUI.getInstance().signOut(this).addOnCompleteListener(new AccountTaskListener(this, 0));
 				}
