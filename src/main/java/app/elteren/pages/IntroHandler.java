@@ -79,7 +79,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
             // like a success and passes that target on.
             if (exception != null && exception.getErrorCode() == 1) {
 
-                w_2.X((ConstraintLayout) act.binding.container, R.string.msg_purchase_error_no_connection, -1).j();
+                w_2.X((ConstraintLayout) act.binding.container, R.string.msg_purchase_error_no_connection, -1).show();
                 return;
 
             }
@@ -107,7 +107,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
                 ErrorLogger.logException(exception);
             }
 
-            w_2.X((ConstraintLayout) act.binding.container, R.string.msg_login_error, -1).j();
+            w_2.X((ConstraintLayout) act.binding.container, R.string.msg_login_error, -1).show();
             return;
         }
     }
@@ -143,7 +143,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
                 // consent form loads.
                 if (errorMessage != null) {
                     act.hideProgress();
-                    w_2.Y((ConstraintLayout) act.binding.container, errorMessage, -1).j();
+                    w_2.Y((ConstraintLayout) act.binding.container, errorMessage, -1).show();
                     return;
                 }
 
