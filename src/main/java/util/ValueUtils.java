@@ -36,4 +36,11 @@ public final class ValueUtils {
 	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
 		return day.withMillisOfDay(millisOfDay);
 	}
+
+	/** Whether the device has a network connection now. */
+	public static boolean isConnected(android.content.Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
 }
