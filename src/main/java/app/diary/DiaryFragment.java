@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.invalidation.InvalidationRunnable;
-import app.invalidation.ToolbarViews;
 import app.bratevel.SyncManager;
 import app.bratevel.SyncResultCallback;
 import app.base.BaseFragment;
@@ -25,19 +24,20 @@ import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
-import pager.EventListener2;
+import app.reminder.Listener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.common.util.concurrent.w_2;
 import goal.GoalCalculator;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import util.ValueUtils;
 import weather.WeatherSync;
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ import org.joda.time.DateTime;
  * Hosts the day pager. Page 1999 is the current day, and a saved or passed-in day is moved to
  * once, on the first refresh.
  */
-public class DiaryFragment extends BaseFragment implements DiaryHost, EventListener2, SyncResultCallback {
+public class DiaryFragment extends BaseFragment implements Listener, ViewPager.OnPageChangeListener, SyncResultCallback {
 	public static final String TAG = ValueUtils.makeLogTag(DiaryFragment.class.getSimpleName());
 
 	// marks "no day given"
@@ -71,7 +71,6 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 	public SyncManager pendingLoad = null;
 	public WeatherSync pendingTicker = null;
 
-	@Override
 	public final void refreshDay() {
 		// Nothing is touched while detached, while state is not ready, or while refreshing is
 		// blocked.
@@ -80,7 +79,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		}
 		// When a current day is already held and its nextWindow check fails, the whole section is
 		// rebuilt instead of the pager.
-		boolean dayChanged = currentDay != null && !currentDay.nextWindow.c();
+		boolean dayChanged = currentDay != null && !currentDay.nextWindow.containsNow();
 		if (dayChanged) {
 			((MainActivity) activity).refreshSection(false);
 		} else {
@@ -124,7 +123,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
             }
 			if (viewPager != null) {
 				// Releases the lock that onResume sets.
-				viewPager.pagingLocked = false;
+				viewPager.swipeLocked = false;
 			}
 			applyPendingDay();
         }
@@ -182,10 +181,10 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 					return true;
 				} else {
 					ReminderWindow day = page.getDay();
-					if (!force && day != null && !day.nextWindow.c()) {
+					if (!force && day != null && !day.nextWindow.containsNow()) {
 						DateTime now = new DateTime();
-                        DateTime future = new DateTime().L(3);
-						scrollToDate(now, day.startOfToday.h(future));
+                        DateTime future = new DateTime().minusDays(3);
+						scrollToDate(now, day.startOfToday.isAfter(future));
 						return true;
                     }
                 }
@@ -267,10 +266,25 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
         }
     }
 
+	/**
+	 * The session is ready (AnalyticsLogger, after register and after each sign-in).
+	 */
 	@Override
-	public final void onRefresh() {
+	public final void onStart2() {
 		refreshDay();
     }
+
+	@Override
+	public final void onStop2() {
+	}
+
+	@Override
+	public final void onUpdate(final FirebaseUser user) {
+	}
+
+	@Override
+	public final void onRemove(final FirebaseUser user) {
+	}
 
 	@Override
 	public final void handleEvent(final DataSnapshot dataSnapshot) {
@@ -283,7 +297,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
     }
 
 	@Override
-	public final void onScrollStateChanged(final int scrollState) {
+	public final void onPageScrollStateChanged(final int scrollState) {
 		// The page is told only when a settle ends, not when a drag stops without settling.
 		if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			if (viewPager == null || !isAdded()) {
@@ -296,7 +310,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
     }
 
 	@Override
-	public final void onPageScrolled(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
 	@Override
@@ -306,11 +320,11 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		// Indexes 0 and 1999 have no neighbour on one side, matching the adapter's 2000 pages.
 		if (position > 0) {
 			DiaryPage prev = getPage(position - 1);
-			prev.preload();
+			prev.deactivate();
         }
 		if (position < 1999) {
 			DiaryPage next = getPage(position + 1);
-			next.preload();
+			next.deactivate();
         }
     }
 
@@ -383,7 +397,8 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 		if (itemId == R.id.undo) {
 			DiaryPage page = getCurrentPage();
 			if (page != null && page.canEdit()) {
-				page.removeLast();
+				// The toolbar action whose icon DiaryDayFragment.updateToolbarIcon sets per inner page.
+				page.togglePage();
 				return true;
             }
 		} else if (itemId == R.id.saved) {
@@ -414,9 +429,9 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 			pendingTicker = null;
         }
 		if (activity != null) {
-			ToolbarViews toolbarViews = ((MainActivity) activity).binding;
+			MainActivity.Binding toolbarViews = ((MainActivity) activity).binding;
 			if (toolbarViews != null) {
-				((TextView) toolbarViews.titleView).setOnClickListener(null);
+				((TextView) toolbarViews.title).setOnClickListener(null);
             }
         }
 		super.onPause();
@@ -437,12 +452,12 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 			if (AnalyticsLogger.isLoaded() && isAdded()) {
 				if (viewPager != null) {
 					// Paging stays locked until refreshDay unlocks it.
-					viewPager.pagingLocked = true;
+					viewPager.swipeLocked = true;
                 }
             }
         }
 		MainHost mainActivity = this.activity;
-		if (((MainActivity) mainActivity).startupPending) {
+		if (((MainActivity) mainActivity).started) {
 			AnalyticsLogger.register("DiaryFragment", DiaryFragment.this);
         }
     }
@@ -456,7 +471,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 				int currentItem = viewPager.getCurrentItem();
 				ReminderWindow win = ReminderWindows.findWindow(AnalyticsLogger.getState().getReminder(), currentItem);
 				// Read back in refreshDay as epoch millis through new DateTime(long).
-				outState.putLong("diary.diaryday", win.startOfToday.e());
+				outState.putLong("diary.diaryday", win.startOfToday.getMillis());
             }
         }
 		if (viewPager != null) {
@@ -469,6 +484,11 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
         }
 		super.onSaveInstanceState(outState);
     }
+
+	@Override
+	public final String getScreenName() {
+		return "DiaryFragment";
+	}
 
 	@Override
 	public final void onResultsReady(final Object source, final ArrayList oldItems, final ArrayList items) {

@@ -12,13 +12,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.M0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import com.google.firebase.auth.FirebaseUser;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
-import app.sync.CupTypeConfig;
+import app.sync.AmountCalculator;
 import app.sync.WeightSyncHub;
 import units.UnitConverter;
 import units.UnitType;
@@ -54,7 +54,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final ArrayList promos;
     public final int itemLayoutId;
     public final boolean showFooter;
-    public final M0_2 items;
+    public final SortedList items;
 
     public CupSizeAdapter(IntakeActivity activity, int itemLayoutId, boolean showFooter) {
         this.promos = new ArrayList();
@@ -126,7 +126,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         }
         this.promos.addAll(promos);
 
-        this.items = new M0_2(DrinkEntry.class, new AdapterUpdateCallback(this, 0));
+        this.items = new SortedList(DrinkEntry.class, new AdapterUpdateCallback(this, 0));
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         int rewind = 0;
         for (int i = 0; i < this.promos.size(); i++) {
             int step = PROMO_STEPS[Math.min(i, 2)];
-            int shown = Math.min(this.items.h, step);
+            int shown = Math.min(this.items.size(), step);
             if (shown + i < position) {
                 rewind++;
             }
@@ -166,8 +166,8 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
 
         int actualPosition = position - rewind;
         // Rows past the item count yield null.
-        if (actualPosition < this.items.h) {
-            return (DrinkEntry) this.items.e(actualPosition);
+        if (actualPosition < this.items.size()) {
+            return (DrinkEntry) this.items.get(actualPosition);
         }
         return null;
     }
@@ -198,7 +198,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     public final PromoItem getPromoAt(int position) {
         for (int i = 0; i < this.promos.size(); i++) {
             int step = PROMO_STEPS[Math.min(i, 2)];
-            int shown = Math.min(this.items.h, step);
+            int shown = Math.min(this.items.size(), step);
             if (i + shown == position) {
                 return (PromoItem) this.promos.get(i);
             }
@@ -211,12 +211,12 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
      * updates.
      */
     public final void rebuildItems() {
-        M0_2 items = this.items;
-        items.c();
-        items.b(AnalyticsLogger.getState().entryMap.values());
+        SortedList items = this.items;
+        items.clear();
+        items.addAll(AnalyticsLogger.getState().entryMap.values());
     }
 
-    public final void register() {
+    public final void refresh() {
         // The fixed key keeps repeated register() calls from adding the listener twice, yet every
         // call still rebuilds.
         if (!AnalyticsLogger.getInstance().listeners.containsKey("CupSizeAdapter")) {
@@ -228,7 +228,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
     @Override
     public final int getCount() {
         // Items plus promos plus the footer, e.g. 5 + 2 + 1 = 8 rows.
-        return this.items.h + this.promos.size() + (this.showFooter ? 1 : 0);
+        return this.items.size() + this.promos.size() + (this.showFooter ? 1 : 0);
     }
 
     @Override
@@ -306,13 +306,13 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
 
             ImageView cupView = (ImageView) convertView2.findViewById(R.id.cup);
             cupView.setImageDrawable(
-                    CupIconRenderer.getIcon(intakeAdapter.activity, amt, intakeAdapter.activity.unitType, false, false));
+                    CupIconRenderer.render(intakeAdapter.activity, amt, intakeAdapter.activity.unitType, false, false));
             UnitType unitType = intakeAdapter.activity.unitType;
             int cupTypeId = DrinkEntry.getCupTypeIdSafely(amt, unitType);
             long maxAmount = DrinkEntry.getMaxAmountSafely(amt, unitType);
             long amount = DrinkEntry.getAmountSafely(amt, unitType);
-            CupTypeConfig config = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
-            cupView.setImageLevel(CupIconRenderer.getLevel(maxAmount, config.lower, config.upper, amount));
+            AmountCalculator config = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
+            cupView.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, config.minLevel, config.maxLevel, amount));
 
             ((TextView) convertView2.findViewById(R.id.cup_amount)).setText(
                     intakeAdapter.activity.unitConverter.format(
@@ -339,7 +339,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
 
             TextView textView = (TextView) convertView2.findViewById(R.id.cup_title);
             if (intakeAdapter.activity.mode == 2) {
-                long dayTargetMillis = AnalyticsLogger.getInstance().getDayMillis();
+                long dayTargetMillis = AnalyticsLogger.getInstance().getTargetAmount();
                 long cupSizeMillis = DrinkEntry.getAmountSafely(amt, intakeAdapter.activity.unitType);
                 // Mode 2 requires a positive day amount and cup size; either at zero throws.
                 if (dayTargetMillis <= 0 || cupSizeMillis <= 0) {
@@ -348,7 +348,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 // Rounds up, e.g. 2000 / 300 gives 6.67, so 7 per day.
                 int countPerDay = (int) Math.ceil(dayTargetMillis / (double) cupSizeMillis);
                 ReminderWindow dayInfo = intakeAdapter.activity.dayInfo;
-                long startMillis = dayInfo.getStartOrDefault().e();
+                long startMillis = dayInfo.getStartOrDefault().getMillis();
                 ReminderWindow dayInfo2 = intakeAdapter.activity.dayInfo;
                 BaseDateTime end = dayInfo2.windowEnd;
                 // A null windowEnd falls back to a value derived from startOfToday, so the
@@ -356,7 +356,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 if (end == null) {
                     end = ValueUtils.withOffset(new DateTime(dayInfo2.startOfToday), 75600000);
                 }
-                long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.e());
+                long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.getMillis());
                 textView.setText(String.format(
                         intakeAdapter.activity.getString(R.string.ez_mode_drinking_reminder_message),
                         UnitConverter.formatWithUnit(intervalMillis),

@@ -25,9 +25,9 @@ public class PartnerListPrefFragment extends BasePreferenceFragment {
         // The cast assumes getProviders returns an ArrayList of BrateVelProvider.
         for (BrateVelProvider partnerConnector : (ArrayList<BrateVelProvider>) ProfileStore.getProviders()) {
             Preference partnerPref = new Preference(getActivity(), null);
-            partnerPref.H(partnerConnector.getUniqueId());
-            partnerPref.N(partnerConnector.getDisplayName());
-            partnerPref.G(partnerConnector.getIcon24dp());
+            partnerPref.setKey(partnerConnector.getUniqueId());
+            partnerPref.setTitle(partnerConnector.getDisplayName());
+            partnerPref.setIcon(partnerConnector.getIcon24dp());
             prefsList.add(partnerPref);
         }
         return prefsList;
@@ -42,7 +42,7 @@ public class PartnerListPrefFragment extends BasePreferenceFragment {
     public final boolean onPreferenceClick(Preference pref, String key) {
         // Only keys that match a provider open the connection screen. Any other key returns false.
         if (ProfileStore.findProvider(key) != null) {
-            this.host.setSelectedKey(key);
+            this.host.setSubKey(key);
             SettingsHost settingsHost = this.host;
             ConnectionsPrefFragment fragment = new ConnectionsPrefFragment();
             // getArguments() is used next without a null check, so this call must have set a

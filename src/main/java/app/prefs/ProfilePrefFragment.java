@@ -143,9 +143,8 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         // all six stores loaded.
         getPreferenceScreen().setEnabled(false);
         Preference screen = getPreferenceScreen();
-        if (screen.G) {
-            screen.G = false;
-            screen.j();
+        if (screen.isSelectable()) {
+            screen.setSelectable(false);
         }
 
         host.showProgress();
@@ -338,7 +337,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
     @Override
     public final boolean onPreferenceClick(Preference pref, String key) {
         if (key.equals(getString(R.string.preference_key_profile_dob))) {
-            // The sentinel default keeps old non-null for BirthdayListener even when no birth date
+            // The sentinel default keeps old non-null for BirthDateListener even when no birth date
             // is stored.
             final long old = UserProfile.getDayOfBirthSafely(AnalyticsLogger.getInstance().getUserProfile(), -5364666000000L);
 
@@ -355,7 +354,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
             // DatePickerDialog months are zero-based while Joda months run 1 to 12, hence the
             // minus one.
-            DatePickerDialog picker = com.bumptech.glide.c_2.P(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthdayListener(this, old));
+            DatePickerDialog picker = com.bumptech.glide.c_2.P(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthDateListener(this, old));
 
             // Selectable birth dates run from January 1 of the year 122 years back up to December
             // of the year five years back.
@@ -578,9 +577,8 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         if (trgtLoaded && wgtLoaded && lfstlLoaded && wtrLoaded && prgncLoaded && nrsgLoaded) {
             getPreferenceScreen().setEnabled(true);
             Preference screen = getPreferenceScreen();
-            if (!screen.G) {
-                screen.G = true;
-                screen.j();
+            if (!screen.isSelectable()) {
+                screen.setSelectable(true);
             }
             host.hideProgress();
 
