@@ -5,14 +5,8 @@ import app.intake.listeners.IntakeCallback;
 
 import com.google.firebase.database.Query;
 
-import widgets.WidgetRequestCodes;
 
-import links.DynamicLinkProvider;
-import links.ResolvedDynamicLink;
 
-import linksimpl.DynamicLinkClient;
-import linksimpl.DynamicLinkData;
-import linksimpl.PendingLinkRequest;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -21,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -46,6 +39,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.holder.BadgeStyle;
@@ -143,34 +137,9 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         if (c_2.O() == null) {
             return;
         }
-        DynamicLinkProvider instance;
-        synchronized (DynamicLinkProvider.class) {
-            instance = DynamicLinkProvider.getInstance(AppContextHolder.get());
-        }
-        DynamicLinkClient client = (DynamicLinkClient) instance;
-        ResolvedDynamicLink resolvedDynamicLink = null;
-        String str = null;
-        if (intent != null) {
-            client.getClass();
-            str = intent.getDataString();
-        }
-        // The pending lookup is always started, even when the intent's link data later replaces
-        // its task.
-        PendingLinkRequest pendingLinkRequest = new PendingLinkRequest(client.appId, str);
-        Task doWrite = client.writer.doWrite(pendingLinkRequest);
-        if (intent != null) {
-            Parcelable.Creator<DynamicLinkData> creator = DynamicLinkData.CREATOR;
-            byte[] byteArrayExtra = intent.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
-            // When the extra is absent or does not unmarshal, the lookup task is kept.
-            DynamicLinkData dynamicLinkData = byteArrayExtra == null ? null : (DynamicLinkData) WidgetRequestCodes.unmarshal(byteArrayExtra, creator);
-            if (dynamicLinkData != null) {
-                resolvedDynamicLink = new ResolvedDynamicLink(dynamicLinkData);
-            }
-            // Link data carried by the intent replaces the pending lookup
-            if (resolvedDynamicLink != null) {
-                doWrite = Tasks.forResult(resolvedDynamicLink);
-            }
-        }
+        // The lookup resolves the link the intent stands for (its data); a null intent resolves to
+        // no link.
+        Task doWrite = FirebaseDynamicLinks.getInstance().getDynamicLink(intent);
         // The listener is bound to this activity, so the Tasks API drops it when the activity
         // stops.
         doWrite.addOnCompleteListener(this, new MultiDelegate(this, 15));
@@ -241,10 +210,10 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         long closeDelay = 60;
         if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             Drawer toolbarViews2 = this.drawer;
-            if (AnalyticsLogger.hasSubscription()) {
+            if (AnalyticsLogger.isLoaded()) {
                 HydrationState current = AnalyticsLogger.getState();
-                UserData.getHasProFeatures(current.entitlements);
-                UserData.getShowAds(current.entitlements);
+                UserData.getHasProFeatures(current.data);
+                UserData.getShowAds(current.data);
             }
             PrimaryDrawerItem proItem = new PrimaryDrawerItem();
             String upperCase = getString(R.string.pro_short).toUpperCase();
