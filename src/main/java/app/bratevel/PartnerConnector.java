@@ -9,7 +9,7 @@ import app.handlers.ProfileStore;
 import units.UnitType;
 import dates.DateKeys;
 import com.google.firebase.auth.FirebaseUser;
-import app.calc.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import app.callbacks.IndexedCallback;
 import reminder2.Dispatcher2;
 import reminder2.ReminderWindow;

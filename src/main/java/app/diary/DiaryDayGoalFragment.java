@@ -40,7 +40,7 @@ import app.model.TemperatureRange;
 import units.UnitType;
 import units.UnitConverter;
 import units.AmountFormatter;
-import app.goal.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import reminder2.ReminderWindow;
 import com.google.firebase.database.DatabaseReference;
 import app.widget.WidgetRequestCodes;

@@ -29,7 +29,7 @@ import app.util.ConverterHelper;
 import app.widget.intent.DrinkLogCrud;
 import com.google.firebase.auth.FirebaseUser;
 import authinternal.UserAccountImpl;
-import core.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import logging.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.analytics.AnalyticsEvents;
-import app.common.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import dates.DateKeys;
 import com.bumptech.glide.FirebaseRefs;
 import app.handlers.ProfileStore;

@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
 import app.base.BaseFragment;
 import com.google.firebase.database.Query;
 import app.diary.RealtimeListener;
-import app.goal.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import app.analytics.AnalyticsHelper;
 import app.drink.DrinkTypes;
 import app.util.ConverterHelper;
