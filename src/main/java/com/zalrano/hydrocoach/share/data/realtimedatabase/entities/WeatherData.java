@@ -53,6 +53,11 @@ public class WeatherData {
     public WeatherData() {
     }
 
+    /** A temperature set by hand for the day (the goal calculator's default weather). */
+    public WeatherData(DateTime day, Integer celsius) {
+        this(day, celsius, null, null, null, null, null, null, null);
+    }
+
     public WeatherData(DateTime day, Integer celsius, Integer humidity, String iconName, String placeName,
                        Double latitude, Double longitude, Boolean isAuto, Boolean newAutoWeatherShownToUser) {
         this.day = day == null ? null : day.getMillis();
