@@ -48,9 +48,9 @@ public final class PageSelectListener implements EventListener2 {
                 cupsActivity.selectedCup = (CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n);
                 // The panel is shown only when hidden and the c_2.R check fails, and hidden only
                 // when visible and the check passes. Any other combination leaves it as it is.
-                if (!cupsActivity.panelVisible && !c_2.R(AnalyticsLogger.getState().profile, ((CupsActivity) target).selectedCup)) {
+                if (!cupsActivity.panelVisible && !c_2.R(AnalyticsLogger.getState().data, ((CupsActivity) target).selectedCup)) {
                     ((CupsActivity) target).showPanel();
-                } else if (((CupsActivity) target).panelVisible && c_2.R(AnalyticsLogger.getState().profile, ((CupsActivity) target).selectedCup)) {
+                } else if (((CupsActivity) target).panelVisible && c_2.R(AnalyticsLogger.getState().data, ((CupsActivity) target).selectedCup)) {
                     ((CupsActivity) target).hidePanel();
                 }
                 break;

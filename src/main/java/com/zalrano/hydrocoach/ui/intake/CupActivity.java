@@ -200,7 +200,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
         //##### Fall back to the default cup type ############################
         if (cupType == null) {
-            cupType = WeightSyncHub.getSharedInstance().findConfig(ReminderSettings.getDefaultCupSizesCupTypeId(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile), unitType, amount == -1 ? null : amount);
+            cupType = WeightSyncHub.getSharedInstance().findConfig(ReminderSettings.getDefaultCupSizesCupTypeId(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().entryMap), unitType, amount == -1 ? null : amount);
         }
 
         //##### Default amounts from the cup type ############################
@@ -382,13 +382,13 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         //##### Confirm a changed default cup size in smart reminder mode ####
         if (mode == 3 && force && ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()) == ReminderMode.SMART
                 && ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))
-                && amount != DrinkEntry.getAmountOrFallback(ReminderSettings.getDefaultCupSize(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile), -1)) {
+                && amount != DrinkEntry.getAmountOrFallback(ReminderSettings.getDefaultCupSize(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().entryMap), -1)) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
             alertParams.cancelable = false;
             alertParams.title = getString(R.string.hydrocoach_smart_change_info);
 
-            long testIntervalTime = AnalyticsLogger.getInstance().getDailyTarget();
+            long testIntervalTime = AnalyticsLogger.getInstance().getTargetAmount();
             long testAmount = amount;
             // The daily target and the amount must both be positive before dividing. Otherwise
             // this throws and no dialog is shown.
@@ -408,7 +408,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     (windowEnd == null ? ValueUtils.plusMillis(new DateTime(reminderWindow.startOfToday), 21 * 60 * 60 * 1000) : windowEnd).e());
 
             alertParams.message = getString(R.string.hydrocoach_smart_change,
-                    formatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile, AnalyticsLogger.getInstance().getUnitType())),
+                    formatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().entryMap, AnalyticsLogger.getInstance().getUnitType())),
                     formatter.format(amount),
                     String.valueOf(intervalCountPerDay),
                     UnitConverter.formatDuration(intervalTimeSpan));

@@ -204,9 +204,9 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
   public final void updatePanel() {
     // The panel is shown only while the stored value differs from the selected cup. panelVisible
     // makes an animation run only when that state flips.
-    if (panelVisible && c_2.R(AnalyticsLogger.getState().value, this.selectedCup)) {
+    if (panelVisible && c_2.R(AnalyticsLogger.getState().data, this.selectedCup)) {
       hidePanel();
-    } else if (!panelVisible && !c_2.R(AnalyticsLogger.getState().value, this.selectedCup)) {
+    } else if (!panelVisible && !c_2.R(AnalyticsLogger.getState().data, this.selectedCup)) {
       showPanel();
     }
 

@@ -282,7 +282,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final long getTime()
 	{
-		return AnalyticsLogger.getState().time;
+		return AnalyticsLogger.getState().totalAmount;
 	}
 
 	@Override
