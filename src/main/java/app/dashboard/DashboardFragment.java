@@ -289,7 +289,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // Pro users get the export dialog. Others go to the subscription screen, whose result
         // comes back as request 1044 in onActivityResult.
         if (menuItem.getItemId() == 2131427398) {
-            if (UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)) {
+            if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
                 new StatisticFragment().show(getActivity().getFragmentManager(), "statistic_export_dialog");
             } else {
                 startActivityForResult(SubscribeActivity.createIntent(getContext(), 9, 26), 1044);
@@ -303,10 +303,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // Until billing is ready, the menu keeps its inflated look.
-        if (!AnalyticsLogger.isBillingReady()) {
+        if (!AnalyticsLogger.isLoaded()) {
             return;
         }
-        if (UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)) {
+        if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             w_2.v(getContext(), menu);
         } else {
             w_2.w(menu, w_2.P(getContext(), 2130969210, 2131100426), 255);

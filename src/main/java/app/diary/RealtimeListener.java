@@ -127,7 +127,7 @@ public final class RealtimeListener implements ValueEventListener {
                 // stored day total. For example, a stored 1500 plus an entry worth 250 writes
                 // 1750.
                 long newTotal = IntakeEntry.getAmountWithFactorOrFallback(newEntry,
-                        AnalyticsLogger.getIntakeCache().getUnit(), 0) + totalIntake;
+                        AnalyticsLogger.getInstance().getUnitType(), 0) + totalIntake;
                 HashMap hashm = new HashMap<>();
                 String userId = com.bumptech.glide.c_2.O();
                 DiaryDayDrinkLogsFragment fragment = (DiaryDayDrinkLogsFragment) ((Dispatcher2) this.outer).target;
@@ -150,10 +150,10 @@ public final class RealtimeListener implements ValueEventListener {
                 // The local intake cache holds today's entries only, so past days are not added to
                 // it.
                 if (fragment.dataManager.dayState.isToday()) {
-                    AnalyticsLogger.getIntakeCache().addEntry(newEntry);
+                    AnalyticsLogger.getState().addIntake(newEntry);
                 }
                 // Unlike the cache update, this runs for every day.
-                DrinkLogCrud.createLocal(23, fragment.dataManager.day.getMillis(), AnalyticsLogger.getIntakeCache().getUnit(),
+                DrinkLogCrud.createLocal(23, fragment.dataManager.day.getMillis(), AnalyticsLogger.getInstance().getUnitType(),
                         newEntry, null)
                         .start(fragment.getContext());
                 return;

@@ -492,7 +492,7 @@ class ModalMessageHandler : Handler {
                                 }
                             }
                         }
-                        if (AnalyticsLogger.isActive()) {
+                        if (AnalyticsLogger.isLoaded()) {
                             // Failures while refreshing widgets are swallowed, so finishSync below
                             // still runs.
                             try {

@@ -123,7 +123,7 @@ public class AchievementCheckerActivity extends BaseActivity {
 		// When connected, a continuous listener is used with a 1000 ms timeout. Any earlier timer
 		// is cancelled first so only one timeout is pending. When offline, a single-shot listener
 		// is used instead.
-		if (AnalyticsLogger.isConnected()) {
+		if (AnalyticsLogger.useTimers()) {
 			checkTask.valueListener = new DataListener(checkTask, 28);
 			Timer timer = checkTask.timeoutTimer;
 			if (timer != null) {
