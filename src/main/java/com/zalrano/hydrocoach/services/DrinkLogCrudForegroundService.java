@@ -25,6 +25,11 @@ public class DrinkLogCrudForegroundService extends QueuedIntentService {
     }
 
     @Override
+    public final void beforeHandleIntent(Intent intent, int startId) {
+        DrinkLogCrud.readDayTotal(intent, this.pendingDays == null ? null : this.pendingDays.get(startId));
+    }
+
+    @Override
     public final void onCreate() {
         super.onCreate();
         if(Build.VERSION.SDK_INT >= 26) {

@@ -23,6 +23,11 @@ public class DrinkLogCrudService extends QueuedIntentService {
     }
 
     @Override
+    public final void beforeHandleIntent(Intent intent, int startId) {
+        DrinkLogCrud.readDayTotal(intent, this.pendingDays == null ? null : this.pendingDays.get(startId));
+    }
+
+    @Override
     public final void onCreate() {
         super.onCreate();
         this.startWorker();
