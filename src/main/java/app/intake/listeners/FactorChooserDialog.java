@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.D_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import app.dialogs.ClickActionListener;
 import app.elteren.pages.ClickHandler;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Dialog for typing a hydration factor in percent, with a preview of the adjusted sample amount.
  * The result is reported from onDismiss.
  */
-public class FactorChooserDialog extends s_2 {
+public class FactorChooserDialog extends DialogFragment {
 
     private static final String ARG_FACTOR = "factor_chooser_factor";
     private static final String ARG_SAMPLE_AMOUNT = "factor_sample_amount";
@@ -66,7 +66,7 @@ public class FactorChooserDialog extends s_2 {
     }
 
     @Override
-    public final Dialog H0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final View view = requireActivity().getLayoutInflater().inflate(
                 R.layout.factor_chooser_manual_input, null);
         final UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
@@ -110,7 +110,7 @@ public class FactorChooserDialog extends s_2 {
         // on anything that is not an int, including values outside int range.
         selectedFactor = !input.isEmpty() && !input.equals("-") ? Integer.parseInt(input) : 0;
         ValueUtils.hideKeyboard(amountInput);
-        G0(false, false);
+        dismiss();
     }
 
     public final void updateTotalText() {
@@ -149,7 +149,7 @@ public class FactorChooserDialog extends s_2 {
         if (getActivity() == null) {
             return;
         }
-        final D_2 target = getTargetFragment();
+        final Fragment target = getTargetFragment();
 
         // null means the dialog was cancelled. Without a target fragment, the activity must
         // implement FactorChooserCallback.
@@ -182,9 +182,9 @@ public class FactorChooserDialog extends s_2 {
         super.onStart();
         // This runs after super.onStart, once the dialog is shown, so the positive button can be
         // looked up.
-        final AlertDialog d = (AlertDialog) B;
+        final AlertDialog d = (AlertDialog) getDialog();
         if(d != null) {
-            Button positiveButton = d.c(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new ClickHandler(this, 3));
         }
     }
