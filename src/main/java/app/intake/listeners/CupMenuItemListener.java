@@ -175,7 +175,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 params.title = activity.getString(R.string.dialog_default_cup_size_deletion_title);
                 params.message = activity.getString(R.string.dialog_default_cup_size_deletion_text);
                 params.cancelable = true;
-                b.setPositiveButton(activity.getString(android.R.string.ok), new DataHolder(3));
+                b.setPositiveButton(activity.getString(android.R.string.ok), new DismissDialogListener(3));
                 b.create().show();
             } else {
                 CommonUtils.getCpsReferenceById(cupId).setValue(null);

@@ -2,11 +2,13 @@ package app.intake.listeners;
 
 import android.content.DialogInterface;
 
-import com.zalrano.hydrocoach.ui.MainActivity;
-import com.zalrano.hydrocoach.ui.intake.CupActivity;
-import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
-import com.zalrano.hydrocoach.ui.pro.ProActivity;
 
+/**
+ * A dialog button that closes its dialog; the action tells the dialog (0 the cup editor, 2 the
+ * factor chooser's OK, whose own click handler takes over in onStart, so it leaves the dialog
+ * open, 3 the intake screen's default-cup notice, 13 the pro screen, 16 the gate, the rest the
+ * main screen and others).
+ */
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final int action;
 
@@ -20,7 +22,6 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (action) {
             case 0:
-                int requestId = CupActivity.REQUEST_ID;
                 dialogInterface.dismiss();
                 return;
             case 1:
@@ -29,11 +30,9 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
             case 2:
                 return;
             default:
-                String mainTag = MainActivity.TAG;
                 dialogInterface.dismiss();
                 return;
             case 3:
-                String intakeTag = IntakeActivity.TAG;
                 dialogInterface.dismiss();
                 return;
             case 4:
@@ -64,7 +63,6 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
                 dialogInterface.dismiss();
                 return;
             case 13:
-                int proDefault = ProActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 return;
             case 14:

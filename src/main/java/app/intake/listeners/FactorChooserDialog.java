@@ -92,7 +92,7 @@ public class FactorChooserDialog extends DialogFragment {
         builder.setView(view);
         params.cancelable = true;
 
-        builder.setPositiveButton(R.string.ok, new DataHolder(2));
+        builder.setPositiveButton(R.string.ok, new DismissDialogListener(2));
         builder.setNegativeButton(2131951972, new ClickActionListener(this, 2));
         final Dialog dialog = builder.create();
         amountInput.requestFocus();
