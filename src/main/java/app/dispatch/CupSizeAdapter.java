@@ -108,21 +108,21 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
         // 2 promos and a stored 0, the list is rotated by 0 and 1 is stored, and the next adapter
         // swaps them.
         if (promos.size() >= 2) {
-            Integer promoRotationIndex = appPreferences.unusedIntegerI;
+            Integer promoRotationIndex = appPreferences.promoRotationIndex;
             SharedPreferences preferences = appPreferences.prefs;
             // The in-memory value is loaded from preferences only once and then reused.
             if (promoRotationIndex == null) {
-                appPreferences.unusedIntegerI = preferences.getInt("promoRotationIndex", 0);
+                appPreferences.promoRotationIndex = preferences.getInt("promoRotationIndex", 0);
             }
 
-            int index = appPreferences.unusedIntegerI;
+            int index = appPreferences.promoRotationIndex;
             int rotated = index % promos.size();
             Collections.rotate(promos, rotated);
 
-            appPreferences.unusedIntegerI = (rotated + 1) % promos.size();
+            appPreferences.promoRotationIndex = (rotated + 1) % promos.size();
             // apply() writes asynchronously, but the in-memory value is already updated for the
             // next adapter.
-            preferences.edit().putInt("promoRotationIndex", appPreferences.unusedIntegerI).apply();
+            preferences.edit().putInt("promoRotationIndex", appPreferences.promoRotationIndex).apply();
         }
         this.promos.addAll(promos);
 
@@ -354,7 +354,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 // A null windowEnd falls back to a value derived from startOfToday, so the
                 // interval always has an end.
                 if (end == null) {
-                    end = ValueUtils.withOffset(new DateTime(dayInfo2.startOfToday), 75600000);
+                    end = new DateTime(dayInfo2.startOfToday).plusMillis(75600000);
                 }
                 long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.getMillis());
                 textView.setText(String.format(
@@ -380,9 +380,9 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 if (activityMode == 3) {
                     isSelected = activity.selectedCupIds.contains(amt.getId());
                 } else if (activityMode == 4) {
-                    isSelected = ValueUtils.containsId(amt.getId(), activity.selectedCupId);
+                    isSelected = ValueUtils.areEqual(amt.getId(), activity.selectedCupId);
                 } else {
-                    isSelected = ValueUtils.containsId(amt.getId(), activity.defaultCupSizeId);
+                    isSelected = ValueUtils.areEqual(amt.getId(), activity.defaultCupSizeId);
                 }
 
                 // INVISIBLE keeps the layout space, so rows do not shift when the selection

@@ -52,6 +52,8 @@ public final class AppPreferences {
    public Long proCheckedAt = null;
    public Integer proLaunchCount = null;
    public Long proPromoLastShownAt = null;
+   /** The promo shown first in the intake grid next time (cached "promoRotationIndex"). */
+   public Integer promoRotationIndex = null;
    public Boolean proPromoFlag = null;
    public Integer subscribeLaunchCount = null;
    public Integer appLaunchCount = null;
