@@ -2,9 +2,10 @@ package app.dashboard;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.elteren.pages.ClickHandler;
 import com.zalrano.hydrocoach.ui.statistic.StatisticActivity;
-import androidx.appcompat.app.AlertDialog;
 
 // Show listener that sets the click handler of the dialog's positive button
 public final class StatisticShowListener implements DialogInterface.OnShowListener {
