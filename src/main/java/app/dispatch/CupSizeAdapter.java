@@ -20,6 +20,7 @@ import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
 import app.sync.AmountCalculator;
 import app.sync.WeightSyncHub;
+import app.format.DayLabelFormatter;
 import units.UnitConverter;
 import units.UnitType;
 import util.ValueUtils;
@@ -359,7 +360,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.getMillis());
                 textView.setText(String.format(
                         intakeAdapter.activity.getString(R.string.ez_mode_drinking_reminder_message),
-                        UnitConverter.formatWithUnit(intervalMillis),
+                        DayLabelFormatter.formatDuration(intervalMillis),
                         countPerDay));
             } else {
                 textView.setText(amt.getTitle());

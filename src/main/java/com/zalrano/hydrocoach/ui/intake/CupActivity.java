@@ -96,7 +96,7 @@ import app.dialog.AlertDialogBuilder;
 
 import util.ValueUtils;
 
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import insets.EdgeToEdge;
 

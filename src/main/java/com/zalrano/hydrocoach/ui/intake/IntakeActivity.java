@@ -57,9 +57,9 @@ import util.ValueUtils;
 
 import dates.DateKeys;
 
-import labels.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
-import widgets.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import logging.ErrorLogger;
 
@@ -669,7 +669,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("propie.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
+                    WidgetUpdater.update(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
@@ -688,7 +688,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("onecup.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
+                    WidgetUpdater.update(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
