@@ -354,7 +354,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         if (mode == 3) {
             AppPreferences preferences = AppPreferences.getInstance(this);
             ArrayList ids2 = new ArrayList();
-            for (String id : (ArrayList<String>) preferences.getQuadCupIds(appWidgetId)) {
+            for (String id : (ArrayList<String>) preferences.getProPieCupSizeIds(appWidgetId)) {
                 if (!TextUtils.isEmpty(id)) {
                     if (!id.equals("-1")) {
                         ids2.add(id);
@@ -440,7 +440,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             }
             cupAdapter.refresh();
 
-            AppPreferences.getInstance(this).notifyIntakeOpened();
+            AppPreferences.getInstance(this).updateDaysInUse();
 
             // The flag is cleared before starting the subscription screen so it opens only once.
             // While it is set, onStart skips the refresh and onClick ignores clicks.
