@@ -268,7 +268,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     @Override
     public final void onResume() {
         super.onResume();
-        checkOnResume();
+        onIntroReady();
     }
 
     @Override
@@ -366,15 +366,15 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             selectedCupId = AppPreferences.getInstance(this).getWidget1x1CupSizeId(appWidgetId);
         }
 
-        basicCheckAndSignIn();
+        onSyncReady();
     }
 
     @Override
-    public final void onIntroAccessGranted() {
+    public final void onAccessGranted() {
     }
 
     @Override
-    public final void onSyncReady() {
+    public final void onAccessChecked() {
         // Widget modes 3 and 4 need a real widget id. With 0 the activity logs an error and
         // finishes without setting up the screen.
         if ((mode != 3 && mode != 4) || appWidgetId != 0) {
