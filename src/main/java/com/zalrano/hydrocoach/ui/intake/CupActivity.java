@@ -400,18 +400,18 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
             int intervalCountPerDay = (int) Math.ceil((double) testIntervalTime / testAmount);
 
             long intervalAmount = amount;
-            long windowStart = reminderWindow.getWindowStart().e();
+            long windowStart = reminderWindow.getStartOrDefault().getMillis();
             BaseDateTime windowEnd = reminderWindow.windowEnd;
             // When the reminder window has no end, the span is measured up to 21 hours after the
             // start of today.
-            long intervalTimeSpan = AppUtils.calculateIntervalTime(intervalAmount, testIntervalTime, windowStart,
-                    (windowEnd == null ? ValueUtils.plusMillis(new DateTime(reminderWindow.startOfToday), 21 * 60 * 60 * 1000) : windowEnd).e());
+            long intervalTimeSpan = AppUtils.getIntervalTimeSpan(intervalAmount, testIntervalTime, windowStart,
+                    (windowEnd == null ? new DateTime(reminderWindow.startOfToday).plusMillis(21 * 60 * 60 * 1000) : windowEnd).getMillis());
 
             alertParams.message = getString(R.string.hydrocoach_smart_change,
                     formatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile, AnalyticsLogger.getInstance().getUnitType())),
                     formatter.format(amount),
                     String.valueOf(intervalCountPerDay),
-                    UnitConverter.formatDuration(intervalTimeSpan));
+                    DayLabelFormatter.formatDuration(intervalTimeSpan));
 
             alertDialogBuilder.setPositiveButton(getString(R.string.general_title_change), new CupDialogListener(this, 0));
             alertDialogBuilder.setNegativeButton(getString(R.string.general_title_cancel), new CupDialogListener(this, 1));
@@ -425,7 +425,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     if (initialTime != intakeTime) {
                         final DateTime preloadDiaryDay = new DateTime(intakeTime);
                         final BaseInterval preloadDrinkInterval = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getReminderSettings(), preloadDiaryDay).nextWindow;
-                        if (preloadDrinkInterval.f() > System.currentTimeMillis()) {
+                        if (preloadDrinkInterval.getStartMillis() > System.currentTimeMillis()) {
                             //Intake in future
                             setIntakeTime(initialTime); //Reset to the initial time
                             // The save is aborted, so the buttons are enabled again for another
@@ -442,11 +442,11 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                             return;
                         }
                     }
-                    DateTime targetUserDiaryDay = new DateTime(drinkLogDay).Z();
+                    DateTime targetUserDiaryDay = new DateTime(drinkLogDay).withTimeAtStartOfDay();
                     final DateTime diaryDay = new DateTime(intakeTime);
-                    DateTime targetCallbackDiaryDay = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getReminderSettings(), diaryDay).startOfToday.Z();
+                    DateTime targetCallbackDiaryDay = ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getReminderSettings(), diaryDay).startOfToday.withTimeAtStartOfDay();
                     // A day change is reported only when the intake time was also edited.
-                    boolean changedDiaryDay = !targetUserDiaryDay.j(targetCallbackDiaryDay) && initialTime != intakeTime;
+                    boolean changedDiaryDay = !targetUserDiaryDay.isEqual(targetCallbackDiaryDay) && initialTime != intakeTime;
 
                     // Loads the target day once and hands the save to the listener. The method
                     // returns without reaching the cup size paths below.
@@ -908,9 +908,9 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         // The tag used for this lookup must match the tag passed to show below.
         Fragment existingPicker = fragmentManager.findFragmentByTag("color_picker_dialog_tag");
         if (existingPicker != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.k(existingPicker);
-            transaction.e(false);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(existingPicker);
+            transaction.commit();
         }
 
         colorPickerFragment.show(fragmentManager, "color_picker_dialog_tag");
@@ -919,6 +919,6 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     @Override
     public final void onResume() {
         super.onResume();
-        recheckAccess();
+        onIntroReady();
     }
 }
