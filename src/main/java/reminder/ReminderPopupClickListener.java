@@ -1,6 +1,6 @@
 package reminder;
 
-import widgets.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -45,7 +45,7 @@ import reminder2.ReminderWindow;
 import com.google.firebase.database.DatabaseReference;
 import app.widget.WidgetRequestCodes;
 import bundles.ReminderBundles;
-import app.update.WidgetUpdater;
+import periphery.WidgetUpdater;
 import app.logging.ScreenLogger;
 
 import com.zalrano.hydrocoach.services.WeightCrudService;

@@ -18,7 +18,7 @@ import app.achievements.AchievementTracker
 import app.adapter.IntakeAdapter
 import app.callback.CallbackCompleter
 import app.common.GoogleUserAccount
-import app.common.WidgetUpdater
+import periphery.WidgetUpdater
 import app.compat.ActivityRecreator
 import app.compat.RecreateCallbacks
 import app.connection.ServiceConnector

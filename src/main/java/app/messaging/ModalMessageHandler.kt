@@ -32,7 +32,7 @@ import store.IntakeStore
 import sync.IntakeSaveListener
 import app.bratevel.SyncManager
 import app.bratevel.SyncState
-import widget.WidgetUpdater
+import periphery.WidgetUpdater
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap

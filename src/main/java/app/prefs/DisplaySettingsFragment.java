@@ -17,7 +17,7 @@ import g6.EnumMappers;
 import app.intake.listeners.DismissDialogListener;
 import app.prefs2.AppPreferences;
 import app.util3.AppHelper;
-import app.widget.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 public class DisplaySettingsFragment extends BasePreferenceFragment{
 	@Override

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.appwidgets;
 
 import app.dispatch2.Dispatcher2;
 
-import update.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;

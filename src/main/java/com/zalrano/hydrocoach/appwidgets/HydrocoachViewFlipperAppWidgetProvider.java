@@ -6,7 +6,7 @@ import bundles.ReminderBundles;
 
 import app.widget.BroadcastResultFinisher;
 
-import update.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;

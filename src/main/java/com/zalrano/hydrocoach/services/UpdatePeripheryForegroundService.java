@@ -32,7 +32,7 @@ public class UpdatePeripheryForegroundService extends QueuedIntentService {
         if(intent != null) {
             messageBundle = intent.getExtras();
         }
-        WidgetUpdater.updateWidgets(ctx, messageBundle, hydrationState);
+        WidgetUpdater.update(ctx, messageBundle, hydrationState);
     }
 
     @Override

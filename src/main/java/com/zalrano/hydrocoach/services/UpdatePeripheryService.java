@@ -35,7 +35,7 @@ public class UpdatePeripheryService extends QueuedIntentService {
         if(intent != null) {
             messageBundle = intent.getExtras();
         }
-        WidgetUpdater.updateWidgets(ctx, messageBundle, hydrationState);
+        WidgetUpdater.update(ctx, messageBundle, hydrationState);
     }
 
     @Override

@@ -59,7 +59,7 @@ import dates.DateKeys;
 
 import labels.DayLabelFormatter;
 
-import widgets.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import logging.ErrorLogger;
 
@@ -671,7 +671,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("propie.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
+                    WidgetUpdater.update(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
@@ -690,7 +690,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("onecup.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
+                    WidgetUpdater.update(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);

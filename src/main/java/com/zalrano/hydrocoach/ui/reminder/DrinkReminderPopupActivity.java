@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.ui.reminder;
 
 import app.dispatch.SwitchRunnable;
 
-import widget.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -203,7 +203,7 @@ public class DrinkReminderPopupActivity extends BaseActivity {
         final Bundle serviceIntent = new Bundle();
         serviceIntent.putBoolean("SCHEDULE_DRINK_REMINDER", true);
         if (AnalyticsLogger.hasUser()) {
-            WidgetUpdater.updateWithBundle(this, serviceIntent, AnalyticsLogger.getInstance());
+            WidgetUpdater.update(this, serviceIntent, AnalyticsLogger.getState());
         } else {
             getApplicationContext().startService(UpdatePeripheryService.createIntent(this, serviceIntent));
         }
