@@ -91,8 +91,8 @@ import units.AmountFormatter;
 
 import com.google.firebase.database.DatabaseReference;
 
-import dialog.AlertParams;
-import dialog.AlertDialogBuilder;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 
 import util.ValueUtils;
 
@@ -455,7 +455,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 }
             } else {
 
-                DrinkEntry test = AnalyticsLogger.getInstance().getCupSize(cupSizeId);
+                DrinkEntry test = AnalyticsLogger.getState().getEntry(cupSizeId);
                 // The favorite flag and use count are carried over from the stored cup size with
                 // this id, so an edit keeps them. maxAmount is stored a second time: divided by
                 // 29573529, rounded, and passed through fromOunces.
