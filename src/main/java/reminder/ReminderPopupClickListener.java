@@ -45,7 +45,7 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                 AppPreferences appPreferences = AppPreferences.getInstance(this.activity);
                 // Drinking resets the snooze counter to 0, and so does cancelling below.
                 appPreferences.setPopupSnoozeCount(0);
-                DrinkNotifications.clearDrinkNotification(this.activity);
+                DrinkNotifications.cancelDrinkNotification(this.activity);
                 Bundle bundle2 = new Bundle();
                 // Requests scheduling of the next drink reminder. WidgetUpdater handles it when
                 // AnalyticsLogger is available. Otherwise UpdatePeripheryService is started from
@@ -76,7 +76,7 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                 }
                 AppPreferences appPreferences2 = AppPreferences.getInstance(this.activity);
                 appPreferences2.setPopupSnoozeCount(0);
-                DrinkNotifications.clearDrinkNotification(this.activity);
+                DrinkNotifications.cancelDrinkNotification(this.activity);
                 Bundle bundle4 = new Bundle();
                 bundle4.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 if (AnalyticsLogger.isLoaded()) {

@@ -1,21 +1,10 @@
 package app.notification;
 
-import compat.ActionBuilderFactory;
-import compat.ActionCompatHelper;
-import compat.ActionInput;
-import compat.AudioAttributesBuilder;
-import compat.BigTextStyle;
-import compat.DecoratedStyle;
-import compat.FullScreenPermission;
-import compat.GeneratedRepliesApi24;
-import compat.GeneratedRepliesApi31;
-import compat.NotificationAction;
-import compat.NotificationBuilder;
-import compat.Notifier;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import androidx.core.content.ContextCompat;
 
-import channels.ChannelApi;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -97,11 +86,20 @@ public abstract class DrinkNotifications {
 
     public static final String TAG = ValueUtils.makeLogTag(DrinkNotifications.class.getSimpleName());
 
+    /** The drink reminder's channel (sound, lights and vibration from the user's settings). */
+    public static final String CHANNEL_ID_DRINK = "drink-notification";
+    /** The channel of the foreground-service notifications. */
+    public static final String CHANNEL_ID_MISC = "miscellaneous-notification";
+    /** The permanent progress notification's discrete channel. */
+    public static final String CHANNEL_ID_PERMA = "perma-notification-1";
+    /** The permanent notification's first channel, made with the wrong importance; it is deleted. */
+    public static final String CHANNEL_ID_PERMA_LEGACY = "perma-notification";
+
     /**
      * Id 0 and a null tag address the drink reminder that showDrinkReminder posts.
      */
     public static void cancelDrinkNotification(Context context) {
-        new Notifier(context).manager.cancel(null, 0);
+        NotificationManagerCompat.from(context).cancel(null, 0);
     }
 
     /**
@@ -111,21 +109,19 @@ public abstract class DrinkNotifications {
     public static Notification createMiscNotification(Context context) {
         createMiscChannel(context);
         //Build notification
-        final NotificationBuilder builder = new NotificationBuilder(context, "miscellaneous-notification");
-        builder.contentTitle = NotificationBuilder.styleText(context.getString(R.string.save_drink_label));
-        builder.contentText = NotificationBuilder.styleText(context.getString(R.string.miscellaneous_tap_to_show));
-        builder.showActionsOnExpanded = true;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "miscellaneous-notification");
+        builder.setContentTitle(context.getString(R.string.save_drink_label));
+        builder.setContentText(context.getString(R.string.miscellaneous_tap_to_show));
         // With onlyAlertOnce, reposting the same notification updates it without sounding again.
-        builder.onlyAlertOnce = true;
+        builder.setOnlyAlertOnce(true);
         //Show time
         final long currentTimeMillis = System.currentTimeMillis();
-        final Notification notification = builder.notification;
         // The timestamp is written on the underlying Notification, and showTimestamp makes it
         // visible.
-        notification.when = currentTimeMillis;
-        builder.showTimestamp = true;
+        builder.setWhen(currentTimeMillis);
+        builder.setShowWhen(true);
         //Set Icon
-        notification.icon = R.drawable.ic_hc_logo_nts;
+        builder.setSmallIcon(R.drawable.ic_hc_logo_nts);
         //Create
         return builder.build();
     }
@@ -189,7 +185,7 @@ public abstract class DrinkNotifications {
      * to MainActivity or DrinkLogCrud: the drink reminder passes 1 and the permanent notification
      * passes 3.
      */
-    public static NotificationAction createCupAction(Context context, DrinkEntry drinkEntry, UnitType unitType, int drinkActionReqCode, boolean showActionsOnExpanded, int invokedFromCode) {
+    public static NotificationCompat.Action createCupAction(Context context, DrinkEntry drinkEntry, UnitType unitType, int drinkActionReqCode, boolean showActionsOnExpanded, int invokedFromCode) {
         final int cupThemeId = DrinkEntry.getCupThemeIdSafely(drinkEntry);
         final int cupTypeId = DrinkEntry.getCupTypeIdSafely(drinkEntry, unitType);
         final long drinkMaxAmount = DrinkEntry.getMaxAmountSafely(drinkEntry, unitType);
@@ -762,17 +758,14 @@ public abstract class DrinkNotifications {
             actionCupLogPendingIntent = PendingIntent.getService(context, drinkActionReqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        IconCompat icon = cupIconRes == 0 ? null : IconCompat.createWithResource(null, "", cupIconRes);
+        IconCompat icon = cupIconRes == 0 ? null : IconCompat.createWithResource(context, cupIconRes);
         final Bundle extras = new Bundle();
-        final CharSequence title = NotificationBuilder.styleText(text);
-        final ArrayList<ActionInput> dataOnlyInputs = new ArrayList<>();
-        final ArrayList<ActionInput> remoteInputs = new ArrayList<>();
-        // Both input lists are always empty, so the action carries null remote and data-only
-        // inputs.
-        final ActionInput[] dataOnlyInputArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new ActionInput[dataOnlyInputs.size()]);
-        final ActionInput[] remoteInputArray = !remoteInputs.isEmpty() ? remoteInputs.toArray(new ActionInput[remoteInputs.size()]) : null;
-
-        return new NotificationAction(icon, title, actionCupLogPendingIntent, extras, remoteInputArray, dataOnlyInputArray, true, true);
+        // The action carries no remote inputs.
+        return new NotificationCompat.Action.Builder(icon, text, actionCupLogPendingIntent)
+                .addExtras(extras)
+                .setAllowGeneratedReplies(true)
+                .setShowsUserInterface(true)
+                .build();
     }
 
     /**
@@ -904,30 +897,28 @@ public abstract class DrinkNotifications {
     public static void createReminderChannel(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if(manager != null && NotificationChannels.findChannel(manager) == null){
-                NotificationChannels.prepareChannels();
+            if(manager != null && manager.getNotificationChannel(CHANNEL_ID_DRINK) == null){
                 final String name = context.getString(R.string.channel_name_alarm_with_sound);
                 final String description = context.getString(R.string.channel_description_alarm);
-                final NotificationChannel channel = ChannelApi.newChannel(name);
+                final NotificationChannel channel = new NotificationChannel(CHANNEL_ID_DRINK, name, NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(description);
-                ChannelApi.setImportance(channel);
-                ChannelApi.setShowBadge(channel);
+                channel.setShowBadge(true);
                 int color = DayRecord.getLedColorSafely(AnalyticsLogger.getState().getNotification());
                 // A color of -1 means no light.
                 if (color != -1) {
-                    ChannelApi.enableLights(channel);
+                    channel.enableLights(true);
                     channel.setLightColor(color);
                 } else {
-                    ChannelApi.disableLights(channel);
+                    channel.enableLights(false);
                 }
                 boolean doVibrate = DayRecord.getDoVibrateSafely(AnalyticsLogger.getState().getNotification());
                 if(doVibrate){
-                    ChannelApi.enableVibration(channel);
+                    channel.enableVibration(true);
                     // Android reads the pattern as alternating off/on durations: wait 1 s, then
                     // vibrate 1 s.
                     channel.setVibrationPattern(new long[]{1000, 1000});
                 } else {
-                    ChannelApi.disableVibration(channel);
+                    channel.enableVibration(false);
                 }
                 boolean isMuteReminder = DayRecord.getMuteReminderSafely(AnalyticsLogger.getState().getNotification());
                 // When muted, or when no sound resolves, setSound is not called and the channel
@@ -955,16 +946,15 @@ public abstract class DrinkNotifications {
     public static void createMiscChannel(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if(manager != null && ChannelApi.getChannel(manager) == null){
-                NotificationChannels.prepareChannels();
+            if(manager != null && manager.getNotificationChannel(CHANNEL_ID_MISC) == null){
                 final String name = context.getString(R.string.channel_name_misc);
                 final String description = context.getString(R.string.channel_description_misc);
-                final NotificationChannel channel = NotificationChannels.createChannel(name);
+                final NotificationChannel channel = new NotificationChannel(CHANNEL_ID_MISC, name, NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(description);
-                ChannelApi.setBypassDnd(channel);
-                ChannelApi.setShowBadge(channel);
-                ChannelApi.disableLights(channel);
-                ChannelApi.disableVibration(channel);
+                channel.setBypassDnd(false);
+                channel.setShowBadge(false);
+                channel.enableLights(false);
+                channel.enableVibration(false);
                 manager.createNotificationChannel(channel);
             }
         }
@@ -1009,7 +999,7 @@ public abstract class DrinkNotifications {
         }
 
         //notifier
-        final Notifier notifier = new Notifier(context);
+        final NotificationManagerCompat notifier = NotificationManagerCompat.from(context);
         if(!notifier.areNotificationsEnabled()) {
             elteRen.refresh();
             d_2.u(elteRen.nextReminderTime, context);
@@ -1031,39 +1021,35 @@ public abstract class DrinkNotifications {
             context.getResources().getBoolean(2131034119);
         }
 
-        final NotificationBuilder builder = new NotificationBuilder(context, "drink-notification");
-        final Notification notification = builder.notification;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "drink-notification");
         // localOnly keeps this reminder from being bridged to other devices. The permanent
         // notification sets it false.
-        builder.localOnly = true;
+        builder.setLocalOnly(true);
         // Auto-cancel removes the reminder when it is tapped.
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        notification.icon = 2131231727;
-        builder.priority = Notification.PRIORITY_DEFAULT;
-        builder.category = Notification.CATEGORY_REMINDER;
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(2131231727);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setCategory(Notification.CATEGORY_REMINDER);
         final int defaultCode = DrinkReminderReceiver.defaultCode;
         final Intent drinkReminderReceiver = new Intent(context, DrinkReminderReceiver.class);
         drinkReminderReceiver.setAction("hydrocoach.action.DISMISSED_DRINK_NOTI");
         // The delete intent tells DrinkReminderReceiver when the user swipes the reminder away.
         // Its request code 1032 is used by no other PendingIntent here.
-        notification.deleteIntent = PendingIntent.getBroadcast(context, 1032, drinkReminderReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 1032, drinkReminderReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Below API 24 the accent follows the goal color. From 24 on it is the fixed accent color.
         final boolean hasColors = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N;
         if (!hasColors) {
             elteRen.refresh();
-            builder.color = elteRen.color;
+            builder.setColor(elteRen.color);
         } else {
-            builder.color = ContextCompat.getColor(context, R.color.colorAccent);
+            builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         }
 
         int ledColor = DayRecord.getLedColorSafely(recordNoti);
-        // The LED blinks 2 s on and 2 s off. The mask-then-or leaves FLAG_SHOW_LIGHTS set and all
-        // other flags unchanged. On O and above, the channel's light setting decides instead.
+        // The LED blinks 2 s on and 2 s off (setLights sets FLAG_SHOW_LIGHTS). On O and above, the
+        // channel's light setting decides instead.
         if (ledColor != -1) {
-            notification.ledARGB = ledColor;
-            notification.ledOnMS = 2000;
-            notification.ledOffMS = 2000;
-            notification.flags = notification.flags & ~Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_SHOW_LIGHTS;
+            builder.setLights(ledColor, 2000, 2000);
         }
 
         final boolean hasChannels = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
@@ -1071,7 +1057,7 @@ public abstract class DrinkNotifications {
         // reminder never vibrates, and {0, 0} means no vibration.
         if(!hasChannels) {
             boolean doVibrate = DayRecord.getDoVibrateSafely(recordNoti) && !DayRecord.getMuteReminderSafely(recordNoti);
-            notification.vibrate = doVibrate ? new long[]{1000, 1000} : new long[]{0, 0};
+            builder.setVibrate(doVibrate ? new long[]{1000, 1000} : new long[]{0, 0});
         }
 
         // A pre-O sound is set only when the reminder is not muted and the drink type is not 1. A
@@ -1081,18 +1067,14 @@ public abstract class DrinkNotifications {
             if(elteRen.drinkType != 1) {
                 Uri sound = getNotificationSound(context);
                 if(sound != null) {
-                    notification.sound = sound;
-                    notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;
-                    notification.audioAttributes = AudioAttributesBuilder.build(
-                            AudioAttributesBuilder.setUsage(
-                                    AudioAttributesBuilder.setContentType(AudioAttributesBuilder.newBuilder(), AudioAttributes.CONTENT_TYPE_SONIFICATION),
-                                    AudioAttributes.USAGE_NOTIFICATION));
+                    // on the notification stream, with sonification/notification audio attributes
+                    builder.setSound(sound, AudioManager.STREAM_NOTIFICATION);
                 }
             }
         }
 
         final String title = context.getString(R.string.channel_name_alarm_with_sound);
-        builder.contentTitle = NotificationBuilder.styleText(title);
+        builder.setContentTitle(title);
 
         String reminderText;
         elteRen.refresh();
@@ -1180,66 +1162,22 @@ public abstract class DrinkNotifications {
             break;
         }
 
-        builder.contentText = NotificationBuilder.styleText(reminderText);
+        builder.setContentText(reminderText);
 
         // Up to four of the day's entries in sorted order. An empty list means no actions and no
         // grid.
         final ArrayList<DrinkEntry> sortedCupDrinks = hydrationState.getSortedEntries(4);
         if (DayRecord.getShowActionsSafely(recordNoti) && sortedCupDrinks.size() > 0) {
 
-            final ArrayList<NotificationAction> wearActions = new ArrayList<>();
-            final ArrayList<Notification> wearPages = new ArrayList<>();
+            final ArrayList<NotificationCompat.Action> wearActions = new ArrayList<>();
             // Only the first three cups become wearable actions, with request codes 1013 to 1015,
             // so they do not share codes with the phone actions 1010 to 1012.
             for (int i = 0; i < Math.min(3, sortedCupDrinks.size()); i++) {
                 wearActions.add(createCupAction(context, sortedCupDrinks.get(i), curUnitType, i + 1013, !hasPro, 1));
             }
-            final Bundle wearOverridesExtras = new Bundle();
-            if (!wearActions.isEmpty()) {
-                // The actions are converted to platform Notification.Action objects under
-                // "actions" inside the "android.wearable.EXTENSIONS" bundle, the layout the
-                // wearable extender reads.
-                final ArrayList<Parcelable> platformActions = new ArrayList<>(wearActions.size());
-                for (NotificationAction action : wearActions) {
-                    final int sdk = Build.VERSION.SDK_INT;
-                    final IconCompat iconCompat = action.getIconCompat();
-                    final Icon icon = iconCompat == null ? null : iconCompat.toIcon(null);
-                    final Notification.Action.Builder actionBuilder = ActionBuilderFactory.create(icon, action.title, action.actionIntent);
-                    // The extras are copied so that adding the generated-replies flag does not
-                    // touch the action's own bundle.
-                    final Bundle actionExtras = action.extras != null ? new Bundle(action.extras) : new Bundle();
-                    final boolean allowGeneratedReplies = action.allowGeneratedReplies;
-                    // The flag is also stored under the support key so that compat readers see it
-                    // on every API level. API 24 and later receive it on the builder directly.
-                    actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
-                    if (sdk >= 24) {
-                        GeneratedRepliesApi24.setAllowGeneratedReplies(actionBuilder, allowGeneratedReplies);
-                    }
-                    if (sdk >= 31) {
-                        GeneratedRepliesApi31.setEnabled(actionBuilder, false);
-                    }
-                    ActionCompatHelper.addExtras(actionBuilder, actionExtras);
-                    final ActionInput[] actionInputs = action.remoteInputs;
-                    if (actionInputs != null) {
-                        final RemoteInput[] inputs = new RemoteInput[actionInputs.length];
-                        if (actionInputs.length > 0) {
-                            // cup actions never carry remote inputs
-                            ActionInput firstInput = actionInputs[0];
-                            throw null;
-                        }
-                        for (RemoteInput input : inputs) {
-                            ActionCompatHelper.addRemoteInput(actionBuilder, input);
-                        }
-                    }
-                    platformActions.add(ActionCompatHelper.build(actionBuilder));
-                }
-                wearOverridesExtras.putParcelableArrayList("actions", platformActions);
-            }
-            if (!wearPages.isEmpty()) {
-                wearOverridesExtras.putParcelableArray("pages", wearPages.toArray(new Notification[wearPages.size()]));
-            }
-            if (builder.extras == null) builder.extras = new Bundle();
-            builder.extras.putBundle("android.wearable.EXTENSIONS", wearOverridesExtras);
+            // The wearable extender stores them under "actions" in the "android.wearable.EXTENSIONS"
+            // extras bundle.
+            builder.extend(new NotificationCompat.WearableExtender().addActions(wearActions));
         }
 
         // The tip index is cached on AppPreferences and loaded from disk only when the cache is
@@ -1319,10 +1257,10 @@ public abstract class DrinkNotifications {
                         else bonusText = String.format(context.getString(R.string.reminder_to_drink_progress_before_bonus), new AmountFormatter(curUnitType).format(nextTarget));
                     }
                 }
-                builder.subText = NotificationBuilder.styleText(bonusText);
+                builder.setSubText(bonusText);
             }
 
-            builder.contentIntent = MainActivity.createPendingIntent(context, 1);
+            builder.setContentIntent(MainActivity.createPendingIntent(context, 1));
             // Before N, at most three cups become standard actions with codes 1010 to 1012. Null
             // entries are skipped and do not shift later codes.
             if (DayRecord.getShowActionsSafely(recordNoti) && sortedCupDrinks.size() > 0) {
@@ -1330,22 +1268,21 @@ public abstract class DrinkNotifications {
                 for (int i = 0; i < Math.min(3, sortedCupDrinks.size()); i++) {
                     drinkEntry = sortedCupDrinks.get(i);
                     if (drinkEntry != null) {
-                        builder.actions.add(createCupAction(context, drinkEntry, curUnitType, i + 1010, !hasPro, 1));
+                        builder.addAction(createCupAction(context, drinkEntry, curUnitType, i + 1010, !hasPro, 1));
                     }
                 }
             }
             if (DayRecord.getShowTipsSafely(recordNoti)) {
-                final BigTextStyle bts = new BigTextStyle();
-                bts.bigContentTitle = NotificationBuilder.styleText(title);
-                bts.bigText = NotificationBuilder.styleText(bigText);
-                bts.summaryText = NotificationBuilder.styleText(reminderText);
-                bts.summaryTextSet = true;
+                final NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+                bts.setBigContentTitle(title);
+                bts.bigText(bigText);
+                bts.setSummaryText(reminderText);
                 builder.setStyle(bts);
             }
 
         } else {
 
-            DecoratedStyle customBuilderStyle = new DecoratedStyle();
+            NotificationCompat.DecoratedCustomViewStyle customBuilderStyle = new NotificationCompat.DecoratedCustomViewStyle();
             builder.setStyle(customBuilderStyle);
 
             //result-view
@@ -1358,7 +1295,7 @@ public abstract class DrinkNotifications {
                 layoutResult.setImageViewResource(R.id.notificationThemeIcon, AppUtils.getSuccessIconRes(elteRen.drinkType));
                 layoutResult.setOnClickPendingIntent(R.id.resultContainer, MainActivity.createPendingIntent(context, 1));
             }
-            builder.customContentView = layoutResult;
+            builder.setCustomContentView(layoutResult);
 
             // The collapsed view is always set. The expanded view exists only when tips or actions
             // are enabled.
@@ -1421,7 +1358,7 @@ public abstract class DrinkNotifications {
                     }
                 }
 
-                builder.customBigContentView = layoutActions;
+                builder.setCustomBigContentView(layoutActions);
             }
         }
 
@@ -1441,9 +1378,9 @@ public abstract class DrinkNotifications {
         if (sdk >= Build.VERSION_CODES.Q) {
             final boolean canUseFullScreenIntent;
             if (sdk >= 34) {
-                canUseFullScreenIntent = FullScreenPermission.canUseFullScreenIntent(notifier.manager);
+                canUseFullScreenIntent = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent();
             } else {
-                canUseFullScreenIntent = notifier.context.checkSelfPermission("android.permission.USE_FULL_SCREEN_INTENT") == PackageManager.PERMISSION_GRANTED;
+                canUseFullScreenIntent = context.checkSelfPermission("android.permission.USE_FULL_SCREEN_INTENT") == PackageManager.PERMISSION_GRANTED;
             }
             // The popup also requires the popup option and reminders to be on, and the reminder
             // must not be switched off by time at the schedule's offset.
@@ -1461,8 +1398,7 @@ public abstract class DrinkNotifications {
                     // The popup event is logged before the intent is attached, so it counts popups
                     // offered with this notification, not popups actually opened.
                     popupAnalytics.logEvent(popupParams, "drink_popup_show");
-                    builder.fullScreenIntent = PendingIntent.getActivity(context, 1200, new Intent(context, DrinkReminderPopupActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
+                    builder.setFullScreenIntent(PendingIntent.getActivity(context, 1200, new Intent(context, DrinkReminderPopupActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), true);
                 }
             }
         }
@@ -1480,10 +1416,10 @@ public abstract class DrinkNotifications {
     public static void showPermaNotification(Context context, HydrationState hydrationState, GoalCalculator elteRen) {
         if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
         if(d_2.i(context)) {
-            new Notifier(context).manager.cancel(null, 1);
+            NotificationManagerCompat.from(context).cancel(null, 1);
             return;
         }
-        Notifier notifier = new Notifier(context);
+        NotificationManagerCompat notifier = NotificationManagerCompat.from(context);
         if(!notifier.areNotificationsEnabled()) return;
 
         final int sdk = Build.VERSION.SDK_INT;
@@ -1501,23 +1437,22 @@ public abstract class DrinkNotifications {
                     final AppPreferences fixedPrefs = AppPreferences.getInstance(context);
                     fixedPrefs.permaNotiChannelImportanceBugFixed = Boolean.TRUE;
                     fixedPrefs.prefs.edit().putBoolean("permaNotiChannelImportanceBugFixed", true).apply();
-                    if(ChannelApi.getLegacyPermaNotiChannelIdWithBug(manager) != null) {
-                        ChannelApi.deleteLegacyPermaNotiChannelWithBug(manager);
+                    if(manager.getNotificationChannel(CHANNEL_ID_PERMA_LEGACY) != null) {
+                        manager.deleteNotificationChannel(CHANNEL_ID_PERMA_LEGACY);
                     }
                 }
 
                 // The discrete channel is created only once. Its attributes below apply only at
                 // that first creation.
-                if(ChannelApi.getChannelOrNull(manager) == null){
-                    NotificationChannels.prepareChannels();
+                if(manager.getNotificationChannel(CHANNEL_ID_PERMA) == null){
                     final String name = context.getString(R.string.channel_name_discrete);
                     final String description = context.getString(R.string.channel_description_discrete);
-                    final NotificationChannel channel = ChannelApi.createNamedChannel(name);
+                    final NotificationChannel channel = new NotificationChannel(CHANNEL_ID_PERMA, name, NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription(description);
-                    ChannelApi.setBypassDnd(channel);
-                    ChannelApi.setShowBadge(channel);
-                    ChannelApi.disableLights(channel);
-                    ChannelApi.disableVibration(channel);
+                    channel.setBypassDnd(false);
+                    channel.setShowBadge(false);
+                    channel.enableLights(false);
+                    channel.enableVibration(false);
                     manager.createNotificationChannel(channel);
                 }
             }
@@ -1588,14 +1523,13 @@ public abstract class DrinkNotifications {
 
         // The channel id literal must match the id of the channel created above, or nothing shows
         // on O and later.
-        final NotificationBuilder builder = new NotificationBuilder(context, "perma-notification-1");
-        final ArrayList<NotificationAction> actions = builder.actions;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "perma-notification-1");
         // The alarm category applies here, while the drink reminder uses the reminder category.
-        builder.category = Notification.CATEGORY_ALARM;
-        builder.color = color;
-        builder.priority = Notification.PRIORITY_DEFAULT;
-        builder.contentTitle = NotificationBuilder.styleText(subText2);
-        builder.contentText = NotificationBuilder.styleText(text);
+        builder.setCategory(Notification.CATEGORY_ALARM);
+        builder.setColor(color);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setContentTitle(subText2);
+        builder.setContentText(text);
 
         elteRen.refresh();
         // Progress maps to icons in 5 % steps, each upper bound inclusive. 0 or less gives the 0
@@ -1623,24 +1557,24 @@ public abstract class DrinkNotifications {
         else if (todayProgress <= 90) progressIconRes = R.drawable.ic_hc_logo_progress_90_nts;
         else if (todayProgress <= 95) progressIconRes = R.drawable.ic_hc_logo_progress_95_nts;
         else progressIconRes = 2131231760;
-        builder.notification.icon = progressIconRes;
+        builder.setSmallIcon(progressIconRes);
 
-        builder.contentIntent = contentIntent;
+        builder.setContentIntent(contentIntent);
         // Unlike the drink reminder, this one may be bridged to other devices.
-        builder.localOnly = false;
+        builder.setLocalOnly(false);
         // Ongoing keeps it in the shade, and auto-cancel off keeps a tap from removing it.
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
 
         if (sdk < android.os.Build.VERSION_CODES.N) {
             //large-icon
             if (TextUtils.isEmpty(subText2)) {
-                BigTextStyle bts = new BigTextStyle();
-                bts.bigText = NotificationBuilder.styleText(title);
+                NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+                bts.bigText(title);
                 builder.setStyle(bts);
             } else {
-                BigTextStyle bts = new BigTextStyle();
-                bts.bigText = NotificationBuilder.styleText(title + "\n" + subText2);
+                NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+                bts.bigText(title + "\n" + subText2);
                 builder.setStyle(bts);
             }
             builder.setLargeIcon(createLargeIcon(context, hydrationState, elteRen,
@@ -1664,14 +1598,13 @@ public abstract class DrinkNotifications {
                 Bundle extras = new Bundle();
                 extras.putBoolean("TOGGLE_MUTE_NOTIFICATION", true);
                 final PendingIntent pendingIntent = PendingIntent.getService(context, 9, UpdatePeripheryService.createIntent(context, extras), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                IconCompat icon = muteIconResId == 0 ? null : IconCompat.createWithResource(null, "", muteIconResId);
+                IconCompat icon = muteIconResId == 0 ? null : IconCompat.createWithResource(context, muteIconResId);
                 final Bundle actionExtras = new Bundle();
-                final CharSequence actionTitle = NotificationBuilder.styleText(muteButtonText);
-                final ArrayList<ActionInput> dataOnlyInputs = new ArrayList<>();
-                final ArrayList<ActionInput> remoteInputs = new ArrayList<>();
-                final ActionInput[] dataOnlyInputArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new ActionInput[dataOnlyInputs.size()]);
-                final ActionInput[] remoteInputArray = remoteInputs.isEmpty() ? null : remoteInputs.toArray(new ActionInput[remoteInputs.size()]);
-                actions.add(new NotificationAction(icon, actionTitle, pendingIntent, actionExtras, remoteInputArray, dataOnlyInputArray, true, true));
+                builder.addAction(new NotificationCompat.Action.Builder(icon, muteButtonText, pendingIntent)
+                        .addExtras(actionExtras)
+                        .setAllowGeneratedReplies(true)
+                        .setShowsUserInterface(true)
+                        .build());
             }
             {
                 DrinkEntry lastCupDrinkEntry = null;
@@ -1697,15 +1630,15 @@ public abstract class DrinkNotifications {
                 if (lastCupDrinkEntry != null) {
                     // Code 1015 and invokedFrom 3 mark this as the permanent notification's cup
                     // action.
-                    NotificationAction cupAction = createCupAction(context, lastCupDrinkEntry, hydrationState.getUnitType(), 1015, !UserData.getHasProFeatures(hydrationState.data), 3);
-                    actions.add(cupAction);
+                    NotificationCompat.Action cupAction = createCupAction(context, lastCupDrinkEntry, hydrationState.getUnitType(), 1015, !UserData.getHasProFeatures(hydrationState.data), 3);
+                    builder.addAction(cupAction);
                 }
             }
         } else {
             //large-icon
             int permardDimenLarge = context.getResources().getDimensionPixelSize(R.dimen.notification_perma_icon_large);
             int permardDimenSmall = context.getResources().getDimensionPixelSize(R.dimen.notification_perma_icon_small);
-            DecoratedStyle customBuilderStyle = new DecoratedStyle();
+            NotificationCompat.DecoratedCustomViewStyle customBuilderStyle = new NotificationCompat.DecoratedCustomViewStyle();
             builder.setStyle(customBuilderStyle);
 
             //custom-view
@@ -1715,7 +1648,7 @@ public abstract class DrinkNotifications {
             layoutResult.setTextViewText(R.id.notificationSubText, text);
             layoutResult.setImageViewBitmap(R.id.notificationThemeIcon, createLargeIcon(context, hydrationState, elteRen, permardDimenLarge, permardDimenLarge, drawPie));
             layoutResult.setOnClickPendingIntent(R.id.resultContainer, MainActivity.createPendingIntent(context, 3));
-            builder.customContentView = layoutResult;
+            builder.setCustomContentView(layoutResult);
 
             //BigContentView
             RemoteViews layoutActions;
@@ -1770,7 +1703,7 @@ public abstract class DrinkNotifications {
                     }
                 }
             }
-            builder.customBigContentView = layoutActions;
+            builder.setCustomBigContentView(layoutActions);
         }
 
         // Id 1 is the id the d_2.i branch cancels and the id the cup receivers get in

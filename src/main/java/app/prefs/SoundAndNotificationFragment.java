@@ -155,7 +155,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Channels are ensured first so the settings screen has the "drink-notification"
                 // channel to open.
-                DrinkNotifications.ensureChannels(getActivity());
+                DrinkNotifications.createReminderChannel(getActivity());
                 Intent intent = new Intent(
                         Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
 

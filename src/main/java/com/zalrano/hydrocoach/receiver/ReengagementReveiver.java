@@ -51,7 +51,7 @@ public class ReengagementReveiver extends BroadcastReceiver {
                     reengageBody = context.getString(R.string.cancel_anytime);
                 }
 
-                String channelId = DrinkNotifications.channelId_drinkNoti;
+                String channelId = DrinkNotifications.CHANNEL_ID_DRINK;
                 NotificationSender sender = new NotificationSender(context);
                 // With notifications disabled nothing is posted, yet the analytics event below is
                 // still logged.

@@ -29,7 +29,7 @@ public class DrinkLogCrudForegroundService extends QueuedIntentService {
         super.onCreate();
         if(Build.VERSION.SDK_INT >= 26) {
             this.startForeground(7,
-                    DrinkNotifications.createForegroundNotification(this.getApplicationContext()));
+                    DrinkNotifications.createMiscNotification(this.getApplicationContext()));
         }
         this.startWorker();
     }
@@ -38,7 +38,7 @@ public class DrinkLogCrudForegroundService extends QueuedIntentService {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         if(Build.VERSION.SDK_INT >= 26) {
             this.startForeground(7,
-                    DrinkNotifications.createForegroundNotification(this.getApplicationContext()));
+                    DrinkNotifications.createMiscNotification(this.getApplicationContext()));
         }
         String tag = DrinkLogCrud.TAG;
         boolean isDrinkTaskMainIntent = intent.getBooleanExtra("drinklogcrud.dodboperation", false);

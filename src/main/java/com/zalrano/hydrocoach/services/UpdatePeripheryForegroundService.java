@@ -40,7 +40,7 @@ public class UpdatePeripheryForegroundService extends QueuedIntentService {
         super.onCreate();
         if(Build.VERSION.SDK_INT >= 26) {
             this.startForeground(8,
-                    DrinkNotifications.createForegroundNotification(this.getApplicationContext()));
+                    DrinkNotifications.createMiscNotification(this.getApplicationContext()));
         }
         this.startWorker();
     }
@@ -51,7 +51,7 @@ public class UpdatePeripheryForegroundService extends QueuedIntentService {
         // onCreate.
         if(Build.VERSION.SDK_INT >= 26) {
             this.startForeground(8,
-                    DrinkNotifications.createForegroundNotification(this.getApplicationContext()));
+                    DrinkNotifications.createMiscNotification(this.getApplicationContext()));
         }
         super.onStartCommand(intent, flags, startId);
         // START_REDELIVER_INTENT resends intents that had not completed if the process is killed.

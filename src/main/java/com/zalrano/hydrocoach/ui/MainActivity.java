@@ -301,7 +301,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                 Bundle bundle = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle, entry);
                 initInstance.logEvent(bundle, "drink_noti_touch");
-                DrinkNotifications.cancel(this);
+                DrinkNotifications.cancelDrinkNotification(this);
             }
             if (caller == 3) {
                 AnalyticsHelper.initInstance(this).logEvent(null, "perma_noti_touch_cup");
@@ -320,7 +320,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                 Bundle bundle2 = new Bundle();
                 AnalyticsHelper.putNotificationParams(bundle2, entry2);
                 initInstance2.logEvent(bundle2, "drink_noti_touch");
-                DrinkNotifications.cancel(this);
+                DrinkNotifications.cancelDrinkNotification(this);
             }
             // This day value is the same one readLaunchExtras reports as "empty" for diary_day.
             startActivityForResult(IntakeActivity.createIntent(this, caller, -5364666000000L, false, 1), 1004);

@@ -185,7 +185,7 @@ public class DeleteDataActivity extends CoreActivity {
         scheduler.cancel(12466);
       }
 
-      DrinkNotifications.cancelAll(this);
+      DrinkNotifications.cancelDrinkNotification(this);
 
       new NotificationHelper(this).manager.cancel(null, 1);
 

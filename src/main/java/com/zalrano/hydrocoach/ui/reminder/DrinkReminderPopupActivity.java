@@ -199,7 +199,7 @@ public class DrinkReminderPopupActivity extends BaseActivity {
         } else {
             AppPreferences.getInstance(this).setDrinkReminderPopupSnoozeCount(0);
         }
-        DrinkNotifications.refreshDrinkNotification(this);
+        DrinkNotifications.cancelDrinkNotification(this);
         final Bundle serviceIntent = new Bundle();
         serviceIntent.putBoolean("SCHEDULE_DRINK_REMINDER", true);
         if (AnalyticsLogger.hasUser()) {
