@@ -1,8 +1,7 @@
 package com.zalrano.hydrocoach.receiver;
 
-import notify.NotificationBuilder;
-import notify.NotificationSender;
-import notify.NotificationStyle;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import androidx.core.content.ContextCompat;
 
@@ -37,22 +36,23 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                 int notificationId = intent.getIntExtra("noti_action.noti_id", - 1);
                 if(notificationId != - 1) {
                     // Replace the tapped notification with a "work in progress" one while the log is created
-                    NotificationBuilder builder =
-                            new NotificationBuilder(context, "perma-notification-1");
-                    builder.category = "alarm";
-                    builder.color = ContextCompat.getColor(context, 2131100099);
-                    builder.priority = 0;
-                    builder.notification.icon = R.drawable.ic_drink_water_24dp;
-                    builder.contentIntent = null;
-                    builder.showWhen = true;
-                    builder.setFlag(2, true);
-                    builder.setFlag(16, false);
-                    builder.setStyle(new NotificationStyle());
+                    NotificationCompat.Builder builder =
+                            new NotificationCompat.Builder(context, "perma-notification-1");
+                    builder.setCategory("alarm");
+                    builder.setColor(ContextCompat.getColor(context, 2131100099));
+                    builder.setPriority(0);
+                    builder.setSmallIcon(R.drawable.ic_drink_water_24dp);
+                    builder.setContentIntent(null);
+                    builder.setShowWhen(true);
+                    // ongoing, not cancelled by a tap
+                    builder.setOngoing(true);
+                    builder.setAutoCancel(false);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.noti_drink_rv_layout);
                     remoteViews.setTextViewText(R.id.drink_log_message, context.getString(R.string.title_work_in_progress) + " ...");
-                    builder.contentView = remoteViews;
+                    builder.setCustomContentView(remoteViews);
                     // Posting under the tapped notification's own id replaces it in place.
-                    new NotificationSender(context).show(notificationId, builder.build());
+                    NotificationManagerCompat.from(context).notify(notificationId, builder.build());
 
                     // The whole extras bundle of the tap travels to the job as transient extras,
                     // which JobScheduler keeps in memory only, so this job cannot be persisted.

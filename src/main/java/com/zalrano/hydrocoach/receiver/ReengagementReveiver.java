@@ -1,7 +1,7 @@
 package com.zalrano.hydrocoach.receiver;
 
-import notify.NotificationBuilder;
-import notify.NotificationSender;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import androidx.core.content.ContextCompat;
 
@@ -35,7 +35,7 @@ public class ReengagementReveiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if(context == null || intent == null || TextUtils.isEmpty(intent.getAction())) return;
         if(intent.getAction().equals("hydrocoach.action.REENGAGE")) {
-            AppPreferences appPrefs = AppPreferences.getSafeInstance(context);
+            AppPreferences appPrefs = AppPreferences.getInstance(context);
             if(appPrefs.getAppLaunchCount() <= 0) {
                 // Title and body start as null, so the string resource defaults are always used,
                 // the source is always "empty", and the day count stays -1.
@@ -52,31 +52,33 @@ public class ReengagementReveiver extends BroadcastReceiver {
                 }
 
                 String channelId = DrinkNotifications.CHANNEL_ID_DRINK;
-                NotificationSender sender = new NotificationSender(context);
+                NotificationManagerCompat sender = NotificationManagerCompat.from(context);
                 // With notifications disabled nothing is posted, yet the analytics event below is
                 // still logged.
-                boolean notificationRequired = sender.areEnabled();
+                boolean notificationRequired = sender.areNotificationsEnabled();
                 if(notificationRequired) {
                     // The day count and source ride along so the launched screen receives them.
-                    Intent createLog = MainActivity.getLaunchIntent(context, 2);
+                    Intent createLog = MainActivity.createIntent(context, 2);
                     createLog.putExtra("reengagement_noti_days", reengageAfterXDays);
                     createLog.putExtra("reengagement_noti_source", reengageSource);
 
-                    NotificationBuilder builder = new NotificationBuilder(context, "drink-notification");
-                    builder.contentTitle = NotificationBuilder.formatText(reengageTitle);
-                    builder.category = "status";
-                    builder.color = ContextCompat.getColor(context, 2131100091);
-                    builder.priority = 0;
-                    builder.contentText = NotificationBuilder.formatText(reengageBody);
-                    builder.notification.icon = R.drawable.ic_native_logo;
+                    // The app may never have been opened, so the channel may not exist yet.
+                    DrinkNotifications.createReminderChannel(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+                    builder.setContentTitle(reengageTitle);
+                    builder.setCategory("status");
+                    builder.setColor(ContextCompat.getColor(context, 2131100091));
+                    builder.setPriority(0);
+                    builder.setContentText(reengageBody);
+                    builder.setSmallIcon(R.drawable.ic_native_logo);
                     // Request code 1018 keeps this PendingIntent apart from others;
                     // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-                    builder.contentIntent = PendingIntent.getActivity(context, 1018, createLog,
-                            PendingIntent.FLAG_UPDATE_CURRENT | 67108864);
-                    builder.setFlag(16, true);
+                    builder.setContentIntent(PendingIntent.getActivity(context, 1018, createLog,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    builder.setAutoCancel(true);
                     // A fixed notification id of 4 means a later reengagement replaces this one
                     // instead of stacking.
-                    sender.show(4, builder.build());
+                    sender.notify(4, builder.build());
                 }
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(context);
                 Bundle bundle = new Bundle();
