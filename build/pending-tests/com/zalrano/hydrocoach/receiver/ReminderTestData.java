@@ -1,0 +1,98 @@
+package com.zalrano.hydrocoach.receiver;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.joda.time.DateTime;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dates.DateKeys;
+
+/** A signed-in user with a goal, one cup and reminder settings in the local database, for the reminder tests. */
+final class ReminderTestData {
+    static final String UID = "u1";
+    /** 2000 ml in the database's micro-millilitres. */
+    static final long GOAL = 2_000_000_000L;
+    static final long CUP = 250_000_000L;
+
+    private ReminderTestData() {
+    }
+
+    static DatabaseReference user() {
+        return FirebaseDatabase.getInstance().getReference().child("users").child(UID);
+    }
+
+    /**
+     * Reminders on or off; every weekday's window from startMillisOfDay to endMillisOfDay; reminder
+     * type (1 smart, 2 interval) with the interval; pro on or off (the user's own subscription flag).
+     */
+    static void signInWithReminder(boolean use, int startMillisOfDay, int endMillisOfDay, int type, long intervalMillis, boolean pro) {
+        FirebaseDatabase.getInstance().resetForTests();
+        FirebaseAuth.resetForTests();
+        FirebaseAuth.signInForTests(UID, "Ann", "ann@example.invalid");
+        DatabaseReference user = user();
+
+        Map<String, Object> target = new HashMap<>();
+        target.put("sm", GOAL);
+        user.child("trgt").child(DateKeys.dayKey(new DateTime().minusDays(3))).setValue(target);
+
+        Map<String, Object> cup = new HashMap<>();
+        cup.put("amt", CUP);
+        cup.put("use", 3L);
+        user.child("cps").child("c1").setValue(cup);
+
+        Map<String, Object> noti = new HashMap<>();
+        noti.put("use", use);
+        noti.put("acts", true);
+        noti.put("tips", true);
+        Map<String, Object> times = new HashMap<>();
+        for (int day = 1; day <= 7; day++) {
+            Map<String, Object> window = new HashMap<>();
+            window.put("frm", (long) startMillisOfDay);
+            window.put("to", (long) endMillisOfDay);
+            times.put(DateKeys.dayOfWeekKey(day), window);
+        }
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("typ", (long) type);
+        reminder.put("intrvl", intervalMillis);
+        reminder.put("cup", "c1");
+        reminder.put("tms", times);
+        Map<String, Object> prf = new HashMap<>();
+        prf.put("noti", noti);
+        prf.put("rmdr", reminder);
+        prf.put("isSub", pro);
+        user.child("prf").setValue(prf);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The parameters JobScheduler hands a job service for the pending job (id and transient extras). */
+    static JobParameters paramsFor(JobInfo job) {
+        Bundle transientExtras = job.getTransientExtras() == null ? new Bundle() : job.getTransientExtras();
+        return ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(IBinder.class, null),
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, job.getId()),
+                ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                ClassParameter.from(Bundle.class, transientExtras),
+                ClassParameter.from(android.content.ClipData.class, null),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(android.net.Uri[].class, null),
+                ClassParameter.from(String[].class, null),
+                ClassParameter.from(android.net.Network.class, null));
+    }
+}
