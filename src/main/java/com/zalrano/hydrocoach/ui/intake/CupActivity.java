@@ -206,10 +206,10 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         //##### Default amounts from the cup type ############################
         if (amount == -1) {
             // Defaults come from the US or the metric fields, matching the unit system in use.
-            amount = unitType == UnitType.US ? cupType.defaultAmountUs : cupType.defaultAmount;
+            amount = unitType == UnitType.US ? cupType.defaultAmountUs : cupType.defaultAmountMetric;
         }
         if (maxAmount == -1) {
-            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmount;
+            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmountMetric;
         }
 
         //##### Init Partner Section #########################################
@@ -450,7 +450,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
                     // Loads the target day once and hands the save to the listener. The method
                     // returns without reaching the cup size paths below.
-                    DayRepository.dayRef(targetCallbackDiaryDay).addListenerForSingleValueEvent(new IntakeLoadListener(CupActivity.this, targetUserDiaryDay, changedDiaryDay, targetCallbackDiaryDay));
+                    DayRepository.forDay(targetCallbackDiaryDay).addListenerForSingleValueEvent(new IntakeLoadListener(CupActivity.this, targetUserDiaryDay, changedDiaryDay, targetCallbackDiaryDay));
                     return; //Perform loading and async saving instead
                 }
             } else {
@@ -465,7 +465,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 // An empty id or "-1" marks a new cup size.
                 if (TextUtils.isEmpty(cupSizeId) || cupSizeId.equals("-1")) {
                     //New cup size
-                    DatabaseReference cupSizeRef = CommonUtils.cupSizesRef().push();
+                    DatabaseReference cupSizeRef = CommonUtils.getCpsReference().push();
                     // The pushed key becomes the id before caching and writing, so the cache and
                     // the database use the same key.
                     cupSize.setId(cupSizeRef.getKey());
@@ -484,7 +484,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // notification, not just the widgets.
                     if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
                         DatabaseReference db = com.bumptech.glide.c_2.J();
-                        db.updateChildren(CommonUtils.createDefaultCupSizeUpdate(db, cupSize));
+                        db.updateChildren(CommonUtils.buildPathMap(db, cupSize));
                         //Update Periphery
                         Bundle b = new Bundle();
                         b.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -494,7 +494,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                         Context context = getApplicationContext();
                         context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, b));
                     } else {
-                        CommonUtils.cupSizeRef(cupSizeId).setValue(cupSize);
+                        CommonUtils.getCpsReferenceById(cupSizeId).setValue(cupSize);
                         //Update Periphery
                         Bundle b = new Bundle();
                         b.putBoolean("UPDATE_ALL_WIDGETS", true);
@@ -710,7 +710,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
             cupImage.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, cupType.minLevel, cupType.maxLevel, amount));
 
             //Update maxAmount
-            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmount;
+            maxAmount = unitType == UnitType.US ? cupType.maxAmountUs : cupType.maxAmountMetric;
             maxAmountText.setText(plainFormatter.format(maxAmount));
             //Update amount
             if (amount > maxAmount) {
