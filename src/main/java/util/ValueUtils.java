@@ -76,4 +76,9 @@ public final class ValueUtils {
 	public static org.joda.time.DateTime withMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
 		return day.withTimeAtStartOfDay().plusMillis(millisOfDay);
 	}
+
+	/** The start of the day (in the default zone) of the time. */
+	public static long startOfDay(long millis) {
+		return new org.joda.time.DateTime(millis).withTimeAtStartOfDay().getMillis();
+	}
 }

@@ -33,6 +33,10 @@ public final class AppPreferences {
    public static volatile AppPreferences instance;
    public Boolean needsInitialDataSync = null;
    public Boolean useCustomSound = null;
+   /** When the last partner sync before a reminder started (PartnerConnectionLastActualDataSyncStarted). */
+   public Long partnerConnectionLastActualDataSyncStarted = null;
+   /** Weather sync retries in a row (autoWeatherSyncRetries). */
+   public Integer autoWeatherSyncRetries = null;
    public String ringTonePath = null;
    public SparseArray<ArrayList<String>> proPieCupSizeCache = null;
    public SparseArray<String> widget1x1CupSizeCache = null;

@@ -139,7 +139,7 @@ fun scheduleDrinkReminder(triggerAtMillis: Long, context: Context) {
     // timeSinceLastSync far exceed five minutes, so a first sync is never pushed back.
     if (prefs.partnerConnectionLastActualDataSyncStarted == null) {
         prefs.partnerConnectionLastActualDataSyncStarted =
-            prefs.preferences.getLong("PartnerConnectionLastActualDataSyncStarted", -5364666000000L)
+            prefs.prefs.getLong("PartnerConnectionLastActualDataSyncStarted", -5364666000000L)
     }
     val lastSyncTime: Long = prefs.partnerConnectionLastActualDataSyncStarted
     // Measured from the moment the sync would run (now plus delay), not from now.
@@ -215,11 +215,11 @@ fun cancelDrinkReminder(context: Context) {
 @JvmName("w")
 fun scheduleWeatherSync(context: Context, settings: ReminderSettings?) {
     val now = System.currentTimeMillis()
-    val window = ReminderWindows.createWindow(settings, DateTime().Q(1))
+    val window = ReminderWindows.createWindow(settings, DateTime().plusDays(1))
     val windowStart = window.getStartOrDefault()
     // delay is negative once the window start has passed. The clamps below then set both latencies
     // to 0, so the job runs as soon as a network is available.
-    val delay = windowStart.e() - now
+    val delay = windowStart.millis - now
 
     var minLatency: Long
     var latency: Long
@@ -260,19 +260,19 @@ fun scheduleWeatherSync(context: Context, settings: ReminderSettings?) {
 fun scheduleWeatherRetry(context: Context) {
     val prefs = AppPreferences.getInstance(context)
     if (prefs.autoWeatherSyncRetries == null) {
-        prefs.autoWeatherSyncRetries = prefs.preferences.getInt("autoWeatherSyncRetries", 0)
+        prefs.autoWeatherSyncRetries = prefs.prefs.getInt("autoWeatherSyncRetries", 0)
     }
     // Calls one to three each schedule a retry and raise the counter. The fourth call resets the
     // counter to 0 without scheduling, so the next failure starts a new series.
     if (prefs.autoWeatherSyncRetries >= 3) {
         val resetPrefs = AppPreferences.getInstance(context)
         resetPrefs.autoWeatherSyncRetries = 0
-        resetPrefs.preferences.edit().putInt("autoWeatherSyncRetries", 0).apply()
+        resetPrefs.prefs.edit().putInt("autoWeatherSyncRetries", 0).apply()
         return
     }
 
     val prefs2 = AppPreferences.getInstance(context)
-    val sharedPreferences = prefs2.preferences
+    val sharedPreferences = prefs2.prefs
     if (prefs2.autoWeatherSyncRetries == null) {
         prefs2.autoWeatherSyncRetries = sharedPreferences.getInt("autoWeatherSyncRetries", 0)
     }
@@ -307,7 +307,7 @@ fun scheduleWeatherRetry(context: Context) {
 fun scheduleReengagement(context: Context?, source: String?) {
     val prefs = AppPreferences.getInstance(context)
     // Only users with an activity count of 0 get a reengagement alarm.
-    if (prefs.getActivityCount() > 0) return
+    if (prefs.getAppLaunchCount() > 0) return
 
     val acquisitionTime = System.currentTimeMillis()
     var installTime: Long? = null
@@ -395,7 +395,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
     // Otherwise the !! operators throw NullPointerException.
     if (tomorrow == null) {
         // No record for tomorrow: store today's under the placeholder date
-        val placeholderDay = DateTime(-5364666000000L).Z()
+        val placeholderDay = DateTime(-5364666000000L).withTimeAtStartOfDay()
         weatherRefFor(placeholderDay).setValue(today!!.withDay(placeholderDay))
         return
     }
@@ -404,7 +404,7 @@ fun syncDailyRecord(reminder: ReminderDay?, today: WeatherData?, tomorrow: Weath
     val startTime = reminder.day
     if (hasNextWindow) {
         // Register weather listener for tomorrow
-        val tomorrowKey = startTime.Q(1)
+        val tomorrowKey = startTime.plusDays(1)
         val tomorrowWeather = WeatherData(tomorrowKey, tomorrow)
 
         val scheduledHandler = Timer()
