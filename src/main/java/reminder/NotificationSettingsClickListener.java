@@ -6,14 +6,13 @@ import android.view.View;
 
 import app.prefs2.AppPreferences;
 
-import clicks.ClickListenerBase;
 
 import com.zalrano.hydrocoach.ui.reminder.ReminderPermissionActivity;
 
 /**
  * Kind 0 asks for notification access; any other kind closes the screen.
  */
-public final class NotificationSettingsClickListener extends ClickListenerBase {
+public final class NotificationSettingsClickListener implements View.OnClickListener {
     public final ReminderPermissionActivity activity;
     public final int kind;
 
@@ -32,14 +31,14 @@ public final class NotificationSettingsClickListener extends ClickListenerBase {
                     AppPreferences appPreferences = AppPreferences.getInstance(view.getContext());
                     // The flag is read from preferences on first use and then cached on the
                     // preferences object.
-                    if (appPreferences.notificationDialogShown == null) {
-                        appPreferences.notificationDialogShown = Boolean.valueOf(appPreferences.prefs.getBoolean("notificationPermissionSystemDialogShown", false));
+                    if (appPreferences.notificationPermissionSystemDialogShown == null) {
+                        appPreferences.notificationPermissionSystemDialogShown = Boolean.valueOf(appPreferences.prefs.getBoolean("notificationPermissionSystemDialogShown", false));
                     }
-                    if (!appPreferences.notificationDialogShown.booleanValue()) {
+                    if (!appPreferences.notificationPermissionSystemDialogShown.booleanValue()) {
                         AppPreferences appPreferences2 = AppPreferences.getInstance(view.getContext());
                         // The dialog is marked as shown before it is launched. apply() writes to
                         // disk asynchronously.
-                        appPreferences2.notificationDialogShown = Boolean.TRUE;
+                        appPreferences2.notificationPermissionSystemDialogShown = Boolean.TRUE;
                         appPreferences2.prefs.edit().putBoolean("notificationPermissionSystemDialogShown", true).apply();
                         this.activity.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                         return;
@@ -48,7 +47,7 @@ public final class NotificationSettingsClickListener extends ClickListenerBase {
                 int defaultValue = ReminderPermissionActivity.DEFAULT_VALUE;
                 // Below API 26 the click does nothing.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", "com.example.hydrocoach");
+                    Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", view.getContext().getPackageName());
                     this.activity.settingsLauncher.launch(intent);
                     return;
                 }

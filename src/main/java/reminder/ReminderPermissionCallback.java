@@ -1,9 +1,8 @@
 package reminder;
 
-import permissions.PermissionChecker;
+import androidx.core.app.NotificationManagerCompat;
 
-import lifecycle.a_2;
-import lifecycle.b_2;
+import androidx.activity.result.ActivityResultCallback;
 
 import android.widget.Button;
 import android.widget.ImageView;
@@ -15,7 +14,7 @@ import com.zalrano.hydrocoach.ui.reminder.ReminderPermissionActivity;
  * Kind 0 handles the notification permission result. Any other kind handles a return from a
  * launched screen and re-checks the permission itself.
  */
-public final class ReminderPermissionCallback implements b_2 {
+public final class ReminderPermissionCallback implements ActivityResultCallback {
     public final ReminderPermissionActivity activity;
     public final int kind;
 
@@ -25,7 +24,7 @@ public final class ReminderPermissionCallback implements b_2 {
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0:
                 Boolean granted = (Boolean) obj;
@@ -36,19 +35,18 @@ public final class ReminderPermissionCallback implements b_2 {
                     this.activity.finish();
                     return;
                 }
-                ((ImageView) this.activity.binding.iconView).setImageResource(2131231792);
-                ((TextView) this.activity.binding.titleView).setText(2131951776);
-                ((TextView) this.activity.binding.messageView).setText(2131952543);
-                ((Button) this.activity.binding.positiveButton).setText(2131952566);
-                ((Button) this.activity.binding.negativeButton).setText(2131951972);
+                ((ImageView) this.activity.binding.icon).setImageResource(2131231792);
+                ((TextView) this.activity.binding.title).setText(2131951776);
+                ((TextView) this.activity.binding.summary).setText(2131952543);
+                ((Button) this.activity.binding.primaryButton).setText(2131952566);
+                ((Button) this.activity.binding.secondaryButton).setText(2131951972);
                 return;
             default:
-                a_2 result = (a_2) obj;
                 int defaultValue2 = ReminderPermissionActivity.DEFAULT_VALUE;
                 // The result object is ignored; the current permission state decides between
                 // finishing and updateContent(true).
-                PermissionChecker checker = new PermissionChecker(this.activity.getApplicationContext());
-                if (checker.isGranted()) {
+                NotificationManagerCompat checker = NotificationManagerCompat.from(this.activity.getApplicationContext());
+                if (checker.areNotificationsEnabled()) {
                     this.activity.finish();
                     return;
                 } else {

@@ -37,6 +37,8 @@ public final class AppPreferences {
    public Long partnerConnectionLastActualDataSyncStarted = null;
    /** Weather sync retries in a row (autoWeatherSyncRetries). */
    public Integer autoWeatherSyncRetries = null;
+   /** The system's notification permission dialog was shown once (notificationPermissionSystemDialogShown). */
+   public Boolean notificationPermissionSystemDialogShown = null;
    public String ringTonePath = null;
    public SparseArray<ArrayList<String>> proPieCupSizeCache = null;
    public SparseArray<String> widget1x1CupSizeCache = null;

@@ -4,7 +4,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DataSnapshot;
 import binding.ReminderPermissionBinding;
 
-import contract.PlacePickerContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +27,6 @@ import com.zalrano.hydrocoach.ui.BaseActivity;
 
 import logging.ErrorLogger;
 
-import lifecycle.c_2;
-
 import g6.EnumMappers;
 
 import reminder.NotificationSettingsClickListener;
@@ -48,11 +47,11 @@ public class ReminderPermissionActivity extends BaseActivity {
      * Launchers are set up as field initialisers because the activity result API requires
      * registration before the activity is started.
      */
-    public final c_2<String> notificationPermissionLauncher =
-            this.registerForActivityResult(new PlacePickerContract(3), new ReminderPermissionCallback(this, 0));
+    public final ActivityResultLauncher<String> notificationPermissionLauncher =
+            this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ReminderPermissionCallback(this, 0));
 
-    public final c_2<Intent> settingsLauncher =
-            this.registerForActivityResult(new PlacePickerContract(4), new ReminderPermissionCallback(this, 1));
+    public final ActivityResultLauncher<Intent> settingsLauncher =
+            this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ReminderPermissionCallback(this, 1));
 
 
 
@@ -125,7 +124,7 @@ public class ReminderPermissionActivity extends BaseActivity {
                             if (Build.VERSION.SDK_INT >= 33) {
                                 AppPreferences prefs = AppPreferences.getInstance(this);
                                 if (prefs.notificationPermissionSystemDialogShown == null) {
-                                    prefs.notificationPermissionSystemDialogShown = prefs.preferences.getBoolean("notificationPermissionSystemDialogShown", false);
+                                    prefs.notificationPermissionSystemDialogShown = prefs.prefs.getBoolean("notificationPermissionSystemDialogShown", false);
                                 }
                                 if (!prefs.notificationPermissionSystemDialogShown) {
                                     this.updateContent(false);
@@ -181,9 +180,9 @@ public class ReminderPermissionActivity extends BaseActivity {
     @Override
     public final void handleEvent(DataSnapshot compareObj) {
         final DatabaseReference reference = compareObj.getRef();
-        if (!ValueUtils.equalsKey(reference.getKey(), "rmdr"))
+        if (!ValueUtils.areEqual(reference.getKey(), "rmdr"))
         {
-            if (!ValueUtils.equalsKey(reference.getKey(), "noti")) {
+            if (!ValueUtils.areEqual(reference.getKey(), "noti")) {
                 return;
             }
         }
