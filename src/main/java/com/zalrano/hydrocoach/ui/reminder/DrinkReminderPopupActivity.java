@@ -58,8 +58,8 @@ public class DrinkReminderPopupActivity extends BaseActivity {
     @Override
     public final void onAccessChecked() {
         // Zero or less remaining means the goal is met, so no dialog is built.
-        final long remainingAmount = AppUtils.getRemainingAmount(AnalyticsLogger.getInstance().inputMetrics, AnalyticsLogger.getInstance().getTargetAmount());
-        this.reminder = AnalyticsLogger.getInstance().getReminderSettings();
+        final long remainingAmount = AppUtils.getRemainingAmountOfDay(AnalyticsLogger.getState().totalAmount, AnalyticsLogger.getInstance().getTargetAmount());
+        this.reminder = AnalyticsLogger.getState().getNotification();
 
         if (remainingAmount <= 0) {
             finish();
@@ -160,12 +160,12 @@ public class DrinkReminderPopupActivity extends BaseActivity {
         // the snooze count is read lazily from the shared preferences
         AppPreferences currentPrefs = AppPreferences.getInstance(this);
         if (currentPrefs.drinkReminderPopupSnoozeCount == null) {
-            currentPrefs.drinkReminderPopupSnoozeCount = currentPrefs.preferences.getInt("currentDrinkReminderPopupSnoozeCount", 0);
+            currentPrefs.drinkReminderPopupSnoozeCount = currentPrefs.prefs.getInt("currentDrinkReminderPopupSnoozeCount", 0);
         }
         if (currentPrefs.drinkReminderPopupSnoozeCount.intValue() < DayRecord.getReminderRepeatCountSafely(this.reminder)) {
             AppPreferences prefs = AppPreferences.getInstance(this);
             if (prefs.drinkReminderPopupSnoozeCount == null) {
-                prefs.drinkReminderPopupSnoozeCount = prefs.preferences.getInt("currentDrinkReminderPopupSnoozeCount", 0);
+                prefs.drinkReminderPopupSnoozeCount = prefs.prefs.getInt("currentDrinkReminderPopupSnoozeCount", 0);
             }
             prefs.setDrinkReminderPopupSnoozeCount(prefs.drinkReminderPopupSnoozeCount.intValue() + 1);
             // The delay is in minutes and is widened to long before multiplying, so 15 gives
