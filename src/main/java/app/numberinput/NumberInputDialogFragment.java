@@ -213,7 +213,7 @@ public class NumberInputDialogFragment extends DialogFragment {
                 if (value > 0 && this.requestCode == 1) {
                     // store the reminder interval, entered in minutes, in milliseconds
                     com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("intrvl")
-                            .G(value * 60000);
+                            .setValue(value * 60000L);
                 }
             }
         } else {

@@ -4,14 +4,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DataSnapshot;
 import app.diary.ItemActionListener;
 
-import permission.NotificationPermissionChecker;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.numberinput.NumberInputHost;
 import app.numberinput.NumberInputDialogFragment;
 
 import format.DayLabelFormatter;
 
-import contract.PlacePickerContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -54,8 +55,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
 
-import lifecycle.c_2;
-
 import g6.EnumMappers;
 
 import units.AmountFormatter;
@@ -93,8 +92,8 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
     public ViewGroup offOption;
     public TextView offTitleText;
     public ImageView offIcon;
-    public final c_2<Intent> permissionLauncher =
-            this.registerForActivityResult(new PlacePickerContract(4), new ItemActionListener(this, 11));
+    public final ActivityResultLauncher<Intent> permissionLauncher =
+            this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ItemActionListener(this, 11));
 
     public ReminderTypeActivity() {
         super(ReminderTypeActivity.class.getSimpleName());
@@ -110,9 +109,9 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         this.updateOptions(reminderType);
 
         this.rootContainer.setVisibility(View.VISIBLE);
-        if (!new NotificationPermissionChecker(this).isGranted()) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             Intent intent = ReminderPermissionActivity.createIntent(this, 25);
-            this.permissionLauncher.a(intent);
+            this.permissionLauncher.launch(intent);
         }
     }
 
@@ -127,7 +126,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
      */
     public final void updateOptions(ReminderMode type)
     {
-        final DayRecord reminder = AnalyticsLogger.getInstance().getReminderSettings();
+        final DayRecord reminder = AnalyticsLogger.getState().getNotification();
         if (!DayRecord.getUseReminderSafely(reminder))
         {
             this.intervalOption.setClickable(true);
@@ -156,17 +155,17 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                 // A missing reminding time falls back to a default built from today, so the
                 // summary can still show a time range.
                 if (DailyReminderTime.isOff(reminderTime)) {
-                    reminderTime = DailyReminderTime.buildDefault(new DateTime().s());
+                    reminderTime = DailyReminderTime.buildDefault(new DateTime().getDayOfWeek());
                 }
                 BaseDateTime beginTime = DailyReminderTime.getStartTimeOfDaySafely(reminderTime, new DateTime());
                 BaseDateTime endTime = DailyReminderTime.getEndTimeOfDaySafely(reminderTime, new DateTime());
                 if (beginTime != null && endTime != null) {
                     // Reminders per day round up. 08:00 to 22:00 is 50,400,000 ms, and with a
                     // 90-minute interval (5,400,000 ms) that is 9.33, shown as 10.
-                    final int amountPerDay = (int)Math.ceil((double)(endTime.e() - beginTime.e()) / (double)intervalTime);
+                    final int amountPerDay = (int)Math.ceil((double)(endTime.getMillis() - beginTime.getMillis()) / (double)intervalTime);
                     // Minutes are truncated, so 5,430,000 ms shows as 90.
                     final String intervalString = String.valueOf(((int) (((float)intervalTime) / (60f * 1000f))));
-                    this.intervalSummaryText.setText(this.getString(R.string.settings__reminder_detail_summary_every, intervalString, DayLabelFormatter.formatTime(beginTime.e(), this), DayLabelFormatter.formatTime(endTime.e(), this), String.valueOf(amountPerDay)));
+                    this.intervalSummaryText.setText(this.getString(R.string.settings__reminder_detail_summary_every, intervalString, DayLabelFormatter.formatTime(beginTime.getMillis(), this), DayLabelFormatter.formatTime(endTime.getMillis(), this), String.valueOf(amountPerDay)));
                 }
                 this.intervalOption.setClickable(false);
                 this.intervalIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurface, R.color.colorOnSurface));
@@ -192,12 +191,12 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                 return;
             }
             if (type == ReminderMode.SMART) {
-                long amount = ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getInstance().cupSizeId, AnalyticsLogger.getInstance().getUnitType());
+                long amount = ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().entryMap, AnalyticsLogger.getInstance().getUnitType());
                 this.smartAmountText.setText(new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amount));
                 long amountOfDay = AnalyticsLogger.getInstance().getTargetAmount();
                 DailyReminderTime reminderTime = ReminderSettings.getRemindingTimeOfDaySafely(AnalyticsLogger.getInstance().getReminderSettings(), new DateTime());
                 if (DailyReminderTime.isOff(reminderTime)) {
-                    reminderTime = DailyReminderTime.buildDefault(new DateTime().s());
+                    reminderTime = DailyReminderTime.buildDefault(new DateTime().getDayOfWeek());
                 }
                 BaseDateTime beginTime = DailyReminderTime.getStartTimeOfDaySafely(reminderTime, new DateTime());
                 BaseDateTime endTime = DailyReminderTime.getEndTimeOfDaySafely(reminderTime, new DateTime());
@@ -205,10 +204,10 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                     // Smart mode counts cups: a 2000 goal with 250 cups gives 8, and 2100 gives 9
                     // after rounding up. The interval comes from AppUtils and is shown in whole
                     // minutes.
-                    long interval = AppUtils.getIntervalTimeSpan(amount, amountOfDay, beginTime.e(), endTime.e());
+                    long interval = AppUtils.getIntervalTimeSpan(amount, amountOfDay, beginTime.getMillis(), endTime.getMillis());
                     final int amountPerDay = (int)Math.ceil((float)amountOfDay / (float)amount);
                     final String intervalString = String.valueOf(((int)(((float)interval) / (60f * 1000f))));
-                    this.smartSummaryText.setText(this.getString(R.string.settings__reminder_detail_smart_summary, new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amount), new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amountOfDay), DayLabelFormatter.formatTime(beginTime.e(), this), DayLabelFormatter.formatTime(endTime.e(), this), String.valueOf(amountPerDay), intervalString));
+                    this.smartSummaryText.setText(this.getString(R.string.settings__reminder_detail_smart_summary, new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amount), new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amountOfDay), DayLabelFormatter.formatTime(beginTime.getMillis(), this), DayLabelFormatter.formatTime(endTime.getMillis(), this), String.valueOf(amountPerDay), intervalString));
                 }
                 this.intervalOption.setClickable(true);
                 this.intervalIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
@@ -240,9 +239,9 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
     @Override
     public final void handleEvent(DataSnapshot compareObj) {
         final DatabaseReference reference = compareObj.getRef();
-        if (!ValueUtils.equalsKey(reference.getKey(), "rmdr"))
+        if (!ValueUtils.areEqual(reference.getKey(), "rmdr"))
         {
-            if (!ValueUtils.equalsKey(reference.getKey(), "noti")) {
+            if (!ValueUtils.areEqual(reference.getKey(), "noti")) {
                 return;
             }
         }
@@ -367,8 +366,8 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r(R.string.settings__reminder);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings__reminder);
             w_2.x(this, myToolbar);
         }
 
