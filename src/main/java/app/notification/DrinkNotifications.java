@@ -48,7 +48,7 @@ import app.util2.AppUtils;
 import util.ValueUtils;
 import app.widget.intent.DrinkLogCrud;
 import sorting.CupComparator;
-import timeformat.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.R;

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.numberinput.NumberInputHost;
 import app.numberinput.NumberInputDialogFragment;
 
-import format.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;

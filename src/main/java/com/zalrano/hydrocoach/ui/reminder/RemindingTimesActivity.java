@@ -51,7 +51,7 @@ import util.ValueUtils;
 
 import dates.DateKeys;
 
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import app.dialog.AlertDialogBuilder;
 
@@ -612,8 +612,8 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.main_toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().m(true);
-            this.getSupportActionBar().s(this.getString(R.string.settings_reminder_title));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(this.getString(R.string.settings_reminder_title));
             w_2.x(this, toolbar);
         }
 
