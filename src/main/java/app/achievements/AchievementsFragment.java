@@ -205,18 +205,18 @@ public class AchievementsFragment extends BaseFragment {
         ArrayList items = new ArrayList();
         // Always true at this point because of the early return above.
         if (totalGoalsReachedForAchievementSafely > 0) {
-            int[] allGoals = AchievementTable.levelGoals;
+            int[] allGoals = AchievementTable.levelThresholds;
             int nextGoal = -1;
             int lastAddedGoal = -1;
             // Walks the 39 goal steps from the highest index down. Reached goals are added in that
             // order. Each unreached goal overwrites nextGoal, so the last one visited, which has
             // the lowest index, is kept.
             for (int step = 38; step >= 0; step--) {
-                int goal = AchievementTable.goalSteps[step];
+                int goal = AchievementTable.achievementGoals[step];
                 if (goal <= totalGoalsReachedForAchievementSafely) {
                     int level = 0;
                     while (true) {
-                        int[] goals = AchievementTable.levelGoals;
+                        int[] goals = AchievementTable.levelThresholds;
                         // Only the first 17 level goals are checked. A reached goal that equals a
                         // level goal gets a level row (type 5, level + 1) just before its goal
                         // row.
@@ -245,10 +245,10 @@ public class AchievementsFragment extends BaseFragment {
             }
             // The current level is the index of the first level goal above the total, e.g. 1 when
             // only levelGoals[0] is reached. If all 17 are reached, the default level is kept.
-            int currentLevel = AchievementTable.defaultLevel;
+            int currentLevel = AchievementTable.maxLevel;
             int index = 0;
             while (true) {
-                int[] goals = AchievementTable.levelGoals;
+                int[] goals = AchievementTable.levelThresholds;
                 if (index >= 17) {
                     break;
                 }

@@ -201,10 +201,10 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
 
                                 if (canLoadAchievement) {
                                     // only goal counts listed in the achievement table get a popup
-                                    int[] array = AchievementTable.goalThresholds;
+                                    int[] array = AchievementTable.achievementGoals;
                                     canLoadAchievement = false;
                                     int i = 0;
-                                    // Scans exactly 39 entries, so goalThresholds must hold at
+                                    // Scans exactly 39 entries, so achievementGoals must hold at
                                     // least that many.
                                     while (i < 39) {
                                         if (totalGoalsReached == array[i]) {
