@@ -243,8 +243,8 @@ public class Dispatcher2 implements LoaderFactory, PermissionFlowListener, Child
 
             DailyReminderTime dailyReminderTimeTodaySafely = ReminderSettings.getRemindingTimeOfDaySafely(settings, dateTime);
 
-            if (ValueUtils.matches(window.windowStart, DailyReminderTime.getStartTimeOfDaySafely(dailyReminderTimeTodaySafely, dateTime))
-                    && ValueUtils.matches(window.windowEnd, DailyReminderTime.getEndTimeOfDaySafely(dailyReminderTimeTodaySafely, dateTime))) {
+            if (ValueUtils.areEqual(window.windowStart, DailyReminderTime.getStartTimeOfDaySafely(dailyReminderTimeTodaySafely, dateTime))
+                    && ValueUtils.areEqual(window.windowEnd, DailyReminderTime.getEndTimeOfDaySafely(dailyReminderTimeTodaySafely, dateTime))) {
                 return window;
             }
 

@@ -21,7 +21,7 @@ import configprovider.RemoteConfigProvider;
  * for getInteger, Boolean for getBoolean. Otherwise the cast fails before any remote lookup.
  */
 public final class RemoteConfigDefaults {
-    public static final String TAG = ValueUtils.normalize("RemoteTags99");
+    public static final String TAG = ValueUtils.makeLogTag("RemoteTags99");
     public static final Object LOCK = new Object();
     public static RemoteConfigDefaults instance = null;
     /**

@@ -36,4 +36,153 @@ public final class ValueUtils {
 	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
 		return day.withMillisOfDay(millisOfDay);
 	}
+
+	/** The string, or null when it is null or empty (ids, keys, titles and values read from a server). */
+	public static String emptyToNull(String value) {
+		return value == null || value.isEmpty() ? null : value;
+	}
+
+	/** A stored number, or null when it is missing or -1 (the "not set" marker of the entities). */
+	public static Long sanitizeLong(Long value) {
+		return value == null || value == -1L ? null : value;
+	}
+
+	/** A stored number, or null when it is missing or -1 (the "not set" marker of the entities). */
+	public static Integer sanitizeInteger(Integer value) {
+		return value == null || value == -1 ? null : value;
+	}
+
+	/** The amount scaled by a percentage factor (100 leaves it as it is, 50 halves it), rounded. */
+	public static long applyFactor(int factorPercent, long amount) {
+		return Math.round(amount * (factorPercent / 100.0d));
+	}
+
+	/** The position within [min, max] as a fraction from 0 to 1 (clamped). */
+	public static float normalize(float value, float min, float max) {
+		if (max == min) {
+			return 0.0f;
+		}
+		float fraction = (value - min) / (max - min);
+		return Math.max(0.0f, Math.min(1.0f, fraction));
+	}
+
+	/** The text of one Unicode code point (used for emoji in messages). */
+	public static String codePointToString(int codePoint) {
+		return new String(Character.toChars(codePoint));
+	}
+
+	/** The first element, or null when there is none. */
+	public static <T> T firstOrNull(Iterable<T> items) {
+		if (items == null) {
+			return null;
+		}
+		java.util.Iterator<T> iterator = items.iterator();
+		return iterator.hasNext() ? iterator.next() : null;
+	}
+
+	/** The largest element, or null when there is none. */
+	public static <T extends Comparable<? super T>> T maxOf(java.util.Collection<T> items) {
+		T max = null;
+		if (items != null) {
+			for (T item : items) {
+				if (item != null && (max == null || item.compareTo(max) > 0)) {
+					max = item;
+				}
+			}
+		}
+		return max;
+	}
+
+	/** The start of the day (local time zone) of the given time, in milliseconds. */
+	public static long startOfDay(long millis) {
+		return new org.joda.time.DateTime(millis).withTimeAtStartOfDay().getMillis();
+	}
+
+	/** Hides the soft keyboard that was opened for the given view. */
+	public static void hideKeyboard(android.view.View view) {
+		if (view == null) {
+			return;
+		}
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+				view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/** A bitmap of the drawable at its intrinsic size (at least 1x1). */
+	public static android.graphics.Bitmap toBitmap(android.graphics.drawable.Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null) {
+			return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+		}
+		int width = Math.max(1, drawable.getIntrinsicWidth());
+		int height = Math.max(1, drawable.getIntrinsicHeight());
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * A bitmap that can be sent to a home-screen widget: hardware bitmaps cannot be parcelled into
+	 * RemoteViews, so they are copied into a software ARGB_8888 bitmap.
+	 */
+	public static android.graphics.Bitmap toWidgetBitmap(android.graphics.Bitmap bitmap) {
+		if (bitmap != null && android.os.Build.VERSION.SDK_INT >= 26
+				&& bitmap.getConfig() == android.graphics.Bitmap.Config.HARDWARE) {
+			return bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, false);
+		}
+		return bitmap;
+	}
+
+	/** Draws a filled circle centred on the oval of the rectangle at the given angle (degrees, as for drawArc). */
+	public static void drawCircleOnArc(android.graphics.Canvas canvas, android.graphics.RectF oval, float angle, float radius, android.graphics.Paint paint) {
+		double radians = Math.toRadians(angle);
+		float x = (float) (oval.centerX() + oval.width() / 2.0f * Math.cos(radians));
+		float y = (float) (oval.centerY() + oval.height() / 2.0f * Math.sin(radians));
+		canvas.drawCircle(x, y, radius, paint);
+	}
+
+	/** Whether the device is a tablet (the is_tablet resource of the layout qualifiers). */
+	public static boolean isTablet(android.content.Context context) {
+		return context != null && context.getResources().getBoolean(com.zalrano.hydrocoach.R.bool.is_tablet);
+	}
+
+	/** Whether the two-pane tablet layout is in use: a tablet in landscape orientation. */
+	public static boolean isTabletMode(android.content.Context context) {
+		return isTablet(context) && context.getResources().getConfiguration().orientation
+				== android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	/** Whether a network connection with internet access is available. */
+	public static boolean isOnline(android.content.Context context) {
+		if (context == null) {
+			return false;
+		}
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+				context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		if (cm == null) {
+			return false;
+		}
+		android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+		return caps != null && caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+	}
+
+	/** Whether the uri (a ringtone path, for example) names something that can be opened. */
+	public static boolean canOpenUri(android.content.Context context, String uri) {
+		if (context == null || uri == null || uri.isEmpty()) {
+			return false;
+		}
+		try (android.content.res.AssetFileDescriptor fd = context.getContentResolver()
+				.openAssetFileDescriptor(android.net.Uri.parse(uri), "r")) {
+			return fd != null;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 }

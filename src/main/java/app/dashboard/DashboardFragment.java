@@ -263,7 +263,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             if (UserData.getShowAds(AnalyticsLogger.getInstance().user)) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                 layoutParams.gravity = 80;
-                WidgetRequestCodes.getAppHelper().layoutChild(getActivity(), ValueUtils.isLargeScreen(inflater.getContext()), 35, container, container.getChildCount(), layoutParams, new BannerLoadListener(this, 1));
+                WidgetRequestCodes.getAppHelper().layoutChild(getActivity(), ValueUtils.isTablet(inflater.getContext()), 35, container, container.getChildCount(), layoutParams, new BannerLoadListener(this, 1));
             }
         }
 

@@ -50,7 +50,7 @@ public final class PageLoadCallback implements ValueEventListener {
             }
             case 2: {
                 // If there is no child or no value, the page's lastUpdate is left unchanged.
-                DataSnapshot first = (DataSnapshot) ValueUtils.unwrap(snapshot.getChildren());
+                DataSnapshot first = (DataSnapshot) ValueUtils.firstOrNull(snapshot.getChildren());
                 ActivityHelper fragment = this.fragment;
                 if (first != null) {
                     Long lastUpdate = (Long) first.getValue(Long.class);

@@ -93,8 +93,8 @@ public final class DiaryPieClickHandler extends ViewClickHandler {
                     defaultAmount = UnitConverter.fromUsValue(12.0d);
                 }
                 // Layout: first info line, a blank line, the second info line, then the formatted
-                // explanation with the amount, the percent and ValueUtils.percentOf(50, amount).
-                alertParams.g = String.format("%1$s\n\n%2$s\n%3$s", info1, info2, resources.getString(2131952304, formattedAmount, str, amountFormatter2.format(ValueUtils.percentOf(50, defaultAmount))));
+                // explanation with the amount, the percent and ValueUtils.applyFactor(50, amount).
+                alertParams.g = String.format("%1$s\n\n%2$s\n%3$s", info1, info2, resources.getString(2131952304, formattedAmount, str, amountFormatter2.format(ValueUtils.applyFactor(50, defaultAmount))));
                 alertParams.n = true;
                 alertDialogBuilder.o(view.getContext().getString(android.R.string.ok), new DismissDialogListener(1));
                 alertDialogBuilder.b().show();

@@ -98,7 +98,7 @@ public class GoalReachedDialog extends BaseDialogFragment {
 		star5 = dialogLayout.findViewById(R.id.visual_star5);
 		TextView titleView = (TextView) dialogLayout.findViewById(R.id.title);
 		String title = getString(R.string.label_settings_goal);
-		String text = title + " " + ValueUtils.emoji(0x1f389) + " " + getString(R.string.label_goal_reached);
+		String text = title + " " + ValueUtils.codePointToString(0x1f389) + " " + getString(R.string.label_goal_reached);
         titleView.setText(text);
 
         AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());

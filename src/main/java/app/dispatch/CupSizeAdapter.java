@@ -354,7 +354,7 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 // A null windowEnd falls back to a value derived from startOfToday, so the
                 // interval always has an end.
                 if (end == null) {
-                    end = ValueUtils.withOffset(new DateTime(dayInfo2.startOfToday), 75600000);
+                    end = ValueUtils.atMillisOfDay(new DateTime(dayInfo2.startOfToday), 75600000);
                 }
                 long intervalMillis = AppUtils.getIntervalTimeSpan(cupSizeMillis, dayTargetMillis, startMillis, end.e());
                 textView.setText(String.format(
@@ -380,9 +380,9 @@ public abstract class CupSizeAdapter extends BaseAdapter implements Listener {
                 if (activityMode == 3) {
                     isSelected = activity.selectedCupIds.contains(amt.getId());
                 } else if (activityMode == 4) {
-                    isSelected = ValueUtils.containsId(amt.getId(), activity.selectedCupId);
+                    isSelected = ValueUtils.areEqual(amt.getId(), activity.selectedCupId);
                 } else {
-                    isSelected = ValueUtils.containsId(amt.getId(), activity.defaultCupSizeId);
+                    isSelected = ValueUtils.areEqual(amt.getId(), activity.defaultCupSizeId);
                 }
 
                 // INVISIBLE keeps the layout space, so rows do not shift when the selection

@@ -136,7 +136,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         // its other fields differ.
         for (int i = 0; i < sortedEntries.mSize; i++) {
             String id = ((IntakeEntry) sortedEntries.get(i)).getId();
-            if (ValueUtils.safeEquals(id, entry.getId())) {
+            if (ValueUtils.areEqual(id, entry.getId())) {
                 position = i;
                 break;
             }
@@ -194,7 +194,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
     public boolean isSelected(IntakeEntry entry) {
         return selectedEntry != null
                 && entry != null
-                && ValueUtils.safeEquals(entry.getId(), selectedEntry.getId());
+                && ValueUtils.areEqual(entry.getId(), selectedEntry.getId());
     }
 
     /**

@@ -347,7 +347,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     val ref = dataSnapshot.ref
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
-                        val subkey = ValueUtils.toKey(ref.key)
+                        val subkey = ValueUtils.emptyToNull(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -538,7 +538,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     val ref = dataSnapshot.ref
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
-                        val subkey = ValueUtils.toKey(ref.key)
+                        val subkey = ValueUtils.emptyToNull(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -633,7 +633,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     val ref = dataSnapshot.ref
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
-                        val subkey = ValueUtils.toKey(ref.key)
+                        val subkey = ValueUtils.emptyToNull(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -706,7 +706,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
                         val ref = dataSnapshot.ref
-                        val subkey = ValueUtils.toKey(ref.key)
+                        val subkey = ValueUtils.emptyToNull(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {

@@ -317,7 +317,7 @@ class ModalMessageHandler : Handler {
                                     }
                                 }
                                 if (matchingEntry != null) {
-                                    if (!ValueUtils.amountsEqual(result.value,
+                                    if (!ValueUtils.areEqual(result.value,
                                             IntakeEntry.getAmountOrFallback(matchingEntry, unitType, 0))) {
                                         // the partner changed the amount, take it over locally
                                         matchingEntry.getPartnerEntryId(partnerConnectionUID)

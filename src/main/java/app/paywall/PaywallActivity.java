@@ -328,7 +328,7 @@ public abstract class PaywallActivity extends BaseActivity
             final String title = getString(2131952006);
             final String message = getString(2131952005)
                     + " "
-                    + ValueUtils.fromCodePoint(128166);
+                    + ValueUtils.codePointToString(128166);
             // The dialog is not shown unless the activity is resumed and not finishing. The
             // strings above are built either way.
             if (!isResumedAndNotFinishing()) return;

@@ -154,7 +154,7 @@ public final class SyncCallback implements ValueEventListener {
                     DatabaseReference subRoot = value.getRef();
                     // A key that fails checkedKey leaves the entry null, which hides the partner
                     // sections.
-                    final String entryId = ValueUtils.checkedKey(subRoot.getKey());
+                    final String entryId = ValueUtils.emptyToNull(subRoot.getKey());
                     if (entryId != null) {
                         // A value that cannot be deserialized is logged and handled like a missing
                         // entry, instead of being thrown out of the listener.
@@ -415,7 +415,7 @@ public final class SyncCallback implements ValueEventListener {
                 }
 
                 // Only the first child's key is used. With no children, null is passed.
-                DataSnapshot child = (DataSnapshot) ValueUtils.first(value.getChildren());
+                DataSnapshot child = (DataSnapshot) ValueUtils.firstOrNull(value.getChildren());
                 String childKey = null;
                 if (child != null) {
                     childKey = child.getRef().getKey();

@@ -170,7 +170,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
             // The default cup size is not deleted. A dialog is shown instead, and the click still
             // counts as handled.
             if (activity.defaultCupSizeId != null &&
-                    ValueUtils.idsEqual(activity.defaultCupSizeId, cupId)) {
+                    ValueUtils.areEqual(activity.defaultCupSizeId, cupId)) {
                 AlertDialogBuilder b = new AlertDialogBuilder(activity);
                 AlertParams params = (AlertParams) b.params;
                 params.title = activity.getString(R.string.dialog_default_cup_size_deletion_title);

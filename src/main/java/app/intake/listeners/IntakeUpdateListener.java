@@ -172,7 +172,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 final DatabaseReference drnkSingleRef = achievementSnapshot.getRef();
 
                 if (achievementSnapshot.exists()) {
-                    final String parseKey = ValueUtils.parseKey(drnkSingleRef.getKey());
+                    final String parseKey = ValueUtils.emptyToNull(drnkSingleRef.getKey());
                     if (parseKey != null) {
                         IntakeEntry intakeEntry2 = null;
                         try {
@@ -296,7 +296,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
 
                 if (achievementSnapshot.exists()) {
                     final DatabaseReference drnkSingleRef = achievementSnapshot.getRef();
-                    final String parseKey = ValueUtils.parseKey(drnkSingleRef.getKey());
+                    final String parseKey = ValueUtils.emptyToNull(drnkSingleRef.getKey());
                     if (parseKey != null) {
                         IntakeEntry intakeEntry2 = null;
                         try {

@@ -49,7 +49,7 @@ public final class TargetLoadCallback implements ValueEventListener {
         this.taskRef.removeEventListener(this);
         // Only the first child is used. An empty result gives null, which takes the clock fallback
         // below.
-        DataSnapshot firstChild = (DataSnapshot) ValueUtils.unwrap(snapshot.children());
+        DataSnapshot firstChild = (DataSnapshot) ValueUtils.firstOrNull(snapshot.children());
         Long serverTime = (firstChild != null ? (Long) firstChild.getValue(Long.class) : null);
         // missing or non-positive values fall back to the default
         if (serverTime == null || serverTime <= 0L) {

@@ -94,7 +94,7 @@ public class FitbitConnection extends PartnerConnector {
             }
         }
 
-        error = ValueUtils.normalizeToNull(params.get("error"));
+        error = ValueUtils.emptyToNull(params.get("error"));
         if(!TextUtils.isEmpty(error)){
             if(error.equals("access_denied")){
                 AppPreferences.getInstance(activity).prefs.edit()
@@ -114,14 +114,14 @@ public class FitbitConnection extends PartnerConnector {
             }
             return true;
         }
-        access_token = ValueUtils.normalizeToNull(params.get("access_token"));
+        access_token = ValueUtils.emptyToNull(params.get("access_token"));
 
         if(TextUtils.isEmpty(access_token)){
             onPermissionRequestFinished(false);
             return true;
         }
 
-        String user_id = ValueUtils.normalizeToNull(params.get("user_id"));
+        String user_id = ValueUtils.emptyToNull(params.get("user_id"));
 
         if(TextUtils.isEmpty(user_id)){
             onPermissionRequestFinished(false);
@@ -378,7 +378,7 @@ public class FitbitConnection extends PartnerConnector {
             String logId = null;
             FitbitWaterLogWrapper fitbitWaterLogWrapper = (FitbitWaterLogWrapper)result.b;
             if(fitbitWaterLogWrapper!=null && fitbitWaterLogWrapper.getWaterLog()!=null){
-                logId = ValueUtils.normalizeToNull(fitbitWaterLogWrapper.getWaterLog().getLogId());
+                logId = ValueUtils.emptyToNull(fitbitWaterLogWrapper.getWaterLog().getLogId());
             }
             return new SyncTarget(logId);
         }
@@ -416,7 +416,7 @@ public class FitbitConnection extends PartnerConnector {
             String logId = null;
             FitbitWaterLogWrapper fitbitWaterLogWrapper = (FitbitWaterLogWrapper)result.b;
             if(fitbitWaterLogWrapper!=null && fitbitWaterLogWrapper.getWaterLog()!=null){
-                logId = ValueUtils.normalizeToNull(fitbitWaterLogWrapper.getWaterLog().getLogId());
+                logId = ValueUtils.emptyToNull(fitbitWaterLogWrapper.getWaterLog().getLogId());
             }
             return new SyncTarget(logId);
         }
@@ -503,7 +503,7 @@ public class FitbitConnection extends PartnerConnector {
         if (waterLog != null) {
             for (FitbitWaterLog wat : waterLog.getWater()) {
                 Float amount = wat.getAmount(); //ml
-                String id = ValueUtils.normalizeToNull(wat.getLogId());
+                String id = ValueUtils.emptyToNull(wat.getLogId());
                 if (amount != null && !TextUtils.isEmpty(id)) {
                     PartnerConnectionResult water = new PartnerConnectionResult();
                     water.setId(id);
@@ -560,7 +560,7 @@ public class FitbitConnection extends PartnerConnector {
             String logId = null;
             FitbitWeightLogWrapper fitbitWaterLogWrapper = (FitbitWeightLogWrapper)result.b;
             if(fitbitWaterLogWrapper!=null && fitbitWaterLogWrapper.getFitbitWeightLog()!=null){
-                logId = ValueUtils.normalizeToNull(fitbitWaterLogWrapper.getFitbitWeightLog().getLogId());
+                logId = ValueUtils.emptyToNull(fitbitWaterLogWrapper.getFitbitWeightLog().getLogId());
             }
             return new SyncTarget(logId);
         }
@@ -621,7 +621,7 @@ public class FitbitConnection extends PartnerConnector {
                     if (waterLog != null) {
                         for (FitbitWaterLog wat : waterLog.getWater()) {
                             Float amount = wat.getAmount(); //ml
-                            String id = ValueUtils.normalizeToNull(wat.getLogId());
+                            String id = ValueUtils.emptyToNull(wat.getLogId());
                             if (amount != null && !TextUtils.isEmpty(id)) {
                                 PartnerConnectionResult water = new PartnerConnectionResult();
                                 water.setId(id);

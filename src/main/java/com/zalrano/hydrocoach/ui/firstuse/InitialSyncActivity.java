@@ -180,7 +180,7 @@ public class InitialSyncActivity extends CoreActivity {
      * it returns true and shows the retry button unless offline is set.
      */
     public final boolean isAccountReady() {
-        if (ValueUtils.isConnected(this)) {
+        if (ValueUtils.isOnline(this)) {
             showProgress();
             return false;
         } else if (this.offline) {

@@ -381,7 +381,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         hideKeyboardAndFocus();
         //##### Confirm a changed default cup size in smart reminder mode ####
         if (mode == 3 && force && ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()) == ReminderMode.SMART
-                && ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))
+                && ValueUtils.areEqual(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))
                 && amount != DrinkEntry.getAmountOrFallback(ReminderSettings.getDefaultCupSize(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile), -1)) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
@@ -405,7 +405,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
             // When the reminder window has no end, the span is measured up to 21 hours after the
             // start of today.
             long intervalTimeSpan = AppUtils.calculateIntervalTime(intervalAmount, testIntervalTime, windowStart,
-                    (windowEnd == null ? ValueUtils.plusMillis(new DateTime(reminderWindow.startOfToday), 21 * 60 * 60 * 1000) : windowEnd).e());
+                    (windowEnd == null ? ValueUtils.atMillisOfDay(new DateTime(reminderWindow.startOfToday), 21 * 60 * 60 * 1000) : windowEnd).e());
 
             alertParams.message = getString(R.string.hydrocoach_smart_change,
                     formatter.format(ReminderSettings.getDefaultCupSizeAmountSafely(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().profile, AnalyticsLogger.getInstance().getUnitType())),
@@ -482,7 +482,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // Editing the default cup size goes through the default cup size update. It
                     // also reschedules drink reminders and refreshes the perma data and
                     // notification, not just the widgets.
-                    if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
+                    if (ValueUtils.areEqual(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
                         DatabaseReference db = com.bumptech.glide.c_2.J();
                         db.updateChildren(CommonUtils.createDefaultCupSizeUpdate(db, cupSize));
                         //Update Periphery

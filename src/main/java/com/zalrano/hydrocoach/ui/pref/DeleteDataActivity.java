@@ -169,7 +169,7 @@ public class DeleteDataActivity extends CoreActivity {
 
     if (deleteAllData) {
       // Deleting all data needs a network. Without one it stops before anything is cancelled.
-      if (!ValueUtils.isNetworkAvailable(this)) {
+      if (!ValueUtils.isOnline(this)) {
         showError(getString(2131952320));
         return;
       }

@@ -62,7 +62,7 @@ public class ProDiscountActivity extends PaywallActivity
 
     static
     {
-        ValueUtils.setTag ( "ProDiscountActivity" );
+        ValueUtils.makeLogTag( "ProDiscountActivity" );
         DISCOUNT_COLOR_DARK = -59580;
         DISCOUNT_COLOR_LIGHT = -15360;
     }
@@ -159,26 +159,26 @@ public class ProDiscountActivity extends PaywallActivity
             textPriceIntro = findViewById ( R.id.text_price_intro );
             String details = "";
             // emoji are given as unicode code points
-            String emoji = ValueUtils.getText ( 127873 ) + ValueUtils.getText ( 127873 );
+            String emoji = ValueUtils.codePointToString( 127873 ) + ValueUtils.codePointToString( 127873 );
             String campaign = proDiscount.getCampaign ();
             // Campaigns are matched by substring in this order, and the first match wins. An
             // unmatched campaign gets "SPECIAL DEAL" with the default emoji pair.
             if ( campaign.contains ( "cyber_monday" ) )
             {
-                emoji = ValueUtils.getText ( 127873 ) + ValueUtils.getText ( 127873 );
+                emoji = ValueUtils.codePointToString( 127873 ) + ValueUtils.codePointToString( 127873 );
                 details = "CYBER MONDAY DEAL";
             } else if ( campaign.contains ( "halloween" ) )
             {
-                emoji = ValueUtils.getText ( 127875 ) + ValueUtils.getText ( 127875 );
+                emoji = ValueUtils.codePointToString( 127875 ) + ValueUtils.codePointToString( 127875 );
                 // The year comes from the device clock at creation time.
-                details += ValueUtils.getText ( 128123 ) + " Happy Halloween " + DateTimeFormat.forPattern ( "yyyy" ).withLocale ( Locale.getDefault () ).print ( new DateTime () ) + " " + ValueUtils.getText ( 127881 );
+                details += ValueUtils.codePointToString( 128123 ) + " Happy Halloween " + DateTimeFormat.forPattern ( "yyyy" ).withLocale ( Locale.getDefault () ).print ( new DateTime () ) + " " + ValueUtils.codePointToString( 127881 );
             } else if ( campaign.contains ( "christmas" ) )
             {
-                emoji = ValueUtils.getText ( 127876 ) + ValueUtils.getText ( 127877 );
+                emoji = ValueUtils.codePointToString( 127876 ) + ValueUtils.codePointToString( 127877 );
                 details += "MERRY CHRISTMAS";
             } else if ( campaign.contains ( "new_year" ) )
             {
-                emoji = ValueUtils.getText ( 127878 ) + ValueUtils.getText ( 127879 );
+                emoji = ValueUtils.codePointToString( 127878 ) + ValueUtils.codePointToString( 127879 );
                 details += "HAPPY NEW YEAR";
             } else
             {
@@ -277,7 +277,7 @@ public class ProDiscountActivity extends PaywallActivity
             if ( UserData.getHasProFeatures ( DataHolder.getCurrent ().data.entitlements ) )
             {
                 final String title = getString ( R.string.prompt_purchase_successful_title );
-                final String message = getString ( R.string.prompt_purchase_successful_message ) + " " + ValueUtils.getText ( 128166 );
+                final String message = getString ( R.string.prompt_purchase_successful_message ) + " " + ValueUtils.codePointToString( 128166 );
 
                 // The dialog is only built while the screen is resumed and not finishing. Showing
                 // it on a closing window would fail.

@@ -181,9 +181,9 @@ public class ReminderPermissionActivity extends BaseActivity {
     @Override
     public final void handleEvent(DataSnapshot compareObj) {
         final DatabaseReference reference = compareObj.getRef();
-        if (!ValueUtils.equalsKey(reference.getKey(), "rmdr"))
+        if (!ValueUtils.areEqual(reference.getKey(), "rmdr"))
         {
-            if (!ValueUtils.equalsKey(reference.getKey(), "noti")) {
+            if (!ValueUtils.areEqual(reference.getKey(), "noti")) {
                 return;
             }
         }

@@ -240,9 +240,9 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
     @Override
     public final void handleEvent(DataSnapshot compareObj) {
         final DatabaseReference reference = compareObj.getRef();
-        if (!ValueUtils.equalsKey(reference.getKey(), "rmdr"))
+        if (!ValueUtils.areEqual(reference.getKey(), "rmdr"))
         {
-            if (!ValueUtils.equalsKey(reference.getKey(), "noti")) {
+            if (!ValueUtils.areEqual(reference.getKey(), "noti")) {
                 return;
             }
         }

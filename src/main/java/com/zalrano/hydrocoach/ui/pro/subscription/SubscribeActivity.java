@@ -468,7 +468,7 @@ public class SubscribeActivity extends PaywallActivity {
             binding.yearlyOption.setOnClickListener(planClickListener);
             binding.lifetimeOption.setOnClickListener(planClickListener);
 
-            binding.lifetimeBadgeEmoji.setText(ValueUtils.fromCodePoint(127881));
+            binding.lifetimeBadgeEmoji.setText(ValueUtils.codePointToString(127881));
 
             LayoutTransition layoutTransition = binding.bottomContainer.getLayoutTransition();
             if (layoutTransition != null) {
@@ -833,7 +833,7 @@ public class SubscribeActivity extends PaywallActivity {
                     (1.0 - yearlyMicroCost / (monthlyMicroCost * 12.0)) * 100.0
             );
 
-            binding.yearlySaving.setText(ValueUtils.fromCodePoint(127873) + " " + getString(2131953145, percent));
+            binding.yearlySaving.setText(ValueUtils.codePointToString(127873) + " " + getString(2131953145, percent));
         } else {
             binding.yearlySaving.setText(2131951804);
         }

@@ -163,9 +163,9 @@ public class DailyReminderTime
 		// A start later than the end moves the end to the following day.
 		if(isEndInNextDay(dailyReminderTime))
 		{
-			return ValueUtils.withMillisOfDay(day.plusDays(1), getEndMillisOfDayOrDefault(dailyReminderTime));
+			return ValueUtils.atMillisOfDay(day.plusDays(1), getEndMillisOfDayOrDefault(dailyReminderTime));
 		}
-		return ValueUtils.withMillisOfDay(day, getEndMillisOfDayOrDefault(dailyReminderTime));
+		return ValueUtils.atMillisOfDay(day, getEndMillisOfDayOrDefault(dailyReminderTime));
 	}
 	
 	public static int getStartMillisOfDayOrDefault(DailyReminderTime dailyReminderTime)
@@ -176,7 +176,7 @@ public class DailyReminderTime
 	
 	public static DateTime getStartTimeOfDaySafely(DailyReminderTime dailyReminderTime, DateTime day)
 	{
-		return isStartOff(dailyReminderTime) ? null : ValueUtils.withMillisOfDay(day, getStartMillisOfDayOrDefault(dailyReminderTime));
+		return isStartOff(dailyReminderTime) ? null : ValueUtils.atMillisOfDay(day, getStartMillisOfDayOrDefault(dailyReminderTime));
 	}
 	
     public static boolean isEndInNextDay(DailyReminderTime dailyReminderTime)

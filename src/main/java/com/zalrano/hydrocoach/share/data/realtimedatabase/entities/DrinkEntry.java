@@ -94,7 +94,7 @@ public class DrinkEntry {
                        @Nullable Integer unitTypeId, @Nullable Long useCount) {
         // Title, amount, cup type, both maxima, unit and use count are stored as given. Color,
         // factor, theme and favorite go through setters so default values collapse to null.
-        this.title = ValueUtils.sanitizeString(title);
+        this.title = ValueUtils.emptyToNull(title);
         this.amount = amount;
         this.cupTypeId = cupTypeId;
         this.maxAmountUs = maxAmountUs;
@@ -301,7 +301,7 @@ public class DrinkEntry {
 
     @PropertyName(TITLE_KEY)
     public void setTitle(@Nullable String title) {
-        this.title = ValueUtils.sanitizeString(title);
+        this.title = ValueUtils.emptyToNull(title);
     }
 
     @PropertyName(AMOUNT_KEY)

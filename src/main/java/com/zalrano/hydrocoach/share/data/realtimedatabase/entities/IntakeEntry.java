@@ -64,7 +64,7 @@ public class IntakeEntry {
 
     public IntakeEntry(String title, Long amount, Integer color, Integer cupThemeId, Integer cupTypeId,
                        Long maxAmountUs, Long maxAmountMetro, Integer hydrationFactor, Long intakeDateTime) {
-        this.title = ValueUtils.normalize(title);
+        this.title = ValueUtils.emptyToNull(title);
         this.amount = amount;
         this.cupTypeId = cupTypeId;
         this.maxAmountUs = maxAmountUs;
@@ -284,10 +284,10 @@ public class IntakeEntry {
         // Otherwise it is in the send state kept under the partner's name.
         if (!TextUtils.isEmpty(getFromPartnerConnection()) && partnerName.equals(getFromPartnerConnection())) {
             final DrinkEntry2 partnerConnectionResult = getPartnerConnectionResult();
-            return partnerConnectionResult == null ? null : ValueUtils.normalize(partnerConnectionResult.getId());
+            return partnerConnectionResult == null ? null : ValueUtils.emptyToNull(partnerConnectionResult.getId());
         } else {
             final PartnerSendState sendState = getPartnerConnectionSendState(partnerName);
-            return sendState == null ? null : ValueUtils.normalize(sendState.getEntryId());
+            return sendState == null ? null : ValueUtils.emptyToNull(sendState.getEntryId());
         }
     }
 
@@ -299,7 +299,7 @@ public class IntakeEntry {
         // Only entries that came from this partner give an id; all others return null.
         if (!TextUtils.isEmpty(getFromPartnerConnection()) && partnerName.equals(getFromPartnerConnection())) {
             final DrinkEntry2 partnerConnectionResult = getPartnerConnectionResult();
-            return partnerConnectionResult == null ? null : ValueUtils.normalize(partnerConnectionResult.getId());
+            return partnerConnectionResult == null ? null : ValueUtils.emptyToNull(partnerConnectionResult.getId());
         } else {
             return null;
         }
@@ -312,7 +312,7 @@ public class IntakeEntry {
         }
         // Reads the send state without checking which partner the entry came from.
         final PartnerSendState sendState = getPartnerConnectionSendState(partnerName);
-        return sendState == null ? null : ValueUtils.normalize(sendState.getEntryId());
+        return sendState == null ? null : ValueUtils.emptyToNull(sendState.getEntryId());
     }
 
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
@@ -452,7 +452,7 @@ public class IntakeEntry {
 
     @PropertyName(TITLE_KEY)
     public void setTitle(String title) {
-        this.title = ValueUtils.normalize(title);
+        this.title = ValueUtils.emptyToNull(title);
     }
 
     @Exclude
@@ -460,7 +460,7 @@ public class IntakeEntry {
         // Overwrites the cup fields from drinkEntry in place and returns this; id, intake time and
         // partner fields are kept. drinkEntry must be non-null. Color, theme and factor go through
         // the setters so defaults are stored as null.
-        this.title = ValueUtils.normalize(drinkEntry.getTitle());
+        this.title = ValueUtils.emptyToNull(drinkEntry.getTitle());
         this.amount = drinkEntry.getAmount();
         this.cupTypeId = drinkEntry.getCupTypeId();
         this.maxAmountUs = drinkEntry.getMaxAmountUs();

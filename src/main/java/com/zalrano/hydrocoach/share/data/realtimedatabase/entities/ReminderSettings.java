@@ -103,7 +103,7 @@ public class ReminderSettings
 	public void setDefaultCupSize(String cupSizeId)
 	{
 		// make clean string
-		this.defaultCupSizeId = ValueUtils.cleanString(cupSizeId);
+		this.defaultCupSizeId = ValueUtils.emptyToNull(cupSizeId);
 	}
 	
 	@PropertyName(INTERVAL_MILLIS_KEY)
@@ -154,7 +154,7 @@ public class ReminderSettings
 	{
 		if(reminderSettings != null && cupSizes != null)
 		{
-			String defaultCupSizeKey = ValueUtils.cleanString(reminderSettings.getDefaultCupSizeId());
+			String defaultCupSizeKey = ValueUtils.emptyToNull(reminderSettings.getDefaultCupSizeId());
 			if(defaultCupSizeKey != null)
 			{
 				return cupSizes.get(defaultCupSizeKey);
@@ -169,7 +169,7 @@ public class ReminderSettings
 		DrinkEntry defaultCupSize = getDefaultCupSize(reminderSettings, cupSizes);
 		if(defaultCupSize != null)
 		{
-			String defaultCupSizeKey = ValueUtils.cleanString(defaultCupSize.getId());
+			String defaultCupSizeKey = ValueUtils.emptyToNull(defaultCupSize.getId());
 			if(defaultCupSizeKey != null)
 			{
 				// cupSizes cannot be null here, since getDefaultCupSize only returns an entry
@@ -191,13 +191,13 @@ public class ReminderSettings
 	
 	public static String getDefaultCupSizeIdOrNull(ReminderSettings reminderSettings)
 	{
-		return reminderSettings != null ? ValueUtils.cleanString(reminderSettings.getDefaultCupSizeId()) : null;
+		return reminderSettings != null ? ValueUtils.emptyToNull(reminderSettings.getDefaultCupSizeId()) : null;
 	}
 	
 	public static Integer getDefaultCupSizesCupTypeId(ReminderSettings reminderSettings, HashMap<String, DrinkEntry> cupSizes)
 	{
 		DrinkEntry defaultCupSize = getDefaultCupSize(reminderSettings, cupSizes);
-		return defaultCupSize != null ? ValueUtils.cleanInteger(defaultCupSize.getCupTypeId()) : null;
+		return defaultCupSize != null ? ValueUtils.sanitizeInteger(defaultCupSize.getCupTypeId()) : null;
 	}
 	
 	public static long getDefaultIntervalAmount(UnitType systemOfMeasurement)
