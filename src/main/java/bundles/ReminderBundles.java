@@ -1,5 +1,7 @@
 package bundles;
 
+import app.drink.DrinkTypes;
+
 import android.os.Bundle;
 
 import com.bumptech.glide.c_2;
@@ -17,8 +19,8 @@ import org.joda.time.ReadableInstant;
  * lfstl, prgnc, nrsg) with the query for the value in force on a day.
  */
 public final class ReminderBundles {
-    /** The view-flipper widget page shown when none is stored. */
-    public static final int DEFAULT_PAGE = 0;
+    /** The view-flipper widget page shown when none is stored (the first page, as AppPreferences stores it). */
+    public static final int DEFAULT_PAGE = DrinkTypes.DEFAULT_PAGE;
 
     private ReminderBundles() {
     }
@@ -31,9 +33,12 @@ public final class ReminderBundles {
         return bundle;
     }
 
-    /** The view-flipper page (0..2) for a stored page index; other values give the default page. */
+    /**
+     * The view-flipper page value (1..3, as AppPreferences.setWidgetViewFlipperCurrentPage takes it)
+     * for a page index 0..2; other indexes give the default page.
+     */
     public static int fromIndex(int index) {
-        return index < 0 || index > 2 ? DEFAULT_PAGE : index;
+        return index < 0 || index > 2 ? DEFAULT_PAGE : DrinkTypes.fromIndex(index);
     }
 
     /** users/&lt;uid&gt;/&lt;node&gt;. */

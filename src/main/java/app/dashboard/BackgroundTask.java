@@ -45,7 +45,7 @@ import app.playservices.PlayServiceHelper;
 
 import app.prefs.PreferenceKeys;
 
-import app.labels.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import app.ads.AdUrlBuilder;
 

@@ -32,7 +32,7 @@ import app.stats.HistoryStats;
 import app.stats.RankedStats;
 import app.paywall.MainHost;
 import intake.Dispatcher2;
-import labels.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 import refresh.ReloadCallback;
 import bundles.ReminderBundles;
 import request.DataRequest;
@@ -432,7 +432,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     TextView dayText = (TextView) frameLayout.getChildAt(1);
                     TextView percentText = (TextView) frameLayout.getChildAt(2);
                     TextView amountText = (TextView) frameLayout.getChildAt(3);
-                    dayText.setText(DayLabelFormatter.format(rankedStats.peakIndex));
+                    dayText.setText(DayLabelFormatter.getDayName(rankedStats.peakIndex));
                     percentText.setText(rankedStats.percent + "%");
                     amountText.setText(formatAmount(rankedStats.totalAmount, this.unitSystem, true)[0]);
                     // The highlight fades down the ranking: row 1 gets 255/7*7 = 255, row 4 about

@@ -51,7 +51,7 @@ import app.reminder.AnalyticsLogger;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import app.dispatch2.Dispatcher2;
-import label.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 import logging.ErrorLogger;
 import paging.EventListener2;
 import bundles.ReminderBundles;
@@ -490,7 +490,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             showEmptyView();
         }
 
-        String title = DayLabelFormatter.format(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
+        String title = DayLabelFormatter.formatDayLabel(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
 
         MainActivity mainActivity = (MainActivity) hostActivity;
         ((TextView) mainActivity.toolbarBinding.title).setText(title);

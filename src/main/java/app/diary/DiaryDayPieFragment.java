@@ -70,7 +70,7 @@ import com.google.common.util.concurrent.w_2;
 
 import contracts.PlacePickerContract;
 import dates.DateKeys;
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 import goal.GoalCalculator;
 import g6.EnumMappers;
 import pie.AnimationEndListener;
@@ -807,7 +807,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                             AnalyticsLogger.getState().getUnitType()
                     )));
                 } else {
-                    reminderTypeText.setText(DayLabelFormatter.formatInterval(ReminderSettings.getIntervalMillisSafely(AnalyticsLogger.getState().getReminder())));
+                    reminderTypeText.setText(DayLabelFormatter.formatDuration(ReminderSettings.getIntervalMillisSafely(AnalyticsLogger.getState().getReminder())));
                 }
 
                 reminderTypeText.setVisibility(View.VISIBLE);

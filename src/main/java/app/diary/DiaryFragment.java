@@ -37,7 +37,7 @@ import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import util.ValueUtils;
 import weather.WeatherSync;
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class DiaryFragment extends BaseFragment implements DiaryHost, EventListe
 				if (todayMillis != NO_DAY) {
 					page = ReminderWindows.getPriority(targetDay);
 				}
-				String title = DayLabelFormatter.format(getContext(), targetDay, AnalyticsLogger.getState().getReminder());
+				String title = DayLabelFormatter.formatDayLabel(getContext(), targetDay, AnalyticsLogger.getState().getReminder());
 				Integer gravity = Gravity.CENTER;
 				Integer icon = w_2.U(getContext()) ? R.drawable.ic_chevron_right_black_24dp : R.drawable.ic_chevron_left_black_24dp;
 				((MainActivity) activity).setToolbarTitle(title, true, gravity, null, null, icon);

@@ -59,7 +59,7 @@ import app.util2.AppUtils;
 import util.ValueUtils;
 import app.widget.intent.DrinkLogCrud;
 import sorting.CupComparator;
-import timeformat.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.R;
@@ -1566,7 +1566,7 @@ public abstract class DrinkNotifications {
             } else if (isFinished) {
                 text = context.getString(R.string.notification_permanent_sleeping);
             } else if (now < nextScheduleTime) {
-                text = String.format(context.getString(R.string.notification_permanent_next_drinking_at_time), DayLabelFormatter.formatDayLabel(nextReminderTime, context));
+                text = String.format(context.getString(R.string.notification_permanent_next_drinking_at_time), DayLabelFormatter.formatDateTime(nextReminderTime, context));
             } else {
                 text = context.getString(2131952038,
                         formatter.format(goal - hydrationAmountSum),

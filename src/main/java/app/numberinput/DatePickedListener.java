@@ -32,7 +32,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 
                 // The label shows whatever start applyRange kept. If the range was rejected, that
                 // is the previous date.
-                that.fragment.startDateView.setText(DayLabelFormatter.format(that.fragment.getActivity(), that.fragment.startTime.getMillis(), false));
+                that.fragment.startDateView.setText(DayLabelFormatter.formatDate(that.fragment.getActivity(), that.fragment.startTime.getMillis(), false));
                 break;
             }
 
@@ -41,7 +41,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
                 that.fragment.endPicker = view;
                 that.fragment.applyRange();
 
-                that.fragment.endDateView.setText(DayLabelFormatter.format(that.fragment.getActivity(), that.fragment.endTime.getMillis(), false));
+                that.fragment.endDateView.setText(DayLabelFormatter.formatDate(that.fragment.getActivity(), that.fragment.endTime.getMillis(), false));
                 break;
             }
         }

@@ -220,10 +220,10 @@ public class IntervalPickerDialogFragment extends DialogFragment {
         // Position 0 shows the custom dates, and 2 matches the default interval built above.
         rangeSpinner.setSelection(customRange ? 0 : 2);
         rangeSpinner.setOnItemSelectedListener(new CupSpinnerListener(this, 2));
-        startDateView.setText(DayLabelFormatter.format(getActivity(), startTime.getMillis(), false));
+        startDateView.setText(DayLabelFormatter.formatDate(getActivity(), startTime.getMillis(), false));
         startDateView.setOnClickListener(new PickerClickListener(this, 0));
 
-        endDateView.setText(DayLabelFormatter.format(getActivity(), endTime.getMillis(), false));
+        endDateView.setText(DayLabelFormatter.formatDate(getActivity(), endTime.getMillis(), false));
         endDateView.setOnClickListener(new PickerClickListener(this, 1));
 
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());

@@ -94,7 +94,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
     public final String getTitle() {
         // The day label is appended only when the next window is non-empty.
         if (userContext != null && !userContext.nextWindow.isEmpty())
-            return getString(R.string.home_edit_profile) + " - " + DayLabelFormatter.format(getActivity(), userContext, AnalyticsLogger.getInstance().getZone());
+            return getString(R.string.home_edit_profile) + " - " + DayLabelFormatter.formatDayLabel(getActivity(), userContext, AnalyticsLogger.getInstance().getReminderSettings());
         else
             return getString(R.string.home_edit_profile);
     }

@@ -570,7 +570,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             builder.append(
                     getString(R.string.reminder_type_interval_title))
                     .append(" - ")
-                    .append(DayLabelFormatter.formatInterval(interval));
+                    .append(DayLabelFormatter.formatDuration(interval));
         } else if (reminderType == ReminderMode.SMART) { // Smart MODE
             String smartTitle = getString(R.string.reminder_type_smart_title);
             builder.append(smartTitle)

@@ -7,7 +7,7 @@ import app.sync.AmountCalculator;
 import app.work.CupIconRenderer;
 import app.widget.intent.DrinkLogCrud;
 
-import timeformat.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import com.google.firebase.auth.FirebaseUser;
 

@@ -96,7 +96,7 @@ import app.dialog.AlertDialogBuilder;
 
 import util.ValueUtils;
 
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import insets.EdgeToEdge;
 
@@ -864,8 +864,8 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
     public final void setIntakeTime(long time) {
         this.intakeTime = time;
-        dateText.setText(DayLabelFormatter.formatDate(time, this));
-        timeText.setText(DayLabelFormatter.formatTime(this, intakeTime, true));
+        dateText.setText(DayLabelFormatter.formatDate(this, time, true));
+        timeText.setText(DayLabelFormatter.formatTime(intakeTime, this));
     }
 
     public final void setColor(int color) {

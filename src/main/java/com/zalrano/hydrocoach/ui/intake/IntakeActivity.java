@@ -57,7 +57,7 @@ import util.ValueUtils;
 
 import dates.DateKeys;
 
-import labels.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import widgets.WidgetUpdater;
 

@@ -9,7 +9,7 @@ import permission.NotificationPermissionChecker;
 import app.numberinput.NumberInputHost;
 import app.numberinput.NumberInputDialogFragment;
 
-import format.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import contract.PlacePickerContract;
 

@@ -51,7 +51,7 @@ import util.ValueUtils;
 
 import dates.DateKeys;
 
-import formatting.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
 import app.dialog.AlertDialogBuilder;
 
