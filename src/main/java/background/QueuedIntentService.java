@@ -37,6 +37,10 @@ public abstract class QueuedIntentService extends Service {
     /** Handles one intent on the worker thread. */
     public abstract void onHandleIntent(Intent intent);
 
+    /** Runs on the worker thread before onHandleIntent (the drink-log services read the day total here). */
+    public void beforeHandleIntent(Intent intent, int startId) {
+    }
+
     /** Starts the worker thread; the subclasses call it from onCreate. */
     public final void startWorker() {
         if (workerHandler != null) return;
@@ -46,6 +50,7 @@ public abstract class QueuedIntentService extends Service {
         workerHandler = new Handler(workerLooper) {
             @Override
             public void handleMessage(Message msg) {
+                beforeHandleIntent((Intent) msg.obj, msg.arg1);
                 onHandleIntent((Intent) msg.obj);
                 if (pendingFlags != null) pendingFlags.delete(msg.arg1);
                 if (pendingDays != null) pendingDays.remove(msg.arg1);

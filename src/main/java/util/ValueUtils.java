@@ -32,29 +32,39 @@ public final class ValueUtils {
 		return org.joda.time.Days.daysBetween(start, end).getDays() + 1;
 	}
 
-	/** The time millisOfDay milliseconds into the day of the given time (9 * 3600000 gives 09:00). */
-	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
-		return day.withMillisOfDay(millisOfDay);
-	}
-
-	/** The string, or null when it is null or empty (ids, keys, titles and values read from a server). */
-	public static String emptyToNull(String value) {
+	/** A string with text, or null for null and "" (the entities store no empty strings). */
+	public static String sanitizeString(String value) {
 		return value == null || value.isEmpty() ? null : value;
 	}
 
-	/** A stored number, or null when it is missing or -1 (the "not set" marker of the entities). */
+	/** An amount, or null where it is missing: null, or -1, the entities' mark for "not set". */
 	public static Long sanitizeLong(Long value) {
 		return value == null || value == -1L ? null : value;
 	}
 
-	/** A stored number, or null when it is missing or -1 (the "not set" marker of the entities). */
+	/** The stored number as it is (colours may be negative); null stays null. */
 	public static Integer sanitizeInteger(Integer value) {
+		return value;
+	}
+
+	/** A cup type id, or null where it is missing: null, or -1, the entities' mark for "not set". */
+	public static Integer cleanInteger(Integer value) {
 		return value == null || value == -1 ? null : value;
 	}
 
-	/** The amount scaled by a percentage factor (100 leaves it as it is, 50 halves it), rounded. */
+	/** The amount with a hydration factor in percent applied (100 leaves it as it is), rounded. */
 	public static long applyFactor(int factorPercent, long amount) {
-		return Math.round(amount * (factorPercent / 100.0d));
+		return factorPercent == 100 ? amount : Math.round(amount * (factorPercent / 100.0));
+	}
+
+	/** The time millisOfDay milliseconds into the day of the given time (9 * 3600000 gives 09:00). */
+	public static org.joda.time.DateTime atMillisOfDay(org.joda.time.DateTime day, int millisOfDay) {
+		// 24:00 (an end of the reminder window at midnight) and later are past the last
+		// millisecond of the day: they count from the next day's start.
+		if (millisOfDay >= 86400000) {
+			return day.withTimeAtStartOfDay().plusDays(1).plusMillis(millisOfDay - 86400000);
+		}
+		return day.withMillisOfDay(millisOfDay);
 	}
 
 	/** The position within [min, max] as a fraction from 0 to 1 (clamped). */

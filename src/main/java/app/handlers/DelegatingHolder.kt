@@ -347,7 +347,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     val ref = dataSnapshot.ref
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
-                        val subkey = ValueUtils.emptyToNull(ref.key)
+                        val subkey = ValueUtils.sanitizeString(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -373,7 +373,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
                         if (fragment.isTablet) {
-                            fragment.currentPageFragment.onIntakeReplaced(entry, previous)
+                            fragment.currentPageFragment.replaceDrink(entry, previous)
                         }
                     }
                 }
@@ -538,7 +538,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     val ref = dataSnapshot.ref
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
-                        val subkey = ValueUtils.emptyToNull(ref.key)
+                        val subkey = ValueUtils.sanitizeString(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -561,7 +561,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
-                        fragment.currentPageFragment.onIntakeChanged(entry)
+                        fragment.currentPageFragment.editDrink(entry)
                     }
                 }
             }
@@ -633,7 +633,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     val ref = dataSnapshot.ref
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
-                        val subkey = ValueUtils.emptyToNull(ref.key)
+                        val subkey = ValueUtils.sanitizeString(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -658,7 +658,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         if (fragment.isTablet) {
-                            fragment.currentPageFragment.onIntakeAdded(entry)
+                            fragment.currentPageFragment.addDrink(entry)
                         }
                     }
                 }
@@ -706,7 +706,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                     var entry: IntakeEntry? = null
                     if (dataSnapshot.exists()) {
                         val ref = dataSnapshot.ref
-                        val subkey = ValueUtils.emptyToNull(ref.key)
+                        val subkey = ValueUtils.sanitizeString(ref.key)
                         if (subkey != null) {
                             var value: IntakeEntry?
                             try {
@@ -727,7 +727,7 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Lo
                         fragment.drinkLogs.remove(entry.id)
                         fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
                         IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
-                        fragment.currentPageFragment.onIntakeRemoved(entry)
+                        fragment.currentPageFragment.removeDrink(entry)
                     }
                 }
             }

@@ -154,7 +154,7 @@ public final class SyncCallback implements ValueEventListener {
                     DatabaseReference subRoot = value.getRef();
                     // A key that fails checkedKey leaves the entry null, which hides the partner
                     // sections.
-                    final String entryId = ValueUtils.emptyToNull(subRoot.getKey());
+                    final String entryId = ValueUtils.sanitizeString(subRoot.getKey());
                     if (entryId != null) {
                         // A value that cannot be deserialized is logged and handled like a missing
                         // entry, instead of being thrown out of the listener.

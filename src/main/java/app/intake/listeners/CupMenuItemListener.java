@@ -25,8 +25,8 @@ import app.util4.CommonUtils;
 import app.work.CupIconRenderer;
 import compat.platform.PlatformCompat;
 import app.alert.AlertParams;
-import operations.BroadcastOperation;
-import shortcut.ShortcutHelper;
+import app.shortcuts.ShortcutHelper;
+import g6.EnumMappers;
 import units.AmountFormatter;
 import units.UnitType;
 import util.ValueUtils;
@@ -61,14 +61,13 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     final String cupString =
                             new AmountFormatter(unitType).format(item.getAmount());
 
-                    ShortcutHelper.init();
-                    ShortcutInfo.Builder shortcutBuilder = ShortcutHelper.newBuilder(activity, item.getId())
+                    ShortcutInfo.Builder shortcutBuilder = ShortcutHelper.createShortcutBuilder(activity, item.getId())
                             .setShortLabel(cupString)
                             .setLongLabel(cupString)
                             .setActivity(new ComponentName(activity, MainActivity.class))
                             .setIntent(MainActivity.buildLaunchIntent(activity,
                                     31,
-                                    System.currentTimeMillis(),  false, BroadcastOperation.DEFAULT, item.getId()));
+                                    System.currentTimeMillis(),  false, EnumMappers.DEFAULT_OPERATION, item.getId()));
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Builds an adaptive icon: a white square fills the whole bitmap, and the
@@ -77,7 +76,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         final int size = activity.getResources().getDimensionPixelSize(
                                 R.dimen.adaptive_icon_size);
 
-                        final Drawable icon = CupIconRenderer.createCupDrawable(
+                        final Drawable icon = CupIconRenderer.render(
                                 activity, item, unitType, true, false);
                         final Bitmap bitmap = Bitmap.createBitmap(size, size,
                                 Bitmap.Config.ARGB_8888);
@@ -107,7 +106,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         final int fullSize = activity.getResources().getDimensionPixelSize(
                                 R.dimen.shortcut_icon_size);
 
-                        final Drawable icon = CupIconRenderer.createCupDrawable(
+                        final Drawable icon = CupIconRenderer.render(
                                 activity, item, unitType, true, false);
                         final Bitmap bitmap = Bitmap.createBitmap(fullSize, fullSize, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
@@ -179,7 +178,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 b.setPositiveButton(activity.getString(android.R.string.ok), new DataHolder(3));
                 b.create().show();
             } else {
-                CommonUtils.getCupSizeReference(cupId).G(null);
+                CommonUtils.getCpsReferenceById(cupId).setValue(null);
             }
             handled = true;
         }

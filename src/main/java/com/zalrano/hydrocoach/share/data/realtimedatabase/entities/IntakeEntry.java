@@ -55,7 +55,7 @@ public class IntakeEntry {
     @PropertyName(FROM_PARTNER_CONNECTION_KEY)
     private String fromPartnerConnection = null;
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    private DrinkEntry2 partnerConnectionResult = null;
+    private PartnerConnectionResult partnerConnectionResult = null;
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
     private HashMap<String, PartnerSendState> partnerConnectionSendStates = null;
 
@@ -64,7 +64,7 @@ public class IntakeEntry {
 
     public IntakeEntry(String title, Long amount, Integer color, Integer cupThemeId, Integer cupTypeId,
                        Long maxAmountUs, Long maxAmountMetro, Integer hydrationFactor, Long intakeDateTime) {
-        this.title = ValueUtils.emptyToNull(title);
+        this.title = ValueUtils.sanitizeString(title);
         this.amount = amount;
         this.cupTypeId = cupTypeId;
         this.maxAmountUs = maxAmountUs;
@@ -89,9 +89,9 @@ public class IntakeEntry {
         // passed here are the defaults, so the constructor stores both as null. The intake time is
         // the current time.
         return new IntakeEntry(null,
-                amount == null ? (unitType == UnitType.US ? amountCalculator.usAmount : amountCalculator.metroAmount) : amount,
-                -16746753, amountCalculator.cupThemeId, amountCalculator.cupTypeId, amountCalculator.maxAmountUs,
-                amountCalculator.maxAmountMetro, 100, System.currentTimeMillis());
+                amount == null ? (unitType == UnitType.US ? amountCalculator.defaultAmountUs : amountCalculator.defaultAmountMetric) : amount,
+                -16746753, amountCalculator.cupThemeId, amountCalculator.id, amountCalculator.maxAmountUs,
+                amountCalculator.maxAmountMetric, 100, System.currentTimeMillis());
     }
 
     public static long getAmountOrDefault(IntakeEntry intakeEntry, UnitType unitType) {
@@ -190,9 +190,9 @@ public class IntakeEntry {
             // theme. A missing amount counts as the default cup size.
             long amount = getAmountOrDefault(intakeEntry, unitType);
             int cupThemeId = getCupThemeIdSafely(intakeEntry);
-            final int axolotlCupType = AmountCalculator.resolveCupType(8020, cupThemeId, 8020);
+            final int axolotlCupType = AmountCalculator.resolveCupTypeId(8020, cupThemeId, 8020);
 
-            return AmountCalculator.findCupTypeForAmount(amount, unitType, cupThemeId, axolotlCupType);
+            return AmountCalculator.findCupTypeIdByAmount(amount, unitType, cupThemeId, axolotlCupType);
         }
 
         int cupType = intakeEntry.getCupTypeId();
@@ -200,7 +200,7 @@ public class IntakeEntry {
 
         // A stored type is still resolved against the theme, with the same fallback type as the
         // branch above.
-        return AmountCalculator.resolveCupType(cupType, cupTheme, AmountCalculator.resolveCupType(8020, cupTheme, 8020));
+        return AmountCalculator.resolveCupTypeId(cupType, cupTheme, AmountCalculator.resolveCupTypeId(8020, cupTheme, 8020));
     }
 
     @PropertyName(CUP_TYPE_ID_KEY)
@@ -283,11 +283,11 @@ public class IntakeEntry {
         // For an entry that came from this partner, the partner's id is in the connection result.
         // Otherwise it is in the send state kept under the partner's name.
         if (!TextUtils.isEmpty(getFromPartnerConnection()) && partnerName.equals(getFromPartnerConnection())) {
-            final DrinkEntry2 partnerConnectionResult = getPartnerConnectionResult();
-            return partnerConnectionResult == null ? null : ValueUtils.emptyToNull(partnerConnectionResult.getId());
+            final PartnerConnectionResult partnerConnectionResult = getPartnerConnectionResult();
+            return partnerConnectionResult == null ? null : ValueUtils.sanitizeString(partnerConnectionResult.getId());
         } else {
             final PartnerSendState sendState = getPartnerConnectionSendState(partnerName);
-            return sendState == null ? null : ValueUtils.emptyToNull(sendState.getEntryId());
+            return sendState == null ? null : ValueUtils.sanitizeString(sendState.getEntryId());
         }
     }
 
@@ -298,8 +298,8 @@ public class IntakeEntry {
         }
         // Only entries that came from this partner give an id; all others return null.
         if (!TextUtils.isEmpty(getFromPartnerConnection()) && partnerName.equals(getFromPartnerConnection())) {
-            final DrinkEntry2 partnerConnectionResult = getPartnerConnectionResult();
-            return partnerConnectionResult == null ? null : ValueUtils.emptyToNull(partnerConnectionResult.getId());
+            final PartnerConnectionResult partnerConnectionResult = getPartnerConnectionResult();
+            return partnerConnectionResult == null ? null : ValueUtils.sanitizeString(partnerConnectionResult.getId());
         } else {
             return null;
         }
@@ -312,7 +312,7 @@ public class IntakeEntry {
         }
         // Reads the send state without checking which partner the entry came from.
         final PartnerSendState sendState = getPartnerConnectionSendState(partnerName);
-        return sendState == null ? null : ValueUtils.emptyToNull(sendState.getEntryId());
+        return sendState == null ? null : ValueUtils.sanitizeString(sendState.getEntryId());
     }
 
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
@@ -326,7 +326,7 @@ public class IntakeEntry {
     }
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    public DrinkEntry2 getPartnerConnectionResult() {
+    public PartnerConnectionResult getPartnerConnectionResult() {
         return partnerConnectionResult;
     }
 
@@ -431,7 +431,7 @@ public class IntakeEntry {
     }
 
     @PropertyName(PARTNER_CONNECTION_RESULT_KEY)
-    public void setPartnerConnectionResult(DrinkEntry2 partnerConnectionResult) {
+    public void setPartnerConnectionResult(PartnerConnectionResult partnerConnectionResult) {
         this.partnerConnectionResult = partnerConnectionResult;
     }
 
@@ -452,7 +452,7 @@ public class IntakeEntry {
 
     @PropertyName(TITLE_KEY)
     public void setTitle(String title) {
-        this.title = ValueUtils.emptyToNull(title);
+        this.title = ValueUtils.sanitizeString(title);
     }
 
     @Exclude
@@ -460,7 +460,7 @@ public class IntakeEntry {
         // Overwrites the cup fields from drinkEntry in place and returns this; id, intake time and
         // partner fields are kept. drinkEntry must be non-null. Color, theme and factor go through
         // the setters so defaults are stored as null.
-        this.title = ValueUtils.emptyToNull(drinkEntry.getTitle());
+        this.title = ValueUtils.sanitizeString(drinkEntry.getTitle());
         this.amount = drinkEntry.getAmount();
         this.cupTypeId = drinkEntry.getCupTypeId();
         this.maxAmountUs = drinkEntry.getMaxAmountUs();
