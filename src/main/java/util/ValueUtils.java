@@ -90,19 +90,6 @@ public final class ValueUtils {
 		return iterator.hasNext() ? iterator.next() : null;
 	}
 
-	/** The largest element, or null when there is none. */
-	public static <T extends Comparable<? super T>> T maxOf(java.util.Collection<T> items) {
-		T max = null;
-		if (items != null) {
-			for (T item : items) {
-				if (item != null && (max == null || item.compareTo(max) > 0)) {
-					max = item;
-				}
-			}
-		}
-		return max;
-	}
-
 	/** The start of the day (local time zone) of the given time, in milliseconds. */
 	public static long startOfDay(long millis) {
 		return new org.joda.time.DateTime(millis).withTimeAtStartOfDay().getMillis();
@@ -158,9 +145,13 @@ public final class ValueUtils {
 		canvas.drawCircle(x, y, radius, paint);
 	}
 
-	/** Whether the device is a tablet (the is_tablet resource of the layout qualifiers). */
+	/** Whether the device is a tablet: a large or extra-large screen (tablet layouts, banner placement). */
 	public static boolean isTablet(android.content.Context context) {
-		return context != null && context.getResources().getBoolean(com.zalrano.hydrocoach.R.bool.is_tablet);
+		if (context == null) {
+			return false;
+		}
+		int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/** Whether the two-pane tablet layout is in use: a tablet in landscape orientation. */
