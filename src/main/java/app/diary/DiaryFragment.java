@@ -102,7 +102,7 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 				if (todayMillis != NO_DAY) {
 					page = ReminderWindows.getPriority(targetDay);
 				}
-				String title = DayLabelFormatter.format(getContext(), targetDay, AnalyticsLogger.getState().getReminder());
+				String title = DayLabelFormatter.formatDayLabel(getContext(), targetDay, AnalyticsLogger.getState().getReminder());
 				Integer gravity = Gravity.CENTER;
 				Integer icon = w_2.U(getContext()) ? R.drawable.ic_chevron_right_black_24dp : R.drawable.ic_chevron_left_black_24dp;
 				((MainActivity) activity).setToolbarTitle(title, true, gravity, null, null, icon);

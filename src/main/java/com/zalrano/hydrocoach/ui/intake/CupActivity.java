@@ -381,7 +381,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         hideKeyboardAndFocus();
         //##### Confirm a changed default cup size in smart reminder mode ####
         if (mode == 3 && force && ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()) == ReminderMode.SMART
-                && ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))
+                && ValueUtils.areEqual(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))
                 && amount != DrinkEntry.getAmountOrFallback(ReminderSettings.getDefaultCupSize(AnalyticsLogger.getInstance().getReminderSettings(), AnalyticsLogger.getState().entryMap), -1)) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
@@ -482,7 +482,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // Editing the default cup size goes through the default cup size update. It
                     // also reschedules drink reminders and refreshes the perma data and
                     // notification, not just the widgets.
-                    if (ValueUtils.equalsSafe(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
+                    if (ValueUtils.areEqual(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
                         DatabaseReference db = com.bumptech.glide.c_2.J();
                         db.updateChildren(CommonUtils.buildPathMap(db, cupSize));
                         //Update Periphery
@@ -864,8 +864,8 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
     public final void setIntakeTime(long time) {
         this.intakeTime = time;
-        dateText.setText(DayLabelFormatter.formatDate(time, this));
-        timeText.setText(DayLabelFormatter.formatTime(this, intakeTime, true));
+        dateText.setText(DayLabelFormatter.formatDate(this, time, true));
+        timeText.setText(DayLabelFormatter.formatTime(intakeTime, this));
     }
 
     public final void setColor(int color) {
