@@ -186,9 +186,4 @@ public final class ValueUtils {
 			return false;
 		}
 	}
-
-	/** The start of the day (in the default zone) of the time. */
-	public static long startOfDay(long millis) {
-		return new org.joda.time.DateTime(millis).withTimeAtStartOfDay().getMillis();
-	}
 }
