@@ -199,7 +199,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 soundAndNotificationFragment.getClass();
                 // Saves the chosen row index as the "led" preference, then refreshes the shown
                 // preference with the same index.
-                AppHelper.getPreferencesReference().child("led").setValue(which);
+                AppHelper.notificationPrefsRef().child("led").setValue(which);
                 soundAndNotificationFragment.updateLedPreference(soundAndNotificationFragment.findPreference(soundAndNotificationFragment.getString(2131952351)), which);
                 dialog.dismiss();
                 return;

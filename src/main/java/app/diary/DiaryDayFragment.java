@@ -489,7 +489,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             showEmptyView();
         }
 
-        String title = DayLabelFormatter.format(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
+        String title = DayLabelFormatter.formatDayLabel(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
 
         MainActivity mainActivity = (MainActivity) hostActivity;
         ((TextView) mainActivity.binding.title).setText(title);

@@ -94,7 +94,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
     public final String getTitle() {
         // The day label is appended only when the next window is non-empty.
         if (userContext != null && !userContext.nextWindow.isEmpty())
-            return getString(R.string.home_edit_profile) + " - " + DayLabelFormatter.format(getActivity(), userContext, AnalyticsLogger.getInstance().getZone());
+            return getString(R.string.home_edit_profile) + " - " + DayLabelFormatter.formatDayLabel(getActivity(), userContext, AnalyticsLogger.getInstance().getReminderSettings());
         else
             return getString(R.string.home_edit_profile);
     }
@@ -121,11 +121,11 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         // Defaulting to today stores the start of today's window in millis.
         if (selectedDay == -5364666000000L) {
-            userContext = ReminderWindows.findTodayWindow(AnalyticsLogger.getPrefs().settings.getZone());
+            userContext = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings());
             selectedDay = userContext.startOfToday.withTimeAtStartOfDay().getMillis();
         } else {
             DateTime selectedDate = new DateTime(selectedDay);
-            userContext = ReminderWindows.createWindow(AnalyticsLogger.getPrefs().settings.getZone(), selectedDate);
+            userContext = ReminderWindows.createWindow(AnalyticsLogger.getInstance().getReminderSettings(), selectedDate);
         }
     }
 

@@ -304,10 +304,10 @@ fun applySelectionBackground(context: Context, view: View, color: Int, animate: 
  */
 fun canShowAgain(context: Context): Boolean {
     val preferences = AppPreferences.getInstance(context)
-    val key = AppHelper.keyName(10) + "_LastShownAt"
+    val key = AppHelper.getAdPlacementId(10) + "_LastShownAt"
     val prefs = preferences.prefs
     return !prefs.contains(key) || System.currentTimeMillis() -
-            prefs.getLong(AppHelper.keyName(10) + "_LastShownAt", -5364666000000L) >= 300000L
+            prefs.getLong(AppHelper.getAdPlacementId(10) + "_LastShownAt", -5364666000000L) >= 300000L
 }
 
 /**

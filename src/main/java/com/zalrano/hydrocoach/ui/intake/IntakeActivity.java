@@ -57,9 +57,9 @@ import util.ValueUtils;
 
 import dates.DateKeys;
 
-import labels.DayLabelFormatter;
+import app.format.DayLabelFormatter;
 
-import widgets.WidgetUpdater;
+import periphery.WidgetUpdater;
 
 import logging.ErrorLogger;
 
@@ -268,7 +268,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     @Override
     public final void onResume() {
         super.onResume();
-        checkOnResume();
+        onIntroReady();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         if (mode == 3) {
             AppPreferences preferences = AppPreferences.getInstance(this);
             ArrayList ids2 = new ArrayList();
-            for (String id : (ArrayList<String>) preferences.getQuadCupIds(appWidgetId)) {
+            for (String id : (ArrayList<String>) preferences.getProPieCupSizeIds(appWidgetId)) {
                 if (!TextUtils.isEmpty(id)) {
                     if (!id.equals("-1")) {
                         ids2.add(id);
@@ -366,15 +366,15 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             selectedCupId = AppPreferences.getInstance(this).getWidget1x1CupSizeId(appWidgetId);
         }
 
-        basicCheckAndSignIn();
+        onSyncReady();
     }
 
     @Override
-    public final void onIntroAccessGranted() {
+    public final void onAccessGranted() {
     }
 
     @Override
-    public final void onSyncReady() {
+    public final void onAccessChecked() {
         // Widget modes 3 and 4 need a real widget id. With 0 the activity logs an error and
         // finishes without setting up the screen.
         if ((mode != 3 && mode != 4) || appWidgetId != 0) {
@@ -440,7 +440,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             }
             cupAdapter.refresh();
 
-            AppPreferences.getInstance(this).notifyIntakeOpened();
+            AppPreferences.getInstance(this).updateDaysInUse();
 
             // The flag is cleared before starting the subscription screen so it opens only once.
             // While it is set, onStart skips the refresh and onClick ignores clicks.
@@ -669,7 +669,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("propie.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
+                    WidgetUpdater.update(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
@@ -688,7 +688,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
                     Bundle extras = new Bundle();
                     extras.putIntArray("onecup.appwidgetids", new int[]{appWidgetId});
-                    WidgetUpdater.updateWidgets(this, extras, AnalyticsLogger.getState());
+                    WidgetUpdater.update(this, extras, AnalyticsLogger.getState());
 
                     Intent commandIntent = new Intent();
                     commandIntent.putExtra("appWidgetId", appWidgetId);
