@@ -12,7 +12,6 @@ import consent.ConsentCallback;
 import app.handlers.MixedTaskHandler;
 import app.intake.listeners.DismissDialogListener;
 import app.diary.DiaryFragment;
-import app.diary.DiaryHost;
 import app.diary.DiaryPage;
 import app.diary.DiaryPageController;
 import app.diary.DiaryPieClickHandler;
@@ -501,9 +500,9 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         diaryDay = null;
         if (currentNavSection == 2) {
             Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag(EnumMappers.sectionName(2, "none"));
-            if (findFragmentByTag instanceof DiaryHost) {
+            if (findFragmentByTag instanceof DiaryFragment) {
                 if (keepDiaryState) {
-                    DiaryPage currentPage = ((DiaryFragment) ((DiaryHost) findFragmentByTag)).getCurrentPage();
+                    DiaryPage currentPage = ((DiaryFragment) findFragmentByTag).getCurrentPage();
                     DiaryPageController controller = currentPage != null ? currentPage.getController() : null;
                     diaryDay = currentPage != null ? currentPage.getDay() : null;
                     // 1 is the default vertical page position, used when no page is shown.
