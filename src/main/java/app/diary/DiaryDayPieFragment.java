@@ -439,7 +439,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                         dialog = new ReminderTimePickerDialog(activity, 0, changeListener, dismissListener, hour, min, is24HourFormat);
                     }
                     // The dialog is kept on the activity so the activity can reach it later.
-                    activity.startTimePickerDialog = dialog;
+                    activity.pickerDialog = dialog;
                     dialog.show();
                 }
             }
@@ -477,7 +477,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     } else {
                         dialog = new ReminderTimePickerDialog(activity, 0, changeListener, dismissListener, hour, min, is24HourFormat);
                     }
-                    activity.endTimePickerDialog = dialog;
+                    activity.inputDialog = dialog;
                     dialog.show();
                 }
             }
