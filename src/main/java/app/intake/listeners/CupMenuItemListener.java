@@ -74,7 +74,7 @@ public final class CupMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         // cup is centred at its intrinsic size. For example, size 108 with a 48 px
                         // icon gives left = 30.
                         final int size = activity.getResources().getDimensionPixelSize(
-                                R.dimen.adaptive_icon_size);
+                                R.dimen.compat_shortcut_adaptive_icon_size);
 
                         final Drawable icon = CupIconRenderer.render(
                                 activity, item, unitType, true, false);
