@@ -1084,7 +1084,7 @@ public abstract class DrinkNotifications {
         // The index chooses one of ten texts per category. Any value outside 0 to 9, and any
         // category other than 0 to 4, falls back to the simple text.
         int reminderTextResIndex = appPreferences.getReminderTextIndex(drinkType);
-        switch (DrinkTypes.categoryOf(drinkType)) {
+        switch (DrinkTypes.toIndex(drinkType)) {
             case 0:
                 switch (reminderTextResIndex) {
                     case 0: reminderText = context.getString(R.string.reminder_to_drink_text); break;
@@ -1145,7 +1145,7 @@ public abstract class DrinkNotifications {
         // Each category writes its own key. These keys must stay aligned with what
         // getReminderTextIndex reads for the same drink type, or the rotation stops advancing.
         // Categories outside 0 to 4 never advance.
-        switch (DrinkTypes.categoryOf(drinkType)) {
+        switch (DrinkTypes.toIndex(drinkType)) {
             case 0:
                 // apply() writes asynchronously. A reminder built immediately after this one could
                 // still read the old index from disk if the preferences are reloaded in between.
@@ -1483,7 +1483,7 @@ public abstract class DrinkNotifications {
         final long nextReminderTime = elteRen.nextReminderTime;
 
         AmountFormatter formatter = new AmountFormatter(curUnitType);
-        formatter.showUnit = true;
+        // format() writes the amount with its unit
         boolean hasGrouping = sdk >= android.os.Build.VERSION_CODES.Q;
         // The pie is drawn only on Q and later, and only when the boolean resource is true.
         boolean drawPie = hasGrouping && context.getResources().getBoolean(2131034119);
@@ -1612,10 +1612,10 @@ public abstract class DrinkNotifications {
                 // resolves to null, the first cup after sorting is offered, but only if its use
                 // count is above 0.
                 if (ReminderSettings.getReminderTypeSafely(hydrationState.getReminder()) == ReminderMode.SMART) {
-                    lastCupDrinkEntry = ReminderSettings.getDefaultCupSize(hydrationState.getReminder(), hydrationState.cupSizes);
+                    lastCupDrinkEntry = ReminderSettings.getDefaultCupSize(hydrationState.getReminder(), hydrationState.entryMap);
                 }
                 if (lastCupDrinkEntry == null) {
-                    final ArrayList<DrinkEntry> sortedCupTypes = new ArrayList<>(hydrationState.cupSizes.values());
+                    final ArrayList<DrinkEntry> sortedCupTypes = new ArrayList<>(hydrationState.entryMap.values());
                     // Sorting is skipped for a single cup. An empty map yields no cup action.
                     if (sortedCupTypes.size() > 1) {
                         Collections.sort(sortedCupTypes, new CupComparator(10));

@@ -39,6 +39,10 @@ public final class AppPreferences {
    public Integer autoWeatherSyncRetries = null;
    /** The system's notification permission dialog was shown once (notificationPermissionSystemDialogShown). */
    public Boolean notificationPermissionSystemDialogShown = null;
+   /** The next drink tip of the reminder (reminderTipTextIndex). */
+   public Integer reminderTipTextIndex = null;
+   /** The permanent notification's first channel has been replaced (permaNotiChannelImportanceBugFixed). */
+   public Boolean permaNotiChannelImportanceBugFixed = null;
    public String ringTonePath = null;
    public SparseArray<ArrayList<String>> proPieCupSizeCache = null;
    public SparseArray<String> widget1x1CupSizeCache = null;
