@@ -47,7 +47,7 @@ import app.reminder.HydrationState;
 import app.util2.AppUtils;
 import util.ValueUtils;
 import app.widget.intent.DrinkLogCrud;
-import sorting.CupComparator;
+import app.reminder.ImportanceComparator;
 import app.format.DayLabelFormatter;
 
 import com.bumptech.glide.d_2;
@@ -1618,7 +1618,7 @@ public abstract class DrinkNotifications {
                     final ArrayList<DrinkEntry> sortedCupTypes = new ArrayList<>(hydrationState.entryMap.values());
                     // Sorting is skipped for a single cup. An empty map yields no cup action.
                     if (sortedCupTypes.size() > 1) {
-                        Collections.sort(sortedCupTypes, new CupComparator(10));
+                        Collections.sort(sortedCupTypes, new ImportanceComparator(hydrationState.getUnitType(), null));
                     }
                     if (sortedCupTypes.size() > 0) {
                         lastCupDrinkEntry = sortedCupTypes.get(0);
