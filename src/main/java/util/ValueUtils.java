@@ -186,28 +186,4 @@ public final class ValueUtils {
 			return false;
 		}
 	}
-
-	/** The drawable drawn at its intrinsic size (at least 1 x 1) into a new bitmap. */
-	public static android.graphics.Bitmap toBitmap(android.graphics.drawable.Drawable drawable) {
-		if (drawable instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null) {
-			return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
-		}
-		int width = Math.max(1, drawable.getIntrinsicWidth());
-		int height = Math.max(1, drawable.getIntrinsicHeight());
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-		drawable.setBounds(0, 0, width, height);
-		drawable.draw(canvas);
-		return bitmap;
-	}
-
-	/** The uri (a sound or file) can be opened for reading. */
-	public static boolean canOpenUri(android.content.Context context, String uri) {
-		if (context == null || uri == null || uri.isEmpty()) return false;
-		try (java.io.InputStream in = context.getContentResolver().openInputStream(android.net.Uri.parse(uri))) {
-			return in != null;
-		} catch (Exception e) {
-			return false;
-		}
-	}
 }
