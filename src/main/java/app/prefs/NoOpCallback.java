@@ -7,6 +7,6 @@ import app.ads2.AdReadyCallback;
  */
 public final class NoOpCallback implements AdReadyCallback {
     @Override // app.ads2.AdReadyCallback
-    public final void onComplete() {
+    public final void onReady() {
     }
 }
