@@ -19,13 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.account.AccountInfo;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
-import app.database.Database;
 import com.google.firebase.database.DatabaseReference;
-import app.database.core.ConnectionTask;
-import app.database.core.Repo;
 import app.dialogs.SwitchClickListener;
 import app.dialogs.SwitchEditorActionListener;
 import bundles.ReminderBundles;
@@ -137,7 +135,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
         // Listen for the promo code data and the connection state.
         AccountInfo.getUserRef().child("promo-code").addValueEventListener(this);
-        AccountInfo.database().connectedReference().addValueEventListener(this);
+        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(this);
 
         return view;
     }
@@ -150,14 +148,11 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
         }
 
         AccountInfo.getUserRef().child("promo-code").removeEventListener(this);
-        AccountInfo.database().connectedReference().removeEventListener(this);
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(this);
 
         hideKeyboard();
 
-        Database database = AccountInfo.database();
-        database.ensureRepo();
-        Repo repoInfo = database.repo;
-        repoInfo.schedule(new ConnectionTask(repoInfo, 2));
+        FirebaseDatabase.getInstance().goOnline();
 
         super.onDestroy();
     }
@@ -167,13 +162,10 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
 
-        Database database = AccountInfo.database();
-        database.ensureRepo();
-        Repo repoInfo = database.repo;
         if (isConnected) {
-            repoInfo.schedule(new ConnectionTask(repoInfo, 2));
+            FirebaseDatabase.getInstance().goOnline();
         } else {
-            repoInfo.schedule(new ConnectionTask(repoInfo, 1));
+            FirebaseDatabase.getInstance().goOffline();
             connected = false;
             showSnackbar(R.string.Promo_code_no_connection);
         }
@@ -287,7 +279,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
         hideKeyboard();
         // -1 is the short snackbar duration
-        com.google.common.util.concurrent.w_2.Y(snackbarAnchor, text, -1).j();
+        com.google.common.util.concurrent.w_2.Y(snackbarAnchor, text, -1).show();
         updateStatus();
     }
 
@@ -323,7 +315,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
             if (!TextUtils.isEmpty(timeString)) {
                 try {
                     String[] elements = timeString.split("\\.");
-                    validUntil = new DateTime().Z().S(Integer.valueOf(elements[2]), Integer.valueOf(elements[1]), Integer.valueOf(elements[0]));
+                    validUntil = new DateTime().withTimeAtStartOfDay().withDate(Integer.valueOf(elements[2]), Integer.valueOf(elements[1]), Integer.valueOf(elements[0]));
                 } catch (Exception e) {
                     Log.e("PrefFragmentPromoCode", "error parsing validUntil from PromoCode: " + timeString, e);
                     ErrorLogger.log(e);
@@ -338,7 +330,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
         }
 
         DateTime nowDate = new DateTime();
-        if (nowDate.h(validUntil.X(validUntil.H().c()))) {
+        if (nowDate.isAfter(validUntil.withMillisOfDay(validUntil.millisOfDay().getMaximumValue()))) {
             String message = fragment.getString(R.string.Promo_code_error_date_expired);
             fragment.codeInput.setError(message);
             fragment.updateStatus();
@@ -353,7 +345,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
             unlockedProducts.add(ProductSku.NO_ADS);
             {
                 HydrationState state = AnalyticsLogger.getState();
-                if (AppHelper.savePromoPurchase(fragment.requireContext(), state.userData, state.userKey, ProductSku.NO_ADS, code)) {
+                if (AppHelper.savePromoPurchase(fragment.requireContext(), state.data, state.config, ProductSku.NO_ADS, code)) {
                     Bundle extras = ReminderBundles.create("UPDATE_ALL_WIDGETS", "UPDATE_PERMA_NOTIFICATION", true, true);
                     Context mContext = fragment.requireContext();
                     mContext.getApplicationContext().startService(UpdatePeripheryService.createIntent(mContext, extras));
@@ -381,7 +373,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
         HydrationState state = AnalyticsLogger.getState();
         for (ProductSku product : unlockedProducts) {
-            AppHelper.savePromoPurchase(fragment.requireContext(), state.userData, state.userKey, product, code);
+            AppHelper.savePromoPurchase(fragment.requireContext(), state.data, state.config, product, code);
         }
         {
             Bundle extras = ReminderBundles.create("UPDATE_ALL_WIDGETS", "UPDATE_PERMA_NOTIFICATION", true, true);
