@@ -9,9 +9,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.analytics.AnalyticsEvents;
-import app.common.DailyTargetCalculator;
+import app.target.DailyTargetCalculator;
 import dates.DateKeys;
-import com.bumptech.glide.FirebaseRefs;
+import app.reminder.AnalyticsLogger;
 import app.handlers.ProfileStore;
 import app.util3.AppHelper;
 import app.util4.CommonUtils;
@@ -36,12 +36,12 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 		ProfilePrefFragment fragment=this.fragment;
 		// DatePicker months are 0-based. Picking March gives monthOfYear 2, which is passed on as
 		// 3.
-		DateTime birthDate=new DateTime().a0(year).Y(monthOfYear+1).T(dayOfMonth).Z();
+		DateTime birthDate=new DateTime().withYear(year).withMonthOfYear(monthOfYear+1).withDayOfMonth(dayOfMonth).withTimeAtStartOfDay();
 
-		if(birthDate.e()!=originalTime){
+		if(birthDate.getMillis()!=originalTime){
 			fragment.host.finishHost();
 
-			FirebaseAnalytics.getInstance(fragment.getActivity()).a(AnalyticsEvents.BIRTH_YEAR, CommonUtils.sanitizeParamValue(birthDate.v()));
+			FirebaseAnalytics.getInstance(fragment.getActivity()).setUserProperty(AnalyticsEvents.BIRTH_YEAR, CommonUtils.sanitizeParamValue(birthDate.getYear()));
 
 			DailySummary target=fragment.target;
 
@@ -55,7 +55,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 				com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateKeys.dayKey(dateTime)).setValue(target);
 			}
 
-			DailyTargetCalculator calculator=new DailyTargetCalculator(fragment.userContext, target, AppHelper.get().getSettings(), UserProfile.getAgeSafely(birthDate), fragment.weight, fragment.lifestyle, fragment.water, fragment.pregnancy, fragment.nursing);
+			DailyTargetCalculator calculator=new DailyTargetCalculator(fragment.userContext, target, AnalyticsLogger.getInstance().getUnitType(), UserProfile.getAgeSafely(birthDate), fragment.weight, fragment.lifestyle, fragment.water, fragment.pregnancy, fragment.nursing);
 
 			calculator.age = UserProfile.getAgeSafely(birthDate);
 
@@ -70,9 +70,9 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 			// saveTarget receives both the new target and the one it replaces.
 			ProfileStore.saveTarget(fragment.userContext, newTarget, target);
 
-			FirebaseRefs.userRef().child("brthY").setValue(birthDate.v());
+			AppHelper.profilePrefsRef().child("brthY").setValue(birthDate.getYear());
 			// The same value that was compared with originalTime is stored here.
-			FirebaseRefs.userRef().child("brthD").setValue(birthDate.e());
+			AppHelper.profilePrefsRef().child("brthD").setValue(birthDate.getMillis());
 		}
 	}
 }

@@ -385,7 +385,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             j.g_2 p = (j.g_2) builder.c;
             p.n = true;
 
-            builder.p(R.array.profile_gender_options, selection, new GenderListener(0, this, gender));
+            builder.p(R.array.profile_gender_options, selection, new SettingsChoiceListener(0, this, gender));
 
             builder.l(android.R.string.cancel, new DismissDialogListener(9));
 

@@ -249,7 +249,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             // Dated by the start of today's reminder window. The chosen weather comes back through
             // onActivityResult, where it is read against the same start of day.
             WeatherChooserFragment dialog = WeatherChooserFragment.newInstance(
-                    window.startOfToday.e(),
+                    window.startOfToday.getMillis(),
                     unitType,
                     weightAndAge,
                     isStatic,

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import androidx.appcompat.app.AlertDialog;
 import app.analytics.AnalyticsEvents;
 import app.analytics.AnalyticsHelper;
-import com.bumptech.glide.FirebaseRefs;
+import app.util3.AppHelper;
 import app.model.Gender;
 import app.model.ProductSku;
 import app.bratevel.NoResolutionClickListener;
@@ -20,7 +20,7 @@ import app.util4.CommonUtils;
 
 /**
  * Dialog click handler whose target and choice types depend on kind. 0 is gender
- * (ProfilePrefFragment), 1 is units (UnitPrefFragment), 2 is the partner permission flow
+ * (ProfilePrefFragment), 1 is units (RootPrefFragment), 2 is the partner permission flow
  * (PartnerConnector), and any other kind closes PaywallActivity.
  */
 public final class SettingsChoiceListener implements DialogInterface.OnClickListener{
@@ -58,7 +58,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 						fragment.host.finishHost();
 					}
 
-					FirebaseRefs.userRef().child("gndr").setValue(gender.value);
+					AppHelper.profilePrefsRef().child("gndr").setValue(gender.value);
 				}
 
 				di.dismiss();
@@ -66,7 +66,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 				break;
 			}
 			case 1:{
-				UnitPrefFragment fragment=(UnitPrefFragment)target;
+				RootPrefFragment fragment=(RootPrefFragment)target;
 
 				// Row 1 is US and every other row is metric.
 				UnitType unitType= which == 1 ? UnitType.US : UnitType.METRIC;
@@ -74,10 +74,10 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
 				if(unitType!=choice){
 					fragment.host.finishHost();
 
-					FirebaseRefs.userRef().child("unit").setValue(unitType.value);
+					AppHelper.profilePrefsRef().child("unit").setValue(unitType.value);
 
 					// di must be an AlertDialog, since its context is used for analytics.
-					FirebaseAnalytics.getInstance(((AlertDialog)di).getContext()).a(AnalyticsEvents.UNIT_TYPE, CommonUtils.truncateAndLowercase(AnalyticsHelper.unitName(unitType, null)));
+					FirebaseAnalytics.getInstance(((AlertDialog)di).getContext()).setUserProperty(AnalyticsEvents.UNIT_TYPE, CommonUtils.truncateAndLowercase(AnalyticsHelper.unitName(unitType, null)));
 				}
 
 				di.dismiss();
