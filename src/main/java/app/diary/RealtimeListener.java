@@ -520,11 +520,11 @@ public final class RealtimeListener implements ValueEventListener {
                     DatabaseReference ref = childEntry.getRef();
                     hashMap.put("drnk-i/" + ref.getKey(), null);
                 }
-                com.bumptech.glide.c_2.J().updateChildren(hashMap);
+                com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).updateChildren(hashMap);
                 DeleteDataActivity deleteDataActivity = (DeleteDataActivity) ((IntakeCallback) this.outer).context;
                 // Success is reported right after the update is issued, without waiting for its
                 // completion.
-                deleteDataActivity.onDeleteSucceeded();
+                deleteDataActivity.openMainActivity();
                 return;
             }
             case 13: {
@@ -656,7 +656,7 @@ public final class RealtimeListener implements ValueEventListener {
             case 12: {
                 ErrorLogger.logException(dbError.toException());
                 DeleteDataActivity deleteDataActivity = (DeleteDataActivity) ((IntakeCallback) this.outer).context;
-                deleteDataActivity.onDeleteFailed(null);
+                deleteDataActivity.showError(null);
             }
             case 11:
                 return;

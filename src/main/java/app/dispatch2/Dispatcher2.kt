@@ -384,14 +384,14 @@ class Dispatcher2 : x_2, B1.a_2, G_2, ChildEventListener, f_2, OnCompleteListene
             val activity = target as DeleteDataActivity
             if (exception != null && exception is FirebaseNetworkException) {
                 val message = activity.getString(2131952320)
-                activity.showDeleteError(message)
+                activity.showError(message)
                 return
             }
             if (exception != null) {
                 ErrorLogger.logException(exception)
                 Log.e(DeleteDataActivity.TAG, "error deleting account", exception)
             }
-            activity.showDeleteError(null)
+            activity.showError(null)
             return
         }
         val onLoggedOut = C2.r_2(this, 6)

@@ -31,7 +31,7 @@ import app.model.ActivityLevel;
 import app.bratevel.SyncManager;
 import bundles.ReminderBundles;
 import app.prefs2.AppPreferences;
-import tasks.OverwriteTaskRequest;
+import app.diary.RealtimeListener;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -91,9 +91,9 @@ public final class IntakeCallback implements ValueEventListener {
             case 1:
                 // Range read over the user's "drnk" children, from the key in task to the key in
                 // timer. This listener and the first snapshot are passed on to
-                // OverwriteTaskRequest.
+                // RealtimeListener case 12, which deletes them.
                 ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), "drnk").orderByKey().startAt((String) task).endAt((String) timer)
-                        .addListenerForSingleValueEvent(new OverwriteTaskRequest(12, this, snapshot));
+                        .addListenerForSingleValueEvent(new RealtimeListener(12, this, snapshot));
                 return;
             case 2:
                 SyncManager manager = (SyncManager) context;
@@ -251,7 +251,7 @@ public final class IntakeCallback implements ValueEventListener {
             case 1:
                 ErrorLogger.logException(achievementError.getCause());
                 String tag = DeleteDataActivity.TAG;
-                ((DeleteDataActivity) this.context).finishDeletion(null);
+                ((DeleteDataActivity) this.context).showError(null);
                 return;
             case 2:
                 ((SyncManager) this.context).stop();

@@ -4,9 +4,9 @@ import app.dialogs.SwitchClickListener;
 
 import app.intake.listeners.IntakeCallback;
 
-import compat.NotificationHelper;
+import compat.Notifier;
 
-import shared.OneShotSaleBinding;
+import com.firebase.ui.auth.AuthUI;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -19,7 +19,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
@@ -29,7 +31,6 @@ import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
@@ -38,15 +39,13 @@ import util.ValueUtils;
 
 import base.CoreActivity;
 
-import app.snackbar.SyncJob;
 
 import dates.DateKeys;
 
-import repository.DayRepository;
+import days.DayRepository;
 
 import app.reminder.AnalyticsLogger;
 
-import data.DataHolder;
 
 import app.dispatch2.Dispatcher2;
 
@@ -60,11 +59,11 @@ import app.util.ConverterHelper;
  */
 public class DeleteDataActivity extends CoreActivity {
 
-  public static final String LCAT = ValueUtils.makeLogTag("DeleteDataActivity");
+  public static final String TAG = ValueUtils.makeLogTag("DeleteDataActivity");
   public Button actionButton;
   public ProgressBar progressBar;
   public TextView statusText;
-  public SyncJob snackbar;
+  public Snackbar snackbar;
   public ViewGroup panelState;
   public boolean deleteAllData;
   public boolean deleteAllDrinks;
@@ -73,7 +72,7 @@ public class DeleteDataActivity extends CoreActivity {
   public long deleteFrom;
   public long deleteTo;
 
-  public static Intent createIntent(I_2 context, boolean key_delete_all_data,
+  public static Intent createIntent(FragmentActivity context, boolean key_delete_all_data,
                                     boolean key_delete_all_drinks, boolean key_delete_drinks_by_date, long key_delete_from, long key_delete_to) {
     Intent i = new Intent(context, DeleteDataActivity.class);
     i.putExtra("delete_all_data", key_delete_all_data);
@@ -162,7 +161,7 @@ public class DeleteDataActivity extends CoreActivity {
     this.actionButton.setVisibility(View.GONE);
 
     if (this.snackbar != null && this.snackbar.isShown()) {
-      this.snackbar.dismiss(3);
+      this.snackbar.dismiss();
       this.snackbar = null;
     }
 
@@ -187,7 +186,7 @@ public class DeleteDataActivity extends CoreActivity {
 
       DrinkNotifications.cancelAll(this);
 
-      new NotificationHelper(this).manager.cancel(null, 1);
+      new Notifier(this).manager.cancel(null, 1);
 
       AnalyticsLogger.setInstance(null);
 
@@ -199,12 +198,11 @@ public class DeleteDataActivity extends CoreActivity {
       }
 
       c_2
-          .J()
-          .G(null);
+          .G(FirebaseAuth.getInstance().getCurrentUser())
+          .setValue(null);
 
-      Set entries = DataHolder.entries;
-      DataHolder
-          .getInstance(OneShotSaleBinding.getInstance())
+      AuthUI
+          .getInstance()
           .delete(getApplicationContext())
           .addOnCompleteListener(new Dispatcher2(this, 10));
     } else if (deleteAllDrinks) {
@@ -213,8 +211,8 @@ public class DeleteDataActivity extends CoreActivity {
       drnk.put("drnk-i", null);
 
       c_2
-          .J()
-          .H(drnk);
+          .G(FirebaseAuth.getInstance().getCurrentUser())
+          .updateChildren(drnk);
 
       // Opens the main screen right away without waiting for the write to finish.
       openMainActivity();
@@ -224,7 +222,7 @@ public class DeleteDataActivity extends CoreActivity {
       String startDate = DateKeys.dayKey(new DateTime(deleteFrom));
       String endDate = DateKeys.dayKey(new DateTime(deleteTo));
 
-      DayRepository.getInstance().getDaysQuery()
+      DayRepository.totalsRef().orderByKey()
           .startAt(startDate)
           .endAt(endDate)
           .addListenerForSingleValueEvent(new IntakeCallback(this, startDate, endDate, 1));
