@@ -69,7 +69,7 @@ public class AchievementPrefFragment extends BasePreferenceFragment {
             initInstance.logEvent(bundle, "achievements_setting_reset_pressed");
             // Reset starts the checker from the key of today's reminder window start. The
             // "start_from" extra is left out when that key is empty.
-            String todayReminderStart = DateKeys.dayKey(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getInstance().getReminderWindows()).start);
+            String todayReminderStart = DateKeys.dayKey(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getInstance().getReminderSettings()).startOfToday);
             FragmentActivity activity = getActivity();
             int i = AchievementCheckerActivity.DEFAULT_FLAG;
             Intent intent = new Intent(activity, AchievementCheckerActivity.class);

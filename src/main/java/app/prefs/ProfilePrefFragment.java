@@ -121,11 +121,11 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         // Defaulting to today stores the start of today's window in millis.
         if (selectedDay == -5364666000000L) {
-            userContext = ReminderWindows.findTodayWindow(AnalyticsLogger.getPrefs().settings.getZone());
+            userContext = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings());
             selectedDay = userContext.startOfToday.withTimeAtStartOfDay().getMillis();
         } else {
             DateTime selectedDate = new DateTime(selectedDay);
-            userContext = ReminderWindows.createWindow(AnalyticsLogger.getPrefs().settings.getZone(), selectedDate);
+            userContext = ReminderWindows.createWindow(AnalyticsLogger.getInstance().getReminderSettings(), selectedDate);
         }
     }
 

@@ -1,0 +1,61 @@
+package app.prefs;
+
+import android.content.Intent;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.ui.pref.PrefActivityProfile;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import dates.DateKeys;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The profile of today: a new birth date recomputes and stores the day's goal. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePrefFragmentTest {
+
+    @Test
+    public void changingTheBirthDateChangesTheDaysGoal() {
+        SettingsFlow.returningUser();
+        long today = DateTime.now().withTimeAtStartOfDay().getMillis();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrefActivityProfile.class)
+                .putExtra("pref.profile.day", today);
+        PrefActivityProfile host = Robolectric.buildActivity(PrefActivityProfile.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ProfilePrefFragment profile = (ProfilePrefFragment) host.getPrefFragment();
+        assertNotNull(profile);
+        long before = goalOfToday();
+
+        // an elderly user drinks less than the default adult: the goal moves
+        new BirthDateListener(profile, -5364666000000L).onDateSet(null, 1940, 0, 15);
+        ShadowLooper.idleMainLooper();
+
+        assertNotEquals(before, goalOfToday());
+    }
+
+    private static long goalOfToday() {
+        final long[] sum = {Long.MIN_VALUE};
+        SettingsFlow.userRef().child("trgt").child(DateKeys.dayKey(DateTime.now()))
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        DailySummary target = snapshot.getValue(DailySummary.class);
+                        sum[0] = target == null || target.getSumAmount() == null ? Long.MIN_VALUE : target.getSumAmount();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        return sum[0];
+    }
+}
