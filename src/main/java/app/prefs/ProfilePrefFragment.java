@@ -93,7 +93,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
     @Override
     public final String getTitle() {
         // The day label is appended only when the next window is non-empty.
-        if (userContext != null && !userContext.nextWindow.isEmpty())
+        if (userContext != null && userContext.nextWindow.toDurationMillis() > 0)
             return getString(R.string.home_edit_profile) + " - " + DayLabelFormatter.format(getActivity(), userContext, AnalyticsLogger.getInstance().getZone());
         else
             return getString(R.string.home_edit_profile);
@@ -263,7 +263,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         // This runs only when the next window is enabled. The delayed task is scheduled only if
         // sync is enabled, but the listener is attached either way.
-        if (userContext.nextWindow.isEnabled()) {
+        if (userContext.nextWindow.toDurationMillis() > 0) {
             // the previous day is synced with the value from before the change
             DateTime syncDate = userContext.startOfToday.minusDays(1);
             boolean syncPregnancy = PregnancyEntity.getPregnantSafely(old);
@@ -302,7 +302,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
         ProfileStore.update(userContext, target, old_trgt);
 
-        if (userContext.nextWindow.isEnabled()) {
+        if (userContext.nextWindow.toDurationMillis() > 0) {
             // the previous day is synced with the value from before the change
             DateTime syncDate = userContext.startOfToday.minusDays(1);
             boolean syncNursing = NursingEntity.getNursingSafely(old);
@@ -472,8 +472,8 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             case NON_BINARY:
                 pref.setSummary(getString(R.string.gender_summary_non_binary));
                 break;
-            // UNKNOWN clears the summary.
-            case UNKNOWN:
+            // NOT_SET clears the summary.
+            case NOT_SET:
                 pref.setSummary(null);
                 break;
         }

@@ -177,7 +177,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.prefkey_reminder_mode))) {
             FragmentActivity host = getActivity();
             Intent intent = new Intent(getActivity(), ReminderTypeActivity.class);
-            intent.putExtra("remindertype.caller", EnumMappers.getCallerName(25));
+            intent.putExtra("remindertype.caller", EnumMappers.screenName(25));
             host.startActivityForResult(intent,
                     1026);
             return true;
@@ -214,17 +214,17 @@ public class RootPrefFragment extends BasePreferenceFragment {
             ReminderWindow window = ReminderWindows.findTodayWindowAlt(reminderSettings);
             DailySummary summary = AnalyticsLogger.getState().intakes;
             UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
-            Integer weightAndAge = summary.getWeightAndAgeAmount(-1L);
+            long weightAndAge = summary.getWeightAndAgeAmount(-1L);
             boolean isStatic = summary.getWeatherIsStatic();
             boolean isPro = UserData.getHasProFeatures(
                     AnalyticsLogger.getState().data
             );
-            Float temperature;
-            String humidity;
+            Integer temperature;
+            Integer humidity;
             String icon;
             String place;
-            Float latitude;
-            Float longitude;
+            Double latitude;
+            Double longitude;
             // With no stored weather every field below is null and the chooser opens without
             // preset values.
             temperature = WeatherData.getCelsiusSafely(weather);
@@ -362,7 +362,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final void onFirebaseValueChanged(
+    public final void onSnapshot(
             DataSnapshot dataSnapshot) {
         DatabaseReference dbReference = dataSnapshot.getRef();
         // Snapshots with an empty key are ignored.
@@ -584,7 +584,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
 
             // Smart mode gives "<smart title> - <default cup amount>", formatted in the user's
             // unit.
-            int cupSize = ReminderSettings.getDefaultCupSizeAmountSafely(
+            long cupSize = ReminderSettings.getDefaultCupSizeAmountSafely(
                     AnalyticsLogger.getInstance().getReminderSettings(),
                     AnalyticsLogger.getState().entryMap,
                     AnalyticsLogger.getInstance().getUnitType());
@@ -610,7 +610,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
         UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
 
         AmountFormatter amountFormatter = new AmountFormatter(unitType);
-        int targetAmount = AnalyticsLogger.getInstance().getTargetAmount();
+        long targetAmount = AnalyticsLogger.getInstance().getTargetAmount();
         String targetAmountSummary = amountFormatter.format(targetAmount);
 
         String target = getString(R.string.target);
@@ -692,7 +692,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final void handleIntent(Intent intent) {}
+    public final void onNewIntent(Intent intent) {}
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {

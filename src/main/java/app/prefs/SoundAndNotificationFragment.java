@@ -391,7 +391,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
 
     @Override
-    public final void onDisplayPreferenceDialog(DialogPreference dialog) {
+    public final void onDisplayPreferenceDialog(Preference dialog) {
 
         // check if dialog is already showing
         if (dialog instanceof FirebaseNumberPickerPreference) {

@@ -67,7 +67,7 @@ import com.google.common.util.concurrent.w_2;
  */
 public class PrefActivity extends PaywallActivity implements SettingsHost
 {
-    public int callerType = EnumMappers.CALLER_UNKNOWN;
+    public int callerType = EnumMappers.DEFAULT_SOURCE;
 	public String startupFragmentKey = "PrefFragmentRoot";
 	public boolean forceCloseOnBackPress = false;
 	public Intent resultIntent = null;
@@ -181,7 +181,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 
         // After a successful request 1300 that leaves the user without ads, the banner is removed.
         // It may carry either tag, so both are tried.
-        if (requestCode == 1300 && resultCode == RESULT_OK && !UserData.getShowAds(AnalyticsLogger.getState().config.entitlements))
+        if (requestCode == 1300 && resultCode == RESULT_OK && !UserData.getShowAds(AnalyticsLogger.getState().data))
         {
             View bannerAd = coordinatorLayout.findViewWithTag("banner-ad");
             if (bannerAd == null)
@@ -242,7 +242,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 
 		if (null == savedInstanceState)
 		{
-            callerType = EnumMappers.CALLER_UNKNOWN;
+            callerType = EnumMappers.DEFAULT_SOURCE;
 			startupFragmentKey = "PrefFragmentRoot";
 			forceCloseOnBackPress = false;
 		}
