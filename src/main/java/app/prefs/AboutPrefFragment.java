@@ -13,7 +13,6 @@ import com.bumptech.glide.d_2;
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.google.firebase.auth.FirebaseUser;
-import app.account.impl.AccountImpl;
 import util.ValueUtils;
 import g6.EnumMappers;
 
@@ -50,8 +49,8 @@ public class AboutPrefFragment extends BaseFragment {
         // therefore always has four comma-separated fields after the header.
         String deviceId = "?";
         // The auth id is used only when an account exists and its id is non-empty.
-        boolean usingAuthId = firebaseUser != null && !TextUtils.isEmpty(((AccountImpl) firebaseUser).userInfo.id);
-        String authId = usingAuthId ? ((AccountImpl) firebaseUser).userInfo.id : "?";
+        boolean usingAuthId = firebaseUser != null && !TextUtils.isEmpty(firebaseUser.getUid());
+        String authId = usingAuthId ? firebaseUser.getUid() : "?";
         String userAgent = TextUtils.isEmpty(d_2.h(null)) ? "?" : d_2.h(null);
         if (!TextUtils.isEmpty(ValueUtils.getDeviceId())) {
             deviceId = ValueUtils.getDeviceId();
@@ -62,7 +61,7 @@ public class AboutPrefFragment extends BaseFragment {
         if (TextUtils.isEmpty(sdkName)) {
             sdkName = "?";
         }
-        ((TextView) root.findViewById(2131428392)).setText(EnumMappers.builderOf("copy for support:\n", deviceId, ",", sdkName, ",").append(userAgent).append(",").append(authId).toString());
+        ((TextView) root.findViewById(2131428392)).setText(EnumMappers.newStringBuilder("copy for support:\n", deviceId, ",", sdkName, ",").append(userAgent).append(",").append(authId).toString());
         // 0 selects the legal link and 1 selects the privacy policy link. See LinkClickListener.
         root.findViewById(2131428432).setOnClickListener(new LinkClickListener(0));
         root.findViewById(2131428208).setOnClickListener(new LinkClickListener(1));

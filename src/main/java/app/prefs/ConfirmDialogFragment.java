@@ -10,7 +10,7 @@ import com.zalrano.hydrocoach.R;
 
 /**
  * Interval picker whose dismissDialog asks for confirmation before deleting the picked range. The
- * listener's owner must be a DeleteHistoryFragment, or the cast throws.
+ * listener's owner must be a DataPrefFragment, or the cast throws.
  */
 public class ConfirmDialogFragment extends IntervalPickerDialogFragment {
     public ItemActionListener listener = null;
@@ -32,7 +32,7 @@ public class ConfirmDialogFragment extends IntervalPickerDialogFragment {
         if (actionListener != null) {
             BaseDateTime start = this.startTime;
             BaseDateTime end = this.endTime;
-            DeleteHistoryFragment fragment = (DeleteHistoryFragment) actionListener.owner;
+            DataPrefFragment fragment = (DataPrefFragment) actionListener.owner;
             // Plain millis are captured so the click listener holds fixed values for the range.
             long startMillis = start.getMillis();
             long endMillis = end.getMillis();
@@ -42,8 +42,8 @@ public class ConfirmDialogFragment extends IntervalPickerDialogFragment {
                 builder.r(R.string.deleteDiaryItemTitle);
                 builder.k(2131951979);
                 ((j.g_2) builder.c).n = false;
-                // OK passes the range to DeleteRangeClickListener. Cancel only dismisses.
-                builder.o(fragment.getString(android.R.string.ok), new DeleteRangeClickListener(fragment, startMillis, endMillis));
+                // OK passes the range to DeleteDateConfirmListener. Cancel only dismisses.
+                builder.o(fragment.getString(android.R.string.ok), new DeleteDateConfirmListener(fragment, startMillis, endMillis));
                 builder.m(fragment.getString(android.R.string.cancel), new DismissDialogListener(6));
                 builder.b().show();
             }

@@ -105,7 +105,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 		// Summary failures are only logged, so the w_2.b call below always runs once the theme is
 		// saved.
 		try{
-			findPreference(getString(R.string.pref_key_theme_main)).L(getAppThemeSummary());
+			findPreference(getString(R.string.pref_key_theme_main)).setSummary(getAppThemeSummary());
 
 			updateWidgetThemePref(findPreference(getString(R.string.pref_key_app_widget_theme)));
 		}catch(Exception e){
