@@ -168,7 +168,7 @@ public class DeleteDataActivity extends CoreActivity {
 
     if (deleteAllData) {
       // Deleting all data needs a network. Without one it stops before anything is cancelled.
-      if (!ValueUtils.isNetworkAvailable(this)) {
+      if (!ValueUtils.isOnline(this)) {
         showError(getString(2131952320));
         return;
       }
@@ -184,7 +184,7 @@ public class DeleteDataActivity extends CoreActivity {
         scheduler.cancel(12466);
       }
 
-      DrinkNotifications.cancelAll(this);
+      DrinkNotifications.cancelDrinkNotification(this);
 
       new Notifier(this).manager.cancel(null, 1);
 
