@@ -16,8 +16,8 @@ import app.drink.DrinkTypes;
 import g6.EnumMappers;
 import app.intake.listeners.DismissDialogListener;
 import app.prefs2.AppPreferences;
+import periphery.WidgetUpdater;
 import app.reminder.AnalyticsLogger;
-import app.widget.WidgetUpdater;
 
 import com.zalrano.hydrocoach.R;
 
