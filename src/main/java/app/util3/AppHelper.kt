@@ -109,9 +109,9 @@ abstract class AppHelper {
             // not done and prompts are not disabled, and the method returns true in exactly that
             // case.
             return if (!AppPreferences.getInstance(activity).getRatingDialogRatePressed()
-                && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
+                && !AppPreferences.getInstance(activity).getDislikeDialogSubmitPressed()
                 && (!AppPreferences.getInstance(activity).getLikeAppDialogNoPressed()
-                    && !AppPreferences.getInstance(activity).isRatingPromptDisabled()
+                    && !AppPreferences.getInstance(activity).getDislikeDialogSubmitPressed()
                     && !AppPreferences.getInstance(activity).getRatingDialogRatePressed()
                     && !AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
                     || AppPreferences.getInstance(activity).getLikeAppDialogYesPressed()
@@ -124,12 +124,12 @@ abstract class AppHelper {
                     // that moment, before the dialog opens. The record exists even if the dialog
                     // is dismissed at once.
                     AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
-                    AppPreferences.getInstance(activity).setRatingPromptLaunchCount(
+                    AppPreferences.getInstance(activity).setDaysInUseAtLastFeedbackDialogs(
                         AppPreferences.getInstance(
                             activity
-                        ).getLaunchCount()
+                        ).getDaysInUse()
                     )
-                    FeedbackDialogFragment().K0(
+                    FeedbackDialogFragment().show(
                         activity.getSupportFragmentManager(),
                         "dialog_dislike"
                     )
@@ -145,25 +145,39 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun showLikeAppDialog(activity: FragmentActivity) {
+        fun showFeedbackDialog(activity: FragmentActivity) {
             AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
-            AppPreferences.getInstance(activity).setRatingPromptLaunchCount(
+            AppPreferences.getInstance(activity).setDaysInUseAtLastFeedbackDialogs(
                 AppPreferences.getInstance(
                     activity
-                ).getLaunchCount()
+                ).getDaysInUse()
             )
-            LikeAppDialogFragment().K0(activity.getSupportFragmentManager(), "dialog_likeapp")
+            FeedbackDialogFragment().show(
+                activity.getSupportFragmentManager(),
+                "dialog_dislike"
+            )
+        }
+
+        @JvmStatic
+        fun showLikeAppDialog(activity: FragmentActivity) {
+            AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
+            AppPreferences.getInstance(activity).setDaysInUseAtLastFeedbackDialogs(
+                AppPreferences.getInstance(
+                    activity
+                ).getDaysInUse()
+            )
+            LikeAppDialogFragment().show(activity.getSupportFragmentManager(), "dialog_likeapp")
         }
 
         @JvmStatic
         fun showRatingDialog(activity: FragmentActivity) {
             AppPreferences.getInstance(activity).incrementFeedbackDialogsShowCount()
-            AppPreferences.getInstance(activity).setRatingPromptLaunchCount(
+            AppPreferences.getInstance(activity).setDaysInUseAtLastFeedbackDialogs(
                 AppPreferences.getInstance(
                     activity
-                ).getLaunchCount()
+                ).getDaysInUse()
             )
-            RatingDialogFragment().K0(activity.getSupportFragmentManager(), "dialog_rating")
+            RatingDialogFragment().show(activity.getSupportFragmentManager(), "dialog_rating")
         }
 
         /**
@@ -830,7 +844,7 @@ abstract class AppHelper {
             when (productSku.ordinal) {
                 0, 1 -> {
                     FirebaseAnalytics.getInstance(paywallActivity)
-                        .a(
+                        .setUserProperty(
                             AnalyticsEvents.USER_PROPERTY_PRO,
                             CommonUtils.sanitizeParamValue(true)
                         )
@@ -840,7 +854,7 @@ abstract class AppHelper {
 
                 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7 -> {
                     FirebaseAnalytics.getInstance(paywallActivity)
-                        .a(
+                        .setUserProperty(
                             AnalyticsEvents.USER_PROPERTY_PRO,
                             CommonUtils.sanitizeParamValue(true)
                         )
@@ -850,7 +864,7 @@ abstract class AppHelper {
 
                 else -> if (productSku == ProductSku.NO_ADS) {
                     FirebaseAnalytics.getInstance(paywallActivity)
-                        .a(
+                        .setUserProperty(
                             AnalyticsEvents.USER_PROPERTY_NO_ADS,
                             CommonUtils.sanitizeParamValue(true)
                         )
@@ -862,7 +876,7 @@ abstract class AppHelper {
                     val withCrunch = (if (UserData.getHasTheme(userData, ProductSku.CUP_THEME_CRUNCH)) 1 else 0) + hasBubble
                     val themeCount = (if (UserData.getHasTheme(userData, ProductSku.CUP_THEME_PINKI)) 1 else 0) + withCrunch
                     FirebaseAnalytics.getInstance(paywallActivity)
-                        .a(
+                        .setUserProperty(
                             AnalyticsEvents.USER_PROPERTY_THEME_COUNT,
                             CommonUtils.sanitizeParamValue(themeCount)
                         )
@@ -946,7 +960,7 @@ abstract class AppHelper {
                     val withCrunch = (if (UserData.getHasTheme(userData, ProductSku.CUP_THEME_CRUNCH)) 1 else 0) + hasBubble
                     val themeCount = (if (UserData.getHasTheme(userData, ProductSku.CUP_THEME_PINKI)) 1 else 0) + withCrunch
                     FirebaseAnalytics.getInstance(context)
-                        .a(
+                        .setUserProperty(
                             AnalyticsEvents.USER_PROPERTY_THEME_COUNT,
                             CommonUtils.sanitizeParamValue(themeCount)
                         )
