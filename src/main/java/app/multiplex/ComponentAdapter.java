@@ -343,7 +343,7 @@ public final class ComponentAdapter implements x_2, v1.b_2, ChildEventListener, 
                 checker.stop();
                 AchievementCheckerActivity activity = checker.activity;
                 if (activity != null) {
-                    activity.showError(databaseError.toException());
+                    activity.showDatabaseError(databaseError.toException());
                     checker.activity = null;
                 }
                 return;

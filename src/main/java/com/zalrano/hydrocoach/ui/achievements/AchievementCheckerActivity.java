@@ -24,7 +24,7 @@ import logging.ErrorLogger;
 import java.util.HashMap;
 import java.util.Timer;
 
-import listeners.DataListener;
+import app.multiplex.ComponentAdapter;
 
 import util.ValueUtils;
 
@@ -115,16 +115,16 @@ public class AchievementCheckerActivity extends BaseActivity {
 		}
 		// With an empty or null start key the whole query is used. Otherwise the key narrows it.
 		if (TextUtils.isEmpty(from)) {
-			checkTask.query = a.a_2.d().orderByKey();
+			checkTask.query = AchievementChecker.drinkTotalsRef(checkTask.user).orderByKey();
 		} else {
-			checkTask.query = a.a_2.d().orderByKey().startAt(from);
+			checkTask.query = AchievementChecker.drinkTotalsRef(checkTask.user).orderByKey().startAt(from);
 		}
-		checkTask.results = new HashMap<>();
+		checkTask.values = new HashMap<>();
 		// When connected, a continuous listener is used with a 1000 ms timeout. Any earlier timer
 		// is cancelled first so only one timeout is pending. When offline, a single-shot listener
 		// is used instead.
-		if (AnalyticsLogger.isConnected()) {
-			checkTask.valueListener = new DataListener(checkTask, 28);
+		if (ValueUtils.isOnline(this)) {
+			checkTask.valueListener = new ComponentAdapter(checkTask, 28);
 			Timer timer = checkTask.timeoutTimer;
 			if (timer != null) {
 				timer.cancel();
