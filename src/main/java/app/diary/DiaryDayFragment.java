@@ -273,7 +273,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * canEdit() first.
      */
     @Override
-    public PregnancyEntity getGoal() {
+    public PregnancyEntity getPregnancy() {
         if (!pregnancyLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getPregnancy() called but was not yet loaded");
         }
@@ -282,7 +282,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public NursingEntity getDrink() {
+    public NursingEntity getNursing() {
         if (!nursingLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getNursing() called but was not yet loaded");
         }
@@ -332,7 +332,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public WeatherData getUser() {
+    public WeatherData getWeather() {
         if (!weatherLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getWeather() called but was not yet loaded");
         }
@@ -341,7 +341,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     @Override
-    public LifestyleEntity getWeather() {
+    public LifestyleEntity getLifestyle() {
         if (!lifestyleLoaded) {
             throw new RuntimeException("Developer-Error: DiaryDayFragment.getLifestyle() called but was not yet loaded");
         }
@@ -489,7 +489,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             showEmptyView();
         }
 
-        String title = DayLabelFormatter.format(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
+        String title = DayLabelFormatter.formatDayLabel(getContext(), diaryDay, AnalyticsLogger.getState().getReminder());
 
         MainActivity mainActivity = (MainActivity) hostActivity;
         ((TextView) mainActivity.binding.title).setText(title);
@@ -1451,7 +1451,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         coordinatorLayout = view.findViewById(2131427586);
         emptyStub = view.findViewById(2131428232);
 
-        DiaryDayPagerAdapter pagerAdapter = new DiaryDayPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.readSetting(getContext()));
+        DiaryDayPagerAdapter pagerAdapter = new DiaryDayPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.isTabletMode(getContext()));
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(1, false);
         pager.addOnPageChangeListener(this);

@@ -33,6 +33,16 @@ public final class AppPreferences {
    public static volatile AppPreferences instance;
    public Boolean needsInitialDataSync = null;
    public Boolean useCustomSound = null;
+   /** When the last partner sync before a reminder started (PartnerConnectionLastActualDataSyncStarted). */
+   public Long partnerConnectionLastActualDataSyncStarted = null;
+   /** Weather sync retries in a row (autoWeatherSyncRetries). */
+   public Integer autoWeatherSyncRetries = null;
+   /** The system's notification permission dialog was shown once (notificationPermissionSystemDialogShown). */
+   public Boolean notificationPermissionSystemDialogShown = null;
+   /** The next drink tip of the reminder (reminderTipTextIndex). */
+   public Integer reminderTipTextIndex = null;
+   /** The permanent notification's first channel has been replaced (permaNotiChannelImportanceBugFixed). */
+   public Boolean permaNotiChannelImportanceBugFixed = null;
    public String ringTonePath = null;
    public SparseArray<ArrayList<String>> proPieCupSizeCache = null;
    public SparseArray<String> widget1x1CupSizeCache = null;
@@ -52,6 +62,8 @@ public final class AppPreferences {
    public Long proCheckedAt = null;
    public Integer proLaunchCount = null;
    public Long proPromoLastShownAt = null;
+   /** The promo shown first in the intake grid next time (cached "promoRotationIndex"). */
+   public Integer promoRotationIndex = null;
    public Boolean proPromoFlag = null;
    public Integer subscribeLaunchCount = null;
    public Integer appLaunchCount = null;
