@@ -7,7 +7,7 @@ import app.account.AccountInfo;
 import com.google.firebase.database.DatabaseReference;
 import app.elteren.pages.SyncCallback;
 import app.reminder.AnalyticsLogger;
-import app.util4.UriBundle;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -43,10 +43,10 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                         ((TeamDataListener) syncCallback.owner).fragment.startListening();
                         return;
                     }
-                    UriBundle result = (UriBundle) task.getResult();
+                    ShortDynamicLink result = (ShortDynamicLink) task.getResult();
                     Uri _uri = null;
                     if (result != null) {
-                        _uri = result.shortLink;
+                        _uri = result.getShortLink();
                     }
                     if (_uri == null) {
                         TeamFragment.showError(((TeamDataListener) syncCallback.owner).fragment);

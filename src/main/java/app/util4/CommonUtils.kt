@@ -1,5 +1,8 @@
 package app.util4
 
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -54,14 +57,10 @@ import app.collection.ImmutableSortedMapBuilder
 import app.components.ComponentDescriptor
 import app.components.ComponentKey
 import app.components.ComponentNode
-import app.core.AppContainer
 import com.google.firebase.database.DatabaseReference
 import app.drawable.ElevationDrawable
 import app.drawable.RetryStrategyA
 import app.drawable.RetryStrategyB
-import app.links.DynamicLinks
-import app.links.impl.DynamicLinksImpl
-import app.links.impl.ShareRequest
 import app.model.AgeRange
 import app.snapshot.BooleanNode
 import app.snapshot.ChildKey
@@ -573,76 +572,36 @@ object CommonUtils {
     }
 
     fun buildTeamUpLink(context: Context): Task<*> {
-        var dynamicLinks: DynamicLinks
-        // Instance lookup is serialized on the DynamicLinks class.
-        synchronized(DynamicLinks::class.java) {
-            dynamicLinks = DynamicLinks.getInstance(AppContainer.getDefault())
-        }
-        val linksImpl = dynamicLinks as DynamicLinksImpl
-        val bundle = Bundle()
-        val appContainer = linksImpl.app
-        // Checked before reading options, since the API key comes from them.
-        appContainer.checkNotDeleted()
-        bundle.putString("apiKey", appContainer.options.apiKey)
-        val bundle2 = Bundle()
-        // The link parameters from the following bundles are all merged flat into this one
-        // "parameters" bundle.
-        bundle.putBundle("parameters", bundle2)
-        bundle2.putParcelable(
-            "link",
-            Uri.parse("https://drinkapp.example/team-up/" + com.bumptech.glide.c_2.O())
-        )
-        if ("https://links.drinkapp.example".matches(Regex("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")) || "https://links.drinkapp.example".matches(
-                Regex("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")
+        // The long team-up link carries the user id; the short link service makes the short
+        // link from it (suffix SHORT).
+        return FirebaseDynamicLinks.getInstance().createDynamicLink()
+            .setLink(Uri.parse("https://drinkapp.example/team-up/" + com.bumptech.glide.c_2.O()))
+            .setDomainUriPrefix("https://links.drinkapp.example")
+            .setAndroidParameters(
+                DynamicLink.AndroidParameters.Builder("com.example.drinkapp")
+                    .setMinimumVersion(166)
+                    .build()
             )
-        ) {
-            bundle.putString(
-                "domain",
-                "https://links.drinkapp.example".replace("https://", "")
+            .setIosParameters(
+                DynamicLink.IosParameters.Builder("com.example.drinkapp-water-drink-reminder-alarm")
+                    .setFallbackUrl(Uri.parse("https://drinkapp.example/team-up/iphone/" + com.bumptech.glide.c_2.O()))
+                    .setIpadFallbackUrl(Uri.parse("https://drinkapp.example/team-up/ipad/" + com.bumptech.glide.c_2.O()))
+                    .build()
             )
-        }
-        bundle.putString("domainUriPrefix", "https://links.drinkapp.example")
-        val bundle3 = Bundle()
-        bundle3.putString("apn", "com.example.drinkapp")
-        bundle3.putInt("amv", 166)
-        bundle2.putAll(bundle3)
-        val bundle4 = Bundle()
-        bundle4.putString("ibi", "com.example.drinkapp-water-drink-reminder-alarm")
-        bundle4.putParcelable(
-            "ifl",
-            Uri.parse("https://drinkapp.example/team-up/iphone/" + com.bumptech.glide.c_2.O())
-        )
-        bundle4.putParcelable(
-            "ipfl",
-            Uri.parse("https://drinkapp.example/team-up/ipad/" + com.bumptech.glide.c_2.O())
-        )
-        bundle2.putAll(bundle4)
-        val bundle5 = Bundle()
-        bundle5.putString("utm_source", "drinkapp")
-        bundle5.putString("utm_medium", "android")
-        bundle5.putString("utm_campaign", "drinkapp-android-team")
-        bundle2.putAll(bundle5)
-        val bundle6 = Bundle()
-        bundle6.putString("st", "Drink App " + context.getString(R.string.hydrocoach_team))
-        bundle6.putString("sd", context.getString(R.string.team_up_link_description))
-        bundle6.putParcelable(
-            "si",
-            Uri.parse("https://assets.drinkapp.example/team/team_up_link_preview.png")
-        )
-        bundle2.putAll(bundle6)
-        val bundle7 = Bundle()
-        bundle7.putInt("efr", 1)
-        bundle2.putAll(bundle7)
-        // Building fails when the app options carry no API key.
-        if (bundle.getString("apiKey") == null) {
-            throw IllegalArgumentException("Missing API key. Set with setApiKey().")
-        }
-        bundle.putInt("suffix", 2)
-        val uri = bundle.getParcelable<Uri>("dynamicLink")
-        if (TextUtils.isEmpty(bundle.getString("domainUriPrefix")) && uri == null) {
-            throw IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix() or setDynamicLinkDomain().")
-        }
-        return linksImpl.api.doWrite(ShareRequest(bundle))
+            .setGoogleAnalyticsParameters(
+                DynamicLink.GoogleAnalyticsParameters.Builder("drinkapp", "android", "drinkapp-android-team").build()
+            )
+            .setSocialMetaTagParameters(
+                DynamicLink.SocialMetaTagParameters.Builder()
+                    .setTitle("Drink App " + context.getString(R.string.hydrocoach_team))
+                    .setDescription(context.getString(R.string.team_up_link_description))
+                    .setImageUrl(Uri.parse("https://assets.drinkapp.example/team/team_up_link_preview.png"))
+                    .build()
+            )
+            .setNavigationInfoParameters(
+                DynamicLink.NavigationInfoParameters.Builder().setForcedRedirectEnabled(true).build()
+            )
+            .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
     }
 
     /**
