@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.common.util.concurrent.w_2;
 import com.google.firebase.database.DatabaseException;
 
 import achievement.AchievementChecker;
@@ -27,8 +26,6 @@ import java.util.Timer;
 import app.multiplex.ComponentAdapter;
 
 import util.ValueUtils;
-
-import app.snackbar.j_2;
 
 import app.reminder.AnalyticsLogger;
 
@@ -49,7 +46,7 @@ public class AchievementCheckerActivity extends BaseActivity {
 	public Button retryButton;
 	public String checkFrom;
 	public AchievementChecker checkTask = null;
-	public j_2 snackbar;
+	public Snackbar snackbar;
 
 	public AchievementCheckerActivity() {
 		super("AchievementCheckerActivity");
@@ -76,8 +73,8 @@ public class AchievementCheckerActivity extends BaseActivity {
 		retryButton.setVisibility(View.VISIBLE);
 		// An empty or null message falls back to the generic error string.
 		if (TextUtils.isEmpty(message)) message = getString(2131952321);
-		snackbar = w_2.Y(rootLayout, message, Snackbar.LENGTH_LONG);
-		snackbar.j();
+		snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
+		snackbar.show();
 	}
 
 	/**
@@ -85,15 +82,15 @@ public class AchievementCheckerActivity extends BaseActivity {
 	 * task.
 	 */
 	public final void startCheck() {
-		if (snackbar != null && snackbar.g()) {
-			snackbar.a(3);
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 
 		progressBar.setVisibility(View.VISIBLE);
 
-		if (snackbar != null && snackbar.g()) {
-			snackbar.a(3);
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 
@@ -175,8 +172,8 @@ public class AchievementCheckerActivity extends BaseActivity {
 	public final void onStart() {
 		super.onStart();
 		progressBar.setVisibility(View.VISIBLE);
-		if (snackbar != null && snackbar.g()) {
-			snackbar.a(3);
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 		retryButton.setVisibility(View.GONE);
