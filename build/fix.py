@@ -1,0 +1,30 @@
+#!/usr/bin/env python3
+# Run from the checkout's top folder: python3 build/fix.py. Retries every file that build/excluded.txt lists as
+# 'does not compile yet': compiles all of them, drops the ones with errors, repeats until `mvn compile` passes, and
+# rewrites the list. Entries with any other reason stay out untouched.
+import subprocess, re, os, sys
+top = os.getcwd()
+perm = {}
+for l in open('build/excluded.txt'):
+    p = l.split('#')[0].strip()
+    reason = l.split('#', 1)[1].strip() if '#' in l else ''
+    if p and reason != 'does not compile yet':
+        perm[p] = reason
+allf = sorted(subprocess.run("cd src/main/java && find . -type f | sed 's|^./||'", shell=True, capture_output=True, text=True).stdout.split())
+out = dict(perm)
+rx = re.compile(re.escape(top) + r'/target/app-src/([^\s:\[]+\.(?:java|kt))')
+extra = sys.argv[1:]
+for rnd in range(40):
+    with open('build/excluded.txt', 'w') as f:
+        for p in allf:
+            if p in out: f.write(f"{p}  # {out[p]}\n")
+    r = subprocess.run(['mvn', '-B', '-o', '-q', 'compile'] + extra, capture_output=True, text=True)
+    log = r.stdout + r.stderr
+    open('target/fix-round.log', 'w').write(log)
+    bad = {m.group(1) for line in log.splitlines() if ('ERROR' in line or line.startswith('e: ')) for m in [rx.search(line)] if m}
+    print(f'round {rnd}: rc={r.returncode} files with errors={len(bad)} left out={len(out)}', flush=True)
+    if r.returncode == 0: break
+    if not bad:
+        print('the build fails outside src/main/java: see target/fix-round.log'); sys.exit(1)
+    for b in bad: out[b] = 'does not compile yet'
+print('compiled:', len(allf) - len(out), 'of', len(allf))
