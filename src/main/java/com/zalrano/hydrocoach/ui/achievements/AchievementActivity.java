@@ -1,19 +1,11 @@
 package com.zalrano.hydrocoach.ui.achievements;
 
-import B6.h_2;
-
 import app.elteren.pages.SyncCallback;
-
-import E6.l_2;
-import E6.m_2;
-import E6.z_2;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.paywall.InsetsHelper;
 import app.prefs2.AppPreferences;
-
-import G5.i_2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,13 +22,11 @@ import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryAchievement;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.Query;
 
 import achievement.AchievementTable;
 
 import org.joda.time.base.BaseDateTime;
-
-import w6.g_2;
-import w6.k;
 
 import dates.DateKeys;
 
@@ -56,7 +46,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 	public Button shareButton;
 
 	public DiaryAchievement achievement;
-	public i_2 goalsSubscription = null;
+	public Query goalsSubscription = null;
 	public SyncCallback resultListener;
 
 	public AchievementActivity() {
@@ -81,15 +71,12 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		// The goal count is the match value. It is passed as a Double for the equality filter on
 		// "avmt-gls".
 		int goalToSearch = achievement.getGoalsReached();
-		i_2 builder = c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("avmt-gls");
-		h_2 params = ((h_2) builder.e).a();
-		params.g = z_2.a;
-		i_2 query = new i_2((k) builder.c, (g_2) builder.d, params, true);
-		goalsSubscription = query.l(new l_2(Double.valueOf(goalToSearch), m_2.e)).q();
+		goalsSubscription = c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("avmt-gls")
+				.orderByValue().equalTo((double) goalToSearch);
 
 		// The listener is kept in a field so onStop can detach this same instance. The query is
 		// rebuilt on every onStart.
-		goalsSubscription.k(resultListener = new SyncCallback(this, 11));
+		goalsSubscription.addValueEventListener(resultListener = new SyncCallback(this, 11));
 	}
 
 	@Override
@@ -97,7 +84,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		super.onStop();
 		// Both fields may be null if the activity stops without onStart having run.
 		if (goalsSubscription != null && resultListener != null)
-			goalsSubscription.t(resultListener);
+			goalsSubscription.removeEventListener(resultListener);
 	}
 
 	public final void showAchievedDate(String isoDate) {
@@ -106,7 +93,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		long dateInMills = -5364666000000L;
 		if (!TextUtils.isEmpty(isoDate)) {
 			BaseDateTime localDate = DateKeys.parseDay(isoDate);
-			if (localDate != null) dateInMills = localDate.e();
+			if (localDate != null) dateInMills = localDate.getMillis();
 		}
 		if (dateInMills == -5364666000000L) {
 			dateText.setText(null);
