@@ -1,7 +1,7 @@
 package goal;
 
-import app.drink.DrinkTypes;
 import app.model.ReminderMode;
+import app.util2.AppUtils;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -149,10 +149,10 @@ public final class GoalCalculator {
         targetAmount = Math.max(0L, Math.min(goal, dueNext));
         maxAmount = targetAmount;
 
-        progressPercent = goal > 0L ? getBalanceOfDay(totalAmount, Math.max(1L, minAmount)) : 0;
+        progressPercent = goal > 0L ? AppUtils.getBalanceOfDay(totalAmount, Math.max(1L, minAmount)) : 0;
         if (minAmount <= 0L) progressPercent = totalAmount > 0L ? 200 : 100;
-        drinkType = getSuccessLevelOfDay(progressPercent);
-        color = getSuccessColor(drinkType);
+        drinkType = AppUtils.getSuccessLevelOfDay(progressPercent);
+        color = AppUtils.getSuccessColor(drinkType);
     }
 
     /** The amount due at the time: the goal spread evenly over dayStart..dayEnd. */
@@ -160,32 +160,5 @@ public final class GoalCalculator {
         if (goal <= 0L || dayEnd <= dayStart || millis <= dayStart) return 0.0;
         if (millis >= dayEnd) return goal;
         return goal * ((double) (millis - dayStart) / (dayEnd - dayStart));
-    }
-
-    // The three below are app.util2.AppUtils' getBalanceOfDay, getSuccessLevelOfDay and
-    // getSuccessColor, kept here while AppUtils.kt stays out of the build (the session waits on
-    // this class).
-
-    /** The amount against the target in steps of 5 %, 0 to 200. */
-    private static int getBalanceOfDay(long remainingAmount, long dailyTarget) {
-        if (remainingAmount <= 0L) return 0;
-        return (int) Math.max(0L, Math.min(200L, Math.round((double) remainingAmount / dailyTarget * 100.0 / 5.0) * 5));
-    }
-
-    /** Up to 60 gives 3, 61..90 gives 2, 130 and up gives 4, everything between 1. */
-    private static int getSuccessLevelOfDay(int balanceOfDay) {
-        if (balanceOfDay <= 60) return 3;
-        else if (balanceOfDay <= 90) return 2;
-        else if (balanceOfDay >= 130) return 4;
-        else return 1;
-    }
-
-    private static int getSuccessColor(int type) {
-        switch (DrinkTypes.ordinalOf(type)) {
-            case 1: return -11494;
-            case 2: return -65463;
-            case 3: return -16746753;
-            default: return -15734671;
-        }
     }
 }
