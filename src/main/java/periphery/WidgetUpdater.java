@@ -16,6 +16,7 @@ import com.zalrano.hydrocoach.services.PeripheryUpdatePeriodicJobService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
 
 import app.notification.DrinkNotifications;
+import app.notification.TaskFinisher;
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
 import app.reminder.Listener;
@@ -46,6 +47,8 @@ public final class WidgetUpdater implements Listener {
     public String tag = null;
     /** Told when a run is done; the job services clear it when the job is stopped. */
     public JobCallback listener = null;
+    /** Told when a run started by execute is done; a widget provider finishes its broadcast there. */
+    public TaskFinisher taskFinisher = null;
     /** A run is waiting for the session or updating. */
     public boolean running = false;
     private boolean cancelled = false;
@@ -66,6 +69,15 @@ public final class WidgetUpdater implements Listener {
         AnalyticsLogger.register(tag, this);
     }
 
+    /**
+     * The widget providers' entry: runs the update once the session is ready, then tells the finisher
+     * (which finishes the provider's goAsync broadcast).
+     */
+    public void execute(Context context, String tag, TaskFinisher finisher) {
+        this.taskFinisher = finisher;
+        run(context, tag, null);
+    }
+
     /** Stops waiting; a run that has not started updating will not. */
     public void cancel() {
         cancelled = true;
@@ -83,6 +95,10 @@ public final class WidgetUpdater implements Listener {
             running = false;
             JobCallback callback = listener;
             if (callback != null) callback.onJobDone();
+            TaskFinisher finisher = taskFinisher;
+            // cleared first, so a later run on this updater does not finish again
+            taskFinisher = null;
+            if (finisher != null) finisher.onComplete();
         }
     }
 

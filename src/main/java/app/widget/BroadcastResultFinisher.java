@@ -28,7 +28,7 @@ public final class BroadcastResultFinisher implements TaskFinisher {
         BroadcastReceiver.PendingResult result = this.pendingResult;
         switch (providerIndex) {
             case 0: {
-                int state = HydrocoachOneCupAppWidgetProvider.state;
+                int state = HydrocoachOneCupAppWidgetProvider.DEFAULT_INDEX;
                 try {
                     // Exceptions from finish() are swallowed, so onComplete never throws. This
                     // includes the IllegalStateException thrown when the result was already
@@ -40,7 +40,7 @@ public final class BroadcastResultFinisher implements TaskFinisher {
                 return;
             }
             case 1: {
-                int state = HydrocoachProPieAppWidgetProvider.state;
+                int state = HydrocoachProPieAppWidgetProvider.DEFAULT_INDEX;
                 try {
                     result.finish();
                 } catch (Exception e) {
@@ -49,7 +49,7 @@ public final class BroadcastResultFinisher implements TaskFinisher {
                 return;
             }
             case 2: {
-                int state = HydrocoachViewFlipperAppWidgetProvider.state;
+                int state = HydrocoachViewFlipperAppWidgetProvider.DEFAULT_INDEX;
                 try {
                     result.finish();
                 } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class BroadcastResultFinisher implements TaskFinisher {
                 return;
             }
             case 3: {
-                int state = HydrocoachViewFlipperAppWidgetProvider.state;
+                int state = HydrocoachViewFlipperAppWidgetProvider.DEFAULT_INDEX;
                 try {
                     result.finish();
                 } catch (Exception e) {
@@ -67,7 +67,7 @@ public final class BroadcastResultFinisher implements TaskFinisher {
                 return;
             }
             case 4: {
-                int state = HydrocoachViewFlipperAppWidgetProvider.state;
+                int state = HydrocoachViewFlipperAppWidgetProvider.DEFAULT_INDEX;
                 try {
                     result.finish();
                 } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class BroadcastResultFinisher implements TaskFinisher {
             // Index 2, 3, 4 and any other value all read
             // HydrocoachViewFlipperAppWidgetProvider.state.
             default: {
-                int state = HydrocoachViewFlipperAppWidgetProvider.state;
+                int state = HydrocoachViewFlipperAppWidgetProvider.DEFAULT_INDEX;
                 try {
                     result.finish();
                 } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.appwidgets;
 
-import widget.CupSizesRemoteViewFactory;
+import app.widget.CupSizesRemoteViewsFactory;
 
 import android.content.Intent;
 import android.widget.RemoteViewsService;
@@ -12,6 +12,6 @@ public class CupSizesRemoteViewService extends RemoteViewsService {
 	@Override
 	public final RemoteViewsFactory onGetViewFactory(Intent intent) {
 		// Each request gets a new factory built from that request's intent.
-		return new CupSizesRemoteViewFactory(this, intent);
+		return new CupSizesRemoteViewsFactory(this, intent);
 	}
 }

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.appwidgets;
 
-import widget.DrinkLogsRemoteViewFactory;
+import app.widget.DrinkLogsRemoteViewsFactory;
 
 import android.content.Intent;
 import android.widget.RemoteViewsService;
@@ -12,6 +12,6 @@ public class DrinkLogsRemoteViewService extends RemoteViewsService {
 	@Override
 	public final RemoteViewsFactory onGetViewFactory(Intent intent) {
 		// Each request gets a new factory built from that request's intent.
-		return new DrinkLogsRemoteViewFactory(this, intent);
+		return new DrinkLogsRemoteViewsFactory(this, intent);
 	}
 }

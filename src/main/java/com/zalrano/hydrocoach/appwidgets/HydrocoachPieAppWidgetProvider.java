@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.appwidgets;
 
-import app.dispatch2.Dispatcher2;
+import app.widget.BroadcastResultFinisher;
 
 import periphery.WidgetUpdater;
 
@@ -24,6 +24,6 @@ public class HydrocoachPieAppWidgetProvider extends AppWidgetProvider {
 		final Bundle updateBundle = new Bundle();
 		updateBundle.putIntArray("pie.appwidgetids", appWidgetIds);
 		new WidgetUpdater(updateBundle).execute(context, "PieWidgetProvider.ON_UPDATE", 
-			new Dispatcher2(pendingResult, 21));
+			new BroadcastResultFinisher(pendingResult, 21));
 	}
 }

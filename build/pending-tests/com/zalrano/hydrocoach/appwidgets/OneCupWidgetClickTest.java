@@ -1,0 +1,47 @@
+package com.zalrano.hydrocoach.appwidgets;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.services.DrinkLogCrudForegroundService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.prefs2.AppPreferences;
+import app.reminder.AnalyticsLogger;
+
+import static com.zalrano.hydrocoach.appwidgets.WidgetTestData.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A tap on the one-cup widget logs its cup through DrinkLogCrud; the total grows by the cup. */
+@RunWith(RobolectricTestRunner.class)
+public class OneCupWidgetClickTest {
+
+    @Test
+    public void tapLogsTheCup() {
+        signIn(true);
+        int id = place(HydrocoachOneCupAppWidgetProvider.class, R.layout.appwidget_one_cup);
+        AppPreferences.getInstance(context()).setWidget1x1CupSizeId(id, "c1");
+        place(HydrocoachOneCupAppWidgetProvider.class, R.layout.appwidget_one_cup);
+        long before = AnalyticsLogger.getState().totalAmount;
+
+        View widget = view(id);
+        widget.findViewById(R.id.imgCup).performClick();
+        Intent started = shadowOf((Application) context()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(DrinkLogCrudForegroundService.class.getName(), started.getComponent().getClassName());
+        assertEquals("c1", started.getStringExtra("drinklogcrud.cupsize.id"));
+
+        Robolectric.buildService(DrinkLogCrudForegroundService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + CUP / 1000L, AnalyticsLogger.getState().totalAmount);
+    }
+}
