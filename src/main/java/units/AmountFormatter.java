@@ -11,6 +11,8 @@ public final class AmountFormatter {
     public final UnitType unitType;
     /** With false, format gives the bare number (the diary's goal rows and choosers). */
     public boolean showUnit = true;
+    /** With true, metric amounts from 1000 ml on are given in litres with one decimal ("1.3 l"; the widgets' pie page). */
+    public boolean compact = false;
     private final NumberFormat numberFormat;
 
     public AmountFormatter(UnitType unitType) {
@@ -33,6 +35,11 @@ public final class AmountFormatter {
     public String format(long amount) {
         if (!showUnit) {
             return formatAmountValue(amount);
+        }
+        if (compact && unitType != UnitType.US && UnitConverter.toMetric(amount) >= 1000.0) {
+            NumberFormat litres = (NumberFormat) numberFormat.clone();
+            litres.setMaximumFractionDigits(1);
+            return litres.format(UnitConverter.toMetric(amount) / 1000.0) + " l";
         }
         return formatAmountValue(amount) + " " + UnitConverter.unitLabels[unitType.value];
     }

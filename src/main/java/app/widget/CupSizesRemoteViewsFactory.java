@@ -143,7 +143,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
         if (AppPreferences.getInstance(this.cupSizesService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             remoteViews.setInt(R.id.cup_size_widget_item_root_layout, "setBackgroundResource", R.drawable.transparent_widget_cup_sizes_item_bg);
         }
-        final Bitmap unfinishedCupBitmap = CupIconRenderer.createCupSizeBitmap(this.cupSizesService.getApplicationContext(), item, this.unitType, true, false);
+        final Bitmap unfinishedCupBitmap = ValueUtils.toBitmap(CupIconRenderer.render(this.cupSizesService.getApplicationContext(), item, this.unitType, true, false));
         remoteViews.setImageViewBitmap(R.id.cup_size_widget_item_icon, ValueUtils.toWidgetBitmap(unfinishedCupBitmap));
         remoteViews.setTextViewText(R.id.cup_size_widget_item_amount, this.amountFormatter.format(DrinkEntry.getAmountSafely(item, this.unitType)));
         // An empty title leaves the layout's default text in the title view.

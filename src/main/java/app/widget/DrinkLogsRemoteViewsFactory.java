@@ -147,7 +147,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         final int typeId = (cupTypeId == -1)
                 ? AmountCalculator.findCupTypeIdByAmount(amountOrDefault, unit, cupThemeId, AmountCalculator.resolveCupTypeId(8020, cupThemeId, 8020))
                 : cupTypeId;
-        final Bitmap unfinishedCupBitmap = CupIconRenderer.createCupBitmap(this.drinkLogsService.getApplicationContext(), CupIconRenderer.getCupResource(themeId, typeId, false), CupIconRenderer.getCupResource(themeId, typeId, true), unit, typeId, maxAmount, amountOrDefault, true, color, false);
+        final Bitmap unfinishedCupBitmap = ValueUtils.toBitmap(CupIconRenderer.createCupDrawable(this.drinkLogsService.getApplicationContext(), unit, themeId, typeId, maxAmount, amountOrDefault, color));
         remoteViews.setImageViewBitmap(R.id.imageView, ValueUtils.toWidgetBitmap(unfinishedCupBitmap));
         // An entry without an intake time is shown with the current time.
         remoteViews.setTextViewText(R.id.text1, DayLabelFormatter.formatTime(IntakeEntry.getIntakeTimeSafely(item, System.currentTimeMillis()), this.drinkLogsService.getApplicationContext()));

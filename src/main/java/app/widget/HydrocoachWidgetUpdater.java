@@ -2,7 +2,7 @@ package app.widget;
 
 import androidx.core.content.ContextCompat;
 
-import widgetutils.WidgetRequestCodes;
+import ads.WidgetRequestCodes;
 
 import intents.ServicePendingIntents;
 
@@ -115,7 +115,7 @@ public abstract class HydrocoachWidgetUpdater {
 
                         if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                             AppPreferences preferences = AppPreferences.getInstance(context);
-                            boolean useTransparentBackground = preferences.isUseTransparentWidgetBackground();
+                            boolean useTransparentBackground = preferences.getUseTransparentWidgetBackground();
                             boolean isDarkTheme = w_2.V(context);
 
                                 // Dark and light differ only in the ripple drawable and the text
@@ -266,7 +266,7 @@ public abstract class HydrocoachWidgetUpdater {
                             elteRen.refresh();
                             double progress = elteRen.progress;
                             long fallbackAmount = hydrationState.totalFallbackAmount;
-                            Collection intakes = hydrationState.entriesMap.values();
+                            ArrayList intakes = new ArrayList(hydrationState.intakeMap.values());
                             elteRen.refresh();
                             // The pie is drawn from the hydration entries together with the goal
                             // calculator's entries and day bounds.
@@ -401,7 +401,7 @@ public abstract class HydrocoachWidgetUpdater {
                             elteRen.refresh();
                             double progress = elteRen.progress;
                             long fallbackAmount = hydrationState.totalFallbackAmount;
-                            Collection intakes = hydrationState.entriesMap.values();
+                            ArrayList intakes = new ArrayList(hydrationState.intakeMap.values());
                             elteRen.refresh();
                             hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.color, false, shouldNotify);
                             remoteViews.setImageViewBitmap(R.id.imgPie, hydrationPie.getBitmap());
@@ -558,7 +558,7 @@ public abstract class HydrocoachWidgetUpdater {
                                         remoteViews.setViewVisibility(R.id.layoutPie, View.GONE);
                                         remoteViews.setViewVisibility(R.id.layoutDrinkTypes, View.VISIBLE);
                                         remoteViews.setViewVisibility(R.id.layoutCupSizes, View.GONE);
-                                        HashMap dropTypeMap = hydrationState.entriesMap;
+                                        HashMap dropTypeMap = hydrationState.intakeMap;
                                         // A null map counts as empty.
                                         final int size = dropTypeMap == null ? 0 : dropTypeMap.size();
                                         // With no entries, the hint text is shown. A tap on it
@@ -647,7 +647,7 @@ public abstract class HydrocoachWidgetUpdater {
                                         elteRen.refresh();
                                         double progress = elteRen.progress;
                                         long fallbackAmount = hydrationState.totalFallbackAmount;
-                                        Collection intakes = hydrationState.entriesMap.values();
+                                        ArrayList intakes = new ArrayList(hydrationState.intakeMap.values());
                                         elteRen.refresh();
                                         hydrationPie.setData(pieUnitType, sumAmount, dayStart, dayEnd, progress, fallbackAmount, intakes, elteRen.color, false, shouldNotifyNew);
 

@@ -1,0 +1,43 @@
+package ads;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.google.common.util.concurrent.w_2;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+
+import app.work.CupIconRenderer;
+import units.UnitType;
+import util.ValueUtils;
+
+/**
+ * The widgets' part of this name group (callers also import it as widgetutils.WidgetRequestCodes):
+ * the request code of a widget's page-switch broadcasts and the icon of a cup on a widget.
+ */
+public final class WidgetRequestCodes {
+
+    private WidgetRequestCodes() {
+    }
+
+    /**
+     * The request code of the view-flipper's page broadcasts of one widget: one per widget, so the
+     * broadcasts of two widgets are two PendingIntents (their intents differ only in the extras).
+     */
+    public static int getRequestCode(int appWidgetId) {
+        return 30000 + appWidgetId;
+    }
+
+    /**
+     * A cup's icon for a widget: the cup with its level; without pro features the cup is drawn in
+     * the theme's plain control colour (the widget shows the pro lock beside it).
+     */
+    public static Bitmap renderIcon(Context context, DrinkEntry entry, UnitType unitType, boolean hasProFeatures) {
+        Drawable drawable = CupIconRenderer.render(context, entry, unitType, true, false);
+        if (!hasProFeatures) {
+            drawable.setTint(w_2.P(context, androidx.appcompat.R.attr.colorControlNormal, R.color.pattens_blue));
+        }
+        return ValueUtils.toBitmap(drawable);
+    }
+}
