@@ -180,7 +180,7 @@ class AnalyticsHelper {
         }
 
         @JvmStatic
-        fun logGoalReached(statInfo: AnalyticsUser, params: Bundle) {
+        fun putGoalReachedParams(statInfo: AnalyticsUser, params: Bundle) {
             val uid = FirebaseAuth.getInstance().currentUser?.uid
             if (uid != null) {
                 params.putString("uid", uid)
