@@ -1,8 +1,9 @@
 package app.ads2;
 
 /**
- * Told by AdManager and BannerAdListener when an ad has loaded and can be placed.
+ * Told when an ad the caller asked for has loaded (AdManager, BannerAdListener call onReady).
  */
 public interface AdReadyCallback {
+
     void onReady();
 }
