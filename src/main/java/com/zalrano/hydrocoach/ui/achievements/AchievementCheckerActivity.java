@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.common.util.concurrent.w_2;
 import com.google.firebase.database.DatabaseException;
 
 import achievement.AchievementChecker;
@@ -24,11 +23,9 @@ import logging.ErrorLogger;
 import java.util.HashMap;
 import java.util.Timer;
 
-import listeners.DataListener;
+import app.multiplex.ComponentAdapter;
 
 import util.ValueUtils;
-
-import app.snackbar.j_2;
 
 import app.reminder.AnalyticsLogger;
 
@@ -49,7 +46,7 @@ public class AchievementCheckerActivity extends BaseActivity {
 	public Button retryButton;
 	public String checkFrom;
 	public AchievementChecker checkTask = null;
-	public j_2 snackbar;
+	public Snackbar snackbar;
 
 	public AchievementCheckerActivity() {
 		super("AchievementCheckerActivity");
@@ -76,8 +73,8 @@ public class AchievementCheckerActivity extends BaseActivity {
 		retryButton.setVisibility(View.VISIBLE);
 		// An empty or null message falls back to the generic error string.
 		if (TextUtils.isEmpty(message)) message = getString(2131952321);
-		snackbar = w_2.Y(rootLayout, message, Snackbar.LENGTH_LONG);
-		snackbar.j();
+		snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
+		snackbar.show();
 	}
 
 	/**
@@ -85,15 +82,15 @@ public class AchievementCheckerActivity extends BaseActivity {
 	 * task.
 	 */
 	public final void startCheck() {
-		if (snackbar != null && snackbar.g()) {
-			snackbar.a(3);
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 
 		progressBar.setVisibility(View.VISIBLE);
 
-		if (snackbar != null && snackbar.g()) {
-			snackbar.a(3);
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 
@@ -115,16 +112,16 @@ public class AchievementCheckerActivity extends BaseActivity {
 		}
 		// With an empty or null start key the whole query is used. Otherwise the key narrows it.
 		if (TextUtils.isEmpty(from)) {
-			checkTask.query = a.a_2.d().orderByKey();
+			checkTask.query = AchievementChecker.drinkTotalsRef(checkTask.user).orderByKey();
 		} else {
-			checkTask.query = a.a_2.d().orderByKey().startAt(from);
+			checkTask.query = AchievementChecker.drinkTotalsRef(checkTask.user).orderByKey().startAt(from);
 		}
-		checkTask.results = new HashMap<>();
+		checkTask.values = new HashMap<>();
 		// When connected, a continuous listener is used with a 1000 ms timeout. Any earlier timer
 		// is cancelled first so only one timeout is pending. When offline, a single-shot listener
 		// is used instead.
 		if (AnalyticsLogger.useTimers()) {
-			checkTask.valueListener = new DataListener(checkTask, 28);
+			checkTask.valueListener = new ComponentAdapter(checkTask, 28);
 			Timer timer = checkTask.timeoutTimer;
 			if (timer != null) {
 				timer.cancel();
@@ -175,8 +172,8 @@ public class AchievementCheckerActivity extends BaseActivity {
 	public final void onStart() {
 		super.onStart();
 		progressBar.setVisibility(View.VISIBLE);
-		if (snackbar != null && snackbar.g()) {
-			snackbar.a(3);
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 		retryButton.setVisibility(View.GONE);
