@@ -4,8 +4,9 @@
 # rewrites the list. Entries with any other reason stay out untouched.
 import subprocess, re, os, sys
 top = os.getcwd()
+original = open('build/excluded.txt').read()
 perm = {}
-for l in open('build/excluded.txt'):
+for l in original.splitlines():
     p = l.split('#')[0].strip()
     reason = l.split('#', 1)[1].strip() if '#' in l else ''
     if p and reason != 'does not compile yet':
@@ -25,6 +26,7 @@ for rnd in range(40):
     print(f'round {rnd}: rc={r.returncode} files with errors={len(bad)} left out={len(out)}', flush=True)
     if r.returncode == 0: break
     if not bad:
-        print('the build fails outside src/main/java: see target/fix-round.log'); sys.exit(1)
+        open('build/excluded.txt', 'w').write(original)
+        print('the build fails outside src/main/java (list left as it was): see target/fix-round.log'); sys.exit(1)
     for b in bad: out[b] = 'does not compile yet'
 print('compiled:', len(allf) - len(out), 'of', len(allf))
