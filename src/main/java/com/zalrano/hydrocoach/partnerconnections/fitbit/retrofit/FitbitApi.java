@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit;
 
-import V8.S_2;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -28,8 +28,8 @@ public interface FitbitApi {
      * the path.
      */
     @FormUrlEncoded
-    @POST("https://api.fitbit.com/oauth2/revoke")
-    Call<S_2> revokeToken(@Field("token") String authToken);
+    @POST("oauth2/revoke")
+    Call<ResponseBody> revokeToken(@Field("token") String authToken);
 
     @GET("1/user/{user-id}/profile.json")
     Call<FitbitUserWrapper> getProfile(@Path(value = "user-id", encoded = true) String userId);

@@ -2,11 +2,11 @@ package com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit;
 
 import retrofit2.Retrofit;
 
-import W8.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
-import k7.l_2;
+import com.google.gson.Gson;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -17,7 +17,12 @@ import okhttp3.Response;
  * Keeps one shared Retrofit and API instance per process. The access token is held statically.
  */
 public class FitbitClient {
-    private static final String BASE_URL = "https://api.fitbit.com/";
+    /**
+     * The Fitbit web API can't be had: the base address comes from the system property
+     * hydrocoach.fitbit.baseUrl (the local replacement in stubs/ answers it); it must end with "/".
+     */
+    public static final String BASE_URL_PROPERTY = "hydrocoach.fitbit.baseUrl";
+    private static final String BASE_URL = "http://127.0.0.1:8090/";
 
     private static Retrofit sRetrofit;
     private static FitbitApi sFitbitApi;
@@ -41,11 +46,11 @@ public class FitbitClient {
     private static Retrofit get() {
         if (sRetrofit == null) {
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
                     .client(createCustomClient());
 
-            l_2 parser = new l_2();
-            a_2 converterFactory = new a_2(parser);
+            Gson parser = new Gson();
+            GsonConverterFactory converterFactory = GsonConverterFactory.create(parser);
             retrofitBuilder.addConverterFactory(converterFactory);
 
             sRetrofit = retrofitBuilder.build();

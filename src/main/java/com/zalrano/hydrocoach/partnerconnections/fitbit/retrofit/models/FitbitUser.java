@@ -1,0 +1,18 @@
+package com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models;
+
+/**
+ * The profile fields read from getProfile's "user": the offset of the user's time zone from UTC
+ * in milliseconds and the weight (kg with the default unit system).
+ */
+public class FitbitUser {
+    private String offsetFromUTCMillis;
+    private Long weight;
+
+    public String getOffsetFromUTCMillis() {
+        return offsetFromUTCMillis;
+    }
+
+    public Long getWeight() {
+        return weight;
+    }
+}
