@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import app.day.DiaryDay;
+import reminder2.ReminderWindow;
 import app.diary.DiaryPage;
 import app.diary.DiaryPageController;
 import app.diary.GoalReachedDialog;
@@ -24,7 +24,7 @@ import app.prefs.SoundAndNotificationFragment;
 import app.prefs2.AppPreferences;
 import app.gartatra.LikeAppDialogFragment;
 import app.team.TeamPromoHost;
-import app.time.DayStatus;
+import org.joda.time.Interval;
 import units.AmountFormatter;
 import units.UnitType;
 import util.ValueUtils;
@@ -87,7 +87,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                     initInstance.logShare("day", "goal_reached");
                     long amount = 0;
                     long sumAmount = 0;
-                    DiaryDay day = null;
+                    ReminderWindow day = null;
                     UnitType unitType = null;
                     // Without a DiaryPageController target, amount and sumAmount stay 0 and day
                     // stays null, so no progress text is built.
@@ -101,14 +101,14 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                     // Progress is shared only once amount reaches sumAmount. For example, 2000
                     // against 2500 falls through to the generic share intent.
                     if (amount >= sumAmount && day != null) {
-                        DayStatus dayStatus = day.nextWindow;
+                        Interval dayStatus = day.nextWindow;
                         AmountFormatter amountFormatter = new AmountFormatter(unitType);
                         String formattedAmount = amountFormatter.format(amount);
                         String formattedSum = amountFormatter.format(sumAmount);
                         // The message depends on the day window. One text is used if the window
                         // contains now. A dated text is used if it does not contain the time
-                        // returned by L(1). The third text is used otherwise.
-                        String string = dayStatus.containsNow() ? goalReachedDialog.getString(2131952049, formattedAmount, formattedSum, "https://links.example/invite") : (!dayStatus.contains(new DateTime().L(1))) ? goalReachedDialog.getString(2131952048, formattedAmount, formattedSum, DateFormat.getDateFormat(goalReachedDialog.getContext()).format(Long.valueOf(day.startOfToday.getMillis())), "https://links.example/invite") : goalReachedDialog.getString(2131952050, formattedAmount, formattedSum, "https://links.example/invite");
+                        // returned by minusDays(1). The third text is used otherwise.
+                        String string = dayStatus.containsNow() ? goalReachedDialog.getString(2131952049, formattedAmount, formattedSum, "https://links.example/invite") : (!dayStatus.contains(new DateTime().minusDays(1))) ? goalReachedDialog.getString(2131952048, formattedAmount, formattedSum, DateFormat.getDateFormat(goalReachedDialog.getContext()).format(Long.valueOf(day.startOfToday.getMillis())), "https://links.example/invite") : goalReachedDialog.getString(2131952050, formattedAmount, formattedSum, "https://links.example/invite");
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.SUBJECT", "Hydro Coach");

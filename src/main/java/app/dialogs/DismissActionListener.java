@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.auth.HelperActivity;
+import com.firebase.ui.auth.ui.HelperActivityBase;
 import app.prefs.SettingsHost;
 
 import com.firebase.ui.auth.ui.email.RecoverPasswordActivity;
@@ -66,10 +66,9 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
             // Any kind other than 0 or 1 treats target as a RecoverPasswordActivity and finishes
             // it with resultCode -1 (RESULT_OK).
             default:
-                int i2 = RecoverPasswordActivity.x;
-                HelperActivity helperActivity = (RecoverPasswordActivity) target;
+                HelperActivityBase helperActivity = (RecoverPasswordActivity) target;
                 helperActivity.getClass();
-                helperActivity.finishWithResult(-1, new Intent());
+                helperActivity.finish(-1, new Intent());
                 return;
         }
     }

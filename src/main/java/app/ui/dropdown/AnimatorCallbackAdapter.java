@@ -381,7 +381,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         preferences.prefs.edit().putBoolean("teamPromoDialogShown", true).apply();
                                         TeamPromoHost teamPromoHost = new TeamPromoHost();
                                         teamPromoHost.setTargetFragment(frag, 1);
-                                        teamPromoHost.K0(frag.getFragmentManager(), "team-promo-frag");
+                                        teamPromoHost.show(frag.getFragmentManager(), "team-promo-frag");
                                     }
                                 } else if (canLoadAd) {
                                     // A failed ad show falls back to the sale promotion.
