@@ -6,12 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import app.account.AccountInfo;
-import app.ads.ApiConfig;
-import app.ads.ProgressTask;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import app.choice.ChoiceHost;
-import app.config.AppConfig;
 import app.diary.DiaryDayPieFragment;
 import app.diary.ProtectAppWarningDialogListener;
 import app.diary.RealtimeListener;
@@ -64,19 +60,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 pieFragment.hideProtectWarning();
                 break;
 
-            case 2:
-
-                ChoiceHost choiceHost = (ChoiceHost) finalTarget;
-
-                // Records the tapped position and sets clickedButton to -1, which is
-                // DialogInterface.BUTTON_POSITIVE, before dismissing.
-                choiceHost.selectedIndex = v;
-                choiceHost.clickedButton = -1;
-
-                dialog.dismiss();
-                break;
-
-
             case 3:
                 int publicProfileInit = PublicProfileActivity.INIT_MARKER;
                 PublicProfileActivity publicProfileActivity = (PublicProfileActivity) finalTarget;
@@ -117,17 +100,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 6:
                 ((AtomicInteger) finalTarget).set(v);
                 break;
-
-            case 7:
-                ((ProgressTask) finalTarget).proceed();
-                break;
-
-            case 8:
-                ApiConfig apiConfig = AppConfig.instance.apiConfig;
-                // target must be a Context.
-                ApiConfig.openUri((Context) finalTarget, Uri.parse("https://support.google.com/dfp_premium/answer/7160685#push"));
-                break;
-
 
             // Any other kind dismisses first, then recreates the BaseActivity target.
             default:
