@@ -53,13 +53,9 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
 				break;
 			}
 			default:{
-				int code;
-
-				code=EmailLinkCatcherActivity.f;
-
 				EmailLinkCatcherActivity owner=(EmailLinkCatcherActivity)this.owner;
 
-				owner.r0(current, null);
+				owner.finish(current, null);
 
 				break;
 			}
