@@ -33,6 +33,11 @@ public final class DrinkTypes {
 		return ordinal(page);
 	}
 
+	/** The kind of a goal's source value 1..3 (0 custom, 1 predefined, 2 calculated; the goal calculator's finish page). */
+	public static int pageSourceType(int value) {
+		return ordinal(value);
+	}
+
 	/** The value whose ordinal is index. */
 	public static int fromIndex(int index) {
 		return index + 1;

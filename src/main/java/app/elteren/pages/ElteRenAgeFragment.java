@@ -47,14 +47,14 @@ public class ElteRenAgeFragment extends BaseFragment implements GoalPickerListen
         final String metricPrompt = this.requireContext().getString(2131951783);
         final String metricSecondaryPrompt = this.requireContext().getString(2131951782);
         // Ages run from 6 to 122 here, with the secondary message highlighted.
-        final DataHolder metricValues = createDataHolder(UnitType.METRIC, 122, 6, metricLabel, metricPrompt, metricSecondaryPrompt, true);
+        final AmountPickerConfig metricValues = createDataHolder(UnitType.METRIC, 122, 6, metricLabel, metricPrompt, metricSecondaryPrompt, true);
 
         final String imperialLabel = this.requireContext().getString(2131951781);
         final String imperialPrompt = this.requireContext().getString(2131951785);
         final String imperialSecondaryPrompt = this.requireContext().getString(2131951784);
         // This holder also carries METRIC and the same label. It differs only in its 13 to 90
         // range, its prompts and its highlight.
-        final DataHolder imperialValues = createDataHolder(UnitType.METRIC, 90, 13, imperialLabel, imperialPrompt, imperialSecondaryPrompt, false);
+        final AmountPickerConfig imperialValues = createDataHolder(UnitType.METRIC, 90, 13, imperialLabel, imperialPrompt, imperialSecondaryPrompt, false);
 
         // The host must be a ElteRenActivity; the picker receives the age it already holds.
         this.agePicker.setup(UnitConverter.current(), ((ElteRenActivity) this.host).age, 3, metricValues, imperialValues, this);
@@ -64,18 +64,18 @@ public class ElteRenAgeFragment extends BaseFragment implements GoalPickerListen
     /**
      * Primary and secondary take the same bounds; only the secondary can be highlighted.
      */
-    private static DataHolder createDataHolder(UnitType unit, int max, int min, String label, String primaryMessage, String secondaryMessage, boolean secondaryHighlighted) {
-        final DataHolder values = new DataHolder();
+    private static AmountPickerConfig createDataHolder(UnitType unit, int max, int min, String label, String primaryMessage, String secondaryMessage, boolean secondaryHighlighted) {
+        final AmountPickerConfig values = new AmountPickerConfig();
         values.unit = unit;
-        values.secondaryMax = max;
-        values.primaryMax = max;
-        values.secondaryMin = min;
-        values.primaryMin = min;
-        values.leftLabel = label;
-        values.primaryHighlighted = false;
-        values.primaryMessage = primaryMessage;
-        values.secondaryHighlighted = secondaryHighlighted;
-        values.secondaryMessage = secondaryMessage;
+        values.usMaximum = max;
+        values.metricMaximum = max;
+        values.usMinimum = min;
+        values.metricMinimum = min;
+        values.emptyMessage = label;
+        values.overMaxFormatted = false;
+        values.overMaxMessage = primaryMessage;
+        values.underMinFormatted = secondaryHighlighted;
+        values.underMinMessage = secondaryMessage;
         return values;
     }
 

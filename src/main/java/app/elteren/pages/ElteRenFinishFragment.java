@@ -42,7 +42,6 @@ import app.format.VolumeFormatter;
 import units.UnitType;
 import units.UnitConverter;
 import app.model.ActivityLevel;
-import app.activity.ActivityHost;
 
 public class ElteRenFinishFragment extends BaseFragment implements View.OnClickListener, GoalPageCallbacks {
 
@@ -91,11 +90,11 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         int weightGrams = elteRenActivity.getWeightGrams();
         int age = ((ElteRenActivity) this.host).age;
         // The recommendation is calculated against a fixed reference day.
-        DateTime referenceDay = new DateTime(-5364666000000L).Z();
+        DateTime referenceDay = new DateTime(-5364666000000L).withTimeAtStartOfDay();
         int divisor = 1;
         // The profile gets a birth year computed from the current calendar year minus age. Weight,
         // lifestyle and weather all use the fixed reference day.
-        long goalAmount = new DailyTargetCalculator(null, new UserProfile(Integer.valueOf(unitType.value), Integer.valueOf(Calendar.getInstance().get(1) - age)), new WaterEntry(Long.valueOf(referenceDay.Z().e()), Integer.valueOf(weightGrams), null), new LifestyleEntity(referenceDay.e(), activityLevel), new WeatherData(referenceDay, 20)).calculate().getSumAmount();
+        long goalAmount = new DailyTargetCalculator(null, new UserProfile(Integer.valueOf(unitType.value), Integer.valueOf(Calendar.getInstance().get(1) - age)), new WaterEntry(Long.valueOf(referenceDay.withTimeAtStartOfDay().getMillis()), Integer.valueOf(weightGrams), null), new LifestyleEntity(referenceDay.getMillis(), activityLevel), new WeatherData(referenceDay, 20)).calculate().getSumAmount();
         // The codes 30 here, 20 on the buttons and 10 for a custom amount in onItemSelected mark
         // where an amount came from. swapGoalValues moves the code along with the amount.
         this.goalValueText.setTag(R.id.goal_value, Long.valueOf(goalAmount));
@@ -206,7 +205,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
             if (unitType == UnitType.US) {
-                customAmount = UnitConverter.fromUnitValue(currentTab);
+                customAmount = UnitConverter.fromUsValue(currentTab);
             } else {
                 // Metric tabs scale by 1,000,000 per unit, e.g. tab 2 gives 2,000,000.
                 customAmount = currentTab * 1000000L;
@@ -330,7 +329,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
             }
-            ActivityHost activity = getActivity();
+            FragmentActivity activity = getActivity();
             FragmentActivity activity2 = getActivity();
             UnitType unitType = ((ElteRenActivity) this.host).unit;
             int defaultValue = CustomGoalActivity.defaultValue;

@@ -2,11 +2,11 @@ package app.elteren.pages;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public final class GoalPagerAdapter extends j0_2 {
+public final class GoalPagerAdapter extends FragmentStatePagerAdapter {
     public int mainCount, pageCount;
     public ArrayList fragments;
 

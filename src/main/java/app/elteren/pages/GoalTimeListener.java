@@ -48,13 +48,13 @@ public final class GoalTimeListener implements ValueEventListener {
                     // Both the date key and the amount must parse. Otherwise the fixed early date
                     // below is used.
                     if (deleteOlder != null && amount != null) {
-                        deleteAll = new DailySummary(deleteOlder.e(), amount);
+                        deleteAll = new DailySummary(deleteOlder.getMillis(), amount);
                     }
                 }
             }
         }
         // without a dated target fall back to a fixed early date
-        DateTime actionNow = deleteAll != null ? new DateTime(deleteAll.getDay()).Z() : new DateTime(-5364666000000L);
+        DateTime actionNow = deleteAll != null ? new DateTime(deleteAll.getDay()).withTimeAtStartOfDay() : new DateTime(-5364666000000L);
 
         final ElteRenFinishFragment outer0 = fragment;
         // With the fragment detached, no read is started and submitting is reset.

@@ -46,7 +46,7 @@ public class GoalWeightFragment extends BaseFragment implements GoalPickerListen
 
     @Override
     @NonNull
-    public final String getPageName() {
+    public final String getScreenName() {
         return "ElteRenPageWeightFragment";
     }
 
@@ -75,27 +75,27 @@ public class GoalWeightFragment extends BaseFragment implements GoalPickerListen
         // in which advice text is enabled: only the kg config shows its bottom message.
         AmountPickerConfig kgConfig = new AmountPickerConfig();
         kgConfig.unit = ((ElteRenActivity)host).unit;
-        kgConfig.minAmount = 600;
-        kgConfig.maxAmount = 1500;
-        kgConfig.minValue = 10;
-        kgConfig.maxValue = 20;
-        kgConfig.title = context.getString(R.string.dialog_weight_title);
-        kgConfig.showTopMessage = false;
-        kgConfig.topMessage = context.getString(R.string.msg_weight_advice_top);
-        kgConfig.showBottomMessage = true;
-        kgConfig.bottomMessage = context.getString(R.string.msg_weight_advice_bottom);
+        kgConfig.metricMaximum = 600;
+        kgConfig.usMaximum = 1500;
+        kgConfig.metricMinimum = 10;
+        kgConfig.usMinimum = 20;
+        kgConfig.emptyMessage = context.getString(R.string.dialog_weight_title);
+        kgConfig.overMaxFormatted = false;
+        kgConfig.overMaxMessage = context.getString(R.string.msg_weight_advice_top);
+        kgConfig.underMinFormatted = true;
+        kgConfig.underMinMessage = context.getString(R.string.msg_weight_advice_bottom);
 
         AmountPickerConfig ozConfig = new AmountPickerConfig();
         ozConfig.unit = ((ElteRenActivity)host).unit;
-        ozConfig.minAmount = 200;
-        ozConfig.maxAmount = 450;
-        ozConfig.minValue = 30;
-        ozConfig.maxValue = 65;
-        ozConfig.title = context.getString(R.string.dialog_weight_title);
-        ozConfig.showTopMessage = false;
-        ozConfig.topMessage = context.getString(2131953366);
-        ozConfig.showBottomMessage = false;
-        ozConfig.bottomMessage = context.getString(2131953365);
+        ozConfig.metricMaximum = 200;
+        ozConfig.usMaximum = 450;
+        ozConfig.metricMinimum = 30;
+        ozConfig.usMinimum = 65;
+        ozConfig.emptyMessage = context.getString(R.string.dialog_weight_title);
+        ozConfig.overMaxFormatted = false;
+        ozConfig.overMaxMessage = context.getString(2131953366);
+        ozConfig.underMinFormatted = false;
+        ozConfig.underMinMessage = context.getString(2131953365);
 
         // Seeded from the host's stored weight and unit, so revisiting the page shows the last
         // accepted values.
@@ -143,7 +143,7 @@ public class GoalWeightFragment extends BaseFragment implements GoalPickerListen
         ((ElteRenActivity)host).unit = unit;
         ((ElteRenActivity)host).weight = value;
         ((ElteRenActivity)host).setNextEnabled(true);
-        ((ElteRenActivity)host).showNextPage();
+        ((ElteRenActivity)host).moveToNextPage();
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class GradientAnimationListener implements Animator.AnimatorListene
                 return;
             // Other modes require a ProDiscountActivity; a missing background view is skipped.
             default: {
-                final View bgView = ((ProDiscountActivity) this.activity).backgroundView;
+                final View bgView = ((ProDiscountActivity) this.activity).activityView;
 
                 if (bgView != null) {
                     GradientDrawable bgGradient = (GradientDrawable) bgView.getBackground();

@@ -208,7 +208,7 @@ public class CustomGoalActivity extends CoreActivity implements View.OnClickList
 	public final void onUnitSelected(UnitType unit) {
 		AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
 		Bundle bundle = new Bundle();
-		bundle.putString("unit", AnalyticsHelper.getUnitName(unit, "empty"));
+		bundle.putString("unit", AnalyticsHelper.unitName(unit, "empty"));
 		analytics.logEvent(bundle, "custom_goal_unit_changed");
 		// The unit is kept so that onSaveInstanceState stores the unit the user switched to.
 		this.unit = unit;
@@ -246,8 +246,8 @@ public class CustomGoalActivity extends CoreActivity implements View.OnClickList
 		bundle.putLong("goal_ml", goalMl);
 		// The multiplication is done in long: 9000 ml gives 9,000,000,000, which is beyond int
 		// range.
-		bundle.putString("goal_formatted", analytics.formatAmount(unit, goalMl * 1000000L));
-		bundle.putString("unit", AnalyticsHelper.getUnitName(unit, "empty"));
+		bundle.putString("goal_formatted", analytics.formatGoal(unit, goalMl * 1000000L));
+		bundle.putString("unit", AnalyticsHelper.unitName(unit, "empty"));
 		analytics.logEvent(bundle, event);
 	}
 

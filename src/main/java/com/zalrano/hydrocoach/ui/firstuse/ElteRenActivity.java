@@ -9,8 +9,6 @@ import app.elteren.pages.GoalPageCallbacks;
 import app.elteren.pages.GoalPagerAdapter;
 import app.elteren.pages.GoalWeightFragment;
 
-import app.intake.listeners.PageSelectListener;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -111,12 +109,7 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
         int firstUncheckedPage = getFirstUncheckedPage();
         if (firstUncheckedPage != goalPagerAdapter.mainCount) {
             goalPagerAdapter.mainCount = firstUncheckedPage;
-            synchronized (goalPagerAdapter) {
-                if (goalPagerAdapter.b != null) {
-                    goalPagerAdapter.b.onChanged();
-                }
-            }
-            goalPagerAdapter.a.notifyChanged();
+            goalPagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -159,7 +152,7 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
      */
     public final boolean moveToNextPage() {
         int next = this.pager.getCurrentItem() + 1;
-        if (next < this.pager.getAdapter().c()) {
+        if (next < this.pager.getAdapter().getCount()) {
             this.pager.setCurrentItem(next);
             return true;
         }
@@ -321,17 +314,12 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
         int firstUncheckedPage = getFirstUncheckedPage();
         if (firstUncheckedPage != goalPagerAdapter.mainCount) {
             goalPagerAdapter.mainCount = firstUncheckedPage;
-            synchronized (goalPagerAdapter) {
-                if (goalPagerAdapter.b != null) {
-                    goalPagerAdapter.b.onChanged();
-                }
-            }
-            goalPagerAdapter.a.notifyChanged();
+            goalPagerAdapter.notifyDataSetChanged();
         }
 
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.b(this);
-        this.pager.x(false, new ObjectFactory(4));
+        this.pager.addOnPageChangeListener(this);
+        this.pager.setPageTransformer(false, new ObjectFactory(4));
 
         // Builds one numbered circle per page, joined by short lines
         NumericCircleCheckIndicator indicator = this.pageIndicator;
@@ -339,12 +327,12 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
         int size = pages.size();
         indicator.viewPager = indicatorPager;
         if (indicatorPager != null && indicatorPager.getAdapter() != null) {
-            indicator.pageCount = size;
+            indicator.itemCount = size;
             indicator.selectedPosition = -1;
             indicator.removeAllViews();
-            if (indicator.pageCount > 0) {
+            if (indicator.itemCount > 0) {
                 int currentItem = indicator.viewPager.getCurrentItem();
-                for (int page = 0; page < indicator.pageCount; page++) {
+                for (int page = 0; page < indicator.itemCount; page++) {
                     int textColor = 2131101315;
                     // A connector line goes before every circle except the first, so four pages
                     // give four circles and three lines.
@@ -395,12 +383,9 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
                 }
             }
             ViewPager attachedPager = indicator.viewPager;
-            PageSelectListener listener = indicator.pageChangeListener;
-            ArrayList listeners = attachedPager.k0;
-            if (listeners != null) {
-                listeners.remove(listener);
-            }
-            indicator.viewPager.b(listener);
+            ViewPager.OnPageChangeListener listener = indicator.pageChangeListener;
+            attachedPager.removeOnPageChangeListener(listener);
+            indicator.viewPager.addOnPageChangeListener(listener);
             // Called once directly so the indicator reflects the current page right away.
             listener.onPageSelected(indicator.viewPager.getCurrentItem());
             indicator.postInvalidate();

@@ -23,14 +23,14 @@ import java.util.ArrayList;
  */
 public class NumericCircleCheckIndicator extends LinearLayout {
 
-  private int selectedPosition = -1;
-  private int itemCount;
-  private ViewPager viewPager;
+  public int selectedPosition = -1;
+  public int itemCount;
+  public ViewPager viewPager;
   /**
    * Positions without duplicates. Changing them does not redraw; a position's look updates when it
    * is left or when setup runs again.
    */
-  private ArrayList<Integer> checkedItems = new ArrayList<>();
+  public ArrayList<Integer> checkedItems = new ArrayList<>();
 
   public NumericCircleCheckIndicator(Context context) {
     super(context);
@@ -173,7 +173,7 @@ public class NumericCircleCheckIndicator extends LinearLayout {
     return checkedItems;
   }
 
-  private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+  public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     @Override
     public void onPageSelected(int position) {
       if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() <= 0) {
