@@ -2,6 +2,7 @@ package app.reminder;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -157,6 +158,21 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     public static void beginRedirect(String tag) {
         INSTANCE.blocked = true;
         unregister(tag);
+    }
+
+    /**
+     * Starts the session over: the loaded data is dropped and the signed-in user's data is loaded
+     * again (the initial sync calls it, as it replaces or switches the account's data). The
+     * listeners get onUpdate and, once loaded, onStart2 as after a sign-in. reason, when given,
+     * goes to the debug log.
+     */
+    public static void log(String reason) {
+        AnalyticsLogger logger = getInstance();
+        if (reason != null) {
+            Log.d("AnalyticsLogger", "session reloaded: " + reason);
+        }
+        logger.authKnown = false;
+        logger.onAuthStateChanged(FirebaseAuth.getInstance());
     }
 
     /** The intro ends with a sign-in (anonymous or with an account). */

@@ -49,6 +49,10 @@ public class InitialSyncActivity extends CoreActivity {
     public SwitchRunnable runni = null;
     public ViewGroup container;
 
+    /** Read by the shared handlers (ClickHandler kind 0, SyncCallback kind 1) before they act on this screen. */
+    public static final int UNSET = 0;
+    public static final int SYNC_FLAG = 0;
+
     static {
         ValueUtils.makeLogTag("InitialSyncActivity");
     }
