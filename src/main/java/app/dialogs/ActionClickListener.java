@@ -56,21 +56,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
             case 1:
                 DiaryDayPieFragment pieFragment = ((ProtectAppWarningDialogListener) finalTarget).fragment;
-                int pieFragmentInit = DiaryDayPieFragment.INIT_MARKER;
                 pieFragment.hideProtectWarning();
                 break;
 
             case 3:
-                int publicProfileInit = PublicProfileActivity.INIT_MARKER;
                 PublicProfileActivity publicProfileActivity = (PublicProfileActivity) finalTarget;
                 // Reads the user reference once and hands it to PublicProfileListener.
-                AccountInfo.getUserRef().addListenerOnce(new PublicProfileListener(publicProfileActivity, 1));
+                AccountInfo.getUserRef().addListenerForSingleValueEvent(new PublicProfileListener(publicProfileActivity, 1));
 
                 dialog.dismiss();
                 break;
 
             case 4: {
-                int friendDetailInit = FriendDetailActivity.INIT_MARKER;
                 FriendDetailActivity friendDetailActivity = (FriendDetailActivity) finalTarget;
 
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(friendDetailActivity);
@@ -86,7 +83,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Dispatcher2 callback = new Dispatcher2(friendDetailActivity, 18);
                 // Reads the user reference once, passing friendUserId and a Dispatcher2 bound to
                 // the activity.
-                AccountInfo.getUserRef().addListenerOnce(new RealtimeListener(callback, friendUserId));
+                AccountInfo.getUserRef().addListenerForSingleValueEvent(new RealtimeListener(callback, friendUserId));
                 dialog.dismiss();
                 break;
             }

@@ -204,7 +204,6 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 dialog.dismiss();
                 return;
             case 6:
-                int i = ProActivity.INIT_MARKER;
                 // Returns "pro_upgrade" as the purchased sku with RESULT_OK (-1) and finishes.
                 // Kind 7 does the same for ProDiscountActivity.
                 ProActivity proActivity = (ProActivity) target;
@@ -216,7 +215,6 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 proActivity.finish();
                 return;
             case 7:
-                int i2 = ProDiscountActivity.INIT_MARKER;
                 ProDiscountActivity proDiscountActivity = (ProDiscountActivity) target;
                 proDiscountActivity.getClass();
                 dialog.dismiss();

@@ -4,43 +4,25 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
-import android.app.Activity
 import android.content.Context
-import android.os.Build
 import android.os.Bundle
-import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ProcessLifecycleOwner
-import app.achievements.AchievementEvent
-import app.achievements.AchievementTracker
 import app.adapter.IntakeAdapter
-import app.callback.CallbackCompleter
 import app.common.GoogleUserAccount
 import periphery.WidgetUpdater
-import app.compat.ActivityRecreator
-import app.compat.RecreateCallbacks
-import app.connection.ServiceConnector
 import app.diary.DiaryDayDrinkLogsFragment
 import app.diary.GoalReachedDialog
-import app.diary.ItemActionListener
 import app.diary.ScaleAnimatorListener
-import app.executor.ExecutorRunnable
 import app.elteren.pages.GradientAnimationListener
-import app.jobs.CancelableTask
 import app.notification.TaskFinisher
 import app.numberinput.NumberInputDialogFragment
 import app.bratevel.DelayedSyncTask
 import app.bratevel.SyncCompleteListener
 import app.bratevel.SyncManager
 import app.pro.ProDiscountAnimatorListener
-import app.progress.ProgressHolder
 import app.reminder.AnalyticsLogger
 import app.reminder.HydrationData
-import app.service.ServiceOwner
-import app.tasks.RunnableHolder
-import app.tasks.RunnableQueue
 import app.team.DelayedMainThreadTask
 import app.team.TeamFragment
 import app.widget.intent.DrinkLogCrud
@@ -50,15 +32,12 @@ import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity
 import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
-import com.revenuecat.purchases.amazon.AmazonBilling
-import com.revenuecat.purchases.common.Dispatcher
 import java.util.ArrayList
-import kotlin.jvm.functions.Function1
 
 /**
  * Runs one of several deferred actions. kind selects the branch and fixes the type target is cast
- * to, so a wrong pairing throws ClassCastException. Any kind above 28 takes the else branch, which
- * expects an AchievementEvent.
+ * to, so a wrong pairing throws ClassCastException. The shrinker's other kinds (library internals
+ * that nothing in the app creates) stand in SwitchRunnableLibraryKinds.kt.
  */
 class SwitchRunnable(val target: Any?, val kind: Int) :
     Runnable {
@@ -215,103 +194,12 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                     }
                 }
             }
-            5 -> {
-                val activity = target as Activity
-                if (!activity.isFinishing) {
-                    val currentApiVersion = Build.VERSION.SDK_INT
-                    // From API 28 a plain recreate() is used. Below that, a reflective relaunch
-                    // through ActivityRecreator is tried when its methods were found, and
-                    // recreate() is the fallback.
-                    if (currentApiVersion >= 28) {
-                        ActivityRecreator.activityClass
-                        activity.recreate()
-                    } else {
-                        val activityClass = ActivityRecreator.activityClass
-
-                        var isApi26Or27 = currentApiVersion == 26 || currentApiVersion == 27
-
-                        val executeTransactionMethod = ActivityRecreator.executeTransactionMethod
-                        // On API 26 and 27 the reflective path needs executeTransactionMethod.
-                        // Without it the activity is recreated normally.
-                        if (!isApi26Or27 || executeTransactionMethod != null) {
-                            if (ActivityRecreator.performRelaunchMethod == null && ActivityRecreator.handleRelaunchMethod == null) {
-                                activity.recreate()
-                            } else {
-                                var error: Throwable? = null
-                                try {
-                                    val token = ActivityRecreator.tokenField[activity]
-                                    // The callbacks field is read only when a token exists.
-                                    val receiver = if (token != null) ActivityRecreator.callbacksField[activity] else null
-
-                                    if (token != null && receiver != null) {
-                                        val application = activity.application
-                                        val callbacks = RecreateCallbacks(activity)
-                                        // The callbacks are registered before the relaunch. The
-                                        // finally block posts them back to the main handler
-                                        // whether or not the relaunch throws.
-                                        application.registerActivityLifecycleCallbacks(callbacks)
-
-                                        val MAIN_HANDLER = ActivityRecreator.handler
-                                        try {
-                                            MAIN_HANDLER.post(ExecutorRunnable(
-                                                callbacks, token, 7,
-                                                false
-                                            ))
-                                            isApi26Or27 = currentApiVersion == 26 || currentApiVersion == 27
-                                            try {
-                                                // The arguments are positional for the reflected
-                                                // method, so their count and order must match its
-                                                // signature. Below API 26, recreate() is used
-                                                // instead.
-                                                if (isApi26Or27) executeTransactionMethod!!.invoke(
-                                                    receiver,
-                                                    token,
-                                                    null,
-                                                    null,
-                                                    0,
-                                                    false,
-                                                    null,
-                                                    null,
-                                                    false,
-                                                    false
-                                                ) else activity.recreate()
-                                            } finally {
-                                                MAIN_HANDLER.post(
-                                                    ExecutorRunnable(
-                                                        application, callbacks, 8, false
-                                                    )
-                                                )
-                                            }
-                                            // Returning here skips the fallback recreate() below.
-                                            return
-                                        } catch (ignored: Throwable) {
-                                            // Any failure, including a reflection error, falls
-                                            // through to a plain recreate().
-                                            error = ignored
-                                        }
-                                    }
-                                } catch (ignored: Throwable) {
-                                    error = ignored
-                                }
-
-                                activity.recreate()
-                            }
-                        } else {
-                            activity.recreate()
-                        }
-                    }
-                }
-            }
             6 -> {
                 val activity = target as DrinkReminderPopupActivity
                 // Snoozes only while the popup is not finishing and the user data is ready.
                 if (!activity.isFinishing && AnalyticsLogger.isLoaded()) {
                     activity.snoozeReminder()
                 }
-            }
-            7 -> {
-                val reference = target as ServiceOwner
-                (reference.service as ServiceConnector).connect(ItemActionListener(reference, 15))
             }
             8 -> {
                 val fragment = (target as DelayedMainThreadTask).target as TeamFragment
@@ -385,23 +273,6 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                 DrinkLogCrud.handleIntent(saver.context, saver.intent, saver.repository, saver.partnerConnections)
                 saver.finishWith(true)
             }
-            17 -> {
-                val dispatcher = target as ProcessLifecycleOwner
-                val resumedCounter = dispatcher.resumedCounter
-                val registry = dispatcher.registry
-                // ON_PAUSE is dispatched only when no activity is resumed.
-                if (resumedCounter == 0) {
-                    dispatcher.pauseSent = true
-                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-                }
-
-                // ON_STOP needs zero started activities and a pause already sent, so STOP never
-                // precedes PAUSE.
-                if (dispatcher.startedCounter == 0 && dispatcher.pauseSent) {
-                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    dispatcher.stopSent = true
-                }
-            }
             18 -> {
                 val updater = target as WidgetUpdater
                 WidgetUpdater.update(updater.context as Context, updater.bundle as Bundle, updater.hydrationState as HydrationData)
@@ -414,53 +285,6 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                 // finish again.
                 updater.taskFinisher = null
             }
-            19 -> {
-                val holder = target as ProgressHolder
-                // The timestamp is reset to 0. Both views must be non-null or this throws.
-                holder.timestamp = 0L
-                holder.progressView!!.setVisibility(View.GONE)
-                holder.hintView!!.setVisibility(View.GONE)
-            }
-            20 -> {
-                AmazonBilling.b(target as Function1<*, *>)
-            }
-            21 -> {
-                AmazonBilling.a(target as AmazonBilling)
-            }
-            22 -> {
-                Dispatcher.a(target as Throwable)
-            }
-            23 -> {
-                val completer = target as CallbackCompleter
-                // Completes with a null result.
-                completer.onResult(null)
-            }
-            24 -> {
-                val holder = target as RunnableHolder
-                val runnable = holder.runnable
-                if (runnable != null) {
-                    runnable.run()
-                    // The runnable is cleared only after it returns, so a second run does nothing.
-                    // If it throws, it stays set.
-                    holder.runnable = null
-                }
-            }
-            25 -> {
-                RunnableQueue.drain(target as RunnableQueue)
-            }
-            26 -> {
-                // A null target is tolerated and does nothing.
-                val task = target as CancelableTask?
-                task?.cancel(null)
-            }
-            27 -> {
-                AchievementTracker.onUnlocked((target as AchievementEvent).achievement)
-            }
-            28 -> {
-                AchievementTracker.onLocked((target as AchievementEvent).achievement)
-            }
-            else ->
-                (target as AchievementEvent).achievement.dismiss()
         }
     }
 }
