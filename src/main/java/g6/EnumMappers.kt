@@ -302,6 +302,15 @@ object EnumMappers {
      * toOperationIndex maps this ordinal to -1.
      */
     const val DEFAULT_OPERATION = 15
+    /**
+     * The pro section that stands for none (toOperationIndex maps it to -1): a launch that opens no
+     * pro screen.
+     */
+    const val PRO_SECTION_NONE = 15
+    /**
+     * The nav section of a launch whose section code matches none: the diary (event code 20).
+     */
+    const val DEFAULT_NAV_SECTION = 2
     const val JSON_STRING_TOKEN = 6
 
     @JvmStatic fun isNotNull(value: Any?): Boolean = value != null

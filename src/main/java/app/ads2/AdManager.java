@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.ump.ConsentForm;
 
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -21,12 +22,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.joda.time.DateTime;
 
 import app.analytics.AnalyticsHelper;
-import app.logging.LogUtils;
 import app.multiplex.ComponentAdapter;
-import app.paywall.ConsentForm;
 import app.prefs2.AppPreferences;
 import app.util3.AppHelper;
+import mainui.ActivityListener;
 import remoteconfig.RemoteConfigDefaults;
+import util.ValueUtils;
 
 ///
 /// Loads, caches and shows the interstitial ad and creates banner ad views
@@ -34,7 +35,7 @@ import remoteconfig.RemoteConfigDefaults;
 public final class AdManager extends AppHelper {
     static {
         FIRST_INDEX = 0;
-        LogUtils.initTag(AdManager.class.getSimpleName());
+        ValueUtils.makeLogTag(AdManager.class.getSimpleName());
     }
     public final static int FIRST_INDEX;
 
@@ -60,6 +61,11 @@ public final class AdManager extends AppHelper {
      */
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public ConsentForm consentForm = null;
+    /**
+     * The main screen waiting for the ads SDK to start (MainActivity.initAds); AdInitListener starts
+     * the interstitial load for it and clears it.
+     */
+    public ActivityListener initCallback = null;
 
     /**
      * Maps an ad type to its unit id. Types 10 to 13 and 40 to 41 are fixed, and 20 to 22 are
@@ -151,9 +157,9 @@ public final class AdManager extends AppHelper {
                 // With no stored day, the default is a negative epoch value and so never matches
                 // today. The first show therefore resets the daily count.
                 long adLastDayShownValue = local.getLong(adLastDayShown, -5364666000000L);
-                DateTime lastShownDay = new DateTime(adLastDayShownValue).Z();
-                DateTime today = (new DateTime(now)).Z();
-                if (!lastShownDay.j(today)) {       // day is different
+                DateTime lastShownDay = new DateTime(adLastDayShownValue).withTimeAtStartOfDay();
+                DateTime today = (new DateTime(now)).withTimeAtStartOfDay();
+                if (!lastShownDay.isEqual(today)) {       // day is different
                     local.edit().putLong(adLastDayShown, now).apply();
                     prefs.setTodayCount(0);
                 }

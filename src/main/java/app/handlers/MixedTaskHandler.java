@@ -5,8 +5,13 @@ import android.util.Log;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+
+import app.ads2.ConsentAction;
+import app.ads2.ConsentResultHandler;
+import base.CoreActivity;
 
 /**
  * The app's ad consent manager (UMP): the consent information of the device, and the consent form,
@@ -28,6 +33,16 @@ public final class MixedTaskHandler {
      */
     public void loadConsentForm(Activity activity, ConsentForm.OnConsentFormDismissedListener onDone) {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, onDone);
+    }
+
+    /**
+     * Updates the consent information of the device; when it is known, the consent form is loaded
+     * and shown if required (ConsentResultHandler), then the callback goes on.
+     */
+    public void requestConsentInfo(CoreActivity activity, ConsentAction callback) {
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInformation.requestConsentInfoUpdate(activity, params,
+                new ConsentResultHandler(this, false, activity, callback), MixedTaskHandler::logConsentError);
     }
 
     public static void logConsentError(FormError formError) {

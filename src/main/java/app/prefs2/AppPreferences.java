@@ -90,6 +90,11 @@ public final class AppPreferences {
    public Boolean launchedTeam = null;
    public Boolean teamFlag = null;
    public Set fcmSentNotifications = new HashSet<>();
+   /** The drawer shows the partner-app entry ("showSceltaNav"); read on first use. */
+   public Boolean showPartnerNav = null;
+   /** The printable challenge promo: when it was shown last and how often. */
+   public Long printableChallengePromoLastShown = null;
+   public Integer printableChallengePromoCount = null;
    public Integer appThemeId = null;
    public Integer appWidgetThemeId = null;
    public Integer appNotificationThemeId = null;

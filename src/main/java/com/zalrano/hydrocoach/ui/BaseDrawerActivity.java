@@ -19,8 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import androidx.datastore.preferences.protobuf.h_2;
-
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 
@@ -28,8 +26,6 @@ import app.prefs2.AppPreferences;
 
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
-
-import core.AppContextHolder;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
@@ -61,8 +57,6 @@ import util.ValueUtils;
 import app.paywall.PaywallActivity;
 
 
-import guard.runtime.hooks.WindowSetup;
-
 /**
  * Base for drawer screens. It builds the header, profile and pro entries, routes incoming dynamic
  * links and saves drawer state.
@@ -93,10 +87,10 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         initInstance.logEvent(bundle, "team_friend_connected");
         String currentUserId = c_2.O();
         HashMap hashMap = new HashMap();
-        hashMap.put(h_2.n("frnds/", currentUserId, "/", str), 1);
-        hashMap.put(h_2.p(new StringBuilder("frnds/").append(str), "/", currentUserId), 1);
+        hashMap.put("frnds/" + currentUserId + "/" + str, 1);
+        hashMap.put("frnds/" + str + "/" + currentUserId, 1);
         // Both paths go in one update map rather than in two separate writes.
-        AccountInfo.getRootRef().child("pub").update(hashMap);
+        AccountInfo.getRootRef().child("pub").updateChildren(hashMap);
         Toast.makeText(baseDrawerActivity, 2131953286, 1).show();
     }
 
@@ -251,8 +245,6 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        // Runs before super.onCreate.
-        WindowSetup.apply(this);
         super.onCreate(bundle);
         // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
         // initial data sync is pending.

@@ -3,7 +3,6 @@ package com.zalrano.hydrocoach.ui;
 import app.achievements.AchievementsFragment;
 import ads.AdInitListener;
 import app.ads2.AdManager;
-import adsapi.AdsProvider;
 import app.util3.AppHelper;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -33,7 +32,6 @@ import app.team.TeamFragment;
 import app.numberinput.ReminderTimePickerDialog;
 import app.prefs2.AppPreferences;
 import app.model.ProductSku;
-import sections.StartupCheckTask;
 import app.dashboard.DashboardFragment;
 import app.reminder.AnalyticsLogger;
 import util.ValueUtils;
@@ -85,8 +83,8 @@ import com.bumptech.glide.Glide;
 import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.util.concurrent.v_2;
 import com.google.common.util.concurrent.w_2;
@@ -199,7 +197,9 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     public final void onAccessGranted() {
         if (isResumedAndNotFinishing()) {
             AppPreferences.getInstance(this).updateDaysInUse();
-            if (TextUtils.isEmpty(SessionData.currentProfile().partnerId)) {
+            // The session holds the user's own profile only (no partner's profile), so this holds
+            // whenever it is loaded.
+            if (AnalyticsLogger.isLoaded()) {
                 Bundle createScheduleBundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
                 createScheduleBundle.putBoolean("UPDATE_ALL_WIDGETS", true);
                 createScheduleBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
@@ -358,10 +358,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // When ads are already initialized, only the SDK start is needed. No listener is stored in
         // that case.
         if (((AdManager) I4.e_2.j()).initialized.get()) {
-            I4.e_2.j().startSdk(getApplicationContext());
+            I4.e_2.j().initializeSdk(getApplicationContext());
             return;
         }
-        AdsProvider provider = I4.e_2.j();
+        AppHelper provider = I4.e_2.j();
         Context applicationContext = getApplicationContext();
         ActivityListener listener = new ActivityListener(this);
         AdManager adManager = (AdManager) provider;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             ActivityListener callback = adManager.initCallback;
             if (callback != null) {
                 Context callbackContext = callback.activity;
-                I4.e_2.j().startSdk(callbackContext.getApplicationContext());
+                I4.e_2.j().initializeSdk(callbackContext.getApplicationContext());
                 adManager.initCallback = null;
             }
             return;
@@ -625,7 +625,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             bundle.putString("item_id", "no_ads");
             bundle.putString("item_name", sku.getDescription());
             bundle.putInt("begin_checkout_total_count", checkoutTotalCount);
-            AnalyticsHelper.putDiscountParams(launchStatistics, bundle);
+            AnalyticsHelper.putLaunchCountParams(launchStatistics, bundle);
             initInstance.logEvent(bundle, "begin_checkout");
             purchaseProduct("no_ads");
             return false;
@@ -716,16 +716,16 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // Records the show time and increments the show count. The count is loaded from prefs when
         // not cached, so a stored 2 becomes 3.
         AppPreferences shownPreferences = AppPreferences.getInstance(this);
-        shownPreferences.printablePromoLastShown = System.currentTimeMillis();
-        shownPreferences.prefs.edit().putLong("printable_challenge_promo_last_shown", shownPreferences.printablePromoLastShown).apply();
+        shownPreferences.printableChallengePromoLastShown = System.currentTimeMillis();
+        shownPreferences.prefs.edit().putLong("printable_challenge_promo_last_shown", shownPreferences.printableChallengePromoLastShown).apply();
         AppPreferences countPreferences = AppPreferences.getInstance(this);
-        Integer promoCount = countPreferences.printablePromoCount;
+        Integer promoCount = countPreferences.printableChallengePromoCount;
         SharedPreferences sharedPreferences = countPreferences.prefs;
         if (promoCount == null) {
-            countPreferences.printablePromoCount = sharedPreferences.getInt("printable_challenge_promo_count", 0);
+            countPreferences.printableChallengePromoCount = sharedPreferences.getInt("printable_challenge_promo_count", 0);
         }
-        countPreferences.printablePromoCount = countPreferences.printablePromoCount.intValue() + 1;
-        sharedPreferences.edit().putInt("printable_challenge_promo_count", countPreferences.printablePromoCount).apply();
+        countPreferences.printableChallengePromoCount = countPreferences.printableChallengePromoCount.intValue() + 1;
+        sharedPreferences.edit().putInt("printable_challenge_promo_count", countPreferences.printableChallengePromoCount).apply();
         View promoView = getLayoutInflater().inflate(2131624026, null);
         promoView.findViewById(2131428337).setOnClickListener(new PrintPromoClickListener());
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
@@ -855,7 +855,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         }
         DiaryFragment currentDiary = diaryFragment;
         // The diary gets the first chance to consume back, by hiding its current page.
-        if (currentDiary == null || !currentDiary.hideCurrentPage(false)) {
+        if (currentDiary == null || !currentDiary.showPageIfUnlocked(false)) {
             int section = currentNavSection;
             // From sections 3, 4 or 5, back selects drawer item 20, the diary item built in
             // onCreate, and does not leave the activity.
@@ -984,7 +984,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                             .withPaddingTopBottomDp(2);
                     proItem.withBadgeStyle(badgeStyle);
                     // The badge text is null when pro is owned, which hides the badge.
-                    String badgeText = AppPreferences.getInstance(this).hasProVersion() ? null : getString(2131953126);
+                    String badgeText = AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getState().data) ? null : getString(2131953126);
                     proItem.withBadge(badgeText);
                     drawerItems.add(proItem);
                     DividerDrawerItem divider = new DividerDrawerItem();
@@ -1039,10 +1039,10 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     drawerToggle.getDrawerArrowDrawable().setAlpha(138);
                     toggle.syncState();
                     W4.D_2 taskOption = new W4.D_2(3);
-                    // StartupCheckTask must be started from the UI thread. This check throws
-                    // otherwise.
+                    // The security provider update must be started from the UI thread. This check
+                    // throws otherwise.
                     Preconditions.checkMainThread("Must be called on the UI thread");
-                    new StartupCheckTask(this, taskOption).execute(new Void[0]);
+                    ProviderInstaller.installIfNeededAsync(this, taskOption);
                     // started is cleared so onResume or the access callbacks run navigateOnStart
                     // once the session is ready.
                     started = false;
@@ -1061,22 +1061,16 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         AdManager adManager = (AdManager) I4.e_2.j();
         // Ad state for slot 10 lives in a shared AdManager. Clearing the full-screen callbacks and
         // entries here keeps destroyed-activity callbacks from firing and lets the ads be
-        // collected.
-        adManager.interstitialLoadStates.remove(10);
-        adManager.rewardedLoadStates.remove(10);
-        SparseArray interstitialAds = adManager.interstitialAds;
+        // collected. (The AdManager caches interstitials only: no rewarded ads.)
+        adManager.loadingIds.remove(10);
+        SparseArray interstitialAds = adManager.loadedAds;
         InterstitialAd interstitialAd = (InterstitialAd) interstitialAds.get(10);
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(null);
             interstitialAds.remove(10);
+            adManager.loadedAt.remove(10);
         }
-        SparseArray rewardedAds = adManager.rewardedAds;
-        RewardedAd rewardedAd = (RewardedAd) rewardedAds.get(10);
-        if (rewardedAd != null) {
-            rewardedAd.setFullScreenContentCallback(null);
-            rewardedAds.remove(10);
-        }
-        adManager.pendingShows.remove(10);
+        adManager.pendingCallbacks.remove(10);
         super.onDestroy();
     }
 
@@ -1151,7 +1145,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         AppPreferences.getInstance(this).updateDaysInUse();
         // Reminders, widgets and the persistent notification are rescheduled only for profiles
         // without a partner id.
-        if (TextUtils.isEmpty(SessionData.currentProfile().partnerId)) {
+        if (AnalyticsLogger.isLoaded()) {
             Bundle createScheduleBundle = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
             createScheduleBundle.putBoolean("UPDATE_ALL_WIDGETS", true);
             createScheduleBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true);

@@ -1,0 +1,22 @@
+package I4;
+
+import app.ads2.AdManager;
+import app.util3.AppHelper;
+
+/**
+ * The app's merged static helpers of this name that the main screen calls: j() is the one ads provider
+ * of the process (the AdManager that loads, caches and shows the interstitial and makes the banners).
+ */
+public final class e_2 {
+    private static AppHelper adsProvider;
+
+    private e_2() {
+    }
+
+    public static synchronized AppHelper j() {
+        if (adsProvider == null) {
+            adsProvider = new AdManager();
+        }
+        return adsProvider;
+    }
+}
