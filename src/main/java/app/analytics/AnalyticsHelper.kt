@@ -1,5 +1,7 @@
 package app.analytics
 
+import android.app.job.JobParameters
+import android.app.job.JobService
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -13,6 +15,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProDiscount
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
+import jobs.JobCallback
 import logging.ErrorLogger
 
 import units.AmountFormatter
@@ -22,7 +25,7 @@ import units.UnitType
 /**
  * Helper for analytics events and several other callbacks; [kind] tells which role an instance plays.
  */
-class AnalyticsHelper {
+class AnalyticsHelper : JobCallback {
 
     // Selects the role of this instance; primary and secondary hold the values of that role
     @JvmField
@@ -311,5 +314,10 @@ class AnalyticsHelper {
         val unitFormatter = if (formatter.unitType === (units ?: UnitType.DEFAULT)) formatter else AmountFormatter(units, Locale.US)
         secondary = unitFormatter
         return unitFormatter.format(goal)
+    }
+
+    // Kind 15: the periodic periphery update (PeripheryUpdatePeriodicJobService) is done.
+    override fun onJobDone() {
+        (secondary as JobService).jobFinished(primary as JobParameters, false)
     }
 }

@@ -344,10 +344,6 @@ class AnalyticsHelperLibraryKinds {
         }
     }
 
-    override fun onJobDone() {
-        (secondary as PeripheryUpdatePeriodicJobService).jobFinished(primary as JobParameters, false)
-    }
-
     override fun onLoadError(error: LoadError) {
     }
 

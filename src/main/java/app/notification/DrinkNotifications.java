@@ -862,7 +862,7 @@ public abstract class DrinkNotifications {
                 elteRen.refresh();
                 final double progressF = elteRen.progress;
                 final long totalAmount_minimal = hydrationState.totalFallbackAmount;
-                final Collection<DrinkEntry> logList = hydrationState.intakeMap.values();
+                final ArrayList<DrinkEntry> logList = new ArrayList<>(hydrationState.intakeMap.values());
                 elteRen.refresh();
                 final int pieColor = elteRen.color;
                 p.setData(curUnitType, hydrationAmountSum,
@@ -1394,7 +1394,7 @@ public abstract class DrinkNotifications {
                     final AnalyticsHelper popupAnalytics = AnalyticsHelper.initInstance(context);
                     final DayRecord popupRecord = hydrationState.getNotification();
                     final Bundle popupParams = new Bundle();
-                    AnalyticsHelper.putPopupParams(popupParams, popupRecord);
+                    AnalyticsHelper.putReminderParams(popupParams, popupRecord);
                     // The popup event is logged before the intent is attached, so it counts popups
                     // offered with this notification, not popups actually opened.
                     popupAnalytics.logEvent(popupParams, "drink_popup_show");
