@@ -984,7 +984,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         final WaterEntry weightEntry = new WaterEntry(
                 Long.valueOf(dayInfo.startOfToday.getMillis()),
                 Integer.valueOf(g),
-                Integer.valueOf(new DateTime().t()));
+                Integer.valueOf(new DateTime().getMillisOfDay()));
 
         v_2.u(dayInfo,
                 weightEntry,

@@ -846,7 +846,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                 // The cached value is loaded from SharedPreferences only on first use. Later reads
                 // use the field, which the click handlers update together with the stored value.
                 if (interactionPrefs.protectAppWarningLastInteracted == null) {
-                    interactionPrefs.protectAppWarningLastInteracted = interactionPrefs.sharedPreferences.getString("protectAppWarningLastInteractedInDiaryDayPie", null);
+                    interactionPrefs.protectAppWarningLastInteracted = interactionPrefs.prefs.getString("protectAppWarningLastInteractedInDiaryDayPie", null);
                 }
                 String lastShown = interactionPrefs.protectAppWarningLastInteracted;
 
@@ -857,7 +857,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences neverAgainPrefs = AppPreferences.getInstance(getContext());
                     // "Never again" is loaded from preferences on first use and defaults to false.
                     if (neverAgainPrefs.protectAppWarningShowNeverAgain == null) {
-                        neverAgainPrefs.protectAppWarningShowNeverAgain = neverAgainPrefs.sharedPreferences.getBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", false);
+                        neverAgainPrefs.protectAppWarningShowNeverAgain = neverAgainPrefs.prefs.getBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", false);
                     }
                     if (neverAgainPrefs.protectAppWarningShowNeverAgain) {
                         hideProtectWarning();
@@ -920,7 +920,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         AppPreferences pagePrefs = AppPreferences.getInstance(getContext());
         // The last chosen content page is restored from preferences, defaulting to page 0.
         if (pagePrefs.currentDiaryPieContentPageIndex == null) {
-            pagePrefs.currentDiaryPieContentPageIndex = pagePrefs.sharedPreferences.getInt("currentDiaryPieContentPageIndex", 0);
+            pagePrefs.currentDiaryPieContentPageIndex = pagePrefs.prefs.getInt("currentDiaryPieContentPageIndex", 0);
         }
         // Selecting the restored page also stores it again.
         int page = pagePrefs.currentDiaryPieContentPageIndex;
@@ -966,7 +966,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // The index is stored so that notifyChanged can restore it for any day shown later.
         AppPreferences prefs = AppPreferences.getInstance(getContext());
         prefs.currentDiaryPieContentPageIndex = page;
-        prefs.sharedPreferences.edit().putInt("currentDiaryPieContentPageIndex", page).apply();
+        prefs.prefs.edit().putInt("currentDiaryPieContentPageIndex", page).apply();
 
         // Only 0, 1 and 2 match a page. Any other value hides all pages and unchecks all
         // indicators, but is still stored.
@@ -1281,7 +1281,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         AppPreferences salePrefs = AppPreferences.getInstance(context2);
         if (salePrefs.oneShotSaleLastShownAt == null) {
             // The sentinel default means the sale was never shown when nothing is stored.
-            salePrefs.oneShotSaleLastShownAt = salePrefs.sharedPreferences.getLong("OneShotSaleLastShownAt", -5364666000000L);
+            salePrefs.oneShotSaleLastShownAt = salePrefs.prefs.getLong("OneShotSaleLastShownAt", -5364666000000L);
         }
         final long lastShownAt = salePrefs.oneShotSaleLastShownAt;
 
@@ -1302,7 +1302,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.SECOND_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     // A sale counts as consumed when its campaign id is in the stored set; the set
                     // is loaded from preferences on first use.
@@ -1314,7 +1314,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.THIRD_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     if (!consumedPrefs.consumedOneShotSales.contains(campaign.getCampaignId())) {
                         break findCampaign;
@@ -1324,7 +1324,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.FOURTH_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     if (!consumedPrefs.consumedOneShotSales.contains(campaign.getCampaignId())) {
                         break findCampaign;
@@ -1337,7 +1337,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.FIFTH_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     if (consumedPrefs.consumedOneShotSales.contains(campaign.getCampaignId())) {
                         campaign = null;
@@ -1368,7 +1368,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         final long halfHour = TimeUnit.MINUTES.toMillis(30);
         if (promoPrefs.proPromoLastShownAt == null) {
             // The same sentinel default marks the promo as never shown.
-            promoPrefs.proPromoLastShownAt = promoPrefs.sharedPreferences.getLong("ProPromoLastShownAt", -5364666000000L);
+            promoPrefs.proPromoLastShownAt = promoPrefs.prefs.getLong("ProPromoLastShownAt", -5364666000000L);
         }
         final long proPromoShownAt = promoPrefs.proPromoLastShownAt;
         // The promo is shown at most once per half hour. The timestamp is updated before the
@@ -1407,13 +1407,13 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         if (activity != null && !AppPreferences.getInstance(activity).getRatingDialogRatePressed() && !AppPreferences.getInstance(activity).getDislikeDialogSubmitPressed()) {
             AppPreferences showCountPrefs = AppPreferences.getInstance(activity);
             if (showCountPrefs.feedbackDialogsShowCount == null) {
-                showCountPrefs.feedbackDialogsShowCount = showCountPrefs.sharedPreferences.getInt("feedbackDialogsShowCount", 0);
+                showCountPrefs.feedbackDialogsShowCount = showCountPrefs.prefs.getInt("feedbackDialogsShowCount", 0);
             }
             int feedbackShowCount = showCountPrefs.feedbackDialogsShowCount;
 
             AppPreferences lastDaysPrefs = AppPreferences.getInstance(activity);
             if (lastDaysPrefs.daysInUseAtLastFeedbackDialogs == null) {
-                lastDaysPrefs.daysInUseAtLastFeedbackDialogs = lastDaysPrefs.sharedPreferences.getInt("daysInUseAtLastFeedbackDialogs", 0);
+                lastDaysPrefs.daysInUseAtLastFeedbackDialogs = lastDaysPrefs.prefs.getInt("daysInUseAtLastFeedbackDialogs", 0);
             }
             int daysInUseAtLastFeedback = lastDaysPrefs.daysInUseAtLastFeedbackDialogs;
             // Days are counted as days of use, not calendar days, since the last feedback dialog.
@@ -1423,7 +1423,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // one. Apart from the very first showing, dialogs are also at least 3 days of use
             // apart. For example, days in use 40 and last dialog at day 36 gives 4, which
             // qualifies if the user has not declined.
-            if ((!AppPreferences.getInstance(activity).hasDeclinedFeedback() || daysSinceLastFeedback >= 90)
+            if ((!AppPreferences.getInstance(activity).getLikeAppDialogNoPressed() || daysSinceLastFeedback >= 90)
                     && (feedbackShowCount == 0 || daysSinceLastFeedback >= 3)) {
                 // The rating dialog is preferred over the feedback dialog when the preference asks
                 // for it. Either dialog ends the method, so no ad follows it.
@@ -1448,7 +1448,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // The discount is read from SharedPreferences only once and cached on the preferences
             // object. An invalid stored discount is cached as null.
             if (discountPrefs.lastActiveDiscount == null) {
-                SharedPreferences sharedPreferences = discountPrefs.sharedPreferences;
+                SharedPreferences sharedPreferences = discountPrefs.prefs;
                 String campaign = sharedPreferences.getString("lastActiveDiscountCampaign", null);
                 int percent = sharedPreferences.getInt("lastActiveDiscountPercent", -1);
                 int totalHoursValid = sharedPreferences.getInt("lastActiveDiscountTotalHoursValid", -1);

@@ -40,7 +40,7 @@ public final class ProtectAppWarningDialogListener implements DialogInterface.On
                 int i3 = DiaryDayPieFragment.DEFAULT_INDEX;
                 diaryDayPieFragment3.hideProtectWarning();
                 AppPreferences appPreferences = AppPreferences.getInstance(this.fragment.getContext());
-                appPreferences.showNeverAgainProtectAppDiaryDayPie = Boolean.TRUE;
+                appPreferences.protectAppWarningShowNeverAgain = Boolean.TRUE;
                 // The in-memory flag and the stored preference are set together, so this instance
                 // and later launches agree. apply() writes asynchronously.
                 appPreferences.prefs.edit().putBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", true).apply();

@@ -134,13 +134,13 @@ public final class RealtimeListener implements ValueEventListener {
                 // The drink and the day total use the same day key and go out in one multi-path
                 // update, so they are written together.
                 hashm.put(androidx.datastore.preferences.protobuf.h_2.s("users/", userId, "/drnk/")
-                        .append(DateKeys.dayKey(fragment.dataManager.day)).append("/")
+                        .append(DateKeys.dayKey(fragment.dataManager.startOfToday)).append("/")
                         .append(newEntry.getId())
                         .toString(), newEntry);
-                hashm.put("users/" + userId + "/drnk-i/" + DateKeys.dayKey(fragment.dataManager.day), newTotal);
+                hashm.put("users/" + userId + "/drnk-i/" + DateKeys.dayKey(fragment.dataManager.startOfToday), newTotal);
                 // The public copy of the total and its timestamp are written only for today and
                 // only when the team flag is set.
-                if (fragment.dataManager.dayState.isToday()
+                if (fragment.dataManager.nextWindow.containsNow()
                         && Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                     hashm.put("pub/users/" + userId + "/drnk", newTotal);
                     hashm.put(androidx.datastore.preferences.protobuf.h_2.p(new StringBuilder("pub/users/"), userId, "/at"),
@@ -149,11 +149,11 @@ public final class RealtimeListener implements ValueEventListener {
                 AccountInfo.getRootRef().updateChildren(hashm);
                 // The local intake cache holds today's entries only, so past days are not added to
                 // it.
-                if (fragment.dataManager.dayState.isToday()) {
+                if (fragment.dataManager.nextWindow.containsNow()) {
                     AnalyticsLogger.getState().addIntake(newEntry);
                 }
                 // Unlike the cache update, this runs for every day.
-                DrinkLogCrud.createLocal(23, fragment.dataManager.day.getMillis(), AnalyticsLogger.getInstance().getUnitType(),
+                DrinkLogCrud.createLocal(23, fragment.dataManager.startOfToday.getMillis(), AnalyticsLogger.getInstance().getUnitType(),
                         newEntry, null)
                         .start(fragment.getContext());
                 return;
@@ -181,7 +181,7 @@ public final class RealtimeListener implements ValueEventListener {
                     DateTime startDate = ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) reminderStep.outer).outer).outer).owner).startDate;
                     // reminderStep is the step-6 listener, whose payload is the ReminderSettings
                     // read in step 7.
-                    ReminderWindow reminderWindow = ReminderWindows.forDay((ReminderSettings) reminderStep.payload, startDate);
+                    ReminderWindow reminderWindow = ReminderWindows.createWindow((ReminderSettings) reminderStep.payload, startDate);
                     RealtimeListener weightStep = (RealtimeListener) grandparentStep.outer;
                     GoalTimeListener goalTime = (GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) weightStep.outer).outer).outer).outer).outer).owner;
                     ElteRenActivity calculatorActivity = (ElteRenActivity) goalTime.fragment.host;
@@ -192,7 +192,7 @@ public final class RealtimeListener implements ValueEventListener {
                             ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : goalTime.startDate).getMillis();
                     Integer weight = ((ElteRenActivity) ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer).outer).owner).fragment.host)
                             .getWeight();
-                    Integer currentTimeZone = new DateTime().t();
+                    Integer currentTimeZone = new DateTime().getMillisOfDay();
                     WaterEntry newWEntry = new WaterEntry(weightDay, weight, currentTimeZone);
                     RealtimeListener rootStep = (RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer;
                     GoalTimeListener rootGoalTime = (GoalTimeListener) ((SyncCallback) rootStep.outer).owner;
@@ -251,7 +251,7 @@ public final class RealtimeListener implements ValueEventListener {
                     // The new sum is applied and the goal source is set only when the reminder
                     // window starts no earlier than the day of the target read in step 8.
                     // Otherwise only the stored records change.
-                    if (reminderWindow.start.getMillis()
+                    if (reminderWindow.windowStart.getMillis()
                             >= ((DailySummary) ((RealtimeListener) reminderStep.outer).payload).getDay()) {
                         Context targetContext = ((GoalTimeListener) ((SyncCallback) rootStep.outer).owner).fragment.getContext();
                         GoalHelper.applyDailyTarget(DailySummary.getSumAmountSafely(newTarget,
@@ -292,7 +292,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 3: {
-                WeatherData weather = RealtimeEntityReader.readWeather(dataSnapshot);
+                WeatherData weather = RealtimeEntityReader.readWater(dataSnapshot);
                 RealtimeListener parentStep = (RealtimeListener) this.outer;
                 boolean added = ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) parentStep.outer).outer).outer).outer).outer).owner).fragment.isAdded();
                 RealtimeListener grandparentStep = (RealtimeListener) parentStep.outer;
@@ -320,7 +320,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 5: {
-                WaterEntry weightEntry = RealtimeEntityReader.readWaterEntry(dataSnapshot);
+                WaterEntry weightEntry = RealtimeEntityReader.readWeight(dataSnapshot);
                 RealtimeListener parentStep = (RealtimeListener) this.outer;
                 boolean added = ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) parentStep.outer).outer).outer).owner).fragment.isAdded();
                 RealtimeListener grandparentStep = (RealtimeListener) parentStep.outer;
@@ -354,7 +354,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 7: {
-                ReminderSettings reminderSettings = RealtimeEntityReader.readReminderSettings(dataSnapshot);
+                ReminderSettings reminderSettings = RealtimeEntityReader.readReminder(dataSnapshot);
                 RealtimeListener parentStep = (RealtimeListener) this.outer;
                 if (!((GoalTimeListener) ((SyncCallback) parentStep.outer).owner).fragment.isAdded()) {
                     ((GoalTimeListener) ((SyncCallback) parentStep.outer).owner).fragment.goalSubmitted = false;
@@ -366,7 +366,7 @@ public final class RealtimeListener implements ValueEventListener {
                 return;
             }
             case 8: {
-                DailySummary target = RealtimeEntityReader.readDailySummary(dataSnapshot);
+                DailySummary target = RealtimeEntityReader.readTarget(dataSnapshot);
                 SyncCallback syncCallback = (SyncCallback) this.outer;
                 if (!((GoalTimeListener) syncCallback.owner).fragment.isAdded()) {
                     ((GoalTimeListener) syncCallback.owner).fragment.goalSubmitted = false;

@@ -101,11 +101,11 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Sn
                     }
                     if (entry != null && !TextUtils.isEmpty(entry.id) && entry.amount != null) {
                         val previous = fragment.drinkLogs.get(ref.key) as IntakeEntry?
-                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
-                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getState().getUnitType(), 0)
+                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getState().getUnitType(), 0)
                         val total = fragment.drinkTotal
-                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0) + total
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
                         if (fragment.isTablet) {
                             fragment.currentPageFragment.replaceDrink(entry, previous)
@@ -184,11 +184,11 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Sn
                     }
                     if (entry != null && !TextUtils.isEmpty(entry.id) && entry.amount != null) {
                         val previous = fragment.drinkLogs.get(key) as IntakeEntry?
-                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
-                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(previous, AnalyticsLogger.getState().getUnitType(), 0)
+                        IntakeEntry.getAmountOrFallback(previous, AnalyticsLogger.getState().getUnitType(), 0)
                         val total = fragment.drinkTotal
-                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0) + total
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0)
                         fragment.drinkLogs.put(ref.key, entry)
                         fragment.currentPageFragment.editDrink(entry)
                     }
@@ -228,8 +228,8 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Sn
                     ) {
                         fragment.drinkLogs.put(ref.key, entry)
                         val total = fragment.drinkTotal
-                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0) + total
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        fragment.drinkTotal = IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0) + total
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0)
                         if (fragment.isTablet) {
                             fragment.currentPageFragment.addDrink(entry)
                         }
@@ -279,8 +279,8 @@ class DelegatingHolder(@JvmField var target: Any?, @JvmField val kind: Int) : Sn
                     // never added leaves the total unchanged.
                     if (entry != null && !TextUtils.isEmpty(entry.id) && fragment.drinkLogs.containsKey(entry.id)) {
                         fragment.drinkLogs.remove(entry.id)
-                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
-                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getProfile().getUnitType(), 0)
+                        fragment.drinkTotal -= IntakeEntry.getAmountWithFactorOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0)
+                        IntakeEntry.getAmountOrFallback(entry, AnalyticsLogger.getState().getUnitType(), 0)
                         fragment.currentPageFragment.removeDrink(entry)
                     }
                 }

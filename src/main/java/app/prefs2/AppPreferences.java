@@ -104,6 +104,14 @@ public final class AppPreferences {
    public Long syncAt = null;
    public Boolean syncFlag = null;
    public Integer syncCount = null;
+   public Boolean lockAlsoYesterday = null;
+   public Boolean reverseDiaryDrinksSortOrder = null;
+   public String protectAppWarningLastInteracted = null;
+   public Boolean protectAppWarningShowNeverAgain = null;
+   public Integer currentDiaryPieContentPageIndex = null;
+   public Long oneShotSaleLastShownAt = null;
+   public Set<String> consumedOneShotSales = null;
+   public ProDiscount lastActiveDiscount = null;
    public final SharedPreferences prefs;
 
    static {
