@@ -431,8 +431,8 @@ public final class RealtimeListener implements ValueEventListener {
                     // level, weight and age.
                     int goalUnit = unitFinisher.goalUnit;
                     ElteRenActivity calculatorActivity = (ElteRenActivity) unitFinisher.owner.host;
-                    ActivityLevel activityLevel = calculatorActivity.activityLevel;
-                    Integer weight = calculatorActivity.getWeight();
+                    ActivityLevel activityLevel = calculatorActivity.lifestyle;
+                    Integer weight = calculatorActivity.getWeightGrams();
                     Integer age = ((ElteRenActivity) ((QuickGoalFinisher) this.outer).owner.host).age;
                     AnalyticsLogger.getInstance().startGoalSetup(context, user, unit, goalTimestamp, goalUnit, activityLevel,
                             weight, age);
@@ -649,7 +649,7 @@ public final class RealtimeListener implements ValueEventListener {
                 QuickGoalActivity qGA = handler.activity;
                 Toast.makeText(qGA, 2131952321, Toast.LENGTH_LONG).show();
                 QuickGoalActivity qGA2 = handler.activity;
-                QuickGoalActivity.restoreInput(qGA2);
+                QuickGoalActivity.enableAllButtons(qGA2);
                 qGA2.saving = false;
                 return;
             }

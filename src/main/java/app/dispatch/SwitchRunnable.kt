@@ -115,7 +115,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
             }
             2 -> {
                 val activity = target as CustomGoalActivity
-                activity.unitSwitcher.toggle()
+                activity.unitSwitcher.focusInput()
             }
             3 -> {
                 val activity = target as InitialSyncActivity

@@ -1,5 +1,6 @@
 package app.reminder;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -197,6 +198,45 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     /** The time drink logs and targets are stamped with. */
     public long currentTimeMillis() {
         return System.currentTimeMillis();
+    }
+
+    /**
+     * The first goal of a new user, from the quick goal (own amount) or the goal calculator: the
+     * profile takes the unit, the calculator's entries are stored for today (activity level,
+     * weight in grams, birth year from the age), and the goal becomes today's fixed target
+     * (users/&lt;uid&gt;/trgt/&lt;today&gt;: sm, smS). goal is an amount (micro-millilitres); source is
+     * where it came from (1 own amount, 2 predefined, 3 calculated). The screens that call this
+     * listen on the user's targets and go on once the target is stored.
+     */
+    public void startGoalSetup(Context context, FirebaseUser user, UnitType unit, long goal, int source,
+                               ActivityLevel activityLevel, Integer weight, Integer age) {
+        if (user == null) {
+            return;
+        }
+        DateTime today = new DateTime(currentTimeMillis()).withTimeAtStartOfDay();
+        String dayKey = DateKeys.dayKey(today);
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users").child(user.getUid());
+        HashMap<String, Object> update = new HashMap<>();
+        if (unit != null) {
+            update.put("prf/prof/unit", unit.value);
+        }
+        if (age != null && age > 0) {
+            update.put("prf/prof/brthY", today.getYear() - age);
+        }
+        if (activityLevel != null) {
+            update.put(LIFESTYLE_KEY + "/" + dayKey, (long) activityLevel.value);
+        }
+        if (weight != null && weight > 0) {
+            HashMap<String, Object> weightEntry = new HashMap<>();
+            weightEntry.put("g", weight.longValue());
+            update.put(WEIGHT_KEY + "/" + dayKey, weightEntry);
+        }
+        HashMap<String, Object> target = new HashMap<>();
+        target.put(DailySummary.SUM_AMOUNT_KEY, goal);
+        target.put(DailySummary.SUM_AMOUNT_IS_STATIC_KEY, Boolean.TRUE);
+        update.put(TARGET_KEY + "/" + dayKey, target);
+        Log.d("AnalyticsLogger", "first goal stored (source " + source + ")");
+        userRef.updateChildren(update);
     }
 
     // ---------------------------------------------------------------- loaded data

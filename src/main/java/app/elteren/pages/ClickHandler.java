@@ -2,10 +2,10 @@ package app.elteren.pages;
 
 import app.diary.DiaryFragment;
 import app.analytics.AnalyticsHelper;
-import app.input.InputHolder;
+import validation.IntakeStore;
 import app.intake.listeners.ColorPickerListener;
 import app.intake.listeners.FactorChooserDialog;
-import app.snackbar.BaseSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import app.team.TeamFragment;
 import app.numberinput.NumberInputDialogFragment;
 
@@ -64,13 +64,13 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 IntakeActivity ia = (IntakeActivity)target;
-                BaseSnackbar snackbar = ia.snackbar;
+                Snackbar snackbar = ia.snackbar;
                 // The time reset happens only while a snackbar exists. intakeTimeMillis and
                 // useCustomTime are cleared before it is dismissed.
                 if(snackbar!=null) {
                     ia.intakeTimeMillis = -5364666000000L;
                     ia.useCustomTime = false;
-                    snackbar.dismiss(3);
+                    snackbar.dismiss();
                 }
                 return;
             case 5:
@@ -97,7 +97,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ((NumberInputDialogFragment)target).confirmInput();
                 return;
             case 8:
-                ((InputHolder)target).inputLayout.setError(null);
+                ((IntakeStore)target).inputLayout.setError(null);
                 return;
             case 9:
                 // The diary page gets the first chance to handle the click. Only when it does not

@@ -48,7 +48,7 @@ public final class GoalTimeListener implements ValueEventListener {
                     // Both the date key and the amount must parse. Otherwise the fixed early date
                     // below is used.
                     if (deleteOlder != null && amount != null) {
-                        deleteAll = new DailySummary(deleteOlder.getMillis(), amount);
+                        deleteAll = new DailySummary(new DateTime(deleteOlder.getMillis()), null, null, null, null, null, null, amount, null);
                     }
                 }
             }

@@ -401,10 +401,12 @@ public class ElteRenActivity extends CoreActivity implements EventListener2, Elt
      * result is 1.
      */
     /**
-     * The next button is usable only while the current page holds a valid entry.
+     * The weight page's name for marking its page: a valid entry checks the current page (so the
+     * pager lets the user go on), an invalid one unchecks it, as the other pages do through
+     * updateCheckedPage.
      */
     public final void setNextEnabled(boolean enabled) {
-        this.nextButton.setEnabled(enabled);
+        updateCheckedPage(enabled);
     }
 
     public final int getFirstUncheckedPage() {

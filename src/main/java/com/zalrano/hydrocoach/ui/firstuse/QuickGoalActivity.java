@@ -112,12 +112,13 @@ public class QuickGoalActivity extends CoreActivity implements View.OnClickListe
                 return;
             }
             unit = UnitType.fromValue(data.getIntExtra(CustomGoalActivity.EXTRA_UNIT, unit.value));
-            saveGoal(value);
+            // The amount comes back in the unit's whole millilitres or fluid ounces.
+            saveGoal(unit == UnitType.US ? UnitConverter.fromUsValue(value) : value * 1000000L);
         }
     }
 
     /**
-     * Saves the goal (an amount in the current unit) once the signed-in user is known.
+     * Saves the goal (an amount, micro-millilitres) once the signed-in user is known.
      */
     public final void saveGoal(long goal) {
         saving = true;

@@ -1,0 +1,55 @@
+package com.zalrano.hydrocoach.ui;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.elteren.pages.ElteRenAgeFragment;
+import app.elteren.pages.GoalWeightFragment;
+import units.UnitType;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The goal calculator's pages as a user fills them in (active, 70 kg, 30 years) lead to the
+ * finish page's computed goal: 1590 ml for weight and age, 520 ml for the lifestyle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoalCalculatorTest {
+    @Test
+    public void pagesComputeTheGoal() {
+        StartFlow.freshInstall();
+        Intent start = new Intent()
+                .putExtra("goal_calc_unit", UnitType.METRIC.value)
+                .putExtra("goal_calc_use_gender", false);
+        ElteRenActivity calculator = Robolectric.buildActivity(ElteRenActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        calculator.findViewById(R.id.goal_activity_intensity_high_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calculator.pager.getCurrentItem());
+
+        GoalWeightFragment weightPage = (GoalWeightFragment) calculator.pagerAdapter.getItem(1);
+        weightPage.weightInput.getEditText().setText("70");
+        calculator.findViewById(R.id.extended_fab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, calculator.pager.getCurrentItem());
+
+        ElteRenAgeFragment agePage = (ElteRenAgeFragment) calculator.pagerAdapter.getItem(2);
+        agePage.agePicker.getEditText().setText("30");
+        calculator.findViewById(R.id.extended_fab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, calculator.pager.getCurrentItem());
+
+        TextView goal = calculator.findViewById(R.id.goal_value_text);
+        assertEquals(2110L * 1000000L, ((Long) goal.getTag(R.id.goal_value)).longValue());
+    }
+}
