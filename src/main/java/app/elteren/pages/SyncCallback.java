@@ -93,7 +93,7 @@ public final class SyncCallback implements ValueEventListener {
                     // The follow-up read of this user's "trgt" node is handled by RealtimeListener
                     // kind 8, which also receives the target read above.
                     c_2.G(FirebaseAuth.getInstance().getCurrentUser())
-                            .child("trgt").ordered().narrowed()
+                            .child("trgt").orderByKey().limitToLast(1)
                             .addListenerForSingleValueEvent(new RealtimeListener(8, this, targetItem));
                 }
                 break;
@@ -120,7 +120,7 @@ public final class SyncCallback implements ValueEventListener {
                             // but empty target node falls through to the quick-goal setup.
                             if (sub.exists()) {
                                 if (sub.getChildrenCount() > 0) {
-                                    Intent intent = MainActivity.buildIntent(outer1, 15);
+                                    Intent intent = MainActivity.createIntent(outer1, 15);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     outer1.startActivity(intent);
                                     outer1.finish();
@@ -136,7 +136,7 @@ public final class SyncCallback implements ValueEventListener {
                     Context applicationContext = outer1.getApplicationContext();
                     UnitType unitType = UnitConverter.current();
                     Intent intent = new Intent(applicationContext, QuickGoalActivity.class);
-                    intent.putExtra("quickgoal.unit", unitType.unit);
+                    intent.putExtra("quickgoal.unit", unitType.value);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     outer1.startActivity(intent);
                     outer1.finish();
