@@ -83,6 +83,9 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     /** The main screen was opened by an intent with a launch action (intake, pro section, ...). */
     public boolean launchedFromIntent = false;
 
+    /** The auth instance the holder listens to (set on start; CallbackAdapter kind 16 re-attaches it). */
+    public FirebaseAuth firebaseAuth = null;
+
     private boolean started = false;
     private boolean authKnown = false;
     private boolean blocked = false;
@@ -266,7 +269,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         }
         started = true;
         handler = new Handler(Looper.getMainLooper());
-        FirebaseAuth.getInstance().addAuthStateListener(this);
+        firebaseAuth = FirebaseAuth.getInstance();
+        firebaseAuth.addAuthStateListener(this);
     }
 
     private void post(Runnable runnable) {
