@@ -22,7 +22,6 @@ import app.bratevel.SyncCompleteListener
 import app.bratevel.SyncManager
 import app.pro.ProDiscountAnimatorListener
 import app.reminder.AnalyticsLogger
-import app.reminder.HydrationData
 import app.team.DelayedMainThreadTask
 import app.team.TeamFragment
 import app.widget.intent.DrinkLogCrud
@@ -275,12 +274,12 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
             }
             18 -> {
                 val updater = target as WidgetUpdater
-                WidgetUpdater.update(updater.context as Context, updater.bundle as Bundle, updater.hydrationState as HydrationData)
+                WidgetUpdater.update(updater.context as Context, updater.bundle as Bundle, AnalyticsLogger.getState())
                 // Pending work is cleared before the finisher runs.
-                updater.clearPending()
+                updater.running = false
 
                 val finisher = updater.taskFinisher as TaskFinisher?
-                finisher?.finish()
+                finisher?.onComplete()
                 // The finisher is cleared so a later run on this updater sees null and does not
                 // finish again.
                 updater.taskFinisher = null
