@@ -90,6 +90,11 @@ public final class AppPreferences {
    public Boolean launchedTeam = null;
    public Boolean teamFlag = null;
    public Set fcmSentNotifications = new HashSet<>();
+   /** The drawer shows the partner-app entry ("showSceltaNav"); read on first use. */
+   public Boolean showPartnerNav = null;
+   /** The printable challenge promo: when it was shown last and how often. */
+   public Long printableChallengePromoLastShown = null;
+   public Integer printableChallengePromoCount = null;
    public Integer appThemeId = null;
    public Integer appWidgetThemeId = null;
    public Integer appNotificationThemeId = null;
@@ -104,6 +109,14 @@ public final class AppPreferences {
    public Long syncAt = null;
    public Boolean syncFlag = null;
    public Integer syncCount = null;
+   public Boolean lockAlsoYesterday = null;
+   public Boolean reverseDiaryDrinksSortOrder = null;
+   public String protectAppWarningLastInteracted = null;
+   public Boolean protectAppWarningShowNeverAgain = null;
+   public Integer currentDiaryPieContentPageIndex = null;
+   public Long oneShotSaleLastShownAt = null;
+   public Set<String> consumedOneShotSales = null;
+   public ProDiscount lastActiveDiscount = null;
    public final SharedPreferences prefs;
 
    static {
