@@ -12,15 +12,19 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
 import app.drink.DrinkTypes;
+import app.widget.intent.CompletionCallback;
 import g6.EnumMappers;
 
 /**
  * The main screen's callbacks: a drawer entry opens its section (the entry's identifier is the
  * section's event code), the account header's selection view opens the account or the intro, and
- * the intro's result (the intro goes on in a task of its own, so nothing is left to do here).
+ * the intro's result (the intro goes on in a task of its own, so nothing is left to do here), the
+ * drink logged from a cup shortcut (then the screen shows its section), and the ads SDK start the
+ * screen waits on (AdManager.initCallback).
  */
 public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
-        AccountHeader.OnAccountHeaderSelectionViewClickListener, ActivityResultCallback<FirebaseAuthUIAuthenticationResult> {
+        AccountHeader.OnAccountHeaderSelectionViewClickListener, ActivityResultCallback<FirebaseAuthUIAuthenticationResult>,
+        CompletionCallback {
     public final MainActivity activity;
 
     public ActivityListener(MainActivity activity) {
@@ -48,5 +52,14 @@ public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
 
     @Override
     public void onActivityResult(FirebaseAuthUIAuthenticationResult result) {
+    }
+
+    @Override
+    public void onComplete() {
+        // The shortcut's drink is logged: the launch goes on to the saved section (its one-shot
+        // cup size is used up).
+        if (!activity.isFinishing()) {
+            activity.navigateOnStart();
+        }
     }
 }

@@ -16,6 +16,8 @@ import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.util3.AppHelper;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.zalrano.hydrocoach.ui.MainActivity;
 
 /**
@@ -66,17 +68,17 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
                 int launchCount = prefs.getWhyAdsLaunchCount() + 1;
                 prefs.whyAdsLaunchCount = launchCount;
                 sharedPreferences.edit().putInt("whyAdsLaunchCount", launchCount).apply();
-                AnalyticsHelper analytics = AnalyticsHelper.getInstance(activity);
+                AnalyticsHelper analytics = AnalyticsHelper.initInstance(activity);
                 AnalyticsUser user = AppPreferences.getInstance(activity).getLaunchStatistics();
                 Bundle bundle = new Bundle();
-                AnalyticsHelper.addUserProperties(user, bundle);
+                AnalyticsHelper.putUserParams(user, bundle);
                 analytics.logEvent(bundle, "launch_why_ads");
-                D6.a_2 dialogBuilder = new D6.a_2(activity);
-                dialogBuilder.r(2131952020);
-                dialogBuilder.k(2131952019);
-                ((j.g_2) dialogBuilder.c).n = true;
-                dialogBuilder.n(2131951973, new ClickActionListener(activity, 12));
-                (activity.dialog = dialogBuilder.b()).show();
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                dialogBuilder.setTitle(2131952020);
+                dialogBuilder.setMessage(2131952019);
+                dialogBuilder.setCancelable(true);
+                dialogBuilder.setPositiveButton(2131951973, new ClickActionListener(activity, 12));
+                (activity.infoDialog = dialogBuilder.create()).show();
             }
         }
     }

@@ -95,6 +95,8 @@ public final class AppPreferences {
    /** The printable challenge promo: when it was shown last and how often. */
    public Long printableChallengePromoLastShown = null;
    public Integer printableChallengePromoCount = null;
+   /** The printable challenge's shop page was opened from the promo. */
+   public Boolean printableChallengeShopClicked = null;
    public Integer appThemeId = null;
    public Integer appWidgetThemeId = null;
    public Integer appNotificationThemeId = null;
