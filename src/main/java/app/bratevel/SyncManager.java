@@ -20,7 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import events.Subscription;
-import messaging.DispatchHandler;
+import app.messaging.ModalMessageHandler;
 import reminder2.Dispatcher2;
 import com.google.firebase.database.Query;
 
@@ -245,7 +245,7 @@ public final class SyncManager {
         thread.start();
         // The looper is kept so release can quit it and end the thread.
         manager.looper = thread.getLooper();
-        Handler handler = new DispatchHandler(manager, manager.looper, 2);
+        Handler handler = new ModalMessageHandler(manager, manager.looper, 2);
         Message message = handler.obtainMessage();
         // The whole sync state goes to the handler as the message payload.
         message.obj = manager.syncState;

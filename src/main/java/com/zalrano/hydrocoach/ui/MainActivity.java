@@ -983,8 +983,8 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                             .withPaddingLeftRightDp(8)
                             .withPaddingTopBottomDp(2);
                     proItem.withBadgeStyle(badgeStyle);
-                    // The badge text is null when pro is owned, which hides the badge.
-                    String badgeText = AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getState().data) ? null : getString(2131953126);
+                    // The badge text is null once the team screen was opened, which hides the badge.
+                    String badgeText = AppPreferences.getInstance(this).getLaunchedTeam() ? null : getString(2131953126);
                     proItem.withBadge(badgeText);
                     drawerItems.add(proItem);
                     DividerDrawerItem divider = new DividerDrawerItem();

@@ -14,7 +14,10 @@ import app.team.TeamFragment;
 
 import static org.junit.Assert.assertTrue;
 
-/** A returning user opens each section of the drawer: diary, statistics, achievements, partner/team. */
+/**
+ * A returning user opens each section of the drawer: diary (entry 20), statistics (30), achievements (40)
+ * and team (41; entry 120 is the partner-app offer, a dialog).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSectionsTest {
     @Test
@@ -26,7 +29,7 @@ public class DrawerSectionsTest {
         assertTrue(section(main) instanceof DashboardFragment);
         open(main, 40);
         assertTrue(section(main) instanceof AchievementsFragment);
-        open(main, 120);
+        open(main, 41);
         assertTrue(section(main) instanceof TeamFragment);
         open(main, 20);
         assertTrue(section(main) instanceof DiaryFragment);

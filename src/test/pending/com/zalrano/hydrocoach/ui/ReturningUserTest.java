@@ -1,0 +1,28 @@
+package com.zalrano.hydrocoach.ui;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.diary.DiaryFragment;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A returning user (signed in, goal set) starts the app and stays on the main screen with today's diary. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturningUserTest {
+    @Test
+    public void returningUserReachesTheMainScreenWithTheDiary() {
+        StartFlow.returningUser();
+        MainActivity main = StartFlow.launch();
+        // The gate lets the user through: no intro, goal or sync screen is opened.
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Fragment section = main.getSupportFragmentManager().findFragmentById(2131427579);
+        assertTrue(section instanceof DiaryFragment);
+        assertTrue(main.drawer != null && main.drawer.getCurrentSelection() == 20L);
+    }
+}
