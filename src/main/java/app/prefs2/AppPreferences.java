@@ -71,6 +71,8 @@ public final class AppPreferences {
    public Boolean checkoutFlag = null;
    public Long checkoutAt = null;
    public Boolean purchaseFlag = null;
+   /** Purchases were restored once with RevenueCat (cached "restoredPurchasesWithRevenueCatProgrammatically"). */
+   public Boolean restoredPurchasesWithRevenueCat = null;
    public Integer usageCount = null;
    public Integer usageValue = null;
    public Integer daysInUse = null;

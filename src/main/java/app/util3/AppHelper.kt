@@ -13,7 +13,6 @@ import app.gartatra.RatingDialogFragment
 
 import app.ads2.AdReadyCallback
 
-import app.multiplex.ComponentAdapter
 
 import app.util4.CommonUtils
 
@@ -426,7 +425,7 @@ abstract class AppHelper {
         }
     }
 
-    abstract fun shouldShowDialog(dialogFragment: FragmentActivity?, preference: ComponentAdapter?): Boolean
+    abstract fun shouldShowDialog(dialogFragment: FragmentActivity?, preference: Any?): Boolean
 
     abstract fun isReady(): Boolean
     abstract fun initializeSdk(context: Context?)

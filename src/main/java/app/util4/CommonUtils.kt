@@ -24,11 +24,6 @@ import androidx.work.impl.WorkDatabase
 import com.zalrano.hydrocoach.R
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
-import com.google.android.gms.common.api.internal.o_2
-import com.google.android.gms.common.api.internal.q_2
-import com.google.android.gms.common.internal.O_2
-import com.google.android.gms.internal.ads.zzbey
-import com.google.android.gms.internal.ads.zzcag
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -47,40 +42,12 @@ import java.util.HashSet
 import java.util.Locale
 import java.util.WeakHashMap
 import java.util.concurrent.Executor
-import app.ads.config.AdLogConfig
-import app.ads.debug.AdDebugLogUpdater
-import app.dispatch3.AdDebugState
-import app.dispatch3.AdLogger
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsHelper
-import app.collection.ImmutableSortedMapBuilder
-import app.components.ComponentDescriptor
-import app.components.ComponentKey
-import app.components.ComponentNode
 import com.google.firebase.database.DatabaseReference
-import app.drawable.ElevationDrawable
-import app.drawable.RetryStrategyA
-import app.drawable.RetryStrategyB
-import app.model.AgeRange
-import app.snapshot.BooleanNode
-import app.snapshot.ChildKey
-import app.snapshot.ChildrenNode
-import app.snapshot.DoubleNode
-import app.snapshot.EmptyNode
-import app.snapshot.LongNode
-import app.snapshot.RawValue
-import app.snapshot.ServerValueNode
-import app.snapshot.StringNode
-import app.sql.SqlQuery
-import app.store.LargeSortedMapBuilder
-import app.handlers.ProfileStore
+import app.model.TemperatureRange
 import units.UnitConverter
-import app.views.ViewCompatCache
-import app.views.ViewCompatScale
 import app.window.WindowCompatHelper
-import app.work.WorkConfiguration
-import app.work.WorkItem
-import app.work.impl.EnqueueChain
 import app.work.impl.RetryStrategy
 
 object CommonUtils {
@@ -88,10 +55,12 @@ object CommonUtils {
      * Uses Any?.toString(), so null becomes "null" and a Boolean becomes "true" or "false" before
      * truncation.
      */
+    @JvmStatic
     fun sanitizeParamValue(obj: Any?): String? {
         return truncateAndLowercase(obj.toString())
     }
 
+    @JvmStatic
     fun logBooleanAnalyticsProperty(context: Context?, booleanValue: Boolean) {
         val key = AnalyticsEvents.booleanProperty
         // Records the value through RetryStrategy as well as in the analytics user property below.
@@ -100,15 +69,17 @@ object CommonUtils {
         analytics.setUserProperty(key, sanitizeParamValue(booleanValue))
     }
 
+    @JvmStatic
     fun logTimestampProperty(timestamp: Long, context: Context) {
         val timestampName: String = AnalyticsEvents.timestampName
         val analytics = FirebaseAnalytics.getInstance(context)
         analytics.setUserProperty(
             timestampName,
-            sanitizeParamValue(UnitConverter.convert(timestamp))
+            sanitizeParamValue(UnitConverter.toMilliliters(timestamp))
         )
     }
 
+    @JvmStatic
     fun logEnumProperty(context: Context?, value: Int) {
         val enumName: String = AnalyticsEvents.enumName
         val analytics = FirebaseAnalytics.getInstance(context!!)
@@ -128,6 +99,7 @@ object CommonUtils {
      * 36 characters pass whole and 37 become 35. The result is trimmed and lowercased in the
      * default locale.
      */
+    @JvmStatic
     fun truncateAndLowercase(str: String?): String? {
         var str = str
         if (TextUtils.isEmpty(str)) {
@@ -140,6 +112,7 @@ object CommonUtils {
         return str!!.trim { it <= ' ' }.lowercase(Locale.getDefault())
     }
 
+    @JvmStatic
     fun logBooleanPreference(context: Context?, booleanValue: Boolean) {
         val key = AnalyticsEvents.booleanPreferenceName
         RetryStrategy.setBooleanProperty(key, booleanValue)
@@ -151,7 +124,8 @@ object CommonUtils {
      * Maps the enum by ordinal, so reordering AgeRange changes the reported label. Any ordinal
      * above 3 yields null, which sets the property to null.
      */
-    fun logLaunchType(context: Context?, launchType: AgeRange) {
+    @JvmStatic
+    fun logLaunchType(context: Context?, launchType: TemperatureRange) {
         val analytics = FirebaseAnalytics.getInstance(context!!)
         analytics.setUserProperty(
             AnalyticsEvents.launchTypeName,
@@ -170,6 +144,7 @@ object CommonUtils {
     /**
      * Zero or negative durations leave the property untouched.
      */
+    @JvmStatic
     fun logDurationBucket(context: Context?, durationMs: Int) {
         if (durationMs <= 0) {
             return
@@ -195,6 +170,7 @@ object CommonUtils {
      * Returns false, without touching the clipboard, when context, uri or the clipboard service is
      * null.
      */
+    @JvmStatic
     fun copyUriToClipboard(context: Context?, uri: Uri?): Boolean {
         if (context == null || uri == null) {
             return false
@@ -210,6 +186,7 @@ object CommonUtils {
         return true
     }
 
+    @JvmStatic
     fun createShareIntent(context: Context, challenge: Challenge): Intent {
         val intent = Intent("android.intent.action.SEND")
         intent.type = "text/plain"
@@ -227,6 +204,7 @@ object CommonUtils {
         return Intent.createChooser(intent, context.getString(R.string.actions_share))
     }
 
+    @JvmStatic
     fun setImmersiveUi(window: Window) {
         val i: Int = Build.VERSION.SDK_INT
         if (i >= 35) {
@@ -270,6 +248,7 @@ object CommonUtils {
         return hashMap
     }
 
+    @JvmStatic
     fun buildTeamUpLink(context: Context): Task<*> {
         // The long team-up link carries the user id; the short link service makes the short
         // link from it (suffix SHORT).
