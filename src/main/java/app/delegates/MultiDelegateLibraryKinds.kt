@@ -1,9 +1,7 @@
-// Library internals merged into app.delegates.MultiDelegate by the shrinker (appcompat action-bar delegate
-// and menu callbacks, WorkManager constraint resolvers, Gson instance creation, Crashlytics settings request
-// and headers, Google Mobile Ads SDK web-view callbacks, object pools, window insets, state reducers). Nothing
-// in the app creates these kinds; kept out of the build (build/excluded.txt) as a record of the original
-// file. The app's kinds stay in MultiDelegate.kt (14: restore-once for the paywall) and
-// MultiDelegateDeepLinkKind.kt (15: the drawer's team-up dynamic link).
+// The library-internal kinds of MultiDelegate, moved out of it unchanged (appcompat action-bar toggle
+// delegate and menu callbacks, WorkManager constraint resolvers, Firebase database reducers, Glide config
+// and pool, Gson instance creators, Material snackbar insets, Crashlytics settings and headers, Mobile Ads
+// SDK web-view loader): copies of library code that the app itself does not create.
 package app.delegates
 
 import A2.StringOrResource
@@ -26,9 +24,14 @@ import com.google.android.gms.internal.ads.zzbdc
 import com.google.android.gms.internal.ads.zzgcx
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
 import d6.CrashLog
 import app.work.CupIconRenderer
 import app.work.Logger2
+import achievement.CallbackHolder
+import logging.ErrorLogger
 import i4.SdkWebViewLoader
 import j.ActionBarDelegate
 import j.PanelState
@@ -64,7 +67,9 @@ import q.MenuPresenter
 import r8.Observables
 import r8.Resolution
 import u0.TextViewHelper
+import app.prefs2.AppPreferences
 import app.paywall.DeepLinkTimerTask
+import app.paywall.PaywallActivity
 import w6.Key
 import x1.Config
 import app.snackbar.BaseSnackbar
@@ -85,16 +90,20 @@ import android.view.Window
 import android.widget.TextView
 import android.widget.Toast
 
-/**
- * One object serves several unrelated callback interfaces. kind picks the branch that shared
- * overrides take, and target holds the object that branch casts to. Calling a method that does not
- * match the constructor used fails with ClassCastException on target.
- */
 class MultiDelegateLibraryKinds : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
     Factory, Reducer, Callback, InsetsListener {
     // Selects which of the delegated behaviours this instance serves.
     val kind: Int
     var target: Any? = null
+
+    constructor(target: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+    }
 
     constructor(url: String?, settings: Options) {
         kind = 7
@@ -437,7 +446,6 @@ class MultiDelegateLibraryKinds : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
         }
     }
 
-
     companion object {
         @JvmStatic
         fun createAppInfoParams(auVar: AppData): HashMap<String, String?> {
@@ -480,5 +488,4 @@ class MultiDelegateLibraryKinds : zzgcx<Any?>, ActionBarDelegate, MenuCallback,
             }
         }
     }
-
 }
