@@ -3,7 +3,7 @@ package app.gartatra;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -27,7 +27,7 @@ public final class FeedbackDialogClickListener implements DialogInterface.OnClic
     public final void onClick(final DialogInterface dialogInterface, int i) {
         switch(kind) {
             case 0: {
-                final D_2 fragment = (D_2) dialog;
+                final DialogFragment fragment = (DialogFragment) dialog;
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(fragment.getContext());
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(fragment.requireContext()).getLaunchStatistics();
                 Bundle bundle = new Bundle();
@@ -43,7 +43,7 @@ public final class FeedbackDialogClickListener implements DialogInterface.OnClic
                 // The in-memory field and the stored key are both set so this AppPreferences
                 // instance and later reads agree. apply() writes to disk asynchronously.
                 preferences.dislikeDialogSubmitPressed = Boolean.TRUE;
-                preferences.sharedPreferences.edit().putBoolean("dislikeDialogSubmitPressed", true).apply();
+                preferences.prefs.edit().putBoolean("dislikeDialogSubmitPressed", true).apply();
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(f.getContext());
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(f.requireContext()).getLaunchStatistics();
                 Bundle bundle = new Bundle();

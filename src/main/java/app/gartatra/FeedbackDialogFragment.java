@@ -11,11 +11,11 @@ import app.analytics.AnalyticsUser;
 import app.prefs2.AppPreferences;
 
 import app.dialog.AlertDialogBuilder;
-import alert.DialogParams;
+import app.alert.AlertParams;
 import base.BaseDialogFragment;
 import app.prefs.PrefCancelListener;
 
-import com.example.drinkreminder.R;
+import com.zalrano.hydrocoach.R;
 
 /**
  * Collects the reasons a user dislikes the app as seven checkbox flags, read when submit is
@@ -56,7 +56,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         ((CheckBox) dialogLayout.findViewById(R.id.check_box_option_other)).setOnCheckedChangeListener(new OptionCheckedListener(this, 6));
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireActivity());
-        DialogParams params = (DialogParams) dialogBuilder.params;
+        AlertParams params = (AlertParams) dialogBuilder.params;
         params.message = null;
         dialogBuilder.setView(dialogLayout);
         params.cancelable = true;

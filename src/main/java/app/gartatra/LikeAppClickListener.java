@@ -29,7 +29,7 @@ public final class LikeAppClickListener implements View.OnClickListener {
                 preferences.likeAppDialogYesPressed = Boolean.TRUE;
                 // The flag is kept both in memory and in shared preferences under the same key
                 // name.
-                preferences.sharedPreferences.edit().putBoolean("likeAppDialogYesPressed", true).apply();
+                preferences.prefs.edit().putBoolean("likeAppDialogYesPressed", true).apply();
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(likeAppDialogFragment.getContext());
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(likeAppDialogFragment.requireContext()).getLaunchStatistics();
                 Bundle bundle = new Bundle();
@@ -37,23 +37,23 @@ public final class LikeAppClickListener implements View.OnClickListener {
                 analytics.logEvent(bundle, "like_app_dialog_option_yes");
                 // The next dialog is handed to the activity's fragment manager under its tag
                 // before G0 is called on this one, so requireActivity still resolves.
-                new RatingDialogFragment().J0(likeAppDialogFragment.requireActivity().getSupportFragmentManager(), "rating_dialog");
-                likeAppDialogFragment.G0(false, false);
+                new RatingDialogFragment().show(likeAppDialogFragment.requireActivity().getSupportFragmentManager(), "rating_dialog");
+                likeAppDialogFragment.dismiss();
                 return;
             }
             default: {
                 LikeAppDialogFragment likeAppDialogFragment = dialog;
                 AppPreferences preferences = AppPreferences.getInstance(likeAppDialogFragment.requireContext());
                 preferences.likeAppDialogNoPressed = Boolean.TRUE;
-                preferences.sharedPreferences.edit().putBoolean("likeAppDialogNoPressed", true).apply();
+                preferences.prefs.edit().putBoolean("likeAppDialogNoPressed", true).apply();
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(likeAppDialogFragment.getContext());
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(likeAppDialogFragment.requireContext()).getLaunchStatistics();
                 Bundle bundle = new Bundle();
                 AnalyticsHelper.putGoalReachedParams(launchStatistics, bundle);
                 analytics.logEvent(bundle, "like_app_dialog_option_no");
                 // A no answer routes to the feedback dialog instead of the store prompt.
-                new FeedbackDialogFragment().J0(likeAppDialogFragment.requireActivity().getSupportFragmentManager(), "feedback_dialog");
-                likeAppDialogFragment.G0(false, false);
+                new FeedbackDialogFragment().show(likeAppDialogFragment.requireActivity().getSupportFragmentManager(), "feedback_dialog");
+                likeAppDialogFragment.dismiss();
             }
         }
     }

@@ -10,12 +10,12 @@ import app.analytics.AnalyticsUser;
 import app.prefs2.AppPreferences;
 
 import app.dialog.AlertDialogBuilder;
-import alert.DialogParams;
+import app.alert.AlertParams;
 import base.BaseDialogFragment;
 import app.prefs.PrefCancelListener;
 import app.dialogs.ClickActionListener;
 
-import com.example.drinkreminder.R;
+import com.zalrano.hydrocoach.R;
 
 /**
  * First step of the rating flow. Its yes and no controls are views in the custom layout, not
@@ -39,7 +39,7 @@ public class LikeAppDialogFragment extends BaseDialogFragment {
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireContext());
         // The app name is passed in as a format argument of the message string.
         String message = getString(R.string.the_like_app_dialog_message1, getString(R.string.app_name));
-        DialogParams params = (DialogParams) dialogBuilder.params;
+        AlertParams params = (AlertParams) dialogBuilder.params;
         params.message = message;
         dialogBuilder.setView(dialogLayout);
         params.cancelable = true;

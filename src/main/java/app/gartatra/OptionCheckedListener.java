@@ -7,21 +7,21 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.example.drinkreminder.R;
+import com.zalrano.hydrocoach.R;
 
 /**
  * One listener serves two owners, and kind decides which. The cast in each branch assumes the
  * owner matches the kind, so a mismatched pair throws ClassCastException.
  */
 public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    public final s_2 owner;
+    public final DialogFragment owner;
     public final int kind;
 
-    public OptionCheckedListener(s_2 owner, int i) {
+    public OptionCheckedListener(DialogFragment owner, int i) {
         kind = i;
         this.owner = owner;
     }
@@ -62,7 +62,7 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
                     // Only users without pro features get the negative button swapped. Turning
                     // auto on gives it the upgrade text and listener kind 0.
                     if(!f.hasProFeatures) {
-                        Button button = ((AlertDialog) f.B).getButton(DialogInterface.BUTTON_NEGATIVE);
+                        Button button = ((AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
                         button.setText(f.getString(R.string.upgrade));
                         button.setOnClickListener(new WeatherSetupClickListener(f, 0));
                     }
@@ -70,7 +70,7 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
                     // Turning auto off restores the cancel text and listener kind 1. Text and
                     // listener must change together or the label and action disagree.
                     if(!f.hasProFeatures) {
-                        Button button = ((AlertDialog) f.B).getButton(DialogInterface.BUTTON_NEGATIVE);
+                        Button button = ((AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
                         button.setText(f.getString(R.string.cancel));
                         button.setOnClickListener(new WeatherSetupClickListener(f, 1));
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -29,7 +29,7 @@ public final class RatingDialogClickListener implements DialogInterface.OnClickL
         Context context;
         switch(kind) {
             case 0: {
-                D_2 fragment = (D_2) dialog;
+                DialogFragment fragment = (DialogFragment) dialog;
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(fragment.getContext());
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(fragment.requireContext()).getLaunchStatistics();
                 Bundle bundle = new Bundle();
@@ -39,12 +39,12 @@ public final class RatingDialogClickListener implements DialogInterface.OnClickL
                 return;
             }
             default: {
-                D_2 fragment = (D_2) dialog;
+                DialogFragment fragment = (DialogFragment) dialog;
                 AppPreferences preferences = AppPreferences.getInstance(fragment.requireContext());
                 // The flag is stored before the store launch, so it is recorded even if the launch
                 // fails.
                 preferences.ratingDialogRatePressed = Boolean.TRUE;
-                preferences.sharedPreferences.edit().putBoolean("ratingDialogRatePressed", true).apply();
+                preferences.prefs.edit().putBoolean("ratingDialogRatePressed", true).apply();
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(fragment.getContext());
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(fragment.requireContext()).getLaunchStatistics();
                 Bundle bundle = new Bundle();

@@ -10,11 +10,11 @@ import app.analytics.AnalyticsUser;
 import app.prefs2.AppPreferences;
 
 import app.dialog.AlertDialogBuilder;
-import alert.DialogParams;
+import app.alert.AlertParams;
 import base.BaseDialogFragment;
 import app.prefs.PrefCancelListener;
 
-import com.example.drinkreminder.R;
+import com.zalrano.hydrocoach.R;
 
 /**
  * Opened after a yes answer in the like-app dialog. It asks the user to rate the app in the store.
@@ -32,7 +32,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
         View dialogLayout = requireActivity().getLayoutInflater().inflate(R.layout.dialog_rating, null);
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireContext());
-        DialogParams params = (DialogParams) dialogBuilder.params;
+        AlertParams params = (AlertParams) dialogBuilder.params;
         params.message = null;
         dialogBuilder.setView(dialogLayout);
         params.cancelable = true;
