@@ -126,7 +126,7 @@ class MultiDelegate : ReceiveCustomerInfoCallback,
         val instance: AppPreferences = AppPreferences.getInstance(paywallActivity)
         // Both flags are written before the purchase state is refreshed. onRestoreFinished runs
         // only when refreshPurchaseState returns false.
-        instance.unusedFlagB = true
+        instance.restoredPurchasesWithRevenueCat = true
         instance.prefs.edit().putBoolean("restoredPurchasesWithRevenueCatProgrammatically", true).apply()
         if (!PaywallActivity.refreshPurchaseState(paywallActivity, customerInfo)) {
             paywallActivity.onRestoreFinished()
