@@ -186,4 +186,9 @@ public final class ValueUtils {
 			return false;
 		}
 	}
+
+	/** The app's version name, the one the user agent carries (d_2.buildUserAgent). */
+	public static String appVersion() {
+		return "5.0.25";
+	}
 }
