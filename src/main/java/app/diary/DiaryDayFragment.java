@@ -59,7 +59,7 @@ import app.handlers.ProfileStore;
 import com.google.firebase.database.Query;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
-import app.snackbar.SyncJob;
+import com.google.android.material.snackbar.Snackbar;
 import app.bratevel.SyncManager;
 import sync.SyncResult;
 import app.bratevel.SyncResultCallback;
@@ -173,8 +173,8 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
      * entries, and cancelSubscriptions stops them all.
      */
     public HashMap syncs = null;
-    public SyncJob partnerSnackbar = null;
-    public SyncJob weatherSnackbar = null;
+    public Snackbar partnerSnackbar = null;
+    public Snackbar weatherSnackbar = null;
 
     public DiaryDayFragment() {
     }
@@ -878,7 +878,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             // Weather handling is limited to users with pro features. It runs only when no weather
             // sync is running and the stored weather has a day, a temperature and a location and
             // is auto.
-            if (UserData.getHasProFeatures(AnalyticsLogger.getState().config)) {
+            if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
                 WeatherSync weatherSync = parentFragment.pendingTicker;
                 if (weatherSync == null || !weatherSync.running) {
                     WeatherData todayWeather = AnalyticsLogger.getState().reminderState;
@@ -1039,7 +1039,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         }
 
         if (weatherSnackbar != null) {
-            weatherSnackbar.dispatchDismiss(3);
+            weatherSnackbar.dismiss();
         }
 
         weatherSnackbar = w_2.X(this.coordinatorLayout, R.string.SyncCheckFurtherWeatherdataResult, 0);
@@ -1097,7 +1097,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     public void showWeatherSnackbar(WeatherData snapWeather) {
         if (isAdded() && active) {
             if (weatherSnackbar != null) {
-                weatherSnackbar.dispatchDismiss(3);
+                weatherSnackbar.dismiss();
             }
 
             if (snapWeather == null || snapWeather.getCelsius() == null) {
@@ -1263,7 +1263,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     public void showPartnerNames(ArrayList names) {
         if (names != null && names.size() > 0) {
             if (partnerSnackbar != null) {
-                partnerSnackbar.dispatchDismiss(3);
+                partnerSnackbar.dismiss();
             }
 
             StringBuilder nameAppendix = new StringBuilder();

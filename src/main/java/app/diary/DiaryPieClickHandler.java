@@ -118,7 +118,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                         // Checkout starts only for a tagged button and a user without pro
                         // features. Otherwise the busy state is cleared and the info dialog is
                         // shown. An unknown SKU does nothing.
-                        if (view.getTag() != null && !UserData.getHasProFeatures(AnalyticsLogger.getState().config)) {
+                        if (view.getTag() != null && !UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
                             ProductSku fromSku = ProductSku.fromSku(String.valueOf(view.getTag()));
                             if (fromSku != null) {
                                 ProActivity proActivity2 = (ProActivity) this.target;
