@@ -192,10 +192,10 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 break;
             case 6:
                 ProgressItemHolder progressItemHolder = (ProgressItemHolder) this.target;
-                PurchaseEntity purchaseEntity = progressItemHolder.listener;
+                ItemActionListener purchaseEntity = progressItemHolder.clickListener;
                 if (purchaseEntity != null) {
                     int adapterPosition = progressItemHolder.getAdapterPosition();
-                    IntakeAdapter intakeAdapter = (IntakeAdapter) purchaseEntity.target;
+                    IntakeAdapter intakeAdapter = (IntakeAdapter) purchaseEntity.owner;
                     TeamItemListener itemListener = intakeAdapter.itemListener;
                     if (itemListener != null) {
                         Challenge challenge = intakeAdapter.getItem(adapterPosition);

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.uicomponents;
 
-import C2.ItemActionListener;
+import app.diary.ItemActionListener;
 
 import P2.CheckedChangeListener;
 
@@ -77,7 +77,7 @@ public class CheckedLinearLayout extends LinearLayout implements Checkable {
                 // The listener must be an ItemActionListener whose activity is a
                 // SubscribeActivity. Any other listener throws ClassCastException here.
                 ItemActionListener listener = (ItemActionListener) this.checkedChangeListener;
-                SubscribeActivity activity = (SubscribeActivity) listener.activity;
+                SubscribeActivity activity = (SubscribeActivity) listener.owner;
 
                 // Only checking selects a plan. Unchecking leaves the activity's selection as it
                 // was.

@@ -1,0 +1,140 @@
+package app.diary;
+
+import android.text.TextUtils;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+
+import P2.CheckedChangeListener;
+import app.bratevel.SyncResultCallback;
+import app.elteren.pages.SyncCallback;
+import app.prefs.RootPrefFragment;
+import app.team.PublicProfileListener;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.ui.intake.CupActivity;
+import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
+import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
+import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
+import weather.WeatherSync;
+import weather.WeatherSyncCallback;
+
+/**
+ * Shared listener of several screens; kind selects the behaviour and owner is the object it works
+ * on. Kind 4: a partner sync started from the cup screen (CupActivity) has ended. Kind 7
+ * (DataPrefFragment, read by ConfirmDialogFragment), kind 10 (SubscribeActivity's plan options,
+ * read by CheckedLinearLayout) and kind 17 (IntakeAdapter's team rows, read by
+ * DiaryPieClickHandler) only carry their owner. Kind 8: the sign-in flow started from the settings
+ * root has returned. Kind 11: the notification permission screen started from the reminder type
+ * screen has returned. Kind 16: the write that leaves the team has completed. Kind 19: the
+ * forecast for the same-day weather sync has arrived.
+ */
+public final class ItemActionListener implements SyncResultCallback, ActivityResultCallback<Object>,
+        OnCompleteListener<Void>, OpenWeatherUtils.ForecastCallback, CheckedChangeListener {
+    public final int kind;
+    public final Object owner;
+
+    public ItemActionListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    /**
+     * Kind 4: the finished partner's manager is dropped, so its row no longer counts as syncing;
+     * the row itself follows the drink log's listener.
+     */
+    @Override
+    public final void onResultsReady(Object source, ArrayList partnerIds, ArrayList diffItems) {
+        switch (this.kind) {
+            case 4: {
+                CupActivity activity = (CupActivity) this.owner;
+                if (partnerIds != null && partnerIds.size() > 0 && !TextUtils.isEmpty((CharSequence) partnerIds.get(0))
+                        && activity.syncManagers != null) {
+                    activity.syncManagers.remove((String) partnerIds.get(0));
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Kind 8 shows the account again (a guest may have signed in); kind 11 shows the reminder
+     * options again, as after any later access check.
+     */
+    @Override
+    public final void onActivityResult(Object result) {
+        switch (this.kind) {
+            case 8: {
+                RootPrefFragment fragment = (RootPrefFragment) this.owner;
+                if (fragment.isAdded()) {
+                    fragment.updateAccountSummary(fragment.findPreference(fragment.getString(R.string.prefkey_account)));
+                }
+                return;
+            }
+            case 11:
+                ((ReminderTypeActivity) this.owner).onAccessGranted();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Kind 16: once the team is left, the profile screen closes; a failed write shows the error.
+     */
+    @Override
+    public final void onComplete(Task<Void> task) {
+        switch (this.kind) {
+            case 16: {
+                PublicProfileActivity activity = ((PublicProfileListener) ((SyncCallback) this.owner).owner).activity;
+                if (task.isSuccessful()) {
+                    activity.setResult(PublicProfileActivity.DEFAULT_RESULT_CODE);
+                    activity.finish();
+                } else {
+                    PublicProfileActivity.showError(activity);
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Kind 19: the forecast becomes today's weather at the stored place (still automatic). It is
+     * written for today only when it differs from the stored weather or that one is of an earlier
+     * day; the sync then ends with the forecast as its result.
+     */
+    @Override
+    public final void onWeatherRequestFinished(boolean success, WeatherData forecast) {
+        switch (this.kind) {
+            case 19: {
+                WeatherSync session = ((WeatherSyncCallback) this.owner).owner;
+                if (!success || forecast == null || session.location == null || session.settings == null) {
+                    WeatherSync.finish(session, false, false);
+                    return;
+                }
+                WeatherData stored = session.location;
+                WeatherData today = new WeatherData(session.settings.startOfToday, forecast.getCelsius(),
+                        forecast.getHumidity(), forecast.getIconName(), stored.getPlaceName(),
+                        stored.getLatitude(), stored.getLongitude(), Boolean.TRUE, null);
+                boolean hasNewData = !today.isSame(stored) || stored.getDay() == null
+                        || stored.getDay().longValue() != session.settings.startOfToday.getMillis();
+                if (hasNewData) {
+                    com.bumptech.glide.d_2.A(session.settings.startOfToday).setValue(today);
+                }
+                session.fallbackLocation = today;
+                WeatherSync.finish(session, true, hasNewData);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}
