@@ -8,7 +8,13 @@ import com.google.common.util.concurrent.w_2;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 
+import app.reminder.AnalyticsLogger;
 import app.work.CupIconRenderer;
+import bundles.ReminderBundles;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import dates.DateKeys;
+import org.joda.time.ReadableInstant;
 import units.UnitType;
 import util.ValueUtils;
 
@@ -39,5 +45,13 @@ public final class WidgetRequestCodes {
             drawable.setTint(w_2.P(context, androidx.appcompat.R.attr.colorControlNormal, R.color.pattens_blue));
         }
         return ValueUtils.toBitmap(drawable);
+    }
+
+    /**
+     * The diary goal page's lifestyle level in force from a day on: users/&lt;uid&gt;/lfstl/&lt;day key&gt;.
+     */
+    public static DatabaseReference dayRef(ReadableInstant day) {
+        return ReminderBundles.userRef(FirebaseAuth.getInstance().getCurrentUser(), AnalyticsLogger.LIFESTYLE_KEY)
+                .child(DateKeys.dayKey(day));
     }
 }

@@ -1282,7 +1282,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                     getString(R.string.SyncAckValueMessage, nameAppendix.toString()),
                     0);
 
-            partnerSnackbar.setAction(partnerSnackbar.context.getText(R.string.Szenarien_UndoButtonText), new DelegatingClickListener(0, this, names));
+            partnerSnackbar.setAction(partnerSnackbar.getContext().getText(R.string.Szenarien_UndoButtonText), new DelegatingClickListener(0, this, names));
             partnerSnackbar.show();
         }
     }

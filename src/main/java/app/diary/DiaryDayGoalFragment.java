@@ -33,7 +33,7 @@ import app.analytics.AnalyticsEvents;
 import app.reminder.AnalyticsLogger;
 import app.handlers.ProfileStore;
 import app.bratevel.BrateVelProvider;
-import app.partner.PartnerIntentExtras;
+import app.util.ConverterHelper;
 import app.model.ActivityLevel;
 import app.model.Gender;
 import app.model.TemperatureRange;
@@ -43,7 +43,7 @@ import units.AmountFormatter;
 import app.target.DailyTargetCalculator;
 import reminder2.ReminderWindow;
 import com.google.firebase.database.DatabaseReference;
-import app.widget.WidgetRequestCodes;
+import ads.WidgetRequestCodes;
 import bundles.ReminderBundles;
 import periphery.WidgetUpdater;
 import app.logging.ScreenLogger;
@@ -572,7 +572,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             String title = UnitConverter.formatTemperature(weatherData.getCelsius(), unit);
             if(!TextUtils.isEmpty(weatherData.getPlaceName()))
             {
-                title = DrinkTypes.joinWith(title, " - ").append(weatherData.getPlaceName()).toString();
+                title = new StringBuilder(title).append(" - ").append(weatherData.getPlaceName()).toString();
             }
             weatherCardSubtitle.setText(title);
 
@@ -1025,8 +1025,8 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         intent.putExtra("weightcrud.weight", weightEntry.getGram());
         intent.putExtra("weightcrud.millisofday", weightEntry.getMillisOfDay());
         intent.putExtra("weightcrud.drinklog.frompartnerconnection", weightEntry.getFromPartnerConnection());
-        PartnerIntentExtras.putPartnerResult(intent, weightEntry.getPartnerConnectionResult());
-        PartnerIntentExtras.putBrateVelExtras(intent, weightEntry.getPartnerConnectionSendStates());
+        ConverterHelper.putPartnerResult(intent, weightEntry.getPartnerConnectionResult());
+        ConverterHelper.putBrateVelExtras(intent, weightEntry.getPartnerConnectionSendStates());
 
         final Context activity = getActivity();
         // The service is started with the application context, while the activity serves as the
@@ -1165,7 +1165,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         {
             // Tomorrow's entry is read once with the previous category in the callback, and this
             // happens before today's value changes.
-            if(info.nextWindow.isScheduled())
+            if(info.nextWindow.containsNow())
             {
                 // Keep the previous lifestyle for the following day
                 final DateTime tomorrow = info.startOfToday.plusDays(1);
@@ -1215,7 +1215,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             {
                 if(UserData.getHasProFeatures(AnalyticsLogger.getState().data))
                 {
-                    d_2.w(getActivity(), AnalyticsLogger.getState().reminderState);
+                    d_2.w(getActivity(), AnalyticsLogger.getState().getReminder());
                 }
             }
         }

@@ -31,6 +31,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.WidgetRequestCodes;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 
 import app.analytics.AnalyticsHelper;
 import app.drink.DrinkTypes;
@@ -302,7 +304,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // a paused fragment.
         if (pieChart != null) {
             HydrationPie hydrationPie = (HydrationPie) pieChart;
-            hydrationPie.animationEndListener = null;
+            hydrationPie.pieListener = null;
             hydrationPie.resetSweep();
         }
         stopAnimations();
@@ -361,18 +363,18 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                 return;
             }
 
-            D6.a_2 alertBuilder = new D6.a_2(view.getContext());
-            j.g_2 alertParams = (j.g_2) alertBuilder.c;
-            alertParams.n = false;
-            alertBuilder.r(R.string.protect_app_warning_dialog_title);
-            alertBuilder.k(R.string.protect_app_warning_dialog_message);
-            alertBuilder.l(R.string.protect_app_warning_dialog_close, new ProtectAppWarningDialogListener(this, 2));
+            AlertDialogBuilder alertBuilder = new AlertDialogBuilder(view.getContext());
+            AlertParams alertParams = (AlertParams) alertBuilder.params;
+            alertParams.cancelable = false;
+            alertBuilder.setTitle(R.string.protect_app_warning_dialog_title);
+            alertBuilder.setMessage(R.string.protect_app_warning_dialog_message);
+            alertBuilder.setNegativeButton(R.string.protect_app_warning_dialog_close, new ProtectAppWarningDialogListener(this, 2));
             ProtectAppWarningDialogListener laterListener = new ProtectAppWarningDialogListener(this, 1);
-            alertParams.l = alertParams.a.getText(R.string.protect_app_warning_dialog_later);
-            alertParams.m = laterListener;
-            alertBuilder.n(R.string.protect_app_warning_dialog_show_never, new ProtectAppWarningDialogListener(this, 0));
+            alertParams.neutralButtonText = view.getContext().getText(R.string.protect_app_warning_dialog_later);
+            alertParams.neutralButtonListener = laterListener;
+            alertBuilder.setPositiveButton(R.string.protect_app_warning_dialog_show_never, new ProtectAppWarningDialogListener(this, 0));
 
-            alertBuilder.b().show();
+            alertBuilder.create().show();
         } else if (id == R.id.protect_app_got_to_settings) {
             AppPreferences interactionPrefs = AppPreferences.getInstance(view.getContext());
             interactionPrefs.protectAppWarningLastInteracted = DateKeys.dayKey(new DateTime(System.currentTimeMillis()));

@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.IntakeAdapter;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 import app.adapter.ProgressItemHolder;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -70,11 +72,11 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 ((CustomGoalActivity) this.target).onBackPressed();
                 break;
             case 2:
-                D6.a_2 alertDialogBuilder = new D6.a_2(view.getContext());
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(view.getContext());
                 CupActivity cupActivity = (CupActivity) this.target;
                 String title = cupActivity.getString(2131952014);
-                j.g_2 alertParams = (j.g_2) alertDialogBuilder.c;
-                alertParams.e = title;
+                AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
+                alertParams.title = title;
                 String info1 = cupActivity.getResources().getString(2131952307);
                 String info2 = cupActivity.getResources().getString(2131952305);
                 Resources resources = cupActivity.getResources();
@@ -94,10 +96,10 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 }
                 // Layout: first info line, a blank line, the second info line, then the formatted
                 // explanation with the amount, the percent and ValueUtils.applyFactor(50, amount).
-                alertParams.g = String.format("%1$s\n\n%2$s\n%3$s", info1, info2, resources.getString(2131952304, formattedAmount, str, amountFormatter2.format(ValueUtils.applyFactor(50, defaultAmount))));
-                alertParams.n = true;
-                alertDialogBuilder.o(view.getContext().getString(android.R.string.ok), new DismissDialogListener(1));
-                alertDialogBuilder.b().show();
+                alertParams.message = String.format("%1$s\n\n%2$s\n%3$s", info1, info2, resources.getString(2131952304, formattedAmount, str, amountFormatter2.format(ValueUtils.applyFactor(50, defaultAmount))));
+                alertParams.cancelable = true;
+                alertDialogBuilder.setPositiveButton(view.getContext().getString(android.R.string.ok), new DismissDialogListener(1));
+                alertDialogBuilder.create().show();
                 break;
             case 3:
                 if (view != null) {
@@ -108,11 +110,11 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                         if (id == R.id.textViewFullPro) {
                             final ProActivity proActivity = (ProActivity) this.target;
                             int i3 = ProActivity.DEFAULT_VALUE;
-                            D6.a_2 fullProDialogBuilder = new D6.a_2(proActivity, 2132017168);
-                            fullProDialogBuilder.k(2131952249);
-                            ((j.g_2) fullProDialogBuilder.c).n = true;
-                            fullProDialogBuilder.n(2131951975, new DismissDialogListener(13));
-                            fullProDialogBuilder.b().show();
+                            AlertDialogBuilder fullProDialogBuilder = new AlertDialogBuilder(proActivity, 2132017168);
+                            fullProDialogBuilder.setMessage(2131952249);
+                            ((AlertParams) fullProDialogBuilder.params).cancelable = true;
+                            fullProDialogBuilder.setPositiveButton(2131951975, new DismissDialogListener(13));
+                            fullProDialogBuilder.create().show();
                         }
                     } else {
                         // Checkout starts only for a tagged button and a user without pro
@@ -158,12 +160,12 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                             int i7 = ProActivity.DEFAULT_VALUE;
                             proActivity4.setBusy(false);
                             final ProActivity proActivity5 = (ProActivity) this.target;
-                            D6.a_2 infoDialogBuilder = new D6.a_2(proActivity5, 2132017168);
-                            j.g_2 infoParams = (j.g_2) infoDialogBuilder.c;
-                            infoParams.v = null;
-                            infoParams.u = 2131624028;
-                            infoParams.n = false;
-                            proActivity5.infoDialog = infoDialogBuilder.b();
+                            AlertDialogBuilder infoDialogBuilder = new AlertDialogBuilder(proActivity5, 2132017168);
+                            AlertParams infoParams = (AlertParams) infoDialogBuilder.params;
+                            infoParams.view = null;
+                            infoParams.viewLayoutResId = 2131624028;
+                            infoParams.cancelable = false;
+                            proActivity5.infoDialog = infoDialogBuilder.create();
                             proActivity5.infoDialog.show();
                             proActivity5.bindInfoDialog();
                             break;
