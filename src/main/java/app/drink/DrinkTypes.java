@@ -46,4 +46,14 @@ public final class DrinkTypes {
 		}
 		return values;
 	}
+
+	/** All values of an enum with count constants (the status codes stored in the database are their ordinals). */
+	public static int[] getTypes(int count) {
+		return values(count);
+	}
+
+	/** The code a value is stored under in the database: its ordinal (0 for the first constant). */
+	public static int getAmount(int value) {
+		return ordinal(value);
+	}
 }

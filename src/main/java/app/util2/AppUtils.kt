@@ -155,7 +155,7 @@ fun playAllTogether(animatorSet: AnimatorSet, animators: ArrayList<Animator>) {
     animatorSet.playTogether(animators)
 }
 
-fun drinkDeleteFailureRef(time: DateTime, firstKey: String, secondKey: String): DatabaseReference {
+fun buildDrinkDeleteEvent(time: DateTime, firstKey: String, secondKey: String): DatabaseReference {
     // Path: the named node, then the formatted time, then firstKey, then secondKey. This only
     // builds the reference; nothing is written.
     return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-fail").child(DateKeys.dayKey(time))

@@ -82,7 +82,7 @@ public final class IntakeCallback implements ValueEventListener {
                         BaseDateTime date = DateKeys.parseDay(dbReference.getKey());
                         Long valueOf = (Long) snapshot.getValue(Long.class);
                         if (!(date == null || valueOf == null)) {
-                            dailyIntake = new DailyIntake(date.e(), valueOf);
+                            dailyIntake = new DailyIntake(date.getMillis(), valueOf);
                         }
                     }
                 }
@@ -119,9 +119,9 @@ public final class IntakeCallback implements ValueEventListener {
                 // The map goes under the timer key, in the partner map once authChecked is set and
                 // in the user map otherwise. authenticate runs in both cases.
                 if (manager.authChecked) {
-                    manager.syncState.partnerDrinks.put((String) timer, hashMap);
+                    manager.syncState.cache.put((String) timer, hashMap);
                 } else {
-                    manager.syncState.userDrinks.put((String) timer, hashMap);
+                    manager.syncState.metadata.put((String) timer, hashMap);
                 }
                 manager.authenticate();
                 return;

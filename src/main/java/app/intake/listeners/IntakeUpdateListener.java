@@ -246,13 +246,13 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         // The local store is changed only for dates whose reminder window slot is
                         // open. An edit removes from the old date and saves the copy on the new
                         // one.
-                        if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.logDate).slot.isOpen()) {
+                        if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.logDate).nextWindow.containsNow()) {
                             AnalyticsLogger.unregister(intakeEntry.getId());
                         }
-                        if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.targetDate).slot.isOpen()) {
+                        if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.targetDate).nextWindow.containsNow()) {
                             AnalyticsLogger.getState().addIntake(copyWithoutPartnerAndId);
                         }
-                    } else if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.logDate).slot.isOpen()) {
+                    } else if (ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), intakeLoadListener.logDate).nextWindow.containsNow()) {
                         AnalyticsLogger.getState().addIntake(intakeEntry);
                     }
                     if (intakeLoadListener.isEdit) {
@@ -328,7 +328,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     rootRef2.updateChildren(hashMap2);
                     // Unlike a save, a delete removes the entry from the local store without
                     // checking the reminder window.
-                    AnalyticsLogger.getState().remove(intakeEntry3.getId());
+                    AnalyticsLogger.getState().removeIntake(intakeEntry3.getId());
                     DrinkLogCrud.deleteIntent(23, ((DateTime) ((RealtimeListener) callback).payload).getMillis(), ((CupActivity) ((RealtimeListener) callback).outer).unitType, intakeEntry3, false).startService(((CupActivity) ((RealtimeListener) callback).outer).getApplicationContext());
                     final Intent intent2 = new Intent();
                     intent2.putExtra("com.zalrano.hydrocoach.result.cupsizeid", ((CupActivity) ((RealtimeListener) callback).outer).cupSizeId);
@@ -353,7 +353,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 if (intakeToday != null && !TextUtils.isEmpty(latestDay.getRef().getKey())) {
                     final String dayKey = latestDay.getRef().getKey();
                     final long currentTimeMillis = System.currentTimeMillis();
-                    final Pattern keyPattern = DateKeys.KEY_PATTERN;
+                    final Pattern keyPattern = DateKeys.pattern;
                     // only an intake stored under today's key counts
                     if (!TextUtils.equals(dayKey, DateKeys.dayKey(new DateTime(currentTimeMillis)))) {
                         intakeToday = 0L;

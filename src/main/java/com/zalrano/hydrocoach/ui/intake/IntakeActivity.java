@@ -65,7 +65,7 @@ import logging.ErrorLogger;
 
 import layouts.AdLayoutParams;
 
-import adprovider.WidgetRequestCodes;
+import ads.WidgetRequestCodes;
 
 import units.AmountFormatter;
 import units.UnitType;
@@ -904,7 +904,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 AnalyticsUser analyticsUser = AppPreferences.getInstance(this).getLaunchStatistics();
                 Bundle bundle = new Bundle();
                 bundle.putString("achievement_id", achievementId);
-                AnalyticsHelper.applyUser(analyticsUser, bundle);
+                AnalyticsHelper.logUserParams(analyticsUser, bundle);
                 analytics.logEvent(bundle, "unlock_achievement");
             }
 
