@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import H.e_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
  * Places the banner once, after its first layout pass.
@@ -27,18 +27,18 @@ public final class BannerLayoutListener implements ViewTreeObserver.OnGlobalLayo
         // The listener removes itself first, because changing the layout params below triggers
         // another layout pass.
         v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        ((IntakeActivity)owner.target).rootLayout.i(v);
+        ((IntakeActivity)owner.target).rootLayout.dispatchDependentViewsChanged(v);
 
         v.setBackgroundColor(-14671839);
 
         if (((IntakeActivity)owner.target).snackbar != null) {
-            final e_2 layoutParams =
-                    (e_2)v.getLayoutParams();
+            final CoordinatorLayout.LayoutParams layoutParams =
+                    (CoordinatorLayout.LayoutParams)v.getLayoutParams();
 
             // If snackbar is being displayed, adjust the position of the
             // banner to be visible above the snackbar
             layoutParams.bottomMargin =
-                    ((IntakeActivity)owner.target).snackbar.c.getMeasuredHeight();
+                    ((IntakeActivity)owner.target).snackbar.getView().getMeasuredHeight();
             // Setting the params again applies the new margin and requests a layout.
             v.setLayoutParams(layoutParams);
         }

@@ -21,7 +21,7 @@ public final class BannerLoadListener implements AdReadyCallback {
     }
 
     @Override
-    public final void onAdReady() {
+    public final void onReady() {
         switch (mode) {
             case 0: {
                 View v = ((IntakeActivity)target).rootLayout.findViewWithTag("banner-ad");
