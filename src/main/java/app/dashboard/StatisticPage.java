@@ -249,6 +249,35 @@ public class StatisticPage extends Fragment {
         page.loadTask.execute(new DateTime(page.dateFrom), new DateTime(page.dateTo), AnalyticsLogger.getState().getGoalResult(), page.date, page.countMap, page.weightMap, Long.valueOf(page.lastUpdate), Boolean.FALSE);
     }
 
+    /*
+     * The four steps of a page read that timed out (PageTimeoutTask kinds 0 to 3, posted through
+     * InvalidationRunnable 21 to 24).
+     */
+
+    /** The load is given up: no read stays registered and the page is back to its empty state. */
+    public static void resetLoading(StatisticPage page) {
+        page.resetView();
+    }
+
+    /** The page starts its reads again from the first. */
+    public static void retryLoad(StatisticPage page) {
+        page.resetView();
+        page.startLoad();
+    }
+
+    /** The load is given up and the page says so instead of showing a chart. */
+    public static void showTimeoutError(StatisticPage page) {
+        page.resetView();
+        if (page.emptyView != null) {
+            page.emptyView.setText(R.string.statistic_page_timeout);
+        }
+    }
+
+    /** The reads so far are enough: the days are built from what has arrived. */
+    public static void finishLoad(StatisticPage page) {
+        refreshLastUpdate(page);
+    }
+
     /**
      * The number of chart points: one per day on day, week and month pages, one per month on year
      * pages.

@@ -239,7 +239,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	public static void showError(PublicProfileActivity activity) {
+	public static void showCopyError(PublicProfileActivity activity) {
 		final SyncJob snackbar = w_2.X(activity.rootView, R.string.copy_link_error, Snackbar.LENGTH_LONG);
 		snackbar.show();
 	}
