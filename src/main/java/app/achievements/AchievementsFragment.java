@@ -98,7 +98,7 @@ public class AchievementsFragment extends BaseFragment {
             AnalyticsUser launchStatistics = AppPreferences.getInstance(getContext()).getLaunchStatistics();
             analytics.getClass();
             Bundle eventParams = new Bundle();
-            AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, eventParams);
+            AnalyticsHelper.putUserParams(launchStatistics, eventParams);
             analytics.logEvent(eventParams, "achievements_first_shown");
             AppPreferences appPreferences2 = AppPreferences.getInstance(getContext());
             appPreferences2.unusedFlagG = Boolean.TRUE;

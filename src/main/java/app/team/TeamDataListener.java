@@ -62,7 +62,7 @@ public final class TeamDataListener implements ValueEventListener {
                         AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(teamFragment.getContext());
                         AnalyticsUser analyticsUser = AppPreferences.getInstance(teamFragment.requireContext()).getLaunchStatistics();
                         Bundle bundle = new Bundle();
-                        AnalyticsHelper.putUserProperties(analyticsUser, bundle);
+                        AnalyticsHelper.putUserParams(analyticsUser, bundle);
                         analyticsHelper.logEvent(bundle, "team_started");
                         String uid = com.bumptech.glide.c_2.O();
                         // The team start continues with a one-shot read of the public team entry

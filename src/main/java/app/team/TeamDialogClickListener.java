@@ -34,7 +34,7 @@ public final class TeamDialogClickListener implements DialogInterface.OnClickLis
                     AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(teamFragment.getActivity());
                     AnalyticsUser analyticsUser = AppPreferences.getInstance(teamFragment.getActivity()).getLaunchStatistics();
                     Bundle bundle = new Bundle();
-                    AnalyticsHelper.putUserProperties(analyticsUser, bundle);
+                    AnalyticsHelper.putUserParams(analyticsUser, bundle);
                     analyticsHelper.logEvent(bundle, "team_disconnected");
                     // Leaving continues only after a one-shot read of the user's own record.
                     AccountInfo.getUserRef().addListenerForSingleValueEvent(new SyncCallback(new TaggedDelegate(teamFragment, 16), 9));

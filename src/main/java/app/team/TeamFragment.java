@@ -176,7 +176,7 @@ public class TeamFragment extends BaseFragment {
         AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(getContext());
         AnalyticsUser analyticsUser = AppPreferences.getInstance(requireContext()).getLaunchStatistics();
         Bundle bundle = new Bundle();
-        AnalyticsHelper.putUserProperties(analyticsUser, bundle);
+        AnalyticsHelper.putUserParams(analyticsUser, bundle);
         analyticsHelper.logEvent(bundle, "team_copy_link_pressed");
         analyticsHelper.logShare("team", "copy_my_team_link");
         if (CommonUtils.copyUriToClipboard(getContext(), Challenge.getDynamicLinkOrNull(this.team))) {
@@ -197,7 +197,7 @@ public class TeamFragment extends BaseFragment {
         AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(getContext());
         AnalyticsUser analyticsUser = AppPreferences.getInstance(requireContext()).getLaunchStatistics();
         Bundle bundle = new Bundle();
-        AnalyticsHelper.putUserProperties(analyticsUser, bundle);
+        AnalyticsHelper.putUserParams(analyticsUser, bundle);
         analyticsHelper.logEvent(bundle, "team_share_link_pressed");
         analyticsHelper.logShare("team", "share_my_team_link");
         startActivity(CommonUtils.createShareIntent(getContext(), this.team));
@@ -386,7 +386,7 @@ public class TeamFragment extends BaseFragment {
             AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(this.getContext());
             AnalyticsUser analyticsUser = AppPreferences.getInstance(requireContext()).getLaunchStatistics();
             Bundle analyticsBundle = new Bundle();
-            AnalyticsHelper.putUserProperties(analyticsUser, analyticsBundle);
+            AnalyticsHelper.putUserParams(analyticsUser, analyticsBundle);
             analyticsHelper.logEvent(analyticsBundle, "team_first_shown");
 
             if (this.host != null) {

@@ -4,7 +4,7 @@ import app.elteren.pages.SyncCallback;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import app.paywall.InsetsHelper;
+import base.CoreActivity;
 import app.prefs2.AppPreferences;
 
 import android.content.Intent;
@@ -116,11 +116,11 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 
 				Bundle bundle = new Bundle();
 				bundle.putString("achievement_id", achievementId);
-				AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+				AnalyticsHelper.putUserParams(launchStatistics, bundle);
 				analyticsHelper.logEvent(bundle, "achievement_activity_share_pressed");
 
 				bundle = new Bundle();
-				AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+				AnalyticsHelper.putUserParams(launchStatistics, bundle);
 				analyticsHelper.logEvent(bundle, "achievement_shared");
 
 				analyticsHelper.logShare("achievement", achievementId);
@@ -153,7 +153,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		badgeImage = (ImageView) findViewById(2131427813);
 		shareButton = (Button) findViewById(2131428331);
 
-		InsetsHelper.applyInsets(rootLayout);
+		CoreActivity.applyInsets(rootLayout);
 
 		// Without extras the activity finishes before onSyncReady, so no achievement is ever set.
 		if (getIntent().getExtras() == null) {
@@ -180,7 +180,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 
 			Bundle bundle = new Bundle();
 			bundle.putString("achievement_id", achievementId);
-			AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+			AnalyticsHelper.putUserParams(launchStatistics, bundle);
 			// The shown event is logged once per onCreate, not on every resume.
 			analyticsHelper.logEvent(bundle, "achievement_activity_shown");
 		}

@@ -66,11 +66,11 @@ public class AchievementDialogActivity extends BaseActivity implements View.OnCl
 
 				Bundle bundle = new Bundle();
 				bundle.putString("achievement_id", achievementId);
-				AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+				AnalyticsHelper.putUserParams(launchStatistics, bundle);
 				analyticsHelper.logEvent(bundle, "achievement_popup_share_pressed");
 
 				bundle = new Bundle();
-				AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+				AnalyticsHelper.putUserParams(launchStatistics, bundle);
 				analyticsHelper.logEvent(bundle, "achievement_shared");
 
 				analyticsHelper.logShare("achievement", achievementId);
@@ -91,7 +91,7 @@ public class AchievementDialogActivity extends BaseActivity implements View.OnCl
 
 				bundle = new Bundle();
 				bundle.putString("achievement_id", achievementId);
-				AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+				AnalyticsHelper.putUserParams(launchStatistics, bundle);
 				analyticsHelper.logEvent(bundle, "achievement_popup_cancel_pressed");
 
 				finish();

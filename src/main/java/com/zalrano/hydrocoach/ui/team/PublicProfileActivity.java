@@ -203,7 +203,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 				AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
 				AnalyticsUser user = AppPreferences.getInstance(this).getLaunchStatistics();
 				Bundle bundle = new Bundle();
-				AnalyticsHelper.addUserParams(user, bundle);
+				AnalyticsHelper.putUserParams(user, bundle);
 				analytics.logEvent(bundle, "team_share_link_pressed");
 				analytics.logShare("team","share_my_team_link");
 				startActivity(CommonUtils.createShareIntent(this, profile));
@@ -213,7 +213,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 				AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
 				AnalyticsUser user = AppPreferences.getInstance(this).getLaunchStatistics();
 				Bundle bundle = new Bundle();
-				AnalyticsHelper.addUserParams(user, bundle);
+				AnalyticsHelper.putUserParams(user, bundle);
 				analytics.logEvent(bundle, "team_copy_link_pressed");
 				analytics.logShare("team","copy_my_team_link");
 
@@ -230,7 +230,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 				AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
 				AnalyticsUser user = AppPreferences.getInstance(this).getLaunchStatistics();
 				Bundle bundle = new Bundle();
-				AnalyticsHelper.addUserParams(user, bundle);
+				AnalyticsHelper.putUserParams(user, bundle);
 				analytics.logEvent(bundle, "team_share_link_pressed");
 				analytics.logShare("team","share_my_team_link");
 				startActivity(CommonUtils.createShareIntent(this, profile));

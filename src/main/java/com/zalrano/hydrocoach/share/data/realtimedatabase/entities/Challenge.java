@@ -43,7 +43,7 @@ public class Challenge {
     public static long getTargetSafely(Challenge challenge, UnitType unitType) {
         // Without a stored target, this falls back to the default daily target for the given unit
         // type.
-        return (challenge != null && challenge.getTarget() != null ? challenge.getTarget() : AppConstants.getDefaultDailyTarget(unitType));
+        return (challenge != null && challenge.getTarget() != null ? challenge.getTarget() : DailySummary.getDefaultDailyTarget(unitType));
     }
     public static boolean getDidQuitSafely(Challenge challenge) {
         // A missing value means the user has not quit.
