@@ -1,17 +1,12 @@
 package app.achievements;
 
-import app.invalidation.ToolbarViews;
-import app.invalidation.DrawerFragment;
 
-import app.drawer.ExpandableItem;
 
-import app.drawer.OneShotSaleBinding;
 
 import app.base.BaseFragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,12 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.achievements2.AchievementAdapter;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import app.dispatch.StringOrResource;
-import app.dispatch3.TaskDispatcher;
 import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
-import app.util.ValuePair;
+import androidx.core.util.Pair;
+
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.holder.StringHolder;
 
 import achievement.AchievementTable;
 
@@ -39,14 +35,9 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.google.common.util.concurrent.w_2;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
-import app.listadapter.AdapterDefaults;
-import app.listadapter.RecyclerAdapter;
 
-import app.consent.ConsentCallback;
 
-import app.listitems.ItemHolder;
 
 /**
  * Lists achievements derived from the total number of goals reached. Shows an empty view when that
@@ -104,87 +95,16 @@ public class AchievementsFragment extends BaseFragment {
             appPreferences2.unusedFlagG = Boolean.TRUE;
             appPreferences2.prefs.edit().putBoolean("launchedAchievements", true).apply();
             BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) this.host;
-            ToolbarViews toolbarViews = baseDrawerActivity.toolbarViews;
-            if (toolbarViews != null) {
-                // The cached drawer entry may be absent, which leaves expandableItem null and
-                // skips the badge update.
-                ValuePair cachedEntry = ((DrawerFragment) toolbarViews.fragment).itemLookup.findItem(40);
-                String badgeText = null;
-                ExpandableItem expandableItem;
-                if (cachedEntry != null) {
-                    expandableItem = (ExpandableItem) cachedEntry.first;
-                } else {
-                    expandableItem = null;
+            // The drawer entry 40 (achievements) gets its badge again (materialdrawer's
+            // updateBadge): a text only while the launched flag is false, so it is cleared now.
+            Drawer drawer = baseDrawerActivity.drawer;
+            if (drawer != null) {
+                AppPreferences appPreferences3 = AppPreferences.getInstance(baseDrawerActivity);
+                if (appPreferences3.unusedFlagG == null) {
+                    appPreferences3.unusedFlagG = Boolean.valueOf(appPreferences3.prefs.getBoolean("launchedAchievements", false));
                 }
-                if (expandableItem != null && (expandableItem instanceof OneShotSaleBinding)) {
-                    OneShotSaleBinding oneShotSaleBinding = (OneShotSaleBinding) expandableItem;
-                    AppPreferences appPreferences3 = AppPreferences.getInstance(baseDrawerActivity);
-                    if (appPreferences3.unusedFlagG == null) {
-                        appPreferences3.unusedFlagG = Boolean.valueOf(appPreferences3.prefs.getBoolean("launchedAchievements", false));
-                    }
-                    // Badge text is shown only while the launched flag is false. Once the flag is
-                    // set, the badge is cleared with null text.
-                    if (appPreferences3.unusedFlagG.booleanValue()) {
-                        badgeText = null;
-                    } else {
-                        badgeText = baseDrawerActivity.getString(2131953126);
-                    }
-                    oneShotSaleBinding.badge = new StringOrResource(badgeText);
-                    ToolbarViews toolbarViews2 = baseDrawerActivity.toolbarViews;
-                    toolbarViews2.getClass();
-                    long itemId = oneShotSaleBinding.identifier;
-                    DrawerFragment drawerFragment = (DrawerFragment) toolbarViews2.fragment;
-                    // Position of the drawer item with this identifier, or -1.
-                    int position = -1;
-                    // An identifier of -1 means none is assigned, so the search is skipped and
-                    // position stays -1.
-                    if (itemId != -1) {
-                        int index = 0;
-                        while (index < drawerFragment.getItemAdapter().itemCount) {
-                            if (drawerFragment.getItemAdapter().getItem(index).identifier != itemId) {
-                                index++;
-                            } else {
-                                position = index;
-                                break;
-                            }
-                        }
-                    }
-                    if (drawerFragment.getItemAdapter().getItem(position) != null) {
-                        ItemHolder itemHolder = drawerFragment.itemHolder;
-                        itemHolder.parent.getClass();
-                        if (itemHolder.idsEnabled) {
-                            ConsentCallback consentCallback = itemHolder.consentCallback;
-                            if (consentCallback == null) {
-                                consentCallback = AdapterDefaults.defaultCallback;
-                            }
-                            consentCallback.getClass();
-                            // With ids enabled, a binding that has no identifier gets a new one by
-                            // decrementing the shared counter, so generated ids keep getting
-                            // lower.
-                            if (oneShotSaleBinding.identifier == -1) {
-                                oneShotSaleBinding.identifier = ((AtomicLong) consentCallback.counter).decrementAndGet();
-                            }
-                        }
-                        int preItemCount = itemHolder.adapter.getPreItemCount(position);
-                        AnalyticsHelper analyticsHelper = itemHolder.analyticsHelper;
-                        analyticsHelper.getClass();
-                        ((ArrayList) analyticsHelper.secondary).set(position - preItemCount, oneShotSaleBinding);
-                        RecyclerAdapter recyclerAdapter2 = (RecyclerAdapter) analyticsHelper.primary;
-                        if (recyclerAdapter2 != null) {
-                            recyclerAdapter2.notifyItemsChanged(position, 1);
-                        }
-                        RecyclerAdapter recyclerAdapter3 = itemHolder.adapter;
-                        if (recyclerAdapter3.tagDispatcher == null) {
-                            recyclerAdapter3.tagDispatcher = new TaskDispatcher(24);
-                        }
-                        SparseArray sparseArray = (SparseArray) recyclerAdapter3.tagDispatcher.target;
-                        // The binding is stored under this tag key only once; an existing entry is
-                        // kept.
-                        if (sparseArray.indexOfKey(2131427977) < 0) {
-                            sparseArray.put(2131427977, oneShotSaleBinding);
-                        }
-                    }
-                }
+                String badgeText = appPreferences3.unusedFlagG.booleanValue() ? null : baseDrawerActivity.getString(2131953126);
+                drawer.updateBadge(40, new StringHolder(badgeText));
             }
         }
         int totalGoalsReachedForAchievementSafely = Flags.getTotalGoalsReachedForAchievementSafely(AnalyticsLogger.getState().getFlags());
@@ -224,7 +144,7 @@ public class AchievementsFragment extends BaseFragment {
                             break;
                         }
                         if (goal == goals[level] && totalGoalsReachedForAchievementSafely >= goals[level]) {
-                            items.add(new ValuePair(5, Integer.valueOf(level + 1)));
+                            items.add(new Pair(5, Integer.valueOf(level + 1)));
                             break;
                         }
                         level++;
@@ -232,7 +152,7 @@ public class AchievementsFragment extends BaseFragment {
                     // lastAddedGoal stops equal neighbouring steps from adding the same goal row
                     // twice.
                     if (totalGoalsReachedForAchievementSafely >= goal && goal != lastAddedGoal) {
-                        items.add(new ValuePair(4, Integer.valueOf(goal)));
+                        items.add(new Pair(4, Integer.valueOf(goal)));
                         lastAddedGoal = goal;
                     }
                 } else {
@@ -241,7 +161,7 @@ public class AchievementsFragment extends BaseFragment {
             }
             if (nextGoal != -1) {
                 // The next unreached goal goes first, as type 3.
-                items.add(0, new ValuePair(3, Integer.valueOf(nextGoal)));
+                items.add(0, new Pair(3, Integer.valueOf(nextGoal)));
             }
             // The current level is the index of the first level goal above the total, e.g. 1 when
             // only levelGoals[0] is reached. If all 17 are reached, the default level is kept.
@@ -260,9 +180,9 @@ public class AchievementsFragment extends BaseFragment {
                 }
             }
             // Inserted at index 0 after the next-goal row, so the level header ends up above it.
-            items.add(0, new ValuePair(1, Integer.valueOf(currentLevel)));
-            items.add(new ValuePair(5, 1));
-            items.add(new ValuePair(6, 0));
+            items.add(0, new Pair(1, Integer.valueOf(currentLevel)));
+            items.add(new Pair(5, 1));
+            items.add(new Pair(6, 0));
         }
         // baseCount is set before the notify, so rebinding sees the current total. The list is
         // replaced, not appended to.

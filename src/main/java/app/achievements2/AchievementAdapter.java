@@ -31,7 +31,7 @@ import app.engine.DiskCachePolicy;
 import app.request.BaseImageRequestOptions;
 import app.request.ImageRequestOptions;
 import app.settings.SettingsCache;
-import app.util.ItemPair;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final int getItemViewType(int position) {
-        ItemPair item = (ItemPair) this.items.get(position);
+        Pair item = (Pair) this.items.get(position);
         if (item != null) {
             Object first = item.first;
             if (first != null) {
@@ -94,7 +94,7 @@ public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int i;
-        ItemPair item = (ItemPair) this.items.get(position);
+        Pair item = (Pair) this.items.get(position);
         if (item != null) {
             Object first = item.first;
             if (first != null) {

@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.achievements.AchievementActivity;
 
 import app.settings.SettingsCache;
-import app.util.ItemPair;
+import androidx.core.util.Pair;
 
 /**
  * Row for a single achievement. A click opens its detail screen with shared-element transitions.
@@ -40,7 +40,7 @@ public final class AchievementViewHolder extends RecyclerView.ViewHolder impleme
             Fragment host = achievementAdapter.host;
             // Nothing starts while the adapter has no host fragment.
             if (host != null) {
-                int intValue = ((Integer) ((ItemPair) achievementAdapter.items.get(adapterPosition)).second).intValue();
+                int intValue = ((Integer) ((Pair) achievementAdapter.items.get(adapterPosition)).second).intValue();
                 // Each view is paired with a transition name. The started activity's views must
                 // carry the same names for the animation to link them.
                 Pair imagePair = Pair.create(view.findViewById(R.id.activity_achievement_icon), "achievement_image");

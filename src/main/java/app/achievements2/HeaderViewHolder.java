@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.delegates.MultiDelegate;
-import app.util.ItemPair;
+import androidx.core.util.Pair;
 
 /**
  * Group header row. It holds the title and count the adapter sets, and takes clicks on its
@@ -27,7 +27,7 @@ public final class HeaderViewHolder extends RecyclerView.ViewHolder implements V
             int adapterPosition = getAdapterPosition();
             AchievementAdapter achievementAdapter = (AchievementAdapter) listener.owner;
             if (achievementAdapter.host != null) {
-                ((Integer) ((ItemPair) achievementAdapter.items.get(adapterPosition)).second).intValue();
+                ((Integer) ((Pair) achievementAdapter.items.get(adapterPosition)).second).intValue();
             }
         }
     }

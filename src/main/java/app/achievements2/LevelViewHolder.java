@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.consent.ConsentCallback;
-import app.util.ItemPair;
+import androidx.core.util.Pair;
 
 /**
  * Row for a level summary. It holds the views the adapter fills and takes clicks on its container.
@@ -29,7 +29,7 @@ public final class LevelViewHolder extends RecyclerView.ViewHolder implements Vi
             int adapterPosition = getAdapterPosition();
             AchievementAdapter achievementAdapter = (AchievementAdapter) listener.owner;
             if (achievementAdapter.host != null) {
-                ((Integer) ((ItemPair) achievementAdapter.items.get(adapterPosition)).second).intValue();
+                ((Integer) ((Pair) achievementAdapter.items.get(adapterPosition)).second).intValue();
             }
         }
     }

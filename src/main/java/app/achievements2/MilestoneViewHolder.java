@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import achievement.CallbackHolder;
 
-import app.util.ItemPair;
+import androidx.core.util.Pair;
 
 /**
  * Row for a level milestone. It holds the label and bottom divider the adapter sets, and takes
@@ -28,7 +28,7 @@ public final class MilestoneViewHolder extends RecyclerView.ViewHolder implement
             int adapterPosition = getAdapterPosition();
             AchievementAdapter achievementAdapter = (AchievementAdapter) listener.owner;
             if (achievementAdapter.host != null) {
-                ((Integer) ((ItemPair) achievementAdapter.items.get(adapterPosition)).second).intValue();
+                ((Integer) ((Pair) achievementAdapter.items.get(adapterPosition)).second).intValue();
             }
         }
     }

@@ -88,6 +88,8 @@ public final class AppPreferences {
    public Boolean ratingDialogRatePressed = null;
    public Boolean dislikeDialogSubmitPressed = null;
    public Boolean launchedTeam = null;
+   // cache of the "launchedAchievements" preference (the achievements section was opened); null until read
+   public Boolean unusedFlagG = null;
    public Boolean teamFlag = null;
    public Set fcmSentNotifications = new HashSet<>();
    public Integer appThemeId = null;

@@ -3,7 +3,6 @@ package app.team;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,23 +23,12 @@ import app.alert.AlertParams;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.base.BaseFragment;
-import app.common.ItemWrapper;
-import app.consent.ConsentCallback;
 import com.google.firebase.database.DatabaseReference;
 import app.dialog.AlertDialogBuilder;
 import app.diary.DiaryPieClickHandler;
-import app.dispatch.StringOrResource;
 import app.dispatch2.Dispatcher2;
-import app.drawer.ExpandableItem;
-import app.drawer.HeaderItem;
 import app.elteren.pages.ClickHandler;
-import app.holder.ValueHolder;
 import app.intake.listeners.DismissDialogListener;
-import app.invalidation.ItemAdapterHost;
-import app.invalidation.ToolbarViews;
-import app.items.ItemHolder;
-import app.listadapter.AdapterDefaults;
-import app.listadapter.RecyclerAdapter;
 import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
@@ -52,10 +40,10 @@ import com.zalrano.hydrocoach.ui.BaseDrawerActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
 import com.google.common.util.concurrent.w_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.holder.StringHolder;
 
-import java.util.ArrayList;
 import java.util.Timer;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Team screen. Listening starts in onStart and stops in onStop. startListening always calls
@@ -154,13 +142,13 @@ public class TeamFragment extends BaseFragment {
      */
     public static void showJoinError(TeamFragment teamFragment) {
         if (teamFragment.isAdded() && teamFragment.getContext() != null && teamFragment.getActivity() != null) {
-            w_2.X(teamFragment.coordinator, 2131952320, 0).j();
+            w_2.X(teamFragment.coordinator, 2131952320, 0).show();
         }
     }
 
     public static void showError(TeamFragment teamFragment) {
         if (teamFragment.isAdded() && teamFragment.getContext() != null && teamFragment.getActivity() != null) {
-            w_2.X(teamFragment.coordinator, 2131952321, 0).j();
+            w_2.X(teamFragment.coordinator, 2131952321, 0).show();
         }
     }
 
@@ -374,7 +362,7 @@ public class TeamFragment extends BaseFragment {
         this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getState().getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()), this.adapterCallback);
         this.list.setHasFixedSize(true);
         this.getContext();
-        this.list.setLayoutManager(new LinearLayoutManager(1));
+        this.list.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.list.setAdapter(this.adapter);
 
         // Runs only on the first showing of the team screen. launchedTeam is stored before the
@@ -382,7 +370,7 @@ public class TeamFragment extends BaseFragment {
         if (!AppPreferences.getInstance(this.getContext()).getLaunchedTeam()) {
             AppPreferences preferences = AppPreferences.getInstance(this.getContext());
             preferences.launchedTeam = Boolean.TRUE;
-            preferences.sharedPreferences.edit().putBoolean("launchedTeam", true).apply();
+            preferences.prefs.edit().putBoolean("launchedTeam", true).apply();
             AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(this.getContext());
             AnalyticsUser analyticsUser = AppPreferences.getInstance(requireContext()).getLaunchStatistics();
             Bundle analyticsBundle = new Bundle();
@@ -391,75 +379,18 @@ public class TeamFragment extends BaseFragment {
 
             if (this.host != null) {
                 BaseDrawerActivity drawerActivity = (BaseDrawerActivity) this.host;
-                ToolbarViews _toolbar = drawerActivity.toolbarViews;
+                Drawer _drawer = drawerActivity.drawer;
 
-                if (_toolbar != null) {
-                    // Only a HeaderItem found under item id 41 gets its badge updated.
-                    ItemWrapper _itemWrapper = ((ItemAdapterHost) _toolbar.host).adapter.getItemById(41);
-                    ExpandableItem _item = (_itemWrapper != null) ? (ExpandableItem) _itemWrapper.item : null;
+                if (_drawer != null) {
+                    // The drawer entry 41 (team) gets its badge again (materialdrawer's
+                    // updateBadge): a text only while launchedTeam is false, so it is cleared now.
+                    String badgeText = null;
 
-                    if (_item != null && _item instanceof HeaderItem) {
-                        HeaderItem _header = (HeaderItem) _item;
-                        String badgeText = null;
-
-                        if (!AppPreferences.getInstance(drawerActivity).getLaunchedTeam()) {
-                            badgeText = drawerActivity.getString(2131953126);
-                        }
-
-                        _header.badge = new StringOrResource(badgeText);
-                        ToolbarViews toolbarViews = drawerActivity.toolbarViews;
-                        long identifier = _header.identifier;
-                        ItemAdapterHost drawer = (ItemAdapterHost) toolbarViews.host;
-
-                        // position of the header item in the drawer, -1 if not present
-                        int position = -1;
-                        // Linear search by identifier. An identifier of -1 skips the search, and
-                        // position stays -1.
-                        if (identifier != -1L) {
-                            for (int index = 0; index < drawer.getAdapter().itemCount; index++) {
-                                if (drawer.getAdapter().getItem(index).identifier == identifier) {
-                                    position = index;
-                                    break;
-                                }
-                            }
-                        }
-
-                        // replace the drawer item in place and refresh it
-                        if (drawer.getAdapter().getItem(position) != null) {
-                            // The header replaces the drawer item in place. If the holder hands
-                            // out ids and the header has none, it takes the next lower value from
-                            // the counter.
-                            ItemHolder itemHolder = drawer.itemHolder;
-                            if (itemHolder.useIdDistributor) {
-                                ConsentCallback idDistributor = itemHolder.idDistributor;
-                                if (idDistributor == null) {
-                                    idDistributor = AdapterDefaults.idDistributor;
-                                }
-                                if (_header.identifier == -1L) {
-                                    _header.identifier = ((AtomicLong) idDistributor.counter).decrementAndGet();
-                                }
-                            }
-                            // The stored list excludes the items before it; position 5 with 2
-                            // pre-items writes index 3.
-                            int preItemCount = itemHolder.adapter.getPreItemCount(position);
-                            AnalyticsHelper itemList = itemHolder.itemList;
-                            ((ArrayList) itemList.items).set(position - preItemCount, _header);
-                            RecyclerAdapter listAdapter = (RecyclerAdapter) itemList.adapter;
-                            if (listAdapter != null) {
-                                listAdapter.notifyAdapterItemRangeChanged(position, 1);
-                            }
-                            RecyclerAdapter holderAdapter = itemHolder.adapter;
-                            if (holderAdapter.tagHolder == null) {
-                                holderAdapter.tagHolder = new ValueHolder(24);
-                            }
-                            SparseArray tags = (SparseArray) holderAdapter.tagHolder.value;
-                            // Only the first item stored under this tag is kept; an existing entry
-                            // is not replaced.
-                            if (tags.indexOfKey(2131427977) < 0) {
-                                tags.put(2131427977, _header);
-                            }
-                        }
+                    if (!AppPreferences.getInstance(drawerActivity).getLaunchedTeam()) {
+                        badgeText = drawerActivity.getString(2131953126);
                     }
+
+                    _drawer.updateBadge(41, new StringHolder(badgeText));
                 }
             }
         }
