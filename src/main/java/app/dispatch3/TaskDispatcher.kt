@@ -2,14 +2,9 @@ package app.dispatch3
 
 import android.app.job.JobParameters
 import android.util.SparseArray
-import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService
 import app.bratevel.SyncResultCallback
+import android.app.job.JobService
 
-/**
- * The app's kinds of the shrinker-merged dispatcher: kind 24 a tag store (a sparse array) of the
- * achievements list; with a PartnerConnectionActualDataSyncJobService as target, the partner sync's
- * end report finishes the job. The library kinds stand in TaskDispatcherLibraryKinds.kt.
- */
 class TaskDispatcher : SyncResultCallback
 {
     @JvmField
@@ -26,8 +21,8 @@ class TaskDispatcher : SyncResultCallback
     constructor(kind: Int)
     {
         this.kind = kind
-        // Kind 24 holds a sparse array, and every other kind a string-keyed map that keeps
-        // insertion order (kind 11's state cell: TaskDispatcherLibraryKinds.kt).
+        // Kind 11 holds a state cell, kind 24 a sparse array, and every other kind a string-keyed
+        // map that keeps insertion order.
         target = when (kind)
         {
             24 -> SparseArray<Any>()
@@ -38,7 +33,6 @@ class TaskDispatcher : SyncResultCallback
     override fun onResultsReady(job: Any?, first: ArrayList<*>, second: ArrayList<*>)
     {
         val parameters = job as JobParameters
-        (target as PartnerConnectionActualDataSyncJobService).jobFinished(parameters, false)
+        (target as JobService).jobFinished(parameters, false)  // kind 2: PartnerConnectionActualDataSyncJobService
     }
-
 }
