@@ -1,20 +1,19 @@
-// The library-internal kinds of InvalidationRunnable, moved out of it unchanged (Room invalidation tracker,
-// drawer, fragment internals, the Realtime Database websocket, the statistic export steps now posted as
-// lambdas by LoadTimeoutTask, the callback holder): nothing in the app creates these kinds.
+// Library internals merged into InvalidationRunnable by the shrinker, moved here unchanged: the
+// navigation drawer's close runnables (kinds 0, 1), androidx Fragment's posted tasks (12 to 14), the
+// Firebase database's tubesock WebSocket connect and writer loops (15, 16), Room's invalidation
+// tracker refresh (27) and a callback holder's ready notice (29, the secondary constructor).
+// Nothing in the app creates these kinds.
 package app.invalidation
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteException
 import android.util.Log
-import android.view.View
 import F6.h_2
 import S0.a_2
 import app.callback.ActivityCallback
 import app.callback.CallbackHolder
 import app.connection.ExecutorHolder
 import app.connection.ReconnectTask
-import app.dashboard.LoadTimeoutTask
-import app.dashboard.StatisticFragment
 import app.fragment.FocusableGroupHolder
 import app.fragment.FragmentTask
 import app.fragment.ViewTask
@@ -29,9 +28,6 @@ import java.nio.channels.Channels
 import java.util.HashMap
 import java.util.Locale
 
-/**
- * Runs one of several small tasks on [target]; [kind] selects which one.
- */
 class InvalidationRunnableLibraryKinds(val target: Any, val kind: Int) : Runnable {
 
     // The flag is not used.
@@ -262,26 +258,6 @@ class InvalidationRunnableLibraryKinds(val target: Any, val kind: Int) : Runnabl
                 } catch (e2: InterruptedException) {
                     // Interrupted: stop writing.
                 }
-                return
-            }
-            17 -> {
-                val fragment = (target as LoadTimeoutTask).fragment
-                StatisticFragment.startExport(fragment)
-                return
-            }
-            18 -> {
-                val fragment = (target as LoadTimeoutTask).fragment
-                StatisticFragment.loadChart(fragment)
-                return
-            }
-            19 -> {
-                val fragment = (target as LoadTimeoutTask).fragment
-                StatisticFragment.loadTypes(fragment)
-                return
-            }
-            20 -> {
-                val fragment = (target as LoadTimeoutTask).fragment
-                StatisticFragment.loadGoal(fragment)
                 return
             }
             27 -> {

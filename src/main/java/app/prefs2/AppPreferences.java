@@ -71,6 +71,8 @@ public final class AppPreferences {
    public Boolean checkoutFlag = null;
    public Long checkoutAt = null;
    public Boolean purchaseFlag = null;
+   /** Purchases were restored once with RevenueCat (cached "restoredPurchasesWithRevenueCatProgrammatically"). */
+   public Boolean restoredPurchasesWithRevenueCat = null;
    public Integer usageCount = null;
    public Integer usageValue = null;
    public Integer daysInUse = null;
@@ -88,6 +90,8 @@ public final class AppPreferences {
    public Boolean ratingDialogRatePressed = null;
    public Boolean dislikeDialogSubmitPressed = null;
    public Boolean launchedTeam = null;
+   // cache of the "launchedAchievements" preference (the achievements section was opened); null until read
+   public Boolean unusedFlagG = null;
    public Boolean teamFlag = null;
    public Set fcmSentNotifications = new HashSet<>();
    /** The drawer shows the partner-app entry ("showSceltaNav"); read on first use. */
@@ -95,6 +99,8 @@ public final class AppPreferences {
    /** The printable challenge promo: when it was shown last and how often. */
    public Long printableChallengePromoLastShown = null;
    public Integer printableChallengePromoCount = null;
+   /** The printable challenge's shop page was opened from the promo. */
+   public Boolean printableChallengeShopClicked = null;
    public Integer appThemeId = null;
    public Integer appWidgetThemeId = null;
    public Integer appNotificationThemeId = null;
