@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.bumptech.glide.c_2;
@@ -20,6 +21,7 @@ import org.joda.time.ReadableInstant;
 import java.util.HashMap;
 
 import app.account.AccountInfo;
+import app.prefs2.AppPreferences;
 import dates.DateKeys;
 import reminder2.ReminderWindow;
 import units.UnitType;
@@ -34,6 +36,21 @@ public final class ConverterHelper {
     private static final String EXTRA_SEND_STATES = "drinklogcrud.drinklog.partnerconnectionsendstates";
 
     private ConverterHelper() {
+    }
+
+    /**
+     * Switches every partner transfer (drinks and weights, received and sent) off in the settings,
+     * for each partner (Google Fit "glf", Fitbit "ftb", Samsung Health "smg"): before all data is
+     * deleted and when a new user finishes the first goal, so no transfer set up for earlier data
+     * goes on.
+     */
+    public static void disableUnsupportedTransactions(Context context) {
+        AppPreferences preferences = AppPreferences.getInstance(context);
+        for (String partner : new String[]{"glf", "ftb", "smg"}) {
+            for (int transactionType : new int[]{10, 11, 20, 21}) {
+                preferences.setPartnerTransactionTypeEnabled(partner, transactionType, false);
+            }
+        }
     }
 
     /** users/&lt;uid&gt;/drnk/&lt;day key&gt; of the user. */
