@@ -173,13 +173,13 @@ public final class SyncCallback implements ValueEventListener {
                 }
                 if (entry == null) {
                     // don't show the sections
-                    outer2.partnerList.setVisibility(View.GONE);
-                    outer2.partnerTitle.setVisibility(View.GONE);
+                    outer2.partnerLayout.setVisibility(View.GONE);
+                    outer2.syncLabel.setVisibility(View.GONE);
                 } else {
-                    outer2.partnerTitle.setText(outer2.getString(2131952835) + ":");
+                    outer2.syncLabel.setText(outer2.getString(2131952835) + ":");
                     // The list is rebuilt on every call, so rows from an earlier call are not kept
                     // twice.
-                    outer2.partnerList.removeAllViews();
+                    outer2.partnerLayout.removeAllViews();
 
                     View box;
 
@@ -189,9 +189,9 @@ public final class SyncCallback implements ValueEventListener {
                     box = CupActivity.createPartnerView(outer2, entry.getFromPartnerConnection(),
                             entry.getPartnerConnectionResult(), null);
                     if (box != null) {
-                        outer2.partnerList.addView(box);
+                        outer2.partnerLayout.addView(box);
                         box = outer2.getLayoutInflater().inflate(2131624291, null);
-                        outer2.partnerList.addView(box);
+                        outer2.partnerLayout.addView(box);
                     }
 
                     // show states after result if there is
@@ -203,9 +203,9 @@ public final class SyncCallback implements ValueEventListener {
 
                             box = CupActivity.createPartnerView(outer2, current.getKey(), null, current.getValue());
                             if (box != null) {
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                                 box = outer2.getLayoutInflater().inflate(2131624291, null);
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                             }
                         }
                     }
@@ -216,30 +216,30 @@ public final class SyncCallback implements ValueEventListener {
                     for (BrateVelProvider provider : providers) {
                         // A provider whose unique id already appears as a view tag in the list
                         // gets no second row.
-                        if (outer2.partnerList.findViewWithTag(provider.getUniqueId()) == null) {
+                        if (outer2.partnerLayout.findViewWithTag(provider.getUniqueId()) == null) {
                             box = CupActivity.createPartnerView(outer2, provider.getUniqueId(), null, null);
                             if (box != null) {
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                                 box = outer2.getLayoutInflater().inflate(2131624291, null);
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                             }
                         }
                     }
                     // This count includes the divider views.
-                    final int count = outer2.partnerList.getChildCount();
+                    final int count = outer2.partnerLayout.getChildCount();
                     if (count <= 0) {
                         // nothing to show, hide the sections
-                        outer2.partnerList.setVisibility(View.GONE);
-                        outer2.partnerTitle.setVisibility(View.GONE);
+                        outer2.partnerLayout.setVisibility(View.GONE);
+                        outer2.syncLabel.setVisibility(View.GONE);
                     } else {
                         // remove the last divider
-                        ViewGroup parent = outer2.partnerList;
+                        ViewGroup parent = outer2.partnerLayout;
                         // Each row added above is followed by a divider, so when count > 0 the
                         // last child is always a divider. Two rows give four children, and index 3
                         // is removed.
                         parent.removeViewAt(parent.getChildCount() - 1);
-                        outer2.partnerList.setVisibility(View.VISIBLE);
-                        outer2.partnerTitle.setVisibility(View.VISIBLE);
+                        outer2.partnerLayout.setVisibility(View.VISIBLE);
+                        outer2.syncLabel.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -451,8 +451,8 @@ public final class SyncCallback implements ValueEventListener {
             case 2: {
                 CupActivity outer2 = (CupActivity) owner;
                 // On failure the partner sections stay hidden.
-                outer2.partnerTitle.setVisibility(View.GONE);
-                outer2.partnerList.setVisibility(View.GONE);
+                outer2.syncLabel.setVisibility(View.GONE);
+                outer2.partnerLayout.setVisibility(View.GONE);
                 break;
             }
             case 3: {
