@@ -265,7 +265,7 @@ public final class SyncCallback implements ValueEventListener {
                 // update later fails.
                 AnalyticsUser user = AppPreferences.getInstance(outer4.activity).getLaunchStatistics();
                 Bundle bundle = new Bundle();
-                AnalyticsHelper.addUserParams(user, bundle);
+                AnalyticsHelper.putUserParams(user, bundle);
                 analytics.logEvent(bundle, "team_disconnected");
 
                 DatabaseReference runner2 = AccountInfo.getRootRef();
@@ -376,9 +376,9 @@ public final class SyncCallback implements ValueEventListener {
                 TaggedDelegate outer9 = (TaggedDelegate) owner;
                 // Both null and false count as a refusal to join.
                 if (result == null || !result) {
-                    TeamFragment.showJoinError((TeamFragment) outer9.target);
+                    TeamFragment.showJoinError((TeamFragment) outer9.delegate);
                 } else {
-                    ((TeamFragment) outer9.target).showLoading();
+                    ((TeamFragment) outer9.delegate).showLoading();
                     String userId = c_2.O();
                     DatabaseReference reference = AccountInfo.getRootRef().child("pub")
                             .child("frnds").child(userId);
@@ -399,7 +399,7 @@ public final class SyncCallback implements ValueEventListener {
                 String pendingUid = (String) outer10.outer;
                 // The link is written on both sides with different states. For pending "p" and
                 // self "u": "pub/frnds/p/u" = 2 and "pub/frnds/u/p" = 3.
-                map.put(EnumMappers.appendAll(builder, pendingUid, "/", userId), 2);
+                map.put(EnumMappers.appendThreeStrings(builder, pendingUid, "/", userId), 2);
                 map.put("pub/frnds/" + userId + "/" + pendingUid, 3);
                 Task req = reference.updateChildren(map);
                 Dispatcher2 sub = (Dispatcher2) outer10.payload;
@@ -471,13 +471,13 @@ public final class SyncCallback implements ValueEventListener {
                 TeamFragment holder = outer5.fragment;
                 // Feedback is shown only while the fragment still has a context and an activity.
                 if (holder.getContext() != null && holder.getActivity() != null) {
-                    w_2.X(holder.coordinator, 2131952321, 0).j();
+                    w_2.X(holder.coordinator, 2131952321, 0).show();
                 }
                 break;
             }
             case 6: {
                 FriendDetailActivity outer6 = (FriendDetailActivity) owner;
-                w_2.X(outer6.rootView, 2131952321, 0).j();
+                w_2.X(outer6.rootView, 2131952321, 0).show();
                 break;
             }
             case 7: {
