@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.M0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import app.adapter.IntakeAdapter;
 import app.analytics.AnalyticsHelper;
@@ -327,9 +327,9 @@ public final class SyncCallback implements ValueEventListener {
 
                     // Linear search by user id; -1 means the friend is not in the list yet.
                     int oldIndex = -1;
-                    M0_2 oldList = outer7.itemsList;
-                    for (int i = 0; i < oldList.h; i++) {
-                        Challenge info = (Challenge) oldList.e(i);
+                    SortedList oldList = outer7.itemsList;
+                    for (int i = 0; i < oldList.size(); i++) {
+                        Challenge info = (Challenge) oldList.get(i);
                         String nextId = info.getUserId();
                         if (TextUtils.equals(nextId, userId)) {
                             oldIndex = i;
@@ -340,10 +340,9 @@ public final class SyncCallback implements ValueEventListener {
                     // A new friend takes the insert path. A known friend replaces the item at
                     // oldIndex.
                     if (oldIndex == -1) {
-                        outer7.itemsList.h();
-                        outer7.itemsList.a(friend, true);
+                        outer7.itemsList.add(friend);
                     } else {
-                        outer7.itemsList.i(oldIndex, friend);
+                        outer7.itemsList.updateItemAt(oldIndex, friend);
                     }
                     // Any friend update hides the summary and redraws the whole list.
                     outer7.showSummary = false;
