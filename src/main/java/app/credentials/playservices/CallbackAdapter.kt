@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import consent.ConsentCallback
-import drawer.DrawerFragment
+import app.bridge.TaggedDelegate
 import remoteconfig.RemoteConfigDefaults
 
 /**
@@ -31,11 +31,11 @@ class CallbackAdapter(private val target: Any?, private val kind: Int) :
         when (kind) {
             20 -> {
                 val isSuccess = task.isSuccessful
-                val fragment = target as DrawerFragment
+                val fragment = target as TaggedDelegate
                 if (!isSuccess) {
-                    fragment.showError()
+                    TeamFragment.showError(fragment.delegate as TeamFragment)
                 }
-                (fragment.teamView as TeamFragment).showNoTeamState()
+                (fragment.delegate as TeamFragment).showNoTeamState()
             }
 
             16 -> {
@@ -60,7 +60,7 @@ class CallbackAdapter(private val target: Any?, private val kind: Int) :
                 val isSuccess = task.isSuccessful
                 val dispatcher2 = target as Dispatcher2
                 if (isSuccess) {
-                    (dispatcher2.friendActivity as FriendDetailActivity).finish()
+                    (dispatcher2.target as FriendDetailActivity).finish()
                 } else {
                     dispatcher2.showToast()
                 }
