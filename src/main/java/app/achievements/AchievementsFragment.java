@@ -22,7 +22,7 @@ import app.analytics.AnalyticsUser;
 import app.paywall.MainHost;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.holder.StringHolder;

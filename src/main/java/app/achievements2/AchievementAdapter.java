@@ -15,23 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryAchievement;
 import com.google.common.util.concurrent.w_2;
 
 import achievement.AchievementTable;
-import achievement.CallbackHolder;
 
 import app.achievements.AchievementsFragment;
-import app.bitmap.CacheStrategy;
-import app.bitmap.CenterCrop;
-import app.consent.ConsentCallback;
-import app.delegates.MultiDelegate;
-import app.engine.DiskCachePolicy;
-import app.request.BaseImageRequestOptions;
-import app.request.ImageRequestOptions;
-import app.settings.SettingsCache;
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import java.util.ArrayList;
 
@@ -41,10 +34,10 @@ import java.util.ArrayList;
  * achievement id. Milestone (5) and level (1): a level number. Social share (6): unused.
  */
 public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final MultiDelegate levelListener;
-    public final CallbackHolder footerListener;
-    public final SettingsCache shareListener;
-    public final ConsentCallback unlockListener;
+    public final RowListener levelListener;
+    public final RowListener footerListener;
+    public final RowListener shareListener;
+    public final RowListener unlockListener;
 
     public final AchievementsFragment host;
     public final LayoutInflater inflater;
@@ -63,10 +56,10 @@ public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.
         this.host = fragment;
         this.inflater = LayoutInflater.from(context);
         Math.round(TypedValue.applyDimension(1, 40.0f, context.getResources().getDisplayMetrics()));
-        this.shareListener = new SettingsCache(this, 21);
-        this.levelListener = new MultiDelegate(this, 21);
-        this.footerListener = new CallbackHolder(this, 21);
-        this.unlockListener = new ConsentCallback(this, false);
+        this.shareListener = new RowListener(this, 21);
+        this.levelListener = new RowListener(this, 21);
+        this.footerListener = new RowListener(this, 21);
+        this.unlockListener = new RowListener(this, 21);
     }
 
     @Override
@@ -167,12 +160,12 @@ public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.
                         // No image request is made when c_2.S() returns null.
                         Uri iconUri = com.bumptech.glide.c_2.S();
                         if (iconUri != null) {
-                            RequestManager requestManager = Glide.b(context).b(context);
-                            RequestBuilder requestBuilder = new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(iconUri);
+                            RequestManager requestManager = Glide.with(context);
+                            RequestBuilder<Drawable> requestBuilder = requestManager.load(iconUri);
                             // Disk caching uses the standard policy, and a green oval shows while
                             // loading. The image is center-cropped into the icon.
-                            BaseImageRequestOptions requestOptions = (ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions().diskCacheStrategy(DiskCachePolicy.STANDARD)).placeholder(R.drawable.shape_green_oval);
-                            requestBuilder.apply(requestOptions.transform(CacheStrategy.FILL, new CenterCrop())).into(levelViewHolder.icon);
+                            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.shape_green_oval);
+                            requestBuilder.apply(requestOptions.centerCrop()).into(levelViewHolder.icon);
                         }
                         // Remaining count is levelThresholds[level] minus baseCount, e.g. a
                         // threshold of 20 with baseCount 17 gives 3. Exactly 1 takes the singular

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.achievements.AchievementActivity;
 
-import app.settings.SettingsCache;
-import androidx.core.util.Pair;
 
 /**
  * Row for a single achievement. A click opens its detail screen with shared-element transitions.
@@ -26,12 +24,12 @@ public final class AchievementViewHolder extends RecyclerView.ViewHolder impleme
     public TextView description;
     public View footer;
     public ImageView icon;
-    public SettingsCache listener;
+    public RowListener listener;
     public TextView title;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        SettingsCache listener = this.listener;
+        RowListener listener = this.listener;
         if (listener != null) {
             // The position is read at click time, so it matches the current list. The item's
             // second value is the achievement id passed on.

@@ -5,8 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.delegates.MultiDelegate;
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 /**
  * Group header row. It holds the title and count the adapter sets, and takes clicks on its
@@ -15,12 +14,12 @@ import androidx.core.util.Pair;
 public final class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView count;
     public View container;
-    public MultiDelegate listener;
+    public RowListener listener;
     public TextView title;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MultiDelegate listener = this.listener;
+        RowListener listener = this.listener;
         if (listener != null) {
             // The position is resolved at click time, so it reflects the current list rather than
             // the bind-time index.

@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.consent.ConsentCallback;
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 /**
  * Row for a level summary. It holds the views the adapter fills and takes clicks on its container.
@@ -16,13 +15,13 @@ public final class LevelViewHolder extends RecyclerView.ViewHolder implements Vi
     public View container;
     public TextView description;
     public ImageView icon;
-    public ConsentCallback listener;
+    public RowListener listener;
     public TextView subtitle;
     public TextView title;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ConsentCallback listener = this.listener;
+        RowListener listener = this.listener;
         if (listener != null) {
             // The position is resolved at click time, so it reflects the current list rather than
             // the bind-time index.

@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import achievement.CallbackHolder;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 /**
  * Row for a level milestone. It holds the label and bottom divider the adapter sets, and takes
@@ -16,12 +15,12 @@ import androidx.core.util.Pair;
 public final class MilestoneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public View container;
     public View divider;
-    public CallbackHolder listener;
+    public RowListener listener;
     public TextView label;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        CallbackHolder listener = this.listener;
+        RowListener listener = this.listener;
         if (listener != null) {
             // The position is resolved at click time, so it reflects the current list rather than
             // the bind-time index.
