@@ -7,23 +7,17 @@ import app.dispatch.PlaceholderViewHolder;
 
 import app.bridge.TaggedDelegate;
 
-import app.dispatch2.Dispatcher2;
 
-import app.views.ViewCompatCache;
-import app.views.ViewCompatScale;
+import androidx.core.view.ViewCompat;
 
 import units.AmountFormatter;
 import units.UnitType;
 
-import day.DayListener;
-import day.DayState;
+import reminder2.Dispatcher2;
+import reminder2.ReminderWindow;
 
-import transform.CacheStrategy;
-import transform.CenterCrop;
-
-import cache.DiskCacheMode;
-
-import request.LoadOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.firebase.database.Query;
 
@@ -65,12 +59,12 @@ import java.util.WeakHashMap;
  * positions from 2 onward.
  */
 public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final Dispatcher2 callbacks;
+    public final app.dispatch2.Dispatcher2 callbacks;
     public final SortedList itemsList;
     public final UnitType settings;
     public final AmountFormatter volumeFormatter;
 
-    public final DayState dateRange;
+    public final ReminderWindow dateRange;
 
     public final TaggedDelegate actionListener;
 
@@ -82,7 +76,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public DatabaseReference dataSource;
 
-    public DayListener pendingCall = null;
+    public Dispatcher2 pendingCall = null;
 
     public final HashMap pendingRequests = new HashMap();
 
@@ -92,7 +86,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public boolean showSummary = true;
 
-    public IntakeAdapter(Context context, UnitType unitSystem, DayState windowDates, Dispatcher2 callbacks) {
+    public IntakeAdapter(Context context, UnitType unitSystem, ReminderWindow windowDates, app.dispatch2.Dispatcher2 callbacks) {
         this.profile = null;
         this.dataSource = null;
         this.inflater = LayoutInflater.from(context);
@@ -113,14 +107,14 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return this.profile;
         }
         // Position 1 and an empty list both yield null.
-        if (position == 1 || (size = (list = this.itemsList).h) == 0) {
+        if (position == 1 || (size = (list = this.itemsList).size()) == 0) {
             return null;
         }
         int index = position - 2;
         if (index < 0 || index >= size) {
             return null;
         }
-        return (Challenge) list.e(index);
+        return (Challenge) list.get(index);
     }
 
     /**
@@ -130,7 +124,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final void release() {
         Query store = this.dataSource;
         if (store != null) {
-            DayListener listener = this.pendingCall;
+            Dispatcher2 listener = this.pendingCall;
             if (listener != null) {
                 store.removeEventListener(listener);
             }
@@ -141,7 +135,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         while (it.hasNext()) {
             cancelRequest((String) it.next());
         }
-        this.itemsList.c();
+        this.itemsList.clear();
     }
 
     /**
@@ -168,7 +162,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.showSummary) {
             return 3;
         }
-        int size = this.itemsList.h;
+        int size = this.itemsList.size();
         if (size == 0) {
             return 3;
         }
@@ -185,7 +179,7 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return 4;
         }
         // Position 0 also gets type 1, so the profile is bound with the member-row layout.
-        return (position == 2 && this.itemsList.h == 0) ? 2 : 1;
+        return (position == 2 && this.itemsList.size() == 0) ? 2 : 1;
     }
 
     @Override
@@ -227,21 +221,20 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Transition names are derived from the user id, so each row's image and name need
                 // distinct ids to stay unique.
                 String imageTransitionName = "image_" + item.getUserId();
-                WeakHashMap viewMap = ViewCompatCache.viewMap;
-                ViewCompatScale.setTransitionName(imageView, imageTransitionName);
-                ViewCompatScale.setTransitionName(textView, "name_" + item.getUserId());
+                ViewCompat.setTransitionName(imageView, imageTransitionName);
+                ViewCompat.setTransitionName(textView, "name_" + item.getUserId());
             }
             Context context = imageView.getContext();
             RequestManager requestManager = Glide.with(context);
             String imageLink = item == null ? null : item.getImageLink();
             // Loading also runs for a null item or link, so the avatar placeholder replaces
             // whatever a recycled row showed.
-            new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context).load(imageLink).apply(((LoadOptions) ((LoadOptions) new LoadOptions().cachePolicy(DiskCacheMode.STANDARD)).placeholder(R.drawable.ic_avatar)).transform(CacheStrategy.DEFAULT, new CenterCrop())).into(imageView);
+            requestManager.load(imageLink).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_avatar).centerCrop()).into(imageView);
             return;
         }
         if (itemViewType == 3) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-            int size = this.itemsList.h;
+            int size = this.itemsList.size();
             // The count covers members only, not the profile row.
             headerViewHolder.headerText.setText(String.format(Locale.getDefault(), "%s (%d)", headerViewHolder.headerText.getContext().getString(R.string.team_members), Integer.valueOf(size)));
             return;

@@ -52,7 +52,7 @@ public final class PublicProfileListener implements ValueEventListener {
                     AccountInfo.getRootRef().child("pub").child("frnds").child(uid).addListenerForSingleValueEvent(new SyncCallback(this, 4));
                     return;
                 }
-                w_2.X(publicProfileActivity.rootView, 2131952320, 0).j();
+                w_2.X(publicProfileActivity.rootView, 2131952320, 0).show();
                 return;
         }
     }

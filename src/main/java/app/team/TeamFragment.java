@@ -119,7 +119,7 @@ public class TeamFragment extends BaseFragment {
             // the current uid.
             IntakeAdapter intakeAdapter = teamFragment.adapter;
             intakeAdapter.release();
-            intakeAdapter.loading = true;
+            intakeAdapter.showSummary = true;
             intakeAdapter.notifyDataSetChanged();
             String uid = com.bumptech.glide.c_2.O();
             intakeAdapter.dataSource = AccountInfo.getRootRef().child("pub").child("frnds").child(uid);

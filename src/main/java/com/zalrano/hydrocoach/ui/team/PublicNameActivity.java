@@ -20,6 +20,7 @@ import app.prefs2.AppPreferences;
 import scheduling.SaveUserDataListener;
 
 import com.bumptech.glide.c_2;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
@@ -155,7 +156,7 @@ public class PublicNameActivity extends BaseActivity implements
 		else {
 			// The name goes to a listener on the public reference. The input is re-enabled only
 			// from there.
-			AccountInfo.getPublicRef().b().i(new RealtimeListener(15, this, input));
+			FirebaseDatabase.getInstance().getReference(".info/connected").addListenerForSingleValueEvent(new RealtimeListener(15, this, input));
 		}
 	}
 

@@ -4,13 +4,8 @@ import app.dialogs.ActionClickListener;
 import app.dialogs.SimpleClickListener;
 import app.dialogs.SwitchClickListener;
 
-import imagecache.CacheModes;
 
-import imageoptions.BaseImageOptions;
-import imageoptions.ImageRequestOptions;
 
-import imaging.CacheStrategy;
-import imaging.CenterCrop;
 
 import app.team.DelayedMainThreadTask;
 import app.team.PublicProfileListener;
@@ -32,7 +27,6 @@ import app.prefs2.AppPreferences;
 
 import app.reminder.AnalyticsLogger;
 
-import app.snackbar.SyncJob;
 
 import app.util4.CommonUtils;
 
@@ -54,8 +48,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.BaseActivity;
@@ -118,9 +115,9 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().n();
-			getSupportActionBar().s("");
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		onSyncReady();
@@ -192,10 +189,10 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 					photoHintShown = true;
 					AnalyticsHelper.initInstance(v.getContext()).logEvent(null, "tried_change_profile_img");
 				}
-				SyncJob snackbar = w_2.X(rootView, R.string.profile_picture_not_supported, Snackbar.LENGTH_LONG);
+				Snackbar snackbar = w_2.X(rootView, R.string.profile_picture_not_supported, Snackbar.LENGTH_LONG);
 				if (!photoDialogShown) {
 					SwitchClickListener clickListener = new SwitchClickListener(this, 9);
-					snackbar.setAction(snackbar.context.getText(R.string.snack_dismiss), clickListener);
+					snackbar.setAction(snackbar.getContext().getText(R.string.snack_dismiss), clickListener);
 				}
 				snackbar.show();
 				break;
@@ -240,7 +237,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public static void showCopyError(PublicProfileActivity activity) {
-		final SyncJob snackbar = w_2.X(activity.rootView, R.string.copy_link_error, Snackbar.LENGTH_LONG);
+		final Snackbar snackbar = w_2.X(activity.rootView, R.string.copy_link_error, Snackbar.LENGTH_LONG);
 		snackbar.show();
 	}
 
@@ -293,13 +290,11 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 
 			// The placeholder drawable shows until the image loads, and also when the link is
 			// null.
-			m_2 requestManager = com.bumptech.glide.b_2.b(activity).c(activity);
+			RequestManager requestManager = Glide.with(activity);
 			String imageLink = activity.profile.getImageLink();
-			Context context = requestManager.b;
-			com.bumptech.glide.b_2 glide = requestManager.a;
-			j_2 request = new j_2(glide, requestManager, Drawable.class, context).K(imageLink);
-			BaseImageOptions options = (ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions().cacheMode(CacheModes.DEFAULT)).placeholder(R.drawable.user_placeholde);
-			request.c(options.transform(CacheStrategy.DEFAULT, new CenterCrop())).I(activity.avatarView);
+			RequestBuilder<Drawable> request = requestManager.load(imageLink);
+			RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.user_placeholde);
+			request.apply(options.centerCrop()).into(activity.avatarView);
 		}
 
 		// re-enable controls to allow changes
@@ -352,7 +347,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		// The name is read from the cached public profile, not from the result data. resultCode is
 		// ignored, so a cancelled edit also shows the stored name again.
 		if (requestCode == 1091) {
-			final String name = AnalyticsLogger.getState().data.getPublicProfile().getName();
+			final String name = Challenge.getNameSafely(profile);
 			nameView.setText(name);
 		}
 	}

@@ -5,13 +5,8 @@ import app.dialogs.SimpleClickListener;
 
 import app.elteren.pages.SyncCallback;
 
-import imagecache.CacheModes;
 
-import imageoptions.BaseImageOptions;
-import imageoptions.ImageRequestOptions;
 
-import imaging.CacheStrategy;
-import imaging.CenterCrop;
 
 import app.team.DelayedMainThreadTask;
 
@@ -47,8 +42,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.BaseActivity;
@@ -108,9 +106,9 @@ public class FriendDetailActivity extends BaseActivity {
 
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().n();
-			getSupportActionBar().s("");
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// The friend's id comes from the launching intent's extras. getExtras() is dereferenced
@@ -132,7 +130,7 @@ public class FriendDetailActivity extends BaseActivity {
 		goalSettings = AnalyticsLogger.getState().getUnitType();
 
 		AmountFormatter instance = new AmountFormatter(goalSettings);
-		instance.showUnitSystem = false;
+		instance.showUnit = false;
 		formatter = instance;
 
 		progressView.showDefault();
@@ -210,7 +208,7 @@ public class FriendDetailActivity extends BaseActivity {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1091) {
-			final String name = AnalyticsLogger.getState().data.getPublicProfile().getName();
+			final String name = Challenge.getNameSafely(friendProfile);
 			nameView.setText(name);
 		}
 	}
@@ -243,14 +241,12 @@ public class FriendDetailActivity extends BaseActivity {
 		activity.progressBar.setMax(100);
 		activity.progressBar.setProgress(progress);
 
-		m_2 requestManager = com.bumptech.glide.b_2.b(activity).c(activity);
+		RequestManager requestManager = Glide.with(activity);
 		// A null profile gives a null link, so only the placeholder is shown.
 		String imageLink = activity.friendProfile == null ? null : activity.friendProfile.getImageLink();
-		Context context = requestManager.b;
-		com.bumptech.glide.b_2 glide = requestManager.a;
-		j_2 request = new j_2(glide, requestManager, Drawable.class, context).K(imageLink);
-		BaseImageOptions options = (ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions().cacheMode(CacheModes.DEFAULT)).placeholder(R.drawable.user_placeholde);
-		request.c(options.transform(CacheStrategy.DEFAULT, new CenterCrop())).I(activity.avatarView);
+		RequestBuilder<Drawable> request = requestManager.load(imageLink);
+		RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.user_placeholde);
+		request.apply(options.centerCrop()).into(activity.avatarView);
 
 		// re-enable controls to allow changes
 		activity.toolbar.setEnabled(true);
