@@ -42,7 +42,7 @@ public class PublicNameActivity extends BaseActivity implements
 		View.OnClickListener,
 		View.OnFocusChangeListener {
 
-	private static final int NONE = 0;
+	public static final int NONE = 0;
 
 	public Button saveButton;
 	public Button cancelButton;
