@@ -31,6 +31,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.WidgetRequestCodes;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 
 import app.analytics.AnalyticsHelper;
 import app.drink.DrinkTypes;
@@ -302,7 +304,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // a paused fragment.
         if (pieChart != null) {
             HydrationPie hydrationPie = (HydrationPie) pieChart;
-            hydrationPie.animationEndListener = null;
+            hydrationPie.pieListener = null;
             hydrationPie.resetSweep();
         }
         stopAnimations();
@@ -361,18 +363,18 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                 return;
             }
 
-            D6.a_2 alertBuilder = new D6.a_2(view.getContext());
-            j.g_2 alertParams = (j.g_2) alertBuilder.c;
-            alertParams.n = false;
-            alertBuilder.r(R.string.protect_app_warning_dialog_title);
-            alertBuilder.k(R.string.protect_app_warning_dialog_message);
-            alertBuilder.l(R.string.protect_app_warning_dialog_close, new ProtectAppWarningDialogListener(this, 2));
+            AlertDialogBuilder alertBuilder = new AlertDialogBuilder(view.getContext());
+            AlertParams alertParams = (AlertParams) alertBuilder.params;
+            alertParams.cancelable = false;
+            alertBuilder.setTitle(R.string.protect_app_warning_dialog_title);
+            alertBuilder.setMessage(R.string.protect_app_warning_dialog_message);
+            alertBuilder.setNegativeButton(R.string.protect_app_warning_dialog_close, new ProtectAppWarningDialogListener(this, 2));
             ProtectAppWarningDialogListener laterListener = new ProtectAppWarningDialogListener(this, 1);
-            alertParams.l = alertParams.a.getText(R.string.protect_app_warning_dialog_later);
-            alertParams.m = laterListener;
-            alertBuilder.n(R.string.protect_app_warning_dialog_show_never, new ProtectAppWarningDialogListener(this, 0));
+            alertParams.neutralButtonText = view.getContext().getText(R.string.protect_app_warning_dialog_later);
+            alertParams.neutralButtonListener = laterListener;
+            alertBuilder.setPositiveButton(R.string.protect_app_warning_dialog_show_never, new ProtectAppWarningDialogListener(this, 0));
 
-            alertBuilder.b().show();
+            alertBuilder.create().show();
         } else if (id == R.id.protect_app_got_to_settings) {
             AppPreferences interactionPrefs = AppPreferences.getInstance(view.getContext());
             interactionPrefs.protectAppWarningLastInteracted = DateKeys.dayKey(new DateTime(System.currentTimeMillis()));
@@ -846,7 +848,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                 // The cached value is loaded from SharedPreferences only on first use. Later reads
                 // use the field, which the click handlers update together with the stored value.
                 if (interactionPrefs.protectAppWarningLastInteracted == null) {
-                    interactionPrefs.protectAppWarningLastInteracted = interactionPrefs.sharedPreferences.getString("protectAppWarningLastInteractedInDiaryDayPie", null);
+                    interactionPrefs.protectAppWarningLastInteracted = interactionPrefs.prefs.getString("protectAppWarningLastInteractedInDiaryDayPie", null);
                 }
                 String lastShown = interactionPrefs.protectAppWarningLastInteracted;
 
@@ -857,7 +859,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences neverAgainPrefs = AppPreferences.getInstance(getContext());
                     // "Never again" is loaded from preferences on first use and defaults to false.
                     if (neverAgainPrefs.protectAppWarningShowNeverAgain == null) {
-                        neverAgainPrefs.protectAppWarningShowNeverAgain = neverAgainPrefs.sharedPreferences.getBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", false);
+                        neverAgainPrefs.protectAppWarningShowNeverAgain = neverAgainPrefs.prefs.getBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", false);
                     }
                     if (neverAgainPrefs.protectAppWarningShowNeverAgain) {
                         hideProtectWarning();
@@ -920,7 +922,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         AppPreferences pagePrefs = AppPreferences.getInstance(getContext());
         // The last chosen content page is restored from preferences, defaulting to page 0.
         if (pagePrefs.currentDiaryPieContentPageIndex == null) {
-            pagePrefs.currentDiaryPieContentPageIndex = pagePrefs.sharedPreferences.getInt("currentDiaryPieContentPageIndex", 0);
+            pagePrefs.currentDiaryPieContentPageIndex = pagePrefs.prefs.getInt("currentDiaryPieContentPageIndex", 0);
         }
         // Selecting the restored page also stores it again.
         int page = pagePrefs.currentDiaryPieContentPageIndex;
@@ -966,7 +968,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // The index is stored so that notifyChanged can restore it for any day shown later.
         AppPreferences prefs = AppPreferences.getInstance(getContext());
         prefs.currentDiaryPieContentPageIndex = page;
-        prefs.sharedPreferences.edit().putInt("currentDiaryPieContentPageIndex", page).apply();
+        prefs.prefs.edit().putInt("currentDiaryPieContentPageIndex", page).apply();
 
         // Only 0, 1 and 2 match a page. Any other value hides all pages and unchecks all
         // indicators, but is still stored.
@@ -1281,7 +1283,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         AppPreferences salePrefs = AppPreferences.getInstance(context2);
         if (salePrefs.oneShotSaleLastShownAt == null) {
             // The sentinel default means the sale was never shown when nothing is stored.
-            salePrefs.oneShotSaleLastShownAt = salePrefs.sharedPreferences.getLong("OneShotSaleLastShownAt", -5364666000000L);
+            salePrefs.oneShotSaleLastShownAt = salePrefs.prefs.getLong("OneShotSaleLastShownAt", -5364666000000L);
         }
         final long lastShownAt = salePrefs.oneShotSaleLastShownAt;
 
@@ -1302,7 +1304,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.SECOND_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     // A sale counts as consumed when its campaign id is in the stored set; the set
                     // is loaded from preferences on first use.
@@ -1314,7 +1316,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.THIRD_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     if (!consumedPrefs.consumedOneShotSales.contains(campaign.getCampaignId())) {
                         break findCampaign;
@@ -1324,7 +1326,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.FOURTH_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     if (!consumedPrefs.consumedOneShotSales.contains(campaign.getCampaignId())) {
                         break findCampaign;
@@ -1337,7 +1339,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     AppPreferences consumedPrefs = AppPreferences.getInstance(context2);
                     campaign = SaleCampaign.FIFTH_SALE;
                     if (consumedPrefs.consumedOneShotSales == null) {
-                        consumedPrefs.consumedOneShotSales = consumedPrefs.sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
+                        consumedPrefs.consumedOneShotSales = consumedPrefs.prefs.getStringSet("consumedOneShotSales", new HashSet<>());
                     }
                     if (consumedPrefs.consumedOneShotSales.contains(campaign.getCampaignId())) {
                         campaign = null;
@@ -1368,7 +1370,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         final long halfHour = TimeUnit.MINUTES.toMillis(30);
         if (promoPrefs.proPromoLastShownAt == null) {
             // The same sentinel default marks the promo as never shown.
-            promoPrefs.proPromoLastShownAt = promoPrefs.sharedPreferences.getLong("ProPromoLastShownAt", -5364666000000L);
+            promoPrefs.proPromoLastShownAt = promoPrefs.prefs.getLong("ProPromoLastShownAt", -5364666000000L);
         }
         final long proPromoShownAt = promoPrefs.proPromoLastShownAt;
         // The promo is shown at most once per half hour. The timestamp is updated before the
@@ -1407,13 +1409,13 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         if (activity != null && !AppPreferences.getInstance(activity).getRatingDialogRatePressed() && !AppPreferences.getInstance(activity).getDislikeDialogSubmitPressed()) {
             AppPreferences showCountPrefs = AppPreferences.getInstance(activity);
             if (showCountPrefs.feedbackDialogsShowCount == null) {
-                showCountPrefs.feedbackDialogsShowCount = showCountPrefs.sharedPreferences.getInt("feedbackDialogsShowCount", 0);
+                showCountPrefs.feedbackDialogsShowCount = showCountPrefs.prefs.getInt("feedbackDialogsShowCount", 0);
             }
             int feedbackShowCount = showCountPrefs.feedbackDialogsShowCount;
 
             AppPreferences lastDaysPrefs = AppPreferences.getInstance(activity);
             if (lastDaysPrefs.daysInUseAtLastFeedbackDialogs == null) {
-                lastDaysPrefs.daysInUseAtLastFeedbackDialogs = lastDaysPrefs.sharedPreferences.getInt("daysInUseAtLastFeedbackDialogs", 0);
+                lastDaysPrefs.daysInUseAtLastFeedbackDialogs = lastDaysPrefs.prefs.getInt("daysInUseAtLastFeedbackDialogs", 0);
             }
             int daysInUseAtLastFeedback = lastDaysPrefs.daysInUseAtLastFeedbackDialogs;
             // Days are counted as days of use, not calendar days, since the last feedback dialog.
@@ -1423,7 +1425,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // one. Apart from the very first showing, dialogs are also at least 3 days of use
             // apart. For example, days in use 40 and last dialog at day 36 gives 4, which
             // qualifies if the user has not declined.
-            if ((!AppPreferences.getInstance(activity).hasDeclinedFeedback() || daysSinceLastFeedback >= 90)
+            if ((!AppPreferences.getInstance(activity).getLikeAppDialogNoPressed() || daysSinceLastFeedback >= 90)
                     && (feedbackShowCount == 0 || daysSinceLastFeedback >= 3)) {
                 // The rating dialog is preferred over the feedback dialog when the preference asks
                 // for it. Either dialog ends the method, so no ad follows it.
@@ -1448,7 +1450,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // The discount is read from SharedPreferences only once and cached on the preferences
             // object. An invalid stored discount is cached as null.
             if (discountPrefs.lastActiveDiscount == null) {
-                SharedPreferences sharedPreferences = discountPrefs.sharedPreferences;
+                SharedPreferences sharedPreferences = discountPrefs.prefs;
                 String campaign = sharedPreferences.getString("lastActiveDiscountCampaign", null);
                 int percent = sharedPreferences.getInt("lastActiveDiscountPercent", -1);
                 int totalHoursValid = sharedPreferences.getInt("lastActiveDiscountTotalHoursValid", -1);

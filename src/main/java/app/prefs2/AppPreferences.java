@@ -71,6 +71,8 @@ public final class AppPreferences {
    public Boolean checkoutFlag = null;
    public Long checkoutAt = null;
    public Boolean purchaseFlag = null;
+   /** Purchases were restored once with RevenueCat (cached "restoredPurchasesWithRevenueCatProgrammatically"). */
+   public Boolean restoredPurchasesWithRevenueCat = null;
    public Integer usageCount = null;
    public Integer usageValue = null;
    public Integer daysInUse = null;
@@ -92,6 +94,13 @@ public final class AppPreferences {
    public Boolean unusedFlagG = null;
    public Boolean teamFlag = null;
    public Set fcmSentNotifications = new HashSet<>();
+   /** The drawer shows the partner-app entry ("showSceltaNav"); read on first use. */
+   public Boolean showPartnerNav = null;
+   /** The printable challenge promo: when it was shown last and how often. */
+   public Long printableChallengePromoLastShown = null;
+   public Integer printableChallengePromoCount = null;
+   /** The printable challenge's shop page was opened from the promo. */
+   public Boolean printableChallengeShopClicked = null;
    public Integer appThemeId = null;
    public Integer appWidgetThemeId = null;
    public Integer appNotificationThemeId = null;
@@ -106,6 +115,14 @@ public final class AppPreferences {
    public Long syncAt = null;
    public Boolean syncFlag = null;
    public Integer syncCount = null;
+   public Boolean lockAlsoYesterday = null;
+   public Boolean reverseDiaryDrinksSortOrder = null;
+   public String protectAppWarningLastInteracted = null;
+   public Boolean protectAppWarningShowNeverAgain = null;
+   public Integer currentDiaryPieContentPageIndex = null;
+   public Long oneShotSaleLastShownAt = null;
+   public Set<String> consumedOneShotSales = null;
+   public ProDiscount lastActiveDiscount = null;
    public final SharedPreferences prefs;
 
    static {

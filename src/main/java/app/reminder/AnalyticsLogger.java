@@ -1,7 +1,9 @@
 package app.reminder;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -159,6 +161,21 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         unregister(tag);
     }
 
+    /**
+     * Starts the session over: the loaded data is dropped and the signed-in user's data is loaded
+     * again (the initial sync calls it, as it replaces or switches the account's data). The
+     * listeners get onUpdate and, once loaded, onStart2 as after a sign-in. reason, when given,
+     * goes to the debug log.
+     */
+    public static void log(String reason) {
+        AnalyticsLogger logger = getInstance();
+        if (reason != null) {
+            Log.d("AnalyticsLogger", "session reloaded: " + reason);
+        }
+        logger.authKnown = false;
+        logger.onAuthStateChanged(FirebaseAuth.getInstance());
+    }
+
     /** The intro ends with a sign-in (anonymous or with an account). */
     public static boolean isIntroDone() {
         return getInstance().user != null;
@@ -181,6 +198,45 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     /** The time drink logs and targets are stamped with. */
     public long currentTimeMillis() {
         return System.currentTimeMillis();
+    }
+
+    /**
+     * The first goal of a new user, from the quick goal (own amount) or the goal calculator: the
+     * profile takes the unit, the calculator's entries are stored for today (activity level,
+     * weight in grams, birth year from the age), and the goal becomes today's fixed target
+     * (users/&lt;uid&gt;/trgt/&lt;today&gt;: sm, smS). goal is an amount (micro-millilitres); source is
+     * where it came from (1 own amount, 2 predefined, 3 calculated). The screens that call this
+     * listen on the user's targets and go on once the target is stored.
+     */
+    public void startGoalSetup(Context context, FirebaseUser user, UnitType unit, long goal, int source,
+                               ActivityLevel activityLevel, Integer weight, Integer age) {
+        if (user == null) {
+            return;
+        }
+        DateTime today = new DateTime(currentTimeMillis()).withTimeAtStartOfDay();
+        String dayKey = DateKeys.dayKey(today);
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users").child(user.getUid());
+        HashMap<String, Object> update = new HashMap<>();
+        if (unit != null) {
+            update.put("prf/prof/unit", unit.value);
+        }
+        if (age != null && age > 0) {
+            update.put("prf/prof/brthY", today.getYear() - age);
+        }
+        if (activityLevel != null) {
+            update.put(LIFESTYLE_KEY + "/" + dayKey, (long) activityLevel.value);
+        }
+        if (weight != null && weight > 0) {
+            HashMap<String, Object> weightEntry = new HashMap<>();
+            weightEntry.put("g", weight.longValue());
+            update.put(WEIGHT_KEY + "/" + dayKey, weightEntry);
+        }
+        HashMap<String, Object> target = new HashMap<>();
+        target.put(DailySummary.SUM_AMOUNT_KEY, goal);
+        target.put(DailySummary.SUM_AMOUNT_IS_STATIC_KEY, Boolean.TRUE);
+        update.put(TARGET_KEY + "/" + dayKey, target);
+        Log.d("AnalyticsLogger", "first goal stored (source " + source + ")");
+        userRef.updateChildren(update);
     }
 
     // ---------------------------------------------------------------- loaded data
