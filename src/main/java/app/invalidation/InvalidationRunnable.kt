@@ -155,18 +155,22 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
                 return
             }
             18 -> {
-                val fragment = (target as LoadTimeoutTask).fragment
-                StatisticFragment.loadChart(fragment)
-                return
-            }
-            19 -> {
+                // The range counts timed out (LoadTimeoutTask 1): the chain moves on as when
+                // they arrive (StatisticLoadCallback 2).
                 val fragment = (target as LoadTimeoutTask).fragment
                 StatisticFragment.loadTypes(fragment)
                 return
             }
-            20 -> {
+            19 -> {
+                // The first day timed out (LoadTimeoutTask 2), as StatisticLoadCallback 3.
                 val fragment = (target as LoadTimeoutTask).fragment
                 StatisticFragment.loadGoal(fragment)
+                return
+            }
+            20 -> {
+                // The targets timed out (LoadTimeoutTask 3), as StatisticLoadCallback 0.
+                val fragment = (target as LoadTimeoutTask).fragment
+                StatisticFragment.loadChart(fragment)
                 return
             }
             21 -> {
