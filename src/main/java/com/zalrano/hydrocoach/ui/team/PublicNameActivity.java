@@ -147,6 +147,15 @@ public class PublicNameActivity extends BaseActivity implements
 		this.showInput();
 	}
 
+	/**
+	 * A save that could not finish (the database refused it or the profile could not be read):
+	 * the field shows the generic error and the input comes back for another try.
+	 */
+	public final void onSaveFailed() {
+		this.nameLayout.setError(this.getString(R.string.error_generic));
+		this.showInput();
+	}
+
 	public final void submitName() {
 		// Progress is shown first, so an invalid name has to bring the input back explicitly.
 		this.showProgress();
