@@ -43,7 +43,6 @@ public final class SwitchEditorActionListener implements TextView.OnEditorAction
                 // every other action stays unconsumed.
                 if (keyEvent == null || keyEvent.getKeyCode() != 66) {
                     if (i == 6) {
-                        int i2 = PublicNameActivity.NONE;
                         publicNameActivity.submitName();
                         return true;
                     }
@@ -51,7 +50,6 @@ public final class SwitchEditorActionListener implements TextView.OnEditorAction
                 } else {
                     // The enter key is consumed on both press and release, but only the release submits.
                     if (keyEvent.getAction() == 1) {
-                        int i3 = PublicNameActivity.NONE;
                         publicNameActivity.submitName();
                     }
                     return true;

@@ -10,8 +10,8 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
 import util.ValueUtils;
-import lifecycle.ActivityResult;
-import lifecycle.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Receives the place picker's result and the forecast for the picked place, and writes both into
@@ -29,7 +29,7 @@ public final class WeatherPlaceCallback implements OpenWeatherUtils.ForecastCall
         ActivityResult activityResult = (ActivityResult) obj;
         int i = WeatherChooserFragment.INITIAL_FLAGS;
         WeatherChooserFragment chooser = this.fragment;
-        Intent intent = activityResult.data;
+        Intent intent = activityResult.getData();
         // Checked before the result code, so while offline even a successful pick is dropped and
         // only a short toast is shown.
         if (!ValueUtils.isOnline(chooser.getActivity())) {
@@ -37,7 +37,7 @@ public final class WeatherPlaceCallback implements OpenWeatherUtils.ForecastCall
             return;
         }
 
-        int resultCode = activityResult.resultCode;
+        int resultCode = activityResult.getResultCode();
         // -1 is RESULT_OK. The place is shown right away, and the forecast fields are filled in
         // later when the request finishes.
         if (resultCode == -1) {

@@ -58,7 +58,7 @@ public final class WeatherSetupClickListener implements View.OnClickListener {
                     }
                 }
 
-                chooser.dismissInternal(false, false);
+                chooser.dismiss();
                 return;
             default:
                 int i3 = WeatherChooserFragment.INITIAL_FLAGS;

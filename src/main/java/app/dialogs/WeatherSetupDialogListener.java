@@ -63,7 +63,7 @@ public final class WeatherSetupDialogListener implements DialogInterface.OnClick
                 }
 
                 // Both outcomes close the dialog after the result is delivered.
-                chooser.dismissInternal(false, false);
+                chooser.dismiss();
                 return;
             case 1:
                 int i2 = WeatherChooserFragment.INITIAL_FLAGS;
@@ -81,7 +81,7 @@ public final class WeatherSetupDialogListener implements DialogInterface.OnClick
                     }
                 }
 
-                chooser.dismissInternal(false, false);
+                chooser.dismiss();
                 return;
             case 2:
                 int i3 = WeatherChooserFragment.INITIAL_FLAGS;

@@ -236,7 +236,7 @@ public class WeightChooserDialogFragment extends DialogFragment {
         fragment.unitLabel.setText(fragment.description);
         fragment.unitLabel.setTextColor(w_2.P(fragment.getContext(), R.attr.colorTextPrimary, R.color.text_white));
         if (fragment.unit == UnitType.US) {
-            fragment.result = UnitConverter.fromUsOunces(selectedVolume);
+            fragment.result = UnitConverter.fromUsValue(selectedVolume);
         } else {
             // Non-US input is scaled by 1,000,000. For example, 250 becomes 250,000,000.
             fragment.result = ((long) selectedVolume) * 1000000L;
