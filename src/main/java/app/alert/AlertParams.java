@@ -17,6 +17,8 @@ public final class AlertParams {
     public int iconId;
     public CharSequence neutralButtonText;
     public DialogInterface.OnClickListener neutralButtonListener;
+    /** A view shown in place of the title. */
+    public View customTitle;
     public View view;
     public int viewLayoutResId;
 }

@@ -93,6 +93,9 @@ public class AlertDialogBuilder {
         if (params.message != null) {
             builder.setMessage(params.message);
         }
+        if (params.customTitle != null) {
+            builder.setCustomTitle(params.customTitle);
+        }
         if (params.view != null) {
             builder.setView(params.view);
         } else if (params.viewLayoutResId != 0) {

@@ -10,6 +10,9 @@ import units.UnitConverter;
 import units.UnitType;
 import app.target.DailyTargetCalculator;
 import app.contracts.PlacePickerContract;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import androidx.activity.result.ActivityResultLauncher;
 import util.ValueUtils;
 
 import android.app.Activity;
@@ -76,7 +79,7 @@ public class WeatherChooserFragment extends DialogFragment
      * Registered as a field initializer because activity-result launchers must be registered
      * before the fragment is created; registering later throws.
      */
-    public final g.c_2 placePickerLauncher = registerForActivityResult(
+    public final ActivityResultLauncher placePickerLauncher = registerForActivityResult(
                 new PlacePickerContract(4), new WeatherPlaceCallback(this));
 
     // -------------------------------------------------
@@ -173,7 +176,7 @@ public class WeatherChooserFragment extends DialogFragment
     }
 
     @Override
-    public final Dialog H0()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Layout
         View contentView = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_weather_chooser,
@@ -208,36 +211,36 @@ public class WeatherChooserFragment extends DialogFragment
         this.updateViews();
 
         // Build dialog
-        D6.a_2 builder = new D6.a_2(this.getActivity());
-        j.g_2 params = (j.g_2) builder.c;
-        params.f = blankView;
-        builder.r(R.string.daily_target_daily_target_setup_amount_title);
-        builder.s(contentView);
-        params.n = true;
+        AlertDialogBuilder builder = new AlertDialogBuilder(this.getActivity());
+        AlertParams params = builder.params;
+        params.customTitle = blankView;
+        builder.setTitle(R.string.daily_target_daily_target_setup_amount_title);
+        builder.setView(contentView);
+        params.cancelable = true;
         // A single listener handles dismissal for every button combination.
-        params.p = new DismissActionListener(this, 1);
+        params.onDismissListener = new DismissActionListener(this, 1);
 
         // Pro users get a confirm and a cancel button; others get only a negative button, labelled
         // for auto mode or for cancel.
         if (this.hasProFeatures)
         {
-            builder.n(R.string.daily_target_setup_target_button, new WeatherSetupDialogListener(this, 0));
-            builder.l(R.string.elapsed_time_cancel_label, new WeatherSetupDialogListener(this, 1));
+            builder.setPositiveButton(R.string.daily_target_setup_target_button, new WeatherSetupDialogListener(this, 0));
+            builder.setNegativeButton(R.string.elapsed_time_cancel_label, new WeatherSetupDialogListener(this, 1));
         }
         else
         {
             if (this.isAuto)
             {
-                builder.l(R.string.weather_chooser_auto_button, new WeatherSetupDialogListener(this, 2));
+                builder.setNegativeButton(R.string.weather_chooser_auto_button, new WeatherSetupDialogListener(this, 2));
             }
             else
             {
-                builder.l(R.string.elapsed_time_cancel_label, new WeatherSetupDialogListener(this, 3));
+                builder.setNegativeButton(R.string.elapsed_time_cancel_label, new WeatherSetupDialogListener(this, 3));
             }
         }
 
         // Return dialog
-        return builder.b();
+        return builder.create();
     }
 
     // -------------------------------------------------
