@@ -33,6 +33,11 @@ public final class DrinkTypes {
 		return ordinal(page);
 	}
 
+	/** The kind of a goal's source value 1..3 (0 custom, 1 predefined, 2 calculated; the goal calculator's finish page). */
+	public static int pageSourceType(int value) {
+		return ordinal(value);
+	}
+
 	/** The value whose ordinal is index. */
 	public static int fromIndex(int index) {
 		return index + 1;
@@ -45,5 +50,15 @@ public final class DrinkTypes {
 			values[i] = i + 1;
 		}
 		return values;
+	}
+
+	/** All values of an enum with count constants (the status codes stored in the database are their ordinals). */
+	public static int[] getTypes(int count) {
+		return values(count);
+	}
+
+	/** The code a value is stored under in the database: its ordinal (0 for the first constant). */
+	public static int getAmount(int value) {
+		return ordinal(value);
 	}
 }
