@@ -29,8 +29,10 @@ import android.widget.Toast
  */
 class MultiDelegate : ReceiveCustomerInfoCallback,
     OnCompleteListener<Any?> {
-    // Selects which of the delegated behaviours this instance serves.
+    // Selects which of the delegated behaviours this instance serves. (Java callers read both as fields.)
+    @JvmField
     val kind: Int
+    @JvmField
     var target: Any? = null
 
     constructor(target: Any?, kind: Int) {

@@ -29,7 +29,7 @@ public final class DeepLinkTimerTask extends TimerTask {
     public void run() {
         // Timer threads are not the UI thread: the listener and the toast are handled on the main looper.
         new Handler(Looper.getMainLooper()).post(() -> {
-            BaseDrawerActivity activity = (BaseDrawerActivity) delegate.getTarget();
+            BaseDrawerActivity activity = (BaseDrawerActivity) delegate.target;
             Query store = activity.intakeStore;
             IntakeCallback callback = activity.intakeCallback;
             if (store == null || callback == null) {
