@@ -1,11 +1,11 @@
 package app.invalidation
 
 import android.content.Context
-import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.dashboard.ActivityHelper
+import app.dashboard.LoadTimeoutTask
 import app.dashboard.PageTimeoutTask
+import app.dashboard.StatisticFragment
 import app.dialogs.WeightChooserDialogFragment
 import app.diary.DiaryDayFragment
 import app.diary.DiaryFragment
@@ -16,10 +16,12 @@ import app.reminder.AnalyticsLogger
 import app.team.DelayedMainThreadTask
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
+import app.dashboard.StatisticPage
 import com.google.common.util.concurrent.w_2
 
 /**
- * Runs one of several small tasks on [target]; [kind] selects which one.
+ * Runs one of several small tasks on [target]; [kind] selects which one. The library kinds the
+ * shrinker merged in are in InvalidationRunnableLibraryKinds.kt.
  */
 class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
 
@@ -147,24 +149,44 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
                 }
                 return
             }
+            17 -> {
+                val fragment = (target as LoadTimeoutTask).fragment
+                StatisticFragment.startExport(fragment)
+                return
+            }
+            18 -> {
+                val fragment = (target as LoadTimeoutTask).fragment
+                StatisticFragment.loadChart(fragment)
+                return
+            }
+            19 -> {
+                val fragment = (target as LoadTimeoutTask).fragment
+                StatisticFragment.loadTypes(fragment)
+                return
+            }
+            20 -> {
+                val fragment = (target as LoadTimeoutTask).fragment
+                StatisticFragment.loadGoal(fragment)
+                return
+            }
             21 -> {
                 val fragment = (target as PageTimeoutTask).fragment
-                ActivityHelper.resetLoading(fragment)
+                StatisticPage.resetLoading(fragment)
                 return
             }
             22 -> {
                 val fragment = (target as PageTimeoutTask).fragment
-                ActivityHelper.retryLoad(fragment)
+                StatisticPage.retryLoad(fragment)
                 return
             }
             23 -> {
                 val fragment = (target as PageTimeoutTask).fragment
-                ActivityHelper.showTimeoutError(fragment)
+                StatisticPage.showTimeoutError(fragment)
                 return
             }
             24 -> {
                 val fragment = (target as PageTimeoutTask).fragment
-                ActivityHelper.finishLoad(fragment)
+                StatisticPage.finishLoad(fragment)
                 return
             }
             25 -> {
@@ -174,13 +196,13 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
             26 -> {
                 val task = target as DelayedMainThreadTask
                 // The copy error is shown first, then the profile is bound.
-                PublicProfileActivity.showCopyError(task.activity as PublicProfileActivity)
-                PublicProfileActivity.bindProfile(task.activity as PublicProfileActivity)
+                PublicProfileActivity.showCopyError(task.target as PublicProfileActivity)
+                PublicProfileActivity.bindProfile(task.target as PublicProfileActivity)
                 return
             }
             28 -> {
-                val activity = (target as DelayedMainThreadTask).activity as FriendDetailActivity
-                w_2.X(activity.rootView, 2131952321, 0).j()
+                val activity = (target as DelayedMainThreadTask).target as FriendDetailActivity
+                w_2.X(activity.rootView, 2131952321, 0).show()
                 FriendDetailActivity.bindProfile(activity)
                 return
             }
