@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
-import paywall.Paywall;
+import app.account.AccountInfo;
 
 import com.google.firebase.database.Query;
 
@@ -239,7 +239,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                     String completeKey = ref.getKey();
                     IntakeAdapter intakeAdapter = (IntakeAdapter) this.delegate;
                     intakeAdapter.cancelRequest(completeKey);
-                    Query self = Paywall.getRootRef().child("pub").child("users").child(completeKey);
+                    Query self = AccountInfo.getRootRef().child("pub").child("users").child(completeKey);
                     SyncCallback listener = new SyncCallback(intakeAdapter, 7);
                     intakeAdapter.pendingRequests.put(completeKey, new Pair<>(self, listener));
                     self.addValueEventListener(listener);
@@ -381,7 +381,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                 // does.
                 String key = ref.getKey();
                 intakeAdapter.cancelRequest(key);
-                Query self = Paywall.getRootRef().child("pub").child("users").child(key);
+                Query self = AccountInfo.getRootRef().child("pub").child("users").child(key);
                 SyncCallback listener = new SyncCallback(intakeAdapter, 7);
                 intakeAdapter.pendingRequests.put(key, new Pair<>(self, listener));
                 self.addValueEventListener(listener);

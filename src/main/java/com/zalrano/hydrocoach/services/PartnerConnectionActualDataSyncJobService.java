@@ -31,17 +31,17 @@ public class PartnerConnectionActualDataSyncJobService extends JobService {
     public final boolean onStartJob(JobParameters params) {
         // The job ends at once when the sync tag is not enabled or d_2.i returns true.
         if(!ErrorLogger.isEnabled(this.getApplicationContext(), syncTag) || d_2.i(this.getApplicationContext())) return false;
-        AppPreferences appPrefs = AppPreferences.getSafeInstance(this.getApplicationContext());
+        AppPreferences appPrefs = AppPreferences.getInstance(this.getApplicationContext());
         // The start time is saved in memory and in preferences before the transaction check, so it
         // is recorded even when no sync follows.
-        appPrefs.lastBrateVelStarted = System.currentTimeMillis();
-        appPrefs.preferences.edit().putLong("PartnerConnectionLastActualDataSyncStarted", appPrefs.lastBrateVelStarted).apply();
+        appPrefs.partnerConnectionLastActualDataSyncStarted = System.currentTimeMillis();
+        appPrefs.prefs.edit().putLong("PartnerConnectionLastActualDataSyncStarted", appPrefs.partnerConnectionLastActualDataSyncStarted).apply();
         if(!ConverterHelper.hasAnyEnabledTransaction(this.getApplicationContext())) return false;
         if(this.syncTask == null) this.syncTask = new SyncManager();
         // A sync still running turns this start into a no-op.
         if(this.syncTask.running) return false;
 
-        this.syncTask.startForJob(this.getApplicationContext(), ProfileStore.loadSyncTargets(this.getApplicationContext()),
+        this.syncTask.start(this.getApplicationContext(), ProfileStore.loadSyncTargets(this.getApplicationContext()),
                 System.currentTimeMillis(), params, new TaskDispatcher(this, 2));
         // True keeps the job open while the sync runs asynchronously.
         return true;

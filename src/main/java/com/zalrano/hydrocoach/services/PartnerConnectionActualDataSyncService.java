@@ -16,7 +16,7 @@ import app.prefs2.AppPreferences;
 
 import logging.ErrorLogger;
 
-import callbacks.ServiceDispatcher;
+import reminder2.Dispatcher2;
 
 import util.ValueUtils;
 
@@ -56,11 +56,11 @@ public class PartnerConnectionActualDataSyncService extends Service {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }
-        AppPreferences appPrefs = AppPreferences.getSafeInstance(this.getApplicationContext());
+        AppPreferences appPrefs = AppPreferences.getInstance(this.getApplicationContext());
         // The start time is saved in memory and in preferences before the transaction check, so it
         // is recorded even when no sync follows.
-        appPrefs.lastBrateVelStarted = System.currentTimeMillis();
-        appPrefs.preferences.edit().putLong("PartnerConnectionLastActualDataSyncStarted", appPrefs.lastBrateVelStarted).apply();
+        appPrefs.partnerConnectionLastActualDataSyncStarted = System.currentTimeMillis();
+        appPrefs.prefs.edit().putLong("PartnerConnectionLastActualDataSyncStarted", appPrefs.partnerConnectionLastActualDataSyncStarted).apply();
         if(!ConverterHelper.hasAnyEnabledTransaction(this.getApplicationContext())) {
             this.stopSelf(startId);
             return START_NOT_STICKY;
@@ -73,8 +73,8 @@ public class PartnerConnectionActualDataSyncService extends Service {
         }
 
         // The start id goes to the sync task because this method returns before the sync ends.
-        this.syncTask.startForService(this.getApplicationContext(), ProfileStore.loadSyncTargets(this.getApplicationContext()),
-                System.currentTimeMillis(), startId, new ServiceDispatcher(this, 27));
+        this.syncTask.start(this.getApplicationContext(), ProfileStore.loadSyncTargets(this.getApplicationContext()),
+                System.currentTimeMillis(), startId, new Dispatcher2(this, 27));
         // START_NOT_STICKY means a killed process does not restart the sync.
         return START_NOT_STICKY;
     }

@@ -53,7 +53,7 @@ public class WeatherForecastOfTodayService extends Service {
         }
         if(this.forecastTask == null) this.forecastTask = new WeatherSync();
         // The start id goes to the task because this method returns before the sync ends.
-        this.forecastTask.startForService(this.getApplicationContext(), startId, new ComponentAdapter(this, 25));
+        this.forecastTask.start(this.getApplicationContext(), startId, new ComponentAdapter(this, 25));
         return START_NOT_STICKY;
     }
 

@@ -30,7 +30,7 @@ public class WeatherForecastOfTodaySyncJobService extends JobService {
         // A running sync refuses a new start; the task object is reused.
         if(this.forecastTask != null && this.forecastTask.running) return false;
         if(this.forecastTask == null) this.forecastTask = new WeatherSync();
-        this.forecastTask.startForJob(this.getApplicationContext(), params, new DelegatingHolder(this, 29));
+        this.forecastTask.start(this.getApplicationContext(), params, new DelegatingHolder(this, 29));
         return true;
     }
 
