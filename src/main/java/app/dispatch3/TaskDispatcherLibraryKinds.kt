@@ -1,13 +1,13 @@
-// Library internals that the shrinker had merged into app.dispatch3.TaskDispatcher (Crashlytics breadcrumbs and
-// analytics listener, Realtime Database listen start, DataStore state cell and settings store, Play Billing proxy
-// result, FirebaseUI sign-in methods, RevenueCat login callback, AppCompat action bar delegate, Volley delivery,
-// Gson EnumMap maker, WorkManager data boxing, telemetry call). Nothing in the app starts them; kept out of the
-// build (build/excluded.txt) as a record of the original file.
+// Library internals merged into TaskDispatcher by the shrinker: Crashlytics breadcrumbs and request
+// body logging, appcompat's action-bar drawer toggle delegate, Volley response delivery, Firebase
+// Realtime Database listen start, DataStore state cell and settings store, Play Billing's proxy
+// activity, FirebaseUI sign-in method ordering, RevenueCat login callback, Play services telemetry,
+// WorkManager Data boxing, Gson's EnumMap maker, a pager's view hiding. Nothing in the app creates
+// these kinds; they stand here unchanged, out of the build (build/excluded.txt).
 package app.dispatch3
 
 import actionbar.ActivityDelegate
 import actionbar.NavigationIconHost
-import android.app.job.JobParameters
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -15,14 +15,12 @@ import android.os.Handler
 import android.util.Base64
 import android.util.JsonWriter
 import android.util.Log
-import android.util.SparseArray
 import android.view.View
 import authflow.AuthFlowParams
 import authresult.SignInMethodsResult
 import callbacks.ResultHandler
 import cells.ValueCell
 import com.android.billingclient.api.ProxyBillingActivityV2
-import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService
 import com.firebase.ui.auth.FirebaseUiException
 import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.internal.w_2
@@ -95,12 +93,10 @@ class TaskDispatcherLibraryKinds : JsonBodyWriter, ObjectMaker, EventSource, Ana
     @JvmField
     var target: Any? = null
 
-
     constructor(kind: Int, flag: Boolean)
     {
         this.kind = kind
     }
-
 
     constructor(handler: Handler)
     {
@@ -116,6 +112,15 @@ class TaskDispatcherLibraryKinds : JsonBodyWriter, ObjectMaker, EventSource, Ana
         this.target = target
     }
 
+    constructor(kind: Int)
+    {
+        this.kind = kind
+        target = when (kind)
+        {
+            11 -> ValueCell(EmptyState.INSTANCE)
+            else -> null
+        }
+    }
 
     val state: StoreState?
         get()
@@ -298,7 +303,6 @@ class TaskDispatcherLibraryKinds : JsonBodyWriter, ObjectMaker, EventSource, Ana
             appBar.setUpDescription(backgroundColor)
         }
     }
-
 
     override fun onDetach(query: QuerySpecification)
     {
@@ -532,20 +536,6 @@ class TaskDispatcherLibraryKinds : JsonBodyWriter, ObjectMaker, EventSource, Ana
             jsonObject.put("name", eventName)
             jsonObject.put("parameters", parametersObject)
             return jsonObject.toString()
-        }
-    }
-
-    // The kind-11 state cell of the int constructor (the constructor stays in TaskDispatcher for its app kinds)
-    constructor(kind: Int)
-    {
-        this.kind = kind
-        // Kind 11 holds a state cell, kind 24 a sparse array, and every other kind a string-keyed
-        // map that keeps insertion order.
-        target = when (kind)
-        {
-            11 -> ValueCell(EmptyState.INSTANCE)
-            24 -> SparseArray<Any>()
-            else -> LinkedHashMap<String, Any?>()
         }
     }
 }
