@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import base.BaseDialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.zalrano.hydrocoach.R;
@@ -30,7 +30,7 @@ import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 // number input dialog
-public class NumberInputDialogFragment extends DialogFragment {
+public class NumberInputDialogFragment extends BaseDialogFragment {
 
     public EditText input;
     public TextView messageView;

@@ -40,7 +40,7 @@ import intakereminder.IntakeReminder;
 
 import reminderstore.ReminderStore;
 
-import toolbar.ScrollHelper;
+import base.CoreActivity;
 
 import util.ValueUtils;
 
@@ -72,7 +72,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
     public static final int DEFAULT_VALUE = 0;
 
 
-    public int callerSource = EnumMappers.UNKNOWN_ERROR;
+    public int callerSource = EnumMappers.UNKNOWN_ERROR_CODE;
     public IntakeReminder intakeReminder = null;
 
 
@@ -325,7 +325,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_reminder_type);
-        ScrollHelper.configureToolbarScroll((CoordinatorLayout) findViewById(R.id.main_content), false, (AppBarLayout)findViewById(R.id.appbar), null);
+        CoreActivity.applyInsets((CoordinatorLayout) findViewById(R.id.main_content), false, (AppBarLayout)findViewById(R.id.appbar), null);
         
         this.rootContainer = findViewById(R.id.scrollview);
 
@@ -381,7 +381,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
             }
         }
         if (callerBundle == null) {
-            this.callerSource = EnumMappers.UNKNOWN_ERROR;
+            this.callerSource = EnumMappers.UNKNOWN_ERROR_CODE;
         } else {
             this.callerSource = EnumMappers.toErrorValue(callerBundle.getInt("remindertype.caller", -1));
         }
