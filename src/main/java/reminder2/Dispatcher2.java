@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.util.Pair;
 
-import androidx.recyclerview.widget.M0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import app.elteren.pages.SyncCallback;
 
@@ -27,7 +27,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 
-import app.handlers.DelegatingHolder;
 
 import app.drink.DrinkTypes;
 
@@ -148,7 +147,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                 ((ActivityHelper) this.delegate).getClass();
                 break;
             case 13:
-                DelegatingHolder holder = ((IntakeAdapter) this.delegate).callbacks;
+                app.dispatch2.Dispatcher2 holder = ((IntakeAdapter) this.delegate).callbacks;
                 if (holder != null) {
                     TeamFragment.showError((TeamFragment) holder.target);
                 }
@@ -276,13 +275,13 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                 IntakeAdapter intakeAdapter;
                 while (true) {
                     intakeAdapter = (IntakeAdapter) this.delegate;
-                    M0_2 items = intakeAdapter.itemsList;
+                    SortedList items = intakeAdapter.itemsList;
                     // A linear search by user id gives the index, or -1 when no entry matches.
-                    if (i >= items.h) {
+                    if (i >= items.size()) {
                         i = -1;
                         break;
                     }
-                    if (TextUtils.equals(((Challenge) items.e(i)).getUserId(), completeKey)) {
+                    if (TextUtils.equals(((Challenge) items.get(i)).getUserId(), completeKey)) {
                         break;
                     }
                     i++;
@@ -291,10 +290,8 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                 // Only a matching entry is touched. The request for the key is cancelled either
                 // way.
                 if (i != -1) {
-                    M0_2 items = intakeAdapter.itemsList;
-                    items.h();
-                    items.e(i);
-                    items.g(i, true);
+                    SortedList items = intakeAdapter.itemsList;
+                    items.removeItemAt(i);
                 }
                 intakeAdapter.cancelRequest(ref.getKey());
                 break;
@@ -356,22 +353,20 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
 
                     int idx;
                     while (true) {
-                        if (i >= intakeAdapter.itemsList.h) {
+                        if (i >= intakeAdapter.itemsList.size()) {
                             idx = -1;
                             break;
                         }
 
-                        if (TextUtils.equals(((Challenge) intakeAdapter.itemsList.e(i)).getUserId(), pid)) {
+                        if (TextUtils.equals(((Challenge) intakeAdapter.itemsList.get(i)).getUserId(), pid)) {
                             idx = i;
                             break;
                         }
                         i += 1;
                     }
                     if (idx != -1) {
-                        M0_2 items = intakeAdapter.itemsList;
-                        items.h();
-                        items.e(idx);
-                        items.g(idx, true);
+                        SortedList items = intakeAdapter.itemsList;
+                        items.removeItemAt(idx);
                     }
                     intakeAdapter.cancelRequest(ref.getKey());
                     return;
