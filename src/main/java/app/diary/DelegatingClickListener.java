@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.intent.IntentHolder;
 import logging.ErrorLogger;
 import app.protectapp.ProtectAppHelper;
@@ -14,7 +12,6 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.pref.PrefActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * kind decides how primary and secondary are cast and used. The four-argument constructor takes
@@ -105,53 +102,10 @@ public final class DelegatingClickListener implements View.OnClickListener {
                     ErrorLogger.logException(e4);
                     return;
                 }
-            case 2:
-                ((View.OnClickListener) this.secondary).onClick(view);
-                ((y5.j_2) this.primary).a(1);
-                return;
             default:
-                RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) this.secondary;
-                Object tag = viewHolder.itemView.getTag(R.id.fastadapter_item_adapter);
-                if (tag instanceof t7.d_2) {
-                    t7.d_2 fastAdapter = (t7.d_2) tag;
-                    int adapterPosition = viewHolder.getAdapterPosition();
-                    // A position of -1 means the holder is no longer bound, so the click is
-                    // ignored.
-                    if (adapterPosition != -1) {
-                        D7.c_2 item = fastAdapter.h(adapterPosition);
-                        if (item != null) {
-                            // Handlers are dispatched only when g(position) is non-null and the
-                            // item's c flag is set.
-                            if (fastAdapter.g(adapterPosition) != null && item.c) {
-                                Iterator iterator = ((x.d_2) fastAdapter.e.values()).iterator();
-                                while (true) {
-                                    x.a_2 entries = (x.a_2) iterator;
-                                    if (!entries.hasNext()) {
-                                        break;
-                                    }
-                                    ((t7.e_2) entries.next()).c(view, adapterPosition, item);
-                                }
-                                g2.b_2 clickListener = fastAdapter.x;
-                                if (clickListener != null) {
-                                    A7.j_2 drawer = (A7.j_2) clickListener.b;
-                                    // When the item's e flag is set, c() runs and b is reset to
-                                    // -1. Then a() runs unless an item listener exists and returns
-                                    // true.
-                                    if (item.e) {
-                                        drawer.c();
-                                        drawer.b = -1;
-                                    }
-                                    A7.e_2 itemClickListener = drawer.K;
-                                    if (itemClickListener != null ? !itemClickListener.b(view, item) : true) {
-                                        drawer.a();
-                                        return;
-                                    }
-                                }
-                                return;
-                            }
-                        }
-                    }
-                }
+                // Kind 2 (the material snackbar's action click) and the FastAdapter/MaterialDrawer item
+                // click were library internals (DelegatingClickListenerLibraryKinds); nothing in the
+                // app creates them.
                 return;
         }
     }

@@ -46,7 +46,7 @@ import com.google.firebase.database.DatabaseReference;
 import ads.WidgetRequestCodes;
 import bundles.ReminderBundles;
 import periphery.WidgetUpdater;
-import app.logging.ScreenLogger;
+import app.tracking.ScreenTracker;
 
 import com.zalrano.hydrocoach.services.WeightCrudService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
@@ -680,7 +680,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             hideTargets();
         }
 
-        ScreenLogger.log(getActivity(), "DiaryDayGoalFragment");
+        ScreenTracker.trackScreen(getActivity(), "DiaryDayGoalFragment");
 
         // An ad is shown only when ads are part of the entitlements, a prompt is allowed and the
         // ad has finished loading.
@@ -711,7 +711,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         {
             hideTargets();
         }
-        ScreenLogger.log(getActivity(), "DiaryDayGoalFragment");
+        ScreenTracker.trackScreen(getActivity(), "DiaryDayGoalFragment");
     }
 
     @Override

@@ -81,7 +81,7 @@ import hydrationview.BaseHydrationView;
 import reminder2.ReminderWindow;
 import sales.OneShotSaleTimings;
 import store.SaleCampaignStore;
-import tracking.ScreenTracker;
+import app.tracking.ScreenTracker;
 import units.AmountFormatter;
 import units.UnitType;
 import util.ValueUtils;
