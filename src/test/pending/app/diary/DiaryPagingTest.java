@@ -1,0 +1,40 @@
+package app.diary;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalrano.hydrocoach.ui.MainActivity;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Page through days: the diary opens on today's page (page 1999) with today's three drinks, and
+ * paging back one page shows yesterday with its own drink.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryPagingTest {
+    @Test
+    public void todayOnStartThenYesterday() {
+        DiaryFlow.signedInWithGoal();
+        DateTime now = new DateTime();
+        DiaryFlow.drink(now.withTimeAtStartOfDay().plusHours(8), 250_000_000L);
+        DiaryFlow.drink(now.withTimeAtStartOfDay().plusHours(9), 300_000_000L);
+        DiaryFlow.drink(now.withTimeAtStartOfDay().plusHours(10), 450_000_000L);
+        DiaryFlow.drink(now.minusDays(1).withTimeAtStartOfDay().plusHours(12), 500_000_000L);
+
+        MainActivity main = DiaryFlow.launch();
+        DiaryDayFragment today = DiaryFlow.shownDay(main);
+        assertEquals(1999, main.diaryFragment.viewPager.getCurrentItem());
+        assertEquals(now.withTimeAtStartOfDay(), today.getDay().startOfToday.withTimeAtStartOfDay());
+        assertEquals(3, today.drinkLogs.size());
+        assertEquals(1_000_000_000L, today.getTime());
+
+        main.diaryFragment.viewPager.setCurrentItem(1998, false);
+        DiaryDayFragment yesterday = DiaryFlow.shownDay(main);
+        assertEquals(now.minusDays(1).withTimeAtStartOfDay(), yesterday.getDay().startOfToday.withTimeAtStartOfDay());
+        assertEquals(1, yesterday.drinkLogs.size());
+        assertEquals(500_000_000L, yesterday.getTime());
+    }
+}
