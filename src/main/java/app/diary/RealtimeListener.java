@@ -133,7 +133,7 @@ public final class RealtimeListener implements ValueEventListener {
                 DiaryDayDrinkLogsFragment fragment = (DiaryDayDrinkLogsFragment) ((Dispatcher2) this.outer).target;
                 // The drink and the day total use the same day key and go out in one multi-path
                 // update, so they are written together.
-                hashm.put(androidx.datastore.preferences.protobuf.h_2.s("users/", userId, "/drnk/")
+                hashm.put(new StringBuilder("users/").append(userId).append("/drnk/")
                         .append(DateKeys.dayKey(fragment.dataManager.startOfToday)).append("/")
                         .append(newEntry.getId())
                         .toString(), newEntry);
@@ -143,7 +143,7 @@ public final class RealtimeListener implements ValueEventListener {
                 if (fragment.dataManager.nextWindow.containsNow()
                         && Flags.getUseTeamSafely(AnalyticsLogger.getState().getFlags())) {
                     hashm.put("pub/users/" + userId + "/drnk", newTotal);
-                    hashm.put(androidx.datastore.preferences.protobuf.h_2.p(new StringBuilder("pub/users/"), userId, "/at"),
+                    hashm.put(new StringBuilder("pub/users/").append(userId).append("/at").toString(),
                             System.currentTimeMillis());
                 }
                 AccountInfo.getRootRef().updateChildren(hashm);
