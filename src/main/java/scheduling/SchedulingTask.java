@@ -1,41 +1,12 @@
 package scheduling;
 
-import callbacks.ResultCallback;
-
-import transport.EventRecord;
-import transport.TransportRequest;
-
-import backends.BackendAdapter;
-
-import registry.TransportBackend;
-
-import jobs.ServiceImpl;
-
-import sync.EventSynchronizer;
-
-import pages.EventPageBuilder;
-
-import app.handlers.HandlerState;
 import app.intake.listeners.DelayedTask;
 import app.intake.listeners.IntakeCallback;
 import app.widget.intent.DrinkLogCrud;
-import app.work.WorkRunner;
-
-import androidx.work.impl.WorkDatabase;
 
 import com.google.firebase.database.DatabaseReference;
 
-import workers.WorkListener;
-import workers.WorkProcessor;
-
-import writers.EventWriter;
-
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
 import java.util.Timer;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.logging.Logger;
 
 /**
  * Runnable holding several unrelated task bodies, chosen by kind. Each body casts target, first,
@@ -63,49 +34,14 @@ public final class SchedulingTask implements Runnable {
 
     @Override
     public final void run() {
-        List listeners;
         switch (this.kind) {
-            case 0: {
-                // Body 0 schedules an event on the transport backend named by the request.
-                TransportRequest request = (TransportRequest) this.first;
-                String transport = request.backendName;
-                ResultCallback callback = (ResultCallback) this.second;
-                EventRecord event = (EventRecord) this.third;
-                TransportScheduler scheduler = (TransportScheduler) this.target;
-                Logger logger = TransportScheduler.logger;
-                try {
-                    TransportBackend factory = scheduler.backendRegistry.getBackend(transport);
-                    // An unregistered backend name fails the callback with
-                    // IllegalArgumentException and queues nothing.
-                    if (factory == null) {
-                        String error = "Transport backend '" + transport + "' is not registered";
-                        logger.warning(error);
-                        callback.complete(new IllegalArgumentException(error));
-                    } else {
-                        EventRecord executed = ((BackendAdapter) factory).prepare(event);
-                        EventSynchronizer uploader = scheduler.synchronizer;
-                        // The prepared event is what gets persisted, not the original. The
-                        // callback reports success (null) once the work is queued, before that
-                        // work runs.
-                        PersistTask work = new PersistTask(scheduler, request, executed, 0);
-                        ServiceImpl impl = (ServiceImpl) uploader;
-                        impl.enqueue(work);
-                        callback.complete(null);
-                    }
-                    return;
-                } catch (Exception th) {
-                    logger.warning("Error scheduling event " + th.getMessage());
-                    callback.complete(th);
-                    return;
-                }
-            }
             case 1: {
                 // Body 1 cancels the timer first, then completes the reference with the callback.
                 DelayedTask delayedTask = (DelayedTask) this.target;
                 ((Timer) this.first).cancel();
                 DatabaseReference reference = (DatabaseReference) this.second;
                 IntakeCallback callback = (IntakeCallback) this.third;
-                reference.complete(callback);
+                reference.removeEventListener(callback);
                 DrinkLogCrud crud = (DrinkLogCrud) delayedTask.context;
                 // The day total extra is reset to 0 even when the thread is not started.
                 crud.intent.putExtra("drinklogcrud.drinklog.daytotal", 0);
@@ -115,36 +51,6 @@ public final class SchedulingTask implements Runnable {
                 }
                 return;
             }
-            case 2:
-                // Body 2 gives every listener the finished value before handing the same list to
-                // WorkProcessor.
-                listeners = (List) this.target;
-                Iterator iterator = ((List) this.target).iterator();
-                while (iterator.hasNext()) {
-                    ((WorkListener) iterator.next()).onFinished(((HandlerState) this.first).value);
-                }
-                WorkProcessor.process((WorkRunner) this.second, (WorkDatabase) this.third, listeners);
-                return;
-            default:
-                // The default body writes the reference, attributes and items under id, skipping
-                // the reference when it is null and the maps or lists when they are empty.
-                EventPageBuilder task = (EventPageBuilder) this.target;
-                String id = (String) this.first;
-                String referenceId = (String) ((AtomicMarkableReference) task.pageRef).getReference();
-                EventWriter writer = (EventWriter) task.writer;
-                if (referenceId != null) {
-                    writer.setReference(id, (String) ((AtomicMarkableReference) task.pageRef).getReference());
-                }
-                Map attributes = (Map) this.second;
-                if (!attributes.isEmpty()) {
-                    writer.putAttributes(id, attributes, false);
-                }
-                listeners = (List) this.third;
-                if (!listeners.isEmpty()) {
-                    writer.putItems(id, listeners);
-                    return;
-                }
-                return;
         }
     }
 }

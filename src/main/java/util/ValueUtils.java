@@ -16,6 +16,11 @@ public final class ValueUtils {
 		return a == null ? b == null : a.equals(b);
 	}
 
+	/** The part of an analytics screen name that names a product: "_" and its SKU. */
+	public static String toScreenSuffix(String skuId) {
+		return "_" + skuId;
+	}
+
 	/** The log tag for a class name: a fixed prefix, cut to the platform's 23-character limit. */
 	public static String makeLogTag(String name) {
 		String tag = LOG_PREFIX + name;

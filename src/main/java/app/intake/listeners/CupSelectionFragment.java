@@ -19,6 +19,7 @@ import app.base.BaseFragment;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import recycler.RecyclerItemClickListener;
+import listeners.CupsCallback;
 import util.ValueUtils;
 
 /**
@@ -30,7 +31,7 @@ public class CupSelectionFragment extends BaseFragment {
     private static final String ARG_LAYOUT_ID = "ARG_LAYOUT_ID";
 
     /** Callbacks for host activity. */
-    public CupActivityCallbacks callbacks;
+    public CupsCallback callbacks;
 
 
 
@@ -63,7 +64,7 @@ public class CupSelectionFragment extends BaseFragment {
         // Failing here, at creation, reports a host that lacks CupActivityCallbacks with the
         // activity's name, rather than failing at the first callback.
         try {
-            callbacks = (CupActivityCallbacks) getActivity();
+            callbacks = (CupsCallback) getActivity();
         } catch (final ClassCastException e) {
             throw new ClassCastException (getActivity().toString() + " must implement CupActivityCallbacks");
         }
@@ -82,12 +83,12 @@ public class CupSelectionFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         // The column count comes from a resource, so it can differ per device configuration.
         final int columnsCount = getResources().getInteger(R.integer.cup_dialog_columns);
-        recyclerView.setLayoutManager(new GridLayoutManager(columnsCount));
-        recyclerView.G.add(new RecyclerItemClickListener(getActivity(),
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnsCount));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new ItemActionListener(this, 5)));
         // Pro status is read once, when the view is created.
         recyclerView.setAdapter(new CupIconAdapter(getActivity(), cupTheme.id, itemLayoutId,
-                UserData.getHasProFeatures(AnalyticsLogger.getInstance().user)));
+                UserData.getHasProFeatures(AnalyticsLogger.getState().data)));
         return view;
     }
 }

@@ -9,7 +9,7 @@ import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
 import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.ui.intake.CupsActivity;
-import com.zalrano.hydrocoach.ui.uicomponents.pageindicator.NumericCircleCheckIndicator;
+import com.zalrano.hydrocoach.ui.components.pageindicator.NumericCircleCheckIndicator;
 
 import java.util.Iterator;
 

@@ -10,6 +10,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+
+import app.model.ProductSku;
+import app.sync.CupThemes;
 
 /**
  * Static helpers of the app that the minified build merged into one host class under this name
@@ -68,5 +72,17 @@ public final class c_2 {
     /** The colour of a theme attribute, or the default when the theme does not set it. */
     public static int M(Context context, int attr, int defaultColor) {
         return MaterialColors.getColor(context, attr, defaultColor);
+    }
+
+    /**
+     * Whether the user may use a cup theme: a theme without a product is free; a sold one must be
+     * bought (on its own or with all themes) or unlocked by a promo code.
+     */
+    public static boolean R(UserData user, CupThemes theme) {
+        if (theme == null || theme.product == null) {
+            return true;
+        }
+        return UserData.hasPurchasedSku(user, theme.product) || UserData.hasPurchasedSku(user, ProductSku.CUP_THEME_ALL)
+                || UserData.getPromoUnlockedPurchase(user, theme.product) != null;
     }
 }

@@ -13,7 +13,7 @@ import app.reminder.AnalyticsLogger;
 import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
 
-import compat.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 import com.bumptech.glide.c_2;
 import com.zalrano.hydrocoach.R;
@@ -71,15 +71,9 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
       shouldRecreate = true;
       updatePanel();
       CupsPagerAdapter adapter = pagerAdapter;
-      adapter.upToDate = false;
+      adapter.dataStale = false;
       // notify the pager and the observers about the changed data set
-      synchronized (adapter) {
-        DataSetObserver observer = adapter.b;
-        if (observer != null) {
-          observer.onChanged();
-        }
-      }
-      adapter.a.notifyChanged();
+      adapter.notifyDataSetChanged();
     } else if (resultCode == android.app.Activity.RESULT_OK
         && requestCode == 1049
         && data != null) {
@@ -104,14 +98,11 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
     // Removes the listeners added in onAccessChecked, so the pager and tabs hold no reference to
     // this activity after destruction.
     if (viewPager != null && pageChangeListener != null) {
-      ArrayList listeners = viewPager.k0;
-      if (listeners != null) {
-        listeners.remove(pageChangeListener);
-      }
+      viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     if (tabLayout != null && tabSelectedListener != null) {
-      tabLayout.V.remove(tabSelectedListener);
+      tabLayout.removeOnTabSelectedListener(tabSelectedListener);
     }
 
     super.onDestroy();
@@ -149,14 +140,12 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
 
     this.doneButton.setOnClickListener(new ClickHandler(this, 2));
     this.viewPager.setAdapter(pagerAdapter);
-    viewPager.b(pageChangeListener);
-    this.tabLayout.i(viewPager, false);
+    viewPager.addOnPageChangeListener(pageChangeListener);
+    this.tabLayout.setupWithViewPager(viewPager, false);
 
-    ArrayList tabListeners = this.tabLayout.V;
-    // The contains check keeps repeated calls from registering the tab listener twice.
-    if (!tabListeners.contains(tabSelectedListener)) {
-      tabListeners.add(tabSelectedListener);
-    }
+    // Removing first keeps repeated calls from registering the tab listener twice.
+    this.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+    this.tabLayout.addOnTabSelectedListener(tabSelectedListener);
   }
 
   @Override
@@ -175,7 +164,7 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
     setSupportActionBar(toolbar);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().m(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       w_2.x(this, toolbar);
     }
 
@@ -251,7 +240,7 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
     if (id == android.R.id.home) {
       // Without a declared parent activity this throws instead of finishing.
       if (this.startCupActivity) {
-        Intent upIntent = NavigationHelper.getParentIntent(this);
+        Intent upIntent = NavUtils.getParentActivityIntent(this);
         if (upIntent != null) {
           navigateUpTo(upIntent);
         } else {
