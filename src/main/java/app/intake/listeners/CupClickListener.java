@@ -16,8 +16,8 @@ import java.util.Calendar;
 
 import org.joda.time.DateTime;
 
-import repository.DailyTargetWeatherRepository;
-import spinner.CupSpinnerListener;
+import days.DayRepository;
+import app.listeners.CupSpinnerListener;
 
 public final class CupClickListener implements View.OnClickListener {
     public final CupActivity activity;
@@ -34,29 +34,29 @@ public final class CupClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.setAmount(12);
+                cupActivity.openSubscribe(12);
                 return;
             }
             case 1: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.setEditMode(true);
+                cupActivity.saveDrink(true);
                 return;
             }
             case 2:
                 if (cupActivity.spinnerListener == null) {
                     cupActivity.spinnerListener = new CupSpinnerListener(cupActivity, 1);
-                    cupActivity.spinner.setOnItemSelectedListener(cupActivity.spinnerListener);
+                    cupActivity.percentSpinner.setOnItemSelectedListener(cupActivity.spinnerListener);
                 }
-                cupActivity.spinner.performClick();
+                cupActivity.percentSpinner.performClick();
                 return;
             case 3: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.setAmount(6);
+                cupActivity.openSubscribe(6);
                 return;
             }
             case 4: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.setAmount(6);
+                cupActivity.openSubscribe(6);
                 return;
             }
             case 5: {
@@ -71,50 +71,50 @@ public final class CupClickListener implements View.OnClickListener {
             }
             case 7: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.setAmount(12);
+                cupActivity.openSubscribe(12);
                 return;
             }
             case 8: {
                 int requestId = CupActivity.REQUEST_ID;
                 cupActivity.getClass();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(cupActivity.selectedTime);
+                calendar.setTimeInMillis(cupActivity.intakeTime);
                 int hour = calendar.get(11);
                 int minute = calendar.get(12);
-                TimePickerDialog timePickerDialog = cupActivity.timePicker;
+                TimePickerDialog timePickerDialog = cupActivity.timePickerDialog;
                 if (timePickerDialog == null) {
-                    cupActivity.timePicker = com.bumptech.glide.c_2.T(cupActivity, hour, minute, DateFormat.is24HourFormat(cupActivity), cupActivity);
-                    cupActivity.timePicker.setCancelable(true);
+                    cupActivity.timePickerDialog = com.bumptech.glide.c_2.T(cupActivity, hour, minute, DateFormat.is24HourFormat(cupActivity), cupActivity);
+                    cupActivity.timePickerDialog.setCancelable(true);
                 } else {
                     timePickerDialog.updateTime(hour, minute);
                 }
-                cupActivity.timePicker.show();
+                cupActivity.timePickerDialog.show();
                 return;
             }
             case 9: {
                 int requestId = CupActivity.REQUEST_ID;
                 cupActivity.getClass();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(cupActivity.selectedTime);
+                calendar.setTimeInMillis(cupActivity.intakeTime);
                 int year = calendar.get(1);
                 int month = calendar.get(2);
                 int day = calendar.get(5);
-                DatePickerDialog datePickerDialog = cupActivity.datePicker;
+                DatePickerDialog datePickerDialog = cupActivity.datePickerDialog;
                 if (datePickerDialog == null) {
-                    cupActivity.datePicker = com.bumptech.glide.c_2.P(cupActivity, year, month, day, cupActivity);
-                    cupActivity.datePicker.setCancelable(true);
+                    cupActivity.datePickerDialog = com.bumptech.glide.c_2.P(cupActivity, year, month, day, cupActivity);
+                    cupActivity.datePickerDialog.setCancelable(true);
                 } else {
                     datePickerDialog.updateDate(year, month, day);
                 }
-                cupActivity.datePicker.show();
+                cupActivity.datePickerDialog.show();
                 return;
             }
             case 10: {
-                cupActivity.okButton.setEnabled(false);
-                cupActivity.cancelButton.setEnabled(false);
-                cupActivity.cleanup();
-                DateTime day = new DateTime(cupActivity.dayMillis).Z();
-                DailyTargetWeatherRepository.loadDay(day).observe(new RealtimeListener(11, cupActivity, day));
+                cupActivity.primaryButton.setEnabled(false);
+                cupActivity.secondaryButton.setEnabled(false);
+                cupActivity.hideKeyboardAndFocus();
+                DateTime day = new DateTime(cupActivity.drinkLogDay).withTimeAtStartOfDay();
+                DayRepository.forDay(day).addListenerForSingleValueEvent(new RealtimeListener(11, cupActivity, day));
                 return;
             }
             case 11: {
@@ -133,12 +133,12 @@ public final class CupClickListener implements View.OnClickListener {
                 return;
             default: {
                 int requestId = CupActivity.REQUEST_ID;
-                if (cupActivity.shouldRecreate) {
+                if (cupActivity.recreate) {
                     Intent intent = new Intent();
                     intent.putExtra("com.zalrano.hydrocoach.result.recreate", true);
                     cupActivity.setResult(-1, intent);
                 }
-                cupActivity.cleanup();
+                cupActivity.hideKeyboardAndFocus();
                 cupActivity.supportFinishAfterTransition();
                 return;
             }

@@ -21,11 +21,11 @@ public final class CupDialogListener implements DialogInterface.OnClickListener 
                 int requestId = CupActivity.REQUEST_ID;
                 cupActivity.getClass();
                 dialogInterface.dismiss();
-                cupActivity.setEditMode(false);
+                cupActivity.saveDrink(false);
                 return;
             default:
-                cupActivity.okButton.setEnabled(true);
-                cupActivity.cancelButton.setEnabled(true);
+                cupActivity.primaryButton.setEnabled(true);
+                cupActivity.secondaryButton.setEnabled(true);
                 dialogInterface.dismiss();
                 return;
         }

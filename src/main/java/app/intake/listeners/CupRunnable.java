@@ -17,10 +17,10 @@ public final class CupRunnable implements Runnable {
         switch (action) {
             case 0:
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.cleanup();
+                cupActivity.hideKeyboardAndFocus();
                 return;
             default:
-                cupActivity.updater.refresh();
+                cupActivity.colorPicker.layoutCups();
                 return;
         }
     }

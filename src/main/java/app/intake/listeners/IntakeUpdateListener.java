@@ -201,10 +201,10 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     intakeEntry.setColor(intakeLoadListener.activity.color);
                     intakeEntry.setCupThemeId(intakeLoadListener.activity.cupTheme.id);
                     intakeEntry.setCupTypeId(intakeLoadListener.activity.cupType.id);
-                    intakeEntry.setMaxAmountUs(UnitConverter.toUs(Math.round(intakeLoadListener.activity.maxAmountMetro / 2.9573529E07)));
-                    intakeEntry.setMaxAmountMetro(intakeLoadListener.activity.maxAmountMetro);
+                    intakeEntry.setMaxAmountUs(UnitConverter.fromUsValue(Math.round(intakeLoadListener.activity.maxAmount / 2.9573529E07)));
+                    intakeEntry.setMaxAmountMetro(intakeLoadListener.activity.maxAmount);
                     intakeEntry.setHydrationFactor(intakeLoadListener.activity.hydrationFactor);
-                    intakeEntry.setIntakeDateTime(intakeLoadListener.activity.intakeDateTime);
+                    intakeEntry.setIntakeDateTime(intakeLoadListener.activity.intakeTime);
                     long targetTotal = dayListener.totalIntakeNl;
                     if (intakeLoadListener.isEdit) {
                         // the entry moves to the target day, which gains its new amount

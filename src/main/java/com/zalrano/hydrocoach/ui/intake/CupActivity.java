@@ -98,10 +98,10 @@ import util.ValueUtils;
 
 import app.format.DayLabelFormatter;
 
-import insets.EdgeToEdge;
+import base.CoreActivity;
 
 import inputs.AmountSeekBarListener;
-import inputs.PercentSpinnerListener;
+import app.listeners.CupSpinnerListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,6 +116,8 @@ import org.joda.time.base.BaseInterval;
 public class CupActivity extends BaseActivity implements ColorPickerListener, OneShotCampaign, ColorPickerCallbacks
         , DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, FactorChooserCallback, OnSuccessListener<Void> {
     public static final int DEFAULT_STATE = 0;
+    /** The request code the cup grid starts this screen with (IntakeActivity's cup menu). */
+    public static final int REQUEST_ID = 1009;
     public String cupSizeId;
     public int mode;
     public String drinkLogId;
@@ -144,7 +146,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     public int spinnerPosition = 0;
     public final int[] cupPercents = {100, 100, 100, 120, 120, 120, 90, 90, 90, 90, 80, 50, 100};
     public String[] percentLabels = null;
-    public PercentSpinnerListener spinnerListener = null;
+    public CupSpinnerListener spinnerListener = null;
     public TextView percentText;
     public ImageButton percentButton;
     public ImageButton percentClearButton;
@@ -191,10 +193,10 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         unitType = AnalyticsLogger.getInstance().getUnitType();
         formatter = new AmountFormatter(unitType);
         textFormatter = new AmountFormatter(unitType);
-        textFormatter.postFix = false;
+        textFormatter.showUnit = false;
         plainFormatter = new AmountFormatter(unitType);
-        plainFormatter.postFix = false;
-        plainFormatter.specifyLiters = false;
+        plainFormatter.showUnit = false;
+        plainFormatter.compact = false;
         reminderWindow = ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings());
         boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
 
@@ -460,7 +462,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                 // this id, so an edit keeps them. maxAmount is stored a second time: divided by
                 // 29573529, rounded, and passed through fromOunces.
                 DrinkEntry cupSize = new DrinkEntry(titleInput.getText().toString(), this.amount, this.color, cupTheme.id, cupType.id, this.hydrationFactor, DrinkEntry.getIsFavoriteSafely(test)
-                        , Long.valueOf(UnitConverter.fromOunces(Math.round(this.maxAmount / 2.9573529E07))), maxAmount, this.unitType.value, DrinkEntry.getUseCountSafely(test));
+                        , Long.valueOf(UnitConverter.fromUsValue(Math.round(this.maxAmount / 2.9573529E07))), maxAmount, this.unitType.value, DrinkEntry.getUseCountSafely(test));
 
                 // An empty id or "-1" marks a new cup size.
                 if (TextUtils.isEmpty(cupSizeId) || cupSizeId.equals("-1")) {
@@ -765,7 +767,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         setContentView(R.layout.cup_view);
 
         final View page = findViewById(R.id.cup_view_root);
-        EdgeToEdge.applyInsets(page);
+        CoreActivity.applyInsets(page);
 
         // When a saved state bundle exists, it is read with the same keys as the intent extras.
         Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
@@ -862,6 +864,13 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         percentText.setText(String.format(Locale.getDefault(), "%d %%", factor));
     }
 
+    /** Moves the amount slider one step up (or down) and applies it like a user move. */
+    public final void changeAmount(View view, boolean increase) {
+        int progress = Math.max(0, Math.min(amountSeekBar.getMax(), amountSeekBar.getProgress() + (increase ? 1 : -1)));
+        amountSeekBar.setProgress(progress);
+        new AmountSeekBarListener(this, 1).onProgressChanged(amountSeekBar, progress, true);
+    }
+
     public final void setIntakeTime(long time) {
         this.intakeTime = time;
         dateText.setText(DayLabelFormatter.formatDate(this, time, true));
@@ -884,7 +893,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     @Override
     public void onMoreColorsClicked(View view) {
         int selectedColor = colorPicker.getSelectedColor();
-        boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getState().store.purchaseData);
+        boolean hasProFeatures = UserData.getHasProFeatures(AnalyticsLogger.getState().data);
 
 
         // The fragment is reused, but its arguments are replaced every time, so it opens with the

@@ -3,9 +3,9 @@ package com.zalrano.hydrocoach.ui.uicomponents;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import q.BaseSpinner;
+import androidx.appcompat.widget.AppCompatSpinner;
 
-public class TopScrolledSpinner extends BaseSpinner {
+public class TopScrolledSpinner extends AppCompatSpinner {
 
   public boolean selectionAllowed = true;
 
