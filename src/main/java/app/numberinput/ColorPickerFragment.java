@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -25,7 +25,7 @@ import com.zalrano.hydrocoach.ui.intake.CupColorPicker;
 /**
  * This dialog shows available drinking cup colors in a grid for selection
  */
-public class ColorPickerFragment extends s_2 implements AdapterView.OnItemClickListener {
+public class ColorPickerFragment extends DialogFragment implements AdapterView.OnItemClickListener {
     public ColorAdapter adapter;
     public int[] colors;
     public int selectedColor;
@@ -35,7 +35,7 @@ public class ColorPickerFragment extends s_2 implements AdapterView.OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature must be requested before the window gets its content view.
-        I0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         colors = (int[]) CupColors.getInstance().colors;
         selectedColor = getArguments().getInt("arg_selected_color");
         // A missing argument means pro features, so all colors are shown unlocked.
@@ -65,7 +65,7 @@ public class ColorPickerFragment extends s_2 implements AdapterView.OnItemClickL
         int color = colors[position];
         // Without the pro features only the default cup color can be chosen
         if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data) && color != -16746753) {
-            activity.showUpgradeDialog(13);
+            activity.openSubscribe(13);
         } else {
             CupColors.getInstance().setSelectedColor(activity, color);
             CupColorPicker colorPicker = activity.colorPicker;
@@ -90,26 +90,26 @@ public class ColorPickerFragment extends s_2 implements AdapterView.OnItemClickL
                 if (previousColor != ((Integer) colorView.getTag()).intValue()) {
                     View previousView = colorPicker.findViewWithTag(previousColor);
                     if (previousView != null) {
-                        previousView.findViewById(R.id.mark).setAlpha(0.0F);
+                        previousView.findViewById(R.id.image_bullet).setAlpha(0.0F);
                     } else {
                         for (int i = 0; i < colorPicker.getChildCount(); i++) {
                             View child = colorPicker.getChildAt(i);
                             if (child != null) {
-                                View mark = child.findViewById(R.id.mark);
+                                View mark = child.findViewById(R.id.image_bullet);
                                 if (mark != null) {
                                     mark.setAlpha(0.0F);
                                 }
                             }
                         }
                     }
-                    colorView.findViewById(R.id.mark).setAlpha(1.0F);
+                    colorView.findViewById(R.id.image_bullet).setAlpha(1.0F);
                 }
                 ImageView colorImageView = (ImageView) colorView.findViewById(2131427573);
                 GradientDrawable circle = (GradientDrawable) colorPicker.getResources().getDrawable(2131232032);
                 if (circle != null) {
                     circle.mutate();
                     circle.setColor(color);
-                    int size = colorPicker.colorSize;
+                    int size = colorPicker.cupSize;
                     circle.setSize(size, size);
                     drawable = circle;
                 }
@@ -122,9 +122,9 @@ public class ColorPickerFragment extends s_2 implements AdapterView.OnItemClickL
                 colorPicker.addView(colorView, 0);
             }
             colorView.setOnClickListener(colorPicker);
-            activity.setCupColor(color);
+            activity.setColor(color);
             activity.refreshViews();
         }
-        G0(false, false);
+        dismiss();
     }
 }

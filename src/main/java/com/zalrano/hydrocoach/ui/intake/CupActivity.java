@@ -864,6 +864,12 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         percentText.setText(String.format(Locale.getDefault(), "%d %%", factor));
     }
 
+    /** Redraws the cup with the current theme, type, amounts and colour. */
+    public final void refreshViews() {
+        cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(this, unitType, cupTheme.id, cupType.id, maxAmount, amount, color));
+        cupImage.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, cupType.minLevel, cupType.maxLevel, amount));
+    }
+
     /** Moves the amount slider one step up (or down) and applies it like a user move. */
     public final void changeAmount(View view, boolean increase) {
         int progress = Math.max(0, Math.min(amountSeekBar.getMax(), amountSeekBar.getProgress() + (increase ? 1 : -1)));

@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.ui.intake;
 import app.elteren.pages.ClickHandler;
 
 import app.intake.listeners.ColorPickerListener;
-import app.intake.listeners.HandshakeHelper;
+import app.cups.CupColors;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -75,7 +75,7 @@ public class CupColorPicker
     if (!isInEditMode()) {
       // Starts on the first color of the list. Edit mode skips the helper lookup, so layout
       // previews don't depend on it.
-      selectedColor = (Integer) HandshakeHelper.getInstance().getColors(getContext()).get(0);
+      selectedColor = (Integer) CupColors.getInstance().getColors(getContext()).get(0);
     }
   }
 
@@ -108,12 +108,12 @@ public class CupColorPicker
     // * 20) / 7 = 114 px.
     cupSize = (int) ((float) w / (float) columns);
 
-    int colors = HandshakeHelper.getInstance().getColors(getContext()).size();
+    int colors = CupColors.getInstance().getColors(getContext()).size();
 
     boolean found = false;
     // Only the first min(columns, colors) entries are shown, so the search stops there.
     for (int iColor = 0, max = Math.min(columns, colors); iColor < max; iColor++) {
-      if ((Integer) HandshakeHelper.getInstance().getColors(getContext()).get(iColor) == selectedColor) {
+      if ((Integer) CupColors.getInstance().getColors(getContext()).get(iColor) == selectedColor) {
         found = true;
         break;
       }
@@ -122,20 +122,20 @@ public class CupColorPicker
     // the selected color is not among the shown colors
     if (!found) {
       // colors was read before this call, so the loop below still uses the earlier count.
-      HandshakeHelper.getInstance().addColor(getContext(), selectedColor);
+      CupColors.getInstance().addColor(getContext(), selectedColor);
     }
 
 
     LayoutInflater inf = LayoutInflater.from(getContext());
     for (int iColor = 0, max = Math.min(columns, colors); iColor < max; iColor++) {
-      Integer colorRes = (Integer) HandshakeHelper.getInstance().getColors(getContext()).get(iColor);
+      Integer colorRes = (Integer) CupColors.getInstance().getColors(getContext()).get(iColor);
       int color = colorRes;
       View item = inf.inflate(2131624001, this, false);
       LayoutParams lp = (LayoutParams) item.getLayoutParams();
       lp.width = lp.height = cupSize;
       item.setLayoutParams(lp);
 
-      ImageView cup = (ImageView) item.findViewById(R.id.image);
+      ImageView cup = (ImageView) item.findViewById(R.id.color_circle_image);
       GradientDrawable background =
               (GradientDrawable) getResources().getDrawable(2131232032);
       if (background != null) {
@@ -207,7 +207,7 @@ public class CupColorPicker
       // Fires only on a real change. The listener must be a CupActivity for this cast to hold.
       if (selectedColor != oldColor && listener != null) {
         CupActivity act = (CupActivity) listener;
-        act.onColorSelected(selectedColor);
+        act.setColor(selectedColor);
         act.refreshViews();
       }
     } else if (listener != null) {
