@@ -65,7 +65,7 @@ final class WidgetTestData {
 
         Map<String, Object> drink = new HashMap<>();
         drink.put("amt", CUP);
-        drink.put("tm", new DateTime().withTimeAtStartOfDay().plusHours(1).getMillis());
+        drink.put("at", new DateTime().withTimeAtStartOfDay().plusHours(1).getMillis());
         user.child("drnk").child(DateKeys.dayKey(new DateTime())).child("d1").setValue(drink);
 
         Map<String, Object> prf = new HashMap<>();
