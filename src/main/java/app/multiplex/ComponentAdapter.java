@@ -184,10 +184,11 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
 
     /**
      * Type 4 replaces the pregnancy and refreshes the page; type 9 upserts the weight under the
-     * snapshot key. Other types ignore the event.
+     * snapshot key. Other types ignore the event. (A changed child: the shrunk build's one-argument
+     * f, which the first renaming took for onChildRemoved.)
      */
     @Override
-    public void onChildRemoved(DataSnapshot dataSnap) {
+    public void onChildChanged(DataSnapshot dataSnap, String previousChildName) {
         switch (this.type) {
             case 4: {
                 PregnancyEntity pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
@@ -231,10 +232,12 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
     }
 
     /**
-     * Snapshot callback dispatched on type; target must match the type.
+     * Snapshot callback dispatched on type; target must match the type. (Each child as it arrives,
+     * the initial ones included: the shrunk build's s, which the first renaming took for
+     * onChildChanged.)
      */
     @Override
-    public void onChildChanged(DataSnapshot dataSnap, String previousChildName) {
+    public void onChildAdded(DataSnapshot dataSnap, String previousChildName) {
         switch (this.type) {
             case 4: {
                 PregnancyEntity pregnancy = RealtimeEntityReader.readPregnancy(dataSnap);
@@ -278,10 +281,11 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
     }
 
     /**
-     * Same removal as o for type 9; other types ignore the event.
+     * Same removal as o for type 9; other types ignore the event. (A removed child: the shrunk
+     * build's u, which the first renaming took for onChildAdded.)
      */
     @Override
-    public void onChildAdded(DataSnapshot dataSnap, String previousChildName) {
+    public void onChildRemoved(DataSnapshot dataSnap) {
         switch (this.type) {
             case 4:
                 break;
