@@ -25,6 +25,12 @@ public class FirebaseDatabase {
     private Handler mainHandler;
 
     private FirebaseDatabase() {
+        root = connectedRoot();
+    }
+
+    /** The tree in this process is always reachable, so .info/connected is true from the start. */
+    private static Object connectedRoot() {
+        return Nodes.set(null, java.util.Arrays.asList(".info", "connected"), 0, Boolean.TRUE);
     }
 
     public static FirebaseDatabase getInstance() {
@@ -57,7 +63,7 @@ public class FirebaseDatabase {
     /** For tests only: empties the tree and drops every listener (pending events of dropped listeners are not delivered). */
     public void resetForTests() {
         synchronized (this) {
-            root = null;
+            root = connectedRoot();
             for (Registration r : registrations) r.active = false;
             registrations.clear();
         }

@@ -57,6 +57,10 @@ final class Nodes {
         List<String> out = new ArrayList<>();
         for (String seg : path.split("/")) {
             if (seg.isEmpty()) continue;
+            if (out.isEmpty() && seg.equals(".info")) { // the client's own node (.info/connected)
+                out.add(seg);
+                continue;
+            }
             for (char c : seg.toCharArray()) {
                 if (c == '.' || c == '#' || c == '$' || c == '[' || c == ']' || c < 32 || c == 127) {
                     throw new DatabaseException("Invalid Firebase Database path: " + path
