@@ -672,7 +672,7 @@ public abstract class PartnerConnector
                     pregnancy,
                     nursing);
 
-            ProfileStore.saveDailyTarget(window, dailyTargetCalculator.calculate(), summary);
+            ProfileStore.save(window, dailyTargetCalculator.calculate(), summary);
             com.google.common.util.concurrent.v_2.u(window, actualWeight, weightEntry);
         }
     }

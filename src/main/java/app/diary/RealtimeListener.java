@@ -224,7 +224,7 @@ public final class RealtimeListener implements ValueEventListener {
                     // All inputs must be set before calculate(). The static flags above change
                     // what it returns.
                     DailySummary newTarget = calculator.build();
-                    ProfileStore.saveDailyTarget(reminderWindow, newTarget, (DailySummary) rootStep.payload);
+                    ProfileStore.save(reminderWindow, newTarget, (DailySummary) rootStep.payload);
                     UserProfile profile = (UserProfile) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).payload;
                     if (profile != null) {
                         // NOT_SET is stored as an absent gender rather than as a value.

@@ -302,16 +302,14 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
             cupType = AmountCalculator.findCupTypeIdByAmount(displayAmount, usedSettings, themeId, fallback);
         }
 
-        LayerDrawable level = CupIconRenderer.buildCupDrawable(context,
-                CupIconRenderer.layerRes(drawThemeId, cupType, false),
-                CupIconRenderer.layerRes(drawThemeId, cupType, true),
-                usedSettings, cupType, maxCapacity, displayAmount, false, cupColor, false);
+        LayerDrawable level = CupIconRenderer.createCupDrawable(context, usedSettings, drawThemeId, cupType,
+                maxCapacity, displayAmount, cupColor);
         ImageView cupImageView = vh.cupImage;
         cupImageView.setImageDrawable(level);
 
         AmountCalculator calc = WeightSyncHub.getSharedInstance().findConfig(IntakeEntry.getCupTypeIdSafely(entry, settings), settings, null);
-        int drawableLevel = CupIconRenderer.levelFor(IntakeEntry.getMaxAmountSafely(entry, settings),
-                calc.levelMin, calc.levelMax, IntakeEntry.getAmountOrFallback(entry, settings, 0));
+        int drawableLevel = CupIconRenderer.getFillLevel(IntakeEntry.getMaxAmountSafely(entry, settings),
+                calc.minLevel, calc.maxLevel, IntakeEntry.getAmountOrFallback(entry, settings, 0));
         // The level is set after setImageDrawable so it applies to the new drawable.
         cupImageView.setImageLevel(drawableLevel);
 

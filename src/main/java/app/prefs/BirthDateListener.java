@@ -68,7 +68,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 			DailySummary newTarget=fragment.target=calculator.calculate();
 
 			// saveTarget receives both the new target and the one it replaces.
-			ProfileStore.saveTarget(fragment.userContext, newTarget, target);
+			ProfileStore.save(fragment.userContext, newTarget, target);
 
 			AppHelper.profilePrefsRef().child("brthY").setValue(birthDate.getYear());
 			// The same value that was compared with originalTime is stored here.

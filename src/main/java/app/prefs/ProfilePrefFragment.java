@@ -259,7 +259,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         ((DailySummary) calculator.target).setSumAmountIsStatic(false);
         target = calculator.build();
 
-        ProfileStore.update(userContext, target, old_trgt);
+        ProfileStore.save(userContext, target, old_trgt);
 
         // This runs only when the next window is enabled. The delayed task is scheduled only if
         // sync is enabled, but the listener is attached either way.
@@ -300,7 +300,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         ((DailySummary) calculator.target).setSumAmountIsStatic(false);
         target = calculator.build();
 
-        ProfileStore.update(userContext, target, old_trgt);
+        ProfileStore.save(userContext, target, old_trgt);
 
         if (userContext.nextWindow.toDurationMillis() > 0) {
             // the previous day is synced with the value from before the change

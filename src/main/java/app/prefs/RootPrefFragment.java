@@ -771,7 +771,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 DailySummary newSummary = new DailyTargetCalculator(startOfToday, oldSummary, unitType, age,
                         lifestyle, pregnancy, newWeather, nursing, targetFactor).calculate();
                 // The recalculated summary is stored with the old one passed alongside.
-                ProfileStore.updateDailyTarget(window, newSummary, oldSummary);
+                ProfileStore.save(window, newSummary, oldSummary);
                 com.bumptech.glide.d_2.t(window, newWeather, oldWeather);
                 TargetChangeReporter.reportTemperatureCategory(getActivity(),
                         WeatherData.getTemperatureCategorySafely(newWeather));

@@ -1,0 +1,62 @@
+package app.handlers;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+
+import java.util.HashMap;
+import java.util.Timer;
+
+import org.joda.time.DateTime;
+
+import app.intake.listeners.DelayedTask;
+import app.intake.listeners.IntakeCallback;
+import app.reminder.AnalyticsLogger;
+import dates.DateKeys;
+import reminder2.ReminderWindow;
+
+/**
+ * The goal part of this name group: storing a day's goal (users/&lt;uid&gt;/trgt/&lt;day key&gt; with
+ * its sum under trgt-i/&lt;day key&gt;, written together). A goal stays in force from its day on, as
+ * the weather and lifestyle records do (d_2.t, the diary goal page's lifestyle): without a
+ * previous goal the new one is stored as the default for all days (the fixed early day); with
+ * one, the previous goal is kept for the next day unless that day has its own, and the new goal
+ * is stored for the window's day.
+ */
+public final class ProfileStore {
+
+    private ProfileStore() {
+    }
+
+    public static void save(ReminderWindow window, DailySummary newTarget, DailySummary previousTarget) {
+        if (previousTarget == null) {
+            DateTime placeholderDay = new DateTime(-5364666000000L).withTimeAtStartOfDay();
+            com.bumptech.glide.c_2.J().updateChildren(targetPaths(placeholderDay, newTarget.withDay(placeholderDay)));
+            return;
+        }
+
+        // The previous goal is written for the next day only when nothing is stored there yet
+        // (IntakeCallback kind 4; its DelayedTask kind 2 when the reads run on timers).
+        DateTime nextDay = window.startOfToday.plusDays(1);
+        HashMap nextDayPaths = targetPaths(nextDay, previousTarget.withDay(nextDay));
+        Timer timer = new Timer();
+        DatabaseReference nextDayIndex = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                .child("trgt-i").child(DateKeys.dayKey(nextDay));
+        IntakeCallback callback = new IntakeCallback(timer, nextDayIndex, nextDayPaths, 4);
+        if (AnalyticsLogger.useTimers()) {
+            timer.schedule(new DelayedTask(timer, nextDayIndex, callback, nextDayPaths, 2), 500L);
+        }
+        nextDayIndex.addListenerForSingleValueEvent(callback);
+
+        com.bumptech.glide.c_2.J().updateChildren(targetPaths(window.startOfToday, newTarget.withDay(window.startOfToday)));
+    }
+
+    private static HashMap targetPaths(DateTime day, DailySummary target) {
+        String user = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String key = DateKeys.dayKey(day);
+        HashMap paths = new HashMap();
+        paths.put(user + "/trgt/" + key, target);
+        paths.put(user + "/trgt-i/" + key, target.getSumAmount());
+        return paths;
+    }
+}
