@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.animation.DecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
 import app.adapter.IntakeAdapter
-import app.common.GoogleUserAccount
 import periphery.WidgetUpdater
 import app.diary.DiaryDayDrinkLogsFragment
 import app.diary.GoalReachedDialog
@@ -29,7 +28,7 @@ import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity
 import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity
 import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity
-import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.FirebaseAuth
 import java.util.ArrayList
 
@@ -129,20 +128,20 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                 if (!animSet.isFinishing) {
                     animSet.startCountdown()
 
-                    val colorAnimator = animSet.colorAnimator
+                    val colorAnimator = animSet.colorAnimation
                     // The previous animator is cancelled before a new one replaces it, so two
                     // animators never drive the same listener at once.
                     if (colorAnimator != null) {
                         colorAnimator.cancel()
                     }
 
-                    val discount = animSet.discount
+                    val discount = animSet.proDiscount
                     if (discount != null) {
                         // Counts from 0 up to the discount percent over 1 s, for example 0 to 30
                         // for a 30 percent discount.
                         val backgroundColorAnimator =
                             ValueAnimator.ofInt(0, discount.percent)
-                        animSet.colorAnimator = backgroundColorAnimator
+                        animSet.colorAnimation = backgroundColorAnimator
 
                         backgroundColorAnimator.interpolator = DecelerateInterpolator(1f)
                         backgroundColorAnimator.duration = 1000
@@ -154,15 +153,15 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                         backgroundColorAnimator.start()
                     }
 
-                    val endTarget = ProDiscountActivity.gradientStartColor
-                    val endStart = ProDiscountActivity.gradientEndColor
+                    val endTarget = ProDiscountActivity.DISCOUNT_COLOR_DARK
+                    val endStart = ProDiscountActivity.DISCOUNT_COLOR_LIGHT
                     val animators: MutableList<Animator> = ArrayList()
 
                     // Each color animator is added only when the current color differs from its
                     // target color.
-                    if (animSet.instanceEndColor != endTarget) {
+                    if (animSet.colorDark != endTarget) {
                         val animator = ValueAnimator.ofObject(
-                            ArgbEvaluator(), animSet.instanceEndColor,
+                            ArgbEvaluator(), animSet.colorDark,
                             endTarget
                         )
                         animator.addUpdateListener(
@@ -173,9 +172,9 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                         animators.add(animator)
                     }
 
-                    if (animSet.instanceStartColor != endStart) {
+                    if (animSet.colorLight != endStart) {
                         val animator = ValueAnimator.ofObject(
-                            ArgbEvaluator(), animSet.instanceStartColor,
+                            ArgbEvaluator(), animSet.colorLight,
                             endStart
                         )
                         animator.addUpdateListener(ProDiscountAnimatorListener(animSet, 1))
@@ -253,10 +252,10 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
                 manager.cancelListeners()
 
                 if (!manager.stopped) {
-                    // Throws if the sync state or its user is missing. The user must be a
-                    // GoogleUserAccount, and its idToken is used as the FirebaseApp name.
-                    val authData = manager.syncState!!.user!! as GoogleUserAccount
-                    val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(authData.idToken))
+                    // Throws if the sync state or its user is missing. The user's auth is the
+                    // one sign-in service of the app (as in SyncManager's own token requests).
+                    val authData = manager.syncState!!.user!! as FirebaseUser
+                    val auth = FirebaseAuth.getInstance()
                     val account = authData
 
                     account.getIdToken(
