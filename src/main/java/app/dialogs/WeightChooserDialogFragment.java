@@ -136,7 +136,7 @@ public class WeightChooserDialogFragment extends DialogFragment {
                 // second time.
                 setTargetFragment(null, 0);
             } else {
-                ((CupActivity) getActivity()).onChooserClosed();
+                ((CupActivity) getActivity()).hideKeyboardAndFocus();
             }
         } else if (fragment != null) {
             Intent intent = new Intent();
@@ -149,43 +149,43 @@ public class WeightChooserDialogFragment extends DialogFragment {
             int requestCode = this.requestCode;
             // Request code 1 edits the cup volume and 2 edits the fill amount. Both paths keep the
             // fill amount no greater than the cup volume. Any other code applies nothing and skips
-            // onChooserClosed.
+            // hideKeyboardAndFocus.
             if (requestCode == 1) {
-                host.cupVolume = result;
+                host.maxAmount = result;
                 // A smaller cup lowers the fill amount to match. For example, a cup of 200 with a
                 // fill of 300 leaves the fill at 200.
-                if (host.fillAmount > result) {
-                    host.fillAmount = result;
-                    host.fillAmountText.setText(host.amountFormatter.format(result));
+                if (host.amount > result) {
+                    host.amount = result;
+                    host.amountText.setText(host.formatter.format(result));
                 }
 
-                host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unit, host.cupTheme.themeId, host.cupShape.shapeId, host.cupVolume, host.fillAmount, host.colorPicker.getSelectedColor()));
-                host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.cupVolume, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, host.fillAmount));
-                host.cupVolumeText.setText(host.amountFormatter.format(host.cupVolume));
-                host.fillProgress.setMax(CupActivity.toProgress(host.cupVolume, host.cupVolume, host.unit));
-                host.fillProgress.setProgress(CupActivity.toProgress(host.fillAmount, host.cupVolume, host.unit));
-                host.onChooserClosed();
+                host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unitType, host.cupTheme.id, host.cupType.id, host.maxAmount, host.amount, host.colorPicker.getSelectedColor()));
+                host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.maxAmount, host.cupType.minLevel, host.cupType.maxLevel, host.amount));
+                host.maxAmountText.setText(host.formatter.format(host.maxAmount));
+                host.amountSeekBar.setMax(CupActivity.toProgress(host.maxAmount, host.maxAmount, host.unitType));
+                host.amountSeekBar.setProgress(CupActivity.toProgress(host.amount, host.maxAmount, host.unitType));
+                host.hideKeyboardAndFocus();
             } else if (requestCode == 2) {
-                host.fillAmount = result;
-                host.fillAmountText.setText(host.amountFormatter.format(host.fillAmount));
-                long j = host.fillAmount;
-                long j2 = host.cupVolume;
+                host.amount = result;
+                host.amountText.setText(host.formatter.format(host.amount));
+                long j = host.amount;
+                long j2 = host.maxAmount;
                 // A fill larger than the cup enlarges the cup to match, so the bar is set to full.
                 if (j > j2) {
-                    host.cupVolume = j;
-                    host.cupVolumeText.setText(host.amountFormatter.format(host.cupVolume));
-                    host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unit, host.cupTheme.themeId, host.cupShape.shapeId, host.cupVolume, host.fillAmount, host.colorPicker.getSelectedColor()));
-                    host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.cupVolume, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, host.fillAmount));
-                    host.fillProgress.setMax(CupActivity.toProgress(host.cupVolume, host.cupVolume, host.unit));
-                    host.fillProgress.setProgress(CupActivity.toProgress(host.cupVolume, host.cupVolume, host.unit));
+                    host.maxAmount = j;
+                    host.maxAmountText.setText(host.formatter.format(host.maxAmount));
+                    host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unitType, host.cupTheme.id, host.cupType.id, host.maxAmount, host.amount, host.colorPicker.getSelectedColor()));
+                    host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.maxAmount, host.cupType.minLevel, host.cupType.maxLevel, host.amount));
+                    host.amountSeekBar.setMax(CupActivity.toProgress(host.maxAmount, host.maxAmount, host.unitType));
+                    host.amountSeekBar.setProgress(CupActivity.toProgress(host.maxAmount, host.maxAmount, host.unitType));
                 } else {
                     // The cup is unchanged here, so only the fill level and the progress value
                     // need refreshing.
-                    host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(j2, host.cupShape.fillLevelMin, host.cupShape.fillLevelMax, j));
-                    host.fillProgress.setProgress(CupActivity.toProgress(host.fillAmount, host.cupVolume, host.unit));
+                    host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(j2, host.cupType.minLevel, host.cupType.maxLevel, j));
+                    host.amountSeekBar.setProgress(CupActivity.toProgress(host.amount, host.maxAmount, host.unitType));
                 }
 
-                host.onChooserClosed();
+                host.hideKeyboardAndFocus();
             }
         }
 
