@@ -25,6 +25,7 @@ import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DataSnapshot;
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Offering;
 import com.revenuecat.purchases.Offerings;
@@ -73,6 +74,21 @@ public abstract class PaywallActivity extends BaseActivity
                         this, 14)
         );
 
+    }
+
+    /** Starts billing on a screen that opens before the gate's onReady: requests the offerings. */
+    public final void initBilling() {
+        Purchases.getSharedInstance().getOfferings(new SettingsCache(this, 14));
+    }
+
+    /** Requests the customer info again, so purchases made elsewhere are imported. */
+    public final void refreshPurchases() {
+        Purchases.getSharedInstance().getCustomerInfo(new CallbackHolder(this, 14));
+    }
+
+    /** The paywall screens do not react to changed user data; the main screen overrides this. */
+    @Override
+    public void handleEvent(final DataSnapshot snapshot) {
     }
 
     /** @return true if the pro, ad or theme state changed. */

@@ -235,7 +235,7 @@ public class ProActivity extends PaywallActivity
             p.cancelable = false;
             progressDialog = builder.create();
             progressDialog.show();
-            showPrefsRestore();
+            restorePurchases2();
             return true;
         }
         else if (item.getItemId() == android.R.id.home) //back button

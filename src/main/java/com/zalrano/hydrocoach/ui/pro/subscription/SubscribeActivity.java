@@ -26,7 +26,7 @@ import app.reminder.AnalyticsLogger;
 
 import app.reminder.HydrationState;
 
-import app.snackbar.SyncJob;
+import com.google.android.material.snackbar.Snackbar;
 
 import util.ValueUtils;
 
@@ -98,7 +98,7 @@ public class SubscribeActivity extends PaywallActivity {
     public boolean resumed;
     public boolean hasPrices;
 
-    public SyncJob snackbar;
+    public Snackbar snackbar;
     public boolean nightMode;
 
     public SubscribeActivity() {
@@ -423,18 +423,18 @@ public class SubscribeActivity extends PaywallActivity {
                 // preferences. apply() persists asynchronously.
                 int launchCount = preferences.getSubscribeLaunchCount() + 1;
                 preferences.subscribeLaunchCount = launchCount;
-                preferences.sharedPreferences.edit().putInt("subscribeLaunchCount", launchCount).apply();
+                preferences.prefs.edit().putInt("subscribeLaunchCount", launchCount).apply();
 
                 AnalyticsHelper analytics = AnalyticsHelper.initInstance(this);
                 int subscribeLaunchCount = AppPreferences.getInstance(this).getSubscribeLaunchCount();
                 AnalyticsUser launchStatistics = AppPreferences.getInstance(this).getLaunchStatistics();
 
                 Bundle params = new Bundle();
-                params.putString("caller", EnumMappers.toErrorName(caller));
-                params.putString("launch_pro_section", EnumMappers.toOperationName(section));
+                params.putString("caller", EnumMappers.screenName(caller));
+                params.putString("launch_pro_section", EnumMappers.proFeatureName(section));
                 params.putInt("begin_checkout_total_count", subscribeLaunchCount);
-                AnalyticsHelper.addLaunchStatistics(launchStatistics, params);
-                AnalyticsHelper.addDiscount(params, subscription);
+                AnalyticsHelper.putLaunchCountParams(launchStatistics, params);
+                AnalyticsHelper.putProDiscount(params, subscription);
                 analytics.logEvent(params, "launch_subscribe");
             }
 
@@ -536,8 +536,8 @@ public class SubscribeActivity extends PaywallActivity {
         if (null == subscription) {
             HydrationState state = AnalyticsLogger.getState();
 
-            UserData.getHasProFeatures(state.user);
-            UserData.getShowAds(state.user);
+            UserData.getHasProFeatures(state.data);
+            UserData.getShowAds(state.data);
             subscription = null;
         }
 
@@ -559,7 +559,7 @@ public class SubscribeActivity extends PaywallActivity {
         refreshPrices();
 
         if (AnalyticsLogger.hasUser()
-                && UserData.getHasProFeatures(AnalyticsLogger.getState().config)
+                && UserData.getHasProFeatures(AnalyticsLogger.getState().data)
         ) {
             // When the user now has pro features, the purchase dialog is opened for the plan that
             // is currently selected.
@@ -707,37 +707,27 @@ public class SubscribeActivity extends PaywallActivity {
 
         // layoutListener is removed from the old snackbar's callbacks before that snackbar is
         // dismissed.
-        if (snackbar != null && layoutListener != null && snackbar.callbacks != null) {
-            snackbar.callbacks.remove(layoutListener);
+        if (snackbar != null && layoutListener != null) {
+            snackbar.removeCallback(layoutListener);
         }
 
         if (snackbar != null && snackbar.isShownOrQueued()) {
-            snackbar.dispatchDismiss(3);
+            snackbar.dismiss();
         }
 
-        snackbar = SyncJob.make(
+        snackbar = Snackbar.make(
                 binding.root,
                 message,
                 0
         );
 
         // anchor the snackbar above the action layout
-        View previousAnchor = snackbar.anchorView;
         // The anchor layout listener is moved from any previous anchor to actionLayout, so only
         // one view tree observer holds it.
-        ViewTreeObserver.OnGlobalLayoutListener anchorListener = snackbar.anchorLayoutListener;
-        if (previousAnchor != null) {
-            previousAnchor.getViewTreeObserver().removeOnGlobalLayoutListener(anchorListener);
-        }
-        snackbar.anchorView = binding.actionLayout;
-        binding.actionLayout.getViewTreeObserver().addOnGlobalLayoutListener(anchorListener);
+        snackbar.setAnchorView(binding.actionLayout);
 
         if (layoutListener != null) {
-            // The callbacks list is created lazily, so it may be null on a new snackbar.
-            if (snackbar.callbacks == null) {
-                snackbar.callbacks = new ArrayList<>();
-            }
-            snackbar.callbacks.add(layoutListener);
+            snackbar.addCallback(layoutListener);
         }
 
         snackbar.show();
@@ -825,7 +815,7 @@ public class SubscribeActivity extends PaywallActivity {
         setLocalizedText(binding.monthlyPrice, "hydrocoach.pro:monthly");
 
         // lifetime
-        setLocalizedText(binding.lifetimePrice, lifetimeId.sku);
+        setLocalizedText(binding.lifetimePrice, lifetimeId.skuId);
 
         if (hasPrices) {
             // calculate discount
@@ -976,12 +966,12 @@ public class SubscribeActivity extends PaywallActivity {
         setBottomMargin(bottomMargin);
 
         if (snackbar != null) {
-            if (layoutListener != null && snackbar.callbacks != null) {
-                snackbar.callbacks.remove(layoutListener);
+            if (layoutListener != null) {
+                snackbar.removeCallback(layoutListener);
             }
 
             if (snackbar.isShownOrQueued()) {
-                snackbar.dispatchDismiss(3);
+                snackbar.dismiss();
             }
         }
 
