@@ -26,7 +26,7 @@ import app.prefs.PrefCancelListener;
 
 import app.prefs2.AppPreferences;
 
-import reminder.DataHolder;
+import app.reminder.AnalyticsLogger;
 
 import util.ValueUtils;
 
@@ -80,7 +80,7 @@ public class ProDiscountActivity extends PaywallActivity
     public TextView   textYouWill;
     public DiscountCountDownTimer    countDownTimer = null;
 
-    public int         analyticsCaller = EnumMappers.EXTERNAL_ERROR_CODE;
+    public int         analyticsCaller = EnumMappers.UNKNOWN_ERROR_CODE;
     public ProDiscount proDiscount     = null;
     public boolean     onPause         = false;
     public boolean     openProView     = false;
@@ -100,11 +100,11 @@ public class ProDiscountActivity extends PaywallActivity
         {
             // Saved state wins over the intent, so a recreated screen keeps the discount it first
             // showed. A missing caller key falls back to -1.
-            analyticsCaller = EnumMappers.fromErrorCode ( savedInstanceState.getInt ( "pro.discount.caller", -1 ) );
+            analyticsCaller = EnumMappers.toErrorValue ( savedInstanceState.getInt ( "pro.discount.caller", -1 ) );
             proDiscount = ProDiscount.parseFromBundle ( savedInstanceState );
         } else if ( getIntent () != null )
         {
-            analyticsCaller = EnumMappers.fromErrorCode ( getIntent ().getIntExtra ( "pro.discount.caller", -1 ) );
+            analyticsCaller = EnumMappers.toErrorValue ( getIntent ().getIntExtra ( "pro.discount.caller", -1 ) );
             proDiscount = ProDiscount.parseFromIntent ( getIntent () );
         }
 
@@ -204,7 +204,7 @@ public class ProDiscountActivity extends PaywallActivity
         // 1. apply() writes in the background.
         final int todayLaunchCount = preferences.getProDiscountTodayLaunchCount () + 1;
         preferences.proDiscountTodayLaunchCount = todayLaunchCount;
-        final SharedPreferences sharedPreferences = preferences.sharedPreferences;
+        final SharedPreferences sharedPreferences = preferences.prefs;
         sharedPreferences.edit ().putInt ( "proDiscountTodayLaunchCount", todayLaunchCount ).apply ();
         if ( preferences.proDiscountLaunchCount == null )
         {
@@ -217,8 +217,8 @@ public class ProDiscountActivity extends PaywallActivity
         final AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance ( this );
         final AnalyticsUser launchStatistics = AppPreferences.getInstance ( this ).getLaunchStatistics ();
         final Bundle eventBundle = new Bundle ();
-        eventBundle.putString ( "caller", EnumMappers.getName ( analyticsCaller ) );
-        AnalyticsHelper.putLaunchStatistics ( launchStatistics, eventBundle );
+        eventBundle.putString ( "caller", EnumMappers.screenName ( analyticsCaller ) );
+        AnalyticsHelper.putLaunchCountParams ( launchStatistics, eventBundle );
         AnalyticsHelper.putProDiscount ( eventBundle, proDiscount );
         analyticsHelper.logEvent ( eventBundle, "launch_pro_discount" );
         onSyncReady ( );
@@ -260,7 +260,6 @@ public class ProDiscountActivity extends PaywallActivity
         }
     }
 
-    @Override
     public final boolean shouldShowBanner ()
     {
         // never show pro banner
@@ -272,9 +271,9 @@ public class ProDiscountActivity extends PaywallActivity
     {
         // The success dialog appears only when user data is loaded and grants pro features.
         // Otherwise the state change is ignored.
-        if ( DataHolder.isLoaded () )
+        if ( AnalyticsLogger.isLoaded () )
         {
-            if ( UserData.getHasProFeatures ( DataHolder.getCurrent ().data.entitlements ) )
+            if ( UserData.getHasProFeatures ( AnalyticsLogger.getState ().data ) )
             {
                 final String title = getString ( R.string.prompt_purchase_successful_title );
                 final String message = getString ( R.string.prompt_purchase_successful_message ) + " " + ValueUtils.codePointToString( 128166 );
@@ -298,7 +297,7 @@ public class ProDiscountActivity extends PaywallActivity
     }
 
     @Override
-    public final void onError ( final String className )
+    public final void showError ( final String className )
     {
     }
 
@@ -454,8 +453,8 @@ public class ProDiscountActivity extends PaywallActivity
             final AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance ( this );
             final AnalyticsUser launchStatistics = AppPreferences.getInstance ( this ).getLaunchStatistics ();
             final Bundle eventBundle = new Bundle ();
-            eventBundle.putString ( "caller", EnumMappers.getName ( analyticsCaller ) );
-            AnalyticsHelper.putLaunchStatistics ( launchStatistics, eventBundle );
+            eventBundle.putString ( "caller", EnumMappers.screenName ( analyticsCaller ) );
+            AnalyticsHelper.putLaunchCountParams ( launchStatistics, eventBundle );
             AnalyticsHelper.putProDiscount ( eventBundle, proDiscount );
             analyticsHelper.logEvent ( eventBundle, "touch_pro_discount" );
         } else
@@ -463,8 +462,8 @@ public class ProDiscountActivity extends PaywallActivity
             final AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance ( this );
             final AnalyticsUser launchStatistics = AppPreferences.getInstance ( this ).getLaunchStatistics ();
             final Bundle eventBundle = new Bundle ();
-            eventBundle.putString ( "caller", EnumMappers.getName ( analyticsCaller ) );
-            AnalyticsHelper.putLaunchStatistics ( launchStatistics, eventBundle );
+            eventBundle.putString ( "caller", EnumMappers.screenName ( analyticsCaller ) );
+            AnalyticsHelper.putLaunchCountParams ( launchStatistics, eventBundle );
             AnalyticsHelper.putProDiscount ( eventBundle, proDiscount );
             analyticsHelper.logEvent ( eventBundle, "dismiss_pro_discount" );
         }
