@@ -43,14 +43,21 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
+
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import util.ValueUtils;
 
 public class OneShotSaleActivity extends PaywallActivity {
     public static final int DEFAULT_MODE;
     public OneShotSaleBinding binding;
-    public int section = EnumMappers.NONE;
+    public int section = EnumMappers.PRO_SECTION_NONE;
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;
     public long startupMillis = -5364666000000L;
     public OneShotCampaign campaign = null;
@@ -58,7 +65,7 @@ public class OneShotSaleActivity extends PaywallActivity {
     public boolean restoring = false;
     public boolean resumed = false;
     public ValueAnimator discountAnimator = null;
-    public y5.j_2 snackbar = null;
+    public Snackbar snackbar = null;
 
     static {
         DEFAULT_MODE = 0;
@@ -108,7 +115,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         this.binding = newBinding;
         CoreActivity.applyInsets(binder);
 
-        this.section = EnumMappers.NONE;
+        this.section = EnumMappers.PRO_SECTION_NONE;
         this.caller = EnumMappers.UNKNOWN_ERROR_CODE;
         this.startupMillis = System.currentTimeMillis();
 
@@ -122,7 +129,7 @@ public class OneShotSaleActivity extends PaywallActivity {
             campaign = OneShotCampaign.getByCampaignId(savedInstanceState.getString("oneshot.sale.id"));
         }
         else if (getIntent() != null) {
-            section = EnumMappers.toSectionValue(getIntent().getIntExtra("pro.section", -1));
+            section = EnumMappers.toOperationValue(getIntent().getIntExtra("pro.section", -1));
             caller = EnumMappers.toSourceValue(getIntent().getIntExtra("pro.caller", -1));
             campaign = OneShotCampaign.getByCampaignId(getIntent().getStringExtra("oneshot.sale.id"));
         }
@@ -132,7 +139,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         if (campaign != null) {
             // Remember this campaign so it is not offered again
             final AppPreferences preferences = AppPreferences.getInstance(this);
-            final SharedPreferences sharedPreferences = preferences.preferences;
+            final SharedPreferences sharedPreferences = preferences.prefs;
             if (preferences.consumedOneShotSales == null) {
                 preferences.consumedOneShotSales = sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
             }
@@ -142,7 +149,7 @@ public class OneShotSaleActivity extends PaywallActivity {
             // The last-shown time is refreshed on recreation too, not only on the first launch.
             final AppPreferences lastShownPreferences = AppPreferences.getInstance(this);
             lastShownPreferences.oneShotSaleLastShownAt = System.currentTimeMillis();
-            lastShownPreferences.preferences.edit()
+            lastShownPreferences.prefs.edit()
                     .putLong("OneShotSaleLastShownAt", lastShownPreferences.oneShotSaleLastShownAt)
                     .apply();
         }
@@ -159,9 +166,9 @@ public class OneShotSaleActivity extends PaywallActivity {
 
             final Bundle params = new Bundle();
             params.putString("caller", EnumMappers.toSourceName(caller));
-            params.putString("launch_pro_section", EnumMappers.toSectionName(section));
+            params.putString("launch_pro_section", EnumMappers.proFeatureName(section));
             params.putInt("begin_checkout_total_count", lifetimeLaunches);
-            AnalyticsHelper.putUserProperties(analyticsUser, params);
+            AnalyticsHelper.putUserParams(analyticsUser, params);
             if (campaign != null) {
                 final String campaignId = campaign.getCampaignId();
                 // A null or empty campaign id is reported as "empty".
@@ -239,35 +246,29 @@ public class OneShotSaleActivity extends PaywallActivity {
         display.getSize(size);
 
         final KonfettiView konfetti = (KonfettiView) binding.konfetti;
-        final I8.b_2 builder = new I8.b_2(konfetti);
-        builder.c = U7.h_2.C0(colorList);
+        final ParticleSystem builder = konfetti.build();
+        builder.addColors(colorList);
 
-        final M8.b_2 direction = builder.b;
         // The angle range 0 to 359 degrees spreads the confetti in every direction.
-        direction.a = Math.toRadians(0.0);
-        direction.b = Math.toRadians(359.0);
-        builder.c();
+        builder.setDirection(0.0, 359.0);
+        builder.setSpeed(1F, 5F);
 
-        final L8.a_2 config = builder.f;
-        config.a = false;
-        config.b = 5000L;
+        builder.setFadeOutEnabled(false);
+        builder.setTimeToLive(5000L);
 
-        builder.a(L8.c_2.a, L8.b_2.b);
-        builder.b(
-                new L8.e_2(10, 10F),
-                new L8.e_2(12, 6F),
-                new L8.e_2(8, 8F)
+        builder.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+        builder.addSizes(
+                new Size(10, 10F),
+                new Size(12, 6F),
+                new Size(8, 8F)
         );
 
         // Emit along a line just above the top edge, slightly wider than the screen
         final Float maxX = size.x + 50F;
         final Float y = 0F;
-        final M8.a_2 position = builder.a;
         // On a 1080 px wide screen the line runs from x = -50 to x = 1130.
-        position.a = -50F;
-        position.b = maxX;
-        position.c = y;
-        builder.d(60, 5000L);
+        builder.setPosition(-50F, maxX, y, null);
+        builder.streamFor(60, 5000L);
 
         if (this.campaign != null && this.resumed) {
             // onResume can run many times. Cancelling first keeps two animators from driving the
@@ -294,8 +295,8 @@ public class OneShotSaleActivity extends PaywallActivity {
 
     @Override
     public final void onPause() {
-        if (this.snackbar != null && snackbar.b()) {
-            this.snackbar.a(3);
+        if (this.snackbar != null && snackbar.isShownOrQueued()) {
+            this.snackbar.dismiss();
         }
         // After this, showMessage ignores messages until the next onResume.
         this.resumed = false;
@@ -325,22 +326,22 @@ public class OneShotSaleActivity extends PaywallActivity {
         if (purchasing)
             return;
 
-        D6.a_2 builder = new D6.a_2(this, 2132017168);
-        final j.g_2 params = (j.g_2) builder.c;
-        params.e = getString(2131952561);
-        params.g = getString(2131952562);
-        params.n = false;
+        AlertDialogBuilder builder = new AlertDialogBuilder(this, 2132017168);
+        final AlertParams params = (AlertParams) builder.params;
+        params.title = getString(2131952561);
+        params.message = getString(2131952562);
+        params.cancelable = false;
 
-        builder.o(
+        builder.setPositiveButton(
                 getString(2131952564),
                 new DialogListener(this, 0)
         );
 
-        builder.m(
+        builder.setNegativeButton(
                 getString(2131952563),
                 new DialogListener(this, 1));
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -441,12 +442,12 @@ public class OneShotSaleActivity extends PaywallActivity {
             return;
         }
 
-        if (snackbar == null || !snackbar.g()) {
-            if (snackbar != null && snackbar.b()) {
-                this.snackbar.a(3);
+        if (snackbar == null || !snackbar.isShown()) {
+            if (snackbar != null && snackbar.isShownOrQueued()) {
+                this.snackbar.dismiss();
             }
 
-            final y5.j_2 created = y5.j_2.h(
+            final Snackbar created = Snackbar.make(
                     (ConstraintLayout) binding.root,
                     message,
                     0
@@ -457,14 +458,8 @@ public class OneShotSaleActivity extends PaywallActivity {
             final View anchor = (LinearLayout) binding.tertiaryBackground;
             // The layout listener is moved rather than added again, so only one view tree keeps
             // it.
-            final View previousAnchor = created.f;
-            final p.d_2 layoutListener = created.g;
-            if (previousAnchor != null) {
-                previousAnchor.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            }
-            created.f = anchor;
-            anchor.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-            snackbar.j();
+            created.setAnchorView(anchor);
+            snackbar.show();
         }
     }
 
