@@ -55,17 +55,17 @@ public class NextReminderInWindowTest {
         long next = calculator.nextReminderTime;
         DateTime start = calculator.now.withMillisOfDay(8 * (int) HOUR);
         DateTime end = calculator.now.withMillisOfDay(22 * (int) HOUR);
+        long tomorrow = start.plusDays(1).getMillis();
         assertTrue(next > now);
-        if (now >= start.getMillis() && now < end.getMillis() - INTERVAL) {
-            // inside the window: the next whole 2 hours after 08:00
-            assertEquals(0L, (next - start.getMillis()) % INTERVAL);
-            assertTrue(next - now <= INTERVAL);
-            assertTrue(next <= end.getMillis());
-        } else if (now < start.getMillis()) {
+        if (now < start.getMillis()) {
             assertEquals(start.getMillis(), next);
+        } else if (now >= end.getMillis()) {
+            assertEquals(tomorrow, next);
         } else {
-            // past the window's last reminder: 08:00 of the next day
-            assertEquals(start.plusDays(1).getMillis(), next);
+            // inside the window: the next whole 2 hours after 08:00, or 08:00 of the next day once
+            // that would be past 22:00
+            long onGrid = start.getMillis() + ((now - start.getMillis()) / INTERVAL + 1) * INTERVAL;
+            assertEquals(onGrid <= end.getMillis() ? onGrid : tomorrow, next);
         }
     }
 
