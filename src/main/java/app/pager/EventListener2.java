@@ -3,8 +3,8 @@ package app.pager;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * A ViewPager page-change listener whose scroll callback gets the position and the offset only
- * (the pixel offset is not used by the app's listeners).
+ * A pager's page listener whose scroll callback takes the position and offset only (the goal
+ * calculator and the cup pager's indicator listen through it); the pixel offset is dropped.
  */
 public interface EventListener2 extends ViewPager.OnPageChangeListener {
 
