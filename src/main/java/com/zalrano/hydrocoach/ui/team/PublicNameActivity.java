@@ -20,6 +20,7 @@ import app.prefs2.AppPreferences;
 import scheduling.SaveUserDataListener;
 
 import com.bumptech.glide.c_2;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
@@ -41,7 +42,7 @@ public class PublicNameActivity extends BaseActivity implements
 		View.OnClickListener,
 		View.OnFocusChangeListener {
 
-	private static final int NONE = 0;
+	public static final int NONE = 0;
 
 	public Button saveButton;
 	public Button cancelButton;
@@ -146,6 +147,15 @@ public class PublicNameActivity extends BaseActivity implements
 		this.showInput();
 	}
 
+	/**
+	 * A save that could not finish (the database refused it or the profile could not be read):
+	 * the field shows the generic error and the input comes back for another try.
+	 */
+	public final void onSaveFailed() {
+		this.nameLayout.setError(this.getString(R.string.error_generic));
+		this.showInput();
+	}
+
 	public final void submitName() {
 		// Progress is shown first, so an invalid name has to bring the input back explicitly.
 		this.showProgress();
@@ -155,7 +165,7 @@ public class PublicNameActivity extends BaseActivity implements
 		else {
 			// The name goes to a listener on the public reference. The input is re-enabled only
 			// from there.
-			AccountInfo.getPublicRef().b().i(new RealtimeListener(15, this, input));
+			FirebaseDatabase.getInstance().getReference(".info/connected").addListenerForSingleValueEvent(new RealtimeListener(15, this, input));
 		}
 	}
 
