@@ -759,7 +759,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     }
                     // Evaluated even when mResult was null, as long as the fragment checks above
                     // passed.
-                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowAgain(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
+                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
                         WidgetRequestCodes.getInstance().show(sflowFragment.getActivity(), null);
                     }
 

@@ -12,7 +12,7 @@ import app.util3.AppHelper
  * True when the key was never stored, or when at least 300000 ms (5 minutes) have passed since the
  * stored time.
  */
-fun canShowAgain(context: Context): Boolean {
+fun canShowPrompt(context: Context): Boolean {
     val preferences = AppPreferences.getInstance(context)
     val key = AppHelper.getAdPlacementId(10) + "_LastShownAt"
     val prefs = preferences.prefs

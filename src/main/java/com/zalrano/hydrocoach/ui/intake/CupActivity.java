@@ -89,6 +89,7 @@ import units.UnitType;
 import units.UnitConverter;
 import units.AmountFormatter;
 
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 
 import app.alert.AlertParams;
@@ -532,6 +533,11 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     @Override
     public final void onFactorChosen(int selectedPercent, int selectedPos, String fullLabel) {
         setHydrationFactor(selectedPercent);
+    }
+
+    @Override
+    public final void handleEvent(DataSnapshot snapshot) {
+        // The editor works on the values it was opened with; later changes do not reach it.
     }
 
     @Override

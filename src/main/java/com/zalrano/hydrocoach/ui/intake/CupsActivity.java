@@ -37,6 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.common.util.concurrent.w_2;
+import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
 
@@ -228,6 +229,12 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
     this.showAnimator.start();
   }
 
+
+  @Override
+  public final void handleEvent(DataSnapshot snapshot) {
+    // A purchase that unlocks the selected theme hides the buy panel.
+    updatePanel();
+  }
 
   @Override
   public final void onAccessGranted() {

@@ -72,6 +72,7 @@ import units.UnitType;
 
 import app.account.AccountInfo;
 
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 
 import androidx.appcompat.widget.Toolbar;
@@ -374,6 +375,11 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     }
 
     @Override
+    public final void handleEvent(DataSnapshot snapshot) {
+        // The grid's adapter listens for the cups itself; the screen has nothing to redo.
+    }
+
+    @Override
     public final void onAccessChecked() {
         // Widget modes 3 and 4 need a real widget id. With 0 the activity logs an error and
         // finishes without setting up the screen.
@@ -381,7 +387,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 AdLayoutParams adLayoutParams = new AdLayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT);
                 adLayoutParams.gravity = Gravity.BOTTOM;
-                WidgetRequestCodes.getAdHelper().layoutChild(this, ValueUtils.isTablet(this), 33, rootLayout, rootLayout.getChildCount(), adLayoutParams, new BannerLoadListener(this, 0));
+                WidgetRequestCodes.getInstance().layoutChild(this, ValueUtils.isTablet(this), 33, rootLayout, rootLayout.getChildCount(), adLayoutParams, new BannerLoadListener(this, 0));
             }
 
             // cleanup invalid widget selections
@@ -404,12 +410,12 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             }
 
             if (mode == 1 && UserData.getShowAds(AnalyticsLogger.getState().data)) {
-                if (WidgetRequestCodes.getAdHelper().isReady()) {
+                if (WidgetRequestCodes.getInstance().isReady()) {
                     if (AppUtils.canShowPrompt(getApplicationContext())) {
-                        WidgetRequestCodes.getAdHelper().shouldShowDialog(this, null);
+                        WidgetRequestCodes.getInstance().shouldShowDialog(this, null);
                     }
                 } else {
-                    WidgetRequestCodes.getAdHelper().init(getApplicationContext());
+                    WidgetRequestCodes.getInstance().initializeSdk(getApplicationContext());
                 }
             }
 
