@@ -31,7 +31,8 @@ import weather.WeatherSyncCallback;
  * DiaryPieClickHandler) only carry their owner. Kind 8: the sign-in flow started from the settings
  * root has returned. Kind 11: the notification permission screen started from the reminder type
  * screen has returned. Kind 16: the write that leaves the team has completed. Kind 19: the
- * forecast for the same-day weather sync has arrived.
+ * forecast for the same-day weather sync has arrived. Kind 5: a cup of a theme page (CupSelectionFragment)
+ * was tapped in the theme chooser.
  */
 public final class ItemActionListener implements SyncResultCallback, ActivityResultCallback<Object>,
         OnCompleteListener<Void>, OpenWeatherUtils.ForecastCallback, CheckedChangeListener {
@@ -135,6 +136,46 @@ public final class ItemActionListener implements SyncResultCallback, ActivityRes
             }
             default:
                 return;
+        }
+    }
+
+    /**
+     * Kind 5: a cup of a theme page (CupSelectionFragment, position into the hub's cup types) was
+     * tapped. A locked theme shows the chooser's buy panel; otherwise the chooser either opens the
+     * cup editor for a new cup of that type (request 1009) or returns the type and theme to its
+     * caller (the cup editor's request 1008).
+     */
+    public final void onItemClick(android.view.View view, int position) {
+        if (this.kind != 5) {
+            return;
+        }
+        app.intake.listeners.CupSelectionFragment fragment = (app.intake.listeners.CupSelectionFragment) this.owner;
+        com.zalrano.hydrocoach.ui.intake.CupsActivity activity = (com.zalrano.hydrocoach.ui.intake.CupsActivity) fragment.getActivity();
+        app.sync.CupThemes theme = fragment.cupTheme;
+        if (activity == null || theme == null) {
+            return;
+        }
+        if (!com.bumptech.glide.c_2.R(app.reminder.AnalyticsLogger.getState().data, theme)) {
+            if (!activity.panelVisible) {
+                activity.showPanel();
+            }
+            return;
+        }
+        app.sync.AmountCalculator type = app.sync.WeightSyncHub.getSharedInstance().baseTypes[position];
+        int cupTypeId = app.sync.AmountCalculator.resolveCupTypeId(type.id, theme.id, type.id);
+        if (activity.startCupActivity) {
+            android.content.Intent intent = new android.content.Intent(activity, com.zalrano.hydrocoach.ui.intake.CupActivity.class);
+            intent.putExtra("com.zalrano.hydrocoach.mode", 2);
+            intent.putExtra("com.zalrano.hydrocoach.themeid", theme.id);
+            intent.putExtra("com.zalrano.hydrocoach.cuptypeid", cupTypeId);
+            activity.startActivityForResult(intent, 1009);
+        } else {
+            android.content.Intent data = new android.content.Intent();
+            data.putExtra("hydrocoach.cups.cuptypeid", cupTypeId);
+            data.putExtra("hydrocoach.cups.cupthemeid", theme.id);
+            data.putExtra("hydrocoach.cups.recreate", activity.shouldRecreate);
+            activity.setResult(android.app.Activity.RESULT_OK, data);
+            activity.finish();
         }
     }
 }
