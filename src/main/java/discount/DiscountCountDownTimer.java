@@ -1,40 +1,64 @@
 package discount;
 
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.pro.ProActivity;
 import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity;
 
 import java.util.Locale;
 
 /**
- * The countdown of the time-limited discount offer: every interval it shows the time left
- * (hh:mm:ss) on the discount screen; when the time is up the offer has ended and the screen closes.
+ * The countdown of a time-limited discount, ticking every second; kind picks the screen: 0 the pro
+ * page (its expiry line, hidden when the offer ends), 1 the discount offer screen (the time left;
+ * the screen closes when the offer ends).
  */
 public final class DiscountCountDownTimer extends CountDownTimer {
-    public final ProDiscountActivity activity;
+    public final Object owner;
+    public final int kind;
 
-    /** intervalSeconds: how often the remaining time is shown. */
-    public DiscountCountDownTimer(ProDiscountActivity activity, long millisInFuture, int intervalSeconds) {
-        super(millisInFuture, intervalSeconds * 1000L);
-        this.activity = activity;
+    public DiscountCountDownTimer(Object owner, long millisInFuture, int kind) {
+        super(millisInFuture, DateUtils.SECOND_IN_MILLIS);
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    /** Hours are taken mod 24, as the pro page shows them. */
+    static String format(long millis) {
+        return String.format(Locale.US, "%02d:%02d:%02d",
+                (int) (millis / DateUtils.HOUR_IN_MILLIS % 24),
+                (int) (millis / DateUtils.MINUTE_IN_MILLIS % 60),
+                (int) (millis / DateUtils.SECOND_IN_MILLIS % 60));
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
-        TextView remaining = activity.findViewById(R.id.text_remaining);
-        if (remaining == null) {
+        if (kind == 0) {
+            ProActivity activity = (ProActivity) owner;
+            if (activity.expiryText != null) {
+                activity.expiryText.setText(activity.getString(R.string.pro_offer_expiry, format(millisUntilFinished)));
+            }
             return;
         }
-        long seconds = millisUntilFinished / 1000L;
-        remaining.setText(String.format(Locale.US, "%02d:%02d:%02d",
-                seconds / 3600L, (seconds / 60L) % 60L, seconds % 60L));
+        TextView remaining = ((ProDiscountActivity) owner).findViewById(R.id.text_remaining);
+        if (remaining != null) {
+            remaining.setText(format(millisUntilFinished));
+        }
     }
 
     @Override
     public void onFinish() {
         // the offer has ended
-        activity.finish();
+        if (kind == 0) {
+            ProActivity activity = (ProActivity) owner;
+            if (activity.expiryText != null) {
+                activity.expiryText.setVisibility(View.GONE);
+            }
+            return;
+        }
+        ((ProDiscountActivity) owner).finish();
     }
 }

@@ -1,16 +1,16 @@
 package com.zalrano.hydrocoach.ui.pro;
 
-import A.DrinkTypes;
+import app.drink.DrinkTypes;
 
-import B2.ClickActionListener;
+import app.dialogs.ClickActionListener;
 
-import C2.DiaryPieClickHandler;
+import app.diary.DiaryPieClickHandler;
 
-import D6.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
-import G2.PrefCancelListener;
+import app.prefs.PrefCancelListener;
 
-import H2.DiscountCountDownTimer;
+import discount.DiscountCountDownTimer;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -41,8 +41,8 @@ import app.analytics.AnalyticsUser;
 
 import g6.EnumMappers;
 
-import j.AlertDialogHost;
-import j.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import app.alert.AlertParams;
 
 import java.util.Locale;
 
@@ -88,7 +88,7 @@ public class ProActivity extends PaywallActivity
     public TextView feature5;
     public TextView feature6;
     public TextView feature7;
-    public AlertDialogHost progressDialog;
+    public AlertDialog progressDialog;
 
     /**
      * This one listener is shared by the upgrade button and the discount container, so both start
@@ -131,7 +131,7 @@ public class ProActivity extends PaywallActivity
         else if (getIntent() != null)
         {
             purchasedNoAds = getIntent().getBooleanExtra("pro.purchasednoads", false);
-            section = EnumMappers.toSection(getIntent().getIntExtra("pro.section", -1));
+            section = EnumMappers.toOperationValue(getIntent().getIntExtra("pro.section", -1));
             caller = EnumMappers.toErrorValue(getIntent().getIntExtra("pro.caller", -1));
             purchase = ProDiscount.parseFromIntent(getIntent());
         }
@@ -166,9 +166,9 @@ public class ProActivity extends PaywallActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n();
-            getSupportActionBar().s("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
+            getSupportActionBar().setTitle("");
         }
 
         toolbar.setNavigationIcon(R.drawable.ic_close_white);
@@ -203,10 +203,10 @@ public class ProActivity extends PaywallActivity
         ProDiscount purchase2 = this.purchase;
         AnalyticsUser launchStats = AppPreferences.getInstance(this).getLaunchStatistics();
         Bundle bundle = new Bundle();
-        bundle.putString("caller", EnumMappers.callerName(caller2));
-        bundle.putString("launch_pro_section", EnumMappers.sectionName(section2));
+        bundle.putString("caller", EnumMappers.screenName(caller2));
+        bundle.putString("launch_pro_section", EnumMappers.proFeatureName(section2));
         AnalyticsHelper.putLaunchCountParams(launchStats, bundle);
-        AnalyticsHelper.putDiscountParams(bundle, purchase2);
+        AnalyticsHelper.putProDiscount(bundle, purchase2);
 
         analytics.logEvent(bundle, "launch_pro");
 
@@ -385,7 +385,7 @@ public class ProActivity extends PaywallActivity
     }
 
     @Override
-    public final void showPurchaseMessage(String message, boolean nomessage)
+    public final void showMessage(String message, boolean nomessage)
     {
         setUpgradeButtonEnabled(true);
         if (!nomessage)
@@ -439,7 +439,7 @@ public class ProActivity extends PaywallActivity
     }
 
     @Override
-    public final void onPurchaseError(String message)
+    public final void showError(String message)
     {
         if (progressDialog != null) progressDialog.dismiss();
 
