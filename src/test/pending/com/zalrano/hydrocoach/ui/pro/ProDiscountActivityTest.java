@@ -1,0 +1,56 @@
+package com.zalrano.hydrocoach.ui.pro;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesConfiguration;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProDiscount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * Issue 12, discount job: the time-limited offer counts down on screen and the screen closes when
+ * the offer ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProDiscountActivityTest {
+    @Test
+    public void countsDownAndClosesWhenOfferEnds() {
+        FirebaseAuth.resetForTests();
+        FirebaseDatabase.getInstance().resetForTests();
+        Purchases.resetForTests();
+        Purchases.configure(new PurchasesConfiguration.Builder(RuntimeEnvironment.getApplication(), "test").build());
+        FirebaseAuth.signInForTests("discount-user", "Discount User", "discount@hydrocoach.invalid");
+        ShadowLooper.idleMainLooper();
+
+        ProDiscount discount = new ProDiscount("test_campaign", 50, 6, System.currentTimeMillis(), false, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProDiscountActivity.class);
+        discount.addToIntent(intent);
+        ActivityController<ProDiscountActivity> controller = Robolectric.buildActivity(ProDiscountActivity.class, intent).setup();
+        // the countdown (re)starts when the screen comes back to the front
+        controller.pause().resume();
+        ShadowLooper.idleFor(Duration.ofSeconds(2));
+        ProDiscountActivity activity = controller.get();
+        TextView remaining = activity.findViewById(R.id.text_remaining);
+        assertFalse("the remaining time is shown", remaining.getText().toString().isEmpty());
+        assertFalse(activity.isFinishing());
+
+        ShadowLooper.idleFor(Duration.ofHours(7));
+        assertTrue("the screen closes when the offer ends", activity.isFinishing());
+    }
+}
