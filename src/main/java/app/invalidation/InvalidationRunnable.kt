@@ -137,15 +137,15 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
             }
             11 -> {
                 val fragment = target as GoalWeightFragment
-                if (!fragment.isAdded || fragment.weightPicker == null) {
+                if (!fragment.isAdded || fragment.weightInput == null) {
                     return
                 }
                 // The keyboard is shown only if the picker actually took focus; context is
                 // non-null here because the fragment is added.
-                if (fragment.weightPicker.requestFocus()) {
+                if (fragment.weightInput.requestFocus()) {
                     val context = fragment.context
                     val imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.showSoftInput(fragment.weightPicker.getEditText(), 1)
+                    imm.showSoftInput(fragment.weightInput.getEditText(), 1)
                 }
                 return
             }
