@@ -19,7 +19,7 @@ for rnd in range(40):
     with open('build/excluded.txt', 'w') as f:
         for p in allf:
             if p in out: f.write(f"{p}  # {out[p]}\n")
-    r = subprocess.run(['mvn', '-B', '-o', '-q', 'compile'] + extra, capture_output=True, text=True)
+    r = subprocess.run(['mvn', '-B', '-o', '-q', 'clean', 'compile'] + extra, capture_output=True, text=True)
     log = r.stdout + r.stderr
     open('target/fix-round.log', 'w').write(log)
     bad = {m.group(1) for line in log.splitlines() if ('ERROR' in line or line.startswith('e: ')) for m in [rx.search(line)] if m}
