@@ -200,7 +200,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 // Saves the chosen row index as the "led" preference, then refreshes the shown
                 // preference with the same index.
                 AppHelper.notificationPrefsRef().child("led").setValue(which);
-                soundAndNotificationFragment.updateLedPreference(soundAndNotificationFragment.findPreference(soundAndNotificationFragment.getString(2131952351)), which);
+                soundAndNotificationFragment.updateLedColorSummary(soundAndNotificationFragment.findPreference(soundAndNotificationFragment.getString(2131952351)), which);
                 dialog.dismiss();
                 return;
             case 6:
@@ -244,8 +244,8 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 initInstance3.logEvent(bundle3, "team_promo_dialog_start_pressed");
                 // Only a MainActivity host navigates. Any other host only logs and dismisses.
                 if (teamPromoHost.getActivity() instanceof MainActivity) {
-                    ((MainActivity) teamPromoHost.getActivity()).unusedFlag = true;
-                    ((MainActivity) teamPromoHost.getActivity()).navigator.navigate(41, true);
+                    ((MainActivity) teamPromoHost.getActivity()).stateFlag = true;
+                    ((MainActivity) teamPromoHost.getActivity()).drawer.setSelection(41, true);
                 }
                 dialog.dismiss();
                 return;
