@@ -137,15 +137,15 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
             }
             11 -> {
                 val fragment = target as GoalWeightFragment
-                if (!fragment.isAdded || fragment.weightPicker == null) {
+                if (!fragment.isAdded || fragment.weightInput == null) {
                     return
                 }
                 // The keyboard is shown only if the picker actually took focus; context is
                 // non-null here because the fragment is added.
-                if (fragment.weightPicker.requestFocus()) {
+                if (fragment.weightInput.requestFocus()) {
                     val context = fragment.context
                     val imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.showSoftInput(fragment.weightPicker.getEditText(), 1)
+                    imm.showSoftInput(fragment.weightInput.getEditText(), 1)
                 }
                 return
             }
@@ -155,18 +155,22 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
                 return
             }
             18 -> {
-                val fragment = (target as LoadTimeoutTask).fragment
-                StatisticFragment.loadChart(fragment)
-                return
-            }
-            19 -> {
+                // The range counts timed out (LoadTimeoutTask 1): the chain moves on as when
+                // they arrive (StatisticLoadCallback 2).
                 val fragment = (target as LoadTimeoutTask).fragment
                 StatisticFragment.loadTypes(fragment)
                 return
             }
-            20 -> {
+            19 -> {
+                // The first day timed out (LoadTimeoutTask 2), as StatisticLoadCallback 3.
                 val fragment = (target as LoadTimeoutTask).fragment
                 StatisticFragment.loadGoal(fragment)
+                return
+            }
+            20 -> {
+                // The targets timed out (LoadTimeoutTask 3), as StatisticLoadCallback 0.
+                val fragment = (target as LoadTimeoutTask).fragment
+                StatisticFragment.loadChart(fragment)
                 return
             }
             21 -> {

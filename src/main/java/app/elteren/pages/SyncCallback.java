@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.M0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import app.adapter.IntakeAdapter;
 import app.analytics.AnalyticsHelper;
@@ -93,7 +93,7 @@ public final class SyncCallback implements ValueEventListener {
                     // The follow-up read of this user's "trgt" node is handled by RealtimeListener
                     // kind 8, which also receives the target read above.
                     c_2.G(FirebaseAuth.getInstance().getCurrentUser())
-                            .child("trgt").ordered().narrowed()
+                            .child("trgt").orderByKey().limitToLast(1)
                             .addListenerForSingleValueEvent(new RealtimeListener(8, this, targetItem));
                 }
                 break;
@@ -120,7 +120,7 @@ public final class SyncCallback implements ValueEventListener {
                             // but empty target node falls through to the quick-goal setup.
                             if (sub.exists()) {
                                 if (sub.getChildrenCount() > 0) {
-                                    Intent intent = MainActivity.buildIntent(outer1, 15);
+                                    Intent intent = MainActivity.createIntent(outer1, 15);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     outer1.startActivity(intent);
                                     outer1.finish();
@@ -136,7 +136,7 @@ public final class SyncCallback implements ValueEventListener {
                     Context applicationContext = outer1.getApplicationContext();
                     UnitType unitType = UnitConverter.current();
                     Intent intent = new Intent(applicationContext, QuickGoalActivity.class);
-                    intent.putExtra("quickgoal.unit", unitType.unit);
+                    intent.putExtra("quickgoal.unit", unitType.value);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     outer1.startActivity(intent);
                     outer1.finish();
@@ -173,13 +173,13 @@ public final class SyncCallback implements ValueEventListener {
                 }
                 if (entry == null) {
                     // don't show the sections
-                    outer2.partnerList.setVisibility(View.GONE);
-                    outer2.partnerTitle.setVisibility(View.GONE);
+                    outer2.partnerLayout.setVisibility(View.GONE);
+                    outer2.syncLabel.setVisibility(View.GONE);
                 } else {
-                    outer2.partnerTitle.setText(outer2.getString(2131952835) + ":");
+                    outer2.syncLabel.setText(outer2.getString(2131952835) + ":");
                     // The list is rebuilt on every call, so rows from an earlier call are not kept
                     // twice.
-                    outer2.partnerList.removeAllViews();
+                    outer2.partnerLayout.removeAllViews();
 
                     View box;
 
@@ -189,9 +189,9 @@ public final class SyncCallback implements ValueEventListener {
                     box = CupActivity.createPartnerView(outer2, entry.getFromPartnerConnection(),
                             entry.getPartnerConnectionResult(), null);
                     if (box != null) {
-                        outer2.partnerList.addView(box);
+                        outer2.partnerLayout.addView(box);
                         box = outer2.getLayoutInflater().inflate(2131624291, null);
-                        outer2.partnerList.addView(box);
+                        outer2.partnerLayout.addView(box);
                     }
 
                     // show states after result if there is
@@ -203,9 +203,9 @@ public final class SyncCallback implements ValueEventListener {
 
                             box = CupActivity.createPartnerView(outer2, current.getKey(), null, current.getValue());
                             if (box != null) {
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                                 box = outer2.getLayoutInflater().inflate(2131624291, null);
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                             }
                         }
                     }
@@ -216,30 +216,30 @@ public final class SyncCallback implements ValueEventListener {
                     for (BrateVelProvider provider : providers) {
                         // A provider whose unique id already appears as a view tag in the list
                         // gets no second row.
-                        if (outer2.partnerList.findViewWithTag(provider.getUniqueId()) == null) {
+                        if (outer2.partnerLayout.findViewWithTag(provider.getUniqueId()) == null) {
                             box = CupActivity.createPartnerView(outer2, provider.getUniqueId(), null, null);
                             if (box != null) {
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                                 box = outer2.getLayoutInflater().inflate(2131624291, null);
-                                outer2.partnerList.addView(box);
+                                outer2.partnerLayout.addView(box);
                             }
                         }
                     }
                     // This count includes the divider views.
-                    final int count = outer2.partnerList.getChildCount();
+                    final int count = outer2.partnerLayout.getChildCount();
                     if (count <= 0) {
                         // nothing to show, hide the sections
-                        outer2.partnerList.setVisibility(View.GONE);
-                        outer2.partnerTitle.setVisibility(View.GONE);
+                        outer2.partnerLayout.setVisibility(View.GONE);
+                        outer2.syncLabel.setVisibility(View.GONE);
                     } else {
                         // remove the last divider
-                        ViewGroup parent = outer2.partnerList;
+                        ViewGroup parent = outer2.partnerLayout;
                         // Each row added above is followed by a divider, so when count > 0 the
                         // last child is always a divider. Two rows give four children, and index 3
                         // is removed.
                         parent.removeViewAt(parent.getChildCount() - 1);
-                        outer2.partnerList.setVisibility(View.VISIBLE);
-                        outer2.partnerTitle.setVisibility(View.VISIBLE);
+                        outer2.partnerLayout.setVisibility(View.VISIBLE);
+                        outer2.syncLabel.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -265,7 +265,7 @@ public final class SyncCallback implements ValueEventListener {
                 // update later fails.
                 AnalyticsUser user = AppPreferences.getInstance(outer4.activity).getLaunchStatistics();
                 Bundle bundle = new Bundle();
-                AnalyticsHelper.addUserParams(user, bundle);
+                AnalyticsHelper.putUserParams(user, bundle);
                 analytics.logEvent(bundle, "team_disconnected");
 
                 DatabaseReference runner2 = AccountInfo.getRootRef();
@@ -327,9 +327,9 @@ public final class SyncCallback implements ValueEventListener {
 
                     // Linear search by user id; -1 means the friend is not in the list yet.
                     int oldIndex = -1;
-                    M0_2 oldList = outer7.itemsList;
-                    for (int i = 0; i < oldList.h; i++) {
-                        Challenge info = (Challenge) oldList.e(i);
+                    SortedList oldList = outer7.itemsList;
+                    for (int i = 0; i < oldList.size(); i++) {
+                        Challenge info = (Challenge) oldList.get(i);
                         String nextId = info.getUserId();
                         if (TextUtils.equals(nextId, userId)) {
                             oldIndex = i;
@@ -340,10 +340,9 @@ public final class SyncCallback implements ValueEventListener {
                     // A new friend takes the insert path. A known friend replaces the item at
                     // oldIndex.
                     if (oldIndex == -1) {
-                        outer7.itemsList.h();
-                        outer7.itemsList.a(friend, true);
+                        outer7.itemsList.add(friend);
                     } else {
-                        outer7.itemsList.i(oldIndex, friend);
+                        outer7.itemsList.updateItemAt(oldIndex, friend);
                     }
                     // Any friend update hides the summary and redraws the whole list.
                     outer7.showSummary = false;
@@ -376,9 +375,9 @@ public final class SyncCallback implements ValueEventListener {
                 TaggedDelegate outer9 = (TaggedDelegate) owner;
                 // Both null and false count as a refusal to join.
                 if (result == null || !result) {
-                    TeamFragment.showJoinError((TeamFragment) outer9.target);
+                    TeamFragment.showJoinError((TeamFragment) outer9.delegate);
                 } else {
-                    ((TeamFragment) outer9.target).showLoading();
+                    ((TeamFragment) outer9.delegate).showLoading();
                     String userId = c_2.O();
                     DatabaseReference reference = AccountInfo.getRootRef().child("pub")
                             .child("frnds").child(userId);
@@ -399,7 +398,7 @@ public final class SyncCallback implements ValueEventListener {
                 String pendingUid = (String) outer10.outer;
                 // The link is written on both sides with different states. For pending "p" and
                 // self "u": "pub/frnds/p/u" = 2 and "pub/frnds/u/p" = 3.
-                map.put(EnumMappers.appendAll(builder, pendingUid, "/", userId), 2);
+                map.put(EnumMappers.appendThreeStrings(builder, pendingUid, "/", userId), 2);
                 map.put("pub/frnds/" + userId + "/" + pendingUid, 3);
                 Task req = reference.updateChildren(map);
                 Dispatcher2 sub = (Dispatcher2) outer10.payload;
@@ -451,8 +450,8 @@ public final class SyncCallback implements ValueEventListener {
             case 2: {
                 CupActivity outer2 = (CupActivity) owner;
                 // On failure the partner sections stay hidden.
-                outer2.partnerTitle.setVisibility(View.GONE);
-                outer2.partnerList.setVisibility(View.GONE);
+                outer2.syncLabel.setVisibility(View.GONE);
+                outer2.partnerLayout.setVisibility(View.GONE);
                 break;
             }
             case 3: {
@@ -471,13 +470,13 @@ public final class SyncCallback implements ValueEventListener {
                 TeamFragment holder = outer5.fragment;
                 // Feedback is shown only while the fragment still has a context and an activity.
                 if (holder.getContext() != null && holder.getActivity() != null) {
-                    w_2.X(holder.coordinator, 2131952321, 0).j();
+                    w_2.X(holder.coordinator, 2131952321, 0).show();
                 }
                 break;
             }
             case 6: {
                 FriendDetailActivity outer6 = (FriendDetailActivity) owner;
-                w_2.X(outer6.rootView, 2131952321, 0).j();
+                w_2.X(outer6.rootView, 2131952321, 0).show();
                 break;
             }
             case 7: {
