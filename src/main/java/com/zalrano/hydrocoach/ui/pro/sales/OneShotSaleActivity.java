@@ -473,7 +473,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         else {
             final String quaternaryPrice = getProductPrice((campaign != null
                 ? campaign.getSku()
-                : ProductSku.LIFETIME).value);
+                : ProductSku.LIFETIME).skuId);
             final String lifetimePrice = getProductPrice("pro_lifetime");
 
             if (TextUtils.isEmpty(quaternaryPrice) || TextUtils.isEmpty(lifetimePrice)) {
