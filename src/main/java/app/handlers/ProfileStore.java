@@ -3,19 +3,17 @@ package app.handlers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
 import com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthInfo;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 
-import org.joda.time.DateTime;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
+
+import org.joda.time.DateTime;
 
 import app.bratevel.BrateVelProvider;
 import app.googlefit.GoogleFitProviderInfo;
@@ -26,16 +24,17 @@ import dates.DateKeys;
 import reminder2.ReminderWindow;
 
 /**
- * The partner registry and the daily target store.
+ * The goal part of this name group: storing a day's goal (users/&lt;uid&gt;/trgt/&lt;day key&gt; with
+ * its sum under trgt-i/&lt;day key&gt;, written together). A goal stays in force from its day on, as
+ * the weather and lifestyle records do (d_2.t, the diary goal page's lifestyle): without a
+ * previous goal the new one is stored as the default for all days (the fixed early day); with
+ * one, the previous goal is kept for the next day unless that day has its own, and the new goal
+ * is stored for the window's day.
  * <p>
- * Partners: Google Fit ("glf"), Fitbit ("ftb") and Samsung Health ("smg"), in this order. Which
- * transfers of a partner run is kept in the settings (see BrateVelProvider); the sync
- * (SyncManager.start) creates a connector only for a partner with an enabled transfer.
- * <p>
- * Daily target: a day's target is kept under users/&lt;uid&gt;/trgt/&lt;day&gt; and its sum under
- * users/&lt;uid&gt;/trgt-i/&lt;day&gt; (the sum holds until the next key). A changed target is written
- * for the window's day; while the next window is running the day before keeps the target from
- * before the change, unless it already has one (IntakeCallback kind 4, DelayedTask kind 2).
+ * The partner registry: Google Fit ("glf"), Fitbit ("ftb") and Samsung Health ("smg"), in this
+ * order. Which transfers of a partner run is kept in the settings (see BrateVelProvider); a
+ * partner counts as connected when one of its transfers is enabled, and the sync
+ * (SyncManager.start) creates a connector only for such a partner.
  */
 public final class ProfileStore {
 
@@ -111,50 +110,35 @@ public final class ProfileStore {
         return findProvider(uniqueId);
     }
 
-    /**
-     * Stores newTarget as the target of the window's day. While the next window runs, the day
-     * before gets oldTarget (with its day) if nothing is stored for it yet.
-     */
-    public static void saveDailyTarget(ReminderWindow window, DailySummary newTarget, DailySummary oldTarget) {
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        String uid = c_2.U(user);
-        DateTime day = window.startOfToday;
-        if (oldTarget != null && window.nextWindow != null && window.nextWindow.containsNow()) {
-            DateTime dayBefore = day.minusDays(1);
-            String key = DateKeys.dayKey(dayBefore);
-            DailySummary before = new DailySummary(oldTarget, dayBefore);
-            HashMap<String, Object> beforeUpdates = new HashMap<>();
-            beforeUpdates.put("users/" + uid + "/trgt/" + key, before);
-            beforeUpdates.put("users/" + uid + "/trgt-i/" + key, before.getSumAmount());
-            Timer timer = new Timer();
-            DatabaseReference ref = c_2.G(user).child("trgt").child(key);
-            IntakeCallback listener = new IntakeCallback(timer, ref, beforeUpdates, 4);
-            if (AnalyticsLogger.useTimers()) {
-                timer.schedule(new DelayedTask(timer, ref, listener, beforeUpdates, 2), 500L);
-            }
-            ref.addValueEventListener(listener);
+    public static void save(ReminderWindow window, DailySummary newTarget, DailySummary previousTarget) {
+        if (previousTarget == null) {
+            DateTime placeholderDay = new DateTime(-5364666000000L).withTimeAtStartOfDay();
+            com.bumptech.glide.c_2.J().updateChildren(targetPaths(placeholderDay, newTarget.withDay(placeholderDay)));
+            return;
         }
+
+        // The previous goal is written for the next day only when nothing is stored there yet
+        // (IntakeCallback kind 4; its DelayedTask kind 2 when the reads run on timers).
+        DateTime nextDay = window.startOfToday.plusDays(1);
+        HashMap nextDayPaths = targetPaths(nextDay, previousTarget.withDay(nextDay));
+        Timer timer = new Timer();
+        DatabaseReference nextDayIndex = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                .child("trgt-i").child(DateKeys.dayKey(nextDay));
+        IntakeCallback callback = new IntakeCallback(timer, nextDayIndex, nextDayPaths, 4);
+        if (AnalyticsLogger.useTimers()) {
+            timer.schedule(new DelayedTask(timer, nextDayIndex, callback, nextDayPaths, 2), 500L);
+        }
+        nextDayIndex.addListenerForSingleValueEvent(callback);
+
+        com.bumptech.glide.c_2.J().updateChildren(targetPaths(window.startOfToday, newTarget.withDay(window.startOfToday)));
+    }
+
+    private static HashMap targetPaths(DateTime day, DailySummary target) {
+        String user = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         String key = DateKeys.dayKey(day);
-        DailySummary target = new DailySummary(newTarget, day);
-        HashMap<String, Object> updates = new HashMap<>();
-        updates.put("users/" + uid + "/trgt/" + key, target);
-        updates.put("users/" + uid + "/trgt-i/" + key, target.getSumAmount());
-        c_2.J().updateChildren(updates);
-    }
-
-    public static void saveTarget(ReminderWindow window, DailySummary newTarget, DailySummary oldTarget) {
-        saveDailyTarget(window, newTarget, oldTarget);
-    }
-
-    public static void save(ReminderWindow window, DailySummary newTarget, DailySummary oldTarget) {
-        saveDailyTarget(window, newTarget, oldTarget);
-    }
-
-    public static void update(ReminderWindow window, DailySummary newTarget, DailySummary oldTarget) {
-        saveDailyTarget(window, newTarget, oldTarget);
-    }
-
-    public static void updateDailyTarget(ReminderWindow window, DailySummary newTarget, DailySummary oldTarget) {
-        saveDailyTarget(window, newTarget, oldTarget);
+        HashMap paths = new HashMap();
+        paths.put(user + "/trgt/" + key, target);
+        paths.put(user + "/trgt-i/" + key, target.getSumAmount());
+        return paths;
     }
 }
