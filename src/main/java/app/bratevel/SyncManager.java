@@ -252,7 +252,7 @@ public final class SyncManager {
         handler.sendMessage(message);
     }
 
-    public final void start(final Context context, final ArrayList<OneShotCampaign> availableCampaigns, long startTime, Object extra, final UserEntity user_entity) {
+    public final void start(final Context context, final ArrayList<BrateVelProvider> availableCampaigns, long startTime, Object extra, final UserEntity user_entity) {
         // A manager runs one sync at a time. running only goes back to false in release.
         if (this.running) {
             throw new RuntimeException("startSync - not possible to start the same sync twice!");
@@ -269,7 +269,7 @@ public final class SyncManager {
 
         // Only campaigns with at least one enabled transaction type get a connector. Connectors
         // are keyed by the campaign's unique id, so a repeated id keeps the last one.
-        for (OneShotCampaign campaign : availableCampaigns) {
+        for (BrateVelProvider campaign : availableCampaigns) {
             if (!campaign.isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
                 continue;
             }

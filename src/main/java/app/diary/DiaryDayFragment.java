@@ -61,7 +61,7 @@ import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import com.google.android.material.snackbar.Snackbar;
 import app.bratevel.SyncManager;
-import sync.SyncResult;
+import app.bratevel.BrateVelProvider;
 import app.bratevel.SyncResultCallback;
 import transform.VerticalTransformListener;
 import units.UnitConverter;
@@ -1268,7 +1268,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
             StringBuilder nameAppendix = new StringBuilder();
             for (int i = 0; i < names.size(); i++) {
-                SyncResult sync = ProfileStore.findPartner((String) names.get(i));
+                BrateVelProvider sync = ProfileStore.findPartner((String) names.get(i));
                 if (sync != null) {
                     nameAppendix.append(sync.getDisplayName());
 
@@ -1577,10 +1577,10 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             this.syncs.put(addPartner, sync);
         }
 
-        ArrayList<SyncResult> list = new ArrayList<>();
+        ArrayList<BrateVelProvider> list = new ArrayList<>();
 
         if (!TextUtils.isEmpty(addPartner)) {
-            SyncResult pProfileId = ProfileStore.findPartner(addPartner);
+            BrateVelProvider pProfileId = ProfileStore.findPartner(addPartner);
             if (pProfileId != null) {
                 list.add(pProfileId);
             }
