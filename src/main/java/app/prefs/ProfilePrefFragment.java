@@ -26,7 +26,9 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
+import app.alert.AlertParams;
 import app.analytics.AnalyticsEvents;
+import app.dialog.AlertDialogBuilder;
 import bundles.ReminderBundles;
 import dates.DateKeys;
 import app.format.DayLabelFormatter;
@@ -247,7 +249,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         PregnancyEntity old = pregnancy;
         pregnancy = new PregnancyEntity(userContext.startOfToday.getMillis(), pregnant);
 
-        FirebaseAnalytics.getInstance(getActivity()).logEvent(AnalyticsEvents.PREGNANCY_SET, CommonUtils.sanitizeParamValue(pregnant));
+        FirebaseAnalytics.getInstance(getActivity()).setUserProperty(AnalyticsEvents.PREGNANCY_SET, CommonUtils.sanitizeParamValue(pregnant));
 
         DailySummary old_trgt = target;
         // The target is rebuilt from all cached entities with the new pregnancy value. Both static
@@ -290,7 +292,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         NursingEntity old = this.nursing;
         this.nursing = new NursingEntity(userContext.startOfToday.getMillis(), nursing);
 
-        FirebaseAnalytics.getInstance(getActivity()).logEvent(AnalyticsEvents.NURSING_SET, CommonUtils.sanitizeParamValue(nursing));
+        FirebaseAnalytics.getInstance(getActivity()).setUserProperty(AnalyticsEvents.NURSING_SET, CommonUtils.sanitizeParamValue(nursing));
 
         DailySummary old_trgt = target;
         // The target is rebuilt with the new nursing value, exactly as in onPregnancyChange.
@@ -379,17 +381,17 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             else if (gender == Gender.NON_BINARY)
                 selection = 2;
 
-            D6.a_2 builder = new D6.a_2(getActivity());
-            builder.r(R.string.profile_gender_dlg_title);
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            builder.setTitle(R.string.profile_gender_dlg_title);
 
-            j.g_2 p = (j.g_2) builder.c;
-            p.n = true;
+            AlertParams p = (AlertParams) builder.params;
+            p.cancelable = true;
 
-            builder.p(R.array.profile_gender_options, selection, new SettingsChoiceListener(0, this, gender));
+            builder.setSingleChoiceItems(getResources().getTextArray(R.array.profile_gender_options), selection, new SettingsChoiceListener(0, this, gender));
 
-            builder.l(android.R.string.cancel, new DismissDialogListener(9));
+            builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(9));
 
-            builder.b().show();
+            builder.create().show();
 
             return true;
         }

@@ -12,6 +12,7 @@ import org.joda.time.DateTime;
 
 import app.model.ActivityLevel;
 import app.model.TemperatureRange;
+import reminder2.ReminderWindow;
 import units.UnitConverter;
 import units.UnitType;
 
@@ -63,6 +64,13 @@ public final class DailyTargetCalculator {
         this.nursing = nursing;
         this.summary = new DailySummary(previous, this.day);
         this.target = this.summary;
+    }
+
+    /** The settings pages' form: the day is the reminder window's day (its start of today). */
+    public DailyTargetCalculator(ReminderWindow window, DailySummary previous, UnitType unitType, Integer age,
+                                 WaterEntry weight, LifestyleEntity lifestyle, WeatherData weather,
+                                 PregnancyEntity pregnancy, NursingEntity nursing) {
+        this(window.startOfToday, previous, unitType, age, weight, lifestyle, weather, pregnancy, nursing);
     }
 
     /** The goal calculator's form: unit and age from the profile, no earlier summary. */
