@@ -2,7 +2,9 @@ package app.prefs;
 
 import org.joda.time.base.BaseDateTime;
 
+import app.alert.AlertParams;
 import app.diary.ItemActionListener;
+import app.dialog.AlertDialogBuilder;
 import app.intake.listeners.DismissDialogListener;
 import app.numberinput.IntervalPickerDialogFragment;
 
@@ -38,14 +40,14 @@ public class ConfirmDialogFragment extends IntervalPickerDialogFragment {
             long endMillis = end.getMillis();
             // ask for confirmation before deleting the selected range
             if (fragment.getActivity() != null) {
-                D6.a_2 builder = new D6.a_2(fragment.getActivity());
-                builder.r(R.string.deleteDiaryItemTitle);
-                builder.k(2131951979);
-                ((j.g_2) builder.c).n = false;
+                AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
+                builder.setTitle(R.string.deleteDiaryItemTitle);
+                builder.setMessage(2131951979);
+                ((AlertParams) builder.params).cancelable = false;
                 // OK passes the range to DeleteDateConfirmListener. Cancel only dismisses.
-                builder.o(fragment.getString(android.R.string.ok), new DeleteDateConfirmListener(fragment, startMillis, endMillis));
-                builder.m(fragment.getString(android.R.string.cancel), new DismissDialogListener(6));
-                builder.b().show();
+                builder.setPositiveButton(fragment.getString(android.R.string.ok), new DeleteDateConfirmListener(fragment, startMillis, endMillis));
+                builder.setNegativeButton(fragment.getString(android.R.string.cancel), new DismissDialogListener(6));
+                builder.create().show();
             }
         }
     }

@@ -105,6 +105,20 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         return INSTANCE;
     }
 
+    /**
+     * Drops the loaded session (DeleteDataActivity, after all data was deleted): listeners on the
+     * old user's data are detached and the state is emptied; the next auth change loads anew. The
+     * holder is the one INSTANCE, so only null is passed.
+     */
+    public static void setInstance(AnalyticsLogger instance) {
+        AnalyticsLogger logger = INSTANCE;
+        logger.detach();
+        logger.user = null;
+        logger.state = new HydrationState();
+        logger.authKnown = false;
+        logger.wasReady = false;
+    }
+
     /** The loaded data; empty (all null) until the session is loaded. */
     public static HydrationState getState() {
         return getInstance().state;

@@ -4,7 +4,7 @@ import app.dialogs.SwitchClickListener;
 
 import app.intake.listeners.IntakeCallback;
 
-import compat.Notifier;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.firebase.ui.auth.AuthUI;
 
@@ -186,7 +186,7 @@ public class DeleteDataActivity extends CoreActivity {
 
       DrinkNotifications.cancelDrinkNotification(this);
 
-      new Notifier(this).manager.cancel(null, 1);
+      NotificationManagerCompat.from(this).cancel(null, 1);
 
       AnalyticsLogger.setInstance(null);
 
