@@ -250,7 +250,7 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(null);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(null);
             return;
         }
 
@@ -258,7 +258,7 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
 
@@ -266,28 +266,28 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
         if(!mInfo.isTransactionTypeSupported(WRITE_DRINKS))
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
         if(!mInfo.isTransactionTypeEnabledInSettings(context, WRITE_DRINKS))
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
         if(!isPermissionGranted(context, WRITE_DRINKS))
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
 
@@ -298,13 +298,13 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(null);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(null);
         }
         else
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
         }
     }
 
@@ -655,14 +655,14 @@ public abstract class PartnerConnector
             Integer weight = result.getValue() != null ? Integer.valueOf(result.getValue().intValue()) : null;
 
             WaterEntry actualWeight = new WaterEntry();
-            actualWeight.setDay(window.date.e());
+            actualWeight.setDay(window.startOfToday.getMillis());
             actualWeight.setGram(weight);
             actualWeight.setFromPartnerConnection(mInfo.getUniqueId());
             actualWeight.setPartnerConnectionResult(result);
 
             UnitType unitType = UserProfile.getUnitTypeSafely(appState.getProfile());
 
-            DailyTargetCalculator dailyTargetCalculator = new DailyTargetCalculator(window.date,
+            DailyTargetCalculator dailyTargetCalculator = new DailyTargetCalculator(window.startOfToday,
                     summary,
                     unitType,
                     UserProfile.getAgeSafely(appState.getProfile()),
