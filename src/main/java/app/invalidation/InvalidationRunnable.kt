@@ -105,17 +105,18 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
                     val manager = fragment.currentDay
                     // A missing day or an expired window stops the page and schedules a refresh;
                     // otherwise paging is locked and the tracker reset.
-                    if (manager == null || manager.nextWindow.isExpired()) {
-                        fragment.getCurrentPage().stop()
+                    if (manager == null || manager.nextWindow.isBeforeNow()) {
+                        fragment.getCurrentPage().deactivate()
                         fragment.scheduleRefresh()
                     } else {
                         if (fragment.isAdded) {
                             val pager = fragment.viewPager
                             if (pager != null) {
-                                pager.pagingLocked = true
+                                pager.swipeLocked = true
                             }
                         }
-                        AnalyticsLogger.getTracker().reset(null)
+                        // The day is shown again from the session; that also lifts the lock.
+                        fragment.refreshDay()
                     }
                 }
                 return
