@@ -293,6 +293,10 @@ object EnumMappers {
      */
     const val DEFAULT_SOURCE = 4
     /**
+     * The success level of a day without goal statistics: 1, as GoalCalculator.drinkType starts.
+     */
+    const val DEFAULT_STATUS_TYPE = 1
+    /**
      * toErrorCode maps this ordinal to -1.
      */
     const val UNKNOWN_ERROR_CODE = 37

@@ -1,6 +1,6 @@
 package app.diary;
 
-import J.G_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -485,11 +485,11 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             }
         } else if (id == R.id.reminder_type) {
             Context context = view.getContext();
-            G_2 checker = new G_2(context);
+            NotificationManagerCompat checker = NotificationManagerCompat.from(context);
 
             // If G_2.a() is false, the permission screen is opened through the launcher, so its
             // result comes back to ReminderPermissionResultCallback.
-            if (!checker.a()) {
+            if (!checker.areNotificationsEnabled()) {
                 Intent intent = ReminderPermissionActivity.createIntent(
                         view.getContext(),
                         22
@@ -504,7 +504,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                 // With reminders switched off, the reminder type screen is opened to set them up.
                 if(!reminderActive){
                     Intent intent = new Intent(view.getContext(), ReminderTypeActivity.class);
-                    intent.putExtra("remindertype.caller", EnumMappers.mapCaller(22));
+                    intent.putExtra("remindertype.caller", EnumMappers.toErrorCode(22));
                     startActivity(intent);
                 } else {
                     // Reminders are on but today is off by time. The times editor is opened with
@@ -516,7 +516,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                         return;
                     }else{
                         Intent intent = new Intent(view.getContext(), ReminderTypeActivity.class);
-                        intent.putExtra("remindertype.caller", EnumMappers.mapCaller(22));
+                        intent.putExtra("remindertype.caller", EnumMappers.toErrorCode(22));
                         startActivity(intent);
                     }
                 }
@@ -786,18 +786,18 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // This is read once and used both for the reminder times and for the status text in the
         // else branch.
         boolean noReminderForTodayOrInactive = ReminderSettings.isReminderOffByTime(AnalyticsLogger.getState().getReminder(), dayData.startOfToday);
-        G_2 checker = new G_2(reminderTypeText.getContext());
-        boolean permissionGranted = checker.a();
+        NotificationManagerCompat checker = NotificationManagerCompat.from(reminderTypeText.getContext());
+        boolean permissionGranted = checker.areNotificationsEnabled();
 
         // Times are shown only when all three hold: permission granted, reminders on, and today
         // not off by time.
         if (permissionGranted && reminderActive && !noReminderForTodayOrInactive) {
             final DailyReminderTime reminderTime = ReminderSettings.getRemindingTimeOfDaySafely(AnalyticsLogger.getState().getReminder(), dayData.startOfToday);
 
-            reminderStartText.setText(org.joda.time.format.a_2.a(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a")
-                    .c(DailyReminderTime.getStartTimeOfDaySafely(reminderTime, dayData.startOfToday)));
-            reminderEndText.setText(org.joda.time.format.a_2.a(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a")
-                    .c(DailyReminderTime.getEndTimeOfDaySafely(reminderTime, dayData.startOfToday)));
+            reminderStartText.setText(org.joda.time.format.DateTimeFormat.forPattern(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a")
+                    .print(DailyReminderTime.getStartTimeOfDaySafely(reminderTime, dayData.startOfToday)));
+            reminderEndText.setText(org.joda.time.format.DateTimeFormat.forPattern(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a")
+                    .print(DailyReminderTime.getEndTimeOfDaySafely(reminderTime, dayData.startOfToday)));
 
             // The amount or interval line appears only for an active day. Other days show just the
             // start and end times.

@@ -28,6 +28,11 @@ public final class DrinkTypes {
 		return ordinal(value);
 	}
 
+	/** The index 0..3 of a day's success level value 1..4 (GoalCalculator.drinkType). */
+	public static int getLevelIndex(int value) {
+		return ordinal(value);
+	}
+
 	/** The view-flipper page type (0 pie, 1 cup sizes, 2 drink logs) of a stored page value 1..3. */
 	public static int getPageType(int page) {
 		return ordinal(page);
