@@ -28,7 +28,7 @@ import app.drink.DrinkTypes;
 import app.intake.listeners.DelayedTask;
 import app.intake.listeners.IntakeCallback;
 import app.util4.CommonUtils;
-import app.common.AppUtils;
+import app.util2.AppUtils;
 import app.analytics.AnalyticsEvents;
 import app.reminder.AnalyticsLogger;
 import app.handlers.ProfileStore;
