@@ -287,7 +287,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     @Override
     public final void showMessage(String str, boolean selected) {
-        addOrUpdateDrinkView(ProfileStore.getProvider(str), selected);
+        addOrUpdateDrinkView(ProfileStore.findProvider(str), selected);
     }
 
     /** Toggles the stored sort order of the drinks and re-sorts the list. */

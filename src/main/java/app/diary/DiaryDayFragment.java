@@ -61,7 +61,7 @@ import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 import com.google.android.material.snackbar.Snackbar;
 import app.bratevel.SyncManager;
-import sync.SyncResult;
+import app.bratevel.BrateVelProvider;
 import app.bratevel.SyncResultCallback;
 import transform.VerticalTransformListener;
 import units.UnitConverter;
@@ -872,7 +872,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                     parentFragment.getCurrentPage().prepare();
                 }
 
-                parentFragment.pendingLoad.start(parentFragment.getActivity(), ProfileStore.getPartners(parentFragment.getActivity()), System.currentTimeMillis(), null, parentFragment);
+                parentFragment.pendingLoad.start(parentFragment.getActivity(), ProfileStore.getProviders(parentFragment.getActivity()), System.currentTimeMillis(), null, parentFragment);
             }
 
             // Weather handling is limited to users with pro features. It runs only when no weather
@@ -1268,7 +1268,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
             StringBuilder nameAppendix = new StringBuilder();
             for (int i = 0; i < names.size(); i++) {
-                SyncResult sync = ProfileStore.findPartner((String) names.get(i));
+                BrateVelProvider sync = ProfileStore.findProvider((String) names.get(i));
                 if (sync != null) {
                     nameAppendix.append(sync.getDisplayName());
 
@@ -1577,10 +1577,10 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             this.syncs.put(addPartner, sync);
         }
 
-        ArrayList<SyncResult> list = new ArrayList<>();
+        ArrayList<BrateVelProvider> list = new ArrayList<>();
 
         if (!TextUtils.isEmpty(addPartner)) {
-            SyncResult pProfileId = ProfileStore.findPartner(addPartner);
+            BrateVelProvider pProfileId = ProfileStore.findProvider(addPartner);
             if (pProfileId != null) {
                 list.add(pProfileId);
             }

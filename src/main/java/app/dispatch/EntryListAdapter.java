@@ -230,7 +230,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         IntakeEntry entry = getItem(position);
         // A null provider means the row is treated as not synced by a partner; it decides the text
         // line and the icon below.
-        BrateVelProvider brateVelProvider = ProfileStore.providerFor(entry.getFromPartnerConnection());
+        BrateVelProvider brateVelProvider = ProfileStore.findProvider(entry.getFromPartnerConnection());
         // set background - selected
         if (isSelected(entry)) {
             int selectedColor = 0xFFFF0049;

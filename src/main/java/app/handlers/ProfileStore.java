@@ -1,22 +1,31 @@
 package app.handlers;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 
 import org.joda.time.DateTime;
 
+import app.bratevel.BrateVelProvider;
+import app.googlefit.GoogleFitProviderInfo;
 import app.intake.listeners.DelayedTask;
 import app.intake.listeners.IntakeCallback;
 import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthInfo;
 import reminder2.ReminderWindow;
 
 /**
- * The goal part of this name group: storing a day's goal (users/&lt;uid&gt;/trgt/&lt;day key&gt; with
+ * The partner apps (Samsung Health, Google Fit, Fitbit: all of them, the ones connected on this
+ * device, one by its unique id) and the goal part of this name group: storing a day's goal (users/&lt;uid&gt;/trgt/&lt;day key&gt; with
  * its sum under trgt-i/&lt;day key&gt;, written together). A goal stays in force from its day on, as
  * the weather and lifestyle records do (d_2.t, the diary goal page's lifestyle): without a
  * previous goal the new one is stored as the default for all days (the fixed early day); with
@@ -49,6 +58,39 @@ public final class ProfileStore {
         nextDayIndex.addListenerForSingleValueEvent(callback);
 
         com.bumptech.glide.c_2.J().updateChildren(targetPaths(window.startOfToday, newTarget.withDay(window.startOfToday)));
+    }
+
+    /** Every partner app the app can sync with, in the order the settings list them. */
+    public static ArrayList getProviders() {
+        ArrayList providers = new ArrayList();
+        providers.add(new SamsungHealthInfo());
+        providers.add(new GoogleFitProviderInfo());
+        providers.add(new FitbitInfo());
+        return providers;
+    }
+
+    /** The partner apps supported here with at least one kind of data switched on in the settings. */
+    public static ArrayList getProviders(Context context) {
+        ArrayList connected = new ArrayList();
+        for (Object provider : getProviders()) {
+            if (((BrateVelProvider) provider).isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
+                connected.add(provider);
+            }
+        }
+        return connected;
+    }
+
+    /** The partner app with this unique id; null for an empty or unknown id. */
+    public static BrateVelProvider findProvider(String uniqueId) {
+        if (TextUtils.isEmpty(uniqueId)) {
+            return null;
+        }
+        for (Object provider : getProviders()) {
+            if (uniqueId.equals(((BrateVelProvider) provider).getUniqueId())) {
+                return (BrateVelProvider) provider;
+            }
+        }
+        return null;
     }
 
     private static HashMap targetPaths(DateTime day, DailySummary target) {

@@ -463,7 +463,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                             getString(R.string.einloggen) + ", ...");
         } else if (key.equals(getString(R.string.prefkey_bratevel))) {
             StringBuilder builder = new StringBuilder();
-            List providers = ProfileStore.getBrateVelProviders();
+            List providers = ProfileStore.getProviders();
             // Names are joined with ", " and no trailing separator, e.g. "A, B" for two providers.
             // With no providers the summary is empty.
             for (int i = 0; i < providers.size(); i += 1) {

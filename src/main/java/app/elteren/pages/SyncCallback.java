@@ -212,7 +212,7 @@ public final class SyncCallback implements ValueEventListener {
 
                     // show connected providers
                     final ArrayList<BrateVelProvider> providers =
-                            (ArrayList<BrateVelProvider>) ProfileStore.getConnectedProviders(outer2.getApplicationContext());
+                            (ArrayList<BrateVelProvider>) ProfileStore.getProviders(outer2.getApplicationContext());
                     for (BrateVelProvider provider : providers) {
                         // A provider whose unique id already appears as a view tag in the list
                         // gets no second row.

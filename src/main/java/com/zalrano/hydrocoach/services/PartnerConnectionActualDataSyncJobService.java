@@ -41,7 +41,7 @@ public class PartnerConnectionActualDataSyncJobService extends JobService {
         // A sync still running turns this start into a no-op.
         if(this.syncTask.running) return false;
 
-        this.syncTask.start(this.getApplicationContext(), ProfileStore.loadSyncTargets(this.getApplicationContext()),
+        this.syncTask.start(this.getApplicationContext(), ProfileStore.getProviders(this.getApplicationContext()),
                 System.currentTimeMillis(), params, new TaskDispatcher(this, 2));
         // True keeps the job open while the sync runs asynchronously.
         return true;

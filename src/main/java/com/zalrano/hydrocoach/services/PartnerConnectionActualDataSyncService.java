@@ -73,7 +73,7 @@ public class PartnerConnectionActualDataSyncService extends Service {
         }
 
         // The start id goes to the sync task because this method returns before the sync ends.
-        this.syncTask.start(this.getApplicationContext(), ProfileStore.loadSyncTargets(this.getApplicationContext()),
+        this.syncTask.start(this.getApplicationContext(), ProfileStore.getProviders(this.getApplicationContext()),
                 System.currentTimeMillis(), startId, new Dispatcher2(this, 27));
         // START_NOT_STICKY means a killed process does not restart the sync.
         return START_NOT_STICKY;
