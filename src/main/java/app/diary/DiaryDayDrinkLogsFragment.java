@@ -24,7 +24,7 @@ import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import app.util2.AppUtils;
 import androidx.core.content.ContextCompat;
-import app.decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.dispatch2.Dispatcher2;
 import app.dialogs.SwitchClickListener;
 import app.bratevel.BrateVelProvider;
@@ -183,7 +183,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.adapter = new EntryListAdapter(reminderWindow, activity, reverseOrder, dispatcher);
         this.recyclerView.setAdapter(this.adapter);
         // Decorations are added in this order: divider, touch helper, then GapDecoration.
-        this.recyclerView.addItemDecoration(new DividerDecoration(getContext()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         this.recyclerView.addOnScrollListener(new ScrollListener(this, 0));
         // Attach the swipe handling to the list, detaching it from a previous list first.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeCallback(this));
