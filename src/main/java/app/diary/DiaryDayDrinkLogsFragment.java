@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.EntryListAdapter;
 import app.dispatch.SwitchRunnable;
-import app.ads.WidgetRequestCodes;
+import ads.WidgetRequestCodes;
 import app.reminder.AnalyticsLogger;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
