@@ -1142,7 +1142,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                     logType = "very_active";
                     break;
             }
-            FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.LIFESTYLE_EVENT, CommonUtils.truncateAndLowercase(logType));
+            FirebaseAnalytics.getInstance(getContext()).setUserProperty(AnalyticsEvents.LIFESTYLE_EVENT, CommonUtils.truncateAndLowercase(logType));
         }
 
         final LifestyleEntity entity = new LifestyleEntity(
@@ -1244,7 +1244,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         {
             if(AnalyticsLogger.getState().reminderState == null || (this.dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().reminderState.getDay()))
             {
-                FirebaseAnalytics.getInstance(getContext()).a(AnalyticsEvents.AUTO_WEATHER_EVENT, CommonUtils.sanitizeParamValue(isAuto));
+                FirebaseAnalytics.getInstance(getContext()).setUserProperty(AnalyticsEvents.AUTO_WEATHER_EVENT, CommonUtils.sanitizeParamValue(isAuto));
             }
         }
 
