@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.EntryListAdapter;
 import app.dispatch.SwitchRunnable;
-import app.ads.WidgetRequestCodes;
+import ads.WidgetRequestCodes;
 import app.reminder.AnalyticsLogger;
 import app.paywall.MainHost;
 import app.paywall.PaywallDetailFragment;
 import app.util2.AppUtils;
 import androidx.core.content.ContextCompat;
-import app.decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.dispatch2.Dispatcher2;
 import app.dialogs.SwitchClickListener;
 import app.bratevel.BrateVelProvider;
@@ -183,7 +183,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         this.adapter = new EntryListAdapter(reminderWindow, activity, reverseOrder, dispatcher);
         this.recyclerView.setAdapter(this.adapter);
         // Decorations are added in this order: divider, touch helper, then GapDecoration.
-        this.recyclerView.addItemDecoration(new DividerDecoration(getContext()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         this.recyclerView.addOnScrollListener(new ScrollListener(this, 0));
         // Attach the swipe handling to the list, detaching it from a previous list first.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeCallback(this));
@@ -287,7 +287,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     @Override
     public final void showMessage(String str, boolean selected) {
-        addOrUpdateDrinkView(ProfileStore.getProvider(str), selected);
+        addOrUpdateDrinkView(ProfileStore.findProvider(str), selected);
     }
 
     /** Toggles the stored sort order of the drinks and re-sorts the list. */

@@ -872,7 +872,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                     parentFragment.getCurrentPage().prepare();
                 }
 
-                parentFragment.pendingLoad.start(parentFragment.getActivity(), ProfileStore.getPartners(parentFragment.getActivity()), System.currentTimeMillis(), null, parentFragment);
+                parentFragment.pendingLoad.start(parentFragment.getActivity(), ProfileStore.getProviders(parentFragment.getActivity()), System.currentTimeMillis(), null, parentFragment);
             }
 
             // Weather handling is limited to users with pro features. It runs only when no weather
