@@ -3,7 +3,7 @@ package app.bratevel;
 import android.content.Context;
 
 import app.prefs2.AppPreferences;
-import app.text.StringUtil;
+import text.PreferenceKeys;
 
 /**
  * Base class for a partner sync integration. Supported types come from the subclass; enabled flags
@@ -85,7 +85,7 @@ public abstract class BrateVelProvider {
     public boolean isTransactionTypeEnabledInSettings(Context context, int sport) {
         AppPreferences preferences = AppPreferences.getInstance(context);
         // settings key: <uniqueId>_<readable type>_enabled
-        String key = StringUtil.concat(getUniqueId(), "_", PartnerConnector.getReadablePartnerTransactionType(sport), "_enabled");
+        String key = PreferenceKeys.concat(getUniqueId(), "_", PartnerConnector.getReadablePartnerTransactionType(sport), "_enabled");
         // A missing key counts as disabled.
         return preferences.prefs.getBoolean(key, false);
     }

@@ -7,16 +7,16 @@ import app.collections.SyncBuffer;
  */
 public final class SyncTarget {
 
-    public final String name;
-    public final SyncBuffer buffer;
+    public final String entryId;
+    public final SyncBuffer error;
 
     public SyncTarget(String name) {
-        this.name = name;
-        buffer = null;
+        this.entryId = name;
+        error = null;
     }
 
     public SyncTarget() {
-        this.name = null;
-        this.buffer = new SyncBuffer(3);
+        this.entryId = null;
+        this.error = new SyncBuffer(3);
     }
 }
