@@ -10,7 +10,7 @@ import units.UnitType;
 import dates.DateKeys;
 import com.google.firebase.auth.FirebaseUser;
 import app.target.DailyTargetCalculator;
-import app.callbacks.IndexedCallback;
+import app.bridge.TaggedDelegate;
 import reminder2.Dispatcher2;
 import reminder2.ReminderWindow;
 
@@ -201,7 +201,7 @@ public abstract class PartnerConnector
         {
             int[] transactionTypes = mPermissionFlowTypes;
 
-            ConnectionsPrefFragment cFrag = ((ConnectionsPrefFragment) ((Dispatcher2) mPermissionFlowListener).payload);
+            ConnectionsPrefFragment cFrag = ((ConnectionsPrefFragment) ((Dispatcher2) mPermissionFlowListener).delegate);
             PartnerConnector connector = cFrag.partner;
             if(connector != null)
             {
@@ -210,23 +210,23 @@ public abstract class PartnerConnector
                 if(transactionTypes != null && transactionTypes.length > 0)
                 {
                     for(int i : transactionTypes)
-                        connector.getInfo().setTransactionTypeEnabledInSettings(cFrag.host.V(), i, result);
+                        connector.getInfo().setTransactionTypeEnabledInSettings(cFrag.host.getHostActivity(), i, result);
                 }
 
                 ConnectionsPrefFragment.refreshPartnerPrefs(cFrag);
 
-                ((PreferenceScreen) cFrag.b.g).A(true);
+                cFrag.getPreferenceScreen().setEnabled(true);
 
                 if(result)
                 {
-                    cFrag.host.T();
+                    cFrag.host.hideProgress();
                 }
                 else
                 {
                     // The denial message is shown only while the fragment still has a view and a
                     // context.
                     if(cFrag.getView() != null && cFrag.getView().getContext() != null && cFrag.getContext() != null)
-                        com.google.common.util.concurrent.w_2.X(cFrag.getView(), R.string.partnerconnection_access_denied, 0).j();
+                        com.google.common.util.concurrent.w_2.X(cFrag.getView(), R.string.partnerconnection_access_denied, 0).show();
                 }
             }
         }
@@ -250,7 +250,7 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(null);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(null);
             return;
         }
 
@@ -258,7 +258,7 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
 
@@ -266,28 +266,28 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
         if(!mInfo.isTransactionTypeSupported(WRITE_DRINKS))
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
         if(!mInfo.isTransactionTypeEnabledInSettings(context, WRITE_DRINKS))
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
         if(!isPermissionGranted(context, WRITE_DRINKS))
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
             return;
         }
 
@@ -298,13 +298,13 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(null);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(null);
         }
         else
         {
             getInfo().getUniqueId();
 
-            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).G(partnerEntryId);
+            AppUtils.buildDrinkDeleteEvent(eventDate, mInfo.getUniqueId(), eventId).setValue(partnerEntryId);
         }
     }
 
@@ -322,29 +322,29 @@ public abstract class PartnerConnector
         if(context == null)
         {
             getInfo().getUniqueId();
-            ((BrateVelCoordinator) callback).onDrinksOfDayReceived(mInfo.getUniqueId(), null);
+            ((SyncCompleteListener) callback).onTransactionsLoaded(mInfo.getUniqueId(), null);
             return;
         }
         if(!mInfo.isTransactionTypeSupported(READ_DRINKS))
         {
             getInfo().getUniqueId();
-            ((BrateVelCoordinator) callback).onDrinksOfDayReceived(mInfo.getUniqueId(), null);
+            ((SyncCompleteListener) callback).onTransactionsLoaded(mInfo.getUniqueId(), null);
             return;
         }
         if(!mInfo.isTransactionTypeEnabledInSettings(context, READ_DRINKS))
         {
             getInfo().getUniqueId();
-            ((BrateVelCoordinator) callback).onDrinksOfDayReceived(mInfo.getUniqueId(), null);
+            ((SyncCompleteListener) callback).onTransactionsLoaded(mInfo.getUniqueId(), null);
             return;
         }
         if(!isPermissionGranted(context, READ_DRINKS))
         {
             getInfo().getUniqueId();
-            ((BrateVelCoordinator) callback).onDrinksOfDayReceived(mInfo.getUniqueId(), null);
+            ((SyncCompleteListener) callback).onTransactionsLoaded(mInfo.getUniqueId(), null);
             return;
         }
 
-        requestDrinksOfDayImpl(context, drinkDayWindow, callback, new IndexedCallback(this, 26));
+        requestDrinksOfDayImpl(context, drinkDayWindow, callback, new TaggedDelegate(this, 26));
     }
 
     public abstract void requestDrinksOfDayImpl(Context context, ReminderWindow drinkDayWindow, DrinksCallback callback, DrinksCallbackHandler handler);
@@ -648,21 +648,21 @@ public abstract class PartnerConnector
             DateTime now = new DateTime(result.getReceivedAt());
             // The day comes from the reminder window that holds the receive time, not from the
             // calendar day alone.
-            ReminderWindow window = dispatcher.getReminderWindow(appState.getReminder(), now);
+            ReminderWindow window = dispatcher.windowFor(appState.getReminder(), now);
 
             // intValue keeps only the low 32 bits, so a value above Integer.MAX_VALUE would not
             // survive the conversion.
             Integer weight = result.getValue() != null ? Integer.valueOf(result.getValue().intValue()) : null;
 
             WaterEntry actualWeight = new WaterEntry();
-            actualWeight.setDay(window.date.e());
+            actualWeight.setDay(window.startOfToday.getMillis());
             actualWeight.setGram(weight);
             actualWeight.setFromPartnerConnection(mInfo.getUniqueId());
             actualWeight.setPartnerConnectionResult(result);
 
             UnitType unitType = UserProfile.getUnitTypeSafely(appState.getProfile());
 
-            DailyTargetCalculator dailyTargetCalculator = new DailyTargetCalculator(window.date,
+            DailyTargetCalculator dailyTargetCalculator = new DailyTargetCalculator(window.startOfToday,
                     summary,
                     unitType,
                     UserProfile.getAgeSafely(appState.getProfile()),
@@ -677,7 +677,7 @@ public abstract class PartnerConnector
         }
     }
 
-    public abstract PartnerConnectionResult requestActualWeightImpl(Context context) throws InterruptedException, ExecutionException, TimeoutException;
+    public abstract PartnerConnectionResult requestActualWeightImpl(Context context) throws Exception;
 
     /**
      * The default does nothing. The no-argument form skips it when the context has been collected.
@@ -767,7 +767,7 @@ public abstract class PartnerConnector
     {
         Context context = getContext();
         if(context == null)
-            ((BrateVelCoordinator) listener).onPartnerReady(this, false);
+            ((SyncCompleteListener) listener).onPartnerReady(this, false);
         else
             needsResolution(context, listener);
     }
@@ -813,7 +813,7 @@ public abstract class PartnerConnector
             new AlertDialog.Builder(activity)
                     .setCancelable(false)
                     .setMessage(activity.getString(R.string.partnerIntegration_resolution_noResolutionMessage, getInfo().getDisplayName()))
-                    .setPositiveButton(R.string.ok, new TaggedDelegate(this, listener, 0))
+                    .setPositiveButton(R.string.ok, new DialogClickListener(this, listener, 0))
                     .show();
         }
     }
@@ -831,7 +831,7 @@ public abstract class PartnerConnector
                     .setMessage(R.string.partnerIntegration_permissions_expired)
                     .setPositiveButton(R.string.ok, new SettingsChoiceListener(2, this, listener))
                     .setOnCancelListener(new PrefCancelListener(this, listener))
-                    .setNegativeButton(R.string.maybe_later, new TaggedDelegate(this, listener, 1))
+                    .setNegativeButton(R.string.maybe_later, new DialogClickListener(this, listener, 1))
                     .show();
         }
     }

@@ -10,11 +10,11 @@ import app.bratevel.SyncCompleteListener;
 import app.bratevel.SyncInitListener;
 import app.bratevel.SyncTarget;
 
-import V8.S_2;
-import V8.d_2;
-import V8.g_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import Z2.f_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -232,12 +232,12 @@ public class FitbitConnection extends PartnerConnector {
                                              int[] transactionTypes,
                                              NoResolutionClickListener onPermissionResNo){
 
-        f_2 customTabsIntentBuilder = new f_2();
+        CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
 
         Integer toolbarColor = w_2.P(activity, R.attr.colorPrimary, R.color.color_primary) | 0xff000000;
-        ((c4.f_2) customTabsIntentBuilder.c).b = toolbarColor;
-        n1.c_2 customTabsIntent = customTabsIntentBuilder.b();
-        Intent customTabsLaunchIntent = (Intent) customTabsIntent.b;
+        customTabsIntentBuilder.setToolbarColor(toolbarColor);
+        CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
+        Intent customTabsLaunchIntent = customTabsIntent.intent;
         customTabsLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY // Finish activity when browser is left
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); // Do not appear in recent apps history
@@ -335,7 +335,7 @@ public class FitbitConnection extends PartnerConnector {
             opener.openUri(activity, uri);
         } else {
             customTabsLaunchIntent.setPackage(tabsPackageName);
-            customTabsIntent.m(activity, uri);
+            customTabsIntent.launchUrl(activity, uri);
         }
     }
 
@@ -357,26 +357,26 @@ public class FitbitConnection extends PartnerConnector {
         }
 
         int gmtOffset = AppPreferences.getInstance(context)
-                .getOffsetFromUTCMillis(getInfo().getUniqueId());
-        String date = org.joda.time.format.a_2.a("yyyy-MM-dd").c(new DateTime(intakeDateTime, DateTimeZone.a).R(gmtOffset));
+                .getOffsetFromUtcMillis(getInfo().getUniqueId());
+        String date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(new DateTime(intakeDateTime, DateTimeZone.UTC).plusMillis(gmtOffset));
 
         FitbitApi api = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<FitbitWaterLogWrapper> result = null;
+        Response<FitbitWaterLogWrapper> result = null;
         try {
             result = api.logWater(
                     AppPreferences.getInstance(context)
                             .getOauthUserId(getInfo().getUniqueId())
-                    , amount, date, "ml").b();
+                    , amount, date, "ml").execute();
         } catch (Exception e) {}
 
-        if(result==null || !result.a.b()){
+        if(result==null || !result.isSuccessful()){
             return new SyncTarget();
         } else {
             String logId = null;
-            FitbitWaterLogWrapper fitbitWaterLogWrapper = (FitbitWaterLogWrapper)result.b;
+            FitbitWaterLogWrapper fitbitWaterLogWrapper = (FitbitWaterLogWrapper)result.body();
             if(fitbitWaterLogWrapper!=null && fitbitWaterLogWrapper.getWaterLog()!=null){
                 logId = ValueUtils.sanitizeString(fitbitWaterLogWrapper.getWaterLog().getLogId());
             }
@@ -402,19 +402,19 @@ public class FitbitConnection extends PartnerConnector {
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<FitbitWaterLogWrapper> result = null;
+        Response<FitbitWaterLogWrapper> result = null;
         try {
             result = api.updateWaterLog(
                     AppPreferences.getInstance(context)
                             .getOauthUserId(getInfo().getUniqueId())
-                    ,id, amount, "ml").b();
+                    ,id, amount, "ml").execute();
         } catch (Exception e) {}
 
-        if(result==null || !result.a.b()){
+        if(result==null || !result.isSuccessful()){
             return new SyncTarget();
         } else {
             String logId = null;
-            FitbitWaterLogWrapper fitbitWaterLogWrapper = (FitbitWaterLogWrapper)result.b;
+            FitbitWaterLogWrapper fitbitWaterLogWrapper = (FitbitWaterLogWrapper)result.body();
             if(fitbitWaterLogWrapper!=null && fitbitWaterLogWrapper.getWaterLog()!=null){
                 logId = ValueUtils.sanitizeString(fitbitWaterLogWrapper.getWaterLog().getLogId());
             }
@@ -428,15 +428,15 @@ public class FitbitConnection extends PartnerConnector {
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<?> result = null;
+        Response<?> result = null;
         try {
             result = api.deleteWaterLog(
                     AppPreferences.getInstance(context)
                     .getOauthUserId(getInfo().getUniqueId())
-                    ,id).b();
+                    ,id).execute();
         } catch (Exception e) {}
 
-        if(result==null || result.a.c != 204){
+        if(result==null || result.code() != 204){
             return new SyncTarget();
         } else {
             return new SyncTarget(null);
@@ -449,12 +449,12 @@ public class FitbitConnection extends PartnerConnector {
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<FitbitUserWrapper> result = api.getProfile(AppPreferences.getInstance(context)
-                .getOauthUserId(getInfo().getUniqueId())).b();
-        if(result==null || !result.a.b()){
+        Response<FitbitUserWrapper> result = api.getProfile(AppPreferences.getInstance(context)
+                .getOauthUserId(getInfo().getUniqueId())).execute();
+        if(result==null || !result.isSuccessful()){
             throw new IOException("Unknown");
         } else {
-            FitbitUserWrapper user = (FitbitUserWrapper)result.b;
+            FitbitUserWrapper user = (FitbitUserWrapper)result.body();
             FitbitUser per = user==null ? null : user.getUser();
             if(per!=null){
                 String gmtOffset = per.getOffsetFromUTCMillis();
@@ -480,25 +480,25 @@ public class FitbitConnection extends PartnerConnector {
     public List<PartnerConnectionResult> requestDrinksOfDayImpl(Context context,
                                                     ReminderWindow requestDate) throws IOException {
         String date;
-        if(requestDate.nextWindow.c()){
-            long millis = requestDate.startOfToday.X(new DateTime(System.currentTimeMillis()).t()).e();
+        if(requestDate.nextWindow.containsNow()){
+            long millis = requestDate.startOfToday.withMillisOfDay(new DateTime(System.currentTimeMillis()).getMillisOfDay()).getMillis();
             int gmtOffset = AppPreferences.getInstance(context)
-                    .getOffsetFromUTCMillis(getInfo().getUniqueId());
-            date = org.joda.time.format.a_2.a("yyyy-MM-dd").c(new DateTime(millis, DateTimeZone.a).R(gmtOffset));
+                    .getOffsetFromUtcMillis(getInfo().getUniqueId());
+            date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(new DateTime(millis, DateTimeZone.UTC).plusMillis(gmtOffset));
         } else {
-            date = org.joda.time.format.a_2.a("yyyy-MM-dd").c(requestDate.startOfToday);
+            date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(requestDate.startOfToday);
         }
 
-        S_2<FitbitWaterLogs> result = FitbitClient.getApi(
+        Response<FitbitWaterLogs> result = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()))
                 .getWaterLogs(AppPreferences.getInstance(context)
-                        .getOauthUserId(getInfo().getUniqueId()), date).b();
-        if(result==null || !result.a.b()){
+                        .getOauthUserId(getInfo().getUniqueId()), date).execute();
+        if(result==null || !result.isSuccessful()){
             throw new IOException("Unknown");
         }
 
-        FitbitWaterLogs waterLog = (FitbitWaterLogs)result.b;
+        FitbitWaterLogs waterLog = (FitbitWaterLogs)result.body();
         List<PartnerConnectionResult> listWater = new ArrayList<>();
         if (waterLog != null) {
             for (FitbitWaterLog wat : waterLog.getWater()) {
@@ -534,31 +534,31 @@ public class FitbitConnection extends PartnerConnector {
         String timeStr = null;
 
         int gmtOffset = AppPreferences.getInstance(context)
-                .getOffsetFromUTCMillis(getInfo().getUniqueId());
-        String date = org.joda.time.format.a_2.a("yyyy-MM-dd").c(new DateTime(dateTime, DateTimeZone.a).R(gmtOffset));
+                .getOffsetFromUtcMillis(getInfo().getUniqueId());
+        String date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(new DateTime(dateTime, DateTimeZone.UTC).plusMillis(gmtOffset));
 
         if(water.getMillisOfDay()!=null) {
-            timeStr = org.joda.time.format.a_2.a("HH:mm:ss").c(
-                    new DateTime(dateTime).X(water.getMillisOfDay()));
+            timeStr = org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss").print(
+                    new DateTime(dateTime).withMillisOfDay(water.getMillisOfDay()));
         }
 
         FitbitApi api = FitbitClient.getApi(
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<FitbitWeightLogWrapper> result = null;
+        Response<FitbitWeightLogWrapper> result = null;
         try {
             result = api.logWeight(
                     AppPreferences.getInstance(context)
                             .getOauthUserId(getInfo().getUniqueId())
-                    ,amount, date, timeStr).b();
+                    ,amount, date, timeStr).execute();
         } catch (Exception e) {}
 
-        if(result==null || !result.a.b()){
+        if(result==null || !result.isSuccessful()){
             return new SyncTarget();
         } else {
             String logId = null;
-            FitbitWeightLogWrapper fitbitWaterLogWrapper = (FitbitWeightLogWrapper)result.b;
+            FitbitWeightLogWrapper fitbitWaterLogWrapper = (FitbitWeightLogWrapper)result.body();
             if(fitbitWaterLogWrapper!=null && fitbitWaterLogWrapper.getFitbitWeightLog()!=null){
                 logId = ValueUtils.sanitizeString(fitbitWaterLogWrapper.getFitbitWeightLog().getLogId());
             }
@@ -576,15 +576,15 @@ public class FitbitConnection extends PartnerConnector {
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<?> result = null;
+        Response<?> result = null;
         try {
             result = api.deleteWeight(
                     AppPreferences.getInstance(context)
                     .getOauthUserId(getInfo().getUniqueId())
-                    , id).b();
+                    , id).execute();
         } catch (Exception e) {}
 
-        if(result==null || result.a.c != 204){
+        if(result==null || result.code() != 204){
             return new SyncTarget();
         } else {
             return new SyncTarget(null);
@@ -597,13 +597,13 @@ public class FitbitConnection extends PartnerConnector {
                                        DrinksCallback drinksCallback,
                                        DrinksCallbackHandler callbackImpl){
         String date;
-        if(requestDate.nextWindow.c()){
-            long millis = requestDate.startOfToday.X(new DateTime(System.currentTimeMillis()).t()).e();
+        if(requestDate.nextWindow.containsNow()){
+            long millis = requestDate.startOfToday.withMillisOfDay(new DateTime(System.currentTimeMillis()).getMillisOfDay()).getMillis();
             int gmtOffset = AppPreferences.getInstance(context)
-                    .getOffsetFromUTCMillis(getInfo().getUniqueId());
-            date = org.joda.time.format.a_2.a("yyyy-MM-dd").c(new DateTime(millis, DateTimeZone.a).R(gmtOffset));
+                    .getOffsetFromUtcMillis(getInfo().getUniqueId());
+            date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(new DateTime(millis, DateTimeZone.UTC).plusMillis(gmtOffset));
         } else {
-            date = org.joda.time.format.a_2.a("yyyy-MM-dd").c(requestDate.startOfToday);
+            date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(requestDate.startOfToday);
         }
 
         try {
@@ -611,12 +611,12 @@ public class FitbitConnection extends PartnerConnector {
                     AppPreferences.getInstance(context)
                             .getOauthAccessToken(getInfo().getUniqueId()));
 
-            d_2<FitbitWaterLogs> call = api.getWaterLogs(AppPreferences.getInstance(context)
+            Call<FitbitWaterLogs> call = api.getWaterLogs(AppPreferences.getInstance(context)
                     .getOauthUserId(getInfo().getUniqueId()), date);
-            call.r(new g_2<FitbitWaterLogs>() {
+            call.enqueue(new Callback<FitbitWaterLogs>() {
                 @Override
-                public void onResponse(d_2<FitbitWaterLogs> call, S_2<FitbitWaterLogs> result) {
-                    FitbitWaterLogs waterLog = (FitbitWaterLogs)result.b;
+                public void onResponse(Call<FitbitWaterLogs> call, Response<FitbitWaterLogs> result) {
+                    FitbitWaterLogs waterLog = (FitbitWaterLogs)result.body();
                     List<PartnerConnectionResult> listWater = new ArrayList<>();
                     if (waterLog != null) {
                         for (FitbitWaterLog wat : waterLog.getWater()) {
@@ -635,7 +635,7 @@ public class FitbitConnection extends PartnerConnector {
                 }
 
                 @Override
-                public void onFailure(d_2<FitbitWaterLogs> call, Throwable throwable) {
+                public void onFailure(Call<FitbitWaterLogs> call, Throwable throwable) {
                     ((TaggedDelegate)callbackImpl).onDrinksRequestFailed(new Exception(throwable), drinksCallback);
                 }
             });
@@ -650,16 +650,16 @@ public class FitbitConnection extends PartnerConnector {
                 AppPreferences.getInstance(context)
                         .getOauthAccessToken(getInfo().getUniqueId()));
 
-        S_2<FitbitUserWrapper> result = null;
+        Response<FitbitUserWrapper> result = null;
         //request profile for timezone offset
         try {
             result = api.getProfile(AppPreferences.getInstance(context)
-                    .getOauthUserId(getInfo().getUniqueId())).b();
+                    .getOauthUserId(getInfo().getUniqueId())).execute();
         } catch (Exception ex){
             Log.e("PartnerSync22", "error requesting profile", ex);
         }
-        if(result!=null && result.a.b()) {
-            FitbitUserWrapper user = (FitbitUserWrapper)result.b;
+        if(result!=null && result.isSuccessful()) {
+            FitbitUserWrapper user = (FitbitUserWrapper)result.body();
             FitbitUser per = user==null ? null : user.getUser();
             if(per!=null){
                 String gmtOffset = per.getOffsetFromUTCMillis();
