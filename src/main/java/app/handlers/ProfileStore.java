@@ -21,8 +21,6 @@ import app.intake.listeners.DelayedTask;
 import app.intake.listeners.IntakeCallback;
 import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
-import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
-import com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthInfo;
 import reminder2.ReminderWindow;
 
 /**
@@ -134,39 +132,6 @@ public final class ProfileStore {
         nextDayIndex.addListenerForSingleValueEvent(callback);
 
         com.bumptech.glide.c_2.J().updateChildren(targetPaths(window.startOfToday, newTarget.withDay(window.startOfToday)));
-    }
-
-    /** Every partner app the app can sync with, in the order the settings list them. */
-    public static ArrayList getProviders() {
-        ArrayList providers = new ArrayList();
-        providers.add(new SamsungHealthInfo());
-        providers.add(new GoogleFitProviderInfo());
-        providers.add(new FitbitInfo());
-        return providers;
-    }
-
-    /** The partner apps supported here with at least one kind of data switched on in the settings. */
-    public static ArrayList getProviders(Context context) {
-        ArrayList connected = new ArrayList();
-        for (Object provider : getProviders()) {
-            if (((BrateVelProvider) provider).isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
-                connected.add(provider);
-            }
-        }
-        return connected;
-    }
-
-    /** The partner app with this unique id; null for an empty or unknown id. */
-    public static BrateVelProvider findProvider(String uniqueId) {
-        if (TextUtils.isEmpty(uniqueId)) {
-            return null;
-        }
-        for (Object provider : getProviders()) {
-            if (uniqueId.equals(((BrateVelProvider) provider).getUniqueId())) {
-                return (BrateVelProvider) provider;
-            }
-        }
-        return null;
     }
 
     private static HashMap targetPaths(DateTime day, DailySummary target) {
