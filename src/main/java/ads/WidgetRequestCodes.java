@@ -28,6 +28,13 @@ public final class WidgetRequestCodes {
     }
 
     /**
+     * The one ads provider of the process (the same AdManager the main screen starts through I4.e_2.j()).
+     */
+    public static app.ads2.AdManager getInstance() {
+        return (app.ads2.AdManager) I4.e_2.j();
+    }
+
+    /**
      * The request code of the view-flipper's page broadcasts of one widget: one per widget, so the
      * broadcasts of two widgets are two PendingIntents (their intents differ only in the extras).
      */

@@ -134,7 +134,8 @@ public final class AdManager extends AppHelper {
      * and a new load is needed afterwards. Returns true only when an ad was shown.
      */
     @Override
-    public boolean shouldShowDialog(FragmentActivity activity, ComponentAdapter connectionListener) {
+    public boolean shouldShowDialog(FragmentActivity activity, Object listener) {
+        ComponentAdapter connectionListener = (ComponentAdapter) listener;
         if (activity == null) {
             return false;
         } else {
@@ -183,7 +184,7 @@ public final class AdManager extends AppHelper {
                 return true;
             } else {
                 // With no ad cached, the chance is logged as a pass and nothing is shown.
-                AnalyticsHelper.getInstance().logAdPass(getAdPlacementId(10));
+                AnalyticsHelper.getInstance().logAdPassed(getAdPlacementId(10));
                 return false;
             }
         }

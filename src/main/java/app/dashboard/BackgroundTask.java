@@ -760,7 +760,7 @@ public final class   BackgroundTask extends AsyncTask  {
                     // Evaluated even when mResult was null, as long as the fragment checks above
                     // passed.
                     if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
-                        WidgetRequestCodes.getInstance().show(sflowFragment.getActivity(), null);
+                        WidgetRequestCodes.getInstance().shouldShowDialog(sflowFragment.getActivity(), null);
                     }
 
                     break;

@@ -280,8 +280,8 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         ScreenTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
         // The conditions short-circuit, so the ad manager is asked whether it is loaded only when
         // ads and prompts are allowed.
-        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
-            WidgetRequestCodes.getAdManager().show(getActivity(), null);
+        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getInstance().isReady()) {
+            WidgetRequestCodes.getInstance().shouldShowDialog(getActivity(), null);
         }
     }
 

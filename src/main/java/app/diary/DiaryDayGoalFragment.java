@@ -686,9 +686,9 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // ad has finished loading.
         if(UserData.getShowAds(AnalyticsLogger.getState().data)
                 && AppUtils.canShowPrompt(getContext())
-                && WidgetRequestCodes.getAds().isLoaded())
+                && WidgetRequestCodes.getInstance().isReady())
         {
-            WidgetRequestCodes.getAds().show(getActivity(), null);
+            WidgetRequestCodes.getInstance().shouldShowDialog(getActivity(), null);
         }
     }
 

@@ -1486,11 +1486,11 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // An ad is only considered after the why-ads screen was launched at least once, and
             // when canShowPrompt allows it. If no ad is loaded, only the pass is logged.
             if (whyAdsCount > 0 && adActivitySameDay) {
-                if (!WidgetRequestCodes.getInstance().isAdReady()) {
-                    AnalyticsHelper.initInstance(getContext()).logAdPass(AppHelper.getAdPlacementId(10));
+                if (!WidgetRequestCodes.getInstance().isReady()) {
+                    AnalyticsHelper.initInstance(getContext()).logAdPassed(AppHelper.getAdPlacementId(10));
                     return;
                 }
-                WidgetRequestCodes.getInstance().showAd(getActivity(), null);
+                WidgetRequestCodes.getInstance().shouldShowDialog(getActivity(), null);
             }
         }
     }

@@ -103,19 +103,6 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
     }
 
     /**
-     * True only when idpConfig.A is set and a current user exists with l() true.
-     */
-    public static boolean isSignedIn(FirebaseAuth authViewModelBase, a3.c_2 idpConfig) {
-        if (idpConfig.A) {
-            FirebaseUser firebaseUser = authViewModelBase.getCurrentUser();
-            if (firebaseUser != null && firebaseUser.isAnonymous()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
      * Lazily creates one shared adapter with type 0 and a null target; synchronized so concurrent
      * first calls get the same instance.
      */
@@ -266,9 +253,9 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
                     if (!TextUtils.isEmpty(ref.getKey())) {
                         SyncManager syncManager = (SyncManager) this.target;
                         if (syncManager.finished) {
-                            syncManager.syncState.entriesAfterFinish.add(intakeEntry.withId(ref.getKey()));
+                            syncManager.syncState.entries.add(intakeEntry.withId(ref.getKey()));
                         } else {
-                            syncManager.syncState.initialEntries.add(intakeEntry.withId(ref.getKey()));
+                            syncManager.syncState.drinks.add(intakeEntry.withId(ref.getKey()));
                         }
                     }
                 }
@@ -292,29 +279,6 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
             default:
                 return;
         }
-    }
-
-    /**
-     * Lazily creates and caches FirebaseAuth in target, so later calls return the same instance.
-     */
-    public FirebaseAuth getAuth(a3.c_2 flowParameters) {
-        if (((FirebaseAuth) this.target) == null) {
-            Z2.d_2 authUi = Z2.d_2.a(Q5.h_2.f(flowParameters.a));
-            Q5.h_2 scratchApp;
-            try {
-                // Reuses the "FUIScratchApp" app when it already exists. The IllegalStateException
-                // means it does not, and it is then created from the options of the app in
-                // flowParameters.
-                scratchApp = Q5.h_2.f("FUIScratchApp");
-            } catch (IllegalStateException unused) {
-                Q5.h_2 app = authUi.a;
-                app.b();
-                app.b();
-                scratchApp = Q5.h_2.i(app.c, app.a, "FUIScratchApp");
-            }
-            this.target = FirebaseAuth.getInstance(scratchApp);
-        }
-        return (FirebaseAuth) this.target;
     }
 
     public ComponentAdapter(Object obj, int i) {

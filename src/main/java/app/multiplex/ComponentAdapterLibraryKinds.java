@@ -543,4 +543,42 @@ public final class ComponentAdapterLibraryKinds implements x_2, v1.b_2, ChildEve
             }
         }
     }
+
+    // FirebaseUI sign-in parts of ComponentAdapter (called only by the FirebaseUI copies app.auth.EmailLinkViewModel
+    // and app.auth.flow.AccountLinkHandler).
+    /**
+     * True only when idpConfig.A is set and a current user exists with l() true.
+     */
+    public static boolean isSignedIn(FirebaseAuth authViewModelBase, a3.c_2 idpConfig) {
+        if (idpConfig.A) {
+            FirebaseUser firebaseUser = authViewModelBase.getCurrentUser();
+            if (firebaseUser != null && firebaseUser.isAnonymous()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lazily creates and caches FirebaseAuth in target, so later calls return the same instance.
+     */
+    public FirebaseAuth getAuth(a3.c_2 flowParameters) {
+        if (((FirebaseAuth) this.target) == null) {
+            Z2.d_2 authUi = Z2.d_2.a(Q5.h_2.f(flowParameters.a));
+            Q5.h_2 scratchApp;
+            try {
+                // Reuses the "FUIScratchApp" app when it already exists. The IllegalStateException
+                // means it does not, and it is then created from the options of the app in
+                // flowParameters.
+                scratchApp = Q5.h_2.f("FUIScratchApp");
+            } catch (IllegalStateException unused) {
+                Q5.h_2 app = authUi.a;
+                app.b();
+                app.b();
+                scratchApp = Q5.h_2.i(app.c, app.a, "FUIScratchApp");
+            }
+            this.target = FirebaseAuth.getInstance(scratchApp);
+        }
+        return (FirebaseAuth) this.target;
+    }
 }

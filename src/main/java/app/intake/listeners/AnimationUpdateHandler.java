@@ -41,7 +41,7 @@ public final class AnimationUpdateHandler implements ValueAnimator.AnimatorUpdat
                 if (!activity.isFinishing()) {
                     final Integer percentValue = (Integer) animation.getAnimatedValue();
                     if (percentValue != null) {
-                        ((TextView) activity.binding.percentText).setText(
+                        ((TextView) activity.binding.secondaryText).setText(
                                 String.format(Locale.US, "-%d%%", percentValue));
                     }
                 }

@@ -78,13 +78,13 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 // Type 3 sits one listener deeper than the default type, so it goes through the
                 // parent listener's callback first; the rest of the walk is the same.
                 final PublicNameActivity activity = (PublicNameActivity) ((RealtimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((IntakeUpdateListener) parentCallback).callback).outer).outer).owner).outer;
-                int requestCode = PublicNameActivity.requestCode;
+                int requestCode = PublicNameActivity.NONE;
                 activity.onSaveFailed();
                 break;
             }
             default: {
                 final PublicNameActivity activity = (PublicNameActivity) ((RealtimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) parentCallback).outer).outer).owner).outer;
-                int requestCode = PublicNameActivity.requestCode;
+                int requestCode = PublicNameActivity.NONE;
                 activity.onSaveFailed();
                 return;
             }

@@ -61,7 +61,7 @@ public final class PageSelectListener implements EventListener2 {
                 // An indicator with no adapter or no pages is left untouched.
                 if (numericCircleCheckIndicator.viewPager.getAdapter() != null && numericCircleCheckIndicator.viewPager.getAdapter().getCount() > 0) {
 
-                    final int previousPage = numericCircleCheckIndicator.selectedPage;
+                    final int previousPage = numericCircleCheckIndicator.selectedPosition;
                     previous:
                     {
                         // A negative selectedPage means no page has been selected yet, so there is
@@ -70,7 +70,7 @@ public final class PageSelectListener implements EventListener2 {
                             // Page labels sit at even child indices: page 3 is child 6.
                             final TextView textView = (TextView) numericCircleCheckIndicator.getChildAt(previousPage * 2);
                             if (textView != null) {
-                                final Integer value = numericCircleCheckIndicator.selectedPage;
+                                final Integer value = numericCircleCheckIndicator.selectedPosition;
                                 final Iterator iterator2 = numericCircleCheckIndicator.checkedItems.iterator();
 
                                 // the previous page gets the checked look only if it is among the checked items
@@ -95,7 +95,7 @@ public final class PageSelectListener implements EventListener2 {
                         currentView.setTextColor(numericCircleCheckIndicator.getResources().getColor(2131100446));
                     }
                     // Updated last, so the restore above still sees the previous page.
-                    numericCircleCheckIndicator.selectedPage = n;
+                    numericCircleCheckIndicator.selectedPosition = n;
                 }
                 return;
         }

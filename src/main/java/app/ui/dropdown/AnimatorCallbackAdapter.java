@@ -307,7 +307,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         && AppUtils.canShowPrompt(context)) {
                                     // When no ad is loaded, the miss is tracked and the chain
                                     // falls through to the sale promotion.
-                                    if (WidgetRequestCodes.getInstance().isLoaded()) {
+                                    if (WidgetRequestCodes.getInstance().isReady()) {
                                         canLoadAd = true;
                                     } else {
                                         AnalyticsHelper.initInstance(context).trackEvent(AppHelper.createEvent(10));
@@ -385,7 +385,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                     }
                                 } else if (canLoadAd) {
                                     // A failed ad show falls back to the sale promotion.
-                                    if (!WidgetRequestCodes.getInstance().show(activity, new ComponentAdapter(frag, 5))) {
+                                    if (!WidgetRequestCodes.getInstance().shouldShowDialog(activity, new ComponentAdapter(frag, 5))) {
                                         frag.showSalePromotion();
                                     }
                                 } else {

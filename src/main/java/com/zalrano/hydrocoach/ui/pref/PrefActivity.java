@@ -152,7 +152,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
         if (UserData.getShowAds(AnalyticsLogger.getState().data))
         {
             AdRequestConfig config = new AdRequestConfig(-1);
-            WidgetRequestCodes.getInstance().showBanner(this, ValueUtils.getAdUnitId(this), 34, bannerContainer, 0, config, new NoOpCallback());
+            WidgetRequestCodes.getInstance().layoutChild(this, ValueUtils.isTablet(this), 34, bannerContainer, 0, config, new NoOpCallback());
         }
 
         pushFragment(createFragment(startupFragmentKey));
@@ -160,9 +160,9 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
         if (UserData.getShowAds(AnalyticsLogger.getState().data))
         {
             Context context = getApplicationContext();
-            if (AppUtils.canShowPrompt(context) && WidgetRequestCodes.getInstance().isAdReady())
+            if (AppUtils.canShowPrompt(context) && WidgetRequestCodes.getInstance().isReady())
             {
-                WidgetRequestCodes.getInstance().showInterstitial(this, null);
+                WidgetRequestCodes.getInstance().shouldShowDialog(this, null);
             }
         }
 	}

@@ -32,7 +32,7 @@ import app.paywall.PaywallActivity;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.OneShotCampaign;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.SaleCampaign;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.google.android.material.button.MaterialButton;
 
@@ -60,7 +60,7 @@ public class OneShotSaleActivity extends PaywallActivity {
     public int section = EnumMappers.PRO_SECTION_NONE;
     public int caller = EnumMappers.UNKNOWN_ERROR_CODE;
     public long startupMillis = -5364666000000L;
-    public OneShotCampaign campaign = null;
+    public SaleCampaign campaign = null;
     public boolean purchasing = false;
     public boolean restoring = false;
     public boolean resumed = false;
@@ -126,12 +126,12 @@ public class OneShotSaleActivity extends PaywallActivity {
             // first launch rather than from the rotation.
             startupMillis = savedInstanceState.getLong("pro.millisatstartup", System.currentTimeMillis());
             caller = EnumMappers.toSourceValue(savedInstanceState.getInt("pro.caller", -1));
-            campaign = OneShotCampaign.getByCampaignId(savedInstanceState.getString("oneshot.sale.id"));
+            campaign = SaleCampaign.getByCampaignId(savedInstanceState.getString("oneshot.sale.id"));
         }
         else if (getIntent() != null) {
             section = EnumMappers.toOperationValue(getIntent().getIntExtra("pro.section", -1));
             caller = EnumMappers.toSourceValue(getIntent().getIntExtra("pro.caller", -1));
-            campaign = OneShotCampaign.getByCampaignId(getIntent().getStringExtra("oneshot.sale.id"));
+            campaign = SaleCampaign.getByCampaignId(getIntent().getStringExtra("oneshot.sale.id"));
         }
 
         // This runs on every create that has a campaign, including recreation. Adding an id that
@@ -165,7 +165,7 @@ public class OneShotSaleActivity extends PaywallActivity {
                     .getLaunchStatistics();
 
             final Bundle params = new Bundle();
-            params.putString("caller", EnumMappers.toSourceName(caller));
+            params.putString("caller", EnumMappers.screenName(caller));
             params.putString("launch_pro_section", EnumMappers.proFeatureName(section));
             params.putInt("begin_checkout_total_count", lifetimeLaunches);
             AnalyticsHelper.putUserParams(analyticsUser, params);
@@ -394,7 +394,7 @@ public class OneShotSaleActivity extends PaywallActivity {
         this.refreshPrices();
 
         if (AnalyticsLogger.isLoaded() && UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
-            OneShotCampaign campaign = this.campaign;
+            SaleCampaign campaign = this.campaign;
             // Falls back to the lifetime product when no campaign is set.
             final ProductSku sku = (campaign != null)
                 ? campaign.getSku()
