@@ -2,7 +2,7 @@ package widget;
 
 import androidx.core.content.ContextCompat;
 
-import tabs.TabsIntentBuilder;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import app.handlers.LinkLauncher;
 
 import java.lang.ref.WeakReference;
 
@@ -22,19 +21,19 @@ public final class ClickableLinkSpan extends URLSpan {
      */
     public final WeakReference<Context> contextRef;
     public final String url;
-    public final LinkLauncher customTabsIntent;
+    public final CustomTabsIntent customTabsIntent;
 
     public ClickableLinkSpan(Context context, String url) {
         super(url);
         this.contextRef = new WeakReference<>(context);
         this.url = url;
         int attrColor = com.bumptech.glide.c_2.M(context, 2130968857, ContextCompat.getColor(context, 2131099816));
-        TabsIntentBuilder builder = new TabsIntentBuilder();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         Bundle bundle = new Bundle();
         // ORing with 0xFF000000 sets the alpha byte, so the toolbar colour is always opaque.
         bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", attrColor | -16777216);
-        builder.colorSchemeParams = bundle;
-        ((Intent) builder.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+        builder.setToolbarColor(bundle.getInt("android.support.customtabs.extra.TOOLBAR_COLOR"));
+        builder.setShowTitle(true);
         this.customTabsIntent = builder.build();
     }
 
@@ -42,7 +41,7 @@ public final class ClickableLinkSpan extends URLSpan {
     public final void onClick(View view) {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
-            this.customTabsIntent.launch(context, Uri.parse(this.url));
+            this.customTabsIntent.launchUrl(context, Uri.parse(this.url));
         }
     }
 }

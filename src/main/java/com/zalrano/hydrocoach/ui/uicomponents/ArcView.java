@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.uicomponents;
 
-import T1.StyleableAttributes;
+import com.zalrano.hydrocoach.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -25,7 +25,7 @@ public class ArcView extends View {
         super(context, attrs);
 
         // get attrs
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.ARC_VIEW, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcView, 0, 0);
         this.arcColor = a.getColor(0, this.arcColor);
         this.strokeWidth = a.getDimensionPixelSize(1, this.strokeWidth);
         a.recycle();

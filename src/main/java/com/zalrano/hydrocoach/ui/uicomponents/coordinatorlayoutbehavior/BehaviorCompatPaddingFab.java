@@ -10,7 +10,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import coordinator.ChildLayoutParams;
 
 public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
     public BehaviorCompatPaddingFab() {
@@ -25,7 +24,7 @@ public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
      * Always false, replacing the inherited result.
      */
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, Rect rect) {
+    public final boolean getInsetDodgeRect(CoordinatorLayout parent, FloatingActionButton child, Rect rect) {
         return false;
     }
 
@@ -33,7 +32,7 @@ public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
      * Only a view whose tag is the "banner-ad-loaded" string counts as a dependency.
      */
     @Override
-    public final boolean b(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         return dependency.getTag() == "banner-ad-loaded";
     }
 
@@ -43,16 +42,16 @@ public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
      * The cast throws unless the layout params are ChildLayoutParams.
      */
     @Override
-    public final boolean d(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         boolean bannerAdShown = dependency.getTag() == "banner-ad-loaded";
 
         if (bannerAdShown) {
             // keep the button above the loaded banner ad
-            ViewGroup.MarginLayoutParams currentLayoutParams = (ChildLayoutParams) child.getLayoutParams();
+            ViewGroup.MarginLayoutParams currentLayoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             currentLayoutParams.bottomMargin = dependency.getMeasuredHeight();
             child.setLayoutParams(currentLayoutParams);
         } else {
-            super.d(parent, child, dependency);
+            super.onDependentViewChanged(parent, child, dependency);
         }
 
         return bannerAdShown;
@@ -61,7 +60,6 @@ public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
     /**
      * Always false, replacing the inherited result.
      */
-    @Override
     public final boolean s(FloatingActionButton child, Rect dependency) {
         return false;
     }

@@ -7,19 +7,17 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import coordinator.ChildBehavior;
-import coordinator.ChildLayoutParams;
 
 import remoteconfig.RemoteConfigDefaults;
 
-public class BehaviorContainerHeightWhenAdView extends ChildBehavior {
+public class BehaviorContainerHeightWhenAdView extends CoordinatorLayout.Behavior<View> {
 
     public BehaviorContainerHeightWhenAdView(Context context, AttributeSet attributeSet) {
         super();
     }
 
     @Override
-    public final boolean b(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency.getTag() == "banner-ad-loaded";
     }
 
@@ -28,12 +26,12 @@ public class BehaviorContainerHeightWhenAdView extends ChildBehavior {
      * false is returned.
      */
     @Override
-    public final boolean d(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         boolean bannerAdShow = dependency.getTag() == "banner-ad-loaded";
 
         if (bannerAdShow) {
             // leave room for the banner either above or below the container
-            ViewGroup.MarginLayoutParams currentLayoutParams = (ChildLayoutParams) child.getLayoutParams();
+            ViewGroup.MarginLayoutParams currentLayoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             final int height = dependency.getMeasuredHeight();
             // The remote config flag picks the top or bottom margin. The other margin is left
             // untouched, so a margin set under the earlier flag value stays.

@@ -8,21 +8,20 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import coordinator.ChildBehavior;
 
-public class BehaviorSnackbarLinearLayout extends ChildBehavior {
+public class BehaviorSnackbarLinearLayout extends CoordinatorLayout.Behavior<View> {
 
     public BehaviorSnackbarLinearLayout(Context context, AttributeSet attrs) {
         super();
     }
 
     @Override
-    public final boolean b(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public final boolean d(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Lifts the view by the visible part of the snackbar and never moves it down. A 48 px
         // snackbar at rest lifts it 48; at translation 48 it returns to 0.
         float translationY = Math.min(0, dependency.getTranslationY() - dependency.getHeight());
