@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.uicomponents;
 
-import T1.StyleableAttributes;
+import com.zalrano.hydrocoach.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -45,7 +45,7 @@ public class BezelImageView extends AppCompatImageView {
   public BezelImageView(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
     // read attrs
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.BEZEL_IMAGE_VIEW, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HcBezelImageView, 0, 0);
 
     // mask
     this.maskDrawable = a.getDrawable(5);
