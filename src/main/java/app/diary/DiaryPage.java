@@ -84,4 +84,14 @@ public interface DiaryPage {
 	void togglePage();
 
 	void setNote(String note);
+
+	/** Every part of the page's day has been read (SwitchRunnable 0 shows the empty drink list only then). */
+	default boolean isLoaded() {
+		return hasData();
+	}
+
+	/** The page takes edits of its drink list: its target and drinks have been read. */
+	default boolean isReady() {
+		return canEdit();
+	}
 }

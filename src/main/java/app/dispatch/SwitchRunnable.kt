@@ -30,6 +30,8 @@ import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity
 import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GetTokenResult
+import com.google.android.gms.tasks.OnCompleteListener
 import java.util.ArrayList
 
 /**
@@ -39,6 +41,9 @@ import java.util.ArrayList
  */
 class SwitchRunnable(val target: Any?, val kind: Int) :
     Runnable {
+
+    /** The number input's keyboard request (kind 10), as NumberInputDialogFragment posts it. */
+    constructor(fragment: NumberInputDialogFragment) : this(fragment, 10)
 
     override fun run() {
         when (kind) {
@@ -260,7 +265,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) :
 
                     account.getIdToken(
                         false
-                    ).addOnCompleteListener(SyncCompleteListener(manager, 4))
+                    ).addOnCompleteListener(SyncCompleteListener(manager, 4) as OnCompleteListener<GetTokenResult>)
                 }
             }
             15 -> {

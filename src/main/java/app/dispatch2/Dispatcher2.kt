@@ -3,7 +3,6 @@ package app.dispatch2
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.ChildEventListener
-import M2.n_2
 import android.util.Log
 import app.diary.DiaryDayFragment
 import app.realtime.parse.RealtimeEntityReader
@@ -13,8 +12,10 @@ import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseNetworkException
+import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases
-import e7.b0_2
+import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
 import logging.ErrorLogger
 
 /**
@@ -82,8 +83,6 @@ class Dispatcher2 : ChildEventListener, OnCompleteListener<Void> {
             6 -> {
             }
 
-            15 -> n_2.k(target as n_2)
-
             else -> {
             }
         }
@@ -107,8 +106,15 @@ class Dispatcher2 : ChildEventListener, OnCompleteListener<Void> {
             activity.showError(null)
             return
         }
-        val onLoggedOut = C2.r_2(this, 6)
-        Purchases.sharedInstance.logOut(b0_2(onLoggedOut, 15))
+        // The account and its data are gone either way, so the main screen opens once RevenueCat
+        // has answered.
+        val activity = target as DeleteDataActivity
+        val onLoggedOut = object : ReceiveCustomerInfoCallback {
+            override fun onReceived(customerInfo: CustomerInfo) = activity.openMainActivity()
+
+            override fun onError(error: PurchasesError) = activity.openMainActivity()
+        }
+        Purchases.sharedInstance.logOut(onLoggedOut)
     }
 
     override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
@@ -127,12 +133,6 @@ class Dispatcher2 : ChildEventListener, OnCompleteListener<Void> {
                     screen.getCurrentPageFragment()
                 }
             }
-
-            // Snapshots are cached by snapshot.getRef().key, and a later one with the same key replaces
-            // the earlier.
-            15 -> (target as n_2).N.put(snapshot.getRef().key, snapshot)
-
-            else -> (target as M2.s_2).e.put(snapshot.getRef().key, snapshot)
         }
     }
 

@@ -3,6 +3,7 @@
 // fetchers, model loader factories and signature digest, object pool, Retrofit Gson converter and coroutine call
 // adapter, materialize insets listener, ClipDescription content info, ads/measurement callbacks) and the obfuscated
 // twin of the periphery updater's session-ready start (Y/E: its job runs in periphery.WidgetUpdater.onStart2).
+// Also Dispatcher2's child-listener kinds 15/default (collectors for the minified screens M2.n_2/M2.s_2).
 // Nothing in the app starts them; kept out of the build (build/excluded.txt) as a record of the original file.
 package app.dispatch2
 
@@ -460,6 +461,25 @@ class Dispatcher2LibraryKinds : x_2, B1.a_2, G_2, u_2, O5.f_2, g_2, b2.c_2, zzr,
 
     override fun E() {
         Y()
+    }
+
+    // Kind 15 and the default of Dispatcher2's child listener (moved here from Dispatcher2.kt): snapshot
+    // collectors for the minified screens M2.n_2 and M2.s_2, which stand nowhere in the tree; nothing in the app
+    // creates a Dispatcher2 of these kinds or registers one with such a target.
+    fun onCancelled(error: DatabaseError) {
+        when (kind) {
+            15 -> n_2.k(target as n_2)
+        }
+    }
+
+    fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+        when (kind) {
+            // Snapshots are cached by snapshot.getRef().key, and a later one with the same key replaces
+            // the earlier.
+            15 -> (target as n_2).N.put(snapshot.getRef().key, snapshot)
+
+            else -> (target as M2.s_2).e.put(snapshot.getRef().key, snapshot)
+        }
     }
 
 }
