@@ -2,7 +2,7 @@ package app.bratevel;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class AuthStateListener implements app.auth.AuthStateListener {
+public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
 
     public final SyncManager syncManager;
@@ -15,7 +15,7 @@ public final class AuthStateListener implements app.auth.AuthStateListener {
 
 
     @Override
-    public final void onAuthChanged(FirebaseAuth auth) {
+    public final void onAuthStateChanged(FirebaseAuth auth) {
         this.syncManager.syncState.user = auth.getCurrentUser();
         this.syncManager.cancelListeners();
         if (!this.syncManager.stopped) {
@@ -33,7 +33,7 @@ public final class AuthStateListener implements app.auth.AuthStateListener {
 
                     SyncManager syncManager3 = this.syncManager;
 
-                    syncManager3.connectionTask.addSingleValueListener(syncManager3.connectionListener);
+                    syncManager3.connectionTask.addListenerForSingleValueEvent(syncManager3.connectionListener);
                 }
             }
         }

@@ -62,7 +62,7 @@ public final class SyncCompleteListener implements ResolutionListener, SyncInitL
                     HashMap hashMap = new HashMap();
                     syncManager.profileTask = com.bumptech.glide.c_2.G(syncManager.syncState.user).child("con-drnk-del-fail").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday)).child(name);
                     if (syncManager.useTimer) {
-                        syncManager.profileSubscription = new EventAdapter(syncManager, hashMap, 9, false);
+                        syncManager.watcher = new EventAdapter(syncManager, hashMap, 9, false);
                         // Only one timer is kept; a pending one is cancelled before it is
                         // replaced.
                         if (syncManager.timer != null) {
@@ -70,10 +70,10 @@ public final class SyncCompleteListener implements ResolutionListener, SyncInitL
                         }
                         syncManager.timer = new Timer();
                         syncManager.timer.schedule(new DelayedRetryTask(syncManager, name, hashMap), 1000);
-                        syncManager.profileTask.addEventListener(syncManager.profileSubscription);
+                        syncManager.profileTask.addChildEventListener(syncManager.watcher);
                     } else {
                         syncManager.profileListener = new IntakeCallback(syncManager, hashMap, name, 2);
-                        syncManager.profileTask.addSingleValueListener(syncManager.profileListener);
+                        syncManager.profileTask.addListenerForSingleValueEvent(syncManager.profileListener);
                     }
                 }
 
@@ -83,18 +83,18 @@ public final class SyncCompleteListener implements ResolutionListener, SyncInitL
                 syncManager.useTimer = !task.isSuccessful();
                 syncManager.cancelListeners();
                 if (!syncManager.stopped) {
-                    syncManager.settingsTask = com.bumptech.glide.c_2.G(syncManager.syncState.user).child("con-drnk-del-pen").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday));
+                    syncManager.container = com.bumptech.glide.c_2.G(syncManager.syncState.user).child("con-drnk-del-pen").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday));
                     if (syncManager.useTimer) {
-                        syncManager.settingsSubscription = new ComponentAdapter(syncManager, 21);
+                        syncManager.watcher2 = new ComponentAdapter(syncManager, 21);
                         if (syncManager.timer != null) {
                             syncManager.timer.cancel();
                         }
                         syncManager.timer = new Timer();
                         syncManager.timer.schedule(new DelayedSyncTask(syncManager, 2), 1000);
-                        syncManager.settingsTask.addEventListener(syncManager.settingsSubscription);
+                        syncManager.container.addChildEventListener(syncManager.watcher2);
                     } else {
-                        syncManager.settingsListener = new SyncStepHandler(syncManager, 5);
-                        syncManager.settingsTask.addSingleValueListener(syncManager.settingsListener);
+                        syncManager.listener = new SyncStepHandler(syncManager, 5);
+                        syncManager.container.addListenerForSingleValueEvent(syncManager.listener);
                     }
                 }
                 break;
@@ -113,18 +113,18 @@ public final class SyncCompleteListener implements ResolutionListener, SyncInitL
                         // results is replaced with a new list before today's records are read into
                         // it.
                         syncManager.syncState.results = new ArrayList();
-                        syncManager.locationTask = ConverterHelper.drinkRecordRef(syncManager.syncState.user, syncManager.syncState.reminderTime.startOfToday);
+                        syncManager.container2 = ConverterHelper.drinkRecordRef(syncManager.syncState.user, syncManager.syncState.reminderTime.startOfToday);
                         if (syncManager.useTimer) {
-                            syncManager.locationSubscription = new DelegatingHolder(syncManager, 24);
+                            syncManager.watcher3 = new DelegatingHolder(syncManager, 24);
                             if (syncManager.timer != null) {
                                 syncManager.timer.cancel();
                             }
                             syncManager.timer = new Timer();
                             syncManager.timer.schedule(new DelayedSyncTask(syncManager, 3), 1000);
-                            syncManager.locationTask.addEventListener(syncManager.locationSubscription);
+                            syncManager.container2.addChildEventListener(syncManager.watcher3);
                         } else {
-                            syncManager.locationListener = new SyncStepHandler(syncManager, 0);
-                            syncManager.locationTask.addSingleValueListener(syncManager.locationListener);
+                            syncManager.listener2 = new SyncStepHandler(syncManager, 0);
+                            syncManager.container2.addListenerForSingleValueEvent(syncManager.listener2);
                         }
                     }
                 }

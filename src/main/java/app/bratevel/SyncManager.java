@@ -7,19 +7,17 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.firebase.auth.FirebaseUser;
-import accountdata.AccountData;
 import app.dispatch.SwitchRunnable;
 import app.handlers.DelegatingHolder;
 import app.intake.listeners.IntakeCallback;
 import app.multiplex.ComponentAdapter;
 import app.util.ConverterHelper;
-import app.util2.FirebaseApps;
 import bundles.ReminderBundles;
 import com.bumptech.glide.c_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
-import events.Subscription;
+import app.listeners.EventAdapter;
 import app.messaging.ModalMessageHandler;
 import reminder2.Dispatcher2;
 import com.google.firebase.database.Query;
@@ -52,7 +50,7 @@ public final class SyncManager {
     public Stack        drinksQueue;
     public Looper       looper;
     public FirebaseAuth firebaseAuth;
-    public AuthChangeListener authStateListener;
+    public AuthStateListener authStateListener;
 
     public Stack connectQueue;
     public DatabaseReference connectionTask;
@@ -60,7 +58,7 @@ public final class SyncManager {
     public DatabaseReference profileTask;
     public IntakeCallback profileListener;
 
-    public Subscription     watcher;
+    public EventAdapter     watcher;
     public DatabaseReference      container;
     public SyncStepHandler listener;
     public ComponentAdapter watcher2;
@@ -132,7 +130,7 @@ public final class SyncManager {
     /**
      * Starts loading the target intake of the reminder day.
      */
-    public static void loadTargetIntake(SyncManager manager) {
+    public static void syncTargets(SyncManager manager) {
         // Detaches whatever the previous step registered, so only this step's listener or watcher
         // stays attached. Nothing is registered once the sync has been stopped.
         manager.cancelListeners();
@@ -145,11 +143,11 @@ public final class SyncManager {
         }
 
         SyncState state = manager.syncState;
-        state.target = null;
+        state.lastSyncTime = null;
         FirebaseUser user = state.user;
         // The target is cleared before the query starts, so no value from an earlier run carries
         // into this one.
-        Query query = ReminderBundles.forDay(state.reminderTime.day, ReminderBundles.userRef(user, "trgt-i"));
+        Query query = ReminderBundles.forDay(state.reminderTime.startOfToday, ReminderBundles.userRef(user, "trgt-i"));
         manager.targetQuery = query;
         // With useTimer the query gets a watcher, otherwise a plain listener. cancelListeners
         // removes either kind.
@@ -165,7 +163,7 @@ public final class SyncManager {
     /**
      * Starts loading the drink intake of the reminder day.
      */
-    public static void loadDrinkIntake(SyncManager manager) {
+    public static void syncDrinks(SyncManager manager) {
         manager.cancelListeners();
         if (manager.stopped) {
             return;
@@ -177,9 +175,9 @@ public final class SyncManager {
 
         SyncState state = manager.syncState;
         // The total is reset to 0 so drinks from an earlier run are not added to this one.
-        state.drinksTotal = 0L;
+        state.totalIntakeNl = 0L;
         FirebaseUser user = state.user;
-        DateTime day = state.reminderTime.day;
+        DateTime day = state.reminderTime.startOfToday;
         manager.drinksQuery = c_2.G(user).child("drnk-i").child(DateKeys.dayKey(day));
         manager.drinksListener = new SyncStepHandler(manager, 3);
         // A cancelled Timer cannot schedule again, so each step creates a new one. The old one is
@@ -199,7 +197,7 @@ public final class SyncManager {
     /**
      * Starts loading the goals of the reminder day.
      */
-    public static void loadGoals(SyncManager manager) {
+    public static void syncAvatar(SyncManager manager) {
         manager.cancelListeners();
         if (manager.stopped) {
             return;
@@ -211,9 +209,9 @@ public final class SyncManager {
 
         SyncState state = manager.syncState;
         // The goals are cleared before the query so an earlier run's goals are not kept.
-        state.goals = null;
+        state.drinkCount = null;
         FirebaseUser user = state.user;
-        String dayKey = DateKeys.dayKey(state.reminderTime.day);
+        String dayKey = DateKeys.dayKey(state.reminderTime.startOfToday);
         // This uses the same day key as the drinks step, under a different child.
         manager.avatarQuery = c_2.G(user).child("avmt-gls").child(dayKey);
         manager.avatarListener = new SyncStepHandler(manager, 2);
@@ -233,7 +231,7 @@ public final class SyncManager {
     /**
      * Hands the sync state to a handler running on its own background thread.
      */
-    public static void startConnectionThread(SyncManager manager) {
+    public static void startBrateVel(SyncManager manager) {
         manager.cancelListeners();
         if (manager.stopped) {
             return;
@@ -252,7 +250,7 @@ public final class SyncManager {
         handler.sendMessage(message);
     }
 
-    public final void start(final Context context, final ArrayList<OneShotCampaign> availableCampaigns, long startTime, Object extra, final UserEntity user_entity) {
+    public final void start(final Context context, final ArrayList<BrateVelProvider> availableCampaigns, long startTime, Object extra, final SyncResultCallback user_entity) {
         // A manager runs one sync at a time. running only goes back to false in release.
         if (this.running) {
             throw new RuntimeException("startSync - not possible to start the same sync twice!");
@@ -265,11 +263,11 @@ public final class SyncManager {
 
         DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").print(startTime);
 
-        final Map<String, PartnerConnector> connectors	= new HashMap<>();
+        final HashMap<String, PartnerConnector> connectors	= new HashMap<>();
 
         // Only campaigns with at least one enabled transaction type get a connector. Connectors
         // are keyed by the campaign's unique id, so a repeated id keeps the last one.
-        for (OneShotCampaign campaign : availableCampaigns) {
+        for (BrateVelProvider campaign : availableCampaigns) {
             if (!campaign.isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
                 continue;
             }
@@ -393,7 +391,7 @@ public final class SyncManager {
             // The auth instance and listener are stored in fields so later cancelListeners calls
             // can reach them.
             this.firebaseAuth	= FirebaseAuth.getInstance();
-            this.authStateListener	= new AuthChangeListener(this);
+            this.authStateListener	= new AuthStateListener(this);
             this.firebaseAuth.addAuthStateListener(this.authStateListener);
             //endregion
 

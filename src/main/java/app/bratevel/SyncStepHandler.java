@@ -10,7 +10,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.joda.time.base.BaseDateTime;
 
 import com.google.firebase.auth.FirebaseUser;
-import app.auth.impl.GoogleAccount;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DataSnapshot;
@@ -18,7 +17,6 @@ import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
 import com.google.firebase.database.Query;
 import app.realtime.parse.RealtimeEntityReader;
-import app.util2.FirebaseAppHelper;
 import util.ValueUtils;
 import reminder2.ReminderWindows;
 
@@ -79,7 +77,7 @@ public final class SyncStepHandler implements ValueEventListener {
 
 
             case 2: {
-                Query drinkCountQuery = syncManager.drinkCountQuery;
+                Query drinkCountQuery = syncManager.avatarQuery;
                 if (drinkCountQuery != null) {
                     // One-shot read: the listener detaches itself first, so a later change does
                     // not rerun this step.
@@ -93,7 +91,7 @@ public final class SyncStepHandler implements ValueEventListener {
 
 
             case 3: {
-                Query intakeQuery = syncManager.intakeQuery;
+                Query intakeQuery = syncManager.drinksQuery;
                 if (intakeQuery != null) {
                     intakeQuery.removeEventListener(this);
                 }
@@ -107,7 +105,7 @@ public final class SyncStepHandler implements ValueEventListener {
                         final BaseDateTime baseDateTime = DateKeys.parseDay(reference.getKey());
                         final Long n = (Long) dateRecords.getValue(Long.class);
                         if (baseDateTime != null && n != null) {
-                            intake1 = new DailyIntake(baseDateTime.e(), n);
+                            intake1 = new DailyIntake(baseDateTime.getMillis(), n);
                         }
                     }
                 }
