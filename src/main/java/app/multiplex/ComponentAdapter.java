@@ -15,6 +15,7 @@ import app.analytics.AnalyticsHelper;
 import app.util.ConverterHelper;
 import app.diary.DiaryDayFragment;
 import app.bratevel.SyncManager;
+import app.bratevel.NoResolutionClickListener;
 import app.realtime.parse.RealtimeEntityReader;
 import units.UnitType;
 import weather.WeatherResultListener;
@@ -46,7 +47,7 @@ import java.util.Timer;
  * object of that role; each method casts target, so a type used with the wrong target fails with
  * ClassCastException.
  */
-public final class ComponentAdapter implements ChildEventListener, WeatherResultListener {
+public final class ComponentAdapter implements ChildEventListener, WeatherResultListener, NoResolutionClickListener {
     public static ComponentAdapter sInstance;
     // Selects which wrapped object the callbacks work on.
     public final int type;

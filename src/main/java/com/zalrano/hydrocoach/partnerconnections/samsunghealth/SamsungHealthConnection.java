@@ -269,8 +269,8 @@ public class SamsungHealthConnection extends PartnerConnector
                 }
             });
 
-            // Cancel and the negative button both end in syncHandler.onCanceled(). The listener
-            // must be a TaggedDelegate whose delegate is a ConnectionsPrefFragment, or the cast
+            // Cancel and the negative button both take the settings screen home. The listener
+            // must be a ComponentAdapter whose target is a ConnectionsPrefFragment, or the cast
             // throws.
             alert.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
@@ -280,7 +280,7 @@ public class SamsungHealthConnection extends PartnerConnector
                     if (listener != null)
                     {
                         // hand the cancel back to the screen that started the connection
-                        ((ConnectionsPrefFragment) ((TaggedDelegate) listener).delegate).syncHandler.onCanceled();
+                        ((ConnectionsPrefFragment) ((ComponentAdapter) listener).target).host.onHomeSelected();
                     }
                 }
             });
@@ -292,7 +292,7 @@ public class SamsungHealthConnection extends PartnerConnector
                 {
                     if (listener != null)
                     {
-                        ((ConnectionsPrefFragment) ((TaggedDelegate) listener).delegate).syncHandler.onCanceled();
+                        ((ConnectionsPrefFragment) ((ComponentAdapter) listener).target).host.onHomeSelected();
                     }
                 }
             });
@@ -598,13 +598,13 @@ public class SamsungHealthConnection extends PartnerConnector
                         result.close();
                     }
 
-                    ((ComponentAdapter) callbackImpl).onDrinksLoaded(values, callback);
+                    callbackImpl.onDrinksLoaded(values, callback);
                 }
             });
         }
         catch (Exception e)
         {
-            ((ComponentAdapter) callbackImpl).onDrinksRequestFailed(e, callback);
+            callbackImpl.onDrinksRequestFailed(e, callback);
         }
 
     }
