@@ -98,8 +98,8 @@ public class TaggedDelegate implements ViewPager.PageTransformer, SyncInitListen
         // Nothing is refreshed when initialization did not succeed.
         if (initialized) {
             ConnectionsPrefFragment fragment = (ConnectionsPrefFragment) this.delegate;
-            ConnectionsPrefFragment.updateConnections(fragment);
-            PreferenceScreen prefScreen = (PreferenceScreen) fragment.prefs.screen;
+            ConnectionsPrefFragment.refreshPartnerPrefs(fragment);
+            PreferenceScreen prefScreen = fragment.getPreferenceScreen();
             prefScreen.setEnabled(true);
         }
     }

@@ -267,9 +267,9 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
                     if (!TextUtils.isEmpty(ref.getKey())) {
                         SyncManager syncManager = (SyncManager) this.target;
                         if (syncManager.finished) {
-                            syncManager.syncState.entriesAfterFinish.add(intakeEntry.withId(ref.getKey()));
+                            syncManager.syncState.entries.add(intakeEntry.withId(ref.getKey()));
                         } else {
-                            syncManager.syncState.initialEntries.add(intakeEntry.withId(ref.getKey()));
+                            syncManager.syncState.drinks.add(intakeEntry.withId(ref.getKey()));
                         }
                     }
                 }
