@@ -2,6 +2,8 @@ package app.bratevel;
 
 import android.content.Context;
 
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
 import java.lang.ref.WeakReference;
@@ -19,21 +21,21 @@ import reminder2.ReminderWindow;
  */
 public final class SyncState {
 
-    public ArrayList results;
-    public final ArrayList entries;
+    public ArrayList<IntakeEntry> results;
+    public final ArrayList<IntakeEntry> entries;
     public FirebaseUser user;
     public final ArrayList pendingIds;
     public long totalIntakeNl;
-    public final ArrayList drinks;
+    public final ArrayList<IntakeEntry> drinks;
     public final DateTime startTime;
     public final WeakReference contextRef;
-    public final HashMap metadata;
+    public final HashMap<String, HashMap<Object, Object>> metadata;
     public final Object owner;
     public final HashMap extras;
     public Integer drinkCount;
-    public final HashMap pendingByType;
+    public final HashMap<String, ArrayList<PartnerConnectionResult>> pendingByType;
     public Long lastSyncTime;
-    public final HashMap cache;
+    public final HashMap<String, HashMap<Object, Object>> cache;
     public ReminderWindow reminderTime;
     public UserData reminder;
     public SyncResultCallback callback;

@@ -17,10 +17,10 @@ import util.ValueUtils
 import org.joda.time.format.DateTimeFormat
 import app.account.AccountInfo
 import app.reminder.AnalyticsLogger
-import store.IntakeStore
-import sync.IntakeSaveListener
+import app.util.ConverterHelper
 import app.bratevel.SyncManager
 import app.bratevel.SyncState
+import app.bratevel.PartnerConnector
 import periphery.WidgetUpdater
 import java.util.ArrayList
 import java.util.HashMap
@@ -52,7 +52,7 @@ class ModalMessageHandler : Handler {
                     val syncTimeStr = formatter.print(syncTime)
                 } else {
                     val syncManager = target as SyncManager?
-                    if (syncManager!!.cancelled) {
+                    if (syncManager!!.stopped) {
                         // abort, we've been cancelled
                     } else {
                         val user = state.user
@@ -66,7 +66,7 @@ class ModalMessageHandler : Handler {
                         val unitType =
                             UserProfile.getUnitTypeSafely(userData.profile)
                         var localTotalIntakeNl = state.totalIntakeNl
-                        val dateToday = DateKeys.dayKey(resetTime.date)
+                        val dateToday = DateKeys.dayKey(resetTime.startOfToday)
                         val userHashUID = c_2.U(user)
                         val oldSyncTime = state.lastSyncTime
                         val oldTotalEntries = state.drinkCount
@@ -76,12 +76,12 @@ class ModalMessageHandler : Handler {
                         val unmatchedLocalEntries = ArrayList<IntakeEntry>(todaysLocalEntries)
                         for (remoteEntry in oldRemoteEntries) {
                             // Each cancellation check returns without calling finishSync.
-                            if (syncManager.cancelled) {
+                            if (syncManager.stopped) {
                                 return
                             }
                             var matchingLocalEntry: IntakeEntry? = null
                             for (localEntry in todaysLocalEntries) {
-                                if (syncManager.cancelled) {
+                                if (syncManager.stopped) {
                                     return
                                 }
                                 if (!TextUtils.isEmpty(remoteEntry.id)) {
@@ -103,11 +103,11 @@ class ModalMessageHandler : Handler {
                         // same.
                         val deletedEntries = ArrayList<IntakeEntry>()
                         for (newEntry in newRemoteEntries) {
-                            if (syncManager.cancelled) {
+                            if (syncManager.stopped) {
                                 return
                             }
                             for (oldEntry in unmatchedLocalEntries) {
-                                if (syncManager.cancelled) {
+                                if (syncManager.stopped) {
                                     return
                                 }
                                 if (!TextUtils.isEmpty(oldEntry.id)) {
@@ -118,7 +118,7 @@ class ModalMessageHandler : Handler {
                             }
                         }
                         newRemoteEntries.removeAll(deletedEntries)
-                        if (syncManager.cancelled) {
+                        if (syncManager.stopped) {
                             return
                         }
 
@@ -126,11 +126,11 @@ class ModalMessageHandler : Handler {
                         // addedPartnerConnectionEntries collects received drinks to relay.
                         val addedRemoteEntries = HashMap<String, IntakeEntry>()
                         val addedPartnerConnectionEntries = ArrayList<IntakeEntry>()
-                        val allBindings = state.extras
+                        val allBindings = state.extras as HashMap<String, PartnerConnector>?
                         val allBindingsIt = allBindings!!.entries.iterator()
                         // Inserts and deletions on the connections all use the reset time's date,
                         // the same day as dateToday.
-                        val insertTime = resetTime.date
+                        val insertTime = resetTime.startOfToday
 
                         while (allBindingsIt.hasNext()) {
                             val partnerConnectionEntry = allBindingsIt.next()
@@ -139,7 +139,7 @@ class ModalMessageHandler : Handler {
                                 partnerConnection.info!!.uniqueId
                             // A connection with no results for this run is skipped entirely: no
                             // deletions, inserts or received drinks are handled for it.
-                            val partnerResults = state.partnerResults[partnerConnectionUID]
+                            val partnerResults = state.pendingByType[partnerConnectionUID]
                             if (partnerResults == null) {
                                 val bindingKey = partnerConnectionEntry.key
                                 DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").print(syncTime)
@@ -268,8 +268,8 @@ class ModalMessageHandler : Handler {
                                         // The shared sync state is kept equal to the running total
                                         // after every change, not just at the end.
                                         syncManager.syncState.totalIntakeNl = localTotalIntakeNl
-                                        IntakeStore.saveIntake(matchingEntry, null, localTotalIntakeNl, userData, resetTime,
-                                            oldTotalEntries, oldSyncTime, user, null)
+                                        ConverterHelper.writeDrinkRecord(matchingEntry, null, localTotalIntakeNl, userData, resetTime,
+                                            oldTotalEntries, oldSyncTime ?: 0L, user, null)
                                     } else {
                                         val sendState = matchingEntry.getPartnerConnectionSendState(partnerConnectionUID)
                                         // With equal amounts, state 10 is promoted to 30 and
@@ -281,7 +281,7 @@ class ModalMessageHandler : Handler {
                                             result.value
                                             sendState.setSendState(30)
                                             val entryId = matchingEntry.id
-                                            IntakeStore.dayIntakes(user, insertTime).child(entryId).child("conSnd")
+                                            ConverterHelper.drinkRecordRef(user, insertTime).child(entryId).child("conSnd")
                                                 .child(partnerConnectionUID).setValue(sendState)
                                         } else {
                                             result.id
@@ -294,7 +294,7 @@ class ModalMessageHandler : Handler {
                                     result.value
                                     val analytics = AnalyticsHelper.getInstance()
                                     analytics.logEvent(null, "partner_receive_drink_$partnerConnectionUID")
-                                    analytics.logPartner(partnerConnectionUID)
+                                    analytics.logUsedFeature(partnerConnectionUID)
                                     // A drink received from the partner gets a fresh push key and
                                     // adds its amount with factor to the total. It is saved and
                                     // then queued for relay to the other connections.
@@ -302,12 +302,12 @@ class ModalMessageHandler : Handler {
                                     partnerEntry.setIntakeDateTime(result.receivedAt)
                                     partnerEntry.setFromPartnerConnection(partnerConnectionUID)
                                     partnerEntry.setPartnerConnectionResult(result)
-                                    partnerEntry.withId(IntakeStore.dayIntakes(user, insertTime).push().key)
+                                    partnerEntry.withId(ConverterHelper.drinkRecordRef(user, insertTime).push().key)
                                     localTotalIntakeNl =
                                         IntakeEntry.getAmountWithFactorOrFallback(partnerEntry, unitType, 0) + localTotalIntakeNl
                                     syncManager.syncState.totalIntakeNl = localTotalIntakeNl
-                                    IntakeStore.saveIntake(partnerEntry, null, localTotalIntakeNl, userData, resetTime,
-                                        oldTotalEntries, oldSyncTime, user, IntakeSaveListener(context))
+                                    ConverterHelper.writeDrinkRecord(partnerEntry, null, localTotalIntakeNl, userData, resetTime,
+                                        oldTotalEntries, oldSyncTime ?: 0L, user, null)
                                     addedPartnerConnectionEntries.add(partnerEntry)
                                 }
                             }
@@ -349,7 +349,7 @@ class ModalMessageHandler : Handler {
                             totalIntakeForDay[entryPath.append(addedRemoteEntry.id).toString()] = null
                             // The public copy of the total and its timestamp are written only when
                             // public sharing is enabled and the team flag is set.
-                            if (resetTime.publicSharing.isEnabled() && Flags.getUseTeamSafely(userData.flags)) {
+                            if (resetTime.nextWindow.containsNow() && Flags.getUseTeamSafely(userData.flags)) {
                                 totalIntakeForDay["pub/users/" + userHashUID + "/drnk"] = localTotalIntakeNl
                                 totalIntakeForDay["pub/users/" + userHashUID + "/at"] =
                                     System.currentTimeMillis()
@@ -361,7 +361,7 @@ class ModalMessageHandler : Handler {
                             // remove old entry from partner connections
                             for (partnerConnection in allBindings.values) {
                                 partnerConnection.deleteDrink(unitType,
-                                    resetTime.date,
+                                    resetTime.startOfToday,
                                     addedRemoteEntry.id,
                                     addedRemoteEntry.getPartnerEntryId(partnerConnection.info!!.uniqueId))
                             }
@@ -381,7 +381,7 @@ class ModalMessageHandler : Handler {
                                     if (!hasMatch) {
                                         // the partner is no longer connected, record the failed deletion
                                         c_2.G(user).child("con-drnk-del-fail")
-                                            .child(DateKeys.dayKey(resetTime.date))
+                                            .child(DateKeys.dayKey(resetTime.startOfToday))
                                             .child(partnerUID)
                                             .child(addedRemoteEntry.id)
                                             .setValue(addedRemoteEntry.getPartnerEntryId(partnerUID))
@@ -402,7 +402,7 @@ class ModalMessageHandler : Handler {
                                     if (!hasMatch) {
                                         // the partner is no longer connected, record the failed deletion
                                         c_2.G(user).child("con-drnk-del-fail")
-                                            .child(DateKeys.dayKey(resetTime.date))
+                                            .child(DateKeys.dayKey(resetTime.startOfToday))
                                             .child(addedRemoteEntry.fromPartnerConnection)
                                             .child(addedRemoteEntry.id)
                                             .setValue(addedRemoteEntry.getPartnerEntryId(addedRemoteEntry.fromPartnerConnection))
@@ -420,14 +420,14 @@ class ModalMessageHandler : Handler {
                                 bundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true)
                                 WidgetUpdater.update(context,
                                     bundle,
-                                    AnalyticsLogger.currentConfig())
+                                    AnalyticsLogger.getState())
                             } catch (e: Exception) {
                                 // failures here are ignored
                             }
                         }
                         // Reached only when the sync ran to the end without cancellation or an
                         // early return.
-                        syncManager.finishSync()
+                        syncManager.release()
                     }
                 }
             }

@@ -76,7 +76,9 @@ public final class ConverterHelper {
         String day = DateKeys.dayKey(window.startOfToday);
         Flags flags = user != null ? user.getFlags() : null;
         HashMap<String, Object> updates = new HashMap<>();
-        updates.put("users/" + uid + "/cps/" + cup.getId(), cup.withIncreasedUseCount());
+        if (cup != null) {
+            updates.put("users/" + uid + "/cps/" + cup.getId(), cup.withIncreasedUseCount());
+        }
         updates.put("users/" + uid + "/drnk/" + day + "/" + drinkLog.getId(), drinkLog);
         updates.put("users/" + uid + "/drnk-i/" + day, newTotal);
         boolean team = Flags.getUseTeamSafely(flags);
