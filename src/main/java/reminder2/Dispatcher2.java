@@ -247,7 +247,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
             }
             case 22: {
                 SyncManager syncManager = (SyncManager) this.delegate;
-                syncManager.syncState.lastSyncTime = (Long) dataSnapshot.getValue(Long.class);
+                syncManager.syncState.serverStamp = (Long) dataSnapshot.getValue(Long.class);
                 SyncManager.syncAvatar(syncManager);
                 return;
             }
@@ -384,7 +384,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
             }
             case 22: {
                 SyncManager syncManager = (SyncManager) this.delegate;
-                syncManager.syncState.lastSyncTime = (Long) s.getValue(Long.class);
+                syncManager.syncState.serverStamp = (Long) s.getValue(Long.class);
                 SyncManager.syncAvatar(syncManager);
                 return;
             }
@@ -409,7 +409,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                 return;
             case 22: {
                 SyncManager syncManager = (SyncManager) this.delegate;
-                syncManager.syncState.lastSyncTime = (Long) s.getValue(Long.class);
+                syncManager.syncState.serverStamp = (Long) s.getValue(Long.class);
                 SyncManager.syncAvatar(syncManager);
                 return;
             }
