@@ -15,7 +15,6 @@ import app.analytics.AnalyticsHelper;
 import app.util.ConverterHelper;
 import app.diary.DiaryDayFragment;
 import app.bratevel.SyncManager;
-import app.bratevel.NoResolutionClickListener;
 import app.realtime.parse.RealtimeEntityReader;
 import units.UnitType;
 import weather.WeatherResultListener;
@@ -47,7 +46,7 @@ import java.util.Timer;
  * object of that role; each method casts target, so a type used with the wrong target fails with
  * ClassCastException.
  */
-public final class ComponentAdapter implements ChildEventListener, WeatherResultListener, NoResolutionClickListener {
+public final class ComponentAdapter implements ChildEventListener, WeatherResultListener {
     public static ComponentAdapter sInstance;
     // Selects which wrapped object the callbacks work on.
     public final int type;
@@ -267,9 +266,9 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
                     if (!TextUtils.isEmpty(ref.getKey())) {
                         SyncManager syncManager = (SyncManager) this.target;
                         if (syncManager.finished) {
-                            syncManager.syncState.entries.add(intakeEntry.withId(ref.getKey()));
+                            syncManager.syncState.entriesAfterFinish.add(intakeEntry.withId(ref.getKey()));
                         } else {
-                            syncManager.syncState.drinks.add(intakeEntry.withId(ref.getKey()));
+                            syncManager.syncState.initialEntries.add(intakeEntry.withId(ref.getKey()));
                         }
                     }
                 }
