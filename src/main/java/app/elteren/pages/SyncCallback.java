@@ -482,7 +482,7 @@ public final class SyncCallback implements ValueEventListener {
             case 7: {
                 Dispatcher2 sub = ((IntakeAdapter) owner).callbacks;
                 if (sub != null) {
-                    TeamFragment.showError((TeamFragment) sub.host);
+                    TeamFragment.showError((TeamFragment) sub.target);
                 }
                 break;
             }
