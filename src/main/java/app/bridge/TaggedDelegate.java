@@ -99,7 +99,7 @@ public class TaggedDelegate implements ViewPager.PageTransformer, SyncInitListen
         if (initialized) {
             ConnectionsPrefFragment fragment = (ConnectionsPrefFragment) this.delegate;
             ConnectionsPrefFragment.refreshPartnerPrefs(fragment);
-            PreferenceScreen prefScreen = (PreferenceScreen) fragment.getPreferenceScreen();
+            PreferenceScreen prefScreen = fragment.getPreferenceScreen();
             prefScreen.setEnabled(true);
         }
     }
