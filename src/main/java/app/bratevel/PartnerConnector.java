@@ -860,4 +860,23 @@ public abstract class PartnerConnector
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){ return false; }
 
     public void onNewIntent(Activity activity, Intent intent){}
+
+    /**
+     * A new connection to the partner with this unique id (Google Fit, Fitbit or Samsung Health, as
+     * the partner registry ProfileStore knows them on this device). An id the registry does not know
+     * throws.
+     */
+    public static PartnerConnector createPartnerConnection(Context context, String uniqueId) {
+        BrateVelProvider provider = ProfileStore.findProvider(uniqueId);
+        if (provider instanceof app.googlefit.GoogleFitProviderInfo) {
+            return new app.googlefit.GoogleFitDataProvider(provider, context);
+        }
+        if (provider instanceof com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo) {
+            return new com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitConnection(provider, context);
+        }
+        if (provider instanceof com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthInfo) {
+            return new com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthConnection(provider, context);
+        }
+        throw new IllegalArgumentException("unknown partner: " + uniqueId);
+    }
 }

@@ -271,7 +271,7 @@ public final class SyncManager {
             if (!campaign.isAnyTransactionTypeSupportedAndEnabledInSettings(context)) {
                 continue;
             }
-            PartnerConnector connector	= ConverterHelper.createPartnerConnection(context, campaign.getUniqueId());
+            PartnerConnector connector	= PartnerConnector.createPartnerConnection(context, campaign.getUniqueId());
             connectors.put(campaign.getUniqueId(), connector);
         }
 

@@ -151,7 +151,7 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
             throw new IllegalArgumentException("partnerId is empty, caller: ".concat(EnumMappers.nameOf(this.host.getBackStackCount())));
         }
         this.partnerId = profileId;
-        this.partner = ConverterHelper.createPartnerConnection(getActivity(), profileId);
+        this.partner = PartnerConnector.createPartnerConnection(getActivity(), profileId);
     }
 
     @Override // app.prefs.BasePreferenceFragment

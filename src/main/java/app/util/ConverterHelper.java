@@ -21,15 +21,6 @@ import org.joda.time.ReadableInstant;
 import java.util.HashMap;
 
 import app.account.AccountInfo;
-import app.bratevel.BrateVelProvider;
-import app.bratevel.PartnerConnector;
-import app.googlefit.GoogleFitDataProvider;
-import app.googlefit.GoogleFitProviderInfo;
-import app.handlers.ProfileStore;
-import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitConnection;
-import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
-import com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthConnection;
-import com.zalrano.hydrocoach.partnerconnections.samsunghealth.SamsungHealthInfo;
 import app.prefs2.AppPreferences;
 import dates.DateKeys;
 import reminder2.ReminderWindow;
@@ -136,24 +127,5 @@ public final class ConverterHelper {
         String json = intent.getStringExtra(EXTRA_SEND_STATES);
         return json == null ? null : new Gson().fromJson(json, new TypeToken<HashMap<String, PartnerSendState>>() {
         }.getType());
-    }
-
-    /**
-     * A new connection to the partner with this unique id (Google Fit, Fitbit or Samsung Health, as
-     * the partner registry ProfileStore knows them on this device). An id the registry does not know
-     * throws.
-     */
-    public static PartnerConnector createPartnerConnection(Context context, String uniqueId) {
-        BrateVelProvider provider = ProfileStore.findProvider(uniqueId);
-        if (provider instanceof GoogleFitProviderInfo) {
-            return new GoogleFitDataProvider(provider, context);
-        }
-        if (provider instanceof FitbitInfo) {
-            return new FitbitConnection(provider, context);
-        }
-        if (provider instanceof SamsungHealthInfo) {
-            return new SamsungHealthConnection(provider, context);
-        }
-        throw new IllegalArgumentException("unknown partner: " + uniqueId);
     }
 }
