@@ -17,8 +17,8 @@ import remoteconfig.RemoteConfigDefaults
 /**
  * Shared listener implementation; [kind] selects what each callback does with [target].
  */
-class CallbackAdapter(private val target: Any?, private val kind: Int) :
-    OnCompleteListener<Any?>,
+class CallbackAdapter<T>(private val target: Any?, private val kind: Int) :
+    OnCompleteListener<T>,
     ConsentAction {
 
     override fun perform() {
@@ -27,7 +27,7 @@ class CallbackAdapter(private val target: Any?, private val kind: Int) :
         (consentCallback.activity as MainActivity).initAds()
     }
 
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<T>) {
         when (kind) {
             20 -> {
                 val isSuccess = task.isSuccessful
