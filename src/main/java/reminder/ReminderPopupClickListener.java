@@ -44,7 +44,7 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                 }
                 AppPreferences appPreferences = AppPreferences.getInstance(this.activity);
                 // Drinking resets the snooze counter to 0, and so does cancelling below.
-                appPreferences.setPopupSnoozeCount(0);
+                appPreferences.setDrinkReminderPopupSnoozeCount(0);
                 DrinkNotifications.cancelDrinkNotification(this.activity);
                 Bundle bundle2 = new Bundle();
                 // Requests scheduling of the next drink reminder. WidgetUpdater handles it when
@@ -52,7 +52,7 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                 // the application context with the same bundle.
                 bundle2.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 if (AnalyticsLogger.isLoaded()) {
-                    WidgetUpdater.update(this.activity, bundle2, AnalyticsLogger.getClient());
+                    WidgetUpdater.update(this.activity, bundle2, AnalyticsLogger.getState());
                 } else {
                     this.activity.getApplicationContext().startService(UpdatePeripheryService.createIntent(this.activity, bundle2));
                 }
@@ -75,12 +75,12 @@ public final class ReminderPopupClickListener implements DialogInterface.OnClick
                     instance2.logEvent(bundle3, "drink_popup_cancel");
                 }
                 AppPreferences appPreferences2 = AppPreferences.getInstance(this.activity);
-                appPreferences2.setPopupSnoozeCount(0);
+                appPreferences2.setDrinkReminderPopupSnoozeCount(0);
                 DrinkNotifications.cancelDrinkNotification(this.activity);
                 Bundle bundle4 = new Bundle();
                 bundle4.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 if (AnalyticsLogger.isLoaded()) {
-                    WidgetUpdater.update(this.activity, bundle4, AnalyticsLogger.getClient());
+                    WidgetUpdater.update(this.activity, bundle4, AnalyticsLogger.getState());
                 } else {
                     this.activity.getApplicationContext().startService(UpdatePeripheryService.createIntent(this.activity, bundle4));
                 }

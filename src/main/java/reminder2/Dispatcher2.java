@@ -1,7 +1,5 @@
 package reminder2;
 
-import achievement.AchievementHelper2;
-
 import app.adapter.IntakeAdapter;
 
 import android.os.Bundle;
@@ -17,10 +15,7 @@ import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
-import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 
-import app.dashboard.ActivityHelper;
-import app.dashboard.DashboardFragment;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DatabaseError;
@@ -134,18 +129,12 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
 
     /**
      * Kind 8 does nothing, and kind 10 only touches its helper. Kind 13 shows the team error when
-     * callbacks are attached, and kind 22 releases the sync manager. Every other kind treats the
-     * delegate as an AchievementHelper2.
+     * callbacks are attached, and kind 22 releases the sync manager. (The kinds nothing in the app
+     * creates, an AchievementHelper2 delegate among them, stand in Dispatcher2LibraryKinds.java.)
      */
     @Override
     public void onCancelled(DatabaseError databaseError) {
         switch (this.kind) {
-            case 8:
-                break;
-            case 10:
-                int i = ActivityHelper.VERSION;
-                ((ActivityHelper) this.delegate).getClass();
-                break;
             case 13:
                 app.dispatch2.Dispatcher2 holder = ((IntakeAdapter) this.delegate).callbacks;
                 if (holder != null) {
@@ -156,15 +145,6 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
                 ((SyncManager) this.delegate).release();
                 return;
             default:
-                AchievementHelper2 helper = (AchievementHelper2) this.delegate;
-                helper.detach();
-                AchievementCheckerActivity activity = helper.checkerActivity;
-                if (activity != null) {
-                    activity.onCheckFailed(databaseError.getDetails());
-                    // The reference is cleared so that a later error does not reach the same
-                    // activity again.
-                    helper.checkerActivity = null;
-                }
                 return;
         }
     }
@@ -199,19 +179,6 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
     @Override
     public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
         switch (this.kind) {
-            case 8: {
-                DashboardFragment fragment = (DashboardFragment) this.delegate;
-                fragment.pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
-                // The snapshot is always stored, but the reload happens only while loadingShown is
-                // set.
-                if (fragment.loadingShown) {
-                    DashboardFragment.reloadData(fragment);
-                }
-                return;
-            }
-            case 10:
-                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
-                return;
             case 13: {
                 DatabaseReference ref = dataSnapshot.getRef();
                 DatabaseReference parent = ref.getParent();
@@ -247,12 +214,11 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
             }
             case 22: {
                 SyncManager syncManager = (SyncManager) this.delegate;
-                syncManager.syncState.serverStamp = (Long) dataSnapshot.getValue(Long.class);
+                syncManager.syncState.lastSyncTime = (Long) dataSnapshot.getValue(Long.class);
                 SyncManager.syncAvatar(syncManager);
                 return;
             }
             default:
-                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.getRef().getKey(), (Long) dataSnapshot.getValue(Long.class));
                 return;
         }
     }
@@ -260,14 +226,6 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
     @Override
     public void onChildRemoved(DataSnapshot dataSnapshot) {
         switch (this.kind) {
-            case 8: {
-                DashboardFragment fragment = (DashboardFragment) this.delegate;
-                fragment.pendingMap.remove(dataSnapshot.getRef().getKey());
-                DashboardFragment.reloadData(fragment);
-                return;
-            }
-            case 10:
-                break;
             case 13: {
                 DatabaseReference ref = dataSnapshot.getRef();
                 String completeKey = ref.getKey();
@@ -312,14 +270,6 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
     @Override
     public void onChildAdded(DataSnapshot s, String previousChildName) {
         switch (this.kind) {
-            case 8: {
-                DashboardFragment frag = (DashboardFragment) this.delegate;
-                frag.pendingMap.put(s.getRef().getKey(), s);
-                DashboardFragment.reloadData(frag);
-                return;
-            }
-            case 10:
-                return;
             case 13: {
                 DatabaseReference ref = s.getRef();
                 DatabaseReference parent = ref.getParent();
@@ -384,7 +334,7 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
             }
             case 22: {
                 SyncManager syncManager = (SyncManager) this.delegate;
-                syncManager.syncState.serverStamp = (Long) s.getValue(Long.class);
+                syncManager.syncState.lastSyncTime = (Long) s.getValue(Long.class);
                 SyncManager.syncAvatar(syncManager);
                 return;
             }
@@ -396,20 +346,11 @@ public class Dispatcher2 implements PermissionFlowListener, ChildEventListener, 
     @Override
     public void onChildMoved(DataSnapshot s, String s1) {
         switch (this.kind) {
-            // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
-            case 8: {
-                DashboardFragment frag = (DashboardFragment) this.delegate;
-                frag.pendingMap.put(s.getRef().getKey(), s);
-                DashboardFragment.reloadData(frag);
-                return;
-            }
-            // Kinds 10 and 13 ignore changes.
-            case 10:
             case 13:
                 return;
             case 22: {
                 SyncManager syncManager = (SyncManager) this.delegate;
-                syncManager.syncState.serverStamp = (Long) s.getValue(Long.class);
+                syncManager.syncState.lastSyncTime = (Long) s.getValue(Long.class);
                 SyncManager.syncAvatar(syncManager);
                 return;
             }

@@ -397,4 +397,102 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
     public ValueHolder getSecondaryHolder(int i) {
         return null;
     }
+
+    // ---- ChildEventListener kinds moved from Dispatcher2.java: kind 8 (an older DashboardFragment's pendingMap,
+    // the current DashboardFragment listens through DashboardLoadCallback), kind 10 (app.dashboard.ActivityHelper)
+    // and the default kind (achievement.AchievementHelper2, now achievement.AchievementChecker with CheckListener).
+    // Nothing in the app creates a Dispatcher2 with these delegates.
+    // onCancelled, kinds 8 and 10:
+            case 8:
+                break;
+            case 10:
+                int i = ActivityHelper.VERSION;
+                ((ActivityHelper) this.delegate).getClass();
+                break;
+            case 13:
+                app.dispatch2.Dispatcher2 holder
+    // onCancelled, default kind:
+            default:
+                AchievementHelper2 helper = (AchievementHelper2) this.delegate;
+                helper.detach();
+                AchievementCheckerActivity activity = helper.checkerActivity;
+                if (activity != null) {
+                    activity.onCheckFailed(databaseError.getDetails());
+                    // The reference is cleared so that a later error does not reach the same
+                    // activity again.
+                    helper.checkerActivity = null;
+                }
+                return;
+        }
+    }
+
+    private void onStartEvent
+    // onChildChanged, kinds 8 and 10:
+            case 8: {
+                DashboardFragment fragment = (DashboardFragment) this.delegate;
+                fragment.pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
+                // The snapshot is always stored, but the reload happens only while loadingShown is
+                // set.
+                if (fragment.loadingShown) {
+                    DashboardFragment.reloadData(fragment);
+                }
+                return;
+            }
+            case 10:
+                ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
+                return;
+            case 13: {
+                DatabaseReference ref = dataSnapshot.getRef();
+                DatabaseReference parent = ref.getParent();
+                int type = 0;
+    // onChildChanged, default kind:
+            default:
+                ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.getRef().getKey(), (Long) dataSnapshot.getValue(Long.class));
+                return;
+        }
+    }
+
+    @Override
+    public void onChildRemoved
+    // onChildRemoved, kinds 8 and 10:
+            case 8: {
+                DashboardFragment fragment = (DashboardFragment) this.delegate;
+                fragment.pendingMap.remove(dataSnapshot.getRef().getKey());
+                DashboardFragment.reloadData(fragment);
+                return;
+            }
+            case 10:
+                break;
+            case 13: {
+                DatabaseReference ref = dataSnapshot.getRef();
+                String completeKey
+    // onChildAdded, kinds 8 and 10:
+            case 8: {
+                DashboardFragment frag = (DashboardFragment) this.delegate;
+                frag.pendingMap.put(s.getRef().getKey(), s);
+                DashboardFragment.reloadData(frag);
+                return;
+            }
+            case 10:
+                return;
+            case 13: {
+                DatabaseReference ref = s.getRef();
+    // onChildMoved, kinds 8 and 10:
+            // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
+            case 8: {
+                DashboardFragment frag = (DashboardFragment) this.delegate;
+                frag.pendingMap.put(s.getRef().getKey(), s);
+                DashboardFragment.reloadData(frag);
+                return;
+            }
+            // Kinds 10 and 13 ignore changes.
+            case 10:
+            case 13:
+    // imports:
+    // import achievement.AchievementHelper2;
+    // imports:
+    // import app.dashboard.ActivityHelper;
+    // import app.dashboard.DashboardFragment;
+    // imports:
+    // import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 }

@@ -196,4 +196,21 @@ public final class ValueUtils {
 	public static String appVersion() {
 		return "5.0.25";
 	}
+
+	/**
+	 * The app's own install id (shown in the support line of the about screen): a random id made on
+	 * first use and kept in the app's preferences; null while the preferences are not set up yet.
+	 */
+	public static synchronized String getDeviceId() {
+		app.prefs2.AppPreferences preferences = app.prefs2.AppPreferences.instance;
+		if (preferences == null) {
+			return null;
+		}
+		String id = preferences.prefs.getString("installId", null);
+		if (id == null) {
+			id = java.util.UUID.randomUUID().toString();
+			preferences.prefs.edit().putString("installId", id).apply();
+		}
+		return id;
+	}
 }

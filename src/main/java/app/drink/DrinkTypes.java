@@ -66,4 +66,9 @@ public final class DrinkTypes {
 	public static int getAmount(int value) {
 		return ordinal(value);
 	}
+
+	/** The code a value is stored under in the database (a friend entry's status under frnds): its ordinal. */
+	public static int getValueOf(int value) {
+		return ordinal(value);
+	}
 }

@@ -46,7 +46,7 @@ import java.util.Timer;
  * object of that role; each method casts target, so a type used with the wrong target fails with
  * ClassCastException.
  */
-public final class ComponentAdapter implements ChildEventListener, WeatherResultListener {
+public final class ComponentAdapter implements ChildEventListener, WeatherResultListener, app.bratevel.NoResolutionClickListener {
     public static ComponentAdapter sInstance;
     // Selects which wrapped object the callbacks work on.
     public final int type;

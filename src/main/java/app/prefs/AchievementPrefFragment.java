@@ -37,7 +37,7 @@ public class AchievementPrefFragment extends BasePreferenceFragment {
             AnalyticsUser launchStatistics = AppPreferences.getInstance(requireActivity()).getLaunchStatistics();
             initInstance.getClass();
             Bundle bundle = new Bundle();
-            AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+            AnalyticsHelper.putUserParams(launchStatistics, bundle);
             initInstance.logEvent(bundle, "achievements_setting_popup_disabled");
             return false;
         }
@@ -65,7 +65,7 @@ public class AchievementPrefFragment extends BasePreferenceFragment {
             AnalyticsUser launchStatistics = AppPreferences.getInstance(requireActivity()).getLaunchStatistics();
             initInstance.getClass();
             Bundle bundle = new Bundle();
-            AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics, bundle);
+            AnalyticsHelper.putUserParams(launchStatistics, bundle);
             initInstance.logEvent(bundle, "achievements_setting_reset_pressed");
             // Reset starts the checker from the key of today's reminder window start. The
             // "start_from" extra is left out when that key is empty.
@@ -84,7 +84,7 @@ public class AchievementPrefFragment extends BasePreferenceFragment {
             AnalyticsUser launchStatistics2 = AppPreferences.getInstance(requireActivity()).getLaunchStatistics();
             initInstance2.getClass();
             Bundle bundle2 = new Bundle();
-            AnalyticsHelper.putDaysInUseAndLaunchCount(launchStatistics2, bundle2);
+            AnalyticsHelper.putUserParams(launchStatistics2, bundle2);
             initInstance2.logEvent(bundle2, "achievements_setting_recheck_pressed");
             FragmentActivity activity2 = getActivity();
             int i2 = AchievementCheckerActivity.DEFAULT_FLAG;

@@ -3,6 +3,7 @@ package com.zalrano.hydrocoach.ui;
 import app.intake.listeners.DismissDialogListener;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.ClickActionListener;
@@ -94,6 +95,16 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
 
     @Override
     public void onUpdate(FirebaseUser userAccount) {
+    }
+
+    /** A change of the user's data node; screens that show user data override this. */
+    @Override
+    public void handleEvent(DataSnapshot snapshot) {
+    }
+
+    /** Whether the screen may be left with back/up; popup and permission screens answer false. */
+    public boolean allowsBackNavigation() {
+        return true;
     }
 
     public final void checkAccessState() {

@@ -329,6 +329,16 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
 
     }
 
+    /** Settles a group in its collapsed state when its animation ends (animated false: no new animation). */
+    public final void collapseGroupSilently(ViewGroup group, boolean animated) {
+        collapseGroup(group, animated);
+    }
+
+    /** Settles a group in its expanded state when its animation ends. */
+    public final void expandGroupSilently(ViewGroup group, boolean animated) {
+        expandGroup(group, animated);
+    }
+
     public final void refreshList() {
         ReminderSettings reminderSettings = AnalyticsLogger.getInstance().getReminderSettings();
         this.reminderGroups = groupByTimeRange(reminderSettings);
