@@ -213,4 +213,9 @@ public final class ValueUtils {
 		}
 		return id;
 	}
+
+	/** A settings category title as the connections screen shows it: the text itself, "" for none. */
+	public static String formatTitle(String title) {
+		return title == null ? "" : title;
+	}
 }

@@ -34,7 +34,7 @@ import weather.WeatherSyncCallback;
  * forecast for the same-day weather sync has arrived. Kind 5: a cup of a theme page (CupSelectionFragment)
  * was tapped in the theme chooser.
  */
-public final class ItemActionListener implements SyncResultCallback, ActivityResultCallback<Object>,
+public final class ItemActionListener implements SyncResultCallback, ActivityResultCallback,
         OnCompleteListener<Void>, OpenWeatherUtils.ForecastCallback, CheckedChangeListener {
     public final int kind;
     public final Object owner;

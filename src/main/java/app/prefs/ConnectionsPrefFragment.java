@@ -148,7 +148,7 @@ public class ConnectionsPrefFragment extends BasePreferenceFragment {
             profileId = this.partnerId;
         }
         if (TextUtils.isEmpty(profileId)) {
-            throw new IllegalArgumentException("partnerId is empty, caller: ".concat(EnumMappers.nameOf(this.host.getBackStackCount())));
+            throw new IllegalArgumentException("partnerId is empty, caller: ".concat(EnumMappers.screenName(this.host.getBackStackCount())));
         }
         this.partnerId = profileId;
         this.partner = ConverterHelper.createPartnerConnection(getActivity(), profileId);

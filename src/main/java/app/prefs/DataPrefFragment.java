@@ -86,7 +86,7 @@ public class DataPrefFragment extends BasePreferenceFragment {
                 // getActivity().getFragmentManager().
                 ConfirmDialogFragment fragment = new ConfirmDialogFragment();
                 fragment.listener = new ItemActionListener(this, 7);
-                fragment.show(getActivity().getSupportFragmentManager(), "delete-interval-picker");
+                fragment.show(getActivity().getFragmentManager(), "delete-interval-picker");
                 return true;
             }
         } else {

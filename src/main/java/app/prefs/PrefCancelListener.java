@@ -100,7 +100,7 @@ public final class PrefCancelListener implements DialogInterface.OnCancelListene
                 NoResolutionClickListener noResolutionClickListener = (NoResolutionClickListener) this.target;
                 // A null target ends the cancel with no action.
                 if (noResolutionClickListener != null) {
-                    ((ConnectionsPrefFragment) ((ComponentAdapter) noResolutionClickListener).delegate).host.onHomeSelected();
+                    ((ConnectionsPrefFragment) ((ComponentAdapter) noResolutionClickListener).target).host.onHomeSelected();
                     return;
                 }
                 return;
