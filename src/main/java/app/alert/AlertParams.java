@@ -21,4 +21,7 @@ public final class AlertParams {
     public View customTitle;
     public View view;
     public int viewLayoutResId;
+    /** Rows shown as the dialog's list, and the listener of a row click. */
+    public android.widget.ListAdapter adapter;
+    public DialogInterface.OnClickListener adapterListener;
 }

@@ -86,6 +86,11 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+        builder.setSingleChoiceItems(itemsId, checkedItem, listener);
+        return this;
+    }
+
     public AlertDialog create() {
         if (params.title != null) {
             builder.setTitle(params.title);
@@ -103,6 +108,9 @@ public class AlertDialogBuilder {
         }
         if (params.iconId != 0) {
             builder.setIcon(params.iconId);
+        }
+        if (params.adapter != null) {
+            builder.setAdapter(params.adapter, params.adapterListener);
         }
         if (params.neutralButtonText != null) {
             builder.setNeutralButton(params.neutralButtonText, params.neutralButtonListener);

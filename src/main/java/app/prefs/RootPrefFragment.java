@@ -3,6 +3,9 @@ package app.prefs;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DataSnapshot;
 import android.app.Dialog;
+
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +32,7 @@ import units.UnitConverter;
 import units.UnitType;
 import app.bratevel.BrateVelProvider;
 import app.reminder.AnalyticsLogger;
-import app.stats.TargetChangeReporter;
+import app.util4.CommonUtils;
 import app.target.DailyTargetCalculator;
 import app.util3.AppHelper;
 import util.ValueUtils;
@@ -40,7 +43,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEnti
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.TargetFactorEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
@@ -136,26 +139,26 @@ public class RootPrefFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.prefkey_units))) {
             UnitType unitType = AnalyticsLogger.getInstance().getUnitType();
 
-            D6.a_2 builder = new D6.a_2(
+            AlertDialogBuilder builder = new AlertDialogBuilder(
                     requireContext());
-            builder.r(R.string.prefs_units);
+            builder.setTitle(R.string.prefs_units);
 
-            j.g_2 params = (j.g_2) builder.c;
-            params.n = true;
+            AlertParams params = builder.params;
+            params.cancelable = true;
             SettingsChoiceListener clickListener = new SettingsChoiceListener(
                     1,
                     this,
                     unitType);
             // The preselected row must match the order of R.array.units: index 1 for US, 0 for
             // every other unit type.
-            builder.p(R.array.units,
+            builder.setSingleChoiceItems(R.array.units,
                     unitType == UnitType.US ?
                             1 :
                             0,
                     clickListener);
-            builder.l(android.R.string.cancel,
+            builder.setNegativeButton(android.R.string.cancel,
                     new DismissDialogListener(11));
-            Dialog dialog = builder.b();
+            Dialog dialog = builder.create();
 
             dialog.show();
             return true;
@@ -336,20 +339,20 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     getActivity(),
                     entries,
                     entries);
-            D6.a_2 builder = new D6.a_2(
+            AlertDialogBuilder builder = new AlertDialogBuilder(
                     getActivity());
 
-            builder.r(R.string.media_follow_us);
-            j.g_2 params = (j.g_2) builder.c;
-            params.n = true;
+            builder.setTitle(R.string.media_follow_us);
+            AlertParams params = builder.params;
+            params.cancelable = true;
             ClickActionListener clickListener = new ClickActionListener(
                     this,
                     4);
-            params.s = adapter;
-            params.t = clickListener;
-            builder.l(android.R.string.cancel,
+            params.adapter = adapter;
+            params.adapterListener = clickListener;
+            builder.setNegativeButton(android.R.string.cancel,
                     new DismissDialogListener(10));
-            Dialog dialog = builder.b();
+            Dialog dialog = builder.create();
             dialog.show();
             return true;
         } else if (key.equals(getString(R.string.prefkey_change_language))) {
@@ -756,7 +759,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             ReminderWindow window = ReminderWindows.findTodayWindowAlt(
                     AnalyticsLogger.getInstance().getReminderSettings());
             WeatherData oldWeather = AnalyticsLogger.getState().reminderState;
-            WeatherData newWeather = WeatherChooserFragment.getWeatherFromResult(window.startOfToday, data);
+            WeatherData newWeather = WeatherChooserFragment.buildWeatherEntry(window.startOfToday, data);
             // Recalculation only happens for a non-null result that differs from the stored
             // weather. Otherwise nothing is written and host is not notified.
             if (newWeather != null && !newWeather.isSame(oldWeather)) {
@@ -766,20 +769,20 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 LifestyleEntity lifestyle = AnalyticsLogger.getState().extra;
                 PregnancyEntity pregnancy = AnalyticsLogger.getState().notificationState;
                 NursingEntity nursing = AnalyticsLogger.getState().profileState;
-                TargetFactorEntity targetFactor = AnalyticsLogger.getInstance().targetFactor;
+                WaterEntry targetFactor = AnalyticsLogger.getState().goal;
                 DateTime startOfToday = window.startOfToday;
                 DailySummary newSummary = new DailyTargetCalculator(startOfToday, oldSummary, unitType, age,
-                        lifestyle, pregnancy, newWeather, nursing, targetFactor).calculate();
+                        targetFactor, lifestyle, newWeather, pregnancy, nursing).calculate();
                 // The recalculated summary is stored with the old one passed alongside.
                 ProfileStore.save(window, newSummary, oldSummary);
                 com.bumptech.glide.d_2.t(window, newWeather, oldWeather);
-                TargetChangeReporter.reportTemperatureCategory(getActivity(),
+                CommonUtils.logLaunchType(getActivity(),
                         WeatherData.getTemperatureCategorySafely(newWeather));
                 FragmentActivity activity = getActivity();
-                TargetChangeReporter.reportSumAmount(DailySummary.getSumAmountSafely(newSummary,
+                CommonUtils.logTimestampProperty(DailySummary.getSumAmountSafely(newSummary,
                         UserProfile.getUnitTypeSafely(AnalyticsLogger.getInstance().getUserProfile())),
                         activity);
-                TargetChangeReporter.reportSumAmountType(getActivity(),
+                CommonUtils.logEnumProperty(getActivity(),
                         !newSummary.getSumAmountIsStatic() ? 3 : sumAmountType);
                 // The extra step with the reminder settings runs only for automatically located
                 // weather.
