@@ -86,6 +86,12 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        params.neutralButtonText = text;
+        params.neutralButtonListener = listener;
+        return this;
+    }
+
     public AlertDialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
         builder.setSingleChoiceItems(itemsId, checkedItem, listener);
         return this;

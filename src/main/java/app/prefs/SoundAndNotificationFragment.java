@@ -25,7 +25,9 @@ import app.contracts.PlacePickerContract;
 import app.dialogs.ClickActionListener;
 import app.intake.listeners.DismissDialogListener;
 import app.notification.DrinkNotifications;
-import app.permissions.NotificationPermissionChecker;
+import androidx.core.app.NotificationManagerCompat;
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
 import app.prefs2.AppPreferences;
 import app.prefwidgets.NumberPickerDialogFragment;
 import app.reminder.AnalyticsLogger;
@@ -94,18 +96,18 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
 
             // The LED colour list opens with the stored position preselected, so it matches the
             // summary set in updateLedColorSummary.
-            D6.a_2 builder = new D6.a_2(getActivity());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             String title = getString(R.string.settings_colorLed);
-            j.g_2 params = (j.g_2) builder.c;
-            params.e = title;
-            params.n = true;
-            builder.q(
+            AlertParams params = builder.params;
+            params.title = title;
+            params.cancelable = true;
+            builder.setSingleChoiceItems(
                     getResources().getTextArray(R.array.colors_notification)
                     , DayRecord.getLedColorSelectedPositionSafely(AnalyticsLogger.getState().getNotification())
                     , new ClickActionListener(this, 5));
 
-            builder.m(getString(R.string.close), new DismissDialogListener(12));
-            builder.b().show();
+            builder.setNeutralButton(getString(R.string.close), new DismissDialogListener(12));
+            builder.create().show();
 
             return true;
 
@@ -115,7 +117,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             // permission screen is launched and the click is reported as handled.
             if (!((CheckBoxPreference) preference).isChecked()) {
                 ctx = preference.getContext();
-                boolean hasEnabledAlready = (new NotificationPermissionChecker(ctx)).areNotificationsEnabled();
+                boolean hasEnabledAlready = NotificationManagerCompat.from(ctx).areNotificationsEnabled();
                 if (!hasEnabledAlready) {
                     Intent intent = ReminderPermissionActivity
                             .createIntent(ctx, 25);
@@ -190,7 +192,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
         } else if (key.equals(getString(R.string.key_showMirco))) {
 
             Context ctx = preference.getContext();
-            (new NotificationPermissionChecker(ctx)).areNotificationsEnabled();
+            NotificationManagerCompat.from(ctx).areNotificationsEnabled();
         } else if (key.equals(getString(R.string.key_usePeripheryNotification))) {
 
         } else if (key.equals(getString(R.string.key_useCustomSound))) {
