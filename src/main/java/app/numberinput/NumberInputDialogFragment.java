@@ -1,6 +1,6 @@
 package app.numberinput;
 
-import alertdialog.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.alert.AlertParams;
 
 import app.dialog.AlertDialogBuilder;
@@ -121,7 +121,7 @@ public class NumberInputDialogFragment extends BaseDialogFragment {
 
         // need to handle the dialog button using onStart() because if we set a custom listener
         // in onCreateDialog() the dialog will automatically dismiss when the button is pressed
-        AlertDialog dialog = (AlertDialog) this.B;
+        AlertDialog dialog = (AlertDialog) getDialog();
 
         if (dialog != null) {
 
@@ -177,7 +177,7 @@ public class NumberInputDialogFragment extends BaseDialogFragment {
 
         // Set before G0 because onDismiss reads enteredValue.
         this.enteredValue = value;
-        G0(false, false);
+        dismiss();
     }
 
 
