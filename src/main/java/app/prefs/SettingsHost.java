@@ -49,4 +49,8 @@ public interface SettingsHost {
     /** The partner whose connection page the host opens for "PrefFragmentPartnerConnection". */
     void setSubKey(String subKey);
 
+    /** A page asks the host to restore earlier purchases; hosts without a paywall ignore it. */
+    default void onRestoreRequested() {
+    }
+
 }

@@ -718,6 +718,6 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
         // showError can dismiss it. It is shown before the restore starts.
         progressDialog = dialogBuilder.create();
         progressDialog.show();
-        startRestore();
+        restorePurchases2();
     }
 }
