@@ -3,9 +3,9 @@ package com.zalrano.hydrocoach.ui.pref;
 import app.reminder.AnalyticsLogger;
 import com.google.firebase.database.DataSnapshot;
 import app.diary.DiaryDayGoalFragment;
-import diary.DiaryGoalView;
+import app.diary.DiaryPageController;
 import app.diary.DiaryPage;
-import diary.DiaryPresenter;
+import app.diary.DiaryFragment;
 import base.CoreActivity;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
@@ -17,7 +17,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -62,20 +62,20 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	{
 		// The day window is set before targetReady. hasData and canEdit therefore report false
 		// until access has been checked.
-		calculator = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getDayStart());
+		calculator = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder());
 		targetReady = true;
 
 		DiaryDayGoalFragment targetGoal = new DiaryDayGoalFragment();
 
 		// add fragment to activity
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
-		transaction.l(R.id.content_frame, targetGoal, "diary-pref-current-goal");
-		transaction.f();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.content_frame, targetGoal, "diary-pref-current-goal");
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
-	public final void preload()
+	public final void prepare()
 	{
 
 	}
@@ -94,7 +94,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		if (TextUtils.equals(snapshot.getRef().getKey(), "trgt"))
 		{
 			// Whatever is stored under this tag must implement DiaryGoalView, or the cast throws.
-			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			DiaryPageController f = (DiaryPageController) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
 				DailySummary target = AnalyticsLogger.getState().intakes;
@@ -105,7 +105,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		}
 		else if (TextUtils.equals(snapshot.getRef().getKey(), "wgt"))
 		{
-			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			DiaryPageController f = (DiaryPageController) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
 				WaterEntry weight = AnalyticsLogger.getState().goal;
@@ -113,7 +113,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		}
 		else if (TextUtils.equals(snapshot.getRef().getKey(), "lfstl"))
 		{
-			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			DiaryPageController f = (DiaryPageController) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
 				LifestyleEntity lifestyle = AnalyticsLogger.getState().extra;
@@ -121,7 +121,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		}
 		else if (TextUtils.equals(snapshot.getRef().getKey(), "wtr"))
 		{
-			DiaryGoalView f = (DiaryGoalView) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
+			DiaryPageController f = (DiaryPageController) getSupportFragmentManager().findFragmentByTag("diary-pref-current-goal");
 			if (null != f)
 			{
 				WeatherData weather = AnalyticsLogger.getState().reminderState;
@@ -160,8 +160,8 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().r(R.string.pref_current_target_fragment_title);
-			getSupportActionBar().m(true);
+			getSupportActionBar().setTitle(R.string.pref_current_target_fragment_title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			w_2.x(this, toolbar);
 		}
 		
@@ -173,10 +173,10 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 			if (targetGoal != null)
 			{
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				BackStackRecord transaction = new BackStackRecord(fragmentManager);
-				transaction.k(targetGoal);
-				transaction.h();
-				transaction.q.z(transaction, false);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.remove(targetGoal);
+				transaction.disallowAddToBackStack();
+				transaction.commitNow();
 			}
 		}
 		catch (Exception e)
@@ -209,7 +209,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	@Override
 	public final HashMap getPendingItems()
 	{
-		return AnalyticsLogger.getState().pendingItems;
+		return AnalyticsLogger.getState().intakeMap;
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final WaterEntry getWeight()
+	public final WaterEntry getEntry()
 	{
 		return AnalyticsLogger.getState().goal;
 	}
@@ -238,13 +238,13 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final DiaryGoalView getGoalView()
+	public final DiaryPageController getController()
 	{
 		return null;
 	}
 
 	@Override
-	public final DiaryPresenter getPresenter()
+	public final DiaryFragment getPresenter()
 	{
 		return null;
 	}
@@ -268,7 +268,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final void updateWeather(boolean bool, WeatherData weatherData)
+	public final void updateProfile(boolean bool, WeatherData weatherData)
 	{
 
 	}
@@ -286,7 +286,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final void setWeather(WeatherData weatherData)
+	public final void setUser(WeatherData weatherData)
 	{
 
 	}
@@ -304,7 +304,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final DailySummary getGoal()
+	public final DailySummary getDrinkSummary()
 	{
 		return AnalyticsLogger.getState().intakes;
 	}
@@ -346,13 +346,18 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	}
 
 	@Override
-	public final void stop()
+	public final void deactivate()
+	{
+
+	}
+
+	public final void reload()
 	{
 
 	}
 
 	@Override
-	public final void reload()
+	public final void togglePage()
 	{
 
 	}
