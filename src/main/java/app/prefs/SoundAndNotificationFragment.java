@@ -403,7 +403,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
             // The number picker is added under firebaseTag, the same tag looked up here. It gets
             // only the preference key and reports back through its target fragment.
             if (fm.findFragmentByTag(firebaseTag) == null) {
-                String key = s.B;
+                String key = s.getKey();
                 NumberPickerDialogFragment f = new NumberPickerDialogFragment();
                 Bundle b = new Bundle(1);
                 b.putString("key", key);
