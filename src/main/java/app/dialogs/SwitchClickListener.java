@@ -50,16 +50,16 @@ public final class SwitchClickListener implements View.OnClickListener {
                 WeightChooserDialogFragment.applyVolumeInput((WeightChooserDialogFragment) this.target);
                 return;
             case 4:
-                // Only tagged views carry a message. The tag's string form is the text shown,
-                // after the container inside the clicked view is made visible.
+                // Only tagged views carry a partner id (the row of a partner app). The click shows the
+                // row's container and has the day page (DiaryPage.setNote) start that partner's sync.
                 if (view != null && view.getTag() != null) {
                     DiaryDayDrinkLogsFragment logsFragment = (DiaryDayDrinkLogsFragment) this.target;
                     // With no listener the click is ignored and the container stays hidden.
-                    if (logsFragment.messageListener != null) {
+                    if (logsFragment.host != null) {
                         View findViewById = view.findViewById(R.id.id_message_container);
                         findViewById.setVisibility(View.VISIBLE);
                         String valueOf = String.valueOf(view.getTag());
-                        logsFragment.messageListener.showMessage(valueOf);
+                        logsFragment.host.setNote(valueOf);
                     }
                 }
 
