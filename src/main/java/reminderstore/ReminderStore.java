@@ -1,6 +1,5 @@
 package reminderstore;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -57,15 +56,16 @@ public final class ReminderStore {
 
     /**
      * Opens the protection screen; if it fails to start, the other known screens, then the battery
-     * optimization list. onOpened (may be null) runs once a screen was started.
+     * optimization list, then the system settings. onOpened (may be null) runs once a screen was started.
      */
-    public static void launch(Activity activity, IntakeReminder reminder, Runnable onOpened) {
+    public static void launch(Context activity, IntakeReminder reminder, Runnable onOpened) {
         List<Intent> candidates = new ArrayList<>();
         if (reminder != null) {
             candidates.add(reminder.intent);
         }
         candidates.addAll(settingsIntents);
         candidates.add(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
+        candidates.add(new Intent("android.settings.SETTINGS"));
         for (Intent intent : candidates) {
             if (!isResolvable(activity, intent)) {
                 continue;
