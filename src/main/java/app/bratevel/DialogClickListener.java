@@ -33,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // The owner must be a ComponentAdapter whose target is a
                     // ConnectionsPrefFragment, or this cast throws.
                     ConnectionsPrefFragment fragment = (ConnectionsPrefFragment) ((ComponentAdapter) noResolutionClickListener).target;
-                    fragment.controller.refresh();
+                    ConnectionsPrefFragment.refreshPartnerPrefs(fragment);
                 }
                 break;
 
@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 noResolutionClickListener = owner;
                 if (noResolutionClickListener != null) {
                     ConnectionsPrefFragment fragment = (ConnectionsPrefFragment) ((ComponentAdapter) noResolutionClickListener).target;
-                    fragment.controller.refresh();
+                    ConnectionsPrefFragment.refreshPartnerPrefs(fragment);
                 }
                 break;
         }

@@ -631,7 +631,7 @@ public class FitbitConnection extends PartnerConnector {
                             }
                         }
                     }
-                    ((TaggedDelegate)callbackImpl).onDrinksLoaded(listWater, drinksCallback);
+                    ((TaggedDelegate)callbackImpl).onDrinksLoaded(new ArrayList<>(listWater), drinksCallback);
                 }
 
                 @Override

@@ -598,7 +598,7 @@ public class SamsungHealthConnection extends PartnerConnector
                         result.close();
                     }
 
-                    callbackImpl.onDrinksLoaded(values, callback);
+                    callbackImpl.onDrinksLoaded(new ArrayList<>(values), callback);
                 }
             });
         }
