@@ -36,7 +36,7 @@ public class PartnerConnectionActualDataSyncJobService extends JobService {
         // is recorded even when no sync follows.
         appPrefs.partnerConnectionLastActualDataSyncStarted = System.currentTimeMillis();
         appPrefs.prefs.edit().putLong("PartnerConnectionLastActualDataSyncStarted", appPrefs.partnerConnectionLastActualDataSyncStarted).apply();
-        if(!ConverterHelper.hasAnyEnabledTransaction(this.getApplicationContext())) return false;
+        if(ProfileStore.getConnectedProviders(this.getApplicationContext()).isEmpty()) return false;
         if(this.syncTask == null) this.syncTask = new SyncManager();
         // A sync still running turns this start into a no-op.
         if(this.syncTask.running) return false;

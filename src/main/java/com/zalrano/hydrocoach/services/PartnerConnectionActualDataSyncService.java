@@ -61,7 +61,7 @@ public class PartnerConnectionActualDataSyncService extends Service {
         // is recorded even when no sync follows.
         appPrefs.partnerConnectionLastActualDataSyncStarted = System.currentTimeMillis();
         appPrefs.prefs.edit().putLong("PartnerConnectionLastActualDataSyncStarted", appPrefs.partnerConnectionLastActualDataSyncStarted).apply();
-        if(!ConverterHelper.hasAnyEnabledTransaction(this.getApplicationContext())) {
+        if(ProfileStore.getConnectedProviders(this.getApplicationContext()).isEmpty()) {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }
