@@ -1,6 +1,7 @@
 package app.messaging
 
 import app.analytics.AnalyticsHelper
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -17,10 +18,11 @@ import util.ValueUtils
 import org.joda.time.format.DateTimeFormat
 import app.account.AccountInfo
 import app.reminder.AnalyticsLogger
-import app.util.ConverterHelper
+import store.IntakeStore
+import sync.IntakeSaveListener
+import app.bratevel.PartnerConnector
 import app.bratevel.SyncManager
 import app.bratevel.SyncState
-import app.bratevel.PartnerConnector
 import periphery.WidgetUpdater
 import java.util.ArrayList
 import java.util.HashMap
@@ -43,7 +45,7 @@ class ModalMessageHandler : Handler {
         when (mode) {
             2 -> {
                 val state = message.obj as SyncState?
-                val context = state!!.contextRef!!.get()
+                val context = state!!.contextRef!!.get() as Context?
                 val syncTime = state.startTime
                 // When the context has been released nothing is synced and finishSync is not
                 // called.
@@ -56,11 +58,11 @@ class ModalMessageHandler : Handler {
                         // abort, we've been cancelled
                     } else {
                         val user = state.user
-                        val rawPartnerConnectionData = state.cache
-                        val rawPartnerConnectionExtras = state.metadata
-                        val todaysLocalEntries = state.drinks
-                        val oldRemoteEntries = state.entries
-                        val newRemoteEntries = state.results
+                        val rawPartnerConnectionData = state.cache as HashMap<String, HashMap<String, String>>
+                        val rawPartnerConnectionExtras = state.metadata as HashMap<String, HashMap<String, String>>
+                        val todaysLocalEntries = state.drinks as ArrayList<IntakeEntry>
+                        val oldRemoteEntries = state.entries as ArrayList<IntakeEntry>
+                        val newRemoteEntries = state.results as ArrayList<IntakeEntry>
                         val userData = state.reminder
                         val resetTime = state.reminderTime!!
                         val unitType =
@@ -139,7 +141,7 @@ class ModalMessageHandler : Handler {
                                 partnerConnection.info!!.uniqueId
                             // A connection with no results for this run is skipped entirely: no
                             // deletions, inserts or received drinks are handled for it.
-                            val partnerResults = state.pendingByType[partnerConnectionUID]
+                            val partnerResults = (state.pendingByType as HashMap<String, ArrayList<PartnerConnectionResult>?>)[partnerConnectionUID]
                             if (partnerResults == null) {
                                 val bindingKey = partnerConnectionEntry.key
                                 DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").print(syncTime)
@@ -268,8 +270,8 @@ class ModalMessageHandler : Handler {
                                         // The shared sync state is kept equal to the running total
                                         // after every change, not just at the end.
                                         syncManager.syncState.totalIntakeNl = localTotalIntakeNl
-                                        ConverterHelper.writeDrinkRecord(matchingEntry, null, localTotalIntakeNl, userData, resetTime,
-                                            oldTotalEntries, oldSyncTime ?: 0L, user, null)
+                                        IntakeStore.saveIntake(matchingEntry, null, localTotalIntakeNl, userData, resetTime,
+                                            oldTotalEntries, oldSyncTime, user, null)
                                     } else {
                                         val sendState = matchingEntry.getPartnerConnectionSendState(partnerConnectionUID)
                                         // With equal amounts, state 10 is promoted to 30 and
@@ -281,7 +283,7 @@ class ModalMessageHandler : Handler {
                                             result.value
                                             sendState.setSendState(30)
                                             val entryId = matchingEntry.id
-                                            ConverterHelper.drinkRecordRef(user, insertTime).child(entryId).child("conSnd")
+                                            IntakeStore.dayIntakes(user, insertTime).child(entryId).child("conSnd")
                                                 .child(partnerConnectionUID).setValue(sendState)
                                         } else {
                                             result.id
@@ -302,12 +304,12 @@ class ModalMessageHandler : Handler {
                                     partnerEntry.setIntakeDateTime(result.receivedAt)
                                     partnerEntry.setFromPartnerConnection(partnerConnectionUID)
                                     partnerEntry.setPartnerConnectionResult(result)
-                                    partnerEntry.withId(ConverterHelper.drinkRecordRef(user, insertTime).push().key)
+                                    partnerEntry.withId(IntakeStore.dayIntakes(user, insertTime).push().key)
                                     localTotalIntakeNl =
                                         IntakeEntry.getAmountWithFactorOrFallback(partnerEntry, unitType, 0) + localTotalIntakeNl
                                     syncManager.syncState.totalIntakeNl = localTotalIntakeNl
-                                    ConverterHelper.writeDrinkRecord(partnerEntry, null, localTotalIntakeNl, userData, resetTime,
-                                        oldTotalEntries, oldSyncTime ?: 0L, user, null)
+                                    IntakeStore.saveIntake(partnerEntry, null, localTotalIntakeNl, userData, resetTime,
+                                        oldTotalEntries, oldSyncTime, user, IntakeSaveListener(context))
                                     addedPartnerConnectionEntries.add(partnerEntry)
                                 }
                             }
