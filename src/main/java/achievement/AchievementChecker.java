@@ -47,7 +47,7 @@ public final class AchievementChecker {
     /** Day key to the day's drink total, filled by the listeners. */
     public HashMap<String, Long> values;
     public ChildEventListener valueListener;
-    public ValueEventListener singleListener;
+    public CheckListener singleListener;
     public Timer timeoutTimer;
 
     public FirebaseUser user;

@@ -1,11 +1,19 @@
 package app.sync;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bratevel.BrateVelProvider;
+import app.bratevel.PartnerConnector;
+import app.handlers.ProfileStore;
 import app.model.ProductSku;
+import app.util.ConverterHelper;
 import units.UnitConverter;
 import units.UnitType;
 
@@ -104,5 +112,34 @@ public final class WeightSyncHub {
         }
         int id = amount == null ? 8020 : AmountCalculator.findCupTypeIdByAmount(amount, unitType, 10, 8020);
         return (AmountCalculator) cupTypes.get(id);
+    }
+
+    /**
+     * A weight handed to WeightCrudService (the diary's goal page): sent to each partner app that has
+     * its weight export switched on, except the one the weight came from. Each connector is set up
+     * first; PartnerConnector.sendWeight keeps the send state under wgt/&lt;day&gt;/conSnd.
+     */
+    public static void handleWeightIntent(Context context, Intent intent) {
+        if (intent == null || !intent.hasExtra("weightcrud.weight")) {
+            return;
+        }
+        final WaterEntry weight = new WaterEntry(intent.getLongExtra("weightcrud.day", 0L),
+                intent.getIntExtra("weightcrud.weight", 0), intent.getIntExtra("weightcrud.millisofday", 0));
+        weight.setFromPartnerConnection(intent.getStringExtra("weightcrud.drinklog.frompartnerconnection"));
+        weight.setPartnerConnectionResult(ConverterHelper.getPartnerResult(intent));
+        weight.setPartnerConnectionSendStates(ConverterHelper.getBrateVelExtras(intent));
+        for (BrateVelProvider provider : ProfileStore.getConnectedProviders(context)) {
+            if (provider.getUniqueId().equals(weight.getFromPartnerConnection())) {
+                continue;
+            }
+            PartnerConnector connector = PartnerConnector.createPartnerConnection(context, provider.getUniqueId());
+            if (connector != null) {
+                connector.initialize((initialized, successful) -> {
+                    if (successful) {
+                        initialized.sendWeight(weight);
+                    }
+                });
+            }
+        }
     }
 }

@@ -8,7 +8,6 @@ import android.content.pm.ShortcutManager;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 
-import com.revenuecat.purchases.amazon.purchasing.ProxyAmazonBillingActivityBroadcastReceiver;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -48,16 +47,6 @@ public abstract class PlatformCompat {
 
     public static OffsetDateTime toUtcOffsetDateTime(Instant instant) {
         return instant.atOffset(ZoneOffset.UTC);
-    }
-
-    public static void registerExportedReceiver(
-        Activity context,
-        ProxyAmazonBillingActivityBroadcastReceiver receiver,
-        IntentFilter filter
-    ) {
-        // The exported flag lets broadcasts from other apps reach this receiver; newer platform
-        // levels require an explicit flag for runtime registration.
-        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void requestPinShortcutCompat(ShortcutManager mgr, ShortcutInfo info) {
