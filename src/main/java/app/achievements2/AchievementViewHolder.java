@@ -46,7 +46,6 @@ public final class AchievementViewHolder extends RecyclerView.ViewHolder impleme
                 Pair descriptionPair = Pair.create(view.findViewById(R.id.achievement_description), "achievement_desc");
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(host.getActivity(), imagePair, titlePair, descriptionPair);
                 Context context = host.getContext();
-                int activityKey = AchievementActivity.Key;
                 Intent intent = new Intent(context, (Class<?>) AchievementActivity.class);
                 intent.putExtra("achievement_id", intValue);
                 host.startActivity(intent, options.toBundle());

@@ -759,8 +759,8 @@ public final class   BackgroundTask extends AsyncTask  {
                     }
                     // Evaluated even when mResult was null, as long as the fragment checks above
                     // passed.
-                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && WidgetRequestCodes.getInstance().isReady()) {
-                        WidgetRequestCodes.getInstance().show(sflowFragment.getActivity(), null);
+                    if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(sflowFragment.getContext()) && I4.e_2.j().isReady()) {
+                        I4.e_2.j().shouldShowDialog(sflowFragment.getActivity(), null);
                     }
 
                     break;

@@ -257,7 +257,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             if (UserData.getShowAds(AnalyticsLogger.getState().data)) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                 layoutParams.gravity = 80;
-                WidgetRequestCodes.getAppHelper().layoutChild(getActivity(), ValueUtils.isTablet(inflater.getContext()), 35, container, container.getChildCount(), layoutParams, new BannerLoadListener(this, 1));
+                I4.e_2.j().layoutChild(getActivity(), ValueUtils.isTablet(inflater.getContext()), 35, container, container.getChildCount(), layoutParams, new BannerLoadListener(this, 1));
             }
         }
 

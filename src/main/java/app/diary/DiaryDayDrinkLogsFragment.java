@@ -280,8 +280,8 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         ScreenTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
         // The conditions short-circuit, so the ad manager is asked whether it is loaded only when
         // ads and prompts are allowed.
-        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && WidgetRequestCodes.getAdManager().isLoaded()) {
-            WidgetRequestCodes.getAdManager().show(getActivity(), null);
+        if (UserData.getShowAds(AnalyticsLogger.getState().data) && AppUtils.canShowPrompt(getContext()) && I4.e_2.j().isReady()) {
+            I4.e_2.j().shouldShowDialog(getActivity(), null);
         }
     }
 

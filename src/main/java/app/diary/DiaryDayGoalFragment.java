@@ -657,7 +657,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             {
                 // The result is false when the fragment manager, the tagged fragment or its dialog
                 // is missing.
-                final Dialog dialog = ((WeatherChooserFragment) fragment).mDialog;
+                final Dialog dialog = ((WeatherChooserFragment) fragment).getDialog();
                 if (dialog != null)
                 {
                     popupBusy = dialog.isShowing();
@@ -686,9 +686,9 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // ad has finished loading.
         if(UserData.getShowAds(AnalyticsLogger.getState().data)
                 && AppUtils.canShowPrompt(getContext())
-                && WidgetRequestCodes.getAds().isLoaded())
+                && I4.e_2.j().isReady())
         {
-            WidgetRequestCodes.getAds().show(getActivity(), null);
+            I4.e_2.j().shouldShowDialog(getActivity(), null);
         }
     }
 

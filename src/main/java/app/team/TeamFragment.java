@@ -349,8 +349,8 @@ public class TeamFragment extends BaseFragment {
         this.openedFromMain = false;
 
         if (this.host != null) {
-            this.openedFromMain = ((MainActivity) this.host).unusedFlag;
-            ((MainActivity) this.host).unusedFlag = false;
+            this.openedFromMain = ((MainActivity) this.host).stateFlag;
+            ((MainActivity) this.host).stateFlag = false;
         }
 
         this.coordinator = (ViewGroup) view.findViewById(2131427579);

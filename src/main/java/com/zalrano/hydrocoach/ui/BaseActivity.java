@@ -3,6 +3,7 @@ package com.zalrano.hydrocoach.ui;
 import app.intake.listeners.DismissDialogListener;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.ClickActionListener;
@@ -94,6 +95,11 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
 
     @Override
     public void onUpdate(FirebaseUser userAccount) {
+    }
+
+    /** Screens that don't follow changed user data ignore it; the main screen overrides this. */
+    @Override
+    public void handleEvent(DataSnapshot snapshot) {
     }
 
     public final void checkAccessState() {

@@ -130,7 +130,8 @@ public class AchievementCheckerActivity extends BaseActivity {
 			checkTask.query.addChildEventListener(checkTask.valueListener);
 			return;
 		}
-		CheckListener listener = checkTask.singleListener = new CheckListener(checkTask, 0);
+		CheckListener listener = new CheckListener(checkTask, 0);
+		checkTask.singleListener = listener;
 		checkTask.query.addListenerForSingleValueEvent(listener);
 	}
 
