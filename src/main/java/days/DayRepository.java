@@ -31,6 +31,11 @@ public final class DayRepository {
     }
 
     /** The total of one day, users/&lt;uid&gt;/drnk-i/&lt;day key&gt;. */
+    /** users/&lt;uid&gt;/trgt: the daily targets by day key. */
+    public static DatabaseReference targetsRef() {
+        return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt");
+    }
+
     public static DatabaseReference forDay(ReadableInstant day) {
         return totalsRef().child(DateKeys.dayKey(day));
     }

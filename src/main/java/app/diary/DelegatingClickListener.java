@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.intent.IntentHolder;
 import logging.ErrorLogger;
 import app.protectapp.ProtectAppHelper;
+import app.protectapp.ProtectAppStatus;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.pref.PrefActivity;
@@ -55,7 +55,7 @@ public final class DelegatingClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // Try the given intent, then the known settings screens, then battery optimization and general settings
-                IntentHolder intentHolder = (IntentHolder) this.primary;
+                ProtectAppStatus intentHolder = (ProtectAppStatus) this.primary;
                 Context context = (Context) this.secondary;
                 boolean started = false;
                 // Every attempt logs and swallows its exception, so the next fallback still runs.

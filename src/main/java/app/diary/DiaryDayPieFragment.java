@@ -48,7 +48,7 @@ import app.reminder.HydrationState;
 import app.util2.AppUtils;
 import app.util3.AppHelper;
 
-import campaigns.ProSaleCampaigns;
+import app.protectapp.ProtectAppHelper;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
@@ -71,7 +71,7 @@ import com.zalrano.hydrocoach.ui.uicomponents.CheckedView;
 import com.zalrano.hydrocoach.ui.uicomponents.hydrationpie.HydrationPie;
 import com.google.common.util.concurrent.w_2;
 
-import contracts.PlacePickerContract;
+import app.contracts.PlacePickerContract;
 import dates.DateKeys;
 import app.format.DayLabelFormatter;
 import goal.GoalCalculator;
@@ -80,7 +80,7 @@ import pie.AnimationEndListener;
 import hydrationview.BaseHydrationView;
 import reminder2.ReminderWindow;
 import sales.OneShotSaleTimings;
-import store.SaleCampaignStore;
+import app.protectapp.ProtectAppStatus;
 import app.tracking.ScreenTracker;
 import units.AmountFormatter;
 import units.UnitType;
@@ -141,7 +141,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
      * This is filled lazily in notifyChanged and passed on when the protect-app settings button
      * launches a campaign.
      */
-    public SaleCampaignStore purchaseHandler = null;
+    public ProtectAppStatus purchaseHandler = null;
 
     /**
      * This is created once in startBlinking and shared by all blinking views.
@@ -387,7 +387,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
             // The open count is incremented before the campaign launches, and it counts toward the
             // limit of four checked in notifyChanged.
-            ProSaleCampaigns.launchCampaign(view.getContext(), purchaseHandler, new ProtectAppWarningDialogListener(this, 3));
+            ProtectAppHelper.openProtectSettings(view.getContext(), purchaseHandler, new ProtectAppWarningDialogListener(this, 3));
         } else if (id == R.id.drink_logs) {
             diaryHost.scrollTo(2, true);
         } else if (id == R.id.upgrade_btn) {
@@ -841,7 +841,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         if (AppPreferences.getInstance(getContext()).getDaysInUse() > 1) {
             if (!dayData.nextWindow.containsNow()) {
                 hideProtectWarning();
-            } else if (purchaseHandler == null && (purchaseHandler = ProSaleCampaigns.getSaleCampaignStore(getContext())) == null) {
+            } else if (purchaseHandler == null && (purchaseHandler = ProtectAppHelper.getProtectAppStatus(getContext())) == null) {
                 hideProtectWarning();
             } else {
                 AppPreferences interactionPrefs = AppPreferences.getInstance(getContext());
@@ -1486,11 +1486,11 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             // An ad is only considered after the why-ads screen was launched at least once, and
             // when canShowPrompt allows it. If no ad is loaded, only the pass is logged.
             if (whyAdsCount > 0 && adActivitySameDay) {
-                if (!WidgetRequestCodes.getInstance().isAdReady()) {
-                    AnalyticsHelper.initInstance(getContext()).logAdPass(AppHelper.getAdPlacementId(10));
+                if (!I4.e_2.j().isReady()) {
+                    AnalyticsHelper.initInstance(getContext()).logAdPassed(AppHelper.getAdPlacementId(10));
                     return;
                 }
-                WidgetRequestCodes.getInstance().showAd(getActivity(), null);
+                I4.e_2.j().shouldShowDialog(getActivity(), null);
             }
         }
     }

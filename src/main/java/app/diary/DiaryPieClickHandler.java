@@ -19,7 +19,7 @@ import app.model.ProductSku;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.team.TeamFragment;
-import app.team.TeamItemListener;
+import app.dispatch2.Dispatcher2;
 import units.AmountFormatter;
 import units.UnitConverter;
 import units.UnitType;
@@ -64,7 +64,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 if (diaryDayFragment.getActivity() != null) {
                     // The subscribe screen opens only while the fragment has an activity. Its
                     // result returns to that activity under request code 1041.
-                    diaryDayFragment.getActivity().startActivityForResult(SubscribeActivity.newIntent(view.getContext(), 2, 19), 1041);
+                    diaryDayFragment.getActivity().startActivityForResult(SubscribeActivity.createIntent(view.getContext(), 2, 19), 1041);
                     break;
                 }
                 break;
@@ -80,7 +80,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 String info1 = cupActivity.getResources().getString(2131952307);
                 String info2 = cupActivity.getResources().getString(2131952305);
                 Resources resources = cupActivity.getResources();
-                AmountFormatter amountFormatter = cupActivity.amountFormatter;
+                AmountFormatter amountFormatter = cupActivity.formatter;
                 UnitType unitType = cupActivity.unitType;
                 UnitType unitType2 = UnitType.US;
                 // The sample amount is 500000000 in internal units, or the converted value of 12.0
@@ -90,7 +90,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 String formattedAmount = amountFormatter.format(unitType == unitType2 ? UnitConverter.fromUsValue(12.0d) : 500000000L);
                 // The percent shown is 50, formatted in the default locale.
                 String str = String.format(Locale.getDefault(), "%d", 50);
-                AmountFormatter amountFormatter2 = cupActivity.amountFormatter;
+                AmountFormatter amountFormatter2 = cupActivity.formatter;
                 if (cupActivity.unitType == unitType2) {
                     defaultAmount = UnitConverter.fromUsValue(12.0d);
                 }
@@ -198,11 +198,11 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 if (purchaseEntity != null) {
                     int adapterPosition = progressItemHolder.getAdapterPosition();
                     IntakeAdapter intakeAdapter = (IntakeAdapter) purchaseEntity.owner;
-                    TeamItemListener itemListener = intakeAdapter.itemListener;
+                    Dispatcher2 itemListener = intakeAdapter.callbacks;
                     if (itemListener != null) {
-                        Challenge challenge = intakeAdapter.getItem(adapterPosition);
+                        Challenge challenge = intakeAdapter.getChallenge(adapterPosition);
                         if (challenge != null) {
-                            TeamFragment teamFragment2 = (TeamFragment) itemListener.fragment;
+                            TeamFragment teamFragment2 = (TeamFragment) itemListener.getTarget();
                             FragmentActivity activity = teamFragment2.getActivity();
                             if (activity != null) {
                                 // Position 0 opens the public profile screen with no extras. Every

@@ -28,7 +28,6 @@ import app.reminder.AnalyticsLogger;
 import app.util.ConverterHelper;
 import app.widget.intent.DrinkLogCrud;
 import com.google.firebase.auth.FirebaseUser;
-import authinternal.UserAccountImpl;
 import app.target.DailyTargetCalculator;
 import logging.ErrorLogger;
 import com.google.firebase.database.ValueEventListener;
@@ -38,10 +37,10 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.DatabaseReference;
 import bundles.ReminderBundles;
 import helpers.GoalHelper;
-import profile.ProfileRefs;
+import com.bumptech.glide.FirebaseRefs;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
-import repository.DayRepository;
+import days.DayRepository;
 import dates.DateKeys;
 import units.UnitType;
 import util.ValueUtils;
@@ -155,7 +154,7 @@ public final class RealtimeListener implements ValueEventListener {
                 // Unlike the cache update, this runs for every day.
                 DrinkLogCrud.createLocal(23, fragment.dataManager.startOfToday.getMillis(), AnalyticsLogger.getInstance().getUnitType(),
                         newEntry, null)
-                        .start(fragment.getContext());
+                        .startService(fragment.getContext());
                 return;
             }
             case 1: {
@@ -191,7 +190,7 @@ public final class RealtimeListener implements ValueEventListener {
                     Long weightDay = (weightStep.payload == null
                             ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : goalTime.startDate).getMillis();
                     Integer weight = ((ElteRenActivity) ((GoalTimeListener) ((SyncCallback) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer).outer).owner).fragment.host)
-                            .getWeight();
+                            .getWeightGrams();
                     Integer currentTimeZone = new DateTime().getMillisOfDay();
                     WaterEntry newWEntry = new WaterEntry(weightDay, weight, currentTimeZone);
                     RealtimeListener rootStep = (RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).outer).outer).outer;
@@ -212,7 +211,7 @@ public final class RealtimeListener implements ValueEventListener {
                     // the GoalTimeListener and the sum stays recalculable. With 3, the calculator
                     // derives weight-and-age itself.
                     if (modeHolder.dayOffset != 3) {
-                        Long weightAndAgeAmount = modeHolder.weightAndAgeAmount;
+                        Long weightAndAgeAmount = modeHolder.today;
                         DailySummary calculatorTarget = (DailySummary) calculator.target;
                         calculatorTarget.setWeightAndAgeAmount(weightAndAgeAmount);
                         calculatorTarget.setWeightAndAgeIsStatic(Boolean.TRUE);
@@ -239,7 +238,7 @@ public final class RealtimeListener implements ValueEventListener {
                         UserProfile.setDayAndYearOfBirthFromAge((UserProfile) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).payload,
                                 age);
                     }
-                    ProfileRefs.getProfileRef()
+                    FirebaseRefs.getProfileRef()
                             .setValue((UserProfile) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).payload);
                     com.google.common.util.concurrent.v_2.u(reminderWindow, newWEntry,
                             (WaterEntry) ((RealtimeListener) grandparentStep.outer).payload);
@@ -361,7 +360,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Step 6 carries the reminder settings forward. The target from step 8 stays
                     // reachable through this listener's payload.
-                    ProfileRefs.getProfileRef().addListenerForSingleValueEvent(new RealtimeListener(6, this, reminderSettings));
+                    FirebaseRefs.getProfileRef().addListenerForSingleValueEvent(new RealtimeListener(6, this, reminderSettings));
                 }
                 return;
             }
@@ -499,10 +498,10 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                 }
                 long totalIntakeNlSafely = DailyIntake.getTotalIntakeNlSafely(total);
-                String cupId = ((CupActivity) this.outer).cupId;
+                String cupId = ((CupActivity) this.outer).drinkLogId;
                 // The day total read here travels to IntakeUpdateListener in mode 0 along with
                 // that day's drinks for this cup.
-                ConverterHelper.drinksOfDay((DateTime) this.payload, cupId)
+                ConverterHelper.drinkRecordRefFor((DateTime) this.payload, cupId)
                         .addListenerForSingleValueEvent(new IntakeUpdateListener(this, totalIntakeNlSafely, 0));
                 return;
             }
@@ -581,7 +580,7 @@ public final class RealtimeListener implements ValueEventListener {
                 // A missing value counts as false, like in case 15.
                 if (bool != null && bool) {
                     FriendDetailActivity friendDetailActivity = (FriendDetailActivity) dispatcher2.target;
-                    friendDetailActivity.progressView.show();
+                    friendDetailActivity.progressView.showDefault();
                     // Progress stays shown and the toolbar disabled until the callback for the
                     // friend lookup takes over.
                     friendDetailActivity.toolbar.setEnabled(false);
@@ -589,7 +588,7 @@ public final class RealtimeListener implements ValueEventListener {
                     AccountInfo.getRootRef().child("pub").child("frnds").child(userId)
                             .addListenerForSingleValueEvent(new SyncCallback(this, 10));
                 } else {
-                    com.google.common.util.concurrent.w_2.X(((FriendDetailActivity) dispatcher2.target).rootView, 2131952320, 0).j();
+                    com.google.common.util.concurrent.w_2.X(((FriendDetailActivity) dispatcher2.target).rootView, 2131952320, 0).show();
                 }
                 return;
             }

@@ -93,6 +93,11 @@ public final class AppPreferences {
    // cache of the "launchedAchievements" preference (the achievements section was opened); null until read
    public Boolean unusedFlagG = null;
    public Boolean teamFlag = null;
+   /** Caches of "localManualDrinkInputTodayCount", "localManualDrinkInputCount", "askedNotificationPermission" and "teamPromoDialogShown"; null until read. */
+   public Integer manualDrinkInputTodayCount = null;
+   public Integer manualDrinkInputCount = null;
+   public Boolean askedNotificationPermission = null;
+   public Boolean teamPromoDialogShown = null;
    public Set fcmSentNotifications = new HashSet<>();
    /** The drawer shows the partner-app entry ("showSceltaNav"); read on first use. */
    public Boolean showPartnerNav = null;

@@ -14,12 +14,9 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.ActionBarOverlayLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import animation.AnimationHost;
 
-import animators.AnimatorHolder;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -42,37 +39,28 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.achievements.AchievementDialogActivity;
 import com.zalrano.hydrocoach.ui.reminder.ReminderPermissionActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.hydrationpie.HydrationPie;
-import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
-import com.google.android.material.transformation.ExpandableTransformationBehavior;
 import com.google.firebase.auth.FirebaseAuth;
 
-import confetti.ConfettiEmitter;
 
-import lists.ViewTreeHelper;
 
-import notification.NotificationChecker;
+import androidx.core.app.NotificationManagerCompat;
 
-import particles.CircleShape;
-import particles.ParticleLifetime;
-import particles.ParticleSize;
-import particles.SquareShape;
 
 import pie.AnimationEndListener;
 
-import progress.ColorCyclingDelegate;
-import progress.CompletableColorCyclingDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import org.joda.time.DateTime;
 
-import visibility.VisibilityAnimator;
 
-import widget.AnimatedControlView;
 
 /**
  * Animator listener whose behaviour is selected by {@code mode}.
@@ -93,20 +81,6 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
     @Override
     public void onAnimationCancel(Animator animation) {
         switch (mode) {
-            // Re-enabling on cancel as well as on end keeps the control from staying disabled.
-            case 4: {
-                AnimatedControlView control = (AnimatedControlView) target;
-                control.setEnabled(true);
-                control.innerView.setEnabled(true);
-                break;
-            }
-            // Cancel resets the same fields as end.
-            case 6: {
-                ActionBarOverlayLayout overlayLayout = (ActionBarOverlayLayout) target;
-                overlayLayout.M = null;
-                overlayLayout.z = false;
-                break;
-            }
             default:
                 super.onAnimationCancel(animation);
         }
@@ -115,17 +89,6 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         switch (mode) {
-            case 0: {
-                DropdownHelper helper = (DropdownHelper) target;
-                // The icon state is applied only once this animation ends, then the queued
-                // animator starts. pendingAnimator must be set before this animation finishes.
-                helper.endIconView.setChecked(helper.endIconChecked);
-                helper.pendingAnimator.start();
-                return;
-            }
-            case 1:
-                ((ExpandableTransformationBehavior) target).b = null;
-                return;
             case 2: {
                 HydrationPie.enableAntiAlias((HydrationPie) target);
                 ((HydrationPie) target).invalidate();
@@ -153,8 +116,8 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                 SharedPreferences prefs = preferences.prefs;
                                 // The last-day value is rewritten only on a reset, so it holds the
                                 // time of the first manual input of that day.
-                                if (!new DateTime(prefs.getLong("localManualDrinkInputLastDay", -5364666000000L)).Z()
-                                        .j(new DateTime(now).Z())) {
+                                if (!new DateTime(prefs.getLong("localManualDrinkInputLastDay", -5364666000000L)).withTimeAtStartOfDay()
+                                        .isEqual(new DateTime(now).withTimeAtStartOfDay())) {
                                     prefs.edit().putLong("localManualDrinkInputLastDay", now).apply();
                                     preferences.manualDrinkInputTodayCount = 0;
                                     preferences.prefs.edit().putInt("localManualDrinkInputTodayCount", 0).apply();
@@ -182,11 +145,11 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                 }
                                 // The asked flag is stored before the permission screen opens, so
                                 // the request is made at most once.
-                                if (!preferences.askedNotificationPermission && !new NotificationChecker(context).areNotificationsEnabled()) {
+                                if (!preferences.askedNotificationPermission && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                                     AppPreferences askedPrefs = AppPreferences.getInstance(context);
                                     askedPrefs.askedNotificationPermission = Boolean.TRUE;
                                     askedPrefs.prefs.edit().putBoolean("askedNotificationPermission", true).apply();
-                                    frag.reminderPermissionLauncher.a(ReminderPermissionActivity.createIntent(context, 22));
+                                    frag.reminderPermissionLauncher.launch(ReminderPermissionActivity.createIntent(context, 22));
                                 } else if (frag.selectedIndex == 1999) {
                                     frag.showSalePromotion();
                                 }
@@ -307,10 +270,10 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         && AppUtils.canShowPrompt(context)) {
                                     // When no ad is loaded, the miss is tracked and the chain
                                     // falls through to the sale promotion.
-                                    if (WidgetRequestCodes.getInstance().isLoaded()) {
+                                    if (I4.e_2.j().isReady()) {
                                         canLoadAd = true;
                                     } else {
-                                        AnalyticsHelper.initInstance(context).trackEvent(AppHelper.createEvent(10));
+                                        AnalyticsHelper.initInstance(context).logAdPassed(AppHelper.getAdPlacementId(10));
                                         canLoadAd = false;
                                     }
                                 } else {
@@ -350,7 +313,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                                     .getLaunchStatistics();
                                     Bundle eventBundle = new Bundle();
                                     eventBundle.putString("achievement_id", achievementId);
-                                    AnalyticsHelper.putDaysInUseAndLaunchCount(analyticsUser, eventBundle);
+                                    AnalyticsHelper.putUserParams(analyticsUser, eventBundle);
                                     analyticsHelper.logEvent(eventBundle, "achievement_popup_shown");
                                     int flags =
                                             AchievementDialogActivity.DEFAULT_FLAG;
@@ -365,7 +328,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         Bundle bundle = new Bundle();
                                         goalReachedDialog.setArguments(bundle);
                                         goalReachedDialog.setTargetFragment(frag, 0);
-                                        goalReachedDialog.K0(frag.getFragmentManager(), "goal-reached-frag");
+                                        goalReachedDialog.show(frag.getFragmentManager(), "goal-reached-frag");
                                     }
                                 } else if (canLoadPrintPromo) {
                                     MainHost mainHost = frag.activityCallback;
@@ -385,7 +348,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                     }
                                 } else if (canLoadAd) {
                                     // A failed ad show falls back to the sale promotion.
-                                    if (!WidgetRequestCodes.getInstance().show(activity, new ComponentAdapter(frag, 5))) {
+                                    if (!I4.e_2.j().shouldShowDialog(activity, new ComponentAdapter(frag, 5))) {
                                         frag.showSalePromotion();
                                     }
                                 } else {
@@ -397,55 +360,6 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                 }
                 return;
             }
-            case 3:
-                ((AnimationHost) target).end();
-                // Removing itself makes this listener act for one run only.
-                animation.removeListener(this);
-                return;
-            case 4: {
-                AnimatedControlView control = (AnimatedControlView) target;
-                control.setEnabled(true);
-                control.innerView.setEnabled(true);
-                return;
-            }
-            case 5:
-                ((HideBottomViewOnScrollBehavior) target).c = null;
-                return;
-            case 6: {
-                ActionBarOverlayLayout overlayLayout = (ActionBarOverlayLayout) target;
-                overlayLayout.M = null;
-                overlayLayout.z = false;
-                return;
-            }
-            case 7: {
-                // Android calls onAnimationEnd after a cancel too, so this reset runs in either
-                // case.
-                VisibilityAnimator visibilityAnimator = (VisibilityAnimator) target;
-                visibilityAnimator.animState = 0;
-                visibilityAnimator.currentAnimator = null;
-                return;
-            }
-            case 8: {
-                AnimatorHolder holder = (AnimatorHolder) target;
-                // Only the animator still held is cleared, so a newer animator stored in the
-                // meantime is kept.
-                if (((ValueAnimator) holder.animator) == animation) {
-                    holder.animator = null;
-                }
-                return;
-            }
-            case 10:
-                super.onAnimationEnd(animation);
-                CompletableColorCyclingDelegate completableDelegate = (CompletableColorCyclingDelegate) target;
-                // Restores infinite repeat (-1) for the next start, reports completion, then
-                // clears the request so completion is reported once.
-                if (completableDelegate.completeEndRequested) {
-                    completableDelegate.animator.setRepeatCount(-1);
-                    completableDelegate.completeCallback.notifyComplete();
-                    completableDelegate.completeEndRequested = false;
-                    return;
-                }
-                return;
             case 11:
                 AchievementDialogActivity dialogActivity = (AchievementDialogActivity) target;
                 List colors = new ArrayList();
@@ -471,22 +385,19 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                 dialogActivity.getWindowManager().getDefaultDisplay().getSize(point);
 
                 konfettiView.getClass();
-                ConfettiEmitter emitter = new ConfettiEmitter(konfettiView);
-                emitter.addShapes(SquareShape.INSTANCE, CircleShape.INSTANCE);
-                emitter.addSizes(new ParticleSize(10, 10.0f), new ParticleSize(12, 6.0f));
-                emitter.colors = ViewTreeHelper.toIntArray(colors);
-                emitter.direction.minAngle = Math.toRadians(0.0);
-                emitter.direction.maxAngle = Math.toRadians(359.0);
-                emitter.setDefaultSpeed();
-                ParticleLifetime lifetime = emitter.config;
-                lifetime.fadeOutEnabled = true;
-                lifetime.timeToLive = 2000;
+                ParticleSystem emitter = konfettiView.build();
+                emitter.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+                emitter.addSizes(new Size(10, 10.0f), new Size(12, 6.0f));
+                emitter.addColors(colors);
+                // Degrees; the particle system turns them into radians itself.
+                emitter.setDirection(0.0, 359.0);
+                // The speed stays at the particle system's default.
+                emitter.setFadeOutEnabled(true);
+                emitter.setTimeToLive(2000L);
                 // Particles start on the top edge (y 0) and span from 50 before to 50 past the
                 // display width. The 0–359 degree range sends them in every direction.
-                emitter.location.minX = -50.0f;
-                emitter.location.maxX = point.x + 50.0f;
-                emitter.location.minY = 0.0f;
-                emitter.emit(40, 2000L);
+                emitter.setPosition(-50.0f, point.x + 50.0f, 0.0f, null);
+                emitter.streamFor(40, 2000L);
                 return;
             default:
                 super.onAnimationEnd(animation);
@@ -498,20 +409,6 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
     public void onAnimationRepeat(Animator animation) {
         super.onAnimationRepeat(animation);
         switch (mode) {
-            case 9: {
-                ColorCyclingDelegate delegate = (ColorCyclingDelegate) target;
-                // Wraps to 0 after the last colour, so with 3 colours index 2 becomes 0.
-                // indicatorColors must not be empty, or the modulo throws.
-                delegate.colorIndex = (delegate.colorIndex + 1) % delegate.spec.indicatorColors.length;
-                delegate.colorDirty = true;
-                return;
-            }
-            case 10: {
-                CompletableColorCyclingDelegate delegate = (CompletableColorCyclingDelegate) target;
-                delegate.colorIndex = (delegate.colorIndex + 1) % delegate.spec.indicatorColors.length;
-                delegate.colorDirty = true;
-                return;
-            }
             default:
                 return;
         }
@@ -521,21 +418,6 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
     public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
         switch (mode) {
-            case 4: {
-                AnimatedControlView control = (AnimatedControlView) target;
-                control.setEnabled(false);
-                control.innerView.setEnabled(false);
-                return;
-            }
-            case 7: {
-                VisibilityAnimator visibilityAnimator = (VisibilityAnimator) target;
-                // State 2 and the animator are set here and reset to 0 and null when the animation
-                // ends.
-                visibilityAnimator.targetView.setVisibilityInternal(0, false);
-                visibilityAnimator.animState = 2;
-                visibilityAnimator.currentAnimator = animation;
-                return;
-            }
             default:
                 return;
         }

@@ -39,6 +39,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.google.common.util.concurrent.w_2;
@@ -240,6 +241,16 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
             // The pro item goes in at position 1 of the drawer, right below the account header
             // (index 0 of the drawer's items).
             toolbarViews2.addItemAtPosition(proItem, 0);
+        }
+    }
+
+    /**
+     * Marks the drawer's pro entry (identifier 60, added by setupDrawer for users without pro)
+     * with the discount badge while a stored pro discount is active.
+     */
+    public final void showDiscountBadge() {
+        if (this.drawer != null && this.drawer.getDrawerItem(60) != null) {
+            this.drawer.updateBadge(60, new StringHolder(getString(R.string.drawer_discount_badge)));
         }
     }
 

@@ -241,6 +241,12 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		snackbar.show();
 	}
 
+	/** The profile could not be saved: the screen stays open and says so. */
+	public static void showError(PublicProfileActivity activity) {
+		final Snackbar snackbar = w_2.X(activity.rootView, R.string.error_generic, Snackbar.LENGTH_LONG);
+		snackbar.show();
+	}
+
 	public final void disableControls() {
 		progressView.showDefault();
 		toolbar.setEnabled(false);
