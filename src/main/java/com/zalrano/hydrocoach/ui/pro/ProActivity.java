@@ -89,6 +89,8 @@ public class ProActivity extends PaywallActivity
     public TextView feature6;
     public TextView feature7;
     public AlertDialog progressDialog;
+    /** The note shown when the upgrade is pressed without an offer to buy (DiaryPieClickHandler kind 3). */
+    public AlertDialog infoDialog = null;
 
     /**
      * This one listener is shared by the upgrade button and the discount container, so both start
@@ -445,6 +447,31 @@ public class ProActivity extends PaywallActivity
 
         setUpgradeButtonEnabled(true);
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The info dialog has no buttons and can't be cancelled: a tap on its text closes it and gives
+     * the upgrade button back.
+     */
+    public final void bindInfoDialog()
+    {
+        if (infoDialog == null)
+        {
+            return;
+        }
+        View content = infoDialog.findViewById(androidx.appcompat.R.id.custom);
+        if (content != null)
+        {
+            content.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    infoDialog.dismiss();
+                    setUpgradeButtonEnabled(true);
+                }
+            });
+        }
     }
 
     /**
