@@ -202,7 +202,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                     if (itemListener != null) {
                         Challenge challenge = intakeAdapter.getChallenge(adapterPosition);
                         if (challenge != null) {
-                            TeamFragment teamFragment2 = (TeamFragment) itemListener.getTarget();
+                            TeamFragment teamFragment2 = (TeamFragment) itemListener.target;
                             FragmentActivity activity = teamFragment2.getActivity();
                             if (activity != null) {
                                 // Position 0 opens the public profile screen with no extras. Every
