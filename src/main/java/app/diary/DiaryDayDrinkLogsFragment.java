@@ -54,6 +54,14 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
 
     public DiaryPage host;
 
+    /** Receives the partner id of a tapped partner row. */
+    public interface MessageListener {
+        void showMessage(String partnerId);
+    }
+
+    /** Set in onCreateView: starts the tapped partner's sync through the page (DiaryPage.setNote). */
+    public MessageListener messageListener = null;
+
     public static final String TAG = ValueUtils.makeLogTag(DiaryDayDrinkLogsFragment.class.getSimpleName());
 
     public LinearLayoutManager layoutManager;
@@ -155,6 +163,15 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
         // direct parent. The cast fails if that fragment is not a DiaryPage.
         this.host = (DiaryPage) (this.isTablet && ValueUtils.isTabletMode(getContext())
                 ? getParentFragment().getParentFragment() : getParentFragment());
+        // A tapped partner row starts that partner's sync on the page (SwitchClickListener kind 4).
+        this.messageListener = new MessageListener() {
+            @Override
+            public void showMessage(String partnerId) {
+                if (host != null) {
+                    host.setNote(partnerId);
+                }
+            }
+        };
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
         this.emptyView = inflate.findViewById(R.id.drinks_empty);
         this.drinkContainer = (ViewGroup) inflate.findViewById(R.id.favorite_container);
