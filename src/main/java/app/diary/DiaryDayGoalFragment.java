@@ -657,7 +657,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             {
                 // The result is false when the fragment manager, the tagged fragment or its dialog
                 // is missing.
-                final Dialog dialog = ((WeatherChooserFragment) fragment).mDialog;
+                final Dialog dialog = ((WeatherChooserFragment) fragment).getDialog();
                 if (dialog != null)
                 {
                     popupBusy = dialog.isShowing();

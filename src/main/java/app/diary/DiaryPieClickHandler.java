@@ -19,7 +19,7 @@ import app.model.ProductSku;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.team.TeamFragment;
-import app.team.TeamItemListener;
+import app.dispatch2.Dispatcher2;
 import units.AmountFormatter;
 import units.UnitConverter;
 import units.UnitType;
@@ -64,7 +64,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 if (diaryDayFragment.getActivity() != null) {
                     // The subscribe screen opens only while the fragment has an activity. Its
                     // result returns to that activity under request code 1041.
-                    diaryDayFragment.getActivity().startActivityForResult(SubscribeActivity.newIntent(view.getContext(), 2, 19), 1041);
+                    diaryDayFragment.getActivity().startActivityForResult(SubscribeActivity.createIntent(view.getContext(), 2, 19), 1041);
                     break;
                 }
                 break;
@@ -80,7 +80,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 String info1 = cupActivity.getResources().getString(2131952307);
                 String info2 = cupActivity.getResources().getString(2131952305);
                 Resources resources = cupActivity.getResources();
-                AmountFormatter amountFormatter = cupActivity.amountFormatter;
+                AmountFormatter amountFormatter = cupActivity.formatter;
                 UnitType unitType = cupActivity.unitType;
                 UnitType unitType2 = UnitType.US;
                 // The sample amount is 500000000 in internal units, or the converted value of 12.0
@@ -90,7 +90,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 String formattedAmount = amountFormatter.format(unitType == unitType2 ? UnitConverter.fromUsValue(12.0d) : 500000000L);
                 // The percent shown is 50, formatted in the default locale.
                 String str = String.format(Locale.getDefault(), "%d", 50);
-                AmountFormatter amountFormatter2 = cupActivity.amountFormatter;
+                AmountFormatter amountFormatter2 = cupActivity.formatter;
                 if (cupActivity.unitType == unitType2) {
                     defaultAmount = UnitConverter.fromUsValue(12.0d);
                 }
@@ -106,7 +106,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                     int id = view.getId();
                     // Only the purchase button and the full-pro text react. Any other view id does
                     // nothing.
-                    if (id != R.id.buttonPurchase) {
+                    if (id != R.id.btn_upgrade) {
                         if (id == R.id.textViewFullPro) {
                             final ProActivity proActivity = (ProActivity) this.target;
                             int i3 = ProActivity.DEFAULT_VALUE;
@@ -125,16 +125,16 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                             if (fromSku != null) {
                                 ProActivity proActivity2 = (ProActivity) this.target;
                                 int i4 = ProActivity.DEFAULT_VALUE;
-                                proActivity2.setBusy(false);
+                                proActivity2.setUpgradeButtonEnabled(false);
                                 // The count is incremented before it is read back, so the logged
                                 // count includes this attempt.
                                 AppPreferences.getInstance(view.getContext()).incrementCheckoutTotalCount(fromSku);
                                 AnalyticsHelper analyticsHelper = AnalyticsHelper.initInstance(view.getContext());
                                 ProActivity proActivity3 = (ProActivity) this.target;
-                                int launchProSection = proActivity3.launchProSection;
+                                int launchProSection = proActivity3.section;
                                 int caller = proActivity3.caller;
                                 boolean purchasedNoAds = proActivity3.purchasedNoAds;
-                                long openMillis = proActivity3.elapsedMillis;
+                                long openMillis = System.currentTimeMillis() - proActivity3.startupMillis;
                                 int checkoutTotalCount = AppPreferences.getInstance(view.getContext()).getCheckoutTotalCount(fromSku);
                                 AnalyticsUser launchStatistics = AppPreferences.getInstance(view.getContext()).getLaunchStatistics();
                                 Bundle bundle = new Bundle();
@@ -152,13 +152,13 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                                 bundle.putInt("seconds_until_begin_checkout", (int) (openMillis / 1000.0f));
                                 AnalyticsHelper.putLaunchCountParams(launchStatistics, bundle);
                                 analyticsHelper.logEvent(bundle, "begin_checkout");
-                                ((ProActivity) this.target).launchPurchase(fromSku.skuId);
+                                ((ProActivity) this.target).purchaseProduct(fromSku.skuId);
                                 break;
                             }
                         } else {
                             ProActivity proActivity4 = (ProActivity) this.target;
                             int i7 = ProActivity.DEFAULT_VALUE;
-                            proActivity4.setBusy(false);
+                            proActivity4.setUpgradeButtonEnabled(false);
                             final ProActivity proActivity5 = (ProActivity) this.target;
                             AlertDialogBuilder infoDialogBuilder = new AlertDialogBuilder(proActivity5, 2132017168);
                             AlertParams infoParams = (AlertParams) infoDialogBuilder.params;
@@ -174,14 +174,14 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 }
                 break;
             case 4:
-                if (view.getId() == R.id.textViewNo) {
+                if (view.getId() == R.id.button_ok) {
                     ProDiscountActivity proDiscountActivity = (ProDiscountActivity) this.target;
-                    proDiscountActivity.declined = true;
+                    proDiscountActivity.openProView = true;
                     Intent intent = new Intent();
                     // Declining marks the offer declined and returns RESULT_OK (-1), with the
                     // caller code and the offer in the result intent.
-                    intent.putExtra("pro.discount.caller", EnumMappers.toErrorCode(proDiscountActivity.caller));
-                    proDiscountActivity.discountOffer.addToIntent(intent);
+                    intent.putExtra("pro.discount.caller", EnumMappers.toErrorCode(proDiscountActivity.analyticsCaller));
+                    proDiscountActivity.proDiscount.addToIntent(intent);
                     proDiscountActivity.setResult(-1, intent);
                     proDiscountActivity.finish();
                 }
@@ -198,11 +198,11 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 if (purchaseEntity != null) {
                     int adapterPosition = progressItemHolder.getAdapterPosition();
                     IntakeAdapter intakeAdapter = (IntakeAdapter) purchaseEntity.owner;
-                    TeamItemListener itemListener = intakeAdapter.itemListener;
+                    Dispatcher2 itemListener = intakeAdapter.callbacks;
                     if (itemListener != null) {
-                        Challenge challenge = intakeAdapter.getItem(adapterPosition);
+                        Challenge challenge = intakeAdapter.getChallenge(adapterPosition);
                         if (challenge != null) {
-                            TeamFragment teamFragment2 = (TeamFragment) itemListener.fragment;
+                            TeamFragment teamFragment2 = (TeamFragment) itemListener.target;
                             FragmentActivity activity = teamFragment2.getActivity();
                             if (activity != null) {
                                 // Position 0 opens the public profile screen with no extras. Every
