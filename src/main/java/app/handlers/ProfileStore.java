@@ -16,7 +16,6 @@ import java.util.Timer;
 import org.joda.time.DateTime;
 
 import app.bratevel.BrateVelProvider;
-import app.googlefit.GoogleFitProviderInfo;
 import app.intake.listeners.DelayedTask;
 import app.intake.listeners.IntakeCallback;
 import app.reminder.AnalyticsLogger;
@@ -48,7 +47,9 @@ public final class ProfileStore {
     public static synchronized ArrayList<BrateVelProvider> getProviders() {
         if (providers == null) {
             providers = new ArrayList<>();
-            BrateVelProvider[] all = {new GoogleFitProviderInfo(), new FitbitInfo(), new SamsungHealthInfo()};
+            // Google Fit (GoogleFitProviderInfo) has no connector in the build yet: its GoogleFitDataProvider
+            // stays out (see README), so it is not offered.
+            BrateVelProvider[] all = {new FitbitInfo(), new SamsungHealthInfo()};
             for (BrateVelProvider provider : all) {
                 if (provider.isSupported()) {
                     providers.add(provider);
