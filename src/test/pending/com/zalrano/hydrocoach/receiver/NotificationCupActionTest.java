@@ -10,7 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -41,7 +41,7 @@ public class NotificationCupActionTest {
     public void cupActionLogsThatCup() throws Exception {
         DateTime now = new DateTime();
         ReminderTestData.signInWithReminder(true, now.minusHours(3).getMillisOfDay(), now.plusHours(1).getMillisOfDay(), 2, 3600000L, true);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         // the reminder is posted (alarm -> receiver -> job)

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 
@@ -44,7 +44,7 @@ public class PermanentNotificationTest {
         ShadowLooper.idleMainLooper();
         assertTrue(AnalyticsLogger.isLoaded());
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Bundle extras = new Bundle();
         extras.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
         Intent start = UpdatePeripheryService.createIntent(app, extras);

@@ -12,7 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zalrano.hydrocoach.services.ShowDrinkReminderJobService;
 
@@ -36,7 +36,7 @@ public class DrinkReminderSchedulingTest {
     private static final long TWO_HOURS = 2 * 3600000L;
 
     private ShadowAlarmManager fireReminderAlarm() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         new DrinkReminderReceiver().onReceive(app, new Intent("hydrocoach.action.SHOW_DRINK_NOTI"));
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(12468);

@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
 
 /** A signed-in user with a goal, one cup and reminder settings in the local database, for the reminder tests. */
@@ -74,6 +75,9 @@ final class ReminderTestData {
         prf.put("rmdr", reminder);
         prf.put("isSub", pro);
         user.child("prf").setValue(prf);
+        ShadowLooper.idleMainLooper();
+        // the session holder is one per process and Robolectric keeps it between tests: load this user anew
+        AnalyticsLogger.log(null);
         ShadowLooper.idleMainLooper();
     }
 

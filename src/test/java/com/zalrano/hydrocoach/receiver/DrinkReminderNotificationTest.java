@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zalrano.hydrocoach.services.ShowDrinkReminderJobService;
 
@@ -40,7 +40,7 @@ public class DrinkReminderNotificationTest {
         int end = now.plusHours(1).getMillisOfDay();
         ReminderTestData.signInWithReminder(true, start, end, 2, 3600000L, true);
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         new DrinkReminderReceiver().onReceive(app, new Intent("hydrocoach.action.SHOW_DRINK_NOTI"));
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(12468);
         assertNotNull(job);
