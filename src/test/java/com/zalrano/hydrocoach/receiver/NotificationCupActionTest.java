@@ -2,6 +2,8 @@ package com.zalrano.hydrocoach.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -61,11 +63,18 @@ public class NotificationCupActionTest {
         JobInfo logJob = scheduler.getPendingJob(12469);
         assertNotNull("the receiver hands the tap to the drink-log job", logJob);
         assertEquals("c1", logJob.getTransientExtras().getString("drinklogcrud.cupsize.id"));
-        Robolectric.setupService(DrinkLogCreateJobService.class).onStartJob(ReminderTestData.paramsFor(logJob));
+        DrinkLogCreateJobService logService = Robolectric.setupService(DrinkLogCreateJobService.class);
+        logService.onStartJob(ReminderTestData.paramsFor(logJob));
+        // DrinkLogCrud writes on its own thread; the job is finished once the write is done
+        for (int i = 0; i < 100 && !shadowOf(logService).getIsJobFinished(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("the drink-log job finishes", shadowOf(logService).getIsJobFinished());
         ShadowLooper.idleMainLooper();
 
         final List<Long> amounts = new ArrayList<>();
-        ReminderTestData.user().child("drnk-i").child(DateKeys.dayKey(new DateTime()))
+        ReminderTestData.user().child("drnk").child(DateKeys.dayKey(new DateTime()))
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -81,5 +90,20 @@ public class NotificationCupActionTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, amounts.size());
         assertEquals(Long.valueOf(ReminderTestData.CUP), amounts.get(0));
+        // the day's total under drnk-i
+        final List<Long> total = new ArrayList<>();
+        ReminderTestData.user().child("drnk-i").child(DateKeys.dayKey(new DateTime()))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        total.add(snapshot.getValue(Long.class));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        assertEquals(Long.valueOf(ReminderTestData.CUP), total.get(0));
     }
 }
