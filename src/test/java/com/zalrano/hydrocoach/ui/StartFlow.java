@@ -3,6 +3,8 @@ package com.zalrano.hydrocoach.ui;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.startup.InitializationProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -23,10 +25,15 @@ final class StartFlow {
     private StartFlow() {
     }
 
-    /** Nobody signed in, an empty database. */
+    /**
+     * Nobody signed in, an empty database. The manifest's startup provider runs as at process start
+     * (Robolectric does not create providers on its own); the sign-out reaches the session holder.
+     */
     static void freshInstall() {
-        FirebaseAuth.resetForTests();
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().resetForTests();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signed in, with a daily goal of 2 l stored for today. */
