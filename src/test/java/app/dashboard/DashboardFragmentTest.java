@@ -62,6 +62,14 @@ public class DashboardFragmentTest {
             }
         }
         user.child("trgt-i").child(DateKeys.dayKey(today.minusDays(20))).setValue(target);
+        // the daily goal the app's gate reads (users/<uid>/trgt)
+        java.util.Map<String, Object> goal = new java.util.HashMap<>();
+        goal.put("sm", target);
+        user.child("trgt").child(DateKeys.dayKey(today.minusDays(20))).setValue(goal);
+        // the settings node every user with a goal has (users/<uid>/prf)
+        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        profile.put("gndr", 1);
+        user.child("prf").child("prof").setValue(profile);
         ShadowLooper.idleMainLooper();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -76,6 +76,14 @@ public class StatisticExportTest {
         user.child("drnk-i").child(DateKeys.dayKey(today.minusDays(2))).setValue(2_250_000_000L);
         user.child("drnk-i").child(DateKeys.dayKey(today)).setValue(7_000_000_000L);
         user.child("trgt-i").child(DateKeys.dayKey(today.minusDays(10))).setValue(2_000_000_000L);
+        // the daily goal the app's gate reads (users/<uid>/trgt)
+        java.util.Map<String, Object> goal = new java.util.HashMap<>();
+        goal.put("sm", 2_000_000_000L);
+        user.child("trgt").child(DateKeys.dayKey(today.minusDays(10))).setValue(goal);
+        // the settings node every user with a goal has (users/<uid>/prf)
+        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        profile.put("gndr", 1);
+        user.child("prf").child("prof").setValue(profile);
         ShadowLooper.idleMainLooper();
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
