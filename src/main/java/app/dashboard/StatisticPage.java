@@ -132,11 +132,8 @@ public class StatisticPage extends Fragment {
     public void setLocked(boolean locked) {
         this.locked = locked;
         if (locked) {
-            cancelLoad();
-            if (this.emptyView != null) {
-                this.emptyView.setText(R.string.paywall_text_free_limit);
-            }
-            setEmptyState(true);
+            // a load started before the lock (the pager shows a page before it is selected) is dropped
+            resetView();
         } else if (this.visible && isResumed()) {
             startLoad();
         }

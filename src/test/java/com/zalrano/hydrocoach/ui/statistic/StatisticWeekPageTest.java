@@ -40,6 +40,8 @@ public class StatisticWeekPageTest {
 
     @Before
     public void setUp() {
+        // the app's startup initializers, as the system runs them at process start (RevenueCat's Purchases)
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.signInForTests("week-user", "Week", "week@example.invalid");
         user = FirebaseDatabase.getInstance().getReference("users").child("week-user");
@@ -57,6 +59,14 @@ public class StatisticWeekPageTest {
         user.child("drnk-i").child(DateKeys.dayKey(monday)).setValue(1_000_000_000L);
         user.child("drnk-i").child(DateKeys.dayKey(monday.minusDays(3))).setValue(3_000_000_000L);
         user.child("trgt-i").child(DateKeys.dayKey(monday.minusDays(20))).setValue(2_000_000_000L);
+        // the daily goal the app's gate reads (users/<uid>/trgt)
+        java.util.Map<String, Object> goal = new java.util.HashMap<>();
+        goal.put("sm", 2_000_000_000L);
+        user.child("trgt").child(DateKeys.dayKey(monday.minusDays(20))).setValue(goal);
+        // the settings node every user with a goal has (users/<uid>/prf)
+        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        profile.put("gndr", 1);
+        user.child("prf").child("prof").setValue(profile);
         ShadowLooper.idleMainLooper();
 
         StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class,
