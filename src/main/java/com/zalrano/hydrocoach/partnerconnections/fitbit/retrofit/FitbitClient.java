@@ -25,6 +25,7 @@ public class FitbitClient {
     private static final String BASE_URL = "http://127.0.0.1:8090/";
 
     private static Retrofit sRetrofit;
+    private static String sBaseUrl;
     private static FitbitApi sFitbitApi;
     private static String sAccessToken;
 
@@ -44,9 +45,13 @@ public class FitbitClient {
      * Built lazily on first use and reused after that.
      */
     private static Retrofit get() {
-        if (sRetrofit == null) {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, BASE_URL);
+        // rebuilt when the setting points the client at another address
+        if (sRetrofit == null || !baseUrl.equals(sBaseUrl)) {
+            sBaseUrl = baseUrl;
+            sFitbitApi = null;
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                    .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
+                    .baseUrl(baseUrl)
                     .client(createCustomClient());
 
             Gson parser = new Gson();
@@ -65,8 +70,9 @@ public class FitbitClient {
      */
     public static FitbitApi getApi(String accessToken) {
         sAccessToken = accessToken;
+        Retrofit retrofit = get();
         if (sFitbitApi == null) {
-            sFitbitApi = get().create(FitbitApi.class);
+            sFitbitApi = retrofit.create(FitbitApi.class);
         }
         return sFitbitApi;
     }
