@@ -9,7 +9,7 @@ import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import logging.ErrorLogger;
 
 /**
- * The offerings request of PaywallActivity.onReady: keeps the offerings on the paywall.
+ * The offerings request of PaywallActivity.onReady: keeps the offerings on the paywall and lets it show their prices.
  */
 public final class SettingsCache implements ReceiveOfferingsCallback {
     public final PaywallActivity paywall;
@@ -23,6 +23,8 @@ public final class SettingsCache implements ReceiveOfferingsCallback {
     @Override
     public void onReceived(Offerings offerings) {
         paywall.offerings = offerings;
+        // the screen shows the prices of the plans now known
+        paywall.onPurchaseFinished();
     }
 
     @Override

@@ -521,6 +521,7 @@ public class SubscribeActivity extends PaywallActivity {
             refreshPrices();
             setContentView(binding.root);
             initBilling();
+            onSyncReady();
             return;
         }
 
@@ -957,6 +958,7 @@ public class SubscribeActivity extends PaywallActivity {
         resumed = true;
 
         refreshPurchases();
+        onIntroReady();
     }
 
     @Override

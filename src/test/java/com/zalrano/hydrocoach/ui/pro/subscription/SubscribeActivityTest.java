@@ -9,11 +9,15 @@ import android.content.Context;
 import app.reminder.AnalyticsLogger;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
+import dates.DateKeys;
+
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Issue 12, subscribe job: the subscribe screen (on PaywallActivity) lists the three plans with the
@@ -36,7 +43,16 @@ public class SubscribeActivityTest {
         Purchases.resetForTests();
         Context context = RuntimeEnvironment.getApplication();
         Purchases.configure(new PurchasesConfiguration.Builder(context, "test").build());
-        FirebaseAuth.signInForTests("paying-user", "Paying User", "paying@hydrocoach.invalid");
+        FirebaseUser user = FirebaseAuth.signInForTests("paying-user", "Paying User", "paying@hydrocoach.invalid");
+        // a returning user (profile under prf, no purchases) with today's 2 l goal passes the screen's gate
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("isSub", false);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("prf").setValue(profile);
+        Map<String, Object> target = new HashMap<>();
+        target.put("sm", 2000L * 1000000L);
+        target.put("smS", true);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt")
+                .child(DateKeys.dayKey(DateTime.now())).setValue(target);
         ShadowLooper.idleMainLooper();
     }
 
