@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+
+import playservices.PlayServices;
+import playservices.PlayServicesVersion;
 
 /**
  * Records errors that the app survives (non-fatal reports) in the log, and the few checks that
@@ -34,10 +36,11 @@ public final class ErrorLogger {
     }
 
     /**
-     * Whether Google Play services can be used here; when not, the reason is logged under tag.
+     * Whether Google Play services can be used here (the same availability check as the gate in
+     * ui.BaseActivity); when not, the reason is logged under tag.
      */
     public static boolean isEnabled(Context context, String tag) {
-        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        int status = PlayServices.INSTANCE.isAvailable(context, PlayServicesVersion.REQUIRED);
         if (status != ConnectionResult.SUCCESS) {
             Log.i(tag, "Google Play services not available: " + status);
             return false;

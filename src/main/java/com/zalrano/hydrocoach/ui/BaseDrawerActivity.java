@@ -240,7 +240,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
             }
             // The pro item goes in at position 1 of the drawer, right below the account header
             // (index 0 of the drawer's items).
-            toolbarViews2.addItemAtPosition(proItem, 0);
+            toolbarViews2.addItemAtPosition(proItem, 1);
         }
     }
 
