@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -42,6 +42,8 @@ public class ReminderSettingsScreensTest {
 
     @Before
     public void signIn() {
+        // the application starts as the system starts it: the startup provider runs the initializers
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests("u1", "Ann", "ann@example.invalid");
@@ -68,6 +70,9 @@ public class ReminderSettingsScreensTest {
         user.child("prf").setValue(prf);
         AnalyticsLogger.getState();
         ShadowLooper.idleMainLooper();
+        // the session holder is one per process and Robolectric keeps it between tests: load this user anew
+        app.reminder.AnalyticsLogger.log(null);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -78,7 +83,7 @@ public class ReminderSettingsScreensTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, AnalyticsLogger.getState().getReminder().getReminderTypeId().intValue());
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the reminder is rescheduled", started);
         assertEquals(UpdatePeripheryService.class.getName(), started.getComponent().getClassName());

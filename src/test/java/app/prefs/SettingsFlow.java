@@ -27,6 +27,8 @@ final class SettingsFlow {
 
     /** Signed in (not anonymous), metric, with a goal of 2 l stored for today. */
     static FirebaseUser returningUser() {
+        // the application starts as the system starts it: the startup provider runs the initializers
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseAuth.resetForTests();
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseUser user = FirebaseAuth.signInForTests("settings-user", "Settings User", "settings@hydrocoach.invalid");
@@ -38,6 +40,9 @@ final class SettingsFlow {
         profile.put("unit", 10);
         profile.put("brthY", 1990);
         userRef().child("prf").child("prof").setValue(profile);
+        ShadowLooper.idleMainLooper();
+        // the session holder is one per process and Robolectric keeps it between tests: load this user anew
+        app.reminder.AnalyticsLogger.log(null);
         ShadowLooper.idleMainLooper();
         return user;
     }
