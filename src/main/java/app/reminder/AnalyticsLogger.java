@@ -93,6 +93,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     private final Set<String> pending = new HashSet<>();
     private final List<Query> attachedQueries = new ArrayList<>();
     private final List<ValueEventListener> attachedListeners = new ArrayList<>();
+    /** The children of the last prf snapshot, to tell which of them a change touched. */
+    private java.util.Map<String, Object> lastUserData = new HashMap<>();
     private Handler handler;
 
     private AnalyticsLogger() {
@@ -339,6 +341,7 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         attachedQueries.clear();
         attachedListeners.clear();
         pending.clear();
+        lastUserData = new HashMap<>();
     }
 
     private void attach(FirebaseUser current) {
@@ -364,6 +367,10 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
                     return;
                 }
                 boolean removed = apply(part, snapshot);
+                // The screens tell a settings change by the key of prf's child (rmdr, noti, prof, ...):
+                // each changed child of prf is an event of its own.
+                List<DataSnapshot> events = USER_DATA_KEY.equals(part) ? changedUserDataChildren(snapshot)
+                        : java.util.Collections.singletonList(snapshot);
                 if (pending.remove(part)) {
                     checkReady();
                     return;
@@ -372,7 +379,9 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
                     return;
                 }
                 for (Listener l : snapshotOfListeners()) {
-                    l.handleEvent(snapshot);
+                    for (DataSnapshot event : events) {
+                        l.handleEvent(event);
+                    }
                 }
                 for (Listener l : snapshotOfListeners()) {
                     if (removed) {
@@ -394,6 +403,24 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         attachedQueries.add(query);
         attachedListeners.add(listener);
         query.addValueEventListener(listener);
+    }
+
+    /** The children of prf whose value differs from the last prf snapshot (removed ones as empty snapshots). */
+    private List<DataSnapshot> changedUserDataChildren(DataSnapshot snapshot) {
+        List<DataSnapshot> changed = new ArrayList<>();
+        java.util.Map<String, Object> values = new HashMap<>();
+        for (DataSnapshot child : snapshot.getChildren()) {
+            values.put(child.getKey(), child.getValue());
+            if (!lastUserData.containsKey(child.getKey())
+                    || !java.util.Objects.equals(lastUserData.get(child.getKey()), child.getValue())) {
+                changed.add(child);
+            }
+        }
+        for (String key : lastUserData.keySet()) {
+            if (!values.containsKey(key)) changed.add(snapshot.child(key));
+        }
+        lastUserData = values;
+        return changed;
     }
 
     /** Stores the snapshot of one part; true when the user's settings node was removed. */
