@@ -25,13 +25,13 @@ public final class DiaryDayPieValueListener implements ChildEventListener {
     }
 
     @Override // ChildEventListener
-    public final void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+    public final void onChildChanged(DataSnapshot snapshot, String previousChildName) {
         switch (this.kind) {
         }
     }
 
     @Override // ChildEventListener
-    public final void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+    public final void onChildAdded(DataSnapshot snapshot, String previousChildName) {
         switch (this.kind) {
             case 0:
                 LifestyleEntity lifestyle = RealtimeEntityReader.readLifestyle(snapshot);

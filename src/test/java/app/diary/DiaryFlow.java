@@ -18,6 +18,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import androidx.startup.InitializationProvider;
+
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 
@@ -80,6 +82,8 @@ final class DiaryFlow {
     }
 
     static MainActivity launch() {
+        // the app's start: its androidx.startup initializers (RevenueCat's Purchases among them)
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         idle();
@@ -89,6 +93,12 @@ final class DiaryFlow {
     /** The day page the diary shows once its drinks and goal are loaded. */
     static DiaryDayFragment shownDay(MainActivity main) {
         for (int i = 0; i < 200; i++) {
+            // the day's loaders time out on java.util.Timer threads (500 ms of real time)
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle();
             DiaryFragment diary = main.diaryFragment;
             if (diary != null) {
