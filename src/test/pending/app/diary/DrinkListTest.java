@@ -37,9 +37,8 @@ public class DrinkListTest {
         today.pager.setCurrentItem(2, false);
         DiaryFlow.idle();
         DiaryDayDrinkLogsFragment list = (DiaryDayDrinkLogsFragment) today.getPageAt(2);
-        list.setDrinks(new java.util.ArrayList(today.drinkLogs.values()));
-        DiaryFlow.idle();
-        assertEquals(2, list.adapter.getItemCount());
+        // the two drinks and the list's trailing placeholder row
+        assertEquals(3, list.adapter.getItemCount());
 
         RecyclerView.ViewHolder row = list.recyclerView.findViewHolderForAdapterPosition(0);
         assertNotNull(row);
@@ -47,14 +46,29 @@ public class DrinkListTest {
         new SwipeCallback(list).onSwiped(row, 4);
         Intent delete = shadowOf(main.getApplication()).getNextStartedService();
         Robolectric.buildService(DrinkLogCrudService.class, delete).create().startCommand(0, 1);
-        DiaryFlow.idle();
+        waitForTotal(start, 650_000_000L - amount);
         assertEquals(Long.valueOf(650_000_000L - amount), DiaryFlow.totalOf(start));
         assertTrue(list.adapter.isSelected(list.adapter.getItem(0)));
 
         View undo = row.itemView.findViewById(R.id.delete_button);
         undo.performClick();
-        DiaryFlow.idle();
+        Intent restore = shadowOf(main.getApplication()).getNextStartedService();
+        if (restore != null) {
+            Robolectric.buildService(DrinkLogCrudService.class, restore).create().startCommand(0, 1);
+        }
+        waitForTotal(start, 650_000_000L);
         assertEquals(Long.valueOf(650_000_000L), DiaryFlow.totalOf(start));
         assertEquals(2, today.drinkLogs.size());
+    }
+
+    /** The drink-log service works on its own thread: waits (up to 10 s) for the day's total. */
+    private static void waitForTotal(DateTime day, long expected) {
+        for (int i = 0; i < 200 && !Long.valueOf(expected).equals(DiaryFlow.totalOf(day)); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
