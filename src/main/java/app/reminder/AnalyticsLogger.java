@@ -346,7 +346,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         String todayKey = DateKeys.dayKey(new DateTime());
         listen(userRef.child(USER_DATA_KEY), USER_DATA_KEY);
         listen(userRef.child(CUP_SIZES_KEY), CUP_SIZES_KEY);
-        listen(userRef.child(DRINK_LOGS_KEY).child(todayKey), DRINK_LOGS_KEY);
+        // today's drinks themselves sit under drnk/<day>/<id>; drnk-i/<day> only holds the day's total
+        listen(userRef.child("drnk").child(todayKey), DRINK_LOGS_KEY);
         // The values of a day stay in force until a later day has its own, so the latest day up
         // to today counts.
         for (String key : new String[]{TARGET_KEY, WEIGHT_KEY, LIFESTYLE_KEY, WEATHER_KEY, PREGNANCY_KEY, NURSING_KEY}) {

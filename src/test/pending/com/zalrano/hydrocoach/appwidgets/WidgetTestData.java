@@ -45,6 +45,8 @@ final class WidgetTestData {
 
     /** Pro on or off is the user's own subscription flag (the billing stand-in answers unpaid). */
     static void signIn(boolean pro) {
+        // the system starts the app's startup provider (its initializers configure billing) before any screen
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests(UID, "Ann", "ann@example.invalid");

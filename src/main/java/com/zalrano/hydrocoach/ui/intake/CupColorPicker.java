@@ -52,13 +52,13 @@ public class CupColorPicker
     }
     float a;
     if (c.getTheme() == null) {
-      a = c.getResources().getDimension(2131165450);
+      a = androidx.core.content.res.ResourcesCompat.getFloat(c.getResources(), 2131165450);
     } else {
       TypedValue value = new TypedValue();
       // The theme attribute wins when it resolves. Otherwise the dimension resource is read as a
       // plain float, so both paths yield the alpha given to the button.
       a = !c.getTheme().resolveAttribute(2130969191, value, true)
-              ? c.getResources().getDimension(2131165450)
+              ? androidx.core.content.res.ResourcesCompat.getFloat(c.getResources(), 2131165450)
               : value.getFloat();
     }
 

@@ -43,6 +43,8 @@ final class IntakeTestData {
     }
 
     static void signIn() {
+        // the system starts the app's startup provider (its initializers configure billing) before any screen
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests(UID, "Ann", "ann@example.invalid");
