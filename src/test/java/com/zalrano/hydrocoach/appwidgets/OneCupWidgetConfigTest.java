@@ -36,7 +36,8 @@ public class OneCupWidgetConfigTest {
             if ("c1".equals(activity.cupAdapter.getItem(i).getId())) position = i;
         }
         assertTrue(position >= 0);
-        activity.onItemClick(null, null, position, position);
+        android.widget.GridView grid = activity.cupGrid;
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         shadowOf(activity).clickMenuItem(R.id.action_save);
         ShadowLooper.idleMainLooper();
 
