@@ -20,7 +20,7 @@ import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
 
 /**
- * A signed-in user with a goal, a default cup (c1, 250 ml), a second cup (c2, 500 ml at 80 %),
+ * A signed-in pro user with a goal, a default cup (c1, 250 ml), a second cup (c2, 500 ml at 80 %),
  * 500 ml logged today (one drink, d1, at 01:00) in the local database, for the intake tests.
  */
 final class IntakeTestData {
@@ -69,6 +69,8 @@ final class IntakeTestData {
         Map<String, Object> reminder = new HashMap<>();
         reminder.put("cup", "c1");
         user.child("prf").child("rmdr").setValue(reminder);
+        // a pro user (the user's own subscription flag): the cups of the grid are pro cups (their type)
+        user.child("prf").child("isSub").setValue(true);
 
         Map<String, Object> drink = new HashMap<>();
         drink.put("amt", TODAY);
