@@ -64,6 +64,8 @@ public class StartApp {
             System.out.println("[start] not launched: " + name + " is not built yet (see build/excluded.txt)");
             return;
         }
+        // The manifest's startup provider (RevenueCat, event tracker) runs at process start; Robolectric creates none.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
         if ("returning".equals(System.getProperty("start.user"))) {
             signInReturningUser();
         }
