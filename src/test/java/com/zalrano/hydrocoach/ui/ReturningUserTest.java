@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.ui;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -8,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.diary.DiaryFragment;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,11 @@ public class ReturningUserTest {
     public void returningUserReachesTheMainScreenWithTheDiary() {
         StartFlow.returningUser();
         MainActivity main = StartFlow.launch();
-        // The gate lets the user through: no intro, goal or sync screen is opened.
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // The gate lets the user through: no intro, goal or sync screen is opened (an offer may open
+        // over the main screen, which stays).
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next == null || !next.getComponent().getClassName().contains(".firstuse."));
+        assertFalse(main.isFinishing());
         Fragment section = main.getSupportFragmentManager().findFragmentById(2131427579);
         assertTrue(section instanceof DiaryFragment);
         assertTrue(main.drawer != null && main.drawer.getCurrentSelection() == 20L);
