@@ -45,6 +45,8 @@ public class AchievementCheckerRecountTest {
 
     @Test
     public void recountsAfterDrinksAreDeleted() {
+        // the app's startup initializers, as the system runs them at process start (RevenueCat's Purchases)
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests("u1", "Ann", "ann@example.invalid");

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class TeamListTest {
     @Before
     public void setUp() {
+        // the app's startup initializers, as the system runs them at process start (RevenueCat's Purchases)
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.signInForTests("team-user", "Ann", "ann@example.invalid");
     }

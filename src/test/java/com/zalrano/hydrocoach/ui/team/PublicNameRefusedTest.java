@@ -33,6 +33,8 @@ public class PublicNameRefusedTest {
 
     @Test
     public void emptyNameIsRefused() {
+        // the app's startup initializers, as the system runs them at process start (RevenueCat's Purchases)
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests("u1", "", "ann@example.invalid");
