@@ -40,6 +40,8 @@ public class DashboardFragmentTest {
 
     @Before
     public void setUp() {
+        // RevenueCat's Purchases, as the manifest's startup provider configures it at process start
+        androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent((Class) com.zalrano.hydrocoach.startup.RevenueCatInitializer.class);
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.signInForTests("dash-user", "Dash", "dash@example.invalid");
         user = FirebaseDatabase.getInstance().getReference("users").child("dash-user");

@@ -45,8 +45,8 @@ public class AchievementCheckerRecountTest {
 
     @Test
     public void recountsAfterDrinksAreDeleted() {
-        // the app's startup initializers, as the system runs them at process start (RevenueCat's Purchases)
-        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
+        // RevenueCat's Purchases, as the manifest's startup provider configures it at process start
+        androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent((Class) com.zalrano.hydrocoach.startup.RevenueCatInitializer.class);
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests("u1", "Ann", "ann@example.invalid");

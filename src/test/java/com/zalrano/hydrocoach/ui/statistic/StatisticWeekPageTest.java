@@ -40,8 +40,8 @@ public class StatisticWeekPageTest {
 
     @Before
     public void setUp() {
-        // the app's startup initializers, as the system runs them at process start (RevenueCat's Purchases)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
+        // RevenueCat's Purchases, as the manifest's startup provider configures it at process start
+        androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent((Class) com.zalrano.hydrocoach.startup.RevenueCatInitializer.class);
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.signInForTests("week-user", "Week", "week@example.invalid");
         user = FirebaseDatabase.getInstance().getReference("users").child("week-user");
