@@ -56,6 +56,8 @@ public class StatisticExportTest {
     public void setUp() {
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.signInForTests("stats-user", "Stats", "stats@example.invalid");
+        // the session of the signed-in user, loaded as on any screen before the export dialog opens
+        app.reminder.AnalyticsLogger.log(null);
         user = FirebaseDatabase.getInstance().getReference("users").child("stats-user");
     }
 
