@@ -45,6 +45,8 @@ public class AchievementCheckerRecountTest {
 
     @Test
     public void recountsAfterDrinksAreDeleted() {
+        // RevenueCat's Purchases, as the manifest's startup provider configures it at process start
+        androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent((Class) com.zalrano.hydrocoach.startup.RevenueCatInitializer.class);
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests("u1", "Ann", "ann@example.invalid");
