@@ -72,6 +72,13 @@ public final class ConverterHelper {
      */
     public static void writeDrinkRecord(IntakeEntry drinkLog, DrinkEntry cup, long newTotal, UserData user,
             ReminderWindow window, Integer goalsReached, long target, FirebaseUser account, String ignored) {
+        writeDrinkRecordWithListener(drinkLog, cup, newTotal, user, window, goalsReached, target, account, null);
+    }
+
+    /** As above; the listener, when set, hears the outcome of the update. */
+    public static void writeDrinkRecordWithListener(IntakeEntry drinkLog, DrinkEntry cup, long newTotal, UserData user,
+            ReminderWindow window, Integer goalsReached, long target, FirebaseUser account,
+            DatabaseReference.CompletionListener listener) {
         String uid = account != null ? account.getUid() : c_2.O();
         String day = DateKeys.dayKey(window.startOfToday);
         Flags flags = user != null ? user.getFlags() : null;
@@ -103,7 +110,11 @@ public final class ConverterHelper {
                 user.setFlags(flags);
             }
         }
-        AccountInfo.getRootRef().updateChildren(updates);
+        if (listener != null) {
+            AccountInfo.getRootRef().updateChildren(updates, listener);
+        } else {
+            AccountInfo.getRootRef().updateChildren(updates);
+        }
     }
 
     public static void putPartnerResult(Intent intent, PartnerConnectionResult result) {
