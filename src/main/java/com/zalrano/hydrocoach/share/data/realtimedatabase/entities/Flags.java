@@ -10,8 +10,8 @@ import com.google.firebase.database.PropertyName;
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class Flags {
-    public static final String USE_TEAM_KEY = "team";
-    public static final String TOTAL_GOALS_REACHED_FOR_ACHIEVEMENT_KEY = "glsAch";
+    public static final String USE_TEAM_KEY = "useTeam";
+    public static final String TOTAL_GOALS_REACHED_FOR_ACHIEVEMENT_KEY = "achGls";
     public static final String LAST_SHOWN_GOALS_REACHED_FOR_ACHIEVEMENT_KEY = "glsAchShw";
     public static final String ACHIEVEMENTS_POPUP_ENABLED_KEY = "achPop";
 

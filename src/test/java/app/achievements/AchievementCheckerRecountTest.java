@@ -38,13 +38,18 @@ public class AchievementCheckerRecountTest {
         return value[0];
     }
 
-    private static void recount() {
-        Robolectric.buildActivity(AchievementCheckerActivity.class, new Intent()).setup();
+    private static void recount() throws InterruptedException {
+        AchievementCheckerActivity screen = Robolectric.buildActivity(AchievementCheckerActivity.class, new Intent()).setup().get();
+        // the check may listen for a while (CheckTimeoutTask on a java.util.Timer): wait until the screen finishes
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void recountsAfterDrinksAreDeleted() {
+    public void recountsAfterDrinksAreDeleted() throws InterruptedException {
         // RevenueCat's Purchases, as the manifest's startup provider configures it at process start
         androidx.startup.AppInitializer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).initializeComponent((Class) com.zalrano.hydrocoach.startup.RevenueCatInitializer.class);
         FirebaseDatabase.getInstance().resetForTests();
