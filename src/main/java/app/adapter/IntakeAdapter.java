@@ -189,9 +189,9 @@ public final class IntakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ProgressItemHolder progressItemHolder = (ProgressItemHolder) holder;
             Challenge item = getChallenge(position);
             long intakeSafely = 0;
-            // Intake counts only if the last update falls inside the current window. Otherwise the
+            // Intake counts only if the last update falls inside the current day's span. Otherwise the
             // row shows 0.
-            if (item != null && item.getLastUpdated() != null && this.dateRange != null && this.dateRange.window.contains(item.getLastUpdated())) {
+            if (item != null && item.getLastUpdated() != null && this.dateRange != null && this.dateRange.nextWindow.contains(item.getLastUpdated())) {
                 intakeSafely = Challenge.getIntakeSafely(item, 0L);
             }
             long targetSafely = Challenge.getTargetSafely(item, this.settings);
