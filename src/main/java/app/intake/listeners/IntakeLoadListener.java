@@ -16,7 +16,7 @@ import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 
 /**
- * Starts the save chain for CupActivity. It reads a day total, then listens on logDate's day and
+ * Starts the save chain for CupActivity. It reads a day total, then reads logDate's day once and
  * hands on as type 2. logDate is the day the entry is stored under, and targetDate is where an
  * edit moves it.
  */
@@ -58,6 +58,6 @@ public final class IntakeLoadListener implements ValueEventListener {
 
         final long totalIntakeNlSafely = DailyIntake.getTotalIntakeNlSafely(intakeNl);
         final DatabaseReference dateRef = DayRepository.forDay(logDate);
-        dateRef.addValueEventListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 2));
+        dateRef.addListenerForSingleValueEvent(new IntakeUpdateListener(this, totalIntakeNlSafely, 2));
     }
 }

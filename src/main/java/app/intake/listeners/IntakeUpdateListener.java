@@ -163,7 +163,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 final long totalIntakeNlSafely = DailyIntake.getTotalIntakeNlSafely(dailyIntake);
                 final IntakeLoadListener intakeLoadListener = (IntakeLoadListener) callback;
                 // Reads the edited entry next and passes it this day's total as type 1.
-                ConverterHelper.drinkRecordRefFor(intakeLoadListener.logDate, intakeLoadListener.activity.drinkLogId).addValueEventListener(new IntakeUpdateListener(this, totalIntakeNlSafely, 1));
+                ConverterHelper.drinkRecordRefFor(intakeLoadListener.logDate, intakeLoadListener.activity.drinkLogId).addListenerForSingleValueEvent(new IntakeUpdateListener(this, totalIntakeNlSafely, 1));
                 break;
             }
 

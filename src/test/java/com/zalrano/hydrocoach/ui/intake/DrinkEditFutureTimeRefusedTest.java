@@ -9,13 +9,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
+
+import dates.DateKeys;
+
 import static com.zalrano.hydrocoach.ui.intake.IntakeTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: editing a logged drink (CupActivity mode 1) changes the day total; a time in a future
- * day is refused and the drink stays as it was.
+ * Issue 6: editing a logged drink (CupActivity mode 1) to an earlier day moves it and its new amount
+ * in the database; a time in a future day is refused and the drink stays as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrinkEditFutureTimeRefusedTest {
@@ -34,14 +40,23 @@ public class DrinkEditFutureTimeRefusedTest {
     }
 
     @Test
-    public void editedAmountChangesTheDayTotal() {
+    public void pastEditMovesTheDrinkAndItsAmount() {
         signIn();
         CupActivity activity = open();
+        DateTime yesterdayNoon = new DateTime().minusDays(1).withTimeAtStartOfDay().plusHours(12);
         activity.amount = 300_000_000L;
+        activity.setIntakeTime(yesterdayNoon.getMillis());
         activity.saveDrink(true);
         ShadowLooper.idleMainLooper();
-        assertEquals(300_000_000L, ((Number) read("drnk-i/" + today())).longValue());
-        assertEquals(300_000_000L, ((Number) read("drnk/" + today() + "/d1/amt")).longValue());
+        // the drink leaves today and lands on yesterday with its new amount
+        String yesterday = DateKeys.dayKey(yesterdayNoon);
+        assertEquals(0L, ((Number) read("drnk-i/" + today())).longValue());
+        assertNull(read("drnk/" + today() + "/d1"));
+        assertEquals(300_000_000L, ((Number) read("drnk-i/" + yesterday)).longValue());
+        Map<?, ?> moved = (Map<?, ?>) ((Map<?, ?>) read("drnk/" + yesterday)).values().iterator().next();
+        assertEquals(300_000_000L, ((Number) moved.get("amt")).longValue());
+        assertEquals(yesterdayNoon.getMillis(), ((Number) moved.get("at")).longValue());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
