@@ -273,8 +273,8 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         amountContainer.setOnClickListener(new CupClickListener(this, 13));
 
         //##### Button Handler ###############################################
-        primaryButton.setOnClickListener(new CupClickListener(this, 14));
-        secondaryButton.setOnClickListener(new CupClickListener(this, 1));
+        primaryButton.setOnClickListener(new CupClickListener(this, 1));
+        secondaryButton.setOnClickListener(new CupClickListener(this, 14));
     }
 
     @Override
