@@ -74,6 +74,9 @@ final class WidgetTestData {
         prf.put("isSub", pro);
         user.child("prf").setValue(prf);
         ShadowLooper.idleMainLooper();
+        // the session holder is one per process and Robolectric keeps it between tests: load this user anew
+        AnalyticsLogger.log(null);
+        ShadowLooper.idleMainLooper();
         // the session loads the user's data
         AnalyticsLogger.register("WidgetTestData", new app.reminder.Listener() {
             @Override public void onStart2() { }
@@ -93,6 +96,13 @@ final class WidgetTestData {
         return id;
     }
 
+    /** The system's update of one placed widget (as after its config changed) and the update it starts. */
+    static void update(Class<? extends AppWidgetProvider> provider, int widgetId) {
+        org.robolectric.util.ReflectionHelpers.callConstructor(provider)
+                .onUpdate(context(), AppWidgetManager.getInstance(context()), new int[]{widgetId});
+        ShadowLooper.idleMainLooper();
+    }
+
     static View view(int widgetId) {
         return shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widgetId);
     }
@@ -106,7 +116,10 @@ final class WidgetTestData {
         return new AmountFormatter(AnalyticsLogger.getState().getUnitType()).format(AnalyticsLogger.getState().totalAmount);
     }
 
+    /** The goal as the flipper's pie page writes it (compact: litres from 1000 ml on). */
     static String goal() {
-        return new AmountFormatter(AnalyticsLogger.getState().getUnitType()).format(AnalyticsLogger.getState().getSumAmount());
+        AmountFormatter formatter = new AmountFormatter(AnalyticsLogger.getState().getUnitType());
+        formatter.compact = true;
+        return formatter.format(AnalyticsLogger.getState().getSumAmount());
     }
 }

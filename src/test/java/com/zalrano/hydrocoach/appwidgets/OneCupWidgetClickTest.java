@@ -19,6 +19,7 @@ import app.reminder.AnalyticsLogger;
 import static com.zalrano.hydrocoach.appwidgets.WidgetTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A tap on the one-cup widget logs its cup through DrinkLogCrud; the total grows by the cup. */
@@ -26,11 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class OneCupWidgetClickTest {
 
     @Test
-    public void tapLogsTheCup() {
+    public void tapLogsTheCup() throws Exception {
         signIn(true);
         int id = place(HydrocoachOneCupAppWidgetProvider.class, R.layout.appwidget_one_cup);
         AppPreferences.getInstance(context()).setWidget1x1CupSizeId(id, "c1");
-        place(HydrocoachOneCupAppWidgetProvider.class, R.layout.appwidget_one_cup);
+        update(HydrocoachOneCupAppWidgetProvider.class, id);
+        int pie = place(HydrocoachPieAppWidgetProvider.class, R.layout.appwidget_pie);
         long before = AnalyticsLogger.getState().totalAmount;
 
         View widget = view(id);
@@ -40,8 +42,16 @@ public class OneCupWidgetClickTest {
         assertEquals(DrinkLogCrudForegroundService.class.getName(), started.getComponent().getClassName());
         assertEquals("c1", started.getStringExtra("drinklogcrud.cupsize.id"));
 
-        Robolectric.buildService(DrinkLogCrudForegroundService.class, started).create().startCommand(0, 1);
+        DrinkLogCrudForegroundService service = Robolectric.buildService(DrinkLogCrudForegroundService.class, started)
+                .create().startCommand(0, 1).get();
+        // the service logs on its worker thread (its day-total read answers on the main thread) and stops itself when done
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         ShadowLooper.idleMainLooper();
-        assertEquals(before + CUP / 1000L, AnalyticsLogger.getState().totalAmount);
+        assertEquals(before + CUP, AnalyticsLogger.getState().totalAmount);
+        // the log updates the widgets: the pie shows the new total
+        assertTrue(text(view(pie), R.id.txtHydrationAmount).contains(todaysTotal()));
     }
 }

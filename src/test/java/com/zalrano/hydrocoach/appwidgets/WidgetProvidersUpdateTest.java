@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.zalrano.hydrocoach.appwidgets.WidgetTestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** An update of each provider fills its RemoteViews with today's amount (and, where shown, the goal). */
@@ -52,9 +53,14 @@ public class WidgetProvidersUpdateTest {
         int id = place(HydrocoachProPieAppWidgetProvider.class, R.layout.appwidget_pro_pie);
         app.prefs2.AppPreferences.getInstance(context()).setWidgetProPieCupSizeIds(
                 new java.util.ArrayList<>(java.util.Arrays.asList("c1", "c2", "c1")), id);
-        place(HydrocoachProPieAppWidgetProvider.class, R.layout.appwidget_pro_pie);
+        update(HydrocoachProPieAppWidgetProvider.class, id);
         View proPie = view(id);
         // the cups are drawn with the pro lock; a tap opens the main screen, not the drink log
         assertEquals(View.VISIBLE, proPie.findViewById(R.id.iocCup1).getVisibility());
+        proPie.findViewById(R.id.layoutCup1).performClick();
+        android.app.Application app = (android.app.Application) context();
+        assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedService());
+        assertEquals(com.zalrano.hydrocoach.ui.MainActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
