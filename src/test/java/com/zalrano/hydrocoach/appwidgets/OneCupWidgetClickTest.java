@@ -51,6 +51,16 @@ public class OneCupWidgetClickTest {
         }
         ShadowLooper.idleMainLooper();
         assertEquals(before + CUP, AnalyticsLogger.getState().totalAmount);
+        final long[] dayTotal = {0L};
+        user().child("drnk-i").child(dates.DateKeys.dayKey(new org.joda.time.DateTime()))
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        dayTotal[0] = snapshot.getValue(Long.class);
+                    }
+                    @Override public void onCancelled(com.google.firebase.database.DatabaseError error) { }
+                });
+        ShadowLooper.idleMainLooper();
+        assertEquals(2 * CUP, dayTotal[0]);
         // the log updates the widgets: the pie shows the new total
         assertTrue(text(view(pie), R.id.txtHydrationAmount).contains(todaysTotal()));
     }

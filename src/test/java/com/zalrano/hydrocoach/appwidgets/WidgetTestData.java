@@ -69,6 +69,8 @@ final class WidgetTestData {
         drink.put("amt", CUP);
         drink.put("at", new DateTime().withTimeAtStartOfDay().plusHours(1).getMillis());
         user.child("drnk").child(DateKeys.dayKey(new DateTime())).child("d1").setValue(drink);
+        // the day's total as the app keeps it beside the drinks
+        user.child("drnk-i").child(DateKeys.dayKey(new DateTime())).setValue(CUP);
 
         Map<String, Object> prf = new HashMap<>();
         prf.put("isSub", pro);
