@@ -111,7 +111,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
     }
 
     @Override
-    public final void editDrink(IntakeEntry entry) {
+    public final void removeDrink(IntakeEntry entry) {
         if (!this.host.canEdit()) {
             return;
         }
@@ -222,7 +222,7 @@ public class DiaryDayDrinkLogsFragment extends PaywallDetailFragment implements 
     }
 
     @Override
-    public final void removeDrink(IntakeEntry entry) {
+    public final void editDrink(IntakeEntry entry) {
         if (!this.host.canEdit()) {
             return;
         }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.DrinkLogCrudService;
 import com.zalrano.hydrocoach.ui.MainActivity;
+
+import dates.DateKeys;
+
+import java.time.Duration;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -22,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The day's drink list (inner page 2): it lists the day's drinks; swiping one away deletes it from
- * the day (the total goes down), and its undo button writes it back (the total is restored).
+ * the day (the total goes down) while its row turns into the undo row, and the undo button writes
+ * it back (the total is restored).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrinkListTest {
@@ -43,27 +52,53 @@ public class DrinkListTest {
         RecyclerView.ViewHolder row = list.recyclerView.findViewHolderForAdapterPosition(0);
         assertNotNull(row);
         long amount = list.adapter.getItem(0).getAmount();
+        // the services the start left behind (widgets, notifications) are not this test's
+        shadowOf(main.getApplication()).clearStartedServices();
         new SwipeCallback(list).onSwiped(row, 4);
         Intent delete = shadowOf(main.getApplication()).getNextStartedService();
         Robolectric.buildService(DrinkLogCrudService.class, delete).create().startCommand(0, 1);
+        // the undo row stays for 3 s (of the main looper's clock): wait without running that clock
         waitForTotal(start, 650_000_000L - amount);
-        assertEquals(Long.valueOf(650_000_000L - amount), DiaryFlow.totalOf(start));
+        assertEquals(Long.valueOf(650_000_000L - amount), total(start));
+        assertEquals(1, today.drinkLogs.size());
         assertTrue(list.adapter.isSelected(list.adapter.getItem(0)));
 
-        View undo = row.itemView.findViewById(R.id.delete_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View undo = list.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_button);
+        assertEquals(View.VISIBLE, undo.getVisibility());
         undo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent restore = shadowOf(main.getApplication()).getNextStartedService();
         if (restore != null) {
             Robolectric.buildService(DrinkLogCrudService.class, restore).create().startCommand(0, 1);
         }
         waitForTotal(start, 650_000_000L);
+        DiaryFlow.idle();
         assertEquals(Long.valueOf(650_000_000L), DiaryFlow.totalOf(start));
         assertEquals(2, today.drinkLogs.size());
     }
 
+    /** The day's total, read by running only what is due on the main looper (its clock stays). */
+    private static Long total(DateTime day) {
+        final Long[] total = {null};
+        DiaryFlow.user().child("drnk-i").child(DateKeys.dayKey(day)).addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        total[0] = snapshot.getValue(Long.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return total[0];
+    }
+
     /** The drink-log service works on its own thread: waits (up to 10 s) for the day's total. */
     private static void waitForTotal(DateTime day, long expected) {
-        for (int i = 0; i < 200 && !Long.valueOf(expected).equals(DiaryFlow.totalOf(day)); i++) {
+        for (int i = 0; i < 200 && !Long.valueOf(expected).equals(total(day)); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
