@@ -22,6 +22,7 @@ import androidx.startup.InitializationProvider;
 
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the diary tests share: a signed-in user with a 2 l goal in force since 20 days ago
@@ -81,11 +82,15 @@ final class DiaryFlow {
         return total[0];
     }
 
+    /** The main screen's controller of the last launch (to leave and return to it). */
+    static ActivityController<MainActivity> screen;
+
     static MainActivity launch() {
         // the app's start: its androidx.startup initializers (RevenueCat's Purchases among them)
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = screen.get();
         idle();
         return activity;
     }

@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A drink that takes the day's total over the goal shows the goal-reached dialog once the pie has
- * drawn it; a further drink on the same day does not show it again.
+ * drawn it (the pie animates when the main screen comes back from the intake screen, which hands
+ * the drink's key to the diary); a further drink on the same day does not show it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoalReachedDialogTest {
@@ -31,16 +32,22 @@ public class GoalReachedDialogTest {
         DiaryDayPieFragment pie = (DiaryDayPieFragment) today.getPageAt(1);
         assertNull(pie.getFragmentManager().findFragmentByTag("goal-reached-frag"));
 
-        // a drink logged from the intake screen: its key is handed to the diary
-        AnalyticsLogger.getInstance().lastAddedDrinkKey = DiaryFlow.drink(new DateTime(), 300_000_000L);
-        DiaryFlow.idle();
+        loggedFromIntakeScreen(300_000_000L);
         Fragment shown = pie.getFragmentManager().findFragmentByTag("goal-reached-frag");
         assertNotNull(shown);
         ((DialogFragment) shown).dismiss();
         DiaryFlow.idle();
 
-        AnalyticsLogger.getInstance().lastAddedDrinkKey = DiaryFlow.drink(new DateTime(), 200_000_000L);
-        DiaryFlow.idle();
+        loggedFromIntakeScreen(200_000_000L);
         assertNull(pie.getFragmentManager().findFragmentByTag("goal-reached-frag"));
+    }
+
+    /** The main screen is left for the intake screen, which logs a drink now; then it is back. */
+    private static void loggedFromIntakeScreen(long amount) {
+        DiaryFlow.screen.pause().stop();
+        AnalyticsLogger.getInstance().lastAddedDrinkKey = DiaryFlow.drink(new DateTime(), amount);
+        DiaryFlow.screen.restart().resume();
+        DiaryFlow.shownDay(DiaryFlow.screen.get());
+        DiaryFlow.idle();
     }
 }
