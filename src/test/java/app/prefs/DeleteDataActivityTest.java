@@ -1,5 +1,13 @@
 package app.prefs;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -12,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +36,9 @@ import dates.DateKeys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Delete data: the drinks of a date range go, and only those; deleting all data removes the account and signs out. */
+/** Delete data: the drinks of a date range go, and only those; deleting all data (help, data page) removes the user's data and account and signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteDataActivityTest {
 
@@ -57,17 +70,36 @@ public class DeleteDataActivityTest {
     @Test
     public void deletingAllDataSignsOut() {
         SettingsFlow.returningUser();
+        // deleting the account needs a network: the device is online
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        com.google.firebase.database.DatabaseReference user = SettingsFlow.userRef();
         PrefActivity settings = SettingsFlow.openSettings();
-        Robolectric.buildActivity(DeleteDataActivity.class,
-                DeleteDataActivity.createIntent(settings, true, false, false, -5364666000000L, -5364666000000L)).setup();
+        // help -> data -> delete all data, confirmed
+        SettingsFlow.click(settings, com.zalrano.hydrocoach.R.string.prefkey_settings_help_new);
+        SettingsFlow.click(settings, com.zalrano.hydrocoach.R.string.pref_key_import_export_xml);
+        SettingsFlow.click(settings, com.zalrano.hydrocoach.R.string.pref_key_delete_all_data);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent delete = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DeleteDataActivity.class.getName(), delete.getComponent().getClassName());
+        Robolectric.buildActivity(DeleteDataActivity.class, delete).setup();
         ShadowLooper.idleMainLooper();
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(Collections.emptyList(), keys(user));
     }
 
     private static List<String> keys(String node) {
+        return keys(SettingsFlow.userRef().child(node));
+    }
+
+    private static List<String> keys(com.google.firebase.database.DatabaseReference ref) {
         final List<String> keys = new ArrayList<>();
-        SettingsFlow.userRef().child(node).addListenerForSingleValueEvent(new ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot child : snapshot.getChildren()) keys.add(child.getKey());

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import dates.DateKeys;
 
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** The profile of today: a new birth date recomputes and stores the day's goal. */
@@ -24,6 +24,10 @@ public class ProfilePrefFragmentTest {
     @Test
     public void changingTheBirthDateChangesTheDaysGoal() {
         SettingsFlow.returningUser();
+        // the goal follows the age through the weight: 70 kg weighed today
+        java.util.Map<String, Object> weight = new java.util.HashMap<>();
+        weight.put("g", 70000);
+        SettingsFlow.userRef().child("wgt").child(DateKeys.dayKey(DateTime.now())).setValue(weight);
         long today = DateTime.now().withTimeAtStartOfDay().getMillis();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrefActivityProfile.class)
                 .putExtra("pref.profile.day", today);
@@ -32,13 +36,13 @@ public class ProfilePrefFragmentTest {
 
         ProfilePrefFragment profile = (ProfilePrefFragment) host.getPrefFragment();
         assertNotNull(profile);
-        long before = goalOfToday();
+        assertEquals(2000L * 1000000L, goalOfToday());
 
-        // an elderly user drinks less than the default adult: the goal moves
+        // an elderly user drinks less: 30 ml per kg past 50, of which 65 % from drinks (70 kg: 1365 -> 1370 ml)
         new BirthDateListener(profile, -5364666000000L).onDateSet(null, 1940, 0, 15);
         ShadowLooper.idleMainLooper();
 
-        assertNotEquals(before, goalOfToday());
+        assertEquals(1370L * 1000000L, goalOfToday());
     }
 
     private static long goalOfToday() {
