@@ -126,13 +126,7 @@ public class SoundAndNotificationFragment extends BasePreferenceFragment {
                 }
             }
         } else if (key.equals(getString(R.string.key_usePeripheryNotification))) {
-            // The permanent notification is switched on or off in its own channel's settings.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, DrinkNotifications.CHANNEL_ID_PERMA);
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
-                startActivity(intent);
-            }
+
         } else if (key.equals(getString(R.string.key_useCustomSound))) {
 
         } else if (key.equals(getString(R.string.key_reminderRingTone))) {

@@ -1,8 +1,6 @@
 package app.prefs;
 
-import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
@@ -18,18 +16,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import app.notification.DrinkNotifications;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sound and notification: custom sound, ringtone and vibration are stored where the reminder reads them; the
- * permanent notification row opens its channel's settings.
+ * Sound and notification: custom sound, ringtone and vibration are stored where the reminder reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundAndNotificationFragmentTest {
@@ -56,11 +51,5 @@ public class SoundAndNotificationFragmentTest {
         sound.findPreference(settings.getString(R.string.key_notiForVibrate)).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(DayRecord.getDoVibrateSafely(AnalyticsLogger.getState().getNotification()));
-
-        // the permanent notification is switched in its channel's settings
-        sound.findPreference(settings.getString(R.string.key_usePeripheryNotification)).performClick();
-        Intent channel = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
-        assertEquals(DrinkNotifications.CHANNEL_ID_PERMA, channel.getStringExtra(Settings.EXTRA_CHANNEL_ID));
     }
 }
