@@ -868,6 +868,9 @@ public abstract class PartnerConnector
      */
     public static PartnerConnector createPartnerConnection(Context context, String uniqueId) {
         BrateVelProvider provider = ProfileStore.findProvider(uniqueId);
+        if (provider instanceof app.googlefit.GoogleFitProviderInfo) {
+            return new app.googlefit.GoogleFitDataProvider(provider, context);
+        }
         if (provider instanceof com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo) {
             return new com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitConnection(provider, context);
         }

@@ -16,6 +16,7 @@ import java.util.Timer;
 import org.joda.time.DateTime;
 
 import app.bratevel.BrateVelProvider;
+import app.googlefit.GoogleFitProviderInfo;
 import app.intake.listeners.DelayedTask;
 import app.intake.listeners.IntakeCallback;
 import app.reminder.AnalyticsLogger;
@@ -47,9 +48,7 @@ public final class ProfileStore {
     public static synchronized ArrayList<BrateVelProvider> getProviders() {
         if (providers == null) {
             providers = new ArrayList<>();
-            // Google Fit (GoogleFitProviderInfo) has no connector in the build yet: its GoogleFitDataProvider
-            // stays out (see README), so it is not offered.
-            BrateVelProvider[] all = {new FitbitInfo(), new SamsungHealthInfo()};
+            BrateVelProvider[] all = {new GoogleFitProviderInfo(), new FitbitInfo(), new SamsungHealthInfo()};
             for (BrateVelProvider provider : all) {
                 if (provider.isSupported()) {
                     providers.add(provider);

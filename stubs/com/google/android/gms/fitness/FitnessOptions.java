@@ -50,7 +50,8 @@ public final class FitnessOptions implements GoogleSignInOptionsExtension {
             if (accessType != ACCESS_READ && accessType != ACCESS_WRITE) {
                 throw new IllegalArgumentException("valid access types are FitnessOptions.ACCESS_READ or FitnessOptions.ACCESS_WRITE");
             }
-            String area = DataType.TYPE_WEIGHT.equals(dataType) ? "body" : "nutrition";
+            String area = DataType.TYPE_WEIGHT.equals(dataType) || DataType.AGGREGATE_WEIGHT_SUMMARY.equals(dataType)
+                    ? "body" : "nutrition";
             scopes.add(new Scope("https://www.googleapis.com/auth/fitness." + area + (accessType == ACCESS_READ ? ".read" : ".write")));
             return this;
         }

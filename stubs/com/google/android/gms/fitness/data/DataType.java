@@ -6,12 +6,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for DataType (hydration and weight). */
+/** Stand-in for DataType (hydration and weight, with their aggregates). */
 public final class DataType {
     public static final DataType TYPE_HYDRATION = new DataType("com.google.hydration", Field.FIELD_VOLUME);
     /** Hydration is summed as it is: its aggregate type is the same type. */
     public static final DataType AGGREGATE_HYDRATION = TYPE_HYDRATION;
     public static final DataType TYPE_WEIGHT = new DataType("com.google.weight", Field.FIELD_WEIGHT);
+    /** The aggregate of weight: average, maximum and minimum over a bucket. */
+    public static final DataType AGGREGATE_WEIGHT_SUMMARY = new DataType("com.google.weight.summary",
+            Field.FIELD_AVERAGE, Field.FIELD_MAX, Field.FIELD_MIN);
 
     private final String name;
     private final List<Field> fields;

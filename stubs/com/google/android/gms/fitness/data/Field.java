@@ -9,6 +9,9 @@ public final class Field {
 
     public static final Field FIELD_VOLUME = new Field("volume", FORMAT_FLOAT);
     public static final Field FIELD_WEIGHT = new Field("weight", FORMAT_FLOAT);
+    public static final Field FIELD_AVERAGE = new Field("average", FORMAT_FLOAT);
+    public static final Field FIELD_MAX = new Field("max", FORMAT_FLOAT);
+    public static final Field FIELD_MIN = new Field("min", FORMAT_FLOAT);
 
     private final String name;
     private final int format;

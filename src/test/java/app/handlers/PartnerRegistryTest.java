@@ -6,12 +6,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitConnection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import app.bratevel.BrateVelProvider;
 import app.bratevel.SyncManager;
+import app.googlefit.GoogleFitDataProvider;
 import app.prefs2.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +41,16 @@ public class PartnerRegistryTest {
         assertEquals(Arrays.asList("glf", "ftb", "smg"), ids(ProfileStore.getProviders()));
         assertTrue(ProfileStore.getConnectedProviders(context).isEmpty());
 
-        // the Fitbit page's water export switch (transaction type 11)
+        // the Fitbit page's water export switch (transaction type 11), Google Fit's water import (10)
         AppPreferences.getInstance(context).setPartnerTransactionTypeEnabled("ftb", 11, true);
-        assertEquals(Arrays.asList("ftb"), ids(ProfileStore.getConnectedProviders(context)));
+        AppPreferences.getInstance(context).setPartnerTransactionTypeEnabled("glf", 10, true);
+        assertEquals(Arrays.asList("glf", "ftb"), ids(ProfileStore.getConnectedProviders(context)));
 
         SyncManager sync = new SyncManager();
         sync.start(context, ProfileStore.loadSyncTargets(context), System.currentTimeMillis(), null, null);
-        assertEquals(Arrays.asList("ftb"), new ArrayList<>(sync.syncState.extras.keySet()));
+        assertEquals(new HashSet<>(Arrays.asList("glf", "ftb")), sync.syncState.extras.keySet());
+        assertTrue(sync.syncState.extras.get("glf") instanceof GoogleFitDataProvider);
+        assertTrue(sync.syncState.extras.get("ftb") instanceof FitbitConnection);
         sync.stop();
     }
 }
