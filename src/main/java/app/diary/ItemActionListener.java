@@ -110,7 +110,7 @@ public final class ItemActionListener implements SyncResultCallback, ActivityRes
     /**
      * Kind 19: the forecast becomes today's weather at the stored place (still automatic). It is
      * written for today only when it differs from the stored weather or that one is of an earlier
-     * day; the sync then ends with the forecast as its result.
+     * day, and today's goal is recalculated with it; the sync then ends with the forecast as its result.
      */
     @Override
     public final void onWeatherRequestFinished(boolean success, WeatherData forecast) {
@@ -129,6 +129,13 @@ public final class ItemActionListener implements SyncResultCallback, ActivityRes
                         || stored.getDay().longValue() != session.settings.startOfToday.getMillis();
                 if (hasNewData) {
                     com.bumptech.glide.d_2.A(session.settings.startOfToday).setValue(today);
+                    // today's goal with the new weather, as the weather chooser's result recalculates it
+                    com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary target =
+                            new app.target.DailyTargetCalculator(session.settings.startOfToday, session.entity,
+                                    com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile.getUnitTypeSafely(session.forecastData),
+                                    com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile.getAgeSafely(session.forecastData),
+                                    session.waterEntry, session.callback, today, session.loader, session.handler).calculate();
+                    app.handlers.ProfileStore.save(session.settings, target, session.entity);
                 }
                 session.fallbackLocation = today;
                 WeatherSync.finish(session, true, hasNewData);
