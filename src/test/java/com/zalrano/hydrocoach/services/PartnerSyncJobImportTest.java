@@ -1,0 +1,150 @@
+package com.zalrano.hydrocoach.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.bratevel.PartnerConnector;
+import app.prefs2.AppPreferences;
+import app.reminder.AnalyticsLogger;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dates.DateKeys;
+import fitbitserver.LocalFitbitServer;
+import reminder2.ReminderWindows;
+
+/**
+ * The partner sync job with Fitbit connected for reading drinks: the day's drink on the local
+ * Fitbit replacement comes into the diary as a drink from Fitbit, and the day's total grows by it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartnerSyncJobImportTest {
+
+    private LocalFitbitServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalFitbitServer();
+        System.setProperty(FitbitClient.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(FitbitClient.BASE_URL_PROPERTY);
+        server.shutdown();
+    }
+
+    private static DatabaseReference user() {
+        return FirebaseDatabase.getInstance().getReference().child("users").child("u1");
+    }
+
+    private static DataSnapshot read(DatabaseReference ref) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        ShadowLooper.idleMainLooper();
+        return value[0];
+    }
+
+    /** The parameters JobScheduler hands a job service (job id 0, no extras). */
+    private static android.app.job.JobParameters jobParameters() {
+        return ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
+                ClassParameter.from(android.os.IBinder.class, null),
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(android.os.PersistableBundle.class, new android.os.PersistableBundle()),
+                ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()),
+                ClassParameter.from(android.content.ClipData.class, null),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(android.net.Uri[].class, null),
+                ClassParameter.from(String[].class, null),
+                ClassParameter.from(android.net.Network.class, null));
+    }
+
+    @Test
+    public void syncJobImportsTheDaysFitbitDrink() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseDatabase.getInstance().resetForTests();
+        FirebaseAuth.resetForTests();
+        FirebaseAuth.signInForTests("u1", "Ann", "ann@example.invalid");
+        Map<String, Object> target = new HashMap<>();
+        target.put("sm", 2_000_000_000L);
+        user().child("trgt").child(DateKeys.dayKey(new DateTime().minusDays(3))).setValue(target);
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nam", "Ann");
+        user().child("prf").child("prof").setValue(profile);
+        ShadowLooper.idleMainLooper();
+        AnalyticsLogger.log(null);
+        ShadowLooper.idleMainLooper();
+
+        // Fitbit connected (a token with the nutrition scope), reading drinks switched on; the Fitbit
+        // account lives in this device's time zone
+        int offset = DateTimeZone.getDefault().getOffset(System.currentTimeMillis());
+        server.offsetFromUTCMillis = String.valueOf(offset);
+        AppPreferences.getInstance(context).prefs.edit()
+                .putString("ftb_oauth_access_token", "token-1")
+                .putString("ftb_oauth_user_id", "-")
+                .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
+                .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
+                .putInt("ftb_offset_from_utc_millis", offset)
+                .apply();
+        new FitbitInfo().setTransactionTypeEnabledInSettings(context, PartnerConnector.READ_DRINKS, true);
+
+        DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;
+        String fitbitLog = server.addWaterLog(330f, DateTimeFormat.forPattern("yyyy-MM-dd").print(day));
+
+        PartnerConnectionActualDataSyncJobService service =
+                Robolectric.buildService(PartnerConnectionActualDataSyncJobService.class).create().get();
+        assertTrue(service.onStartJob(jobParameters()));
+        long end = System.currentTimeMillis() + 20000;
+        while (service.syncTask.running && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse("partner sync finished", service.syncTask.running);
+        ShadowLooper.idleMainLooper();
+
+        DataSnapshot drinks = read(user().child("drnk").child(DateKeys.dayKey(day)));
+        assertEquals(1, drinks.getChildrenCount());
+        DataSnapshot drink = drinks.getChildren().iterator().next();
+        assertEquals(330_000_000L, ((Number) drink.child("amt").getValue()).longValue());
+        assertEquals("ftb", drink.child("conFrm").getValue());
+        assertNotNull(drink.child("conRes").getValue());
+        assertEquals(fitbitLog, drink.child("conRes").child("id").getValue());
+        assertEquals(330_000_000L, ((Number) read(user().child("drnk-i").child(DateKeys.dayKey(day))).getValue()).longValue());
+    }
+}
