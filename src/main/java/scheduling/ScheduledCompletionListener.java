@@ -45,7 +45,8 @@ public final class ScheduledCompletionListener implements OnCompleteListener<Dat
             for (DataPoint dataPoint : dataSet.getDataPoints()) {
                 PartnerConnectionResult drink = new PartnerConnectionResult();
                 drink.setId(GoogleFitDataProvider.dataPointId(dataPoint));
-                drink.setValue(Math.round(dataPoint.getValue(Field.FIELD_VOLUME).asFloat() * 1000000000.0D));
+                // scaled as in the point's id, so the value matches the id's last part
+                drink.setValue((long) Math.round(dataPoint.getValue(Field.FIELD_VOLUME).asFloat() * 1000000000.0F));
                 drinks.add(drink);
             }
         }
