@@ -102,6 +102,9 @@ class Purchases private constructor(val configuration: PurchasesConfiguration) {
                 Price("\$18.74", 18_740_000L, "USD")),
             StoreProduct("pro_lifetime_50", ProductType.INAPP, "Pro (lifetime, 50% off)", "Pro features, one payment",
                 Price("\$12.49", 12_490_000L, "USD")),
+            // sold outside the offerings (the drawer's remove-ads entry asks for it by id)
+            StoreProduct("no_ads", ProductType.INAPP, "No ads", "Removes the ads, one payment",
+                Price("\$2.99", 2_990_000L, "USD")),
         )
 
         private fun offerings(): Offerings {

@@ -1,0 +1,116 @@
+package com.zalrano.hydrocoach.ui.pro.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import app.diary.DiaryDayFragment;
+import app.diary.DiaryDayPieFragment;
+import app.reminder.AnalyticsLogger;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesConfiguration;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.zalrano.hydrocoach.ui.MainActivity;
+
+import dates.DateKeys;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Issue 12, one-shot sale: for an unpaid user who never saw a sale, the diary's pie page offers the
+ * first sale; its screen shows the sale's lifetime plan with the offerings' price against the
+ * regular lifetime price, and buying it on the billing stand-in leaves the user unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneShotSaleActivityTest {
+    @Test
+    public void diaryOffersFirstSaleWithItsPriceAndPurchaseStaysUnpaid() {
+        FirebaseAuth.resetForTests();
+        FirebaseDatabase.getInstance().resetForTests();
+        Purchases.resetForTests();
+        Purchases.configure(new PurchasesConfiguration.Builder(RuntimeEnvironment.getApplication(), "test").build());
+        FirebaseUser user = FirebaseAuth.signInForTests("sale-user", "Sale User", "sale@hydrocoach.invalid");
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users").child(user.getUid());
+        String since = DateKeys.dayKey(new DateTime().minusDays(20));
+        // a returning user: a profile (no purchases) and a 2 l goal
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("isSub", false);
+        userRef.child("prf").setValue(profile);
+        Map<String, Object> target = new HashMap<>();
+        target.put("sm", 2_000_000_000L);
+        target.put("smS", true);
+        userRef.child("trgt").child(since).setValue(target);
+        userRef.child("trgt-i").child(since).setValue(2_000_000_000L);
+        idle();
+
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        DiaryDayPieFragment pie = (DiaryDayPieFragment) shownDay(main).getPageAt(1);
+
+        assertTrue("the diary offers a sale", pie.showSalePromotion());
+        Intent offered = shadowOf(main).getNextStartedActivity();
+        assertEquals(OneShotSaleActivity.class.getName(), offered.getComponent().getClassName());
+        OneShotSaleActivity sale = Robolectric.buildActivity(OneShotSaleActivity.class, offered).setup().get();
+        idle();
+
+        assertFalse(sale.isFinishing());
+        TextView salePrice = (TextView) sale.binding.quaternary;
+        TextView regularPrice = (TextView) sale.binding.lifetime;
+        assertEquals(View.VISIBLE, salePrice.getVisibility());
+        assertEquals("$18.74", salePrice.getText().toString());
+        assertEquals("$24.99", regularPrice.getText().toString());
+
+        ((View) sale.binding.tertiaryBackground).performClick();
+        assertTrue("the purchase goes to the billing service", sale.purchasing);
+        idle();
+        assertFalse("the purchase has ended", sale.purchasing);
+        assertFalse("the stand-in's purchase leaves the user unpaid", UserData.getHasProFeatures(AnalyticsLogger.getState().data));
+        assertFalse(sale.isFinishing());
+    }
+
+    private static DiaryDayFragment shownDay(MainActivity main) {
+        for (int i = 0; i < 200; i++) {
+            // the day's loaders time out on java.util.Timer threads (500 ms of real time)
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+            if (main.diaryFragment != null) {
+                DiaryDayFragment day = (DiaryDayFragment) main.diaryFragment.getCurrentPage();
+                if (day != null && day.canEdit()) {
+                    return day;
+                }
+            }
+        }
+        throw new AssertionError("the diary did not load its day");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}
