@@ -11,12 +11,16 @@ import androidx.startup.InitializationProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zalrano.hydrocoach.share.startup.EventTrackerInitializer;
+import com.zalrano.hydrocoach.share.startup.RemoteTagsInitializer;
+
+import remoteconfig.RemoteConfigDefaults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The manifest's androidx.startup provider, created as the system creates it when the
@@ -35,5 +39,9 @@ public class StartupInitializersTest {
         assertSame(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()), AnalyticsHelper.instance.primary);
         Class eventTracker = EventTrackerInitializer.class;
         assertTrue(AppInitializer.getInstance(RuntimeEnvironment.getApplication()).isEagerlyInitialized(eventTracker));
+        Class remoteTags = RemoteTagsInitializer.class;
+        ShadowLooper.idleMainLooper();
+        assertTrue("remote config serves its defaults", RemoteConfigDefaults.getInstance().remoteEnabled.get());
+        assertTrue(AppInitializer.getInstance(RuntimeEnvironment.getApplication()).isEagerlyInitialized(remoteTags));
     }
 }
