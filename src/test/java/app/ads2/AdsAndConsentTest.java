@@ -79,7 +79,8 @@ public class AdsAndConsentTest {
         assertEquals(ConsentInformation.ConsentStatus.NOT_REQUIRED, main.consentHandler.consentInformation.getConsentStatus());
         AdManager ads = WidgetRequestCodes.getInstance();
         assertTrue("the ads SDK is started", ads.initialized.get());
-        assertFalse("no interstitial is loaded", ads.isReady());
+        assertTrue("the interstitial request is answered", ads.loadingIds.isEmpty());
+        assertFalse("the stand-in fills no interstitial", ads.isReady());
 
         openStatistics(main);
         AdView banner = (AdView) main.getWindow().getDecorView().findViewWithTag("banner-ad");
