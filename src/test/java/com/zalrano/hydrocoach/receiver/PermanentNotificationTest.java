@@ -39,7 +39,8 @@ public class PermanentNotificationTest {
         Map<String, Object> drink = new HashMap<>();
         drink.put("amt", 500_000_000L);
         drink.put("at", System.currentTimeMillis());
-        ReminderTestData.user().child("drnk-i").child(DateKeys.dayKey(new DateTime())).child("d1").setValue(drink);
+        // the day's drinks sit under drnk/<day>/<id> (drnk-i/<day> holds only the day's total)
+        ReminderTestData.user().child("drnk").child(DateKeys.dayKey(new DateTime())).child("d1").setValue(drink);
         AnalyticsLogger.getState();
         ShadowLooper.idleMainLooper();
         assertTrue(AnalyticsLogger.isLoaded());

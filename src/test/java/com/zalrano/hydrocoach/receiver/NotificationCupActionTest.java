@@ -42,6 +42,9 @@ public class NotificationCupActionTest {
     @Test
     public void cupActionLogsThatCup() throws Exception {
         DateTime now = new DateTime();
+        // the window runs from 3 h ago to 1 h ahead; a window that ends after midnight keeps the day it
+        // started on until its end, so the drink belongs to the day of the window's start
+        String day = DateKeys.dayKey(now.minusHours(3));
         ReminderTestData.signInWithReminder(true, now.minusHours(3).getMillisOfDay(), now.plusHours(1).getMillisOfDay(), 2, 3600000L, true);
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -74,7 +77,7 @@ public class NotificationCupActionTest {
         ShadowLooper.idleMainLooper();
 
         final List<Long> amounts = new ArrayList<>();
-        ReminderTestData.user().child("drnk").child(DateKeys.dayKey(new DateTime()))
+        ReminderTestData.user().child("drnk").child(day)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -92,7 +95,7 @@ public class NotificationCupActionTest {
         assertEquals(Long.valueOf(ReminderTestData.CUP), amounts.get(0));
         // the day's total under drnk-i
         final List<Long> total = new ArrayList<>();
-        ReminderTestData.user().child("drnk-i").child(DateKeys.dayKey(new DateTime()))
+        ReminderTestData.user().child("drnk-i").child(day)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
