@@ -36,6 +36,7 @@ import java.util.Set;
 
 import app.model.ActivityLevel;
 import dates.DateKeys;
+import reminder2.ReminderWindows;
 import units.UnitType;
 
 /**
@@ -95,6 +96,12 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     private final List<ValueEventListener> attachedListeners = new ArrayList<>();
     /** The children of the last prf snapshot, to tell which of them a change touched. */
     private java.util.Map<String, Object> lastUserData = new HashMap<>();
+    /**
+     * The day whose drinks are loaded: the app's today, the day of the reminder window in force (a
+     * window that ends after midnight keeps its day until its end), and the query on its drinks.
+     */
+    private String drinksDay = null;
+    private Query drinksQuery = null;
     private Handler handler;
 
     private AnalyticsLogger() {
@@ -123,7 +130,12 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
 
     /** The loaded data; empty (all null) until the session is loaded. */
     public static HydrationState getState() {
-        return getInstance().state;
+        AnalyticsLogger logger = getInstance();
+        // the loaded drinks follow the app's day when it changes (read on the main thread)
+        if (logger.wasReady && Looper.myLooper() == Looper.getMainLooper()) {
+            logger.followDrinksDay();
+        }
+        return logger.state;
     }
 
     /**
@@ -342,6 +354,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         attachedListeners.clear();
         pending.clear();
         lastUserData = new HashMap<>();
+        drinksDay = null;
+        drinksQuery = null;
     }
 
     private void attach(FirebaseUser current) {
@@ -349,8 +363,11 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         String todayKey = DateKeys.dayKey(new DateTime());
         listen(userRef.child(USER_DATA_KEY), USER_DATA_KEY);
         listen(userRef.child(CUP_SIZES_KEY), CUP_SIZES_KEY);
-        // today's drinks themselves sit under drnk/<day>/<id>; drnk-i/<day> only holds the day's total
-        listen(userRef.child("drnk").child(todayKey), DRINK_LOGS_KEY);
+        // today's drinks themselves sit under drnk/<day>/<id>; drnk-i/<day> only holds the day's total.
+        // Until prf tells the reminder window, the calendar day is taken (see followDrinksDay).
+        drinksDay = todayKey;
+        drinksQuery = userRef.child("drnk").child(todayKey);
+        listen(drinksQuery, DRINK_LOGS_KEY);
         // The values of a day stay in force until a later day has its own, so the latest day up
         // to today counts.
         for (String key : new String[]{TARGET_KEY, WEIGHT_KEY, LIFESTYLE_KEY, WEATHER_KEY, PREGNANCY_KEY, NURSING_KEY}) {
@@ -406,6 +423,36 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         query.addValueEventListener(listener);
     }
 
+    /**
+     * Moves the drinks listener to the app's today when that is another day than the loaded one:
+     * drinks are stored under the day of their reminder window (DrinkLogCrud), which after midnight
+     * is still the previous day while a window that runs past midnight lasts.
+     */
+    private void followDrinksDay() {
+        if (user == null || drinksQuery == null) {
+            return;
+        }
+        String day = DateKeys.dayKey(ReminderWindows.findTodayWindow(state.getReminder()).startOfToday);
+        if (day.equals(drinksDay)) {
+            return;
+        }
+        int index = attachedQueries.indexOf(drinksQuery);
+        if (index >= 0) {
+            drinksQuery.removeEventListener(attachedListeners.get(index));
+            attachedQueries.remove(index);
+            attachedListeners.remove(index);
+        }
+        drinksDay = day;
+        drinksQuery = FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid())
+                .child("drnk").child(day);
+        boolean loaded = !pending.contains(DRINK_LOGS_KEY);
+        listen(drinksQuery, DRINK_LOGS_KEY);
+        if (loaded) {
+            // once loaded, the other day's drinks come in as a change of the loaded drinks
+            pending.remove(DRINK_LOGS_KEY);
+        }
+    }
+
     /** The children of prf whose value differs from the last prf snapshot (removed ones as empty snapshots). */
     private List<DataSnapshot> changedUserDataChildren(DataSnapshot snapshot) {
         List<DataSnapshot> changed = new ArrayList<>();
@@ -431,6 +478,7 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
             case USER_DATA_KEY: {
                 boolean had = s.data != null;
                 s.data = snapshot.getValue(UserData.class);
+                followDrinksDay();
                 return had && s.data == null;
             }
             case CUP_SIZES_KEY: {

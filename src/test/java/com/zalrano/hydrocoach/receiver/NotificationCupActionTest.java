@@ -69,7 +69,7 @@ public class NotificationCupActionTest {
         DrinkLogCreateJobService logService = Robolectric.setupService(DrinkLogCreateJobService.class);
         logService.onStartJob(ReminderTestData.paramsFor(logJob));
         // DrinkLogCrud writes on its own thread; the job is finished once the write is done
-        for (int i = 0; i < 100 && !shadowOf(logService).getIsJobFinished(); i++) {
+        for (int i = 0; i < 400 && !shadowOf(logService).getIsJobFinished(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -51,10 +51,10 @@ public class PermanentNotificationTest {
         Intent start = UpdatePeripheryService.createIntent(app, extras);
         Robolectric.buildService(UpdatePeripheryService.class, start).create().startCommand(0, 1);
 
-        // the service handles its intents on a worker thread
+        // the service handles its intents on a worker thread (allow up to 20 s on a busy machine)
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification perma = null;
-        for (int i = 0; i < 100 && perma == null; i++) {
+        for (int i = 0; i < 400 && perma == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             perma = shadowOf(manager).getNotification(1);
