@@ -168,9 +168,8 @@ public class DrinkReminderPopupActivity extends BaseActivity {
                 prefs.drinkReminderPopupSnoozeCount = prefs.prefs.getInt("currentDrinkReminderPopupSnoozeCount", 0);
             }
             prefs.setDrinkReminderPopupSnoozeCount(prefs.drinkReminderPopupSnoozeCount.intValue() + 1);
-            // The delay is in minutes and is widened to long before multiplying, so 15 gives
-            // 900,000 ms.
-            int delayMinutes = DayRecord.getRemindDelaySafely(this.reminder);
+            // The delay is stored in milliseconds (5 minutes by default), as the settings show it.
+            int delayMillis = DayRecord.getRemindDelaySafely(this.reminder);
             Intent intent;
             PendingIntent receiver;
             final long triggerAtMillis;
@@ -188,7 +187,7 @@ public class DrinkReminderPopupActivity extends BaseActivity {
                 receiver = PendingIntent.getService(this, DEFAULT_VALUE, UpdatePeripheryService.createIntent(this, serviceIntent), PendingIntent.FLAG_IMMUTABLE);
             }
             // show the reminder again once the snooze delay is over
-            triggerAtMillis = System.currentTimeMillis() + ((long) delayMinutes) * 60000;
+            triggerAtMillis = System.currentTimeMillis() + ((long) delayMillis);
 
             alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
             if (alarmManager != null) {
