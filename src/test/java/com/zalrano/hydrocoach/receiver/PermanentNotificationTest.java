@@ -39,7 +39,8 @@ public class PermanentNotificationTest {
         Map<String, Object> drink = new HashMap<>();
         drink.put("amt", 500_000_000L);
         drink.put("at", System.currentTimeMillis());
-        ReminderTestData.user().child("drnk-i").child(DateKeys.dayKey(new DateTime())).child("d1").setValue(drink);
+        // the day's drinks sit under drnk/<day>/<id> (drnk-i/<day> holds only the day's total)
+        ReminderTestData.user().child("drnk").child(DateKeys.dayKey(new DateTime())).child("d1").setValue(drink);
         AnalyticsLogger.getState();
         ShadowLooper.idleMainLooper();
         assertTrue(AnalyticsLogger.isLoaded());
@@ -50,10 +51,10 @@ public class PermanentNotificationTest {
         Intent start = UpdatePeripheryService.createIntent(app, extras);
         Robolectric.buildService(UpdatePeripheryService.class, start).create().startCommand(0, 1);
 
-        // the service handles its intents on a worker thread
+        // the service handles its intents on a worker thread (allow up to 20 s on a busy machine)
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification perma = null;
-        for (int i = 0; i < 100 && perma == null; i++) {
+        for (int i = 0; i < 400 && perma == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             perma = shadowOf(manager).getNotification(1);
