@@ -7,7 +7,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * Holds the Realtime Database references the app starts its paths from: the root, the signed-in
- * user's node users/&lt;uid&gt; and the public node pub.
+ * user's node users/&lt;uid&gt;, the public node pub and the connection state.
  */
 public final class AccountInfo {
     public static final String USERS_KEY = "users";
@@ -28,6 +28,11 @@ public final class AccountInfo {
     /** users/&lt;uid&gt; of the signed-in user, or null when nobody is signed in. */
     public static DatabaseReference getUserRef() {
         return getUserRef(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    /** .info/connected: true while the client is connected to the database. */
+    public static DatabaseReference getConnectedRef() {
+        return FirebaseDatabase.getInstance().getReference(".info/connected");
     }
 
     public static DatabaseReference getPublicRef() {

@@ -62,7 +62,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 3:
                 PublicProfileActivity publicProfileActivity = (PublicProfileActivity) finalTarget;
                 // Reads the user reference once and hands it to PublicProfileListener.
-                AccountInfo.getUserRef().addListenerForSingleValueEvent(new PublicProfileListener(publicProfileActivity, 1));
+                AccountInfo.getConnectedRef().addListenerForSingleValueEvent(new PublicProfileListener(publicProfileActivity, 1));
 
                 dialog.dismiss();
                 break;
@@ -83,7 +83,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Dispatcher2 callback = new Dispatcher2(friendDetailActivity, 18);
                 // Reads the user reference once, passing friendUserId and a Dispatcher2 bound to
                 // the activity.
-                AccountInfo.getUserRef().addListenerForSingleValueEvent(new RealtimeListener(callback, friendUserId));
+                AccountInfo.getConnectedRef().addListenerForSingleValueEvent(new RealtimeListener(callback, friendUserId));
                 dialog.dismiss();
                 break;
             }

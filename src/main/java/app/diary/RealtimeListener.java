@@ -539,8 +539,8 @@ public final class RealtimeListener implements ValueEventListener {
                 }
                 long targetValue = dailyTarget;
                 // The chosen value goes to IntakeUpdateListener in mode 4 together with the last
-                // target by key.
-                DayRepository.targetsRef().orderByKey().limitToLast(1)
+                // day total by key.
+                DayRepository.totalsRef().orderByKey().limitToLast(1)
                         .addListenerForSingleValueEvent(new IntakeUpdateListener(this, targetValue, 4));
                 return;
             }

@@ -37,7 +37,7 @@ public final class TeamDialogClickListener implements DialogInterface.OnClickLis
                     AnalyticsHelper.putUserParams(analyticsUser, bundle);
                     analyticsHelper.logEvent(bundle, "team_disconnected");
                     // Leaving continues only after a one-shot read of the user's own record.
-                    AccountInfo.getUserRef().addListenerForSingleValueEvent(new SyncCallback(new TaggedDelegate(teamFragment, 16), 9));
+                    AccountInfo.getConnectedRef().addListenerForSingleValueEvent(new SyncCallback(new TaggedDelegate(teamFragment, 16), 9));
                 }
                 dialogInterface.dismiss();
                 return;

@@ -109,7 +109,7 @@ public class TeamFragment extends BaseFragment {
             if (!(dbReference == null || teamFragment.teamListener == null)) {
                 dbReference.removeEventListener(teamFragment.teamListener);
             }
-            teamFragment.teamRegistration = AccountInfo.getUserRef();
+            teamFragment.teamRegistration = AccountInfo.getConnectedRef();
             teamFragment.teamListener = new TeamDataListener(teamFragment, 0);
             teamFragment.teamRegistration.addValueEventListener(teamFragment.teamListener);
             teamFragment.adapter.profile = teamFragment.team;
@@ -266,7 +266,7 @@ public class TeamFragment extends BaseFragment {
      * started.
      */
     public final void fetchCurrentUser() {
-        AccountInfo.getUserRef().addListenerForSingleValueEvent(new TeamDataListener(this, 2));
+        AccountInfo.getConnectedRef().addListenerForSingleValueEvent(new TeamDataListener(this, 2));
     }
 
     /**

@@ -62,7 +62,7 @@ public class Challenge {
 
     public static Uri getDynamicLinkOrNull(Challenge challenge) {
         // Only a non-empty suffix produces a Uri; the suffix is appended to the fixed base as is.
-        return (challenge != null && !TextUtils.isEmpty(challenge.getShortLinkSuffix()) ? Uri.parse("https://app-links.example/" + challenge.getShortLinkSuffix()) : null);
+        return (challenge != null && !TextUtils.isEmpty(challenge.getShortLinkSuffix()) ? Uri.parse("https://links.drinkapp.example/" + challenge.getShortLinkSuffix()) : null);
     }
 
     /**
