@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -170,5 +171,8 @@ public class TeamProfileTest {
         assertEquals(3L, ((Number) read("pub/frnds/friend-1/me")).longValue());
         assertEquals(Boolean.TRUE, read("pub/users/me/quit"));
         assertEquals(Boolean.FALSE, read("users/me/prf/flg/useTeam"));
+        // the section now offers to start a team
+        assertNotNull(team.noTeamView);
+        assertEquals(View.VISIBLE, team.noTeamView.getVisibility());
     }
 }
