@@ -67,7 +67,7 @@ public class WeightChooserDialogFragment extends DialogFragment {
             // UnitConverter.
             volumeInput.setText(String.valueOf(Math.round(volume / 2.9573529E07)));
         } else {
-            volumeInput.setText(String.valueOf(UnitConverter.toMetric(volume)));
+            volumeInput.setText(String.valueOf(UnitConverter.toMilliliters(volume)));
         }
 
         unitLabel.setText(description);

@@ -20,6 +20,8 @@ import java.util.Map;
 
 import androidx.startup.InitializationProvider;
 
+import app.reminder.AnalyticsLogger;
+
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +46,8 @@ final class DiaryFlow {
         FirebaseAuth.resetForTests();
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseUser user = FirebaseAuth.signInForTests("diary-user", "Diary User", "diary@hydrocoach.invalid");
+        // the session holder is one per process and Robolectric keeps it between tests: load this user anew
+        AnalyticsLogger.log(null);
         String since = DateKeys.dayKey(new DateTime().minusDays(20));
         Map<String, Object> target = new HashMap<>();
         target.put("sm", GOAL);
