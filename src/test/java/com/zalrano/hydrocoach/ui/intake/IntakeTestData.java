@@ -86,6 +86,8 @@ final class IntakeTestData {
             @Override public void onUpdate(com.google.firebase.auth.FirebaseUser user) { }
             @Override public void onRemove(com.google.firebase.auth.FirebaseUser user) { }
         });
+        // the session holder is one per process and Robolectric keeps it between tests: load this user anew
+        AnalyticsLogger.log(null);
         ShadowLooper.idleMainLooper();
     }
 
