@@ -56,10 +56,15 @@ public final class ActivityListener implements Drawer.OnDrawerItemClickListener,
 
     @Override
     public void onComplete() {
-        // The shortcut's drink is logged: the launch goes on to the saved section (its one-shot
-        // cup size is used up).
+        // The shortcut's drink is logged (on the drink log's thread): the launch goes on to the
+        // saved section on the main thread (its one-shot cup size is used up).
         if (!activity.isFinishing()) {
-            activity.navigateOnStart();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.navigateOnStart();
+                }
+            });
         }
     }
 }

@@ -52,7 +52,7 @@ public class CupEditTest {
 
     @Test
     public void defaultCupUnderSmartRemindersAsksForTheNewCount() {
-        signIn();
+        signIn(false);
         user().child("prf").child("rmdr").child("typ").setValue(1);
         ShadowLooper.idleMainLooper();
         CupActivity activity = edit("c1");
@@ -75,9 +75,7 @@ public class CupEditTest {
 
     @Test
     public void proColoursStayLockedForAnUnpaidUser() {
-        signIn();
-        user().child("prf").child("isSub").setValue(false);
-        ShadowLooper.idleMainLooper();
+        signIn(false);
         CupActivity activity = edit("c2");
         int color = activity.colorPicker.getSelectedColor();
 

@@ -54,7 +54,7 @@ public class IntakeGridCupOptionsTest {
 
     @Test
     public void factorChosenForACupIsStored() {
-        signIn();
+        signIn(false);
         IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
         // the cup's "80 %" badge opens the factor chooser
         assertTrue(row(activity, "c2").findViewById(R.id.drink_coefficient).performClick());
@@ -71,7 +71,7 @@ public class IntakeGridCupOptionsTest {
 
     @Test
     public void favouriteAndUnfavourite() {
-        signIn();
+        signIn(false);
         IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
         assertTrue(new CupMenuItemListener(activity, AnalyticsLogger.getState().getEntry("c2"))
                 .onMenuItemClick(new RoboMenuItem(R.id.layout_favorite)));
@@ -97,7 +97,7 @@ public class IntakeGridCupOptionsTest {
 
     @Test
     public void defaultCupChosenFromTheReminderTypeScreen() {
-        signIn();
+        signIn(false);
         ReminderTypeActivity reminders = Robolectric.buildActivity(ReminderTypeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         reminders.findViewById(R.id.settings__reminder_detail_smart_amount).performClick();

@@ -17,11 +17,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.reminder.AnalyticsLogger;
+import com.revenuecat.purchases.Purchases;
+import com.zalrano.hydrocoach.startup.RevenueCatInitializer;
 import dates.DateKeys;
 
 /**
- * A signed-in pro user with a goal, a default cup (c1, 250 ml), a second cup (c2, 500 ml at 80 %),
- * 500 ml logged today (one drink, d1, at 01:00) in the local database, for the intake tests.
+ * A signed-in user (pro unless asked otherwise) with a goal, a default cup (c1, 250 ml), a second
+ * cup (c2, 500 ml at 80 %), 500 ml logged today (one drink, d1, at 01:00) in the local database, for the intake tests.
  */
 final class IntakeTestData {
     static final String UID = "u1";
@@ -43,8 +45,21 @@ final class IntakeTestData {
     }
 
     static void signIn() {
+        signIn(true);
+    }
+
+    /**
+     * pro: the billing stand-in's customer owns the yearly plan (the test's own grant), which the
+     * main screen imports on start as for any user; else an unpaid user.
+     */
+    static void signIn(boolean pro) {
         // the system starts the app's startup provider (its initializers configure billing) before any screen
         org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
+        Purchases.resetForTests();
+        new RevenueCatInitializer().create(context());
+        if (pro) {
+            Purchases.grantProductForTests("hydrocoach.pro:yearly");
+        }
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests(UID, "Ann", "ann@example.invalid");
@@ -69,8 +84,6 @@ final class IntakeTestData {
         Map<String, Object> reminder = new HashMap<>();
         reminder.put("cup", "c1");
         user.child("prf").child("rmdr").setValue(reminder);
-        // a pro user (the user's own subscription flag): the cups of the grid are pro cups (their type)
-        user.child("prf").child("isSub").setValue(true);
 
         Map<String, Object> drink = new HashMap<>();
         drink.put("amt", TODAY);
@@ -89,6 +102,11 @@ final class IntakeTestData {
         // the session holder is one per process and Robolectric keeps it between tests: load this user anew
         AnalyticsLogger.log(null);
         ShadowLooper.idleMainLooper();
+        if (pro) {
+            // the cups of the grid are pro cups (their type)
+            org.robolectric.Robolectric.buildActivity(com.zalrano.hydrocoach.ui.MainActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The value stored at a path under the user, read once from the local database. */

@@ -55,9 +55,7 @@ public class LockedCupThemeTest {
 
     @Test
     public void lockedThemeOpensThePaywall() {
-        signIn();
-        user().child("prf").child("isSub").setValue(false);
-        ShadowLooper.idleMainLooper();
+        signIn(false);
         IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class,
                 new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1)).setup().get();
         ShadowLooper.idleMainLooper();
