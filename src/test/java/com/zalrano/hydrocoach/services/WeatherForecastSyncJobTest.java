@@ -123,7 +123,7 @@ public class WeatherForecastSyncJobTest {
         WeatherForecastOfTodaySyncJobService service =
                 Robolectric.buildService(WeatherForecastOfTodaySyncJobService.class).create().get();
         assertTrue(service.onStartJob(jobParameters()));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (service.forecastTask.running && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -1,5 +1,8 @@
 package com.zalrano.hydrocoach.weatherforecast.openweather.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -26,6 +29,10 @@ public class OpenWeatherClient {
                     .baseUrl(baseUrl)
                     .client(new OkHttpClient.Builder().build())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // the forecast callbacks (WeatherSync's kind 19, the weather chooser) run on the
+                    // main thread, as Retrofit does on a device; on a plain JVM it would call them on
+                    // OkHttp's thread, beside the session's listeners on the main thread
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             sBaseUrl = baseUrl;
             sApi = sRetrofit.create(OpenWeatherApi.class);
