@@ -22,7 +22,7 @@ import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
 
 /** A signed-in user with a goal, one cup and reminder settings in the local database, for the reminder tests. */
-final class ReminderTestData {
+public final class ReminderTestData {
     static final String UID = "u1";
     /** 2000 ml in the database's micro-millilitres. */
     static final long GOAL = 2_000_000_000L;
@@ -83,12 +83,16 @@ final class ReminderTestData {
 
     /** The parameters JobScheduler hands a job service for the pending job (id and transient extras). */
     static JobParameters paramsFor(JobInfo job) {
-        Bundle transientExtras = job.getTransientExtras() == null ? new Bundle() : job.getTransientExtras();
+        return jobParameters(job.getId(), job.getExtras(), job.getTransientExtras() == null ? new Bundle() : job.getTransientExtras());
+    }
+
+    /** The parameters JobScheduler hands a job service. */
+    public static JobParameters jobParameters(int jobId, PersistableBundle extras, Bundle transientExtras) {
         return ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(IBinder.class, null),
                 ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, job.getId()),
-                ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                ClassParameter.from(int.class, jobId),
+                ClassParameter.from(PersistableBundle.class, extras),
                 ClassParameter.from(Bundle.class, transientExtras),
                 ClassParameter.from(android.content.ClipData.class, null),
                 ClassParameter.from(int.class, 0),

@@ -15,13 +15,12 @@ import com.zalrano.hydrocoach.weatherforecast.openweather.retrofit.OpenWeatherCl
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
+import com.zalrano.hydrocoach.receiver.ReminderTestData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,24 +72,6 @@ public class WeatherForecastSyncJobTest {
         return value[0];
     }
 
-    /** The parameters JobScheduler hands a job service (job id 0, no extras). */
-    private static android.app.job.JobParameters jobParameters() {
-        return ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
-                ClassParameter.from(android.os.IBinder.class, null),
-                ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(android.os.PersistableBundle.class, new android.os.PersistableBundle()),
-                ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()),
-                ClassParameter.from(android.content.ClipData.class, null),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(android.net.Uri[].class, null),
-                ClassParameter.from(String[].class, null),
-                ClassParameter.from(android.net.Network.class, null));
-    }
-
     @Test
     public void hotForecastRaisesTodaysGoal() throws Exception {
         FirebaseDatabase.getInstance().resetForTests();
@@ -122,7 +103,7 @@ public class WeatherForecastSyncJobTest {
 
         WeatherForecastOfTodaySyncJobService service =
                 Robolectric.buildService(WeatherForecastOfTodaySyncJobService.class).create().get();
-        assertTrue(service.onStartJob(jobParameters()));
+        assertTrue(service.onStartJob(ReminderTestData.jobParameters(0, new android.os.PersistableBundle(), new android.os.Bundle())));
         long end = System.currentTimeMillis() + 30000;
         while (service.forecastTask.running && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
