@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,12 @@ public class StartApp {
             Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(nextClass, next).setup().get();
         }
-        ShadowLooper.idleMainLooper();
+        // the day pages' loaders time out on java.util.Timer threads (500 ms of real time) and the pie
+        // animates in: let real and looper time pass until today's page is shown
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("[start] texts on " + activity.getClass().getName() + ":");
         printTexts(root);
@@ -95,17 +101,20 @@ public class StartApp {
     }
 
     /**
-     * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l stored
-     * for today (users/&lt;uid&gt;/trgt/&lt;day&gt;), so the launcher goes past the intro and the goal to the
-     * main screen.
+     * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l set
+     * 20 days ago (users/&lt;uid&gt;/trgt/&lt;day&gt; and its index trgt-i, as the goal screen stores it),
+     * so the launcher goes past the intro and the goal to the main screen and the diary finds the goal.
      */
     private static void signInReturningUser() {
         FirebaseUser user = FirebaseAuth.signInForTests("returning-user", "Returning User", "returning@hydrocoach.invalid");
         Map<String, Object> target = new HashMap<>();
         target.put("sm", 2000L * 1000000L);
         target.put("smS", true);
+        String since = DateKeys.dayKey(DateTime.now().minusDays(20));
         FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt")
-                .child(DateKeys.dayKey(DateTime.now())).setValue(target);
+                .child(since).setValue(target);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt-i")
+                .child(since).setValue(2000L * 1000000L);
         ShadowLooper.idleMainLooper();
         System.out.println("[start] signed in as " + user.getEmail() + " with a daily goal of 2 l");
     }
