@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
 import dates.DateKeys;
 
@@ -102,8 +104,9 @@ public class StartApp {
 
     /**
      * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l set
-     * 20 days ago (users/&lt;uid&gt;/trgt/&lt;day&gt; and its index trgt-i, as the goal screen stores it),
-     * so the launcher goes past the intro and the goal to the main screen and the diary finds the goal.
+     * 20 days ago (users/&lt;uid&gt;/trgt/&lt;day&gt; and its index trgt-i, as the goal screen stores it) and a
+     * glass drunk today, so the launcher goes past the intro and the goal to the main screen and the
+     * diary's pie shows today's amount against the goal.
      */
     private static void signInReturningUser() {
         FirebaseUser user = FirebaseAuth.signInForTests("returning-user", "Returning User", "returning@hydrocoach.invalid");
@@ -115,8 +118,15 @@ public class StartApp {
                 .child(since).setValue(target);
         FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt-i")
                 .child(since).setValue(2000L * 1000000L);
+        // and a glass of water drunk today (users/<uid>/drnk/<day>, the day's total under drnk-i)
+        DateTime now = DateTime.now();
+        DatabaseReference day = FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("drnk")
+                .child(DateKeys.dayKey(now));
+        day.child(day.push().getKey()).setValue(new IntakeEntry("Water", 250L * 1000000L, null, null, null, null, null, null, now.getMillis()));
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("drnk-i")
+                .child(DateKeys.dayKey(now)).setValue(250L * 1000000L);
         ShadowLooper.idleMainLooper();
-        System.out.println("[start] signed in as " + user.getEmail() + " with a daily goal of 2 l");
+        System.out.println("[start] signed in as " + user.getEmail() + " with a daily goal of 2 l and 250 ml drunk today");
     }
 
     private static void printTexts(View view) {
