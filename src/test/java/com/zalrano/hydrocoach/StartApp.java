@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
 import dates.DateKeys;
 
@@ -30,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +83,12 @@ public class StartApp {
             Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(nextClass, next).setup().get();
         }
-        ShadowLooper.idleMainLooper();
+        // the day pages' loaders time out on java.util.Timer threads (500 ms of real time) and the pie
+        // animates in: let real and looper time pass until today's page is shown
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("[start] texts on " + activity.getClass().getName() + ":");
         printTexts(root);
@@ -95,19 +103,30 @@ public class StartApp {
     }
 
     /**
-     * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l stored
-     * for today (users/&lt;uid&gt;/trgt/&lt;day&gt;), so the launcher goes past the intro and the goal to the
-     * main screen.
+     * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l set
+     * 20 days ago (users/&lt;uid&gt;/trgt/&lt;day&gt; and its index trgt-i, as the goal screen stores it) and a
+     * glass drunk today, so the launcher goes past the intro and the goal to the main screen and the
+     * diary's pie shows today's amount against the goal.
      */
     private static void signInReturningUser() {
         FirebaseUser user = FirebaseAuth.signInForTests("returning-user", "Returning User", "returning@hydrocoach.invalid");
         Map<String, Object> target = new HashMap<>();
         target.put("sm", 2000L * 1000000L);
         target.put("smS", true);
+        String since = DateKeys.dayKey(DateTime.now().minusDays(20));
         FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt")
-                .child(DateKeys.dayKey(DateTime.now())).setValue(target);
+                .child(since).setValue(target);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt-i")
+                .child(since).setValue(2000L * 1000000L);
+        // and a glass of water drunk today (users/<uid>/drnk/<day>, the day's total under drnk-i)
+        DateTime now = DateTime.now();
+        DatabaseReference day = FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("drnk")
+                .child(DateKeys.dayKey(now));
+        day.child(day.push().getKey()).setValue(new IntakeEntry("Water", 250L * 1000000L, null, null, null, null, null, null, now.getMillis()));
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("drnk-i")
+                .child(DateKeys.dayKey(now)).setValue(250L * 1000000L);
         ShadowLooper.idleMainLooper();
-        System.out.println("[start] signed in as " + user.getEmail() + " with a daily goal of 2 l");
+        System.out.println("[start] signed in as " + user.getEmail() + " with a daily goal of 2 l and 250 ml drunk today");
     }
 
     private static void printTexts(View view) {
