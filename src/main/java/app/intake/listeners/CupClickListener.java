@@ -61,12 +61,12 @@ public final class CupClickListener implements View.OnClickListener {
             }
             case 5: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.changeAmount(view, true);
+                cupActivity.syncPartnerRow(view, true);
                 return;
             }
             case 6: {
                 int requestId = CupActivity.REQUEST_ID;
-                cupActivity.changeAmount(view, true);
+                cupActivity.syncPartnerRow(view, true);
                 return;
             }
             case 7: {

@@ -877,12 +877,6 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
     }
 
     /** Moves the amount slider one step up (or down) and applies it like a user move. */
-    public final void changeAmount(View view, boolean increase) {
-        int progress = Math.max(0, Math.min(amountSeekBar.getMax(), amountSeekBar.getProgress() + (increase ? 1 : -1)));
-        amountSeekBar.setProgress(progress);
-        new AmountSeekBarListener(this, 1).onProgressChanged(amountSeekBar, progress, true);
-    }
-
     public final void setIntakeTime(long time) {
         this.intakeTime = time;
         dateText.setText(DayLabelFormatter.formatDate(this, time, true));
