@@ -876,7 +876,6 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         cupImage.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, cupType.minLevel, cupType.maxLevel, amount));
     }
 
-    /** Moves the amount slider one step up (or down) and applies it like a user move. */
     public final void setIntakeTime(long time) {
         this.intakeTime = time;
         dateText.setText(DayLabelFormatter.formatDate(this, time, true));
