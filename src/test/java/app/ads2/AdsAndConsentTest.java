@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.startup.InitializationProvider;
 
@@ -19,28 +18,19 @@ import app.reminder.AnalyticsLogger;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.revenuecat.purchases.Purchases;
-import com.revenuecat.purchases.PurchasesConfiguration;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
+import com.zalrano.hydrocoach.ui.pro.ProTestData;
 
-import dates.DateKeys;
 
-import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Issue 12, ads and consent: the main screen asks for the ad consent ("not required" on the consent
@@ -52,23 +42,7 @@ import java.util.Map;
 public class AdsAndConsentTest {
     @Before
     public void signedInUserWithGoal() {
-        FirebaseAuth.resetForTests();
-        FirebaseDatabase.getInstance().resetForTests();
-        Purchases.resetForTests();
-        Purchases.configure(new PurchasesConfiguration.Builder(RuntimeEnvironment.getApplication(), "test").build());
-        FirebaseUser user = FirebaseAuth.signInForTests("ads-user", "Ads User", "ads@hydrocoach.invalid");
-        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users").child(user.getUid());
-        String since = DateKeys.dayKey(new DateTime().minusDays(20));
-        // a returning user: a profile (no purchases) and a 2 l goal
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("isSub", false);
-        userRef.child("prf").setValue(profile);
-        Map<String, Object> target = new HashMap<>();
-        target.put("sm", 2_000_000_000L);
-        target.put("smS", true);
-        userRef.child("trgt").child(since).setValue(target);
-        userRef.child("trgt-i").child(since).setValue(2_000_000_000L);
-        idle();
+        ProTestData.unpaidUserWithGoal("ads-user", "Ads User", "ads@hydrocoach.invalid");
     }
 
     @Test

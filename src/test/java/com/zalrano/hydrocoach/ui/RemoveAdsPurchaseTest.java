@@ -15,30 +15,22 @@ import app.model.ProductSku;
 import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.revenuecat.purchases.Purchases;
-import com.revenuecat.purchases.PurchasesConfiguration;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 
-import dates.DateKeys;
 
-import org.joda.time.DateTime;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.zalrano.hydrocoach.ui.pro.ProTestData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Issue 12, remove ads: the drawer's no-ads entry (section 6, drawer event code 50) counts the
@@ -50,22 +42,7 @@ import java.util.Map;
 public class RemoveAdsPurchaseTest {
     @Test
     public void noAdsPurchaseStaysUnpaid() {
-        FirebaseAuth.resetForTests();
-        FirebaseDatabase.getInstance().resetForTests();
-        Purchases.resetForTests();
-        Purchases.configure(new PurchasesConfiguration.Builder(RuntimeEnvironment.getApplication(), "test").build());
-        FirebaseUser user = FirebaseAuth.signInForTests("noads-user", "No Ads User", "noads@hydrocoach.invalid");
-        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users").child(user.getUid());
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("isSub", false);
-        userRef.child("prf").setValue(profile);
-        String since = DateKeys.dayKey(new DateTime().minusDays(20));
-        Map<String, Object> target = new HashMap<>();
-        target.put("sm", 2_000_000_000L);
-        target.put("smS", true);
-        userRef.child("trgt").child(since).setValue(target);
-        userRef.child("trgt-i").child(since).setValue(2_000_000_000L);
-        idle();
+        FirebaseUser user = ProTestData.unpaidUserWithGoal("noads-user", "No Ads User", "noads@hydrocoach.invalid");
 
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -81,7 +58,7 @@ public class RemoveAdsPurchaseTest {
         assertNull("a cancelled purchase shows no error", ShadowToast.getLatestToast());
         assertTrue("the user still sees ads", UserData.getShowAds(AnalyticsLogger.getState().data));
         final Object[] stored = {"unread"};
-        userRef.child("prf").child("purchs").child("no_ads").addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("prf").child("purchs").child("no_ads").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 stored[0] = snapshot.getValue();
