@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import dates.DateKeys;
 
@@ -57,13 +55,7 @@ public class AchievementCheckerRecountTest {
         FirebaseAuth.signInForTests("u1", "Ann", "ann@example.invalid");
         DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users").child("u1");
         DateTime first = new DateTime().minusDays(10);
-        Map<String, Object> target = new HashMap<>();
-        target.put("sm", 2000L);
-        user.child("trgt").child(DateKeys.dayKey(first)).setValue(target);
-        user.child("trgt-i").child(DateKeys.dayKey(first)).setValue(2000L);
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("gndr", 1);
-        user.child("prf").child("prof").setValue(profile);
+        AchievementsSectionTest.goalAndProfile(user, first);
         // goal reached on days 0, 1 and 3; day 2 is short
         user.child("drnk-i").child(DateKeys.dayKey(first)).setValue(2100L);
         user.child("drnk-i").child(DateKeys.dayKey(first.plusDays(1))).setValue(2000L);

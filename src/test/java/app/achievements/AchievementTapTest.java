@@ -20,8 +20,6 @@ import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 
 import dates.DateKeys;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -53,13 +51,7 @@ public class AchievementTapTest {
         FirebaseAuth.signInForTests("tap-user", "Ann", "ann@example.invalid");
         DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users").child("tap-user");
         DateTime first = new DateTime().minusDays(10);
-        Map<String, Object> target = new HashMap<>();
-        target.put("sm", 2000L);
-        user.child("trgt").child(DateKeys.dayKey(first)).setValue(target);
-        user.child("trgt-i").child(DateKeys.dayKey(first)).setValue(2000L);
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("gndr", 1);
-        user.child("prf").child("prof").setValue(profile);
+        AchievementsSectionTest.goalAndProfile(user, first);
         for (int day = 0; day < 3; day++) {
             user.child("drnk-i").child(DateKeys.dayKey(first.plusDays(day))).setValue(2200L);
         }

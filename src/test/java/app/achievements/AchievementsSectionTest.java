@@ -56,13 +56,7 @@ public class AchievementsSectionTest {
     public void sevenGoalDaysListTheirAchievements() {
         DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users").child("ach-user");
         DateTime first = new DateTime().minusDays(10);
-        Map<String, Object> target = new HashMap<>();
-        target.put("sm", 2000L);
-        user.child("trgt").child(DateKeys.dayKey(first)).setValue(target);
-        user.child("trgt-i").child(DateKeys.dayKey(first)).setValue(2000L);
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("gndr", 1);
-        user.child("prf").child("prof").setValue(profile);
+        AchievementsSectionTest.goalAndProfile(user, first);
         for (int day = 0; day < 7; day++) {
             user.child("drnk-i").child(DateKeys.dayKey(first.plusDays(day))).setValue(2000L + day * 100L);
         }
@@ -93,5 +87,16 @@ public class AchievementsSectionTest {
             }
         }
         assertTrue(expected > 0);
+    }
+
+    /** A 2000 goal from the first day on and a profile (gender 1). */
+    static void goalAndProfile(DatabaseReference user, DateTime first) {
+        Map<String, Object> target = new HashMap<>();
+        target.put("sm", 2000L);
+        user.child("trgt").child(DateKeys.dayKey(first)).setValue(target);
+        user.child("trgt-i").child(DateKeys.dayKey(first)).setValue(2000L);
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("gndr", 1);
+        user.child("prf").child("prof").setValue(profile);
     }
 }
