@@ -16,6 +16,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.DrinkLogCrudService;
+import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
 import dates.DateKeys;
@@ -29,23 +30,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The day's drink list (inner page 2): it lists the day's drinks; swiping one away deletes it from
- * the day (the total goes down) while its row turns into the undo row, and the undo button writes
- * it back (the total is restored).
+ * The day's drink list (inner page 2): it lists the day's drinks; tapping one opens it in the drink
+ * editor; swiping one away deletes it from the day (the total goes down) while its row turns into
+ * the undo row, whose undo button shows and writes it back (the total is restored).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrinkListTest {
     @Test
+    public void tapOpensTheDrinkInTheEditor() {
+        DiaryDayDrinkLogsFragment list = todaysList();
+        String id = list.adapter.getItem(0).getId();
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row).performClick();
+        Intent edit = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(CupActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getStringExtra("com.zalrano.hydrocoach.drinklogid"));
+    }
+
+    @Test
     public void swipeDeletesAndUndoRestores() {
-        DiaryFlow.signedInWithGoal();
         DateTime start = new DateTime().withTimeAtStartOfDay();
-        DiaryFlow.drink(start.plusHours(7), 250_000_000L);
-        DiaryFlow.drink(start.plusHours(8), 400_000_000L);
-        MainActivity main = DiaryFlow.launch();
-        DiaryDayFragment today = DiaryFlow.shownDay(main);
-        today.pager.setCurrentItem(2, false);
-        DiaryFlow.idle();
-        DiaryDayDrinkLogsFragment list = (DiaryDayDrinkLogsFragment) today.getPageAt(2);
+        DiaryDayDrinkLogsFragment list = todaysList();
+        MainActivity main = (MainActivity) list.getActivity();
+        DiaryDayFragment today = (DiaryDayFragment) main.diaryFragment.getCurrentPage();
         // the two drinks and the list's trailing placeholder row
         assertEquals(3, list.adapter.getItemCount());
 
@@ -65,7 +71,7 @@ public class DrinkListTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View undo = list.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_button);
-        assertEquals(View.VISIBLE, undo.getVisibility());
+        assertTrue(undo.isShown());
         undo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent restore = shadowOf(main.getApplication()).getNextStartedService();
@@ -76,6 +82,18 @@ public class DrinkListTest {
         DiaryFlow.idle();
         assertEquals(Long.valueOf(650_000_000L), DiaryFlow.totalOf(start));
         assertEquals(2, today.drinkLogs.size());
+    }
+
+    /** Today's drink list (inner page 2) with a 250 ml drink at 7:00 and a 400 ml one at 8:00. */
+    private static DiaryDayDrinkLogsFragment todaysList() {
+        DiaryFlow.signedInWithGoal();
+        DateTime start = new DateTime().withTimeAtStartOfDay();
+        DiaryFlow.drink(start.plusHours(7), 250_000_000L);
+        DiaryFlow.drink(start.plusHours(8), 400_000_000L);
+        DiaryDayFragment today = DiaryFlow.shownDay(DiaryFlow.launch());
+        today.pager.setCurrentItem(2, false);
+        DiaryFlow.idle();
+        return (DiaryDayDrinkLogsFragment) today.getPageAt(2);
     }
 
     /** The day's total, read by running only what is due on the main looper (its clock stays). */
