@@ -1,7 +1,7 @@
 package app.cache;
 
-import x.e_2;
-import x.k;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * A map that lazily caches its hash code and resets the cached value on every modification.
@@ -9,7 +9,7 @@ import x.k;
  * @param <K> Type of keys
  * @param <V> Type of values
  */
-public final class HashCachingMap<K, V> extends e_2<K, V> {
+public final class HashCachingMap<K, V> extends ArrayMap<K, V> {
     /**
      * Zero doubles as the "not computed" marker, so every mutator below must reset it to 0. A map
      * whose real hash is 0 is recomputed on every call.
@@ -27,9 +27,9 @@ public final class HashCachingMap<K, V> extends e_2<K, V> {
     }
 
     @Override
-    public void h(k<? extends K, ? extends V> map) {
+    public void putAll(SimpleArrayMap<? extends K, ? extends V> map) {
         mHash = 0;
-        super.h(map);
+        super.putAll(map);
     }
 
     @Override
@@ -42,15 +42,15 @@ public final class HashCachingMap<K, V> extends e_2<K, V> {
     }
 
     @Override
-    public V i(int index) {
+    public V removeAt(int index) {
         mHash = 0;
-        return super.i(index);
+        return super.removeAt(index);
     }
 
     @Override
-    public V j(int index, V value) {
+    public V setValueAt(int index, V value) {
         mHash = 0;
-        return super.j(index, value);
+        return super.setValueAt(index, value);
     }
 
     @Override

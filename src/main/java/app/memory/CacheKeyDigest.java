@@ -1,15 +1,15 @@
 package app.memory;
 
-import app.pool.PooledItem;
-import app.pool.StateChecker;
+import com.bumptech.glide.util.pool.FactoryPools.Poolable;
+import com.bumptech.glide.util.pool.StateVerifier;
 
 import java.security.MessageDigest;
 
 /**
  * Poolable holder that pairs a MessageDigest with its pool state checker.
  */
-public final class CacheKeyDigest implements PooledItem {
-    public final StateChecker builder = new StateChecker();
+public final class CacheKeyDigest implements Poolable {
+    public final StateVerifier builder = StateVerifier.newInstance();
     public final MessageDigest digest;
 
     public CacheKeyDigest(MessageDigest digest) {
@@ -17,7 +17,7 @@ public final class CacheKeyDigest implements PooledItem {
     }
 
     @Override
-    public final StateChecker getStateChecker() {
+    public final StateVerifier getVerifier() {
         return builder;
     }
 }

@@ -1,15 +1,15 @@
 package app.memory;
 
-import app.disk.DiskWriter;
-import app.option.CacheKeySource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache.Writer;
 
 import java.io.File;
 
 /**
- * Disk cache keyed by CacheKeySource. Writes go through a DiskWriter.
+ * Disk cache keyed by Key. Writes go through a Writer.
  */
 public interface DiskCache {
-    File getFile(CacheKeySource key);
+    File getFile(Key key);
 
-    void put(CacheKeySource key, DiskWriter writer);
+    void put(Key key, Writer writer);
 }

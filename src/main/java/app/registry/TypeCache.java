@@ -1,15 +1,14 @@
 package app.registry;
 
-import app.cache.ClassTripleKey;
-import app.component.DefaultComponent;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.collection.SynchronizedMap;
-
-import app.types.ConstructorInfo;
-import app.types.TypeInfo;
+import androidx.collection.ArrayMap;
 
 /**
  * Maps a (token, input, output) class triple to its TypeInfo.
@@ -17,31 +16,31 @@ import app.types.TypeInfo;
 public final class TypeCache {
 
     // Stored in place of a null entry passed to put.
-    public static final TypeInfo fallback = new TypeInfo(
+    public static final LoadPath fallback = new LoadPath(
             Object.class,
             Object.class,
             Object.class,
-            Collections.singletonList(new ConstructorInfo(
+            Collections.singletonList(new DecodePath(
                 Object.class,
                 Object.class,
                 Object.class,
                 Collections.emptyList(),
-                new DefaultComponent(0),
+                new UnitTranscoder(),
                     null
             )),
             null
     );
 
-    public final SynchronizedMap cache = new SynchronizedMap(0);
+    public final ArrayMap cache = new ArrayMap(0);
     public final AtomicReference lastValue = new AtomicReference();
 
     /**
      * A null info is stored as fallback, so no entry holds null; a later put with the same three
      * classes replaces the earlier entry.
      */
-    public final void put(Class token, Class input, Class output, TypeInfo info) {
+    public final void put(Class token, Class input, Class output, LoadPath info) {
         synchronized (this.cache) {
-            this.cache.put(new ClassTripleKey(token, input, output), info == null ? fallback : info);
+            this.cache.put(new MultiClassKey(token, input, output), info == null ? fallback : info);
         }
     }
 }

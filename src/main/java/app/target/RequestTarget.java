@@ -1,10 +1,11 @@
 package app.target;
 
-import lifecycle.LifecycleListener;
+import com.bumptech.glide.manager.LifecycleListener;
 
-import request.Request;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
-import source.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import android.graphics.drawable.Drawable;
 

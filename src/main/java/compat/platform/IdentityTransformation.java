@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import app.option.l_2;
+import app.option.Transformation2;
 
-import x1.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Returns the resource unchanged, whatever the context or target size.
  */
-public final class IdentityTransformation implements l_2 {
+public final class IdentityTransformation implements Transformation2 {
 
     public static final IdentityTransformation INSTANCE = new IdentityTransformation();
 
     @Override
-    public final v_2 b(Context context, v_2 resource, int outWidth, int outHeight) {
+    public final Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         return resource;
     }
 
@@ -24,7 +24,7 @@ public final class IdentityTransformation implements l_2 {
      * Feeds nothing into the digest.
      */
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // No updates to apply
     }
 }
