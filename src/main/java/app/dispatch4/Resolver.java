@@ -1,17 +1,17 @@
 package app.dispatch4;
 
-import app.handlers.WorkItem;
-import app.work.Requirements;
+import androidx.work.Constraints;
+import androidx.work.impl.model.WorkSpec;
 
-import flows.ResultFlow;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Picks which work items it handles and builds a result flow from requirements.
  */
 public interface Resolver {
-    ResultFlow resolve(Requirements ctx);
+    Flow resolve(Constraints ctx);
 
-    boolean accepts(WorkItem item);
+    boolean accepts(WorkSpec item);
 
-    boolean excludes(WorkItem item);
+    boolean excludes(WorkSpec item);
 }

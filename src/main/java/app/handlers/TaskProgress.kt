@@ -1,6 +1,6 @@
 package app.handlers
 
-import app.work.WorkProgress
+import androidx.work.impl.model.WorkProgress
 
 /**
  * Pairs a work tag, possibly null, with its reported progress.
