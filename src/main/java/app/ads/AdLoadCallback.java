@@ -1,8 +1,6 @@
 package app.ads;
 
-import adloading.BaseAdLoadCallback;
-
 /**
- * Adds nothing to BaseAdLoadCallback; it only supplies the type load accepts.
+ * Adds nothing to the SDK's AdLoadCallback; it only supplies the type load accepts.
  */
-public abstract class AdLoadCallback extends BaseAdLoadCallback {}
+public abstract class AdLoadCallback extends com.google.android.gms.ads.AdLoadCallback {}
