@@ -74,7 +74,7 @@ public class MobilebackendRequestInitializer extends CommonGoogleJsonClientReque
    * to a Mobilebackend client; any other request type throws ClassCastException.
    */
   @Override
-  public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request) {
+  public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request) throws java.io.IOException {
     super.initializeJsonRequest(request);
     initializeMobilebackendRequest((MobilebackendRequest<?>) request);
   }

@@ -2661,24 +2661,55 @@ public class HydrationUtils {
                 TargetAmounts.WEATHER_AMOUNT,
                 TargetAmounts.WEATHER_IS_STATIC
         };
+
+        int _TOKEN = 4;
+        int AMOUNT = 0;
+        String ORDER_BY = "client_created_at DESC";
+        String LIMIT = "1";
+        /**
+         * With ORDER_BY and LIMIT, this yields the single newest row created at or before the bound.
+         */
+        String SELECTION = "client_created_at<=? AND is_deleted=?";
+        String SET_SELECTION = "client_created_at>=? AND client_created_at<=?";
     }
 
     private interface WeightQuery {
         String[] PROJECTION = {
                 Weights.WEIGHT
         };
+
+        String ORDER_BY = "client_created_at DESC";
+        /**
+         * Two arguments: the upper time bound, then the is_deleted value.
+         */
+        String SELECTION_DAY = "client_created_at<=? AND is_deleted=?";
+        String SET_SELECTION = "client_created_at>=? AND client_created_at<=?";
     }
 
     private interface WeatherQuery {
         String[] PROJECTION = {
                 Weather.TEMPERATURE
         };
+
+        String ORDER_BY = "client_created_at DESC";
+        String SELECTION_DAY = "client_created_at<=? AND is_deleted=?";
+        /**
+         * Both bounds are inclusive; pass the start, then the end.
+         */
+        String SET_SELECTION = "client_created_at>=? AND client_created_at<=?";
     }
 
     private interface LifestyleQuery {
         String[] PROJECTION = {
                 Lifestyles.LIFESTYLE
         };
+
+        String ORDER_BY = "client_created_at DESC";
+        /**
+         * Sorted by ORDER_BY, the first row is the latest entry at or before the bound.
+         */
+        String SELECTION_DAY = "client_created_at<=? AND is_deleted=?";
+        String SET_SELECTION = "client_created_at>=? AND client_created_at<=?";
     }
 
     private interface DrinkLogsQuery {
@@ -2693,6 +2724,10 @@ public class HydrationUtils {
         int COLOR = 1;
         int INTAKE_DATE_TIME = 2;
         int CLIENT_CREATED_AT = 3;
+
+        int _TOKEN = 1;
+        int CREATED = 3;
+        String SELECTION = "is_deleted=?";
     }
 
     private interface DrinkLogsCountQuery {
@@ -2701,6 +2736,9 @@ public class HydrationUtils {
         };
 
         int COUNT = 0;
+
+        int _TOKEN = 81;
+        String SELECTION = "is_deleted=?";
     }
 
     private interface DrinkLogsSumAmountQuery {
@@ -2709,12 +2747,28 @@ public class HydrationUtils {
         };
 
         int TOTAL_AMOUNT = 0;
+
+        int _TOKEN = 2;
+        /**
+         * sum(amount) returns null, not 0, when no rows match.
+         */
+        int SUM_AMOUNT = 0;
+        String SELECTION = "is_deleted=?";
     }
 
     private interface LastIntakeTimeQuery {
         String[] PROJECTION = {
                 DrinkLogs.INTAKE_DATE_TIME,
         };
+
+        int _TOKEN = 39;
+        int LAST_INTAKE = 0;
+        /**
+         * Newest first with LIMIT 1 gives the latest intake, or no rows.
+         */
+        String ORDER_BY = "intake_date_time DESC";
+        String LIMIT = "1";
+        String SELECTION = "is_deleted=?";
     }
 
     private interface FirstIntakeTimeQuery {
@@ -2723,6 +2777,12 @@ public class HydrationUtils {
         };
 
         int INTAKE_DATE_TIME = 0;
+
+        int _TOKEN = 4;
+        int FIRST_INTAKE = 0;
+        String ORDER_BY = "intake_date_time DESC";
+        String LIMIT = "1";
+        String SELECTION = "is_deleted=?";
     }
 
     private interface DashboardDataQuery {
@@ -2733,6 +2793,14 @@ public class HydrationUtils {
 
         int TOTAL_AMOUNT = 0;
         int INTAKE_DATE_TIME = 1;
+
+        int _TOKEN = 37;
+        /**
+         * These indices follow PROJECTION order, so change both together.
+         */
+        int SUM_AMOUNT = 0;
+        int FIRST_INTAKE = 1;
+        String SELECTION = "is_deleted=?";
     }
 
     private interface DashboardDayOfWeekRankingQuery {
@@ -2748,6 +2816,11 @@ public class HydrationUtils {
 
         int TOTAL_AMOUNT = 0;
         int DAY_OF_WEEK = 1;
+
+        int _TOKEN = 38;
+        int TOTAL_INTAKE_DAY_OF_WEEK = 0;
+        String ORDER_BY = "TotalIntake DESC";
+        String SELECTION = "is_deleted=?";
     }
 
     private interface IsCupSizeStandardQuery {
@@ -2756,5 +2829,11 @@ public class HydrationUtils {
         };
 
         int IS_STANDARD = 0;
+
+        int _TOKEN = 80;
+        /**
+         * Binds unit type id, then amount; only standard rows can match.
+         */
+        String SELECTION = "unit_type_id=? AND amount=? AND is_standard= 1";
     }
 }
