@@ -35,6 +35,11 @@ public class AdRequest {
         final Set<String> keywords = new LinkedHashSet<>();
         final Map<String, Bundle> networkExtras = new HashMap<>();
 
+        /** The old SDK's test device id: this stand-in serves no ad to any device. */
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
         public Builder addKeyword(String keyword) {
             keywords.add(keyword);
             return this;

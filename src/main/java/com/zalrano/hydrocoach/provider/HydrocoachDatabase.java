@@ -37,7 +37,7 @@ public class HydrocoachDatabase extends SQLiteOpenHelper {
     private static final int VER_BLOG_POSTS = 9;
 
     public HydrocoachDatabase(Context context) {
-        super(context, DbUtils.createDbName(PreferenceHepler.getCurrentAccount(HydrocoachProvider.getProviderContext())), null, DATABASE_VERSION);
+        super(context, DbUtils.createDbName(PreferenceHepler.getCurrentAccount(HydrocoachProvider.getAppContext())), null, DATABASE_VERSION);
         mContext = context;
     }
 

@@ -167,8 +167,8 @@ public class SyncHelper {
                     // Reads the provider's context and the current-account preference rather than
                     // the captured context. The account type "com.google" matches the accounts
                     // looked up in isAccountSyncEnabled.
-                    if (isOnline(HydrocoachProvider.getProviderContext())) {
-                        Account mAccount = new Account(PreferenceHepler.getCurrentAccount(HydrocoachProvider.getProviderContext()), "com.google");
+                    if (isOnline(HydrocoachProvider.getAppContext())) {
+                        Account mAccount = new Account(PreferenceHepler.getCurrentAccount(HydrocoachProvider.getAppContext()), "com.google");
                         ContentResolver.requestSync(mAccount, "com.zalrano.hydrocoach", new Bundle());
                     } else {
                         // values still holds the notification columns. The action and the received
@@ -1257,7 +1257,7 @@ public class SyncHelper {
                 // if static is on and parameters are missing, we have to add them
                 int amount = Integer.valueOf(entity.get("amount").toString());
                 boolean missingValues = false;
-                if (AccountPreferences.getInstance(HydrocoachProvider.getProviderContext()).getUseStaticDailyAmount()) {
+                if (AccountPreferences.getInstance(HydrocoachProvider.getAppContext()).getUseStaticDailyAmount()) {
                     values.put("weight_is_static", true);
                 }
 

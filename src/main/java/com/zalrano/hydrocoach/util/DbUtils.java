@@ -114,7 +114,7 @@ public class DbUtils {
         } catch (SQLException ex) {
             // Migrations that catch their own exceptions never reach this handler. Only errors
             // they let through abort the whole creation.
-            LOGE(HydrocoachProvider.getProviderContext(), TAG, "batch create tables abortet", ex.getMessage(), ex);
+            LOGE(HydrocoachProvider.getAppContext(), TAG, "batch create tables abortet", ex.getMessage(), ex);
             return false;
         } finally {
             db.endTransaction();
@@ -150,7 +150,7 @@ public class DbUtils {
 
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
-            LOGE(HydrocoachProvider.getProviderContext(), TAG, "drop table abortet", ex.getMessage(), ex);
+            LOGE(HydrocoachProvider.getAppContext(), TAG, "drop table abortet", ex.getMessage(), ex);
             return false;
         } finally {
             db.endTransaction();
@@ -180,7 +180,7 @@ public class DbUtils {
 
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
-            LOGE(HydrocoachProvider.getProviderContext(), TAG, "inserting default rows abortet", ex.getMessage(), ex);
+            LOGE(HydrocoachProvider.getAppContext(), TAG, "inserting default rows abortet", ex.getMessage(), ex);
             return false;
         } finally {
             db.endTransaction();
@@ -249,7 +249,7 @@ public class DbUtils {
 
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
-            LOGE(HydrocoachProvider.getProviderContext(), TAG, "inserting test rows abortet", ex.getMessage(), ex);
+            LOGE(HydrocoachProvider.getAppContext(), TAG, "inserting test rows abortet", ex.getMessage(), ex);
             return false;
         } finally {
             db.endTransaction();
@@ -411,11 +411,11 @@ public class DbUtils {
                 + "is_deleted INTEGER NOT NULL)");
 
         // insert last set weight and lifestyle, and a default weather
-        if (AccountPreferences.getInstance(HydrocoachProvider.getProviderContext()).getWeight() != -1) {
+        if (AccountPreferences.getInstance(HydrocoachProvider.getAppContext()).getWeight() != -1) {
             // -1 from the preferences means no weight was set, so no row is written. The seeded
             // value becomes the first history entry.
             ContentValues values = new ContentValues();
-            values.put("weight", AccountPreferences.getInstance(HydrocoachProvider.getProviderContext())
+            values.put("weight", AccountPreferences.getInstance(HydrocoachProvider.getAppContext())
                     .getWeight());
             values.put("is_deleted", 0);
             // The fixed far-past timestamp keeps the seed row older than any entry created on the
@@ -426,9 +426,9 @@ public class DbUtils {
             db.insert("weights", null, values);
         }
 
-        if (AccountPreferences.getInstance(HydrocoachProvider.getProviderContext()).getLifeStyle() != -1) {
+        if (AccountPreferences.getInstance(HydrocoachProvider.getAppContext()).getLifeStyle() != -1) {
             ContentValues values = new ContentValues();
-            values.put("lifestyle", AccountPreferences.getInstance(HydrocoachProvider.getProviderContext())
+            values.put("lifestyle", AccountPreferences.getInstance(HydrocoachProvider.getAppContext())
                     .getLifeStyle());
             values.put("is_deleted", 0);
             values.put("client_created_at", -5364666000000L); // 1 Jan 1800, 00:00 CET
@@ -484,7 +484,7 @@ public class DbUtils {
                     // it stays 0 and every row uses its own amount.
                     if (mCursor.getPosition() == 0) {
                         // cache first old amount for later use, if using currentTarget amount
-                        if (AccountPreferences.getInstance(HydrocoachProvider.getProviderContext())
+                        if (AccountPreferences.getInstance(HydrocoachProvider.getAppContext())
                                 .getUseCurrentTargetAmount()) {
                             firstAmount = mCursor.getInt(mCursor.getColumnIndex("amount"));
                         }
@@ -496,7 +496,7 @@ public class DbUtils {
                     int oldAmount;
 
                     // if using current dailyTarget, just use firstAmount, else the original old amount
-                    if (AccountPreferences.getInstance(HydrocoachProvider.getProviderContext())
+                    if (AccountPreferences.getInstance(HydrocoachProvider.getAppContext())
                             .getUseCurrentTargetAmount()) {
                         oldAmount = firstAmount;
                     } else {
@@ -507,7 +507,7 @@ public class DbUtils {
                     int currentWeightAmount =
                             Math.round(oldAmount
                                     / ConstUtils.Hydration.getLifeStyleFactor(AccountPreferences
-                                            .getInstance(HydrocoachProvider.getProviderContext())
+                                            .getInstance(HydrocoachProvider.getAppContext())
                                             .getLifeStyle()) / 10.0f) * 10;
 
                     // the remainder is the lifestyle share
@@ -519,7 +519,7 @@ public class DbUtils {
                     cv.put("client_updated_at", System.currentTimeMillis());
 
                     // if using static dailyTarget, set weightAmount to static
-                    if (AccountPreferences.getInstance(HydrocoachProvider.getProviderContext())
+                    if (AccountPreferences.getInstance(HydrocoachProvider.getAppContext())
                             .getUseStaticDailyAmount()) {
                         // When the static preference is off, weight_is_static keeps its column
                         // default of 0.
@@ -535,7 +535,7 @@ public class DbUtils {
         } catch (Exception ex) {
             // Logs through the provider context because this method receives no Context of its
             // own.
-            LOGE(HydrocoachProvider.getProviderContext(), TAG, "error updgrade table", ex.getMessage(), ex);
+            LOGE(HydrocoachProvider.getAppContext(), TAG, "error updgrade table", ex.getMessage(), ex);
         } finally {
             if (mCursor != null) {
                 // Runs on success and on error, so the cursor is closed whichever way the split

@@ -1,7 +1,7 @@
 package com.zalrano.hydrocoach.util;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore once the list is scrolled within visibleThreshold items of its end. It also

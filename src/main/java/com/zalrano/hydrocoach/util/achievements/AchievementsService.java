@@ -5,7 +5,7 @@ import a.a.a.c_2;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.t;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
 import com.zalrano.hydrocoach.util.LogTags;
@@ -94,7 +94,7 @@ public class AchievementsService extends IntentService {
             result.putExtra("com.zalrano.hydrocoach.EXTRA_ACHIEVEMENT_INTAKE_COUNT", achievementsData.intakeCount);
             result.putExtra("com.zalrano.hydrocoach.EXTRA_ACHIEVEMENT_GOOD_DAYS_COUNT", achievementsData.goodDaysCount);
             result.putExtra("com.zalrano.hydrocoach.EXTRA_ACHIEVEMENT_GOOD_DAYS_IN_ROW_COUNT", achievementsData.goodDaysInRowCount);
-            t.a(getApplicationContext()).a(result);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
         }
     }
 }

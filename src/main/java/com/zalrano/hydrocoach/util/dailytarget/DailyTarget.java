@@ -5,8 +5,9 @@ import android.database.Cursor;
 
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.provider.HydrocoachContract.DailyTargets;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.util.ConstUtils;
-import com.zalrano.hydrocoach.util.ConstUtils$DefaultSettings;
+import com.zalrano.hydrocoach.util.ConstUtils.DefaultSettings;
 import com.zalrano.hydrocoach.util.LogUtils;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
@@ -46,7 +47,7 @@ public class DailyTarget {
     public DailyTarget(Context context, long day) {
         DiaryDay diaryDay = new DiaryDay(context, day);
 
-        int defaultDailyTargetAmount = ConstUtils$DefaultSettings.getDefaultDailyTargetAmount(
+        int defaultDailyTargetAmount = ConstUtils.DefaultSettings.getDefaultDailyTargetAmount(
                 AccountPreferences.getInstance(context));
         int weightAmount = 0;
         int lifestyleAmount = 0;

@@ -8,9 +8,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.cm;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat.BigTextStyle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalrano.hydrocoach.R;
@@ -225,14 +225,14 @@ public class DataExportService extends IntentService {
 
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);
 
-        cm style =
-                new cm()
-                        .a(getString(R.string.statistic_export_notification_title_finished_expanded))
-                        .c(getString(R.string.statistic_export_notification_content_finished_expanded,
+        BigTextStyle style =
+                new BigTextStyle()
+                        .setBigContentTitle(getString(R.string.statistic_export_notification_title_finished_expanded))
+                        .bigText(getString(R.string.statistic_export_notification_content_finished_expanded,
                                 totalProgressCount / 2, elementsText,
                                 dateFormat.format(new Date(fromRecord.getMax().millis)),
                                 dateFormat.format(new Date(toRecord.getMax().millis))))
-                        .b(getString(R.string.statistic_export_notification_content_finished));
+                        .setSummaryText(getString(R.string.statistic_export_notification_content_finished));
 
 
         // Request code 17 keeps this PendingIntent separate from the main-screen one, which uses
@@ -308,7 +308,7 @@ public class DataExportService extends IntentService {
                             .setSmallIcon(R.drawable.ic_menu_export_csv_white)
                             .setContentIntent(createMainIntent(this))
                             .setColor(getResources().getColor(R.color.basic_orange))
-                            .setStyle(new cm().a(errorTitle).c(errorMessage))
+                            .setStyle(new BigTextStyle().setBigContentTitle(errorTitle).bigText(errorMessage))
                             .setOngoing(false)
                             .setAutoCancel(true)
                             .setContentInfo(null)
@@ -319,7 +319,7 @@ public class DataExportService extends IntentService {
             resultIntent.putExtra("com.zalrano.hydrocoach.EXTRA_EXPORT_ERROR_TITLE", errorTitle);
         }
 
-        LocalBroadcastManager.getInstance(this).a(resultIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
         // This is set before stopSelf so that onDestroy does not overwrite the final notification
         // with "aborted".

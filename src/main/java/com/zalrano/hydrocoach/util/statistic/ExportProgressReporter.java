@@ -1,7 +1,7 @@
 package com.zalrano.hydrocoach.util.statistic;
 
 import android.app.NotificationManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 public class ExportProgressReporter
 {

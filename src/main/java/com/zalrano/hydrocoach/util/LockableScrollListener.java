@@ -1,0 +1,7 @@
+package com.zalrano.hydrocoach.util;
+
+/**
+ * The listener a LockableScrollView holds for its scroll changes.
+ */
+public interface LockableScrollListener {
+}
