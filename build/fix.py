@@ -1,16 +1,18 @@
 #!/usr/bin/env python3
 # Run from the checkout's top folder: python3 build/fix.py. Retries every file that build/excluded.txt lists as
-# 'does not compile yet': compiles all of them, drops the ones with errors, repeats until `mvn compile` passes, and
+# 'does not compile yet' (also 'does not compile yet: needs ...', whose reason is kept while it still fails): compiles all of them, drops the ones with errors, repeats until `mvn compile` passes, and
 # rewrites the list. Entries with any other reason stay out untouched.
 import subprocess, re, os, sys
 top = os.getcwd()
 original = open('build/excluded.txt').read()
-perm = {}
+perm, waiting = {}, {}
 for l in original.splitlines():
     p = l.split('#')[0].strip()
     reason = l.split('#', 1)[1].strip() if '#' in l else ''
-    if p and reason != 'does not compile yet':
+    if p and not reason.startswith('does not compile yet'):
         perm[p] = reason
+    elif p:
+        waiting[p] = reason
 allf = sorted(subprocess.run("cd src/main/java && find . -type f | sed 's|^./||'", shell=True, capture_output=True, text=True).stdout.split())
 out = dict(perm)
 rx = re.compile(re.escape(top) + r'/target/app-src/([^\s:\[]+\.(?:java|kt))')
@@ -28,5 +30,5 @@ for rnd in range(40):
     if not bad:
         open('build/excluded.txt', 'w').write(original)
         print('the build fails outside src/main/java (list left as it was): see target/fix-round.log'); sys.exit(1)
-    for b in bad: out[b] = 'does not compile yet'
+    for b in bad: out[b] = waiting.get(b, 'does not compile yet')
 print('compiled:', len(allf) - len(out), 'of', len(allf))

@@ -786,4 +786,32 @@ public class HydrocoachContract {
     static interface WeightsColumns {
         String WEIGHT = "weight";
     }
+
+    /**
+     * Columns of the stored cloud pushes (broadcasts, sync requests and postponed sync requests).
+     */
+    public static interface CloudMessageColumns {
+        String COLUMN_NAME_RECEIVED_CLOUD_ID = "received_cloud_id";
+        String COLUMN_NAME_ALERT = "alert";
+        String COLUMN_NAME_ACTION = "action";
+        String COLUMN_NAME_TITLE = "title";
+        String COLUMN_NAME_CLOUD_CREATED_AT = "cloud_created_at";
+        String COLUMN_NAME_CLOUD_UPDATED_AT = "cloud_updated_at";
+        String COLUMN_NAME_RECEIVED = "received";
+    }
+
+    public static class BroadcastNotifications implements BaseColumns, HydrocoachContract.CloudMessageColumns {
+        public static final Uri CONTENT_URI =
+                HydrocoachContract.BASE_CONTENT_URI.buildUpon().appendPath("broadcast_notifications").build();
+    }
+
+    public static class SyncNotifications implements BaseColumns, HydrocoachContract.CloudMessageColumns {
+        public static final Uri CONTENT_URI =
+                HydrocoachContract.BASE_CONTENT_URI.buildUpon().appendPath("sync_notifications").build();
+    }
+
+    public static class SyncRequests implements BaseColumns, HydrocoachContract.CloudMessageColumns {
+        public static final Uri CONTENT_URI =
+                HydrocoachContract.BASE_CONTENT_URI.buildUpon().appendPath("sync_requests").build();
+    }
 }

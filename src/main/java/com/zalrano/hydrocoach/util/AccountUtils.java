@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
 import com.zalrano.hydrocoach.sync.SyncHelper;
-import com.zalrano.hydrocoach.ui.AccountActivity;
+import com.zalrano.hydrocoach.ui.account.AccountActivity;
 import com.zalrano.hydrocoach.ui.registration.RegistrationActivity;
 
 public class AccountUtils {
