@@ -106,7 +106,7 @@ public class HydrocoachProvider extends ContentProvider {
      */
     private static final UriMatcher uriMatcher;
     private static Context appContext;
-    private static DatabaseHelper dbHelper;
+    private static HydrocoachDatabase dbHelper;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -190,7 +190,7 @@ public class HydrocoachProvider extends ContentProvider {
         // failed to set up.
         if (!NotificationGate.isAvailable(appContext))
             return false;
-        dbHelper = new DatabaseHelper(appContext);
+        dbHelper = new HydrocoachDatabase(appContext);
         return true;
     }
 
@@ -450,7 +450,7 @@ public class HydrocoachProvider extends ContentProvider {
                         // listed column. A missing integer key is sent as the text "null", not as
                         // SQL NULL. The lookup goes through this provider's own query(), so it
                         // yields no cursor when there is no helper.
-                        cursor = query(CupSizeUri.CONTENT_URI, new String[]{"_id"}, "amount=? AND unit_type_id=? AND cup_type_id=? AND cup_theme_id=? AND color=? AND title=? AND hydration_factor=? AND max_amount_floz=? AND max_amount_ml=?", new String[]{String.valueOf(values.getAsInteger("amount")), String.valueOf(values.getAsInteger("unit_type_id")), String.valueOf(values.getAsInteger("cup_type_id")), String.valueOf(values.getAsInteger("cup_theme_id")), String.valueOf(values.getAsInteger("color")), values.getAsString("title"), String.valueOf(values.getAsInteger("hydration_factor")), String.valueOf(values.getAsInteger("max_amount_floz")), String.valueOf(values.getAsInteger("max_amount_ml"))}, null);
+                        cursor = query(HydrocoachContract.CupSizes.CONTENT_URI, new String[]{"_id"}, "amount=? AND unit_type_id=? AND cup_type_id=? AND cup_theme_id=? AND color=? AND title=? AND hydration_factor=? AND max_amount_floz=? AND max_amount_ml=?", new String[]{String.valueOf(values.getAsInteger("amount")), String.valueOf(values.getAsInteger("unit_type_id")), String.valueOf(values.getAsInteger("cup_type_id")), String.valueOf(values.getAsInteger("cup_theme_id")), String.valueOf(values.getAsInteger("color")), values.getAsString("title"), String.valueOf(values.getAsInteger("hydration_factor")), String.valueOf(values.getAsInteger("max_amount_floz")), String.valueOf(values.getAsInteger("max_amount_ml"))}, null);
                         if (cursor != null) {
                             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                                 existingId = cursor.getInt(0);
@@ -510,7 +510,7 @@ public class HydrocoachProvider extends ContentProvider {
                 }
 
                 notifyAndSync(uri, shouldSync, suppressNotify);
-                newUri = CupSizeUri.withId(String.valueOf(id));
+                newUri = HydrocoachContract.CupSizes.buildCupSizeUri(String.valueOf(id));
                 break;
             }
             case ROUTE_DRINK_LOGS: {
@@ -566,7 +566,7 @@ public class HydrocoachProvider extends ContentProvider {
                 // Once the partner service has been started, no sync adapter request is made for
                 // this insert. Observers are still notified unless the URI suppresses it.
                 notifyAndSync(uri, shouldSync && !shealthRequestAlreadyLaunched, suppressNotify);
-                newUri = DrinkLogContract.withId(String.valueOf(id));
+                newUri = HydrocoachContract.DrinkLogs.buildDrinkLogUri(String.valueOf(id));
                 break;
             }
             case ROUTE_TARGET_AMOUNTS: {
@@ -575,31 +575,31 @@ public class HydrocoachProvider extends ContentProvider {
                 if (!isFromWear && WearUtils.isWearPaired(appContext)) {
                     WearSyncServiceOnPhone.notifySettingsChanged(appContext);
                 }
-                newUri = TargetAmountUri.withId(String.valueOf(id));
+                newUri = HydrocoachContract.TargetAmounts.buildTargetAmountIdUri(String.valueOf(id));
                 break;
             }
             case ROUTE_WEATHERS: {
                 id = db.insertOrThrow("weather", null, values);
                 notifyAndSync(uri, shouldSync, suppressNotify);
-                newUri = WeatherUri.withId(String.valueOf(id));
+                newUri = HydrocoachContract.Weather.buildWeatherIdUri(String.valueOf(id));
                 break;
             }
             case ROUTE_LIFESTYLES: {
                 id = db.insertOrThrow("lifestyles", null, values);
                 notifyAndSync(uri, shouldSync, suppressNotify);
-                newUri = LifestyleUri.withId(String.valueOf(id));
+                newUri = HydrocoachContract.Lifestyles.buildLifestyleIdUri(String.valueOf(id));
                 break;
             }
             case ROUTE_WEIGHTS: {
                 id = db.insertOrThrow("weights", null, values);
                 notifyAndSync(uri, shouldSync, suppressNotify);
-                newUri = WeightUri.withId(String.valueOf(id));
+                newUri = HydrocoachContract.Weights.buildWeightIdUri(String.valueOf(id));
                 break;
             }
             case ROUTE_BLOG_POSTS: {
                 id = db.insertOrThrow("blog_posts", null, values);
                 notifyAndSync(uri, shouldSync, suppressNotify);
-                newUri = BlogPostUri.withId(String.valueOf(id));
+                newUri = HydrocoachContract.BlogPosts.buildBlogPostUri(String.valueOf(id));
                 break;
             }
             default: {
@@ -864,8 +864,8 @@ public class HydrocoachProvider extends ContentProvider {
             // The helper is closed before the file is deleted so that no open connection still
             // holds it.
             dbHelper.close();
-            DatabaseHelper.deleteDatabase(getContext(), prefsName);
-            dbHelper = new DatabaseHelper(getContext());
+            HydrocoachDatabase.deleteDatabase(getContext(), prefsName);
+            dbHelper = new HydrocoachDatabase(getContext());
             deletedRows = 1;
             // Observers are not notified here (suppressNotify is true), and no sync is requested
             // for a reset.
@@ -1118,7 +1118,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_DRINK_LOG: {
-                id = DrinkLogContract.idOf(uri);
+                id = HydrocoachContract.DrinkLogs.getDrinkLogId(uri);
                 builder.table = "drink_logs";
                 // The id comes from the last path segment, so "drink_logs/42" becomes _id=42.
                 builder = builder.where("_id=?", id);
@@ -1126,7 +1126,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_CUP_SIZE: {
-                id = CupSizeUri.idOf(uri);
+                id = HydrocoachContract.CupSizes.getCupSizeId(uri);
                 builder.table = "cup_sizes";
                 builder = builder.where("_id=?", id);
                 break;
@@ -1138,7 +1138,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_TARGET_AMOUNT: {
-                id = TargetAmountUri.idOf(uri);
+                id = HydrocoachContract.TargetAmounts.getTargetAmountId(uri);
                 builder.table = "target_amounts";
                 builder = builder.where("_id=?", id);
                 break;
@@ -1150,7 +1150,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_WEATHER: {
-                id = WeatherUri.idOf(uri);
+                id = HydrocoachContract.Weather.getWeatherId(uri);
                 builder.table = "weather";
                 builder = builder.where("_id=?", id);
                 break;
@@ -1162,7 +1162,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_LIFESTYLE: {
-                id = LifestyleUri.idOf(uri);
+                id = HydrocoachContract.Lifestyles.getLifestyleId(uri);
                 builder.table = "lifestyles";
                 builder = builder.where("_id=?", id);
                 break;
@@ -1174,7 +1174,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_WEIGHT: {
-                id = WeightUri.idOf(uri);
+                id = HydrocoachContract.Weights.getWeightId(uri);
                 builder.table = "weights";
                 builder = builder.where("_id=?", id);
                 break;
@@ -1186,7 +1186,7 @@ public class HydrocoachProvider extends ContentProvider {
             }
 
             case ROUTE_BLOG_POST: {
-                id = BlogPostUri.idOf(uri);
+                id = HydrocoachContract.BlogPosts.getBlogPostId(uri);
                 builder.table = "blog_posts";
                 builder = builder.where("_id=?", id);
                 break;
@@ -1409,7 +1409,7 @@ public class HydrocoachProvider extends ContentProvider {
      */
     public static void resetDatabase() {
         NotificationGate.isAvailable(appContext);
-        dbHelper = new DatabaseHelper(appContext);
+        dbHelper = new HydrocoachDatabase(appContext);
     }
 
     /**

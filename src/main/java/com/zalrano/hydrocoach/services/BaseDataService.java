@@ -26,7 +26,7 @@ import com.zalrano.hydrocoach.share.log.Logger;
 import com.zalrano.hydrocoach.util.AppInfo;
 import com.zalrano.hydrocoach.util.ActivityChecker;
 import com.zalrano.hydrocoach.util.LogUtils;
-import com.zalrano.hydrocoach.util.time.DayCalculator;
+import com.zalrano.hydrocoach.util.day.DayCalculator;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

@@ -1,25 +1,19 @@
 package com.zalrano.hydrocoach.wear;
 
-import a.a.a.a.g;
-import a.a.a.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.zalrano.hydrocoach.provider.CupSizeUri;
-import com.zalrano.hydrocoach.provider.DrinkLogContract;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
-import com.zalrano.hydrocoach.share.endpoints.CupPaths;
-import com.zalrano.hydrocoach.share.endpoints.DayPaths;
-import com.zalrano.hydrocoach.share.endpoints.DrinkLogPaths;
-import com.zalrano.hydrocoach.share.endpoints.PhoneSetupPaths;
-import com.zalrano.hydrocoach.share.endpoints.SyncPaths;
-import com.zalrano.hydrocoach.share.endpoints.TargetPaths;
+import com.zalrano.hydrocoach.share.endpoints.Endpoints;
 import com.zalrano.hydrocoach.share.sync.AccountUtils;
 import com.zalrano.hydrocoach.share.sync.HydrationCalculator;
 import com.zalrano.hydrocoach.share.sync.UniqueIds;
@@ -112,7 +106,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
 
                         // items put by this node itself are skipped
                         if ( ! uri.getAuthority().equals(localNode)) {
-                            if (path.startsWith(DrinkLogPaths.prefix(accountName))) {
+                            if (path.startsWith(Endpoints.DrinkLogsEndpoint.path(accountName))) {
                                 final DataMap dataMap = DataMapItem.fromDataItem(dataEvent.getDataItem()).getDataMap();
                                 // The last path segment must be a decimal wear id; Long.valueOf
                                 // throws on anything else.
@@ -137,7 +131,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                                 // Upsert keyed by wear_id: an existing row is updated in place, so
                                 // a repeated event does not add a second row.
                                 int updated = getContentResolver().update(
-                                        DrinkLogUris.asSyncAdapter(DrinkLogContract.CONTENT_URI),
+                                        DrinkLogUris.asSyncAdapter(HydrocoachContract.DrinkLogs.CONTENT_URI),
                                         contentValues,
                                         "wear_id=?",
                                         new String[]{String.valueOf(wearId)});
@@ -148,7 +142,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                                     contentValues.remove("client_updated_at");
 
                                     getContentResolver().insert(
-                                            DrinkLogUris.asSyncAdapter(DrinkLogContract.CONTENT_URI),
+                                            DrinkLogUris.asSyncAdapter(HydrocoachContract.DrinkLogs.CONTENT_URI),
                                             contentValues);
                                 }
                             }
@@ -165,7 +159,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                             ignore = deleteUris.remove(new Uri.Builder().scheme(uri.getScheme()).path(uri.getPath()).build().toString());
                         }
                         if ( ! ignore) {
-                            if (path.startsWith(DrinkLogPaths.prefix(accountName))) {
+                            if (path.startsWith(Endpoints.DrinkLogsEndpoint.path(accountName))) {
                                 String wearId = uri.getLastPathSegment();
 
                                 ContentValues contentValues = new ContentValues();
@@ -176,14 +170,14 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                                 contentValues.put("is_deleted", 1);
 
                                 getContentResolver().update(
-                                        DrinkLogUris.asSyncAdapter(DrinkLogContract.CONTENT_URI),
+                                        DrinkLogUris.asSyncAdapter(HydrocoachContract.DrinkLogs.CONTENT_URI),
                                         contentValues,
                                         "wear_id=?",
                                         new String[]{String.valueOf(wearId)});
                             }
 
                             // Removing the setup item for this account cancels notification 0.
-                            if (PhoneSetupPaths.phoneSetupPath(accountName).equals(path)) {
+                            if (Endpoints.PhoneSetupEndpoint.path(accountName).equals(path)) {
                                 NotificationManagerCompat.from(this)
                                         .cancel(0);
                             }
@@ -212,7 +206,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
         if ("initial_sync_request".equals(totalMessagePath)) {
             String accountName = PrefsFileNames.getAccount(this);
             if ( ! AccountUtils.isLoggedIn(accountName)) {
-                PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(SyncPaths.initialSync());
+                PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.InitialSyncEndpoint.path());
                 DataMap dataMap = putDataMapRequest.getDataMap();
                 dataMap.putBoolean("initial_sync_done", false);
                 dataMap.putInt("internal_error_code", 20);
@@ -225,7 +219,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                     HydrationCalculator.logWarning("DataListenerServiceOnPhone", "INITIAL SYNC: failed to put data on phone");
                 }
             } else if ( ! AppSettings.get(this).isSetupDone()) {
-                PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(SyncPaths.initialSync());
+                PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.InitialSyncEndpoint.path());
                 DataMap dataMap = putDataMapRequest.getDataMap();
                 dataMap.putBoolean("initial_sync_done", false);
                 dataMap.putInt("internal_error_code", 30);
@@ -247,7 +241,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
 
                 // One item for each day, 1 to 7, holding that day's start and end times.
                 for (int day = 1; day <= 7; ++day) {
-                    PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(DayPaths.dayOfWeek(accountName, day));
+                    PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.RemindingTimesEndpoint.path(accountName) + "/" + day);
                     DataMap dataMap = putDataMapRequest.getDataMap();
                     dataMap.putInt("day_of_week", day);
                     dataMap.putString("start_time", AppSettings.get(this).getStartTime(day));
@@ -257,12 +251,12 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
 
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(CupSizeUri.CONTENT_URI, CupColumns.PROJECTION, "is_deleted = 0", null, null);
+                    cursor = getContentResolver().query(HydrocoachContract.CupSizes.CONTENT_URI, CupColumns.PROJECTION, "is_deleted = 0", null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             // The column indexes follow the order of CupColumns.PROJECTION and
                             // must change with it.
-                            PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(CupPaths.cup(accountName, cursor.getInt(0)));
+                            PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.CupSizesEndpoint.path(accountName) + "/" + cursor.getInt(0));
                             DataMap dataMap = putDataMapRequest.getDataMap();
                             dataMap.putInt("id", cursor.getInt(0));
                             dataMap.putInt("amount", cursor.getInt(1));
@@ -291,7 +285,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                 // is written only after the account, schedule, cup, drink log and target items.
                 syncDrinkLogs(accountName);
 
-                PutDataMapRequest targetPutDataRequest = PutDataMapRequest.create(TargetPaths.target(accountName));
+                PutDataMapRequest targetPutDataRequest = PutDataMapRequest.create(Endpoints.SettingsEndpoint.path(accountName));
                 DataMap targetDataMap = targetPutDataRequest.getDataMap();
                 IntakeState state = IntakeStateCache.getInstance().load(this, schedule);
                 targetDataMap.putInt("target_amount", state.amount);
@@ -299,7 +293,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                 targetDataMap.putInt("default_cup_size_id", AppSettings.get(this).getDefaultCupSizeId(this, AppSettings.get(this).getUnitType()));
                 putDataRequest(targetPutDataRequest);
 
-                PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(SyncPaths.initialSync());
+                PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.InitialSyncEndpoint.path());
                 putDataMapRequest.getDataMap().putBoolean("initial_sync_done", true);
                 putDataMapRequest.getDataMap().putInt("internal_error_code", 0);
                 putDataMapRequest.getDataMap().putLong("updated_at", System.currentTimeMillis());
@@ -344,23 +338,23 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
      * also written back to the row.
      */
     private void syncDrinkLogs(String accountName) {
-        c_2 now = c_2.a();
-        c_2 day = now.a(2);
-        c_2 lastDay = now.c(14);
+        LocalDate now = LocalDate.now();
+        LocalDate day = now.plusDays(2);
+        LocalDate lastDay = now.minusDays(14);
         List<PutDataRequest> drinkLogs = new ArrayList<>();
-        while (lastDay.a(day)) {
-            g startDayStamp = lastDay.c_();
-            g endDayStamp = lastDay.a(1).c_().d_();
+        while (lastDay.isBefore(day)) {
+            DateTime startDayStamp = lastDay.toDateTimeAtStartOfDay();
+            DateTime endDayStamp = lastDay.plusDays(1).toDateTimeAtStartOfDay().minusMillis(1);
 
             drinkLogs.clear();
             Cursor cursor = null;
             try {
                 // Both ends of the day are inclusive, and rows come back in intake order.
                 cursor = getContentResolver().query(
-                        DrinkLogContract.CONTENT_URI,
+                        HydrocoachContract.DrinkLogs.CONTENT_URI,
                         CupItem.PROJECTION,
                         "is_deleted=0 AND intake_date_time>=? AND intake_date_time<=?",
-                        new String[]{String.valueOf(startDayStamp.a_3), String.valueOf(endDayStamp.a_3)},
+                        new String[]{String.valueOf(startDayStamp.getMillis()), String.valueOf(endDayStamp.getMillis())},
                         "intake_date_time ASC");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -370,7 +364,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                         long id = cursor.getLong(0);
                         long intakeTimeMillis = cursor.getLong(9);
 
-                        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(DrinkLogPaths.drinkLog(accountName, intakeTimeMillis, wearId));
+                        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.DrinkLogsEndpoint.pathForRange(accountName, intakeTimeMillis, wearId));
                         DataMap dataMap = putDataMapRequest.getDataMap();
                         dataMap.putLong("wear_id", wearId);
                         dataMap.putInt("amount", cursor.getInt(1));
@@ -394,7 +388,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                             // deletes coming back from the watch find the row by wear_id. If this
                             // update fails, the item is still sent.
                             getContentResolver().update(
-                                    DrinkLogUris.asSyncAdapter(DrinkLogContract.CONTENT_URI),
+                                    DrinkLogUris.asSyncAdapter(HydrocoachContract.DrinkLogs.CONTENT_URI),
                                     cv,
                                     "_id=?",
                                     new String[]{String.valueOf(id)});
@@ -404,7 +398,7 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                     }
                 }
                 // the day only advances when the query went through
-                lastDay = lastDay.a(1);
+                lastDay = lastDay.plusDays(1);
             } catch (Exception e) {
                 HydrationCalculator.logError("DataListenerServiceOnPhone", "failed to query drink logs", e);
             } finally {

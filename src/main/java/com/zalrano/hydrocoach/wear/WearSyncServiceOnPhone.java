@@ -1,6 +1,7 @@
 package com.zalrano.hydrocoach.wear;
 
-import a.a.a.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 import android.app.IntentService;
 import android.content.ContentValues;
@@ -16,21 +17,16 @@ import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.cup.CupItem;
 import com.zalrano.hydrocoach.share.cup.CupRecord;
 import com.zalrano.hydrocoach.share.sync.cup.CupSizeColumns;
-import com.zalrano.hydrocoach.share.endpoints.CupSizePaths;
-import com.zalrano.hydrocoach.share.endpoints.DrinkLogPaths;
-import com.zalrano.hydrocoach.share.endpoints.DrinkNotificationPaths;
-import com.zalrano.hydrocoach.share.endpoints.ReminderPaths;
-import com.zalrano.hydrocoach.share.endpoints.SettingsPaths;
+import com.zalrano.hydrocoach.share.endpoints.Endpoints;
 import com.zalrano.hydrocoach.share.sync.HydrationCalculator;
 import com.zalrano.hydrocoach.share.sync.UniqueIds;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
-import com.zalrano.hydrocoach.provider.CupSizeUri;
-import com.zalrano.hydrocoach.provider.DrinkLogContract;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
 import com.zalrano.hydrocoach.util.ApiClientUtils;
 import com.zalrano.hydrocoach.util.NotificationGate;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
-import com.zalrano.hydrocoach.util.intake.IntakeStateCache;
+import com.zalrano.hydrocoach.util.target.IntakeStateCache;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataItem;
@@ -110,7 +106,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 				// all item paths include the account id.
 				if(ACTION_NOTIFY_DRINK_LOG_RESYNC.equals(action)) {
 					final Uri allOnWearUri = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)
-							.path(DrinkLogPaths.allItems(currentAccountId))
+							.path(Endpoints.DrinkLogsEndpoint.path(currentAccountId))
 							.build();
 					new StringBuilder("Deleting Uri on phone: ").append(allOnWearUri.toString());
 					final DataApi.DeleteDataItemsResult result = Wearable.DataApi
@@ -126,7 +122,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 					// There is one notification item per account. It is deleted without a prefix
 					// filter, so only that exact path is removed.
 					final Uri toBeDeleted = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)
-							.path(DrinkNotificationPaths.path(currentAccountId)).build();
+							.path(Endpoints.DrinkNotificationEndpoint.path(currentAccountId)).build();
 					new StringBuilder("Deleting Uri on phone: ").append(toBeDeleted.toString());
 					final DataApi.DeleteDataItemsResult result = Wearable.DataApi
 							.deleteDataItems(apiClient, toBeDeleted)
@@ -137,7 +133,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 					// A put on the same path replaces the previous notification. Extras that
 					// notifyDrinkNotification left out because a cup was null arrive as -1, false
 					// or null.
-					final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(DrinkNotificationPaths.path(currentAccountId));
+					final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.DrinkNotificationEndpoint.path(currentAccountId));
 					putDataMapRequest.getDataMap().putString("title", intent.getStringExtra("title"));
 					putDataMapRequest.getDataMap().putString("content", intent.getStringExtra("content"));
 					putDataMapRequest.getDataMap().putInt("drink_reminder_level", intent.getIntExtra("drink_reminder_level", -1));
@@ -186,7 +182,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 
 					Cursor cursor = null;
 					try {
-						cursor = getContentResolver().query(DrinkLogContract.CONTENT_URI,
+						cursor = getContentResolver().query(HydrocoachContract.DrinkLogs.CONTENT_URI,
 								CupItem.PROJECTION,
 								BaseColumns._ID + "=?", new String[]{String.valueOf(phoneId)}, null);
 
@@ -206,7 +202,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 							// is nothing to delete there.
 							if(wearId != -1) {
 								final Uri toBeDeleted = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)
-										.path(DrinkLogPaths.item(currentAccountId, intakeDateTime, wearId)).build();
+										.path(Endpoints.DrinkLogsEndpoint.pathForRange(currentAccountId, intakeDateTime, wearId)).build();
 								// The URI is recorded through markDeleted before the delete
 								// request is sent. The same order is kept at every drink log
 								// deletion in this class.
@@ -240,7 +236,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 								if(newIntakeDateTime != NO_INTAKE_DATE_TIME && newIntakeDateTime != intakeDateTime) {
 									// the passed intake time differs -> remove the item stored under that time
 									final Uri toBeDeleted = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)
-											.path(DrinkLogPaths.item(currentAccountId, newIntakeDateTime, wId)).build();
+											.path(Endpoints.DrinkLogsEndpoint.pathForRange(currentAccountId, newIntakeDateTime, wId)).build();
 									PrefsFileNames.markDeleted(this, toBeDeleted);
 									new StringBuilder("Deleting Uri on phone: ").append(toBeDeleted.toString());
 
@@ -251,7 +247,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 										HydrationCalculator.logError(LOG_TAG, "failed to delete drink_logs on phone with status: " + result.getStatus().getStatusCode());
 								} else {
 									final Uri drinkLogsUri = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)
-											.path(DrinkLogPaths.item(currentAccountId, intakeDateTime, wId)).build();
+											.path(Endpoints.DrinkLogsEndpoint.pathForRange(currentAccountId, intakeDateTime, wId)).build();
 									final DataItemBuffer dataItems = Wearable.DataApi.getDataItems(apiClient, drinkLogsUri).await();
 
 									boolean needToSend = false;
@@ -301,7 +297,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 
 							// The path is built from the row's current intake time, never from the
 							// time passed in the extra.
-							PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(DrinkLogPaths.item(currentAccountId, intakeDateTime, wId));
+							PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.DrinkLogsEndpoint.pathForRange(currentAccountId, intakeDateTime, wId));
 							putDataMapRequest.getDataMap().putLong("wear_id", wId);
 							putDataMapRequest.getDataMap().putInt("amount", cursor.getInt(1));
 							putDataMapRequest.getDataMap().putInt("color", cursor.getInt(2));
@@ -336,7 +332,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 
 					Cursor cursor = null;
 					try {
-						cursor = getContentResolver().query(CupSizeUri.CONTENT_URI,
+						cursor = getContentResolver().query(HydrocoachContract.CupSizes.CONTENT_URI,
 								CupSizeColumns.PROJECTION,
 								BaseColumns._ID+" = ? ",
 								new String[]{String.valueOf(phoneId)},
@@ -348,7 +344,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 						final boolean isDeleted = cursor.getInt(12) > 0;
 						if(isDeleted) {
 							final Uri toBeDeleted = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)
-									.path(CupSizePaths.item(currentAccountId, phoneId)).build();
+									.path(Endpoints.CupSizesEndpoint.path(currentAccountId) + "/" + phoneId).build();
 							new StringBuilder("Deleting Uri on phone: ").append(toBeDeleted.toString());
 
 							final DataApi.DeleteDataItemsResult result = Wearable.DataApi
@@ -358,7 +354,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 								HydrationCalculator.logError(LOG_TAG, "failed to delete cup size on phone with status: " + result.getStatus().getStatusCode());
 							return;
 						}
-						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(CupSizePaths.item(currentAccountId, phoneId));
+						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.CupSizesEndpoint.path(currentAccountId) + "/" + phoneId);
 						// Indices 0 to 11 follow the order of CupSizeColumns.PROJECTION.
 						putDataMapRequest.getDataMap().putInt("id", cursor.getInt(0));
 						putDataMapRequest.getDataMap().putInt("amount", cursor.getInt(1));
@@ -387,7 +383,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 					final AppSettings appSettings = AppSettings.getInstance(this);
 					final int unitTypeId = appSettings.getUnitTypeId();
 
-					final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(SettingsPaths.path(currentAccountId));
+					final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.SettingsEndpoint.path(currentAccountId));
 					// All three values go into one item per account, so every change overwrites
 					// the whole settings item.
 					putDataMapRequest.getDataMap().putInt("target_amount", IntakeStateCache.getInstance().getTarget(this, daySchedule).amount);
@@ -403,7 +399,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 					// One item per day of the week, 1 to 7, each under its own path. A failed put
 					// is logged and the other days are still sent.
 					for(int dayOfWeek=1; dayOfWeek <= 7; dayOfWeek++) {
-						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(ReminderPaths.path(currentAccountId, dayOfWeek));
+						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.RemindingTimesEndpoint.path(currentAccountId) + "/" + dayOfWeek);
 						putDataMapRequest.getDataMap().putInt("day_of_week", dayOfWeek);
 						putDataMapRequest.getDataMap().putString("start_time", AppSettings.getInstance(this).getReminderStartTime(dayOfWeek));
 						putDataMapRequest.getDataMap().putString("end_time", AppSettings.getInstance(this).getReminderEndTime(dayOfWeek));
@@ -502,7 +498,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 	 */
 	public static void notifyDrinkLogChangedWithTime(final Context context, final String[] selectionArgs, final ContentValues contentValues, long newIntakeTime) {
 		final long phoneId;
-		final Long resolvedPhoneId = resolveDrinkLogId(context, selectionArgs, contentValues, DrinkLogContract.CONTENT_URI);
+		final Long resolvedPhoneId = resolveDrinkLogId(context, selectionArgs, contentValues, HydrocoachContract.DrinkLogs.CONTENT_URI);
 		if(resolvedPhoneId != null) {
 			phoneId = resolvedPhoneId;
 
@@ -532,7 +528,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 	 * Nothing is sent when no id can be resolved.
 	 */
 	public static void notifyCupSizeChangedByArgs(final Context context, final String[] selectionArgs, final ContentValues contentValues) {
-		final Long resolvedPhoneId = resolveDrinkLogId(context, selectionArgs, contentValues, CupSizeUri.CONTENT_URI);
+		final Long resolvedPhoneId = resolveDrinkLogId(context, selectionArgs, contentValues, HydrocoachContract.CupSizes.CONTENT_URI);
 		if(resolvedPhoneId != null) {
 			notifyCupSizeChanged(context, resolvedPhoneId);
 		}
@@ -602,27 +598,26 @@ public class WearSyncServiceOnPhone  extends IntentService {
 
 	@SuppressWarnings("Duplicates")
 	private void performInitialSync(final String currentAccountId) {
-		// Drink logs are queried and sent one month window at a time until the loop condition ends
-		// the walk.
-		c_2 currentDate = c_2.a();
-		final c_2 endDate = currentDate.a(2);
-		currentDate = currentDate.c(14);
+		// Drink logs from two weeks back to tomorrow are queried and sent one day at a time.
+		LocalDate currentDate = LocalDate.now();
+		final LocalDate endDate = currentDate.plusDays(2);
+		currentDate = currentDate.minusDays(14);
 
 		final List<DataItem> existingItems = new ArrayList<>();
-		while (currentDate.a(endDate)) {
+		while (currentDate.isBefore(endDate)) {
 
-			final a.a.a.a.g startOfMonth = currentDate.c_();
-			// The window runs from the start of the current month to the end value derived from
-			// the following month, and both ends are included by the query.
-			final a.a.a.a.g closeOfMonth = currentDate.a(1).c_().d_();
+			final DateTime startOfMonth = currentDate.toDateTimeAtStartOfDay();
+			// The window runs from the start of the day to the last millisecond before the next
+			// day, and both ends are included by the query.
+			final DateTime closeOfMonth = currentDate.plusDays(1).toDateTimeAtStartOfDay().minusMillis(1);
 			final List<PutDataRequest> putDataRequests = new ArrayList<>();
 			Cursor cursor = null;
 			try {
 				// Both bounds are inclusive, and only rows not flagged as deleted are sent.
-				cursor = getContentResolver().query(DrinkLogContract.CONTENT_URI,
+				cursor = getContentResolver().query(HydrocoachContract.DrinkLogs.CONTENT_URI,
 						CupItem.PROJECTION,
 						"is_deleted=0 AND intake_date_time>=? AND intake_date_time<=?",
-						new String[]{String.valueOf(startOfMonth.a_3), String.valueOf(closeOfMonth.a_3)},
+						new String[]{String.valueOf(startOfMonth.getMillis()), String.valueOf(closeOfMonth.getMillis())},
 						"intake_date_time ASC");
 
 				if (cursor != null) {
@@ -633,7 +628,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 						final long phoneId = cursor.getLong(0);
 						final long intakeDateTime = cursor.getLong(9);
 
-						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(DrinkLogPaths.item(currentAccountId, intakeDateTime, wearId));
+						final PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(Endpoints.DrinkLogsEndpoint.pathForRange(currentAccountId, intakeDateTime, wearId));
 						putDataMapRequest.getDataMap().putLong("wear_id", wearId);
 						putDataMapRequest.getDataMap().putInt("amount", cursor.getInt(1));
 						putDataMapRequest.getDataMap().putInt("color", cursor.getInt(2));
@@ -655,7 +650,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 							// The id is written through DrinkLogUris.withoutSync rather than the
 							// plain content URI. A failed update is logged and the item is still
 							// sent with the new id, so the row keeps its old wear id.
-							getContentResolver().update(DrinkLogUris.withoutSync(DrinkLogContract.CONTENT_URI),
+							getContentResolver().update(DrinkLogUris.withoutSync(HydrocoachContract.DrinkLogs.CONTENT_URI),
 									contentValues,
 									BaseColumns._ID+"=?",
 									new String[]{String.valueOf(phoneId)});
@@ -666,7 +661,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 				}
 				// The date only advances when the query succeeded, because this line sits inside
 				// the try.
-				currentDate = currentDate.a(1);
+				currentDate = currentDate.plusDays(1);
 
 			} catch(Exception e) {
 				HydrationCalculator.logException(LOG_TAG, "failed to query drink logs", e);

@@ -7,6 +7,11 @@ import com.zalrano.hydrocoach.share.sync.FactorCalculator;
  */
 public class CupItem {
 
+    /** The phone's drink log columns in the order the data layer code reads them by index. */
+    public static final String[] PROJECTION = {"_id", "amount", "color", "cup_theme_id", "cup_type_id", "title",
+            "max_amount_ml", "max_amount_floz", "hydration_factor", "intake_date_time", "server_updated_at",
+            "client_updated_at", "is_deleted", "wear_id"};
+
     public final long id;
     public final int amount;
     public final String title;

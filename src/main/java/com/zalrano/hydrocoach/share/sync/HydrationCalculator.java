@@ -3,6 +3,7 @@ package com.zalrano.hydrocoach.share.sync;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.Log;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.widgets.hydrationpie.Interval;
@@ -21,6 +22,26 @@ public class HydrationCalculator {
 
     public static String makeLogTag(Class<?> cls) {
         return cls.getSimpleName();
+    }
+
+    public static void logMessage(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void logWarning(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void logError(String tag, String message, Throwable cause) {
+        Log.e(tag, message, cause);
+    }
+
+    public static void logException(String tag, String message, Throwable cause) {
+        Log.e(tag, message, cause);
     }
 
     /**

@@ -9,8 +9,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
 import com.zalrano.hydrocoach.util.LogTags;
-import com.zalrano.hydrocoach.util.accounts.UserAccounts;
-import com.zalrano.hydrocoach.util.drinkreminder.DrinkReminderUtils;
+import com.zalrano.hydrocoach.util.account.UserAccounts;
+import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
 import com.zalrano.hydrocoach.util.statistic.StatisticEntry;
 import com.zalrano.hydrocoach.util.statistic.StatisticsData;
 import com.google.firebase.crash.FirebaseCrash;

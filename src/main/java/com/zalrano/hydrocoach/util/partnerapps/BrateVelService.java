@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.a.b.a.n;
 import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
-import com.zalrano.hydrocoach.provider.DrinkLogContract;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.HydrationCalculator;
@@ -193,7 +193,7 @@ public class BrateVelService extends IntentService {
                             Uri recordUri = DrinkLogUris.notifying(
                                     DrinkLogUris.byDevice(
                                             DrinkLogUris.byUser(
-                                                    DrinkLogUris.drinkLogs(DrinkLogContract.CONTENT_URI))));
+                                                    DrinkLogUris.drinkLogs(HydrocoachContract.DrinkLogs.CONTENT_URI))));
                             // The selection binds dbId as a string against _ID, so at most the one
                             // record is changed.
                             int recordsUpdated = getContentResolver().update(recordUri, contentValues, BaseColumns._ID + "=?", new String[]{String.valueOf(dbId)});
@@ -340,7 +340,7 @@ public class BrateVelService extends IntentService {
                             Uri recordUri = DrinkLogUris.notifying(
                                     DrinkLogUris.byDevice(
                                             DrinkLogUris.byUser(
-                                                    DrinkLogUris.drinkLogs(DrinkLogContract.CONTENT_URI))));
+                                                    DrinkLogUris.drinkLogs(HydrocoachContract.DrinkLogs.CONTENT_URI))));
                             int recordsUpdated = getContentResolver().update(recordUri, updateValues, BaseColumns._ID + "=?", new String[]{String.valueOf(dbId)});
                             new StringBuilder().append(recordsUpdated).append(" Drinklogs updated");
                         }
@@ -431,7 +431,7 @@ public class BrateVelService extends IntentService {
                         Uri recordUri = DrinkLogUris.notifying(
                                 DrinkLogUris.byDevice(
                                         DrinkLogUris.byUser(
-                                                DrinkLogUris.drinkLogs(DrinkLogContract.CONTENT_URI))));
+                                                DrinkLogUris.drinkLogs(HydrocoachContract.DrinkLogs.CONTENT_URI))));
                         int recordsUpdated = getContentResolver().update(recordUri, updateValues, BaseColumns._ID + "=?", new String[]{String.valueOf(dbId)});
                         new StringBuilder().append(recordsUpdated).append(" Drinklogs updated");
                     }
@@ -456,7 +456,7 @@ public class BrateVelService extends IntentService {
         boolean syncSHealth = AppSettings.getInstance(getApplicationContext()).isSHealthSyncEnabled();
 
         try {
-            Uri logsUri = DrinkLogContract.CONTENT_URI;
+            Uri logsUri = HydrocoachContract.DrinkLogs.CONTENT_URI;
 
             // numToSync == -1 means no row limit for SHealth or for both partners, but a limit of
             // 50 for Fitbit alone. Each selection has four placeholders per partner, so the
@@ -838,7 +838,7 @@ public class BrateVelService extends IntentService {
                         Uri recordUri = DrinkLogUris.notifying(
                                 DrinkLogUris.byDevice(
                                         DrinkLogUris.byUser(
-                                                DrinkLogUris.drinkLogs(DrinkLogContract.CONTENT_URI))));
+                                                DrinkLogUris.drinkLogs(HydrocoachContract.DrinkLogs.CONTENT_URI))));
                         // The row is matched by its own _ID from the cursor. Results from both
                         // partners go into one update, so a later put of client_updated_at
                         // overrides an earlier one.

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.util.shealth;
 
-import vendor.time.clock.DayClock;
+import org.joda.time.LocalDate;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +10,8 @@ import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.widgets.hydrationpie.Interval;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.util.AmountFormatter;
-import com.zalrano.hydrocoach.util.intake.DrinkReminderUtils;
-import com.zalrano.hydrocoach.util.state.IntakeStateCache;
+import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
+import com.zalrano.hydrocoach.util.target.IntakeStateCache;
 import com.zalrano.hydrocoach.util.LogTags;
 import com.zalrano.hydrocoach.util.NotificationGate;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
@@ -242,7 +242,7 @@ public class SHealthTracker implements TrackerEventListener {
         try {
             tile = new TrackerTile(context, trackerId, tileId, 2);
 
-            int intake = DrinkReminderUtils.getTotalIntake(context, UserAccounts.getDay(context, DayClock.now()));
+            int intake = DrinkReminderUtils.getTotalIntake(context, UserAccounts.getDay(context, LocalDate.now()));
 
             //unit
             String unit = "ml";
@@ -258,7 +258,7 @@ public class SHealthTracker implements TrackerEventListener {
             //date
             long date = DrinkReminderUtils.getLastIntakeTime(context);
             // A day with no entries shows the current time, not the stored last intake time.
-            if (!UserAccounts.getDay(context, DayClock.now()).hasEntries()) {
+            if (!UserAccounts.getDay(context, LocalDate.now()).hasEntries()) {
                 date = System.currentTimeMillis();
             }
             //title of this tile
@@ -296,8 +296,8 @@ public class SHealthTracker implements TrackerEventListener {
 
             // Today's planned intervals are passed in so the remaining amount is measured against
             // that plan.
-            ArrayList<Interval> plan = DrinkReminderUtils.getIntervals(context, UserAccounts.getDay(context, DayClock.now()));
-            int remaining = DrinkReminderUtils.getRemainingAmount(context, UserAccounts.getDay(context, DayClock.now()), plan);
+            ArrayList<Interval> plan = DrinkReminderUtils.getIntervals(context, UserAccounts.getDay(context, LocalDate.now()));
+            int remaining = DrinkReminderUtils.getRemainingAmount(context, UserAccounts.getDay(context, LocalDate.now()), plan);
 
             //unit
             String unit = "ml";
@@ -348,8 +348,8 @@ public class SHealthTracker implements TrackerEventListener {
             // derives from today's cached goal. It is shown as a bare integer with a separate "%"
             // unit.
             int Balance = 0;
-            int intake = DrinkReminderUtils.getTotalIntake(context, UserAccounts.getDay(context, DayClock.now()));
-            int goal = IntakeStateCache.getInstance().getState(context, UserAccounts.getDay(context, DayClock.now())).goal;
+            int intake = DrinkReminderUtils.getTotalIntake(context, UserAccounts.getDay(context, LocalDate.now()));
+            int goal = IntakeStateCache.getInstance().getState(context, UserAccounts.getDay(context, LocalDate.now())).goal;
             int totalGoal = DrinkReminderUtils.getTargetAmount(context, goal);
             Balance = DrinkReminderUtils.getBalancePercent(intake, totalGoal);
 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.provider.DrinkLogContract;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
 import com.zalrano.hydrocoach.share.cup.CupSizeInfo;
 import com.zalrano.hydrocoach.util.DateFormatter;
@@ -519,7 +519,7 @@ public class SHealthUtils {
     public Bundle updateFromSHealth(long lastUpdated){
         HealthDataResolver resolver = new HealthDataResolver(mStore);
         HealthDataResolver.Filter filter = HealthDataResolver.Filter.a("update_time", lastUpdated);
-        Uri mUri = DrinkLogUris.buildContentUri(DrinkLogUris.buildDrinkLogsUri(DrinkLogContract.AUTHORITY));
+        Uri mUri = DrinkLogUris.buildContentUri(DrinkLogUris.buildDrinkLogsUri(HydrocoachContract.CONTENT_AUTHORITY));
         Cursor c = null;
         Bundle mConfirmationValues = new Bundle();
         try {
