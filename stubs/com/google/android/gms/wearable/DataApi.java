@@ -32,6 +32,8 @@ public interface DataApi {
 
     PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri);
 
+    PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri, int filterType);
+
     PendingResult<com.google.android.gms.common.api.Status> addListener(GoogleApiClient client, DataListener listener);
 
     PendingResult<com.google.android.gms.common.api.Status> removeListener(GoogleApiClient client, DataListener listener);

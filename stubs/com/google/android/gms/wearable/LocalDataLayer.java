@@ -301,7 +301,12 @@ public final class LocalDataLayer {
 
         @Override
         public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri) {
-            final int deleted = delete(uri, FILTER_LITERAL);
+            return deleteDataItems(client, uri, FILTER_LITERAL);
+        }
+
+        @Override
+        public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri, int filterType) {
+            final int deleted = delete(uri, filterType);
             return new ReadyResult<DeleteDataItemsResult>(new DeleteDataItemsResult() {
                 @Override
                 public int getNumDeleted() {

@@ -12,4 +12,9 @@ public class PutDataRequest {
         this.path = path;
         this.dataMap = dataMap;
     }
+
+    /** Delivery is at once here anyway. */
+    public PutDataRequest setUrgent() {
+        return this;
+    }
 }

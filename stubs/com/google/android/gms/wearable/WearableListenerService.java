@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.wearable.WearableListenerService (Wear OS Data Layer; see Wearable and
 // LocalDataLayer). LocalDataLayer starts it with the data events it keeps for it; they are handed to onDataChanged
-// on the service's own worker thread, as the Play services app does.
+// on the service's own worker thread, as the Play services app does. No message or peer from another node arrives.
 package com.google.android.gms.wearable;
 
 import android.app.Service;
@@ -47,6 +47,17 @@ public abstract class WearableListenerService extends Service implements DataApi
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
+    }
+
+    /** Messages from other nodes; none arrive here. */
+    public void onMessageReceived(MessageEvent messageEvent) {
+    }
+
+    /** No other node connects or leaves here. */
+    public void onPeerConnected(Node peer) {
+    }
+
+    public void onPeerDisconnected(Node peer) {
     }
 
     @Override

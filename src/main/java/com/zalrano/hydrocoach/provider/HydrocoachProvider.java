@@ -786,7 +786,7 @@ public class HydrocoachProvider extends ContentProvider {
                 if (updatedRows > 0) {
                     // notify any wear devices connected
                     if (!isFromWear && WearUtils.isWearPaired(appContext)) {
-                        WearSyncServiceOnPhone.notifyDrinkLogChangedByArgs(appContext, selectionArgs, values, oldIntakeTime);
+                        WearSyncServiceOnPhone.notifyDrinkLogChangedWithTime(appContext, selectionArgs, values, oldIntakeTime);
                     }
                 }
 
@@ -951,7 +951,7 @@ public class HydrocoachProvider extends ContentProvider {
 
                     // notify wear
                     if (deletedRows > 0 && !isFromWear && WearUtils.isWearPaired(appContext)) {
-                        WearSyncServiceOnPhone.notifyDrinkLogDeletedByArgs(appContext, selectionArgs, values);
+                        WearSyncServiceOnPhone.notifyDrinkLogChangedByArgs(appContext, selectionArgs, values);
                     }
                     break;
                 }

@@ -17,11 +17,11 @@ import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.ui.MainActivity;
-import com.zalrano.hydrocoach.ui.widget.CupsizeRemoteViewService;
+import com.zalrano.hydrocoach.appwidgets.CupSizesRemoteViewService;
 import com.zalrano.hydrocoach.ui.widget.HydroCoachBarAppWidgetProvider;
-import com.zalrano.hydrocoach.ui.widget.HydrocoachPieAppWidgetProvider;
-import com.zalrano.hydrocoach.ui.widget.HydrocoachProPieAppWidgetProvider;
-import com.zalrano.hydrocoach.ui.widget.HydrocoachViewFlipperAppWidgetProvider;
+import com.zalrano.hydrocoach.appwidgets.HydrocoachPieAppWidgetProvider;
+import com.zalrano.hydrocoach.appwidgets.HydrocoachProPieAppWidgetProvider;
+import com.zalrano.hydrocoach.appwidgets.HydrocoachViewFlipperAppWidgetProvider;
 import com.zalrano.hydrocoach.ui.widget.IntakeRemoteViewService;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDayUtils;
@@ -1102,7 +1102,7 @@ public class WidgetUtils {
     }
 
     /**
-     * Cup sizes page (1), with a list fed by CupsizeRemoteViewService. The nav button moves on to
+     * Cup sizes page (1), with a list fed by CupSizesRemoteViewService. The nav button moves on to
      * page 2.
      */
     private static RemoteViews getCupsizePage(Context context, int appWidgetId) {
@@ -1133,7 +1133,7 @@ public class WidgetUtils {
         PendingIntent pIntentTemplate = PendingIntent.getBroadcast(context, 21, new Intent(context, HydrocoachViewFlipperAppWidgetProvider.class), PendingIntent.FLAG_UPDATE_CURRENT);
         views.setPendingIntentTemplate(R.id.widget_cup_sizes, pIntentTemplate);
 
-        Intent intentSvc = new Intent(context, CupsizeRemoteViewService.class);
+        Intent intentSvc = new Intent(context, CupSizesRemoteViewService.class);
 
 
         intentSvc.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -94,7 +94,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 						.build();
 				new StringBuilder("Deleting Uri on phone: ").append(allOnWearUri.toString());
 				final DataApi.DeleteDataItemsResult result = Wearable.DataApi
-						.deleteDataItems(apiClient, allOnWearUri, DataApi.DELETE_DATA_ITEMS_FILTER_PREFIX)
+						.deleteDataItems(apiClient, allOnWearUri, DataApi.FILTER_PREFIX)
 						.await();
 				if (!result.getStatus().isSuccess())
 					HydrationCalculator.logError(LOG_TAG, "failed to delete all on phone with status: " + result.getStatus().getStatusCode());
@@ -110,7 +110,7 @@ public class WearSyncServiceOnPhone  extends IntentService {
 							.build();
 					new StringBuilder("Deleting Uri on phone: ").append(allOnWearUri.toString());
 					final DataApi.DeleteDataItemsResult result = Wearable.DataApi
-							.deleteDataItems(apiClient, allOnWearUri, DataApi.DELETE_DATA_ITEMS_FILTER_PREFIX)
+							.deleteDataItems(apiClient, allOnWearUri, DataApi.FILTER_PREFIX)
 							.await();
 					if (!result.getStatus().isSuccess())
 						HydrationCalculator.logError(LOG_TAG, "failed to delete all on phone with status: " + result.getStatus().getStatusCode());

@@ -78,14 +78,6 @@ public class UserAccounts {
         return getDaySchedule(context, day);
     }
 
-    public static DaySchedule getRangeStart(Context context, LocalDate day) {
-        return getDaySchedule(context, day);
-    }
-
-    public static DaySchedule getRangeEnd(Context context, LocalDate day) {
-        return getDaySchedule(context, day);
-    }
-
     /**
      * The length of a reminder window; an end before the start lies on the next day.
      */

@@ -332,7 +332,7 @@ public class AchievementUtils {
         return intakeSummary;
     }
 
-    private static int getIntakeCount(final Context context) {
+    static int getIntakeCount(final Context context) {
         int intakeCount;
 
         // The result is a single aggregate row with the count at column DrinkLogCountQuery.COUNT.
@@ -358,7 +358,7 @@ public class AchievementUtils {
         return intakeCount;
     }
 
-    private static long getFirstIntakeTime(final Context context) {
+    static long getFirstIntakeTime(final Context context) {
         long firstIntakeTime;
 
         // The earliest intake time comes back as a single aggregate row.
@@ -412,7 +412,7 @@ public class AchievementUtils {
      * neighbouring entries, so unsorted input splits runs. For example, good days on the 1st, 2nd,
      * 4th, 5th and 6th give runs of 2 and 3 and return 3.
      */
-    private static int getGoodDaysInRowCount(final Context context, final List<StatisticDay> goodDaysList) {
+    static int getGoodDaysInRowCount(final Context context, final List<StatisticDay> goodDaysList) {
         // a single good day already is a run of one
         int goodDaysInARow = goodDaysList.isEmpty() ? 0 : 1;
 

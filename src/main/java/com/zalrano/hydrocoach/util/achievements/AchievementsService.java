@@ -1,7 +1,5 @@
 package com.zalrano.hydrocoach.util.achievements;
 
-import a.a.a.c_2;
-
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +7,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
 import com.zalrano.hydrocoach.util.LogTags;
-import com.zalrano.hydrocoach.util.account.UserAccounts;
-import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
-import com.zalrano.hydrocoach.util.statistic.StatisticEntry;
-import com.zalrano.hydrocoach.util.statistic.StatisticsData;
+import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
+import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
+import com.zalrano.hydrocoach.util.statistic.StatisticData;
+import com.zalrano.hydrocoach.util.statistic.StatisticDay;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.ArrayList;
@@ -35,14 +33,14 @@ public class AchievementsService extends IntentService {
 
         // Taken before the try so the timing also covers runs that throw.
         final long functionStartTime = System.currentTimeMillis();
-        AchievementsData achievementsData = null;
+        AchievementsResult achievementsData = null;
 
         try {
             Context context = getApplicationContext();
             long profileCreationTimeInMillis;
-            achievementsData = new AchievementsData();
+            achievementsData = new AchievementsResult();
 
-            profileCreationTimeInMillis = AchievementUtils.getProfileCreationTime(context);
+            profileCreationTimeInMillis = AchievementUtils.getFirstIntakeTime(context);
             // If the profile creation time equals this sentinel, nothing is counted, yet the
             // broadcast is still sent with whatever values AchievementsData starts with.
             if (profileCreationTimeInMillis != -5364666000000L) {
@@ -51,15 +49,15 @@ public class AchievementsService extends IntentService {
                 achievementsData.intakeCount = AchievementUtils.getIntakeCount(context);
 
                 /********* Goaldays Count *********/
-                StatisticsData statisticsData = DrinkReminderUtils.getStatistics(context,
-                        UserAccounts.getRangeStart(context, new c_2(profileCreationTimeInMillis)),
-                        UserAccounts.getRangeEnd(context, c_2.a()));
+                StatisticData statisticsData = HydrationUtils.getStatisticData(context,
+                        new DiaryDay(context, profileCreationTimeInMillis),
+                        new DiaryDay(context, System.currentTimeMillis()));
 
-                List<StatisticEntry> goaldays = new ArrayList<>();
+                List<StatisticDay> goaldays = new ArrayList<>();
 
-                for (StatisticEntry goalState : statisticsData.entries) {
-                    int percent = DrinkReminderUtils.getProgressState(
-                            DrinkReminderUtils.computeProgress(goalState.amount, goalState.goal));
+                for (StatisticDay goalState : statisticsData.getStatisticDays()) {
+                    int percent = HydrationUtils.getDaySuccessLevel(
+                            HydrationUtils.getBalanceOfDay(goalState.getSumIntake(), goalState.getDailyTarget()));
                     // Only entries whose progress state is 10 or 40 count as goal days; this same
                     // list also feeds the in-a-row count below.
                     if (percent == 10 || percent == 40) {
@@ -70,7 +68,7 @@ public class AchievementsService extends IntentService {
                 achievementsData.goodDaysCount = goaldays.size();
 
                 /********* Goaldays In A Row Count *********/
-                achievementsData.goodDaysInRowCount = AchievementUtils.countGoodDaysInRow(context, goaldays);
+                achievementsData.goodDaysInRowCount = AchievementUtils.getGoodDaysInRowCount(context, goaldays);
             }
         } catch (Exception ex) {
             LogTags.logError(TAG, "getAchievementsData", ex);

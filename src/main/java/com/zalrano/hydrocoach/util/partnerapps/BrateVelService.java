@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.a.b.a.n;
+import com.android.volley.toolbox.RequestFuture;
 import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
@@ -92,7 +92,7 @@ public class BrateVelService extends IntentService {
                         if (FitbitSyncHelper.needsAccessToken(getApplicationContext())) {
                             AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                             Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                         } else
                             FitbitSyncHelper.syncFromFitbit(getApplicationContext());
                     }
@@ -118,10 +118,10 @@ public class BrateVelService extends IntentService {
                             if (FitbitSyncHelper.needsAccessToken(getApplicationContext())) {
                                 AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                 Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                             } else {
                                 try {
-                                    n<FitbitInsertResult> insertResultFuture = n.a();
+                                    RequestFuture<FitbitInsertResult> insertResultFuture = RequestFuture.newFuture();
                                     FitbitInsertRequest insert = FitbitSyncHelper.buildInsert(getApplicationContext(),
                                             dbId,
                                             amount,
@@ -158,7 +158,7 @@ public class BrateVelService extends IntentService {
                                             // Access token expired > refresh token required in foreground thread
                                             AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                             Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                            LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                         }
                                     }
                                 }
@@ -222,11 +222,11 @@ public class BrateVelService extends IntentService {
                             if (FitbitSyncHelper.needsAccessToken(getApplicationContext())) {
                                 AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                 Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                             } else {
                                 // handle Fitbit
                                 try {
-                                    n<FitbitInsertResult> insertResultFuture = n.a();
+                                    RequestFuture<FitbitInsertResult> insertResultFuture = RequestFuture.newFuture();
 
                                     // Without a stored Fitbit log id there is no remote entry to
                                     // update, so a fresh insert is sent. On success it stores the
@@ -292,7 +292,7 @@ public class BrateVelService extends IntentService {
                                             // Access token expired > refresh token required in foreground thread
                                             AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                             Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                            LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                         }
                                     }
                                 }
@@ -360,11 +360,11 @@ public class BrateVelService extends IntentService {
                         if (FitbitSyncHelper.needsAccessToken(getApplicationContext())) {
                             AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                             Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                         } else {
                             // sync with Fitbit
                             try {
-                                n<FitbitDeleteResult> deleteResultFuture = n.a();
+                                RequestFuture<FitbitDeleteResult> deleteResultFuture = RequestFuture.newFuture();
                                 FitbitDeleteRequest deleteRequest = FitbitSyncHelper.buildDelete(getApplicationContext(),
                                         dbId,
                                         fitbitLogId2,
@@ -400,7 +400,7 @@ public class BrateVelService extends IntentService {
                                         // Access token expired > refresh token required in foreground thread
                                         AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                         Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                     }
                                 }
                             }
@@ -565,7 +565,7 @@ public class BrateVelService extends IntentService {
                             AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                             if (!fitbitTokenRequested) {
                                 Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                 fitbitTokenRequested = true;
                             }
                         } else {
@@ -576,7 +576,7 @@ public class BrateVelService extends IntentService {
                                 // row keeps its pending state for the next pass.
                                 case 0:
                                 case 1: {
-                                    n<FitbitInsertResult> insertResultFuture = n.a();
+                                    RequestFuture<FitbitInsertResult> insertResultFuture = RequestFuture.newFuture();
                                     FitbitInsertRequest insert = FitbitSyncHelper.buildInsert(getApplicationContext(),
                                             logId,
                                             pendingLogs.getInt(pendingLogs.getColumnIndex("amount")),
@@ -602,7 +602,7 @@ public class BrateVelService extends IntentService {
                                             // Access token expired > refresh token required in foreground thread
                                             AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                             Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                            LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                             fitbitTokenRequested = true;
                                         }
                                     }
@@ -614,7 +614,7 @@ public class BrateVelService extends IntentService {
                                     // remotely, so the entry is inserted instead. On success the
                                     // row moves to state 2 with the new log id.
                                     if (fitbitLogId != null) {
-                                        n<FitbitInsertResult> updateResultFuture = n.a();
+                                        RequestFuture<FitbitInsertResult> updateResultFuture = RequestFuture.newFuture();
                                         FitbitInsertRequest update = FitbitSyncHelper.buildUpdate(getApplicationContext(),
                                                 logId,
                                                 pendingLogs.getString(pendingLogs.getColumnIndex("fitbit_log_id")),
@@ -650,14 +650,14 @@ public class BrateVelService extends IntentService {
                                                     // Access token expired > refresh token required in foreground thread
                                                     AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                                     Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                                    LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                                     fitbitTokenRequested = true;
                                                 }
                                             }
                                         }
                                     } else {
                                         // no fitbit_log_id > insert is missing > insert instead
-                                        n<FitbitInsertResult> insertResultFuture = n.a();
+                                        RequestFuture<FitbitInsertResult> insertResultFuture = RequestFuture.newFuture();
                                         FitbitInsertRequest insert = FitbitSyncHelper.buildInsert(getApplicationContext(),
                                                 logId,
                                                 pendingLogs.getInt(pendingLogs.getColumnIndex("amount")),
@@ -688,7 +688,7 @@ public class BrateVelService extends IntentService {
                                                     // Access token expired > refresh token required in foreground thread
                                                     AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                                     Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                                    LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                                     fitbitTokenRequested = true;
                                                 }
                                             }
@@ -700,7 +700,7 @@ public class BrateVelService extends IntentService {
                                     // State 5 without a log id has nothing to delete remotely, so
                                     // the row goes straight to state 6.
                                     if (logIdToDelete != null) {
-                                        n<FitbitDeleteResult> deleteResultFuture = n.a();
+                                        RequestFuture<FitbitDeleteResult> deleteResultFuture = RequestFuture.newFuture();
                                         FitbitDeleteRequest deleteRequest = FitbitSyncHelper.buildDelete(getApplicationContext(),
                                                 logId,
                                                 logIdToDelete,
@@ -736,7 +736,7 @@ public class BrateVelService extends IntentService {
                                                     // Access token expired > refresh token required in foreground thread
                                                     AppSettings.getInstance(getApplicationContext()).setFitbitTokenRequired(true);
                                                     Intent fitbitTokenRequiredIntent = new Intent("com.zalrano.hydrocoach.BROADCAST_ACTION_FITBIT_ACCESS_TOKEN_REQUIRED");
-                                                    LocalBroadcastManager.getInstance(getApplicationContext()).a(fitbitTokenRequiredIntent);
+                                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(fitbitTokenRequiredIntent);
                                                     fitbitTokenRequested = true;
                                                 }
                                             }

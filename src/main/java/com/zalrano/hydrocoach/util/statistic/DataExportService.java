@@ -1,7 +1,5 @@
 package com.zalrano.hydrocoach.util.statistic;
 
-import a.a.a.c_2;
-
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,11 +13,10 @@ import android.text.TextUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.sync.AgeConverter;
-import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.zalrano.hydrocoach.ui.MainActivity;
-import com.zalrano.hydrocoach.util.ExportHelper;
+import com.zalrano.hydrocoach.util.ExportUtils;
 import com.zalrano.hydrocoach.util.LogTags;
-import com.zalrano.hydrocoach.util.account.UserAccounts;
+import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
 
 import java.util.Calendar;
@@ -40,8 +37,8 @@ public class DataExportService extends IntentService {
     private static int dataType;
     private static int contentType;
     private static int compressionType;
-    private static DaySchedule fromRecord;
-    private static DaySchedule toRecord;
+    private static DiaryDay fromRecord;
+    private static DiaryDay toRecord;
     private static String fileName;
 
     private NotificationManager mNotificationManager;
@@ -99,16 +96,16 @@ public class DataExportService extends IntentService {
 
 
         // With no end extra, the range ends on the current day.
-        toRecord = UserAccounts.getDay(this, new c_2(
+        toRecord = new DiaryDay(this, (
                 intent.getLongExtra("com.zalrano.hydrocoach.EXTRA_EXPORT_TO", System.currentTimeMillis())));
 
-        fromRecord = UserAccounts.getDay(this, new c_2(backup));
+        fromRecord = new DiaryDay(this, backup);
 
         fileName = intent.getStringExtra("com.zalrano.hydrocoach.EXTRA_EXPORT_FILE_NAME");
 
         // Only data type 1, compression 3 and content 1 or 2 are accepted. The end day must also
         // come strictly after the start day, so a range within a single day counts as wrong data.
-        boolean canStart = (toRecord.getMax().millis > fromRecord.getMax().millis) &&
+        boolean canStart = (toRecord.getDay() > fromRecord.getDay()) &&
                 (contentType == 2 ||
                         contentType == 1) &&
                 dataType == 1 &&
@@ -127,11 +124,11 @@ public class DataExportService extends IntentService {
         // the first day to the end of the last.
         if (contentType == 2) {
             totalProgressCount = AgeConverter.daysBetween(
-                    fromRecord.getMax().millis, toRecord.getMax().millis);
+                    fromRecord.getDay(), toRecord.getDay());
         } else if (contentType == 1) {
             totalProgressCount = DrinkReminderUtils.countIntakes(
-                    this, fromRecord.getStart().millis,
-                    toRecord.getEnd().millis);
+                    this, fromRecord.getDiaryDayStartTime(),
+                    toRecord.getDiaryDayEndTime());
         }
 
 
@@ -151,8 +148,8 @@ public class DataExportService extends IntentService {
         }
 
 
-        ExportProgressNotifier progressNotifier = new ExportProgressNotifier(
-                mNotificationManager, mNotificationBuilder, totalProgressCount);
+        ExportProgressReporter progressNotifier = new ExportProgressReporter(
+                mNotificationManager, mNotificationBuilder, totalProgressCount, 2);
 
 
         String contentText = null;
@@ -181,8 +178,8 @@ public class DataExportService extends IntentService {
 
         // A thrown exception and a null open intent both end in the same undefined-error message.
         try {
-            openIntent = ExportHelper.exportData(getApplicationContext(), progressNotifier,
-                    fileName, fromRecord, toRecord);
+            openIntent = ExportUtils.Export(getApplicationContext(), progressNotifier,
+                    fileName, 0, 0, 0, fromRecord, toRecord, 0);
         } catch (Exception e) {
             LogTags.logError(TAG, "DataExportService - Exception", e);
             exception = e;
@@ -230,8 +227,8 @@ public class DataExportService extends IntentService {
                         .setBigContentTitle(getString(R.string.statistic_export_notification_title_finished_expanded))
                         .bigText(getString(R.string.statistic_export_notification_content_finished_expanded,
                                 totalProgressCount / 2, elementsText,
-                                dateFormat.format(new Date(fromRecord.getMax().millis)),
-                                dateFormat.format(new Date(toRecord.getMax().millis))))
+                                dateFormat.format(new Date(fromRecord.getDay())),
+                                dateFormat.format(new Date(toRecord.getDay()))))
                         .setSummaryText(getString(R.string.statistic_export_notification_content_finished));
 
 
