@@ -1,0 +1,79 @@
+package com.zalrano.hydrocoach.util.target;
+
+import android.content.Context;
+
+import com.zalrano.hydrocoach.preferences.AccountPreferences;
+import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
+import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
+import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
+
+/**
+ * The daily target of the older settings and first-use screens, on HydrationUtils: its weight, lifestyle and
+ * weather parts, the whole target of a day, and the weight, lifestyle and weather stored for a day.
+ */
+public class TargetAmountCalculator {
+
+    private static long day(DaySchedule schedule) {
+        return schedule.getDay().getMillis();
+    }
+
+    /** The weight part depends on the weight and the age. */
+    public static int calculateWeightAmount(int weight, int age, int gender, int activityLevel, int unitTypeId) {
+        return HydrationUtils.getWeightAmount(weight, age, false, false, unitTypeId);
+    }
+
+    /** What the lifestyle adds to the weight part. */
+    public static int calculateLifestyleAmount(int weightAmount, int lifestyle, int unitTypeId) {
+        return HydrationUtils.getLifestyleAmount(weightAmount, lifestyle, unitTypeId);
+    }
+
+    /** What the weather adds to the weight part. */
+    public static int calculateWeatherAmount(int weightAmount, int weather, int unitTypeId) {
+        return HydrationUtils.getWeatherAmount(weightAmount, weather, unitTypeId);
+    }
+
+    /** The weather value stored for the day of the given time. */
+    public static int getWeatherLevel(Context context, long time) {
+        return HydrationUtils.getWeather(context, time);
+    }
+
+    public static int getWeatherFactor(Context context, long time) {
+        return getWeatherLevel(context, time);
+    }
+
+    /** The day's target with the given lifestyle and the profile's other values. */
+    public static int calculateTargetAmount(Context context, DaySchedule schedule, int lifestyle, boolean useStaticDailyAmount) {
+        AccountPreferences preferences = AccountPreferences.getInstance(context);
+        return HydrationUtils.getDailyTargetAmount(context, new DiaryDay(context, day(schedule)), lifestyle, preferences.getGender(),
+                preferences.getAgeFromDayOfBirth(), preferences.getWeight(), HydrationUtils.getWeather(context, day(schedule)),
+                preferences.getIsPregnant(), preferences.getIsNursing(), useStaticDailyAmount, preferences.getDefaultUnitTypeId());
+    }
+
+    /** The day's target with the given lifestyle, age and weight (the height does not count). */
+    public static int calculateTargetAmount(Context context, DaySchedule schedule, int lifestyle, int age, int height, int weight) {
+        AccountPreferences preferences = AccountPreferences.getInstance(context);
+        return HydrationUtils.getDailyTargetAmount(context, new DiaryDay(context, day(schedule)), lifestyle, preferences.getGender(),
+                age, weight, HydrationUtils.getWeather(context, day(schedule)), preferences.getIsPregnant(), preferences.getIsNursing());
+    }
+
+    /** The day's target with the given lifestyle, age and gender (the unit is the profile's). */
+    public static int calculateDailyTarget(Context context, DaySchedule schedule, int lifestyle, int age, int gender, int unitTypeId) {
+        AccountPreferences preferences = AccountPreferences.getInstance(context);
+        return HydrationUtils.getDailyTargetAmount(context, new DiaryDay(context, day(schedule)), lifestyle, gender, age,
+                preferences.getWeight(), HydrationUtils.getWeather(context, day(schedule)), preferences.getIsPregnant(),
+                preferences.getIsNursing());
+    }
+
+    /** Stores the lifestyle from the day on; a lifestyle set for a past day holds for the days after it too. */
+    public static void saveLifestyle(Context context, DaySchedule schedule, int lifestyle, boolean onlyThisDay) {
+        HydrationUtils.setLifestyle(context, day(schedule), lifestyle, !onlyThisDay);
+    }
+
+    public static void saveWeight(Context context, DaySchedule schedule, int weight) {
+        HydrationUtils.setWeight(context, day(schedule), weight);
+    }
+
+    public static void updateTargetAmounts(Context context, DaySchedule schedule, int weight) {
+        saveWeight(context, schedule, weight);
+    }
+}
