@@ -56,6 +56,11 @@ public class HealthDataStore {
         void onDisconnected();
     }
 
+    /** Whether a test made Samsung Health present (the tracker stand-in, shealth.Shealth, asks too). */
+    public static synchronized boolean isPlatformInstalled() {
+        return platformInstalled;
+    }
+
     /** TEST ONLY: whether Samsung Health is installed and usable on the device. */
     public static synchronized void setPlatformInstalledForTests(boolean installed) {
         platformInstalled = installed;
