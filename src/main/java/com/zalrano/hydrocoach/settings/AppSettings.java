@@ -176,6 +176,14 @@ public class AppSettings {
     public void removeReminder(String startTime, String endTime, int dayOfWeek, boolean isUserChange) {
         account.setReminderString(startTime, endTime, dayOfWeek, isUserChange);
     }
+    public ReminderTime getReminderTime(int dayOfWeek) {
+        ArrayList<Integer> days = new ArrayList<Integer>();
+        days.add(dayOfWeek);
+        return new ReminderTime(getStartTime(dayOfWeek), getEndTime(dayOfWeek), days);
+    }
+    public void saveReminder(String startTime, String endTime, int dayOfWeek, boolean isUserChange, boolean notify) {
+        account.setReminderString(startTime, endTime, dayOfWeek, isUserChange);
+    }
     public List<ReminderTime> getReminderTimes() {
         List<ReminderTime> times = new ArrayList<ReminderTime>();
         for (RemindingTime time : account.getRemindingTimes()) {

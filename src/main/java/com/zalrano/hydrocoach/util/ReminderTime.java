@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public class ReminderTime {
 
-    public final String startTime;
-    public final String endTime;
+    public String startTime;
+    public String endTime;
     public final String start;
     public final String end;
     public final ArrayList<Integer> days;
