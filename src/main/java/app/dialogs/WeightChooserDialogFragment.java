@@ -156,24 +156,24 @@ public class WeightChooserDialogFragment extends DialogFragment {
                 // fill of 300 leaves the fill at 200.
                 if (host.amount > result) {
                     host.amount = result;
-                    host.amountText.setText(host.formatter.format(result));
+                    host.amountText.setText(host.plainFormatter.format(result));
                 }
 
                 host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unitType, host.cupTheme.id, host.cupType.id, host.maxAmount, host.amount, host.colorPicker.getSelectedColor()));
                 host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.maxAmount, host.cupType.minLevel, host.cupType.maxLevel, host.amount));
-                host.maxAmountText.setText(host.formatter.format(host.maxAmount));
+                host.maxAmountText.setText(host.plainFormatter.format(host.maxAmount));
                 host.amountSeekBar.setMax(CupActivity.toProgress(host.maxAmount, host.maxAmount, host.unitType));
                 host.amountSeekBar.setProgress(CupActivity.toProgress(host.amount, host.maxAmount, host.unitType));
                 host.hideKeyboardAndFocus();
             } else if (requestCode == 2) {
                 host.amount = result;
-                host.amountText.setText(host.formatter.format(host.amount));
+                host.amountText.setText(host.plainFormatter.format(host.amount));
                 long j = host.amount;
                 long j2 = host.maxAmount;
                 // A fill larger than the cup enlarges the cup to match, so the bar is set to full.
                 if (j > j2) {
                     host.maxAmount = j;
-                    host.maxAmountText.setText(host.formatter.format(host.maxAmount));
+                    host.maxAmountText.setText(host.plainFormatter.format(host.maxAmount));
                     host.cupImage.setImageDrawable(CupIconRenderer.createCupDrawable(host, host.unitType, host.cupTheme.id, host.cupType.id, host.maxAmount, host.amount, host.colorPicker.getSelectedColor()));
                     host.cupImage.setImageLevel(CupIconRenderer.getFillLevel(host.maxAmount, host.cupType.minLevel, host.cupType.maxLevel, host.amount));
                     host.amountSeekBar.setMax(CupActivity.toProgress(host.maxAmount, host.maxAmount, host.unitType));
