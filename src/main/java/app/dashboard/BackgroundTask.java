@@ -693,19 +693,20 @@ public final class   BackgroundTask extends AsyncTask  {
                             List<String> normDay = new ArrayList<>();
                             List<String> badDay = new ArrayList<>();
                             for (RankedStats item : realDays) {
-                                // Categories 0 and 3 both go to the bad list and any other
-                                // category is dropped. Each list holds at most seven names, one
-                                // per bucket.
+                                // As getSuccessColor colours them: categories 0 and 3 (goal
+                                // reached or passed, green and blue) go to the best list, 1 (61 to
+                                // 90 %, yellow) to normDay and 2 (up to 60 %, red) to the bad list.
+                                // Each list holds at most seven names, one per bucket.
                                 switch (DrinkTypes.ordinal(AppUtils.getSuccessLevelOfDay(item.percent))) {
                                     case 0:
                                     case 3:
-                                        badDay.add(DayLabelFormatter.getDayName(item.peakIndex));
+                                        modDay.add(DayLabelFormatter.getDayName(item.peakIndex));
                                         break;
                                     case 1:
                                         normDay.add(DayLabelFormatter.getDayName(item.peakIndex));
                                         break;
                                     case 2:
-                                        modDay.add(DayLabelFormatter.getDayName(item.peakIndex));
+                                        badDay.add(DayLabelFormatter.getDayName(item.peakIndex));
                                         break;
                                 }
                             }

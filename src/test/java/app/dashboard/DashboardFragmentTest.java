@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.format.DayLabelFormatter;
 import app.reminder.AnalyticsLogger;
 import app.util2.AppUtils;
 
@@ -63,6 +64,48 @@ public class DashboardFragmentTest {
                 user.child("drnk-i").child(DateKeys.dayKey(today.minusDays(5 - i))).setValue(amounts[i]);
             }
         }
+        DashboardFragment fragment = showSection(target);
+        MainActivity activity = (MainActivity) fragment.getActivity();
+
+        // counted: the day of the first drink up to today, six days
+        long total = 0;
+        int percentSum = 0;
+        for (long stored : amounts) {
+            long amount = UnitConverter.convert(UnitType.METRIC, stored);
+            total += amount;
+            percentSum += Math.min(100, AppUtils.getBalanceOfDay(amount, UnitConverter.convert(UnitType.METRIC, target)));
+        }
+        percentSum += Math.min(100, AnalyticsLogger.getState().getGoalResult().progressPercent);
+        long average = total / 6;
+        int percent = percentSum / 6;
+
+        assertEquals(String.format(Locale.getDefault(), "%d%%", percent), fragment.thirdText.getText().toString());
+        String[] shown = DashboardFragment.formatAmount(average, UnitType.METRIC, false);
+        String value = fragment.fourthValue.getText().toString();
+        assertTrue(value, value.equals(shown[0]) || value.equals(shown[0] + shown[1]));
+        assertEquals(activity.getString(R.string.history_title, "7"), fragment.secondaryText.getText().toString());
+    }
+
+    /**
+     * Issue 19: the weekday footer names the days as the bars colour them. The goal reached only
+     * on yesterday's weekday (yesterday and eight days ago) and nothing drunk on the other days:
+     * those are the days of too little, yesterday's weekday is the best.
+     */
+    @Test
+    public void weekdayFooterMatchesTheColours() throws Exception {
+        DateTime today = new DateTime().withTimeAtStartOfDay();
+        long target = 2_000_000_000L;
+        user.child("drnk-i").child(DateKeys.dayKey(today.minusDays(8))).setValue(target);
+        user.child("drnk-i").child(DateKeys.dayKey(today.minusDays(1))).setValue(target);
+        DashboardFragment fragment = showSection(target);
+
+        String footer = fragment.footerText.getText().toString();
+        assertTrue(footer, footer.endsWith(fragment.getString(R.string.mod_footer_over1, DayLabelFormatter.getDayName(today.minusDays(1).getDayOfWeek()))));
+    }
+
+    /** A daily goal of target since 20 days ago; the statistics section once its task has shown the summary. */
+    private DashboardFragment showSection(long target) throws Exception {
+        DateTime today = new DateTime().withTimeAtStartOfDay();
         user.child("trgt-i").child(DateKeys.dayKey(today.minusDays(20))).setValue(target);
         // the daily goal the app's gate reads (users/<uid>/trgt)
         java.util.Map<String, Object> goal = new java.util.HashMap<>();
@@ -83,23 +126,6 @@ public class DashboardFragmentTest {
         }
         ShadowLooper.idleMainLooper();
         assertNotNull(fragment.summary);
-
-        // counted: the day of the first drink up to today, six days
-        long total = 0;
-        int percentSum = 0;
-        for (long stored : amounts) {
-            long amount = UnitConverter.convert(UnitType.METRIC, stored);
-            total += amount;
-            percentSum += Math.min(100, AppUtils.getBalanceOfDay(amount, UnitConverter.convert(UnitType.METRIC, target)));
-        }
-        percentSum += Math.min(100, AnalyticsLogger.getState().getGoalResult().progressPercent);
-        long average = total / 6;
-        int percent = percentSum / 6;
-
-        assertEquals(String.format(Locale.getDefault(), "%d%%", percent), fragment.thirdText.getText().toString());
-        String[] shown = DashboardFragment.formatAmount(average, UnitType.METRIC, false);
-        String value = fragment.fourthValue.getText().toString();
-        assertTrue(value, value.equals(shown[0]) || value.equals(shown[0] + shown[1]));
-        assertEquals(activity.getString(R.string.history_title, "7"), fragment.secondaryText.getText().toString());
+        return fragment;
     }
 }
