@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.DataUtils;
-import com.zalrano.hydrocoach.share.data.model.Weather;
-import com.zalrano.hydrocoach.share.log.Logger;
-import com.zalrano.hydrocoach.util.CrashUtils;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import com.zalrano.hydrocoach.share.utils.Logger;
+import logging.ErrorLogger;
 import com.zalrano.hydrocoach.weatherforecast.darksky.retrofit.DarkSkyClient;
 import com.zalrano.hydrocoach.weatherforecast.darksky.retrofit.models.DarkSkyResponse;
 
@@ -90,7 +90,7 @@ public class DarkSkyUtils {
     }
 
     public interface ForecastCallback {
-        void onWeatherRequestFinished(boolean success, Weather weatherData);
+        void onWeatherRequestFinished(boolean success, WeatherData weatherData);
     }
 
     /**
@@ -111,7 +111,7 @@ public class DarkSkyUtils {
                         public void onResponse(@NonNull Call<DarkSkyResponse> call, @NonNull Response<DarkSkyResponse> response) {
                             // A successful response can still yield null here when the body lacks
                             // a required field, so callers may see success=true with null weather.
-                            Weather weatherData = mapWeatherFromResponseBody(response);
+                            WeatherData weatherData = mapWeatherFromResponseBody(response);
 
                             forecastCallback.onWeatherRequestFinished(
                                     response.isSuccessful(),
@@ -126,7 +126,7 @@ public class DarkSkyUtils {
                     });
         } catch (Exception e) {
             Logger.error(TAG, "error requesting forecast async", e);
-            CrashUtils.logException(e);
+            ErrorLogger.logException(e);
 
             forecastCallback.onWeatherRequestFinished(false, null);
         }
@@ -140,14 +140,14 @@ public class DarkSkyUtils {
         return sdf.format(time);
     }
 
-    private static Weather mapWeatherFromResponseBody(Response<DarkSkyResponse> response) {
+    private static WeatherData mapWeatherFromResponseBody(Response<DarkSkyResponse> response) {
         if (response == null)
             return null;
 
         if (!response.isSuccessful())
             return null;
 
-        Weather weatherData = null;
+        WeatherData weatherData = null;
 
         DarkSkyResponse body = response.body();
         // Only the first daily entry is read. Humidity and temperatureMax must both be present or
@@ -161,12 +161,12 @@ public class DarkSkyUtils {
                 body.daily.data[0].humidity != null &&
                 body.daily.data[0].temperatureMax != null) {
 
-            weatherData = new Weather();
+            weatherData = new WeatherData();
             // Humidity arrives as a fraction from 0 to 1 and is stored as a percent: 0.634 gives
             // 63.
             weatherData.setHumidity((int) Math.round(body.daily.data[0].humidity * 100d));
             // With units=si this is Celsius. Math.round rounds half up, so 21.5 gives 22.
-            weatherData.setTemperature((int) Math.round(body.daily.data[0].temperatureMax));
+            weatherData.setCelsius((int) Math.round(body.daily.data[0].temperatureMax));
             weatherData.setIconName(DataUtils.mapIconName(body.daily.data[0].icon));
         }
 
