@@ -2,6 +2,8 @@ package com.zalrano.hydrocoach.analytics;
 
 import com.zalrano.hydrocoach.ui.BaseFragment;
 
+import app.tracking.ScreenTracker;
+
 public abstract class BaseScreenTrackerFragment extends BaseFragment {
 
 	public abstract String getScreenName();
@@ -9,7 +11,7 @@ public abstract class BaseScreenTrackerFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		// Records a screen view on every start, before the base class's onStart runs.
-		ScreenViewTracker.track(getActivity(), getScreenName());
+		ScreenTracker.trackScreen(getActivity(), getScreenName());
 
 		super.onStart();
 	}

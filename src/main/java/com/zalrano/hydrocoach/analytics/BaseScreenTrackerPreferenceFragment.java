@@ -2,6 +2,8 @@ package com.zalrano.hydrocoach.analytics;
 
 import com.zalrano.hydrocoach.ui.BasePreferenceFragment;
 
+import app.tracking.ScreenTracker;
+
 public abstract class BaseScreenTrackerPreferenceFragment extends BasePreferenceFragment {
 
 	public abstract String getScreenName();
@@ -9,7 +11,7 @@ public abstract class BaseScreenTrackerPreferenceFragment extends BasePreference
 	@Override
 	public void onStart() {
 		// Logs a screen view on every start, ahead of BasePreferenceFragment's onStart.
-		ScreenViewTracker.track(getActivity(), getScreenName());
+		ScreenTracker.trackScreen(getActivity(), getScreenName());
 
 		super.onStart();
 	}

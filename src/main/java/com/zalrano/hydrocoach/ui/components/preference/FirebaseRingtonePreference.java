@@ -9,8 +9,9 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 
-import com.zalrano.hydrocoach.firebase.FirebaseRefs;
-import com.zalrano.hydrocoach.util.LogUtils;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.data.FirebaseRefs;
+import util.ValueUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -23,7 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 public class FirebaseRingtonePreference extends RingtonePreference implements
         ReleasablePreference, ValueEventListener {
 
-    private static final String logTag = LogUtils.tagFor(FirebaseRingtonePreference.class);
+    private static final String logTag = ValueUtils.makeLogTag("FirebaseRingtonePreference");
 
     private DatabaseReference reference = null;
     private String defaultValue;
@@ -45,7 +46,7 @@ public class FirebaseRingtonePreference extends RingtonePreference implements
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.zalrano.hydrocoach.AttrResources.Styleable.FirebaseRingtonePreference,
+                R.styleable.FirebaseRingtonePreference,
                 defStyleAttr, defStyleRes);
         String refPath = a.getString(0);
         a.recycle();

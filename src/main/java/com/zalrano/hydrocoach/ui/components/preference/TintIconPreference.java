@@ -15,15 +15,15 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.ErrorReporter;
-import com.zalrano.hydrocoach.util.LogUtils;
-import com.zalrano.hydrocoach.util.ThemeUtils;
+import util.ValueUtils;
+import com.google.common.util.concurrent.w_2;
 
 /**
  * Preference whose icon is tinted, by default with the theme accent color.
  */
 public class TintIconPreference extends Preference {
 
-    private static final String logTag = LogUtils.tagFor(TintIconPreference.class);
+    private static final String logTag = ValueUtils.makeLogTag("TintIconPreference");
     @ColorInt
     private Integer tintColor = null;
 
@@ -53,11 +53,11 @@ public class TintIconPreference extends Preference {
         // Without the attribute, the tint falls back to the color ThemeUtils resolves for
         // hc_accent. So tintColor is non-null whenever attributes are read.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.zalrano.hydrocoach.AttrResources.Styleable.TintIconPreference,
+                R.styleable.TintIconPreference,
                 defStyleAttr, defStyleRes);
         //noinspection ResourceType
         tintColor = a.getColor(0,
-                ThemeUtils.resolveColor(context, R.attr.hc_accent, R.color.hc_light_accent));
+                w_2.P(context, R.attr.hc_accent, R.color.hc_light_accent));
         a.recycle();
     }
 
