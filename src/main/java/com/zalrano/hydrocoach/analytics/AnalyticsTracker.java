@@ -1,0 +1,78 @@
+package com.zalrano.hydrocoach.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.analytics.AnalyticsHelper;
+
+/**
+ * Analytics events of the first Firebase version (friends, sharing, purchases), logged through
+ * the app's analytics (app.analytics.AnalyticsHelper).
+ */
+public final class AnalyticsTracker {
+    private static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
+
+    private AnalyticsTracker() {
+    }
+
+    public static AnalyticsTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public static AnalyticsTracker getInstance(Context context) {
+        AnalyticsHelper.initInstance(context);
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        AnalyticsHelper.initInstance(context);
+    }
+
+    public void logFriendAdded(Context context) {
+        log(context, "friend_added", new Bundle());
+    }
+
+    public void logFriendBlocked(Context context) {
+        log(context, "friend_blocked", new Bundle());
+    }
+
+    public void logShareLink(Context context) {
+        log(context, "share_link", new Bundle());
+    }
+
+    public void logCopyLink(Context context) {
+        log(context, "copy_link", new Bundle());
+    }
+
+    public void trackNoAds(Context context, int offerId) {
+        Bundle params = new Bundle();
+        params.putInt("offer_id", offerId);
+        log(context, "begin_no_ads", params);
+    }
+
+    public void trackPurchase(Context context, String sku, int purchaseId, boolean iffyPromo, boolean visibleChange) {
+        Bundle params = new Bundle();
+        params.putString("sku", sku);
+        params.putInt("purchase_id", purchaseId);
+        params.putBoolean("iffy_promo", iffyPromo);
+        params.putBoolean("visible_change", visibleChange);
+        log(context, "begin_checkout", params);
+    }
+
+    public void trackPurchaseTiming(Context context, String sku, int totalImpressionsBeforePurchase, int resultIndex,
+            boolean trialPurchase, int purchaseId, int offerId, long elapsedMillis) {
+        Bundle params = new Bundle();
+        params.putString("sku", sku);
+        params.putInt("impressions", totalImpressionsBeforePurchase);
+        params.putInt("result_index", resultIndex);
+        params.putBoolean("trial", trialPurchase);
+        params.putInt("purchase_id", purchaseId);
+        params.putInt("offer_id", offerId);
+        params.putLong("elapsed_ms", elapsedMillis);
+        log(context, "purchase_timing", params);
+    }
+
+    private void log(Context context, String event, Bundle params) {
+        AnalyticsHelper.initInstance(context).logEvent(params, event);
+    }
+}
