@@ -7,9 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.log.Logger;
+import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.ErrorReporter;
-import com.zalrano.hydrocoach.util.LogUtils;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.util.accountlink.ManualMergeService;
 import com.google.android.gms.tasks.Task;
@@ -19,20 +18,23 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import util.ValueUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Copies the signed-in user's data into the merge target in two steps. a() loads one snapshot per
- * listed node. a(IdpResponse) turns those snapshots into one multi-path update under the user ref.
+ * Copies the signed-in user's data into the merge target in two steps. onLoadData() loads one
+ * snapshot per listed node. onTransferData(IdpResponse) turns those snapshots into one multi-path
+ * update under the user ref.
  */
 public class AccountMergeService extends ManualMergeService {
-    private static final String TAG = LogUtils.makeLogTag(AccountMergeService.class);
+    private static final String TAG = ValueUtils.makeLogTag("AccountMergeService");
 
     /**
-     * Filled by a() and read by a(IdpResponse), so a() must have run first. It is cleared after
-     * use, so a second merge call adds nothing.
+     * Filled by onLoadData() and read by onTransferData(IdpResponse), so onLoadData() must have run
+     * first. It is cleared after use, so a second merge call adds nothing.
      */
     private List<DataSnapshot> snapshots;
     private List<DatabaseReference> databaseReferences;
@@ -41,7 +43,7 @@ public class AccountMergeService extends ManualMergeService {
 
     @Nullable
     @Override
-    public Task<Void> a() {
+    public Task<Void> onLoadData() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         snapshots = new ArrayList<>();
 
@@ -68,8 +70,8 @@ public class AccountMergeService extends ManualMergeService {
 
         // for account transfer
         databaseReferences = new ArrayList<>();
-        // Each node's snapshot key must match one of the branches in a(IdpResponse). A node added
-        // here without a matching branch is loaded but never copied.
+        // Each node's snapshot key must match one of the branches in onTransferData(IdpResponse). A
+        // node added here without a matching branch is loaded but never copied.
         databaseReferences.add(FirebaseRefs.getDrinkLogsRef());
         databaseReferences.add(FirebaseRefs.getDrinkLogsIndexRef());
         databaseReferences.add(FirebaseRefs.getTargetsRef());
@@ -92,7 +94,7 @@ public class AccountMergeService extends ManualMergeService {
 
     @Nullable
     @Override
-    public Task<Void> a(IdpResponse idpResponse) {
+    public Task<Void> onTransferData(IdpResponse idpResponse) {
         pendingUpdates = new HashMap<>();
         cpsEntries = null;
 

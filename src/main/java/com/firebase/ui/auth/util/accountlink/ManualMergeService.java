@@ -2,6 +2,7 @@ package com.firebase.ui.auth.util.accountlink;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
@@ -14,7 +15,7 @@ import com.google.android.gms.tasks.Task;
  */
 public abstract class ManualMergeService extends Service {
 
-    private final IBinder a = new b.a_2(this);
+    private final IBinder a = new MergeBinder(this);
 
     /**
      * Every bind returns the same binder, created together with the service.
@@ -25,8 +26,21 @@ public abstract class ManualMergeService extends Service {
     }
 
     @Nullable
-    public abstract Task<Void> a();
+    public abstract Task<Void> onLoadData();
 
     @Nullable
-    public abstract Task<Void> a(IdpResponse response);
+    public abstract Task<Void> onTransferData(IdpResponse response);
+
+    /** The binder a bound client reaches the service through. */
+    public static final class MergeBinder extends Binder {
+        private final ManualMergeService service;
+
+        MergeBinder(ManualMergeService service) {
+            this.service = service;
+        }
+
+        public ManualMergeService getService() {
+            return service;
+        }
+    }
 }
