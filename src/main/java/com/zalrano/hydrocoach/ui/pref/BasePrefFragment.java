@@ -6,7 +6,7 @@ import android.view.Menu;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.analytics.BaseScreenTrackerFragment;
-import com.zalrano.hydrocoach.util.ThemeUtils;
+import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 public abstract class BasePrefFragment extends BaseScreenTrackerFragment implements PrefCallbacks
 {
     protected PrefHost activity;
+    protected PrefNavigator prefNavigator;
 
     // Calls when fragment is created
     @Override
@@ -27,8 +28,9 @@ public abstract class BasePrefFragment extends BaseScreenTrackerFragment impleme
         // Throws ClassCastException if the host activity does not implement PrefHost; must run
         // before setScreenTitle below.
         activity = (PrefHost) getActivity();
+        prefNavigator = activity;
 
-        activity.setScreenTitle(getScreenTitle());
+        activity.setScreenTitle(getTitle());
     }
 
     @Override
@@ -58,7 +60,7 @@ public abstract class BasePrefFragment extends BaseScreenTrackerFragment impleme
     {
         super.onPrepareOptionsMenu(menu);
 
-        ThemeUtils.applyMenuTheme(getActivity(), menu);
+        w_2.v(getActivity(), menu);
     }
 
 }

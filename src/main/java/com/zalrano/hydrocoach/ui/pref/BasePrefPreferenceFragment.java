@@ -17,7 +17,7 @@ import androidx.annotation.XmlRes;
 import com.zalrano.hydrocoach.analytics.BaseScreenTrackerPreferenceFragment;
 import com.zalrano.hydrocoach.ui.components.preference.FirebaseCheckBoxPreference;
 import com.zalrano.hydrocoach.ui.components.preference.ReleasablePreference;
-import com.zalrano.hydrocoach.util.ThemeUtils;
+import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
@@ -34,6 +34,7 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
     PrefCallbacks
 {
     protected PrefHost activity;
+    protected PrefNavigator prefNavigator;
 
     protected String subKey = null;
     protected boolean fireOnClick = false;
@@ -45,6 +46,7 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
         super.onCreate(savedInstanceState);
 
         activity = (PrefHost) getActivity();
+        prefNavigator = activity;
 
         // On recreation the saved state is read instead of the arguments, so subKey and
         // fireOnClick come from whatever that bundle holds.
@@ -55,12 +57,12 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
             fireOnClick = args.getBoolean("arg.sub.key.fire.onclick", false);
         }
 
-        // Runs before getScreenTitle, getXmlRes and getExtraPreferences, so subclasses can set the
+        // Runs before getTitle, getXmlRes and getExtraPreferences, so subclasses can set the
         // fields those use here.
         restoreState(savedInstanceState, args);
 
         // Set title
-        activity.setScreenTitle(getScreenTitle());
+        activity.setScreenTitle(getTitle());
 
         // Set preferences file name and load from resource
         getPreferenceManager().setSharedPreferencesName("hydro_coach_pref_v4");
@@ -147,7 +149,7 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
 
         // FirebaseCheckBoxPreference is left without this listener, so its changes never reach
         // onCheckBoxChanged.
-        if (pref instanceof CheckBoxPreference && !(pref instanceof FirebaseCheckBoxPreference))
+        if (pref instanceof CheckBoxPreference && !((Object) pref instanceof FirebaseCheckBoxPreference))
         {
             pref.setOnPreferenceChangeListener(this);
         }
@@ -244,7 +246,7 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
     {
         super.onPrepareOptionsMenu(menu);
 
-        ThemeUtils.applyMenuTheme(getActivity(), menu);
+        w_2.v(getActivity(), menu);
     }
 
     /**
@@ -289,7 +291,7 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
             return onRingtoneChanged(pref.getKey(), (RingtonePreference) pref, (String) valueObj);
         }
 
-        if (pref != null && pref instanceof CheckBoxPreference && !(pref instanceof FirebaseCheckBoxPreference))
+        if (pref != null && pref instanceof CheckBoxPreference && !((Object) pref instanceof FirebaseCheckBoxPreference))
         {
             // Null is rejected here because unboxing it to boolean would throw.
             if (valueObj == null)

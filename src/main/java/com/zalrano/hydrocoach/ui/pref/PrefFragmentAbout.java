@@ -56,7 +56,7 @@ public class PrefFragmentAbout extends BasePrefFragment
     }
 
     @Override
-    public String getScreenTitle()
+    public String getTitle()
     {
         return getString(R.string.preference_root_about_title);
     }
@@ -67,13 +67,13 @@ public class PrefFragmentAbout extends BasePrefFragment
     }
 
     @Override
-    public String getFragmentTag()
+    public String getFragmentName()
     {
         return "PrefFragmentAbout";
     }
 
     @Override
-    public String getParentScreenName() {
+    public String getParentFragmentName() {
         // The parent is the help screen, not the root.
         return "PrefFragmentHelp";
     }

@@ -42,7 +42,7 @@ public class PrefFragmentAchievements extends BasePrefPreferenceFragment
     }
 
     @Override
-    public String getScreenTitle()
+    public String getTitle()
     {
         return getString(R.string.nav_title_achievements);
     }
@@ -187,13 +187,13 @@ public class PrefFragmentAchievements extends BasePrefPreferenceFragment
     }
 
     @Override
-    public String getFragmentTag()
+    public String getFragmentName()
     {
         return "PrefFragmentAchievements";
     }
 
     @Override
-    public String getParentScreenName() {
+    public String getParentFragmentName() {
         return "PrefFragmentRoot";
     }
 

@@ -166,7 +166,7 @@ public class PrefFragmentConnection extends BasePrefPreferenceFragment implement
     }
 
     @Override
-    public String getScreenTitle()
+    public String getTitle()
     {
         // Null title when no connection exists.
         return connection == null ? null : connection.getInfo().getDisplayName();
@@ -469,13 +469,13 @@ public class PrefFragmentConnection extends BasePrefPreferenceFragment implement
     }
 
     @Override
-    public String getFragmentTag()
+    public String getFragmentName()
     {
         return "PrefFragmentPartnerConnection";
     }
 
     @Override
-    public String getParentScreenName() {
+    public String getParentFragmentName() {
         return "PrefFragmentConnections";
     }
 

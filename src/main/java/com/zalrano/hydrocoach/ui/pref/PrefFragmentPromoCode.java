@@ -186,12 +186,12 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 	}
 
 	@Override
-	public String getFragmentKey() {
+	public String getFragmentName() {
 		return "PrefFragmentPromoCode";
 	}
 
 	@Override
-	public String getParentFragmentKey() {
+	public String getParentFragmentName() {
 		return "PrefFragmentHelp";
 	}
 
@@ -311,7 +311,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 			AppConfig.Purchases.getInstance().unlockProduct(getActivity(), productId, true, "redeem_code", promoCode);
 		}
 
-		PrefNavigator.navigateBack();
+		prefNavigator.navigateBack();
 		showMessage(R.string.preference_promotion_code_successful_redeemed_title);
 	}
 

@@ -96,7 +96,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getFragmentName() {
         return "PrefFragmentRoot";
     }
 

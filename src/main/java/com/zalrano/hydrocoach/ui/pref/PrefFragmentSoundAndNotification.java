@@ -198,7 +198,7 @@ public class PrefFragmentSoundAndNotification extends BasePrefPreferenceFragment
             // followed by a refresh of all preferences. Null snapshots and other keys are ignored.
             if (ObjectUtils.isEqual(data.getKey(), "noti")) {
                 new DialogHelper.Builder().withReminderUpdate(true).withNotificationUpdate(true).build().apply(getActivity());
-                PrefNavigator.refreshPreferences();
+                prefNavigator.refreshPreferences();
                 return;
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.adapter.TranslatorAdapter;
+import com.zalrano.hydrocoach.adapter.TranslatorsListAdapter;
 
 /**
  * Lists the translators. This screen is opened from the translation screen and returns to it.
@@ -47,7 +47,7 @@ public class PrefFragmentThanksToTranslator extends BasePrefFragment {
         // older platform versions.
         View header = inflater.inflate(R.layout.translator_list_header, lv, false);
         lv.addHeaderView(header, null, false);
-        lv.setAdapter(new TranslatorAdapter(getActivity(), R.layout.translator_list_item));
+        lv.setAdapter(new TranslatorsListAdapter(getActivity(), R.layout.translator_list_item));
         return rootView;
     }
 

@@ -75,7 +75,7 @@ public class PrefFragmentTranslation extends BasePrefPreferenceFragment {
             ThemeUtils.openReportTranslationError(getActivity(), AppConfig.getInstance().getUser());
             return true;
         } else if (prefKey.equals(getString(R.string.preference_language_thank_to_translators_key))) {
-            PrefNavigator.openFragment(PrefFragmentThanksToTranslator.newInstance());
+            prefNavigator.openFragment(PrefFragmentThanksToTranslator.newInstance());
             return true;
         }
 
