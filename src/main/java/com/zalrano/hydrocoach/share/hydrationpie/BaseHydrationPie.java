@@ -11,10 +11,12 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.SortedList;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
-import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.TextFormatter;
 
 import java.util.Collection;
+
+import units.UnitType;
+import util.ValueUtils;
 
 /**
  * Base pie chart view that keeps the day's drink logs sorted by intake time and leaves the
@@ -177,14 +179,14 @@ public abstract class BaseHydrationPie extends View implements HydrationAnimatio
 
                     @Override
                     public boolean areItemsTheSame(IntakeEntry item1, IntakeEntry item2) {
-                        return ObjectUtils.areEqual(item1.getId(), item2.getId());
+                        return ValueUtils.areEqual(item1.getId(), item2.getId());
                     }
 
                     @Override
                     public boolean areContentsTheSame(IntakeEntry oldItem, IntakeEntry newItem) {
-                        // Equality ignores differences tied to the current partnerConnection, so
-                        // those changes are not reported as content changes.
-                        return newItem != null && newItem.isSameExceptPartnerConnection(oldItem, BaseHydrationPie.this.partnerConnection);
+                        // Equality ignores the partner fields, so partner send changes are not
+                        // reported as content changes; amounts are compared in millilitres.
+                        return newItem != null && newItem.isSameExceptPartnerConnection(oldItem, UnitType.DEFAULT);
                     }
                 }
         );
