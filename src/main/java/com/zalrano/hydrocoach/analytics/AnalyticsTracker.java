@@ -72,6 +72,30 @@ public final class AnalyticsTracker {
         log(context, "purchase_timing", params);
     }
 
+    public void trackDeleteAllDataShown(Context context) {
+        log(context, "delete_all_data_shown", new Bundle());
+    }
+
+    public void trackDeleteAllDataConfirmed(Context context) {
+        log(context, "delete_all_data_confirmed", new Bundle());
+    }
+
+    public void trackDeleteDrinksShown(Context context) {
+        log(context, "delete_drinks_shown", new Bundle());
+    }
+
+    public void trackDeleteDrinksConfirmed(Context context) {
+        log(context, "delete_drinks_confirmed", new Bundle());
+    }
+
+    public void trackDeleteByDateShown(Context context) {
+        log(context, "delete_by_date_shown", new Bundle());
+    }
+
+    public void trackDeleteByDateConfirmed(Context context) {
+        log(context, "delete_by_date_confirmed", new Bundle());
+    }
+
     private void log(Context context, String event, Bundle params) {
         AnalyticsHelper.initInstance(context).logEvent(params, event);
     }

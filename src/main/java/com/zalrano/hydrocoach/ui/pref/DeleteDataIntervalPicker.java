@@ -6,7 +6,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.utils.DateUtils;
 import com.zalrano.hydrocoach.ui.components.IntervalPicker;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Interval picker for deleting data; the chosen range is handed to the listener on confirm.
@@ -20,7 +20,7 @@ public class DeleteDataIntervalPicker extends IntervalPicker
         return create(null, null);
     }
 
-    public static DeleteDataIntervalPicker create(@Nullable b_2 start, @Nullable b_2 end)
+    public static DeleteDataIntervalPicker create(@Nullable DateTime start, @Nullable DateTime end)
     {
         // The cast relies on setRange returning the same instance.
         return (DeleteDataIntervalPicker) new DeleteDataIntervalPicker().setRange(start, end);
@@ -52,8 +52,8 @@ public class DeleteDataIntervalPicker extends IntervalPicker
                 R.string.statistic_export_notification_content_days,
                 String.valueOf(
                         DateUtils.daysBetween(
-                                getStart().c(),
-                                getEnd().c()
+                                getStart().getMillis(),
+                                getEnd().getMillis()
                         )
                 ));
     }
@@ -76,7 +76,7 @@ public class DeleteDataIntervalPicker extends IntervalPicker
 
     public interface IntervalListener
     {
-        void onIntervalPicked(b_2 start, b_2 end);
+        void onIntervalPicked(DateTime start, DateTime end);
     }
 
 }

@@ -9,13 +9,14 @@ import android.preference.Preference;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Screen offering three ways to delete data: all data, all drink logs, or the drink logs in a
@@ -158,7 +159,7 @@ public class PrefFragmentData extends BasePrefPreferenceFragment
                                         .trackDeleteAllDataConfirmed(getActivity());
 
                                 // start deleting all data
-                                startActivityForResult(DeleteDataActivity.createDeleteAllIntent(getActivity()),
+                                startActivityForResult(DeleteDataActivity.createIntent((FragmentActivity) getActivity(), true, false, false, 0L, 0L),
                                         1031);
                             }
                         })
@@ -196,7 +197,7 @@ public class PrefFragmentData extends BasePrefPreferenceFragment
                                         .trackDeleteDrinksConfirmed(getActivity());
 
                                 // start deleting all drink logs
-                                startActivityForResult(DeleteDataActivity.createDeleteDrinksIntent(getActivity()),
+                                startActivityForResult(DeleteDataActivity.createIntent((FragmentActivity) getActivity(), false, true, false, 0L, 0L),
                                         1031);
                             }
                         })
@@ -224,10 +225,10 @@ public class PrefFragmentData extends BasePrefPreferenceFragment
             // Both picked bounds are converted to long values before they reach the confirmation
             // dialog.
             @Override
-            public void onIntervalPicked(b_2 start, b_2 end)
+            public void onIntervalPicked(DateTime start, DateTime end)
             {
                 // prompt the user to confirm their deletion
-                showDeleteDrinkLogsDialog(start.c(), end.c());
+                showDeleteDrinkLogsDialog(start.getMillis(), end.getMillis());
             }
         });
 
@@ -237,7 +238,7 @@ public class PrefFragmentData extends BasePrefPreferenceFragment
 
     /**
      * Start and end are final because the anonymous OK listener captures them and passes them
-     * unchanged to createDeleteIntervalIntent.
+     * unchanged to DeleteDataActivity.createIntent.
      */
     public void showDeleteDrinkLogsDialog(final long start, final long end)
     {
@@ -258,8 +259,8 @@ public class PrefFragmentData extends BasePrefPreferenceFragment
                                         .trackDeleteByDateConfirmed(getActivity());
 
                                 // start deleting the drink logs within the picked interval
-                                startActivityForResult(DeleteDataActivity.createDeleteIntervalIntent(getActivity(),
-                                        start, end), 1031);
+                                startActivityForResult(DeleteDataActivity.createIntent((FragmentActivity) getActivity(),
+                                        false, false, true, start, end), 1031);
                             }
                         })
                 .setNegativeButton(getString(android.R.string.cancel),
