@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.data;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 
 import java.util.HashMap;
@@ -21,6 +22,20 @@ public final class FirebaseRefs {
     public static DatabaseReference getReference(String path) {
         DatabaseReference userRef = AccountInfo.getUserRef();
         return userRef == null ? null : userRef.child(path);
+    }
+
+    public static FirebaseDatabase getDatabase() {
+        return FirebaseDatabase.getInstance();
+    }
+
+    /** .info/connected: true while the client is connected to the database. */
+    public static DatabaseReference getConnectedRef() {
+        return AccountInfo.getConnectedRef();
+    }
+
+    /** The promo codes the user may redeem, promo-code. */
+    public static DatabaseReference getPromoCodeRef() {
+        return getReference("promo-code");
     }
 
     /** users/&lt;uid&gt; of the signed-in user, or null when nobody is signed in. */

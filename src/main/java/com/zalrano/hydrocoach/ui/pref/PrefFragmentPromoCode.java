@@ -31,20 +31,20 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.data.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
-import com.zalrano.hydrocoach.share.data.model.PromoCodeInfo;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserEntitlements;
 import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.share.utils.TextFormatter;
 import com.zalrano.hydrocoach.util.ErrorReporter;
-import com.zalrano.hydrocoach.util.ThemeUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.common.util.concurrent.w_2;
 
 import java.util.ArrayList;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEventListener {
 
@@ -65,7 +65,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 	private TextView promoCodeTip;
 
 	private Boolean connected = null;
-	private PromoCodeInfo promoCodeInfo = null;
+	private UserEntitlements promoCodeInfo = null;
 	private boolean initialized = false;
 
 	public static Fragment newInstance() {
@@ -211,7 +211,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 				showEnterCodeForm();
 			}
 		} else if (TextUtils.equals(dataSnapshot.getKey(), "promo-code")) {
-			this.promoCodeInfo = dataSnapshot.getValue(PromoCodeInfo.class);
+			this.promoCodeInfo = dataSnapshot.getValue(UserEntitlements.class);
 		}
 
 		if (!this.initialized
@@ -286,16 +286,16 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 			return;
 		}
 
-		b_2 validUntil = parseValidUntil(promoCodeInfo);
+		DateTime validUntil = parseValidUntil(promoCodeInfo);
 		if (validUntil == null) {
 			showMessage(R.string.intro_start_now_failed);
 			return;
 		}
 
 		// promoCode expired?
-		if (b_2.a().c(
-				validUntil.t(validUntil.j()
-						.k()))) {
+		if (DateTime.now().isAfter(
+				validUntil.withMillisOfDay(validUntil.millisOfDay()
+						.getMaximumValue()))) {
 			showError(R.string.preference_promotion_code_invalid_code_message);
 			return;
 		}
@@ -325,7 +325,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 		}
 	}
 
-	private ArrayList<String> getProductsForCode(String promoCode, PromoCodeInfo promoCodeInfo) {
+	private ArrayList<String> getProductsForCode(String promoCode, UserEntitlements promoCodeInfo) {
 		ArrayList<String> productIds = new ArrayList<>();
 
 		if (TextUtils.equals(promoCode, promoCodeInfo.getPro())) {
@@ -354,7 +354,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 		return productIds;
 	}
 
-	private b_2 parseValidUntil(PromoCodeInfo promoCodeInfo) {
+	private DateTime parseValidUntil(UserEntitlements promoCodeInfo) {
 		if (promoCodeInfo == null) return null;
 
 		String validUntil = promoCodeInfo.getValidUntil();
@@ -364,7 +364,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 
 		if (TextUtils.isEmpty(validUntil)) return null;
 
-		b_2 validUntilLocal = null;
+		DateTime validUntilLocal = null;
 		try {
 			// format: day.month.year
 			String[] validUntilParts = validUntil.split("\\.");
@@ -373,7 +373,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 			month = Integer.valueOf(validUntilParts[1]);
 			day = Integer.valueOf(validUntilParts[0]);
 
-			validUntilLocal = new b_2().C_().a(year, month, day);
+			validUntilLocal = new DateTime().withTimeAtStartOfDay().withDate(year, month, day);
 		} catch (Exception e) {
 			Logger.error("PrefFragmentPromoCode", "error parsing validUntil from PromoCode: " + validUntil, e);
 			ErrorReporter.report(e);
@@ -399,7 +399,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 		hideKeyboard();
 
 		// -1: short duration
-		ThemeUtils.makeSnackbar(rootView, message, -1).show();
+		w_2.Y(rootView, message, -1).show();
 		showEnterCodeForm();
 	}
 
