@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach;
 
 import android.app.Application;
 
+import com.bumptech.glide.d_2;
 import com.google.common.util.concurrent.w_2;
 
 import app.prefs2.AppPreferences;
@@ -16,5 +17,7 @@ public class HydroCoachApplication extends Application {
 		super.onCreate();
 		// The stored theme id is handed to w_2.b here, ahead of any UI.
 		w_2.b(AppPreferences.getInstance(this).getAppThemeId());
+		// Starts the re-engagement chain of an app that was never opened (nothing while launches are counted).
+		d_2.v(this, "HydroCoachApplication");
 	}
 }

@@ -417,12 +417,14 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     }
 
     /**
-     * A null bundle only clears launchedFromIntent. Every other launch field keeps its current
-     * value.
+     * A null bundle (a launcher start) only clears launchedFromIntent and counts the launch. Every
+     * other launch field keeps its current value.
      */
     public final void readLaunchExtras(Bundle bundle) {
         if (bundle == null) {
             AnalyticsLogger.getInstance().launchedFromIntent = false;
+            AppPreferences counted = AppPreferences.getInstance(this);
+            counted.prefs.edit().putInt("appLaunchCount", counted.appLaunchCount = counted.getAppLaunchCount() + 1).apply();
             return;
         }
         caller = EnumMappers.toErrorValue(bundle.getInt("main.callerid", -1));

@@ -37,7 +37,7 @@ public class DateTimeChangedRefreshTest {
         ReminderTestData.signInWithReminder(true, 8 * 3600000, 22 * 3600000, 2, 7200000L, false);
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertNull(ReminderTestData.reminderAlarm(alarms));
         new DateTimeChangedReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
 
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -48,7 +48,7 @@ public class DateTimeChangedRefreshTest {
         assertTrue(service.onStartJob(ReminderTestData.paramsFor(job)));
         ShadowLooper.idleMainLooper();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = ReminderTestData.reminderAlarm(alarms);
         assertNotNull("the next reminder is scheduled again", alarm);
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         assertEquals(DrinkReminderReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());

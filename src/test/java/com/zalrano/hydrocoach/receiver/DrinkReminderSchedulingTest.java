@@ -62,7 +62,7 @@ public class DrinkReminderSchedulingTest {
             long next = start + ((now.getMillis() - start) / TWO_HOURS + 1) * TWO_HOURS;
             expected = next <= end ? next : now.plusDays(1).withMillisOfDay(EIGHT).getMillis();
         }
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = ReminderTestData.reminderAlarm(alarms);
         assertNotNull(alarm);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(new DateTime(expected).toString(), new DateTime(alarm.getTriggerAtMs()).toString());
@@ -75,6 +75,6 @@ public class DrinkReminderSchedulingTest {
     public void noAlarmWhenRemindersAreOff() {
         ReminderTestData.signInWithReminder(false, EIGHT, TWENTY_TWO, 2, TWO_HOURS, false);
         ShadowAlarmManager alarms = fireReminderAlarm();
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertNull(ReminderTestData.reminderAlarm(alarms));
     }
 }

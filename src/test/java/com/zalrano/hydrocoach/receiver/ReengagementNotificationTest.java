@@ -23,11 +23,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The re-engagement alarm of an app that was installed but never opened: the receiver posts the
- * re-engagement notification (id 4), which opens the main screen, and sets the next re-engagement alarm.
+ * The re-engagement alarm of an app that was installed but never opened: the app's start sets the
+ * first one; the receiver posts the re-engagement notification (id 4), which opens the main screen,
+ * and sets the next re-engagement alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReengagementNotificationTest {
+
+    @Test
+    public void appStartSetsTheFirstReengagementAlarm() {
+        // Robolectric creates the application as the system does when the app's process starts
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm first = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertNotNull("the first re-engagement is scheduled", first);
+        assertEquals("hydrocoach.action.REENGAGE", shadowOf(first.operation).getSavedIntent().getAction());
+    }
 
     @Test
     public void neverOpenedAppGetsTheReengagementNotification() {

@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.receiver;
 
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -11,6 +12,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.joda.time.DateTime;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -20,6 +22,8 @@ import java.util.Map;
 
 import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user with a goal, one cup and reminder settings in the local database, for the reminder tests. */
 public final class ReminderTestData {
@@ -79,6 +83,19 @@ public final class ReminderTestData {
         // the session holder is one per process and Robolectric keeps it between tests: load this user anew
         AnalyticsLogger.log(null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The earliest drink-reminder alarm (the app's start also sets its re-engagement alarm); null when none is set. */
+    public static ShadowAlarmManager.ScheduledAlarm reminderAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getComponent() != null && DrinkReminderReceiver.class.getName().equals(fired.getComponent().getClassName())
+                    && (first == null || alarm.getTriggerAtMs() < first.getTriggerAtMs())) {
+                first = alarm;
+            }
+        }
+        return first;
     }
 
     /** The parameters JobScheduler hands a job service for the pending job (id and transient extras). */

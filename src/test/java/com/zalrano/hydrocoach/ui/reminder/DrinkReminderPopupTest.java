@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zalrano.hydrocoach.receiver.DrinkReminderReceiver;
+import com.zalrano.hydrocoach.receiver.ReminderTestData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
 import org.joda.time.DateTime;
@@ -95,7 +96,7 @@ public class DrinkReminderPopupTest {
 
         assertEquals(1, AppPreferences.getInstance(popup).prefs.getInt("currentDrinkReminderPopupSnoozeCount", 0));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) popup.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = ReminderTestData.reminderAlarm(alarms);
         assertNotNull("the reminder alarm is set", alarm);
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
