@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public abstract class QueuedIntentService extends Service {
     public final String name;
-    /** Callbacks the handled intents leave behind (partner connections of DrinkLogCrud). */
+    /** Partner connections by unique id, handed to the handling (the drink-log services fill it: DrinkLogCrud.initPartners). */
     public HashMap pendingCallbacks = new HashMap();
     /** Per start id: the diary day of a database operation. */
     public SparseArray<Long> pendingDays = null;

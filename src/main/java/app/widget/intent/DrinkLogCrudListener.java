@@ -5,14 +5,16 @@ import com.google.firebase.database.DataSnapshot;
 
 import java.util.Stack;
 
+import app.bratevel.BrateVelProvider;
+import app.handlers.ProfileStore;
 import app.reminder.AnalyticsLogger;
 import app.reminder.Listener;
 import reminder2.ReminderWindows;
 
 /**
- * Starts a started DrinkLogCrud run once the session is ready: the run takes the loaded state, and
- * a database operation first reads the day's total (the intent's diary day, or today's day of the
- * reminder window when the intent has none), then the intent is handled.
+ * Starts a started DrinkLogCrud run once the session is ready: the run takes the loaded state and
+ * connects the partners, and a database operation first reads the day's total (the intent's diary
+ * day, or today's day of the reminder window when the intent has none), then the intent is handled.
  */
 public final class DrinkLogCrudListener implements Listener {
     public final DrinkLogCrud crud;
@@ -31,6 +33,10 @@ public final class DrinkLogCrudListener implements Listener {
         crud.repository = AnalyticsLogger.getState();
         if (crud.connectionsToInitialize == null) {
             crud.connectionsToInitialize = new Stack();
+        }
+        // the partners initNextPartner connects (it skips those with no transfer switched on)
+        for (BrateVelProvider provider : ProfileStore.getProviders()) {
+            crud.connectionsToInitialize.push(provider.getUniqueId());
         }
         Long day = null;
         if (crud.intent.getBooleanExtra("drinklogcrud.dodboperation", false)

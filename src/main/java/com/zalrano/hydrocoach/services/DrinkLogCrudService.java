@@ -25,6 +25,7 @@ public class DrinkLogCrudService extends QueuedIntentService {
     @Override
     public final void beforeHandleIntent(Intent intent, int startId) {
         DrinkLogCrud.readDayTotal(intent, this.pendingDays == null ? null : this.pendingDays.get(startId));
+        DrinkLogCrud.initPartners(this.getApplicationContext(), this.pendingCallbacks);
     }
 
     @Override
