@@ -878,8 +878,9 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
 
     public final void setIntakeTime(long time) {
         this.intakeTime = time;
-        dateText.setText(DayLabelFormatter.formatDate(this, time, true));
-        timeText.setText(DayLabelFormatter.formatTime(intakeTime, this));
+        // dateText shows the time and opens the time picker (CupClickListener kind 8), timeText the date (kind 9)
+        dateText.setText(DayLabelFormatter.formatTime(time, this));
+        timeText.setText(DayLabelFormatter.formatDate(this, intakeTime, true));
     }
 
     public final void setColor(int color) {

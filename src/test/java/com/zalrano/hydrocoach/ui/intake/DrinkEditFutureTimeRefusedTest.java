@@ -1,16 +1,21 @@
 package com.zalrano.hydrocoach.ui.intake;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
+import app.format.DayLabelFormatter;
 import dates.DateKeys;
 
 import static com.zalrano.hydrocoach.ui.intake.IntakeTestData.*;
@@ -21,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 6: editing a logged drink (CupActivity mode 1) to an earlier day moves it and its new amount
- * in the database; a time in a future day is refused and the drink stays as it was.
+ * in the database; a time in a future day is refused and the drink stays as it was. Tapping the shown
+ * time opens the time picker, tapping the date the date picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrinkEditFutureTimeRefusedTest {
@@ -71,5 +77,20 @@ public class DrinkEditFutureTimeRefusedTest {
         assertEquals(before, activity.intakeTime);
         assertFalse(!activity.primaryButton.isEnabled());
         assertEquals(TODAY, ((Number) read("drnk-i/" + today())).longValue());
+    }
+
+    @Test
+    public void timeAndDateOpenTheirPickers() {
+        signIn();
+        CupActivity activity = open();
+        String time = DayLabelFormatter.formatTime(activity.intakeTime, activity);
+        boolean timeFirst = time.equals(activity.dateText.getText().toString());
+        TextView timeView = timeFirst ? activity.dateText : activity.timeText;
+        TextView dateView = timeFirst ? activity.timeText : activity.dateText;
+        assertEquals(time, timeView.getText().toString());
+        timeView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        dateView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 }
