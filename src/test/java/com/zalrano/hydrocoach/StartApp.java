@@ -16,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 
 import dates.DateKeys;
+import units.UnitType;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -104,9 +105,9 @@ public class StartApp {
 
     /**
      * -Dstart.user=returning: a user who has been here before, signed in with a daily goal of 2 l set
-     * 20 days ago (users/&lt;uid&gt;/trgt/&lt;day&gt; and its index trgt-i, as the goal screen stores it) and a
-     * glass drunk today, so the launcher goes past the intro and the goal to the main screen and the
-     * diary's pie shows today's amount against the goal.
+     * 20 days ago (users/&lt;uid&gt;/trgt/&lt;day&gt; and its index trgt-i, with the unit under prf/prof, as the
+     * goal screen stores them) and a glass drunk today, so the launcher goes past the intro and the goal
+     * to the main screen and the diary's pie shows today's amount against the goal.
      */
     private static void signInReturningUser() {
         FirebaseUser user = FirebaseAuth.signInForTests("returning-user", "Returning User", "returning@hydrocoach.invalid");
@@ -118,6 +119,8 @@ public class StartApp {
                 .child(since).setValue(target);
         FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt-i")
                 .child(since).setValue(2000L * 1000000L);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("prf/prof/unit")
+                .setValue(UnitType.METRIC.value);
         // and a glass of water drunk today (users/<uid>/drnk/<day>, the day's total under drnk-i)
         DateTime now = DateTime.now();
         DatabaseReference day = FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("drnk")

@@ -12,6 +12,7 @@ import app.dashboard.DashboardFragment;
 import app.diary.DiaryFragment;
 import app.team.TeamFragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -33,6 +34,20 @@ public class DrawerSectionsTest {
         assertTrue(section(main) instanceof TeamFragment);
         open(main, 20);
         assertTrue(section(main) instanceof DiaryFragment);
+    }
+
+    @Test
+    public void statisticsShowTheirFigures() throws InterruptedException {
+        StartFlow.returningUser();
+        MainActivity main = StartFlow.launch();
+        open(main, 30);
+        DashboardFragment statistics = (DashboardFragment) section(main);
+        // the figures are computed on a background task
+        for (int i = 0; i < 300 && statistics.summary == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull("the statistics show their figures", statistics.summary);
     }
 
     private static void open(MainActivity main, long drawerItem) {

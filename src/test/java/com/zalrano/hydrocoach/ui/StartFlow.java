@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import dates.DateKeys;
+import units.UnitType;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ final class StartFlow {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Signed in, with a daily goal of 2 l stored for today. */
+    /** Signed in, with a daily goal of 2 l stored for today (and its unit under prf, as the goal screen stores them). */
     static FirebaseUser returningUser() {
         freshInstall();
         FirebaseUser user = FirebaseAuth.signInForTests("returning-user", "Returning User", "returning@hydrocoach.invalid");
@@ -45,6 +46,8 @@ final class StartFlow {
         target.put("smS", true);
         FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("trgt")
                 .child(DateKeys.dayKey(DateTime.now())).setValue(target);
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).child("prf/prof/unit")
+                .setValue(UnitType.METRIC.value);
         ShadowLooper.idleMainLooper();
         return user;
     }
