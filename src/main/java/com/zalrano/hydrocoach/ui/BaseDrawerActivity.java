@@ -197,12 +197,13 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     }
 
     /**
-     * For users without pro features, inserts a pro entry into the drawer (the drawer closes 60 ms
-     * after a click: MainActivity builds it so). Users who already have them get no entry.
+     * Rebuilds the drawer's pro entry (identifier 60): the entry of an earlier call is removed, and for
+     * users without pro features a new one is inserted. Users who already have them get no entry.
      */
     public final void setupDrawer() {
         Drawer toolbarViews = this.drawer;
         long closeDelay = 60;
+        toolbarViews.removeItem(closeDelay);
         if (!UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
             Drawer toolbarViews2 = this.drawer;
             if (AnalyticsLogger.isLoaded()) {
@@ -213,7 +214,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
             PrimaryDrawerItem proItem = new PrimaryDrawerItem();
             String upperCase = getString(R.string.pro_short).toUpperCase();
             proItem.withName(upperCase);
-            proItem.withSelectedColorRes(2131100117);
+            proItem.withPostOnBindViewListener((item, view) -> view.setBackgroundResource(2131100117));
             proItem.withIconColorRes(2131101315);
             proItem.withTextColorRes(2131101315);
             proItem.withEnabled(true);
