@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.MainActivity;
+import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import com.zalrano.hydrocoach.ui.team.PublicNameActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity;
@@ -49,8 +51,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The team's own screens: saving a public name gives my public profile the invite short link (made
- * by the link service from the app's own team-up link); a friend's row opens the friend's progress;
- * leaving the team marks me as quit, ends the friendships on the friends' side and turns team use off.
+ * by the link service from the app's own team-up link), and my later drinks reach my public record;
+ * a friend's row opens the friend's progress; leaving the team marks me as quit, ends the friendships
+ * on the friends' side and turns team use off, and that holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamProfileTest {
@@ -114,22 +117,56 @@ public class TeamProfileTest {
         return fragment;
     }
 
-    @Test
-    public void savedNameGivesMyProfileTheShortLink() throws InterruptedException {
+    /** Saves my public name on its screen, which puts me in the team. */
+    private static void saveName(String text) throws InterruptedException {
         PublicNameActivity name = Robolectric.buildActivity(PublicNameActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        ((EditText) name.findViewById(R.id.publicname_name_field)).setText("Ann Team");
+        ((EditText) name.findViewById(R.id.publicname_name_field)).setText(text);
         name.findViewById(R.id.button_save).performClick();
         for (int i = 0; i < 300 && !name.isFinishing(); i++) {
             idleFor(1);
         }
         assertTrue(name.isFinishing());
+    }
+
+    @Test
+    public void savedNameGivesMyProfileTheShortLink() throws InterruptedException {
+        saveName("Ann Team");
 
         PublicProfileActivity profile = Robolectric.buildActivity(PublicProfileActivity.class).setup().get();
         idleFor(5);
         Object made = CommonUtils.buildTeamUpLink(RuntimeEnvironment.getApplication()).getResult();
         assertEquals("Ann Team", profile.nameView.getText().toString());
         assertEquals(((ShortDynamicLink) made).getShortLink().toString(), profile.linkView.getText().toString());
+    }
+
+    @Test
+    public void drinksAfterTheSavedNameReachTheTeam() throws InterruptedException {
+        // a free cup of 250 ml and a reminder window around now, whose drinks count for the team
+        Map<String, Object> cup = new HashMap<>();
+        cup.put("amt", 250_000_000L);
+        cup.put("ctyp", 3050);
+        root.child("users/me/cps/c1").setValue(cup);
+        Map<String, Object> window = new HashMap<>();
+        window.put("frm", (long) new DateTime().minusHours(3).getMillisOfDay());
+        window.put("to", (long) new DateTime().plusHours(1).getMillisOfDay());
+        for (int day = 1; day <= 7; day++) {
+            root.child("users/me/prf/rmdr/tms").child(DateKeys.dayOfWeekKey(day)).setValue(window);
+        }
+        saveName("Ann Team");
+
+        Intent tapCups = new Intent(RuntimeEnvironment.getApplication(), IntakeActivity.class).putExtra("intake.mode", 1);
+        IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class, tapCups).setup().get();
+        idleFor(5);
+        GridView grid = intake.cupGrid;
+        for (int i = 0; i < intake.cupAdapter.getCount(); i++) {
+            if (intake.cupAdapter.getItem(i) != null && "c1".equals(intake.cupAdapter.getItem(i).getId())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        idleFor(5);
+        // my team sees the drink: the public record keeps today's total
+        assertEquals(250_000_000L, ((Number) read("pub/users/me/drnk")).longValue());
     }
 
     @Test
@@ -155,11 +192,10 @@ public class TeamProfileTest {
 
     @Test
     public void leavingTheTeamEndsItsFriendships() throws InterruptedException {
-        root.child("pub/users/me").setValue(member("Ann", 2000L, 500L));
+        saveName("Ann");
         root.child("pub/users/friend-1").setValue(member("Bob", 2000L, 1500L));
         root.child("pub/frnds/me/friend-1").setValue(1L);
         root.child("pub/frnds/friend-1/me").setValue(1L);
-        root.child("users/me/prf/flg/useTeam").setValue(true);
         ShadowLooper.idleMainLooper();
         TeamFragment team = teamSection();
         team.onOptionsItemSelected(new MenuBuilder(team.getContext()).add(0, R.id.action_leave_team, 0, "leave"));

@@ -364,7 +364,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 final long intakeTodayValue = intakeToday;
                 final String uid = c_2.O();
                 // Reads the public user record and continues as type 3 with today's intake.
-                AccountInfo.getRootRef().child("pub").child("users").child(uid).addValueEventListener(new IntakeUpdateListener(this, intakeTodayValue, 3));
+                AccountInfo.getRootRef().child("pub").child("users").child(uid).addListenerForSingleValueEvent(new IntakeUpdateListener(this, intakeTodayValue, 3));
                 break;
             }
         }
