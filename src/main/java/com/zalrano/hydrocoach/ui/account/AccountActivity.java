@@ -196,7 +196,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 2131427761:
 				// Writes the next "gndr" value instead of touching the views: 0 writes 2, 1 writes
-				// 1, 2 writes 3, 3 writes -1. The row refreshes through handleEvent when "prof"
+				// 3, 2 writes -1, 3 writes 1. The row refreshes through handleEvent when "prof"
 				// changes.
 				int ordinal = UserProfile.getGenderSafely(AnalyticsLogger.getInstance().getUserProfile()).ordinal();
 				switch (ordinal) {
@@ -204,13 +204,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						AppHelper.profilePrefsRef().child("gndr").setValue(2);
 						break;
 					case 1:
-						AppHelper.profilePrefsRef().child("gndr").setValue(1);
-						break;
-					case 2:
 						AppHelper.profilePrefsRef().child("gndr").setValue(3);
 						break;
-					case 3:
+					case 2:
 						AppHelper.profilePrefsRef().child("gndr").setValue(-1);
+						break;
+					case 3:
+						AppHelper.profilePrefsRef().child("gndr").setValue(1);
 						break;
 				}
 				break;
