@@ -1,8 +1,10 @@
 package com.zalrano.hydrocoach.ui.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import app.util4.CommonUtils;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Accepting an invite: the inviter's team-up link (as the app makes it for the public profile),
- * opened by another user, makes both users friends under pub/frnds (BaseDrawerActivity's link handling).
+ * tapped by another user, opens the main screen and makes both users friends under pub/frnds
+ * (BaseDrawerActivity's link handling).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteLinkTest {
@@ -58,7 +61,12 @@ public class InviteLinkTest {
 
         FirebaseAuth.signInForTests("invitee", "Bob", "bob@example.invalid");
         ShadowLooper.idleMainLooper();
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, invite)).setup();
+        // the link tapped in a chat or a browser: the system looks for the app's screen that answers it
+        Intent view = new Intent(Intent.ACTION_VIEW, invite).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo answer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("a screen of the app answers the invite link", answer);
+        assertEquals(MainActivity.class.getName(), answer.activityInfo.name);
+        Robolectric.buildActivity(MainActivity.class, view).setup();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1L, ((Number) read("pub/frnds/invitee/inviter")).longValue());
