@@ -31,7 +31,7 @@ public final class ReminderTestData {
     private ReminderTestData() {
     }
 
-    static DatabaseReference user() {
+    public static DatabaseReference user() {
         return FirebaseDatabase.getInstance().getReference().child("users").child(UID);
     }
 
@@ -39,7 +39,7 @@ public final class ReminderTestData {
      * Reminders on or off; every weekday's window from startMillisOfDay to endMillisOfDay; reminder
      * type (1 smart, 2 interval) with the interval; pro on or off (the user's own subscription flag).
      */
-    static void signInWithReminder(boolean use, int startMillisOfDay, int endMillisOfDay, int type, long intervalMillis, boolean pro) {
+    public static void signInWithReminder(boolean use, int startMillisOfDay, int endMillisOfDay, int type, long intervalMillis, boolean pro) {
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests(UID, "Ann", "ann@example.invalid");
@@ -82,7 +82,7 @@ public final class ReminderTestData {
     }
 
     /** The parameters JobScheduler hands a job service for the pending job (id and transient extras). */
-    static JobParameters paramsFor(JobInfo job) {
+    public static JobParameters paramsFor(JobInfo job) {
         return jobParameters(job.getId(), job.getExtras(), job.getTransientExtras() == null ? new Bundle() : job.getTransientExtras());
     }
 

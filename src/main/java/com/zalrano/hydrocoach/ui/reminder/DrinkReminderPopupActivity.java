@@ -174,17 +174,18 @@ public class DrinkReminderPopupActivity extends BaseActivity {
             PendingIntent receiver;
             final long triggerAtMillis;
             AlarmManager alarmManager;
-            // Request code 0 and an equal intent each time make the PendingIntent match earlier
-            // ones, so a new alarm replaces a pending snooze alarm rather than adding one.
+            // Request code 1 and an equal intent each time make the PendingIntent match earlier
+            // snoozes, so a new alarm replaces a pending snooze alarm rather than adding one. The
+            // regular reminder alarm has request code 0, so the reschedule below leaves the snooze.
             if (Build.VERSION.SDK_INT >= 26) {
                 intent = new Intent(this, DrinkReminderReceiver.class);
                 intent.setAction("hydrocoach.action.SHOW_DRINK_NOTI");
-                receiver = PendingIntent.getBroadcast(this, DEFAULT_VALUE, intent, PendingIntent.FLAG_IMMUTABLE);
+                receiver = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 Bundle serviceIntent = new Bundle();
                 serviceIntent.putBoolean("SHOW_DRINK_NOTIFICATION", true);
                 serviceIntent.putBoolean("SCHEDULE_DRINK_REMINDER", true);
-                receiver = PendingIntent.getService(this, DEFAULT_VALUE, UpdatePeripheryService.createIntent(this, serviceIntent), PendingIntent.FLAG_IMMUTABLE);
+                receiver = PendingIntent.getService(this, 1, UpdatePeripheryService.createIntent(this, serviceIntent), PendingIntent.FLAG_IMMUTABLE);
             }
             // show the reminder again once the snooze delay is over
             triggerAtMillis = System.currentTimeMillis() + ((long) delayMillis);
