@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.CursorAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.util.LogUtils;
 import com.zalrano.hydrocoach.util.UnitUtils;
-import com.zalrano.hydrocoach.util.UnitUtils$TimeUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.TimeUnits;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 
 /**
@@ -151,7 +151,7 @@ public class CupSizeCursorAdapter extends CursorAdapter {
         int intervalCount = HydrationUtils.getDefaultIntervalCountPerDay(this.mDailyTarget, amount);
         long intervalTimeSpan = HydrationUtils.getDefaultIntervalTimeSpanOfToday(this.mActivity, amount, intervalCount, this.mDailyTarget);
         TextView timespan = (TextView) view.findViewById(R.id.label_time_span);
-        timespan.setText(String.format(this.mActivity.getString(R.string.label_intervaltimespan), UnitUtils$TimeUnits.getTimeSpanString(intervalTimeSpan), Integer.valueOf(intervalCount)));
+        timespan.setText(String.format(this.mActivity.getString(R.string.label_intervaltimespan), UnitUtils.TimeUnits.getTimeSpanString(intervalTimeSpan), Integer.valueOf(intervalCount)));
         LogUtils.LOGD(TAG, "bindView \namount: " + amount);
     }
 

@@ -13,7 +13,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.ui.preferences.CupSizePreference;
 import com.zalrano.hydrocoach.util.UnitUtils;
-import com.zalrano.hydrocoach.util.UnitUtils$TimeUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.TimeUnits;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDayUtils;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
@@ -61,7 +61,7 @@ public class CupSizeListArrayAdapter extends ArrayAdapter<CharSequence> implemen
         TextView label_time_span = (TextView) row.findViewById(R.id.label_preference_time_span);
         ImageView img = (ImageView) row.findViewById(R.id.img);
         label_cupsize.setText(UnitUtils.getRoundedLocalizedVolumeString(amount, currentUnits));
-        label_time_span.setText(String.format(getContext().getString(R.string.label_intervaltimespan), UnitUtils$TimeUnits.getTimeSpanString(intervalTimeSpan), Integer.valueOf(intervalCount)));
+        label_time_span.setText(String.format(getContext().getString(R.string.label_intervaltimespan), UnitUtils.TimeUnits.getTimeSpanString(intervalTimeSpan), Integer.valueOf(intervalCount)));
         img.setImageDrawable(HydrationUtils.getCupSizeDrawable(getContext(), amount, false));
         img.setImageLevel(HydrationUtils.getCupSizeDrawableLevel(getContext(), amount));
         RadioButton radioBtn = (RadioButton) row.findViewById(R.id.rdbtn);

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

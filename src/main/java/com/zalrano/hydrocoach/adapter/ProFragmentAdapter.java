@@ -2,9 +2,9 @@ package com.zalrano.hydrocoach.adapter;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.ProFeaturePageFragment;

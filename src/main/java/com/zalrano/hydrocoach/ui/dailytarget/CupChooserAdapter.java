@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.util.UnitUtils;
-import com.zalrano.hydrocoach.util.UnitUtils$TimeUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.TimeUnits;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
         holder.txtCupSize.setTag(R.id.tag_cup_amount, cupSizeAmount);
         holder.txtDescriptionLeft.setText(count + "x");
         holder.txtDescriptionLeft.setTag(R.id.tag_interval_count, count);
-        holder.txtDescriptionRight.setText(UnitUtils$TimeUnits.getTimeSpanString(timespan));
+        holder.txtDescriptionRight.setText(UnitUtils.TimeUnits.getTimeSpanString(timespan));
         // No animation during bind, so a recycled view snaps straight to the new row's state.
         CupChooserFragment.setViewChecked(context, view, holder, checked, false);
 

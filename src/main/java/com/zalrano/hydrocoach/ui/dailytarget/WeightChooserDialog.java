@@ -2,8 +2,8 @@ package com.zalrano.hydrocoach.ui.dailytarget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
