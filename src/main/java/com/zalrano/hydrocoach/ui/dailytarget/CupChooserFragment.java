@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
-import com.zalrano.hydrocoach.provider.HydrocoachContract.CupSizes;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.util.UIUtils;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 

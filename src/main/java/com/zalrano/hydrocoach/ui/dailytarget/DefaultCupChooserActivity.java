@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.zalrano.hydrocoach.MainApplication;
-import com.zalrano.hydrocoach.MainApplication.TrackerName;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.util.LogUtils;

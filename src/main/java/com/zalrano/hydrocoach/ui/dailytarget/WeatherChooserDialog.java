@@ -18,8 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.adapter.WeatherAdapter;
+import com.zalrano.hydrocoach.adapter.WeatherChooserListAdapter;
 import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.utils.LogUtil;
@@ -48,9 +49,9 @@ public class WeatherChooserDialog extends DialogFragment {
 
     static final String TAG = LogUtil.makeLogTag(WeatherChooserDialog.class);
 
-    private com.a.b.x weatherListener = new WeatherResponseListener(this);
+    private Response.Listener<WeatherData> weatherListener = new WeatherResponseListener(this);
 
-    private com.a.b.w errorListener = new WeatherErrorListener(this);
+    private Response.ErrorListener errorListener = new WeatherErrorListener(this);
 
 
     ListView listView;
@@ -87,7 +88,7 @@ public class WeatherChooserDialog extends DialogFragment {
     Drawable weatherIcon;
     String weatherDescription;
 
-    private WeatherAdapter adapter;
+    private WeatherChooserListAdapter adapter;
 
     /**
      * Opens the full-screen place search. Its result is handled under request code 44 in
@@ -168,7 +169,7 @@ public class WeatherChooserDialog extends DialogFragment {
         this.placeInput = (EditText)v.findViewById(R.id.txtPlaceAutoComplete);
         this.noLocationText = (TextView)v.findViewById(R.id.txtNoLocation);
 
-        this.adapter =  new WeatherAdapter(this.getActivity(), this.baseAmount);
+        this.adapter =  new WeatherChooserListAdapter(this.getActivity(), R.layout.weather_chooser_list_item, this.baseAmount);
         this.listView.setAdapter(this.adapter);
 
         this.listView.setOnItemClickListener(new WeatherItemClickListener(this));

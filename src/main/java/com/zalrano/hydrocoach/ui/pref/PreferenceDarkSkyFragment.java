@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
 import com.zalrano.hydrocoach.settings.AppSettings;
@@ -144,8 +145,8 @@ public class PreferenceDarkSkyFragment extends PreferenceFragment implements Sha
      * Both handlers keep a reference to this fragment and are handed to every weather request made
      * from the picker result.
      */
-    private com.a.b.x weatherListener = new WeatherResultHandler(this);
-    private com.a.b.w requestCallback = new WeatherErrorHandler(this);
+    private Response.Listener<WeatherData> weatherListener = new WeatherResultHandler(this);
+    private Response.ErrorListener requestCallback = new WeatherErrorHandler(this);
 
     /**
      * Request code 44 must match the check in onActivityResult. The intent is started on the

@@ -105,8 +105,8 @@ public class PreferenceRemindingTimesFragment extends PreferenceFragment impleme
             try {
                 // If either string fails to parse, its Date keeps the moment of the reload, and
                 // the title shows that time.
-                s = new SimpleDateFormat("HH:mm").parse(t.start);
-                e = new SimpleDateFormat("HH:mm").parse(t.end);
+                s = new SimpleDateFormat("HH:mm").parse(t.startTime);
+                e = new SimpleDateFormat("HH:mm").parse(t.endTime);
             }
             catch(ParseException ex) {
 

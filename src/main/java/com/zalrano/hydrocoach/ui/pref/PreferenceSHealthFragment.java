@@ -14,12 +14,13 @@ import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.util.LogTags;
 import com.zalrano.hydrocoach.util.shealth.SHealthUtils;
 import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
 
 public class PreferenceSHealthFragment extends PreferenceFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String TAG = LogTags.forClass(PreferenceSHealthFragment.class);
 
-    final com.samsung.android.sdk.healthdata.au<HealthPermissionManager.PermissionResult> permissionListener
+    final HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult> permissionListener
             = new PermissionResultListener(this);
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.adapter.TranslatorListAdapter;
+import com.zalrano.hydrocoach.adapter.TranslatorsListAdapter;
 import com.zalrano.hydrocoach.util.LogTags;
 
 /**
@@ -34,7 +34,7 @@ public class ThankToTranslatorFragment extends Fragment{
         // The header is not selectable and carries no data. It is added before setAdapter, which
         // older platforms require.
         lstThankToTranslators.addHeaderView(translatorListHeaderLayout, null, false);
-        lstThankToTranslators.setAdapter(new TranslatorListAdapter(getActivity()));
+        lstThankToTranslators.setAdapter(new TranslatorsListAdapter(getActivity(), R.layout.translator_list_item));
         return view;
     }
 

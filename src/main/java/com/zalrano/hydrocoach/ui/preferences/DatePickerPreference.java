@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.Styleables;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.AgeConverter;
 
@@ -30,7 +29,7 @@ public class DatePickerPreference extends DialogPreference {
     public DatePickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DatePickerPreference);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DatePickerPreference);
         pickerKey = a.getString(1);
 
         setDialogLayoutResource(R.layout.dialog_date_picker);

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.Styleables;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.util.IconListAdapter;
@@ -30,7 +29,7 @@ public class IconListPreference extends ListPreference {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(PrefsFileNames.getPrefsName(context), Context.MODE_PRIVATE);
         selectedIndex = findIndexOfValue(sharedPreferences.getString(getKey(), "-1"));
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.IconListPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconListPreference);
         // Optional icon array attribute. Without it, every entry gets a transparent colour so the
         // icon and entry arrays keep the same length.
         int iconsResId = a.getResourceId(0, -1);

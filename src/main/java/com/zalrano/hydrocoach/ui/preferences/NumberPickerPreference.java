@@ -9,7 +9,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.Styleables;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.SecureRandomUtil;
 import com.zalrano.hydrocoach.share.sync.Units;
@@ -35,7 +34,7 @@ public class NumberPickerPreference extends DialogPreference {
     public NumberPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.NumberPickerPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
 
         // Whether this is a weight picker is decided once, from the key.
         isWeight = getContext().getString(R.string.weight_pref_key).equals(getKey());

@@ -7,29 +7,19 @@ import android.widget.ScrollView;
  * the move started.
  */
 public interface OnRegistrationNavListener {
-    void toFirst(String cameFrom);
+    void showProfileStep(String cameFrom, ProfileModel addingNewGoal);
 
-    void toProfile(String cameFrom, ProfileModel addingNewGoal);
+    void showLifestyleStep(String cameFrom, int lifestyleId);
 
-    void toLifestyle(String cameFrom, int lifestyleId);
+    void showCupSizeStep(String cameFrom);
 
-    void toDefaultCupSize(String cameFrom, int cupSizeAmount, int unitId);
+    void showRemindingTimesStep(String cameFrom, SleepingTimeModel suggestedSleepingTime);
 
-    void toRemindingTime(String cameFrom, SleepingTimeModel suggestedSleepingTime);
+    void showOverviewStep(String cameFrom);
 
-    void toOverview(String cameFrom);
+    void saveDefaultsAndShowOverview();
 
-    void goBack(String cameFrom);
-
-    void goNext();
-
-    void done();
-
-    void startProgress();
-
-    void stopProgress();
+    void completeRegistration();
 
     ScrollView getScrollView();
-
-    void performInitalSync();
 }

@@ -147,7 +147,7 @@ public class RegisterCupSizeFragment extends Fragment implements RegistrationSte
     @Override
     public final boolean goNext() {
         // Always succeeds, since this step has no input to validate.
-        navListener.onStepCompleted("RegisterCupSize");
+        navListener.showOverviewStep("RegisterCupSize");
         return true;
     }
 
@@ -165,7 +165,7 @@ public class RegisterCupSizeFragment extends Fragment implements RegistrationSte
 
             // Swaps in a fresh, empty cache, dropping entries computed before the cup settings
             // changed.
-            IntakeStateCache.getInstance().cache = new android.support.v4.e.f<>();
+            IntakeStateCache.getInstance().cache = new androidx.collection.ArrayMap<>();
         }
     }
 }

@@ -162,7 +162,7 @@ public class RegisterLifestyleFragment extends Fragment implements RegistrationS
             new StringBuilder("lifestyle: ").append(AppSettings.getInstance(getActivity()).getLifestyle());
             // The SleepingTimeModel is built from settings after the save above, so the next step
             // sees the new lifestyle.
-            navListener.onStepCompletedWithData("RegisterLifestyle",
+            navListener.showRemindingTimesStep("RegisterLifestyle",
                     new SleepingTimeModel( AppSettings.getInstance(getActivity()) ) );
             result = true;
         }

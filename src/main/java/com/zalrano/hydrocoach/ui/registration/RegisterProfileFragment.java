@@ -353,7 +353,7 @@ public class RegisterProfileFragment
 		}
 	}
 
-	@Override public final void saveIfValid() {
+	@Override public final void saveProgress() {
 		this.profile = readProfileFromViews();
 
 		// Persists only when validation returns no message. Unlike validateAndContinue, a failure
@@ -380,7 +380,7 @@ public class RegisterProfileFragment
 	 * Returns true only when the profile validates and is stored. On failure the profile goes back
 	 * to the listener with errorMessage set, and onActivityCreated displays any such message.
 	 */
-	@Override public final boolean validateAndContinue() {
+	@Override public final boolean goNext() {
 		DeviceUtils.hideKeyboard(getActivity(), this.nameInput);
 
 		boolean nextStepPossible = false;
@@ -390,7 +390,7 @@ public class RegisterProfileFragment
 
 		if (!TextUtils.isEmpty(validationMessage)) {
 			profile.errorMessage = validationMessage;
-			navListener.onStepChanged("RegisterProfile", profile);
+			navListener.showProfileStep("RegisterProfile", profile);
 		}
 		else {
 			// Compares the stored unit with the new one before setWeight below overwrites it, so
@@ -428,10 +428,10 @@ public class RegisterProfileFragment
 				errorView.setVisibility(View.GONE);
 			}
 
-			// The listener receives the profile as read back from AppSettings, not the local copy.
-			navListener.onStepChanged("RegisterProfile",
+			// The lifestyle step follows, with the lifestyle stored so far.
+			navListener.showLifestyleStep("RegisterProfile",
 			                                AppSettings.getInstance(getActivity())
-					                      .getProfile());
+					                      .getLifestyle());
 
 			nextStepPossible = true;
 		}
@@ -443,7 +443,7 @@ public class RegisterProfileFragment
 	 * The value is stored before styling so readProfileFromViews sees it. Values 2 and 1 select
 	 * the two styled states; any value failing isGenderSet resets both buttons to neutral.
 	 */
-	private void setGender(final int gender) {
+	void setGender(final int gender) {
 		this.gender = gender;
 		if (ProfileModel.isGenderSet(gender)) {
 			genderLayout.setBackgroundResource(R.drawable.switch_gender_bg);

@@ -133,7 +133,7 @@ public class RegisterRemindingTimesFragment
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	@Override public final void saveIfValid() {
+	@Override public final void saveProgress() {
 		this.sleepingTime = readTimesFromViews();
 
 		String validationMessage = this.sleepingTime.getValidationError(getActivity());
@@ -150,15 +150,15 @@ public class RegisterRemindingTimesFragment
 
 	/**
 	 * Returns true either way. The outcome reaches the activity through navListener: errorMessage
-	 * set on failure, onStepFinished on success.
+	 * set on failure, the cup size step on success.
 	 */
-	@Override public final boolean validateAndContinue() {
+	@Override public final boolean goNext() {
 		this.sleepingTime = readTimesFromViews();
 
 		String validationMessage = this.sleepingTime.getValidationError(getActivity());
 		if (!TextUtils.isEmpty(validationMessage)) {
 			this.sleepingTime.errorMessage = validationMessage;
-			navListener.onStepChanged("RegisterRemindingTimes", this.sleepingTime);
+			navListener.showRemindingTimesStep("RegisterRemindingTimes", this.sleepingTime);
 		}
 		else {
 			AppSettings.getInstance(getActivity()).setSleepTime(new Date(sleepingTime.bedtime));
@@ -168,7 +168,7 @@ public class RegisterRemindingTimesFragment
 			new StringBuilder("to: ").append(AppSettings.getInstance(getActivity())
 			    .formatToTime(System.currentTimeMillis()));
 
-			navListener.onStepFinished("RegisterRemindingTimes");
+			navListener.showCupSizeStep("RegisterRemindingTimes");
 		}
 
 		return true;

@@ -13,11 +13,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.zalrano.hydrocoach.DrinkLogFragment;
 import com.zalrano.hydrocoach.MainApplication;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
-import com.zalrano.hydrocoach.preferences.AppSettings;
+import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.Defaults;
 import com.zalrano.hydrocoach.share.sync.Logger;
 import com.zalrano.hydrocoach.sync.NetworkUtil;
@@ -60,7 +60,7 @@ public class RegistrationActivity extends FragmentActivity implements OnRegistra
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((MainApplication) getApplication()).useTracker(DrinkLogFragment.APP_TRACKER);
+        ((MainApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
 
         setContentView(R.layout.activity_register);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.preferences.AppSettings;
+import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.util.AnimationUtils;
 
 /**
@@ -86,7 +86,7 @@ public class RegistrationFirstFragment extends Fragment implements RegistrationS
     }
 
     @Override
-    public final boolean handleNext() {
+    public final boolean goNext() {
         // Clears the initialized flag that the skip path sets to true.
         AppSettings.from(getActivity()).setInitialized(false);
         // The old tag "RegistrationFirst" lets the activity remove this fragment.

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.preferences.AppSettings;
+import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.provider.DrinkContract;
 import com.zalrano.hydrocoach.provider.HydrocoachProvider;
 import com.zalrano.hydrocoach.share.sync.Logger;
@@ -145,7 +145,7 @@ public class RegistrationOverviewFragment extends Fragment implements Registrati
      * the activity, runs last.
      */
     @Override
-    public final boolean handleNext() {
+    public final boolean goNext() {
         AnalyticsTracker
                 .forContext(getActivity())
                 .sendEvent(

@@ -5,7 +5,7 @@ package com.zalrano.hydrocoach.ui.registration;
  */
 public interface RegistrationStep {
 
-    void saveIfValid();
+    void saveProgress();
 
     boolean goNext();
 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.preferences.AppSettings;
+import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.Defaults;
 
 /**

@@ -1,0 +1,35 @@
+package com.zalrano.hydrocoach.ui.dailytarget;
+
+import com.android.volley.Response;
+import com.zalrano.hydrocoach.settings.AppSettings;
+import com.zalrano.hydrocoach.util.AmountFormatter;
+import com.zalrano.hydrocoach.util.calculation.TargetAmountCalculator;
+import com.zalrano.hydrocoach.util.weather.data.WeatherData;
+
+/**
+ * Shows the fetched weather of the chosen place and the amount it adds to the target; OK sends its
+ * temperature.
+ */
+class WeatherResponseListener implements Response.Listener<WeatherData> {
+
+    final WeatherChooserDialog dialog;
+
+    WeatherResponseListener(WeatherChooserDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void onResponse(WeatherData weather) {
+        if (dialog.getActivity() == null) {
+            return;
+        }
+        int unitSystem = AppSettings.getInstance(dialog.getActivity()).getUnitSystem();
+        dialog.pendingTemperature = weather.temperature;
+        dialog.weatherIcon = weather.icon;
+        dialog.weatherDescription = weather.description;
+        dialog.weatherAmount = TargetAmountCalculator.calculateWeatherAmount(dialog.baseAmount, weather.temperature, unitSystem);
+
+        dialog.temperatureText.setText(AmountFormatter.formatTemperature(weather.temperature, unitSystem));
+        dialog.temperatureText.setCompoundDrawablesWithIntrinsicBounds(weather.icon, null, null, null);
+        dialog.weatherAmountText.setText(AmountFormatter.formatAmount(dialog.getActivity(), dialog.weatherAmount, true));
+    }
+}

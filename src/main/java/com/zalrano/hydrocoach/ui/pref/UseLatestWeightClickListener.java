@@ -1,0 +1,26 @@
+package com.zalrano.hydrocoach.ui.pref;
+
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+import com.zalrano.hydrocoach.util.shealth.SHealthUtils;
+
+/**
+ * Taking the latest weight from Samsung Health needs Samsung Health's permissions: ticking the option asks for the ones not granted yet.
+ */
+class UseLatestWeightClickListener implements Preference.OnPreferenceClickListener {
+
+    final PreferenceSHealthFragment fragment;
+
+    UseLatestWeightClickListener(PreferenceSHealthFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean onPreferenceClick(Preference preference) {
+        SHealthUtils sHealth = SHealthUtils.getInstance(fragment.getActivity().getApplicationContext());
+        if (((CheckBoxPreference) preference).isChecked() && !sHealth.permissionsAquired()) {
+            sHealth.requestPermissions(fragment.permissionListener);
+        }
+        return true;
+    }
+}

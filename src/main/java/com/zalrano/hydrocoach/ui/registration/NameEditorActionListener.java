@@ -1,0 +1,20 @@
+package com.zalrano.hydrocoach.ui.registration;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * The keyboard's next key moves on to the following field.
+ */
+class NameEditorActionListener implements TextView.OnEditorActionListener {
+
+    final RegisterProfileFragment fragment;
+
+    NameEditorActionListener(RegisterProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        return fragment.ageInput.requestFocus();
+    }
+}

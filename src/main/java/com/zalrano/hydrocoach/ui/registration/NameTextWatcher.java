@@ -1,0 +1,30 @@
+package com.zalrano.hydrocoach.ui.registration;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.zalrano.hydrocoach.R;
+
+/**
+ * Shows the filled-in icon once the typed value is valid.
+ */
+class NameTextWatcher implements TextWatcher {
+
+    final RegisterProfileFragment fragment;
+
+    NameTextWatcher(RegisterProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    public void afterTextChanged(Editable s) {
+        if (ProfileModel.isNameSet(String.valueOf(s))) {
+            fragment.nameIcon.setImageResource(R.drawable.profile_name);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalrano.hydrocoach.ui.registration;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a ProfileModel from its parcel.
+ */
+class ProfileModelCreator implements Parcelable.Creator<ProfileModel> {
+
+    public ProfileModel createFromParcel(Parcel in) {
+        return new ProfileModel(in);
+    }
+
+    public ProfileModel[] newArray(int size) {
+        return new ProfileModel[size];
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalrano.hydrocoach.ui.registration;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a SleepingTimeModel from its parcel.
+ */
+class SleepingTimeModelCreator implements Parcelable.Creator<SleepingTimeModel> {
+
+    public SleepingTimeModel createFromParcel(Parcel in) {
+        return new SleepingTimeModel(in);
+    }
+
+    public SleepingTimeModel[] newArray(int size) {
+        return new SleepingTimeModel[size];
+    }
+}
