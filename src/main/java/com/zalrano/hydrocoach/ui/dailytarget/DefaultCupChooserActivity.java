@@ -2,14 +2,14 @@ package com.zalrano.hydrocoach.ui.dailytarget;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.zalrano.hydrocoach.MainApplication;
-import com.zalrano.hydrocoach.MainApplication.TrackerName;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.util.LogUtils;

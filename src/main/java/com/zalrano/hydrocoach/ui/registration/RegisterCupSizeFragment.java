@@ -5,7 +5,7 @@ import a.a.a.c_2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +147,7 @@ public class RegisterCupSizeFragment extends Fragment implements RegistrationSte
     @Override
     public final boolean goNext() {
         // Always succeeds, since this step has no input to validate.
-        navListener.onStepCompleted("RegisterCupSize");
+        navListener.showOverviewStep("RegisterCupSize");
         return true;
     }
 
@@ -165,7 +165,7 @@ public class RegisterCupSizeFragment extends Fragment implements RegistrationSte
 
             // Swaps in a fresh, empty cache, dropping entries computed before the cup settings
             // changed.
-            IntakeStateCache.getInstance().cache = new android.support.v4.e.f<>();
+            IntakeStateCache.getInstance().cache = new androidx.collection.ArrayMap<>();
         }
     }
 }
