@@ -2,8 +2,8 @@ package com.zalrano.hydrocoach.blog.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.blog.model.RssItem;
@@ -257,7 +258,7 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .load(item.imageLink)
                         .diskCacheStrategy(BlogConsts.IMAGE_CACHE_STRATEGY)
                         .thumbnail(0.1f)
-                        .animate(R.anim.fade_in)
+                        .transition(GenericTransitionOptions.with(R.anim.fade_in))
                         .centerCrop()
                         .into(holder.getImgTitle());
             }

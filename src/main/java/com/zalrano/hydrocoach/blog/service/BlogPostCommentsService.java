@@ -2,13 +2,12 @@ package com.zalrano.hydrocoach.blog.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.blog.rss.RssCommentHandler;
-import com.zalrano.hydrocoach.blog.rss.RssCommentSource;
-import com.zalrano.hydrocoach.blog.util.BlogItemPositions;
+import com.zalrano.hydrocoach.blog.parser.RssCommentParseHandler;
+import com.zalrano.hydrocoach.blog.util.BlogGtmConsts;
 import com.zalrano.hydrocoach.blog.model.RssComment;
 import com.zalrano.hydrocoach.util.LogTags;
 import com.google.firebase.crash.FirebaseCrash;
@@ -40,9 +39,9 @@ public class BlogPostCommentsService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         long startTime = System.currentTimeMillis();
-        // A missing extra falls back to BlogItemPositions' default count, which the handler uses
+        // A missing extra falls back to the blog's default visible comment count, which the handler uses
         // as its limit.
-        int maxCommentsCount = intent.getIntExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_MAX_COMMENTS_COUNT", BlogItemPositions.getDefaultCommentsCount());
+        int maxCommentsCount = intent.getIntExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_MAX_COMMENTS_COUNT", BlogGtmConsts.getMaxVisibleComments());
         String commentsUrl = intent.getStringExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_COMMENTS_URL");
 
         String errorMessage = null;
@@ -57,17 +56,15 @@ public class BlogPostCommentsService extends IntentService {
         // A missing or empty URL skips the network entirely and reports the generic fetch error
         // with an empty list.
         if (!TextUtils.isEmpty(commentsUrl)) {
-            RssCommentSource commentSource = new RssCommentSource(commentsUrl);
-
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 // the feed comes from the network, so external entities are not resolved
                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 SAXParser sp = spf.newSAXParser();
-                RssCommentHandler handler = new RssCommentHandler(maxCommentsCount);
-                sp.parse(commentSource.url, handler);
-                commentList = handler.comments;
+                RssCommentParseHandler handler = new RssCommentParseHandler(maxCommentsCount);
+                sp.parse(commentsUrl, handler);
+                commentList = handler.getComments();
             } catch (IOException ex) {
                 commentList = new ArrayList<>();
                 errorMessage = "timeout";

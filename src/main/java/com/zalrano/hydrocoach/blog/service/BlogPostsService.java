@@ -2,13 +2,12 @@ package com.zalrano.hydrocoach.blog.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.blog.rss.RssFeedSource;
-import com.zalrano.hydrocoach.blog.rss.RssItemHandler;
-import com.zalrano.hydrocoach.blog.util.BlogSettings;
+import com.zalrano.hydrocoach.blog.parser.RssParseHandler;
+import com.zalrano.hydrocoach.blog.util.BlogUtils;
 import com.zalrano.hydrocoach.blog.model.RssItem;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
@@ -61,14 +60,12 @@ public class BlogPostsService extends IntentService {
                 "com.zalrano.hydrocoach.EXTRA_RSSREADER_SHOW_NOTIFICATION", false);
         int retryIndex = intent.getIntExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_RETRY_INDEX", -1);
 
-        String baseUrl = BlogSettings.getBaseUrl();
-        String feedUrl = BlogSettings.buildFeedUrl(page, baseUrl);
+        String baseUrl = BlogUtils.getBlogsLanguageShortcut();
+        String feedUrl = BlogUtils.getBlogsFeedUrlByLanguage(page, baseUrl);
 
         AnalyticsTracker.getInstance(this).trackEvent(
                 "Blog", String.format("request %1$s-posts from %2$s for page %3$s",
                         baseUrl, isRequestFromTimer ? "timer" : "user", page), feedUrl);
-
-        RssFeedSource rssFeedSource = new RssFeedSource(feedUrl);
 
         List<RssItem> rssItemList;
         String errorMessage = null;
@@ -78,9 +75,9 @@ public class BlogPostsService extends IntentService {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser sp = spf.newSAXParser();
-            RssItemHandler handler = new RssItemHandler();
-            sp.parse(rssFeedSource.url, handler);
-            rssItemList = handler.items;
+            RssParseHandler handler = new RssParseHandler();
+            sp.parse(feedUrl, handler);
+            rssItemList = handler.getItems();
         } catch (Exception ex) {
             rssItemList = new ArrayList<>();
             errorMessage = getResources().getString(R.string.blog_error_fetching_posts);
@@ -95,7 +92,7 @@ public class BlogPostsService extends IntentService {
             boolean shouldScheduleRetry = isRequestFromTimer;
             if (shouldScheduleRetry) {
                 /*-- schedule retry --*/
-                BlogSettings.scheduleRetry(this, retryIndex + 1);
+                BlogUtils.startTimer(this, retryIndex + 1);
                 return;
             }
         }
@@ -112,14 +109,14 @@ public class BlogPostsService extends IntentService {
                     // The lookup must come before saveItem, because after saving, the link would
                     // always be found. It returns -1 for an unseen link; a -1 from saveItem means
                     // nothing was stored.
-                    rssItem.id = BlogSettings.findItemId(this, rssItem.link);
+                    rssItem.id = BlogUtils.getBlogPostIdByUrlFromDb(this, rssItem.link);
                     isNewItem = rssItem.id == -1;
-                    rssItem.id = BlogSettings.saveItem(this, rssItem);
+                    rssItem.id = BlogUtils.insertOrUpdateBlogPost(this, rssItem);
                     if (rssItem.id != -1) {
                         // An item with exactly this publish time gets the fetch time instead; this
                         // happens after saveItem.
-                        if (rssItem.publishTime == -5364666000000L) {
-                            rssItem.publishTime = System.currentTimeMillis();
+                        if (rssItem.postedAt == -5364666000000L) {
+                            rssItem.postedAt = System.currentTimeMillis();
                         }
                         if (isNewItem) {
                             newItemList.add(rssItem);
@@ -134,7 +131,7 @@ public class BlogPostsService extends IntentService {
                             logBuilder.append("imageLink").append(": ").append(rssItem.imageLink).append("\n");
                             logBuilder.append("title").append(": ").append(rssItem.title).append("\n");
                             logBuilder.append("author").append(": ").append(rssItem.author).append("\n");
-                            logBuilder.append("commentLink").append(": ").append(rssItem.commentLink);
+                            logBuilder.append("commentLink").append(": ").append(rssItem.commentsUrl);
                         }
                     }
                 }
@@ -169,12 +166,12 @@ public class BlogPostsService extends IntentService {
 
             /*-- show notification if necessary --*/
             if (isShowNotification && isRequestFromTimer && newItemList.size() > 0) {
-                BlogSettings.showItemNotification(this, newItemList.get(0));
+                BlogUtils.showNewPostNotification(this, newItemList.get(0));
             }
 
             /*-- schedule next timer --*/
             if (isRequestFromTimer) {
-                BlogSettings.rescheduleTimer(this);
+                BlogUtils.startTimer(this);
             }
 
             if (newItemList.size() > 0 && isRequestFromTimer) {
@@ -193,7 +190,7 @@ public class BlogPostsService extends IntentService {
             response.putExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_FINISH_PAGE", page);
             response.putExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_REQUEST_FROM_TIMER", isRequestFromTimer);
             response.putExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_SHOW_NOTIFICATION", isShowNotification);
-            response.putExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_FINISH_LATEST_PUBLISH_TIME", BlogSettings.getLatestPublishTime(this));
+            response.putExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_FINISH_LATEST_PUBLISH_TIME", BlogUtils.getLatestBlogPostPublishTimeFromDb(this));
             response.putParcelableArrayListExtra("com.zalrano.hydrocoach.EXTRA_RSSREADER_FINISH_ITEMS", newItemList);
             LocalBroadcastManager.getInstance(this).sendBroadcast(response);
 

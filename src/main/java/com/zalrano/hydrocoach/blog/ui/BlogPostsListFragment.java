@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,17 +23,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.b.ac;
-import com.a.b.s;
-import com.a.b.w;
-import com.a.b.x;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalrano.hydrocoach.MainApplication;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.blog.adapter.BlogPostsAdapter;
+import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
+import com.zalrano.hydrocoach.blog.util.BlogGtmConsts;
 import com.zalrano.hydrocoach.blog.util.BlogItemPositions;
-import com.zalrano.hydrocoach.blog.util.BlogRequestManager;
-import com.zalrano.hydrocoach.blog.util.BlogSettings;
+import com.zalrano.hydrocoach.blog.util.BlogUtils;
 import com.zalrano.hydrocoach.partners.data.PartnerDataCache;
 import com.zalrano.hydrocoach.partners.data.PartnerPreferences;
 import com.zalrano.hydrocoach.partners.data.PartnerRequest;
@@ -46,7 +46,7 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.NavigationDrawerFragment;
 import com.zalrano.hydrocoach.util.DeviceUtils;
 import com.zalrano.hydrocoach.util.NetworkUtils;
-import com.zalrano.hydrocoach.util.RemoteConfig;
+import com.zalrano.hydrocoach.util.UIUtils;
 import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.gms.analytics.HitBuilders;
@@ -56,11 +56,11 @@ import java.util.Locale;
 
 /**
  * Blog post list with a parallax header that collapses into the toolbar, plus an optional
- * recommendations row. The two a(...) overloads receive the result of the request queued in
+ * recommendations row. onErrorResponse and onResponse receive the result of the request queued in
  * loadRecommendations.
  */
 public class BlogPostsListFragment extends Fragment
-    implements w, x {
+    implements Response.ErrorListener, Response.Listener {
     protected BlogLayoutManagerType layoutManagerType;
     protected BlogPostsAdapter postsAdapter;
     protected RecyclerView recyclerView;
@@ -108,7 +108,7 @@ public class BlogPostsListFragment extends Fragment
      * Set only when a request was actually queued, so cancelRequests does nothing before the first
      * network load.
      */
-    private s requestQueue = null;
+    private RequestQueue requestQueue = null;
     /**
      * Remembered so the error callback knows whether the English fallback has already been tried.
      */
@@ -155,9 +155,9 @@ public class BlogPostsListFragment extends Fragment
         fragment.blogDropShadow.setAlpha(shadowProgress);
         // Only exact full progress gets the 40 value; any partial progress sets it back to 0.
         if (shadowProgress == 1.0F) {
-            ViewCompat.g(fragment.blogDropShadow, 40.0F);
+            ViewCompat.setElevation(fragment.blogDropShadow, 40.0F);
         } else {
-            ViewCompat.g(fragment.blogDropShadow, 0.0F);
+            ViewCompat.setElevation(fragment.blogDropShadow, 0.0F);
         }
 
         // The logo shrinks and slides left between scrollY = toolbarHeight and headerHeight -
@@ -167,8 +167,8 @@ public class BlogPostsListFragment extends Fragment
                         fragment.headerHeight - fragment.headerLogoHeight), 0.0F), 1.0F);
         fragment.headerLogo.setTranslationX(-(fragment.logoCenterX * logoProgress));
         float scale = Math.max(fragment.logoScale, 1.0F - logoProgress);
-        ViewCompat.d(fragment.headerLogo, scale);
-        ViewCompat.e(fragment.headerLogo, scale);
+        ViewCompat.setScaleX(fragment.headerLogo, scale);
+        ViewCompat.setScaleY(fragment.headerLogo, scale);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class BlogPostsListFragment extends Fragment
 
         // onCreateView checks the same constant; both must change together.
         if (AppSettings.getInstance(getActivity()).getLastBlogSyncTime() == -5364666000000L) {
-            BlogSettings.initialize(getActivity());
+            BlogUtils.startRequestingNewBlogPostsFromWeb(getActivity(), true);
         }
 
         com.facebook.FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
@@ -239,7 +239,7 @@ public class BlogPostsListFragment extends Fragment
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        blogRecommendationsEnabled = BlogSettings.isRecommendationsEnabled(getActivity());
+        blogRecommendationsEnabled = BlogGtmConsts.isRecommendationsEnabled();
         if (blogRecommendationsEnabled) {
             recommendationsCache = new PartnerDataCache<>(getActivity(),
                     "blogrecommendations", PartnerBlogResponse.class);
@@ -249,7 +249,7 @@ public class BlogPostsListFragment extends Fragment
         }
         recyclerView.setAdapter(postsAdapter);
         // Refreshes the row at the Facebook position once the adapter is attached.
-        postsAdapter.notifyItemChanged(BlogItemPositions.getFacebookPosition());
+        postsAdapter.notifyItemChanged(BlogGtmConsts.getSocialCallListPosition());
 
         if (AppSettings.getInstance(getActivity()).getLastBlogSyncTime() == -5364666000000L) {
             setLoading(true);
@@ -262,7 +262,7 @@ public class BlogPostsListFragment extends Fragment
         }
 
         recyclerView.setOnScrollListener(new BlogScrollListener(this, layoutManager,
-                RemoteConfig.getInstance().getInt("BLOG_POST_LIST_VISIBLE_THRESHOLD", 3)));
+                BlogGtmConsts.getVisibleThreshold()));
 
         // The visit time goes both to the in-memory field and to preferences, so both agree. The
         // new-post count and the drawer badge are then cleared.
@@ -275,7 +275,7 @@ public class BlogPostsListFragment extends Fragment
         navigationDrawer.setBlogBadgeCount(0);
 
         setHasOptionsMenu(true);
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (UIUtils.isTablet(getActivity())) {
             // Posted to the main loop so it runs after this method has returned the view.
             new Handler().post(new HeaderLayoutRunnable(this));
         }
@@ -356,7 +356,7 @@ public class BlogPostsListFragment extends Fragment
 
         switch (item.getItemId()) {
             case R.id.action_go_to_blog_post:
-                DeviceUtils.openUrl(getActivity(), BlogSettings.getBlogUrl());
+                DeviceUtils.openUrl(getActivity(), BlogUtils.getBlogsBaseUrlByLanguage());
                 break;
 
             default:
@@ -371,8 +371,8 @@ public class BlogPostsListFragment extends Fragment
         // Request 1006 only refreshes the Facebook row when that row has view type 2; every other
         // result goes to the Facebook callback manager.
         if (requestCode == 1006 &&
-                postsAdapter.getItemViewType(BlogItemPositions.getFacebookPosition()) == 2) {
-            postsAdapter.notifyItemChanged(BlogItemPositions.getFacebookPosition());
+                postsAdapter.getItemViewType(BlogGtmConsts.getSocialCallListPosition()) == 2) {
+            postsAdapter.notifyItemChanged(BlogGtmConsts.getSocialCallListPosition());
         } else {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -403,14 +403,14 @@ public class BlogPostsListFragment extends Fragment
                     PartnerBlogResponse.class,
                     this,
                     this);
-            recommendationsRequest.l = requestTag;
-            BlogRequestManager.getInstance(getActivity()).addToRequestQueue(recommendationsRequest);
+            recommendationsRequest.setTag(requestTag);
+            BlogRequestManager.getInstance(getActivity()).enqueue(recommendationsRequest);
         }
     }
 
     private void cancelRequests() {
         if (requestQueue != null) {
-            BlogRequestManager.getInstance(getActivity()).getRequestQueue().a(requestTag);
+            BlogRequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(requestTag);
         }
     }
 
@@ -421,7 +421,7 @@ public class BlogPostsListFragment extends Fragment
     }
 
     @Override
-    public final void a(ac error) {
+    public final void onErrorResponse(VolleyError error) {
         // Retries once in English. When English itself fails, it stops, so errors cannot loop.
         if (!languageCode.equals("en")) {
             loadRecommendations("en");
@@ -429,7 +429,7 @@ public class BlogPostsListFragment extends Fragment
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         PartnerBlogResponse response = (PartnerBlogResponse) o;
         // Ignored once the fragment is detached. The cache and adapter change only on a new
         // version, but the update time is recorded for every response.

@@ -37,6 +37,8 @@ public class BlogGtmConsts {
         String BLOG_POST_LIST_SOCIAL_CALL_POSITION = "BLOG_POST_LIST_SOCIAL_CALL_POSITION";
 
         String BLOG_PLANNED_POST_DAYS_AND_TIMES_OF_WEEK = "BLOG_PLANNED_POST_DAYS_AND_TIMES_OF_WEEK";
+
+        String BLOG_RECOMMENDATIONS_ENABLED = "BLOG_RECOMMENDATIONS_ENABLED";
     }
 
     interface Defaults {
@@ -68,6 +70,11 @@ public class BlogGtmConsts {
          * ';'. A trailing ';' is harmless.
          */
         String BLOG_PLANNED_POST_DAYS_AND_TIMES_OF_WEEK = "Mon 11:00;Mon 17:00;Tue 11:00;Tue 17:00;Wed 11:00;Wed 17:00;Thu 11:00;Thu 17:00;Fri 11:00;Fri 17:00;Sat 11:00;Sat 17:00;Sun 11:00;Sun 17:00;";
+
+        /**
+         * The partner recommendations row of the blog list is off unless the container turns it on.
+         */
+        boolean BLOG_RECOMMENDATIONS_ENABLED = false;
     }
 
     //region [Get Methods]
@@ -196,6 +203,10 @@ public class BlogGtmConsts {
 
     public static int getSocialCallListPosition() {
         return GtmUtils.getInteger(Keys.BLOG_POST_LIST_SOCIAL_CALL_POSITION, Defaults.BLOG_POST_LIST_SOCIAL_CALL_POSITION);
+    }
+
+    public static boolean isRecommendationsEnabled() {
+        return GtmUtils.getBoolean(Keys.BLOG_RECOMMENDATIONS_ENABLED, Defaults.BLOG_RECOMMENDATIONS_ENABLED);
     }
     //endregion
 }

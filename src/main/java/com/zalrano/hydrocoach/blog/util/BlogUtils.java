@@ -13,12 +13,14 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zalrano.hydrocoach.R;
@@ -124,22 +126,22 @@ public class BlogUtils {
         // the notification, and returning false lets Glide carry on with its default handling.
         Glide
                 .with(context)
-                .load(rssItem.imageLink)
                 .asBitmap()
-                .listener(new RequestListener<String, Bitmap>() {
+                .load(rssItem.imageLink)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         showNewPostNotification(context, rssItem, null, pendingOpenBlogPostIntent);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         showNewPostNotification(context, rssItem, resource, pendingOpenBlogPostIntent);
                         return false;
                     }
                 })
-                .into(rssItem.imageWidth, rssItem.imageHeight);
+                .submit(rssItem.imageWidth, rssItem.imageHeight);
     }
 
     public static void showNewPostNotification(final Context context,

@@ -2,18 +2,17 @@ package com.zalrano.hydrocoach.partners.ui;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
-import com.a.b.ac;
-import com.a.b.s;
-import com.a.b.w;
-import com.a.b.x;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.blog.util.BlogRequestManager;
+import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
 import com.zalrano.hydrocoach.partners.adapter.RecommendationsAdapter;
 import com.zalrano.hydrocoach.partners.data.PartnerDataCache;
 import com.zalrano.hydrocoach.partners.data.PartnerPreferences;
@@ -21,7 +20,7 @@ import com.zalrano.hydrocoach.partners.data.PartnerRequest;
 import com.zalrano.hydrocoach.partners.data.PartnerUrls;
 import com.zalrano.hydrocoach.partners.model.PartnerItem;
 import com.zalrano.hydrocoach.partners.model.PartnerList;
-import com.zalrano.hydrocoach.share.util.Logger;
+import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.ItemSpacingDecoration;
 import com.zalrano.hydrocoach.util.NetworkUtils;
 import com.google.firebase.crash.FirebaseCrash;
@@ -33,7 +32,7 @@ import java.util.Locale;
  * Partner list screen that loads recommendations for the device language, falls back to English,
  * then to the cache, then to a built-in list.
  */
-public class RecommendationActivity extends AppCompatActivity implements w, x {
+public class RecommendationActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
   private PartnerDataCache<PartnerList> recommendationsCache;
 
   private View progressView;
@@ -42,7 +41,7 @@ public class RecommendationActivity extends AppCompatActivity implements w, x {
 
   public final String requestTag = "request.recommendations";
   private PartnerRequest recommendationsRequest = null;
-  private s requestQueue = null;
+  private RequestQueue requestQueue = null;
   /**
    * Cleared in onStop so responses arriving afterward are ignored.
    */
@@ -85,8 +84,8 @@ public class RecommendationActivity extends AppCompatActivity implements w, x {
           PartnerList.class,
           this,
           this);
-      recommendationsRequest.l = requestTag;
-      BlogRequestManager.getInstance(this).addToRequestQueue(recommendationsRequest);
+      recommendationsRequest.setTag(requestTag);
+      BlogRequestManager.getInstance(this).enqueue(recommendationsRequest);
     } else {
       // show cache
       showRecommendations(recommendationsCache.read());
@@ -95,13 +94,13 @@ public class RecommendationActivity extends AppCompatActivity implements w, x {
 
   private void cancelRequests() {
     if (requestQueue != null) {
-      BlogRequestManager.getInstance(this).getRequestQueue().a(requestTag);
+      BlogRequestManager.getInstance(this).getRequestQueue().cancelAll(requestTag);
     }
   }
 
 
   @Override
-  public final void a(Object o) {
+  public final void onResponse(Object o) {
     PartnerList response = (PartnerList) o;
     try {
       if (isActive) {
@@ -129,7 +128,7 @@ public class RecommendationActivity extends AppCompatActivity implements w, x {
   }
 
   @Override
-  public final void a(ac error) {
+  public final void onErrorResponse(VolleyError error) {
     // One English retry, then the cache; this keeps a failing English request from retrying
     // forever.
     if (!languageCode.equals("en")) {
