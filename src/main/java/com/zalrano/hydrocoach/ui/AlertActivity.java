@@ -9,8 +9,8 @@ import android.os.Handler;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.sync.Logger;
 import com.zalrano.hydrocoach.share.widgets.hydrationpie.Interval;
+import com.zalrano.hydrocoach.util.UnitUtils;
 import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
 import com.google.firebase.crash.FirebaseCrash;
@@ -49,7 +49,7 @@ public class AlertActivity extends Activity {
         builder.setTitle(R.string.notification_drink_popup_title);
         builder.setIcon(R.drawable.ic_launcher);
 
-        builder.setMessage(String.format(getString(R.string.notification_drink_popup_description_refill), Logger.formatAmount(nextInterval, refillAmount)));
+        builder.setMessage(String.format(getString(R.string.notification_drink_popup_description_refill), UnitUtils.getRoundedLocalizedVolumeString(nextInterval, refillAmount)));
 
 
         // Back and outside taps can't close the dialog; only a button or the timeout does.

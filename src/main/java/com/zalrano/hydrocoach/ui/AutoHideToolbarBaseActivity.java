@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import java.util.ArrayList;

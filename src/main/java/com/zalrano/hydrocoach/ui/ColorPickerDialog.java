@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +18,13 @@ public class ColorPickerDialog extends DialogFragment implements AdapterView.OnI
     private ColorAdapter colorAdapter;
 
     int selectedColor;
+
+    /**
+     * A host told of the colour picked in this dialog.
+     */
+    public interface ColorPickerDialogListener {
+        void onColorPicked(int color);
+    }
 
     public ColorPickerDialog() {
 

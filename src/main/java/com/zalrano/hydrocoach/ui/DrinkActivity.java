@@ -11,11 +11,11 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 
 import com.zalrano.hydrocoach.MainApplication;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.util.AdUtils;
@@ -75,7 +76,7 @@ public class DrinkActivity extends AppCompatActivity implements ColorPickerDialo
 
         // Obtain the shared Tracker instance.
         MainApplication application = (MainApplication) getApplication();
-        application.getTracker(MainApplication.TrackerName.APP_TRACKER);
+        application.getTracker(TrackerName.APP_TRACKER);
 
         setContentView(R.layout.activity_drink);
 

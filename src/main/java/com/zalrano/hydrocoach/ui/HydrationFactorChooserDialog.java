@@ -3,9 +3,9 @@ package com.zalrano.hydrocoach.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.FactorCalculator;
-import com.zalrano.hydrocoach.util.AmountFormatter;
 import com.zalrano.hydrocoach.util.DeviceUtils;
+import com.zalrano.hydrocoach.util.UnitUtils;
 import com.zalrano.hydrocoach.util.VolumeInputFilter;
 
 /**
@@ -140,12 +140,12 @@ public class HydrationFactorChooserDialog extends DialogFragment {
 	 */
 	final void updateExample() {
 		int factorPercents = factor == 100 ? -50 : factor;
-		int hydration = FactorCalculator.calculateHydration(sampleAmount, factorPercents);
+		int hydration = FactorCalculator.calculate(sampleAmount, factorPercents);
 		descriptionView.setText(this.getString(
 			R.string.hydration_factor_dialog_example,
-			AmountFormatter.format(sampleAmount, unitType, true),
+			UnitUtils.getRoundedLocalizedVolumeString(sampleAmount, unitType, true),
 			factorPercents,
-			AmountFormatter.format(hydration, unitType, true)
+			UnitUtils.getRoundedLocalizedVolumeString(hydration, unitType, true)
 		));
 	}
 }

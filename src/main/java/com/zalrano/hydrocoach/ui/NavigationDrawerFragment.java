@@ -3,11 +3,11 @@ package com.zalrano.hydrocoach.ui;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.adapter.NavigationDrawerAdapter;
-import com.zalrano.hydrocoach.prefs.AppSettings;
-import com.zalrano.hydrocoach.prefs.PrefsFileNames;
+import com.zalrano.hydrocoach.settings.AppSettings;
+import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.util.LogTags;
 import com.zalrano.hydrocoach.util.NotificationGate;
 
@@ -118,11 +118,25 @@ public class NavigationDrawerFragment extends Fragment {
 
     public final boolean isDrawerOpen() {
         // Returns false while drawerLayout is unset.
-        return drawerLayout != null && DrawerLayout.e(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }
 
     public final void selectItem(int position, boolean open, boolean special) {
         selectItemInternal(position, open, special, false);
+    }
+
+    public final void selectItem(int position) {
+        selectItem(position, true, false);
+    }
+
+    /**
+     * Shows the count of new blog posts on the drawer's blog row.
+     */
+    public final void setBlogBadgeCount(int count) {
+        if (drawerAdapter != null) {
+            drawerAdapter.setNewBlogItemsCount(count);
+            drawerAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -147,7 +161,7 @@ public class NavigationDrawerFragment extends Fragment {
                 drawerList.setItemChecked(selectedPosition, true);
             }
             if (drawerLayout != null) {
-                drawerLayout.b(drawerContainer, true);
+                drawerLayout.closeDrawer(drawerContainer, true);
             }
         } else {
             showingSpecialItem = false;
@@ -158,7 +172,7 @@ public class NavigationDrawerFragment extends Fragment {
                 drawerList.setItemChecked(selectedIndex, true);
             }
             if (drawerLayout != null) {
-                drawerLayout.b(drawerContainer, true);
+                drawerLayout.closeDrawer(drawerContainer, true);
             }
             // The callback fires only when open is true and an activity is attached. In every
             // other case, and for a special, non-forced call, selecting stays true.

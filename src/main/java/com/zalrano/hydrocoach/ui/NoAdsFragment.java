@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.ui;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.zalrano.hydrocoach.DrinkLogFragment;
 import com.zalrano.hydrocoach.MainApplication;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.BillingHelper;
 import com.zalrano.hydrocoach.BillingSetupListener;
 import com.zalrano.hydrocoach.InventoryListener;
 import com.zalrano.hydrocoach.PurchaseItem;
 import com.zalrano.hydrocoach.PurchaseListener;
-import com.zalrano.hydrocoach.prefs.AppSettings;
+import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
 import com.zalrano.hydrocoach.util.BitmapHelper;
 import com.zalrano.hydrocoach.util.DeviceUtils;
@@ -59,7 +59,7 @@ public class NoAdsFragment extends Fragment implements BillingSetupListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tracker = ((MainApplication) getActivity().getApplication()).getTracker(DrinkLogFragment.APP_TRACKER);
+        tracker = ((MainApplication) getActivity().getApplication()).getTracker(TrackerName.APP_TRACKER);
         View v = inflater.inflate(R.layout.fragment_noads, container, false);
 
         noAdsButton = (Button) v.findViewById(R.id.btnNoAds);

@@ -3,8 +3,8 @@ package com.zalrano.hydrocoach.ui;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.zalrano.hydrocoach.DrinkLogFragment;
 import com.zalrano.hydrocoach.MainApplication;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.adapter.ProPagerAdapter;
 import com.zalrano.hydrocoach.BillingHelper;
 import com.zalrano.hydrocoach.BillingSetupListener;
 import com.zalrano.hydrocoach.InventoryListener;
 import com.zalrano.hydrocoach.PurchaseItem;
 import com.zalrano.hydrocoach.PurchaseListener;
-import com.zalrano.hydrocoach.prefs.AppSettings;
+import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.cup.LevelComparator;
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
 import com.zalrano.hydrocoach.util.BitmapHelper;
@@ -77,7 +77,7 @@ public class ProFragment extends Fragment implements BillingSetupListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tracker = ((MainApplication) getActivity().getApplication()).getTracker(DrinkLogFragment.APP_TRACKER);
+        tracker = ((MainApplication) getActivity().getApplication()).getTracker(TrackerName.APP_TRACKER);
 
         View v = inflater.inflate(R.layout.fragment_pro, container, false);
         ProPagerAdapter proAdapter = new ProPagerAdapter(getChildFragmentManager(), getActivity());

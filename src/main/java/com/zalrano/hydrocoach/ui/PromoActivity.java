@@ -6,15 +6,15 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.sync.AgeConverter;
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
-import com.zalrano.hydrocoach.util.DeviceUtils;
+import com.zalrano.hydrocoach.util.DateUtils;
+import com.zalrano.hydrocoach.util.UIUtils;
 
 import java.util.Calendar;
 
@@ -60,7 +60,7 @@ public class PromoActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_promo);
-        if (DeviceUtils.isTablet(this)) {
+        if (UIUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -114,7 +114,7 @@ public class PromoActivity extends AppCompatActivity {
 
     /**
      * The start is hour 0 and minute 0 of a fixed day in the default time zone. The end comes from
-     * AgeConverter.getEndOfDay for that start. Both bounds are exclusive.
+     * DateUtils.getMaxTimeOfDay for that start. Both bounds are exclusive.
      */
     public static boolean isPromoPeriod() {
         long currentDate = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class PromoActivity extends AppCompatActivity {
         tempCalendar.set(Calendar.HOUR_OF_DAY, 0);
         tempCalendar.set(Calendar.MINUTE, 0);
         long startDate = tempCalendar.getTimeInMillis();
-        long endDate = AgeConverter.getEndOfDay(startDate);
+        long endDate = DateUtils.getMaxTimeOfDay(startDate);
         return currentDate > startDate && currentDate < endDate;
     }
 }

@@ -23,10 +23,11 @@ import android.util.Log;
 import android.widget.ListAdapter;
 
 import com.zalrano.hydrocoach.MainApplication;
-import com.zalrano.hydrocoach.MainApplication$TrackerName;
+import com.zalrano.hydrocoach.TrackerName;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
 import com.zalrano.hydrocoach.ui.preferences.CupSizePreference;
 import com.zalrano.hydrocoach.ui.preferences.DailyAmountPickerPreference;
@@ -35,7 +36,8 @@ import com.zalrano.hydrocoach.ui.preferences.IconListPreference;
 import com.zalrano.hydrocoach.ui.preferences.NumberPickerPreference;
 import com.zalrano.hydrocoach.ui.preferences.ReminderTimesPreference;
 import com.zalrano.hydrocoach.ui.preferences.TimePickerPreference;
-import com.zalrano.hydrocoach.util.ConstUtils$DefaultSettings;
+import com.zalrano.hydrocoach.util.ConstUtils;
+import com.zalrano.hydrocoach.util.ConstUtils.DefaultSettings;
 import com.zalrano.hydrocoach.util.DateUtils;
 import com.zalrano.hydrocoach.util.DialogUtils;
 import com.zalrano.hydrocoach.util.FormatUtils;
@@ -45,9 +47,9 @@ import com.zalrano.hydrocoach.util.RemindingTime;
 import com.zalrano.hydrocoach.util.TimerUtils;
 import com.zalrano.hydrocoach.util.UIUtils;
 import com.zalrano.hydrocoach.util.UnitUtils;
-import com.zalrano.hydrocoach.util.UnitUtils$MetricUnits;
-import com.zalrano.hydrocoach.util.UnitUtils$TimeUnits;
-import com.zalrano.hydrocoach.util.UnitUtils$UsUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.MetricUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.TimeUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.UsUnits;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDayUtils;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -86,7 +88,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
         super.onCreate(savedInstanceState);
 
         // Get tracker.
-        ((MainApplication) getApplication()).getTracker(MainApplication$TrackerName.APP_TRACKER);
+        ((MainApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
 
         // Preferences must be inflated before any findPreference call below, or those calls find
         // nothing.
@@ -306,9 +308,9 @@ public class UserSettingsActivity extends PreferenceActivity implements
                     // For metric units the weight is converted from grams to kilograms for
                     // display; for US units the stored number is passed on as it is.
                     if (currentUnits == 1) {
-                        summaryText = UnitUtils$MetricUnits.getWeightString(UnitUtils$MetricUnits.getKgFromGramm(weightValue));
+                        summaryText = UnitUtils.MetricUnits.getWeightString(UnitUtils.MetricUnits.getKgFromGramm(weightValue));
                     } else if (currentUnits == 2) {
-                        summaryText = UnitUtils$UsUnits.getWeightString(weightValue);
+                        summaryText = UnitUtils.UsUnits.getWeightString(weightValue);
                     }
 
                     p.setSummary(summaryText);
@@ -316,7 +318,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
                 {
                     // The interval is stored in minutes and converted to milliseconds. For
                     // example, 30 becomes 30 * 60 * 1000 = 1,800,000.
-                    p.setSummary(UnitUtils$TimeUnits.getTimeSpanString(weightValue * 60 * 1000));
+                    p.setSummary(UnitUtils.TimeUnits.getTimeSpanString(weightValue * 60 * 1000));
                 } else
                 {
                     p.setSummary(Integer.toString(weightValue));
@@ -396,7 +398,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
                 // lifestyle is computed on base plus weight, and weather on base plus weight plus
                 // lifestyle.
                 int currentTargetAmount = HydrationUtils.getDailyTargetAmountOfToday(getApplicationContext(), unitId);
-                int defaultSettingsTargetAmount = ConstUtils$DefaultSettings.getDefaultDailyTargetAmount(accountPreferences);
+                int defaultSettingsTargetAmount = ConstUtils.DefaultSettings.getDefaultDailyTargetAmount(accountPreferences);
 
                 int weightAmount = HydrationUtils.getWeightAmount(accountPreferences.getWeight(), accountPreferences.getAge(), accountPreferences.getIsPregnant(), accountPreferences.getIsNursing(), accountPreferences.getDefaultUnitTypeId()) - defaultSettingsTargetAmount;
                 int lifestyleAmount = HydrationUtils.getLifestyleAmount(defaultSettingsTargetAmount + weightAmount, accountPreferences.getLifeStyle(), accountPreferences.getDefaultUnitTypeId());
@@ -450,7 +452,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
 
             AccountPreferences appPreferences = AccountPreferences.getInstance(this);
 
-            int defaultSettingsTargetAmount = ConstUtils$DefaultSettings.getDefaultDailyTargetAmount(appPreferences);
+            int defaultSettingsTargetAmount = ConstUtils.DefaultSettings.getDefaultDailyTargetAmount(appPreferences);
 
             int weightAmount = -1;
             int lifestyleAmount = -1;
@@ -648,7 +650,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
         // At most 7 reminding times. While there is room, a placeholder with the default start and
         // end times and no days is added, using the next free key.
         if (remindingTimes.size() < 7) {
-            ReminderTimesPreference newRemindingTimePreference = new ReminderTimesPreference(UserSettingsActivity.this, null, new RemindingTime(ConstUtils$DefaultSettings.getDefaultReminderStartTimeString(), ConstUtils$DefaultSettings.getDefaultReminderEndTimeString(), new ArrayList<Integer>()));
+            ReminderTimesPreference newRemindingTimePreference = new ReminderTimesPreference(UserSettingsActivity.this, null, new RemindingTime(ConstUtils.DefaultSettings.getDefaultReminderStartTimeString(), ConstUtils.DefaultSettings.getDefaultReminderEndTimeString(), new ArrayList<Integer>()));
             newRemindingTimePreference.setTitle(getString(R.string.add_reminding_time));
             newRemindingTimePreference.setKey(String.format("RemindingTime%d", nextRemindingTimeNumber));
             newRemindingTimePreference.setOnPreferenceChangeListener(this);
@@ -714,10 +716,10 @@ public class UserSettingsActivity extends PreferenceActivity implements
             String conversionInfoText;
 
             if (currentUnits == 1) {
-                conversionInfoText = String.format(this.getApplicationContext().getString(R.string.settings_drink_size_migrated_description), UnitUtils$MetricUnits.getVolumeString(newCupSize), UnitUtils$UsUnits.getVolumeString(newCupSize));
+                conversionInfoText = String.format(this.getApplicationContext().getString(R.string.settings_drink_size_migrated_description), UnitUtils.MetricUnits.getVolumeString(newCupSize), UnitUtils.UsUnits.getVolumeString(newCupSize));
             } else
             {
-                conversionInfoText = String.format(this.getApplicationContext().getString(R.string.settings_drink_size_migrated_description), UnitUtils$UsUnits.getVolumeString(newCupSize), UnitUtils$MetricUnits.getVolumeString(newCupSize));
+                conversionInfoText = String.format(this.getApplicationContext().getString(R.string.settings_drink_size_migrated_description), UnitUtils.UsUnits.getVolumeString(newCupSize), UnitUtils.MetricUnits.getVolumeString(newCupSize));
             }
 
             DialogUtils.showInfoDialog(this, getString(R.string.settings_drink_size_migrated_title), conversionInfoText);

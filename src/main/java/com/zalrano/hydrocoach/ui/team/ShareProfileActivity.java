@@ -18,11 +18,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
-import com.zalrano.hydrocoach.core.FirebaseRefs;
-import com.zalrano.hydrocoach.core.settings.AppConfig;
+import com.zalrano.hydrocoach.data.FirebaseRefs;
+import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.share.data.model.ShareProfile;
 import com.zalrano.hydrocoach.ui.BaseSecurityActivity;
-import com.zalrano.hydrocoach.ui.components.ProgressView;
+import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.zalrano.hydrocoach.util.ThemeUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;
@@ -196,7 +196,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.name_container) {
-            startActivityForResult(PublicNameActivity.createIntent(ShareProfileActivity.this), 1091);
+            startActivityForResult(new Intent(ShareProfileActivity.this, PublicNameActivity.class), 1091);
         } else if (id == R.id.image) {
             // The analytics event fires at most once per activity instance.
             if (! comingSoonLogged) {
@@ -255,7 +255,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
 
     private void advanceFlow() {
 
-        progressView.showProgress(true, false, 20);
+        progressView.showDefault();
 
         // disable link actions while loading
         shareLinkText.setEnabled(false);
@@ -270,7 +270,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
         copyLinkView.setEnabled(true);
         shareLinkView.setEnabled(true);
 
-        progressView.hideProgress();
+        progressView.hide();
     }
 
     private void showLoadError() {

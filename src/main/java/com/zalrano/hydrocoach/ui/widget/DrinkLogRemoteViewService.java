@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class DrinkLogRemoteViewService extends RemoteViewsService {
 	private static final String TAG = LogTags.tagFor(DrinkLogRemoteViewService.class);
-	ArrayList<DrinkLogItem> items;
+	ArrayList<WidgetRemoteItem> items;
 
 
 	/**

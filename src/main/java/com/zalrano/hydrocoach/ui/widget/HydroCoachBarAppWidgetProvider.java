@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
 import com.zalrano.hydrocoach.util.ReminderScheduler;
-import com.zalrano.hydrocoach.util.WidgetRenderer;
+import com.zalrano.hydrocoach.util.WidgetUtils;
 
 /**
  * Implementation of App Widget functionality.
@@ -17,7 +17,7 @@ public class HydroCoachBarAppWidgetProvider extends AppWidgetProvider {
 		// Redraws every bar widget in the batch. Reminders are scheduled once afterwards, even
 		// when the id array is empty.
 		for (int appWidgetId : appWidgetIds) {
-			appWidgetManager.updateAppWidget(appWidgetId, WidgetRenderer.renderBar(context));
+			appWidgetManager.updateAppWidget(appWidgetId, WidgetUtils.getBarWidgetRemoteView(context));
 		}
 		ReminderScheduler.schedule(context);
 	}
