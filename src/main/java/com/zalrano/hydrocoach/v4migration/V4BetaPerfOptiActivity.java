@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.connection.FirebaseRefs;
+import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.connection.cache.UserDataCache;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
@@ -264,7 +264,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements
     }
 
     private void openMainActivity() {
-        Intent startIntent = MainActivity.newIntent(getApplicationContext(), 130);
+        Intent startIntent = MainActivity.createIntent(getApplicationContext(), 130);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivity(startIntent);
@@ -360,7 +360,7 @@ public class V4BetaPerfOptiActivity extends BaseActivity implements
                 upData = buildUpdates(dataSnapshot[0]);
             } catch (Exception ex) {
                 Logger.logError(TAG, "error during PerfOptiTask", ex);
-                ErrorReporter.report("error during PerfOptiTask");
+                ErrorReporter.log("error during PerfOptiTask");
                 ErrorReporter.report(ex);
             }
 

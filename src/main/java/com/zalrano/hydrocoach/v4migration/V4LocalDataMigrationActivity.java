@@ -66,7 +66,7 @@ public class V4LocalDataMigrationActivity extends BaseActivity implements
         startButton.setOnClickListener(this);
 
         TextView subtitle = findViewById(R.id.subtitle);
-        subtitle.setText(TextFormatter.format(this, R.string.v4_migration_subtitle));
+        subtitle.setText(TextFormatter.getFormattedText(this, R.string.v4_migration_subtitle));
 
         // This session is ended in onDestroy, so start and end stay paired per activity instance.
         AnalyticsTracker.getInstance(this).startSession();
@@ -218,7 +218,7 @@ public class V4LocalDataMigrationActivity extends BaseActivity implements
     }
 
     private void openMainActivity() {
-        Intent intent = MainActivity.newIntent(getApplicationContext(), 130);
+        Intent intent = MainActivity.createIntent(getApplicationContext(), 130);
         // The flags clear the migration task so that MainActivity becomes its only activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,7 +29,7 @@ import com.zalrano.hydrocoach.analytics.AnalyticsLogger;
 import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.appwidgets.HydrocoachOneCupAppWidgetProvider;
 import com.zalrano.hydrocoach.appwidgets.HydrocoachProPieAppWidgetProvider;
-import com.zalrano.hydrocoach.backend.FirebaseRefs;
+import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.backend.prefs.AppPreferences;
 import com.zalrano.hydrocoach.obsolete.provider.HydrocoachProvider;
 import com.zalrano.hydrocoach.obsolete.provider.LegacyTableUris;
@@ -51,8 +51,8 @@ import com.zalrano.hydrocoach.share.data.model.PurchaseRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
-import com.zalrano.hydrocoach.share.util.DateUtils;
-import com.zalrano.hydrocoach.share.util.Logger;
+import com.zalrano.hydrocoach.share.utils.DateUtils;
+import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.share.util.TemperatureFormatter;
 import com.zalrano.hydrocoach.share.util.units.HydrationFactors;
 import com.zalrano.hydrocoach.util.ActivityChecker;
@@ -846,8 +846,8 @@ public class V4MigrationService extends Service {
 						// keeping completedSteps in line with the counted rows.
 						if (rawValue != null)
 						{
-							WaterEntry weight = new WaterEntry(theTimeOfDay.c(), rawValue,
-							                                     theTimeOfDay.s());
+							WaterEntry weight = new WaterEntry(theTimeOfDay.getMillis(), rawValue,
+							                                     theTimeOfDay.getMillisOfDay());
 							String dateKey = FirebaseRefs.getDateKey(theTimeOfDay);
 							ContentValues updateValues = new ContentValues();
 							updateValues.put("firebase_migrated", 1);
@@ -934,7 +934,7 @@ public class V4MigrationService extends Service {
 		// Seeds the initial date key with weather 20; prepareLastValues may later add the same key
 		// with the last legacy weather.
 		migrationBatch.add("wtr/" + theDay,
-		                new WeatherData(new DateTime(-5364666000000L).C_(),
+		                new WeatherData(new DateTime(-5364666000000L).withTimeAtStartOfDay(),
 		                                20));
 		for (int i = 0; i < count; i += 100)
 		{
@@ -1076,11 +1076,11 @@ public class V4MigrationService extends Service {
 	 */
 	private void prepareLastValues()
 	{
-		DateTime lastDate = new DateTime(-5364666000000L).C_();
+		DateTime lastDate = new DateTime(-5364666000000L).withTimeAtStartOfDay();
 		String fbLastDate = FirebaseRefs.getInitialDateKey();
 		DailySummary lastTarget = null;
 		Long lastTargetCreatedAt = null;
-		LifestyleRecord lastLifestyle = new LifestyleRecord(lastDate.c(), 10);
+		LifestyleRecord lastLifestyle = new LifestyleRecord(lastDate.getMillis(), 10);
 		WeatherData lastWeather = new WeatherData(lastDate, 20);
 		WaterEntry lastWeight = null;
 
@@ -1147,7 +1147,7 @@ public class V4MigrationService extends Service {
 				Integer rawValue = IconNameMapper.toNullableInt(cursor.getInt(1));
 				if (rawValue != null)
 				{
-					lastWeight = new WaterEntry(lastDate.c(), rawValue, 0);
+					lastWeight = new WaterEntry(lastDate.getMillis(), rawValue, 0);
 				}
 			}
 		}
@@ -1170,7 +1170,7 @@ public class V4MigrationService extends Service {
 				Integer rawValue = IconNameMapper.toNullableInt(cursor.getInt(1));
 				if (rawValue != null)
 				{
-					lastLifestyle = new LifestyleRecord(lastDate.c(), rawValue);
+					lastLifestyle = new LifestyleRecord(lastDate.getMillis(), rawValue);
 				}
 			}
 		}
@@ -1459,7 +1459,7 @@ public class V4MigrationService extends Service {
 			if (legacyPrefs.hasPregnantSetting())
 			{
 				// Pregnant and nursing are keyed by the current date.
-				DateTime dateKey = new DateTime().C_();
+				DateTime dateKey = new DateTime().withTimeAtStartOfDay();
 				migrationBatch.add(FirebaseRefs.getPregnantRef(dateKey).toString().substring(firebasePathOffset),
 				                 legacyPrefs.isPregnant());
 			}
@@ -1476,7 +1476,7 @@ public class V4MigrationService extends Service {
 		{
 			if (legacyPrefs.hasNursingSetting())
 			{
-				DateTime dateKey = new DateTime().C_();
+				DateTime dateKey = new DateTime().withTimeAtStartOfDay();
 				migrationBatch.add(FirebaseRefs.getNursingRef(dateKey).toString().substring(firebasePathOffset),
 				                 legacyPrefs.isNursing());
 			}
@@ -1670,13 +1670,13 @@ public class V4MigrationService extends Service {
             for (int dayOfWeek = 1; dayOfWeek <= 7; dayOfWeek++)
             {
                 DateTime remindingFrom =
-                    legacyPrefs.getReminderStart(new DateTime().q(dayOfWeek));
+                    legacyPrefs.getReminderStart(new DateTime().withDayOfWeek(dayOfWeek));
                 DateTime remindingTo =
-                    legacyPrefs.getReminderEnd(new DateTime().q(dayOfWeek),
+                    legacyPrefs.getReminderEnd(new DateTime().withDayOfWeek(dayOfWeek),
                                   remindingFrom);
                 DailyReminderTime dailyTimes =
-                    new DailyReminderTime(dayOfWeek, remindingFrom.s(),
-                                     remindingTo.s());
+                    new DailyReminderTime(dayOfWeek, remindingFrom.getMillisOfDay(),
+                                     remindingTo.getMillisOfDay());
                 migrationBatch.add(FirebaseRefs.getReminderTimesRef()
                                              .child(FirebaseRefs
                                                         .getDayOfWeekKey(dayOfWeek))
@@ -1783,7 +1783,7 @@ public class V4MigrationService extends Service {
 			// A birthday equal to this constant is treated as not set.
 			if (bWayOfDate != -5364666000000L)
 			{
-				AnalyticsLogger.setBirthYear(ctx, new DateTime(bWayOfDate).E_().f());
+				AnalyticsLogger.setBirthYear(ctx, new DateTime(bWayOfDate).year().get());
 			}
 		}
 		catch (Exception e)
