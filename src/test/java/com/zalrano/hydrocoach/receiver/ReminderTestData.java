@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.receiver;
 
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -11,6 +12,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.joda.time.DateTime;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -20,6 +22,8 @@ import java.util.Map;
 
 import app.reminder.AnalyticsLogger;
 import dates.DateKeys;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user with a goal, one cup and reminder settings in the local database, for the reminder tests. */
 public final class ReminderTestData {
@@ -31,7 +35,7 @@ public final class ReminderTestData {
     private ReminderTestData() {
     }
 
-    static DatabaseReference user() {
+    public static DatabaseReference user() {
         return FirebaseDatabase.getInstance().getReference().child("users").child(UID);
     }
 
@@ -39,7 +43,7 @@ public final class ReminderTestData {
      * Reminders on or off; every weekday's window from startMillisOfDay to endMillisOfDay; reminder
      * type (1 smart, 2 interval) with the interval; pro on or off (the user's own subscription flag).
      */
-    static void signInWithReminder(boolean use, int startMillisOfDay, int endMillisOfDay, int type, long intervalMillis, boolean pro) {
+    public static void signInWithReminder(boolean use, int startMillisOfDay, int endMillisOfDay, int type, long intervalMillis, boolean pro) {
         FirebaseDatabase.getInstance().resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseAuth.signInForTests(UID, "Ann", "ann@example.invalid");
@@ -81,8 +85,21 @@ public final class ReminderTestData {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The earliest drink-reminder alarm (the app's start also sets its re-engagement alarm); null when none is set. */
+    public static ShadowAlarmManager.ScheduledAlarm reminderAlarm(ShadowAlarmManager alarms) {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getComponent() != null && DrinkReminderReceiver.class.getName().equals(fired.getComponent().getClassName())
+                    && (first == null || alarm.getTriggerAtMs() < first.getTriggerAtMs())) {
+                first = alarm;
+            }
+        }
+        return first;
+    }
+
     /** The parameters JobScheduler hands a job service for the pending job (id and transient extras). */
-    static JobParameters paramsFor(JobInfo job) {
+    public static JobParameters paramsFor(JobInfo job) {
         return jobParameters(job.getId(), job.getExtras(), job.getTransientExtras() == null ? new Bundle() : job.getTransientExtras());
     }
 

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.ui.registration;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +162,7 @@ public class RegisterLifestyleFragment extends Fragment implements RegistrationS
             new StringBuilder("lifestyle: ").append(AppSettings.getInstance(getActivity()).getLifestyle());
             // The SleepingTimeModel is built from settings after the save above, so the next step
             // sees the new lifestyle.
-            navListener.onStepCompletedWithData("RegisterLifestyle",
+            navListener.showRemindingTimesStep("RegisterLifestyle",
                     new SleepingTimeModel( AppSettings.getInstance(getActivity()) ) );
             result = true;
         }
