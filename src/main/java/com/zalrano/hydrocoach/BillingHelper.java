@@ -1,5 +1,6 @@
 package com.zalrano.hydrocoach;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -25,6 +26,13 @@ public class BillingHelper {
 
     public void queryInventory(List<String> skus, InventoryListener listener) {
         listener.onInventoryLoaded(false, new ArrayList<PurchaseItem>());
+    }
+
+    /** Nothing can be bought: the purchase ends unpaid. */
+    public void launchPurchaseFlow(Activity activity, String sku) {
+        if (purchaseListener != null) {
+            purchaseListener.onPurchaseFinished(sku, false, null);
+        }
     }
 
     public void dispose() {

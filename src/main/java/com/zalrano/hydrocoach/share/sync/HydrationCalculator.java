@@ -24,6 +24,10 @@ public class HydrationCalculator {
         return cls.getSimpleName();
     }
 
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void logMessage(String tag, String message) {
         Log.d(tag, message);
     }

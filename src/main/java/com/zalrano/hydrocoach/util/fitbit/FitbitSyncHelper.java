@@ -73,6 +73,10 @@ public class FitbitSyncHelper {
                 .putString("fitbit_scope", scope).putBoolean("fitbit_token_required", false).apply();
     }
 
+    public static boolean hasAccessToken(Context context) {
+        return !needsAccessToken(context);
+    }
+
     /** No token, or it has expired: the user has to sign in to Fitbit again. */
     public static boolean needsAccessToken(Context context) {
         return TextUtils.isEmpty(token(context)) || prefs(context).getLong("fitbit_token_expires_at", 0) <= System.currentTimeMillis();
