@@ -40,6 +40,11 @@ public class DrinkLogUris {
         return has(uri, HARD_DELETE);
     }
 
+    /** A delete that removes the rows instead of marking them deleted. */
+    public static Uri hardDelete(Uri uri) {
+        return with(uri, HARD_DELETE);
+    }
+
     /** A change the watch made: not sent back to it. */
     public static Uri asSyncAdapter(Uri uri) {
         return with(uri, CALLER_IS_WEAR);

@@ -1,8 +1,21 @@
 package com.zalrano.hydrocoach.util;
 
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrano.hydrocoach.ui.HydrationFactorChooserDialog;
+
 /**
- * A screen that opens the hydration factor chooser hears the chosen factor here.
+ * Opens the hydration factor chooser (its host hears the factor as ui.FactorChooserListener).
  */
-public interface FactorChooserListener {
-    void onFactorChosen(int factor, int initialFactor, int chooserId);
+public class FactorChooserListener {
+
+    /** The chooser starts at 100 % for a drink of the given amount; nothing opens when show is false. */
+    public static void showChooser(Activity activity, int chooserId, int cupThemeId, int cupTypeId, int amount, boolean show) {
+        if (show) {
+            HydrationFactorChooserDialog.newInstance(100, amount, chooserId)
+                    .show(((FragmentActivity) activity).getSupportFragmentManager(), "hydration_factor_chooser");
+        }
+    }
 }

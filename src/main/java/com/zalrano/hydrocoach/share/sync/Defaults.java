@@ -16,6 +16,14 @@ public class Defaults {
         return unitTypeId == Units.METRIC ? 250 : 8;
     }
 
+    public static long plusEightHours(long time) {
+        return plusEightHours(new DateTime(time)).getMillis();
+    }
+
+    public static long plusTwentyHours(long time) {
+        return plusTwentyHours(new DateTime(time)).getMillis();
+    }
+
     public static DateTime plusEightHours(DateTime day) {
         return day.withTimeAtStartOfDay().plusHours(8);
     }

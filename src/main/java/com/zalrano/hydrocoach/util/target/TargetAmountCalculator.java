@@ -3,6 +3,8 @@ package com.zalrano.hydrocoach.util.target;
 import android.content.Context;
 
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
+import com.zalrano.hydrocoach.provider.DrinkLogUris;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
@@ -67,6 +69,23 @@ public class TargetAmountCalculator {
     /** Stores the lifestyle from the day on; a lifestyle set for a past day holds for the days after it too. */
     public static void saveLifestyle(Context context, DaySchedule schedule, int lifestyle, boolean onlyThisDay) {
         HydrationUtils.setLifestyle(context, day(schedule), lifestyle, !onlyThisDay);
+    }
+
+    /** The target rows stored from the day on are removed, so the day's target is worked out anew. */
+    public static void resetTargets(Context context, DaySchedule schedule) {
+        context.getContentResolver().delete(DrinkLogUris.hardDelete(HydrocoachContract.TargetAmounts.CONTENT_URI),
+                HydrocoachContract.TargetAmounts.CLIENT_CREATED_AT + ">=?", new String[]{String.valueOf(day(schedule))});
+    }
+
+    /**
+     * Stores the day's target with its weight, lifestyle and weather parts and whether each was set by hand (the
+     * whole target's own flag is the static daily amount's, which AccountPreferences keeps).
+     */
+    public static void saveTarget(Context context, DaySchedule schedule, int targetAmount, boolean isStatic,
+                                  boolean weightIsStatic, long weightAmount, boolean lifestyleIsStatic, long lifestyleAmount,
+                                  boolean weatherIsStatic, long weatherAmount) {
+        HydrationUtils.saveTargetAmount(context, day(schedule), targetAmount, (int) weightAmount, (int) lifestyleAmount,
+                (int) weatherAmount, weightIsStatic, lifestyleIsStatic, weatherIsStatic, true);
     }
 
     public static void saveWeight(Context context, DaySchedule schedule, int weight) {
