@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.games.internal.SignedOutApi;
 
 /** Stand-in for Fitness: the entry point to the in-memory history store. */
 public final class Fitness {
@@ -23,4 +25,7 @@ public final class Fitness {
     public static void resetForTests() {
         HistoryClient.clear();
     }
+
+    /** The history API of the older GoogleApiClient: like its other sign-in APIs here, the client never connects. */
+    public static final Api<Api.ApiOptions.NoOptions> HISTORY_API = SignedOutApi.create("Fitness.HISTORY_API");
 }

@@ -463,4 +463,15 @@ public class DialogUtils {
             ad.show();
         }
     }
+
+    /**
+     * Asks to confirm the message: OK runs the listener, Cancel only closes the dialog.
+     */
+    public static void showConfirm(final Context context, String message, DialogInterface.OnClickListener okListener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(context.getString(android.R.string.ok), okListener)
+                .setNegativeButton(context.getString(android.R.string.cancel), null)
+                .show();
+    }
 }

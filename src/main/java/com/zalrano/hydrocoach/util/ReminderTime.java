@@ -1,6 +1,7 @@
 package com.zalrano.hydrocoach.util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A reminder window of the settings screens: start and end as "HH:mm" and the weekdays (1 Monday to 7 Sunday)
@@ -12,7 +13,7 @@ public class ReminderTime {
     public String endTime;
     public final String start;
     public final String end;
-    public final ArrayList<Integer> days;
+    public List<Integer> days;
 
     public ReminderTime(String startTime, String endTime, ArrayList<Integer> days) {
         this.startTime = startTime;

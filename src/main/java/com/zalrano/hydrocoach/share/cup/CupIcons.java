@@ -32,4 +32,10 @@ public class CupIcons {
     public static int getRecordDrawableResId(Context context, int unitTypeId, CupRecord record, boolean small, boolean white) {
         return R.drawable.ic_watch_cup;
     }
+
+    /** A cup picture that fills from the bottom with its drawable level (the settings' default cup). */
+    public static Drawable createDrawable(Context context, int amount, int themeId, int iconId, int maxAmount, int cupIndex,
+                                          boolean small, int levelStyle) {
+        return new ClipDrawable(context.getResources().getDrawable(iconId), Gravity.BOTTOM, ClipDrawable.VERTICAL);
+    }
 }

@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.share.cup;
 
+import com.zalrano.hydrocoach.R;
+
 /**
  * The drawable levels between which a cup picture goes from empty to full.
  */
@@ -12,4 +14,7 @@ public class CupSize {
         this.levelStart = levelStart;
         this.fillEnd = fillEnd;
     }
+
+    /** The cup picture: one plain picture for every cup. */
+    public final int iconId = R.drawable.ic_watch_cup;
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.provider.DrinkContract;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.util.DialogUtils;
 
@@ -24,7 +23,7 @@ class DeleteAllDataClickListener implements Preference.OnPreferenceClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fragment.getActivity().getContentResolver().delete(HydrocoachContract.DrinkLogs.CONTENT_URI, null, null);
-                fragment.getActivity().getContentResolver().delete(DrinkContract.CONTENT_URI, null, null);
+                fragment.getActivity().getContentResolver().delete(HydrocoachContract.TargetAmounts.CONTENT_URI, null, null);
             }
         });
         return true;

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.pref;
 
-import a.a.a.c_2;
+import org.joda.time.LocalDate;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.provider.DrinkContract;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
@@ -60,20 +60,20 @@ public class PreferenceDailyTargetFragment extends PreferenceFragment implements
                 if (AppSettings.getInstance(getActivity()).useStaticAmount()) {
                     newTarget = AppSettings.getInstance(getActivity()).getStaticAmount();
                 } else {
-                    newTarget = IntakeStateCache.get().load(getActivity(), UserAccounts.scheduleFor(getActivity(), c_2.a())).amount;
+                    newTarget = IntakeStateCache.get().load(getActivity(), UserAccounts.scheduleFor(getActivity(), LocalDate.now())).amount;
                 }
                 AppSettings appSettings = AppSettings.getInstance(getActivity());
-                TargetAmountCalculator.setDailyAmount(getActivity(), UserAccounts.scheduleFor(getActivity(), c_2.a()), appSettings.getWeight());
-                TargetAmountCalculator.setRate(getActivity(), UserAccounts.scheduleFor(getActivity(), c_2.a()), appSettings.getRate());
+                TargetAmountCalculator.setDailyAmount(getActivity(), UserAccounts.scheduleFor(getActivity(), LocalDate.now()), appSettings.getWeight());
+                TargetAmountCalculator.setRate(getActivity(), UserAccounts.scheduleFor(getActivity(), LocalDate.now()), appSettings.getRate());
 
                 int targetUpdate = TargetAmountCalculator.calculate(appSettings.getWeight(), appSettings.getActivityLevel(), appSettings.getStartTime(), appSettings.getEndTime(), appSettings.getLastUpdate());
                 TargetAmountCalculator.saveRate(targetUpdate, appSettings.getRate(), appSettings.getLastUpdate());
                 TargetAmountCalculator.setDailyAmount(targetUpdate, TargetAmountCalculator.nextTime(getActivity(), System.currentTimeMillis()), appSettings.getLastUpdate());
 
-                DaySchedule today = UserAccounts.scheduleFor(getActivity(), c_2.a());
+                DaySchedule today = UserAccounts.scheduleFor(getActivity(), LocalDate.now());
                 // No selection is passed, so every drink row is read; the filter to today happens
                 // in the loop through today.contains.
-                Cursor todaysIntakes = getActivity().getContentResolver().query(DrinkContract.contentUri, null, null, null, null);
+                Cursor todaysIntakes = getActivity().getContentResolver().query(TargetAmounts.CONTENT_URI, null, null, null, null);
                 // "-1" is only a placeholder; when no row falls in today, a new row is inserted
                 // and this id is never used.
                 String rowId = "-1";
@@ -84,7 +84,7 @@ public class PreferenceDailyTargetFragment extends PreferenceFragment implements
                         // only that _id is updated below.
                         while (todaysIntakes.moveToNext()) {
                             long createdAt = todaysIntakes.getLong(todaysIntakes.getColumnIndex("client_created_at"));
-                            if (today.contains(createdAt)) {
+                            if (today.containsTime(createdAt)) {
                                 rowId = todaysIntakes.getString(todaysIntakes.getColumnIndex("_id"));
                                 hasIntakeToday = true;
                             }
@@ -104,12 +104,12 @@ public class PreferenceDailyTargetFragment extends PreferenceFragment implements
                 // instead, so only one row is written per pass.
                 if (hasIntakeToday) {
                     values.put("client_updated_at", System.currentTimeMillis());
-                    int rowsUpdated = getActivity().getContentResolver().update(DrinkContract.contentUri,
+                    int rowsUpdated = getActivity().getContentResolver().update(TargetAmounts.CONTENT_URI,
                             values, "_id=?", new String[]{rowId});
                     Log.i(getClass().getName(), String.format("%s targetAmounts updated", rowsUpdated));
                 } else {
                     values.put("client_created_at", System.currentTimeMillis());
-                    getActivity().getContentResolver().insert(DrinkContract.contentUri, values);
+                    getActivity().getContentResolver().insert(TargetAmounts.CONTENT_URI, values);
                 }
             }
             AppSettings.getInstance(getActivity()).saveSettings();

@@ -23,6 +23,7 @@ import com.zalrano.hydrocoach.util.ReminderScheduler;
 import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
 import com.zalrano.hydrocoach.util.weather.WeatherApi;
 import com.zalrano.hydrocoach.util.weather.model.WeatherData;
+import com.zalrano.hydrocoach.util.weather.model.WeatherResponse;
 import com.zalrano.hydrocoach.util.weather.request.WeatherRequest;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -51,7 +52,7 @@ public class PreferenceDarkSkyFragment extends PreferenceFragment implements Sha
         AppSettings.getInstance(getActivity()).prefs.registerOnSharedPreferenceChangeListener(this);
         // Loaded once per fragment and used without a null check below. A null placeName means no
         // location has been chosen yet.
-        weatherLocation = TargetAmountCalculator.weatherData(getActivity(), System.currentTimeMillis());
+        weatherLocation = TargetAmountCalculator.getWeatherData(getActivity(), System.currentTimeMillis());
         setupPreference(getString(R.string.dark_sky_use_auto_weather_pref_key));
         setupPreference(getString(R.string.dark_sky_location_pref_key));
         setupPreference(getString(R.string.dark_sky_auto_weather_for_daily_target_pref_key));
@@ -145,7 +146,7 @@ public class PreferenceDarkSkyFragment extends PreferenceFragment implements Sha
      * Both handlers keep a reference to this fragment and are handed to every weather request made
      * from the picker result.
      */
-    private Response.Listener<WeatherData> weatherListener = new WeatherResultHandler(this);
+    private Response.Listener<WeatherResponse> weatherListener = new WeatherResultHandler(this);
     private Response.ErrorListener requestCallback = new WeatherErrorHandler(this);
 
     /**
@@ -197,7 +198,7 @@ public class PreferenceDarkSkyFragment extends PreferenceFragment implements Sha
                 // The request goes through BlogRequestManager's queue. Results go to
                 // weatherListener and errors go to requestCallback.
                 WeatherRequest request = WeatherApi.requestWeather(getActivity(), weatherLocation.latLng, System.currentTimeMillis(), weatherListener, requestCallback);
-                BlogRequestManager.getInstance(getActivity()).add(request);
+                BlogRequestManager.getInstance(getActivity()).enqueue(request);
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // The box is unchecked only when no earlier place exists; a failed pick keeps the

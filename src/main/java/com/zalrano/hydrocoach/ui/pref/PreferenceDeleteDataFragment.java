@@ -11,7 +11,7 @@ import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.util.DateFormatter;
 import com.zalrano.hydrocoach.util.DialogUtils;
 import com.zalrano.hydrocoach.util.LogTags;
-import com.zalrano.hydrocoach.util.drink.DrinkReminderUtils;
+import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;

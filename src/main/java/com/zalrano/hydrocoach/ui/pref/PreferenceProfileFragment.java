@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.pref;
 
-import a.a.a.c_2;
+import org.joda.time.LocalDate;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,16 +20,14 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.provider.DrinkContract;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.sync.AgeConverter;
-import com.zalrano.hydrocoach.share.sync.Units;
-import com.zalrano.hydrocoach.share.sync.SecureRandomUtil;
+import com.zalrano.hydrocoach.util.UnitUtils;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.zalrano.hydrocoach.sync.NetworkUtil;
 import com.zalrano.hydrocoach.util.DialogUtils;
-import com.zalrano.hydrocoach.util.FactorChooserListener;
 import com.zalrano.hydrocoach.util.LanguageUtils;
 import com.zalrano.hydrocoach.util.LogTags;
 import com.zalrano.hydrocoach.util.NotificationGate;
@@ -173,8 +171,8 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                 AppSettings appSettings = AppSettings.getInstance(getActivity());
 
                 // hint: we have to recalculate because we also need to save these settings && additionally save the calculated target amounts
-                TargetAmountCalculator.saveWeight(getActivity(), UserAccounts.getDaySchedule(getActivity(), c_2.a()), appSettings.getWeight());
-                TargetAmountCalculator.saveLifestyle(getActivity(), UserAccounts.getDaySchedule(getActivity(), c_2.a()), appSettings.getLifestyleLevel());
+                TargetAmountCalculator.saveWeight(getActivity(), UserAccounts.getDaySchedule(getActivity(), LocalDate.now()), appSettings.getWeight());
+                TargetAmountCalculator.saveLifestyle(getActivity(), UserAccounts.getDaySchedule(getActivity(), LocalDate.now()), appSettings.getLifestyleLevel(), false);
 
                 // Amounts are recomputed in the new unit, because getDefaultUnitType now returns
                 // the new type.
@@ -185,18 +183,18 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                 // The target is the sum of its three parts, e.g. 2000 + 300 + 200 = 2500.
                 int newTargetAmount = newWeightAmount + newLifestyleAmount + newWeatherAmount;
 
-                DaySchedule daySchedule = UserAccounts.getDaySchedule(getActivity(), c_2.a());
+                DaySchedule daySchedule = UserAccounts.getDaySchedule(getActivity(), LocalDate.now());
 
                 // gather the id of the target amount entry to be updated
                 boolean exists = false;
                 String targetId = "-1";
                 // Reads every row. A row matches when its client_created_at falls in the current
                 // day schedule; if several match, the last one seen wins.
-                Cursor cursor = getActivity().getContentResolver().query(DrinkContract.CONTENT_URI, null, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(TargetAmounts.CONTENT_URI, null, null, null, null);
                 if(cursor != null) {
                     try {
                         while (cursor.moveToNext()) { // for each target entry
-                            if (daySchedule.contains(cursor.getLong(cursor.getColumnIndex("client_created_at")))) {
+                            if (daySchedule.containsTime(cursor.getLong(cursor.getColumnIndex("client_created_at")))) {
                                 exists = true;
                                 targetId = cursor.getString(cursor.getColumnIndex("_id"));
                             }
@@ -222,7 +220,7 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                     // Only the update time is set, so client_created_at keeps the row inside the
                     // same day schedule.
                     values.put("client_updated_at", System.currentTimeMillis());
-                    num = getActivity().getContentResolver().update(DrinkContract.CONTENT_URI, values, "_id=?", new String[]{targetId});
+                    num = getActivity().getContentResolver().update(TargetAmounts.CONTENT_URI, values, "_id=?", new String[]{targetId});
                     Log.i(getClass().getName(), String.format("%s targetAmounts updated", num));
                 }
                 else
@@ -230,22 +228,22 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                     // A new row is stamped with the current time so that later lookups can match
                     // it by client_created_at.
                     values.put("client_created_at", System.currentTimeMillis());
-                    getActivity().getContentResolver().insert(DrinkContract.CONTENT_URI, values);
+                    getActivity().getContentResolver().insert(TargetAmounts.CONTENT_URI, values);
                 }
 
-                int messageFactor = FactorChooserListener.getSelectedFactor(getActivity(), unitType);
+                int messageFactor = UnitUtils.convertDefaultCupSizeByUnit(getActivity(), unitType);
                 // -1 means no factor is selected, so no conversion dialog is shown.
                 if (messageFactor != -1) {
                     String message;
                     // The two formatted volumes swap places depending on the new unit type, so the
                     // same message string lists them in opposite order.
                     if (unitType == 1) {
-                        String first = Units.format2(messageFactor, true, true);
-                        String second = SecureRandomUtil.formatVolume(messageFactor, true);
+                        String first = UnitUtils.MetricUnits.getVolumeString(messageFactor, true, true);
+                        String second = UnitUtils.UsUnits.getVolumeString(messageFactor, true);
                         message = String.format(getActivity().getString(R.string.preference_profile_unit_system_default_volume_convertion), first, second);
                     } else {
-                        String first = SecureRandomUtil.formatVolume(messageFactor, true);
-                        String second = Units.format2(messageFactor, true, true);
+                        String first = UnitUtils.UsUnits.getVolumeString(messageFactor, true);
+                        String second = UnitUtils.MetricUnits.getVolumeString(messageFactor, true, true);
                         message = String.format(getActivity().getString(R.string.preference_profile_unit_system_default_volume_convertion), first, second);
                     }
                     DialogUtils.showInfoDialog(getActivity(), getString(R.string.dialog_title_info), message);

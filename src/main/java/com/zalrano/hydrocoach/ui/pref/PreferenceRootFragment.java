@@ -14,7 +14,7 @@ import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.sync.Logger;
 import com.zalrano.hydrocoach.share.cup.CupIcons;
 import com.zalrano.hydrocoach.share.cup.CupRegistry;
-import com.zalrano.hydrocoach.share.cup.CupSizeInfo;
+import com.zalrano.hydrocoach.share.cup.CupSize;
 import com.zalrano.hydrocoach.util.LogTags;
 
 public class PreferenceRootFragment extends PreferenceFragment implements
@@ -96,12 +96,12 @@ public class PreferenceRootFragment extends PreferenceFragment implements
             if (!TextUtils.isEmpty(key) && key.equals(getString(R.string.default_cupsize_id_pref_key))) {
                 int defaultCupSize = AppSettings.from(getActivity()).getDefaultCupSize();
 
-                CupSizeInfo cupSizeInfo = CupRegistry.getInstance().findCupSize(
+                CupSize cupSizeInfo = CupRegistry.getInstance().findCupSize(
                         AppSettings.from(getActivity()).getUnitType(), defaultCupSize,
                         AppSettings.from(getActivity()).getCupSizeIndex(defaultCupSize));
 
                 LeveledIconPreference lp = (LeveledIconPreference) p;
-                lp.level = CupIcons.interpolateLevel(cupSizeInfo.minLevel, cupSizeInfo.maxLevel,
+                lp.level = CupIcons.interpolateLevel(cupSizeInfo.levelStart, cupSizeInfo.fillEnd,
                         AppSettings.from(getActivity()).getCupFillLevel(defaultCupSize),
                         AppSettings.from(getActivity()).getCupSizeIndex(defaultCupSize));
                 p.setIcon(CupIcons.createDrawable(getActivity(), defaultCupSize,

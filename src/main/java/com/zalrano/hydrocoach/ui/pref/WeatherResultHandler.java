@@ -2,12 +2,12 @@ package com.zalrano.hydrocoach.ui.pref;
 
 import com.android.volley.Response;
 import com.zalrano.hydrocoach.util.ReminderScheduler;
-import com.zalrano.hydrocoach.util.weather.model.WeatherData;
+import com.zalrano.hydrocoach.util.weather.model.WeatherResponse;
 
 /**
  * The weather of the newly chosen place arrived: auto weather runs from now on.
  */
-class WeatherResultHandler implements Response.Listener<WeatherData> {
+class WeatherResultHandler implements Response.Listener<WeatherResponse> {
 
     final PreferenceDarkSkyFragment fragment;
 
@@ -15,7 +15,7 @@ class WeatherResultHandler implements Response.Listener<WeatherData> {
         this.fragment = fragment;
     }
 
-    public void onResponse(WeatherData weather) {
+    public void onResponse(WeatherResponse weather) {
         if (fragment.getActivity() != null) {
             ReminderScheduler.enableAutoWeather(fragment.getActivity());
         }

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.preferences;
 
-import a.a.a.c_2;
+import org.joda.time.LocalDate;
 
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
@@ -13,7 +13,7 @@ import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.Logger;
 import com.zalrano.hydrocoach.share.sync.Units;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
-import com.zalrano.hydrocoach.util.intake.IntakeStateCache;
+import com.zalrano.hydrocoach.util.target.IntakeStateCache;
 
 /**
  * Dialog preference for the daily target in ml. In metric it shows whole litres plus tenths;
@@ -149,11 +149,11 @@ public class DailyAmountPickerPreference extends DialogPreference {
             // The target comes from the intake state for the day given by UserAccounts.getDay. On
             // restore with no default it is only the fallback for the persisted value.
             if (defaultValue == null)
-                dailyTarget = getPersistedInt(IntakeStateCache.getInstance().getState(getContext(), UserAccounts.getDay(getContext(), c_2.a())).dailyTarget);
+                dailyTarget = getPersistedInt(IntakeStateCache.getInstance().getState(getContext(), UserAccounts.getDay(getContext(), LocalDate.now())).dailyTarget);
             else
-                dailyTarget = IntakeStateCache.getInstance().getState(getContext(), UserAccounts.getDay(getContext(), c_2.a())).dailyTarget;
+                dailyTarget = IntakeStateCache.getInstance().getState(getContext(), UserAccounts.getDay(getContext(), LocalDate.now())).dailyTarget;
         } else {
-            dailyTarget = IntakeStateCache.getInstance().getState(getContext(), UserAccounts.getDay(getContext(), c_2.a())).dailyTarget;
+            dailyTarget = IntakeStateCache.getInstance().getState(getContext(), UserAccounts.getDay(getContext(), LocalDate.now())).dailyTarget;
         }
 
         bigValue = toBigPart(dailyTarget);

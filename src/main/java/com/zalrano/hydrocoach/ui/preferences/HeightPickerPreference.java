@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.Logger;
-import com.zalrano.hydrocoach.share.sync.SecureRandomUtil;
+import com.zalrano.hydrocoach.util.UnitUtils;
 import com.zalrano.hydrocoach.ui.support_numberpicker.NumberPicker;
 
 /**
@@ -49,7 +49,7 @@ public class HeightPickerPreference extends DialogPreference {
         if(unitSystem == 1)
             return amount / 100;
         else {
-            return SecureRandomUtil.toInches(amount) / 12;
+            return UnitUtils.UsUnits.getInchesFromCm(amount) / 12;
         }
     }
 
@@ -62,7 +62,7 @@ public class HeightPickerPreference extends DialogPreference {
         if(unitSystem == 1)
             return amount % 100;
         else
-            return SecureRandomUtil.toInches(amount) % 12;
+            return UnitUtils.UsUnits.getInchesFromCm(amount) % 12;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
-import com.zalrano.hydrocoach.util.IconListAdapter;
+import com.zalrano.hydrocoach.util.IconListArrayAdapter;
 
 /**
  * List preference with an icon per entry. It tracks the selected index itself instead of relying
@@ -57,7 +57,7 @@ public class IconListPreference extends ListPreference {
         // save.
         int valueIndex = findIndexOfValue(sp.getString(getKey(), "-1"));
 
-        ListAdapter listAdapter = new IconListAdapter(getContext(), getEntryValues(), getEntries(), iconResIds, valueIndex, this);
+        ListAdapter listAdapter = new IconListArrayAdapter(getContext(), R.layout.preference_icon_list_row, getEntryValues(), getEntries(), iconResIds, valueIndex, this);
         builder.setAdapter(listAdapter, this);
 
         super.onPrepareDialogBuilder(builder);
@@ -75,7 +75,7 @@ public class IconListPreference extends ListPreference {
         return selectedIndex != -1 ? getEntryValues()[selectedIndex].toString() : super.getValue();
     }
 
-    public final void selectIndex(int which) {
+    public final void SetResult(int which) {
         // The index must be set before getValue is called so the listener sees the new value.
         selectedIndex = which;
 

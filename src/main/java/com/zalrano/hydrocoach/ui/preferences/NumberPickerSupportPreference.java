@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.sync.SecureRandomUtil;
+import com.zalrano.hydrocoach.util.UnitUtils;
 import com.zalrano.hydrocoach.share.sync.Units;
 import com.zalrano.hydrocoach.ui.support_numberpicker.NumberPicker;
 
@@ -57,7 +57,7 @@ public class NumberPickerSupportPreference extends DialogPreference {
             } else {
                 maxValue = 890;
                 minValue = 1;
-                value = SecureRandomUtil.toPounds(value);
+                value = UnitUtils.UsUnits.getPoundsFromKg(value);
                 unitLabel = "lb";
             }
         }

@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.share.sync.Defaults;
 import com.zalrano.hydrocoach.util.DateFormatter;
 import com.zalrano.hydrocoach.util.ReminderTime;
 import com.zalrano.hydrocoach.util.WearUtils;
-import com.zalrano.hydrocoach.util.accounts.UserAccounts;
+import com.zalrano.hydrocoach.util.account.UserAccounts;
 import com.zalrano.hydrocoach.wear.WearSyncServiceOnPhone;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -234,7 +234,7 @@ public class ReminderTimesPreference extends DialogPreference {
                 // Wear is synced once, after all reminders are saved, and only when a watch is
                 // connected.
                 if (WearUtils.isWearConnected(settings.context)) {
-                    WearSyncServiceOnPhone.syncReminders(settings.context);
+                    WearSyncServiceOnPhone.notifyRemindingTimesChanged(settings.context);
                 }
 
                 // Listeners are told only after persistence. Their return value does not undo the

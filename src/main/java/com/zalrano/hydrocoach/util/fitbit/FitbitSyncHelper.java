@@ -1,7 +1,9 @@
 package com.zalrano.hydrocoach.util.fitbit;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
+import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
@@ -23,10 +26,12 @@ import com.zalrano.hydrocoach.util.fitbit.request.FitbitInsertRequest;
 import com.zalrano.hydrocoach.util.fitbit.response.FitbitDeleteResult;
 import com.zalrano.hydrocoach.util.fitbit.response.FitbitInsertResult;
 
+import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -149,5 +154,60 @@ public class FitbitSyncHelper {
         } catch (Exception e) {
             LogTags.logError(TAG, "Fitbit water logs of today could not be read", e);
         }
+    }
+
+    /** Opens Fitbit's sign-in page; its answer comes back to the app's fitbit.logincallback address (the settings' onNewIntent). */
+    public static void authorize(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fitbit.com/oauth2/authorize?response_type=token&client_id="
+                + activity.getString(R.string.fitbit_oauth_client_id) + "&scope=profile%20weight%20nutrition&expires_in=31536000&redirect_uri="
+                + activity.getString(R.string.fitbit_oauth_protocol) + "://fitbit.logincallback&prompt=consent")));
+    }
+
+    /** The water logs at Fitbit of each day from..to that no drink log holds yet become drink logs of that day. */
+    public static void importWaterLogs(Context context, long from, long to) {
+        for (LocalDate day = new LocalDate(from); !day.isAfter(new LocalDate(to)); day = day.plusDays(1)) {
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            final String bearer = "Bearer " + token(context);
+            Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.GET,
+                    url("1/user/-/foods/log/water/date/" + day.toString("yyyy-MM-dd") + ".json"), null, future, future) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    return Collections.singletonMap("Authorization", bearer);
+                }
+            });
+            try {
+                JSONArray logs = future.get(5, TimeUnit.SECONDS).getJSONArray("water");
+                for (int i = 0; i < logs.length(); i++) {
+                    String logId = logs.getJSONObject(i).getString("logId");
+                    Cursor known = context.getContentResolver().query(HydrocoachContract.DrinkLogs.CONTENT_URI, new String[]{"_id"},
+                            "fitbit_log_id=?", new String[]{logId}, null);
+                    boolean isKnown = known != null && known.getCount() > 0;
+                    if (known != null) {
+                        known.close();
+                    }
+                    if (!isKnown) {
+                        ContentValues values = new ContentValues();
+                        values.put("amount", (int) logs.getJSONObject(i).getDouble("amount"));
+                        values.put("intake_date_time", day.toDateTimeAtStartOfDay().getMillis());
+                        values.put("client_created_at", System.currentTimeMillis());
+                        values.put("is_deleted", 0);
+                        values.put("fitbit_log_id", logId);
+                        values.put("fitbit_sync_state", 2);
+                        context.getContentResolver().insert(DrinkLogUris.byDevice(HydrocoachContract.DrinkLogs.CONTENT_URI), values);
+                    }
+                }
+            } catch (Exception e) {
+                LogTags.logError(TAG, "Fitbit water logs of " + day + " could not be read", e);
+            }
+        }
+    }
+
+    /** The drinks from..to that Fitbit does not hold yet are marked to be sent; the partner sync's next pass sends them. */
+    public static void exportWaterLogs(Context context, long from, long to) {
+        ContentValues values = new ContentValues();
+        values.put("fitbit_sync_state", 0);
+        context.getContentResolver().update(DrinkLogUris.byUser(DrinkLogUris.byDevice(HydrocoachContract.DrinkLogs.CONTENT_URI)), values,
+                "intake_date_time>=? AND intake_date_time<=? AND is_deleted=0 AND fitbit_log_id IS NULL",
+                new String[]{String.valueOf(from), String.valueOf(to)});
     }
 }

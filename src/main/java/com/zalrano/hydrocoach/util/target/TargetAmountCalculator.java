@@ -8,6 +8,10 @@ import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
+import com.zalrano.hydrocoach.settings.AppSettings;
+import com.zalrano.hydrocoach.util.account.UserAccounts;
+import com.zalrano.hydrocoach.util.weather.model.WeatherData;
+import org.joda.time.LocalDate;
 
 /**
  * The daily target of the older settings and first-use screens, on HydrationUtils: its weight, lifestyle and
@@ -94,5 +98,14 @@ public class TargetAmountCalculator {
 
     public static void updateTargetAmounts(Context context, DaySchedule schedule, int weight) {
         saveWeight(context, schedule, weight);
+    }
+
+    /** The weather stored for the day of the given time: its temperature and weather part; no place is kept here. */
+    public static WeatherData getWeatherData(Context context, long time) {
+        WeatherData data = new WeatherData();
+        data.temperature = new IntakeState(context, UserAccounts.getDaySchedule(context, new LocalDate(time))).temperature;
+        data.amount = getWeatherLevel(context, time);
+        data.isAuto = AppSettings.getInstance(context).isAutoWeatherEnabled();
+        return data;
     }
 }
