@@ -1167,4 +1167,9 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // Unlike onAccessGranted, this navigates without checking started.
         navigateOnStart();
     }
+
+    /** The value, or the default when it is empty. */
+    public static String valueOrDefault(String value, String defaultValue) {
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
 }

@@ -5,6 +5,8 @@ import app.elteren.pages.ClickHandler;
 
 import accountlisteners.AccountTaskListener;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -291,5 +293,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	public final void onResume() {
 		super.onResume();
 		onIntroReady();
+	}
+
+	/** The account screen (the first Firebase version's settings open it). */
+	public static Intent createIntent(Context context) {
+		return new Intent(context, AccountActivity.class);
 	}
 }

@@ -3,6 +3,8 @@ package com.zalrano.hydrocoach.ui.achievements;
 import app.dialogs.SwitchClickListener;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -186,5 +188,14 @@ public class AchievementCheckerActivity extends BaseActivity {
 		// Cancelling on stop keeps the task from reporting into a stopped screen. onStart then
 		// resets the views to the progress state.
 		if (checkTask != null) checkTask.cancel();
+	}
+
+	/** The achievement check, from the day key startFrom on (none: the whole history). */
+	public static Intent createIntent(Context context, String startFrom) {
+		Intent intent = new Intent(context, AchievementCheckerActivity.class);
+		if (!TextUtils.isEmpty(startFrom)) {
+			intent.putExtra("start_from", startFrom);
+		}
+		return intent;
 	}
 }

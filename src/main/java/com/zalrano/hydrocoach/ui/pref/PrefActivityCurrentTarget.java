@@ -10,6 +10,7 @@ import base.CoreActivity;
 import reminder2.ReminderWindow;
 import reminder2.ReminderWindows;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -372,5 +373,11 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 	public final void onScrollIdle()
 	{
 
+	}
+
+	/** The current daily target screen. */
+	public static Intent createIntent(Context context)
+	{
+		return new Intent(context, PrefActivityCurrentTarget.class);
 	}
 }

@@ -24,6 +24,15 @@ public interface PrefCallbacks {
         return null;
     }
 
+    /** A text the host may show above the page (the root page's header, a page's summary); null: none. */
+    default String getCustomHeader() {
+        return null;
+    }
+
+    default String getSummaryText() {
+        return getCustomHeader();
+    }
+
     void onNewIntent(Intent intent);
 
     void onUserChanged(FirebaseUser user);

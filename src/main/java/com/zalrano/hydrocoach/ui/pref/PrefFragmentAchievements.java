@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
-import com.zalrano.hydrocoach.util.date.DayCalculator;
+import com.zalrano.hydrocoach.util.day.DayCalculator;
 
 import java.util.List;
 

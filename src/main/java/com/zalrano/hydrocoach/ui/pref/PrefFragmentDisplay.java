@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.config.settings.AppConfig;
-import com.zalrano.hydrocoach.config.settings.AppPreferences;
+import com.zalrano.hydrocoach.data.config.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppPreferences;
 import com.zalrano.hydrocoach.util.DialogHelper;
 
 import java.util.List;

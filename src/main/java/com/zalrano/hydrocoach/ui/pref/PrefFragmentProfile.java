@@ -17,13 +17,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsLogger;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
-import com.zalrano.hydrocoach.data.session.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
-import com.zalrano.hydrocoach.share.data.model.LifestyleRecord;
-import com.zalrano.hydrocoach.share.data.model.NursingRecord;
-import com.zalrano.hydrocoach.share.data.model.PregnancyRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
+import app.model.Gender;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.day.DataSource;
@@ -31,8 +32,8 @@ import com.zalrano.hydrocoach.util.ThemeUtils;
 import com.zalrano.hydrocoach.util.IntervalFormatter;
 import com.zalrano.hydrocoach.util.DialogHelper;
 import com.zalrano.hydrocoach.util.day.DayCalculator;
-import com.zalrano.hydrocoach.util.intake.IntakeBuilder;
-import com.zalrano.hydrocoach.util.intake.IntakeStore;
+import com.zalrano.hydrocoach.util.target.IntakeBuilder;
+import com.zalrano.hydrocoach.util.target.IntakeStore;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
@@ -66,10 +67,10 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
     private DataSource day = null;
     private DailySummary target = null;
     private WaterEntry weight = null;
-    private LifestyleRecord lifestyle = null;
+    private LifestyleEntity lifestyle = null;
     private WeatherData water = null;
-    private PregnancyRecord pregnancy = null;
-    private NursingRecord nursing = null;
+    private PregnancyEntity pregnancy = null;
+    private NursingEntity nursing = null;
 
     private boolean targetLoaded = false;
     private boolean weightLoaded = false;
@@ -303,7 +304,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
     private AlertDialog createGenderDialog() {
         final UserProfile profileSettings = AppConfig.getInstance().getProfileSettings();
-        final int gender = UserProfile.getGenderSafely(profileSettings, -1);
+        final int gender = UserProfile.getGenderSafely(profileSettings, Gender.NOT_SET).value;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.preference_profile_gender_title)
@@ -428,9 +429,9 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             // again.
             preference.setEnabled(false);
 
-            PregnancyRecord oldPregnancy = pregnancy;
+            PregnancyEntity oldPregnancy = pregnancy;
             // The new record is keyed on the selected day, not on today.
-            pregnancy = new PregnancyRecord(day.getDay().getMillis(), newValue);
+            pregnancy = new PregnancyEntity(day.getDay().getMillis(), newValue);
 
             AnalyticsLogger.logPregnancy(getActivity(), newValue);
 
@@ -447,8 +448,8 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             // again.
             preference.setEnabled(false);
 
-            NursingRecord oldNursing = nursing;
-            nursing = new NursingRecord(day.getDay().getMillis(), newValue);
+            NursingEntity oldNursing = nursing;
+            nursing = new NursingEntity(day.getDay().getMillis(), newValue);
 
             AnalyticsLogger.logNursing(getActivity(), newValue);
 
@@ -522,7 +523,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             if (gender != null && gender == 1) {
                 preference.setEnabled(true);
 
-                ((CheckBoxPreference) preference).setChecked(PregnancyRecord.getPregnantSafely(pregnancy));
+                ((CheckBoxPreference) preference).setChecked(PregnancyEntity.getPregnantSafely(pregnancy));
             } else {
                 preference.setEnabled(false);
 
@@ -545,7 +546,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             if (gender != null && gender == 1) {
                 preference.setEnabled(true);
 
-                ((CheckBoxPreference) preference).setChecked(NursingRecord.getNursingSafely(nursing));
+                ((CheckBoxPreference) preference).setChecked(NursingEntity.getNursingSafely(nursing));
             } else {
                 preference.setEnabled(false);
 

@@ -28,9 +28,9 @@ import com.zalrano.hydrocoach.share.utils.AmountFormat;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.TemperatureFormatter;
 import com.zalrano.hydrocoach.share.utils.data.DataSource;
-import com.zalrano.hydrocoach.ui.AccountActivity;
-import com.zalrano.hydrocoach.ui.ReminderTypeActivity;
-import com.zalrano.hydrocoach.ui.RemindingTimesActivity;
+import com.zalrano.hydrocoach.ui.account.AccountActivity;
+import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
+import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.zalrano.hydrocoach.ui.dialogs.WeatherDialogHelper;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.pro.ProActivity;
@@ -91,7 +91,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
 
     }
 
@@ -200,7 +200,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             IntakeStore.saveWeather(dataSource, weather, weatherBefore);
 
             // Analytics run only after both saves, so they describe values that were written.
-            AnalyticsLogger.logTemperature(getActivity(), TemperatureUtil.formatTemperature(WeatherData.getTemperatureSafely(weather)));
+            AnalyticsLogger.logTemperature(getActivity(), TemperatureUtil.formatTemperature(WeatherData.getCelsiusSafely(weather)));
             AnalyticsLogger.logDailyTarget(getActivity(), DailySummary.getSumAmountSafely(newDailyTargetRecord, UserProfile.getUnitSafely(AppConfig.getInstance().getProfile())));
             AnalyticsLogger.logTargetSource(getActivity(),
                     newDailyTargetRecord.getSumAmountIsStatic()
@@ -373,7 +373,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             ReminderSettings reminderSettings = AppConfig.getInstance().getReminderSettings();
             // A type other than 1 or 2 leaves the builder empty, so the summary becomes an empty
             // string.
-            Integer type = ReminderSettings.getReminderTypeSafely(reminderSettings);
+            Integer type = ReminderSettings.getReminderTypeSafely(reminderSettings).value;
             // 2 = interval reminder, 1 = smart reminder
             if (type == 2) {
                 sb.append(getString(R.string.reminder_type_button_interval_title));
@@ -420,9 +420,9 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             WeatherData weatherData = AppConfig.getInstance().getWeather();
             // Temperature and place are shown only when there is a temperature, a location and the
             // auto flag. Any other pro state shows the turned-off title.
-            if (weatherData != null && weatherData.getTemperature() != null
+            if (weatherData != null && weatherData.getCelsius() != null
                     && weatherData.hasLocation() && WeatherData.getIsAutoSafely(weatherData)) {
-                summary = TemperatureFormatter.format(weatherData.getTemperature(), AppConfig.getInstance().getUnit(), true);
+                summary = TemperatureFormatter.format(weatherData.getCelsius(), AppConfig.getInstance().getUnit(), true);
                 if (!TextUtils.isEmpty(weatherData.getPlaceName())) {
                     summary = summary + " - " + weatherData.getPlaceName();
                 }
@@ -504,7 +504,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
                 AppConfig.getInstance().getDailyTarget().getWeightAndAgeAmount(-1L),
                 AppConfig.getInstance().getDailyTarget().getWeatherIsStatic(),
                 AppConfig.getInstance().isPro(),
-                WeatherData.getTemperatureSafely(weather),
+                WeatherData.getCelsiusSafely(weather),
                 weather == null ? null : weather.getHumidity(),
                 weather == null ? null : weather.getIconName(),
                 weather == null ? null : weather.getPlaceName(),

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
-import com.zalrano.hydrocoach.data.settings.AppConfig;
-import com.zalrano.hydrocoach.data.settings.AppPreferences;
+import com.zalrano.hydrocoach.data.config.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppPreferences;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
 import com.zalrano.hydrocoach.share.utils.TextFormatter;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.data.settings.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.util.ThemeUtils;
 
 import java.util.List;

@@ -13,6 +13,7 @@ import app.prefs.PrefCancelListener;
 import discount.DiscountCountDownTimer;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -683,4 +684,8 @@ public class ProActivity extends PaywallActivity
         }
     }
 
+    /** The pro screen at a section, told which screen opened it (pro.section, pro.caller). */
+    public static Intent createIntent(Context context, int section, int caller) {
+        return new Intent(context, ProActivity.class).putExtra("pro.section", section).putExtra("pro.caller", caller);
+    }
 }

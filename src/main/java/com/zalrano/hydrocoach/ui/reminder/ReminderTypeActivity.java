@@ -431,4 +431,8 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         throw new RuntimeException("wrong reminderType");
     }
 
+    /** The reminder type screen, told which screen opened it (remindertype.caller). */
+    public static Intent createIntent(Context context, int caller) {
+        return new Intent(context, ReminderTypeActivity.class).putExtra("remindertype.caller", caller);
+    }
 }

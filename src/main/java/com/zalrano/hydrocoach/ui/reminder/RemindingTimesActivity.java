@@ -668,4 +668,9 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
         this.addButton.setOnClickListener(this);
         this.refreshList();
     }
+
+    /** The reminding times screen, told which screen opened it, starting at no particular weekday. */
+    public static Intent createIntent(Context context, int caller) {
+        return createStartIntent(context, caller, -1);
+    }
 }
