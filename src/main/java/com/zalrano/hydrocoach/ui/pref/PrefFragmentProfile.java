@@ -27,7 +27,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import app.model.Gender;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.utils.ObjectUtils;
-import com.zalrano.hydrocoach.share.utils.day.DataSource;
+import com.zalrano.hydrocoach.share.utils.data.DataSource;
 import com.zalrano.hydrocoach.util.ThemeUtils;
 import com.zalrano.hydrocoach.util.IntervalFormatter;
 import com.zalrano.hydrocoach.util.DialogHelper;

@@ -31,7 +31,8 @@ import com.zalrano.hydrocoach.share.utils.data.DataSource;
 import com.zalrano.hydrocoach.ui.account.AccountActivity;
 import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
-import com.zalrano.hydrocoach.ui.dialogs.WeatherDialogHelper;
+import app.dialogs.WeatherChooserFragment;
+import units.UnitType;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.pro.ProActivity;
 import com.zalrano.hydrocoach.util.ActivityStateHelper;
@@ -160,7 +161,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             // The stored weather is read before the dialog result so the two can be compared. It
             // is also passed to saveWeather as the previous value.
             WeatherData weatherBefore = AppConfig.getInstance().getWeather();
-            WeatherData weather = WeatherDialogHelper.readResult(dataSource.getDay(), data);
+            WeatherData weather = WeatherChooserFragment.buildWeatherEntry(dataSource.getDay(), data);
 
             // A null result ends handling before anything is written or logged.
             if (weather == null) {
@@ -499,8 +500,8 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
 
         // Requires the host activity to be an AppCompatActivity, because the dialog is shown
         // through its support fragment manager.
-        WeatherDialogHelper.createDialog(DayCalculator.fromSettings(AppConfig.getInstance().getReminderSettings()).getDay().getStart(),
-                AppConfig.getInstance().getUnit(),
+        WeatherChooserFragment.newInstance(DayCalculator.fromSettings(AppConfig.getInstance().getReminderSettings()).getDay().getStart(),
+                UnitType.fromValue(AppConfig.getInstance().getUnit()),
                 AppConfig.getInstance().getDailyTarget().getWeightAndAgeAmount(-1L),
                 AppConfig.getInstance().getDailyTarget().getWeatherIsStatic(),
                 AppConfig.getInstance().isPro(),
