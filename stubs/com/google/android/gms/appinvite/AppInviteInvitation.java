@@ -1,5 +1,6 @@
 // Stand-in for App Invites (com.google.android.gms.appinvite; a discontinued invitation service of Play services, not
-// to be had here): the invitation is offered as a plain share of its message and link.
+// to be had here): the invitation is offered as a plain share of its message and link, which tells no invitation
+// ids.
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;
@@ -8,6 +9,11 @@ import android.net.Uri;
 public final class AppInviteInvitation {
 
     private AppInviteInvitation() {}
+
+    /** The ids of the invitations sent: a plain share sends none that could be known. */
+    public static String[] getInvitationIds(int resultCode, Intent result) {
+        return new String[0];
+    }
 
     public static final class IntentBuilder {
         private final String title;

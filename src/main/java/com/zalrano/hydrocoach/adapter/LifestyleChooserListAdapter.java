@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
-import com.zalrano.hydrocoach.ui.dailytarget.LifestyleChooserDialog;
 import com.zalrano.hydrocoach.util.UnitUtils;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
 
@@ -73,13 +72,13 @@ public class LifestyleChooserListAdapter extends ArrayAdapter<String> {
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        // The amount depends on position through LifestyleChooserDialog's mapping, so the row
+        // The amount depends on position through getLifestyleFromListPosition, so the row
         // order in the switch below must match the lifestyles that mapping returns.
         viewHolder.unit.setText(unitSymbol);
         viewHolder.amount.setText(
                 UnitUtils.getLocalizedVolumeString(context,
                         HydrationUtils.getLifestyleAmount(baseAmount,
-                                LifestyleChooserDialog.getLifestyleFromListPosition(position),
+                                getLifestyleFromListPosition(position),
                                 mUnit), false));
         
         // A new drawable is built per call. The checked state has to be added before the empty
@@ -156,6 +155,14 @@ public class LifestyleChooserListAdapter extends ArrayAdapter<String> {
     @Override
     public int getCount() {
         return 4;
+    }
+
+    /**
+     * The lifestyle of a row: rows 0 to 3 are the lifestyles 10 to 40 (sedentary, below average,
+     * average, active), as the lifestyle chooser dialog maps its rows.
+     */
+    static int getLifestyleFromListPosition(int position) {
+        return (position + 1) * 10;
     }
     
 }

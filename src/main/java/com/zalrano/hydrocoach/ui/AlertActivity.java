@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui;
 
-import lib.time.util.Clock;
+import lib.time.core.Clock;
 
 import android.app.Activity;
 import android.app.AlertDialog;

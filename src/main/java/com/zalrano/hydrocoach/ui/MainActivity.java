@@ -1167,4 +1167,15 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         // Unlike onAccessGranted, this navigates without checking started.
         navigateOnStart();
     }
+
+    /** The section (drawer row) an older screen reports showing when it resumes: dashboard 2, blog 3, no ads 6. */
+    public int attachedSection = -1;
+
+    public void setCurrentSection(int section) {
+        attachedSection = section;
+    }
+
+    public void onSectionAttached(int section) {
+        setCurrentSection(section);
+    }
 }

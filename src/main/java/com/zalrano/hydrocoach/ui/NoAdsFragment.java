@@ -164,12 +164,12 @@ public class NoAdsFragment extends Fragment implements BillingSetupListener,
                     AnalyticsTracker.getInstance(getActivity()).trackPurchase(productPrice, productId, 1.49);
                     AppSettings.getInstance(getActivity()).setNoAdsPurchased(true);
                     AppSettings.getInstance(getActivity()).setPurchaseTime(System.currentTimeMillis());
-                    DialogUtils.showPurchaseSuccessDialog(getActivity(), productPrice, drawerFragment);
+                    DialogUtils.showThanksForPurchaseDialog(getActivity(), productPrice, drawerFragment);
                 }
 
             } else if (!TextUtils.isEmpty(purchaseError)) {
                 // A failure with an empty error message shows nothing.
-                DialogUtils.showMessageDialog(getActivity(), "Upgrade", purchaseError);
+                DialogUtils.showErrorDialog(getActivity(), "Upgrade", purchaseError);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.adapter.ProFeatureAdapter;
+import com.zalrano.hydrocoach.adapter.ProFeatureListAdapter;
 import com.zalrano.hydrocoach.util.pageindicator.UnderlinePageIndicator;
 
 public class ProFirstPageFragment extends Fragment {
@@ -31,7 +31,7 @@ public class ProFirstPageFragment extends Fragment {
         pageIndicator = (UnderlinePageIndicator) getActivity().findViewById(R.id.indicator);
 
         ListView listPro = (ListView) view.findViewById(R.id.lstProFeatures);
-        ProFeatureAdapter proAdapter = new ProFeatureAdapter(getActivity());
+        ProFeatureListAdapter proAdapter = new ProFeatureListAdapter(getActivity(), R.layout.list_item_pro_feature);
         listPro.setAdapter(proAdapter);
         listPro.setOnItemClickListener(new ProFeatureClickListener(this));
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.zalrano.hydrocoach.MainApplication;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.TrackerName;
-import com.zalrano.hydrocoach.adapter.ProPagerAdapter;
+import com.zalrano.hydrocoach.adapter.ProFragmentAdapter;
 import com.zalrano.hydrocoach.BillingHelper;
 import com.zalrano.hydrocoach.BillingSetupListener;
 import com.zalrano.hydrocoach.InventoryListener;
@@ -80,7 +80,7 @@ public class ProFragment extends Fragment implements BillingSetupListener,
         tracker = ((MainApplication) getActivity().getApplication()).getTracker(TrackerName.APP_TRACKER);
 
         View v = inflater.inflate(R.layout.fragment_pro, container, false);
-        ProPagerAdapter proAdapter = new ProPagerAdapter(getChildFragmentManager(), getActivity());
+        ProFragmentAdapter proAdapter = new ProFragmentAdapter(getChildFragmentManager(), getActivity());
         pager = (ViewPager) v.findViewById(R.id.pager);
         pager.setAdapter(proAdapter);
 
@@ -177,9 +177,9 @@ public class ProFragment extends Fragment implements BillingSetupListener,
                 AppSettings.getInstance(getActivity()).setPurchaseTime(System.currentTimeMillis());
                 // The tracked amount is fixed: 2.00 for "pro_only" and 3.50 otherwise.
                 AnalyticsTracker.getInstance(getActivity()).trackPurchase(buttonLabel, productId, "pro_only".equals(productId) ? 2.00 : 3.50);
-                DialogUtils.showPurchaseSuccessDialog(getActivity(), buttonLabel, drawerFragment);
+                DialogUtils.showThanksForPurchaseDialog(getActivity(), buttonLabel, drawerFragment);
             } else if (!TextUtils.isEmpty(purchaseError)) {
-                DialogUtils.showMessageDialog(getActivity(), "Upgrade", purchaseError);
+                DialogUtils.showErrorDialog(getActivity(), "Upgrade", purchaseError);
             }
         }
     }

@@ -44,6 +44,7 @@ import com.zalrano.hydrocoach.util.FormatUtils;
 import com.zalrano.hydrocoach.util.GoogleAnalyticsUtils;
 import com.zalrano.hydrocoach.util.NotificationUtils;
 import com.zalrano.hydrocoach.util.RemindingTime;
+import com.zalrano.hydrocoach.util.ReminderTime;
 import com.zalrano.hydrocoach.util.TimerUtils;
 import com.zalrano.hydrocoach.util.UIUtils;
 import com.zalrano.hydrocoach.util.UnitUtils;
@@ -609,7 +610,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
             } catch (ParseException parseException) {
             }
 
-            ReminderTimesPreference remindingTimePreference = new ReminderTimesPreference(UserSettingsActivity.this, null, remindingTime);
+            ReminderTimesPreference remindingTimePreference = new ReminderTimesPreference(UserSettingsActivity.this, new ReminderTime(remindingTime.getStartTime(), remindingTime.getEndTime(), remindingTime.getDays()));
             remindingTimePreference.setKey(String.format("RemindingTime%d", nextRemindingTimeNumber));
             remindingTimePreference.setOnPreferenceChangeListener(this);
             remindingTimePreference.setTitle(FormatUtils.formatTimeString(startTimeDate.getTime(), this) + " - " + FormatUtils.formatTimeString(endTimeDate.getTime(), this));
@@ -650,7 +651,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
         // At most 7 reminding times. While there is room, a placeholder with the default start and
         // end times and no days is added, using the next free key.
         if (remindingTimes.size() < 7) {
-            ReminderTimesPreference newRemindingTimePreference = new ReminderTimesPreference(UserSettingsActivity.this, null, new RemindingTime(ConstUtils.DefaultSettings.getDefaultReminderStartTimeString(), ConstUtils.DefaultSettings.getDefaultReminderEndTimeString(), new ArrayList<Integer>()));
+            ReminderTimesPreference newRemindingTimePreference = new ReminderTimesPreference(UserSettingsActivity.this, new ReminderTime(ConstUtils.DefaultSettings.getDefaultReminderStartTimeString(), ConstUtils.DefaultSettings.getDefaultReminderEndTimeString(), new ArrayList<Integer>()));
             newRemindingTimePreference.setTitle(getString(R.string.add_reminding_time));
             newRemindingTimePreference.setKey(String.format("RemindingTime%d", nextRemindingTimeNumber));
             newRemindingTimePreference.setOnPreferenceChangeListener(this);

@@ -1,9 +1,11 @@
 package com.zalrano.hydrocoach.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.HydrationFactorChooserDialog;
 
 /**
@@ -16,6 +18,23 @@ public class FactorChooserListener {
         if (show) {
             HydrationFactorChooserDialog.newInstance(100, amount, chooserId)
                     .show(((FragmentActivity) activity).getSupportFragmentManager(), "hydration_factor_chooser");
+        }
+    }
+
+    /**
+     * After a change of unit the default cup becomes the new unit's cup nearest its amount; a
+     * dialog tells its size in the new unit first and the other unit second.
+     */
+    public static void notifyUnitChanged(Activity activity, int unit) {
+        int newCupSize = UnitUtils.convertDefaultCupSizeByUnit(activity.getApplicationContext(), unit);
+        if (newCupSize != -1) {
+            String metric = UnitUtils.MetricUnits.getVolumeString(newCupSize);
+            String us = UnitUtils.UsUnits.getVolumeString(newCupSize);
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.settings_drink_size_migrated_title)
+                    .setMessage(activity.getString(R.string.settings_drink_size_migrated_description, unit == 1 ? metric : us, unit == 1 ? us : metric))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 }

@@ -68,6 +68,6 @@ public class IconListArrayAdapter extends ArrayAdapter<CharSequence> implements
 
     @Override
     public void onClick(View v) {
-        iconListPreference.SetResult(v.getId());
+        iconListPreference.selectIndex(v.getId());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in part of Google Play Games services and Google+ (sign-in services of the Play services app, not to be had
-// here): the client GoogleApiClient drives for Games.API and Plus.API. The user is never signed in, so connecting
-// always ends in SIGN_IN_REQUIRED; results are ready at once and report that state.
+// here): the client GoogleApiClient drives for Games.API and Plus.API (and Google Fit's older Fitness.HISTORY_API).
+// The user is never signed in, so connecting always ends in SIGN_IN_REQUIRED; results are ready at once and report
+// that state.
 package com.google.android.gms.games.internal;
 
 import android.content.Context;

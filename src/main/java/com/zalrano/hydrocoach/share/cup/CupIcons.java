@@ -32,4 +32,16 @@ public class CupIcons {
     public static int getRecordDrawableResId(Context context, int unitTypeId, CupRecord record, boolean small, boolean white) {
         return R.drawable.ic_watch_cup;
     }
+
+    /**
+     * The picture of a cup of the given shape, colour, style, size and material: a block in its colour
+     * (the default blue for -1), full when filled.
+     */
+    public static Drawable getCupDrawable(Context context, int unitTypeId, int cupShape, int color, int style, int amount,
+                                          boolean filled, int material) {
+        Drawable drawable = new ClipDrawable(new ColorDrawable(color == -1 ? context.getResources().getColor(R.color.basic_blue) : color),
+                Gravity.BOTTOM, ClipDrawable.VERTICAL);
+        drawable.setLevel(filled ? 10000 : 0);
+        return drawable;
+    }
 }

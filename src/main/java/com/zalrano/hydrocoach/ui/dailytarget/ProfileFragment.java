@@ -12,7 +12,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.provider.Target;
+import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.sync.AgeConverter;
@@ -24,7 +24,7 @@ import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
 
 import java.util.Calendar;
 
-import a.a.a.c_2;
+import org.joda.time.LocalDate;
 
 /**
  * Profile preference screen; a change to birth date, gender, pregnancy or nursing recomputes and
@@ -143,16 +143,16 @@ public class ProfileFragment extends PreferenceFragment implements SharedPrefere
     private void saveTargetAmounts(int targetAmount, int weightBasedAmount, int lifestyleBasedAmount, int weatherBasedAmount) {
         // Rows whose client_created_at falls inside this schedule count as the target row for that
         // day.
-        DaySchedule daySchedule = UserAccounts.getDaySchedule(getActivity(), c_2.a());
+        DaySchedule daySchedule = UserAccounts.getDaySchedule(getActivity(), LocalDate.now());
         String targetAmountId = "-1";
         // Load TargetAmount ID
-        Cursor cursor = getActivity().getContentResolver().query(Target.CONTENT_URI, null, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(TargetAmounts.CONTENT_URI, null, null, null, null);
         boolean exists = false;
         if (cursor != null) {
             try {
                 // Every row is scanned; if several match, the last one wins.
                 while(cursor.moveToNext()){
-                    if(daySchedule.contains(cursor.getLong(cursor.getColumnIndex("client_created_at")))) {
+                    if(daySchedule.containsTime(cursor.getLong(cursor.getColumnIndex("client_created_at")))) {
                         targetAmountId = cursor.getString(cursor.getColumnIndex("_id"));
                         exists = true;
                     }
@@ -173,11 +173,11 @@ public class ProfileFragment extends PreferenceFragment implements SharedPrefere
         // revives a row marked deleted.
         if (exists) {
             cv.put("client_updated_at", System.currentTimeMillis());
-            int count = getActivity().getContentResolver().update(Target.CONTENT_URI, cv, "_id=?", new String[]{targetAmountId});
+            int count = getActivity().getContentResolver().update(TargetAmounts.CONTENT_URI, cv, "_id=?", new String[]{targetAmountId});
             Log.i(getClass().getName(), String.format("%s targetAmounts updated", count));
         } else {
             cv.put("client_created_at", System.currentTimeMillis());
-            getActivity().getContentResolver().insert(Target.CONTENT_URI, cv);
+            getActivity().getContentResolver().insert(TargetAmounts.CONTENT_URI, cv);
         }
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.utils.ImperialUnits;
-import com.zalrano.hydrocoach.share.utils.MetricUnits;
-import com.zalrano.hydrocoach.share.utils.UnitSymbols;
+import com.zalrano.hydrocoach.util.UnitUtils;
+import com.zalrano.hydrocoach.util.UnitUtils.MetricUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.UsUnits;
 import com.zalrano.hydrocoach.util.DeviceUtils;
 
 /**
@@ -70,7 +70,7 @@ public class VolumeChooserDialog extends DialogFragment {
 
             // 2: imperial units, the entered value is in fl. oz
             if(this.unitSystem == 2) {
-                intent.putExtra("extra_key_daily_target_setup_static_ml", MetricUnits.fluidOuncesToMilliliters(enteredVolume));
+                intent.putExtra("extra_key_daily_target_setup_static_ml", MetricUnits.getMlFromFloz(enteredVolume));
             }
             else {
                 intent.putExtra("extra_key_daily_target_setup_static_ml", enteredVolume);
@@ -83,7 +83,7 @@ public class VolumeChooserDialog extends DialogFragment {
                 targetFragment.onActivityResult(this.getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
             else {
-                ((VolumeChooserListener)this.getActivity()).onVolumeChosen(this.unitSystem == 2 ? MetricUnits.fluidOuncesToMilliliters(enteredVolume) : enteredVolume, this.requestCode);
+                ((VolumeChooserListener)this.getActivity()).onVolumeChosen(this.unitSystem == 2 ? MetricUnits.getMlFromFloz(enteredVolume) : enteredVolume, this.requestCode);
             }
 
             // The keyboard is hidden on every accepted submit, whether or not the dialog closes.
@@ -140,7 +140,7 @@ public class VolumeChooserDialog extends DialogFragment {
 
         if(this.unitSystem == 2) {
             // The stored volume is in milliliters, so imperial mode shows it converted to fl. oz.
-            this.volumeInput.setText(String.valueOf(ImperialUnits.millilitersToFluidOunces(this.volume)));
+            this.volumeInput.setText(String.valueOf(UsUnits.getRoundedFlozFromMl(this.volume)));
 
         }
         else {
@@ -154,7 +154,7 @@ public class VolumeChooserDialog extends DialogFragment {
             unit = "fl. oz";
         }
         else {
-            unit = UnitSymbols.VOLUME_UNITS[1];
+            unit = UnitUtils.METRIC_VOLUME_SYMBOLS[1];
         }
 
         volumeUnitText.setText(unit);

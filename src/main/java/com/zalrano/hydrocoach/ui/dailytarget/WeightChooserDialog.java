@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.utils.ImperialUnits;
-import com.zalrano.hydrocoach.share.utils.MetricUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.UsUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.MetricUnits;
 
 /**
  * Number picker for body weight. Weights arrive in grams and are shown in pounds when the unit
@@ -84,7 +84,7 @@ public class WeightChooserDialog extends DialogFragment {
             this.weightPicker.setMinValue(1);
             this.weightPicker.setMaxValue(400);
 
-            this.weightPicker.setValue(ImperialUnits.gramsToPounds(this.weight));
+            this.weightPicker.setValue(UsUnits.getPoundsFromGramm(this.weight));
 
             this.unitLabel.setText("lb");
         }
@@ -93,7 +93,7 @@ public class WeightChooserDialog extends DialogFragment {
             this.weightPicker.setMinValue(1);
             this.weightPicker.setMaxValue(890);
 
-            this.weightPicker.setValue(MetricUnits.gramsToKilograms(this.weight));
+            this.weightPicker.setValue(MetricUnits.getKgFromGramm(this.weight));
 
             this.unitLabel.setText("kg");
         }

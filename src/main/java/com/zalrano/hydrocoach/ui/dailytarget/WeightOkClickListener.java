@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.zalrano.hydrocoach.share.utils.ImperialUnits;
-import com.zalrano.hydrocoach.share.utils.MetricUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.MetricUnits;
 
 /**
  * OK sends the picked weight in grams, with the weight the dialog opened with and its day, to the
@@ -23,8 +22,8 @@ class WeightOkClickListener implements DialogInterface.OnClickListener {
         Intent data = new Intent();
         // 2: imperial units, the picker holds pounds
         data.putExtra("extra_key_daily_target_setup_weight", dialog.unitSystem == 2
-                ? ImperialUnits.poundsToGrams(dialog.getSelectedWeight())
-                : MetricUnits.kilogramsToGrams(dialog.getSelectedWeight()));
+                ? MetricUnits.getGrammFromPounds(dialog.getSelectedWeight())
+                : MetricUnits.getGrammFromKg(dialog.getSelectedWeight()));
         data.putExtra("extra_key_daily_target_setup_old_weight", dialog.savedWeight);
         data.putExtra("extra_key_daily_target_setup_weight_day", dialog.day);
         if (dialog.getTargetFragment() != null) {

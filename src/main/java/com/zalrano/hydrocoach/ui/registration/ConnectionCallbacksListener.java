@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.ui.registration;
 
 import android.os.Bundle;
 
-import com.zalrano.hydrocoach.share.utils.ImperialUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.UsUnits;
 import com.zalrano.hydrocoach.share.sync.Units;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -45,7 +45,7 @@ class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCallbacks
                 // Google Fit keeps the weight in kg, shown here in the chosen unit
                 int kilograms = Math.round(point.getValue(Field.FIELD_WEIGHT).asFloat());
                 int weight = Units.fromDisplayWeight(kilograms);
-                fragment.weightInput.setText(String.valueOf(fragment.unit == 1 ? kilograms : ImperialUnits.toDisplayWeight(weight)));
+                fragment.weightInput.setText(String.valueOf(fragment.unit == 1 ? kilograms : UsUnits.getPoundsFromKg(weight)));
                 fragment.weightFromGoogleFit = true;
                 fragment.fitTimestamp = point.getTimestamp(TimeUnit.MILLISECONDS);
             }

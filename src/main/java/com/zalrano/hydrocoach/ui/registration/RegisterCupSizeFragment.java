@@ -1,7 +1,5 @@
 package com.zalrano.hydrocoach.ui.registration;
 
-import a.a.a.c_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,14 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.share.sync.DurationFormatter;
 import com.zalrano.hydrocoach.share.sync.Logger;
 import com.zalrano.hydrocoach.share.cup.CupIcons;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
-import com.zalrano.hydrocoach.util.intake.IntakeStateCache;
-import com.zalrano.hydrocoach.util.intake.TargetAmountCalculator;
+import com.zalrano.hydrocoach.util.target.IntakeStateCache;
+import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
 import com.zalrano.hydrocoach.util.reminder.DrinkReminderUtils;
+
+import org.joda.time.LocalDate;
 
 /**
  * Registration step that shows the default cup for the stored weight, plus the reminder count and
@@ -109,7 +110,7 @@ public class RegisterCupSizeFragment extends Fragment implements RegistrationSte
         // The goal is recomputed from settings on every call, so it follows the lifestyle, age,
         // height and weight stored by earlier steps.
         int intakeGoal = TargetAmountCalculator.calculateTargetAmount(getActivity(),
-                UserAccounts.getCurrentAccount(getActivity(), c_2.a()),
+                UserAccounts.getCurrentAccount(getActivity(), LocalDate.now()),
                 AppSettings.getInstance(getActivity()).getLifestyle(),
                 AppSettings.getInstance(getActivity()).getAge(),
                 AppSettings.getInstance(getActivity()).getHeight(),
@@ -167,5 +168,15 @@ public class RegisterCupSizeFragment extends Fragment implements RegistrationSte
             // changed.
             IntakeStateCache.getInstance().cache = new androidx.collection.ArrayMap<>();
         }
+    }
+
+    /**
+     * The cup size picked in the cup size dialog becomes the default cup, and the display is
+     * refreshed as after the default cup chooser.
+     */
+    void selectCupSize(int id, int amount) {
+        AccountPreferences.getInstance(getActivity()).setDefaultCupSizeId(String.valueOf(id), true);
+        AccountPreferences.getInstance(getActivity()).setDefaultCupSizeAmount(amount, true);
+        onActivityResult(27, Activity.RESULT_OK, null);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
-import com.zalrano.hydrocoach.util.intake.TargetAmountCalculator;
+import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
 
 /**
  * Registration step for choosing one of four lifestyle levels, coded 10, 20, 30 and 40. A value of

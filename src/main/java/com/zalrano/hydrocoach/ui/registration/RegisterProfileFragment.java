@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.utils.ImperialUnits;
+import com.zalrano.hydrocoach.util.UnitUtils.UsUnits;
 import com.zalrano.hydrocoach.share.sync.Logger;
 import com.zalrano.hydrocoach.share.sync.Units;
 import com.zalrano.hydrocoach.util.DeviceUtils;
@@ -233,7 +233,7 @@ public class RegisterProfileFragment
 				this.weightInput.setText(String.valueOf(Units.toDisplayWeight(profile.height)));
 			}
 			else {
-				this.weightInput.setText(String.valueOf(ImperialUnits.toDisplayWeight(profile.height)));
+				this.weightInput.setText(String.valueOf(UsUnits.getPoundsFromKg(profile.height)));
 			}
 
 			this.weightIcon.setImageResource(R.drawable.profile_weight);

@@ -191,7 +191,7 @@ public class RegistrationOverviewFragment extends Fragment implements Registrati
         values.put("weather_amount", 0);
         values.put("weather_is_static", false);
         values.put("is_deleted", 0);
-        values.put("client_created_at", UserAccounts.getAccount(getActivity()).getClientInfo().createdAt);
+        values.put("client_created_at", UserAccounts.getAccount(getActivity()).getMin().getValue());
         getActivity().getContentResolver().insert(DrinkContract.CONTENT_URI, values);
 
         listener.completeRegistration();

@@ -95,4 +95,20 @@ public class TargetAmountCalculator {
     public static void updateTargetAmounts(Context context, DaySchedule schedule, int weight) {
         saveWeight(context, schedule, weight);
     }
+
+    /** Stores the weather level from the day on, as updateTargetAmounts stores the weight. */
+    public static void updateWeatherLevels(Context context, DaySchedule schedule, int weatherLevel) {
+        HydrationUtils.setWeather(context, day(schedule), weatherLevel, 0);
+    }
+
+    /**
+     * The first-use overview's form: the target, its flag, the weight and lifestyle parts as given, then the
+     * lifestyle part's flag and the weather part with theirs; the weight part is not set by hand.
+     */
+    public static void saveTarget(Context context, DaySchedule schedule, int targetAmount, boolean isStatic, long weightAmount,
+                                  long lifestyleAmount, boolean lifestyleIsStatic, long lifestyleValue, boolean weatherIsStatic,
+                                  long weatherAmount) {
+        saveTarget(context, schedule, targetAmount, isStatic, false, weightAmount, lifestyleIsStatic, lifestyleAmount,
+                weatherIsStatic, weatherAmount);
+    }
 }
