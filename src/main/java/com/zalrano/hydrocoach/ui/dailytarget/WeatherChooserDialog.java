@@ -1,7 +1,5 @@
 package com.zalrano.hydrocoach.ui.dailytarget;
 
-import a.a.a.c_2;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,14 +21,14 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.adapter.WeatherChooserListAdapter;
 import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.utils.LogUtil;
+import com.zalrano.hydrocoach.util.LogUtils;
 import com.zalrano.hydrocoach.sync.NetworkUtil;
 import com.zalrano.hydrocoach.util.AmountFormatter;
 import com.zalrano.hydrocoach.util.AmountUtil;
-import com.zalrano.hydrocoach.util.calculation.TargetAmountCalculator;
+import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
 import com.zalrano.hydrocoach.util.weather.WeatherApi;
-import com.zalrano.hydrocoach.util.weather.data.WeatherData;
+import com.zalrano.hydrocoach.util.weather.model.WeatherData;
 import com.zalrano.hydrocoach.util.weather.request.WeatherRequest;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -40,6 +38,8 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.joda.time.LocalDate;
+
 /**
  * Dialog for choosing a day's weather adjustment. Either a fixed temperature is picked from a
  * list, or, in auto mode, weather is fetched for a chosen place. Showing or fetching place weather
@@ -47,7 +47,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class WeatherChooserDialog extends DialogFragment {
 
-    static final String TAG = LogUtil.makeLogTag(WeatherChooserDialog.class);
+    static final String TAG = LogUtils.makeLogTag(WeatherChooserDialog.class);
 
     private Response.Listener<WeatherData> weatherListener = new WeatherResponseListener(this);
 
@@ -108,7 +108,7 @@ public class WeatherChooserDialog extends DialogFragment {
             // Unrecoverable case: the reason is only logged and shown as a toast.
             String message = "Google Play Services is not available: " + GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
 
-            LogUtil.logError(TAG, message);
+            LogUtils.LOGE(TAG, message);
 
             Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
         }
@@ -221,11 +221,11 @@ public class WeatherChooserDialog extends DialogFragment {
 
                 // Live weather is requested only for the current day while online. Otherwise the
                 // given temperature and the amount computed from it are shown.
-                if(UserAccounts.forDay(this.getActivity(), new c_2(this.day)).isCurrentDay() && NetworkUtil.isOnline(this.getActivity())) {
+                if(UserAccounts.forDay(this.getActivity(), new LocalDate(this.day)).containsTime(System.currentTimeMillis()) && NetworkUtil.isOnline(this.getActivity())) {
                     // Uses the current time, which matches the day because this branch runs only
                     // for the current day.
                     WeatherRequest request = WeatherApi.createRequest(this.getActivity(), this.placeLocation, System.currentTimeMillis(), this.weatherListener, this.errorListener);
-                    BlogRequestManager.getInstance(this.getActivity()).add(request);
+                    BlogRequestManager.getInstance(this.getActivity()).enqueue(request);
                 }
                 else {
                     this.temperatureText.setText(AmountFormatter.formatTemperature(this.temperature, AppSettings.getInstance(this.getActivity()).getUnitSystem()));
@@ -294,15 +294,15 @@ public class WeatherChooserDialog extends DialogFragment {
 
                 this.placeInput.setText(this.placeName);
 
-                LogUtil.logDebug(TAG, "Place: " + this.placeName);
-                LogUtil.logDebug(TAG, this.placeLocation.toString());
+                LogUtils.LOGD(TAG, "Place: " + this.placeName);
+                LogUtils.LOGD(TAG, this.placeLocation.toString());
 
                 this.noLocationText.setVisibility(View.GONE);
 
                 // Requests weather for this.day, unlike the refresh in onCreateDialog, which uses
                 // the current time.
                 WeatherRequest request = WeatherApi.createRequest(this.getActivity(), this.placeLocation, this.day, weatherListener, errorListener);
-                BlogRequestManager.getInstance(this.getActivity()).add(request);
+                BlogRequestManager.getInstance(this.getActivity()).enqueue(request);
             }
             else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this.getActivity(), data);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.utils.LogUtil;
+import com.zalrano.hydrocoach.util.LogUtils;
 
 /**
  * A failed weather request is logged and told to the user; the shown values stay.
@@ -19,7 +19,7 @@ class WeatherErrorListener implements Response.ErrorListener {
     }
 
     public void onErrorResponse(VolleyError error) {
-        LogUtil.logError(WeatherChooserDialog.TAG, String.valueOf(error));
+        LogUtils.LOGE(WeatherChooserDialog.TAG, String.valueOf(error));
         if (dialog.getActivity() != null) {
             Toast.makeText(dialog.getActivity(), R.string.weather_chooser_load_error, Toast.LENGTH_SHORT).show();
         }

@@ -3,8 +3,8 @@ package com.zalrano.hydrocoach.ui.dailytarget;
 import com.android.volley.Response;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.util.AmountFormatter;
-import com.zalrano.hydrocoach.util.calculation.TargetAmountCalculator;
-import com.zalrano.hydrocoach.util.weather.data.WeatherData;
+import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
+import com.zalrano.hydrocoach.util.weather.model.WeatherData;
 
 /**
  * Shows the fetched weather of the chosen place and the amount it adds to the target; OK sends its
