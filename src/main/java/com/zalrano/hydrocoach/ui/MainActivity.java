@@ -1168,6 +1168,17 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         navigateOnStart();
     }
 
+    /** The section (drawer row) an older screen reports showing when it resumes: dashboard 2, blog 3, no ads 6. */
+    public int attachedSection = -1;
+
+    public void setCurrentSection(int section) {
+        attachedSection = section;
+    }
+
+    public void onSectionAttached(int section) {
+        setCurrentSection(section);
+    }
+
     /** The value, or the default when it is empty. */
     public static String valueOrDefault(String value, String defaultValue) {
         return TextUtils.isEmpty(value) ? defaultValue : value;

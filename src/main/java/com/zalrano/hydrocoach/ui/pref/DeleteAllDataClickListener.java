@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.provider.DrinkContract;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.util.DialogUtils;
 
@@ -23,7 +24,7 @@ class DeleteAllDataClickListener implements Preference.OnPreferenceClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fragment.getActivity().getContentResolver().delete(HydrocoachContract.DrinkLogs.CONTENT_URI, null, null);
-                fragment.getActivity().getContentResolver().delete(HydrocoachContract.TargetAmounts.CONTENT_URI, null, null);
+                fragment.getActivity().getContentResolver().delete(DrinkContract.CONTENT_URI, null, null);
             }
         });
         return true;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
+import com.zalrano.hydrocoach.provider.DrinkContract;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
@@ -73,7 +73,7 @@ public class PreferenceDailyTargetFragment extends PreferenceFragment implements
                 DaySchedule today = UserAccounts.scheduleFor(getActivity(), LocalDate.now());
                 // No selection is passed, so every drink row is read; the filter to today happens
                 // in the loop through today.contains.
-                Cursor todaysIntakes = getActivity().getContentResolver().query(TargetAmounts.CONTENT_URI, null, null, null, null);
+                Cursor todaysIntakes = getActivity().getContentResolver().query(DrinkContract.contentUri, null, null, null, null);
                 // "-1" is only a placeholder; when no row falls in today, a new row is inserted
                 // and this id is never used.
                 String rowId = "-1";
@@ -104,12 +104,12 @@ public class PreferenceDailyTargetFragment extends PreferenceFragment implements
                 // instead, so only one row is written per pass.
                 if (hasIntakeToday) {
                     values.put("client_updated_at", System.currentTimeMillis());
-                    int rowsUpdated = getActivity().getContentResolver().update(TargetAmounts.CONTENT_URI,
+                    int rowsUpdated = getActivity().getContentResolver().update(DrinkContract.contentUri,
                             values, "_id=?", new String[]{rowId});
                     Log.i(getClass().getName(), String.format("%s targetAmounts updated", rowsUpdated));
                 } else {
                     values.put("client_created_at", System.currentTimeMillis());
-                    getActivity().getContentResolver().insert(TargetAmounts.CONTENT_URI, values);
+                    getActivity().getContentResolver().insert(DrinkContract.contentUri, values);
                 }
             }
             AppSettings.getInstance(getActivity()).saveSettings();

@@ -20,7 +20,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.provider.HydrocoachContract.TargetAmounts;
+import com.zalrano.hydrocoach.provider.DrinkContract;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.settings.PrefsFileNames;
 import com.zalrano.hydrocoach.share.sync.AgeConverter;
@@ -190,7 +190,7 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                 String targetId = "-1";
                 // Reads every row. A row matches when its client_created_at falls in the current
                 // day schedule; if several match, the last one seen wins.
-                Cursor cursor = getActivity().getContentResolver().query(TargetAmounts.CONTENT_URI, null, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(DrinkContract.CONTENT_URI, null, null, null, null);
                 if(cursor != null) {
                     try {
                         while (cursor.moveToNext()) { // for each target entry
@@ -220,7 +220,7 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                     // Only the update time is set, so client_created_at keeps the row inside the
                     // same day schedule.
                     values.put("client_updated_at", System.currentTimeMillis());
-                    num = getActivity().getContentResolver().update(TargetAmounts.CONTENT_URI, values, "_id=?", new String[]{targetId});
+                    num = getActivity().getContentResolver().update(DrinkContract.CONTENT_URI, values, "_id=?", new String[]{targetId});
                     Log.i(getClass().getName(), String.format("%s targetAmounts updated", num));
                 }
                 else
@@ -228,7 +228,7 @@ public class PreferenceProfileFragment extends PreferenceFragment implements Sha
                     // A new row is stamped with the current time so that later lookups can match
                     // it by client_created_at.
                     values.put("client_created_at", System.currentTimeMillis());
-                    getActivity().getContentResolver().insert(TargetAmounts.CONTENT_URI, values);
+                    getActivity().getContentResolver().insert(DrinkContract.CONTENT_URI, values);
                 }
 
                 int messageFactor = UnitUtils.convertDefaultCupSizeByUnit(getActivity(), unitType);
