@@ -1,5 +1,6 @@
 package base;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,5 +30,21 @@ public abstract class CoreActivity extends AppCompatActivity {
      */
     public static void applyInsets(ViewGroup root, boolean applyTopPadding, View appBar, Insets extraPadding) {
         ViewCompat.setOnApplyWindowInsetsListener(root, new WindowInsetsPaddingListener(applyTopPadding, appBar, extraPadding));
+    }
+
+    /**
+     * The theme the screen shows in, set before its views are made; 0 keeps the manifest's theme.
+     * The first Firebase version's screens (the V4 migration, ui.BaseSecurityActivity) name theirs.
+     */
+    protected int getThemeResource() {
+        return 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (getThemeResource() != 0) {
+            setTheme(getThemeResource());
+        }
+        super.onCreate(savedInstanceState);
     }
 }

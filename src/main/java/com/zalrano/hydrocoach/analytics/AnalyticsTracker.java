@@ -99,4 +99,55 @@ public final class AnalyticsTracker {
     private void log(Context context, String event, Bundle params) {
         AnalyticsHelper.initInstance(context).logEvent(params, event);
     }
+
+    /** A screen of the V4 migration opens (endSession when it closes). */
+    public void startSession() {
+        log("migration_session_start", new Bundle());
+    }
+
+    public void endSession() {
+        log("migration_session_end", new Bundle());
+    }
+
+    /** Signing in failed for want of a connection. */
+    public void logOffline() {
+        log("offline", new Bundle());
+    }
+
+    public void logError() {
+        log("error", new Bundle());
+    }
+
+    public void logMigrationStarted(int migratedCount, int pendingCount) {
+        Bundle params = new Bundle();
+        params.putInt("migrated", migratedCount);
+        params.putInt("pending", pendingCount);
+        log("migration_started", params);
+    }
+
+    public void logMigrationFinished(int totalCount, long elapsedMillis) {
+        Bundle params = new Bundle();
+        params.putInt("total", totalCount);
+        params.putLong("elapsed_ms", elapsedMillis);
+        log("migration_finished", params);
+    }
+
+    public void logMigrationError(String step) {
+        Bundle params = new Bundle();
+        params.putString("step", step);
+        log("migration_error", params);
+    }
+
+    /** The "coming soon" notice of a feature was shown, and the user voted for the feature. */
+    public void logComingSoonShown() {
+        log("coming_soon_shown", new Bundle());
+    }
+
+    public void logComingSoonVote() {
+        log("coming_soon_vote", new Bundle());
+    }
+
+    private void log(String event, Bundle params) {
+        AnalyticsHelper.getInstance().logEvent(params, event);
+    }
 }

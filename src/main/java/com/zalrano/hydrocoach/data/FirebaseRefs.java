@@ -3,11 +3,17 @@ package com.zalrano.hydrocoach.data;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+
+import org.joda.time.DateTime;
 
 import java.util.HashMap;
 
+import android.net.Uri;
+
 import app.account.AccountInfo;
+import dates.DateKeys;
 
 /**
  * References into the realtime database of the first Firebase version: the signed-in user's node
@@ -116,5 +122,151 @@ public final class FirebaseRefs {
             }
         }
         return cups;
+    }
+
+    /** The id of the signed-in user, or null. */
+    public static String getUserId() {
+        return com.bumptech.glide.c_2.O();
+    }
+
+    public static String getDisplayName() {
+        return com.bumptech.glide.c_2.Q();
+    }
+
+    public static Uri getPhotoUri() {
+        return com.bumptech.glide.c_2.S();
+    }
+
+    /** The root of the shared nodes, pub: the team's friend links frnds/&lt;uid&gt;/&lt;uid&gt; hang below it. */
+    public static DatabaseReference getRootRef() {
+        return AccountInfo.getPublicRef();
+    }
+
+    /** The signed-in user's links to other users (their status by user id), pub/frnds/&lt;uid&gt;. */
+    public static DatabaseReference getUsersRef() {
+        return getFriendsRef(getUserId());
+    }
+
+    /** The links of a user to other users, pub/frnds/&lt;uid&gt;. */
+    public static DatabaseReference getFriendsRef(String userId) {
+        return AccountInfo.getPublicRef().child("frnds").child(userId);
+    }
+
+    /** The signed-in user's public team profile with its share link, pub/users/&lt;uid&gt;. */
+    public static DatabaseReference getShareProfileRef() {
+        return AccountInfo.getPublicRef().child("users").child(getUserId());
+    }
+
+    /** The node the migration's paths are relative to: the signed-in user's node. */
+    public static DatabaseReference getBaseRef() {
+        return getUserRef();
+    }
+
+    /** The signed-in user's node, which the migration's batches update. */
+    public static DatabaseReference getUserDataRef() {
+        return getUserRef();
+    }
+
+    /** The user's flags, prf/flg. */
+    public static DatabaseReference getUserFlagsRef() {
+        return getReference("prf/flg");
+    }
+
+    /** The purchase record of a product, prf/purchs/&lt;sku&gt;. */
+    public static DatabaseReference getPurchaseRef(String sku) {
+        return getReference("prf/purchs/" + sku);
+    }
+
+    /** The promo-unlocked record of a product, prf/promos/&lt;sku&gt;. */
+    public static DatabaseReference getPromoPurchaseRef(String sku) {
+        return getReference("prf/promos/" + sku);
+    }
+
+    /** The notification settings, prf/noti. */
+    public static DatabaseReference getNotificationSettingsRef() {
+        return getReference("prf/noti");
+    }
+
+    /** The reminder settings (type, interval, default cup, times), prf/rmdr. */
+    public static DatabaseReference getReminderRef() {
+        return getReference("prf/rmdr");
+    }
+
+    /** The reminding times by weekday key, prf/rmdr/tms. */
+    public static DatabaseReference getReminderTimesRef() {
+        return getReference("prf/rmdr/tms");
+    }
+
+    /** The id of the cup a reminder offers, prf/rmdr/cup. */
+    public static DatabaseReference getDefaultCupRef() {
+        return getReference("prf/rmdr/cup");
+    }
+
+    /** The user's cups, cps. */
+    public static DatabaseReference getCupSizesRef() {
+        return getCupsRef();
+    }
+
+    /** The drinks of a day, drnk/&lt;day key&gt;. */
+    public static DatabaseReference getDrinkLogsRef(String dateKey) {
+        return getReference("drnk/" + dateKey);
+    }
+
+    /** The total of a day's drinks, drnk-i/&lt;day key&gt;. */
+    public static DatabaseReference getDrinkLogDayTotalRef(DateTime day) {
+        return getReference("drnk-i/" + getDateKey(day));
+    }
+
+    /** Pregnant on a day, prgnc/&lt;day key&gt;. */
+    public static DatabaseReference getPregnantRef(DateTime day) {
+        return getReference("prgnc/" + getDateKey(day));
+    }
+
+    /** Nursing on a day, nrsg/&lt;day key&gt;. */
+    public static DatabaseReference getNursingRef(DateTime day) {
+        return getReference("nrsg/" + getDateKey(day));
+    }
+
+    /** The day totals from the start's day to the end's day, drnk-i. */
+    public static Query getEntriesQuery(DateTime start, DateTime end) {
+        return days.DayRepository.observeRange(start, end);
+    }
+
+    /** The first day with a total, whose key is the start of the user's history. */
+    public static Query getReferenceDateQuery() {
+        return days.DayRepository.observeAll();
+    }
+
+    /** The daily targets set from the start's day to the end's day, trgt-i. */
+    public static Query getIntakesQuery(DateTime start, DateTime end) {
+        return android.support.v4.media.session.a_2.G(start, end);
+    }
+
+    /** The daily target in force on the day (the last one set on or before it), trgt-i. */
+    public static Query getTimestampQuery(DateTime day) {
+        return bundles.ReminderBundles.forDay(day, android.support.v4.media.session.a_2.H());
+    }
+
+    /** The day a day key names, or null. */
+    public static DateTime parseDate(String dateKey) {
+        return DateKeys.parseDay(dateKey);
+    }
+
+    public static String getDateKey(DateTime day) {
+        return DateKeys.dayKey(day);
+    }
+
+    public static String getDayKey(Long millis) {
+        return DateKeys.dayKey(new DateTime(millis));
+    }
+
+    /** The key of the first day of every history: values stored under it hold from the start. */
+    public static String getInitialDateKey() {
+        return getDateKey(new DateTime(-5364666000000L).withTimeAtStartOfDay());
+    }
+
+    /** The key of a weekday (1 Monday ... 7 Sunday) under the reminding times. */
+    public static String getDayOfWeekKey(int dayOfWeek) {
+        return DateKeys.dayOfWeekKey(dayOfWeek);
     }
 }

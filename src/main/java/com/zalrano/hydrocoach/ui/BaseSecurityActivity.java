@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.ui;
 
 import android.app.ActivityManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -10,10 +11,10 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.core.data.AppConfig;
-import com.zalrano.hydrocoach.core.data.AppPreferences;
-import com.zalrano.hydrocoach.core.data.DataInitListener;
-import com.zalrano.hydrocoach.share.util.TextFormatter;
+import com.zalrano.hydrocoach.data.config.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppPreferences;
+import com.zalrano.hydrocoach.data.config.DataInitListener;
+import com.zalrano.hydrocoach.share.utils.TextFormatter;
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
@@ -29,12 +30,14 @@ import com.zalrano.hydrocoach.v4migration.V4LocalDataMigrationActivity;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
+import base.CoreActivity;
+
 /**
  * Base activity for all security / migration-sensitive screens.
  * Consolidates gate management, migration checks, data initialization waiting,
  * and version-specific logic.
  */
-public abstract class BaseSecurityActivity extends BaseActivity implements DataInitListener {
+public abstract class BaseSecurityActivity extends CoreActivity implements DataInitListener {
 
     /**
      * Tag shared with subclasses, so the launch check and their own logging report under this base
@@ -224,31 +227,31 @@ public abstract class BaseSecurityActivity extends BaseActivity implements DataI
      */
     protected void openIntro() {
         AppConfig.release(activityName);
-        startActivity(IntroActivity.getStartIntent(this));
+        startActivity(IntroActivity.createIntent(this));
         finish();
     }
 
     private void openQuickGoal() {
         AppConfig.release(activityName);
-        startActivity(QuickGoalActivity.getStartIntent(this));
+        startActivity(new Intent(this, QuickGoalActivity.class));
         finish();
     }
 
     private void openV4Migration() {
         AppConfig.release(activityName);
-        startActivity(V4LocalDataMigrationActivity.getStartIntent(this));
+        startActivity(V4LocalDataMigrationActivity.newIntent(this));
         finish();
     }
 
     private void openInitialSync() {
         AppConfig.release(activityName);
-        startActivity(InitialSyncActivity.getStartIntent(this));
+        startActivity(InitialSyncActivity.newIntent(this, null));
         finish();
     }
 
     private void openBetaPerfOpti() {
         AppConfig.release(activityName);
-        startActivity(V4BetaPerfOptiActivity.getStartIntent(this.getApplicationContext()));
+        startActivity(V4BetaPerfOptiActivity.newIntent(this.getApplicationContext()));
         finish();
     }
 
@@ -293,7 +296,7 @@ public abstract class BaseSecurityActivity extends BaseActivity implements DataI
             final ActivityManager.TaskDescription taskDesc;
             // ProActivity gets the coloured icon on the primary colour; every other screen gets
             // the white icon on the secondary colour.
-            if (BaseSecurityActivity.this instanceof ProActivity) {
+            if ((Object) BaseSecurityActivity.this instanceof ProActivity) {
                 icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_unframed_colored);
                 taskDesc = new ActivityManager.TaskDescription("Hydro Coach", icon,
                         ThemeUtils.getColorFromAttr(this, R.attr.hc_primary, R.color.hc_light_primary));

@@ -99,4 +99,9 @@ public final class AppInfo {
     public static String getCurrentLanguage() {
         return Locale.getDefault().getDisplayLanguage();
     }
+
+    /** The legacy data of this device was moved into the cloud database (the V4 migration finished). */
+    public static boolean isV4MigrationDone(Context context) {
+        return com.zalrano.hydrocoach.data.config.AppPreferences.getInstance(context).isV4MigrationDone();
+    }
 }

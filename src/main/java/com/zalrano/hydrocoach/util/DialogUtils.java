@@ -463,4 +463,17 @@ public class DialogUtils {
             ad.show();
         }
     }
+
+    /**
+     * A dialog that can't be cancelled: its only button (OK) runs the listener (the wrong app
+     * variant's notice of the first Firebase version's screens).
+     */
+    public static void showDialog(Activity activity, String title, CharSequence message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(android.R.string.ok), listener)
+                .create().show();
+    }
 }

@@ -29,7 +29,6 @@ import com.zalrano.hydrocoach.share.data.stores.SettingData;
 import com.zalrano.hydrocoach.share.data.stores.WeatherStoreData;
 import com.zalrano.hydrocoach.share.data.stores.WeightData;
 import com.zalrano.hydrocoach.share.utils.Logger;
-import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.util.ActivityLaunchHelper;
 import com.zalrano.hydrocoach.util.ActivityStateHelper;
@@ -43,10 +42,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import base.CoreActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class V4BetaPerfOptiActivity extends BaseActivity implements
+public class V4BetaPerfOptiActivity extends CoreActivity implements
         View.OnClickListener {
 
     private final static String TAG = LogUtils.tagFor(V4BetaPerfOptiActivity.class);

@@ -20,7 +20,6 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.share.utils.TextFormatter;
-import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.util.ErrorReporter;
 import com.zalrano.hydrocoach.util.LogUtils;
@@ -32,7 +31,9 @@ import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
-public class V4LocalDataMigrationActivity extends BaseActivity implements
+import base.CoreActivity;
+
+public class V4LocalDataMigrationActivity extends CoreActivity implements
         View.OnClickListener {
 
     private final static String TAG = LogUtils.tagFor(V4LocalDataMigrationActivity.class);

@@ -30,7 +30,7 @@ import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.appwidgets.HydrocoachOneCupAppWidgetProvider;
 import com.zalrano.hydrocoach.appwidgets.HydrocoachProPieAppWidgetProvider;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
-import com.zalrano.hydrocoach.backend.prefs.AppPreferences;
+import com.zalrano.hydrocoach.data.config.AppPreferences;
 import com.zalrano.hydrocoach.obsolete.provider.HydrocoachProvider;
 import com.zalrano.hydrocoach.obsolete.provider.LegacyTableUris;
 import com.zalrano.hydrocoach.obsolete.settings.LegacyPreferences;

@@ -27,4 +27,9 @@ public class TextFormatter {
         double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return luminance > 0.5 ? Color.BLACK : Color.WHITE;
     }
+
+    /** A text with html markup applied. */
+    public static CharSequence fromHtml(String text) {
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+    }
 }

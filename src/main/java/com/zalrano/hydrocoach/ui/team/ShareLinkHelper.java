@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.model.ShareProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 
 /**
  * The share-profile link of ShareProfileActivity: shared as text through the system's chooser, or
@@ -16,8 +16,8 @@ import com.zalrano.hydrocoach.share.data.model.ShareProfile;
  */
 public class ShareLinkHelper {
 
-    public static Intent createShareIntent(Activity activity, ShareProfile profile) {
-        Uri link = ShareProfile.getDynamicLinkOrNull(profile);
+    public static Intent createShareIntent(Activity activity, Challenge profile) {
+        Uri link = Challenge.getDynamicLinkOrNull(profile);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, link == null ? "" : link.toString());

@@ -20,7 +20,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.config.AppConfig;
-import com.zalrano.hydrocoach.share.data.model.ShareProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.BaseSecurityActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.zalrano.hydrocoach.util.ThemeUtils;
@@ -43,7 +43,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
     private ProgressView progressView;
     private boolean voteClicked, comingSoonLogged;
 
-    private ShareProfile profile = null;
+    private Challenge profile = null;
     DatabaseReference profileRef = null;
     ValueEventListener profileListener = null;
     private Timer timer;
@@ -140,7 +140,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
                 // The listener removes itself on the first value, so this acts as a one-time read.
                 profileRef.removeEventListener(this);
 
-                profile = dataSnapshot.getValue(ShareProfile.class);
+                profile = dataSnapshot.getValue(Challenge.class);
                 openV4Migration();
             }
             @Override
@@ -178,7 +178,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
 
     private void openV4Migration() {
         // A null profile or a profile without a link falls back to the "error" text.
-        Uri link = ShareProfile.getDynamicLinkOrNull(profile);
+        Uri link = Challenge.getDynamicLinkOrNull(profile);
         if (link == null)
             shareLinkText.setText("error");
         else
@@ -245,7 +245,7 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
 
     private void openBetaPerfOpti() {
         AnalyticsTracker.getInstance(ShareProfileActivity.this).logCopyLink(ShareProfileActivity.this);
-        Uri link = ShareProfile.getDynamicLinkOrNull(profile);
+        Uri link = Challenge.getDynamicLinkOrNull(profile);
         // The helper's boolean result picks the success or the failure toast.
         if (ShareLinkHelper.copyLinkToClipboard(ShareProfileActivity.this, link))
             Toast.makeText(ShareProfileActivity.this, getString(R.string.copied_to_clipboard_info), Toast.LENGTH_LONG).show();
