@@ -16,13 +16,9 @@ import androidx.annotation.WorkerThread;
 
 import com.zalrano.hydrocoach.analytics.BasePerfTrackerService;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
-import com.zalrano.hydrocoach.data.holder.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.data.holder.DataInitListener;
-import com.zalrano.hydrocoach.connections.Connection;
-import com.zalrano.hydrocoach.connections.ConnectionFactory;
-import com.zalrano.hydrocoach.connections.ConnectionRegistry;
-import com.zalrano.hydrocoach.connections.PartnerConnection;
-import com.zalrano.hydrocoach.share.log.Logger;
+import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.AppInfo;
 import com.zalrano.hydrocoach.util.ActivityChecker;
 import com.zalrano.hydrocoach.util.LogUtils;
@@ -37,6 +33,11 @@ import java.util.HashMap;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import app.bratevel.BrateVelProvider;
+import app.bratevel.PartnerConnector;
+import app.bratevel.SyncInitListener;
+import app.handlers.ProfileStore;
 
 /**
  * Befehle werden erst verarbeitet, wenn die Daten initialisiert sind.
@@ -64,7 +65,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
     SparseArray<Long> mLoadDrinkLogDayTotal = null;
     SparseArray<Long> mDrinkLogDayTotal = null;
     SparseBooleanArray mInitPartnerConnections = null;
-    HashMap<String, PartnerConnection> mInitializedPartnerConnections = null;
+    HashMap<String, PartnerConnector> mInitializedPartnerConnections = null;
     Stack<String> mPartnerConnectionsToInit = null;
 
     public BaseDataService(String name) {
@@ -218,7 +219,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
                     mInitializedPartnerConnections = new HashMap<>();
                 }
 
-                for (Connection con : ConnectionRegistry.getConnections(getApplicationContext(), 11)) {
+                for (BrateVelProvider con : ProfileStore.getProviders()) {
                     if (!mInitializedPartnerConnections.containsKey(con.getUniqueId()) && con.isAnyTransactionTypeSupportedAndEnabledInSettings(getApplicationContext())) {
                         mPartnerConnectionsToInit.push(con.getUniqueId());
                     }
@@ -257,13 +258,13 @@ public abstract class BaseDataService extends BasePerfTrackerService {
             if (mInitializedPartnerConnections.containsKey(connectionId)) {
                 initPartnerConnectionRecursive(day, intent, startId);
             } else {
-                final PartnerConnection partnerConnection = ConnectionFactory.create(connectionId, getApplicationContext());
+                final PartnerConnector partnerConnection = PartnerConnector.createPartnerConnection(getApplicationContext(), connectionId);
                 if (!partnerConnection.getInfo().isAnyTransactionTypeSupportedAndEnabledInSettings(getApplicationContext())) {
                     initPartnerConnectionRecursive(day, intent, startId);
                 } else {
-                    partnerConnection.initialize(new PartnerConnection.InitListener() {
+                    partnerConnection.initialize(new SyncInitListener() {
                         @Override
-                        public void onInitFinished(PartnerConnection partnerConnection, boolean success) {
+                        public void onInitFinished(PartnerConnector partnerConnection, boolean success) {
                             // Only successful connections with a non-empty id are cached. Failed
                             // ones are retried on the next command that asks for partner init.
                             if (success && partnerConnection != null && partnerConnection.getInfo() != null && !TextUtils.isEmpty(partnerConnection.getInfo().getUniqueId())) {
@@ -282,7 +283,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
      */
     private void loadTotalDrinkLogs(long day, final Intent intent, final int startId) {
         final Timer timer = new Timer();
-        final DatabaseReference ref = FirebaseRefs.getDrinkLogDayTotalRef(new org.joda.time.b_2(day));
+        final DatabaseReference ref = FirebaseRefs.getDrinkLogDayTotalRef(new org.joda.time.DateTime(day));
 
         final ValueEventListener listener = new ValueEventListener() {
             @Override
@@ -389,7 +390,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
 
         if (mInitializedPartnerConnections != null) {
             // Cached partner connections are owned by this service and are destroyed with it.
-            for (PartnerConnection partnerConnection : mInitializedPartnerConnections.values()) {
+            for (PartnerConnector partnerConnection : mInitializedPartnerConnections.values()) {
                 partnerConnection.destroy();
             }
             mInitializedPartnerConnections = null;

@@ -6,7 +6,11 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.DatePicker;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -108,4 +112,107 @@ public abstract class IntervalPicker extends DialogFragment {
     protected abstract int getPickerType();
 
     protected abstract void onConfirm();
+
+    // A picker whose action is a longer work (the statistics export): getProgressMax above 0. Its
+    // action button keeps the dialog open and starts onPositiveAction; a bar below the pickers
+    // shows the work's steps until it dismisses the dialog or shows an error.
+    private ProgressBar progressBar;
+    private int progress = -1;
+
+    public IntervalPicker withInterval(@Nullable DateTime start, @Nullable DateTime end) {
+        return setRange(start, end);
+    }
+
+    public DateTime getStartDate() {
+        return getStart();
+    }
+
+    public DateTime getEndDate() {
+        return getEnd();
+    }
+
+    protected String getNotificationTitle() {
+        return getTitle();
+    }
+
+    protected String getNotificationContent() {
+        return getDescription();
+    }
+
+    protected String getButtonText() {
+        return getActionText();
+    }
+
+    protected void onPositiveAction() {
+        onConfirm();
+    }
+
+    /** The number of steps of the action's work; 0 for an action without progress. */
+    protected int getProgressMax() {
+        return 0;
+    }
+
+    /** The work was started (and not reset since). */
+    public boolean isInProgress() {
+        return progress >= 0;
+    }
+
+    public boolean isFinished() {
+        return progress >= getProgressMax();
+    }
+
+    protected void resetProgress() {
+        progress = 0;
+        if (progressBar != null) {
+            progressBar.setMax(getProgressMax());
+            progressBar.setProgress(0);
+        }
+        setProgressVisible(true);
+    }
+
+    protected void incrementProgress() {
+        if (!isAdded()) {
+            return;
+        }
+        progress++;
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
+        }
+    }
+
+    protected void setProgressVisible(boolean visible) {
+        if (progressBar != null) {
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows the error instead of the range's description and ends the work; the action can be tried again. */
+    protected void showError(String error) {
+        progress = -1;
+        setProgressVisible(false);
+        if (descriptionView != null) {
+            descriptionView.setText(error);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        final AlertDialog dialog = (AlertDialog) getDialog();
+        if (dialog == null || getProgressMax() <= 0 || descriptionView == null) {
+            return;
+        }
+        if (progressBar == null) {
+            progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
+            progressBar.setVisibility(isInProgress() ? View.VISIBLE : View.GONE);
+            ((ViewGroup) descriptionView.getParent()).addView(progressBar);
+        }
+        Button action = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        action.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPositiveAction();
+            }
+        });
+    }
 }

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.joda.time.b;
+import org.joda.time.DateTime;
 
 /**
  * Exports the picked date range in four chained loads (entries, reference date, intakes, last
@@ -57,7 +57,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 	 * Stays null when no child with a non-empty key is found; it is still handed to the export as
 	 * is.
 	 */
-	private b referenceDate = null;
+	private DateTime referenceDate = null;
 	/**
 	 * Reset to 0 before each timestamp load and stays 0 when no child holds a Long value.
 	 */
@@ -88,7 +88,7 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 	// region basics
 
 	/**
-	 * Returns a new instance without a preset date range ({@link IntervalPicker#withInterval(b, b)}).
+	 * Returns a new instance without a preset date range ({@link IntervalPicker#withInterval(DateTime, DateTime)}).
 	 *
 	 * @return a new instance ready to be used
 	 */
@@ -98,14 +98,14 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 	}
 
 	/**
-	 * Returns a new instance with the supplied date range ({@link IntervalPicker#withInterval(b, b)}).
+	 * Returns a new instance with the supplied date range ({@link IntervalPicker#withInterval(DateTime, DateTime)}).
 	 *
 	 * @param from start of the range, may be null
 	 * @param to end of the range, may be null
 	 * @return a new instance ready to be used
 	 */
 	@SuppressWarnings("SameParameterValue")
-	public static IntervalPicker createForRange(@Nullable b from, @Nullable b to) {
+	public static IntervalPicker createForRange(@Nullable DateTime from, @Nullable DateTime to) {
 		StatisticExportDialogFragment frag = new StatisticExportDialogFragment();
 		return frag.withInterval(from, to);
 	}
@@ -160,6 +160,33 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 		restart();
 	}
 
+	// The picker's title, action and description are the export's; its range is of past days.
+
+	@Override
+	protected String getTitle() {
+		return getNotificationTitle();
+	}
+
+	@Override
+	protected String getActionText() {
+		return getButtonText();
+	}
+
+	@Override
+	protected String getDescription() {
+		return getNotificationContent();
+	}
+
+	@Override
+	protected int getPickerType() {
+		return 0;
+	}
+
+	@Override
+	protected void onConfirm() {
+		onPositiveAction();
+	}
+
 	// endregion
 
 	// region private methods
@@ -176,13 +203,13 @@ public class StatisticExportDialogFragment extends IntervalPicker {
     protected int getProgressMax() {
         // The four load callbacks each add one step. The remaining steps come from runExport and
         // the export task. Example: if daysBetween returns 7, the maximum is 7 * 2 + 4 = 18.
-        return (DateUtils.daysBetween(getStartDate().c(), getEndDate().c()) * 2) + 4;
+        return (DateUtils.daysBetween(getStartDate().getMillis(), getEndDate().getMillis()) * 2) + 4;
     }
 
     @Override
     protected String getNotificationContent() {
         return getString(R.string.statistic_export_notification_content_days,
-                String.valueOf(DateUtils.daysBetween(getStartDate().c(), getEndDate().c())));
+                String.valueOf(DateUtils.daysBetween(getStartDate().getMillis(), getEndDate().getMillis())));
     }
 
     private void loadEntries() {
@@ -303,10 +330,10 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 		@SuppressWarnings("unchecked")
 		protected Uri doInBackground(Object... params) {
 			// parse arguments
-			b from = (b)params[0];
-			b to = (b)params[1];
+			DateTime from = (DateTime)params[0];
+			DateTime to = (DateTime)params[1];
 			ExportSettings settings = (ExportSettings)params[2];
-			b user = (b)params[3];
+			DateTime user = (DateTime)params[3];
 			HashMap<String, DataSnapshot> entries = (HashMap<String, DataSnapshot>)params[4];
 			HashMap<String, DataSnapshot> intakes = (HashMap<String, DataSnapshot>)params[5];
 			// A Long is autoboxed by execute and unboxed here. A null at this index would throw.
