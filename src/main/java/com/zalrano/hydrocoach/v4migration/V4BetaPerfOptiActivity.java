@@ -34,7 +34,7 @@ import com.zalrano.hydrocoach.util.ActivityLaunchHelper;
 import com.zalrano.hydrocoach.util.ActivityStateHelper;
 import com.zalrano.hydrocoach.util.ErrorReporter;
 import com.zalrano.hydrocoach.util.LogUtils;
-import com.zalrano.hydrocoach.util.NetworkUtil;
+import com.zalrano.hydrocoach.sync.NetworkUtil;
 import com.zalrano.hydrocoach.util.ThemeUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;

@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
+import com.zalrano.hydrocoach.share.data.stores.DailyTargetData;
 import org.joda.time.DateTime;
 
 import units.UnitConverter;
@@ -232,4 +233,11 @@ public class DailySummary {
         return day;
     }
 
+
+    /** A day's target of the beta layout (V4BetaPerfOptiActivity's conversion). */
+    public DailySummary(DailyTargetData target) {
+        this(target.day == null ? null : new DateTime(target.day), target.weightAndAgeAmount, target.weightAndAgeIsStatic,
+                target.lifestyleAmount, target.lifestyleIsStatic, target.weatherAmount, target.weatherIsStatic,
+                target.sumAmount, target.sumAmountIsStatic);
+    }
 }

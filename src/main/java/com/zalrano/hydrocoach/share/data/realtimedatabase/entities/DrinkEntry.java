@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
+import com.zalrano.hydrocoach.share.data.stores.CupSizeData;
 
 import java.util.Locale;
 
@@ -574,5 +575,11 @@ public class DrinkEntry {
 
         int cupTypeId = getCupTypeIdSafely(instance, referenceUnitType);
         return cupTypeId != 3050 && cupTypeId != 6010;
+    }
+
+    /** A cup of the beta layout (V4BetaPerfOptiActivity's conversion). */
+    public DrinkEntry(CupSizeData cup) {
+        this(cup.title, cup.amount, cup.color, cup.cupThemeId, cup.cupTypeId, cup.hydrationFactor, cup.isFavorite,
+                cup.maxAmountUs, cup.maxAmountMetro, cup.unitTypeId, cup.useCount);
     }
 }

@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
+import com.zalrano.hydrocoach.share.data.stores.DrinkLogData;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -496,5 +497,11 @@ public class IntakeEntry {
                 + " - maxAmountMetro: " + (maxAmountMetro == null ? "null" : maxAmountMetro)
                 + " - hydrationFactor: " + (hydrationFactor == null ? "null" : hydrationFactor)
                 + " - intakeDateTime: " + (intakeDateTime == null ? "null" : intakeDateTime);
+    }
+
+    /** A drink of the beta layout (V4BetaPerfOptiActivity's conversion). */
+    public IntakeEntry(DrinkLogData drink) {
+        this(drink.title, drink.amount, drink.color, drink.cupThemeId, drink.cupTypeId, drink.maxAmountUs,
+                drink.maxAmountMetro, drink.hydrationFactor, drink.intakeDateTime);
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
+import com.zalrano.hydrocoach.share.data.stores.WeightData;
 
 import java.util.HashMap;
 
@@ -112,4 +113,9 @@ public class WaterEntry {
     public HashMap<String, PartnerSendState> getPartnerConnectionSendStates() { return partnerConnectionSendStates; }
     @PropertyName(PARTNER_CONNECTION_SEND_STATES_KEY)
     public void setPartnerConnectionSendStates(HashMap<String, PartnerSendState> partnerConnectionSendStates) { this.partnerConnectionSendStates = partnerConnectionSendStates; }
+
+    /** A day's weight of the beta layout (V4BetaPerfOptiActivity's conversion). */
+    public WaterEntry(WeightData weight) {
+        this(weight.day, weight.gram, weight.millisOfDay);
+    }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
+import com.zalrano.hydrocoach.share.data.stores.WeatherStoreData;
 
 import org.joda.time.DateTime;
 
@@ -171,4 +172,10 @@ public class WeatherData {
     public Boolean getNewAutoWeatherShownToUser() { return newAutoWeatherShownToUser; }
     @PropertyName(NEW_AUTO_WEATHER_SHOWN_TO_USER_KEY)
     public void setNewAutoWeatherShownToUser(Boolean newAutoWeatherShownToUser) { this.newAutoWeatherShownToUser = newAutoWeatherShownToUser; }
+
+    /** A day's weather of the beta layout (V4BetaPerfOptiActivity's conversion). */
+    public WeatherData(WeatherStoreData weather) {
+        this(weather.day == null ? null : new DateTime(weather.day), weather.celsius, weather.humidity, weather.iconName,
+                weather.placeName, weather.latitude, weather.longitude, weather.isAuto, weather.newAutoWeatherShownToUser);
+    }
 }
