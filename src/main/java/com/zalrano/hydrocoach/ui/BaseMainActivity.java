@@ -23,10 +23,8 @@ import com.zalrano.hydrocoach.analytics.AnalyticsTracker;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.data.config.AppPreferences;
-import com.zalrano.hydrocoach.share.model.pro.DiscountInfo;
-import com.zalrano.hydrocoach.share.util.Logger;
-import com.zalrano.hydrocoach.ui.components.ProDrawerItem;
-import com.zalrano.hydrocoach.ui.pro.ProDiscounts;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProDiscount;
+import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.ActivityChecker;
 import com.zalrano.hydrocoach.util.AppInfo;
 import com.zalrano.hydrocoach.util.DrawerImageLoader;
@@ -42,11 +40,17 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.g;
-import com.mikepenz.materialdrawer.d.j;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.model.interfaces.OnPostBindViewListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,11 +63,11 @@ import java.util.TimerTask;
  * Base for main screens. Builds the navigation drawer, keeps its items in step with purchase and
  * preference state, and handles team-up links that connect two users as friends.
  */
-public abstract class BaseMainActivity extends BaseIabSecurityActivity implements c_2.d {
+public abstract class BaseMainActivity extends BaseIabSecurityActivity implements Drawer.OnDrawerNavigationListener {
 	protected static final String TAG = LogUtils.getTag(BaseMainActivity.class);
 
-	protected c_2 drawer;
-	protected com.mikepenz.materialdrawer.a_2 accountHeader;
+	protected Drawer drawer;
+	protected AccountHeader accountHeader;
 	private Timer timer = null;
 	private DatabaseReference friendReference = null;
 	private ValueEventListener friendListener = null;
@@ -279,16 +283,16 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	protected void onSaveInstanceState(Bundle outState) {
 		//add the values which need to be saved from the drawer to the bundle
 		if(drawer != null)
-			outState = drawer.a(outState);
+			outState = drawer.saveInstanceState(outState);
 
 		if(accountHeader != null)
-			outState = accountHeader.a(outState);
+			outState = accountHeader.saveInstanceState(outState);
 
 		super.onSaveInstanceState(outState);
 	}
 
 	protected void setupDrawer(Activity activity, Toolbar toolbar, ViewGroup parent, Bundle savedInstanceState) {
-		com.mikepenz.materialdrawer.e.b.a(new DrawerImageLoader());
+		com.mikepenz.materialdrawer.util.DrawerImageLoader.init(new DrawerImageLoader());
 
 		final DrawerLayout drawerLayout;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -304,12 +308,12 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 				R.string.material_drawer_close) {
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				super.onDrawerOpened(drawer.b());
+				super.onDrawerOpened(drawer.getSlider());
 			}
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
-				super.onDrawerClosed(drawer.b());
+				super.onDrawerClosed(drawer.getSlider());
 			}
 
 			// A non-null view is passed with offset 0, so the toggle's arrow progress stays at 0
@@ -319,7 +323,7 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 				if (drawerView == null) {
 					super.onDrawerSlide(null, slideOffset);
 				} else {
-					super.onDrawerSlide(drawer.b(), 0);
+					super.onDrawerSlide(drawer.getSlider(), 0);
 				}
 			}
 		};
@@ -329,125 +333,125 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 
 		// Theme mode 20 selects the dark header background; every other mode uses the light one.
 		boolean isDarkMode = AppPreferences.getInstance(this).getThemeMode() == 20;
-		accountHeader = new com.mikepenz.materialdrawer.b_2().a(this).b(
+		accountHeader = new AccountHeaderBuilder().withActivity(this).withHeaderBackground(
 				isDarkMode ? R.drawable.shape_nav_header_bg_dark : R.drawable.shape_nav_header_bg_light)
-				.a(false).a(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_header_text_color, R.color.hc_light_drawer_header_text_color)).b(true)
-				.d(false).a(savedInstanceState).c(true).e(false).a(new com.mikepenz.materialdrawer.a_2.d() {
+				.withCompactStyle(false).withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_header_text_color, R.color.hc_light_drawer_header_text_color)).withTranslucentStatusBar(true)
+				.withSelectionListEnabledForSingleProfile(false).withSavedInstance(savedInstanceState).withProfileImagesClickable(true).withSelectionListEnabled(false).withOnAccountHeaderSelectionViewClickListener(new AccountHeader.OnAccountHeaderSelectionViewClickListener() {
 					@Override
-					public boolean a(View view, com.mikepenz.materialdrawer.d.a.b iProfile) {
+					public boolean onClick(View view, IProfile iProfile) {
 						return onDrawerItemClicked(iProfile);
 					}
-				}).a(new com.mikepenz.materialdrawer.a_2.c() {
+				}).withOnAccountHeaderProfileImageListener(new AccountHeader.OnAccountHeaderProfileImageListener() {
 					@Override
-					public boolean a(View view, com.mikepenz.materialdrawer.d.a.b iProfile, boolean current) {
+					public boolean onProfileImageClick(View view, IProfile iProfile, boolean current) {
 						return onDrawerItemClicked(iProfile);
 					}
 
 					@Override
-					public boolean b(View view, com.mikepenz.materialdrawer.d.a.b iProfile, boolean current) {
+					public boolean onProfileImageLongClick(View view, IProfile iProfile, boolean current) {
 						return false;
 					}
-				}).a();
+				}).build();
 
 		// Item ids match getDrawerItemType: 20 diary, 30 statistic, 40 achievement, 41 team, 70
 		// separator, 90 feedback, 80 settings. 50 and 60 are the pro items created separately.
 		// Later lookups by these ids (b(40L), b(41L), b(90L), c(50L), c(60L)) break if one side
 		// changes without the other.
-		List<com.mikepenz.materialdrawer.d.a.a_2> items = new ArrayList<>();
-		items.add(new j().f(true).c(R.string.nav_title_diary)
-				.b(R.drawable.md_home_24dp).a(20L).d(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
-				.f(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
-				.g(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
-				.i(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
-				.j(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
-		items.add(new j().f(true).c(R.string.nav_title_statistic)
-				.b(R.drawable.md_bar_chart_24dp).a(30L).d(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
-				.f(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
-				.g(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
-				.i(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
-				.j(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
-		items.add(new j().f(true).c(R.string.nav_title_achievements)
-				.b(R.drawable.ic_achievement_24dp).a(40L)
-				.d(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
-				.f(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
-				.g(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
-				.i(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
-				.j(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
+		List<IDrawerItem> items = new ArrayList<>();
+		items.add(new PrimaryDrawerItem().withIconTintingEnabled(true).withName(R.string.nav_title_diary)
+				.withIcon(R.drawable.md_home_24dp).withIdentifier(20L).withSelectedColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
+				.withSelectedTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
+				.withDisabledTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
+				.withSelectedIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
+				.withDisabledIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
+		items.add(new PrimaryDrawerItem().withIconTintingEnabled(true).withName(R.string.nav_title_statistic)
+				.withIcon(R.drawable.md_bar_chart_24dp).withIdentifier(30L).withSelectedColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
+				.withSelectedTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
+				.withDisabledTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
+				.withSelectedIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
+				.withDisabledIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
+		items.add(new PrimaryDrawerItem().withIconTintingEnabled(true).withName(R.string.nav_title_achievements)
+				.withIcon(R.drawable.ic_achievement_24dp).withIdentifier(40L)
+				.withSelectedColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
+				.withSelectedTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
+				.withDisabledTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
+				.withSelectedIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
+				.withDisabledIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
 		// The team item shows a "new" badge until the team feature is marked seen;
 		// applyTaskDescription refreshes it.
-		items.add(new j().f(true).c(R.string.nav_title_team)
-				.b(R.drawable.ic_team_24dp).a(41L)
-				.d(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
-				.f(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
-				.g(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
-				.i(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
-				.j(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled))
-				.a(new com.mikepenz.materialdrawer.a.a_2().b(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_new_badge_text, R.color.hc_light_drawer_new_badge_text))
-						.a(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_new_badge_background, R.color.hc_light_drawer_new_badge_background))
-						.c(20).d(8).e(2))
-				.a(AppPreferences.getInstance(this).isTeamFeatureSeen() ? null : getString(R.string.rss_new_feature)));
-		items.add(new g().a(70L));
+		items.add(new PrimaryDrawerItem().withIconTintingEnabled(true).withName(R.string.nav_title_team)
+				.withIcon(R.drawable.ic_team_24dp).withIdentifier(41L)
+				.withSelectedColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
+				.withSelectedTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
+				.withDisabledTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
+				.withSelectedIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
+				.withDisabledIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled))
+				.withBadgeStyle(new BadgeStyle().withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_new_badge_text, R.color.hc_light_drawer_new_badge_text))
+						.withColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_new_badge_background, R.color.hc_light_drawer_new_badge_background))
+						.withCornersDp(20).withPaddingLeftRightDp(8).withPaddingTopBottomDp(2))
+				.withBadge(AppPreferences.getInstance(this).isTeamFeatureSeen() ? null : getString(R.string.rss_new_feature)));
+		items.add(new DividerDrawerItem().withIdentifier(70L));
 		// The rating item (90) is added only while none of the four flags is set. updateRatingItem
 		// removes it once any flag becomes true and never re-adds it.
 		if ((!AppPreferences.getInstance(this).isRatingDismissed() &&
 				!AppPreferences.getInstance(this).isFeedbackSent() &&
 				!AppPreferences.getInstance(this).isAppRated() &&
 				!AppPreferences.getInstance(this).isRateAppPromptShown())) {
-			items.add(new j().f(true).c(R.string.dialog_rating_title)
-					.b(R.drawable.md_star_rate_24dp).a(90L).d(false)
-					.d(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
-					.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
-					.f(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
-					.g(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
-					.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
-					.i(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
-					.j(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
+			items.add(new PrimaryDrawerItem().withIconTintingEnabled(true).withName(R.string.dialog_rating_title)
+					.withIcon(R.drawable.md_star_rate_24dp).withIdentifier(90L).withSelectable(false)
+					.withSelectedColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
+					.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
+					.withSelectedTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
+					.withDisabledTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
+					.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
+					.withSelectedIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
+					.withDisabledIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
 		}
-		items.add(new j().f(true).c(R.string.nav_title_settings)
-				.b(R.drawable.md_settings_24dp).a(80L).d(false)
-				.d(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
-				.f(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
-				.g(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
-				.i(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
-				.j(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
+		items.add(new PrimaryDrawerItem().withIconTintingEnabled(true).withName(R.string.nav_title_settings)
+				.withIcon(R.drawable.md_settings_24dp).withIdentifier(80L).withSelectable(false)
+				.withSelectedColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_background_selected, R.color.hc_light_drawer_item_background_selected))
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text, R.color.hc_light_drawer_item_text))
+				.withSelectedTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_selected, R.color.hc_light_drawer_item_text_selected))
+				.withDisabledTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_text_disabled, R.color.hc_light_drawer_item_text_disabled))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon, R.color.hc_light_drawer_item_icon))
+				.withSelectedIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_selected, R.color.hc_light_drawer_item_icon_selected))
+				.withDisabledIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_item_icon_disabled, R.color.hc_light_drawer_item_icon_disabled)));
 
-		d_2 drawerBuilder = (new d_2()).a(activity).a(true).a(toolbar);
-		drawerBuilder.a(accountHeader)
-				.d(false)
-				.b(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_background, R.color.hc_light_drawer_background))
-				.b(true)
-				.c(true)
-				.a(drawerLayout)
-				.a(toggle)
-				.a(items)
-				.c(-1)
-				.a((c_2.a_2) new c_2.a_2() {
+		DrawerBuilder drawerBuilder = (new DrawerBuilder()).withActivity(activity).withTranslucentStatusBar(true).withToolbar(toolbar);
+		drawerBuilder.withAccountHeader(accountHeader)
+				.withStickyFooterShadow(false)
+				.withSliderBackgroundColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_background, R.color.hc_light_drawer_background))
+				.withActionBarDrawerToggleAnimated(true)
+				.withActionBarDrawerToggle(true)
+				.withDrawerLayout(drawerLayout)
+				.withActionBarDrawerToggle(toggle)
+				.withDrawerItems(items)
+				.withSelectedItem(-1)
+				.withOnDrawerItemClickListener((Drawer.OnDrawerItemClickListener) new Drawer.OnDrawerItemClickListener() {
 					@Override
-					public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+					public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 						if (drawerItem == null)
 							return false;
 
 						return onDrawerItemSelected(drawerItem);
 					}
 				})
-				.a((c_2.d) this)
-				.a(savedInstanceState);
+				.withOnDrawerNavigationListener((Drawer.OnDrawerNavigationListener) this)
+				.withSavedInstance(savedInstanceState);
 
 		// The upgrade item starts with the plain pro label; openInitialSync later rebuilds it from
 		// the purchase state.
-		drawerBuilder.a(createUpgradeItem(false), createProItem());
+		drawerBuilder.addDrawerItems(createUpgradeItem(false), createProItem());
 
-		drawer = drawerBuilder.e();
+		drawer = drawerBuilder.build();
 
 		View.OnClickListener navigationClickListener = new View.OnClickListener() {
 			@Override
@@ -456,22 +460,22 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 					return;
 
 				/* let the navigation listener intercept the click first. */
-				boolean handled = drawer.n() != null && drawer.n().a(v);
+				boolean handled = drawer.getOnDrawerNavigationListener() != null && drawer.getOnDrawerNavigationListener().onNavigationClickListener(v);
 				/* otherwise toggle the drawer. */
 				if(!handled) {
-					if (drawer.e())
-						drawer.d();
+					if (drawer.isDrawerOpen())
+						drawer.closeDrawer();
 					else
-						drawer.c();
+						drawer.openDrawer();
 				}
 			}
 		};
 
 		toolbar.setNavigationOnClickListener(navigationClickListener);
-		drawer.j().setToolbarNavigationClickListener(navigationClickListener);
+		drawer.getActionBarDrawerToggle().setToolbarNavigationClickListener(navigationClickListener);
 
 		// Drawable alpha runs 0 to 255; 138 gives about 54 % opacity.
-		drawer.j().getDrawerArrowDrawable().setAlpha(138);
+		drawer.getActionBarDrawerToggle().getDrawerArrowDrawable().setAlpha(138);
 
 		toggle.syncState(); /* update the state of the drawer icon. */
 	}
@@ -490,25 +494,25 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	 */
 	protected void updateHeader() {
 		FirebaseUser user = AppConfig.getInstance().getCurrentUser();
-		k profile = new k();
-		profile.d(false).f(true).a(false).c(false).a((Object) user.getUid());
+		ProfileDrawerItem profile = new ProfileDrawerItem();
+		profile.withSelectable(false).withEnabled(true).withNameShown(false).withSetSelected(false).withTag((Object) user.getUid());
 		if(user.isAnonymous()) {
-			profile.a((CharSequence)getString(R.string.nav_header_title_not_logged_in))
-					.a(getString(R.string.nav_header_desc_not_logged_in))
-					.a(R.drawable.nav_anonymous_profile);
+			profile.withName((CharSequence)getString(R.string.nav_header_title_not_logged_in))
+					.withEmail(getString(R.string.nav_header_desc_not_logged_in))
+					.withIcon(R.drawable.nav_anonymous_profile);
 		} else {
-			profile.a((CharSequence) FirebaseRefs.getDisplayName())
-					.a(user.getEmail());
+			profile.withName((CharSequence) FirebaseRefs.getDisplayName())
+					.withEmail(user.getEmail());
 			Uri photoUri = FirebaseRefs.getPhotoUri();
 			if(photoUri == null)
-				profile.a(R.drawable.nav_anonymous_profile);
+				profile.withIcon(R.drawable.nav_anonymous_profile);
 			else
-				profile.a(photoUri);
+				profile.withIcon(photoUri);
 		}
 
-		accountHeader.d();
-		accountHeader.a(profile, 0);
-		accountHeader.a(profile);
+		accountHeader.clear();
+		accountHeader.addProfile(profile, 0);
+		accountHeader.setActiveProfile(profile);
 	}
 
 	/**
@@ -517,23 +521,23 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	 * when missing and pro, and removed when present and not pro.
 	 */
 	public void openInitialSync() {
-		int initialSyncPosition = this.drawer.c(60L);
+		int initialSyncPosition = this.drawer.getPosition(60L);
 		if(initialSyncPosition >= 0) {
-			this.drawer.a(initialSyncPosition);
+			this.drawer.removeItemByPosition(initialSyncPosition);
 		}
 
 		if(!AppConfig.getInstance().hasNoAdsPurchase()) {
 			boolean show = !AppConfig.getInstance().isPro();
 			// The argument only picks the label (upgrade title when not pro). Whether the discount
 			// badge shows is decided inside from AppConfig.isDiscountActive().
-			this.drawer.b(createUpgradeItem(show), 0);
+			this.drawer.addItemAtPosition(createUpgradeItem(show), 0);
 		}
 
-		final int proVersionPosition = this.drawer.c(50L);
+		final int proVersionPosition = this.drawer.getPosition(50L);
 		if(proVersionPosition < 0 && AppConfig.getInstance().isPro())
-			this.drawer.c(createProItem());
+			this.drawer.addItem(createProItem());
 		else if(proVersionPosition >= 0 && !AppConfig.getInstance().isPro())
-			this.drawer.a(proVersionPosition);
+			this.drawer.removeItemByPosition(proVersionPosition);
 	}
 
 	/**
@@ -543,17 +547,17 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	public void updateRatingItem() {
 		if(this.drawer == null)
 			return;
-		com.mikepenz.materialdrawer.d.a.a_2 drawerItem = this.drawer.b(90L);
-		if(drawerItem != null && drawerItem instanceof j) {
-			final j primaryDrawerItem = (j)drawerItem;
+		IDrawerItem drawerItem = this.drawer.getDrawerItem(90L);
+		if(drawerItem != null && drawerItem instanceof PrimaryDrawerItem) {
+			final PrimaryDrawerItem primaryDrawerItem = (PrimaryDrawerItem)drawerItem;
 			if(AppPreferences.getInstance(this).isRatingDismissed() ||
 					AppPreferences.getInstance(this).isFeedbackSent() ||
 					AppPreferences.getInstance(this).isAppRated() ||
 					AppPreferences.getInstance(this).isRateAppPromptShown()) {
-				this.drawer.e(90L);
+				this.drawer.removeItem(90L);
 			} else {
-				primaryDrawerItem.c(R.string.dialog_rating_title).b(R.drawable.md_star_rate_24dp);
-				this.drawer.b(primaryDrawerItem);
+				primaryDrawerItem.withName(R.string.dialog_rating_title).withIcon(R.drawable.md_star_rate_24dp);
+				this.drawer.updateItem(primaryDrawerItem);
 			}
 		}
 	}
@@ -565,11 +569,11 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	public void advanceFlow() {
 		if(this.drawer == null)
 			return;
-		com.mikepenz.materialdrawer.d.a.a_2 drawerItem = this.drawer.b(40L);
-		if(drawerItem != null && drawerItem instanceof j) {
-			final j primaryDrawerItem = (j)drawerItem;
-			primaryDrawerItem.a(AppPreferences.getInstance(this).isAchievementsFeatureSeen() ? null : getString(R.string.rss_new_feature));
-			this.drawer.b(primaryDrawerItem);
+		IDrawerItem drawerItem = this.drawer.getDrawerItem(40L);
+		if(drawerItem != null && drawerItem instanceof PrimaryDrawerItem) {
+			final PrimaryDrawerItem primaryDrawerItem = (PrimaryDrawerItem)drawerItem;
+			primaryDrawerItem.withBadge(AppPreferences.getInstance(this).isAchievementsFeatureSeen() ? null : getString(R.string.rss_new_feature));
+			this.drawer.updateItem(primaryDrawerItem);
 		}
 	}
 
@@ -579,11 +583,11 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	public void applyTaskDescription() {
 		if(this.drawer == null)
 			return;
-		com.mikepenz.materialdrawer.d.a.a_2 drawerItem = this.drawer.b(41L);
-		if(drawerItem != null && drawerItem instanceof j) {
-			final j primaryDrawerItem = (j)drawerItem;
-			primaryDrawerItem.a(AppPreferences.getInstance(this).isTeamFeatureSeen() ? null : getString(R.string.rss_new_feature));
-			this.drawer.b(primaryDrawerItem);
+		IDrawerItem drawerItem = this.drawer.getDrawerItem(41L);
+		if(drawerItem != null && drawerItem instanceof PrimaryDrawerItem) {
+			final PrimaryDrawerItem primaryDrawerItem = (PrimaryDrawerItem)drawerItem;
+			primaryDrawerItem.withBadge(AppPreferences.getInstance(this).isTeamFeatureSeen() ? null : getString(R.string.rss_new_feature));
+			this.drawer.updateItem(primaryDrawerItem);
 		}
 	}
 
@@ -591,36 +595,36 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	 * Creates the "no ads" drawer item.
 	 * @return the drawer item for the no ads version.
 	 */
-	private ProDrawerItem createProItem() {
-		ProDrawerItem proItem = new ProDrawerItem()
-				.b(getString(R.string.nav_title_no_ads_new).toUpperCase())
-				.b(R.drawable.ic_removeads_24dp)
-				.a(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_background, R.color.hc_light_drawer_pro_item_background))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_text, R.color.hc_light_drawer_pro_item_text))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_icon, R.color.hc_light_drawer_pro_item_icon))
-				.f(true)
-				.d(false)
-				.a(50L);
+	private PrimaryDrawerItem createProItem() {
+		PrimaryDrawerItem proItem = new PrimaryDrawerItem()
+				.withName(getString(R.string.nav_title_no_ads_new).toUpperCase())
+				.withIcon(R.drawable.ic_removeads_24dp)
+				.withPostOnBindViewListener(new ProItemBackground())
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_text, R.color.hc_light_drawer_pro_item_text))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_icon, R.color.hc_light_drawer_pro_item_icon))
+				.withIconTintingEnabled(true)
+				.withSelectable(false)
+				.withIdentifier(50L);
 
 		return proItem;
 	}
 
-	private ProDrawerItem createUpgradeItem(boolean isDiscountActive) {
+	private PrimaryDrawerItem createUpgradeItem(boolean isDiscountActive) {
 		/* check if discount available. */
-		DiscountInfo discountInfo = AppConfig.isDiscountActive() ? ProDiscounts.getDiscountInfo(this, AppConfig.getInstance()) : null;
-		ProDrawerItem proItem = new ProDrawerItem()
-				.b(getString(isDiscountActive ? R.string.nav_title_upgrade_to_pro : R.string.nav_title_pro).toUpperCase())
-				.b(R.drawable.ic_pro_24dp)
-				.a(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_background, R.color.hc_light_drawer_pro_item_background))
-				.e(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_text, R.color.hc_light_drawer_pro_item_text))
-				.h(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_icon, R.color.hc_light_drawer_pro_item_icon))
-				.f(true)
-				.d(false)
-				.a(60L)
-				.a(new com.mikepenz.materialdrawer.a.a_2().b(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_sale_badge_text, R.color.hc_light_drawer_pro_item_sale_badge_text))
-						.a(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_sale_badge_background, R.color.hc_light_drawer_pro_item_sale_badge_background))
-						.c(20).d(8).e(2))
-				.a(discountInfo != null ? String.format(Locale.US, "-%d%%", discountInfo.getPercent()) : null);
+		ProDiscount discountInfo = AppConfig.isDiscountActive() ? AppConfig.getInstance().getActiveDiscount(this) : null;
+		PrimaryDrawerItem proItem = new PrimaryDrawerItem()
+				.withName(getString(isDiscountActive ? R.string.nav_title_upgrade_to_pro : R.string.nav_title_pro).toUpperCase())
+				.withIcon(R.drawable.ic_pro_24dp)
+				.withPostOnBindViewListener(new ProItemBackground())
+				.withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_text, R.color.hc_light_drawer_pro_item_text))
+				.withIconColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_icon, R.color.hc_light_drawer_pro_item_icon))
+				.withIconTintingEnabled(true)
+				.withSelectable(false)
+				.withIdentifier(60L)
+				.withBadgeStyle(new BadgeStyle().withTextColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_sale_badge_text, R.color.hc_light_drawer_pro_item_sale_badge_text))
+						.withColor(ThemeUtils.getThemedColor(this, R.attr.hc_drawer_pro_item_sale_badge_background, R.color.hc_light_drawer_pro_item_sale_badge_background))
+						.withCornersDp(20).withPaddingLeftRightDp(8).withPaddingTopBottomDp(2))
+				.withBadge(discountInfo != null ? String.format(Locale.US, "-%d%%", discountInfo.getPercent()) : null);
 
 		return proItem;
 	}
@@ -745,23 +749,33 @@ public abstract class BaseMainActivity extends BaseIabSecurityActivity implement
 	 * Hook for subclasses; the base handles nothing. The drawer listener filters null items before
 	 * calling it.
 	 */
-	protected boolean onDrawerItemSelected(@NonNull com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+	protected boolean onDrawerItemSelected(@NonNull IDrawerItem drawerItem) {
 		return false;
 	}
 
 	/**
 	 * Hook for subclasses; both header click listeners route here, and the base returns false.
 	 */
-	protected boolean onDrawerItemClicked(com.mikepenz.materialdrawer.d.a.b iProfile) {
+	protected boolean onDrawerItemClicked(IProfile iProfile) {
 		return false;
 	}
 
 	/**
-	 * Callback required by c_2.d; always returns false here.
+	 * Callback required by Drawer.OnDrawerNavigationListener; always returns false here.
 	 */
 	@Override
-	public boolean a(View v) {
+	public boolean onNavigationClickListener(View v) {
 		return false;
+	}
+
+	/**
+	 * The pro items' own background (the drawer items have none of their own).
+	 */
+	private static class ProItemBackground implements OnPostBindViewListener {
+		@Override
+		public void onBindView(IDrawerItem drawerItem, View view) {
+			view.setBackgroundColor(ThemeUtils.getThemedColor(view.getContext(), R.attr.hc_drawer_pro_item_background, R.color.hc_light_drawer_pro_item_background));
+		}
 	}
 
 }
