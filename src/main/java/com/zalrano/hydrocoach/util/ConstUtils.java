@@ -109,4 +109,12 @@ public class ConstUtils {
             }
         }
     }
+
+    /**
+     * The store's public key that in-app purchases are verified with. This tree holds none: the
+     * empty key verifies no purchase.
+     */
+    public static String getBase64EncodedPublicKey() {
+        return "";
+    }
 }
