@@ -31,7 +31,7 @@ import com.zalrano.hydrocoach.appwidgets.HydrocoachOneCupAppWidgetProvider;
 import com.zalrano.hydrocoach.appwidgets.HydrocoachProPieAppWidgetProvider;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.data.config.AppPreferences;
-import com.zalrano.hydrocoach.obsolete.provider.HydrocoachProvider;
+import com.zalrano.hydrocoach.provider.HydrocoachProvider;
 import com.zalrano.hydrocoach.obsolete.provider.LegacyTableUris;
 import com.zalrano.hydrocoach.obsolete.settings.LegacyPreferences;
 import com.zalrano.hydrocoach.obsolete.util.LegacyMigrations;
@@ -44,6 +44,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.model.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 import com.zalrano.hydrocoach.share.data.model.PrefRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
@@ -595,7 +596,7 @@ public class V4MigrationService extends Service {
 							// becomes a pending send state.
 							if (partnerSendStateFtb == 8)
 							{
-								WaterEntry ftbRcvEntry = new WaterEntry();
+								PartnerConnectionResult ftbRcvEntry = new PartnerConnectionResult();
 								ftbRcvEntry.setId(partnerConnectionEntryId);
 								ftbRcvEntry.setNotifiedUser(true);
 								ftbRcvEntry.setValue(IntakeEntry.getAmountOrFallback(log, unitTypeId, 0));
@@ -634,7 +635,7 @@ public class V4MigrationService extends Service {
 						{
 							if (partnerSendStateGoal == 7)
 							{
-								WaterEntry rcvEntry = new WaterEntry();
+								PartnerConnectionResult rcvEntry = new PartnerConnectionResult();
 								rcvEntry.setId(partnerConnectionGoalEntryId);
 								rcvEntry.setNotifiedUser(true);
 								rcvEntry.setValue(IntakeEntry.getAmountOrFallback(log, unitTypeId, 0));
@@ -739,7 +740,7 @@ public class V4MigrationService extends Service {
 						{
 							cupTypeId = HydrationFactors.mapCupType(cupTypeId, cupThemeId != null ? cupThemeId : 10);
 						}
-						WaterEntry cup = new WaterEntry(IconNameMapper.toNullableString(cursor.getString(3)),
+						DrinkEntry cup = new DrinkEntry(IconNameMapper.toNullableString(cursor.getString(3)),
 							IconNameMapper.toNullableLong(TemperatureFormatter.TimestampConverter.convert((long) cursor.getInt(1))), color,
 							cupThemeId, cupTypeId,
 							IconNameMapper.toNullableInt(cursor.getInt(8)),

@@ -23,4 +23,9 @@ public class DateUtils {
     public static long endOfDay(long millis) {
         return new DateTime(millis).withTimeAtStartOfDay().plusDays(1).getMillis() - 1;
     }
+
+    /** A body weight in kg as the weights are kept: grams. */
+    public static int convertWeight(int kilograms) {
+        return kilograms * 1000;
+    }
 }

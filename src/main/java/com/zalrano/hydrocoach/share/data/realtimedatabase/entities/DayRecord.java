@@ -138,4 +138,18 @@ public class DayRecord {
     public Integer getRemindDelay() { return remindDelay; }
     @PropertyName(REMIND_DELAY_KEY)
     public void setRemindDelay(Integer remindDelay) { this.remindDelay = remindDelay; }
+
+    /**
+     * The legacy (v1-v3) notification settings as these settings keep them (the V4 migration): on,
+     * muted without the water sound, vibration, and the minutes between reminders as the delay. The
+     * legacy all-day flag and hours, light, frequency and weight sound have no place here (the
+     * reminding hours are the reminder times).
+     */
+    public DayRecord(Boolean enabled, Boolean isTwentyFourHour, Integer startHour, Integer endHour, Boolean waterSound,
+                     Boolean waterVibrate, Boolean waterFlash, Boolean frequent, Boolean weightSound, Integer intervalMinutes) {
+        this.useReminder = enabled;
+        this.muteReminder = waterSound == null ? null : !waterSound;
+        this.doVibrate = waterVibrate;
+        this.remindDelay = intervalMinutes == null ? null : intervalMinutes * 60 * 1000;
+    }
 }

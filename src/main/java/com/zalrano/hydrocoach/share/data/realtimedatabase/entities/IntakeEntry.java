@@ -504,4 +504,14 @@ public class IntakeEntry {
         this(drink.title, drink.amount, drink.color, drink.cupThemeId, drink.cupTypeId, drink.maxAmountUs,
                 drink.maxAmountMetro, drink.hydrationFactor, drink.intakeDateTime);
     }
+
+    /** As getAmountOrFallback, in the unit of a legacy unit type id (1 metric, 2 US). */
+    public static long getAmountOrFallback(IntakeEntry intakeEntry, int unitTypeId, int defaultAmount) {
+        return getAmountOrFallback(intakeEntry, UnitType.fromValue(unitTypeId), defaultAmount);
+    }
+
+    /** As getAmountWithFactorOrFallback, in the unit of a legacy unit type id (1 metric, 2 US). */
+    public static long getAmountWithFactorOrFallback(IntakeEntry intakeEntry, int unitTypeId, int defaultAmount) {
+        return getAmountWithFactorOrFallback(intakeEntry, UnitType.fromValue(unitTypeId), defaultAmount);
+    }
 }

@@ -44,4 +44,13 @@ public class PartnerConnectionResult {
     public Long getReceivedAt() { return receivedAt; }
     @PropertyName(RECEIVED_AT_KEY)
     public void setReceivedAt(Long receivedAt) { this.receivedAt = receivedAt; }
+
+    /** The user was told of the entry the partner sent (the V4 migration marks the legacy ones so). */
+    @PropertyName("ntf")
+    private Boolean notifiedUser = null;
+
+    @PropertyName("ntf")
+    public Boolean getNotifiedUser() { return notifiedUser; }
+    @PropertyName("ntf")
+    public void setNotifiedUser(Boolean notifiedUser) { this.notifiedUser = notifiedUser; }
 }
