@@ -465,6 +465,19 @@ public class DialogUtils {
     }
 
     /**
+     * A dialog that can't be cancelled: its only button (OK) runs the listener (the wrong app
+     * variant's notice of the first Firebase version's screens).
+     */
+    public static void showDialog(Activity activity, String title, CharSequence message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(android.R.string.ok), listener)
+                .create().show();
+    }
+
+    /**
      * Asks to confirm the message: OK runs the listener, Cancel only closes the dialog.
      */
     public static void showConfirm(final Context context, String message, DialogInterface.OnClickListener okListener) {
