@@ -150,4 +150,17 @@ public final class AnalyticsTracker {
     private void log(String event, Bundle params) {
         AnalyticsHelper.getInstance().logEvent(params, event);
     }
+
+    /** The achievements settings: the popup turned off, the history checked anew from today, and from the start. */
+    public void logPopupDisabled(Context context) {
+        log(context, "achievements_setting_popup_disabled", new Bundle());
+    }
+
+    public void logStartFresh(Context context) {
+        log(context, "achievements_setting_reset_pressed", new Bundle());
+    }
+
+    public void logCountAll(Context context) {
+        log(context, "achievements_setting_recheck_pressed", new Bundle());
+    }
 }

@@ -269,4 +269,9 @@ public final class FirebaseRefs {
     public static String getDayOfWeekKey(int dayOfWeek) {
         return DateKeys.dayOfWeekKey(dayOfWeek);
     }
+
+    /** The key under the user's nodes of a yyyy-MM-dd date (the day key the achievement check starts from). */
+    public static String getUserRefPath(String date) {
+        return getDateKey(DateTime.parse(date));
+    }
 }

@@ -1,14 +1,21 @@
 package com.zalrano.hydrocoach.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.FirebaseUser;
+import com.zalrano.hydrocoach.R;
 import com.google.common.util.concurrent.w_2;
 
 /**
@@ -47,5 +54,33 @@ public final class ThemeUtils {
 
     public static Snackbar makeSnackbar(View view, CharSequence text, int duration) {
         return w_2.Y(view, text, duration);
+    }
+
+    /** The page where users help translate the app. */
+    public static void openHelpTranslate(Activity activity, FirebaseUser user) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.translation_help_url))));
+    }
+
+    /** A mail to the app's address reporting a translation error. */
+    public static void openReportTranslationError(Activity activity, FirebaseUser user) {
+        sendMail(activity, activity.getString(R.string.translation_error_email_subject), null);
+    }
+
+    /** A mail to the app's address from the user (id, name and e-mail in its text). */
+    public static void contactSupport(Activity activity, String userId, String userName, String userEmail) {
+        sendMail(activity, activity.getString(R.string.feedback_email_subject), "\n\n---\n" + userName + " (" + userEmail + ", " + userId + ")");
+    }
+
+    private static void sendMail(Activity activity, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.about_email_address), null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (text != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        }
+        try {
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_email_chooser_title)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.no_email_app, Toast.LENGTH_SHORT).show();
+        }
     }
 }

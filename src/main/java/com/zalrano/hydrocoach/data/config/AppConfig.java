@@ -378,4 +378,17 @@ public final class AppConfig {
             FirebaseRefs.getPurchaseRef(sku).removeValue();
         }
     }
+
+    /** The signed-in user's id, name and e-mail (null when nobody is signed in or the user has none). */
+    public String getUserId() {
+        return getCurrentUser() == null ? null : getCurrentUser().getUid();
+    }
+
+    public String getUserName() {
+        return getCurrentUser() == null ? null : getCurrentUser().getDisplayName();
+    }
+
+    public String getUserEmail() {
+        return getCurrentUser() == null ? null : getCurrentUser().getEmail();
+    }
 }

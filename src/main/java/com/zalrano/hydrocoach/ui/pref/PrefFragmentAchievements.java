@@ -89,7 +89,7 @@ public class PrefFragmentAchievements extends BasePrefPreferenceFragment
             // The checker gets the user path for the day derived from the profile, so it checks
             // from that point on.
             String path = FirebaseRefs.getUserRefPath(
-                DayCalculator.fromTimestamp(AppConfig.getInstance().getProfile()).toDateString()
+                DayCalculator.from(AppConfig.getInstance().getProfile()).toDateString()
             );
 
             // Both checker launches share request code 1100, so onActivityResult handles them the

@@ -235,7 +235,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
         if (key.equals(getString(R.string.preference_root_profile_key))) {
             // Anonymous users are sent to the intro sign-in flow (result 1014). Others go to
             // account management (result 1029).
-            if (AppConfig.getInstance().getUser().isAnonymous()) {
+            if (AppConfig.getInstance().getCurrentUser().isAnonymous()) {
                 getActivity().startActivityForResult(IntroActivity.createIntent(getActivity()), 1014);
             } else {
                 getActivity().startActivityForResult(AccountActivity.createIntent(getActivity()), 1029);

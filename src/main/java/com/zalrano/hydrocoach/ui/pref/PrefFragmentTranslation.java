@@ -68,11 +68,11 @@ public class PrefFragmentTranslation extends BasePrefPreferenceFragment {
         // The help and error-report entries hand off to ThemeUtils with the current user. The
         // thanks entry opens a sub-screen through PrefNavigator.
         if (prefKey.equals(getString(R.string.preference_language_help_translate_key))) {
-            ThemeUtils.openHelpTranslate(getActivity(), AppConfig.getInstance().getUser());
+            ThemeUtils.openHelpTranslate(getActivity(), AppConfig.getInstance().getCurrentUser());
             return true;
         } else if (prefKey.equals(getString(R.string
                 .preference_language_report_translation_error_key))) {
-            ThemeUtils.openReportTranslationError(getActivity(), AppConfig.getInstance().getUser());
+            ThemeUtils.openReportTranslationError(getActivity(), AppConfig.getInstance().getCurrentUser());
             return true;
         } else if (prefKey.equals(getString(R.string.preference_language_thank_to_translators_key))) {
             prefNavigator.openFragment(PrefFragmentThanksToTranslator.newInstance());

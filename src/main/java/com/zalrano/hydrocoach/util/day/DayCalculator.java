@@ -26,4 +26,9 @@ public class DayCalculator {
     public DateTime getToday() {
         return ReminderWindows.findTodayWindow(AnalyticsLogger.getInstance().getReminderSettings()).startOfToday;
     }
+
+    /** Today (see getToday) as yyyy-MM-dd. */
+    public String toDateString() {
+        return getToday().toString("yyyy-MM-dd");
+    }
 }
