@@ -2,28 +2,37 @@
 // memory; whether Samsung Health is present and whether permissions are granted is set by tests.
 package com.samsung.android.sdk.healthdata;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.LinkedHashSet;
 import java.util.Objects;
 import java.util.UUID;
 
 /**
  * Stand-in for HealthDataResolver: insert, read, update and delete records of a data type in one
  * in-memory store. Like the SDK it needs a connected store (else IllegalStateException) and the
- * permissions (else SecurityException).
+ * permissions (else SecurityException). A record gets its datauuid, create_time, update_time and pkg_name (the
+ * store's app) as in the SDK; observers of the data type hear of every change.
  */
 public class HealthDataResolver {
     private static final Map<String, List<HealthData>> STORE = new LinkedHashMap<>();
 
     private final HealthDataStore store;
     private final Handler handler;
+
+    public HealthDataResolver(HealthDataStore store) {
+        this(store, null);
+    }
 
     public HealthDataResolver(HealthDataStore store, Handler handler) {
         this.store = store;
@@ -58,9 +67,14 @@ public class HealthDataResolver {
         synchronized (STORE) {
             for (HealthData d : request.data) {
                 if (d.getUuid() == null) d.putString("datauuid", UUID.randomUUID().toString());
+                long now = System.currentTimeMillis();
+                if (!d.values.containsKey("create_time")) d.putLong("create_time", now);
+                d.putLong("update_time", now);
+                if (!d.values.containsKey("pkg_name")) d.putString("pkg_name", store.getContext().getPackageName());
                 records(request.dataType).add(new HealthData(d));
             }
         }
+        HealthDataObserver.notifyChange(request.dataType);
         return new HealthResultHolder<>(new HealthResultHolder.BaseResult(
                 HealthResultHolder.BaseResult.STATUS_SUCCESSFUL, request.data.size()), handler);
     }
@@ -77,6 +91,13 @@ public class HealthDataResolver {
                 found.add(new HealthData(d));
             }
         }
+        if (request.sortProperty != null) {
+            Comparator<HealthData> order = (a, b) -> Double.compare(number(a, request.sortProperty), number(b, request.sortProperty));
+            Collections.sort(found, request.sortOrder == SortOrder.DESC ? order.reversed() : order);
+        }
+        if (request.count > 0) {
+            found = new ArrayList<>(found.subList(Math.min(request.offset, found.size()), Math.min(request.offset + request.count, found.size())));
+        }
         return new HealthResultHolder<>(new ReadResult(request.dataType, found), handler);
     }
 
@@ -86,15 +107,23 @@ public class HealthDataResolver {
         synchronized (STORE) {
             for (HealthData d : records(request.dataType)) {
                 if (request.filter != null && !request.filter.matches(d)) continue;
+                if (request.deviceUuids != null && !Arrays.asList(request.deviceUuids).contains(d.getSourceDevice())) continue;
                 String uuid = d.getUuid();
                 d.values.putAll(request.healthData.values);
                 d.putString("datauuid", uuid);
+                d.putLong("update_time", System.currentTimeMillis());
                 if (request.healthData.getSourceDevice() != null) d.setSourceDevice(request.healthData.getSourceDevice());
                 count++;
             }
         }
+        if (count > 0) HealthDataObserver.notifyChange(request.dataType);
         return new HealthResultHolder<>(new HealthResultHolder.BaseResult(
                 HealthResultHolder.BaseResult.STATUS_SUCCESSFUL, count), handler);
+    }
+
+    private static double number(HealthData d, String property) {
+        Object v = d.values.get(property);
+        return v instanceof Number ? ((Number) v).doubleValue() : 0d;
     }
 
     public HealthResultHolder<HealthResultHolder.BaseResult> delete(DeleteRequest request) {
@@ -108,6 +137,7 @@ public class HealthDataResolver {
                 count++;
             }
         }
+        if (count > 0) HealthDataObserver.notifyChange(request.dataType);
         return new HealthResultHolder<>(new HealthResultHolder.BaseResult(
                 HealthResultHolder.BaseResult.STATUS_SUCCESSFUL, count), handler);
     }
@@ -130,6 +160,10 @@ public class HealthDataResolver {
             return new Filter(property, value, 0, null);
         }
 
+        public static Filter greaterThan(String property, Long value) {
+            return new Filter(property, value, 2, null);
+        }
+
         public static Filter and(Filter first, Filter... more) {
             List<Filter> all = new ArrayList<>();
             all.add(first);
@@ -143,6 +177,9 @@ public class HealthDataResolver {
                 return true;
             }
             Object v = d.values.get(property);
+            if (op == 2) {
+                return v instanceof Number && ((Number) v).doubleValue() > ((Number) value).doubleValue();
+            }
             if (v instanceof Number && value instanceof Number) {
                 return ((Number) v).doubleValue() == ((Number) value).doubleValue();
             }
@@ -194,10 +231,23 @@ public class HealthDataResolver {
             this.timeAfter = b.timeAfter;
             this.timeBefore = b.timeBefore;
             this.filter = b.filter;
+            this.sortProperty = b.sortProperty;
+            this.sortOrder = b.sortOrder;
+            this.offset = b.offset;
+            this.count = b.count;
         }
+
+        final String sortProperty;
+        final SortOrder sortOrder;
+        final int offset;
+        final int count;
 
         public static class Builder {
             String dataType;
+            String sortProperty;
+            SortOrder sortOrder;
+            int offset;
+            int count;
             String[] properties;
             Long timeAfter;
             Long timeBefore;
@@ -228,6 +278,19 @@ public class HealthDataResolver {
                 return this;
             }
 
+            public Builder setSort(String property, SortOrder order) {
+                this.sortProperty = property;
+                this.sortOrder = order;
+                return this;
+            }
+
+            /** Only count records from the offset on (count 0: all). */
+            public Builder setResultCount(int offset, int count) {
+                this.offset = offset;
+                this.count = count;
+                return this;
+            }
+
             public ReadRequest build() {
                 if (dataType == null) throw new IllegalStateException("No data type");
                 return new ReadRequest(this);
@@ -244,12 +307,18 @@ public class HealthDataResolver {
             this.dataType = b.dataType;
             this.filter = b.filter;
             this.healthData = b.healthData;
+            this.deviceUuids = b.deviceUuids;
         }
 
+        final String[] deviceUuids;
+
+        /** Its fields can be read (and set) as the request is assembled. */
         public static class Builder {
-            String dataType;
-            Filter filter;
-            HealthData healthData;
+            public String dataType;
+            public Filter filter;
+            public HealthData healthData;
+            /** The source devices whose records may be updated (null: any). */
+            public String[] deviceUuids;
 
             public Builder setDataType(String dataType) {
                 this.dataType = dataType;
@@ -303,6 +372,10 @@ public class HealthDataResolver {
         }
     }
 
+    public enum SortOrder {
+        ASC, DESC
+    }
+
     /** Stand-in for HealthDataResolver.ReadResult: the records read, in insertion order. */
     public static class ReadResult extends HealthResultHolder.BaseResult implements Iterable<HealthData> {
         private final String dataType;
@@ -321,6 +394,20 @@ public class HealthDataResolver {
         @Override
         public Iterator<HealthData> iterator() {
             return Collections.unmodifiableList(data).iterator();
+        }
+
+        /** The records as rows, one column per property any of them has. */
+        public Cursor getResultCursor() {
+            LinkedHashSet<String> columns = new LinkedHashSet<>();
+            for (HealthData d : data) columns.addAll(d.values.keySet());
+            MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
+            for (HealthData d : data) {
+                Object[] row = new Object[columns.size()];
+                int i = 0;
+                for (String column : columns) row[i++] = d.values.get(column);
+                cursor.addRow(row);
+            }
+            return cursor;
         }
 
         public void close() {}

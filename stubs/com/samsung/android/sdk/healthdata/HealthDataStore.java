@@ -2,13 +2,19 @@
 // memory; whether Samsung Health is present and whether permissions are granted is set by tests.
 package com.samsung.android.sdk.healthdata;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
+import android.content.pm.Signature;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 /**
  * Stand-in for HealthDataStore: connectService reports onConnected when a test made Samsung Health
- * present (setPlatformInstalledForTests(true)), else onConnectionFailed(PLATFORM_NOT_INSTALLED).
+ * present (setPlatformInstalledForTests(true)), else onConnectionFailed(PLATFORM_NOT_INSTALLED). A caller that binds
+ * Samsung Health's data service itself (PLATFORM_PACKAGE, getServiceConnection) hears the same through the listener;
+ * an error code sent to getHandler() reaches the listener as onConnectionFailed.
  */
 public class HealthDataStore {
     private static boolean platformInstalled;
@@ -16,10 +22,44 @@ public class HealthDataStore {
     private final Context context;
     private final ConnectionListener listener;
     private boolean connected;
+    private boolean bound;
+
+    /** Samsung Health's package, whose data service a store binds. */
+    public static final String PLATFORM_PACKAGE = "com.sec.android.app.shealth";
+    public static final int STATE_DISCONNECTED = 0;
+    public static final int STATE_CONNECTING = 1;
+    /** Where the store's binding stands (STATE_*). */
+    public int state = STATE_DISCONNECTED;
+
+    private final Handler handler;
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            bound = true;
+            if (isPlatformInstalled()) {
+                connected = true;
+                if (listener != null) listener.onConnected();
+            } else {
+                handler.sendEmptyMessage(HealthConnectionErrorResult.CONNECTION_FAILURE);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            bound = false;
+            disconnectService();
+        }
+    };
 
     public HealthDataStore(Context context, ConnectionListener listener) {
         this.context = context;
         this.listener = listener;
+        this.handler = new Handler(Looper.getMainLooper(), msg -> {
+            state = STATE_DISCONNECTED;
+            if (listener != null) listener.onConnectionFailed(new HealthConnectionErrorResult(msg.what));
+            return true;
+        });
     }
 
     public void connectService() {
@@ -38,6 +78,11 @@ public class HealthDataStore {
     }
 
     public void disconnectService() {
+        if (bound) {
+            bound = false;
+            context.unbindService(serviceConnection);
+        }
+        state = STATE_DISCONNECTED;
         if (connected) {
             connected = false;
             if (listener != null) listener.onDisconnected();
@@ -46,6 +91,25 @@ public class HealthDataStore {
 
     boolean isConnected() {
         return connected;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** Takes an error code (HealthConnectionErrorResult) as a message's what and reports it to the listener. */
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /** The binding to Samsung Health's data service: connected while a test made Samsung Health present. */
+    public ServiceConnection getServiceConnection() {
+        return serviceConnection;
+    }
+
+    /** Whether the installed Samsung Health is the vendor's: only the one a test made present counts here. */
+    public static boolean isValidSignature(Signature[] signatures) {
+        return isPlatformInstalled();
     }
 
     public interface ConnectionListener {
@@ -71,6 +135,8 @@ public class HealthDataStore {
         synchronized (HealthDataStore.class) {
             platformInstalled = false;
         }
+        HealthDataService.initialized = false;
+        HealthDataObserver.clear();
         HealthPermissionManager.setPermissionsGrantedForTests(false);
         HealthDataResolver.clear();
     }

@@ -25,6 +25,11 @@ public class HealthPermissionManager {
         return map;
     }
 
+    /** The older form without an activity: answered as below. */
+    public HealthResultHolder<PermissionResult> requestPermissions(Set<PermissionKey> keys) {
+        return requestPermissions(keys, null);
+    }
+
     /** Answers the permission screen at once with the state a test set. */
     public HealthResultHolder<PermissionResult> requestPermissions(Set<PermissionKey> keys, Activity activity) {
         Map<PermissionKey, Boolean> map = isPermissionAcquired(keys);

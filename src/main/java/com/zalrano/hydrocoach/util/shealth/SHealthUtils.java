@@ -19,24 +19,15 @@ import com.zalrano.hydrocoach.share.cup.CupSizeInfo;
 import com.zalrano.hydrocoach.util.DateFormatter;
 import com.zalrano.hydrocoach.util.LogTags;
 import com.samsung.android.sdk.healthdata.HealthData;
+import com.samsung.android.sdk.healthdata.HealthDataObserver;
 import com.samsung.android.sdk.healthdata.HealthDataResolver;
+import com.samsung.android.sdk.healthdata.HealthDataService;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthDeviceManager;
 import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager.PermissionKey;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager.PermissionType;
 import com.samsung.android.sdk.healthdata.HealthResultHolder;
-import com.samsung.android.sdk.healthdata.aa;
-import com.samsung.android.sdk.healthdata.ac;
-import com.samsung.android.sdk.healthdata.ag;
-import com.samsung.android.sdk.healthdata.ah;
-import com.samsung.android.sdk.healthdata.ai;
-import com.samsung.android.sdk.healthdata.al;
-import com.samsung.android.sdk.healthdata.ap;
-import com.samsung.android.sdk.healthdata.aq;
-import com.samsung.android.sdk.healthdata.as;
-import com.samsung.android.sdk.healthdata.au;
-import com.samsung.android.sdk.healthdata.c;
-import com.samsung.android.sdk.healthdata.u;
-import com.samsung.android.sdk.healthdata.x;
-import com.samsung.android.sdk.healthdata.y;
-import com.samsung.android.sdk.internal.healthdata.UpdateRequestImpl;
 import com.samsung.android.sdk.shealth.Shealth;
 
 import java.util.HashSet;
@@ -55,32 +46,32 @@ public class SHealthUtils {
     public static void disconnect() {
         if (sInstance != null) {
             if (sInstance.mIsConnected) {
-                sInstance.mStore.d();
+                sInstance.mStore.disconnectService();
                 sInstance.mIsConnected = false;
             }
         }
     }
 
     private static SHealthUtils sInstance;
-    public static aq readWaterIntakesPermissionKey = new aq("com.samsung.health.water_intake", as.READ);
-    public static aq writeWaterIntakesPermissionKey = new aq("com.samsung.health.water_intake", as.WRITE);
+    public static PermissionKey readWaterIntakesPermissionKey = new PermissionKey("com.samsung.health.water_intake", PermissionType.READ);
+    public static PermissionKey writeWaterIntakesPermissionKey = new PermissionKey("com.samsung.health.water_intake", PermissionType.WRITE);
 
-    public static aq readWeightPermissionKey = new aq("com.samsung.health.weight", as.READ);
-    public static aq writeWeightPermissionKey = new aq("com.samsung.health.weight", as.WRITE);
+    public static PermissionKey readWeightPermissionKey = new PermissionKey("com.samsung.health.weight", PermissionType.READ);
+    public static PermissionKey writeWeightPermissionKey = new PermissionKey("com.samsung.health.weight", PermissionType.WRITE);
 
-    Set<aq> mPermissionkeySet = new HashSet<aq>();
+    Set<PermissionKey> mPermissionkeySet = new HashSet<PermissionKey>();
     public boolean mIsConnected = false;
     boolean mIsConnecting = false;
 
-    private ai mStore;
+    private HealthDataStore mStore;
     final Context mContext;
 
     private int pendingSyncs = 0;
 
-    private final al mConnectionListener = new SHealthConnectionListener(this);
-    private final au<HealthPermissionManager.PermissionResult> mPermissionListener = new PermissionResultListener(this);
-    private final au<HealthResultHolder.BaseResult> insertListner = new InsertResultListener(this);
-    private final au<HealthDataResolver.ReadResult> mReadResultListener = new ReadResultListener(this);
+    private final HealthDataStore.ConnectionListener mConnectionListener = new SHealthConnectionListener(this);
+    private final HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult> mPermissionListener = new PermissionResultListener(this);
+    private final HealthResultHolder.ResultListener<HealthResultHolder.BaseResult> insertListner = new InsertResultListener(this);
+    private final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> mReadResultListener = new ReadResultListener(this);
 
     private SHealthUtils(Context context) {
         this.mContext = context;
@@ -116,11 +107,11 @@ public class SHealthUtils {
     * OBSERVER
     */
 
-    private void addWaterIntakeObserver() {
-        c.addObserver(mStore, "com.samsung.health.water_intake", mObserver);
+    void addWaterIntakeObserver() {
+        HealthDataObserver.addObserver(mStore, "com.samsung.health.water_intake", mObserver);
     }
 
-    private final c mObserver = new SHealthObserver(this, null); // see SHealthObserver
+    private final HealthDataObserver mObserver = new SHealthObserver(this, null); // see SHealthObserver
 
     public static boolean isSHealthReady(){
         // This only checks for API level 21 or higher. It does not test whether the S Health
@@ -145,7 +136,7 @@ public class SHealthUtils {
     }
 
     private void connectService(Context context) {
-        new ah();
+        new HealthDataService();
         try{
             if (context == null){
                 throw new IllegalArgumentException("context is invalid.");
@@ -159,10 +150,10 @@ public class SHealthUtils {
             // This flag is set before initialize and checked again below. If it is false at that
             // point, the whole bind is rejected with an IllegalStateException, which is then only
             // logged.
-            ah.a = true;
+            HealthDataService.initialized = true;
             new Shealth().initialize(context);
 
-            mStore = new ai(mContext.getApplicationContext(), mConnectionListener);
+            mStore = new HealthDataStore(mContext.getApplicationContext(), mConnectionListener);
             millis = System.currentTimeMillis();
             // The connecting flag is set before the bind is attempted. While it stays set,
             // getInstance will not start a second connect. The early returns below do not clear
@@ -170,66 +161,66 @@ public class SHealthUtils {
             mIsConnecting = true;
             // verify the health service package and its signature, then bind to its data store service
             try{
-                if (mStore.b == null){
+                if (mStore.getContext() == null){
                     throw new IllegalStateException("Context is not specified(null)");
                 }
                 // When this app is itself the service package, the signature check is skipped.
                 // Otherwise the installed package is read with signatures (flag 64) and must pass
                 // the signature test before binding.
-                if (ah.a){
-                    if (!"com.samsung.android.sdkapp.health".equals(ai.a)){
+                if (HealthDataService.initialized){
+                    if (!"com.samsung.android.sdkapp.health".equals(HealthDataStore.PLATFORM_PACKAGE)){
                         PackageInfo packageInfo = null;
                         String packageName;
                         try{
-                            packageInfo = mStore.b.getPackageManager().getPackageInfo(ai.a, 64);
-                            packageName = mStore.b.getPackageName();
+                            packageInfo = mStore.getContext().getPackageManager().getPackageInfo(HealthDataStore.PLATFORM_PACKAGE, 64);
+                            packageName = mStore.getContext().getPackageName();
                         }catch (PackageManager.NameNotFoundException e) {
-                            mStore.c.sendEmptyMessageDelayed(2, 2L);
+                            mStore.getHandler().sendEmptyMessageDelayed(2, 2L);
                             return;
                         }catch (Exception e) {
                             throw new IllegalStateException("Context is not valid. " + e.toString());
                         }
-                        if (!ai.a.equals(packageName)){
+                        if (!HealthDataStore.PLATFORM_PACKAGE.equals(packageName)){
                             try{
-                                if (!ai.a(packageInfo.signatures)){
-                                    mStore.c.sendEmptyMessageDelayed(8, 2L);
+                                if (!HealthDataStore.isValidSignature(packageInfo.signatures)){
+                                    mStore.getHandler().sendEmptyMessageDelayed(8, 2L);
                                     return;
                                 }
                             }catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("HealthDataStore", e.toString());
-                                mStore.c.sendEmptyMessageDelayed(8, 2L);
+                                mStore.getHandler().sendEmptyMessageDelayed(8, 2L);
                                 return;
                             }
                         }
                     }
                     boolean isConnected = false;
                     Intent intent = new Intent("com.samsung.android.sdk.healthdata.IHealthDataStore");
-                    intent.setPackage(ai.a);
+                    intent.setPackage(HealthDataStore.PLATFORM_PACKAGE);
                     try{
                         // The bind flags are 65, which is BIND_AUTO_CREATE | BIND_IMPORTANT, so
                         // the service is created if it is not running yet.
-                        isConnected = mStore.b.bindService(intent, mStore.g, 65);
+                        isConnected = mStore.getContext().bindService(intent, mStore.getServiceConnection(), 65);
                     }catch (Exception e) {
                         throw new IllegalStateException("Context is not valid. " + e.toString());
                     }
                     if (isConnected){
-                        mStore.e = ai.d;
+                        mStore.state = HealthDataStore.STATE_CONNECTING;
                     }else{
                         // When the bind is refused, the package is read again with metadata (flag
                         // 128), and one of several codes is posted by version and enabled state.
                         // Every outcome is posted with a 2 ms delay rather than handled inline.
                         try{
-                            PackageInfo packageInfo = mStore.b.getPackageManager().getPackageInfo(ai.a, 128);
+                            PackageInfo packageInfo = mStore.getContext().getPackageManager().getPackageInfo(HealthDataStore.PLATFORM_PACKAGE, 128);
                             if (packageInfo.versionCode < 4000000){
-                                mStore.c.sendEmptyMessageDelayed(4, 2L);
+                                mStore.getHandler().sendEmptyMessageDelayed(4, 2L);
                             }else if (packageInfo.applicationInfo.enabled){
-                                mStore.c.sendEmptyMessageDelayed(1, 2L);
+                                mStore.getHandler().sendEmptyMessageDelayed(1, 2L);
                             }else{
-                                mStore.c.sendEmptyMessageDelayed(6, 2L);
+                                mStore.getHandler().sendEmptyMessageDelayed(6, 2L);
                             }
                         }catch (PackageManager.NameNotFoundException e) {
-                            mStore.c.sendEmptyMessageDelayed(2, 2L);
+                            mStore.getHandler().sendEmptyMessageDelayed(2, 2L);
                         }catch (Exception e) {
                             throw new IllegalStateException("Context is not valid. " + e.toString());
                         }
@@ -254,7 +245,7 @@ public class SHealthUtils {
         boolean permissionAquired = false;
         if (mIsConnected && mStore != null){
             HealthPermissionManager pmsManager = new HealthPermissionManager(mStore);
-            Map<aq, Boolean> resultMap = pmsManager.b(mPermissionkeySet);
+            Map<PermissionKey, Boolean> resultMap = pmsManager.isPermissionAcquired(mPermissionkeySet);
             if (resultMap.containsValue(Boolean.FALSE)){
                 permissionAquired = false;
             } else{
@@ -268,15 +259,15 @@ public class SHealthUtils {
      * This returns false when not connected or when the query throws, so a failed check looks the
      * same as a denied one.
      */
-    public boolean permissionAquired(aq permissionKey){
+    public boolean permissionAquired(PermissionKey permissionKey){
         boolean permissionAquired = false;
         try{
             if (mIsConnected && mStore != null){
                 HealthPermissionManager pmsManager = new HealthPermissionManager(mStore);
-                Set<aq> key = new HashSet<aq>();
+                Set<PermissionKey> key = new HashSet<PermissionKey>();
                 key.add(permissionKey);
 
-                Map<aq, Boolean> resultMap = pmsManager.b(key);
+                Map<PermissionKey, Boolean> resultMap = pmsManager.isPermissionAcquired(key);
                 if (resultMap.containsValue(Boolean.FALSE)){
                     permissionAquired = false;
                 } else{
@@ -292,7 +283,7 @@ public class SHealthUtils {
         requestPermissions(mPermissionListener);
     }
 
-    public void requestPermissions(final au<HealthPermissionManager.PermissionResult> listener){
+    public void requestPermissions(final HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult> listener){
         requestPermissions(listener, mPermissionkeySet);
     }
 
@@ -300,11 +291,11 @@ public class SHealthUtils {
      * The outcome arrives only through the listener. Exceptions thrown while sending the request
      * are logged and otherwise ignored.
      */
-    public void requestPermissions(final au<HealthPermissionManager.PermissionResult> listener, Set<aq> permissionKeySet){
+    public void requestPermissions(final HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult> listener, Set<PermissionKey> permissionKeySet){
         HealthPermissionManager pmsManager = new HealthPermissionManager(mStore);
         try{
-            pmsManager.a(permissionKeySet)
-                    .a(listener);
+            pmsManager.requestPermissions(permissionKeySet)
+                    .setResultListener(listener);
 
         }catch (Exception e) {
             Log.e(TAG, e.getClass().getName() + " - " + e.getMessage());
@@ -321,27 +312,27 @@ public class SHealthUtils {
         Bundle mConfirmationValues = new Bundle();
         HealthData data = new HealthData();
         if (permissionAquired(writeWaterIntakesPermissionKey)){
-            data.a("amount", amount);
+            data.putFloat("amount", amount);
             // unit_amount is given the same value as amount, which is what lets readWaterIntake
             // find the row again by unit_amount and start_time.
-            data.a("unit_amount", amount);
-            data.a("start_time", startTime);
-            data.a("time_offset", timeOffset);
-            ap localTimeBuilder = new ap(mStore);
-            data.a = localTimeBuilder.a().a;
+            data.putFloat("unit_amount", amount);
+            data.putLong("start_time", startTime);
+            data.putLong("time_offset", timeOffset);
+            HealthDeviceManager localTimeBuilder = new HealthDeviceManager(mStore);
+            data.setSourceDevice(localTimeBuilder.getLocalDevice().getUuid());
 
 
             HealthDataResolver resolver = new HealthDataResolver(mStore);
 
-            y localRequestBuilder = new y();
-            localRequestBuilder.a = "com.samsung.health.water_intake";
-            x request = localRequestBuilder.a();
+            HealthDataResolver.InsertRequest.Builder localRequestBuilder = new HealthDataResolver.InsertRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.water_intake");
+            HealthDataResolver.InsertRequest request = localRequestBuilder.build();
 
-            request.a(data);
+            request.addHealthData(data);
 
             try {
-                HealthResultHolder.BaseResult result = resolver.a(request).a();
-                if (1 == result.b()) {
+                HealthResultHolder.BaseResult result = resolver.insert(request).await();
+                if (1 == result.getStatus()) {
                     // The confirmation comes from a second query. If the read-back fails, the
                     // insert still stands but the Bundle stays empty.
                     mConfirmationValues = readWaterIntake(amount, startTime);
@@ -360,24 +351,24 @@ public class SHealthUtils {
     public void insertWaterIntakeAsync(float amount, float unitamount, long startTime, long timeOffset) {
         HealthData data = new HealthData();
 
-        data.a("amount", amount);
-        data.a("unit_amount", unitamount);
-        data.a("start_time", startTime);
-        data.a("time_offset", timeOffset);
-        data.a("pkg_name", "com.example.hydrocoach");
-        ap localTimeBuilder = new ap(mStore);
-        data.a = localTimeBuilder.a().a;
+        data.putFloat("amount", amount);
+        data.putFloat("unit_amount", unitamount);
+        data.putLong("start_time", startTime);
+        data.putLong("time_offset", timeOffset);
+        data.putString("pkg_name", "com.example.hydrocoach");
+        HealthDeviceManager localTimeBuilder = new HealthDeviceManager(mStore);
+        data.setSourceDevice(localTimeBuilder.getLocalDevice().getUuid());
 
 
         HealthDataResolver resolver = new HealthDataResolver(mStore);
 
-        y localRequestBuilder = new y();
-        localRequestBuilder.a = "com.samsung.health.water_intake";
-        x request = localRequestBuilder.a();
+        HealthDataResolver.InsertRequest.Builder localRequestBuilder = new HealthDataResolver.InsertRequest.Builder();
+        localRequestBuilder.setDataType("com.samsung.health.water_intake");
+        HealthDataResolver.InsertRequest request = localRequestBuilder.build();
 
-        request.a(data);
+        request.addHealthData(data);
 
-        resolver.a(request).a(insertListner);
+        resolver.insert(request).setResultListener(insertListner);
     }
 
     public boolean updateWaterIntakeById(String idToUpdate, long newTime, float newAmount) {
@@ -386,40 +377,92 @@ public class SHealthUtils {
         // false.
         if (permissionAquired(writeWaterIntakesPermissionKey)) {
             HealthDataResolver resolver = new HealthDataResolver(mStore);
-            HealthDataResolver.Filter filter = HealthDataResolver.Filter.a("datauuid", (Object) idToUpdate);
+            HealthDataResolver.Filter filter = HealthDataResolver.Filter.eq("datauuid", (Object) idToUpdate);
             try {
                 HealthData newData = new HealthData();
-                ap localTimeBuilder = new ap(mStore);
+                HealthDeviceManager localTimeBuilder = new HealthDeviceManager(mStore);
 
-                newData.a = localTimeBuilder.a().a;
-                newData.a("start_time", newTime);
-                newData.a("amount", newAmount);
-                newData.a("unit_amount", newAmount);
+                newData.setSourceDevice(localTimeBuilder.getLocalDevice().getUuid());
+                newData.putLong("start_time", newTime);
+                newData.putFloat("amount", newAmount);
+                newData.putFloat("unit_amount", newAmount);
 
-                ag localRequestBuilder = new ag();
-                localRequestBuilder.a = "com.samsung.health.water_intake";
-                localRequestBuilder.c = filter;
-                localRequestBuilder.b = newData;
+                HealthDataResolver.UpdateRequest.Builder localRequestBuilder = new HealthDataResolver.UpdateRequest.Builder();
+                localRequestBuilder.dataType = "com.samsung.health.water_intake";
+                localRequestBuilder.filter = filter;
+                localRequestBuilder.healthData = newData;
                 // The update request is assembled by hand, so these checks reject a missing data
                 // type, an empty data type, a missing data object or a null device uuid before the
                 // request is built.
-                if (localRequestBuilder.a == null || "".equals(localRequestBuilder.a) || localRequestBuilder.b == null) {
+                if (localRequestBuilder.dataType == null || "".equals(localRequestBuilder.dataType) || localRequestBuilder.healthData == null) {
                     throw new IllegalStateException("at least valid one of data type or health data object is not specified");
                 }
-                if (localRequestBuilder.d != null) {
-                    for (String deviceUuid : localRequestBuilder.d) {
+                if (localRequestBuilder.deviceUuids != null) {
+                    for (String deviceUuid : localRequestBuilder.deviceUuids) {
                         if (deviceUuid == null) {
                             throw new IllegalStateException("Null device uuid");
                         }
                     }
                 }
-                UpdateRequestImpl updateRequest = new UpdateRequestImpl(localRequestBuilder.a, localRequestBuilder.b, localRequestBuilder.c, localRequestBuilder.d);
+                HealthDataResolver.UpdateRequest updateRequest = localRequestBuilder.build();
 
-                HealthResultHolder.BaseResult result = resolver.a(updateRequest).a();
-                if (1 == result.b()) {
-                    new StringBuilder().append("Update ").append(result.c()).append("  Items successfully!");
+                HealthResultHolder.BaseResult result = resolver.update(updateRequest).await();
+                if (1 == result.getStatus()) {
+                    new StringBuilder().append("Update ").append(result.getCount()).append("  Items successfully!");
                     waterIntakeUpdated = true;
                 }
+            } catch (Exception e) {
+            }
+        }
+        return waterIntakeUpdated;
+    }
+
+    /**
+     * The older sync service's insert: amount and unit_amount apart (an amount of 1 marks this
+     * app's rows, see updateFromSHealth), read back as insertWaterIntake does. The Intent carries
+     * the read-back values as extras, and none when nothing was confirmed.
+     */
+    public Intent insertWaterIntake(float amount, float unitAmount, long startTime, long timeOffset) {
+        Intent result = new Intent();
+        if (permissionAquired(writeWaterIntakesPermissionKey)) {
+            HealthData data = new HealthData();
+            data.putFloat("amount", amount);
+            data.putFloat("unit_amount", unitAmount);
+            data.putLong("start_time", startTime);
+            data.putLong("time_offset", timeOffset);
+            data.putString("pkg_name", "com.example.hydrocoach");
+            data.setSourceDevice(new HealthDeviceManager(mStore).getLocalDevice().getUuid());
+            HealthDataResolver.InsertRequest request = new HealthDataResolver.InsertRequest.Builder()
+                    .setDataType("com.samsung.health.water_intake").build();
+            request.addHealthData(data);
+            try {
+                if (1 == new HealthDataResolver(mStore).insert(request).await().getStatus()) {
+                    Bundle values = readWaterIntake(unitAmount, startTime);
+                    if (!values.isEmpty()) {
+                        result.putExtras(values);
+                    }
+                }
+            } catch (SecurityException e) {
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The older sync service's update: only the intake time of the row with this id moves.
+     */
+    public boolean updateWaterIntakeById(String idToUpdate, long newTime) {
+        boolean waterIntakeUpdated = false;
+        if (permissionAquired(writeWaterIntakesPermissionKey)) {
+            HealthData newData = new HealthData();
+            newData.setSourceDevice(new HealthDeviceManager(mStore).getLocalDevice().getUuid());
+            newData.putLong("start_time", newTime);
+            try {
+                HealthResultHolder.BaseResult result = new HealthDataResolver(mStore).update(new HealthDataResolver.UpdateRequest.Builder()
+                        .setDataType("com.samsung.health.water_intake")
+                        .setFilter(HealthDataResolver.Filter.eq("datauuid", idToUpdate))
+                        .setHealthData(newData).build()).await();
+                waterIntakeUpdated = 1 == result.getStatus();
             } catch (Exception e) {
             }
         }
@@ -432,14 +475,14 @@ public class SHealthUtils {
      */
     public void deleteAllWaterIntake() {
         HealthDataResolver resolver = new HealthDataResolver(mStore);
-        HealthDataResolver.Filter filter = HealthDataResolver.Filter.a("pkg_name", (Object) mContext.getPackageName());
+        HealthDataResolver.Filter filter = HealthDataResolver.Filter.eq("pkg_name", (Object) mContext.getPackageName());
         try {
-            u localRequestBuilder = new u();
-            localRequestBuilder.a = "com.samsung.health.water_intake";
-            localRequestBuilder.b = filter;
-            HealthResultHolder.BaseResult result = resolver.a(localRequestBuilder.a()).a();
-            if (1 == result.b()) {
-                new StringBuilder().append("Deleted ").append(result.c()).append(" Items successfully!");
+            HealthDataResolver.DeleteRequest.Builder localRequestBuilder = new HealthDataResolver.DeleteRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.water_intake");
+            localRequestBuilder.setFilter(filter);
+            HealthResultHolder.BaseResult result = resolver.delete(localRequestBuilder.build()).await();
+            if (1 == result.getStatus()) {
+                new StringBuilder().append("Deleted ").append(result.getCount()).append(" Items successfully!");
             }
         } catch (Exception e){
 
@@ -455,14 +498,14 @@ public class SHealthUtils {
 
         if (permissionAquired(writeWaterIntakesPermissionKey)){
             HealthDataResolver resolver = new HealthDataResolver(mStore);
-            HealthDataResolver.Filter filter = HealthDataResolver.Filter.a("datauuid", (Object) idToDelete);
+            HealthDataResolver.Filter filter = HealthDataResolver.Filter.eq("datauuid", (Object) idToDelete);
             try{
-                u localRequestBuilder = new u();
-                localRequestBuilder.a = "com.samsung.health.water_intake";
-                localRequestBuilder.b = filter;
-                HealthResultHolder.BaseResult result = resolver.a(localRequestBuilder.a()).a();
-                if (1 == result.b()) {
-                    new StringBuilder().append("Deleted ").append(result.c()).append(" Items successfully!");
+                HealthDataResolver.DeleteRequest.Builder localRequestBuilder = new HealthDataResolver.DeleteRequest.Builder();
+                localRequestBuilder.setDataType("com.samsung.health.water_intake");
+                localRequestBuilder.setFilter(filter);
+                HealthResultHolder.BaseResult result = resolver.delete(localRequestBuilder.build()).await();
+                if (1 == result.getStatus()) {
+                    new StringBuilder().append("Deleted ").append(result.getCount()).append(" Items successfully!");
                     intakeDeleted = true;
                 }
             } catch (Exception e){
@@ -479,16 +522,16 @@ public class SHealthUtils {
      */
     public Bundle readWaterIntake(float unitAmount, long startTime) {
         HealthDataResolver resolver = new HealthDataResolver(mStore);
-        HealthDataResolver.Filter filter = HealthDataResolver.Filter.a(HealthDataResolver.Filter.a("unit_amount", (Object) unitAmount), HealthDataResolver.Filter.a("start_time", (Object) startTime));
+        HealthDataResolver.Filter filter = HealthDataResolver.Filter.and(HealthDataResolver.Filter.eq("unit_amount", (Object) unitAmount), HealthDataResolver.Filter.eq("start_time", (Object) startTime));
         Cursor c = null;
         Bundle mConfirmationValues = new Bundle();
         try  {
-            aa localRequestBuilder = new aa();
-            localRequestBuilder.a = "com.samsung.health.water_intake";
-            localRequestBuilder.b = filter;
-            HealthDataResolver.ReadResult result = (HealthDataResolver.ReadResult) resolver.a(localRequestBuilder.a()).a();
-            if (1 == result.b()) {
-                c = result.a();
+            HealthDataResolver.ReadRequest.Builder localRequestBuilder = new HealthDataResolver.ReadRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.water_intake");
+            localRequestBuilder.setFilter(filter);
+            HealthDataResolver.ReadResult result = resolver.read(localRequestBuilder.build()).await();
+            if (1 == result.getStatus()) {
+                c = result.getResultCursor();
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     int columnIndex1 = c.getColumnIndex("unit_amount");
@@ -518,17 +561,17 @@ public class SHealthUtils {
      */
     public Bundle updateFromSHealth(long lastUpdated){
         HealthDataResolver resolver = new HealthDataResolver(mStore);
-        HealthDataResolver.Filter filter = HealthDataResolver.Filter.a("update_time", lastUpdated);
+        HealthDataResolver.Filter filter = HealthDataResolver.Filter.greaterThan("update_time", lastUpdated);
         Uri mUri = DrinkLogUris.buildContentUri(DrinkLogUris.buildDrinkLogsUri(HydrocoachContract.CONTENT_AUTHORITY));
         Cursor c = null;
         Bundle mConfirmationValues = new Bundle();
         try {
-            aa localRequestBuilder = new aa();
-            localRequestBuilder.a = "com.samsung.health.water_intake";
-            localRequestBuilder.b = filter;
-            HealthDataResolver.ReadResult result = (HealthDataResolver.ReadResult) resolver.a(localRequestBuilder.a()).a();
-            if (1 == result.b()) {
-                c = result.a();
+            HealthDataResolver.ReadRequest.Builder localRequestBuilder = new HealthDataResolver.ReadRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.water_intake");
+            localRequestBuilder.setFilter(filter);
+            HealthDataResolver.ReadResult result = resolver.read(localRequestBuilder.build()).await();
+            if (1 == result.getStatus()) {
+                c = result.getResultCursor();
                 if (c != null && c.getCount() > 0) {
                     new StringBuilder().append("result successful - cursor count = ").append(c.getCount());
                     while (c.moveToNext()) {
@@ -585,7 +628,7 @@ public class SHealthUtils {
                     AppSettings.getInstance(mContext).setSHealthLastSync(System.currentTimeMillis());
                 }
             } else {
-                new StringBuilder().append("result ").append(result.b());
+                new StringBuilder().append("result ").append(result.getStatus());
             }
         } catch (Exception e){
             e.getMessage();
@@ -603,16 +646,16 @@ public class SHealthUtils {
      */
     public Bundle readWaterIntakeByUuid(String uuid) {
         HealthDataResolver resolver = new HealthDataResolver(mStore);
-        HealthDataResolver.Filter filter = HealthDataResolver.Filter.a("datauuid", (Object) uuid);
+        HealthDataResolver.Filter filter = HealthDataResolver.Filter.eq("datauuid", (Object) uuid);
         Cursor c = null;
         Bundle mConfirmationValues = new Bundle();
         try  {
-            aa localRequestBuilder = new aa();
-            localRequestBuilder.a = "com.samsung.health.water_intake";
-            localRequestBuilder.b = filter;
-            HealthDataResolver.ReadResult result = (HealthDataResolver.ReadResult) resolver.a(localRequestBuilder.a()).a();
-            if (1 == result.b()) {
-                c = result.a();
+            HealthDataResolver.ReadRequest.Builder localRequestBuilder = new HealthDataResolver.ReadRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.water_intake");
+            localRequestBuilder.setFilter(filter);
+            HealthDataResolver.ReadResult result = resolver.read(localRequestBuilder.build()).await();
+            if (1 == result.getStatus()) {
+                c = result.getResultCursor();
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     int columnIndex2 = c.getColumnIndex("datauuid");
@@ -634,30 +677,27 @@ public class SHealthUtils {
     }
 
 
-    public void getCurrentWeight(final au<HealthDataResolver.ReadResult> listener) {
+    public void getCurrentWeight(final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> listener) {
         HealthDataResolver mResolver = new HealthDataResolver(mStore);
         try {
-            aa localRequestBuilder = new aa();
-            localRequestBuilder.a = "com.samsung.health.weight";
+            HealthDataResolver.ReadRequest.Builder localRequestBuilder = new HealthDataResolver.ReadRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.weight");
             // Weight rows are sorted by start_time in descending order, so the newest entry comes
             // first. The result goes only to the listener.
-            ac sortDirection = ac.DESC;
-            localRequestBuilder.c = "start_time";
-            localRequestBuilder.d = sortDirection;
-            localRequestBuilder.e = 0;
-            localRequestBuilder.f = 1;
-            localRequestBuilder.g = 1;
-            mResolver.a(localRequestBuilder.a()).a(listener);
+            HealthDataResolver.SortOrder sortDirection = HealthDataResolver.SortOrder.DESC;
+            localRequestBuilder.setSort("start_time", sortDirection);
+            localRequestBuilder.setResultCount(0, 1);
+            mResolver.read(localRequestBuilder.build()).setResultListener(listener);
         } catch (Exception e) {
             e.getMessage();
         }
     }
 
-    public void setCurrentWeight(final au<HealthResultHolder.BaseResult> listener, int weightInGram){
+    public void setCurrentWeight(final HealthResultHolder.ResultListener<HealthResultHolder.BaseResult> listener, int weightInGram){
         setWeight(listener, weightInGram, System.currentTimeMillis());
     }
 
-    public void setWeight(final au<HealthResultHolder.BaseResult> listener, int weightInGram, long timeInMillis){
+    public void setWeight(final HealthResultHolder.ResultListener<HealthResultHolder.BaseResult> listener, int weightInGram, long timeInMillis){
         // Grams become kilograms as a float, for example 72500 g gives 72.5.
         float weight = weightInGram / 1000.0f;
 
@@ -665,23 +705,23 @@ public class SHealthUtils {
 
         HealthDataResolver mResolver = new HealthDataResolver(mStore);
         try {
-            y localRequestBuilder = new y();
-            x localRequest = null;
-            localRequestBuilder.a = "com.samsung.health.weight";
-            localRequest = localRequestBuilder.a();
+            HealthDataResolver.InsertRequest.Builder localRequestBuilder = new HealthDataResolver.InsertRequest.Builder();
+            HealthDataResolver.InsertRequest localRequest = null;
+            localRequestBuilder.setDataType("com.samsung.health.weight");
+            localRequest = localRequestBuilder.build();
 
             HealthData currentWeightData = new HealthData();
-            currentWeightData.a("weight", weight);
-            currentWeightData.a("start_time", timeInMillis);
+            currentWeightData.putFloat("weight", weight);
+            currentWeightData.putLong("start_time", timeInMillis);
             // The time zone offset is taken at the current instant, not at timeInMillis.
-            currentWeightData.a("time_offset", TimeZone.getDefault().getOffset(System.currentTimeMillis()));
-            currentWeightData.a("pkg_name", "com.example.hydrocoach");
-            ap localTimeBuilder = new ap(mStore);
-            currentWeightData.a = localTimeBuilder.a().a;
+            currentWeightData.putLong("time_offset", TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+            currentWeightData.putString("pkg_name", "com.example.hydrocoach");
+            HealthDeviceManager localTimeBuilder = new HealthDeviceManager(mStore);
+            currentWeightData.setSourceDevice(localTimeBuilder.getLocalDevice().getUuid());
 
-            localRequest.a(currentWeightData);
+            localRequest.addHealthData(currentWeightData);
 
-            mResolver.a(localRequest).a(listener);
+            mResolver.insert(localRequest).setResultListener(listener);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -692,20 +732,20 @@ public class SHealthUtils {
      * The row must match both the weight in kilograms and start_time exactly. Pass the same grams
      * and millis that were used in setWeight, for example 72500 g gives 72.5.
      */
-    public void deleteWeight(final au<HealthResultHolder.BaseResult> listener, int weightInGram, long timeinMillis){
+    public void deleteWeight(final HealthResultHolder.ResultListener<HealthResultHolder.BaseResult> listener, int weightInGram, long timeinMillis){
         float weight = weightInGram / 1000.0f;
 
         new StringBuilder().append("S Health - delete weight: ").append(weight).append(" for ").append(DateFormatter.formatDateTime(timeinMillis, mContext));
 
         HealthDataResolver mResolver = new HealthDataResolver(mStore);
         try {
-            HealthDataResolver.Filter filter = HealthDataResolver.Filter.a(HealthDataResolver.Filter.a("weight", (Object) weight), HealthDataResolver.Filter.a("start_time", (Object) timeinMillis));
+            HealthDataResolver.Filter filter = HealthDataResolver.Filter.and(HealthDataResolver.Filter.eq("weight", (Object) weight), HealthDataResolver.Filter.eq("start_time", (Object) timeinMillis));
 
-            u localRequestBuilder = new u();
-            localRequestBuilder.a = "com.samsung.health.weight";
-            localRequestBuilder.b = filter;
+            HealthDataResolver.DeleteRequest.Builder localRequestBuilder = new HealthDataResolver.DeleteRequest.Builder();
+            localRequestBuilder.setDataType("com.samsung.health.weight");
+            localRequestBuilder.setFilter(filter);
 
-            mResolver.a(localRequestBuilder.a()).a(listener);
+            mResolver.delete(localRequestBuilder.build()).setResultListener(listener);
         } catch (Exception e) {
             e.getMessage();
         }
