@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
+import com.zalrano.hydrocoach.share.data.stores.DrinkLogData;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -496,5 +497,21 @@ public class IntakeEntry {
                 + " - maxAmountMetro: " + (maxAmountMetro == null ? "null" : maxAmountMetro)
                 + " - hydrationFactor: " + (hydrationFactor == null ? "null" : hydrationFactor)
                 + " - intakeDateTime: " + (intakeDateTime == null ? "null" : intakeDateTime);
+    }
+
+    /** A drink of the beta layout (V4BetaPerfOptiActivity's conversion). */
+    public IntakeEntry(DrinkLogData drink) {
+        this(drink.title, drink.amount, drink.color, drink.cupThemeId, drink.cupTypeId, drink.maxAmountUs,
+                drink.maxAmountMetro, drink.hydrationFactor, drink.intakeDateTime);
+    }
+
+    /** As getAmountOrFallback, in the unit of a legacy unit type id (1 metric, 2 US). */
+    public static long getAmountOrFallback(IntakeEntry intakeEntry, int unitTypeId, int defaultAmount) {
+        return getAmountOrFallback(intakeEntry, UnitType.fromValue(unitTypeId), defaultAmount);
+    }
+
+    /** As getAmountWithFactorOrFallback, in the unit of a legacy unit type id (1 metric, 2 US). */
+    public static long getAmountWithFactorOrFallback(IntakeEntry intakeEntry, int unitTypeId, int defaultAmount) {
+        return getAmountWithFactorOrFallback(intakeEntry, UnitType.fromValue(unitTypeId), defaultAmount);
     }
 }
