@@ -3,12 +3,15 @@ package com.zalrano.hydrocoach.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
 import com.zalrano.hydrocoach.share.sync.Defaults;
 import com.zalrano.hydrocoach.util.RemindingTime;
 import com.zalrano.hydrocoach.util.ReminderTime;
+import com.zalrano.hydrocoach.util.target.IntakeState;
+import com.zalrano.hydrocoach.util.weather.model.WeatherData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -272,4 +275,49 @@ public class AppSettings {
     public int getNewItemCount() { return preferences.getInt("rss_reader_new_item_count", 0); }
     public void setNewItemCount(int count) { put(preferences.edit().putInt("rss_reader_new_item_count", count)); }
     public void setNewBlogPostsCount(int count) { setNewItemCount(count); }
+
+    // ---- the automatic weather update (util.weather.service.WeatherService)
+
+    /** The weather last saved with its place (saveWeather); not valid while none was saved. */
+    public WeatherData getWeather() { return readWeather("weather_"); }
+
+    /** The weather in force with its place, time and icon; the automatic update refreshes it. */
+    public void saveWeather(WeatherData weather) { writeWeather("weather_", weather); }
+
+    /** The weather before the last automatic update changed the day's target. */
+    public void setCachedWeather(WeatherData weather) { writeWeather("cached_weather_", weather); }
+
+    /** The day's target after the last automatic weather update. */
+    public void saveIntakeState(IntakeState state) { put(preferences.edit().putInt("weather_updated_target", state.amount)); }
+
+    private void writeWeather(String prefix, WeatherData weather) {
+        SharedPreferences.Editor editor = preferences.edit().putBoolean(prefix + "valid", weather.valid)
+                .putInt(prefix + "temperature", weather.temperature).putString(prefix + "description", weather.description)
+                .putBoolean(prefix + "is_auto", weather.isAuto).putLong(prefix + "timestamp", weather.timestamp)
+                .putString(prefix + "place", weather.placeName).putString(prefix + "country", weather.country)
+                .putString(prefix + "icon", weather.icon);
+        if (weather.location != null) {
+            editor.putString(prefix + "lat", String.valueOf(weather.location.latitude))
+                    .putString(prefix + "lng", String.valueOf(weather.location.longitude));
+        }
+        put(editor);
+    }
+
+    private WeatherData readWeather(String prefix) {
+        WeatherData weather = new WeatherData();
+        weather.valid = preferences.getBoolean(prefix + "valid", false);
+        weather.temperature = preferences.getInt(prefix + "temperature", 20);
+        weather.description = preferences.getString(prefix + "description", null);
+        weather.isAuto = preferences.getBoolean(prefix + "is_auto", false);
+        weather.timestamp = preferences.getLong(prefix + "timestamp", NOT_SET);
+        weather.placeName = preferences.getString(prefix + "place", null);
+        weather.country = preferences.getString(prefix + "country", null);
+        weather.icon = preferences.getString(prefix + "icon", null);
+        if (preferences.contains(prefix + "lat")) {
+            weather.location = new LatLng(Double.parseDouble(preferences.getString(prefix + "lat", "0")),
+                    Double.parseDouble(preferences.getString(prefix + "lng", "0")));
+            weather.latLng = weather.location;
+        }
+        return weather;
+    }
 }

@@ -258,7 +258,7 @@ public class SHealthTracker implements TrackerEventListener {
             //date
             long date = DrinkReminderUtils.getLastIntakeTime(context);
             // A day with no entries shows the current time, not the stored last intake time.
-            if (!UserAccounts.getDay(context, LocalDate.now()).hasEntries()) {
+            if (!UserAccounts.getDay(context, LocalDate.now()).containsTime(date)) {
                 date = System.currentTimeMillis();
             }
             //title of this tile

@@ -2,12 +2,18 @@ package com.zalrano.hydrocoach.util.target;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
+import com.zalrano.hydrocoach.settings.AppSettings;
+import com.zalrano.hydrocoach.util.ConstUtils;
+import com.zalrano.hydrocoach.util.dailytarget.DailyTarget;
+import com.zalrano.hydrocoach.util.weather.model.WeatherData;
 
 /**
  * The daily target of the older settings and first-use screens, on HydrationUtils: its weight, lifestyle and
@@ -110,5 +116,33 @@ public class TargetAmountCalculator {
                                   long weatherAmount) {
         saveTarget(context, schedule, targetAmount, isStatic, false, weightAmount, lifestyleIsStatic, lifestyleAmount,
                 weatherIsStatic, weatherAmount);
+    }
+
+    /** The weather the automatic update refreshes: the one last saved with its place (AppSettings.getWeather). */
+    public static WeatherData currentWeather(Context context, long time) {
+        return AppSettings.getInstance(context).getWeather();
+    }
+
+    /**
+     * Stores the day's temperature, and the next day's as HydrationUtils.setWeather does; the weather table keeps no
+     * condition, place, time or icon (AppSettings.saveWeather keeps the last ones).
+     */
+    public static void storeWeather(Context context, DaySchedule schedule, int temperature, String condition, boolean isAuto,
+                                    long timestamp, LatLng location, String icon, boolean saveNextDay) {
+        HydrationUtils.setWeather(context, day(schedule), temperature, 0, saveNextDay);
+    }
+
+    /** A base amount with the weather part of the temperature, by the hydration factor (in %). */
+    public static int targetFor(int baseAmount, int temperature, int hydrationFactor) {
+        return (baseAmount + HydrationUtils.getWeatherAmount(baseAmount, ConstUtils.getWeatherFromTemperature(temperature), 1))
+                * hydrationFactor / 100;
+    }
+
+    /** Stores the state's target for the day: the stored weight and lifestyle parts stay, the weather part is the rest. */
+    public static void updateState(Context context, DaySchedule schedule, IntakeState state) {
+        DailyTarget stored = new DailyTarget(context, day(schedule));
+        HydrationUtils.saveTargetAmount(context, day(schedule), state.amount, stored.getWeightAmount(), stored.getLifestyleAmount(),
+                state.amount - stored.getWeightAmount() - stored.getLifestyleAmount(), stored.getWeightIsStatic(),
+                stored.getLifestyleIsStatic(), state.manual, true);
     }
 }

@@ -1,11 +1,11 @@
 package com.zalrano.hydrocoach.util.weather.service;
 
-import a.a.a.c_2;
+import org.joda.time.LocalDate;
 
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.a.b.a.n;
+import com.android.volley.toolbox.RequestFuture;
 import com.zalrano.hydrocoach.blog.network.BlogRequestManager;
 import com.zalrano.hydrocoach.settings.AppSettings;
 import com.zalrano.hydrocoach.sync.NetworkUtil;
@@ -68,7 +68,7 @@ public class WeatherService extends IntentService {
         if (currentWeather.location == null) {
             return;
         }
-        n<WeatherResponse> future = n.a();
+        RequestFuture<WeatherResponse> future = RequestFuture.newFuture();
         WeatherRequest request = WeatherApi.request(
                 this.getApplicationContext(),
                 currentWeather.location,
@@ -88,7 +88,7 @@ public class WeatherService extends IntentService {
             ReminderScheduler.cancel(this.getApplicationContext());
 
             TargetAmountCalculator.storeWeather(this.getApplicationContext(),
-                    UserAccounts.of(this.getApplicationContext(), new c_2(scheduledForDateInMillis)),
+                    UserAccounts.of(this.getApplicationContext(), new LocalDate(scheduledForDateInMillis)),
                     weatherResponse.temperature,
                     weatherResponse.condition,
                     true,
@@ -96,8 +96,8 @@ public class WeatherService extends IntentService {
                     currentWeather.location,
                     currentWeather.icon,
                     false);
-            IntakeState intakeState = IntakeStateCache.getInstance().load(this.getApplicationContext(), UserAccounts.of(this.getApplicationContext(), new c_2(scheduledForDateInMillis)));
-            IntakeState updatedState = new IntakeState(this.getApplicationContext(), UserAccounts.of(this.getApplicationContext(), new c_2()));
+            IntakeState intakeState = IntakeStateCache.getInstance().load(this.getApplicationContext(), UserAccounts.of(this.getApplicationContext(), new LocalDate(scheduledForDateInMillis)));
+            IntakeState updatedState = new IntakeState(this.getApplicationContext(), UserAccounts.of(this.getApplicationContext(), new LocalDate()));
 
             // These changes reach storage only through updateState when auto-fill is on; otherwise
             // they stay on this object.
@@ -108,9 +108,9 @@ public class WeatherService extends IntentService {
                     AppSettings.get(this.getApplicationContext()).getHydrationFactor()));
             if (AppSettings.get(this.getApplicationContext()).isAutoFill()) {
                 TargetAmountCalculator.updateState(this.getApplicationContext(),
-                        UserAccounts.of(this.getApplicationContext(), new c_2(scheduledForDateInMillis)),
+                        UserAccounts.of(this.getApplicationContext(), new LocalDate(scheduledForDateInMillis)),
                         intakeState);
-                IntakeStateCache.getInstance().refresh(UserAccounts.of(this.getApplicationContext(), new c_2(scheduledForDateInMillis)));
+                IntakeStateCache.getInstance().refresh(UserAccounts.of(this.getApplicationContext(), new LocalDate(scheduledForDateInMillis)));
             }
             // Weather and intake state are saved only when the two amounts differ; with equal
             // amounts nothing below is written.
