@@ -12,6 +12,8 @@ import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.util.ErrorReporter;
 import com.zalrano.hydrocoach.util.ThemeUtils;
+
+import g6.EnumMappers;
 import com.samsung.android.sdk.shealth.Shealth;
 import com.samsung.android.sdk.shealth.tracker.TrackerEventListener;
 import com.samsung.android.sdk.shealth.tracker.TrackerTile;
@@ -158,8 +160,8 @@ public class SamsungHealthTracker implements TrackerEventListener {
     private TrackerTile buildLoginTile(Context context, String trackerId, String tileId) {
         return new TrackerTile(context, trackerId, tileId, 0)
                 .setTitle(R.string.app_name)
-                .setContentIntent(0, MainActivity.createLaunchPendingIntent(context, 40))
-                .setButtonIntent(optimizeTextLength(context.getString(R.string.logon_login_button), 14), 0, MainActivity.createLaunchPendingIntent(context, 40))
+                .setContentIntent(0, MainActivity.createIntent(context, 40))
+                .setButtonIntent(optimizeTextLength(context.getString(R.string.logon_login_button), 14), 0, MainActivity.createIntent(context, 40))
                 .setContentColor(ThemeUtils.resolveColor(context, R.attr.hc_accent, R.color.hc_light_accent));
     }
 
@@ -176,8 +178,8 @@ public class SamsungHealthTracker implements TrackerEventListener {
                 .setTitle(optimizeTitleText(context, R.string.date_formatted_today))
                 .setContentValue(optimizeTextLength(value, 7))
                 .setContentUnit(optimizeTextLength(unit, 5))
-                .setButtonIntent(optimizeTextLength(context.getString(R.string.diary_button_add_drink), 14), 0, MainActivity.createAddDrinkPendingIntent(context, 40))
-                .setContentIntent(0, MainActivity.createLaunchPendingIntent(context, 40))
+                .setButtonIntent(optimizeTextLength(context.getString(R.string.diary_button_add_drink), 14), 0, MainActivity.buildLaunchIntent(context, 40, System.currentTimeMillis(), true, EnumMappers.PRO_SECTION_NONE, null))
+                .setContentIntent(0, MainActivity.createIntent(context, 40))
                 .setContentColor(ThemeUtils.resolveColor(context, R.attr.hc_accent, R.color.hc_light_accent));
     }
 

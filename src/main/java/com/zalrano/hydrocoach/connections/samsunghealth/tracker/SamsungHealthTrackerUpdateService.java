@@ -7,8 +7,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import app.reminder.AnalyticsLogger;
+
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.data.holder.AppConfig;
+import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.services.BaseDataService;
 import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.ActivityLaunchHelper;
@@ -79,7 +81,7 @@ public class SamsungHealthTrackerUpdateService extends BaseDataService {
 
         // Without loaded app data, the login state and user data cannot be read, so no tile is
         // posted and the case is reported.
-        if (!AppConfig.isDataLoaded()) {
+        if (!AppConfig.isInitialized()) {
             Logger.warn(TAG, "started SamsungHealthTrackerUpdateService but DataHolder not loaded");
             ErrorReporter.report(new RuntimeException("SamsungHealthTrackerUpdateService DataHolder is not loaded."));
             return;
@@ -93,14 +95,14 @@ public class SamsungHealthTrackerUpdateService extends BaseDataService {
 
         SamsungHealthTracker tracker = new SamsungHealthTracker(this);
 
-        if (!AppConfig.isLoggedIn()) {
+        if (!AppConfig.isSignedIn()) {
             // The login tile ignores lastEntryTime and unitType, so 0L and -1 only fill the
             // parameters.
             tracker.updateTile(this, trackerId, tileId, true, 0L, -1);
         }
         else {
-            tracker.updateTile(this, trackerId, tileId, false, AppConfig.getUserData()
-                    .getLastEntryTime(), AppConfig.getUserData().getUnitType());
+            tracker.updateTile(this, trackerId, tileId, false, AnalyticsLogger.getState()
+                    .totalAmount, AnalyticsLogger.getInstance().getUnitType().value);
         }
     }
 
