@@ -70,12 +70,12 @@ public final class ShealthTrackerService extends IntentService {
                                 System.currentTimeMillis(),
                                 false,
                                 cupSize.id,
-                                cupSize.name,
-                                cupSize.colorId,
-                                cupSize.type,
-                                cupSize.imageId,
-                                cupSize.factor,
-                                cupSize.flags,
+                                cupSize.title,
+                                cupSize.color,
+                                cupSize.cupTypeId,
+                                cupSize.cupThemeId,
+                                cupSize.hydrationFactor,
+                                cupSize.isFavorit,
                                 false
                         );
 
