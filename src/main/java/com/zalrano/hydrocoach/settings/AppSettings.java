@@ -2,11 +2,13 @@ package com.zalrano.hydrocoach.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.share.sync.Defaults;
 import com.zalrano.hydrocoach.util.RemindingTime;
 import com.zalrano.hydrocoach.util.ReminderTime;
@@ -319,5 +321,19 @@ public class AppSettings {
             weather.latLng = weather.location;
         }
         return weather;
+    }
+
+    /** The user's cups hold one of the cup type (a cup size row of that type that is not deleted). */
+    public boolean isCupTypeUsed(int cupTypeId) {
+        Cursor c = context.getContentResolver().query(HydrocoachContract.CupSizes.CONTENT_URI, new String[]{"_id"},
+                "cup_type_id=? AND is_deleted=0", new String[]{String.valueOf(cupTypeId)}, null);
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.getCount() > 0;
+        } finally {
+            c.close();
+        }
     }
 }

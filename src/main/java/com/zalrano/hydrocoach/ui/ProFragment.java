@@ -22,7 +22,6 @@ import com.zalrano.hydrocoach.InventoryListener;
 import com.zalrano.hydrocoach.PurchaseItem;
 import com.zalrano.hydrocoach.PurchaseListener;
 import com.zalrano.hydrocoach.settings.AppSettings;
-import com.zalrano.hydrocoach.share.cup.LevelComparator;
 import com.zalrano.hydrocoach.util.AnalyticsTracker;
 import com.zalrano.hydrocoach.util.BitmapHelper;
 import com.zalrano.hydrocoach.util.DeviceUtils;
@@ -35,6 +34,8 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.Arrays;
 import java.util.List;
+
+import app.sync.AmountCalculator;
 
 /**
  * Pro upsell screen. Billing is started only for users who already own no-ads or use a cup type.
@@ -56,8 +57,8 @@ public class ProFragment extends Fragment implements BillingSetupListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // hasProEntry becomes true as soon as any cup type is marked used.
-        List<LevelComparator> containerTypes = IntakeManager.getInstance().getCupTypes(getActivity());
-        for (LevelComparator containerType : containerTypes) {
+        List<AmountCalculator> containerTypes = IntakeManager.getInstance().getCupTypes(getActivity());
+        for (AmountCalculator containerType : containerTypes) {
             if (AppSettings.getInstance(getActivity()).isCupTypeUsed(containerType.id)) {
                 hasProEntry = true;
                 break;
