@@ -27,8 +27,10 @@ import com.zalrano.hydrocoach.util.AmountFormatter;
 import com.zalrano.hydrocoach.util.AmountUtil;
 import com.zalrano.hydrocoach.util.target.TargetAmountCalculator;
 import com.zalrano.hydrocoach.util.account.UserAccounts;
+import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
 import com.zalrano.hydrocoach.util.weather.WeatherApi;
 import com.zalrano.hydrocoach.util.weather.model.WeatherData;
+import com.zalrano.hydrocoach.util.weather.model.WeatherResponse;
 import com.zalrano.hydrocoach.util.weather.request.WeatherRequest;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -49,7 +51,7 @@ public class WeatherChooserDialog extends DialogFragment {
 
     static final String TAG = LogUtils.makeLogTag(WeatherChooserDialog.class);
 
-    private Response.Listener<WeatherData> weatherListener = new WeatherResponseListener(this);
+    private Response.Listener<WeatherResponse> weatherListener = new WeatherResponseListener(this);
 
     private Response.ErrorListener errorListener = new WeatherErrorListener(this);
 
@@ -147,7 +149,7 @@ public class WeatherChooserDialog extends DialogFragment {
         placeName = data.placeName;
         placeLocation = data.location;
 
-        weatherIcon = data.icon;
+        weatherIcon = OpenWeatherUtils.getWeatherDrawable24dp(this.getActivity(), OpenWeatherUtils.mapIconName(data.icon), null);
         weatherDescription = data.description;
     }
 
