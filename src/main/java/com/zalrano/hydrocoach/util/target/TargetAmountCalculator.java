@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.provider.DrinkLogUris;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
+import com.zalrano.hydrocoach.provider.HydrocoachProvider;
 import com.zalrano.hydrocoach.share.util.schedule.DaySchedule;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
 import com.zalrano.hydrocoach.util.hydration.HydrationUtils;
@@ -151,5 +152,56 @@ public class TargetAmountCalculator {
         WeatherData data = currentWeather(context, time);
         data.amount = getWeatherLevel(context, time);
         return data;
+    }
+
+    // ---- the older daily target page's recalculation (ui.pref.PreferenceDailyTargetFragment)
+
+    /** The day's target follows the weight: the weight is stored from the day on (updateTargetAmounts). */
+    public static void setDailyAmount(Context context, DaySchedule schedule, int weight) {
+        updateTargetAmounts(context, schedule, weight);
+    }
+
+    /** The reminder rate (the minutes between reminders, AppSettings.getRate); the account keeps one for all days. */
+    public static void setRate(Context context, DaySchedule schedule, int rate) {
+        AccountPreferences.getInstance(context).setRemindDelay(rate, true);
+    }
+
+    /**
+     * The part of the target of the weight and activity level (its weight and lifestyle parts, at the profile's age)
+     * due by the last update: its share of the reminder time from start to end, as
+     * HydrationUtils.getCurrentExactTargetAmount reckons it.
+     */
+    public static int calculate(int weight, int activityLevel, long startTime, long endTime, long lastUpdate) {
+        if (endTime <= startTime || lastUpdate <= startTime) {
+            return 0;
+        }
+        int age = AccountPreferences.getInstance(HydrocoachProvider.getAppContext()).getAgeFromDayOfBirth();
+        int weightAmount = calculateWeightAmount(weight, age, 0, activityLevel, 1);
+        int target = weightAmount + calculateLifestyleAmount(weightAmount, activityLevel, 1);
+        return (int) Math.ceil(target * (double) (lastUpdate - startTime) / (endTime - startTime));
+    }
+
+    /** The reminder rate worked out with the amount due at the time (calculate); the account keeps only the rate. */
+    public static void saveRate(int amount, int rate, long time) {
+        AccountPreferences.getInstance(HydrocoachProvider.getAppContext()).setRemindDelay(rate, false);
+    }
+
+    /**
+     * The amount becomes the target of the day: its stored weight and lifestyle parts stay, the weather part is the
+     * rest (as updateState stores it).
+     */
+    public static void setDailyAmount(int amount, long day, long lastUpdate) {
+        Context context = HydrocoachProvider.getAppContext();
+        DailyTarget stored = new DailyTarget(context, day);
+        HydrationUtils.saveTargetAmount(context, day, amount, stored.getWeightAmount(), stored.getLifestyleAmount(),
+                amount - stored.getWeightAmount() - stored.getLifestyleAmount(), stored.getWeightIsStatic(),
+                stored.getLifestyleIsStatic(), true, true);
+    }
+
+    /** The start of the next reminder time after the time: the day's when it is still to come, else the next day's. */
+    public static long nextTime(Context context, long time) {
+        AccountPreferences preferences = AccountPreferences.getInstance(context);
+        long start = preferences.getReminderStartTime(time);
+        return start > time ? start : preferences.getReminderStartTime(time + 24L * 60 * 60 * 1000);
     }
 }
