@@ -7,6 +7,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Locale;
 
 import app.analytics.AnalyticsEvents;
+import app.analytics.AnalyticsHelper;
+import app.model.TemperatureRange;
+import app.util4.CommonUtils;
+import units.UnitType;
 
 /**
  * The analytics user properties of the first Firebase version (set by the V4 migration from the
@@ -79,5 +83,38 @@ public final class AnalyticsLogger {
 
     private static void set(Context context, String name, Object value) {
         FirebaseAnalytics.getInstance(context).setUserProperty(name, String.valueOf(value).toLowerCase(Locale.US));
+    }
+
+    // ---- the first Firebase version's settings pages (as the app's own pages record the same changes)
+
+    public static void logBirthYear(Context context, int year) {
+        setBirthYear(context, year);
+    }
+
+    public static void logPregnancy(Context context, boolean pregnant) {
+        setPregnant(context, pregnant);
+    }
+
+    public static void logNursing(Context context, boolean nursing) {
+        setNursing(context, nursing);
+    }
+
+    /** The unit system (1 metric, 2 US) by its name. */
+    public static void logUnitSystem(Context context, int unitTypeId) {
+        set(context, AnalyticsEvents.UNIT_TYPE, AnalyticsHelper.unitName(UnitType.fromValue(unitTypeId), null));
+    }
+
+    public static void logTemperature(Context context, TemperatureRange range) {
+        CommonUtils.logLaunchType(context, range);
+    }
+
+    /** The daily target (an amount as the summaries keep it). */
+    public static void logDailyTarget(Context context, long amount) {
+        CommonUtils.logTimestampProperty(amount, context);
+    }
+
+    /** Where the target came from: 10 own amount, 20 predefined, 30 calculated (AnalyticsHelper.pageName's 0, 1, 2). */
+    public static void logTargetSource(Context context, int source) {
+        CommonUtils.logEnumProperty(context, source / 10 - 1);
     }
 }

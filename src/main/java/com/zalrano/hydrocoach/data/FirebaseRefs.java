@@ -4,7 +4,13 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 
 import org.joda.time.DateTime;
 
@@ -13,6 +19,7 @@ import java.util.HashMap;
 import android.net.Uri;
 
 import app.account.AccountInfo;
+import app.realtime.parse.RealtimeEntityReader;
 import dates.DateKeys;
 
 /**
@@ -273,5 +280,47 @@ public final class FirebaseRefs {
     /** The key under the user's nodes of a yyyy-MM-dd date (the day key the achievement check starts from). */
     public static String getUserRefPath(String date) {
         return getDateKey(DateTime.parse(date));
+    }
+
+    public static String getDayKey(DateTime day) {
+        return getDateKey(day);
+    }
+
+    /** The daily target of a day, trgt/&lt;day key&gt;. */
+    public static DatabaseReference getDailyTargetRef(DateTime day) {
+        return getReference("trgt/" + getDateKey(day));
+    }
+
+    // ---- the records of a day-keyed node's snapshot (the last one on or before a day), or the default without one
+
+    public static DailySummary parseTarget(DataSnapshot snapshot, DailySummary defaultValue) {
+        DailySummary value = RealtimeEntityReader.readTarget(snapshot);
+        return value == null ? defaultValue : value;
+    }
+
+    public static WaterEntry parseWeight(DataSnapshot snapshot, WaterEntry defaultValue) {
+        WaterEntry value = RealtimeEntityReader.readWeight(snapshot);
+        return value == null ? defaultValue : value;
+    }
+
+    public static LifestyleEntity parseLifestyle(DataSnapshot snapshot, LifestyleEntity defaultValue) {
+        LifestyleEntity value = RealtimeEntityReader.readLifestyle(snapshot);
+        return value == null ? defaultValue : value;
+    }
+
+    /** The weather (wtr). */
+    public static WeatherData parseWater(DataSnapshot snapshot, WeatherData defaultValue) {
+        WeatherData value = RealtimeEntityReader.readWater(snapshot);
+        return value == null ? defaultValue : value;
+    }
+
+    public static PregnancyEntity parsePregnancy(DataSnapshot snapshot, PregnancyEntity defaultValue) {
+        PregnancyEntity value = RealtimeEntityReader.readPregnancy(snapshot);
+        return value == null ? defaultValue : value;
+    }
+
+    public static NursingEntity parseNursing(DataSnapshot snapshot, NursingEntity defaultValue) {
+        NursingEntity value = RealtimeEntityReader.readNursing(snapshot);
+        return value == null ? defaultValue : value;
     }
 }

@@ -108,4 +108,9 @@ public final class ActivityLaunchHelper {
             }
         }
     }
+
+    /** The channel of the drink reminders ("drink-notification"), whose settings page the user may open. */
+    public static void ensureNotificationChannels(Context context) {
+        DrinkNotifications.createReminderChannel(context);
+    }
 }

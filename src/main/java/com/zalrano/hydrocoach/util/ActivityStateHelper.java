@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
+
 /**
  * Clears what the app keeps of the user's data on the device before the data is rewritten (the
  * beta layout's conversion); written from its caller, with only the members it calls.
@@ -33,5 +35,10 @@ public final class ActivityStateHelper {
         prefs.proPieCupSizeCache = null;
         prefs.widget1x1CupSizeCache = null;
         prefs.viewFlipperPageCache = null;
+    }
+
+    /** The automatic weather's next update is planned before the next reminder window starts. */
+    public static void refresh(Context context, ReminderSettings settings) {
+        com.bumptech.glide.d_2.w(context, settings);
     }
 }

@@ -3,8 +3,14 @@ package com.zalrano.hydrocoach.util;
 import android.content.Context;
 
 import com.zalrano.hydrocoach.share.utils.TextFormatter;
+import com.zalrano.hydrocoach.share.utils.data.DataSource;
+
+import org.joda.time.DateTimeZone;
 
 import java.util.Date;
+
+import app.format.DayLabelFormatter;
+import app.reminder.AnalyticsLogger;
 
 /**
  * Texts of intervals, dates and titles of the first Firebase version's settings pages; written
@@ -34,5 +40,10 @@ public final class IntervalFormatter {
     /** A date in the device's short date format. */
     public static String formatDate(Context context, long millis) {
         return android.text.format.DateFormat.getDateFormat(context).format(new Date(millis));
+    }
+
+    /** The label of the day (today, yesterday, tomorrow or its date), as the app's profile page titles it. */
+    public static String formatDay(Context context, DataSource day, DateTimeZone zone) {
+        return DayLabelFormatter.formatDayLabel(context, day.window, AnalyticsLogger.getInstance().getReminderSettings());
     }
 }

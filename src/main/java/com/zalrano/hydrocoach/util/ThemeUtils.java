@@ -1,6 +1,7 @@
 package com.zalrano.hydrocoach.util;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -82,5 +83,11 @@ public final class ThemeUtils {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.no_email_app, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** A date picker in the activity's theme; the month is 0-based as in DatePickerDialog. */
+    public static DatePickerDialog createDatePicker(Activity activity, int year, int month, int dayOfMonth,
+                                                    DatePickerDialog.OnDateSetListener listener) {
+        return com.bumptech.glide.c_2.P(activity, year, month, dayOfMonth, listener);
     }
 }

@@ -13,10 +13,20 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.data.FirebaseRefs;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PregnancyEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProDiscount;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.util.settings.ExportSettings;
+
+import org.joda.time.DateTimeZone;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -80,6 +90,11 @@ public final class AppConfig {
 
         public boolean hasAllCupThemes() {
             return UserData.getHasAllThemes(AnalyticsLogger.getState().data);
+        }
+
+        /** VIP was bought or unlocked by a promo code. */
+        public boolean isVip() {
+            return hasProduct("vip");
         }
 
         /**
@@ -390,5 +405,75 @@ public final class AppConfig {
 
     public String getUserEmail() {
         return getCurrentUser() == null ? null : getCurrentUser().getEmail();
+    }
+
+    // ---- the first Firebase version's settings pages: the session's loaded data (AnalyticsLogger's state)
+
+    public static Purchases getPurchases() {
+        return Purchases.getInstance();
+    }
+
+    public UserProfile getProfileSettings() {
+        return getProfile();
+    }
+
+    /** The days are reckoned in the device's time zone. */
+    public DateTimeZone getTimeZone() {
+        return DateTimeZone.getDefault();
+    }
+
+    /** The profile's unit system: 1 metric, 2 US. */
+    public int getUnit() {
+        return AnalyticsLogger.getInstance().getUnitType().value;
+    }
+
+    public int getUnits() {
+        return getUnit();
+    }
+
+    /** Today's target with its parts (trgt). */
+    public DailySummary getDailyTarget() {
+        return AnalyticsLogger.getState().intakes;
+    }
+
+    public long getDailyTargetAmount() {
+        return AnalyticsLogger.getInstance().getTargetAmount();
+    }
+
+    /** The weight in force today (wgt). */
+    public WaterEntry getWeight() {
+        return AnalyticsLogger.getState().goal;
+    }
+
+    public LifestyleEntity getLifestyle() {
+        return AnalyticsLogger.getState().extra;
+    }
+
+    /** The weather in force today (wtr). */
+    public WeatherData getWeather() {
+        return AnalyticsLogger.getState().reminderState;
+    }
+
+    public PregnancyEntity getPregnancy() {
+        return AnalyticsLogger.getState().notificationState;
+    }
+
+    public NursingEntity getNursing() {
+        return AnalyticsLogger.getState().profileState;
+    }
+
+    public ReminderSettings getReminderSettings() {
+        return AnalyticsLogger.getInstance().getReminderSettings();
+    }
+
+    /** The amount a smart reminder asks for: the reminders' default cup. */
+    public long getReminderAmount() {
+        return ReminderSettings.getDefaultCupSizeAmountSafely(getReminderSettings(), AnalyticsLogger.getState().entryMap,
+                AnalyticsLogger.getInstance().getUnitType());
+    }
+
+    /** The notification settings (prf/noti). */
+    public DayRecord getNotificationSettings() {
+        return AnalyticsLogger.getState().getNotification();
     }
 }

@@ -130,4 +130,66 @@ public final class AppPreferences {
     public void setBrateVelEnabled(String partner, int transactionType, boolean enabled) {
         appPrefs.setPartnerTransactionTypeEnabled(partner, transactionType, enabled);
     }
+
+    // ---- the first Firebase version's display and sound pages, on the values the app's own pages keep
+    // (themes as stored: 10 light, 20 dark, 30 following the device, -1 not chosen)
+
+    public int getAppTheme() {
+        return prefs.getInt("appThemeId", -1);
+    }
+
+    public void setAppTheme(int theme) {
+        appPrefs.appThemeId = theme;
+        prefs.edit().putInt("appThemeId", theme).apply();
+    }
+
+    public int getWidgetTheme() {
+        return prefs.getInt("appWidgetThemeId", -1);
+    }
+
+    public void setWidgetTheme(int theme) {
+        appPrefs.appWidgetThemeId = theme;
+        prefs.edit().putInt("appWidgetThemeId", theme).apply();
+    }
+
+    public int getNotificationTheme() {
+        return prefs.getInt("appNotificationThemeId", -1);
+    }
+
+    public void setNotificationTheme(int theme) {
+        appPrefs.appNotificationThemeId = theme;
+        prefs.edit().putInt("appNotificationThemeId", theme).apply();
+    }
+
+    public boolean isWidgetTransparentBackground() {
+        return appPrefs.getUseTransparentWidgetBackground();
+    }
+
+    public void setWidgetTransparentBackground(boolean transparent) {
+        appPrefs.useTransparentWidgetBackground = transparent;
+        prefs.edit().putBoolean("useTransparentWidgetBackground", transparent).apply();
+    }
+
+    /** The reminders' sound. */
+    public String getRingtonePath() {
+        return appPrefs.getRingTonePath();
+    }
+
+    public void setRingtonePath(String path) {
+        appPrefs.ringTonePath = path;
+        prefs.edit().putString("RingTonePath", path).apply();
+    }
+
+    public boolean isCustomSoundEnabled() {
+        return appPrefs.getUseCustomSound();
+    }
+
+    /** The sound was changed where it is stored: the next read takes the stored one. */
+    public void notifyRingtoneChanged() {
+        appPrefs.ringTonePath = null;
+    }
+
+    public void notifyCustomSoundChanged() {
+        appPrefs.useCustomSound = null;
+    }
 }

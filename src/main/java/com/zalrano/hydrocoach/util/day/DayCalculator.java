@@ -1,8 +1,11 @@
 package com.zalrano.hydrocoach.util.day;
 
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.utils.data.DataSource;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import app.reminder.AnalyticsLogger;
 import reminder2.ReminderWindows;
@@ -30,5 +33,20 @@ public class DayCalculator {
     /** Today (see getToday) as yyyy-MM-dd. */
     public String toDateString() {
         return getToday().toString("yyyy-MM-dd");
+    }
+
+    /** Today, the day of the reminder window in force at the present time of the zone. */
+    public static DataSource getCurrentDay(DateTimeZone zone) {
+        return new DataSource(ReminderWindows.findCurrentWindow(AnalyticsLogger.getInstance().getReminderSettings(), DateTime.now(zone)));
+    }
+
+    /** The day of the date (its reminder window). */
+    public static DataSource getDayForDate(DateTime date, DateTimeZone zone) {
+        return new DataSource(ReminderWindows.createWindow(AnalyticsLogger.getInstance().getReminderSettings(), date.withZone(zone)));
+    }
+
+    /** Today with the given reminder settings. */
+    public static DataSource fromSettings(ReminderSettings settings) {
+        return new DataSource(ReminderWindows.findTodayWindowAlt(settings));
     }
 }
