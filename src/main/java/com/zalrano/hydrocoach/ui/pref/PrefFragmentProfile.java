@@ -142,13 +142,13 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
         // Each query takes the single entry with the largest key not after this day's key. That is
         // the latest record that applies to the selected day.
-        targetQuery = FirebaseRefs.getTargetRef()
+        targetQuery = FirebaseRefs.getTargetsRef()
                 .orderByKey()
                 .endAt(FirebaseRefs.getDayKey(day.getDay()))
                 .limitToLast(1);
         targetQuery.addValueEventListener(this);
 
-        weightQuery = FirebaseRefs.getWeightRef()
+        weightQuery = FirebaseRefs.getWeightsRef()
                 .orderByKey()
                 .endAt(FirebaseRefs.getDayKey(day.getDay()))
                 .limitToLast(1);
@@ -160,7 +160,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
                 .limitToLast(1);
         lifestyleQuery.addValueEventListener(this);
 
-        waterQuery = FirebaseRefs.getWaterRef()
+        waterQuery = FirebaseRefs.getWeatherRef()
                 .orderByKey()
                 .endAt(FirebaseRefs.getDayKey(day.getDay()))
                 .limitToLast(1);
@@ -497,7 +497,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
      * Gender values other than null, 1 or 2 leave the summary as it was.
      */
     private void updateGenderSummary(Preference preference) {
-        final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings());
+        final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings()).value;
 
         if (gender == null) {
             preference.setSummary(null);
@@ -518,7 +518,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
             ((CheckBoxPreference) preference).setChecked(false);
         } else {
-            final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings());
+            final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings()).value;
 
             if (gender != null && gender == 1) {
                 preference.setEnabled(true);
@@ -541,7 +541,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
 
             ((CheckBoxPreference) preference).setChecked(false);
         } else {
-            final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings());
+            final Integer gender = UserProfile.getGenderSafely(AppConfig.getInstance().getProfileSettings()).value;
 
             if (gender != null && gender == 1) {
                 preference.setEnabled(true);

@@ -43,6 +43,7 @@ import com.zalrano.hydrocoach.util.TemperatureUtil;
 import com.zalrano.hydrocoach.util.day.DayCalculator;
 import com.zalrano.hydrocoach.util.target.IntakeBuilder;
 import com.zalrano.hydrocoach.util.target.IntakeStore;
+import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
@@ -143,7 +144,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
                     // response without an error still shows the toast but logs nothing.
                     FirebaseUiException uiException = response.getError();
                     if (uiException != null) {
-                        ErrorReporter.log("sign in error: " + FirebaseRefs.getErrorName(uiException.getErrorCode()) + " (" + uiException.getErrorCode() + ")");
+                        ErrorReporter.log("sign in error: " + ErrorCodes.toFriendlyMessage(uiException.getErrorCode()) + " (" + uiException.getErrorCode() + ")");
                         ErrorReporter.logException(uiException);
                     }
                     Toast.makeText(getActivity(), R.string.sign_in_cancelled, Toast.LENGTH_LONG).show();
@@ -202,7 +203,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
 
             // Analytics run only after both saves, so they describe values that were written.
             AnalyticsLogger.logTemperature(getActivity(), TemperatureUtil.formatTemperature(WeatherData.getCelsiusSafely(weather)));
-            AnalyticsLogger.logDailyTarget(getActivity(), DailySummary.getSumAmountSafely(newDailyTargetRecord, UserProfile.getUnitSafely(AppConfig.getInstance().getProfile())));
+            AnalyticsLogger.logDailyTarget(getActivity(), DailySummary.getSumAmountSafely(newDailyTargetRecord, UserProfile.getUnitTypeSafely(AppConfig.getInstance().getProfile())));
             AnalyticsLogger.logTargetSource(getActivity(),
                     newDailyTargetRecord.getSumAmountIsStatic()
                             ? 10
@@ -500,7 +501,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
 
         // Requires the host activity to be an AppCompatActivity, because the dialog is shown
         // through its support fragment manager.
-        WeatherChooserFragment.newInstance(DayCalculator.fromSettings(AppConfig.getInstance().getReminderSettings()).getDay().getStart(),
+        WeatherChooserFragment.newInstance(DayCalculator.fromSettings(AppConfig.getInstance().getReminderSettings()).getDay().getMillis(),
                 UnitType.fromValue(AppConfig.getInstance().getUnit()),
                 AppConfig.getInstance().getDailyTarget().getWeightAndAgeAmount(-1L),
                 AppConfig.getInstance().getDailyTarget().getWeatherIsStatic(),

@@ -107,7 +107,7 @@ public class PrefFragmentSoundAndNotification extends BasePrefPreferenceFragment
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The list index itself is what gets stored, so reordering
                                     // led_color_array changes which colour a saved value maps to.
-                                    FirebaseRefs.getNotificationRef().child("led").setValue(which);
+                                    FirebaseRefs.getNotificationSettingsRef().child("led").setValue(which);
                                     setLedColorSummary(findPreference(getString(R.string
                                             .led_color_selected_pos_pref_key)), which);
                                     dialog.dismiss();
