@@ -31,10 +31,6 @@ public class LogTags {
         return makeLogTag(cls);
     }
 
-    public static void warn(String tag, String message) {
-        Log.w(tag, message);
-    }
-
     public static void log(String tag, String message, Throwable cause) {
         Log.e(tag, message, cause);
     }

@@ -52,16 +52,4 @@ public class LogUtils {
     public static void LOGE(Context context, String tag, String message, String errorMessage, Throwable cause) {
         Log.e(tag, message + ": " + errorMessage, cause);
     }
-
-    public static void debug(String tag, String message) {
-        LOGD(tag, message);
-    }
-
-    public static void info(String tag, String message) {
-        LOGI(tag, message);
-    }
-
-    public static void error(String tag, String message, Throwable cause) {
-        LOGE(tag, message, cause);
-    }
 }

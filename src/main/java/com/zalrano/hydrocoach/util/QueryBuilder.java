@@ -18,11 +18,6 @@ public class QueryBuilder {
     private final StringBuilder selection = new StringBuilder();
     private final List<String> selectionArgs = new ArrayList<String>();
 
-    public QueryBuilder table(String table) {
-        this.table = table;
-        return this;
-    }
-
     public QueryBuilder where(String selection, String... selectionArgs) {
         if (TextUtils.isEmpty(selection)) {
             return this;

@@ -30,11 +30,6 @@ public class IabResult
         return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
-    public boolean isFailure()
-    {
-        return !isSuccess();
-    }
-
     @Override
     public String toString()
     {

@@ -19,10 +19,6 @@ public class AgeConverter {
         return new DateTime(time).withTimeAtStartOfDay().plusDays(1).getMillis() - 1;
     }
 
-    public static long getEndOfDay(long time) {
-        return endOfDay(time);
-    }
-
     /** Whole calendar days from the day of the first time to the day of the second. */
     public static int daysBetween(long from, long to) {
         return Days.daysBetween(new LocalDate(from), new LocalDate(to)).getDays();

@@ -16,12 +16,4 @@ public final class ObjectUtils {
     public static boolean equals(Object a, Object b) {
         return isEqual(a, b);
     }
-
-    public static boolean areEqual(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equal(Object a, Object b) {
-        return isEqual(a, b);
-    }
 }

@@ -62,10 +62,6 @@ public class UserAccounts {
         return getDaySchedule(context, day);
     }
 
-    public static DaySchedule loadSchedule(Context context, LocalDate day) {
-        return getDaySchedule(context, day);
-    }
-
     public static DaySchedule getAccount(Context context, LocalDate day) {
         return getDaySchedule(context, day);
     }

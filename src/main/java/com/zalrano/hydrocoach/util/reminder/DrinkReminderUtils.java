@@ -71,10 +71,6 @@ public class DrinkReminderUtils {
         return getFirstIntakeTime(context);
     }
 
-    public static long getFirstEntryTime(Context context) {
-        return getFirstIntakeTime(context);
-    }
-
     public static int countIntakes(Context context, long from, long to) {
         return HydrationUtils.getIntakeCountBetween(context, from, to);
     }

@@ -12,10 +12,6 @@ public class LifestyleRecord {
         this.lifestyle = lifestyle;
     }
 
-    public long getDay() {
-        return day;
-    }
-
     public Integer getLifestyle() {
         return lifestyle;
     }
