@@ -14,6 +14,7 @@ class AutoWeatherCheckedChangeListener implements CompoundButton.OnCheckedChange
         this.dialog = dialog;
     }
 
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         dialog.autoWeather = isChecked;
         dialog.autoWeatherLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);

@@ -13,6 +13,7 @@ class NonProCancelClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         d.dismiss();
     }

@@ -13,6 +13,7 @@ class PlaceClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(View v) {
         dialog.openPlaceAutocomplete();
     }

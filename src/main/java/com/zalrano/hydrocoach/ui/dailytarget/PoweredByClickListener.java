@@ -15,6 +15,7 @@ class PoweredByClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(View v) {
         dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://darksky.net/poweredby/")));
     }

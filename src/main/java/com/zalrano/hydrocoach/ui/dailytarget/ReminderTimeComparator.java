@@ -15,6 +15,7 @@ class ReminderTimeComparator implements Comparator<ReminderTime> {
         this.fragment = fragment;
     }
 
+    @Override
     public int compare(ReminderTime a, ReminderTime b) {
         int result = a.startTime.compareTo(b.startTime);
         return result != 0 ? result : a.endTime.compareTo(b.endTime);

@@ -15,6 +15,7 @@ class VolumeCancelClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         DeviceUtils.hideKeyboard(dialog.getActivity(), dialog.volumeInput);
     }

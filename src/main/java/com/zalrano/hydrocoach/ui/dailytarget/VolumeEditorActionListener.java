@@ -15,6 +15,7 @@ class VolumeEditorActionListener implements TextView.OnEditorActionListener {
         this.dialog = dialog;
     }
 
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             dialog.submitVolume(true);

@@ -13,6 +13,7 @@ class VolumeOkClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         dialog.submitVolume(true);
     }

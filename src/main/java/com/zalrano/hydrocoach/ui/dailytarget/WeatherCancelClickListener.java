@@ -13,6 +13,7 @@ class WeatherCancelClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         d.dismiss();
     }

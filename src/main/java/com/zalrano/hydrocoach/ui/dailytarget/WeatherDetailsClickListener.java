@@ -16,6 +16,7 @@ class WeatherDetailsClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         dialog.startActivity(new Intent(dialog.getActivity(), ProActivity.class));
     }

@@ -15,6 +15,7 @@ class WeatherDismissListener implements DialogInterface.OnDismissListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onDismiss(DialogInterface d) {
         if (dialog.getTargetFragment() != null) {
             dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());

@@ -18,6 +18,7 @@ class WeatherErrorListener implements Response.ErrorListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onErrorResponse(VolleyError error) {
         LogUtils.LOGE(WeatherChooserDialog.TAG, String.valueOf(error));
         if (dialog.getActivity() != null) {

@@ -17,6 +17,7 @@ class WeatherItemClickListener implements AdapterView.OnItemClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent data = new Intent();
         data.putExtra("extra_key_daily_target_setup_weather_is_auto", false);

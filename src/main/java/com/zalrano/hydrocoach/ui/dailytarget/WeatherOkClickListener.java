@@ -16,6 +16,7 @@ class WeatherOkClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         if (dialog.getTargetFragment() == null) {
             return;

@@ -19,6 +19,7 @@ class WeatherResponseListener implements Response.Listener<WeatherResponse> {
         this.dialog = dialog;
     }
 
+    @Override
     public void onResponse(WeatherResponse weather) {
         if (dialog.getActivity() == null) {
             return;

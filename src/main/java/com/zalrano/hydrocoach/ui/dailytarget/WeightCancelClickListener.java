@@ -15,6 +15,7 @@ class WeightCancelClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         if (dialog.getTargetFragment() != null) {
             dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());

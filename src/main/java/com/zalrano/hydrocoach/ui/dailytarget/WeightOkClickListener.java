@@ -18,6 +18,7 @@ class WeightOkClickListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onClick(DialogInterface d, int which) {
         Intent data = new Intent();
         // 2: imperial units, the picker holds pounds

@@ -14,6 +14,7 @@ class WeightValueChangeListener implements NumberPicker.OnValueChangeListener {
         this.dialog = dialog;
     }
 
+    @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
     }
 }

@@ -15,6 +15,7 @@ class AboutClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.navigator.showPreferenceFragment(fragment.getString(R.string.preference_root_about_key),
                 fragment.getString(R.string.preference_root_about_title), new AboutFragment(), AboutFragment.TAG);

@@ -18,6 +18,7 @@ class ApiClientListener implements GoogleApiClient.OnConnectionFailedListener {
         fragment.apiClient.registerConnectionFailedListener(this);
     }
 
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         LogUtils.LOGD(PreferenceDeleteDataFragment.TAG, "connection failed: " + result.getErrorCode());
     }

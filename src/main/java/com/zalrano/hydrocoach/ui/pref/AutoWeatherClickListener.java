@@ -16,6 +16,7 @@ class AutoWeatherClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.startActivity(new Intent(fragment.getActivity(), ProActivity.class));
         return true;

@@ -19,6 +19,7 @@ class ConfirmDeleteByDateListener implements DialogInterface.OnClickListener {
         this.toDate = toDate;
     }
 
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.getActivity().getContentResolver().delete(HydrocoachContract.DrinkLogs.CONTENT_URI,
                 "intake_date_time>=? AND intake_date_time<=?", new String[]{String.valueOf(fromDate), String.valueOf(toDate)});

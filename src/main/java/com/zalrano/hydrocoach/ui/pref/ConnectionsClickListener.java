@@ -15,6 +15,7 @@ class ConnectionsClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.navigator.showPreferenceFragment(fragment.getString(R.string.preference_root_connections_key),
                 fragment.getString(R.string.preference_root_connections_title), new PreferenceConnectionsFragment(), PreferenceConnectionsFragment.TAG);

@@ -16,6 +16,7 @@ class CupSizeClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.startActivityForResult(new Intent(fragment.getActivity(), DefaultCupChooserActivity.class), 27);
         return true;

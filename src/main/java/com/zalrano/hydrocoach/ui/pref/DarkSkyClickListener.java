@@ -15,6 +15,7 @@ class DarkSkyClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.host.showPreferenceFragment(fragment.getString(R.string.preference_connections_dark_sky_key),
                 fragment.getString(R.string.partner_app_name_dark_sky), new PreferenceDarkSkyFragment(), PreferenceDarkSkyFragment.TAG);

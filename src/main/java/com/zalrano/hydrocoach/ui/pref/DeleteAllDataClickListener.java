@@ -19,6 +19,7 @@ class DeleteAllDataClickListener implements Preference.OnPreferenceClickListener
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         DialogUtils.showConfirm(fragment.getActivity(), fragment.getString(R.string.preference_delete_all_data_confirm_message), new DialogInterface.OnClickListener() {
             @Override

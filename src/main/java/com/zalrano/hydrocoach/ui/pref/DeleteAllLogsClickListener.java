@@ -18,6 +18,7 @@ class DeleteAllLogsClickListener implements Preference.OnPreferenceClickListener
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         DialogUtils.showConfirm(fragment.getActivity(), fragment.getString(R.string.preference_delete_all_drink_logs_confirm_message), new DialogInterface.OnClickListener() {
             @Override

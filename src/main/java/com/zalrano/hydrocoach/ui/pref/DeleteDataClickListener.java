@@ -15,6 +15,7 @@ class DeleteDataClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.activity.showPreferenceFragment(fragment.getString(R.string.preference_profile_delete_data_key),
                 fragment.getString(R.string.preference_profile_delete_data_title), new PreferenceDeleteDataFragment(), PreferenceDeleteDataFragment.TAG);

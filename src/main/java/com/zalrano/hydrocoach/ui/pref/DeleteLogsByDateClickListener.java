@@ -17,6 +17,7 @@ class DeleteLogsByDateClickListener implements Preference.OnPreferenceClickListe
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         DatePickerFromToDialogFragment dialog = DatePickerFromToDialogFragment.newInstance(
                 fragment.getString(R.string.preference_delete_drink_logs_by_date_title), 1);

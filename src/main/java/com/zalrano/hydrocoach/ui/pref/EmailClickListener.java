@@ -19,6 +19,7 @@ class EmailClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", fragment.getString(R.string.about_email_address), null));
         intent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.feedback_email_subject));

@@ -15,6 +15,7 @@ class FitbitClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.host.showPreferenceFragment(fragment.getString(R.string.preference_connections_fitbit_key),
                 fragment.getString(R.string.partner_app_name_fitbit), new PreferenceFitbitFragment(), PreferenceFitbitFragment.TAG);

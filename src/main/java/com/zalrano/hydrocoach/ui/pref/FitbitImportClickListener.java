@@ -17,6 +17,7 @@ class FitbitImportClickListener implements Preference.OnPreferenceClickListener 
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         DatePickerFromToDialogFragment dialog = DatePickerFromToDialogFragment.newInstance(
                 fragment.getString(R.string.preference_connections_import_past_data_title, fragment.getString(R.string.partner_app_data_type_drinks)), 2);

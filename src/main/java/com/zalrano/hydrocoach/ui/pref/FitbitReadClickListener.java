@@ -17,6 +17,7 @@ class FitbitReadClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         if (((CheckBoxPreference) preference).isChecked() && !FitbitSyncHelper.hasAccessToken(fragment.getActivity())) {
             fragment.authInProgress = true;

@@ -17,6 +17,7 @@ class FitbitUseLatestWeightClickListener implements Preference.OnPreferenceClick
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         if (((CheckBoxPreference) preference).isChecked() && !FitbitSyncHelper.hasAccessToken(fragment.getActivity())) {
             fragment.authInProgress = true;

@@ -16,6 +16,7 @@ class ForceSyncClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         final Context context = fragment.getActivity().getApplicationContext();
         new Thread(new Runnable() {

@@ -15,6 +15,7 @@ class GoogleFitClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.host.showPreferenceFragment(fragment.getString(R.string.preference_connections_google_fit_key),
                 fragment.getString(R.string.partner_app_name_google_fit), new PreferenceGoogleFitFragment(), PreferenceGoogleFitFragment.TAG);

@@ -15,10 +15,12 @@ class GoogleFitConnectionCallbacks implements GoogleApiClient.ConnectionCallback
         this.fragment = fragment;
     }
 
+    @Override
     public void onConnected(Bundle bundle) {
         fragment.authInProgress = false;
     }
 
+    @Override
     public void onConnectionSuspended(int cause) {
     }
 }

@@ -21,6 +21,7 @@ class GoogleFitConnectionFailedListener implements GoogleApiClient.OnConnectionF
         this.fragment = fragment;
     }
 
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         if (fragment.authInProgress) {
             return;

@@ -17,6 +17,7 @@ class HelpTranslateClickListener implements Preference.OnPreferenceClickListener
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.translation_help_url))));
         return true;

@@ -15,6 +15,7 @@ class LanguageClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.activity.showPreferenceFragment(fragment.getString(R.string.preference_profile_language_root_key),
                 fragment.getString(R.string.preference_profile_language_title), new PreferenceLanguageFragment(), PreferenceLanguageFragment.TAG);

@@ -18,6 +18,7 @@ class LedColorClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(final Preference preference) {
         new AlertDialog.Builder(fragment.getActivity())
                 .setTitle(preference.getTitle())

@@ -13,6 +13,7 @@ class LocationClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.openPlacePicker();
         return true;

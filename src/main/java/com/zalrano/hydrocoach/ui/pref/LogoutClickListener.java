@@ -20,6 +20,7 @@ class LogoutClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         if (!NotificationGate.isGuest(fragment.getActivity())) {
             AccountPreferences.setAccountName(fragment.getActivity(), "guest");

@@ -17,6 +17,7 @@ class PermissionResultListener implements HealthResultHolder.ResultListener<Heal
         this.fragment = fragment;
     }
 
+    @Override
     public void onResult(HealthPermissionManager.PermissionResult result) {
         if (fragment.getActivity() == null || !result.getResultMap().containsValue(Boolean.FALSE)) {
             return;

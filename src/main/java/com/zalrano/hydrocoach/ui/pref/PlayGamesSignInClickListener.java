@@ -15,6 +15,7 @@ class PlayGamesSignInClickListener implements Preference.OnPreferenceClickListen
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.onActivityResult(47, Activity.RESULT_OK,
                 new Intent().putExtra("com.zalrano.hydrocoach.extra.EXTRA_PLAY_GAMES_SIGN_IN", true));

@@ -19,6 +19,7 @@ class PlayGamesSignedInClickListener implements Preference.OnPreferenceClickList
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         DialogUtils.showConfirm(fragment.getActivity(), fragment.getString(R.string.preference_profile_play_games_sign_out_message), new DialogInterface.OnClickListener() {
             @Override

@@ -15,6 +15,7 @@ class ProfileClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.navigator.showPreferenceFragment(fragment.getString(R.string.preference_root_profile_key),
                 fragment.getString(R.string.preference_root_account_title), new PreferenceProfileFragment(), PreferenceProfileFragment.logTag);

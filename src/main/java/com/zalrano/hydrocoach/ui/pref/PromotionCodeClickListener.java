@@ -15,6 +15,7 @@ class PromotionCodeClickListener implements Preference.OnPreferenceClickListener
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.navigator.showPreferenceFragment(fragment.getString(R.string.preference_root_promotion_code_key),
                 fragment.getString(R.string.preference_root_promotion_code_title), new PromotionCodeFragment(), PromotionCodeFragment.TAG);

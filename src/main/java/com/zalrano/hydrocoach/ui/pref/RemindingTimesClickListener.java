@@ -15,6 +15,7 @@ class RemindingTimesClickListener implements Preference.OnPreferenceClickListene
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.navigator.showPreferenceFragment(fragment.getString(R.string.preference_root_reminding_times_key),
                 fragment.getString(R.string.preference_root_reminding_times_title), new PreferenceRemindingTimesFragment(), PreferenceRemindingTimesFragment.logTag);

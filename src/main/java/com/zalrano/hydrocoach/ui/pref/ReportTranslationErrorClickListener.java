@@ -19,6 +19,7 @@ class ReportTranslationErrorClickListener implements Preference.OnPreferenceClic
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", fragment.getString(R.string.about_email_address), null));
         intent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.translation_error_email_subject));

@@ -15,6 +15,7 @@ class ShealthClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.host.showPreferenceFragment(fragment.getString(R.string.preference_connections_shealth_key),
                 fragment.getString(R.string.partner_app_name_shealth), new PreferenceSHealthFragment(), PreferenceSHealthFragment.TAG);

@@ -15,6 +15,7 @@ class SoundNotificationClickListener implements Preference.OnPreferenceClickList
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.navigator.showPreferenceFragment(fragment.getString(R.string.preference_root_sound_notification_key),
                 fragment.getString(R.string.preference_root_sound_notification_title), new PreferenceNotificationFragment(), PreferenceNotificationFragment.TAG);

@@ -18,6 +18,7 @@ class SyncStateEnableClickListener implements Preference.OnPreferenceClickListen
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         boolean enable = true;
         Account account = new Account(AccountPreferences.getAccountName(fragment.getActivity()), "com.google");

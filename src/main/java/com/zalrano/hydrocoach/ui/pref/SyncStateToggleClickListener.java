@@ -19,6 +19,7 @@ class SyncStateToggleClickListener implements Preference.OnPreferenceClickListen
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         boolean enable = ((CheckBoxPreference) preference).isChecked();
         Account account = new Account(AccountPreferences.getAccountName(fragment.getActivity()), "com.google");

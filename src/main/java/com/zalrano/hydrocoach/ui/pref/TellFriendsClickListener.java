@@ -15,6 +15,7 @@ class TellFriendsClickListener implements Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.startActivity(ShareUtils.createTellYourFriendsChooser(fragment.getActivity()));
         return true;

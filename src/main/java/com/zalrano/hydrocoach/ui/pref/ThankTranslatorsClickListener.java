@@ -15,6 +15,7 @@ class ThankTranslatorsClickListener implements Preference.OnPreferenceClickListe
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.host.showPreferenceFragment(fragment.getString(R.string.preference_language_thank_to_translators_key),
                 fragment.getString(R.string.preference_language_thank_to_translators_title), new ThankToTranslatorFragment(), ThankToTranslatorFragment.TAG);

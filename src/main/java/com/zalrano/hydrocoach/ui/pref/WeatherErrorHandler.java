@@ -18,6 +18,7 @@ class WeatherErrorHandler implements Response.ErrorListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onErrorResponse(VolleyError error) {
         HydrationCalculator.logError(PreferenceDarkSkyFragment.TAG, String.valueOf(error));
         if (fragment.getActivity() != null) {

@@ -15,6 +15,7 @@ class WeatherResultHandler implements Response.Listener<WeatherResponse> {
         this.fragment = fragment;
     }
 
+    @Override
     public void onResponse(WeatherResponse weather) {
         if (fragment.getActivity() != null) {
             ReminderScheduler.enableAutoWeather(fragment.getActivity());

@@ -16,6 +16,7 @@ class WriteWaterIntakesClickListener implements Preference.OnPreferenceClickList
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         SHealthUtils sHealth = SHealthUtils.getInstance(fragment.getActivity().getApplicationContext());
         if (((CheckBoxPreference) preference).isChecked() && !sHealth.permissionsAquired()) {

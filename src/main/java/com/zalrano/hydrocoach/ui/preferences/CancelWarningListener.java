@@ -13,6 +13,7 @@ class CancelWarningListener implements DialogInterface.OnClickListener {
         this.preference = preference;
     }
 
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }

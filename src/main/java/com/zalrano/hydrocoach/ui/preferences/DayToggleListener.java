@@ -14,6 +14,7 @@ class DayToggleListener implements View.OnClickListener {
         this.preference = preference;
     }
 
+    @Override
     public void onClick(View v) {
         ((CheckedTextView) v).toggle();
         preference.saveSelectedDays();

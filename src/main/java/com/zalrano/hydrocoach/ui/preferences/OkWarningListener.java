@@ -21,6 +21,7 @@ class OkWarningListener implements DialogInterface.OnClickListener {
         this.time = time;
     }
 
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
             if (preference.getContext().getString(R.string.reminder_start_time_pref_key).equals(preference.getKey())) {

@@ -21,6 +21,7 @@ class SleepTimeClickListener implements View.OnClickListener {
         this.is24HourFormat = is24HourFormat;
     }
 
+    @Override
     public void onClick(View v) {
         String[] time = preference.reminderTimes.endTime.split(":");
         new TimePickerDialog(preference.getContext(), new TimePickerDialog.OnTimeSetListener() {

@@ -21,6 +21,7 @@ class WakeUpTimeClickListener implements View.OnClickListener {
         this.is24HourFormat = is24HourFormat;
     }
 
+    @Override
     public void onClick(View v) {
         String[] time = preference.reminderTimes.startTime.split(":");
         new TimePickerDialog(preference.getContext(), new TimePickerDialog.OnTimeSetListener() {

@@ -14,6 +14,7 @@ class AgeEditorActionListener implements TextView.OnEditorActionListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         return fragment.weightInput.requestFocus();
     }

@@ -19,6 +19,7 @@ class AnimationStepRunnable implements Runnable {
         this.fragment = fragment;
     }
 
+    @Override
     public void run() {
         if (fragment.getActivity() == null || fragment.animationStep >= STEPS) {
             return;

@@ -28,6 +28,7 @@ class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCallbacks
         this.fragment = fragment;
     }
 
+    @Override
     public void onConnected(Bundle bundle) {
         DataReadRequest request = new DataReadRequest.Builder()
                 .read(DataType.TYPE_WEIGHT)
@@ -52,6 +53,7 @@ class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCallbacks
         });
     }
 
+    @Override
     public void onConnectionSuspended(int cause) {
     }
 }

@@ -19,6 +19,7 @@ class ConnectionFailedListener implements GoogleApiClient.OnConnectionFailedList
         this.fragment = fragment;
     }
 
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         if (fragment.fitRequestPending) {
             return;

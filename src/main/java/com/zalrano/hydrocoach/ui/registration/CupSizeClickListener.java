@@ -16,6 +16,7 @@ class CupSizeClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.startActivityForResult(new Intent(fragment.getActivity(), DefaultCupChooserActivity.class), 27);
     }

@@ -13,6 +13,7 @@ class GenderFemaleClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.setGender(1);
     }

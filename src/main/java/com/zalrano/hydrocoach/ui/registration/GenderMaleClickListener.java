@@ -13,6 +13,7 @@ class GenderMaleClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.setGender(2);
     }

@@ -14,6 +14,7 @@ class GoogleFitCheckListener implements CompoundButton.OnCheckedChangeListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             if (!fragment.fitClient.isConnecting() && !fragment.fitClient.isConnected()) {

@@ -13,6 +13,7 @@ class InactiveClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.selectLifestyle(10);
     }

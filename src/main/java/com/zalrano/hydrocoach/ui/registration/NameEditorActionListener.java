@@ -14,6 +14,7 @@ class NameEditorActionListener implements TextView.OnEditorActionListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         return fragment.ageInput.requestFocus();
     }

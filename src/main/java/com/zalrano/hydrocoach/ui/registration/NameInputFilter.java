@@ -14,6 +14,7 @@ class NameInputFilter implements InputFilter {
         this.fragment = fragment;
     }
 
+    @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         StringBuilder kept = new StringBuilder();
         for (int i = start; i < end; i++) {

@@ -16,12 +16,15 @@ class NameTextWatcher implements TextWatcher {
         this.fragment = fragment;
     }
 
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
+    @Override
     public void afterTextChanged(Editable s) {
         if (ProfileModel.isNameSet(String.valueOf(s))) {
             fragment.nameIcon.setImageResource(R.drawable.profile_name);

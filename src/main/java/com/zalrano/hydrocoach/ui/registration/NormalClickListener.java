@@ -13,6 +13,7 @@ class NormalClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.selectLifestyle(20);
     }

@@ -13,6 +13,7 @@ class OnBackClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
+    @Override
     public void onClick(View v) {
         activity.navigateBack(activity.currentStepTag);
     }

@@ -16,6 +16,7 @@ class OnCalculateClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         AppSettings.from(fragment.getActivity()).setInitialized(false);
         fragment.listener.showProfileStep("RegistrationOverview", new ProfileModel(AppSettings.from(fragment.getActivity())));

@@ -16,6 +16,7 @@ class OnDailyTargetClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         VolumeChooserDialog dialog = VolumeChooserDialog.newInstance(fragment.dailyTarget,
                 fragment.getString(R.string.register_overview_static_target_title),

@@ -13,6 +13,7 @@ class OnDoneClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.goNext();
     }

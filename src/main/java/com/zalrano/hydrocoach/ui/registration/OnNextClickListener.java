@@ -15,6 +15,7 @@ class OnNextClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
+    @Override
     public void onClick(View v) {
         Fragment fragment = activity.getCurrentFragment();
         if (fragment instanceof RegistrationStep) {

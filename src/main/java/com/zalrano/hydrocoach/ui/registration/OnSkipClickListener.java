@@ -13,6 +13,7 @@ class OnSkipClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.listener.saveDefaultsAndShowOverview();
     }

@@ -8,10 +8,12 @@ import android.os.Parcelable;
  */
 class ProfileModelCreator implements Parcelable.Creator<ProfileModel> {
 
+    @Override
     public ProfileModel createFromParcel(Parcel in) {
         return new ProfileModel(in);
     }
 
+    @Override
     public ProfileModel[] newArray(int size) {
         return new ProfileModel[size];
     }

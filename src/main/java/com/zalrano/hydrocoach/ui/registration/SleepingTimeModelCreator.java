@@ -8,10 +8,12 @@ import android.os.Parcelable;
  */
 class SleepingTimeModelCreator implements Parcelable.Creator<SleepingTimeModel> {
 
+    @Override
     public SleepingTimeModel createFromParcel(Parcel in) {
         return new SleepingTimeModel(in);
     }
 
+    @Override
     public SleepingTimeModel[] newArray(int size) {
         return new SleepingTimeModel[size];
     }

@@ -13,6 +13,7 @@ class UnitClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.setUnit(fragment.unit == 2 ? 1 : 2);
     }

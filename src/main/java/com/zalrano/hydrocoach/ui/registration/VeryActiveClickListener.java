@@ -13,6 +13,7 @@ class VeryActiveClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         fragment.selectLifestyle(40);
     }

@@ -19,6 +19,7 @@ class WakeUpClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(View v) {
         final Calendar time = Calendar.getInstance();
         time.setTimeInMillis(fragment.readTimesFromViews().bedtime);

@@ -16,6 +16,7 @@ class WeightEditorActionListener implements TextView.OnEditorActionListener {
         this.fragment = fragment;
     }
 
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         DeviceUtils.hideKeyboard(fragment.getActivity(), fragment.weightInput);
         return true;

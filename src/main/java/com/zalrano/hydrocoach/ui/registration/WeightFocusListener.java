@@ -15,6 +15,7 @@ class WeightFocusListener implements View.OnFocusChangeListener {
         this.fragment = fragment;
     }
 
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         ScrollView scrollView = fragment.navListener.getScrollView();
         if (hasFocus && scrollView != null) {
