@@ -103,6 +103,37 @@ public class DashboardFragmentTest {
         assertTrue(footer, footer.endsWith(fragment.getString(R.string.mod_footer_over1, DayLabelFormatter.getDayName(today.minusDays(1).getDayOfWeek()))));
     }
 
+    /**
+     * The most-used cups card: three cups used 7, 4 and 2 times; each column shows its own
+     * cup's amount, title and rank, under that cup's icon.
+     */
+    @Test
+    public void cupsCardShowsEachCupInItsOwnColumn() throws Exception {
+        String[] titles = {"Mug", "Glass", "Bottle"};
+        long[] amounts = {300_000_000L, 250_000_000L, 500_000_000L};
+        long[] uses = {7L, 4L, 2L};
+        for (int i = 0; i < 3; i++) {
+            java.util.Map<String, Object> cup = new java.util.HashMap<>();
+            cup.put("ttl", titles[i]);
+            cup.put("amt", amounts[i]);
+            cup.put("use", uses[i]);
+            user.child("cps").child("c" + i).setValue(cup);
+        }
+        DashboardFragment fragment = showSection(2_000_000_000L);
+
+        for (int i = 0; i < 3; i++) {
+            android.view.ViewGroup column = (android.view.ViewGroup) fragment.cardRow.getChildAt(i);
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            for (int j = 0; j < column.getChildCount(); j++) {
+                if (column.getChildAt(j) instanceof android.widget.TextView) {
+                    texts.add(((android.widget.TextView) column.getChildAt(j)).getText().toString());
+                }
+            }
+            String amount = new units.AmountFormatter(fragment.unitSystem).format(amounts[i]);
+            assertEquals(java.util.Arrays.asList(amount, titles[i], (i + 1) + "."), texts);
+        }
+    }
+
     /** A daily goal of target since 20 days ago; the statistics section once its task has shown the summary. */
     private DashboardFragment showSection(long target) throws Exception {
         DateTime today = new DateTime().withTimeAtStartOfDay();
