@@ -9,9 +9,12 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.preferences.PreferenceHepler;
 import com.zalrano.hydrocoach.provider.HydrocoachContract;
+import com.zalrano.hydrocoach.share.cup.CupRecord;
 import com.zalrano.hydrocoach.share.sync.Defaults;
+import com.zalrano.hydrocoach.util.DialogHelper;
 import com.zalrano.hydrocoach.util.RemindingTime;
 import com.zalrano.hydrocoach.util.ReminderTime;
+import com.zalrano.hydrocoach.util.intake.IntakeHelper;
 import com.zalrano.hydrocoach.util.target.IntakeState;
 import com.zalrano.hydrocoach.util.weather.model.WeatherData;
 
@@ -77,7 +80,7 @@ public class AppSettings {
     public void onPreferenceChanged(String key) { commit(); }
     public void handlePreferenceChange(String key) { commit(); }
     public void onReminderTimesChanged() { commit(); }
-    public void updateNotification() { commit(); }
+    public void updateNotification() { commit(); new DialogHelper.Builder().updateNotifications(true).build().run(context); }
 
     // ---- profile
 
@@ -120,7 +123,7 @@ public class AppSettings {
     public int getUnitSystem() { return getUnitType(); }
     public int getDefaultUnitType() { return getUnitType(); }
     public int getDrinkUnitType() { return getUnitType(); }
-    public int getSelectedCupSize() { return getUnitType(); }
+    public int getSelectedCupSize() { return getDefaultCupSize(); }
     public void setUnitType(int unitTypeId, boolean isUserChange) { account.setDefaultUnitTypeId(unitTypeId, isUserChange); }
     public boolean isUseMetric() { return getUnitType() == 1; }
     public void setUseMetric(boolean useMetric) { setUnitType(useMetric ? 1 : 2, true); }
@@ -140,9 +143,12 @@ public class AppSettings {
     public int getThemeId() { return getCupStyle(); }
     public int getLevelStyle() { return getCupStyle(); }
     public int getCupIndex(int weight) { return getCupStyle(); }
-    /** The amount a cup picture shows filled and its capacity: the default cup shows full. */
+    /** The amount a cup picture shows filled, and the capacity of the default cup (its row's, else the amount). */
     public int getCupSizeIndex(int amount) { return amount; }
-    public int getCupFillLevel(int amount) { return amount; }
+    public int getCupFillLevel(int amount) {
+        CupRecord cup = IntakeHelper.getCupSize(context, getDefaultCupSizeId());
+        return cup != null ? cup.maxAmountFor(getUnitType()) : amount;
+    }
 
     // ---- the daily target
 

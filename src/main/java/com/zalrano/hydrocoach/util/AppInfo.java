@@ -90,9 +90,9 @@ public final class AppInfo {
         return context.getPackageManager().getInstallerPackageName(context.getPackageName());
     }
 
-    /** The product flavour the build was made with; this build has none (empty). */
+    /** The product flavour the build was made with (BuildConfig.FLAVOR). */
     public static String getBuildVariant() {
-        return "";
+        return com.zalrano.hydrocoach.BuildConfig.FLAVOR;
     }
 
     /** The language the app shows, e.g. "English". */

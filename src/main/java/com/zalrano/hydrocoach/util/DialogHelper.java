@@ -10,10 +10,14 @@ import android.view.WindowManager;
 import com.zalrano.hydrocoach.data.config.AppConfig;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 
+import app.reminder.AnalyticsLogger;
+import app.widget.intent.DrinkLogCrud;
+
 /**
  * What the first Firebase version's settings pages bring up to date after a change, on the app's periphery update
- * (services.UpdatePeripheryService): the widgets, the permanent notification and the reminder schedule; and the
- * plain dialog the profile page shows. The Builder says which parts run and how the dialog shows.
+ * (services.UpdatePeripheryService): the widgets, the permanent notification and the reminder schedule, and the
+ * launcher's cup shortcuts; and the plain dialog the profile page shows. The Builder says which parts run and how the
+ * dialog shows.
  */
 public class DialogHelper {
 
@@ -21,6 +25,7 @@ public class DialogHelper {
         private boolean widgets;
         private boolean notification;
         private boolean reminders;
+        private boolean shortcuts;
         private boolean cancelable;
         private boolean canceledOnTouchOutside;
         private boolean dimBackground;
@@ -57,8 +62,9 @@ public class DialogHelper {
             return withReminderUpdate(update);
         }
 
-        /** The launcher's cup shortcuts follow the drinks list (app.widget.intent.DrinkLogCrud): nothing to run here. */
+        /** The launcher's cup shortcuts, rebuilt from the loaded drinks as app.widget.intent.DrinkLogCrud does. */
         public Builder updateShortcuts(boolean update) {
+            shortcuts = update;
             return this;
         }
 
@@ -110,6 +116,9 @@ public class DialogHelper {
         extras.putBoolean("SCHEDULE_DRINK_REMINDER", options.reminders);
         extras.putBoolean("SCHEDULE_PERMA_DATA_UPDATE", options.reminders);
         context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, extras));
+        if (options.shortcuts) {
+            DrinkLogCrud.updateShortcuts(context, AnalyticsLogger.getState());
+        }
     }
 
     /** Shows the dialog on the activity. */
