@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.startup.InitializationProvider;
 
@@ -25,18 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
  * Issue 12, one-shot sale: for an unpaid user who never saw a sale, the diary's pie page offers the
  * first sale; its screen shows the sale's lifetime plan with the offerings' price against the
- * regular lifetime price, and buying it on the billing stand-in leaves the user unpaid.
+ * regular lifetime price, and buying it on the billing stand-in leaves the user unpaid. Issue 25,
+ * item 4: back asks in a dialog, and its button that reads "Leave" closes the sale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneShotSaleActivityTest {
     @Test
-    public void diaryOffersFirstSaleWithItsPriceAndPurchaseStaysUnpaid() {
+    public void diaryOffersFirstSaleWithItsPricePurchaseStaysUnpaidAndLeaveClosesIt() {
         ProTestData.unpaidUserWithGoal("sale-user", "Sale User", "sale@hydrocoach.invalid");
 
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zalrano.hydrocoach.androidx-startup");
@@ -63,6 +69,14 @@ public class OneShotSaleActivityTest {
         assertFalse("the purchase has ended", sale.purchasing);
         assertFalse("the stand-in's purchase leaves the user unpaid", UserData.getHasProFeatures(AnalyticsLogger.getState().data));
         assertFalse(sale.isFinishing());
+
+        // back asks first; the button that reads "Leave" closes the sale
+        sale.onBackPressed();
+        Button leave = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Leave", leave.getText().toString());
+        leave.performClick();
+        idle();
+        assertTrue(sale.isFinishing());
     }
 
     private static DiaryDayFragment shownDay(MainActivity main) {
