@@ -1,0 +1,102 @@
+package com.zalrano.hydrocoach.ui.intake;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.bratevel.PartnerConnector;
+import app.bratevel.SyncManager;
+import app.prefs2.AppPreferences;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
+import com.zalrano.hydrocoach.services.DrinkLogCrudService;
+import com.zalrano.hydrocoach.ui.MainActivity;
+import fitbitserver.LocalFitbitServer;
+
+import static com.zalrano.hydrocoach.ui.intake.IntakeTestData.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A cup tapped in the intake grid with Fitbit connected: the main screen's partner sync sends it
+ * before the drink-log service's partner pass runs; Fitbit still gets it once, and the next import
+ * brings nothing back into the diary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CupTapSentOnceToFitbitTest {
+
+    @Test
+    public void mainScreenSyncFirstSendsTheCupOnce() throws Exception {
+        LocalFitbitServer server = new LocalFitbitServer();
+        System.setProperty(FitbitClient.BASE_URL_PROPERTY, server.baseUrl());
+        try {
+            signIn();
+            // Fitbit connected (a token with the nutrition scope), reading and sending drinks switched on
+            int offset = DateTimeZone.getDefault().getOffset(System.currentTimeMillis());
+            server.offsetFromUTCMillis = String.valueOf(offset);
+            AppPreferences.getInstance(context()).prefs.edit()
+                    .putString("ftb_oauth_access_token", "token-1")
+                    .putString("ftb_oauth_user_id", "-")
+                    .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
+                    .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
+                    .putInt("ftb_offset_from_utc_millis", offset)
+                    .apply();
+            new FitbitInfo().setTransactionTypeEnabledInSettings(context(), PartnerConnector.READ_DRINKS, true);
+            new FitbitInfo().setTransactionTypeEnabledInSettings(context(), PartnerConnector.WRITE_DRINKS, true);
+
+            // tap cup c1 (250 ml) for today; the tap starts the drink-log service
+            shadowOf((Application) context()).clearStartedServices();
+            Intent intent = new Intent(context(), IntakeActivity.class).putExtra("intake.day", -5364666000000L).putExtra("intake.mode", 1);
+            IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            int position = -1;
+            for (int i = 0; i < intake.cupAdapter.getCount(); i++) {
+                if (intake.cupAdapter.getItem(i) != null && "c1".equals(intake.cupAdapter.getItem(i).getId())) position = i;
+            }
+            GridView grid = intake.cupGrid;
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf((Application) context()).getNextStartedService();
+            assertEquals(DrinkLogCrudService.class.getName(), started.getComponent().getClassName());
+
+            // the main screen's sync sends today's drinks (d1 and the cup), then the service's partner pass runs
+            runMainScreenSync();
+            assertEquals(2, server.waterLogs.size());
+            DrinkLogCrudService service = Robolectric.buildService(DrinkLogCrudService.class, started)
+                    .create().startCommand(0, 1).get();
+            for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            // the next sync imports from Fitbit: each drink went there once, so nothing comes back
+            runMainScreenSync();
+
+            assertEquals(2, server.waterLogs.size());
+            assertEquals(TODAY + CUP, ((Number) read("drnk-i/" + today())).longValue());
+        } finally {
+            System.clearProperty(FitbitClient.BASE_URL_PROPERTY);
+            server.shutdown();
+        }
+    }
+
+    /** Starts the main screen (its diary syncs today with the partners) and waits for the sync's end. */
+    private static void runMainScreenSync() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SyncManager sync = null;
+        for (int i = 0; i < 400 && (sync == null || sync.running); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            if (sync == null && main.diaryFragment != null) sync = main.diaryFragment.pendingLoad;
+        }
+        assertFalse("main screen sync finished", sync == null || sync.running);
+        ShadowLooper.idleMainLooper();
+    }
+}
