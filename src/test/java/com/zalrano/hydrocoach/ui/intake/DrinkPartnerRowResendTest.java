@@ -53,7 +53,8 @@ public class DrinkPartnerRowResendTest {
 
     @Test
     public void fitbitRowResendsTheDrink() throws Exception {
-        signIn();
+        // an unpaid user: the fixture opens no main screen, whose diary sync would resend the failed drink beside the row
+        signIn(false);
         Context context = context();
         // Fitbit connected (a token with the nutrition scope), reading and sending drinks switched on
         int offset = DateTimeZone.getDefault().getOffset(System.currentTimeMillis());
