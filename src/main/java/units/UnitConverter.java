@@ -12,8 +12,8 @@ public final class UnitConverter {
     /** Micro-millilitres in one US fluid ounce (29.573529 ml). */
     public static final double MICRO_PER_US_FL_OZ = 2.9573529E7;
 
-    /** Unit labels by UnitType.value (index 0 unused). */
-    public static final String[] unitLabels = {"", "ml", "oz"};
+    /** Unit labels by UnitType.value; index 0 is the litre label for large metric amounts. */
+    public static final String[] unitLabels = {"l", "ml", "oz"};
 
     private UnitConverter() {
     }

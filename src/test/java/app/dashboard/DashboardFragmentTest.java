@@ -80,9 +80,8 @@ public class DashboardFragmentTest {
         int percent = percentSum / 6;
 
         assertEquals(String.format(Locale.getDefault(), "%d%%", percent), fragment.thirdText.getText().toString());
-        String[] shown = DashboardFragment.formatAmount(average, UnitType.METRIC, false);
-        String value = fragment.fourthValue.getText().toString();
-        assertTrue(value, value.equals(shown[0]) || value.equals(shown[0] + shown[1]));
+        assertEquals(1_000_000_000L, average); // one litre: value and its unit share the line
+        assertEquals("1l", fragment.fourthValue.getText().toString());
         assertEquals(activity.getString(R.string.history_title, "7"), fragment.secondaryText.getText().toString());
     }
 
