@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitTestAccount;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 import com.zalrano.hydrocoach.services.DrinkLogCrudForegroundService;
 
@@ -64,12 +65,7 @@ public class OneCupWidgetClickTest {
         try {
             signIn(true);
             // Fitbit connected (a token with the nutrition scope), sending drinks switched on
-            AppPreferences.getInstance(context()).prefs.edit()
-                    .putString("ftb_oauth_access_token", "token-1")
-                    .putString("ftb_oauth_user_id", "-")
-                    .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
-                    .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
-                    .apply();
+            FitbitTestAccount.connect(context());
             new FitbitInfo().setTransactionTypeEnabledInSettings(context(), PartnerConnector.WRITE_DRINKS, true);
             int id = place(HydrocoachOneCupAppWidgetProvider.class, R.layout.appwidget_one_cup);
             AppPreferences.getInstance(context()).setWidget1x1CupSizeId(id, "c1");

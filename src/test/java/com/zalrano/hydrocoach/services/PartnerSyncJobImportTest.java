@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.bratevel.PartnerConnector;
-import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -17,10 +16,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitTestAccount;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
 import org.junit.Before;
@@ -94,15 +93,7 @@ public class PartnerSyncJobImportTest {
 
         // Fitbit connected (a token with the nutrition scope), reading drinks switched on; the Fitbit
         // account lives in this device's time zone
-        int offset = DateTimeZone.getDefault().getOffset(System.currentTimeMillis());
-        server.offsetFromUTCMillis = String.valueOf(offset);
-        AppPreferences.getInstance(context).prefs.edit()
-                .putString("ftb_oauth_access_token", "token-1")
-                .putString("ftb_oauth_user_id", "-")
-                .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
-                .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
-                .putInt("ftb_offset_from_utc_millis", offset)
-                .apply();
+        FitbitTestAccount.connectInDeviceZone(context, server);
         new FitbitInfo().setTransactionTypeEnabledInSettings(context, PartnerConnector.READ_DRINKS, true);
 
         DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;

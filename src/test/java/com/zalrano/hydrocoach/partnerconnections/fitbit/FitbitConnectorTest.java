@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.bratevel.PartnerConnector;
-import app.prefs2.AppPreferences;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
@@ -53,12 +52,7 @@ public class FitbitConnectorTest {
     public void drinkSentAndDeletedThroughTheConnector() {
         Context context = RuntimeEnvironment.getApplication();
         FitbitInfo info = new FitbitInfo();
-        AppPreferences.getInstance(context).prefs.edit()
-                .putString("ftb_oauth_access_token", "token-1")
-                .putString("ftb_oauth_user_id", "-")
-                .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
-                .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
-                .apply();
+        FitbitTestAccount.connect(context);
         info.setTransactionTypeEnabledInSettings(context, PartnerConnector.WRITE_DRINKS, true);
         FitbitConnection connection = new FitbitConnection(info, context);
 

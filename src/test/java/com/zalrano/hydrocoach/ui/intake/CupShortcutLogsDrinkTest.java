@@ -6,6 +6,7 @@ import android.content.pm.ShortcutManager;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitTestAccount;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
@@ -20,7 +21,6 @@ import java.util.List;
 
 import app.bratevel.PartnerConnector;
 import app.intake.listeners.CupMenuItemListener;
-import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import fitbitserver.LocalFitbitServer;
 
@@ -71,12 +71,7 @@ public class CupShortcutLogsDrinkTest {
         try {
             signIn();
             // Fitbit connected (a token with the nutrition scope), sending drinks switched on
-            AppPreferences.getInstance(context()).prefs.edit()
-                    .putString("ftb_oauth_access_token", "token-1")
-                    .putString("ftb_oauth_user_id", "-")
-                    .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
-                    .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
-                    .apply();
+            FitbitTestAccount.connect(context());
             new FitbitInfo().setTransactionTypeEnabledInSettings(context(), PartnerConnector.WRITE_DRINKS, true);
             pinAndStartTheShortcut();
 

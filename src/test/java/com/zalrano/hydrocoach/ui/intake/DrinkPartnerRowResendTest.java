@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +17,8 @@ import java.util.Map;
 
 import app.bratevel.PartnerConnector;
 import app.bratevel.SyncManager;
-import app.prefs2.AppPreferences;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitTestAccount;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 import fitbitserver.LocalFitbitServer;
@@ -57,15 +56,7 @@ public class DrinkPartnerRowResendTest {
         signIn(false);
         Context context = context();
         // Fitbit connected (a token with the nutrition scope), reading and sending drinks switched on
-        int offset = DateTimeZone.getDefault().getOffset(System.currentTimeMillis());
-        server.offsetFromUTCMillis = String.valueOf(offset);
-        AppPreferences.getInstance(context).prefs.edit()
-                .putString("ftb_oauth_access_token", "token-1")
-                .putString("ftb_oauth_user_id", "-")
-                .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
-                .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
-                .putInt("ftb_offset_from_utc_millis", offset)
-                .apply();
+        FitbitTestAccount.connectInDeviceZone(context, server);
         new FitbitInfo().setTransactionTypeEnabledInSettings(context, PartnerConnector.READ_DRINKS, true);
         new FitbitInfo().setTransactionTypeEnabledInSettings(context, PartnerConnector.WRITE_DRINKS, true);
         // the earlier send of d1 to Fitbit failed
