@@ -2,7 +2,6 @@ package com.zalrano.hydrocoach.ui.intake;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class CupTapLogsDrinkTest {
         IntakeActivity activity = Robolectric.buildActivity(IntakeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
-        int position = -1;
-        for (int i = 0; i < activity.cupAdapter.getCount(); i++) {
-            if (activity.cupAdapter.getItem(i) != null && "c2".equals(activity.cupAdapter.getItem(i).getId())) position = i;
-        }
-        GridView grid = activity.cupGrid;
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        tapCup(activity, "c2");
         ShadowLooper.idleMainLooper();
 
         // 500 ml at 80 % adds 400 ml to the 500 ml of today

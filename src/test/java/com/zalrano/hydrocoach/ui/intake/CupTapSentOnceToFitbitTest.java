@@ -2,9 +2,7 @@ package com.zalrano.hydrocoach.ui.intake;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.GridView;
 
-import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,8 +11,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.bratevel.PartnerConnector;
 import app.bratevel.SyncManager;
-import app.prefs2.AppPreferences;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
+import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitTestAccount;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
 import com.zalrano.hydrocoach.services.DrinkLogCrudService;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -40,15 +38,7 @@ public class CupTapSentOnceToFitbitTest {
         try {
             signIn();
             // Fitbit connected (a token with the nutrition scope), reading and sending drinks switched on
-            int offset = DateTimeZone.getDefault().getOffset(System.currentTimeMillis());
-            server.offsetFromUTCMillis = String.valueOf(offset);
-            AppPreferences.getInstance(context()).prefs.edit()
-                    .putString("ftb_oauth_access_token", "token-1")
-                    .putString("ftb_oauth_user_id", "-")
-                    .putLong("ftb_oauth_access_token_expire_time", System.currentTimeMillis() + 3600000L)
-                    .putString("ftb_oauth_granted_scopes", "profile weight nutrition")
-                    .putInt("ftb_offset_from_utc_millis", offset)
-                    .apply();
+            FitbitTestAccount.connectInDeviceZone(context(), server);
             new FitbitInfo().setTransactionTypeEnabledInSettings(context(), PartnerConnector.READ_DRINKS, true);
             new FitbitInfo().setTransactionTypeEnabledInSettings(context(), PartnerConnector.WRITE_DRINKS, true);
 
@@ -57,12 +47,7 @@ public class CupTapSentOnceToFitbitTest {
             Intent intent = new Intent(context(), IntakeActivity.class).putExtra("intake.day", -5364666000000L).putExtra("intake.mode", 1);
             IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class, intent).setup().get();
             ShadowLooper.idleMainLooper();
-            int position = -1;
-            for (int i = 0; i < intake.cupAdapter.getCount(); i++) {
-                if (intake.cupAdapter.getItem(i) != null && "c1".equals(intake.cupAdapter.getItem(i).getId())) position = i;
-            }
-            GridView grid = intake.cupGrid;
-            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+            tapCup(intake, "c1");
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf((Application) context()).getNextStartedService();
             assertEquals(DrinkLogCrudService.class.getName(), started.getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.zalrano.hydrocoach.ui.intake;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
 
 import com.zalrano.hydrocoach.R;
 
@@ -58,12 +57,7 @@ public class CustomTimeDrinkTest {
         picker.updateTime(1, minute);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
 
-        int position = -1;
-        for (int i = 0; i < activity.cupAdapter.getCount(); i++) {
-            if (activity.cupAdapter.getItem(i) != null && "c1".equals(activity.cupAdapter.getItem(i).getId())) position = i;
-        }
-        GridView grid = activity.cupGrid;
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        tapCup(activity, "c1");
         ShadowLooper.idleMainLooper();
 
         // before 03:00 it is still the previous diary day

@@ -44,12 +44,7 @@ public class IntakeGridCupOptionsTest {
 
     private static View row(IntakeActivity activity, String cupId) {
         GridView grid = activity.cupGrid;
-        for (int i = 0; i < activity.cupAdapter.getCount(); i++) {
-            if (activity.cupAdapter.getItem(i) != null && cupId.equals(activity.cupAdapter.getItem(i).getId())) {
-                return grid.getAdapter().getView(i, null, grid);
-            }
-        }
-        throw new AssertionError("no row for " + cupId);
+        return grid.getAdapter().getView(cupPosition(activity, cupId), null, grid);
     }
 
     @Test
@@ -105,12 +100,7 @@ public class IntakeGridCupOptionsTest {
         IntakeActivity activity = open(chooser);
         assertEquals(2, activity.mode);
 
-        GridView grid = activity.cupGrid;
-        for (int i = 0; i < activity.cupAdapter.getCount(); i++) {
-            if (activity.cupAdapter.getItem(i) != null && "c2".equals(activity.cupAdapter.getItem(i).getId())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-            }
-        }
+        tapCup(activity, "c2");
         ShadowLooper.idleMainLooper();
 
         assertEquals("c2", read("prf/rmdr/cup"));

@@ -1,6 +1,7 @@
 package com.zalrano.hydrocoach.ui.intake;
 
 import android.content.Context;
+import android.widget.GridView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -34,6 +35,23 @@ final class IntakeTestData {
     static final long TODAY = 500_000_000L;
 
     private IntakeTestData() {
+    }
+
+    /** The intake grid's position of the cup with this id. */
+    static int cupPosition(IntakeActivity activity, String cupId) {
+        for (int i = 0; i < activity.cupAdapter.getCount(); i++) {
+            if (activity.cupAdapter.getItem(i) != null && cupId.equals(activity.cupAdapter.getItem(i).getId())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cup " + cupId);
+    }
+
+    /** Taps the intake grid's cup with this id. */
+    static void tapCup(IntakeActivity activity, String cupId) {
+        GridView grid = activity.cupGrid;
+        int position = cupPosition(activity, cupId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     static Context context() {
