@@ -69,6 +69,7 @@ public class AchievementsFragment extends BaseFragment {
         Context context = getContext();
         ((MainActivity) this.host).setToolbarTitle(title, false, gravity, iconRes, Integer.valueOf(w_2.P(context, 2130969096, 2131100310)), null);
         this.container = (ViewGroup) view.findViewById(2131427579);
+        this.emptyView = null;
         this.recyclerView = (RecyclerView) view.findViewById(2131428265);
         this.loadingView = view.findViewById(2131428245);
         this.adapter = new AchievementAdapter(getContext(), this);
@@ -112,8 +113,8 @@ public class AchievementsFragment extends BaseFragment {
             this.loadingView.setVisibility(8);
             this.recyclerView.setVisibility(8);
             if (this.emptyView == null) {
-                // A ViewStub can inflate only once, so the inflated view is kept in emptyView and
-                // reused on later calls.
+                // A ViewStub can inflate only once, so the inflated view is kept in emptyView for
+                // the current view.
                 this.emptyView = (ViewGroup) ((ViewStub) this.container.findViewById(2131428074)).inflate();
             }
             this.emptyView.setVisibility(0);
