@@ -213,8 +213,9 @@ public final class AdManager extends AppHelper {
                 loadedAt.remove(10);
             } else {
                 // A fresh cached ad counts as loaded. onLoaded restamps loadedAt with the current
-                // time, so the 3-hour age restarts from now.
+                // time, so the original load time is put back to keep the 3-hour age.
                 onLoaded();
+                loadedAt.put(10, time);
                 return;
             }
         }
