@@ -119,6 +119,9 @@ import util.InstanceProvider
  * Helper for analytics events and several other callbacks; [kind] tells which role an instance plays.
  */
 class AnalyticsHelperLibraryKinds {
+    var kind: Int = 0
+    var primary: Any? = null
+    var secondary: Any? = null
     /**
      * The kind-14 instance gathers "key=value" items through putString, and toString prints them
      * as SimpleName{a=1, b=2}.
@@ -203,6 +206,7 @@ class AnalyticsHelperLibraryKinds {
         this.secondary = path
     }
 
+    companion object {
         @JvmStatic
         fun setTermsLinks(context: Context, settings: FlowSettings, buttonRes: Int, postRes: Int, textView: TextView) {
             val analyticsHelper = AnalyticsHelper(context, settings, buttonRes)
@@ -290,6 +294,7 @@ class AnalyticsHelperLibraryKinds {
             }
             node.forEachChild(HashVisitor(hasher), true)
         }
+    }
 
     override fun toString(): String {
         return when (this.kind) {
