@@ -66,8 +66,8 @@ public class EmailLinkViewModel extends AuthFlowViewModel
         // With a response, its stored credential is derived first and carried through both paths
         // below.
         StoredCredential storedCredential = w_2.K(linkedViewModel);
-        // This credential is built from the response's link, not from the link argument.
-        final SignInCredential credential = WidgetRequestCodes.createCredential(linkedViewModel.getLink(), email);
+        // This credential is built from the link argument.
+        final SignInCredential credential = WidgetRequestCodes.createCredential(link, email);
         final FirebaseAuth firebaseAuth = this.auth;
         FlowSettings preloadedUser = (FlowSettings)arguments;
         if (ComponentAdapter.isSignedIn(firebaseAuth, preloadedUser))
