@@ -59,6 +59,8 @@ public final class ProviderLookupListener implements OnSuccessListener, OnFailur
             w_2.J(_this.auth, (AuthParams) _this.args, email)
                     .addOnSuccessListener(new ProviderLookupListener(_this, resp, this.credential))
                     .addOnFailureListener(new LinkFailureListener(_this, 0));
+        } else {
+            _this.setFlowState(FlowState.fromException(e));
         }
     }
     /**
