@@ -455,6 +455,7 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
             String.valueOf(IntakeEntry.getAmountOrFallback(intakeEntry, unitType, -1));
+            return;
         }
         if(!mInfo.isTransactionTypeSupported(WRITE_DRINKS))
         {
@@ -544,6 +545,7 @@ public abstract class PartnerConnector
         {
             getInfo().getUniqueId();
             String.valueOf(IntakeEntry.getAmountOrFallback(intakeEntry, unitType, -1));
+            return;
         }
         if(!mInfo.isTransactionTypeSupported(WRITE_DRINKS))
         {
