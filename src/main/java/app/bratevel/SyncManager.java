@@ -260,6 +260,10 @@ public final class SyncManager {
         this.stopped    = false;
         this.authChecked = false;
         this.finished   = false;
+        this.resolveQueue = null;
+        this.initQueue    = null;
+        this.drinksQueue  = null;
+        this.connectQueue = null;
 
         DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").print(startTime);
 
