@@ -198,7 +198,7 @@ public class TaggedDelegate implements ViewPager.PageTransformer, SyncInitListen
                     fragment.fabView.setTranslationY((fragment.fabOffset + fragment.fabMargin) * progress * 2.0f);
                 }
 
-                fragment.bottomView.setAlpha(progress * fragment.headerHeight);
+                fragment.bottomView.setAlpha(1.0f - progress);
             }
         }
     }
