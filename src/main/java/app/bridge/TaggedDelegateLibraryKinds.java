@@ -372,7 +372,9 @@ public class TaggedDelegateLibraryKinds implements
         }
 
         ToolbarViews toolbarViews = drawerHolder.toolbarViews;
-        ((DrawerFragment) toolbarViews.fragment).clickedItem = null;
+        if (toolbarViews != null) {
+            ((DrawerFragment) toolbarViews.fragment).clickedItem = null;
+        }
 
         if (toolbarViews != null && view != null && view.getContext() != null) {
             view.getContext();
