@@ -112,10 +112,12 @@ public class SizeLimitedLruCache<K, V> {
             Iterator<Map.Entry<K, SizedEntry<V>>> it = map.entrySet().iterator();
             Map.Entry<K, SizedEntry<V>> toEvict = it.next();
             SizedEntry<V> entry = toEvict.getValue();
-            size -= entry.size;
             K key = toEvict.getKey();
             it.remove();
-            entryRemoved(key, entry.value);
+            if (entry != null) {
+                size -= entry.size;
+                entryRemoved(key, entry.value);
+            }
         }
     }
 }
