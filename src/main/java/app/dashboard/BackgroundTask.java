@@ -315,8 +315,8 @@ public final class   BackgroundTask extends AsyncTask  {
                                     mResult.maxTarget = day.target;
                                 }
                                 mResult.totalPercent += day.percent;
-                                if (mResult.totalPercent > mResult.maxPercent) {
-                                    mResult.maxPercent = mResult.totalPercent;
+                                if (day.percent > mResult.maxPercent) {
+                                    mResult.maxPercent = day.percent;
                                 }
                             }
                             // iday 0..6 are the newest seven slots, days[993..999]. worstPeriod
