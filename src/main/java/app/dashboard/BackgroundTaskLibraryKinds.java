@@ -103,7 +103,6 @@ public final class BackgroundTaskLibraryKinds extends AsyncTask {
                     }
                     return 0;
             }
-            return null;
         }
 
         @Override
