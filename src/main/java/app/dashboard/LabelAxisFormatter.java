@@ -10,7 +10,7 @@ public final class LabelAxisFormatter extends ValueFormatter {
         int round = Math.round(value);
         // The index must equal both the rounded and the truncated value, so 2.3 passes and 2.7
         // does not.
-        if (round >= 0 && round < 0 && round == (int) value) {
+        if (round >= 0 && round < this.labels.length && round == (int) value) {
             return this.labels[round];
         }
         return "";
