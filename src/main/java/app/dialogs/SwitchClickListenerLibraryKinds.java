@@ -34,7 +34,7 @@ final class SwitchClickListenerLibraryKinds {
             case 1:
                 // The Editable may be null, so clearing is skipped then. The layout call below
                 // still runs either way.
-                EndIconHelper clearTextHelper = (ClearTextHelper) this.target;
+                EndIconHelper clearTextHelper = (ClearTextHelper) target;
                 Editable text = clearTextHelper.textInputLayout.getEditText().getText();
                 if (text != null) {
                     text.clear();
@@ -44,13 +44,13 @@ final class SwitchClickListenerLibraryKinds {
                 textInputLayout.k(textInputLayout.x0, textInputLayout.z0);
                 return;
             case 2:
-                DropdownHelper dropdownHelper = (DropdownHelper) this.target;
+                DropdownHelper dropdownHelper = (DropdownHelper) target;
                 DropdownHelper.showDropdown(dropdownHelper, (AutoCompleteTextView) dropdownHelper.textInputLayout.getEditText());
                 return;
             case 3:
                 // Toggles whether the field's text is masked, keeping the cursor where the user
                 // left it.
-                CheckableDropdownHelper checkableHelper = (CheckableDropdownHelper) this.target;
+                CheckableDropdownHelper checkableHelper = (CheckableDropdownHelper) target;
                 EditText editText = checkableHelper.textInputLayout.getEditText();
                 if (editText != null) {
                     // Changing the transformation method moves the cursor. The end is saved first
@@ -75,17 +75,17 @@ final class SwitchClickListenerLibraryKinds {
 
                 return;
             case 5:
-                ((Preference) this.target).y(view);
+                ((Preference) target).y(view);
                 return;
             case 10:
-                SessionHost sessionHost = (SessionHost) this.target;
+                SessionHost sessionHost = (SessionHost) target;
                 // The close reason is stored before finish() so that it is already set while the
                 // activity shuts down.
                 sessionHost.closeReason = 2;
                 sessionHost.activity.finish();
                 return;
             case 11:
-                com.google.android.material.datepicker.i_2 calendar = (com.google.android.material.datepicker.i_2) this.target;
+                com.google.android.material.datepicker.i_2 calendar = (com.google.android.material.datepicker.i_2) target;
                 int selector = calendar.e;
                 if (selector == 2) {
                     calendar.H0(1);
@@ -95,12 +95,12 @@ final class SwitchClickListenerLibraryKinds {
 
                 return;
             case 12:
-                com.google.android.material.datepicker.j_2 picker = (com.google.android.material.datepicker.j_2) this.target;
+                com.google.android.material.datepicker.j_2 picker = (com.google.android.material.datepicker.j_2) target;
                 Button button = picker.S;
                 picker.getClass();
                 throw null;
             case 13:
-                DrawerHolder drawerHolder = (DrawerHolder) this.target;
+                DrawerHolder drawerHolder = (DrawerHolder) target;
                 // When the drawer indicator is off, the click goes to the navigation listener
                 // instead. With no listener it does nothing.
                 if (!drawerHolder.drawerIndicatorEnabled) {
@@ -128,7 +128,7 @@ final class SwitchClickListenerLibraryKinds {
                     return;
                 }
             case 14:
-                AlertButtons alertButtons = (AlertButtons) this.target;
+                AlertButtons alertButtons = (AlertButtons) target;
                 Message message = null;
                 Message buttonMessage;
                 // Message.obtain copies the stored message, so the stored one stays unsent and the
@@ -153,12 +153,12 @@ final class SwitchClickListenerLibraryKinds {
                 alertButtons.handler.obtainMessage(1, alertButtons.dialogInterface).sendToTarget();
                 return;
             case 15:
-                ((ClickAction) this.target).perform();
+                ((ClickAction) target).perform();
                 return;
             case 16:
                 // Collapses the expanded action view if there is one; otherwise the click does
                 // nothing.
-                ActionMenuHolder actionMenuHolder = ((Toolbar) this.target).f0;
+                ActionMenuHolder actionMenuHolder = ((Toolbar) target).f0;
                 if (actionMenuHolder != null) {
                     expandedItem = actionMenuHolder.expandedItem;
                 }
