@@ -1242,7 +1242,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         boolean isAuto = WeatherData.getIsAutoSafely(data);
         if(wasAuto != isAuto)
         {
-            if(AnalyticsLogger.getState().reminderState == null || (this.dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().reminderState.getDay()))
+            if(AnalyticsLogger.getState().reminderState == null || (AnalyticsLogger.getState().reminderState.getDay() != null && this.dayInfo.startOfToday.getMillis() >= AnalyticsLogger.getState().reminderState.getDay()))
             {
                 FirebaseAnalytics.getInstance(getContext()).setUserProperty(AnalyticsEvents.AUTO_WEATHER_EVENT, CommonUtils.sanitizeParamValue(isAuto));
             }
