@@ -350,7 +350,7 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
         }
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			if (diaryDay == NO_DAY) {
+			if (savedInstanceState == null) {
 				diaryDay = bundle.getLong("diary.diaryday", diaryDay);
             }
 			if (vPage == -1) {
