@@ -81,8 +81,8 @@ public final class AdapterUpdateCallback extends SortedList.Callback {
             case 0:
                 DrinkEntry drinkEntry = (DrinkEntry) first;
                 DrinkEntry drinkEntry2 = (DrinkEntry) second;
-                // A null entry, or a null sort key on the first entry, compares as equal.
-                if (drinkEntry == null || drinkEntry2 == null || drinkEntry.getIntakeSort() == null) {
+                // A null entry, or a null sort key on either entry, compares as equal.
+                if (drinkEntry == null || drinkEntry2 == null || drinkEntry.getIntakeSort() == null || drinkEntry2.getIntakeSort() == null) {
                     return 0;
                 }
                 return drinkEntry.getIntakeSort().compareTo(drinkEntry2.getIntakeSort());
