@@ -307,7 +307,7 @@ public final class EntryListAdapter extends RecyclerView.Adapter implements List
         ImageView cupImageView = vh.cupImage;
         cupImageView.setImageDrawable(level);
 
-        AmountCalculator calc = WeightSyncHub.getSharedInstance().findConfig(IntakeEntry.getCupTypeIdSafely(entry, settings), settings, null);
+        AmountCalculator calc = WeightSyncHub.getSharedInstance().findConfig(cupType, settings, null);
         int drawableLevel = CupIconRenderer.getFillLevel(IntakeEntry.getMaxAmountSafely(entry, settings),
                 calc.minLevel, calc.maxLevel, IntakeEntry.getAmountOrFallback(entry, settings, 0));
         // The level is set after setImageDrawable so it applies to the new drawable.
