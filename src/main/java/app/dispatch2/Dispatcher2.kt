@@ -62,9 +62,8 @@ class Dispatcher2 : ChildEventListener, OnCompleteListener<Void> {
 
     override fun onChildRemoved(snapshot: DataSnapshot) {
         if (kind == 6) {
-            val entity = RealtimeEntityReader.readNursing(snapshot)
             val screen = target as DiaryDayFragment
-            screen.nursing = entity
+            screen.nursing = null
             screen.getCurrentPageFragment()
         }
     }
