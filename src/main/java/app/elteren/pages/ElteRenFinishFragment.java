@@ -164,12 +164,12 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         if (closest > secondClosest) {
             closest = secondClosest;
         }
-        // lowerGoalButton receives the larger of the two alternatives and higherGoalButton the
-        // smaller. In the example above that is 2000 and 1500.
-        this.lowerGoalButton.setTag(R.id.goal_value, Long.valueOf(higherValue));
+        // lowerGoalButton receives the smaller of the two alternatives and higherGoalButton the
+        // larger. In the example above that is 1500 and 2000.
+        this.lowerGoalButton.setTag(R.id.goal_value, Long.valueOf(closest));
         this.lowerGoalButton.setTag(R.id.editor_header, 20);
         this.lowerGoalButton.setText(VolumeFormatter.formatAmount(((Long) this.lowerGoalButton.getTag(R.id.goal_value)).longValue(), unitType, this.isRtlLayout));
-        this.higherGoalButton.setTag(R.id.goal_value, Long.valueOf(closest));
+        this.higherGoalButton.setTag(R.id.goal_value, Long.valueOf(higherValue));
         this.higherGoalButton.setTag(R.id.editor_header, 20);
         this.higherGoalButton.setText(VolumeFormatter.formatAmount(((Long) this.higherGoalButton.getTag(R.id.goal_value)).longValue(), unitType, this.isRtlLayout));
     }
