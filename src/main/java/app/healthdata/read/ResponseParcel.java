@@ -18,6 +18,7 @@ public final class ResponseParcel extends ParcelBase {
         this.flags = in.readInt();
         // flags selects the class loader used to read the payload bundle.
         this.payload = in.readBundle(ParcelBase.classLoaderFor(this.flags));
+        in.readParcelable(ResponseParcel.class.getClassLoader());
     }
 
     @Override
