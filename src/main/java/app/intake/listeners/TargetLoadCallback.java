@@ -70,6 +70,10 @@ public final class TargetLoadCallback implements ValueEventListener {
         ErrorLogger.log("error requesting total target of this day when inserting");
         ErrorLogger.logException(error.toException());
         IntakeActivity intakeActivity = this.activity;
+        Timer timer2 = intakeActivity.timer;
+        if (timer2 != null) {
+            timer2.cancel();
+        }
         Toast.makeText(intakeActivity, R.string.error_something_went_wrong, Toast.LENGTH_LONG).show();
         this.taskRef.removeEventListener(this);
         // Re-enables the cup grid so the user can retry.
