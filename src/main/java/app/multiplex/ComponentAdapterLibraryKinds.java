@@ -467,6 +467,31 @@ public final class ComponentAdapterLibraryKinds implements x_2, v1.b_2, ChildEve
         this.target = (ContentInfo) contentInfo;
     }
 
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        onCancelledStatisticKinds(databaseError);
+    }
+
+    @Override
+    public void onChildRemoved(DataSnapshot dataSnap) {
+        onChildRemovedStatisticKinds(dataSnap);
+    }
+
+    @Override
+    public void onChildMoved(DataSnapshot dataSnap, String str) {
+        onChildMovedStatisticKinds(dataSnap, str);
+    }
+
+    @Override
+    public void onChildChanged(DataSnapshot dataSnap, String previousChildName) {
+        onChildChangedStatisticKinds(dataSnap, previousChildName);
+    }
+
+    @Override
+    public void onChildAdded(DataSnapshot dataSnap, String previousChildName) {
+        onChildAddedStatisticKinds(dataSnap, previousChildName);
+    }
+
     // Statistic kinds of ComponentAdapter.onCancelled.
     public void onCancelledStatisticKinds(DatabaseError databaseError) {
         switch (this.type) {
