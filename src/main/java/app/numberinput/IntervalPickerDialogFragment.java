@@ -168,6 +168,10 @@ public class IntervalPickerDialogFragment extends DialogFragment {
         } else {
             this.startTime = startTime;
             this.endTime = endTime;
+            // Both labels show the kept range, also a date picked earlier that only now makes a
+            // valid pair.
+            startDateView.setText(DayLabelFormatter.formatDate(getActivity(), startTime.getMillis(), false));
+            endDateView.setText(DayLabelFormatter.formatDate(getActivity(), endTime.getMillis(), false));
         }
 
         if (TextUtils.isEmpty(timeIntervalErrorMessage)) {
