@@ -128,7 +128,7 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only checkboxes that are not FirebaseCheckBoxPreference reach onCheckBoxChanged, and its
-        // result is returned. Switches notify onSwitchChanged, but the method still returns false.
+        // result is returned. Switches notify onSwitchChanged, and the change is accepted.
         // A null newValue skips both.
         if (preference != null
                 && preference instanceof CheckBoxPreference
@@ -138,9 +138,10 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
             }
         }
         if (preference != null
-                && preference instanceof SwitchPreferenceCompat) {
+                && (preference instanceof SwitchPreference || preference instanceof SwitchPreferenceCompat)) {
             if (newValue != null) {
                 onSwitchChanged(preference.getKey(), (Boolean) newValue);
+                return true;
             }
         }
         return false;
@@ -173,7 +174,7 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
         if (preference instanceof CheckBoxPreference && !(preference instanceof FirebaseCheckBoxPreference)) {
             preference.setOnPreferenceChangeListener(this);
         }
-        if (preference instanceof SwitchPreference) {
+        if (preference instanceof SwitchPreference || preference instanceof SwitchPreferenceCompat) {
             preference.setOnPreferenceChangeListener(this);
         }
 
