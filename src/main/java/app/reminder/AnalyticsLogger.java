@@ -102,6 +102,9 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
      */
     private String drinksDay = null;
     private Query drinksQuery = null;
+    /** The day the per-day queries end at, and those queries by part. */
+    private String latestDay = null;
+    private final HashMap<String, Query> latestQueries = new HashMap<>();
     private Handler handler;
 
     private AnalyticsLogger() {
@@ -131,9 +134,10 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
     /** The loaded data; empty (all null) until the session is loaded. */
     public static HydrationState getState() {
         AnalyticsLogger logger = getInstance();
-        // the loaded drinks follow the app's day when it changes (read on the main thread)
+        // the loaded drinks and per-day values follow the app's day when it changes (read on the main thread)
         if (logger.wasReady && Looper.myLooper() == Looper.getMainLooper()) {
             logger.followDrinksDay();
+            logger.followLatestDay();
         }
         return logger.state;
     }
@@ -214,7 +218,7 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
 
     /** A daily goal has been stored (users/&lt;uid&gt;/trgt up to today). */
     public static boolean isGoalSet() {
-        return isLoaded() && INSTANCE.state.intakes != null;
+        return isLoaded() && getState().intakes != null;
     }
 
     public static boolean useTimers() {
@@ -356,6 +360,8 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         lastUserData = new HashMap<>();
         drinksDay = null;
         drinksQuery = null;
+        latestDay = null;
+        latestQueries.clear();
     }
 
     private void attach(FirebaseUser current) {
@@ -370,8 +376,11 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         listen(drinksQuery, DRINK_LOGS_KEY);
         // The values of a day stay in force until a later day has its own, so the latest day up
         // to today counts.
+        latestDay = todayKey;
         for (String key : new String[]{TARGET_KEY, WEIGHT_KEY, LIFESTYLE_KEY, WEATHER_KEY, PREGNANCY_KEY, NURSING_KEY}) {
-            listen(userRef.child(key).orderByKey().endAt(todayKey).limitToLast(1), key);
+            Query query = userRef.child(key).orderByKey().endAt(todayKey).limitToLast(1);
+            latestQueries.put(key, query);
+            listen(query, key);
         }
     }
 
@@ -450,6 +459,32 @@ public final class AnalyticsLogger implements FirebaseAuth.AuthStateListener {
         if (loaded) {
             // once loaded, the other day's drinks come in as a change of the loaded drinks
             pending.remove(DRINK_LOGS_KEY);
+        }
+    }
+
+    /** Moves the per-day queries to end at the calendar today when that is another day than the loaded one. */
+    private void followLatestDay() {
+        String todayKey = DateKeys.dayKey(new DateTime());
+        if (user == null || latestDay == null || todayKey.equals(latestDay)) {
+            return;
+        }
+        latestDay = todayKey;
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid());
+        for (String key : new ArrayList<>(latestQueries.keySet())) {
+            Query old = latestQueries.get(key);
+            int index = attachedQueries.indexOf(old);
+            if (index >= 0) {
+                old.removeEventListener(attachedListeners.get(index));
+                attachedQueries.remove(index);
+                attachedListeners.remove(index);
+            }
+            Query query = userRef.child(key).orderByKey().endAt(todayKey).limitToLast(1);
+            latestQueries.put(key, query);
+            boolean loaded = !pending.contains(key);
+            listen(query, key);
+            if (loaded) {
+                pending.remove(key);
+            }
         }
     }
 
