@@ -85,14 +85,16 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-abstract class AppHelper {
 abstract class AppHelperLibraryKinds {
     companion object {
+        /**
          * Process-wide switch read on every drawable load. Only loadDrawableSafely turns it off,
          * after a NoClassDefFoundError, and nothing in this file turns it back on.
          */
         @JvmField
         @Volatile
+        var appCompatDrawablesEnabled: Boolean = true
+
         /**
          * Loads a drawable through getThemedDrawable while that path is enabled, and falls back to
          * plain Resources otherwise. Both contexts must be non-null on every fallback path.
