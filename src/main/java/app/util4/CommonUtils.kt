@@ -198,7 +198,7 @@ object CommonUtils {
             "android.intent.extra.TEXT", context.getString(
                 R.string.challenges_detail_invitation_text,
                 Challenge.getNameSafely(challenge),
-                Challenge.getDynamicLinkOrNull(challenge)!!.toString()
+                Challenge.getDynamicLinkOrNull(challenge)?.toString() ?: ""
             )
         )
         return Intent.createChooser(intent, context.getString(R.string.actions_share))
