@@ -185,6 +185,6 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
