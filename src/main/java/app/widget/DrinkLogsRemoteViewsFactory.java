@@ -145,7 +145,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         final int themeId = (cupThemeId == -1) ? 10 : cupThemeId;
         // a missing cup type is derived from the amount
         final int typeId = (cupTypeId == -1)
-                ? AmountCalculator.findCupTypeIdByAmount(amountOrDefault, unit, cupThemeId, AmountCalculator.resolveCupTypeId(8020, cupThemeId, 8020))
+                ? AmountCalculator.findCupTypeIdByAmount(amountOrDefault, unit, themeId, AmountCalculator.resolveCupTypeId(8020, themeId, 8020))
                 : cupTypeId;
         final Bitmap unfinishedCupBitmap = ValueUtils.toBitmap(CupIconRenderer.createCupDrawable(this.drinkLogsService.getApplicationContext(), unit, themeId, typeId, maxAmount, amountOrDefault, color));
         remoteViews.setImageViewBitmap(R.id.imageView, ValueUtils.toWidgetBitmap(unfinishedCupBitmap));
