@@ -417,7 +417,7 @@ public abstract class HydrocoachWidgetUpdater {
                             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                             PendingIntent pendingIntent = PendingIntent.getActivity(
                                     context,
-                                    1017,
+                                    widgetId,
                                     configIntent,
                                     PendingIntent.FLAG_IMMUTABLE);
 
