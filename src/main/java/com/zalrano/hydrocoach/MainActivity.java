@@ -802,6 +802,16 @@ public class MainActivity extends Activity
 	}
 
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_RESOLVE_ERROR) {
+			resolutionInProgress = false;
+			if (resultCode == RESULT_OK && !googleApiClient.isConnected() && !googleApiClient.isConnecting())
+				googleApiClient.connect();
+		}
+	}
+
 	private boolean resolutionInProgress = false;
 	@Override
 	public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEventBuffer) {
@@ -830,6 +840,10 @@ public class MainActivity extends Activity
 
 							if(!AccountUtils.isLoggedIn(newAccount))
 								showPhoneSetupNeededFromData();
+							else if(!newAccount.equals(accountName)) {
+								accountName = newAccount;
+								loadData();
+							}
 
 							// Returning here skips the remaining events of this batch.
 							return;
@@ -843,7 +857,7 @@ public class MainActivity extends Activity
 
 								// Only intakes inside the current reminder window are kept, the
 								// same filter used by loadIntakes.
-								if(reminderSettings.containsTime(intakeTime)) {
+								if(reminderSettings != null && reminderSettings.containsTime(intakeTime)) {
 									// The last path segment must parse as a long, or Long.valueOf
 									// throws NumberFormatException.
 									long intakeId = Long.valueOf(uri.getLastPathSegment());
@@ -976,7 +990,7 @@ public class MainActivity extends Activity
 								int oldTargetAmount = targetAmount;
 								int oldDefaultCupSize = defaultCupSize == null ? -1 : defaultCupSize.id;
 
-								int newDefaultCupSizeId;
+								final int newDefaultCupSizeId;
 
 								DataMap settings = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
 
@@ -1014,6 +1028,21 @@ public class MainActivity extends Activity
 											Collections.sort(cupSizes, new LevelComparator());
 
 											result.release();
+
+											defaultCupSize = findCupSize(newDefaultCupSizeId);
+
+											if(pagerAdapter != null)
+												for(int col = 0; col < 3; col++) {
+													final Fragment page = pagerAdapter.findExistingFragment(0, col);
+													if(page != null)
+														MainActivity.this.runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																((PageListener) page).onCupSizesChanged(cupSizes);
+																((PageListener) page).onDefaultCupSizeChanged(defaultCupSize);
+															}
+														});
+												}
 										}
 									});
 								}
