@@ -106,6 +106,7 @@ public class CupSizeCursorAdapter extends CursorAdapter {
         int result = -1;
         Cursor cursor = getCursor();
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 if (id == currentID) {
