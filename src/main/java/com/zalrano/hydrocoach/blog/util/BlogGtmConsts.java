@@ -92,7 +92,7 @@ public class BlogGtmConsts {
     }
 
     public static String getBlogFeedUrl(String language, int page) {
-        return String.format(Defaults.BLOG_URL_FEED_WITH_LANGUAGE_AND_PAGE_PLACEHOLDER, language, page);
+        return String.format(GtmUtils.getString(Keys.BLOG_URL_FEED_WITH_LANGUAGE_AND_PAGE_PLACEHOLDER, Defaults.BLOG_URL_FEED_WITH_LANGUAGE_AND_PAGE_PLACEHOLDER), language, page);
     }
 
     public static long getMaxUpdateFrequency() {
