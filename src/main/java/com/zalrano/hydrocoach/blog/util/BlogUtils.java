@@ -210,7 +210,7 @@ public class BlogUtils {
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(context, sharedImageView, imageTransitionName);
 
-            context.startActivity(intent, options.toBundle());
+            context.startActivityForResult(intent, 1005, options.toBundle());
         }
     }
 
@@ -235,7 +235,7 @@ public class BlogUtils {
                     context,
                     722154736,
                     serviceIntent,
-                    0);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             final AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP fires on wall-clock time and wakes the device, so the check runs even
