@@ -382,8 +382,12 @@ public class FitbitConnection extends PartnerConnection {
                     .enqueue(new Callback<FitbitWaterLogs>() {
                         @Override
                         public void onResponse(@NonNull Call<FitbitWaterLogs> call, @NonNull Response<FitbitWaterLogs> response) {
-                            // A non-2xx response has no body, so it is delivered as an empty list
-                            // through onResult, not onError.
+                            // A non-2xx response is delivered through onError, like a network
+                            // failure.
+                            if (!response.isSuccessful()) {
+                                callbackImpl.onError(new Exception("HTTP " + response.code()), callback);
+                                return;
+                            }
                             FitbitWaterLogs result = response.body();
 
                             List<WaterEntry> drinks = new ArrayList<>();
@@ -398,7 +402,7 @@ public class FitbitConnection extends PartnerConnection {
                                         entry.setId(id);
                                         // Converts ml to nanoliters: 250.0 ml * 1000000 =
                                         // 250000000.
-                                        entry.setValue((long)Math.round(amount * 1000000f));
+                                        entry.setValue((long)Math.round(amount * 1000000d));
                                         drinks.add(entry);
                                     }
                                 }
@@ -456,7 +460,7 @@ public class FitbitConnection extends PartnerConnection {
                     if (amount != null && TextUtils.isEmpty(id) == false) {
                         WaterEntry entry = new WaterEntry();
                         entry.setId(id);
-                        entry.setValue((long)Math.round(amount * 1000000f));
+                        entry.setValue((long)Math.round(amount * 1000000d));
                         drinks.add(entry);
                     }
                 }
@@ -605,13 +609,9 @@ public class FitbitConnection extends PartnerConnection {
             // Kilograms to grams: 70 becomes 70000. A non-positive weight leaves the value null.
             if (fitbitUser != null && fitbitUser.getWeight() != null) {
 
-                Long parsedWeight = Long.valueOf(fitbitUser.getWeight());
-                if (parsedWeight > 0L) {
-                    weight = parsedWeight;
-                }
-
-                if (weight != null) {
-                    weight = weight * 1000;
+                Double parsedWeight = Double.valueOf(fitbitUser.getWeight());
+                if (parsedWeight > 0d) {
+                    weight = Math.round(parsedWeight * 1000d);
                 }
             }
             entry.setValue(weight);
