@@ -73,8 +73,8 @@ public class SamsungHealthTracker implements TrackerEventListener {
         Logger.log(TAG, "onTileRequested(" + trackerId + ", " + tileId + ")");
         Logger.log(TAG, "onTileRequested - update health tracker");
 
-        // The requested tileId is not passed on; the refresh always targets TILE_ID.
-        SamsungHealthTrackerUpdateService.update(context, trackerId, TILE_ID);
+        // The refresh targets the requested tileId; an empty id falls back to TILE_ID in updateTile.
+        SamsungHealthTrackerUpdateService.update(context, trackerId, tileId);
     }
 
     @Override
