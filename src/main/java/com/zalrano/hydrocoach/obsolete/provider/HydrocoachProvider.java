@@ -688,6 +688,10 @@ public class HydrocoachProvider extends ContentProvider {
             return 1;
         }
 
+        if (dbHelper == null) {
+            HydrocoachProvider.initialize();
+        }
+
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int deleteCount;
         int uriType = uriMatcher.match(uri);
@@ -840,6 +844,9 @@ public class HydrocoachProvider extends ContentProvider {
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException
     {
+        if (dbHelper == null) {
+            HydrocoachProvider.initialize();
+        }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
 
@@ -952,9 +959,18 @@ public class HydrocoachProvider extends ContentProvider {
             case 1001: {
                 List<String> segments = uri.getPathSegments();
                 return qb.table("target_amounts, weights, lifestyles, weather")
-                        .where("client_created_at>=?", segments.get(2))
-                        .where("client_created_at<=?", segments.get(3))
-                        .where("is_deleted=?", "0");
+                        .where("target_amounts.client_created_at>=?", segments.get(2))
+                        .where("target_amounts.client_created_at<=?", segments.get(3))
+                        .where("weights.client_created_at>=?", segments.get(2))
+                        .where("weights.client_created_at<=?", segments.get(3))
+                        .where("lifestyles.client_created_at>=?", segments.get(2))
+                        .where("lifestyles.client_created_at<=?", segments.get(3))
+                        .where("weather.client_created_at>=?", segments.get(2))
+                        .where("weather.client_created_at<=?", segments.get(3))
+                        .where("target_amounts.is_deleted=?", "0")
+                        .where("weights.is_deleted=?", "0")
+                        .where("lifestyles.is_deleted=?", "0")
+                        .where("weather.is_deleted=?", "0");
             }
 
             // Each of the four tables must have a row created at or before the given time that is
