@@ -468,9 +468,8 @@ public class FitbitConnection extends PartnerConnector {
             PartnerConnectionResult drinkEntry2 = new PartnerConnectionResult();
             Long weight = null;
             if(per!=null && per.getWeight()!=null){
-                Long weightKG = Long.valueOf(per.getWeight());
-                if(weightKG > 0) weight = weightKG;
-                weight = weight==null ? null : weight*1000;
+                Double weightKG = Double.valueOf(per.getWeight());
+                if(weightKG > 0) weight = Math.round(weightKG * 1000);
             }
             drinkEntry2.setValue(weight);
             return drinkEntry2;
@@ -616,6 +615,10 @@ public class FitbitConnection extends PartnerConnector {
             call.enqueue(new Callback<FitbitWaterLogs>() {
                 @Override
                 public void onResponse(Call<FitbitWaterLogs> call, Response<FitbitWaterLogs> result) {
+                    if(result==null || !result.isSuccessful()){
+                        ((TaggedDelegate)callbackImpl).onDrinksRequestFailed(new IOException("Unknown"), drinksCallback);
+                        return;
+                    }
                     FitbitWaterLogs waterLog = (FitbitWaterLogs)result.body();
                     List<PartnerConnectionResult> listWater = new ArrayList<>();
                     if (waterLog != null) {
