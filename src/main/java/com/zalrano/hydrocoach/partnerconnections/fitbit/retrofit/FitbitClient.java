@@ -38,7 +38,7 @@ public class FitbitClient {
 
         TokenInterceptor tokenInterceptor = new TokenInterceptor();
         customHttpClient.interceptors().add(tokenInterceptor);
-        return new OkHttpClient(customHttpClient);
+        return customHttpClient.build();
     }
 
     /**
