@@ -3,6 +3,7 @@ package com.zalrano.hydrocoach.partners.data;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +35,7 @@ public class PartnerDataCache<T> {
             if (data != null) {
                 return data;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             // nothing kept yet
         }
         try {
