@@ -67,8 +67,10 @@ public class CopyFreeVersionDataFileProvider extends ContentProvider {
             throw new FileNotFoundException(file != null ? file.getAbsolutePath() : uri.getPath());
         }
 
-        // Always opened read-write, whatever mode was requested.
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+        // Opened read-only unless the requested mode asks for write access.
+        int openMode = (mode != null && mode.indexOf('w') < 0)
+                ? ParcelFileDescriptor.MODE_READ_ONLY : ParcelFileDescriptor.MODE_READ_WRITE;
+        return ParcelFileDescriptor.open(file, openMode);
     }
 
     /**
