@@ -625,11 +625,6 @@ public class HydrocoachProvider extends ContentProvider {
         logMessage.append(values.toString());
         logMessage.append(")");
 
-        // Called on every update while a helper exists, so each update replaces the shared helper
-        // before it writes.
-        if (dbHelper != null)
-            resetDatabase();
-
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // For the upgrade route this is null. That branch works on db directly and never touches
         // builder.
@@ -858,7 +853,7 @@ public class HydrocoachProvider extends ContentProvider {
 
         // The whole database file is removed and a fresh helper is created. Later calls then open
         // a new, empty database.
-        if (uri == DrinkLogUris.RESET_DATABASE) {
+        if (DrinkLogUris.RESET_DATABASE.equals(uri)) {
 
             String prefsName = PrefsFileNames.getFileName(getContext());
             // The helper is closed before the file is deleted so that no open connection still
@@ -1373,10 +1368,19 @@ public class HydrocoachProvider extends ContentProvider {
                 from = urlSegments.get(2);
                 to = urlSegments.get(3);
                 builder.table = "target_amounts, weights, lifestyles, weather";
-                builder = builder.where("client_created_at>=?", from);
-                builder = builder.where("client_created_at<=?", to);
+                builder = builder.where("target_amounts.client_created_at>=?", from);
+                builder = builder.where("weights.client_created_at>=?", from);
+                builder = builder.where("lifestyles.client_created_at>=?", from);
+                builder = builder.where("weather.client_created_at>=?", from);
+                builder = builder.where("target_amounts.client_created_at<=?", to);
+                builder = builder.where("weights.client_created_at<=?", to);
+                builder = builder.where("lifestyles.client_created_at<=?", to);
+                builder = builder.where("weather.client_created_at<=?", to);
                 falseBoolean = "0";
-                builder = builder.where("is_deleted=?", falseBoolean);
+                builder = builder.where("target_amounts.is_deleted=?", falseBoolean);
+                builder = builder.where("weights.is_deleted=?", falseBoolean);
+                builder = builder.where("lifestyles.is_deleted=?", falseBoolean);
+                builder = builder.where("weather.is_deleted=?", falseBoolean);
                 break;
             }
 
