@@ -64,7 +64,7 @@ public class AccountMergeService extends ManualMergeService {
                 ErrorReporter.logException(databaseError.toException());
                 // A failed load still completes the task without error, so the merge goes ahead
                 // with the snapshots that did arrive.
-                source.setResult(null);
+                source.trySetResult(null);
             }
         };
 
@@ -166,6 +166,7 @@ public class AccountMergeService extends ManualMergeService {
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                     Logger.e(TAG, "error while transfer data for merging accounts");
                     ErrorReporter.logException(databaseError.toException());
+                    FirebaseRefs.getUserRef().updateChildren(pendingUpdates);
                     source.setResult(null);
                 }
             };
@@ -173,6 +174,8 @@ public class AccountMergeService extends ManualMergeService {
             FirebaseRefs.getCupsRef().addListenerForSingleValueEvent(cupsEventListener);
 
             mMergeFinishedTask = source.getTask();
+        } else {
+            FirebaseRefs.getUserRef().updateChildren(pendingUpdates);
         }
 
         return mMergeFinishedTask;
