@@ -259,6 +259,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
                 initPartnerConnectionRecursive(day, intent, startId);
             } else {
                 final PartnerConnector partnerConnection = PartnerConnector.createPartnerConnection(getApplicationContext(), connectionId);
+                final Stack<String> connectionsToInit = mPartnerConnectionsToInit;
                 if (!partnerConnection.getInfo().isAnyTransactionTypeSupportedAndEnabledInSettings(getApplicationContext())) {
                     initPartnerConnectionRecursive(day, intent, startId);
                 } else {
@@ -270,6 +271,7 @@ public abstract class BaseDataService extends BasePerfTrackerService {
                             if (success && partnerConnection != null && partnerConnection.getInfo() != null && !TextUtils.isEmpty(partnerConnection.getInfo().getUniqueId())) {
                                 mInitializedPartnerConnections.put(partnerConnection.getInfo().getUniqueId(), partnerConnection);
                             }
+                            mPartnerConnectionsToInit = connectionsToInit;
                             initPartnerConnectionRecursive(day, intent, startId);
                         }
                     });
@@ -283,11 +285,14 @@ public abstract class BaseDataService extends BasePerfTrackerService {
      */
     private void loadTotalDrinkLogs(long day, final Intent intent, final int startId) {
         final Timer timer = new Timer();
+        final boolean[] delivered = {false};
         final DatabaseReference ref = FirebaseRefs.getDrinkLogDayTotalRef(new org.joda.time.DateTime(day));
 
         final ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
+                if (delivered[0]) return;
+                delivered[0] = true;
                 timer.cancel();
                 // addValueEventListener stays attached, so it is removed after the first value, as
                 // is the timer.
@@ -324,6 +329,8 @@ public abstract class BaseDataService extends BasePerfTrackerService {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (delivered[0]) return;
+                            delivered[0] = true;
                             timer.cancel();
                             ref.removeEventListener(listener);
 
