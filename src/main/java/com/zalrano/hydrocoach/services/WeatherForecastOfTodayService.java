@@ -45,10 +45,10 @@ public class WeatherForecastOfTodayService extends Service {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }
-        // A sync still running turns this start into a no-op; otherwise the same task object is
-        // reused across starts.
+        // A sync still running goes on and stops the service with this latest start id when it
+        // ends; otherwise the same task object is reused across starts.
         if(this.forecastTask != null && this.forecastTask.running) {
-            this.stopSelf(startId);
+            this.forecastTask.payload = startId;
             return START_NOT_STICKY;
         }
         if(this.forecastTask == null) this.forecastTask = new WeatherSync();
