@@ -163,11 +163,11 @@ public class DailySummary {
 
     @Exclude
     public void recalculateSumAmount(UnitType unitType){
-        // Each part is converted before adding, so the total is in unitType. The flags are not
-        // consulted, and sumAmountIsStatic is left as it was.
-        long total = UnitConverter.convert(unitType, this.getWeightAndAgeAmount(0));
-        total += UnitConverter.convert(unitType, this.getLifestyleAmount(0));
-        total += UnitConverter.convert(unitType, this.getWeatherAmount(0));
+        // The parts are added as stored, so the total is converted to unitType only when read. The
+        // flags are not consulted, and sumAmountIsStatic is left as it was.
+        long total = this.getWeightAndAgeAmount(0);
+        total += this.getLifestyleAmount(0);
+        total += this.getWeatherAmount(0);
         this.sumAmount = total;
     }
 
