@@ -43,9 +43,9 @@ public class UserProfile {
             return getAgeSafely(new DateTime(userProfile.getDayOfBirth()).withTimeAtStartOfDay());
         }
         else if(hasYearOfBirth(userProfile)) {
-            return getAgeSafely(new DateTime()
-                    .withYear(userProfile.getYearOfBirth())
-                    .withDayOfYear(new DateTime().getDayOfYear())
+            DateTime inBirthYear = new DateTime().withYear(userProfile.getYearOfBirth());
+            return getAgeSafely(inBirthYear
+                    .withDayOfYear(Math.min(new DateTime().getDayOfYear(), inBirthYear.dayOfYear().getMaximumValue()))
                     .withTimeAtStartOfDay());
         }
         else {
@@ -96,12 +96,13 @@ public class UserProfile {
         else if(userProfile.getDayOfBirth() != null && userProfile.getDayOfBirth() != -5364666000000L) {
             return userProfile.getDayOfBirth();
         }
-        else if(userProfile.getYearOfBirth() != null && userProfile.getYearOfBirth() != -5364666000000L) {
+        else if(userProfile.getYearOfBirth() != null && userProfile.getYearOfBirth() != -1) {
             DateTime dateTime = new DateTime();
             return dateTime
                     .withYear(userProfile.getYearOfBirth())
                     .withMonthOfYear(dateTime.getMonthOfYear())
-                    .withDayOfMonth(dateTime.getDayOfMonth())
+                    .withDayOfMonth(Math.min(dateTime.getDayOfMonth(),
+                            dateTime.withYear(userProfile.getYearOfBirth()).dayOfMonth().getMaximumValue()))
                     .withTimeAtStartOfDay()
                     .getMillis();
         }
