@@ -170,9 +170,9 @@ public abstract class BaseHydrationPie extends View implements HydrationAnimatio
                 new HydrationItemCallback(this) {
                     @Override
                     public int compare(IntakeEntry o1, IntakeEntry o2) {
-                        // A log without an intake time always sorts before the other item.
+                        // A log without an intake time sorts before a log that has one.
                         if ((o1.getIntakeDateTime() == null) || (o2.getIntakeDateTime() == null)) {
-                            return -1;
+                            return (o1.getIntakeDateTime() == null) ? ((o2.getIntakeDateTime() == null) ? 0 : -1) : 1;
                         }
                         return (int) (o1.getIntakeDateTime() - o2.getIntakeDateTime());
                     }
