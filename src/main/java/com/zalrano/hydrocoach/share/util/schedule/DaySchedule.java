@@ -43,7 +43,7 @@ public class DaySchedule {
     public DaySchedule(DateTime today, DateTime start, DateTime end, DateTime endTomorrow) {
         this.day = today.withTimeAtStartOfDay();
         this.start = start;
-        this.end = end.isAfter(start) ? end : end.plusDays(1);
+        this.end = end.isBefore(start) ? end.plusDays(1) : end;
     }
 
     public DateTime getDay() {
