@@ -136,7 +136,7 @@ public class HydrationPie extends View {
             this.graphSpacing = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_graphSpacing, getResources().getDimension(R.dimen.hydration_pie_graph_spacing));
             this.backgroundThickness2 = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_backgroundThikness, getResources().getDimension(R.dimen.hydration_pie_background_thickness));
             this.overflowThickness2 = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_overflowThickness, getResources().getDimension(R.dimen.hydration_pie_overflow_thickness));
-            this.drawBackground = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_defaultThickness, getResources().getDimension(R.dimen.hydration_pie_thickness));
+            this.drawBackground = styledAttributes.getDimension(R.styleable.HydrationPieAttributes_thickiness, styledAttributes.getDimension(R.styleable.HydrationPieAttributes_defaultThickness, getResources().getDimension(R.dimen.hydration_pie_thickness)));
             this.backgroundThickness = styledAttributes.getColor(R.styleable.HydrationPieAttributes_intervalEmptyColor, getResources().getColor(R.color.bg_light_pie));
             this.filledColor = styledAttributes.getColor(R.styleable.HydrationPieAttributes_intervalFilledColor, getResources().getColor(R.color.app_primary));
             this.overflowThickness = styledAttributes.getColor(R.styleable.HydrationPieAttributes_targetEmptyColor, getResources().getColor(R.color.bg_light_pie));
@@ -408,7 +408,7 @@ public class HydrationPie extends View {
         float sweepAngle = 0.0f;
         float passedAmount = 0.0f;
         for (PieSegment intervalSegment : this.intervals) {
-            if (amount < passedAmount) {
+            if (amount <= passedAmount) {
                 sweepAngle = intervalSegment.getAmount() / this.paint * 360.0f;
                 drawSegment(canvas, this.overflowThickness, this.gestureDetector, this.gestureDetector - this.drawTarget, startAngle, sweepAngle);
             } else if (amount >= intervalSegment.getAmount() + passedAmount) {
@@ -495,9 +495,9 @@ public class HydrationPie extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A DOWN outside the outer radius is refused, using squared distances so no square root is
-        // needed. The rest of that gesture is then not delivered. All other events go to View's
-        // own handling.
-        if ((event.getAction() != MotionEvent.ACTION_DOWN || ((this.centerX2 - event.getX()) * (this.centerX2 - event.getX())) + ((this.centerY2 - event.getY()) * (this.centerY2 - event.getY())) <= this.onPieClickedListener * this.onPieClickedListener) && super.onTouchEvent(event)) {
+        // needed. The rest of that gesture is then not delivered. All other events go to the
+        // gesture detector and to View's own handling.
+        if ((event.getAction() != MotionEvent.ACTION_DOWN || ((this.centerX2 - event.getX()) * (this.centerX2 - event.getX())) + ((this.centerY2 - event.getY()) * (this.centerY2 - event.getY())) <= this.onPieClickedListener * this.onPieClickedListener) && (this.gestureDetector2.onTouchEvent(event) | super.onTouchEvent(event))) {
             return true;
         }
         return false;
