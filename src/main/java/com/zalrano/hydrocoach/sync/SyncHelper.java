@@ -432,8 +432,8 @@ public class SyncHelper {
 
     /**
      * Blocking pull. All queries are built before the loop, so each one uses the lastSynced value
-     * read at the start, even though every successful list call moves it to now. A failed query is
-     * logged and skipped, and the remaining queries still run.
+     * read at the start. lastSynced moves to the start time only after every list call has
+     * succeeded. A failed query is logged and skipped, and the remaining queries still run.
      */
     public static void queryDataFromServer(Context context, Bundle bundle) {
         LogUtils.LOGD("_SYNC", "step into queryDataFromServer() from server");
@@ -454,6 +454,7 @@ public class SyncHelper {
         }
 
         List<CloudQuery> queries = buildCloudQueries(context, bundle);
+        boolean allQueriesSucceeded = true;
         for (final CloudQuery query : queries) {
             // mCredential has just been set up by buildCloudQueries, so the account name can be
             // read here.
@@ -461,17 +462,18 @@ public class SyncHelper {
             List<CloudEntity> results = null;
             try {
                 results = mCloudBackend.list(query);
-                // lastSynced is set after each successful list call, before its results are
-                // written locally.
-                AccountPreferences.getInstance(context).setLastSynced(System.currentTimeMillis());
             } catch (Exception e) {
                 LogUtils.LOGE(context, TAG + "_SYNC", "CloudBackEnd.list failed", e.getMessage(), e);
+                allQueriesSucceeded = false;
                 continue;
             }
 
             if (results != null && results.size() > 0) {
                 updateLocalData(context, results, results.get(0).getKindName());
             }
+        }
+        if (allQueriesSucceeded && !queries.isEmpty()) {
+            AccountPreferences.getInstance(context).setLastSynced(startTime);
         }
         if (isInitialSync) {
             GoogleAnalyticsUtils.getInstance(context).reportTiming(context.getString(R.string.ga_category_initial_sync),
@@ -1722,10 +1724,11 @@ public class SyncHelper {
         // query the preferences from server
         Bundle bundle = new Bundle();
         bundle.putBoolean("preferences", true);
+        // Built before the pull, so the query uses the lastSynced value from before it.
+        List<CloudQuery> queries = buildCloudQueries(context, bundle);
         // Pulls the server preferences and applies them locally before the existence check below.
         queryDataFromServer(context, bundle);
 
-        List<CloudQuery> queries = buildCloudQueries(context, bundle);
         // Only "preferences" is set, and buildCloudQueries puts that query first. Index 0 is
         // therefore the preferences query even when an is_premium query is appended.
         CloudQuery query = queries.get(0);
