@@ -38,7 +38,10 @@ public class AlertActivity extends Activity {
 
         ArrayList<Interval> intervals = DrinkReminderUtils.getIntervals(this,UserAccounts.getAccountAt(this, Clock.now()));
         int nextInterval = DrinkReminderUtils.getNextAmount(this, UserAccounts.getAccountAt(this, Clock.now()),intervals);
-        if (nextInterval <= 0) finish();
+        if (nextInterval <= 0) {
+            finish();
+            return;
+        }
 
         // A unit of -1 leaves the previous refillAmount in place.
         if (AppSettings.getInstance(this).getUnit() != -1) {
