@@ -54,6 +54,7 @@ public abstract class BaseSecurityActivity extends CoreActivity implements DataI
     private boolean resumeGateOpen = false;
     private boolean launchDone = false;
     private boolean isForeground = false;
+    private boolean registrationBlocked = false;
 
     public BaseSecurityActivity(String activityName) {
         this.activityName = activityName;
@@ -97,8 +98,10 @@ public abstract class BaseSecurityActivity extends CoreActivity implements DataI
         isForeground = false;
         startGateOpen = false;
         launchDone = false;
+        registrationBlocked = false;
 
         if (!ActivityChecker.check(this, logTag)) {
+            registrationBlocked = true;
             return;
         }
 
@@ -121,6 +124,7 @@ public abstract class BaseSecurityActivity extends CoreActivity implements DataI
                     }
             );
 
+            registrationBlocked = true;
             return;
         } else if (AppPreferences.getInstance(this).isInitialSyncPending()) {
             openInitialSync();
@@ -143,8 +147,8 @@ public abstract class BaseSecurityActivity extends CoreActivity implements DataI
         super.onStart();
         isForeground = true;
         // Registration is skipped under the same conditions as in onCreate; the unregister calls
-        // below mirror this check so both sides stay paired.
-        if (MigrationConnectivity.isMigrationNeeded(this) || AppPreferences.getInstance(this).isInitialSyncPending()) {
+        // below mirror its migration and sync part.
+        if (registrationBlocked || MigrationConnectivity.isMigrationNeeded(this) || AppPreferences.getInstance(this).isInitialSyncPending()) {
             return;
         }
 
