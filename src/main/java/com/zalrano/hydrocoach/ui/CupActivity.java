@@ -288,7 +288,7 @@ public class CupActivity extends AppCompatActivity implements DatePickerDialog.O
         // Inverse of amountToProgress. The metric result is capped at maxAmount because rounding
         // can give the bar one step past it. Example: maxAmount 505 gives setMax(round(50.5) - 1)
         // = 50, and progress 50 maps to 10 * 51 = 510, which is capped to 505.
-        return unitType == 2 ? Units.toFluidOunces(progress + 1) : Math.min((maxAmount >= 100 ? 10 : 1) * (progress + 1), maxAmount);
+        return unitType == 2 ? Math.round((progress + 1) * 29.5735F) : Math.min((maxAmount >= 100 ? 10 : 1) * (progress + 1), maxAmount);
     }
 
     /**
@@ -321,6 +321,22 @@ public class CupActivity extends AppCompatActivity implements DatePickerDialog.O
             datePickerDialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         }
         datePickerDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("com.zalrano.hydrocoach.mode", mode);
+        outState.putInt("com.zalrano.hydrocoach.cupsizeid", cupSizeId);
+        outState.putInt("com.zalrano.hydrocoach.drinklogid", drinkLogId);
+        outState.putInt("com.zalrano.hydrocoach.cuptypeid", cupType.typeId);
+        outState.putInt("com.zalrano.hydrocoach.themeid", cupTheme.id);
+        outState.putInt("com.zalrano.hydrocoach.amount", amount);
+        outState.putInt("com.zalrano.hydrocoach.maxamount", maxAmount);
+        outState.putInt("com.zalrano.hydrocoach.hydrationfactor", hydrationFactor);
+        outState.putString("com.zalrano.hydrocoach.title", titleEditText.getText().toString());
+        outState.putLong("com.zalrano.hydrocoach.intaketime", intakeTime);
+        outState.putInt("com.zalrano.hydrocoach.color", color);
     }
 
     @Override
