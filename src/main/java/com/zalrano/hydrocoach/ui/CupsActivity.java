@@ -488,6 +488,12 @@ public class CupsActivity extends AppCompatActivity implements BillingSetupListe
     // NOTE Lifecycle methods.
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("com.zalrano.hydrocoach.startcupactivity", this.startedForResult);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
