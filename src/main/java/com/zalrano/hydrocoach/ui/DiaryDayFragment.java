@@ -694,6 +694,7 @@ public class DiaryDayFragment extends Fragment implements LoaderManager.LoaderCa
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.hasExtra("extra_key_daily_target_setup_weather_temp")) {
                         setWeatherTemp(data.getIntExtra("extra_key_daily_target_setup_weather_temp", -1));
+                        setLifestyleView(targetData.lifestyle, targetData.lifestyleAmount, targetData.lifestyleEdited);
                         TargetAmountCalculator.saveWeather(getActivity(), diaryDay,
                                 data.getIntExtra("extra_key_daily_target_setup_weather_temp", -1),
                                 data.getIntExtra("extra_key_daily_target_setup_weather_humidity", 0),
@@ -802,6 +803,7 @@ public class DiaryDayFragment extends Fragment implements LoaderManager.LoaderCa
                             ReminderScheduler.reschedule(getActivity());
                         }
                         setWeatherTarget(targetData.temperature, data.getIntExtra("extra_key_daily_target_setup_static_ml", -1), false);
+                        setLifestyleView(targetData.lifestyle, targetData.lifestyleAmount, targetData.lifestyleEdited);
                         updateSumTarget();
                         TargetAmountCalculator.saveTarget(getActivity(), diaryDay, targetData);
                     }
