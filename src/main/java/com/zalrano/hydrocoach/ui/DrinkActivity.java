@@ -140,10 +140,15 @@ public class DrinkActivity extends AppCompatActivity implements ColorPickerDialo
             }
 
             mIsCallerFromOutside = savedInstanceState.getBoolean(EXTRA_IS_CALLER_FROM_OUTSIDE, false);
+            isTimeChanged = savedInstanceState.getBoolean("is_time_changed", false);
+            drinkTime = savedInstanceState.getLong("drink_time", drinkTime);
         }
 
-        // The header line appears only when logging to a day other than today.
-        if (!mDay.isToday()) {
+        // The header line appears when a time was picked or when logging to a day other than today.
+        if (isTimeChanged) {
+            mTxtDrinkTime.setText(getString(R.string.txt_drink_time) + FormatUtils.formatDateTimeString(drinkTime, getApplicationContext()));
+            mTxtDrinkTime.setVisibility(View.VISIBLE);
+        } else if (!mDay.isToday()) {
             mTxtDrinkTime.setText(getString(R.string.txt_drink_time) + FormatUtils.formatDayHeader(mDay, getApplicationContext()));
             mTxtDrinkTime.setVisibility(View.VISIBLE);
         } else {
@@ -223,8 +228,10 @@ public class DrinkActivity extends AppCompatActivity implements ColorPickerDialo
         final int newCupSize = Integer.parseInt(query);
         // Zero and negative sizes are rejected. The query is cleared and nothing is inserted.
         if (newCupSize <= 0) {
-            mSearchView.setQuery("", false);
-            mSearchView.clearFocus();
+            if (mSearchView != null) {
+                mSearchView.setQuery("", false);
+                mSearchView.clearFocus();
+            }
             DialogUtils.showInfoDialog(this, getString(R.string.sorry), getString(R.string.validation_positive_only));
         } else {
             // The database inserts run off the main thread.
@@ -290,6 +297,15 @@ public class DrinkActivity extends AppCompatActivity implements ColorPickerDialo
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(EXTRA_DAY, mDay.getDay());
+        outState.putBoolean(EXTRA_IS_CALLER_FROM_OUTSIDE, mIsCallerFromOutside);
+        outState.putBoolean("is_time_changed", isTimeChanged);
+        outState.putLong("drink_time", drinkTime);
     }
 
     @Override
