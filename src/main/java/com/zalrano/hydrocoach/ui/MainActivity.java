@@ -898,9 +898,9 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     if (savedInstanceState != null) {
                         removeOldFragments();
                     }
-                    // Launch extras win over saved state. The saved bundle is read only when there
-                    // is no intent, and it carries just the caller and section.
-                    if (getIntent() != null) {
+                    // Saved state wins over launch extras. The intent is read only on a fresh
+                    // start, and the saved bundle carries just the caller and section.
+                    if (savedInstanceState == null && getIntent() != null) {
                         readLaunchExtras(getIntent().getExtras());
                     } else {
                         readLaunchExtras(savedInstanceState);
