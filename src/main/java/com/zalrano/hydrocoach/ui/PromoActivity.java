@@ -93,6 +93,9 @@ public class PromoActivity extends AppCompatActivity {
 
         Button button = (Button) findViewById(R.id.positive_button);
         button.setTextColor(Color.parseColor(buttonTextHex));
+        if (buttonBackgroundHex != null) {
+            button.setBackgroundColor(Color.parseColor(buttonBackgroundHex));
+        }
         button.setText(buttonText);
         button.setOnClickListener(new PromoButtonClickListener(this));
 
