@@ -149,6 +149,12 @@ public class ReminderTypeActivity extends BaseSecurityActivity implements View.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("remindertype.caller", caller);
+    }
+
+    @Override
     protected void applyTheme() {
         // The stored type is cached and bound before the layout becomes visible, so the rows never
         // show unbound defaults.
