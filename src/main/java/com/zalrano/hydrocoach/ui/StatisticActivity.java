@@ -486,9 +486,9 @@ public class StatisticActivity extends AppCompatActivity
                 }
 
                 long mFromTime = (Long) pagerAdapter.currentDate;
-                Calendar mFromCalendar = Calendar.getInstance();
+                Calendar mFromCalendar = Calendar.getInstance(Locale.GERMAN);
                 mFromCalendar.setTimeInMillis(mFromTime);
-                Calendar mToCalendar = Calendar.getInstance();
+                Calendar mToCalendar = Calendar.getInstance(Locale.GERMAN);
                 mToCalendar.setTimeInMillis(mFromTime);
 
                 // A month export spans the first to the last day of the month holding the current
@@ -498,14 +498,10 @@ public class StatisticActivity extends AppCompatActivity
                     mToCalendar.set(Calendar.DAY_OF_MONTH, mToCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 }
                 else {
-                    // This week range uses the device's default calendar. The actual minimum and
-                    // maximum of DAY_OF_WEEK are SUNDAY (1) and SATURDAY (7), and each is moved
-                    // forward one day. In a Sunday-first locale, a Wednesday page therefore
-                    // exports Sunday+1 = Monday through Saturday+1 = Sunday of that week.
-                    mFromCalendar.set(Calendar.DAY_OF_WEEK, mFromCalendar.getActualMinimum(Calendar.DAY_OF_WEEK));
-                    mFromCalendar.add(Calendar.DAY_OF_YEAR, 1);
-                    mToCalendar.set(Calendar.DAY_OF_WEEK, mToCalendar.getActualMaximum(Calendar.DAY_OF_WEEK));
-                    mToCalendar.add(Calendar.DAY_OF_YEAR, 1);
+                    // This week range uses a Monday-first calendar, like the displayed week, and
+                    // exports Monday through Sunday of the page's week.
+                    mFromCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                    mToCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 }
 
                 // The file name carries today's date, not the exported range.
