@@ -198,16 +198,16 @@ public class UserSettingsActivity extends PreferenceActivity implements
         updatePrefSummary(preference);
 
         // Only the listed profile, target and reminder keys bump the account's updated-at time.
-        if (key == getString(R.string.account_gender_key) ||
-                key == getString(R.string.account_lifestyle_key) ||
-                key == getString(R.string.settings_is_pregnant_key) ||
-                key == getString(R.string.account_weight_key) ||
-                key == getString(R.string.settings_is_nursing_key) ||
-                key == getString(R.string.settings_use_dynamic_amount_key) ||
-                key == getString(R.string.settings_permanent_notification_key) ||
-                key == getString(R.string.settings_enable_reminder_key) ||
-                key == getString(R.string.settings_reminder_start_time_key) ||
-                key == getString(R.string.settings_reminder_end_time_key)) {
+        if (getString(R.string.account_gender_key).equals(key) ||
+                getString(R.string.account_lifestyle_key).equals(key) ||
+                getString(R.string.settings_is_pregnant_key).equals(key) ||
+                getString(R.string.account_weight_key).equals(key) ||
+                getString(R.string.settings_is_nursing_key).equals(key) ||
+                getString(R.string.settings_use_dynamic_amount_key).equals(key) ||
+                getString(R.string.settings_permanent_notification_key).equals(key) ||
+                getString(R.string.settings_enable_reminder_key).equals(key) ||
+                getString(R.string.settings_reminder_start_time_key).equals(key) ||
+                getString(R.string.settings_reminder_end_time_key).equals(key)) {
 
             AccountPreferences.getInstance(this).setUpdatedAt();
         }
@@ -245,8 +245,8 @@ public class UserSettingsActivity extends PreferenceActivity implements
 
             // Pregnant and nursing apply only while the female gender entry is shown; otherwise
             // both checkboxes are disabled.
-            if (listPref.getKey() == getString(R.string.settings_gender_key)) {
-                if (listPref.getEntry() != getString(R.string.pref_gender_female)) {
+            if (getString(R.string.settings_gender_key).equals(listPref.getKey())) {
+                if (!TextUtils.equals(listPref.getEntry(), getString(R.string.pref_gender_female))) {
                     isNursingPref.setEnabled(false);
                     isPregnantPref.setEnabled(false);
                 }
@@ -303,7 +303,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
 
             if (weightValue != -1)
             {
-                if (key == getString(R.string.settings_weight_key)) {
+                if (getString(R.string.settings_weight_key).equals(key)) {
                     String summaryText = null;
 
                     // For metric units the weight is converted from grams to kilograms for
@@ -315,7 +315,7 @@ public class UserSettingsActivity extends PreferenceActivity implements
                     }
 
                     p.setSummary(summaryText);
-                } else if (key == getString(R.string.settings_reminder_interval_key))
+                } else if (getString(R.string.settings_reminder_interval_key).equals(key))
                 {
                     // The interval is stored in minutes and converted to milliseconds. For
                     // example, 30 becomes 30 * 60 * 1000 = 1,800,000.
@@ -401,9 +401,9 @@ public class UserSettingsActivity extends PreferenceActivity implements
                 int currentTargetAmount = HydrationUtils.getDailyTargetAmountOfToday(getApplicationContext(), unitId);
                 int defaultSettingsTargetAmount = ConstUtils.DefaultSettings.getDefaultDailyTargetAmount(accountPreferences);
 
-                int weightAmount = HydrationUtils.getWeightAmount(accountPreferences.getWeight(), accountPreferences.getAge(), accountPreferences.getIsPregnant(), accountPreferences.getIsNursing(), accountPreferences.getDefaultUnitTypeId()) - defaultSettingsTargetAmount;
-                int lifestyleAmount = HydrationUtils.getLifestyleAmount(defaultSettingsTargetAmount + weightAmount, accountPreferences.getLifeStyle(), accountPreferences.getDefaultUnitTypeId());
-                int weatherAmount = HydrationUtils.getWeatherAmount(defaultSettingsTargetAmount + weightAmount + lifestyleAmount, HydrationUtils.getWeather(this, System.currentTimeMillis()), accountPreferences.getDefaultUnitTypeId());
+                int weightAmount = HydrationUtils.getWeightAmount(accountPreferences.getWeight(), accountPreferences.getAge(), accountPreferences.getIsPregnant(), accountPreferences.getIsNursing(), unitId) - defaultSettingsTargetAmount;
+                int lifestyleAmount = HydrationUtils.getLifestyleAmount(defaultSettingsTargetAmount + weightAmount, accountPreferences.getLifeStyle(), unitId);
+                int weatherAmount = HydrationUtils.getWeatherAmount(defaultSettingsTargetAmount + weightAmount + lifestyleAmount, HydrationUtils.getWeather(this, System.currentTimeMillis()), unitId);
 
                 saveTargetAmount(currentTargetAmount, weightAmount, lifestyleAmount, weatherAmount);
 
