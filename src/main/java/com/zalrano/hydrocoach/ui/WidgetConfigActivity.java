@@ -321,6 +321,10 @@ public class CupSizeCursorAdapter extends CursorAdapter {
 			// drawable without touching the cursor.
 			cupSizeView.amount = cursor.getInt(CupSizesQuery.AMOUNT);
 			cupSizeView.cursorPos = cursor.getPosition();
+			view.setBackgroundColor(WidgetConfigActivity.this.getResources().getColor(
+					selectedPositions.contains(cupSizeView.cursorPos)
+							? R.color.hydrocoach_holo_blue_dark
+							: R.color.hydrocoach_transparent));
 			// the first two rows are the added remaining amounts
 			if (cupSizeView.cursorPos == 0) {
             cupSizeView.txtCupSize.setText(
