@@ -199,6 +199,7 @@ public class NumericCircleCheckIndicator extends LinearLayout {
       TextView currentIndicator = (TextView) NumericCircleCheckIndicator.this.getChildAt(getChildIndex(position));
       if (currentIndicator != null) {
         currentIndicator.setBackgroundResource(R.drawable.shape_numeric_indicator_bg_selected);
+        currentIndicator.setText(String.valueOf(position + 1));
         currentIndicator.setTextColor(getResources().getColor(R.color.hc_light_text_primary));
       }
 
