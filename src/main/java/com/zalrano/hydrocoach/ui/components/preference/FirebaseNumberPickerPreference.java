@@ -88,7 +88,9 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements
         // Persistence is off; the value lives only in the database node.
         setPersistent(false);
         setDialogLayoutResource(R.layout.dialog_number_picker);
-        reference.addValueEventListener(this);
+        if (reference != null) {
+            reference.addValueEventListener(this);
+        }
     }
 
     @Override
@@ -118,13 +120,15 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        defaultValue = (Integer) super.onGetDefaultValue(a, index);
+        defaultValue = a.hasValue(index) ? a.getInteger(index, 0) : null;
         return defaultValue;
     }
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        picker.setValue(this.defaultValue);
+        if (picker != null && this.defaultValue != null) {
+            picker.setValue(this.defaultValue);
+        }
     }
 
     @Override
@@ -142,7 +146,9 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements
 
     @Override
     public void detachListener() {
-        reference.removeEventListener(this);
+        if (reference != null) {
+            reference.removeEventListener(this);
+        }
     }
 
     @Override
