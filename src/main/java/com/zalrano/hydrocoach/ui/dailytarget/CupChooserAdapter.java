@@ -185,7 +185,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
 
     /**
      * Linear scan by _id that returns INVALID_POSITION when no row matches or the cursor is null
-     * or empty. The scan starts after the cursor's current position and leaves the cursor moved.
+     * or empty. The scan starts from the first row and leaves the cursor moved.
      */
     public int getPositionFromId(int cupSizeId) {
 
@@ -193,6 +193,7 @@ public class CupChooserAdapter extends CursorAdapter implements View.OnClickList
         final Cursor cursor = getCursor();
 
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 if (cursor.getInt(CupChooserAdapter.CupsQuery._ID) == cupSizeId) {
                     position = cursor.getPosition();
