@@ -205,8 +205,11 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
 		{
 			final ContentResolver cr = getActivity().getContentResolver();
 			final int rowsDeleted = cr.delete(HydrocoachContract.CupSizes.CONTENT_URI, "_id=?", new String[] {String.valueOf(cupId)});
-			if(rowsDeleted > 0)
+			if(rowsDeleted > 0) {
+				if(mCheckedCupSizeIds.remove(Integer.valueOf(cupId)) && mListener != null)
+					mListener.onCupUnchecked(cupId, cupAmount, isStandard);
 				getLoaderManager().restartLoader(CupChooserAdapter.CupsQuery._TOKEN, null, this);
+			}
 		}
 	}
 	
@@ -367,7 +370,8 @@ public class CupChooserFragment extends Fragment implements LoaderManager.Loader
     }
 
     /**
-     * Host activity callbacks. The fragment sends unchecked only in multiple choice mode.
+     * Host activity callbacks. The fragment sends unchecked in multiple choice mode, and in any
+     * mode when a checked cup is deleted.
      */
     public static interface CupChooserListener {
         public abstract void onCupChecked(int cupId, int cupAmount, boolean isStandard);
