@@ -850,6 +850,16 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         onSyncReady();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The opening extras are kept, so onCreate reads the same keys after recreation.
+        Bundle openExtras = getIntent().getExtras();
+        if (openExtras != null) {
+            outState.putAll(openExtras);
+        }
+    }
+
     //#################### Date Selected ###################################################
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
