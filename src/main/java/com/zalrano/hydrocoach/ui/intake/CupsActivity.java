@@ -155,9 +155,11 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
     setContentView(2131623977);
     CoreActivity.applyInsets((ViewGroup) findViewById(R.id.root), false, (AppBarLayout) findViewById(R.id.app_bar), null);
 
-    // Saved state takes precedence over intent extras. With neither, startCupActivity defaults to
-    // true.
-    Bundle b = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+    // Saved state that holds the flag takes precedence over intent extras. With neither,
+    // startCupActivity defaults to true.
+    Bundle b = savedInstanceState != null
+            && savedInstanceState.containsKey("hydrocoach.cups.startcupactivity")
+        ? savedInstanceState : getIntent().getExtras();
     this.startCupActivity = b == null ||
             b.getBoolean("hydrocoach.cups.startcupactivity", true);
 
