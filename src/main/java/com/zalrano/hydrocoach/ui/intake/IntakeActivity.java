@@ -179,8 +179,8 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         IntakeEntry intake = entry.withId(ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), day).push().getKey())
                 .withCupSize(drink);
         // Inside the current window the log takes the picked time or the current time. Outside it,
-        // the time is built from nextStart, optionally given the picked fields, and adjusted
-        // against nextEnd.
+        // the time is built from nextStart, optionally given the picked fields, and a time before
+        // nextStart is moved to the next day.
         if (activity.dayInfo.nextWindow.containsNow()) {
             if (activity.useCustomTime) {
                 intake.setIntakeDateTime(activity.intakeTimeMillis);
@@ -198,7 +198,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 tmp = tmp.withMillis(tmp.getChronology().minuteOfHour()
                         .set(tmp.getMillis(), customTime.getChronology().minuteOfHour().get(customTime.getMillis())));
             }
-            if (tmp.isAfter(activity.dayInfo.nextEnd)) {
+            if (tmp.isBefore(activity.dayInfo.nextStart)) {
                 tmp = tmp.plusDays(1);
             }
             intake.setIntakeDateTime(tmp.getMillis());
@@ -309,12 +309,9 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
 
         CoreActivity.applyInsets(rootLayout, false, app_bar, null);
 
-        // A saved instance state takes precedence over the launch intent, so a recreated activity
-        // keeps its mode, day and widget id.
-        Bundle arguments = bundle;
-        if (arguments == null) {
-            arguments = getIntent().getExtras();
-        }
+        // The launch intent is kept across recreation, so a recreated activity keeps its mode,
+        // day and widget id.
+        Bundle arguments = getIntent().getExtras();
 
         // Without arguments the activity runs in mode 1 for today, and callerSource keeps its
         // default.
@@ -328,7 +325,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             mode = arguments.getInt("intake.mode", 1);
             appWidgetId = arguments.getInt("appWidgetId", 0);
             callerSource = EnumMappers.toErrorValue(arguments.getInt("intake.caller", -1));
-            openProOnStart = arguments.getBoolean("intake.openPro", false);
+            openProOnStart = bundle == null && arguments.getBoolean("intake.openPro", false);
 
             // The flag is removed after it is read.
             arguments.remove("intake.openPro");
