@@ -48,9 +48,9 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
         activity = (PrefHost) getActivity();
         prefNavigator = activity;
 
-        // On recreation the saved state is read instead of the arguments, so subKey and
-        // fireOnClick come from whatever that bundle holds.
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        // The arguments are kept across recreation, so subKey and
+        // fireOnClick are always read from them.
+        Bundle args = getArguments();
         if (args != null)
         {
             subKey = args.getString("arg.sub.key");
