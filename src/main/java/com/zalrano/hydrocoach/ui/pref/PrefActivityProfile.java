@@ -74,9 +74,9 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             w_2.x(this, toolbar);
         }
-        // Saved state takes priority over the launch intent, so a recreated activity keeps the
+        // The launch intent is kept across recreation, so a recreated activity keeps the
         // caller and day it was first given.
-        Bundle arguments = savedInstanceState;
+        Bundle arguments = null;
         if (arguments == null)
         {
             if (getIntent() != null && getIntent().getExtras() != null) arguments = getIntent().getExtras();
