@@ -379,7 +379,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
                     // target. The record is written back under its own day before the intake is
                     // rebuilt with the new age.
                     DailySummary record = target;
-                    if (!record.getWeightAndAgeIsStatic()) {
+                    if (record != null && !record.getWeightAndAgeIsStatic()) {
                         record.setWeightAndAgeIsStatic(true);
                         FirebaseRefs
                                 .getDailyTargetRef(new DateTime(record.getDay()))
