@@ -55,7 +55,7 @@ public class PreferenceDailyTargetFragment extends PreferenceFragment implements
         // activity.
         if (key.equals(getString(R.string.use_current_target_amount_pref_key))) {
             checkKey(key);
-            if (!key.equals(getString(R.string.use_current_target_amount_pref_key))) {
+            if (key.equals(getString(R.string.use_current_target_amount_pref_key))) {
                 int newTarget;
                 if (AppSettings.getInstance(getActivity()).useStaticAmount()) {
                     newTarget = AppSettings.getInstance(getActivity()).getStaticAmount();
