@@ -181,8 +181,12 @@ public class PreferenceDarkSkyFragment extends PreferenceFragment implements Sha
 
         if (requestCode == 44) {
             // The online check comes before the result code, so when offline even a picked place
-            // is dropped and the checkbox is left as it is.
+            // is dropped and the checkbox is unchecked if no place was saved.
             if (!NetworkUtil.isOnline(getActivity())) {
+                if (weatherLocation.placeName == null) {
+                    CheckBoxPreference pref = (CheckBoxPreference) findPreference(getString(R.string.dark_sky_use_auto_weather_pref_key));
+                    pref.setChecked(false);
+                }
                 Toast.makeText(getActivity(), "not online", Toast.LENGTH_SHORT).show();
             } else if (resultCode == Activity.RESULT_OK) {
 
@@ -199,6 +203,9 @@ public class PreferenceDarkSkyFragment extends PreferenceFragment implements Sha
                 // weatherListener and errors go to requestCallback.
                 WeatherRequest request = WeatherApi.requestWeather(getActivity(), weatherLocation.latLng, System.currentTimeMillis(), weatherListener, requestCallback);
                 BlogRequestManager.getInstance(getActivity()).enqueue(request);
+                if (AppSettings.getInstance(getActivity()).isAutoWeatherEnabled()) {
+                    ReminderScheduler.enableAutoWeather(getActivity());
+                }
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // The box is unchecked only when no earlier place exists; a failed pick keeps the
