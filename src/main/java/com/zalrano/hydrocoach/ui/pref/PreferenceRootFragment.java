@@ -70,7 +70,7 @@ public class PreferenceRootFragment extends PreferenceFragment implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (isAdded() && key.equals(getString(R.string.default_cupsize_amount_pref_key))) {
-            updateCupSizePreference(findPreference(key));
+            updateCupSizePreference(findPreference(getString(R.string.default_cupsize_id_pref_key)));
             AppSettings.from(getActivity()).commit();
             getActivity().setResult(Activity.RESULT_OK);
         }
