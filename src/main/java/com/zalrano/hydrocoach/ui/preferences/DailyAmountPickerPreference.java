@@ -2,7 +2,9 @@ package com.zalrano.hydrocoach.ui.preferences;
 
 import org.joda.time.LocalDate;
 
+import android.content.Context;
 import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.preference.DialogPreference;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -42,6 +44,10 @@ public class DailyAmountPickerPreference extends DialogPreference {
 
     protected DailyAmountPickerPreference(){
         super(null);
+    }
+
+    public DailyAmountPickerPreference(Context context, AttributeSet attrs){
+        super(context, attrs);
     }
 
     /**
