@@ -75,7 +75,7 @@ public class NumberPickerPreference extends DialogPreference {
             } else {
                 maxValue = 890;
                 minValue = 1;
-                value = UnitUtils.UsUnits.getPoundsFromKg(value);
+                value = UnitUtils.UsUnits.getPoundsFromKg(Units.toKilograms(value));
                 unitLabel = "lb";
             }
         }
