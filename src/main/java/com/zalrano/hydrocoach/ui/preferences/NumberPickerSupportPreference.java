@@ -1,7 +1,9 @@
 package com.zalrano.hydrocoach.ui.preferences;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,10 @@ public class NumberPickerSupportPreference extends DialogPreference {
         super(null);
     }
 
+    public NumberPickerSupportPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     protected void onBindDialogView(View view) {
         descriptionView = (TextView)view.findViewById(R.id.txtDiscription);
@@ -57,7 +63,7 @@ public class NumberPickerSupportPreference extends DialogPreference {
             } else {
                 maxValue = 890;
                 minValue = 1;
-                value = UnitUtils.UsUnits.getPoundsFromKg(value);
+                value = UnitUtils.UsUnits.getPoundsFromKg(Units.toKilograms(value));
                 unitLabel = "lb";
             }
         }
