@@ -175,6 +175,10 @@ public class ReminderTimesPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
 
+        if (this.reminderTimes == null) {
+            return;
+        }
+
         if (positiveResult) {
             if (isTimeRangeValid()) {
                 // This must run before saveSelectedDays(), which replaces days with the checked
