@@ -1,9 +1,11 @@
 package com.zalrano.hydrocoach.ui.preferences;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
 import android.text.format.DateFormat;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -48,6 +50,12 @@ public class TimePickerPreference extends DialogPreference {
         super(null);
     }
 
+    public TimePickerPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        startTimeKey = context.getString(R.string.reminder_start_time_pref_key);
+        endTimeKey = context.getString(R.string.reminder_end_time_pref_key);
+    }
+
     @Override
     protected void onBindDialogView(View view) {
         descriptionView = view.findViewById(R.id.txtDiscription);
@@ -78,6 +86,7 @@ public class TimePickerPreference extends DialogPreference {
             minute = timePicker.getCurrentMinute();
 
             boolean valid = true;
+            prefKey = getKey();
 
             // input is today's date at the picked time. It is compared with absolute timestamps
             // from AppSettings.
@@ -90,7 +99,7 @@ public class TimePickerPreference extends DialogPreference {
             input.set(Calendar.MILLISECOND, 0);
 
             // Check that the start time is before the end time
-            if (prefKey == startTimeKey) {
+            if (startTimeKey != null && startTimeKey.equals(prefKey)) {
                 long prevDayEndTime = AppSettings.getInstance(getContext()).getPreviousDayEnd(System.currentTimeMillis());
 
                 if (prevDayEndTime == UNKNOWN_DATE) {
@@ -103,7 +112,7 @@ public class TimePickerPreference extends DialogPreference {
                 valid = input.getTimeInMillis() < previousEndTime.getTimeInMillis();
             }
             // Check that the end time is after the start time
-            else if (prefKey == endTimeKey) {
+            else if (endTimeKey != null && endTimeKey.equals(prefKey)) {
                 long nextDayStartTime = AppSettings.getInstance(getContext()).getNextDayStart(System.currentTimeMillis());
 
                 if (nextDayStartTime == UNKNOWN_DATE) {
@@ -124,7 +133,7 @@ public class TimePickerPreference extends DialogPreference {
                 input.set(Calendar.MILLISECOND, 0);
 
                 // Check if start time has minimum human awake hours
-                if (prefKey == startTimeKey) {
+                if (startTimeKey != null && startTimeKey.equals(prefKey)) {
                     long prevDayEndTime = AppSettings.getInstance(getContext()).getPreviousDayEnd(System.currentTimeMillis());
 
                     if (prevDayEndTime == UNKNOWN_DATE) {
@@ -138,7 +147,7 @@ public class TimePickerPreference extends DialogPreference {
 
                 }
                 // Check if end time has minimum human awake hours
-                else if (prefKey == endTimeKey) {
+                else if (endTimeKey != null && endTimeKey.equals(prefKey)) {
                     long nextDayStartTime = AppSettings.getInstance(getContext()).getNextDayStart(System.currentTimeMillis());
 
                     if (nextDayStartTime == UNKNOWN_DATE) {
