@@ -671,6 +671,12 @@ public class ProActivity extends PaywallActivity
     public final void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
     {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("pro.purchasednoads", purchasedNoAds);
         outState.putInt("pro.swipecount", swipeCount);
         outState.putLong("pro.millisatstartup", startupMillis);
