@@ -362,6 +362,18 @@ public class ProDiscountActivity extends PaywallActivity
     }
 
     @Override
+    public final void onSaveInstanceState ( final Bundle outState )
+    {
+        super.onSaveInstanceState ( outState );
+
+        outState.putInt ( "pro.discount.caller", EnumMappers.toErrorCode ( analyticsCaller ) );
+        if ( proDiscount != null )
+        {
+            proDiscount.addToBundle ( outState );
+        }
+    }
+
+    @Override
     public final void onSaveInstanceState ( final Bundle outState, final PersistableBundle outPersistentState )
     {
         super.onSaveInstanceState ( outState, outPersistentState );
