@@ -984,6 +984,18 @@ public class SubscribeActivity extends PaywallActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putLong("pro.millisatstartup", startupMillis);
+        outState.putInt("pro.caller", EnumMappers.toErrorCode(caller));
+
+        if (subscription != null) {
+            subscription.addToBundle(outState);
+        }
+    }
+
+    @Override
     public final void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
 
