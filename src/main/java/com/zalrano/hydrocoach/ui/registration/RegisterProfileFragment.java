@@ -67,8 +67,13 @@ public class RegisterProfileFragment
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Holds the profile as of the last restore or the last read from the views. A recreated
-		// fragment prefers it over the original arguments.
+		// Holds the profile as currently shown in the views, keeping any error message. A
+		// recreated fragment prefers it over the original arguments.
+		if (nameInput != null && profile != null) {
+			String errorMessage = profile.errorMessage;
+			readProfileFromViews();
+			profile.errorMessage = errorMessage;
+		}
 		outState.putParcelable("profile_model", profile);
 
 		super.onSaveInstanceState(outState);
