@@ -105,7 +105,7 @@ public class RegistrationActivity extends FragmentActivity implements OnRegistra
 
         // This callback fires only for configuration changes the activity handles itself. A
         // different locale restarts the flow from MainActivity.
-        if (newConfig.locale != getResources().getConfiguration().locale) {
+        if (!newConfig.locale.equals(getResources().getConfiguration().locale)) {
             // locale has changed: restart from the main activity
             final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
