@@ -203,8 +203,10 @@ public class RegistrationOverviewFragment extends Fragment implements Registrati
     public void onStart() {
         super.onStart();
 
-        // Recalculated from the current settings on every start.
-        dailyTarget = TargetAmountCalculator.calculateDailyTarget(getActivity(), UserAccounts.getAccount(getActivity(), Clock.now()), AppSettings.from(getActivity()).getLifestyle(), AppSettings.from(getActivity()).getAgeYears(), AppSettings.from(getActivity()).getGenderCode(), AppSettings.from(getActivity()).getUnitSystem());
+        // Recalculated from the current settings on every start, unless a fixed target was chosen.
+        if (!dailyTargetIsStatic || dailyTarget == 0) {
+            dailyTarget = TargetAmountCalculator.calculateDailyTarget(getActivity(), UserAccounts.getAccount(getActivity(), Clock.now()), AppSettings.from(getActivity()).getLifestyle(), AppSettings.from(getActivity()).getAgeYears(), AppSettings.from(getActivity()).getGenderCode(), AppSettings.from(getActivity()).getUnitSystem());
+        }
 
         // hide the edit icon and disable editing
         editDailyTargetLayout.setClickable(false);
