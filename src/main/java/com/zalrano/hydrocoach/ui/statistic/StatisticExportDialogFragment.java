@@ -872,9 +872,11 @@ public class StatisticExportDialogFragment extends IntervalPicker {
 	}
 
 	/**
-	 * Only shows the message. The chain is not continued, so no export runs after a failed load.
+	 * Ends the current load and shows the message. The chain is not continued, so no export runs
+	 * after a failed load.
 	 */
 	private void onLoadError() {
+		removeListeners();
 		showError(TextFormatter.format(getString(R.string.statistic_export_undefined_error)));
 	}
 
