@@ -134,6 +134,9 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		disableControls();
 		profile = null;
 
+		if (profileRef != null && profileListener != null) {
+			profileRef.removeEventListener(profileListener);
+		}
 		String userId = c_2.O();
 		profileRef = AccountInfo.getRootRef().child("pub").child("users").child(userId);
 		profileListener = new PublicProfileListener(this, 0);
