@@ -84,6 +84,7 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
     @Override
     public final void toggle() {
         this.checked = !this.checked;
+        refreshDrawableState();
     }
 
     //endregion
