@@ -77,7 +77,7 @@ public class AccountUtils {
 
     public static boolean isGuestAccount(Context ctx) {
         return PreferenceHepler.getCurrentAccount(ctx)
-                .equals("guest_account");
+                .equals("guest");
     }
 
     public static boolean isGuestDataAvailable(Context ctx) {
