@@ -97,7 +97,7 @@ public class AppUtils {
     }
 
     public static String getPhoneLanguageCode() {
-        return Locale.getDefault().getDisplayLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     /**
