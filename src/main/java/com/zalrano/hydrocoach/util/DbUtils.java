@@ -307,6 +307,7 @@ public class DbUtils {
             ContentValues values = new ContentValues();
             values.put("amount", amounts[i]);
             values.put("client_created_at", cal.getTimeInMillis());
+            values.put("is_deleted", 0);
             db.insertOrThrow("target_amounts", null, values);
         }
         LOGI(TAG, "inserted " + amounts.length + " targetAmounts");
