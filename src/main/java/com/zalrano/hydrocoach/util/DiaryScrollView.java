@@ -112,7 +112,7 @@ public class DiaryScrollView extends ScrollView {
 
     if (snapPending && currentY < controlHeight) {
       // if snapping was pending, execute it now and reset snap state
-      if (currentY > hideThreshold) {
+      if (currentY > hideThreshold && t >= oldt) {
         snapPending = false;
         hide();
       } else if (currentY < showThreshold) {
