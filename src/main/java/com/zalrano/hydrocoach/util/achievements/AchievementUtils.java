@@ -378,7 +378,8 @@ public class AchievementUtils {
             firstIntakeTime = NO_FIRST_INTAKE_TIME;
         } else {
             cursor.moveToFirst();
-            firstIntakeTime = cursor.getLong(FirstIntakeTimeQuery.FIRST_INTAKE);
+            firstIntakeTime = cursor.isNull(FirstIntakeTimeQuery.FIRST_INTAKE)
+                    ? NO_FIRST_INTAKE_TIME : cursor.getLong(FirstIntakeTimeQuery.FIRST_INTAKE);
             cursor.close();
         }
 
