@@ -87,7 +87,7 @@ public class DiaryDayUtils {
 
         if(diaryDayPosition < todayPosition) {
             // diaryDay is in the past
-            int dayFraction = (int) ((todayPosition - diaryDayPosition) / 86400000L);
+            int dayFraction = (int) Math.round((todayPosition - diaryDayPosition) / 86400000d);
             position = 1998 - (
                     dayFraction < 1998
                             ? dayFraction : 1998);
