@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
@@ -118,7 +119,8 @@ public class FitbitSyncHelper {
     public static void syncFromFitbit(final Context context) {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.GET,
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.add(new JsonObjectRequest(Request.Method.GET,
                 url("1/user/-/foods/log/water/date/" + today + ".json"), null, future, future) {
             @Override
             public Map<String, String> getHeaders() {
@@ -153,6 +155,8 @@ public class FitbitSyncHelper {
             AppSettings.getInstance(context).setLastBrateVelTime(System.currentTimeMillis());
         } catch (Exception e) {
             LogTags.logError(TAG, "Fitbit water logs of today could not be read", e);
+        } finally {
+            queue.stop();
         }
     }
 
@@ -168,7 +172,8 @@ public class FitbitSyncHelper {
         for (LocalDate day = new LocalDate(from); !day.isAfter(new LocalDate(to)); day = day.plusDays(1)) {
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             final String bearer = "Bearer " + token(context);
-            Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.GET,
+            RequestQueue queue = Volley.newRequestQueue(context);
+            queue.add(new JsonObjectRequest(Request.Method.GET,
                     url("1/user/-/foods/log/water/date/" + day.toString("yyyy-MM-dd") + ".json"), null, future, future) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -198,6 +203,8 @@ public class FitbitSyncHelper {
                 }
             } catch (Exception e) {
                 LogTags.logError(TAG, "Fitbit water logs of " + day + " could not be read", e);
+            } finally {
+                queue.stop();
             }
         }
     }
