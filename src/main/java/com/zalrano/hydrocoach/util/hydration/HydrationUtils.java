@@ -563,6 +563,26 @@ public class HydrationUtils {
         return value;
     }
 
+    private static int[] getTemperatureAndHumidity(Context context, long day) {
+        Cursor c = null;
+
+        try {
+            c = context.getContentResolver().query(Weather.buildWeatherDayUri(DateUtils.getMaxTimeOfDay(day)), new String[]{"temperature", "humidity"}, "client_created_at<=? AND is_deleted=?", new String[]{String.valueOf(DateUtils.getMaxTimeOfDay(day)), "0"}, "client_created_at DESC");
+
+            if (c != null && c.moveToFirst()) {
+                return new int[]{c.getInt(0), c.getInt(1)};
+            }
+        } catch (Exception ex) {
+            LOGD(TAG, ex.getMessage());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+
+        return null;
+    }
+
     /**
      * Retrieves the value from database if the weather value for the specified day was statically saved (by user).
      *
@@ -624,9 +644,11 @@ public class HydrationUtils {
         if (targetDay.isPast() && saveNextDay) {
             DiaryDay today = targetDay.getNextDiaryDay(context);
 
-            int todayWeatherAmount = getWeather(context, today.getDay());
+            int[] todayWeather = getTemperatureAndHumidity(context, today.getDay());
 
-            setWeather(context, today.getDay(), todayWeatherAmount, 0, false);
+            if (todayWeather != null) {
+                setWeather(context, today.getDay(), todayWeather[0], todayWeather[1], false);
+            }
         }
 
         ContentValues values = new ContentValues();
@@ -1499,7 +1521,7 @@ public class HydrationUtils {
         }
         else
         {
-            if (failedIntervalCounter == 1) {
+            if (failedIntervalCounter <= 1) {
                 successLevel = 10;
             }
             else if (failedIntervalCounter == 2) {
@@ -1783,7 +1805,7 @@ public class HydrationUtils {
     }
 
     /**
-     * Reads SUM(amount) and an intake time in one aggregate row over all non-deleted logs from the
+     * Reads SUM(amount) and the first intake time in one aggregate row over all non-deleted logs from the
      * first diary day to the end of today. The per-day average is the total divided by the days
      * from that time to today's end, e.g. 60,000 ml over 30 days gives 2000. Balance and color
      * compare that average with today's target.
@@ -1793,7 +1815,7 @@ public class HydrationUtils {
 
         long today = DiaryDayUtils.getToday(context).getDiaryDayEndTime();
 
-        // get the total intake amount and a drink log time
+        // get the total intake amount and the first drink log time
         Cursor intakeStartQuery = context.getContentResolver().query(DrinkLogs.buildDrinkLogsBetweenUri(DiaryDayUtils.getMinDay(context).getDiaryDayStartTime(), today), DashboardDataQuery.PROJECTION,
                 "is_deleted=?", new String[]{"0"}, null);
 
@@ -1818,7 +1840,7 @@ public class HydrationUtils {
         int daysToStartTime = DateUtils.getDaysBetween(firstTime, today);
 
         data.totalIntake = totalIntake;
-        data.averageIntakePerDay = totalIntake / daysToStartTime;
+        data.averageIntakePerDay = totalIntake / Math.max(1, daysToStartTime);
         data.totalBalance = HydrationUtils.getBalanceOfDay(data.averageIntakePerDay, HydrationUtils.getDailyTargetAmountOfToday(context));
 
         int successLevel = HydrationUtils.getDaySuccessLevel(data.totalBalance);
@@ -2788,7 +2810,7 @@ public class HydrationUtils {
     private interface DashboardDataQuery {
         String[] PROJECTION = {
                 "SUM(" + DrinkLogs.AMOUNT + ") AS TotalAmount",
-                DrinkLogs.INTAKE_DATE_TIME,
+                "MIN(" + DrinkLogs.INTAKE_DATE_TIME + ")",
         };
 
         int TOTAL_AMOUNT = 0;
