@@ -148,4 +148,26 @@ public class Interval implements Parcelable {
         parcel.writeByte((byte) (isFilled ? 1 : 0));
         parcel.writeLong(createdOn);
     }
+
+    public static final Parcelable.Creator<Interval> CREATOR = new Parcelable.Creator<Interval>() {
+        @Override
+        public Interval createFromParcel(Parcel in) {
+            int intervalType = in.readInt();
+            int id = in.readInt();
+            int amount = in.readInt();
+            long from = in.readLong();
+            long to = in.readLong();
+            Interval interval = new Interval(id, amount, from, to);
+            interval.setIntervalType(intervalType);
+            interval.setTimeSpan(in.readLong());
+            interval.setFilled(in.readByte() != 0);
+            interval.setCreatedOn(in.readLong());
+            return interval;
+        }
+
+        @Override
+        public Interval[] newArray(int size) {
+            return new Interval[size];
+        }
+    };
 }
