@@ -55,6 +55,7 @@ public class DataExportService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        mFinished = false;
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mNotificationBuilder = new NotificationCompat.Builder(this)
@@ -318,9 +319,8 @@ public class DataExportService extends IntentService {
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
-        // This is set before stopSelf so that onDestroy does not overwrite the final notification
-        // with "aborted".
+        // This is set before the service stops so that onDestroy does not overwrite the final
+        // notification with "aborted". The service stops itself once every queued request is handled.
         mFinished = true;
-        stopSelf();
     }
 }
