@@ -178,7 +178,7 @@ public class TargetAmountCalculator {
         int age = AccountPreferences.getInstance(HydrocoachProvider.getAppContext()).getAgeFromDayOfBirth();
         int weightAmount = calculateWeightAmount(weight, age, 0, activityLevel, 1);
         int target = weightAmount + calculateLifestyleAmount(weightAmount, activityLevel, 1);
-        return (int) Math.ceil(target * (double) (lastUpdate - startTime) / (endTime - startTime));
+        return (int) Math.ceil(target * (double) (Math.min(lastUpdate, endTime) - startTime) / (endTime - startTime));
     }
 
     /** The reminder rate worked out with the amount due at the time (calculate); the account keeps only the rate. */
