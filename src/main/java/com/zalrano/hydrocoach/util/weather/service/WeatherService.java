@@ -99,8 +99,8 @@ public class WeatherService extends IntentService {
             IntakeState intakeState = IntakeStateCache.getInstance().load(this.getApplicationContext(), UserAccounts.of(this.getApplicationContext(), new LocalDate(scheduledForDateInMillis)));
             IntakeState updatedState = new IntakeState(this.getApplicationContext(), UserAccounts.of(this.getApplicationContext(), new LocalDate()));
 
-            // These changes reach storage only through updateState when auto-fill is on; otherwise
-            // they stay on this object.
+            // These changes reach the day's stored state only through updateState when auto-fill
+            // is on; otherwise they stay on this object.
             intakeState.temperature = weatherResponse.temperature;
             intakeState.manual = false;
             intakeState.setTargetAmount(TargetAmountCalculator.targetFor(
@@ -116,7 +116,7 @@ public class WeatherService extends IntentService {
             // amounts nothing below is written.
             if (updatedState.amount != intakeState.amount) {
                 AppSettings.get(this.getApplicationContext()).setWeatherUpdated(true);
-                AppSettings.get(this.getApplicationContext()).saveIntakeState(updatedState);
+                AppSettings.get(this.getApplicationContext()).saveIntakeState(intakeState);
 
                 AppSettings.get(this.getApplicationContext()).setCachedWeather(currentWeather);
                 AppSettings.get(this.getApplicationContext()).saveWeather(new WeatherData(
