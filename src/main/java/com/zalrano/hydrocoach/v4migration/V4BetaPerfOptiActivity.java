@@ -63,6 +63,7 @@ public class V4BetaPerfOptiActivity extends CoreActivity implements
     private OptiTask optiTask = null;
     private boolean stopped = false;
     private boolean optiSucceeded = false;
+    private boolean optiFailed = false;
 
     public static Intent newIntent(Context context) {
         Intent intent = new Intent(context, V4BetaPerfOptiActivity.class);
@@ -117,12 +118,13 @@ public class V4BetaPerfOptiActivity extends CoreActivity implements
     protected void onStart() {
         super.onStart();
 
-        // If the upload finished while the activity was stopped, navigation was deferred in
-        // onComplete, so it happens here on return.
-        if (stopped && optiSucceeded) {
+        // If the work finished or failed while the activity was stopped, navigation or the error
+        // UI was deferred, so it happens here on return.
+        if (stopped && (optiSucceeded || optiFailed)) {
             continueAfterUpload();
         }
 
+        optiFailed = false;
         stopped = false;
     }
 
@@ -180,6 +182,11 @@ public class V4BetaPerfOptiActivity extends CoreActivity implements
             public void onCancelled(@NonNull DatabaseError error) {
                 Logger.logError(TAG, "failed", error.toException());
                 ErrorReporter.report(error.toException());
+
+                if (!running)
+                    return;
+
+                showError(null);
             }
 
             @Override
@@ -211,6 +218,8 @@ public class V4BetaPerfOptiActivity extends CoreActivity implements
 
                         if (!stopped)
                             showError(null);
+                        else
+                            optiFailed = true;
                     }
                 });
 
@@ -247,6 +256,8 @@ public class V4BetaPerfOptiActivity extends CoreActivity implements
 
                     if (!stopped)
                         showError(null);
+                    else
+                        optiFailed = true;
                 } else {
                     optiSucceeded = true;
 
