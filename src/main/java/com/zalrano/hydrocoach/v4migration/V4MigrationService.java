@@ -1744,7 +1744,7 @@ public class V4MigrationService extends Service {
 		{
 			cursor = ctx.getContentResolver()
 			            .query(tableUri, null, "_id=?",
-			                   new String[]{ String.valueOf(id) }, "ASC LIMIT 1");
+			                   new String[]{ String.valueOf(id) }, "_id ASC LIMIT 1");
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
