@@ -56,8 +56,8 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
     public void onCreate() {
         super.onCreate();
 
-        // connect() does not wait for the connection, so events that arrive before it completes
-        // fail the isConnected checks and are dropped.
+        // connect() does not wait for the connection, so the callbacks wait for it to complete
+        // before their isConnected checks.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
@@ -71,6 +71,9 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
             return;
         }
         // Every early return after the null check releases the buffer first.
+        if (googleApiClient != null && !googleApiClient.isConnected()) {
+            googleApiClient.blockingConnect();
+        }
         if (googleApiClient == null
                 || dataEvents.getCount() <= 0 || !GoogleApiUtil.isConnected(googleApiClient)) {
             HydrationCalculator.logWarning("DataListenerServiceOnPhone", "failed onDataChanged on phone");
@@ -191,6 +194,9 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
+        if (googleApiClient != null && !googleApiClient.isConnected()) {
+            googleApiClient.blockingConnect();
+        }
         if (messageEvent == null ||
                 googleApiClient == null || TextUtils.isEmpty(messageEvent.getPath()) ||
                 !GoogleApiUtil.isConnected(googleApiClient)) {
@@ -397,8 +403,6 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                         }
                     }
                 }
-                // the day only advances when the query went through
-                lastDay = lastDay.plusDays(1);
             } catch (Exception e) {
                 HydrationCalculator.logError("DataListenerServiceOnPhone", "failed to query drink logs", e);
             } finally {
@@ -406,6 +410,8 @@ public class WearDataListenerServiceOnPhone extends WearableListenerService {
                     cursor.close();
                 }
             }
+            // the day advances even when the query failed
+            lastDay = lastDay.plusDays(1);
             // The puts run after the cursor is closed, so no cursor stays open during the blocking
             // calls.
             for (PutDataRequest x : drinkLogs) {
