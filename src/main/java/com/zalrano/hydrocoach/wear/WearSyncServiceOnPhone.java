@@ -219,6 +219,14 @@ public class WearSyncServiceOnPhone  extends IntentService {
 						} else {
 							// a log without wear id gets a new one
 							long wId = wearId != -1 ? wearId : UniqueIds.newId();
+							if (wearId == -1) {
+								final ContentValues wearIdValues = new ContentValues();
+								wearIdValues.put("wear_id", wId);
+								getContentResolver().update(DrinkLogUris.withoutSync(HydrocoachContract.DrinkLogs.CONTENT_URI),
+										wearIdValues,
+										BaseColumns._ID+"=?",
+										new String[]{String.valueOf(phoneId)});
+							}
 
 							final long lastDbUpdateTime = cursor.getLong(10);
 							final long lastPhoneUpdatetime = cursor.getLong(11);
@@ -659,15 +667,13 @@ public class WearSyncServiceOnPhone  extends IntentService {
 						}
 					}
 				}
-				// The date only advances when the query succeeded, because this line sits inside
-				// the try.
-				currentDate = currentDate.plusDays(1);
-
 			} catch(Exception e) {
 				HydrationCalculator.logException(LOG_TAG, "failed to query drink logs", e);
 			} finally {
 				if (cursor != null)
 					cursor.close();
+				// The date advances here, so a failed query still moves on to the next day.
+				currentDate = currentDate.plusDays(1);
 			}
 
 			// The puts are collected first and sent only after the cursor is closed, so no cursor
