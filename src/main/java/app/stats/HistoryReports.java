@@ -176,8 +176,8 @@ public abstract class HistoryReports {
                     w.maxTarget = record.target;
 
                 w.totalPercent += record.percent;
-                if (w.totalPercent > w.maxPercent)
-                    w.maxPercent = w.totalPercent;
+                if (record.percent > w.maxPercent)
+                    w.maxPercent = record.percent;
             }
 
             int length = w.weeks.length;
@@ -207,8 +207,8 @@ public abstract class HistoryReports {
                 PeriodStats stats5 = w.weeks[i];
                 stats5.totalPercent += record.percent;
                 PeriodStats stats6 = w.weeks[i];
-                if (w.weeks[i].totalPercent > stats6.maxPercent) {
-                    stats6.maxPercent = w.weeks[i].totalPercent;
+                if (record.percent > stats6.maxPercent) {
+                    stats6.maxPercent = record.percent;
                 }
             }
 
@@ -229,8 +229,8 @@ public abstract class HistoryReports {
                 }
 
                 w.weeks[i].totalPercent += record.percent;
-                if (w.weeks[i].totalPercent > w.weeks[i].maxPercent){
-                    w.weeks[i].maxPercent= w.weeks[i].totalPercent;
+                if (record.percent > w.weeks[i].maxPercent){
+                    w.weeks[i].maxPercent= record.percent;
                 }
             }
 
