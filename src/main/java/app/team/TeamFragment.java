@@ -206,8 +206,8 @@ public class TeamFragment extends BaseFragment {
     }
 
     /**
-     * The no-team view is inflated from its ViewStub only on first use and reused afterwards,
-     * because a ViewStub can be inflated only once.
+     * The no-team view is inflated from its ViewStub only on first use and reused afterwards for
+     * the current view, because a ViewStub can be inflated only once.
      */
     public final void showNoTeamState() {
         if (isAdded()) {
@@ -354,6 +354,7 @@ public class TeamFragment extends BaseFragment {
         }
 
         this.coordinator = (ViewGroup) view.findViewById(2131427579);
+        this.noTeamView = null;
         this.list = (RecyclerView) view.findViewById(2131428265);
         this.loadingView = view.findViewById(2131428245);
         this.statusText = (TextView) view.findViewById(2131428098);
