@@ -9,6 +9,8 @@ import android.view.View;
 
 import achievement.AchievementTable;
 
+import app.reminder.AnalyticsLogger;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -87,6 +89,23 @@ public class AchievementsSectionTest {
             }
         }
         assertTrue(expected > 0);
+    }
+
+    @Test
+    public void noGoalDaysShowTheEmptyViewAgainWhenTheViewIsRecreated() {
+        AchievementsSectionTest.goalAndProfile(FirebaseDatabase.getInstance().getReference().child("users").child("ach-user"), new DateTime().minusDays(10));
+        // the session holder drops what an earlier test loaded
+        AnalyticsLogger.log(null);
+        ShadowLooper.idleMainLooper();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AchievementsFragment fragment = new AchievementsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue("the empty view is not in the new layout", fragment.emptyView.isShown());
     }
 
     /** A 2000 goal from the first day on and a profile (gender 1). */
