@@ -242,6 +242,10 @@ public final class IntakeCallback implements ValueEventListener {
                 ErrorLogger.log("error requesting total intake of this day when inserting");
                 ErrorLogger.logException(achievementError.toException());
                 IntakeActivity intakeActivity = (IntakeActivity) this.context;
+                Timer timer2 = intakeActivity.timer;
+                if (timer2 != null) {
+                    timer2.cancel();
+                }
                 Toast.makeText(intakeActivity, R.string.error_something_went_wrong, 1).show();
                 ((DatabaseReference) dbReference).removeEventListener(this);
                 // Re-enables the cup grid so the user can try the drink again.
