@@ -35,6 +35,10 @@ public final class IntakeInsertCallback implements com.google.firebase.database.
         ErrorLogger.log("error requesting achievement of this day when inserting");
         ErrorLogger.logException(databaseError.toException());
         IntakeActivity intakeActivity = this.activity;
+        Timer timer = intakeActivity.timer;
+        if (timer != null) {
+            timer.cancel();
+        }
         Toast.makeText(intakeActivity, R.string.errorMessageIntake, 1).show();
         this.store.removeEventListener(this);
         intakeActivity.cupGrid.setEnabled(true);
