@@ -11,6 +11,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,5 +99,30 @@ public class AnalyticsLoggerTest {
         assertTrue(AnalyticsLogger.isReady());
         assertFalse(AnalyticsLogger.isIntroDone());
         assertEquals(Arrays.asList("second:user", "third:user", "first:user", "second:ready", "third:ready", "first:ready"), log);
+    }
+
+    @Test
+    public void goalStoredAfterMidnightLoads() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().resetForTests();
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 3, 10, 23, 50).getMillis());
+        try {
+            FirebaseAuth.signInForTests("u2", "Ann", "ann@example.invalid");
+            AnalyticsLogger.register("first", new Recorder("first", new ArrayList<String>()));
+            ShadowLooper.idleMainLooper();
+            assertFalse(AnalyticsLogger.isGoalSet());
+
+            // the app stays open past midnight and the new day's goal is stored
+            DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 3, 11, 0, 10).getMillis());
+            Map<String, Object> target = new HashMap<>();
+            target.put("sm", 2500L);
+            FirebaseDatabase.getInstance().getReference().child("users").child("u2").child("trgt")
+                    .child(DateKeys.dayKey(new DateTime())).setValue(target);
+            AnalyticsLogger.getState(); // as a screen reads it
+            ShadowLooper.idleMainLooper();
+            assertTrue(AnalyticsLogger.isGoalSet());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }
