@@ -52,4 +52,26 @@ public class GoalCalculatorTest {
         TextView goal = calculator.findViewById(R.id.goal_value_text);
         assertEquals(2110L * 1000000L, ((Long) goal.getTag(R.id.goal_value)).longValue());
     }
+
+    @Test
+    public void lowerButtonOffersTheSmallerGoal() {
+        StartFlow.freshInstall();
+        Intent start = new Intent()
+                .putExtra("goal_calc_unit", UnitType.METRIC.value)
+                .putExtra("goal_calc_use_gender", false);
+        ElteRenActivity calculator = Robolectric.buildActivity(ElteRenActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        calculator.findViewById(R.id.goal_activity_intensity_high_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ((GoalWeightFragment) calculator.pagerAdapter.getItem(1)).weightInput.getEditText().setText("70");
+        calculator.findViewById(R.id.extended_fab).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ElteRenAgeFragment) calculator.pagerAdapter.getItem(2)).agePicker.getEditText().setText("30");
+        calculator.findViewById(R.id.extended_fab).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // next to the 2110 ml goal, the lower button offers 1750 ml and the higher one 2000 ml
+        assertEquals(1750L * 1000000L, ((Long) calculator.findViewById(R.id.goal_lower_button).getTag(R.id.goal_value)).longValue());
+        assertEquals(2000L * 1000000L, ((Long) calculator.findViewById(R.id.goal_higher_button).getTag(R.id.goal_value)).longValue());
+    }
 }
