@@ -203,6 +203,6 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
