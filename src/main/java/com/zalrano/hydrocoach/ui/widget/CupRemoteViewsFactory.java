@@ -88,6 +88,6 @@ public class CupRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
