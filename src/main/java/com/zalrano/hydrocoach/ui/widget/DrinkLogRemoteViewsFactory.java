@@ -94,6 +94,6 @@ public class DrinkLogRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
