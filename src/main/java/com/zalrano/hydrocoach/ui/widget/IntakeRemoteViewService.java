@@ -196,7 +196,7 @@ public class IntakeRemoteViewService extends RemoteViewsService {
         @Override
         public boolean hasStableIds() {
             LogUtils.LOGD(IntakeRemoteViewService.TAG, "hasStableIds()");
-            return true;
+            return false;
         }
     }
 
