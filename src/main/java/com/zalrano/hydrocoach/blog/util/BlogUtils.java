@@ -257,7 +257,7 @@ public class BlogUtils {
                 context,
                 722154736,
                 serviceIntent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP,
