@@ -506,7 +506,7 @@ public class FitbitConnection extends PartnerConnector {
                 if (amount != null && !TextUtils.isEmpty(id)) {
                     PartnerConnectionResult water = new PartnerConnectionResult();
                     water.setId(id);
-                    long value = Math.round(amount*1000000);
+                    long value = Math.round(amount*1000000d);
                     water.setValue(value);
                     listWater.add(water);
                 }
@@ -628,7 +628,7 @@ public class FitbitConnection extends PartnerConnector {
                             if (amount != null && !TextUtils.isEmpty(id)) {
                                 PartnerConnectionResult water = new PartnerConnectionResult();
                                 water.setId(id);
-                                long value = Math.round(amount*1000000);
+                                long value = Math.round(amount*1000000d);
                                 water.setValue(value);
                                 listWater.add(water);
                             }
