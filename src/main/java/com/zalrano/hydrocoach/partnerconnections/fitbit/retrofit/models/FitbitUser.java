@@ -6,13 +6,13 @@ package com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models;
  */
 public class FitbitUser {
     private String offsetFromUTCMillis;
-    private Long weight;
+    private String weight;
 
     public String getOffsetFromUTCMillis() {
         return offsetFromUTCMillis;
     }
 
-    public Long getWeight() {
+    public String getWeight() {
         return weight;
     }
 }
