@@ -48,6 +48,17 @@ public class WidgetProvidersUpdateTest {
     }
 
     @Test
+    public void anEmptyProPieSlotConfiguresItsOwnWidget() {
+        signIn(true);
+        place(HydrocoachProPieAppWidgetProvider.class, R.layout.appwidget_pro_pie);
+        int second = place(HydrocoachProPieAppWidgetProvider.class, R.layout.appwidget_pro_pie);
+        // no cups chosen yet: a tap on a slot of the second widget opens the config screen for it
+        view(second).findViewById(R.id.layoutCup1).performClick();
+        android.content.Intent config = org.robolectric.Shadows.shadowOf((android.app.Application) context()).getNextStartedActivity();
+        assertEquals(second, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
     public void proPieStaysLockedForAnUnpaidUser() {
         signIn(false);
         int id = place(HydrocoachProPieAppWidgetProvider.class, R.layout.appwidget_pro_pie);
