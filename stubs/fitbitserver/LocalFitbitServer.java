@@ -51,6 +51,8 @@ public final class LocalFitbitServer {
     public final Map<String, WaterLog> waterLogs = new LinkedHashMap<>();
     public volatile String offsetFromUTCMillis = "0";
     public volatile Long weight = null;
+    /** Requests with this access token are refused with 401, as Fitbit answers an expired token. */
+    public volatile String expiredToken = null;
 
     public LocalFitbitServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -71,6 +73,10 @@ public final class LocalFitbitServer {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
         Map<String, String> form = form(ex);
+        if (expiredToken != null && ("Bearer " + expiredToken).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            send(ex, 401, "{\"errors\":[{\"errorType\":\"expired_token\"}]}");
+            return;
+        }
         Matcher m;
         synchronized (waterLogs) {
             if ("POST".equals(method) && WATER_ADD.matcher(path).matches()) {

@@ -119,4 +119,24 @@ public class PartnerSyncJobImportTest {
         assertEquals(fitbitLog, drink.child("conRes").child("id").getValue());
         assertEquals(330_000_000L, ((Number) read(user().child("drnk-i").child(DateKeys.dayKey(day))).getValue()).longValue());
     }
+
+    @Test
+    public void aFitbitErrorKeepsTheImportedDrink() throws Exception {
+        syncJobImportsTheDaysFitbitDrink();
+        // the token has expired: Fitbit answers the next sync's read with 401
+        server.expiredToken = "token-1";
+        PartnerConnectionActualDataSyncJobService service =
+                Robolectric.buildService(PartnerConnectionActualDataSyncJobService.class).create().get();
+        assertTrue(service.onStartJob(ReminderTestData.jobParameters(0, new android.os.PersistableBundle(), new android.os.Bundle())));
+        long end = System.currentTimeMillis() + 20000;
+        while (service.syncTask.running && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse("partner sync finished", service.syncTask.running);
+        ShadowLooper.idleMainLooper();
+
+        DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;
+        assertEquals(330_000_000L, ((Number) read(user().child("drnk-i").child(DateKeys.dayKey(day))).getValue()).longValue());
+    }
 }
