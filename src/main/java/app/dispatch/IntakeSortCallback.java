@@ -46,14 +46,14 @@ public final class IntakeSortCallback extends SortedList.Callback {
     @Override
     public int compare(Object obj, Object obj2) {
         // For sortOrder 0, direction follows the adapter's enabled flag: set means earlier intake
-        // time first. Other orders always put earlier times first. An entry without a time
-        // compares as -1.
+        // time first. Other orders always put earlier times first. An entry without a time sorts
+        // before one that has a time.
         switch (sortOrder) {
             case 0:
                 IntakeEntry intakeEntry = (IntakeEntry) obj;
                 IntakeEntry intakeEntry2 = (IntakeEntry) obj2;
                 if (intakeEntry == null || intakeEntry2 == null || intakeEntry.getIntakeDateTime() == null || intakeEntry2.getIntakeDateTime() == null) {
-                    return -1;
+                    return (intakeEntry == null || intakeEntry.getIntakeDateTime() == null) ? ((intakeEntry2 == null || intakeEntry2.getIntakeDateTime() == null) ? 0 : -1) : 1;
                 }
                 if (((EntryListAdapter) ascendingCallback).enabled) {
                     return (int) (intakeEntry.getIntakeDateTime() - intakeEntry2.getIntakeDateTime());
@@ -68,7 +68,7 @@ public final class IntakeSortCallback extends SortedList.Callback {
                 }
                 else
                 {
-                    return -1;
+                    return (entry.getIntakeDateTime() == null) ? ((entry2.getIntakeDateTime() == null) ? 0 : -1) : 1;
                 }
         }
     }
