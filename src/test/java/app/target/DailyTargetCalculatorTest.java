@@ -10,6 +10,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +47,21 @@ public class DailyTargetCalculatorTest {
         assertEquals(340 * ML, (long) next.getLifestyleAmount());
         assertEquals(0L, (long) next.getWeatherAmount());
         assertEquals(2340 * ML, (long) next.getSumAmount());
+    }
+
+    @Test
+    public void goalOnTheLastDayOfALeapYearForABirthYearOnly() {
+        // December 31 of 2024 is day 366, which the birth year 1994 does not have
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 12, 31, 10, 0).getMillis());
+        try {
+            DateTime today = new DateTime().withTimeAtStartOfDay();
+            UserProfile profile = new UserProfile(UnitType.METRIC.value, 1994);
+            DailySummary goal = new DailyTargetCalculator(null, profile, new WaterEntry(today.getMillis(), 70000, null),
+                    new LifestyleEntity(today.getMillis(), ActivityLevel.ACTIVE), new WeatherData(today, 30)).calculate();
+            // 30 years, as in the goal above
+            assertEquals(1590 * ML, (long) goal.getWeightAndAgeAmount());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }
