@@ -22,6 +22,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.TodayFragment;
 import com.zalrano.hydrocoach.services.WearDataListenerServiceOnWatch;
 import com.zalrano.hydrocoach.share.endpoints.Endpoints;
+import com.zalrano.hydrocoach.share.widgets.hydrationpie.HydrationPie;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -179,6 +180,20 @@ public class WatchAppTest {
         List<NotificationCompat.Action> actions = new NotificationCompat.WearableExtender(notification).getActions();
         assertEquals(2, actions.size());
         assertEquals("500 ml", actions.get(1).getTitle().toString());
+    }
+
+    @Test
+    public void aDayWithoutAReminderWindowAsksForTheWholeTarget() throws Exception {
+        // today's start and end alike: no reminder window on this day
+        DataMap times = new DataMap();
+        times.putInt("day_of_week", DateTime.now().getDayOfWeek());
+        times.putString("start_time", "00:00");
+        times.putString("end_time", "00:00");
+        LocalDataLayer.putFromNode(PHONE, Endpoints.RemindingTimesEndpoint.path(ACCOUNT) + "/" + DateTime.now().getDayOfWeek(), times);
+        MainActivity activity = startWatch();
+
+        HydrationPie pie = page(activity, TodayFragment.class).findViewById(R.id.hydrationPie);
+        assertEquals(2000f, pie.getTargetAmount(), 0f);
     }
 
     private MainActivity startWatch() throws InterruptedException {
