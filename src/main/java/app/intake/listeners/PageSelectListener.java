@@ -92,6 +92,7 @@ public final class PageSelectListener implements EventListener2 {
 
                     if (currentView != null) {
                         currentView.setBackgroundResource(2131232052);
+                        currentView.setText(String.valueOf(n + 1));
                         currentView.setTextColor(numericCircleCheckIndicator.getResources().getColor(2131100446));
                     }
                     // Updated last, so the restore above still sees the previous page.
