@@ -47,7 +47,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 
 			// A target not yet marked static is marked and saved under its own day key before the
 			// recalculation replaces it.
-			if(!target.getWeightAndAgeIsStatic()){
+			if(target!=null && !target.getWeightAndAgeIsStatic()){
 				target.setWeightAndAgeIsStatic(Boolean.TRUE);
 
 				DateTime dateTime = new DateTime(target.getDay());
