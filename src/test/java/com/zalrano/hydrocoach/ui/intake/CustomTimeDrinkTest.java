@@ -68,4 +68,40 @@ public class CustomTimeDrinkTest {
         assertEquals(at, ((Number) drink.get("at")).longValue());
         assertEquals(CUP, ((Number) drink.get("amt")).longValue());
     }
+
+    @Test
+    public void afterMidnightTimeOnAnEarlierDayLandsOnThatDiaryDay() {
+        signIn();
+        Map<String, Object> times = new HashMap<>();
+        for (int day = 1; day <= 7; day++) {
+            Map<String, Object> window = new HashMap<>();
+            window.put("frm", 10 * 3600000);
+            window.put("to", 3 * 3600000);
+            times.put(DateKeys.dayOfWeekKey(day), window);
+        }
+        user().child("prf").child("rmdr").child("tms").setValue(times);
+        ShadowLooper.idleMainLooper();
+
+        // the diary day before the current one, 01:30 picked (01:15 if it is 01:30 now)
+        DateTime now = new DateTime();
+        DateTime diaryDay = (now.getHourOfDay() < 3 ? now.minusDays(2) : now.minusDays(1)).withTimeAtStartOfDay();
+        Intent intent = new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1)
+                .putExtra("intake.day", diaryDay.getMillis());
+        IntakeActivity activity = Robolectric.buildActivity(IntakeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add_custom_amount));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        int minute = now.getHourOfDay() == 1 && now.getMinuteOfHour() == 30 ? 15 : 30;
+        picker.updateTime(1, minute);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+
+        tapCup(activity, "c1");
+        ShadowLooper.idleMainLooper();
+
+        long at = diaryDay.plusDays(1).plusHours(1).plusMinutes(minute).getMillis();
+        String id = shadowOf(activity).getResultIntent().getStringExtra("intake.newdrinklogid");
+        Map<?, ?> drink = (Map<?, ?>) read("drnk/" + DateKeys.dayKey(diaryDay) + "/" + id);
+        // to the minute: the seconds are those of the moment of logging
+        assertEquals(at / 60000, ((Number) drink.get("at")).longValue() / 60000);
+    }
 }
