@@ -102,4 +102,16 @@ public class CupEditTest {
         assertEquals(SubscribeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(color, activity.colorPicker.getSelectedColor());
     }
+
+    @Test
+    public void recreatedEditorStillEditsTheSameCup() {
+        signIn(false);
+        CupActivity activity = Robolectric.buildActivity(CupActivity.class, edit("c2").getIntent())
+                .setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, activity.mode);
+        assertEquals("c2", activity.cupSizeId);
+        assertEquals(CUP2, activity.amount);
+    }
 }
