@@ -45,6 +45,35 @@ public class ProfilePrefFragmentTest {
         assertEquals(1370L * 1000000L, goalOfToday());
     }
 
+    @Test
+    public void birthDateIsStoredOnADayBeforeTheFirstGoal() {
+        SettingsFlow.returningUser();
+        // the only goal is today's: a week ago there is none
+        long day = DateTime.now().minusDays(7).withTimeAtStartOfDay().getMillis();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrefActivityProfile.class)
+                .putExtra("pref.profile.day", day);
+        PrefActivityProfile host = Robolectric.buildActivity(PrefActivityProfile.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        new BirthDateListener((ProfilePrefFragment) host.getPrefFragment(), -5364666000000L).onDateSet(null, 1940, 0, 15);
+        ShadowLooper.idleMainLooper();
+
+        final Object[] year = {null};
+        SettingsFlow.userRef().child("prf").child("prof").child("brthY")
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        year[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        assertEquals(1940L, ((Number) year[0]).longValue());
+    }
+
     private static long goalOfToday() {
         final long[] sum = {Long.MIN_VALUE};
         SettingsFlow.userRef().child("trgt").child(DateKeys.dayKey(DateTime.now()))
