@@ -47,6 +47,7 @@ public class CheckedView extends View implements Checkable {
   @Override
   public final void toggle() {
     this.checked = !this.checked;
+    refreshDrawableState();
   }
 
   //endregion
