@@ -53,6 +53,7 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
   @Override
   public final void toggle() {
     this.checked = !this.checked;
+    refreshDrawableState();
   }
 
   //endregion
