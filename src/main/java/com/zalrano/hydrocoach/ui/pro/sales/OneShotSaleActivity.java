@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
@@ -305,10 +304,9 @@ public class OneShotSaleActivity extends PaywallActivity {
 
     @Override
     public final void onSaveInstanceState(
-            final Bundle outState,
-            final PersistableBundle outPersistentState
+            final Bundle outState
     ) {
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
         outState.putLong("pro.millisatstartup", startupMillis);
         // The caller is stored as an index and mapped back with toSourceValue on restore. A
         // missing key reads as -1.
