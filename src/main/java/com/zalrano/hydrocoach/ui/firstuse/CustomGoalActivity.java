@@ -15,7 +15,6 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -133,8 +132,8 @@ public class CustomGoalActivity extends CoreActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(EXTRA_UNIT, unit.value);
 		if (unitSwitcher != null) {
 			// This is -1 when the field is empty or outside the hard limits, so such a field is
