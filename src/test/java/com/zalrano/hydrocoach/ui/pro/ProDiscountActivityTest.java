@@ -70,4 +70,17 @@ public class ProDiscountActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(7));
         assertTrue("the screen closes when the offer ends", activity.isFinishing());
     }
+
+    @Test
+    public void keepsOfferWhenRecreated() {
+        ProTestData.unpaidUserWithGoal("discount-user", "Discount User", "discount@hydrocoach.invalid");
+        ProDiscount discount = new ProDiscount("test_campaign", 50, 6, System.currentTimeMillis(), false, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProDiscountActivity.class);
+        discount.addToIntent(intent);
+        ActivityController<ProDiscountActivity> controller = Robolectric.buildActivity(ProDiscountActivity.class, intent).setup();
+
+        // a rotation rebuilds the screen from its saved state
+        controller.recreate();
+        assertFalse("the offer is kept", controller.get().isFinishing());
+    }
 }
