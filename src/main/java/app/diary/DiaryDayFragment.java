@@ -1240,7 +1240,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     /**
-     * The stub is inflated only once; later calls just show the inflated view.
+     * The stub is inflated only once per view; later calls just show the inflated view.
      */
     public void showEmptyView() {
         if (emptyView == null) {
@@ -1450,6 +1450,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
         fabView.setTranslationY((fabOffset + fabMargin) * 2);
         coordinatorLayout = view.findViewById(2131427586);
         emptyStub = view.findViewById(2131428232);
+        emptyView = null;
 
         DiaryDayPagerAdapter pagerAdapter = new DiaryDayPagerAdapter(getChildFragmentManager(), isTablet, ValueUtils.isTabletMode(getContext()));
         pager.setAdapter(pagerAdapter);
