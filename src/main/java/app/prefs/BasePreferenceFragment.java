@@ -77,10 +77,9 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
         // activity must implement SettingsHost.
         host = (SettingsHost) getActivity();
 
-        // Saved state takes priority over fragment arguments. Subclasses get both bundles through
+        // The arguments are kept across recreation. Subclasses get both bundles through
         // onArgumentsLoaded.
-        Bundle args = savedInstanceState != null ?
-                savedInstanceState : this.getArguments();
+        Bundle args = this.getArguments();
         if (args != null) {
             args.getString("arg.sub.key");
             args.getBoolean("arg.sub.key.fire.onclick", false);
