@@ -6,6 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 
+import app.drink.DrinkTypes
+
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayRecord
@@ -205,7 +207,7 @@ class AnalyticsHelper : JobCallback {
 
         @JvmStatic
         fun pageName(pageId: Int, fallback: String?): String? {
-            return when (pageId) {
+            return when (DrinkTypes.pageSourceType(pageId)) {
                 0 -> "custom"
                 1 -> "predefined"
                 2 -> "calculated"

@@ -113,8 +113,8 @@ public final class AnalyticsLogger {
         CommonUtils.logTimestampProperty(amount, context);
     }
 
-    /** Where the target came from: 10 own amount, 20 predefined, 30 calculated (AnalyticsHelper.pageName's 0, 1, 2). */
+    /** Where the target came from: 10 own amount, 20 predefined, 30 calculated (AnalyticsHelper.pageName's 1, 2, 3). */
     public static void logTargetSource(Context context, int source) {
-        CommonUtils.logEnumProperty(context, source / 10 - 1);
+        CommonUtils.logEnumProperty(context, source / 10);
     }
 }
