@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Issue 12, ads and consent: the main screen asks for the ad consent ("not required" on the consent
+ * Ads and consent: the main screen asks for the ad consent ("not required" on the consent
  * stand-in) and starts the ads SDK for an unpaid user, whose statistics section then requests its
  * banner (the ad stand-in fills none); once the pro purchase that the billing stand-in reports (only
  * through the test's own grant) is imported, the main screen asks for no consent and shows no banner.

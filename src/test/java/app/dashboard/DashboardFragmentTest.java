@@ -86,7 +86,7 @@ public class DashboardFragmentTest {
     }
 
     /**
-     * Issue 19: the weekday footer names the days as the bars colour them. The goal reached only
+     * The weekday footer names the days as the bars colour them. The goal reached only
      * on yesterday's weekday (yesterday and eight days ago) and nothing drunk on the other days:
      * those are the days of too little, yesterday's weekday is the best.
      */

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 12, rate job: the "do you like the app" prompt is counted when shown, and its "no" answer
+ * Rate job: the "do you like the app" prompt is counted when shown, and its "no" answer
  * opens the feedback form.
  */
 @RunWith(RobolectricTestRunner.class)

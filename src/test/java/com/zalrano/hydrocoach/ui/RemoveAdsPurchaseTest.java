@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 12, remove ads: the drawer's no-ads entry (section 6, drawer event code 50) counts the
+ * Remove ads: the drawer's no-ads entry (section 6, drawer event code 50) counts the
  * checkout and buys "no_ads" through PaywallActivity.purchaseProduct; the billing stand-in knows
  * the product but takes no payment (cancelled: no error shown), so the user still sees ads and no
  * purchase is stored.

@@ -24,8 +24,7 @@ import fitbitserver.LocalFitbitServer;
 import units.UnitType;
 
 /**
- * Issue 13, parked until the partner engine compiles (PartnerConnector and its hosts, see
- * src/test/pending/README.md): a drink logged with Fitbit connected (a token with the nutrition
+ * A drink logged with Fitbit connected (a token with the nutrition
  * scope, sending drinks switched on) reaches the local Fitbit replacement through the connector,
  * its send state records Fitbit's log id, and deleting it removes it there.
  */

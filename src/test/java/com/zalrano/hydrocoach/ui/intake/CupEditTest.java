@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: editing a cup (CupActivity mode 3, from the cup's menu in the intake grid). Under smart
+ * Editing a cup (CupActivity mode 3, from the cup's menu in the intake grid). Under smart
  * reminders a new size of the default cup is saved only after the new reminder count is confirmed;
  * for an unpaid user the pro colours stay locked, in the colour row and in the colour picker, and
  * open the paywall.

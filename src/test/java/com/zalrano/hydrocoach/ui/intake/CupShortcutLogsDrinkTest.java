@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: a cup pinned as a launcher shortcut; the shortcut starts the main screen, which logs that cup
+ * A cup pinned as a launcher shortcut; the shortcut starts the main screen, which logs that cup
  * (and sends it to a connected Fitbit).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: tapping a cup in the intake grid (mode 1) adds its factored amount to today and counts the cup's use. */
+/** Tapping a cup in the intake grid (mode 1) adds its factored amount to today and counts the cup's use. */
 @RunWith(RobolectricTestRunner.class)
 public class CupTapLogsDrinkTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: a drink logged at a custom time from the intake screen's menu. The reminder window runs
+ * A drink logged at a custom time from the intake screen's menu. The reminder window runs
  * from 10:00 to 03:00, so a picked 01:xx is the night after the diary day and the drink is kept
  * under that diary day.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: deleting a cup from its menu removes it; the default cup is refused. */
+/** Deleting a cup from its menu removes it; the default cup is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteDefaultCupRefusedTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: editing a logged drink (CupActivity mode 1) to an earlier day moves it and its new amount
+ * Editing a logged drink (CupActivity mode 1) to an earlier day moves it and its new amount
  * in the database; a time in a future day is refused and the drink stays as it was. Tapping the shown
  * time opens the time picker, tapping the date the date picker.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Issue 6: in the drink editor (CupActivity mode 1), the Fitbit row of a drink whose send to Fitbit
+ * In the drink editor (CupActivity mode 1), the Fitbit row of a drink whose send to Fitbit
  * failed ("Not sent") resends it through SyncManager: the drink reaches the local Fitbit replacement
  * and its send state records success and Fitbit's log id.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, the intake grid's cup options: a cup's hydration factor, favouring a cup, and choosing
+ * The intake grid's cup options: a cup's hydration factor, favouring a cup, and choosing
  * the default cup (mode 2, from the reminder type screen); each is read back as the app reads it.
  */
 @RunWith(RobolectricTestRunner.class)

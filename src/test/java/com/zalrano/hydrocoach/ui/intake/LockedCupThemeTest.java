@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the cup themes, opened from the intake screen's menu. A cup of the free theme opens the
+ * The cup themes, opened from the intake screen's menu. A cup of the free theme opens the
  * cup editor; for an unpaid user a cup of a locked theme opens no editor but the buy panel, whose
  * button opens the paywall.
  */

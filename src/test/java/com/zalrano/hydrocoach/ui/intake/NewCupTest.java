@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a cup created in the cup editor (mode 2, a Classic cup) is stored and shows in the intake grid. */
+/** A cup created in the cup editor (mode 2, a Classic cup) is stored and shows in the intake grid. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCupTest {
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 12, discount job: the time-limited offer counts down on screen and the screen closes when
+ * Discount job: the time-limited offer counts down on screen and the screen closes when
  * the offer ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,10 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 12, one-shot sale: for an unpaid user who never saw a sale, the diary's pie page offers the
+ * One-shot sale: for an unpaid user who never saw a sale, the diary's pie page offers the
  * first sale; its screen shows the sale's lifetime plan with the offerings' price against the
- * regular lifetime price, and buying it on the billing stand-in leaves the user unpaid. Issue 25,
- * item 4: back asks in a dialog, and its button that reads "Leave" closes the sale.
+ * regular lifetime price, and buying it on the billing stand-in leaves the user unpaid. Back asks in a dialog, and its button that reads "Leave" closes the sale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneShotSaleActivityTest {

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 12, subscribe job: the subscribe screen (on PaywallActivity) lists the three plans with the
+ * Subscribe job: the subscribe screen (on PaywallActivity) lists the three plans with the
  * prices of the billing stand-in's offerings; a purchase ends unpaid and the pro gate stays shut;
  * only the test's own grant (Purchases.grantProductForTests) opens it.
  */
