@@ -2,6 +2,10 @@ package app.prefs2;
 
 import app.drink.DrinkTypes;
 
+import app.util3.AppHelper;
+
+import app.bratevel.PartnerConnector;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -294,8 +298,7 @@ public final class AppPreferences {
    public void setTodayCount(int value) {
       SharedPreferences.Editor editor = this.prefs.edit();
 
-      // TODO(core3): AppHelper.getAdPlacementId(10) once app/util3/AppHelper.kt compiles; this is its value.
-      String adPlacementId = "interstitial_drink_input";
+      String adPlacementId = AppHelper.getAdPlacementId(10);
       String key = adPlacementId.concat("_TodayCount");
       editor.putInt(key, value).apply();
 
@@ -362,11 +365,7 @@ public final class AppPreferences {
    }
 
    public void setPartnerTransactionTypeEnabled(String partnerTransactionType, int transactionType, boolean enabled) {
-      // TODO(core3): PartnerConnector.getReadablePartnerTransactionType(transactionType) once
-      // app/bratevel/PartnerConnector.java compiles; these are its values.
-      String readableType = transactionType == 10 ? "receive_drinks" : transactionType == 11 ? "send_drinks"
-            : transactionType == 20 ? "receive_weights" : transactionType == 21 ? "send_weights" : "empty";
-      this.prefs.edit().putBoolean(partnerTransactionType + "_" + readableType + "_enabled", enabled).apply();
+      this.prefs.edit().putBoolean(partnerTransactionType + "_" + PartnerConnector.getReadablePartnerTransactionType(transactionType) + "_enabled", enabled).apply();
    }
 
    public void updateProPromoLastShownAt() {
