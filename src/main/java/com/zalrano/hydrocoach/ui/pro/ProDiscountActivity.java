@@ -252,9 +252,9 @@ public class ProDiscountActivity extends PaywallActivity
     }
 
     @Override
-    public final void showMessage ( final String message, final boolean showAsError )
+    public final void showMessage ( final String message, final boolean cancelled )
     {
-        if ( !showAsError )
+        if ( !cancelled )
         {
             Toast.makeText ( this, R.string.prompt_something_went_wrong, Toast.LENGTH_LONG ).show ();
         }
