@@ -50,11 +50,11 @@ public class NotificationUtils {
 		ArrayList<Interval> intervals = HydrationUtils.getDefaultTargetIntervals(context, diaryDay);
 		int mReminderLevel = HydrationUtils.getReminderLevel(intervals, todayActualIntakeAmount, currentExactTargetAmount);
 		
-		// reminder level 10 means the target has been reached
+		// reminder level 10 is the day's first reminder, before the first interval ends
 		if (remainingAmount <= 0 && mReminderLevel != 10)
 			return;
 
-        // A target-reached notification is posted only while the day's intake is still zero.
+        // The first reminder is posted only while the day's intake is still zero.
         if (todayActualIntakeAmount > 0 && mReminderLevel == 10)
             return;
 
