@@ -77,10 +77,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
         // The launch intent is kept across recreation, so a recreated activity keeps the
         // caller and day it was first given.
         Bundle arguments = null;
-        if (arguments == null)
-        {
-            if (getIntent() != null && getIntent().getExtras() != null) arguments = getIntent().getExtras();
-        }
+        if (getIntent() != null && getIntent().getExtras() != null) arguments = getIntent().getExtras();
         if (arguments == null)
         {
             caller = EnumMappers.UNKNOWN_ERROR_CODE;
