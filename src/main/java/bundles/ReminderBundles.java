@@ -4,7 +4,7 @@ import app.drink.DrinkTypes;
 
 import android.os.Bundle;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
@@ -43,7 +43,7 @@ public final class ReminderBundles {
 
     /** users/&lt;uid&gt;/&lt;node&gt;. */
     public static DatabaseReference userRef(FirebaseUser user, String node) {
-        return c_2.G(user).child(node);
+        return UserAndUiHelpers.userRef(user).child(node);
     }
 
     /**

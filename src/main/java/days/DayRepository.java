@@ -1,6 +1,6 @@
 package days;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
@@ -27,13 +27,13 @@ public final class DayRepository {
 
     /** users/&lt;uid&gt;/drnk-i of the signed-in user. */
     public static DatabaseReference totalsRef() {
-        return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("drnk-i");
+        return UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("drnk-i");
     }
 
     /** The total of one day, users/&lt;uid&gt;/drnk-i/&lt;day key&gt;. */
     /** users/&lt;uid&gt;/trgt: the daily targets by day key. */
     public static DatabaseReference targetsRef() {
-        return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt");
+        return UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt");
     }
 
     public static DatabaseReference forDay(ReadableInstant day) {

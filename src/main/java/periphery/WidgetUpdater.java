@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.bumptech.glide.d_2;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -129,7 +129,7 @@ public final class WidgetUpdater implements Listener {
         if (extras.getBoolean("TOGGLE_MUTE_NOTIFICATION", false) && loaded && hydrationState.config != null) {
             // users/<uid>/prf/noti/mute; the session's listener brings the change back
             boolean muted = DayRecord.getMuteReminderSafely(hydrationState.getNotification());
-            c_2.G(hydrationState.config).child(AnalyticsLogger.USER_DATA_KEY).child("noti")
+            UserAndUiHelpers.userRef(hydrationState.config).child(AnalyticsLogger.USER_DATA_KEY).child("noti")
                     .child(DayRecord.MUTE_REMINDER_KEY).setValue(!muted);
         }
 

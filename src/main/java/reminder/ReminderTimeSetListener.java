@@ -3,7 +3,7 @@ package reminder;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,7 +43,7 @@ public final class ReminderTimeSetListener implements TimePickerDialog.OnTimeSet
                         // selectedTag is reset from the range of the map's first entry before the
                         // new map is written.
                         this.activity.selectedTag = RemindingTimesActivity.formatReminderRange((DailyReminderTime) ((Map.Entry) hashMap.entrySet().iterator().next()).getValue());
-                        c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
+                        UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap);
                         return;
                     }
                     return;
@@ -57,7 +57,7 @@ public final class ReminderTimeSetListener implements TimePickerDialog.OnTimeSet
                     HashMap hashMap2 = RemindingTimesActivity.buildWeekMap(start, newStart2, group2);
                     if (RemindingTimesActivity.validateSchedule(this.activity, hashMap2)) {
                         this.activity.selectedTag = RemindingTimesActivity.formatReminderRange((DailyReminderTime) ((Map.Entry) hashMap2.entrySet().iterator().next()).getValue());
-                        c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap2);
+                        UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(hashMap2);
                         return;
                     }
                     return;

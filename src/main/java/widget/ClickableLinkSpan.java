@@ -27,7 +27,7 @@ public final class ClickableLinkSpan extends URLSpan {
         super(url);
         this.contextRef = new WeakReference<>(context);
         this.url = url;
-        int attrColor = com.bumptech.glide.c_2.M(context, 2130968857, ContextCompat.getColor(context, 2131099816));
+        int attrColor = com.bumptech.glide.UserAndUiHelpers.getAttrColor(context, 2130968857, ContextCompat.getColor(context, 2131099816));
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         Bundle bundle = new Bundle();
         // ORing with 0xFF000000 sets the alpha byte, so the toolbar colour is always opaque.

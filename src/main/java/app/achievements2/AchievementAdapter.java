@@ -157,8 +157,8 @@ public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.
                             return;
                         }
                         levelViewHolder.subtitle.setText(context.getString(R.string.achievement_description_v2, String.valueOf(completions)));
-                        // No image request is made when c_2.S() returns null.
-                        Uri iconUri = com.bumptech.glide.c_2.S();
+                        // No image request is made when UserAndUiHelpers.getPhotoUri() returns null.
+                        Uri iconUri = com.bumptech.glide.UserAndUiHelpers.getPhotoUri();
                         if (iconUri != null) {
                             RequestManager requestManager = Glide.with(context);
                             RequestBuilder<Drawable> requestBuilder = requestManager.load(iconUri);

@@ -25,7 +25,7 @@ public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
                 this.syncManager.cancelListeners();
                 if (!this.syncManager.stopped) {
                     SyncManager syncManager = this.syncManager;
-                    syncManager.connectionTask = com.bumptech.glide.c_2.G(
+                    syncManager.connectionTask = com.bumptech.glide.UserAndUiHelpers.userRef(
                             syncManager.syncState.user).child("prf");
 
                     SyncManager syncManager2 = this.syncManager;

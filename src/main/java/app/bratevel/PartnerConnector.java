@@ -377,7 +377,7 @@ public abstract class PartnerConnector
             FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
             // DateTime(long) uses the device's default time zone, so the day key depends on it.
             DateTime dayDate = new DateTime(day);
-            com.bumptech.glide.c_2.G(account).child("wgt").child(DateKeys.dayKey(dayDate)).child("conSnd").child(uniqueId).setValue(state);
+            com.bumptech.glide.UserAndUiHelpers.userRef(account).child("wgt").child(DateKeys.dayKey(dayDate)).child("conSnd").child(uniqueId).setValue(state);
 
             SyncTarget result = sendWeightImpl(context, weightEntry);
 
@@ -392,7 +392,7 @@ public abstract class PartnerConnector
             long dayAfter = weightEntry.getDay();
             FirebaseUser accountAfter = FirebaseAuth.getInstance().getCurrentUser();
             DateTime dayDateAfter = new DateTime(dayAfter);
-            com.bumptech.glide.c_2.G(accountAfter).child("wgt").child(DateKeys.dayKey(dayDateAfter)).child("conSnd").child(uniqueIdAfter).setValue(state);
+            com.bumptech.glide.UserAndUiHelpers.userRef(accountAfter).child("wgt").child(DateKeys.dayKey(dayDateAfter)).child("conSnd").child(uniqueIdAfter).setValue(state);
         }
     }
 
@@ -417,14 +417,14 @@ public abstract class PartnerConnector
         {
             // remember the failed deletion so it can be retried
             String uniqueId = mInfo.getUniqueId();
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(weightEntry);
+            com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(weightEntry);
             return;
         }
 
         // Success writes null to the failure node, which clears any failure stored earlier for
         // this entry.
         String uniqueId = mInfo.getUniqueId();
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(null);
+        com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("con-wgt-del-fail").child(uniqueId).child(partnerEntryId).setValue(null);
     }
 
     public abstract SyncTarget sendWeightImpl(Context context, WaterEntry weightEntry);

@@ -60,7 +60,7 @@ public final class SyncCompleteListener implements ResolutionListener, SyncInitL
                 syncManager.cancelListeners();
                 if (!syncManager.stopped) {
                     HashMap hashMap = new HashMap();
-                    syncManager.profileTask = com.bumptech.glide.c_2.G(syncManager.syncState.user).child("con-drnk-del-fail").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday)).child(name);
+                    syncManager.profileTask = com.bumptech.glide.UserAndUiHelpers.userRef(syncManager.syncState.user).child("con-drnk-del-fail").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday)).child(name);
                     if (syncManager.useTimer) {
                         syncManager.watcher = new EventAdapter(syncManager, hashMap, 9, false);
                         // Only one timer is kept; a pending one is cancelled before it is
@@ -83,7 +83,7 @@ public final class SyncCompleteListener implements ResolutionListener, SyncInitL
                 syncManager.useTimer = !task.isSuccessful();
                 syncManager.cancelListeners();
                 if (!syncManager.stopped) {
-                    syncManager.container = com.bumptech.glide.c_2.G(syncManager.syncState.user).child("con-drnk-del-pen").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday));
+                    syncManager.container = com.bumptech.glide.UserAndUiHelpers.userRef(syncManager.syncState.user).child("con-drnk-del-pen").child(DateKeys.dayKey(syncManager.syncState.reminderTime.startOfToday));
                     if (syncManager.useTimer) {
                         syncManager.watcher2 = new ComponentAdapter(syncManager, 21);
                         if (syncManager.timer != null) {

@@ -13,7 +13,7 @@ import app.intake.listeners.IntakeCallback;
 import app.multiplex.ComponentAdapter;
 import app.util.ConverterHelper;
 import bundles.ReminderBundles;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
@@ -178,7 +178,7 @@ public final class SyncManager {
         state.totalIntakeNl = 0L;
         FirebaseUser user = state.user;
         DateTime day = state.reminderTime.startOfToday;
-        manager.drinksQuery = c_2.G(user).child("drnk-i").child(DateKeys.dayKey(day));
+        manager.drinksQuery = UserAndUiHelpers.userRef(user).child("drnk-i").child(DateKeys.dayKey(day));
         manager.drinksListener = new SyncStepHandler(manager, 3);
         // A cancelled Timer cannot schedule again, so each step creates a new one. The old one is
         // cancelled first so only one delayed task is pending. Example: the DelayedSyncTask fires
@@ -213,7 +213,7 @@ public final class SyncManager {
         FirebaseUser user = state.user;
         String dayKey = DateKeys.dayKey(state.reminderTime.startOfToday);
         // This uses the same day key as the drinks step, under a different child.
-        manager.avatarQuery = c_2.G(user).child("avmt-gls").child(dayKey);
+        manager.avatarQuery = UserAndUiHelpers.userRef(user).child("avmt-gls").child(dayKey);
         manager.avatarListener = new SyncStepHandler(manager, 2);
         // This is the same timer rule as in loadDrinkIntake, with DelayedSyncTask mode 0 instead
         // of 1.

@@ -74,7 +74,7 @@ class MultiDelegate : ReceiveCustomerInfoCallback,
                             ).show()
                             return
                         }
-                        val currentUserId: String? = com.bumptech.glide.c_2.O()
+                        val currentUserId: String? = com.bumptech.glide.UserAndUiHelpers.getUserId()
                         if (TextUtils.isEmpty(currentUserId)) {
                             return
                         }
@@ -98,7 +98,7 @@ class MultiDelegate : ReceiveCustomerInfoCallback,
                         // Listens at pub/frnds/<current user>/<linked id>.
                         val intakeStore: Query =
                             AccountInfo.getRootRef().child("pub").child("frnds").child(
-                                com.bumptech.glide.c_2.O()
+                                com.bumptech.glide.UserAndUiHelpers.getUserId()
                             ).child(str)
                         baseDrawerActivity.intakeStore = intakeStore
                         val intakeCallback = IntakeCallback(this, str, currentUserId, 8)

@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String str2 = DiaryDayFragment.TAG;
                 if (owner.canEdit()) {
                     // The month is lowered by one because DateSetListener adds one back.
-                    owner.datePicker = com.bumptech.glide.c_2.P(owner.getActivity(), owner.diaryDay.startOfToday.getYear(), owner.diaryDay.startOfToday.getMonthOfYear() - 1, owner.diaryDay.startOfToday.getDayOfMonth(), new DateSetListener(owner));
+                    owner.datePicker = com.bumptech.glide.UserAndUiHelpers.createDatePicker(owner.getActivity(), owner.diaryDay.startOfToday.getYear(), owner.diaryDay.startOfToday.getMonthOfYear() - 1, owner.diaryDay.startOfToday.getDayOfMonth(), new DateSetListener(owner));
                     owner.datePicker.show();
                     break;
                 }

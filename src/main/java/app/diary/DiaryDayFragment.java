@@ -195,7 +195,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             }
         }
 
-        fragment.targetQuery = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(fragment.userId);
+        fragment.targetQuery = com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(fragment.userId);
         fragment.targetCallback = new DiaryDayPieDataListener(fragment, 6);
         fragment.targetQuery.addValueEventListener(fragment.targetCallback);
     }

@@ -162,7 +162,7 @@ public final class ItemActionListener implements SyncResultCallback, ActivityRes
         if (activity == null || theme == null) {
             return;
         }
-        if (!com.bumptech.glide.c_2.R(app.reminder.AnalyticsLogger.getState().data, theme)) {
+        if (!com.bumptech.glide.UserAndUiHelpers.isCupThemeUnlocked(app.reminder.AnalyticsLogger.getState().data, theme)) {
             if (!activity.panelVisible) {
                 activity.showPanel();
             }

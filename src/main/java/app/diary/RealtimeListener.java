@@ -128,7 +128,7 @@ public final class RealtimeListener implements ValueEventListener {
                 long newTotal = IntakeEntry.getAmountWithFactorOrFallback(newEntry,
                         AnalyticsLogger.getInstance().getUnitType(), 0) + totalIntake;
                 HashMap hashm = new HashMap<>();
-                String userId = com.bumptech.glide.c_2.O();
+                String userId = com.bumptech.glide.UserAndUiHelpers.getUserId();
                 DiaryDayDrinkLogsFragment fragment = (DiaryDayDrinkLogsFragment) ((Dispatcher2) this.outer).target;
                 // The drink and the day total use the same day key and go out in one multi-path
                 // update, so they are written together.
@@ -372,7 +372,7 @@ public final class RealtimeListener implements ValueEventListener {
                 } else {
                     // Step 7 keeps the target read here as its payload. Step 1 compares the
                     // reminder window against that target's day.
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr")
+                    com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr")
                             .addListenerForSingleValueEvent(new RealtimeListener(7, this, target));
                 }
                 return;
@@ -519,7 +519,7 @@ public final class RealtimeListener implements ValueEventListener {
                     DatabaseReference ref = childEntry.getRef();
                     hashMap.put("drnk-i/" + ref.getKey(), null);
                 }
-                com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).updateChildren(hashMap);
+                com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).updateChildren(hashMap);
                 DeleteDataActivity deleteDataActivity = (DeleteDataActivity) ((IntakeCallback) this.outer).context;
                 // Success is reported right after the update is issued, without waiting for its
                 // completion.
@@ -561,7 +561,7 @@ public final class RealtimeListener implements ValueEventListener {
                 Boolean bool = (Boolean) dataSnapshot.getValue(Boolean.class);
                 // A missing value counts as false.
                 if (bool != null && bool) {
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg")
+                    com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("flg")
                             .addListenerForSingleValueEvent(new SyncCallback(this, 3));
                 } else {
                     PublicNameActivity publicNameActivity = (PublicNameActivity) this.outer;
@@ -584,7 +584,7 @@ public final class RealtimeListener implements ValueEventListener {
                     // Progress stays shown and the toolbar disabled until the callback for the
                     // friend lookup takes over.
                     friendDetailActivity.toolbar.setEnabled(false);
-                    String userId = com.bumptech.glide.c_2.O();
+                    String userId = com.bumptech.glide.UserAndUiHelpers.getUserId();
                     AccountInfo.getRootRef().child("pub").child("frnds").child(userId)
                             .addListenerForSingleValueEvent(new SyncCallback(this, 10));
                 } else {

@@ -114,7 +114,7 @@ public final class ProfileStore {
     public static void save(ReminderWindow window, DailySummary newTarget, DailySummary previousTarget) {
         if (previousTarget == null) {
             DateTime placeholderDay = new DateTime(-5364666000000L).withTimeAtStartOfDay();
-            com.bumptech.glide.c_2.J().updateChildren(targetPaths(placeholderDay, newTarget.withDay(placeholderDay)));
+            com.bumptech.glide.UserAndUiHelpers.getRootRef().updateChildren(targetPaths(placeholderDay, newTarget.withDay(placeholderDay)));
             return;
         }
 
@@ -123,7 +123,7 @@ public final class ProfileStore {
         DateTime nextDay = window.startOfToday.plusDays(1);
         HashMap nextDayPaths = targetPaths(nextDay, previousTarget.withDay(nextDay));
         Timer timer = new Timer();
-        DatabaseReference nextDayIndex = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+        DatabaseReference nextDayIndex = com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                 .child("trgt-i").child(DateKeys.dayKey(nextDay));
         IntakeCallback callback = new IntakeCallback(timer, nextDayIndex, nextDayPaths, 4);
         if (AnalyticsLogger.useTimers()) {
@@ -131,7 +131,7 @@ public final class ProfileStore {
         }
         nextDayIndex.addListenerForSingleValueEvent(callback);
 
-        com.bumptech.glide.c_2.J().updateChildren(targetPaths(window.startOfToday, newTarget.withDay(window.startOfToday)));
+        com.bumptech.glide.UserAndUiHelpers.getRootRef().updateChildren(targetPaths(window.startOfToday, newTarget.withDay(window.startOfToday)));
     }
 
     private static HashMap targetPaths(DateTime day, DailySummary target) {

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import android.util.Log
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult
@@ -69,7 +69,7 @@ class ModalMessageHandler : Handler {
                             UserProfile.getUnitTypeSafely(userData.profile)
                         var localTotalIntakeNl = state.totalIntakeNl
                         val dateToday = DateKeys.dayKey(resetTime.startOfToday)
-                        val userHashUID = c_2.U(user)
+                        val userHashUID = UserAndUiHelpers.userIdOf(user)
                         val oldSyncTime = state.lastSyncTime
                         val oldTotalEntries = state.drinkCount
                         // Starts as a copy of today's local entries, then gains every old remote
@@ -382,7 +382,7 @@ class ModalMessageHandler : Handler {
                                     }
                                     if (!hasMatch) {
                                         // the partner is no longer connected, record the failed deletion
-                                        c_2.G(user).child("con-drnk-del-fail")
+                                        UserAndUiHelpers.userRef(user).child("con-drnk-del-fail")
                                             .child(DateKeys.dayKey(resetTime.startOfToday))
                                             .child(partnerUID)
                                             .child(addedRemoteEntry.id)
@@ -403,7 +403,7 @@ class ModalMessageHandler : Handler {
                                     }
                                     if (!hasMatch) {
                                         // the partner is no longer connected, record the failed deletion
-                                        c_2.G(user).child("con-drnk-del-fail")
+                                        UserAndUiHelpers.userRef(user).child("con-drnk-del-fail")
                                             .child(DateKeys.dayKey(resetTime.startOfToday))
                                             .child(addedRemoteEntry.fromPartnerConnection)
                                             .child(addedRemoteEntry.id)

@@ -16,7 +16,7 @@ import android.util.Log
 import androidx.datastore.preferences.protobuf.h_2
 import androidx.preference.PreferenceScreen
 import broadcast.PendingBroadcast
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult

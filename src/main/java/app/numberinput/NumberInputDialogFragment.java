@@ -212,7 +212,7 @@ public class NumberInputDialogFragment extends BaseDialogFragment {
                 // times 60000 gives 900000 ms.
                 if (value > 0 && this.requestCode == 1) {
                     // store the reminder interval, entered in minutes, in milliseconds
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("intrvl")
+                    com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("intrvl")
                             .setValue(value * 60000L);
                 }
             }

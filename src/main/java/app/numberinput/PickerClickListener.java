@@ -23,13 +23,13 @@ public final class PickerClickListener implements View.OnClickListener {
                 IntervalPickerDialogFragment outerFragment = fragment;
                 // Subtracting 1 mirrors the 1 that applyRange adds to the zero-based
                 // DatePicker.getMonth().
-                com.bumptech.glide.c_2.P(outerFragment.getActivity(), outerFragment.startTime.getYear(), outerFragment.startTime.getMonthOfYear() - 1, outerFragment.startTime.getDayOfMonth(), new DatePickedListener(this, 0)).show();
+                com.bumptech.glide.UserAndUiHelpers.createDatePicker(outerFragment.getActivity(), outerFragment.startTime.getYear(), outerFragment.startTime.getMonthOfYear() - 1, outerFragment.startTime.getDayOfMonth(), new DatePickedListener(this, 0)).show();
                 break;
             }
 
             case 1: {
                 IntervalPickerDialogFragment outerFragment = fragment;
-                com.bumptech.glide.c_2.P(outerFragment.getActivity(), outerFragment.endTime.getYear(), outerFragment.endTime.getMonthOfYear() - 1, outerFragment.endTime.getDayOfMonth(), new DatePickedListener(this, 1)).show();
+                com.bumptech.glide.UserAndUiHelpers.createDatePicker(outerFragment.getActivity(), outerFragment.endTime.getYear(), outerFragment.endTime.getMonthOfYear() - 1, outerFragment.endTime.getDayOfMonth(), new DatePickedListener(this, 1)).show();
                 break;
             }
 

@@ -6,7 +6,7 @@ import android.widget.TimePicker;
 
 import android.app.TimePickerDialog;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminderTime;
@@ -42,7 +42,7 @@ public final class TimeChangeListener implements TimePickerDialog.OnTimeSetListe
         for (int day = 1; day <= 7; day++) {
             update.put(DateKeys.dayOfWeekKey(day) + "/" + field, millisOfDay);
         }
-        c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(update);
+        UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").updateChildren(update);
 
         Bundle schedule = ReminderBundles.create("SCHEDULE_DRINK_REMINDER", "SCHEDULE_PERMA_DATA_UPDATE", true, true);
         schedule.putBoolean("UPDATE_ALL_WIDGETS", true);

@@ -52,7 +52,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
 
 				DateTime dateTime = new DateTime(target.getDay());
 
-				com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateKeys.dayKey(dateTime)).setValue(target);
+				com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt").child(DateKeys.dayKey(dateTime)).setValue(target);
 			}
 
 			DailyTargetCalculator calculator=new DailyTargetCalculator(fragment.userContext, target, AnalyticsLogger.getInstance().getUnitType(), UserProfile.getAgeSafely(birthDate), fragment.weight, fragment.lifestyle, fragment.water, fragment.pregnancy, fragment.nursing);

@@ -271,7 +271,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             boolean syncPregnancy = PregnancyEntity.getPregnantSafely(old);
             Timer syncHandler = new Timer();
             String day = DateKeys.dayKey(syncDate);
-            DatabaseReference ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc").child(day);
+            DatabaseReference ref = com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc").child(day);
 
             // The same trailing 1 goes to both SyncListener and SyncTask; the nursing path passes
             // 0 instead.
@@ -283,7 +283,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         }
 
         // Today's prgnc key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc").child(DateKeys.dayKey(userContext.startOfToday)).setValue(PregnancyEntity.getPregnantSafely(pregnancy));
+        com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prgnc").child(DateKeys.dayKey(userContext.startOfToday)).setValue(PregnancyEntity.getPregnantSafely(pregnancy));
     }
 
     private void onNursingChange(boolean nursing) {
@@ -310,7 +310,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
             boolean syncNursing = NursingEntity.getNursingSafely(old);
             Timer syncHandler = new Timer();
             String day = DateKeys.dayKey(syncDate);
-            DatabaseReference ref = com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(day);
+            DatabaseReference ref = com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(day);
 
             SyncListener listener = new SyncListener(syncHandler, ref, syncNursing, 0);
             if (AnalyticsLogger.useTimers())
@@ -320,7 +320,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
         }
 
         // Today's nrsg key gets the new value after the previous-day handling has been set up.
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(DateKeys.dayKey(userContext.startOfToday)).setValue(NursingEntity.getNursingSafely(this.nursing));
+        com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("nrsg").child(DateKeys.dayKey(userContext.startOfToday)).setValue(NursingEntity.getNursingSafely(this.nursing));
     }
 
     @Override
@@ -356,7 +356,7 @@ public class ProfilePrefFragment extends BasePreferenceFragment implements Value
 
             // DatePickerDialog months are zero-based while Joda months run 1 to 12, hence the
             // minus one.
-            DatePickerDialog picker = com.bumptech.glide.c_2.P(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthDateListener(this, old));
+            DatePickerDialog picker = com.bumptech.glide.UserAndUiHelpers.createDatePicker(getActivity(), initDate.getYear(), initDate.getMonthOfYear() - 1, initDate.getDayOfMonth(), new BirthDateListener(this, old));
 
             // Selectable birth dates run from January 1 of the year 122 years back up to December
             // of the year five years back.

@@ -1,6 +1,6 @@
 package app.sync;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -80,7 +80,7 @@ public final class SyncController {
 
     private void pull(final int current) {
         final SyncCallback handler = new SyncCallback(screen(), 1);
-        c_2.G(this.user).addListenerForSingleValueEvent(new ValueEventListener() {
+        UserAndUiHelpers.userRef(this.user).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (isCurrent(current)) {

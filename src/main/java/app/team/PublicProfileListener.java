@@ -46,7 +46,7 @@ public final class PublicProfileListener implements ValueEventListener {
                 if (value != null && value.booleanValue()) {
                     int i = PublicProfileActivity.DEFAULT_RESULT_CODE;
                     publicProfileActivity.disableControls();
-                    String uid = com.bumptech.glide.c_2.O();
+                    String uid = com.bumptech.glide.UserAndUiHelpers.getUserId();
                     // The next step is a one-shot read of pub/frnds for the current uid, handed to
                     // SyncCallback with this listener as owner.
                     AccountInfo.getRootRef().child("pub").child("frnds").child(uid).addListenerForSingleValueEvent(new SyncCallback(this, 4));

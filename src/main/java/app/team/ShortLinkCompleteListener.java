@@ -64,7 +64,7 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                     ((TeamDataListener) syncCallback.owner).fragment.team.setShortLinkSuffix(path);
                     Challenge team = ((TeamDataListener) syncCallback.owner).fragment.team;
                     DatabaseReference rootRef = AccountInfo.getRootRef();
-                    String uid = com.bumptech.glide.c_2.O();
+                    String uid = com.bumptech.glide.UserAndUiHelpers.getUserId();
                     // Missing flags start from a new Flags object; useTeam is set to true either
                     // way.
                     Flags flags = AnalyticsLogger.getState().getFlags();
@@ -84,7 +84,7 @@ public final class ShortLinkCompleteListener implements OnCompleteListener {
                     team.setTarget(AnalyticsLogger.getState().getSumAmount());
                     team.setLastUpdated(System.currentTimeMillis());
                     team.setDidQuit(Boolean.FALSE);
-                    team.setImageLink(com.bumptech.glide.c_2.S() == null ? null : com.bumptech.glide.c_2.S().toString());
+                    team.setImageLink(com.bumptech.glide.UserAndUiHelpers.getPhotoUri() == null ? null : com.bumptech.glide.UserAndUiHelpers.getPhotoUri().toString());
                     team.setTotalGoalsReachedForAchievement(Flags.getTotalGoalsReachedForAchievementSafely(flags));
                     // Both paths go into one updateChildren call, so the public team entry and the
                     // user's flags are sent in a single update.

@@ -64,7 +64,7 @@ public final class TeamDataListener implements ValueEventListener {
                         Bundle bundle = new Bundle();
                         AnalyticsHelper.putUserParams(analyticsUser, bundle);
                         analyticsHelper.logEvent(bundle, "team_started");
-                        String uid = com.bumptech.glide.c_2.O();
+                        String uid = com.bumptech.glide.UserAndUiHelpers.getUserId();
                         // The team start continues with a one-shot read of the public team entry
                         // under pub/users for the current uid.
                         AccountInfo.getRootRef().child("pub").child("users").child(uid).addListenerForSingleValueEvent(new SyncCallback(this, 5));

@@ -121,7 +121,7 @@ public class TeamFragment extends BaseFragment {
             intakeAdapter.release();
             intakeAdapter.showSummary = true;
             intakeAdapter.notifyDataSetChanged();
-            String uid = com.bumptech.glide.c_2.O();
+            String uid = com.bumptech.glide.UserAndUiHelpers.getUserId();
             intakeAdapter.dataSource = AccountInfo.getRootRef().child("pub").child("frnds").child(uid);
             intakeAdapter.pendingCall = new reminder2.Dispatcher2(intakeAdapter, 13);
             // Only one adapter timer exists at a time. Its task is scheduled before the value
@@ -244,7 +244,7 @@ public class TeamFragment extends BaseFragment {
     public final void startListening() {
         this.showLoading();
         this.stopListening();
-        String uid = com.bumptech.glide.c_2.O();
+        String uid = com.bumptech.glide.UserAndUiHelpers.getUserId();
         this.membersRef = AccountInfo.getRootRef().child("pub").child("users").child(uid);
         this.membersListener = new TeamDataListener(this, 1);
 

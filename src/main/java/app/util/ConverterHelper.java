@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
@@ -55,7 +55,7 @@ public final class ConverterHelper {
 
     /** users/&lt;uid&gt;/drnk/&lt;day key&gt; of the user. */
     public static DatabaseReference drinkRecordRef(FirebaseUser user, ReadableInstant day) {
-        return c_2.G(user).child("drnk").child(DateKeys.dayKey(day));
+        return UserAndUiHelpers.userRef(user).child("drnk").child(DateKeys.dayKey(day));
     }
 
     /** One drink log of the signed-in user on the day. */
@@ -79,7 +79,7 @@ public final class ConverterHelper {
     public static void writeDrinkRecordWithListener(IntakeEntry drinkLog, DrinkEntry cup, long newTotal, UserData user,
             ReminderWindow window, Integer goalsReached, long target, FirebaseUser account,
             DatabaseReference.CompletionListener listener) {
-        String uid = account != null ? account.getUid() : c_2.O();
+        String uid = account != null ? account.getUid() : UserAndUiHelpers.getUserId();
         String day = DateKeys.dayKey(window.startOfToday);
         Flags flags = user != null ? user.getFlags() : null;
         HashMap<String, Object> updates = new HashMap<>();

@@ -27,7 +27,7 @@ import android.view.ViewParent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.TextView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.google.firebase.auth.FirebaseAuth
 import java.util.ArrayList
 import kotlin.math.abs
@@ -158,7 +158,7 @@ fun playAllTogether(animatorSet: AnimatorSet, animators: ArrayList<Animator>) {
 fun buildDrinkDeleteEvent(time: DateTime, firstKey: String, secondKey: String): DatabaseReference {
     // Path: the named node, then the formatted time, then firstKey, then secondKey. This only
     // builds the reference; nothing is written.
-    return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-fail").child(DateKeys.dayKey(time))
+    return UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-fail").child(DateKeys.dayKey(time))
         .child(firstKey).child(secondKey)
 }
 

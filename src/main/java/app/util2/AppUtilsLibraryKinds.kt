@@ -47,7 +47,7 @@ import android.view.ViewParent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.TextView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.google.firebase.auth.FirebaseAuth
 import java.util.ArrayList
 import kotlin.coroutines.intrinsics.CoroutineSingletons

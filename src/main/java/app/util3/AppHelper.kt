@@ -25,7 +25,7 @@ import remoteconfig.RemoteConfigDefaults
 
 
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PromoUnlock
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PurchaseInfo
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData
@@ -79,11 +79,11 @@ abstract class AppHelper {
          */
         @JvmStatic
         fun notificationPrefsRef(): DatabaseReference =
-            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("noti")
+            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("noti")
 
         @JvmStatic
         fun profilePrefsRef(): DatabaseReference =
-            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof")
+            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("prof")
 
         @JvmStatic
         fun showRatingPromptIfNeeded(activity: FragmentActivity): Boolean {
@@ -280,7 +280,7 @@ abstract class AppHelper {
             }
             // The local copy is updated first. The same PurchaseInfo is then written under
             // prf/purchs/<skuId> for the signed-in user.
-            c_2.G(authenticatedUser).child("prf").child("purchs").child(skuId)
+            UserAndUiHelpers.userRef(authenticatedUser).child("prf").child("purchs").child(skuId)
                 .setValue(purchaseInfo)
             // These branches switch on the enum ordinal, not the constant, so reordering or
             // inserting ProductSku constants moves SKUs between branches. Ordinals 0, 1 and 7
@@ -382,7 +382,7 @@ abstract class AppHelper {
                 }
                 // The value written remotely is read back from userData after the merge, not taken
                 // from the PromoUnlock built above.
-                c_2.G(authenticatedUser)
+                UserAndUiHelpers.userRef(authenticatedUser)
                     .child("prf")
                     .child("promos")
                     .child(skuId)

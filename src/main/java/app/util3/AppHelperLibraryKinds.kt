@@ -39,7 +39,7 @@ import e.J_2
 import q.Z0_2
 import q.b1_2
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PromoUnlock
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PurchaseInfo
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData

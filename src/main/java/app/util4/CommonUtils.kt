@@ -221,7 +221,7 @@ object CommonUtils {
 
     @JvmStatic
     fun getCpsReference(): DatabaseReference {
-        return com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+        return com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
             .child("cps")
     }
 
@@ -240,7 +240,7 @@ object CommonUtils {
         hashMap[getCpsReferenceById(entry.getId()).toString().substring(masterRef.toString().length + 1)] =
             entry
         // The second entry stores the drink id under prf/rmdr/cup, next to the entry itself.
-        hashMap[com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+        hashMap[com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
             .child("prf")
             .child("rmdr")
             .child("cup")
@@ -253,7 +253,7 @@ object CommonUtils {
         // The long team-up link carries the user id; the short link service makes the short
         // link from it (suffix SHORT).
         return FirebaseDynamicLinks.getInstance().createDynamicLink()
-            .setLink(Uri.parse("https://drinkapp.example/team-up/" + com.bumptech.glide.c_2.O()))
+            .setLink(Uri.parse("https://drinkapp.example/team-up/" + com.bumptech.glide.UserAndUiHelpers.getUserId()))
             .setDomainUriPrefix("https://links.drinkapp.example")
             .setAndroidParameters(
                 DynamicLink.AndroidParameters.Builder("com.example.drinkapp")
@@ -262,8 +262,8 @@ object CommonUtils {
             )
             .setIosParameters(
                 DynamicLink.IosParameters.Builder("com.example.drinkapp-water-drink-reminder-alarm")
-                    .setFallbackUrl(Uri.parse("https://drinkapp.example/team-up/iphone/" + com.bumptech.glide.c_2.O()))
-                    .setIpadFallbackUrl(Uri.parse("https://drinkapp.example/team-up/ipad/" + com.bumptech.glide.c_2.O()))
+                    .setFallbackUrl(Uri.parse("https://drinkapp.example/team-up/iphone/" + com.bumptech.glide.UserAndUiHelpers.getUserId()))
+                    .setIpadFallbackUrl(Uri.parse("https://drinkapp.example/team-up/ipad/" + com.bumptech.glide.UserAndUiHelpers.getUserId()))
                     .build()
             )
             .setGoogleAnalyticsParameters(

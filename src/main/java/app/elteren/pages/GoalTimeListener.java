@@ -2,7 +2,7 @@ package app.elteren.pages;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -61,7 +61,7 @@ public final class GoalTimeListener implements ValueEventListener {
         if (!outer0.isAdded()) {
             outer0.goalSubmitted = false;
         } else {
-            c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                     .child("trgt")
                     .child(DateKeys.dayKey(actionNow))
                     .addListenerForSingleValueEvent(new SyncCallback(this, 0));

@@ -49,7 +49,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
         FirebaseDatabase.getInstance().goOnline();
         // The kind 3 handler lands in the default branch of onComplete, so completing this task
         // opens the quick goal screen. The user's node gets its "i" mark (the initial sync clears it).
-        com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("i").setValue(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
+        com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("i").setValue(Boolean.TRUE).addOnCompleteListener(new IntroHandler(act, 3));
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
         switch(kind) {
             case 1:
                 final int value = IntroActivity.defaultValue;
-                String uid = com.bumptech.glide.c_2.O();
+                String uid = com.bumptech.glide.UserAndUiHelpers.getUserId();
 
                 String errorMessage = null;
 

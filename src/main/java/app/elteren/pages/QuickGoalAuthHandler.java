@@ -41,8 +41,8 @@ public final class QuickGoalAuthHandler implements FirebaseAuth.AuthStateListene
 
         // load the user's target from the database
         act.pendingCallback = new RealtimeListener(10, this, auth);
-        act.calcHelper = com.bumptech.glide.c_2
-                .G(user)
+        act.calcHelper = com.bumptech.glide.UserAndUiHelpers
+                .userRef(user)
                 .child("trgt")
                 .orderByKey()
                 .limitToLast(1);

@@ -1,6 +1,6 @@
 package app.elteren.pages;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -29,7 +29,7 @@ public final class QuickGoalFinisher implements FirebaseAuth.AuthStateListener {
         if (user != null) {
             // This is a lasting value listener. Its query and callback are stored on the fragment.
             outer0.pendingCallback = new RealtimeListener(9, this, firebaseAuth);
-            outer0.pendingTask = c_2.G(user).child("trgt")
+            outer0.pendingTask = UserAndUiHelpers.userRef(user).child("trgt")
                     .orderByKey()
                     .limitToLast(1);
             outer0.pendingTask.addValueEventListener(outer0.pendingCallback);

@@ -28,7 +28,7 @@ import app.team.TeamFragment;
 import app.util3.AppHelper;
 import app.util4.CommonUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
@@ -92,7 +92,7 @@ public final class SyncCallback implements ValueEventListener {
                 } else {
                     // The follow-up read of this user's "trgt" node is handled by RealtimeListener
                     // kind 8, which also receives the target read above.
-                    c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                    UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                             .child("trgt").orderByKey().limitToLast(1)
                             .addListenerForSingleValueEvent(new RealtimeListener(8, this, targetItem));
                 }
@@ -102,7 +102,7 @@ public final class SyncCallback implements ValueEventListener {
                 InitialSyncActivity outer1 = (InitialSyncActivity) owner;
                 // This write and the offline reset happen whether or not the account is ready;
                 // only the navigation below depends on readiness.
-                c_2.G(outer1.currentUser).child("i").setValue(null);
+                UserAndUiHelpers.userRef(outer1.currentUser).child("i").setValue(null);
                 outer1.offline = false;
                 if (!outer1.isAccountReady()) {
                     // The initial sync is marked as no longer needed before either screen is
@@ -269,7 +269,7 @@ public final class SyncCallback implements ValueEventListener {
                 analytics.logEvent(bundle, "team_disconnected");
 
                 DatabaseReference runner2 = AccountInfo.getRootRef();
-                String myUid = c_2.O();
+                String myUid = UserAndUiHelpers.getUserId();
                 Map<String, Object> map = new HashMap<>();
                 // Each child key is a friend's uid. This user's entry in that friend's list is set
                 // to state 3.
@@ -354,7 +354,7 @@ public final class SyncCallback implements ValueEventListener {
                 // This is the same disconnect write as kind 4. Here the completion goes to the
                 // TaggedDelegate through CallbackAdapter kind 20.
                 DatabaseReference reference2 = AccountInfo.getRootRef();
-                String myUid = c_2.O();
+                String myUid = UserAndUiHelpers.getUserId();
                 Map<String, Object> map = new HashMap<>();
                 for (DataSnapshot child : value.getChildren()) {
                     DatabaseReference friendRef = child.getRef();
@@ -378,7 +378,7 @@ public final class SyncCallback implements ValueEventListener {
                     TeamFragment.showJoinError((TeamFragment) outer9.delegate);
                 } else {
                     ((TeamFragment) outer9.delegate).showLoading();
-                    String userId = c_2.O();
+                    String userId = UserAndUiHelpers.getUserId();
                     DatabaseReference reference = AccountInfo.getRootRef().child("pub")
                             .child("frnds").child(userId);
                     // The nested callback keeps this one as owner, so kind 8 can reach the same
@@ -389,7 +389,7 @@ public final class SyncCallback implements ValueEventListener {
             }
             case 10: {
                 DatabaseReference reference = AccountInfo.getRootRef();
-                String userId = c_2.O();
+                String userId = UserAndUiHelpers.getUserId();
 
                 Map<String, Object> map = new HashMap<>();
                 StringBuilder builder = new StringBuilder("pub/frnds/");

@@ -83,7 +83,7 @@ public final class CupClickListener implements View.OnClickListener {
                 int minute = calendar.get(12);
                 TimePickerDialog timePickerDialog = cupActivity.timePickerDialog;
                 if (timePickerDialog == null) {
-                    cupActivity.timePickerDialog = com.bumptech.glide.c_2.T(cupActivity, hour, minute, DateFormat.is24HourFormat(cupActivity), cupActivity);
+                    cupActivity.timePickerDialog = com.bumptech.glide.UserAndUiHelpers.createTimePicker(cupActivity, hour, minute, DateFormat.is24HourFormat(cupActivity), cupActivity);
                     cupActivity.timePickerDialog.setCancelable(true);
                 } else {
                     timePickerDialog.updateTime(hour, minute);
@@ -101,7 +101,7 @@ public final class CupClickListener implements View.OnClickListener {
                 int day = calendar.get(5);
                 DatePickerDialog datePickerDialog = cupActivity.datePickerDialog;
                 if (datePickerDialog == null) {
-                    cupActivity.datePickerDialog = com.bumptech.glide.c_2.P(cupActivity, year, month, day, cupActivity);
+                    cupActivity.datePickerDialog = com.bumptech.glide.UserAndUiHelpers.createDatePicker(cupActivity, year, month, day, cupActivity);
                     cupActivity.datePickerDialog.setCancelable(true);
                 } else {
                     datePickerDialog.updateDate(year, month, day);

@@ -3,7 +3,7 @@ package app.intake.listeners;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
@@ -80,7 +80,7 @@ public final class DelayedTask extends TimerTask {
                 // Detaching before the write stops a late snapshot from acting too. The value is
                 // then written without knowing whether the node already exists.
                 dbReference.removeEventListener((IntakeCallback) this.listener);
-                c_2.J().updateChildren((HashMap) this.context);
+                UserAndUiHelpers.getRootRef().updateChildren((HashMap) this.context);
                 return;
             case 3:
                 ((Timer) this.timer).cancel();

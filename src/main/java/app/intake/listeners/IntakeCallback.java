@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.account.AccountInfo;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -150,7 +150,7 @@ public final class IntakeCallback implements ValueEventListener {
                 // Kinds 4 to 7 act only when nothing is stored yet, so an existing server value is
                 // kept. The DelayedTask fallback for the same value acts without a read result.
                 if (!snapshot.exists()) {
-                    c_2.J().updateChildren((HashMap) context);
+                    UserAndUiHelpers.getRootRef().updateChildren((HashMap) context);
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ import app.util.ConverterHelper;
 import app.util4.CommonUtils;
 import util.ValueUtils;
 import app.widget.intent.DrinkLogCrud;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
@@ -127,7 +127,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                 challenge.setTarget(parentListener.totalIntakeNl);
                 challenge.setLastUpdated(System.currentTimeMillis());
                 challenge.setDidQuit(false);
-                challenge.setImageLink((c_2.S() == null) ? null : c_2.S().toString());
+                challenge.setImageLink((UserAndUiHelpers.getPhotoUri() == null) ? null : UserAndUiHelpers.getPhotoUri().toString());
                 // The challenge, profile and flags are filled in before either save path below, so
                 // both paths write the same values.
                 challenge.setTotalGoalsReachedForAchievement(Flags.getTotalGoalsReachedForAchievementSafely((Flags) flagsListener.payload));
@@ -213,7 +213,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         update = IntakeEntry.getAmountWithFactorOrFallback(intakeEntry, intakeLoadListener.activity.unitType, 0) + update;
                     }
                     final HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                    final DatabaseReference rootRef = c_2.J();
+                    final DatabaseReference rootRef = UserAndUiHelpers.getRootRef();
                     // Length of the root reference plus its slash. substring(n) turns each
                     // absolute reference into a path relative to the root, which is the form
                     // updateChildren is given. A root string of 30 characters strips the first 31.
@@ -227,7 +227,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                         // Edit: keep the old entry under con-drnk-del-pen, delete it with a null
                         // value, add the copy under the target date, and write both day totals.
                         // All of this goes in one updateChildren call.
-                        hashMap.put(c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(logDate)).child(id).toString().substring(n), intakeEntry);
+                        hashMap.put(UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(logDate)).child(id).toString().substring(n), intakeEntry);
                         hashMap.put(drnkSingleRef.toString().substring(n), null);
                         final DatabaseReference drinkRecordRef = ConverterHelper.drinkRecordRef(FirebaseAuth.getInstance().getCurrentUser(), intakeLoadListener.targetDate);
                         final DatabaseReference push = drinkRecordRef.push();
@@ -316,13 +316,13 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     // 2000 - 300 = 1700.
                     final long update2 = this.totalIntakeNl - IntakeEntry.getAmountWithFactorOrFallback(intakeEntry3, ((CupActivity) ((RealtimeListener) callback).outer).unitType, 0);
                     final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-                    final DatabaseReference rootRef2 = c_2.J();
+                    final DatabaseReference rootRef2 = UserAndUiHelpers.getRootRef();
                     final int n2 = rootRef2.toString().length() + 1;
                     final DateTime dateTime2 = (DateTime) ((RealtimeListener) callback).payload;
                     final String id2 = intakeEntry3.getId();
                     // The entry is kept under con-drnk-del-pen for its day, its record is deleted,
                     // and the new total is written, all in one updateChildren call.
-                    hashMap2.put(c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(dateTime2)).child(id2).toString().substring(n2), intakeEntry3);
+                    hashMap2.put(UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("con-drnk-del-pen").child(DateKeys.dayKey(dateTime2)).child(id2).toString().substring(n2), intakeEntry3);
                     hashMap2.put(ConverterHelper.drinkRecordRefFor((DateTime) ((RealtimeListener) callback).payload, intakeEntry3.getId()).toString().substring(n2), null);
                     hashMap2.put(DayRepository.forDay((DateTime) ((RealtimeListener) callback).payload).toString().substring(n2), update2);
                     rootRef2.updateChildren(hashMap2);
@@ -362,7 +362,7 @@ public final class IntakeUpdateListener implements ValueEventListener {
                     intakeToday = 0L;
                 }
                 final long intakeTodayValue = intakeToday;
-                final String uid = c_2.O();
+                final String uid = UserAndUiHelpers.getUserId();
                 // Reads the public user record and continues as type 3 with today's intake.
                 AccountInfo.getRootRef().child("pub").child("users").child(uid).addListenerForSingleValueEvent(new IntakeUpdateListener(this, intakeTodayValue, 3));
                 break;

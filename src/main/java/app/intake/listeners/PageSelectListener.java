@@ -7,7 +7,7 @@ import app.pager.EventListener2;
 import app.reminder.AnalyticsLogger;
 import app.sync.WeightSyncHub;
 import app.sync.CupThemes;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.ui.intake.CupsActivity;
 import com.zalrano.hydrocoach.ui.components.pageindicator.NumericCircleCheckIndicator;
 
@@ -46,11 +46,11 @@ public final class PageSelectListener implements EventListener2 {
             case 0:
                 final CupsActivity cupsActivity = (CupsActivity) target;
                 cupsActivity.selectedCup = (CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(n);
-                // The panel is shown only when hidden and the c_2.R check fails, and hidden only
+                // The panel is shown only when hidden and the UserAndUiHelpers.isCupThemeUnlocked check fails, and hidden only
                 // when visible and the check passes. Any other combination leaves it as it is.
-                if (!cupsActivity.panelVisible && !c_2.R(AnalyticsLogger.getState().data, ((CupsActivity) target).selectedCup)) {
+                if (!cupsActivity.panelVisible && !UserAndUiHelpers.isCupThemeUnlocked(AnalyticsLogger.getState().data, ((CupsActivity) target).selectedCup)) {
                     ((CupsActivity) target).showPanel();
-                } else if (((CupsActivity) target).panelVisible && c_2.R(AnalyticsLogger.getState().data, ((CupsActivity) target).selectedCup)) {
+                } else if (((CupsActivity) target).panelVisible && UserAndUiHelpers.isCupThemeUnlocked(AnalyticsLogger.getState().data, ((CupsActivity) target).selectedCup)) {
                     ((CupsActivity) target).hidePanel();
                 }
                 break;

@@ -299,7 +299,7 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
                                         userData.setFlags(achievementFlags);
                                     }
 
-                                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                                    com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                                             .child("prf")
                                             .child("flg")
                                             .setValue(AnalyticsLogger.getState().getFlags());

@@ -9,7 +9,7 @@ import com.google.firebase.database.FirebaseDatabase;
  * Database reference helpers of the app (a static host the minified build placed under this
  * package, not Glide): the nodes of a user under users/&lt;uid&gt;/... and the public nodes under
  * pub/..., on the realtime database. Written from the callers; the paths are the ones the current
- * code writes through c_2.G (users/&lt;uid&gt;/prf/purchs, prf/promos, prf/noti, prf/prof).
+ * code writes through UserAndUiHelpers.userRef (users/&lt;uid&gt;/prf/purchs, prf/promos, prf/noti, prf/prof).
  */
 public final class FirebaseRefs {
     private FirebaseRefs() {
@@ -26,12 +26,12 @@ public final class FirebaseRefs {
 
     /** The node of the given user, users/&lt;uid&gt;. */
     public static DatabaseReference userRef(FirebaseUser user) {
-        return c_2.G(user);
+        return UserAndUiHelpers.userRef(user);
     }
 
     /** The id of the signed-in user, or null. */
     public static String getUserId() {
-        return c_2.O();
+        return UserAndUiHelpers.getUserId();
     }
 
     /** The node of the signed-in user, users/&lt;uid&gt;. */

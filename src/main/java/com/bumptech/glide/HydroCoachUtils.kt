@@ -397,7 +397,7 @@ fun syncDailyRecord(reminder: ReminderWindow?, today: WeatherData?, tomorrow: We
 @JvmName("A")
 fun weatherRefFor(day: DateTime): DatabaseReference {
     // Each day is a separate child under "wtr", keyed by DateKeys.toKey.
-    val rootRef = c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+    val rootRef = UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
     return rootRef.child("wtr").child(DateKeys.dayKey(day))
 }
 

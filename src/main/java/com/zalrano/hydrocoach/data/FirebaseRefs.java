@@ -133,15 +133,15 @@ public final class FirebaseRefs {
 
     /** The id of the signed-in user, or null. */
     public static String getUserId() {
-        return com.bumptech.glide.c_2.O();
+        return com.bumptech.glide.UserAndUiHelpers.getUserId();
     }
 
     public static String getDisplayName() {
-        return com.bumptech.glide.c_2.Q();
+        return com.bumptech.glide.UserAndUiHelpers.getDisplayName();
     }
 
     public static Uri getPhotoUri() {
-        return com.bumptech.glide.c_2.S();
+        return com.bumptech.glide.UserAndUiHelpers.getPhotoUri();
     }
 
     /** The root of the shared nodes, pub: the team's friend links frnds/&lt;uid&gt;/&lt;uid&gt; hang below it. */

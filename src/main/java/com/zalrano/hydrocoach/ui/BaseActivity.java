@@ -16,7 +16,7 @@ import android.util.Log;
 
 import base.CoreActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
                 }
                 if (AnalyticsLogger.isIntroDone()) {
                     if (AnalyticsLogger.isGoalSet()) {
-                        String currentUserId = c_2.O();
+                        String currentUserId = UserAndUiHelpers.getUserId();
                         // Purchases logs in only while anonymous and with a non-empty user id, so
                         // an identified user is not logged in again.
                         if (currentUserId != null && !TextUtils.isEmpty(currentUserId) && Purchases.getSharedInstance().isAnonymous()) {

@@ -27,7 +27,7 @@ import app.prefs2.AppPreferences;
 import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.bumptech.glide.d_2;
 
 import com.zalrano.hydrocoach.R;
@@ -86,7 +86,7 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
         Bundle bundle = new Bundle();
         AnalyticsHelper.putUserParams(launchStatistics, bundle);
         initInstance.logEvent(bundle, "team_friend_connected");
-        String currentUserId = c_2.O();
+        String currentUserId = UserAndUiHelpers.getUserId();
         HashMap hashMap = new HashMap();
         hashMap.put("frnds/" + currentUserId + "/" + str, 1);
         hashMap.put("frnds/" + str + "/" + currentUserId, 1);
@@ -125,11 +125,11 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     }
 
     /**
-     * Does nothing when c_2.O() returns null. A null intent still starts a lookup, with a null
+     * Does nothing when UserAndUiHelpers.getUserId() returns null. A null intent still starts a lookup, with a null
      * data string.
      */
     public final void handleDynamicLink(Intent intent) {
-        if (c_2.O() == null) {
+        if (UserAndUiHelpers.getUserId() == null) {
             return;
         }
         // The lookup resolves the link the intent stands for (its data); a null intent resolves to
@@ -168,11 +168,11 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
                 profileItem.withIcon(drawable);
             }
         } else {
-            String userName = c_2.Q();
+            String userName = UserAndUiHelpers.getDisplayName();
             profileItem.withName(userName);
             String email = account.getEmail();
             profileItem.withEmail(email);
-            Uri currentPhotoUri = c_2.S();
+            Uri currentPhotoUri = UserAndUiHelpers.getPhotoUri();
             if (currentPhotoUri == null) {
                 Drawable drawable2 = null;
                 try {

@@ -88,6 +88,6 @@ public final class ThemeUtils {
     /** A date picker in the activity's theme; the month is 0-based as in DatePickerDialog. */
     public static DatePickerDialog createDatePicker(Activity activity, int year, int month, int dayOfMonth,
                                                     DatePickerDialog.OnDateSetListener listener) {
-        return com.bumptech.glide.c_2.P(activity, year, month, dayOfMonth, listener);
+        return com.bumptech.glide.UserAndUiHelpers.createDatePicker(activity, year, month, dayOfMonth, listener);
     }
 }

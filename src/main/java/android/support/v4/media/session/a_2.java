@@ -1,6 +1,6 @@
 package android.support.v4.media.session;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
@@ -22,7 +22,7 @@ public final class a_2 {
      * entry (orderByKey().limitToLast(1)) as the target in force.
      */
     public static DatabaseReference H() {
-        return c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("trgt-i");
+        return UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("trgt-i");
     }
 
     /** A colour as "#RRGGBB" (alpha dropped), as sent with analytics events. */

@@ -5,7 +5,7 @@ import app.intake.listeners.DelayedTask
 import app.intake.listeners.IntakeCallback
 import app.reminder.AnalyticsLogger
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.bumptech.glide.buildUserAgent
 import com.google.firebase.auth.FirebaseAuth
 import androidx.fragment.app.FragmentActivity
@@ -237,7 +237,7 @@ abstract class v_2 {
             if (newRecord == null) {
                 val dt =
                     DateTime(-5364666000000L).withTimeAtStartOfDay()
-                c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                     .child("wgt")
                     .child(DateKeys.dayKey(dt))
                     .setValue(
@@ -254,7 +254,7 @@ abstract class v_2 {
                     newRecord.withDay(prevNightTime.getMillis())
                 val currentTimer = Timer()
                 val dbRef: DatabaseReference =
-                    c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+                    UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                         .child("wgt")
                         .child(
                             DateKeys.dayKey(
@@ -286,7 +286,7 @@ abstract class v_2 {
             }
 
             // oldRecord is written under today's key whether or not the next window is active.
-            c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                 .child("wgt")
                 .child(DateKeys.dayKey(ref))
                 .setValue(oldRecord)

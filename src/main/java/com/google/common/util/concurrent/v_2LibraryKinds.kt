@@ -25,7 +25,7 @@ import app.intake.listeners.IntakeCallback
 import app.reminder.AnalyticsLogger
 import results.ResultItem
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
-import com.bumptech.glide.c_2
+import com.bumptech.glide.UserAndUiHelpers
 import com.bumptech.glide.buildUserAgent
 import com.google.android.gms.common.internal.O_2
 import com.google.android.gms.internal.ads.zzbdc

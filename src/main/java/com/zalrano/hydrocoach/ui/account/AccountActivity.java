@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
@@ -85,7 +85,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		// With no image URI the placeholder drawable is shown directly. Otherwise Glide loads the
 		// URI and uses the same drawable while loading.
-		Uri keypadImg = c_2.S();
+		Uri keypadImg = UserAndUiHelpers.getPhotoUri();
 		if (keypadImg == null) {
 			avatarImage.setImageResource(2131231935);
 		} else {
@@ -93,7 +93,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			Glide.with(this).load(keypadImg).apply(options.circleCrop().placeholder(2131231935)).into(avatarImage);
 		}
 		avatarImage.setOnClickListener(this);
-		String imgChangeHint = c_2.Q();
+		String imgChangeHint = UserAndUiHelpers.getDisplayName();
 		// Stored before the field is filled, so saveNameAndExit compares against exactly the
 		// starting text.
 		savedName = imgChangeHint;

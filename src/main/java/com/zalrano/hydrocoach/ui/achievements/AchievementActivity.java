@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryAchievement;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -71,7 +71,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		// The goal count is the match value. It is passed as a Double for the equality filter on
 		// "avmt-gls".
 		int goalToSearch = achievement.getGoalsReached();
-		goalsSubscription = c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("avmt-gls")
+		goalsSubscription = UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("avmt-gls")
 				.orderByValue().equalTo((double) goalToSearch);
 
 		// The listener is kept in a field so onStop can detach this same instance. The query is

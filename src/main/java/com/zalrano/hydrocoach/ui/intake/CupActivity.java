@@ -486,7 +486,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
                     // also reschedules drink reminders and refreshes the perma data and
                     // notification, not just the widgets.
                     if (ValueUtils.areEqual(cupSizeId, ReminderSettings.getDefaultCupSizeIdOrNull(AnalyticsLogger.getInstance().getReminderSettings()))) {
-                        DatabaseReference db = com.bumptech.glide.c_2.J();
+                        DatabaseReference db = com.bumptech.glide.UserAndUiHelpers.getRootRef();
                         db.updateChildren(CommonUtils.buildPathMap(db, cupSize));
                         //Update Periphery
                         Bundle b = new Bundle();

@@ -15,7 +15,7 @@ import app.sync.CupThemes;
 
 import androidx.core.app.NavUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import base.CoreActivity;
@@ -196,9 +196,9 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
   public final void updatePanel() {
     // The panel is shown only while the stored value differs from the selected cup. panelVisible
     // makes an animation run only when that state flips.
-    if (panelVisible && c_2.R(AnalyticsLogger.getState().data, this.selectedCup)) {
+    if (panelVisible && UserAndUiHelpers.isCupThemeUnlocked(AnalyticsLogger.getState().data, this.selectedCup)) {
       hidePanel();
-    } else if (!panelVisible && !c_2.R(AnalyticsLogger.getState().data, this.selectedCup)) {
+    } else if (!panelVisible && !UserAndUiHelpers.isCupThemeUnlocked(AnalyticsLogger.getState().data, this.selectedCup)) {
       showPanel();
     }
 

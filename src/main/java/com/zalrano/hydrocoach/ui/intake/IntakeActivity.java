@@ -79,7 +79,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.DrinkLogCrudForegroundService;
@@ -231,7 +231,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         if (newTotal >= target) {
             // drinking goal reached
             final String day = DateKeys.dayKey(activity.dayInfo.startOfToday);
-            DatabaseReference avgGlsRef = c_2.G(FirebaseAuth.getInstance().getCurrentUser())
+            DatabaseReference avgGlsRef = UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
                     .child("avmt-gls").child(day);
 
             final IntakeInsertCallback listener = new IntakeInsertCallback(activity, avgGlsRef, drink, newTotal, intake, target);
@@ -258,7 +258,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         String mainDrinkRecord = ReminderSettings.getDefaultCupSizeIdOrNull(
                 AnalyticsLogger.getInstance().getReminderSettings());
         if (ValueUtils.areEqual(drink.getId(), mainDrinkRecord)) {
-            DatabaseReference favRef = c_2.J();
+            DatabaseReference favRef = UserAndUiHelpers.getRootRef();
             favRef.updateChildren(CommonUtils.buildPathMap(favRef, drink));
         } else {
             DatabaseReference favRef = CommonUtils.getCpsReferenceById(drink.getId());
@@ -572,7 +572,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     }
                 }
             }
-            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf")
+            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf")
                     .child("rmdr").child("cup").setValue(defaultCupSizeId);
             setResult(RESULT_OK);
             finish();
@@ -640,7 +640,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         } else if (id == R.id.action_add_custom_amount) {
             pickedTime = Calendar.getInstance();
             if (timePicker == null) {
-                timePicker = c_2.T(this,
+                timePicker = UserAndUiHelpers.createTimePicker(this,
                         pickedTime.get(Calendar.HOUR_OF_DAY), pickedTime.get(Calendar.MINUTE),
                         DateFormat.is24HourFormat(getApplicationContext()), this);
                 timePicker.setCancelable(true);
@@ -850,7 +850,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     }
 
     public final void saveDrinkLog(DrinkEntry drink, long totalValue, IntakeEntry drinkLog, boolean reachedGoal) {
-        final String id = c_2.O();
+        final String id = UserAndUiHelpers.getUserId();
         final String day = DateKeys.dayKey(dayInfo.startOfToday);
         // With no id or day key nothing is written. The grid is enabled again and refreshed so the
         // user can retry.

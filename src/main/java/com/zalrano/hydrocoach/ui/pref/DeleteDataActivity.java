@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -197,8 +197,8 @@ public class DeleteDataActivity extends CoreActivity {
         return;
       }
 
-      c_2
-          .G(FirebaseAuth.getInstance().getCurrentUser())
+      UserAndUiHelpers
+          .userRef(FirebaseAuth.getInstance().getCurrentUser())
           .setValue(null);
 
       AuthUI
@@ -210,8 +210,8 @@ public class DeleteDataActivity extends CoreActivity {
       drnk.put("drnk", null);
       drnk.put("drnk-i", null);
 
-      c_2
-          .G(FirebaseAuth.getInstance().getCurrentUser())
+      UserAndUiHelpers
+          .userRef(FirebaseAuth.getInstance().getCurrentUser())
           .updateChildren(drnk);
 
       // Opens the main screen right away without waiting for the write to finish.

@@ -263,7 +263,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         if (requestCode == 1024) {
             if (resultCode == -1) {
                 if (ReminderSettings.getReminderTypeSafely(AnalyticsLogger.getInstance().getReminderSettings()) != ReminderMode.SMART) {
-                    com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(1);
+                    com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(1);
                 }
             }
         }
@@ -420,12 +420,12 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         final int dbValue = type.value;
         if (type == intervalMode) {
             AppHelper.notificationPrefsRef().child("use").setValue(Boolean.TRUE);
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(dbValue);
+            com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(dbValue);
             return;
         }
         if (type == ReminderMode.SMART) {
             AppHelper.notificationPrefsRef().child("use").setValue(Boolean.TRUE);
-            com.bumptech.glide.c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(dbValue);
+            com.bumptech.glide.UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("typ").setValue(dbValue);
             return;
         }
         throw new RuntimeException("wrong reminderType");

@@ -63,7 +63,7 @@ import app.dialogs.SwitchClickListener;
 
 import base.CoreActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 
 import com.google.firebase.database.DataSnapshot;
 
@@ -531,7 +531,7 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
             int id = view.getId();
             if (id == R.id.reminder_button_add) {
                 // Replaces all stored reminding times under prf/rmdr/tms with the defaults.
-                c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").setValue(ReminderSettings.buildDefaultRemindingTimes());
+                UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").setValue(ReminderSettings.buildDefaultRemindingTimes());
             } else if (id == R.id.reminder_textview_start) {
                 int bestDrinkTime = (Integer) view.getTag();
                 // Tags hold milliseconds of day. An off value (-99) opens the picker at 9:00 for
@@ -539,13 +539,13 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
                 int bestHour = bestDrinkTime != -99 ? (int) ((float) bestDrinkTime / 3600000.0F) : 9;
                 int bestMin = bestDrinkTime != -99 ? (int) ((float) bestDrinkTime / 60000.0F - (float) (bestHour * 60)) : 0;
                 // The listener argument picks the field: 0 for the start and 1 for the end.
-                c_2.T(this, bestHour, bestMin, this.is24Hour, new ReminderTimeSetListener(this, 0)).show();
+                UserAndUiHelpers.createTimePicker(this, bestHour, bestMin, this.is24Hour, new ReminderTimeSetListener(this, 0)).show();
             } else if (id == R.id.reminder_textview_end) {
                 int bestDrinkTime = (Integer) view.getTag();
                 // An off end time opens the picker at 21:00.
                 int bestHour = bestDrinkTime != -99 ? (int) ((float) bestDrinkTime / 3600000.0F) : 21;
                 int bestMin = bestDrinkTime != -99 ? (int) ((float) bestDrinkTime / 60000.0F - (float) (bestHour * 60)) : 0;
-                c_2.T(this, bestHour, bestMin, this.is24Hour, new ReminderTimeSetListener(this, 1)).show();
+                UserAndUiHelpers.createTimePicker(this, bestHour, bestMin, this.is24Hour, new ReminderTimeSetListener(this, 1)).show();
             } else if (view instanceof SquareWidthCheckedTextView && view.getTag() != null) {
                 // The tag is the column index 0..6, not a weekday. Adding 1 gives the ISO weekday
                 // when Monday comes first: column 0 is day 1.
@@ -589,9 +589,9 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
                         if (wasChecked && DailyReminderTime.isOff(baseDailyReminderTime)) {
                             showErrorDialog(this, this.getString(R.string.dialog_title_warning), this.getString(R.string.remindingtimes_dropmessage_currentoffdailyremindingtime));
                         } else if (wasChecked) {
-                            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, -99, -99));
+                            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, -99, -99));
                         } else {
-                            c_2.G(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, baseDailyReminderTime.getStartMillisOfDay(), baseDailyReminderTime.getEndMillisOfDay()));
+                            UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser()).child("prf").child("rmdr").child("tms").child(DateKeys.dayOfWeekKey(day)).setValue(new DailyReminderTime(day, baseDailyReminderTime.getStartMillisOfDay(), baseDailyReminderTime.getEndMillisOfDay()));
                         }
                     }
                 }

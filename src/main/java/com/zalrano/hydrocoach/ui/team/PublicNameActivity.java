@@ -19,7 +19,7 @@ import app.reminder.AnalyticsLogger;
 import app.prefs2.AppPreferences;
 import scheduling.SaveUserDataListener;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
@@ -63,7 +63,7 @@ public class PublicNameActivity extends BaseActivity implements
 									final Flags flags,
 									final UserProfile profile) {
 		final DatabaseReference reference = AccountInfo.getRootRef();
-		final String KEY_USER_ID = c_2.O();
+		final String KEY_USER_ID = UserAndUiHelpers.getUserId();
 		// Without a user id nothing is written and the name error is shown instead.
 		if (KEY_USER_ID == null)
 			publicNameActivity.showNameError();
@@ -173,10 +173,10 @@ public class PublicNameActivity extends BaseActivity implements
 	public final void onAccessChecked() {
 		String name = AnalyticsLogger.getInstance().getUserProfile().getName();
 
-		// When the profile has no name, c_2.Q() is tried. If both are empty, the field is left as
+		// When the profile has no name, UserAndUiHelpers.getDisplayName() is tried. If both are empty, the field is left as
 		// it is.
 		if (TextUtils.isEmpty(name))
-			name = c_2.Q();
+			name = UserAndUiHelpers.getDisplayName();
 
 		if (!TextUtils.isEmpty(name))
 			this.nameInput.setText(name);

@@ -47,7 +47,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -137,7 +137,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 		if (profileRef != null && profileListener != null) {
 			profileRef.removeEventListener(profileListener);
 		}
-		String userId = c_2.O();
+		String userId = UserAndUiHelpers.getUserId();
 		profileRef = AccountInfo.getRootRef().child("pub").child("users").child(userId);
 		profileListener = new PublicProfileListener(this, 0);
 
@@ -281,7 +281,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 
 
 		if (activity.profile != null) {
-			Uri account = c_2.S();
+			Uri account = UserAndUiHelpers.getPhotoUri();
 			// && binds tighter than ||. A write happens when there is no account image but a
 			// stored link exists, or when the account image differs from the stored link. Example:
 			// account image "a" and stored "b" makes stored "a". Both null means no write.
@@ -290,7 +290,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 			) {
 				// keep the public profile image in sync with the account image
 				activity.profile.setImageLink(account == null ? null : account.toString());
-				String userId = c_2.O();
+				String userId = UserAndUiHelpers.getUserId();
 				// The whole profile is written under pub/users/<userId>, the same path this screen
 				// listens on. Once the stored link matches, a repeat bind with the same data does
 				// not write again.

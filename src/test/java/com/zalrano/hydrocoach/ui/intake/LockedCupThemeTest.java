@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 
@@ -67,7 +67,7 @@ public class LockedCupThemeTest {
         int locked = -1;
         for (int i = 0; i < activity.pagerAdapter.getCount() && locked < 0; i++) {
             CupThemes theme = (CupThemes) WeightSyncHub.getSharedInstance().getThemes().get(i);
-            if (!c_2.R(AnalyticsLogger.getState().data, theme)) locked = i;
+            if (!UserAndUiHelpers.isCupThemeUnlocked(AnalyticsLogger.getState().data, theme)) locked = i;
         }
         assertTrue(locked > 0);
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import app.prefwidgets.DestroyablePreference;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.UserAndUiHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.zalrano.hydrocoach.R;
@@ -69,7 +69,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements
             // The path is taken below the signed-in user's node, users/<uid>/<path>.
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
-                reference = c_2.G(user).child(refPath);
+                reference = UserAndUiHelpers.userRef(user).child(refPath);
             }
         }
     }

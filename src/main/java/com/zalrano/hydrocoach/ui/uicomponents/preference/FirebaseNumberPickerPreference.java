@@ -51,7 +51,7 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
         a.recycle();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (!TextUtils.isEmpty(refPath) && user != null) {
-            reference = com.bumptech.glide.c_2.G(user).child(refPath);
+            reference = com.bumptech.glide.UserAndUiHelpers.userRef(user).child(refPath);
             reference.addValueEventListener(this);
         }
     }
