@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 
@@ -49,7 +49,7 @@ public final class WidgetRequestCodes {
     public static Bitmap renderIcon(Context context, DrinkEntry entry, UnitType unitType, boolean hasProFeatures) {
         Drawable drawable = CupIconRenderer.render(context, entry, unitType, true, false);
         if (!hasProFeatures) {
-            drawable.setTint(w_2.P(context, androidx.appcompat.R.attr.colorControlNormal, R.color.pattens_blue));
+            drawable.setTint(ThemeHelpers.resolveThemeColor(context, androidx.appcompat.R.attr.colorControlNormal, R.color.pattens_blue));
         }
         return ValueUtils.toBitmap(drawable);
     }

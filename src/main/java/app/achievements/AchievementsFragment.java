@@ -32,7 +32,7 @@ import achievement.AchievementTable;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Flags;
 import com.zalrano.hydrocoach.ui.BaseDrawerActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class AchievementsFragment extends BaseFragment {
         Integer gravity = Integer.valueOf(Gravity.START);
         Integer iconRes = Integer.valueOf(2131165972);
         Context context = getContext();
-        ((MainActivity) this.host).setToolbarTitle(title, false, gravity, iconRes, Integer.valueOf(w_2.P(context, 2130969096, 2131100310)), null);
+        ((MainActivity) this.host).setToolbarTitle(title, false, gravity, iconRes, Integer.valueOf(ThemeHelpers.resolveThemeColor(context, 2130969096, 2131100310)), null);
         this.container = (ViewGroup) view.findViewById(2131427579);
         this.emptyView = null;
         this.recyclerView = (RecyclerView) view.findViewById(2131428265);

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryAchievement;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import achievement.AchievementTable;
 
@@ -124,11 +124,11 @@ public final class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.
                         String desc = context.getString(R.string.achievement_description_v2, String.valueOf(milestoneId));
                         achievementViewHolder.description.setText(desc);
                         // Loading the badge image can run out of memory. The catch falls back to a
-                        // fixed badge, with the variant picked by w_2.U(context).
+                        // fixed badge, with the variant picked by ThemeHelpers.isDarkTheme(context).
                         try {
                             imageView.setImageResource(diaryAchievement.getImageDrawableRes());
                         } catch (OutOfMemoryError unused) {
-                            if (w_2.U(context)) {
+                            if (ThemeHelpers.isDarkTheme(context)) {
                                 i = R.drawable.anim_badge_hydration_master_masked;
                             } else {
                                 i = R.drawable.anim_badge_hydration_master_masked_pixels;

@@ -226,7 +226,7 @@ public abstract class PartnerConnector
                     // The denial message is shown only while the fragment still has a view and a
                     // context.
                     if(cFrag.getView() != null && cFrag.getView().getContext() != null && cFrag.getContext() != null)
-                        com.google.common.util.concurrent.w_2.X(cFrag.getView(), R.string.partnerconnection_access_denied, 0).show();
+                        com.google.common.util.concurrent.ThemeHelpers.makeSnackbar(cFrag.getView(), R.string.partnerconnection_access_denied, 0).show();
                 }
             }
         }

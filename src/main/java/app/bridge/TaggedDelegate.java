@@ -170,7 +170,7 @@ public class TaggedDelegate implements ViewPager.PageTransformer, SyncInitListen
                 MainActivity hostActivity = (MainActivity) fragment.hostActivity;
                 // The background is set only when the state flips, not on every frame.
                 if (tinted && !wasTinted) {
-                    int color = com.google.common.util.concurrent.w_2.P(fragment.getContext(), 2130969206, 2131100422);
+                    int color = com.google.common.util.concurrent.ThemeHelpers.resolveThemeColor(fragment.getContext(), 2130969206, 2131100422);
                     ((Toolbar) hostActivity.binding.toolbar).setBackgroundColor(color);
                 } else if (!tinted && wasTinted) {
                     ((Toolbar) hostActivity.binding.toolbar).setBackgroundResource(2131101314);

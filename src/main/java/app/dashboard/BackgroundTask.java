@@ -56,7 +56,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.statistic.StatisticActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -920,13 +920,13 @@ public final class   BackgroundTask extends AsyncTask  {
                     xAxis.position = 2;
                     xAxis.typeface = Typeface.DEFAULT;
 
-                    xAxis.textColor = w_2.P(
+                    xAxis.textColor = ThemeHelpers.resolveThemeColor(
                             statisticPageFragment.getContext(), R.attr.colorDefaultText,
                             R.color.colorXAxisDefaultText);
-                    xAxis.axisLineColor = w_2.P(
+                    xAxis.axisLineColor = ThemeHelpers.resolveThemeColor(
                             statisticPageFragment.getContext(), R.attr.colorDefaultDisable,
                             R.color.colorDefaultDisable);
-                    xAxis.gridColor = w_2.P(
+                    xAxis.gridColor = ThemeHelpers.resolveThemeColor(
                             statisticPageFragment.getContext(), R.attr.colorDefaultDisable,
                             R.color.colorDefaultDisable);
 
@@ -958,14 +958,14 @@ public final class   BackgroundTask extends AsyncTask  {
 
                     leftAxis.drawLabels = true;
                     leftAxis.typeface = Typeface.DEFAULT;
-                    leftAxis.textColor = w_2.P(
+                    leftAxis.textColor = ThemeHelpers.resolveThemeColor(
                             statisticPageFragment.getContext(), R.attr.colorDefaultText,
                             R.color.colorXAxisDefaultText);
                     leftAxis.granularityEnabled = true;
                     leftAxis.drawAxisLine = false;
                     leftAxis.drawGridLines = true;
 
-                    leftAxis.gridColor = w_2.P(
+                    leftAxis.gridColor = ThemeHelpers.resolveThemeColor(
                             statisticPageFragment.getContext(), R.attr.colorDefaultDisable,
                             R.color.colorDefaultDisable);
                     leftAxis.inverted = false;

@@ -46,7 +46,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.zalrano.hydrocoach.ui.statistic.StatisticActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Arrays;
@@ -177,7 +177,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // The host activity must be a MainActivity. The cast below and the casts in
         // onActivityResult throw otherwise.
         host = (MainHost) getActivity();
-        ((MainActivity) host).setToolbarTitle(getString(2131952511), false, Gravity.START, Integer.valueOf(2131165972), w_2.P(getContext(), 2130969096, 2131100310), null);
+        ((MainActivity) host).setToolbarTitle(getString(2131952511), false, Gravity.START, Integer.valueOf(2131165972), ThemeHelpers.resolveThemeColor(getContext(), 2130969096, 2131100310), null);
         unitSystem = AnalyticsLogger.getInstance().getUnitType();
 
         container = (ViewGroup) rootView.findViewById(2131427579);
@@ -301,9 +301,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         if (UserData.getHasProFeatures(AnalyticsLogger.getState().data)) {
-            w_2.v(getContext(), menu);
+            ThemeHelpers.tintMenuIcons(getContext(), menu);
         } else {
-            w_2.w(menu, w_2.P(getContext(), 2130969210, 2131100426), 255);
+            ThemeHelpers.tintMenuIcons(menu, ThemeHelpers.resolveThemeColor(getContext(), 2130969210, 2131100426), 255);
         }
     }
 
@@ -316,15 +316,15 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         rankView.setText(String.format(Locale.getDefault(), "%d.", new Object[] {Integer.valueOf(rank)}));
         if (drinkEntry == null || DrinkEntry.getUseCountSafely(drinkEntry) <= 0) {
             iconView.setImageResource(2131231791);
-            iconView.setColorFilter(w_2.P(getContext(), 2130969200, 2131100418), PorterDuff.Mode.MULTIPLY);
+            iconView.setColorFilter(ThemeHelpers.resolveThemeColor(getContext(), 2130969200, 2131100418), PorterDuff.Mode.MULTIPLY);
             amountView.setText("---");
-            amountView.setTextColor(w_2.P(getContext(), 2130969228, 2131100444));
+            amountView.setTextColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969228, 2131100444));
             titleView.setText(null);
-            titleView.setTextColor(w_2.P(getContext(), 2130969228, 2131100444));
+            titleView.setTextColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969228, 2131100444));
             // 0 is VISIBLE and 8 is GONE, the same rule as in the branch below.
             titleView.setVisibility(showTitle ? 0 : 8);
-            dividerView.setBackgroundColor(w_2.P(getContext(), 2130969200, 2131100418));
-            rankView.setTextColor(w_2.P(getContext(), 2130969228, 2131100444));
+            dividerView.setBackgroundColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969200, 2131100418));
+            rankView.setTextColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969228, 2131100444));
         } else {
             iconView.setImageDrawable(CupIconRenderer.render(getContext(), drinkEntry, this.unitSystem, false, false));
             UnitType unitType = this.unitSystem;
@@ -334,12 +334,12 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             AmountCalculator cupConfig = WeightSyncHub.getSharedInstance().findConfig(cupTypeId, unitType, amount);
             iconView.setImageLevel(CupIconRenderer.getFillLevel(maxAmount, cupConfig.minLevel, cupConfig.maxLevel, amount));
             amountView.setText(new AmountFormatter(this.unitSystem).format(drinkEntry.getAmount().longValue()));
-            amountView.setTextColor(w_2.P(getContext(), 2130969230, 2131100446));
+            amountView.setTextColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969230, 2131100446));
             titleView.setText(drinkEntry.getTitle());
-            titleView.setTextColor(w_2.P(getContext(), 2130969232, 2131100448));
+            titleView.setTextColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969232, 2131100448));
             titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
-            dividerView.setBackgroundColor(w_2.P(getContext(), 2130969230, 2131100446));
-            rankView.setTextColor(w_2.P(getContext(), 2130969230, 2131100446));
+            dividerView.setBackgroundColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969230, 2131100446));
+            rankView.setTextColor(ThemeHelpers.resolveThemeColor(getContext(), 2130969230, 2131100446));
         }
     }
 
@@ -405,8 +405,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 firstUnitLabel.setTypeface(null, firstSort != 0 ? 1 : 0);
                 secondUnitLabel.setTypeface(null, secondSort != 0 ? 1 : 0);
                 secondUnitLabel.setText(this.unitSystem == UnitType.US ? "fl oz" : "Liter");
-                firstUnitArrow.setColorFilter(w_2.P(getContext(), 2130969200, 2131100418));
-                secondUnitArrow.setColorFilter(w_2.P(getContext(), 2130969200, 2131100418));
+                firstUnitArrow.setColorFilter(ThemeHelpers.resolveThemeColor(getContext(), 2130969200, 2131100418));
+                secondUnitArrow.setColorFilter(ThemeHelpers.resolveThemeColor(getContext(), 2130969200, 2131100418));
                 firstUnitArrow.setRotation(firstSort == 1 ? 180.0f : 0.0f);
                 secondUnitArrow.setRotation(secondSort == 1 ? 180.0f : 0.0f);
                 firstUnitArrow.setVisibility(firstSort != 0 ? View.VISIBLE : View.INVISIBLE);

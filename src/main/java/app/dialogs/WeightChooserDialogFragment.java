@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.alert.AlertParams;
 import app.dialog.AlertDialogBuilder;
@@ -234,7 +234,7 @@ public class WeightChooserDialogFragment extends DialogFragment {
 
         ValueUtils.hideKeyboard(fragment.volumeInput);
         fragment.unitLabel.setText(fragment.description);
-        fragment.unitLabel.setTextColor(w_2.P(fragment.getContext(), R.attr.colorTextPrimary, R.color.text_white));
+        fragment.unitLabel.setTextColor(ThemeHelpers.resolveThemeColor(fragment.getContext(), R.attr.colorTextPrimary, R.color.text_white));
         if (fragment.unit == UnitType.US) {
             fragment.result = UnitConverter.fromUsValue(selectedVolume);
         } else {

@@ -31,7 +31,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -426,11 +426,11 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
     }
 
     /**
-     * The animator is built once and reused. Its end value depends on w_2.U(getContext()).
+     * The animator is built once and reused. Its end value depends on ThemeHelpers.isDarkTheme(getContext()).
      */
     public void updateToolbarIcon(int iconId) {
         if (iconAnimator == null) {
-            iconAnimator = ValueAnimator.ofInt(0, w_2.U(getContext()) ? 179 : 138);
+            iconAnimator = ValueAnimator.ofInt(0, ThemeHelpers.isDarkTheme(getContext()) ? 179 : 138);
             iconAnimator.setDuration(500);
             iconAnimator.setInterpolator(new DecelerateInterpolator(2));
             iconAnimator.addUpdateListener(new AnimatorUpdateAdapter(this, 3));
@@ -441,7 +441,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             // mutate() keeps the tint and the zero alpha from leaking into other users of the same
             // drawable resource.
             drawable = drawable.mutate();
-            drawable.setTint(w_2.P(getContext(), R.attr.colorTint1, R.color.font_grey_light));
+            drawable.setTint(ThemeHelpers.resolveThemeColor(getContext(), R.attr.colorTint1, R.color.font_grey_light));
 
             drawable.setAlpha(0);
             ((DiaryFragment) parentFragment).menuItem.setIcon(drawable);
@@ -1042,7 +1042,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             weatherSnackbar.dismiss();
         }
 
-        weatherSnackbar = w_2.X(this.coordinatorLayout, R.string.SyncCheckFurtherWeatherdataResult, 0);
+        weatherSnackbar = ThemeHelpers.makeSnackbar(this.coordinatorLayout, R.string.SyncCheckFurtherWeatherdataResult, 0);
         weatherSnackbar.show();
     }
 
@@ -1110,7 +1110,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
 
             // The temperature is formatted in the user's unit. An empty place name is shown as
             // "...".
-            this.weatherSnackbar = w_2.Y(this.coordinatorLayout,
+            this.weatherSnackbar = ThemeHelpers.makeSnackbar(this.coordinatorLayout,
                     getString(R.string.SyncCheckWeatherdataResult, UnitConverter.formatTemperature(WeatherData.getCelsiusSafely(snapWeather), AnalyticsLogger.getState().getUnitType()), TextUtils.isEmpty(snapWeather.getPlaceName()) ? "..." : snapWeather.getPlaceName()),
                     0);
 
@@ -1278,7 +1278,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                 }
             }
 
-            partnerSnackbar = w_2.Y(coordinatorLayout,
+            partnerSnackbar = ThemeHelpers.makeSnackbar(coordinatorLayout,
                     getString(R.string.SyncAckValueMessage, nameAppendix.toString()),
                     0);
 

@@ -65,7 +65,7 @@ import com.zalrano.hydrocoach.ui.pref.PrefActivityProfile;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
 import com.google.common.util.concurrent.v_2;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.bumptech.glide.d_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -437,33 +437,33 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             // or the total is fixed. The amount and icon below follow the total flag alone.
             if (ams.getWeightAndAgeIsStatic() || ams.getSumAmountIsStatic())
             {
-                w_2.C(getContext(), profileIcon);
-                w_2.D(getContext(), profileDetail);
-                w_2.D(getContext(), profileName);
-                w_2.C(getContext(), weightIcon);
-                w_2.D(getContext(), weightLabel);
-                w_2.D(getContext(), weightAmountView);
+                ThemeHelpers.styleFixedIcon(getContext(), profileIcon);
+                ThemeHelpers.styleFixedText(getContext(), profileDetail);
+                ThemeHelpers.styleFixedText(getContext(), profileName);
+                ThemeHelpers.styleFixedIcon(getContext(), weightIcon);
+                ThemeHelpers.styleFixedText(getContext(), weightLabel);
+                ThemeHelpers.styleFixedText(getContext(), weightAmountView);
             }
             else
             {
-                w_2.I(getContext(), profileIcon);
-                w_2.G(getContext(), profileName);
-                w_2.H(getContext(), profileDetail);
-                weightIcon.setColorFilter(w_2.P(getContext(), 2130969151, 2131100373));
+                ThemeHelpers.styleActiveIcon(getContext(), profileIcon);
+                ThemeHelpers.styleActivePrimaryText(getContext(), profileName);
+                ThemeHelpers.styleActiveSecondaryText(getContext(), profileDetail);
+                weightIcon.setColorFilter(ThemeHelpers.resolveThemeColor(getContext(), 2130969151, 2131100373));
                 weightIcon.setAlpha(1.0f);
-                w_2.G(getContext(), weightLabel);
-                w_2.H(getContext(), weightAmountView);
+                ThemeHelpers.styleActivePrimaryText(getContext(), weightLabel);
+                ThemeHelpers.styleActiveSecondaryText(getContext(), weightAmountView);
             }
 
             if(ams.getSumAmountIsStatic())
             {
-                w_2.D(getContext(), weightAgeValue);
-                w_2.C(getContext(), weightAgeIcon);
+                ThemeHelpers.styleFixedText(getContext(), weightAgeValue);
+                ThemeHelpers.styleFixedIcon(getContext(), weightAgeIcon);
             }
             else
             {
-                w_2.G(getContext(), weightAgeValue);
-                w_2.I(getContext(), weightAgeIcon);
+                ThemeHelpers.styleActivePrimaryText(getContext(), weightAgeValue);
+                ThemeHelpers.styleActiveIcon(getContext(), weightAgeIcon);
             }
         }
         else
@@ -478,19 +478,19 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             // Apply the style when this isn't highlighted (sum amount set as static)
             if (ams.getSumAmountIsStatic())
             {
-                w_2.C(getContext(), rightIcon);
-                w_2.D(getContext(), rightLabel);
-                w_2.D(getContext(), rightValue);
-                w_2.D(getContext(), leftValue);
-                w_2.C(getContext(), leftIcon);
+                ThemeHelpers.styleFixedIcon(getContext(), rightIcon);
+                ThemeHelpers.styleFixedText(getContext(), rightLabel);
+                ThemeHelpers.styleFixedText(getContext(), rightValue);
+                ThemeHelpers.styleFixedText(getContext(), leftValue);
+                ThemeHelpers.styleFixedIcon(getContext(), leftIcon);
             }
             else
             {
-                w_2.I(getContext(), rightIcon);
-                w_2.G(getContext(), rightLabel);
-                w_2.H(getContext(), rightValue);
-                w_2.G(getContext(), leftValue);
-                w_2.I(getContext(), leftIcon);
+                ThemeHelpers.styleActiveIcon(getContext(), rightIcon);
+                ThemeHelpers.styleActivePrimaryText(getContext(), rightLabel);
+                ThemeHelpers.styleActiveSecondaryText(getContext(), rightValue);
+                ThemeHelpers.styleActivePrimaryText(getContext(), leftValue);
+                ThemeHelpers.styleActiveIcon(getContext(), leftIcon);
             }
         }
 
@@ -532,28 +532,28 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         // total is fixed.
         if(ams.getLifestyleIsStatic() || ams.getSumAmountIsStatic())
         {
-            w_2.C(getContext(), lifestyleCardIcon);
-            w_2.D(getContext(), lifestyleTitle);
-            w_2.D(getContext(), lifestyleCardLabel);
+            ThemeHelpers.styleFixedIcon(getContext(), lifestyleCardIcon);
+            ThemeHelpers.styleFixedText(getContext(), lifestyleTitle);
+            ThemeHelpers.styleFixedText(getContext(), lifestyleCardLabel);
         }
         else
         {
             lifestyleCardIcon.clearColorFilter();
             lifestyleCardIcon.setAlpha(1.0f);
-            w_2.G(getContext(), lifestyleCardLabel);
-            w_2.H(getContext(), lifestyleTitle);
+            ThemeHelpers.styleActivePrimaryText(getContext(), lifestyleCardLabel);
+            ThemeHelpers.styleActiveSecondaryText(getContext(), lifestyleTitle);
         }
 
         // The amount button depends only on whether the total is fixed.
         if(ams.getSumAmountIsStatic())
         {
-            w_2.D(getContext(), lifestyleValue);
-            w_2.C(getContext(), lifestyleIcon);
+            ThemeHelpers.styleFixedText(getContext(), lifestyleValue);
+            ThemeHelpers.styleFixedIcon(getContext(), lifestyleIcon);
         }
         else
         {
-            w_2.G(getContext(), lifestyleValue);
-            w_2.I(getContext(), lifestyleIcon);
+            ThemeHelpers.styleActivePrimaryText(getContext(), lifestyleValue);
+            ThemeHelpers.styleActiveIcon(getContext(), lifestyleIcon);
         }
 
         //
@@ -603,27 +603,27 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
 
         if(ams.getWeatherIsStatic() || ams.getSumAmountIsStatic())
         {
-            w_2.C(getContext(), weatherCardIcon);
-            w_2.D(getContext(), weatherCardSubtitle);
-            w_2.D(getContext(), weatherCardLabel);
+            ThemeHelpers.styleFixedIcon(getContext(), weatherCardIcon);
+            ThemeHelpers.styleFixedText(getContext(), weatherCardSubtitle);
+            ThemeHelpers.styleFixedText(getContext(), weatherCardLabel);
         }
         else
         {
             weatherCardIcon.clearColorFilter();
             weatherCardIcon.setAlpha(1.0f);
-            w_2.G(getContext(), weatherCardLabel);
-            w_2.H(getContext(), weatherCardSubtitle);
+            ThemeHelpers.styleActivePrimaryText(getContext(), weatherCardLabel);
+            ThemeHelpers.styleActiveSecondaryText(getContext(), weatherCardSubtitle);
         }
 
         if(ams.getSumAmountIsStatic())
         {
-            w_2.D(getContext(), weatherValue);
-            w_2.C(getContext(), weatherIcon);
+            ThemeHelpers.styleFixedText(getContext(), weatherValue);
+            ThemeHelpers.styleFixedIcon(getContext(), weatherIcon);
         }
         else
         {
-            w_2.G(getContext(), weatherValue);
-            w_2.I(getContext(), weatherIcon);
+            ThemeHelpers.styleActivePrimaryText(getContext(), weatherValue);
+            ThemeHelpers.styleActiveIcon(getContext(), weatherIcon);
         }
 
         //

@@ -69,7 +69,7 @@ import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.CheckedView;
 import com.zalrano.hydrocoach.ui.uicomponents.hydrationpie.HydrationPie;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.contracts.PlacePickerContract;
 import dates.DateKeys;
@@ -212,7 +212,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
         // The daily target is shown while loading only for an active day.
         pieChart.setShowDailyTargetWhileLoading(dayData != null && dayData.nextWindow.containsNow());
-        pieChart.setDarkMode(w_2.U(inflater.getContext()));
+        pieChart.setDarkMode(ThemeHelpers.isDarkTheme(inflater.getContext()));
 
         cupCountText.setOnClickListener(this);
         upgradeButton.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         progressIconFour = progressRow.findViewById(R.id.progress_four);
         progressIconFive = progressRow.findViewById(R.id.progress_five);
 
-        if (w_2.U(inflater.getContext())) {
+        if (ThemeHelpers.isDarkTheme(inflater.getContext())) {
             Drawable icon = ContextCompat.getDrawable(inflater.getContext(), R.drawable.ic_diary_view_grid_white);
             if (icon != null) {
                 icon = icon.mutate();
@@ -433,9 +433,9 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     // The result of this check is discarded.
                     Build.MANUFACTURER.equalsIgnoreCase("samsung");
                     ReminderTimePickerDialog dialog;
-                    // The themed dialog is used under the same w_2.U check that is passed to the
+                    // The themed dialog is used under the same ThemeHelpers.isDarkTheme check that is passed to the
                     // pie's setDarkMode.
-                    if (w_2.U(activity)) {
+                    if (ThemeHelpers.isDarkTheme(activity)) {
                         dialog = new ReminderTimePickerDialog(activity, 2132017172, changeListener, dismissListener, hour, min, is24HourFormat);
                     } else {
                         dialog = new ReminderTimePickerDialog(activity, 0, changeListener, dismissListener, hour, min, is24HourFormat);
@@ -474,7 +474,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
                     // The result of this check is discarded.
                     Build.MANUFACTURER.equalsIgnoreCase("samsung");
                     ReminderTimePickerDialog dialog;
-                    if (w_2.U(activity)) {
+                    if (ThemeHelpers.isDarkTheme(activity)) {
                         dialog = new ReminderTimePickerDialog(activity, 2132017172, changeListener, dismissListener, hour, min, is24HourFormat);
                     } else {
                         dialog = new ReminderTimePickerDialog(activity, 0, changeListener, dismissListener, hour, min, is24HourFormat);
@@ -575,7 +575,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
         // LOADING STATE диаграммы и текстов
         if (pieChart != null) {
             isRefreshing = true;
-            pieChart.setDarkMode(w_2.U(getContext()));
+            pieChart.setDarkMode(ThemeHelpers.isDarkTheme(getContext()));
 
             // The placeholder is a 2000 goal with all amounts at zero, so the pie shows no
             // progress while loading.
@@ -1121,10 +1121,10 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
             primaryAmountText.setText(progressText);
             secondaryAmountText.setText(getString(R.string.pie_progress_perfect_drink_of_day, goalText));
 
-            // Lit icons use one fixed tint. Unlit icons use a darker tint under the w_2.U check
+            // Lit icons use one fixed tint. Unlit icons use a darker tint under the ThemeHelpers.isDarkTheme check
             // and a lighter one otherwise.
             final ColorStateList iconOn = ColorStateList.valueOf(0xFF0076FF);
-            final ColorStateList iconOff = ColorStateList.valueOf(w_2.U(progressRow.getContext()) ? 0xFF363C44 : 0xFFEBEEF2);
+            final ColorStateList iconOff = ColorStateList.valueOf(ThemeHelpers.isDarkTheme(progressRow.getContext()) ? 0xFF363C44 : 0xFFEBEEF2);
 
             // Each icon lights at a threshold. For example, progress 60 lights the first three
             // icons (>0, ≥25, ≥50); the fifth needs at least 100.
@@ -1236,7 +1236,7 @@ public class DiaryDayPieFragment extends PaywallDetailFragment implements DiaryP
 
         // The listener is registered before setData, so the end of this animation is reported.
         pieChart.setOnAnimationEndListener(this);
-        pieChart.setDarkMode(w_2.U(getContext()));
+        pieChart.setDarkMode(ThemeHelpers.isDarkTheme(getContext()));
 
         // getPendingItems must not be null here, unlike the null check used for the cup count
         // above.

@@ -29,7 +29,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import goal.GoalCalculator;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -104,7 +104,7 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 				}
 				String title = DayLabelFormatter.formatDayLabel(getContext(), targetDay, AnalyticsLogger.getState().getReminder());
 				Integer gravity = Gravity.CENTER;
-				Integer icon = w_2.U(getContext()) ? R.drawable.ic_chevron_right_black_24dp : R.drawable.ic_chevron_left_black_24dp;
+				Integer icon = ThemeHelpers.isDarkTheme(getContext()) ? R.drawable.ic_chevron_right_black_24dp : R.drawable.ic_chevron_left_black_24dp;
 				((MainActivity) activity).setToolbarTitle(title, true, gravity, null, null, icon);
                 // The jump has no animation. The listener is added after it, so the jump itself
                 // never reaches onPageSelected.
@@ -375,7 +375,7 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 		String title = "";
 		MainHost host = activity;
 		Integer gravity = Gravity.CENTER;
-		Integer icon = w_2.U(getContext()) ? R.drawable.ic_chevron_right_black_24dp : R.drawable.ic_chevron_left_black_24dp;
+		Integer icon = ThemeHelpers.isDarkTheme(getContext()) ? R.drawable.ic_chevron_right_black_24dp : R.drawable.ic_chevron_left_black_24dp;
 		((MainActivity) host).setToolbarTitle(title, true, gravity, null, null, icon);
 
 		setHasOptionsMenu(true);
@@ -440,7 +440,7 @@ public class DiaryFragment extends BaseFragment implements Listener, ViewPager.O
 	@Override
 	public final void onPrepareOptionsMenu(final Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		w_2.v(getContext(), menu);
+		ThemeHelpers.tintMenuIcons(getContext(), menu);
 		menuItem = menu.findItem(R.id.undo);
     }
 

@@ -588,7 +588,7 @@ public final class RealtimeListener implements ValueEventListener {
                     AccountInfo.getRootRef().child("pub").child("frnds").child(userId)
                             .addListenerForSingleValueEvent(new SyncCallback(this, 10));
                 } else {
-                    com.google.common.util.concurrent.w_2.X(((FriendDetailActivity) dispatcher2.target).rootView, 2131952320, 0).show();
+                    com.google.common.util.concurrent.ThemeHelpers.makeSnackbar(((FriendDetailActivity) dispatcher2.target).rootView, 2131952320, 0).show();
                 }
                 return;
             }

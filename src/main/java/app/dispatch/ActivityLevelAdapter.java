@@ -16,7 +16,7 @@ import app.target.DailyTargetCalculator;
 import units.AmountFormatter;
 import units.UnitType;
 import com.zalrano.hydrocoach.ui.uicomponents.CheckedImageView;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Fixed four-row list of activity levels. Each row shows the daily amount computed from the base
@@ -35,7 +35,7 @@ public final class ActivityLevelAdapter extends ArrayAdapter {
         this.layoutResId = 2131624055;
         this.amount = amount;
         this.settings = settings;
-        this.useMetric = w_2.U(activity);
+        this.useMetric = ThemeHelpers.isDarkTheme(activity);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class ActivityLevelAdapter extends ArrayAdapter {
         // Display icon
         Drawable icon = ContextCompat.getDrawable(activity, iconResId).mutate();// mutate to make it independent
         viewHolder.iconView.setImageDrawable(icon);
-        int col = w_2.P(activity, 2130969200, 2131100418);
+        int col = ThemeHelpers.resolveThemeColor(activity, 2130969200, 2131100418);
         viewHolder.iconView.setDefaultTintColor(col);
         return convertView;
     }

@@ -17,7 +17,7 @@ import app.target.DailyTargetCalculator;
 import units.AmountFormatter;
 import units.UnitType;
 import com.zalrano.hydrocoach.ui.uicomponents.CheckedImageView;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Fixed four-row list of temperature choices. Each row shows the daily amount computed from the
@@ -44,7 +44,7 @@ public final class EnvironmentAdapter extends ArrayAdapter {
         AmountFormatter formatter = new AmountFormatter(settings);
         formatter.showUnit = false;
         this.formatter = formatter;
-        this.useMetric = w_2.U(activity);
+        this.useMetric = ThemeHelpers.isDarkTheme(activity);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class EnvironmentAdapter extends ArrayAdapter {
         // Display icon
         Drawable icon = ContextCompat.getDrawable(activity, range.getIconRes()).mutate();// mutate to make it independent
         viewHolder.iconView.setImageDrawable(icon);
-        int col = w_2.P(activity, 2130969200, 2131100418);
+        int col = ThemeHelpers.resolveThemeColor(activity, 2130969200, 2131100418);
         viewHolder.iconView.setDefaultTintColor(col);
 
         return convertView;

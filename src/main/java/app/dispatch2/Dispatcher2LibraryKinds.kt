@@ -49,7 +49,7 @@ import com.google.android.gms.internal.ads.zzcgu
 import com.google.android.gms.internal.measurement.zzr
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.common.util.concurrent.w_2
+import com.google.common.util.concurrent.ThemeHelpers
 import com.google.firebase.FirebaseNetworkException
 import com.google.gson.JsonIOException
 import com.mikepenz.materialize.view.ScrimInsetsFrameLayout

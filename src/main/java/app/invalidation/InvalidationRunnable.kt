@@ -17,7 +17,7 @@ import app.team.DelayedMainThreadTask
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
 import app.dashboard.StatisticPage
-import com.google.common.util.concurrent.w_2
+import com.google.common.util.concurrent.ThemeHelpers
 
 /**
  * Runs one of several small tasks on [target]; [kind] selects which one. The library kinds the
@@ -207,7 +207,7 @@ class InvalidationRunnable(val target: Any, val kind: Int) : Runnable {
             }
             28 -> {
                 val activity = (target as DelayedMainThreadTask).target as FriendDetailActivity
-                w_2.X(activity.rootView, 2131952321, 0).show()
+                ThemeHelpers.makeSnackbar(activity.rootView, 2131952321, 0).show()
                 FriendDetailActivity.bindProfile(activity)
                 return
             }

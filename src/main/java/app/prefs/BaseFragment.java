@@ -35,6 +35,6 @@ abstract public class BaseFragment extends HostedFragment implements SettingsPag
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        com.google.common.util.concurrent.w_2.v(getActivity(), menu);
+        com.google.common.util.concurrent.ThemeHelpers.tintMenuIcons(getActivity(), menu);
     }
 }

@@ -215,7 +215,7 @@ public abstract class BasePreferenceFragment extends HostedPreferenceFragment
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        com.google.common.util.concurrent.w_2.v(getActivity(), menu);
+        com.google.common.util.concurrent.ThemeHelpers.tintMenuIcons(getActivity(), menu);
     }
 
     @Override

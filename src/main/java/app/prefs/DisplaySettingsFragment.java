@@ -102,7 +102,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 
 		host.onResumeContent();
 
-		// Summary failures are only logged, so the w_2.b call below always runs once the theme is
+		// Summary failures are only logged, so the ThemeHelpers.applyNightMode call below always runs once the theme is
 		// saved.
 		try{
 			findPreference(getString(R.string.pref_key_theme_main)).setSummary(getAppThemeSummary());
@@ -112,11 +112,11 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 			ErrorLogger.log(e);
 		}
 
-		com.google.common.util.concurrent.w_2.b(modeNightValue);
+		com.google.common.util.concurrent.ThemeHelpers.applyNightMode(modeNightValue);
 	}
 
 	/**
-	 * Widget-only counterpart of applyAppTheme. It has no onResumeContent or w_2.b step.
+	 * Widget-only counterpart of applyAppTheme. It has no onResumeContent or ThemeHelpers.applyNightMode step.
 	 */
 	public void applyWidgetTheme(int modeNightValue){
 		AppPreferences appPrefs=AppPreferences.getInstance(getActivity());
@@ -150,9 +150,9 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 				appPrefs.appNotificationThemeId=appPrefs.prefs.getInt("appNotificationThemeId", -1);
 			}
 			int prefTheme=EnumMappers.toSourceValue(appPrefs.appNotificationThemeId);
-			// A value of 4 becomes 2 or 1 depending on w_2.U, so the checkbox is ticked only when
+			// A value of 4 becomes 2 or 1 depending on ThemeHelpers.isDarkTheme, so the checkbox is ticked only when
 			// the result is 2.
-			int resolvedThemeId=(prefTheme==4 ? (com.google.common.util.concurrent.w_2.U(activity) ? 2 : 1) : prefTheme);
+			int resolvedThemeId=(prefTheme==4 ? (com.google.common.util.concurrent.ThemeHelpers.isDarkTheme(activity) ? 2 : 1) : prefTheme);
 
 			((CheckBoxPreference)p).setChecked(resolvedThemeId==2);
 		}
@@ -190,7 +190,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 		int id = EnumMappers.toSourceValue(appPrefs.appWidgetThemeId);
 		// 4 is replaced by 2 or 1 before the summary is picked, as in the notification branch.
 		if(id==4){
-			id=com.google.common.util.concurrent.w_2.U(activity) ? 2 : 1;
+			id=com.google.common.util.concurrent.ThemeHelpers.isDarkTheme(activity) ? 2 : 1;
 		}
 
 		switch(DrinkTypes.ordinalOf(id)){
@@ -237,7 +237,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment{
 			// Resolving 4 first means both the preselected row and the listener's current value
 			// use the resolved theme.
 			if(theme==4){
-				theme=com.google.common.util.concurrent.w_2.U(activity) ? 2 : 1;
+				theme=com.google.common.util.concurrent.ThemeHelpers.isDarkTheme(activity) ? 2 : 1;
 			}
 			AlertDialogBuilder b=new AlertDialogBuilder(getActivity());
 

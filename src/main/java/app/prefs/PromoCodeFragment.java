@@ -279,7 +279,7 @@ public class PromoCodeFragment extends BaseFragment implements ValueEventListene
 
         hideKeyboard();
         // -1 is the short snackbar duration
-        com.google.common.util.concurrent.w_2.Y(snackbarAnchor, text, -1).show();
+        com.google.common.util.concurrent.ThemeHelpers.makeSnackbar(snackbarAnchor, text, -1).show();
         updateStatus();
     }
 

@@ -7,7 +7,7 @@ import com.google.firebase.database.DataSnapshot;
 import app.elteren.pages.SyncCallback;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.Timer;
 
@@ -52,7 +52,7 @@ public final class PublicProfileListener implements ValueEventListener {
                     AccountInfo.getRootRef().child("pub").child("frnds").child(uid).addListenerForSingleValueEvent(new SyncCallback(this, 4));
                     return;
                 }
-                w_2.X(publicProfileActivity.rootView, 2131952320, 0).show();
+                ThemeHelpers.makeSnackbar(publicProfileActivity.rootView, 2131952320, 0).show();
                 return;
         }
     }

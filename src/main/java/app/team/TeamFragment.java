@@ -39,7 +39,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.BaseDrawerActivity;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.holder.StringHolder;
 
@@ -142,13 +142,13 @@ public class TeamFragment extends BaseFragment {
      */
     public static void showJoinError(TeamFragment teamFragment) {
         if (teamFragment.isAdded() && teamFragment.getContext() != null && teamFragment.getActivity() != null) {
-            w_2.X(teamFragment.coordinator, 2131952320, 0).show();
+            ThemeHelpers.makeSnackbar(teamFragment.coordinator, 2131952320, 0).show();
         }
     }
 
     public static void showError(TeamFragment teamFragment) {
         if (teamFragment.isAdded() && teamFragment.getContext() != null && teamFragment.getActivity() != null) {
-            w_2.X(teamFragment.coordinator, 2131952321, 0).show();
+            ThemeHelpers.makeSnackbar(teamFragment.coordinator, 2131952321, 0).show();
         }
     }
 
@@ -195,7 +195,7 @@ public class TeamFragment extends BaseFragment {
         // Does nothing while the list is already visible (0 is VISIBLE), so repeated binds do not
         // redo the background and toolbar.
         if (isAdded() && this.list.getVisibility() != 0) {
-            this.coordinator.setBackgroundColor(w_2.P(this.getContext(), 2130969098, 2131100312));
+            this.coordinator.setBackgroundColor(ThemeHelpers.resolveThemeColor(this.getContext(), 2130969098, 2131100312));
             if (this.noTeamView != null) {
                 this.noTeamView.setVisibility(8);
             }
@@ -211,7 +211,7 @@ public class TeamFragment extends BaseFragment {
      */
     public final void showNoTeamState() {
         if (isAdded()) {
-            this.coordinator.setBackgroundColor(w_2.P(this.getContext(), 2130969096, 2131100310));
+            this.coordinator.setBackgroundColor(ThemeHelpers.resolveThemeColor(this.getContext(), 2130969096, 2131100310));
             this.loadingView.setVisibility(8);
             this.list.setVisibility(8);
             updateToolbar();
@@ -299,7 +299,7 @@ public class TeamFragment extends BaseFragment {
     public final void updateToolbar() {
         if (this.team == null) {
             if (this.host != null) {
-                ((MainActivity) this.host).setToolbarTitle(null, false, 8388611, null, w_2.P(this.getContext(), 2130969096, 2131100310), null);
+                ((MainActivity) this.host).setToolbarTitle(null, false, 8388611, null, ThemeHelpers.resolveThemeColor(this.getContext(), 2130969096, 2131100310), null);
             }
 
             this.setHasOptionsMenu(false);
@@ -313,7 +313,7 @@ public class TeamFragment extends BaseFragment {
 
             if (_didQuit || _notStarted) {
                 if (this.host != null) {
-                    ((MainActivity) this.host).setToolbarTitle(null, false, 8388611, null, w_2.P(this.getContext(), 2130969096, 2131100310), null);
+                    ((MainActivity) this.host).setToolbarTitle(null, false, 8388611, null, ThemeHelpers.resolveThemeColor(this.getContext(), 2130969096, 2131100310), null);
                 }
 
                 this.setHasOptionsMenu(false);
@@ -323,7 +323,7 @@ public class TeamFragment extends BaseFragment {
                 }
             } else {
                 if (this.host != null) {
-                    ((MainActivity) this.host).setToolbarTitle(this.getString(2131952512), false, 8388611, 2131165972, w_2.P(this.getContext(), 2130969096, 2131100310), null);
+                    ((MainActivity) this.host).setToolbarTitle(this.getString(2131952512), false, 8388611, 2131165972, ThemeHelpers.resolveThemeColor(this.getContext(), 2130969096, 2131100310), null);
                 }
 
                 this.setHasOptionsMenu(true);
@@ -359,7 +359,7 @@ public class TeamFragment extends BaseFragment {
         this.loadingView = view.findViewById(2131428245);
         this.statusText = (TextView) view.findViewById(2131428098);
         this.updateToolbar();
-        this.coordinator.setBackgroundColor(w_2.P(this.getContext(), 2130969096, 2131100310));
+        this.coordinator.setBackgroundColor(ThemeHelpers.resolveThemeColor(this.getContext(), 2130969096, 2131100310));
         this.adapter = new IntakeAdapter(this.getContext(), AnalyticsLogger.getState().getUnitType(), ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()), this.adapterCallback);
         this.list.setHasFixedSize(true);
         this.getContext();
@@ -461,7 +461,7 @@ public class TeamFragment extends BaseFragment {
     @Override // androidx.fragment.app.Fragment
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        w_2.v(this.getContext(), menu);
+        ThemeHelpers.tintMenuIcons(this.getContext(), menu);
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -21,7 +21,7 @@ import com.zalrano.hydrocoach.appwidgets.CupSizesRemoteViewService;
 import com.zalrano.hydrocoach.services.DrinkLogCrudForegroundService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import units.AmountFormatter;
 import units.UnitType;
@@ -135,7 +135,7 @@ public final class CupSizesRemoteViewsFactory implements RemoteViewsService.Remo
         }
         final DrinkEntry item = (DrinkEntry) this.items.get(position);
         RemoteViews remoteViews;
-        final int layoutRes = w_2.V(this.cupSizesService.getApplicationContext()) ? R.layout.cup_size_widget_item_big_text
+        final int layoutRes = ThemeHelpers.isWidgetDarkTheme(this.cupSizesService.getApplicationContext()) ? R.layout.cup_size_widget_item_big_text
                 : R.layout.cup_size_widget_item;
         remoteViews = new RemoteViews(this.cupSizesService.getPackageName(), layoutRes);
         // Only the transparent setting replaces the background. Otherwise the layout's own

@@ -24,7 +24,7 @@ import com.zalrano.hydrocoach.appwidgets.DrinkLogsRemoteViewService;
 import com.zalrano.hydrocoach.services.DrinkLogCrudForegroundService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import units.AmountFormatter;
 import units.UnitType;
@@ -127,7 +127,7 @@ public final class DrinkLogsRemoteViewsFactory implements RemoteViewsService.Rem
         if (this.amountFormatter == null) {
             this.amountFormatter = new AmountFormatter(this.unitType);
         }
-        final int layoutRes = w_2.V(this.drinkLogsService.getApplicationContext()) ? R.layout.drink_logs_widget_item_big_text : R.layout.drink_logs_widget_item;
+        final int layoutRes = ThemeHelpers.isWidgetDarkTheme(this.drinkLogsService.getApplicationContext()) ? R.layout.drink_logs_widget_item_big_text : R.layout.drink_logs_widget_item;
         final RemoteViews remoteViews = new RemoteViews(this.drinkLogsService.getPackageName(), layoutRes);
         if (AppPreferences.getInstance(this.drinkLogsService.getApplicationContext()).getUseTransparentWidgetBackground()) {
             // Here the transparent setting sets a color (white_a80), not a drawable as in the

@@ -45,7 +45,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSetti
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.hydrationpie.HydrationPie;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import goal.GoalCalculator;
 
@@ -116,7 +116,7 @@ public abstract class HydrocoachWidgetUpdater {
                         if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                             AppPreferences preferences = AppPreferences.getInstance(context);
                             boolean useTransparentBackground = preferences.getUseTransparentWidgetBackground();
-                            boolean isDarkTheme = w_2.V(context);
+                            boolean isDarkTheme = ThemeHelpers.isWidgetDarkTheme(context);
 
                                 // Dark and light differ only in the ripple drawable and the text
                                 // colour. A transparent background uses the transparent ripple in
@@ -147,7 +147,7 @@ public abstract class HydrocoachWidgetUpdater {
                                 // main screen with request code 8, and imgPro is shown.
                                 if(!UserData.getHasProFeatures(hydrationState.data)) {
                                     Drawable drawable = CupIconRenderer.render(context, entry, unitType, true, false);
-                                    drawable.setTint(w_2.P(context, androidx.appcompat.R.attr.colorControlNormal, R.color.pattens_blue));
+                                    drawable.setTint(ThemeHelpers.resolveThemeColor(context, androidx.appcompat.R.attr.colorControlNormal, R.color.pattens_blue));
                                     remoteViews.setImageViewBitmap(R.id.img, ValueUtils.toBitmap(drawable));
                                     remoteViews.setTextViewText(R.id.txtAmount, amountFormatter.format(DrinkEntry.getAmountWithFactorSafely(entry, unitType)));
                                     // Request codes are scaled by the widget id so each widget's
@@ -225,7 +225,7 @@ public abstract class HydrocoachWidgetUpdater {
                             remoteViews.setViewVisibility(R.id.txtInfo, View.GONE);
                             remoteViews.setViewVisibility(R.id.imgPie, View.VISIBLE);
                             remoteViews.setOnClickPendingIntent(R.id.layoutPie, pendingIntentMain);
-                            final boolean isDarkMode = w_2.V(context);
+                            final boolean isDarkMode = ThemeHelpers.isWidgetDarkTheme(context);
                             final boolean isTransparentBg = AppPreferences.getInstance(context).getUseTransparentWidgetBackground();
 
                             HydrationPie hydrationPie = new HydrationPie(context, isDarkMode);
@@ -331,7 +331,7 @@ public abstract class HydrocoachWidgetUpdater {
                         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_pro_pie);
 
 
-                        final boolean isDarkTheme = w_2.V(context);
+                        final boolean isDarkTheme = ThemeHelpers.isWidgetDarkTheme(context);
                         final boolean isTransparentBg = AppPreferences.getInstance(context).getUseTransparentWidgetBackground();
 
                             // Theming runs before the loaded check, so backgrounds and text
@@ -614,7 +614,7 @@ public abstract class HydrocoachWidgetUpdater {
                                         remoteViews.setViewVisibility(R.id.layoutPie, View.VISIBLE);
                                         remoteViews.setViewVisibility(R.id.layoutDrinkTypes, View.GONE);
                                         remoteViews.setViewVisibility(R.id.layoutCupSizes, View.GONE);
-                                        final boolean isDark = w_2.V(context);
+                                        final boolean isDark = ThemeHelpers.isWidgetDarkTheme(context);
 
                                         HydrationPie hydrationPie = new HydrationPie(context, isDark);
                                         // At density 2.75 this is Math.round(893.75) = 894 px.
@@ -704,7 +704,7 @@ public abstract class HydrocoachWidgetUpdater {
 
                                 // Theming runs after the page switch and covers the views of every
                                 // page, whichever page is shown.
-                                final boolean isDarkTheme = w_2.V(context);
+                                final boolean isDarkTheme = ThemeHelpers.isWidgetDarkTheme(context);
                                 final boolean isTransparentBg = AppPreferences.getInstance(context).getUseTransparentWidgetBackground();
 
                                 if(isDarkTheme) {

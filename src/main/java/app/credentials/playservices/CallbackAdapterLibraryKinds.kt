@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.common.util.concurrent.w_2
+import com.google.common.util.concurrent.ThemeHelpers
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
@@ -141,7 +141,7 @@ class CallbackAdapterLibraryKinds(private val target: Any?, private val kind: In
                 // Only invalid-user and invalid-credential errors trigger sign-out; any other
                 // failure is ignored here.
                 if ((e is FirebaseAuthInvalidUserException) || (e is FirebaseAuthInvalidCredentialsException)) {
-                    w_2.O((target as AuthMethodPickerActivity).application).signOut()
+                    ThemeHelpers.getGoogleSignInClient((target as AuthMethodPickerActivity).application).signOut()
                 }
             }
 

@@ -21,7 +21,7 @@ import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
@@ -79,7 +79,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
             // like a success and passes that target on.
             if (exception != null && exception.getErrorCode() == 1) {
 
-                w_2.X((ConstraintLayout) act.binding.container, R.string.msg_purchase_error_no_connection, -1).show();
+                ThemeHelpers.makeSnackbar((ConstraintLayout) act.binding.container, R.string.msg_purchase_error_no_connection, -1).show();
                 return;
 
             }
@@ -107,7 +107,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
                 ErrorLogger.logException(exception);
             }
 
-            w_2.X((ConstraintLayout) act.binding.container, R.string.msg_login_error, -1).show();
+            ThemeHelpers.makeSnackbar((ConstraintLayout) act.binding.container, R.string.msg_login_error, -1).show();
             return;
         }
     }
@@ -143,7 +143,7 @@ public final class IntroHandler implements LoginListener, ActivityResultCallback
                 // consent form loads.
                 if (errorMessage != null) {
                     act.hideProgress();
-                    w_2.Y((ConstraintLayout) act.binding.container, errorMessage, -1).show();
+                    ThemeHelpers.makeSnackbar((ConstraintLayout) act.binding.container, errorMessage, -1).show();
                     return;
                 }
 

@@ -43,7 +43,7 @@ import com.zalrano.hydrocoach.ui.team.PublicNameActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity;
 import com.google.android.gms.tasks.Task;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseException;
 
@@ -470,13 +470,13 @@ public final class SyncCallback implements ValueEventListener {
                 TeamFragment holder = outer5.fragment;
                 // Feedback is shown only while the fragment still has a context and an activity.
                 if (holder.getContext() != null && holder.getActivity() != null) {
-                    w_2.X(holder.coordinator, 2131952321, 0).show();
+                    ThemeHelpers.makeSnackbar(holder.coordinator, 2131952321, 0).show();
                 }
                 break;
             }
             case 6: {
                 FriendDetailActivity outer6 = (FriendDetailActivity) owner;
-                w_2.X(outer6.rootView, 2131952321, 0).show();
+                ThemeHelpers.makeSnackbar(outer6.rootView, 2131952321, 0).show();
                 break;
             }
             case 7: {

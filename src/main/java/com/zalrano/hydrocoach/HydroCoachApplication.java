@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach;
 import android.app.Application;
 
 import com.bumptech.glide.d_2;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.prefs2.AppPreferences;
 
@@ -15,8 +15,8 @@ public class HydroCoachApplication extends Application {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
-		// The stored theme id is handed to w_2.b here, ahead of any UI.
-		w_2.b(AppPreferences.getInstance(this).getAppThemeId());
+		// The stored theme id is handed to ThemeHelpers.applyNightMode here, ahead of any UI.
+		ThemeHelpers.applyNightMode(AppPreferences.getInstance(this).getAppThemeId());
 		// Starts the re-engagement chain of an app that was never opened (nothing while launches are counted).
 		d_2.v(this, "HydroCoachApplication");
 	}

@@ -42,7 +42,7 @@ import com.mikepenz.materialdrawer.holder.BadgeStyle;
 import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import logging.ErrorLogger;
 
@@ -97,18 +97,18 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
 
     /**
      * A drawer entry with the icon of the given resource. Each colour is resolved from a pair of
-     * resource ids through w_2.P.
+     * resource ids through ThemeHelpers.resolveThemeColor.
      */
     public final PrimaryDrawerItem createDrawerItem(int i) {
         PrimaryDrawerItem drawerHeader = new PrimaryDrawerItem();
         drawerHeader.withEnabled(true);
-        drawerHeader.withSelectedColor(w_2.P(this, 2130969158, 2131100380));
-        drawerHeader.withTextColor(w_2.P(this, 2130969162, 2131100384));
-        drawerHeader.withDescriptionTextColor(w_2.P(this, 2130969164, 2131100386));
-        drawerHeader.withIconColor(w_2.P(this, 2130969163, 2131100385));
-        drawerHeader.withDisabledTextColor(w_2.P(this, 2130969159, 2131100381));
-        drawerHeader.withSelectedIconColor(w_2.P(this, 2130969161, 2131100383));
-        drawerHeader.withSelectedTextColor(w_2.P(this, 2130969160, 2131100382));
+        drawerHeader.withSelectedColor(ThemeHelpers.resolveThemeColor(this, 2130969158, 2131100380));
+        drawerHeader.withTextColor(ThemeHelpers.resolveThemeColor(this, 2130969162, 2131100384));
+        drawerHeader.withDescriptionTextColor(ThemeHelpers.resolveThemeColor(this, 2130969164, 2131100386));
+        drawerHeader.withIconColor(ThemeHelpers.resolveThemeColor(this, 2130969163, 2131100385));
+        drawerHeader.withDisabledTextColor(ThemeHelpers.resolveThemeColor(this, 2130969159, 2131100381));
+        drawerHeader.withSelectedIconColor(ThemeHelpers.resolveThemeColor(this, 2130969161, 2131100383));
+        drawerHeader.withSelectedTextColor(ThemeHelpers.resolveThemeColor(this, 2130969160, 2131100382));
         drawerHeader.withIconTintingEnabled(true);
         // If loading the icon fails, the exception is only logged and the header is returned
         // without an icon.
@@ -222,8 +222,8 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
             // The pro entry's identifier reuses the same value of 60.
             proItem.withIdentifier(closeDelay);
             BadgeStyle badgeStyle = new BadgeStyle();
-            badgeStyle.withColor(w_2.P(this, 2130969170, 2131100392));
-            badgeStyle.withTextColor(w_2.P(this, 2130969169, 2131100391));
+            badgeStyle.withColor(ThemeHelpers.resolveThemeColor(this, 2130969170, 2131100392));
+            badgeStyle.withTextColor(ThemeHelpers.resolveThemeColor(this, 2130969169, 2131100391));
             // Badge sizes: radius 20dp, padding 8dp, margin 2dp.
             badgeStyle.withCornersDp(20);
             badgeStyle.withPaddingLeftRightDp(8);

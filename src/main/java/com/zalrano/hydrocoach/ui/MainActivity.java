@@ -87,7 +87,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.util.concurrent.v_2;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
@@ -754,7 +754,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         ((TextView) binding.title).setLayoutParams(layoutParams);
         if (backgroundRes == null) {
             if (backgroundColor == null) {
-                ((TextView) binding.title).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
+                ((TextView) binding.title).setBackgroundColor(ThemeHelpers.resolveThemeColor(this, 2130969206, 2131100422));
             } else {
                 ((TextView) binding.title).setBackgroundColor(backgroundColor);
             }
@@ -764,7 +764,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         float elevation = elevationRes == null ? 0.0F : getResources().getDimension(elevationRes.intValue());
         ((Toolbar) binding.toolbar).setElevation(elevation);
         if (backgroundColor == null) {
-            ((Toolbar) binding.toolbar).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
+            ((Toolbar) binding.toolbar).setBackgroundColor(ThemeHelpers.resolveThemeColor(this, 2130969206, 2131100422));
         } else {
             ((Toolbar) binding.toolbar).setBackgroundColor(backgroundColor);
         }
@@ -779,7 +779,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
         if (clickable) {
             Drawable drawable = ContextCompat.getDrawable(this, 2131231877);
             if (drawable != null) {
-                drawable.setTint(w_2.P(this, 2130969190, 2131100412));
+                drawable.setTint(ThemeHelpers.resolveThemeColor(this, 2130969190, 2131100412));
                 ((TextView) binding.title).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
             }
             int dimensionPixelSize = getResources().getDimensionPixelSize(2131165617);
@@ -910,7 +910,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                         getSupportActionBar().setDisplayShowTitleEnabled(false);
                         getSupportActionBar().setTitle("");
                     }
-                    ((Toolbar) binding.toolbar).setBackgroundColor(w_2.P(this, 2130969206, 2131100422));
+                    ((Toolbar) binding.toolbar).setBackgroundColor(ThemeHelpers.resolveThemeColor(this, 2130969206, 2131100422));
                     setContentView((FrameLayout) binding.root);
                     Binding views = binding;
                     Toolbar drawerToolbar = views.toolbar;
@@ -934,11 +934,11 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // account header: the header image follows the dark or light theme; the
                     // profile picture opens the account (HeaderClickListener), the selection view
                     // goes to ActivityListener. With a single profile there is no profile list.
-                    int headerImageRes = w_2.U(this) ? 2131232050 : 2131232051;
+                    int headerImageRes = ThemeHelpers.isDarkTheme(this) ? 2131232050 : 2131232051;
                     accountHeader = new AccountHeaderBuilder()
                             .withActivity(this)
                             .withHeaderBackground(headerImageRes)
-                            .withTextColor(w_2.P(this, 2130969157, 2131100379))
+                            .withTextColor(ThemeHelpers.resolveThemeColor(this, 2130969157, 2131100379))
                             .withOnAccountHeaderProfileImageListener(new HeaderClickListener(this, 15))
                             .withOnAccountHeaderSelectionViewClickListener(new ActivityListener(this))
                             .withSelectionListEnabledForSingleProfile(false)
@@ -979,8 +979,8 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     proItem.withIdentifier(41);
                     proItem.withName(2131952512);
                     BadgeStyle badgeStyle = new BadgeStyle()
-                            .withTextColor(w_2.P(this, 2130969166, 2131100388))
-                            .withColor(w_2.P(this, 2130969165, 2131100387))
+                            .withTextColor(ThemeHelpers.resolveThemeColor(this, 2130969166, 2131100388))
+                            .withColor(ThemeHelpers.resolveThemeColor(this, 2130969165, 2131100387))
                             .withCornersDp(20)
                             .withPaddingLeftRightDp(8)
                             .withPaddingTopBottomDp(2);
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                             .withToolbar(drawerToolbar)
                             .withAccountHeader(accountHeader)
                             .withStickyFooterShadow(false)
-                            .withSliderBackgroundColor(w_2.P(this, 2130969155, 2131100377))
+                            .withSliderBackgroundColor(ThemeHelpers.resolveThemeColor(this, 2130969155, 2131100377))
                             .withActionBarDrawerToggleAnimated(true)
                             .withDrawerLayout(drawerLayout)
                             .withActionBarDrawerToggle(true)

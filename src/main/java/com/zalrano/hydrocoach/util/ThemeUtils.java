@@ -17,7 +17,7 @@ import androidx.annotation.ColorRes;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseUser;
 import com.zalrano.hydrocoach.R;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Theme and size helpers of the screens; written from its callers (the page indicator of the goal
@@ -36,7 +36,7 @@ public final class ThemeUtils {
     /** The colour the context's theme gives the attribute, else the light theme's colour. */
     @ColorInt
     public static int resolveColor(Context context, @AttrRes int attr, @ColorRes int defColorRes) {
-        return w_2.P(context, attr, defColorRes);
+        return ThemeHelpers.resolveThemeColor(context, attr, defColorRes);
     }
 
     @ColorInt
@@ -50,11 +50,11 @@ public final class ThemeUtils {
     }
 
     public static Snackbar makeSnackbar(View view, int textRes, int duration) {
-        return w_2.X(view, textRes, duration);
+        return ThemeHelpers.makeSnackbar(view, textRes, duration);
     }
 
     public static Snackbar makeSnackbar(View view, CharSequence text, int duration) {
-        return w_2.Y(view, text, duration);
+        return ThemeHelpers.makeSnackbar(view, text, duration);
     }
 
     /** The page where users help translate the app. */

@@ -42,7 +42,7 @@ import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.models.FitbitWe
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerConnectionResult;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import logging.ErrorLogger;
 
@@ -234,7 +234,7 @@ public class FitbitConnection extends PartnerConnector {
 
         CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
 
-        Integer toolbarColor = w_2.P(activity, R.attr.colorPrimary, R.color.color_primary) | 0xff000000;
+        Integer toolbarColor = ThemeHelpers.resolveThemeColor(activity, R.attr.colorPrimary, R.color.color_primary) | 0xff000000;
         customTabsIntentBuilder.setToolbarColor(toolbarColor);
         CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
         Intent customTabsLaunchIntent = customTabsIntent.intent;

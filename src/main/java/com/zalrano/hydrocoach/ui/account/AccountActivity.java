@@ -33,7 +33,7 @@ import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.reminder.AnalyticsLogger;
 
@@ -189,7 +189,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					triedChangeProfileImg = true;
 					AnalyticsHelper.initInstance(v.getContext()).logEvent(null, "tried_change_profile_img");
 				}
-				Snackbar sb = w_2.X(rootLayout, 2131952096, Snackbar.LENGTH_LONG);
+				Snackbar sb = ThemeHelpers.makeSnackbar(rootLayout, 2131952096, Snackbar.LENGTH_LONG);
 				if (!snackbarActionShown) {
 					ClickHandler listener = new ClickHandler(this, 10);
 					sb.setAction(sb.getContext().getText(2131952097), listener);

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalrano.hydrocoach.R;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -209,7 +209,7 @@ public class InitialSyncActivity extends CoreActivity {
             this.syncJob.dismiss();
         }
 
-        this.syncJob = w_2.X(this.container, R.string.popup_syncmessage, -2);
+        this.syncJob = ThemeHelpers.makeSnackbar(this.container, R.string.popup_syncmessage, -2);
         this.syncJob.show();
     }
 

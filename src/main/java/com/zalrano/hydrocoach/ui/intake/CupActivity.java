@@ -57,7 +57,7 @@ import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.TopScrolledSpinner;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import colorpicker.ColorPickerCallbacks;
 import app.numberinput.ColorPickerFragment;
@@ -838,7 +838,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         syncLabel = findViewById(R.id.cup_view_sync_label);
         partnerLayout = findViewById(R.id.cup_view_sync_list);
         changeTimeButton = findViewById(R.id.cup_view_date_today_button);
-        if (w_2.U(this)) {
+        if (ThemeHelpers.isDarkTheme(this)) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_date_range_24dp);
             if (drawable != null) {
                 drawable = drawable.mutate();
@@ -898,7 +898,7 @@ public class CupActivity extends BaseActivity implements ColorPickerListener, On
         // The cup drawable must be a LayerDrawable with at least two layers. Layer 1 is tinted
         // with MULTIPLY, and -1 selects the theme's colorPrimary.
         final Drawable backgroundDrawable = ((LayerDrawable) cupImage.getDrawable()).getDrawable(1).getCurrent();
-        backgroundDrawable.setColorFilter(color == -1 ? w_2.P(this, R.attr.colorPrimary, R.color.primary) : color, PorterDuff.Mode.MULTIPLY);
+        backgroundDrawable.setColorFilter(color == -1 ? ThemeHelpers.resolveThemeColor(this, R.attr.colorPrimary, R.color.primary) : color, PorterDuff.Mode.MULTIPLY);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalrano.hydrocoach.R;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Shows color swatches in one row sized from the measured width, followed by a rotated image
@@ -43,7 +43,7 @@ public class CupColorPicker
 
   public CupColorPicker(Context context, AttributeSet attrs) {
     super(context, attrs);
-    tintColor = w_2.P(getContext(), 2130969198, 2131100416);
+    tintColor = ThemeHelpers.resolveThemeColor(getContext(), 2130969198, 2131100416);
 
     // alpha of the button from the theme attribute, the dimension is the fallback
     Context c = getContext();
@@ -70,7 +70,7 @@ public class CupColorPicker
     getResources().getDimensionPixelSize(2131165393);
     getContext().getResources()
             .getInteger(android.R.integer.config_mediumAnimTime);
-    this.darkTheme = w_2.U(getContext());
+    this.darkTheme = ThemeHelpers.isDarkTheme(getContext());
 
     if (!isInEditMode()) {
       // Starts on the first color of the list. Edit mode skips the helper lookup, so layout

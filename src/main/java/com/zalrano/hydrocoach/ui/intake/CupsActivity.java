@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class CupsActivity extends BaseActivity implements CupsCallback {
 
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-      w_2.x(this, toolbar);
+      ThemeHelpers.tintToolbarIcons(this, toolbar);
     }
 
     setTitle(2131951848);

@@ -94,7 +94,7 @@ import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.common.util.concurrent.v_2;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
 import android.animation.IntEvaluator;
@@ -339,7 +339,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                 getSupportActionBar().setTitle(R.string.title_widget_single);
             } else {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                w_2.x(this, toolbar);
+                ThemeHelpers.tintToolbarIcons(this, toolbar);
             }
         }
 
@@ -436,7 +436,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
                     ((mode == 1) ? true : false));
             cupGrid.setAdapter(cupAdapter);
             if (!dayInfo.nextWindow.containsNow()) {
-                snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
+                snackbar = ThemeHelpers.makeSnackbar(rootLayout, getString(R.string.intake_day_missed_head)
                                 + DayLabelFormatter.formatDayLabel(this, dayInfo, AnalyticsLogger.getInstance().getReminderSettings()),
                         -2);
                 snackbar.show();
@@ -627,7 +627,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        w_2.v(this, menu);
+        ThemeHelpers.tintMenuIcons(this, menu);
         return true;
     }
 
@@ -756,7 +756,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
         // preset time leaves useCustomTime as it was, so addIntake keeps its previous timing.
         if (pickedTime.get(Calendar.HOUR_OF_DAY) != selectedTime.get(Calendar.HOUR_OF_DAY)
                 || pickedTime.get(Calendar.MINUTE) != selectedTime.get(Calendar.MINUTE)) {
-            snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
+            snackbar = ThemeHelpers.makeSnackbar(rootLayout, getString(R.string.intake_day_missed_head)
                             + (DayLabelFormatter.formatDate(getApplicationContext(), selectedTime.getTimeInMillis(), true)) + " "
                             + (DayLabelFormatter.formatTime(selectedTime.getTimeInMillis(), getApplicationContext())),
                     -2);
@@ -766,7 +766,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             useCustomTime = true;
         } else {
             if (!dayInfo.nextWindow.containsNow()) {
-                snackbar = w_2.Y(rootLayout, getString(R.string.intake_day_missed_head)
+                snackbar = ThemeHelpers.makeSnackbar(rootLayout, getString(R.string.intake_day_missed_head)
                                 + (DayLabelFormatter.formatDate(getApplicationContext(), selectedTime.getTimeInMillis(), true)) + " "
                                 + (DayLabelFormatter.formatTime(selectedTime.getTimeInMillis(), getApplicationContext())),
                         -2);

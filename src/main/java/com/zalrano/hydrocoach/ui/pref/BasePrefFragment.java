@@ -6,7 +6,7 @@ import android.view.Menu;
 import androidx.annotation.Nullable;
 
 import com.zalrano.hydrocoach.analytics.BaseScreenTrackerFragment;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
@@ -60,7 +60,7 @@ public abstract class BasePrefFragment extends BaseScreenTrackerFragment impleme
     {
         super.onPrepareOptionsMenu(menu);
 
-        w_2.v(getActivity(), menu);
+        ThemeHelpers.tintMenuIcons(getActivity(), menu);
     }
 
 }

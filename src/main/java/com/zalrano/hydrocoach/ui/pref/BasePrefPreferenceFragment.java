@@ -17,7 +17,7 @@ import androidx.annotation.XmlRes;
 import com.zalrano.hydrocoach.analytics.BaseScreenTrackerPreferenceFragment;
 import com.zalrano.hydrocoach.ui.components.preference.FirebaseCheckBoxPreference;
 import com.zalrano.hydrocoach.ui.components.preference.ReleasablePreference;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
@@ -246,7 +246,7 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
     {
         super.onPrepareOptionsMenu(menu);
 
-        w_2.v(getActivity(), menu);
+        ThemeHelpers.tintMenuIcons(getActivity(), menu);
     }
 
     /**

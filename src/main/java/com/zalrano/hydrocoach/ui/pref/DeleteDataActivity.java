@@ -27,7 +27,7 @@ import com.bumptech.glide.UserAndUiHelpers;
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class DeleteDataActivity extends CoreActivity {
         ? getString(2131952321)
         : msg;
 
-    this.snackbar = w_2.Y(
+    this.snackbar = ThemeHelpers.makeSnackbar(
         this.panelState,
         msg,
         0);

@@ -58,7 +58,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Hosts one settings page at a time in content_frame, tagged with that page's key.
@@ -230,7 +230,7 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
 		if (getSupportActionBar() != null)
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			w_2.x(this, toolbar);
+			ThemeHelpers.tintToolbarIcons(this, toolbar);
 		}
 		
 		// Saved state wins. Without it, the intent extras are read under the same keys, so
@@ -523,8 +523,8 @@ public class PrefActivity extends PaywallActivity implements SettingsHost
     {
         if (progressView != null)
         {
-            int backgroundColorResId = w_2.P(this, R.attr.colorPrimary, R.color.theme_primary);
-            int primaryColor = w_2.P(this, R.attr.primary, R.color.primary);
+            int backgroundColorResId = ThemeHelpers.resolveThemeColor(this, R.attr.colorPrimary, R.color.theme_primary);
+            int primaryColor = ThemeHelpers.resolveThemeColor(this, R.attr.primary, R.color.primary);
             progressView.show(backgroundColorResId, primaryColor);
         }
     }

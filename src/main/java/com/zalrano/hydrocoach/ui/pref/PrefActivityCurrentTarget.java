@@ -32,7 +32,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class PrefActivityCurrentTarget extends BaseActivity implements DiaryPage
 		{
 			getSupportActionBar().setTitle(R.string.pref_current_target_fragment_title);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			w_2.x(this, toolbar);
+			ThemeHelpers.tintToolbarIcons(this, toolbar);
 		}
 		
 		// After recreation the old goal fragment is restored under the same tag. It is removed so

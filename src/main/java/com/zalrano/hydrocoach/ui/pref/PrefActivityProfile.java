@@ -24,7 +24,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import g6.EnumMappers;
 
@@ -72,7 +72,7 @@ public class PrefActivityProfile extends BaseActivity implements SettingsHost
         if (getSupportActionBar() != null)
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            w_2.x(this, toolbar);
+            ThemeHelpers.tintToolbarIcons(this, toolbar);
         }
         // The launch intent is kept across recreation, so a recreated activity keeps the
         // caller and day it was first given.

@@ -40,7 +40,7 @@ import com.zalrano.hydrocoach.util.ErrorReporter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.ArrayList;
 
@@ -399,7 +399,7 @@ public class PrefFragmentPromoCode extends BasePrefFragment implements ValueEven
 		hideKeyboard();
 
 		// -1: short duration
-		w_2.Y(rootView, message, -1).show();
+		ThemeHelpers.makeSnackbar(rootView, message, -1).show();
 		showEnterCodeForm();
 	}
 

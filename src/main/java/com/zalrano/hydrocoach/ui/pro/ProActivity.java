@@ -35,7 +35,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProDiscount;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
@@ -156,7 +156,7 @@ public class ProActivity extends PaywallActivity
         feature5 = findViewById(R.id.text_pro_missing_themes);
         feature6 = findViewById(R.id.text_pro_missing_notifications);
         feature7 = findViewById(R.id.text_pro_missing_icons);
-        if (w_2.U(this))
+        if (ThemeHelpers.isDarkTheme(this))
         {
             View imageView = findViewById(R.id.image_ad);
             if (imageView != null) {
@@ -176,9 +176,9 @@ public class ProActivity extends PaywallActivity
 
         toolbar.setNavigationIcon(R.drawable.ic_close_white);
 
-        w_2.x(this, toolbar);
+        ThemeHelpers.tintToolbarIcons(this, toolbar);
 
-        int toolbarColor = w_2.P(this, R.attr.colorPrimary, 2131100422);
+        int toolbarColor = ThemeHelpers.resolveThemeColor(this, R.attr.colorPrimary, 2131100422);
 
         toolbar.setBackgroundColor(toolbarColor);
 
@@ -253,7 +253,7 @@ public class ProActivity extends PaywallActivity
     public final boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        w_2.v(this, menu);
+        ThemeHelpers.tintMenuIcons(this, menu);
         return true;
     }
 

@@ -52,7 +52,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminder
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
 import g6.EnumMappers;
@@ -130,19 +130,19 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         if (!DayRecord.getUseReminderSafely(reminder))
         {
             this.intervalOption.setClickable(true);
-            this.intervalIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
+            this.intervalIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
             this.intervalTitleText.setTypeface(null, Typeface.NORMAL);
             this.intervalValueText.setVisibility(View.GONE);
             this.intervalSummaryText.setVisibility(View.GONE);
             this.intervalDivider.setVisibility(View.GONE);
             this.smartOption.setClickable(true);
-            this.smartIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
+            this.smartIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
             this.smartTitleText.setTypeface(null, Typeface.NORMAL);
             this.smartAmountText.setVisibility(View.GONE);
             this.smartSummaryText.setVisibility(View.GONE);
             this.offDivider.setVisibility(View.GONE);
             this.offOption.setClickable(false);
-            this.offIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurface, R.color.colorOnSurface));
+            this.offIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurface, R.color.colorOnSurface));
             this.offTitleText.setTypeface(null, Typeface.BOLD);
         }
         else
@@ -168,7 +168,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                     this.intervalSummaryText.setText(this.getString(R.string.settings__reminder_detail_summary_every, intervalString, DayLabelFormatter.formatTime(beginTime.getMillis(), this), DayLabelFormatter.formatTime(endTime.getMillis(), this), String.valueOf(amountPerDay)));
                 }
                 this.intervalOption.setClickable(false);
-                this.intervalIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurface, R.color.colorOnSurface));
+                this.intervalIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurface, R.color.colorOnSurface));
                 this.intervalTitleText.setTypeface(null, Typeface.BOLD);
                 this.intervalValueText.setVisibility(View.VISIBLE);
                 this.intervalSummaryText.setVisibility(View.VISIBLE);
@@ -180,13 +180,13 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                     this.intervalDivider.setVisibility(View.GONE);
                 }
                 this.smartOption.setClickable(true);
-                this.smartIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
+                this.smartIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
                 this.smartTitleText.setTypeface(null, Typeface.NORMAL);
                 this.smartAmountText.setVisibility(View.GONE);
                 this.smartSummaryText.setVisibility(View.GONE);
                 this.offDivider.setVisibility(View.GONE);
                 this.offOption.setClickable(true);
-                this.offIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
+                this.offIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
                 this.offTitleText.setTypeface(null, Typeface.NORMAL);
                 return;
             }
@@ -210,13 +210,13 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                     this.smartSummaryText.setText(this.getString(R.string.settings__reminder_detail_smart_summary, new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amount), new AmountFormatter(AnalyticsLogger.getInstance().getUnitType()).format(amountOfDay), DayLabelFormatter.formatTime(beginTime.getMillis(), this), DayLabelFormatter.formatTime(endTime.getMillis(), this), String.valueOf(amountPerDay), intervalString));
                 }
                 this.intervalOption.setClickable(true);
-                this.intervalIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
+                this.intervalIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
                 this.intervalTitleText.setTypeface(null, Typeface.NORMAL);
                 this.intervalValueText.setVisibility(View.GONE);
                 this.intervalSummaryText.setVisibility(View.GONE);
                 this.intervalDivider.setVisibility(View.GONE);
                 this.smartOption.setClickable(false);
-                this.smartIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurface, R.color.colorOnSurface));
+                this.smartIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurface, R.color.colorOnSurface));
                 this.smartTitleText.setTypeface(null, Typeface.BOLD);
                 this.smartAmountText.setVisibility(View.VISIBLE);
                 this.smartSummaryText.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
                     this.offDivider.setVisibility(View.GONE);
                 }
                 this.offOption.setClickable(true);
-                this.offIcon.setColorFilter(w_2.P(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
+                this.offIcon.setColorFilter(ThemeHelpers.resolveThemeColor(this, R.attr.colorOnSurfaceFaint, R.color.colorOnSurfaceFaint));
                 this.offTitleText.setTypeface(null, Typeface.NORMAL);
                 return;
             }
@@ -368,7 +368,7 @@ public class ReminderTypeActivity extends BaseActivity implements NumberInputHos
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.settings__reminder);
-            w_2.x(this, myToolbar);
+            ThemeHelpers.tintToolbarIcons(this, myToolbar);
         }
 
         // Saved state wins over launch extras. With neither, the caller stays UNKNOWN_ERROR, and a

@@ -27,7 +27,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyReminder
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.SquareWidthCheckedTextView;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
 import g6.EnumMappers;
@@ -624,7 +624,7 @@ public class RemindingTimesActivity extends BaseActivity implements View.OnClick
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.getSupportActionBar().setTitle(this.getString(R.string.settings_reminder_title));
-            w_2.x(this, toolbar);
+            ThemeHelpers.tintToolbarIcons(this, toolbar);
         }
 
         // Saved state takes precedence over the intent extras.

@@ -28,7 +28,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.dialog.AlertDialogBuilder;
 
@@ -449,8 +449,8 @@ public class StatisticActivity extends BaseActivity
 
 		if (this.hasPro) {
 			this.getMenuInflater().inflate(R.menu.statistic, menu);
-			w_2
-					.w(menu, -1, 179);
+			ThemeHelpers
+					.tintMenuIcons(menu, -1, 179);
 			return true;
 		}
 

@@ -27,7 +27,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Challenge;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -210,7 +210,7 @@ public class PublicNameActivity extends BaseActivity implements
 		this.setContentView(R.layout.activity_public_name);
 		ViewGroup layout = findViewById(R.id.content_container);
 		LayoutUtils.setupContentLayout(layout);
-		boolean dark = w_2.U(this);
+		boolean dark = ThemeHelpers.isDarkTheme(this);
 		this.nameInput = findViewById(R.id.publicname_name_field);
 		this.nameLayout = findViewById(R.id.publicname_name_field_container);
 		this.nameValidator = new IntakeStore();

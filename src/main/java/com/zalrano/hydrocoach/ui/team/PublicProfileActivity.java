@@ -59,7 +59,7 @@ import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 import java.util.Timer;
 
@@ -192,7 +192,7 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 					photoHintShown = true;
 					AnalyticsHelper.initInstance(v.getContext()).logEvent(null, "tried_change_profile_img");
 				}
-				Snackbar snackbar = w_2.X(rootView, R.string.profile_picture_not_supported, Snackbar.LENGTH_LONG);
+				Snackbar snackbar = ThemeHelpers.makeSnackbar(rootView, R.string.profile_picture_not_supported, Snackbar.LENGTH_LONG);
 				if (!photoDialogShown) {
 					SwitchClickListener clickListener = new SwitchClickListener(this, 9);
 					snackbar.setAction(snackbar.getContext().getText(R.string.snack_dismiss), clickListener);
@@ -240,13 +240,13 @@ public class PublicProfileActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public static void showCopyError(PublicProfileActivity activity) {
-		final Snackbar snackbar = w_2.X(activity.rootView, R.string.copy_link_error, Snackbar.LENGTH_LONG);
+		final Snackbar snackbar = ThemeHelpers.makeSnackbar(activity.rootView, R.string.copy_link_error, Snackbar.LENGTH_LONG);
 		snackbar.show();
 	}
 
 	/** The profile could not be saved: the screen stays open and says so. */
 	public static void showError(PublicProfileActivity activity) {
-		final Snackbar snackbar = w_2.X(activity.rootView, R.string.error_generic, Snackbar.LENGTH_LONG);
+		final Snackbar snackbar = ThemeHelpers.makeSnackbar(activity.rootView, R.string.error_generic, Snackbar.LENGTH_LONG);
 		snackbar.show();
 	}
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Progress bar that can be shown as overlay on certain activity.
@@ -54,7 +54,7 @@ public class ProgressView extends FrameLayout {
     public final void showDefault() {
         // Uses the default background colour and the default bar and text colour.
         show(ContextCompat.getColor(getContext(), 2131101314), // progress view background
-                w_2.P(getContext(), 2130969085,
+                ThemeHelpers.resolveThemeColor(getContext(), 2130969085,
                         2131100297)); // progress bar color and text color
     }
 

@@ -16,7 +16,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.utils.Logger;
 import com.zalrano.hydrocoach.util.ErrorReporter;
 import util.ValueUtils;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 
 /**
  * Preference whose icon is tinted, by default with the theme accent color.
@@ -57,7 +57,7 @@ public class TintIconPreference extends Preference {
                 defStyleAttr, defStyleRes);
         //noinspection ResourceType
         tintColor = a.getColor(0,
-                w_2.P(context, R.attr.hc_accent, R.color.hc_light_accent));
+                ThemeHelpers.resolveThemeColor(context, R.attr.hc_accent, R.color.hc_light_accent));
         a.recycle();
     }
 

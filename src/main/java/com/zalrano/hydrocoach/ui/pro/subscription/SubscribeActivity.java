@@ -58,7 +58,7 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.CheckedLinearLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import com.google.common.util.concurrent.w_2;
+import com.google.common.util.concurrent.ThemeHelpers;
 import com.revenuecat.purchases.models.StoreProduct;
 
 import g6.EnumMappers;
@@ -447,7 +447,7 @@ public class SubscribeActivity extends PaywallActivity {
 
             // The assignment stores nightMode for styleOption's unchecked radio image. It must run
             // before selectPlan.
-            if (nightMode = w_2.U(this)) {
+            if (nightMode = ThemeHelpers.isDarkTheme(this)) {
                 binding.headerImage.setImageResource(2131231969);
             }
 
