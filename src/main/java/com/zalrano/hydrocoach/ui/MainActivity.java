@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     drawerToggle.setToolbarNavigationClickListener(navigationClickListener);
                     drawerToggle.getDrawerArrowDrawable().setAlpha(138);
                     toggle.syncState();
-                    W4.D_2 taskOption = new W4.D_2(3);
+                    W4.SecurityProviderInstallListener taskOption = new W4.SecurityProviderInstallListener(3);
                     // The security provider update must be started from the UI thread. This check
                     // throws otherwise.
                     Preconditions.checkMainThread("Must be called on the UI thread");

@@ -10,11 +10,11 @@ import com.google.android.gms.security.ProviderInstaller;
  * (ProviderInstaller.installIfNeededAsync; kind 3 is the main screen's). The app goes on either way: a
  * failed update is only logged.
  */
-public final class D_2 implements ProviderInstaller.ProviderInstallListener {
+public final class SecurityProviderInstallListener implements ProviderInstaller.ProviderInstallListener {
     public static final String TAG = "ProviderInstall";
     public final int kind;
 
-    public D_2(int kind) {
+    public SecurityProviderInstallListener(int kind) {
         this.kind = kind;
     }
 
