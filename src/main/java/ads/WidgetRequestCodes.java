@@ -28,10 +28,10 @@ public final class WidgetRequestCodes {
     }
 
     /**
-     * The one ads provider of the process (the same AdManager the main screen starts through I4.e_2.j()).
+     * The one ads provider of the process (the same AdManager the main screen starts through I4.AdsProviderHolder.getProvider()).
      */
     public static app.ads2.AdManager getInstance() {
-        return (app.ads2.AdManager) I4.e_2.j();
+        return (app.ads2.AdManager) I4.AdsProviderHolder.getProvider();
     }
 
     /**

@@ -357,11 +357,11 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
     public final void initAds() {
         // When ads are already initialized, only the SDK start is needed. No listener is stored in
         // that case.
-        if (((AdManager) I4.e_2.j()).initialized.get()) {
-            I4.e_2.j().initializeSdk(getApplicationContext());
+        if (((AdManager) I4.AdsProviderHolder.getProvider()).initialized.get()) {
+            I4.AdsProviderHolder.getProvider().initializeSdk(getApplicationContext());
             return;
         }
-        AppHelper provider = I4.e_2.j();
+        AppHelper provider = I4.AdsProviderHolder.getProvider();
         Context applicationContext = getApplicationContext();
         ActivityListener listener = new ActivityListener(this);
         AdManager adManager = (AdManager) provider;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             ActivityListener callback = adManager.initCallback;
             if (callback != null) {
                 Context callbackContext = callback.activity;
-                I4.e_2.j().initializeSdk(callbackContext.getApplicationContext());
+                I4.AdsProviderHolder.getProvider().initializeSdk(callbackContext.getApplicationContext());
                 adManager.initCallback = null;
             }
             return;
@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
 
     @Override
     public final void onDestroy() {
-        AdManager adManager = (AdManager) I4.e_2.j();
+        AdManager adManager = (AdManager) I4.AdsProviderHolder.getProvider();
         // Ad state for slot 10 lives in a shared AdManager. Clearing the full-screen callbacks and
         // entries here keeps destroyed-activity callbacks from firing and lets the ads be
         // collected. (The AdManager caches interstitials only: no rewarded ads.)
