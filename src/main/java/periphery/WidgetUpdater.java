@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bumptech.glide.UserAndUiHelpers;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.zalrano.hydrocoach.services.PeripheryUpdateAllJobService;
@@ -140,10 +140,10 @@ public final class WidgetUpdater implements Listener {
         if (extras.getBoolean("SCHEDULE_DRINK_REMINDER", false)) {
             if (elteRen != null && DayRecord.getUseReminderSafely(hydrationState.getNotification())) {
                 elteRen.refresh();
-                d_2.u(elteRen.nextReminderTime, appContext);
+                HydroCoachUtils.scheduleDrinkReminder(elteRen.nextReminderTime, appContext);
             } else {
                 // reminders off, or no signed-in user with data
-                d_2.z(appContext);
+                HydroCoachUtils.cancelDrinkReminder(appContext);
             }
         }
 

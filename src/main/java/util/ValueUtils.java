@@ -192,7 +192,7 @@ public final class ValueUtils {
 		}
 	}
 
-	/** The app's version name, the one the user agent carries (d_2.buildUserAgent). */
+	/** The app's version name, the one the user agent carries (HydroCoachUtils.versionName). */
 	public static String appVersion() {
 		return "5.0.25";
 	}

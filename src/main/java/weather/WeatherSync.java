@@ -3,7 +3,7 @@ package weather;
 import android.content.Context;
 
 import app.reminder.AnalyticsLogger;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleEntity;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NursingEntity;
@@ -80,7 +80,7 @@ public final class WeatherSync {
 		// This only runs when every condition checked during the sync still holds: pro features, a
 		// context, settings, and a stored location with auto enabled.
 		if (session.hasProFeatures && session.contextRef != null && session.subscription != null && session.location != null && session.location.hasLocation() && WeatherData.getIsAutoSafely(session.location)) {
-			d_2.w(((Context) session.contextRef.get()), session.subscription);
+			HydroCoachUtils.scheduleWeatherSync(((Context) session.contextRef.get()), session.subscription);
 		}
 		// Reset runs last, so the fields are still set while the end is reported.
 		session.reset();

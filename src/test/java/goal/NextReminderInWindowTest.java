@@ -22,7 +22,7 @@ import dates.DateKeys;
 
 /**
  * The time the next reminder alarm is set to (GoalCalculator.nextReminderTime, which the periphery
- * update hands to d_2.u): in interval mode the next whole interval counted from the window's start,
+ * update hands to HydroCoachUtils.scheduleDrinkReminder): in interval mode the next whole interval counted from the window's start,
  * inside the day's window, else the start of the next day's window; a window past midnight (overnight)
  * keeps its reminders after midnight.
  */

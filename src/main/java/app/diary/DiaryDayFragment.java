@@ -890,7 +890,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
                         // the current page, but only if that page is active; for this class
                         // isDirty returns active.
                         if (!ReminderWindows.createWindow(AnalyticsLogger.getState().getReminder(), weatherDay).nextWindow.containsNow()) {
-                            com.bumptech.glide.d_2.w(parentFragment.getActivity(), AnalyticsLogger.getState().getReminder());
+                            com.bumptech.glide.HydroCoachUtils.scheduleWeatherSync(parentFragment.getActivity(), AnalyticsLogger.getState().getReminder());
 
                             WeatherSync runningSync = parentFragment.pendingTicker;
                             if (runningSync != null && runningSync.running) {
@@ -1105,7 +1105,7 @@ public class DiaryDayFragment extends PaywallDetailFragment implements DiaryPage
             }
 
             snapWeather.setNewAutoWeatherShownToUser(Boolean.TRUE);
-            com.bumptech.glide.d_2.A(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getState().getReminder()).startOfToday)
+            com.bumptech.glide.HydroCoachUtils.weatherRefFor(ReminderWindows.findTodayWindowAlt(AnalyticsLogger.getState().getReminder()).startOfToday)
                     .setValue(snapWeather);
 
             // The temperature is formatted in the user's unit. An empty place name is shown as

@@ -66,7 +66,7 @@ import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
 import com.google.common.util.concurrent.v_2;
 import com.google.common.util.concurrent.ThemeHelpers;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -1215,7 +1215,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
             {
                 if(UserData.getHasProFeatures(AnalyticsLogger.getState().data))
                 {
-                    d_2.w(getActivity(), AnalyticsLogger.getState().getReminder());
+                    HydroCoachUtils.scheduleWeatherSync(getActivity(), AnalyticsLogger.getState().getReminder());
                 }
             }
         }
@@ -1251,7 +1251,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
         //
         // Propagate value to database
         //
-        d_2.t(info, data, this.targetViewModel.getWeather());
+        HydroCoachUtils.saveDayWeather(info, data, this.targetViewModel.getWeather());
 
         //
         // Refresh the goal

@@ -128,7 +128,7 @@ public final class ItemActionListener implements SyncResultCallback, ActivityRes
                 boolean hasNewData = !today.isSame(stored) || stored.getDay() == null
                         || stored.getDay().longValue() != session.settings.startOfToday.getMillis();
                 if (hasNewData) {
-                    com.bumptech.glide.d_2.A(session.settings.startOfToday).setValue(today);
+                    com.bumptech.glide.HydroCoachUtils.weatherRefFor(session.settings.startOfToday).setValue(today);
                     // today's goal with the new weather, as the weather chooser's result recalculates it
                     com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailySummary target =
                             new app.target.DailyTargetCalculator(session.settings.startOfToday, session.entity,

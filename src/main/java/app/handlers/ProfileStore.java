@@ -27,7 +27,7 @@ import reminder2.ReminderWindow;
  * The partner apps (Samsung Health, Google Fit, Fitbit: all of them, the ones connected on this
  * device, one by its unique id) and the goal part of this name group: storing a day's goal (users/&lt;uid&gt;/trgt/&lt;day key&gt; with
  * its sum under trgt-i/&lt;day key&gt;, written together). A goal stays in force from its day on, as
- * the weather and lifestyle records do (d_2.t, the diary goal page's lifestyle): without a
+ * the weather and lifestyle records do (HydroCoachUtils.saveDayWeather, the diary goal page's lifestyle): without a
  * previous goal the new one is stored as the default for all days (the fixed early day); with
  * one, the previous goal is kept for the next day unless that day has its own, and the new goal
  * is stored for the window's day.

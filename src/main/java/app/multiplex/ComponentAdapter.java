@@ -199,7 +199,7 @@ public final class ComponentAdapter implements ChildEventListener, WeatherResult
             analyticsHelper.logEvent((Bundle) null, "weather_sync_background_fail");
         }
         if (needsFollowUp) {
-            com.bumptech.glide.d_2.p(weatherForecastOfTodayService.getApplicationContext());
+            com.bumptech.glide.HydroCoachUtils.scheduleWeatherRetry(weatherForecastOfTodayService.getApplicationContext());
         }
         weatherForecastOfTodayService.stopSelf(((Integer) startId).intValue());
     }

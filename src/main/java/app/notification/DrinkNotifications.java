@@ -50,7 +50,7 @@ import app.widget.intent.DrinkLogCrud;
 import app.reminder.ImportanceComparator;
 import app.format.DayLabelFormatter;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.receiver.DrinkReminderReceiver;
 import com.zalrano.hydrocoach.receiver.NotificationActionReceiver;
@@ -962,9 +962,9 @@ public abstract class DrinkNotifications {
 
     /**
      * Shows reminder id 0. The checks run in this order: setup and ready, reminder enabled, goal
-     * done, the d_2.i check (which cancels id 0), schedule active now, amount below goal, and
-     * notifications enabled. The exits that pass nextReminderTime to d_2.u all do so before
-     * returning. The first two exits and the d_2.i exit do not.
+     * done, the HydroCoachUtils.isProVersionInstalled check (which cancels id 0), schedule active now, amount below goal, and
+     * notifications enabled. The exits that pass nextReminderTime to HydroCoachUtils.scheduleDrinkReminder all do so before
+     * returning. The first two exits and the HydroCoachUtils.isProVersionInstalled exit do not.
      */
     public static void showDrinkReminder(final Context context, final HydrationState hydrationState, final GoalCalculator elteRen) {
         if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
@@ -972,10 +972,10 @@ public abstract class DrinkNotifications {
         elteRen.refresh();
         if(elteRen.isDone) {
             elteRen.refresh();
-            d_2.u(elteRen.nextReminderTime, context);
+            HydroCoachUtils.scheduleDrinkReminder(elteRen.nextReminderTime, context);
             return;
         }
-        if(d_2.i(context)) {
+        if(HydroCoachUtils.isProVersionInstalled(context)) {
             cancelDrinkNotification(context);
             return;
         }
@@ -983,7 +983,7 @@ public abstract class DrinkNotifications {
         elteRen.refresh();
         if(!elteRen.reminderWindow.containsMillis(elteRen.now.getMillis())) {
             elteRen.refresh();
-            d_2.u(elteRen.nextReminderTime, context);
+            HydroCoachUtils.scheduleDrinkReminder(elteRen.nextReminderTime, context);
             return;
         }
 
@@ -994,7 +994,7 @@ public abstract class DrinkNotifications {
         // shown.
         if(amount >= goal){
             elteRen.refresh();
-            d_2.u(elteRen.nextReminderTime, context);
+            HydroCoachUtils.scheduleDrinkReminder(elteRen.nextReminderTime, context);
             return;
         }
 
@@ -1002,7 +1002,7 @@ public abstract class DrinkNotifications {
         final NotificationManagerCompat notifier = NotificationManagerCompat.from(context);
         if(!notifier.areNotificationsEnabled()) {
             elteRen.refresh();
-            d_2.u(elteRen.nextReminderTime, context);
+            HydroCoachUtils.scheduleDrinkReminder(elteRen.nextReminderTime, context);
             return;
         }
 
@@ -1409,13 +1409,13 @@ public abstract class DrinkNotifications {
     }
 
     /**
-     * Shows or refreshes the permanent progress notification, id 1. When d_2.i is true it is
+     * Shows or refreshes the permanent progress notification, id 1. When HydroCoachUtils.isProVersionInstalled is true it is
      * cancelled instead. When notifications are disabled the method returns without cancelling, so
      * any earlier copy stays.
      */
     public static void showPermaNotification(Context context, HydrationState hydrationState, GoalCalculator elteRen) {
         if (!AnalyticsLogger.isLoaded() || !AnalyticsLogger.isReady()) return;
-        if(d_2.i(context)) {
+        if(HydroCoachUtils.isProVersionInstalled(context)) {
             NotificationManagerCompat.from(context).cancel(null, 1);
             return;
         }
@@ -1706,7 +1706,7 @@ public abstract class DrinkNotifications {
             builder.setCustomBigContentView(layoutActions);
         }
 
-        // Id 1 is the id the d_2.i branch cancels and the id the cup receivers get in
+        // Id 1 is the id the HydroCoachUtils.isProVersionInstalled branch cancels and the id the cup receivers get in
         // noti_action.noti_id.
         notifier.notify(1, builder.build());
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.google.firebase.auth.FirebaseUser;
@@ -43,7 +43,7 @@ public class AboutPrefFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(2131624037, container, false);
-        ((TextView) root.findViewById(2131427432)).setText(d_2.h("v"));
+        ((TextView) root.findViewById(2131427432)).setText(HydroCoachUtils.versionName("v"));
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Each value in the support line falls back to "?" when it is missing or empty. The line
         // therefore always has four comma-separated fields after the header.
@@ -51,7 +51,7 @@ public class AboutPrefFragment extends BaseFragment {
         // The auth id is used only when an account exists and its id is non-empty.
         boolean usingAuthId = firebaseUser != null && !TextUtils.isEmpty(firebaseUser.getUid());
         String authId = usingAuthId ? firebaseUser.getUid() : "?";
-        String userAgent = TextUtils.isEmpty(d_2.h(null)) ? "?" : d_2.h(null);
+        String userAgent = TextUtils.isEmpty(HydroCoachUtils.versionName(null)) ? "?" : HydroCoachUtils.versionName(null);
         if (!TextUtils.isEmpty(ValueUtils.getDeviceId())) {
             deviceId = ValueUtils.getDeviceId();
         }

@@ -49,7 +49,7 @@ public class HelpSettingsFragment extends BasePreferenceFragment{
 		if(key.equals(getString(R.string.pref_key_mail))){
 			p.setSummary("support@water-tracker.example");
 		}else if(key.equals(getString(R.string.pref_key_version))){
-			p.setSummary(com.bumptech.glide.d_2.h("v"));
+			p.setSummary(com.bumptech.glide.HydroCoachUtils.versionName("v"));
 		}else if(key.equals(getString(R.string.pref_key_promo_code))){
 		}else if(key.equals(getString(R.string.pref_key_import_export_xml))){
 		}else if(key.equals(getString(R.string.pref_key_privacy_policy))){

@@ -775,7 +775,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                         targetFactor, lifestyle, newWeather, pregnancy, nursing).calculate();
                 // The recalculated summary is stored with the old one passed alongside.
                 ProfileStore.save(window, newSummary, oldSummary);
-                com.bumptech.glide.d_2.t(window, newWeather, oldWeather);
+                com.bumptech.glide.HydroCoachUtils.saveDayWeather(window, newWeather, oldWeather);
                 CommonUtils.logLaunchType(getActivity(),
                         WeatherData.getTemperatureCategorySafely(newWeather));
                 FragmentActivity activity = getActivity();
@@ -787,7 +787,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                 // The extra step with the reminder settings runs only for automatically located
                 // weather.
                 if (WeatherData.getIsAutoSafely(newWeather)) {
-                    com.bumptech.glide.d_2.w(getActivity(), AnalyticsLogger.getInstance().getReminderSettings());
+                    com.bumptech.glide.HydroCoachUtils.scheduleWeatherSync(getActivity(), AnalyticsLogger.getInstance().getReminderSettings());
                 }
                 host.finishHost();
                 return;

@@ -1,5 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-@file:JvmName("d_2")
+@file:JvmName("HydroCoachUtils")
 
 package com.bumptech.glide
 
@@ -53,7 +53,7 @@ import org.joda.time.DateTime
  */
 
 @JvmField
-var cachedText: String? = null
+var customTabsPackageName: String? = null
 
 // ---------------------------------------------------------------------------
 //  Drink reminder scheduling
@@ -66,7 +66,6 @@ var cachedText: String? = null
  * @param triggerAtMillis exact expected time with [System.currentTimeMillis] references
  * @param context          application or activity context
  */
-@JvmName("u")
 fun scheduleDrinkReminder(triggerAtMillis: Long, context: Context) {
     // For either of these two values the function returns before touching the alarm or the sync
     // job, so any earlier alarm stays scheduled.
@@ -154,7 +153,6 @@ fun scheduleDrinkReminder(triggerAtMillis: Long, context: Context) {
 /**
  * Cancel the existing drink notification already scheduled.
  */
-@JvmName("z")
 fun cancelDrinkReminder(context: Context) {
     val pendingIntent =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -178,7 +176,6 @@ fun cancelDrinkReminder(context: Context) {
 /**
  * Schedules the weather forecast sync job shortly before the start of the reminder window.
  */
-@JvmName("w")
 fun scheduleWeatherSync(context: Context, settings: ReminderSettings?) {
     val now = System.currentTimeMillis()
     val window = ReminderWindows.createWindow(settings, DateTime().plusDays(1))
@@ -222,7 +219,6 @@ fun scheduleWeatherSync(context: Context, settings: ReminderSettings?) {
  * Schedule a retry of the weather sync job after a failed attempt.
  * After three retries the counter is reset and no retry is scheduled.
  */
-@JvmName("p")
 fun scheduleWeatherRetry(context: Context) {
     val prefs = AppPreferences.getInstance(context)
     if (prefs.autoWeatherSyncRetries == null) {
@@ -269,7 +265,6 @@ fun scheduleWeatherRetry(context: Context) {
  * Schedules a reengagement notification at 5 PM, 1, 3, 7 or 14 days after installation,
  * and every further 14 days once those have passed.
  */
-@JvmName("v")
 fun scheduleReengagement(context: Context?, source: String?) {
     val prefs = AppPreferences.getInstance(context)
     // Only users with an activity count of 0 get a reengagement alarm.
@@ -355,8 +350,7 @@ fun scheduleReengagement(context: Context?, source: String?) {
  * @param today    today's weather reading
  * @param tomorrow tomorrow's weather reading, may be absent
  */
-@JvmName("t")
-fun syncDailyRecord(reminder: ReminderWindow?, today: WeatherData?, tomorrow: WeatherData?) {
+fun saveDayWeather(reminder: ReminderWindow?, today: WeatherData?, tomorrow: WeatherData?) {
     // Without tomorrow, today must be non-null; with tomorrow, reminder must be non-null.
     // Otherwise the !! operators throw NullPointerException.
     if (tomorrow == null) {
@@ -394,7 +388,6 @@ fun syncDailyRecord(reminder: ReminderWindow?, today: WeatherData?, tomorrow: We
 /**
  * Reference to the signed-in user's weather record (`wtr`) for the given day.
  */
-@JvmName("A")
 fun weatherRefFor(day: DateTime): DatabaseReference {
     // Each day is a separate child under "wtr", keyed by DateKeys.toKey.
     val rootRef = UserAndUiHelpers.userRef(FirebaseAuth.getInstance().getCurrentUser())
@@ -408,8 +401,7 @@ fun weatherRefFor(day: DateTime): DatabaseReference {
 /**
  * Returns the app version string, prefixed with [prefix] when it is not empty.
  */
-@JvmName("h")
-fun buildUserAgent(prefix: String?): String {
+fun versionName(prefix: String?): String {
     // The prefix is joined without a separator: "App/" gives "App/5.0.25", and a null or empty
     // prefix gives "5.0.25".
     return if (TextUtils.isEmpty(prefix)) {
@@ -422,7 +414,6 @@ fun buildUserAgent(prefix: String?): String {
 /**
  * A null context or any lookup exception, including a missing package, gives false.
  */
-@JvmName("i")
 fun isProVersionInstalled(context: Context?): Boolean {
     val packageInfo: PackageInfo? = if (context != null && !TextUtils.isEmpty("com.zalrano.hydrocoach.pro")) {
         try {

@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach;
 
 import android.app.Application;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.google.common.util.concurrent.ThemeHelpers;
 
 import app.prefs2.AppPreferences;
@@ -18,6 +18,6 @@ public class HydroCoachApplication extends Application {
 		// The stored theme id is handed to ThemeHelpers.applyNightMode here, ahead of any UI.
 		ThemeHelpers.applyNightMode(AppPreferences.getInstance(this).getAppThemeId());
 		// Starts the re-engagement chain of an app that was never opened (nothing while launches are counted).
-		d_2.v(this, "HydroCoachApplication");
+		HydroCoachUtils.scheduleReengagement(this, "HydroCoachApplication");
 	}
 }

@@ -16,7 +16,7 @@ import app.analytics.AnalyticsHelper;
 import app.notification.DrinkNotifications;
 import app.prefs2.AppPreferences;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
@@ -86,7 +86,7 @@ public class ReengagementReveiver extends BroadcastReceiver {
                 bundle.putString("reengage_source", reengageSource);
                 analytics.logEvent(bundle, "reengagement_shown");
 
-                d_2.v(context, "ReengagementService");
+                HydroCoachUtils.scheduleReengagement(context, "ReengagementService");
             }
         }
     }

@@ -8,7 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 
 import app.dispatch3.TaskDispatcher;
 import app.handlers.ProfileStore;
@@ -29,8 +29,8 @@ public class PartnerConnectionActualDataSyncJobService extends JobService {
 
     @Override
     public final boolean onStartJob(JobParameters params) {
-        // The job ends at once when the sync tag is not enabled or d_2.i returns true.
-        if(!ErrorLogger.isEnabled(this.getApplicationContext(), syncTag) || d_2.i(this.getApplicationContext())) return false;
+        // The job ends at once when the sync tag is not enabled or HydroCoachUtils.isProVersionInstalled returns true.
+        if(!ErrorLogger.isEnabled(this.getApplicationContext(), syncTag) || HydroCoachUtils.isProVersionInstalled(this.getApplicationContext())) return false;
         AppPreferences appPrefs = AppPreferences.getInstance(this.getApplicationContext());
         // The start time is saved in memory and in preferences before the transaction check, so it
         // is recorded even when no sync follows.

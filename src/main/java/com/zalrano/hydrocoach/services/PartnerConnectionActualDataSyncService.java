@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 
 import app.handlers.ProfileStore;
 import app.prefs2.AppPreferences;
@@ -52,7 +52,7 @@ public class PartnerConnectionActualDataSyncService extends Service {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }
-        if(!ErrorLogger.isEnabled(this.getApplicationContext(), syncTag) || d_2.i(this.getApplicationContext())) {
+        if(!ErrorLogger.isEnabled(this.getApplicationContext(), syncTag) || HydroCoachUtils.isProVersionInstalled(this.getApplicationContext())) {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 
 import logging.ErrorLogger;
 
@@ -39,9 +39,9 @@ public class WeatherForecastOfTodayService extends Service {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }
-        // Sync is skipped when its tag is not enabled or d_2.i returns true.
+        // Sync is skipped when its tag is not enabled or HydroCoachUtils.isProVersionInstalled returns true.
         if(!ErrorLogger.isEnabled(this.getApplicationContext(), "WeatherSync223344") ||
-                d_2.i(this.getApplicationContext())) {
+                HydroCoachUtils.isProVersionInstalled(this.getApplicationContext())) {
             this.stopSelf(startId);
             return START_NOT_STICKY;
         }

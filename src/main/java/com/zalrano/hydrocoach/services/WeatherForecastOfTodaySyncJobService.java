@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 
 import logging.ErrorLogger;
 
@@ -24,7 +24,7 @@ public class WeatherForecastOfTodaySyncJobService extends JobService {
     @Override
     public final boolean onStartJob(JobParameters params) {
         if(!ErrorLogger.isEnabled(this.getApplicationContext(), "WeatherSync22") ||
-                d_2.i(this.getApplicationContext())) {
+                HydroCoachUtils.isProVersionInstalled(this.getApplicationContext())) {
             return false;
         }
         // A running sync refuses a new start; the task object is reused.

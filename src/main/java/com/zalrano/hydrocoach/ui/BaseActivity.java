@@ -17,7 +17,7 @@ import android.util.Log;
 import base.CoreActivity;
 
 import com.bumptech.glide.UserAndUiHelpers;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
@@ -209,8 +209,8 @@ public abstract class BaseActivity extends CoreActivity implements Listener {
         if (!supported) {
             return;
         }
-        // When d_2.i is true an alert is shown and the activity is not registered.
-        if (d_2.i(this)) {
+        // When HydroCoachUtils.isProVersionInstalled is true an alert is shown and the activity is not registered.
+        if (HydroCoachUtils.isProVersionInstalled(this)) {
             AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(this);
             String string = getString(R.string.hc_name);
             AlertParams alertParams2 = (AlertParams) alertDialogBuilder2.params;

@@ -28,7 +28,7 @@ import app.reminder.AnalyticsLogger;
 import app.reminder.HydrationState;
 
 import com.bumptech.glide.UserAndUiHelpers;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
@@ -258,9 +258,9 @@ public abstract class BaseDrawerActivity extends PaywallActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Links are handled at creation only when ErrorLogger allows it, d_2.i is false and no
+        // Links are handled at creation only when ErrorLogger allows it, HydroCoachUtils.isProVersionInstalled is false and no
         // initial data sync is pending.
-        if (ErrorLogger.isEnabled(this, TAG) && !d_2.i(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+        if (ErrorLogger.isEnabled(this, TAG) && !HydroCoachUtils.isProVersionInstalled(this) && !AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
             handleDynamicLink(getIntent());
         }
     }

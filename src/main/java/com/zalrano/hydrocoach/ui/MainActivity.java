@@ -889,7 +889,7 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
                     // This early return leaves binding set but creates no content view, drawer or
                     // accountHeader. Every later use of drawer must allow for null, which the
                     // other methods check.
-                    if (!logging.ErrorLogger.isEnabled(this, TAG) || com.bumptech.glide.d_2.i(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
+                    if (!logging.ErrorLogger.isEnabled(this, TAG) || com.bumptech.glide.HydroCoachUtils.isProVersionInstalled(this) || AppPreferences.getInstance(this).getNeedsInitialDataSync()) {
                         return;
                     }
                     // A restored activity brings back its old section fragments and dialogs. They

@@ -39,6 +39,6 @@ public final class ActivityStateHelper {
 
     /** The automatic weather's next update is planned before the next reminder window starts. */
     public static void refresh(Context context, ReminderSettings settings) {
-        com.bumptech.glide.d_2.w(context, settings);
+        com.bumptech.glide.HydroCoachUtils.scheduleWeatherSync(context, settings);
     }
 }

@@ -6,7 +6,7 @@ import app.intake.listeners.IntakeCallback
 import app.reminder.AnalyticsLogger
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
 import com.bumptech.glide.UserAndUiHelpers
-import com.bumptech.glide.buildUserAgent
+import com.bumptech.glide.versionName
 import com.google.firebase.auth.FirebaseAuth
 import androidx.fragment.app.FragmentActivity
 import android.content.ActivityNotFoundException
@@ -194,7 +194,7 @@ abstract class v_2 {
             }
             // Premium users get "-pro-inapp" and users who are not ads-free get "-noads". An
             // ads-free user without premium gets no suffix.
-            var userAgent: String = buildUserAgent(null)
+            var userAgent: String = versionName(null)
             if (isPremiumActivated) {
                 userAgent += "-pro-inapp"
             } else if (!isAdsFree) {

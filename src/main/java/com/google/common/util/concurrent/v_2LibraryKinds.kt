@@ -26,7 +26,7 @@ import app.reminder.AnalyticsLogger
 import results.ResultItem
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
 import com.bumptech.glide.UserAndUiHelpers
-import com.bumptech.glide.buildUserAgent
+import com.bumptech.glide.versionName
 import com.google.android.gms.common.internal.O_2
 import com.google.android.gms.internal.ads.zzbdc
 import com.google.android.gms.internal.ads.zzfrv

@@ -269,7 +269,7 @@ public class FitbitConnection extends PartnerConnector {
         };
 
         // find (and cache) a browser package that supports custom tabs
-        String tabsPackageName = com.bumptech.glide.d_2.cachedText;
+        String tabsPackageName = com.bumptech.glide.HydroCoachUtils.customTabsPackageName;
         if(tabsPackageName==null){
             PackageManager packageManager = activity.getPackageManager();
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
@@ -288,9 +288,9 @@ public class FitbitConnection extends PartnerConnector {
             }
 
             if(tabsPackages.isEmpty()){
-                com.bumptech.glide.d_2.cachedText = null;
+                com.bumptech.glide.HydroCoachUtils.customTabsPackageName = null;
             } else if(tabsPackages.size()==1){
-                com.bumptech.glide.d_2.cachedText = tabsPackages.get(0);
+                com.bumptech.glide.HydroCoachUtils.customTabsPackageName = tabsPackages.get(0);
             } else {
                 boolean useDefaultHandler = false;
                 if(!TextUtils.isEmpty(defaultHandlerPackageName)){
@@ -317,18 +317,18 @@ public class FitbitConnection extends PartnerConnector {
                 }
 
                 if(useDefaultHandler){
-                    com.bumptech.glide.d_2.cachedText = defaultHandlerPackageName;
+                    com.bumptech.glide.HydroCoachUtils.customTabsPackageName = defaultHandlerPackageName;
                 } else if(tabsPackages.contains("com.android.chrome")){
-                    com.bumptech.glide.d_2.cachedText = "com.android.chrome";
+                    com.bumptech.glide.HydroCoachUtils.customTabsPackageName = "com.android.chrome";
                 } else if(tabsPackages.contains("com.chrome.beta")){
-                    com.bumptech.glide.d_2.cachedText = "com.chrome.beta";
+                    com.bumptech.glide.HydroCoachUtils.customTabsPackageName = "com.chrome.beta";
                 } else if(tabsPackages.contains("com.chrome.dev")){
-                    com.bumptech.glide.d_2.cachedText = "com.chrome.dev";
+                    com.bumptech.glide.HydroCoachUtils.customTabsPackageName = "com.chrome.dev";
                 } else if(tabsPackages.contains("com.google.android.apps.chrome")){
-                    com.bumptech.glide.d_2.cachedText = "com.google.android.apps.chrome";
+                    com.bumptech.glide.HydroCoachUtils.customTabsPackageName = "com.google.android.apps.chrome";
                 }
             }
-            tabsPackageName = com.bumptech.glide.d_2.cachedText;
+            tabsPackageName = com.bumptech.glide.HydroCoachUtils.customTabsPackageName;
         }
 
         if(tabsPackageName==null){

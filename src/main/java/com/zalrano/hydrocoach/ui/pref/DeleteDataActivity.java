@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.snackbar.Snackbar;
 
 import com.bumptech.glide.UserAndUiHelpers;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.HydroCoachUtils;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.google.common.util.concurrent.ThemeHelpers;
@@ -175,7 +175,7 @@ public class DeleteDataActivity extends CoreActivity {
 
       ConverterHelper.disableUnsupportedTransactions(this);
 
-      d_2.z(this);
+      HydroCoachUtils.cancelDrinkReminder(this);
 
       JobScheduler scheduler =
           (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -32,7 +32,7 @@ public class IntakeStore {
 
     /** The day's weather; the one it replaces holds for the next day when nothing is stored there. */
     public static void saveWeather(DataSource day, WeatherData weather, WeatherData previous) {
-        com.bumptech.glide.d_2.t(day.window, weather, previous);
+        com.bumptech.glide.HydroCoachUtils.saveDayWeather(day.window, weather, previous);
     }
 
     public static void update(DataSource day, PregnancyEntity pregnancy, PregnancyEntity previous) {
