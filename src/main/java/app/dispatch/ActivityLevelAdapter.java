@@ -25,7 +25,7 @@ import com.google.common.util.concurrent.ThemeHelpers;
 public final class ActivityLevelAdapter extends ArrayAdapter {
     public final int layoutResId;
     public final FragmentActivity activity;
-    public final boolean useMetric;
+    public final boolean darkTheme;
     public final long amount;
     public final UnitType settings;
 
@@ -35,7 +35,7 @@ public final class ActivityLevelAdapter extends ArrayAdapter {
         this.layoutResId = 2131624055;
         this.amount = amount;
         this.settings = settings;
-        this.useMetric = ThemeHelpers.isDarkTheme(activity);
+        this.darkTheme = ThemeHelpers.isDarkTheme(activity);
     }
 
     @Override
@@ -98,22 +98,22 @@ public final class ActivityLevelAdapter extends ArrayAdapter {
         switch (level.ordinal()) {
             case 0:
                 levelMessageResId = 2131951907;
-                colorResId = useMetric ? 2131101292 : 2131101293;
+                colorResId = darkTheme ? 2131101292 : 2131101293;
                 iconResId = 2131231741;
                 break;
             case 2:
                 levelMessageResId = 2131951906;
-                colorResId = useMetric ? 2131101296 : 2131101297;
+                colorResId = darkTheme ? 2131101296 : 2131101297;
                 iconResId = 2131231740;
                 break;
             case 3:
                 levelMessageResId = 2131951909;
-                colorResId = useMetric ? 2131101298 : 2131101299;
+                colorResId = darkTheme ? 2131101298 : 2131101299;
                 iconResId = 2131231743;
                 break;
             default:
                 levelMessageResId = 2131951908;
-                colorResId = useMetric ? 2131101292 : 2131101293;
+                colorResId = darkTheme ? 2131101292 : 2131101293;
                 iconResId = 2131231742;
                 break;
         }

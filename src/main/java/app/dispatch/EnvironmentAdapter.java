@@ -26,7 +26,7 @@ import com.google.common.util.concurrent.ThemeHelpers;
 public final class EnvironmentAdapter extends ArrayAdapter {
     public final int layoutResId;
     public final FragmentActivity activity;
-    public final boolean useMetric;
+    public final boolean darkTheme;
     public final long amount;
     public final UnitType settings;
     /**
@@ -44,7 +44,7 @@ public final class EnvironmentAdapter extends ArrayAdapter {
         AmountFormatter formatter = new AmountFormatter(settings);
         formatter.showUnit = false;
         this.formatter = formatter;
-        this.useMetric = ThemeHelpers.isDarkTheme(activity);
+        this.darkTheme = ThemeHelpers.isDarkTheme(activity);
     }
 
     @Override
@@ -101,16 +101,16 @@ public final class EnvironmentAdapter extends ArrayAdapter {
         // takes the default colour.
         switch (range.ordinal()) {
             case 0:
-                colorResId = useMetric ? 2131101298 : 2131101299;
+                colorResId = darkTheme ? 2131101298 : 2131101299;
                 break;
             case 1:
-                colorResId = useMetric ? 2131101296 : 2131101297;
+                colorResId = darkTheme ? 2131101296 : 2131101297;
                 break;
             case 3:
-                colorResId = useMetric ? 2131101292 : 2131101293;
+                colorResId = darkTheme ? 2131101292 : 2131101293;
                 break;
             default:
-                colorResId = useMetric ? 2131101300 : 2131101301;
+                colorResId = darkTheme ? 2131101300 : 2131101301;
                 break;
         }
 
