@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 
 import contract.ActivityResultContract;
 
@@ -48,7 +48,7 @@ public final class ResultLifecycleObserver implements LifecycleEventObserver {
                 this.callback.onActivityResult(obj);
             }
             Bundle bundle = reg.savedState;
-            ActivityResult activityResult = (ActivityResult) v_2.i(bundle, str);
+            ActivityResult activityResult = (ActivityResult) IntentAndWeightHelpers.getActivityResult(bundle, str);
             if (activityResult != null) {
                 // The result is removed from the bundle before delivery so that a later ON_START
                 // does not deliver it again.

@@ -3,7 +3,7 @@ package mainui;
 import android.content.Context;
 import android.view.View;
 
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 
 import app.analytics.AnalyticsHelper;
 import app.clicks.BaseClickListener;
@@ -24,6 +24,6 @@ public final class PrintPromoClickListener extends BaseClickListener {
         AppPreferences preferences = AppPreferences.getInstance(context);
         preferences.printableChallengeShopClicked = true;
         preferences.prefs.edit().putBoolean("printable_challenge_shop_clicked", true).apply();
-        v_2.q(context, CHALLENGE_URL);
+        IntentAndWeightHelpers.openUrl(context, CHALLENGE_URL);
     }
 }

@@ -8,7 +8,7 @@ import app.analytics.AnalyticsHelper;
 import app.prefs2.AppPreferences;
 
 import com.zalrano.hydrocoach.R;
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 
 /**
  * Row of social links. One listener serves all five buttons and branches on the clicked view's id.
@@ -26,29 +26,29 @@ public final class SocialShareViewHolder extends RecyclerView.ViewHolder impleme
             // Every click is logged with days in use, launch count and the button's name before
             // the link is opened.
             AnalyticsHelper.initInstance(view.getContext()).logSocialLink(AppPreferences.getInstance(view.getContext()).getDaysInUse(), AppPreferences.getInstance(view.getContext()).getAppLaunchCount(), "facebook");
-            v_2.n(view.getContext());
+            IntentAndWeightHelpers.openFacebookPage(view.getContext());
             return;
         }
         if (id == R.id.onboarding_social_instagram_button) {
             AnalyticsHelper.initInstance(view.getContext()).logSocialLink(AppPreferences.getInstance(view.getContext()).getDaysInUse(), AppPreferences.getInstance(view.getContext()).getAppLaunchCount(), "instagram");
-            v_2.o(view.getContext());
+            IntentAndWeightHelpers.openInstagramPage(view.getContext());
             return;
         }
         if (id == R.id.onboarding_social_twitter_button) {
             AnalyticsHelper.initInstance(view.getContext()).logSocialLink(AppPreferences.getInstance(view.getContext()).getDaysInUse(), AppPreferences.getInstance(view.getContext()).getAppLaunchCount(), "twitter");
-            v_2.p(view.getContext());
+            IntentAndWeightHelpers.openTwitterPage(view.getContext());
             return;
         }
         if (id == R.id.onboarding_social_pinterest_button) {
             AnalyticsHelper.initInstance(view.getContext()).logSocialLink(AppPreferences.getInstance(view.getContext()).getDaysInUse(), AppPreferences.getInstance(view.getContext()).getAppLaunchCount(), "pinterest");
-            // These last two buttons pass their profile address to v_2.q. The first three each
-            // call their own v_2 method.
-            v_2.q(view.getContext(), "https://www.pinterest.com/exampleapp");
+            // These last two buttons pass their profile address to IntentAndWeightHelpers.openUrl. The first three each
+            // call their own IntentAndWeightHelpers method.
+            IntentAndWeightHelpers.openUrl(view.getContext(), "https://www.pinterest.com/exampleapp");
             return;
         }
         if (id == R.id.onboarding_social_tiktok_button) {
             AnalyticsHelper.initInstance(view.getContext()).logSocialLink(AppPreferences.getInstance(view.getContext()).getDaysInUse(), AppPreferences.getInstance(view.getContext()).getAppLaunchCount(), "tiktok");
-            v_2.q(view.getContext(), "https://tiktok.com/@exampleapp");
+            IntentAndWeightHelpers.openUrl(view.getContext(), "https://tiktok.com/@exampleapp");
         }
     }
 }

@@ -675,7 +675,7 @@ public abstract class PartnerConnector
                     nursing);
 
             ProfileStore.save(window, dailyTargetCalculator.calculate(), summary);
-            com.google.common.util.concurrent.v_2.u(window, actualWeight, weightEntry);
+            com.google.common.util.concurrent.IntentAndWeightHelpers.saveWeightEntry(window, actualWeight, weightEntry);
         }
     }
 

@@ -38,7 +38,7 @@ import com.zalrano.hydrocoach.ui.pref.PrefActivity;
 import com.zalrano.hydrocoach.ui.pro.ProActivity;
 import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 
 import org.joda.time.DateTime;
 
@@ -120,7 +120,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                     ErrorLogger.logException(e);
                 }
                 if (!shared && goalReachedDialog.getContext() != null) {
-                    Intent createShareIntent = v_2.j(goalReachedDialog.getContext());
+                    Intent createShareIntent = IntentAndWeightHelpers.createAppShareIntent(goalReachedDialog.getContext());
                     goalReachedDialog.startActivity(createShareIntent);
                 }
                 // Dismisses whichever share path ran, including after a caught exception.
@@ -146,19 +146,19 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 // other row does nothing.
                 switch (which) {
                     case 0:
-                        v_2.p(rootPrefFragment.getActivity());
+                        IntentAndWeightHelpers.openTwitterPage(rootPrefFragment.getActivity());
                         break;
                     case 1:
-                        v_2.q(rootPrefFragment.getActivity(), "https://tiktok.com/@sampleapp");
+                        IntentAndWeightHelpers.openUrl(rootPrefFragment.getActivity(), "https://tiktok.com/@sampleapp");
                         break;
                     case 2:
-                        v_2.o(rootPrefFragment.getActivity());
+                        IntentAndWeightHelpers.openInstagramPage(rootPrefFragment.getActivity());
                         break;
                     case 3:
-                        v_2.n(rootPrefFragment.getActivity());
+                        IntentAndWeightHelpers.openFacebookPage(rootPrefFragment.getActivity());
                         break;
                     case 4:
-                        v_2.q(rootPrefFragment.getActivity(), "https://www.pinterest.com/sampleapp");
+                        IntentAndWeightHelpers.openUrl(rootPrefFragment.getActivity(), "https://www.pinterest.com/sampleapp");
                         break;
                     case 5:
                         Activity activity = rootPrefFragment.getActivity();
@@ -182,10 +182,10 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                         } else {
                             // Store scheme first, web listing if that call throws.
                             try {
-                                v_2.q(activity2, "market://details?id=".concat("com.zalrano.hydrocoach"));
+                                IntentAndWeightHelpers.openUrl(activity2, "market://details?id=".concat("com.zalrano.hydrocoach"));
                                 break;
                             } catch (Exception unused2) {
-                                v_2.q(activity2, "https://play.google.com/store/apps/details?id=".concat("com.zalrano.hydrocoach"));
+                                IntentAndWeightHelpers.openUrl(activity2, "https://play.google.com/store/apps/details?id=".concat("com.zalrano.hydrocoach"));
                                 break;
                             }
                         }

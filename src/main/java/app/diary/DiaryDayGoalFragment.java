@@ -64,7 +64,7 @@ import com.zalrano.hydrocoach.ui.pref.PrefActivityCurrentTarget;
 import com.zalrano.hydrocoach.ui.pref.PrefActivityProfile;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 import com.google.common.util.concurrent.ThemeHelpers;
 import com.bumptech.glide.HydroCoachUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -986,7 +986,7 @@ public class DiaryDayGoalFragment extends PaywallDetailFragment implements View.
                 Integer.valueOf(g),
                 Integer.valueOf(new DateTime().getMillisOfDay()));
 
-        v_2.u(dayInfo,
+        IntentAndWeightHelpers.saveWeightEntry(dayInfo,
                 weightEntry,
                 targetViewModel.getEntry());
 

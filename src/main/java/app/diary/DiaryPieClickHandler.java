@@ -232,7 +232,7 @@ public final class DiaryPieClickHandler extends BaseClickListener {
                 MainActivity mainActivity = (MainActivity) this.target;
                 // The install press is logged before the external page is opened.
                 AnalyticsHelper.initInstance(mainActivity).logEvent(null, "scelta_install_pressed");
-                com.google.common.util.concurrent.v_2.q(mainActivity, "https://play.google.com/store/apps/details?id=app.weighttracker.scelta&referrer=utm_source%3Dhydrocoach-android-app%26utm_medium%3Dhydrocoach-android-nav%26utm_campaign%3Dhydrocoach-android-nav");
+                com.google.common.util.concurrent.IntentAndWeightHelpers.openUrl(mainActivity, "https://play.google.com/store/apps/details?id=app.weighttracker.scelta&referrer=utm_source%3Dhydrocoach-android-app%26utm_medium%3Dhydrocoach-android-nav%26utm_campaign%3Dhydrocoach-android-nav");
                 break;
         }
     }

@@ -240,7 +240,7 @@ public final class RealtimeListener implements ValueEventListener {
                     }
                     FirebaseRefs.getProfileRef()
                             .setValue((UserProfile) ((RealtimeListener) ((RealtimeListener) grandparentStep.outer).outer).payload);
-                    com.google.common.util.concurrent.v_2.u(reminderWindow, newWEntry,
+                    com.google.common.util.concurrent.IntentAndWeightHelpers.saveWeightEntry(reminderWindow, newWEntry,
                             (WaterEntry) ((RealtimeListener) grandparentStep.outer).payload);
                     Context context = ((GoalTimeListener) ((SyncCallback) rootStep.outer).owner).fragment.getContext();
                     // This is an approximation from age alone. For example, age 30 logs the

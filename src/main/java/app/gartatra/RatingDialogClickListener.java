@@ -10,7 +10,7 @@ import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsUser;
 import app.prefs2.AppPreferences;
 
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 
 /**
  * Kind 0 is cancel, and any other kind opens the store listing.
@@ -56,10 +56,10 @@ public final class RatingDialogClickListener implements DialogInterface.OnClickL
                     try {
                         // Tries the market: URI first. Any exception falls back to the https
                         // listing page for the same package id.
-                        v_2.q(context, "market://details?id=" + "com.example.drinkreminder");
+                        IntentAndWeightHelpers.openUrl(context, "market://details?id=" + "com.example.drinkreminder");
                     }
                     catch(Exception ignored) {
-                        v_2.q(context, "https://play.google.com/store/apps/details?id=" + "com.example.drinkreminder");
+                        IntentAndWeightHelpers.openUrl(context, "https://play.google.com/store/apps/details?id=" + "com.example.drinkreminder");
                     }
                 }
 

@@ -13,7 +13,7 @@ import com.zalrano.hydrocoach.R;
 
 /**
  * Help screen under the root settings screen. Each row either pushes a sub-screen onto the host or
- * hands off to a v_2 helper. The empty summary branches leave those rows unchanged.
+ * hands off to an IntentAndWeightHelpers helper. The empty summary branches leave those rows unchanged.
  */
 public class HelpSettingsFragment extends BasePreferenceFragment{
 	public HelpSettingsFragment(){
@@ -61,7 +61,7 @@ public class HelpSettingsFragment extends BasePreferenceFragment{
 	public boolean onPreferenceClick(Preference p, String key){
 		if(key.equals(getString(R.string.pref_key_mail))){
 			// The user, pro flag and ad flag are all read from the session at click time.
-			com.google.common.util.concurrent.v_2.r(getActivity(), AnalyticsLogger.getInstance().user, UserData.getHasProFeatures(AnalyticsLogger.getState().data), UserData.getShowAds(AnalyticsLogger.getState().data));
+			com.google.common.util.concurrent.IntentAndWeightHelpers.sendFeedbackEmail(getActivity(), AnalyticsLogger.getInstance().user, UserData.getHasProFeatures(AnalyticsLogger.getState().data), UserData.getShowAds(AnalyticsLogger.getState().data));
 			return true;
 		}else if(key.equals(getString(R.string.pref_key_version))){
 			host.pushFragment(new AboutPrefFragment());
@@ -76,10 +76,10 @@ public class HelpSettingsFragment extends BasePreferenceFragment{
 			host.pushFragment(f);
 			return true;
 		}else if(key.equals(getString(R.string.pref_key_privacy_policy))){
-			com.google.common.util.concurrent.v_2.q(getActivity(), "https://water-tracker.example/privacy-policy");
+			com.google.common.util.concurrent.IntentAndWeightHelpers.openUrl(getActivity(), "https://water-tracker.example/privacy-policy");
 			return true;
 		}else if(key.equals(getString(R.string.pref_key_legal_stuff))){
-			com.google.common.util.concurrent.v_2.q(getActivity(), "https://water-tracker.example/legal");
+			com.google.common.util.concurrent.IntentAndWeightHelpers.openUrl(getActivity(), "https://water-tracker.example/legal");
 			return true;
 		}
 

@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.view.View;
 
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 
 /**
  * kind 0 opens the legal page. Every other value opens the privacy policy page.
@@ -14,10 +14,10 @@ public final class LinkClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                v_2.q(v.getContext(), "https://drinkapp.example/legal");
+                IntentAndWeightHelpers.openUrl(v.getContext(), "https://drinkapp.example/legal");
                 return;
             default:
-                v_2.q(v.getContext(), "https://drinkapp.example/privacy-policy");
+                IntentAndWeightHelpers.openUrl(v.getContext(), "https://drinkapp.example/privacy-policy");
                 return;
         }
     }

@@ -110,7 +110,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
                     "https://play.google.com/store/account/subscriptions?sku=%1$s&package=%2$s",
                     skuId,
                     packageName);
-            com.google.common.util.concurrent.v_2.q(preference.getContext(), url);
+            com.google.common.util.concurrent.IntentAndWeightHelpers.openUrl(preference.getContext(), url);
             return true;
         } else if (key.equals(getString(R.string.prefkey_close_preferences))) {
             FragmentActivity activity = getActivity();
@@ -279,7 +279,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             fragment.prepareSubScreenArguments();
             host.pushFragment(fragment);
         } else if (key.equals(getString(R.string.prefkey_settings_share))) {
-            Intent intent = com.google.common.util.concurrent.v_2.j(getActivity());
+            Intent intent = com.google.common.util.concurrent.IntentAndWeightHelpers.createAppShareIntent(getActivity());
             startActivity(intent);
             return true;
         } else if (key.equals(getString(R.string.prefkey_settings_support))) {
@@ -288,7 +288,7 @@ public class RootPrefFragment extends BasePreferenceFragment {
             boolean promptHasBeenShown = AppHelper
                     .showRatingPromptIfNeeded(getActivity());
             if (!promptHasBeenShown) {
-                com.google.common.util.concurrent.v_2.r(
+                com.google.common.util.concurrent.IntentAndWeightHelpers.sendFeedbackEmail(
                         getActivity(),
                         AnalyticsLogger.getInstance().user,
                         UserData.getHasProFeatures(

@@ -67,7 +67,7 @@ public class SupportFragment extends BasePreferenceFragment {
                         userName = user.getDisplayName();
                     }
                 }
-                com.google.common.util.concurrent.v_2.m(activity, chooserTitle, recipients, subject,
+                com.google.common.util.concurrent.IntentAndWeightHelpers.sendEmail(activity, chooserTitle, recipients, subject,
                         String.format(bodyFormat, displayLanguage, userName));
                 return true;
             }
@@ -89,7 +89,7 @@ public class SupportFragment extends BasePreferenceFragment {
                         userName = user.getDisplayName();
                     }
                 }
-                com.google.common.util.concurrent.v_2.m(activity, chooserTitle, recipients, subject,
+                com.google.common.util.concurrent.IntentAndWeightHelpers.sendEmail(activity, chooserTitle, recipients, subject,
                         String.format(bodyFormat, displayLanguage, userName));
                 return true;
             }

@@ -86,7 +86,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
@@ -641,15 +641,15 @@ public class MainActivity extends BaseDrawerActivity implements MainHost {
             return true;
         }
         if (typeOf == 9) {
-            // The review flow is tried first, with the intent from v_2.j as the fallback.
+            // The review flow is tried first, with the intent from IntentAndWeightHelpers.createAppShareIntent as the fallback.
             if (!AppHelper.showRatingPromptIfNeeded(this)) {
-                startActivity(v_2.j(this));
+                startActivity(IntentAndWeightHelpers.createAppShareIntent(this));
             }
             return false;
         }
         switch (typeOf) {
             case 11:
-                startActivity(v_2.j(this));
+                startActivity(IntentAndWeightHelpers.createAppShareIntent(this));
                 return false;
             case 12: {
                 AnalyticsHelper.initInstance(this).logEvent(null, "scelta_nav_item_pressed");

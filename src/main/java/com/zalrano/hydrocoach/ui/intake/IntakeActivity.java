@@ -93,7 +93,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.ui.BaseActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.common.util.concurrent.v_2;
+import com.google.common.util.concurrent.IntentAndWeightHelpers;
 import com.google.common.util.concurrent.ThemeHelpers;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -494,7 +494,7 @@ public class IntakeActivity extends BaseActivity implements TimePickerDialog.OnT
             // A tapped promo is logged and opened instead of being logged as a drink.
             if (promo != null) {
                 AnalyticsHelper.initInstance(this).logEvent(null, promo.name.concat("_intake_pressed"));
-                v_2.q(this, promo.url);
+                IntentAndWeightHelpers.openUrl(this, promo.url);
                 return;
             }
             DrinkEntry drink = cupAdapter.getItem(position);

@@ -26,11 +26,11 @@ import com.google.firebase.database.DatabaseReference
 import dates.DateKeys
 import util.ValueUtils
 
-abstract class v_2 {
+abstract class IntentAndWeightHelpers {
     companion object {
         @Suppress("DEPRECATION")
         @JvmStatic
-        fun i(bundle: Bundle, key: String?): Any? {
+        fun getActivityResult(bundle: Bundle, key: String?): Any? {
             if (Build.VERSION.SDK_INT >= 34) {
                 return bundle.getParcelable(
                     key,
@@ -46,7 +46,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun j(context: Context): Intent {
+        fun createAppShareIntent(context: Context): Intent {
             val intent = Intent(Intent.ACTION_SEND)
                 .apply {
                     type = "text/plain"
@@ -67,7 +67,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun m(
+        fun sendEmail(
             activity: FragmentActivity?,
             title: String?,
             email: Array<String?>?,
@@ -107,7 +107,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun n(context: Context?) {
+        fun openFacebookPage(context: Context?) {
             // The app-specific URI is tried first, and if starting it throws, the web address is
             // opened instead. The fallback is not guarded, so its failure propagates. A null
             // context does nothing.
@@ -129,7 +129,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun o(context: Context?) {
+        fun openInstagramPage(context: Context?) {
             try {
                 context?.startActivity(
                     Intent(
@@ -153,7 +153,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun p(context: Context?) {
+        fun openTwitterPage(context: Context?) {
             // Same pattern: app URI first, then an unguarded web fallback.
             try {
                 context?.startActivity(
@@ -173,7 +173,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun q(context: Context?, url: String?) {
+        fun openUrl(context: Context?, url: String?) {
             context?.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
@@ -183,7 +183,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun r(
+        fun sendFeedbackEmail(
             activity: FragmentActivity?,
             user: FirebaseUser,
             isPremiumActivated: Boolean,
@@ -217,7 +217,7 @@ abstract class v_2 {
             }
             // The format arguments fill the placeholders in this order: user agent, OS release,
             // app version, user name.
-            m(
+            sendEmail(
                 activity,
                 title,
                 toEmail,
@@ -227,7 +227,7 @@ abstract class v_2 {
         }
 
         @JvmStatic
-        fun u(
+        fun saveWeightEntry(
             window: ReminderWindow?,
             oldRecord: WaterEntry?,
             newRecord: WaterEntry?
