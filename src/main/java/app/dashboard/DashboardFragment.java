@@ -598,7 +598,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         dayMap = new HashMap();
         intakeListener = new DashboardLoadCallback(this, 0);
         intakeSubscription.addValueEventListener(intakeListener);
-        statsSubscription = android.support.v4.media.session.a_2.G(rangeStart, rangeEnd);
+        statsSubscription = android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsBetween(rangeStart, rangeEnd);
         amountMap = new HashMap();
         statsListener = new DashboardLoadCallback(this, 1);
         statsSubscription.addValueEventListener(statsListener);

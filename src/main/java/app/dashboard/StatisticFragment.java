@@ -158,7 +158,7 @@ public class StatisticFragment extends IntervalPickerDialogFragment {
         fragment.incrementProgress();
         // This creates the map that the weight callback fills.
         fragment.weightMap = new HashMap<>();
-        fragment.typeQuery = android.support.v4.media.session.a_2.G(fragment.startTime, fragment.endTime);
+        fragment.typeQuery = android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsBetween(fragment.startTime, fragment.endTime);
         if (AnalyticsLogger.useTimers()) {
             fragment.typeListener = new StatisticChildListener(fragment, 0);
             if (fragment.timer != null) {

@@ -218,7 +218,7 @@ public class StatisticPage extends Fragment {
         }
         page.profileLoaded = true;
         page.weightMap = new HashMap<>();
-        page.weightQuery = android.support.v4.media.session.a_2.G(page.dateFrom, page.dateTo);
+        page.weightQuery = android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsBetween(page.dateFrom, page.dateTo);
         page.weightCallback = new PageLoadCallback(page, 1);
         page.weightQuery.addListenerForSingleValueEvent(page.weightCallback);
     }

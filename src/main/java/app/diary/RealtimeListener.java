@@ -552,7 +552,7 @@ public final class RealtimeListener implements ValueEventListener {
                     PublicNameActivity publicNameActivity = (PublicNameActivity) ((RealtimeListener) ((SyncCallback) this.outer).owner).outer;
                     publicNameActivity.onSaveFailed();
                 } else {
-                    android.support.v4.media.session.a_2.H().orderByKey().limitToLast(1)
+                    android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsRef().orderByKey().limitToLast(1)
                             .addListenerForSingleValueEvent(new RealtimeListener(13, this, prof));
                 }
                 return;

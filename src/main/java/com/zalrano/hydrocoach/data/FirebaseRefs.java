@@ -246,12 +246,12 @@ public final class FirebaseRefs {
 
     /** The daily targets set from the start's day to the end's day, trgt-i. */
     public static Query getIntakesQuery(DateTime start, DateTime end) {
-        return android.support.v4.media.session.a_2.G(start, end);
+        return android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsBetween(start, end);
     }
 
     /** The daily target in force on the day (the last one set on or before it), trgt-i. */
     public static Query getTimestampQuery(DateTime day) {
-        return bundles.ReminderBundles.forDay(day, android.support.v4.media.session.a_2.H());
+        return bundles.ReminderBundles.forDay(day, android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsRef());
     }
 
     /** The day a day key names, or null. */

@@ -391,7 +391,7 @@ public class StatisticActivity extends BaseActivity
 
 		this.updateTitle(this.statDate);
 
-		android.support.v4.media.session.a_2.H().addValueEventListener(this);
+		android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsRef().addValueEventListener(this);
 		DayRepository.getInstance().addListener(this);
 		this.topValue.setText("-");
 		this.bottomValue.setText("-");
@@ -402,7 +402,7 @@ public class StatisticActivity extends BaseActivity
 	public final void onDestroy() {
 		this.dismissDialog();
 		// Unregisters the listeners registered in onCreate.
-		android.support.v4.media.session.a_2.H().removeEventListener(this);
+		android.support.v4.media.session.TargetAndColorHelpers.getDailyTargetsRef().removeEventListener(this);
 		DayRepository.getInstance().removeListener(this);
 		super.onDestroy();
 	}
