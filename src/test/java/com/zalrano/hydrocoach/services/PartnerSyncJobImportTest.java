@@ -99,16 +99,7 @@ public class PartnerSyncJobImportTest {
         DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;
         String fitbitLog = server.addWaterLog(330f, DateTimeFormat.forPattern("yyyy-MM-dd").print(day));
 
-        PartnerConnectionActualDataSyncJobService service =
-                Robolectric.buildService(PartnerConnectionActualDataSyncJobService.class).create().get();
-        assertTrue(service.onStartJob(ReminderTestData.jobParameters(0, new android.os.PersistableBundle(), new android.os.Bundle())));
-        long end = System.currentTimeMillis() + 20000;
-        while (service.syncTask.running && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertFalse("partner sync finished", service.syncTask.running);
-        ShadowLooper.idleMainLooper();
+        runSyncJob();
 
         DataSnapshot drinks = read(user().child("drnk").child(DateKeys.dayKey(day)));
         assertEquals(1, drinks.getChildrenCount());
@@ -125,6 +116,14 @@ public class PartnerSyncJobImportTest {
         syncJobImportsTheDaysFitbitDrink();
         // the token has expired: Fitbit answers the next sync's read with 401
         server.expiredToken = "token-1";
+        runSyncJob();
+
+        DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;
+        assertEquals(330_000_000L, ((Number) read(user().child("drnk-i").child(DateKeys.dayKey(day))).getValue()).longValue());
+    }
+
+    /** Starts the partner sync job and waits until its sync has finished. */
+    private static void runSyncJob() throws InterruptedException {
         PartnerConnectionActualDataSyncJobService service =
                 Robolectric.buildService(PartnerConnectionActualDataSyncJobService.class).create().get();
         assertTrue(service.onStartJob(ReminderTestData.jobParameters(0, new android.os.PersistableBundle(), new android.os.Bundle())));
@@ -135,8 +134,5 @@ public class PartnerSyncJobImportTest {
         }
         assertFalse("partner sync finished", service.syncTask.running);
         ShadowLooper.idleMainLooper();
-
-        DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;
-        assertEquals(330_000_000L, ((Number) read(user().child("drnk-i").child(DateKeys.dayKey(day))).getValue()).longValue());
     }
 }

@@ -26,12 +26,7 @@ import static org.junit.Assert.assertEquals;
 public class GoalCalculatorTest {
     @Test
     public void pagesComputeTheGoal() {
-        StartFlow.freshInstall();
-        Intent start = new Intent()
-                .putExtra("goal_calc_unit", UnitType.METRIC.value)
-                .putExtra("goal_calc_use_gender", false);
-        ElteRenActivity calculator = Robolectric.buildActivity(ElteRenActivity.class, start).setup().get();
-        ShadowLooper.idleMainLooper();
+        ElteRenActivity calculator = startCalculator();
 
         calculator.findViewById(R.id.goal_activity_intensity_high_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -55,12 +50,7 @@ public class GoalCalculatorTest {
 
     @Test
     public void lowerButtonOffersTheSmallerGoal() {
-        StartFlow.freshInstall();
-        Intent start = new Intent()
-                .putExtra("goal_calc_unit", UnitType.METRIC.value)
-                .putExtra("goal_calc_use_gender", false);
-        ElteRenActivity calculator = Robolectric.buildActivity(ElteRenActivity.class, start).setup().get();
-        ShadowLooper.idleMainLooper();
+        ElteRenActivity calculator = startCalculator();
         calculator.findViewById(R.id.goal_activity_intensity_high_button).performClick();
         ShadowLooper.idleMainLooper();
         ((GoalWeightFragment) calculator.pagerAdapter.getItem(1)).weightInput.getEditText().setText("70");
@@ -73,5 +63,16 @@ public class GoalCalculatorTest {
         // next to the 2110 ml goal, the lower button offers 1750 ml and the higher one 2000 ml
         assertEquals(1750L * 1000000L, ((Long) calculator.findViewById(R.id.goal_lower_button).getTag(R.id.goal_value)).longValue());
         assertEquals(2000L * 1000000L, ((Long) calculator.findViewById(R.id.goal_higher_button).getTag(R.id.goal_value)).longValue());
+    }
+
+    /** A fresh install's goal calculator in metric units, without the gender page. */
+    private static ElteRenActivity startCalculator() {
+        StartFlow.freshInstall();
+        Intent start = new Intent()
+                .putExtra("goal_calc_unit", UnitType.METRIC.value)
+                .putExtra("goal_calc_use_gender", false);
+        ElteRenActivity calculator = Robolectric.buildActivity(ElteRenActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        return calculator;
     }
 }

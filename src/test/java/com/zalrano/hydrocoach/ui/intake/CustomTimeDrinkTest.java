@@ -34,16 +34,7 @@ public class CustomTimeDrinkTest {
 
     @Test
     public void afterMidnightTimeLandsOnTheDiaryDay() {
-        signIn();
-        Map<String, Object> times = new HashMap<>();
-        for (int day = 1; day <= 7; day++) {
-            Map<String, Object> window = new HashMap<>();
-            window.put("frm", 10 * 3600000);
-            window.put("to", 3 * 3600000);
-            times.put(DateKeys.dayOfWeekKey(day), window);
-        }
-        user().child("prf").child("rmdr").child("tms").setValue(times);
-        ShadowLooper.idleMainLooper();
+        signInWithOvernightWindow();
 
         Intent intent = new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1);
         IntakeActivity activity = Robolectric.buildActivity(IntakeActivity.class, intent).setup().get();
@@ -71,16 +62,7 @@ public class CustomTimeDrinkTest {
 
     @Test
     public void afterMidnightTimeOnAnEarlierDayLandsOnThatDiaryDay() {
-        signIn();
-        Map<String, Object> times = new HashMap<>();
-        for (int day = 1; day <= 7; day++) {
-            Map<String, Object> window = new HashMap<>();
-            window.put("frm", 10 * 3600000);
-            window.put("to", 3 * 3600000);
-            times.put(DateKeys.dayOfWeekKey(day), window);
-        }
-        user().child("prf").child("rmdr").child("tms").setValue(times);
-        ShadowLooper.idleMainLooper();
+        signInWithOvernightWindow();
 
         // the diary day before the current one, 01:30 picked (01:15 if it is 01:30 now)
         DateTime now = new DateTime();
@@ -103,5 +85,19 @@ public class CustomTimeDrinkTest {
         Map<?, ?> drink = (Map<?, ?>) read("drnk/" + DateKeys.dayKey(diaryDay) + "/" + id);
         // to the minute: the seconds are those of the moment of logging
         assertEquals(at / 60000, ((Number) drink.get("at")).longValue() / 60000);
+    }
+
+    /** Signs in with a reminder window from 10:00 to 03:00 on every weekday. */
+    private static void signInWithOvernightWindow() {
+        signIn();
+        Map<String, Object> times = new HashMap<>();
+        for (int day = 1; day <= 7; day++) {
+            Map<String, Object> window = new HashMap<>();
+            window.put("frm", 10 * 3600000);
+            window.put("to", 3 * 3600000);
+            times.put(DateKeys.dayOfWeekKey(day), window);
+        }
+        user().child("prf").child("rmdr").child("tms").setValue(times);
+        ShadowLooper.idleMainLooper();
     }
 }
