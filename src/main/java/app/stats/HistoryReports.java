@@ -212,28 +212,6 @@ public abstract class HistoryReports {
                 }
             }
 
-            endDay.getYear();
-            record.date.getMonthOfYear();
-            w.weeks[i].slotCount++;
-            if (record.counted) {
-                w.weeks[i].includedCount++;
-
-                w.weeks[i].totalAmount += record.amount;
-                if (record.amount > w.weeks[i].maxAmount){
-                    w.weeks[i].maxAmount=record.amount;
-                }
-
-                w.weeks[i].totalTarget += record.target;
-                if (record.target > w.weeks[i].maxTarget){
-                    w.weeks[i].maxTarget=record.target;
-                }
-
-                w.weeks[i].totalPercent += record.percent;
-                if (record.percent > w.weeks[i].maxPercent){
-                    w.weeks[i].maxPercent= record.percent;
-                }
-            }
-
             // Progress is skipped when progressTask is null.
             if (progressTask != null) {
                 StatisticExportTask.postProgress(progressTask, new Integer[0]);

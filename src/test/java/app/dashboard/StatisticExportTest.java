@@ -120,6 +120,17 @@ public class StatisticExportTest {
     }
 
     @Test
+    public void eachDayIsCountedOnceInItsMonth() {
+        DateTime start = new DateTime(2024, 3, 4, 0, 0);
+        DateTime end = new DateTime(2024, 3, 10, 0, 0);
+        app.stats.WeekStats history = HistoryReports.buildHistory(start, end, null, start, null, null, 2_000_000_000L, false, null);
+
+        assertEquals(1, history.weeks.length);
+        assertEquals(7, history.weeks[0].slotCount);
+        assertEquals(7, history.weeks[0].includedCount);
+    }
+
+    @Test
     public void rangeEndingBeforeItsStartIsRefused() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         StatisticFragment dialog = new StatisticFragment();
