@@ -8,8 +8,9 @@ import com.zalrano.hydrocoach.connections.fitbit.retrofit.models.FitbitWeightLog
 
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -114,7 +115,7 @@ public interface FitbitApi {
     // connection endpoints
     @FormUrlEncoded
     @POST("https://api.fitbit.com/oauth2/revoke")
-    Call<Response> revokeToken(
+    Call<ResponseBody> revokeToken(
             @Field(value = "token") String token
     );
 }
