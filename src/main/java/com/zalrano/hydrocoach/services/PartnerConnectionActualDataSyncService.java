@@ -21,8 +21,8 @@ import reminder2.Dispatcher2;
 import util.ValueUtils;
 
 /**
- * Started-service form of the partner sync; each early exit stops only its own start id, so other
- * pending starts are unaffected.
+ * Started-service form of the partner sync; an early exit stops with its own start id, and one while
+ * a sync runs with that sync's, as stopSelf(int) stops the service only for the newest start id.
  */
 public class PartnerConnectionActualDataSyncService extends Service {
     public static final String syncTag = ValueUtils.makeLogTag("PartnerConnectionActualDataSyncService");
@@ -66,9 +66,10 @@ public class PartnerConnectionActualDataSyncService extends Service {
             return START_NOT_STICKY;
         }
         if(this.syncTask == null) this.syncTask = new SyncManager();
-        // A sync still running makes this start a no-op.
+        // A sync still running makes this start a no-op. It stops with the running sync's start id:
+        // stopSelf with this newest id would stop the service, and onDestroy would cancel that sync.
         if(this.syncTask.running) {
-            this.stopSelf(startId);
+            this.stopSelf((Integer) this.syncTask.syncState.owner);
             return START_NOT_STICKY;
         }
 

@@ -2,10 +2,12 @@ package com.zalrano.hydrocoach.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.bratevel.PartnerConnector;
 import app.reminder.AnalyticsLogger;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -120,6 +124,23 @@ public class PartnerSyncJobImportTest {
 
         DateTime day = ReminderWindows.findTodayWindow(AnalyticsLogger.getState().getReminder()).startOfToday;
         assertEquals(330_000_000L, ((Number) read(user().child("drnk-i").child(DateKeys.dayKey(day))).getValue()).longValue());
+    }
+
+    @Test
+    public void aSecondStartLeavesTheRunningSyncsServiceRunning() {
+        Context context = RuntimeEnvironment.getApplication();
+        FitbitTestAccount.connectInDeviceZone(context, server);
+        new FitbitInfo().setTransactionTypeEnabledInSettings(context, PartnerConnector.READ_DRINKS, true);
+        ServiceController<PartnerConnectionActualDataSyncService> controller =
+                Robolectric.buildService(PartnerConnectionActualDataSyncService.class).create();
+        PartnerConnectionActualDataSyncService service = controller.get();
+        service.onStartCommand(new Intent("partner.action.sync"), 0, 1);
+        assertTrue(service.syncTask.running);
+
+        service.onStartCommand(new Intent("partner.action.sync"), 0, 2);
+        // stopSelf(int) stops the service, and so its sync, only for the newest start id
+        assertNotEquals(2, Shadows.shadowOf(service).getStopSelfId());
+        controller.destroy();
     }
 
     /** Starts the partner sync job and waits until its sync has finished. */
