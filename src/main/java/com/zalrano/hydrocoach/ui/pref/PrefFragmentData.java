@@ -243,8 +243,8 @@ public class PrefFragmentData extends BasePrefPreferenceFragment
     public void showDeleteDrinkLogsDialog(final long start, final long end)
     {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.preference_profile_delete_data_title)
-                .setMessage(R.string.dialog_delete_all_data_message)
+                .setTitle(R.string.deleteDiaryItemTitle)
+                .setMessage(R.string.delete_all_data_message)
                 .setCancelable(false)
                 .setPositiveButton(getString(android.R.string.ok),
                         new DialogInterface.OnClickListener()
