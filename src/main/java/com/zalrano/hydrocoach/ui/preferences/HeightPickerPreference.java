@@ -1,7 +1,9 @@
 package com.zalrano.hydrocoach.ui.preferences;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,15 @@ public class HeightPickerPreference extends DialogPreference {
 
     protected HeightPickerPreference(){
         super(null);
+    }
+
+    public HeightPickerPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeightPickerPreference);
+        descriptionText = a.getString(0);
+
+        setDialogLayoutResource(R.layout.dialog_height_picker);
     }
 
     /**
@@ -154,13 +165,16 @@ public class HeightPickerPreference extends DialogPreference {
                 int heightInCm = (bigValue * 100) + smallValue;
 
                 if(callChangeListener(heightInCm)){
+                    persistInt(heightInCm);
                 }
             }else{
                 // Total inches times 2.54, rounded: 5 ft 9 in is 69 in, which is 175.26 and gives
                 // 175.
                 int heightInCm = Math.round(((bigValue * 12) + smallValue) * 2.54F);
 
-                callChangeListener(heightInCm);
+                if(callChangeListener(heightInCm)){
+                    persistInt(heightInCm);
+                }
             }
         }
     }
