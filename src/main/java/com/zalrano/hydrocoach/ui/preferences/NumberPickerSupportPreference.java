@@ -37,6 +37,20 @@ public class NumberPickerSupportPreference extends DialogPreference {
 
     public NumberPickerSupportPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
+
+        isWeight = getContext().getString(R.string.weight_pref_key).equals(getKey());
+
+        // Attribute 1 is the max (default 10) and attribute 0 is the min (default 0). For weight,
+        // both are replaced on bind.
+        maxValue = a.getInteger(1, 10);
+        minValue = a.getInteger(0, 0);
+
+        unitLabel = a.getString(2);
+        descriptionText = a.getString(3);
+
+        setDialogLayoutResource(R.layout.dialog_number_picker);
     }
 
     @Override

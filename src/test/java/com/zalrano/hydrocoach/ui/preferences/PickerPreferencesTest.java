@@ -44,4 +44,20 @@ public class PickerPreferencesTest {
         height.onBindDialogView(reopened);
         assertEquals(82, ((NumberPicker) reopened.findViewById(R.id.smallPicker)).getValue());
     }
+
+    @Test
+    public void plainNumberPickerOffersItsDeclaredRange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NumberPickerSupportPreference pref = new NumberPickerSupportPreference(activity,
+                Robolectric.buildAttributeSet()
+                        .addAttribute(R.attr.numberPicker1Min, "5")
+                        .addAttribute(R.attr.numberPicker2Max, "20")
+                        .build());
+
+        View dialog = LayoutInflater.from(activity).inflate(pref.getDialogLayoutResource(), null);
+        pref.onBindDialogView(dialog);
+        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberPicker);
+        assertEquals(5, picker.getMinValue());
+        assertEquals(20, picker.getMaxValue());
+    }
 }
