@@ -114,9 +114,8 @@ public class FactorChooserDialog extends DialogFragment {
     }
 
     public final void updateTotalText() {
-        // A factor of exactly 100 is previewed as 50; any other value is used as is. For example,
-        // factor 100 with a 250 sample previews the result for 50.
-        int currentFactor = (factor == 100) ? 50 : factor;
+        // The entered factor is previewed as is: factor 80 with a 250 sample shows 200.
+        int currentFactor = factor;
         totalText.setText(getString(R.string.amount_adjusted_by_factor,
                 formatter.format(sampleAmount),
                 String.format(Locale.getDefault(), "%d", currentFactor),

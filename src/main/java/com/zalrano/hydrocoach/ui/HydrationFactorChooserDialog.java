@@ -139,7 +139,7 @@ public class HydrationFactorChooserDialog extends DialogFragment {
 	 * percentage used.
 	 */
 	final void updateExample() {
-		int factorPercents = factor == 100 ? -50 : factor;
+		int factorPercents = factor;
 		int hydration = FactorCalculator.calculate(sampleAmount, factorPercents);
 		descriptionView.setText(this.getString(
 			R.string.hydration_factor_dialog_example,

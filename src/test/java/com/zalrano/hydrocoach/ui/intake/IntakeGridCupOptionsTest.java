@@ -65,6 +65,20 @@ public class IntakeGridCupOptionsTest {
     }
 
     @Test
+    public void factorOf100IsPreviewedAsTyped() {
+        signIn(false);
+        IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
+        assertTrue(row(activity, "c2").findViewById(R.id.drink_coefficient).performClick());
+        ShadowLooper.idleMainLooper();
+        FactorChooserDialog chooser = (FactorChooserDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("intake.dialog.factor");
+        chooser.amountInput.setText("100");
+        String amount = chooser.formatter.format(chooser.sampleAmount);
+        assertEquals(chooser.getString(R.string.amount_adjusted_by_factor, amount, "100", amount),
+                chooser.totalText.getText().toString());
+    }
+
+    @Test
     public void favouriteAndUnfavourite() {
         signIn(false);
         IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
