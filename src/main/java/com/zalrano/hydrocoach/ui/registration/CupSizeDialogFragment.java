@@ -31,14 +31,11 @@ public class CupSizeDialogFragment extends DialogFragment {
     CupSizeCursorAdapter mCupSizeCursorAdapter;
     View mProgressView = null;
 
-    static RegisterCupSizeFragment mRegisterCupSizeFragment;
-
     public static CupSizeDialogFragment newInstance(int defaultCupSizeId, RegisterCupSizeFragment registerCupSizeFragment) {
-        // Kept in a static field, not in the arguments, so all instances share the fragment given
-        // to the latest call.
-        mRegisterCupSizeFragment = registerCupSizeFragment;
-
         CupSizeDialogFragment fragment = new CupSizeDialogFragment();
+        // The target fragment is kept in the fragment's saved state, so after a rotation or a
+        // process restore it points at the re-created registering fragment.
+        fragment.setTargetFragment(registerCupSizeFragment, 0);
         Bundle args = new Bundle();
         args.putInt(ARG_CUP_SIZE_ID, defaultCupSizeId);
         fragment.setArguments(args);

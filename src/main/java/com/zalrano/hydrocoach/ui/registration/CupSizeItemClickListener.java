@@ -30,8 +30,8 @@ class CupSizeItemClickListener implements android.widget.AdapterView.OnItemClick
             int amount = cupSizeCursor.getInt(1),
                     id02 = cupSizeCursor.getInt(0);
 
-            // Goes through the static reference set in newInstance.
-            CupSizeDialogFragment.mRegisterCupSizeFragment.selectCupSize(id02, amount);
+            // Goes to the target fragment set in newInstance.
+            ((RegisterCupSizeFragment) fragment.getTargetFragment()).selectCupSize(id02, amount);
             fragment.dismiss();
         }
     }
