@@ -256,8 +256,11 @@ public class HydrationPieOpti extends View {
             mInnerRadius -= mOverflowThickness + mGraphSpacing;
         }
 
+        // render a blank pie on the canvas
+        drawDefault(canvas);
+
         // The target ring and arrow appear only for a target strictly between 0 and the total
-        // amount.
+        // amount. The ring is painted over the band the blank pie reaches into.
         if (mDrawTarget && mTargetAmount > 0) {
             if (mTargetAmount < mTotalAmount) {
                 // draw the target arrow indicator
@@ -268,9 +271,6 @@ public class HydrationPieOpti extends View {
                 drawTarget(canvas, (mIsAnimatingTarget ? mAnimationValueTargetAmount : mTargetAmount));
             }
         }
-
-        // render a blank pie on the canvas
-        drawDefault(canvas);
 
         // While an animation runs, the animated value stands in for mSumIntakeAmount.
         if (mSumIntakeAmount > 0) {
@@ -715,21 +715,27 @@ public class HydrationPieOpti extends View {
     public boolean onTouchEvent(@NonNull final MotionEvent event) {
 
         // ignore a touch down outside the pie circle
-        if (event.getAction() == MotionEvent.ACTION_DOWN
-                && !MathUtils.isPointInCircle(event.getX(), event.getY(), midX, midY, mOuterRadius)) {
-            // Declining the down lets touches outside the circle fall through, and the rest of
-            // that gesture is not delivered to this view.
-            return false;
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mTouchedInCircle = MathUtils.isPointInCircle(event.getX(), event.getY(), midX, midY, mOuterRadius);
+            if (!mTouchedInCircle) {
+                // Declining the down lets touches outside the circle fall through, and the rest of
+                // that gesture is not delivered to this view.
+                return false;
+            }
         }
 
-        return super.onTouchEvent(event);
+        // The gesture detector reports a tap inside the circle as a click.
+        return gestureDetector.onTouchEvent(event) | super.onTouchEvent(event);
     }
 
     /**
-     * perform click
+     * perform click: tells the pie click listener, if one is set
      */
     @Override
     public boolean performClick() {
+        if (pieClickedListener != null) {
+            pieClickedListener.onClick();
+        }
         return super.performClick();
     }
 

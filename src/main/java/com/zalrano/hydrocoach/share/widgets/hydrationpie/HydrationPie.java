@@ -280,8 +280,9 @@ public class HydrationPie extends View {
             this.onPieClickedListener -= this.overflowThickness2 + this.graphSpacing;
             this.gestureDetector -= this.overflowThickness2 + this.graphSpacing;
         }
+        drawIntervals(canvas);
         // The marker and target ring appear only when enabled and the target lies strictly between
-        // 0 and the total.
+        // 0 and the total. The ring is painted over the band the empty segments reach into.
         if (this.centerX && this.targetAmount > 0.0f && this.targetAmount < this.paint) {
             float markerAmount = this.overridingTarget ? this.overrideAmount : this.targetAmount;
             float currentAngle;
@@ -336,7 +337,6 @@ public class HydrationPie extends View {
             canvas.drawPath(path, this.paint2);
             drawTargetRing(canvas, this.overridingTarget ? this.overrideAmount : this.targetAmount);
         }
-        drawIntervals(canvas);
         if (this.centerY > 0.0f) {
             // While animating, animatedAmount is drawn instead of the stored intake.
             drawIntake(canvas, this.animating ? this.animatedAmount : this.centerY);
