@@ -553,10 +553,10 @@ public class UserSettingsActivity extends PreferenceActivity implements
                 lifestyleAmount = HydrationUtils.getLifestyleAmount(defaultSettingsTargetAmount + weightAmount, Integer.parseInt((String) newValue), appPreferences.getDefaultUnitTypeId());
                 weatherAmount = HydrationUtils.getWeatherAmount(defaultSettingsTargetAmount + weightAmount + lifestyleAmount, HydrationUtils.getWeather(this, System.currentTimeMillis()), appPreferences.getDefaultUnitTypeId());
             } else if (p.getKey().equals(getString(R.string.settings_use_dynamic_amount_key))) {
-                // When the box becomes checked and a static daily amount exists, that amount is
+                // When the box becomes unchecked and a static daily amount exists, that amount is
                 // saved as the total with all components set to 0. Otherwise the target is
                 // computed with the new flag.
-                if ((boolean) newValue && AccountPreferences.getInstance(this).getStaticDailyAmount() != -1)
+                if (!(boolean) newValue && AccountPreferences.getInstance(this).getStaticDailyAmount() != -1)
                 {
                     targetAmount = AccountPreferences.getInstance(this).getStaticDailyAmount();
                     weightAmount = 0;
