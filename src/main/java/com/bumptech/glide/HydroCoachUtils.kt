@@ -331,7 +331,7 @@ fun scheduleReengagement(context: Context?, source: String?) {
         putExtra("reengagement_noti_source", source)
     }
 
-    val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+    val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     // AlarmManager.set replaces an alarm with an equal PendingIntent, so only one reengagement
     // alarm is pending at a time.
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?

@@ -57,4 +57,15 @@ public class ReengagementNotificationTest {
         assertTrue(next.getTriggerAtMs() > System.currentTimeMillis());
         assertEquals("hydrocoach.action.REENGAGE", shadowOf(next.operation).getSavedIntent().getAction());
     }
+
+    @Test
+    public void rescheduledReengagementCarriesItsNewSource() {
+        // the app's start set the first alarm with its own source; the receiver sets the next one
+        Application app = RuntimeEnvironment.getApplication();
+        new ReengagementReveiver().onReceive(app, new Intent("hydrocoach.action.REENGAGE"));
+        ShadowLooper.idleMainLooper();
+
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals("ReengagementService", shadowOf(next.operation).getSavedIntent().getStringExtra("reengagement_noti_source"));
+    }
 }
