@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.util.diaryday.DiaryDay;
@@ -24,7 +26,7 @@ import java.util.Date;
 
 /**
  * Builds a CSV of daily intake, target and balance, writes it to files/Exports and returns an
- * ACTION_SEND intent for it.
+ * ACTION_SEND intent that shares it through the app's FileProvider.
  */
 public class ExportUtils {
     private static final String TAG = LogUtils.makeLogTag(ExportUtils.class);
@@ -152,11 +154,6 @@ public class ExportUtils {
                 }
             }
 
-            // Read and execute access for all users lets an app receiving the file Uri open a file
-            // inside this folder.
-            csvDir.setReadable(true, false);
-            csvDir.setExecutable(true, false);
-
             // create the file
             csvFile = new File(csvDir, fileNameRaw);
 
@@ -178,14 +175,15 @@ public class ExportUtils {
 
 
         }
-        // The file itself must also be readable by everyone for the shared file Uri to open.
-        csvFile.setReadable(true, false);
-        Uri fileURI = Uri.fromFile(csvFile);
+        // The file stays private to the app; the receiving app reads it through the app's
+        // FileProvider with the read grant of the send intent.
+        Uri fileURI = FileProvider.getUriForFile(context, "com.zalrano.hydrocoach.export", csvFile);
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.diary_with_complete_hydration_data));
         sendIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
         sendIntent.setType("text/html");
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
         return sendIntent;
