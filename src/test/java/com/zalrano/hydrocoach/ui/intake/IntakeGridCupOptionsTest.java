@@ -42,6 +42,15 @@ public class IntakeGridCupOptionsTest {
         return activity;
     }
 
+    /** Signs in, opens the cup grid and taps cup c2's "80 %" badge, which opens the factor chooser. */
+    private static FactorChooserDialog openFactorChooserOfCupC2() {
+        signIn(false);
+        IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
+        assertTrue(row(activity, "c2").findViewById(R.id.drink_coefficient).performClick());
+        ShadowLooper.idleMainLooper();
+        return (FactorChooserDialog) activity.getSupportFragmentManager().findFragmentByTag("intake.dialog.factor");
+    }
+
     private static View row(IntakeActivity activity, String cupId) {
         GridView grid = activity.cupGrid;
         return grid.getAdapter().getView(cupPosition(activity, cupId), null, grid);
@@ -49,13 +58,7 @@ public class IntakeGridCupOptionsTest {
 
     @Test
     public void factorChosenForACupIsStored() {
-        signIn(false);
-        IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
-        // the cup's "80 %" badge opens the factor chooser
-        assertTrue(row(activity, "c2").findViewById(R.id.drink_coefficient).performClick());
-        ShadowLooper.idleMainLooper();
-        FactorChooserDialog chooser = (FactorChooserDialog) activity.getSupportFragmentManager()
-                .findFragmentByTag("intake.dialog.factor");
+        FactorChooserDialog chooser = openFactorChooserOfCupC2();
         chooser.amountInput.setText("60");
         ((AlertDialog) chooser.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -66,12 +69,7 @@ public class IntakeGridCupOptionsTest {
 
     @Test
     public void factorOf100IsPreviewedAsTyped() {
-        signIn(false);
-        IntakeActivity activity = open(new Intent(context(), IntakeActivity.class).putExtra("intake.mode", 1));
-        assertTrue(row(activity, "c2").findViewById(R.id.drink_coefficient).performClick());
-        ShadowLooper.idleMainLooper();
-        FactorChooserDialog chooser = (FactorChooserDialog) activity.getSupportFragmentManager()
-                .findFragmentByTag("intake.dialog.factor");
+        FactorChooserDialog chooser = openFactorChooserOfCupC2();
         chooser.amountInput.setText("100");
         String amount = chooser.formatter.format(chooser.sampleAmount);
         assertEquals(chooser.getString(R.string.amount_adjusted_by_factor, amount, "100", amount),
