@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.bratevel.PartnerConnector;
 import app.bratevel.SyncManager;
+import app.diary.DiaryDayFragment;
+import app.diary.DiaryPage;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitInfo;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.FitbitTestAccount;
 import com.zalrano.hydrocoach.partnerconnections.fitbit.retrofit.FitbitClient;
@@ -20,7 +22,7 @@ import fitbitserver.LocalFitbitServer;
 
 import static com.zalrano.hydrocoach.ui.intake.IntakeTestData.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,16 +74,22 @@ public class CupTapSentOnceToFitbitTest {
         }
     }
 
-    /** Starts the main screen (its diary syncs today with the partners) and waits for the sync's end. */
+    /**
+     * Starts the main screen and waits for the end of its sync. Today's page starts the sync in the same step that
+     * marks its drinks loaded, and the sync's report clears pendingLoad; a fast sync can start and end inside one
+     * idle of the main looper, so its manager need not be seen.
+     */
     private static void runMainScreenSync() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SyncManager sync = null;
-        for (int i = 0; i < 400 && (sync == null || sync.running); i++) {
+        boolean finished = false;
+        for (int i = 0; i < 400 && !finished; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-            if (sync == null && main.diaryFragment != null) sync = main.diaryFragment.pendingLoad;
+            DiaryPage page = main.diaryFragment == null ? null : main.diaryFragment.getCurrentPage();
+            SyncManager sync = page == null ? null : main.diaryFragment.pendingLoad;
+            finished = page instanceof DiaryDayFragment && ((DiaryDayFragment) page).drinksLoaded && (sync == null || !sync.running);
         }
-        assertFalse("main screen sync finished", sync == null || sync.running);
+        assertTrue("main screen sync finished", finished);
         ShadowLooper.idleMainLooper();
     }
 }
