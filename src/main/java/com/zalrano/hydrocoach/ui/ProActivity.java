@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.ui;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.zalrano.hydrocoach.R;
