@@ -26,6 +26,7 @@ import app.reminder.AnalyticsLogger
 import results.ResultItem
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WaterEntry
 import com.bumptech.glide.UserAndUiHelpers
+import com.bumptech.glide.module.GlideModule
 import com.bumptech.glide.versionName
 import com.google.android.gms.common.internal.O_2
 import com.google.android.gms.internal.ads.zzbdc
@@ -386,7 +387,7 @@ abstract class v_2LibraryKinds {
         }
 
         @JvmStatic
-        fun t(s: String) {
+        fun t(s: String): GlideModule {
             // A missing class becomes an IllegalArgumentException with the lookup error as its
             // cause.
             val moduleClass = try {
@@ -424,7 +425,11 @@ abstract class v_2LibraryKinds {
                 )
             }
 
-            throw RuntimeException("Expected instanceof GlideModule, but found: $module")
+            // Only a GlideModule is returned; any other instance is rejected.
+            if (module !is GlideModule) {
+                throw RuntimeException("Expected instanceof GlideModule, but found: $module")
+            }
+            return module
         }
 
         @JvmStatic
