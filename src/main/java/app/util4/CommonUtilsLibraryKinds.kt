@@ -353,8 +353,11 @@ object CommonUtilsLibraryKinds {
             var operationCount = 0
             while (!pending.isEmpty()) {
                 // Counts only requests whose constraints carry content URI triggers.
-                val requests = pending.removeLast().requests as Iterable<WorkItem>
+                val current = pending.removeLast()
+                val requests = current.requests as Iterable<WorkItem>
                 operationCount += requests.count { it.spec.constraints.hasContentUriTriggers() }
+                // Parent continuations are counted too.
+                current.parents?.let { pending.addAll(it) }
             }
             // The database is queried only when this enqueue adds at least one such worker.
             if (operationCount != 0) {
@@ -390,6 +393,9 @@ object CommonUtilsLibraryKinds {
     }
 
     /**
+     * Returns null when the theme does not define the attribute. References are resolved to their
+     * final value.
+     */
     fun resolveThemeAttribute(context: Context, resId: Int): TypedValue? {
         val typedValue = TypedValue()
         return if (context.theme.resolveAttribute(resId, typedValue, true)) typedValue else null
