@@ -129,12 +129,12 @@ import viewsupport.ViewContent;
  * The library roles of the merged Dispatcher2; the app roles stay in Dispatcher2.
  */
 public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider, ResultProvider, ViewBinder, EventLogger, ScrollController,
-        OnSuccessListener, OnFailureListener, OnCanceledListener, zzaqf, CompletionCallback {
+        OnSuccessListener, OnFailureListener, OnCanceledListener, zzaqf, CompletionCallback, ChildEventListener {
     public final int kind;
     public Object delegate;
 
     public static Dispatcher2 sharedInstance;
-    public Dispatcher2(ClipData clipData, int source) {
+    public Dispatcher2LibraryKinds(ClipData clipData, int source) {
         this.kind = 17;
         this.delegate = ContentInfoCompat.create(clipData, source);
     }
@@ -276,7 +276,7 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
         ContentInfoCompat.setFlags((ContentInfo.Builder) this.delegate, i);
     }
 
-    public Dispatcher2(OptionsHolder2 holder) {
+    public Dispatcher2LibraryKinds(OptionsHolder2 holder) {
         this.kind = 15;
         O_2.i(holder);
         this.delegate = holder;
@@ -285,7 +285,7 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
     /**
      * `kind` picks the initial delegate. Any kind not listed gets an empty HashMap.
      */
-    public Dispatcher2(int kind) {
+    public Dispatcher2LibraryKinds(int kind) {
         this.kind = kind;
 
         switch (this.kind) {
@@ -403,14 +403,15 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
     // and the default kind (achievement.AchievementHelper2, now achievement.AchievementChecker with CheckListener).
     // Nothing in the app creates a Dispatcher2 with these delegates.
     // onCancelled, kinds 8 and 10:
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        switch (this.kind) {
             case 8:
                 break;
             case 10:
                 int i = ActivityHelper.VERSION;
                 ((ActivityHelper) this.delegate).getClass();
                 break;
-            case 13:
-                app.dispatch2.Dispatcher2 holder
     // onCancelled, default kind:
             default:
                 AchievementHelper2 helper = (AchievementHelper2) this.delegate;
@@ -426,8 +427,10 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
         }
     }
 
-    private void onStartEvent
     // onChildChanged, kinds 8 and 10:
+    @Override
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
+        switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
                 fragment.pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
@@ -441,10 +444,6 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
             case 10:
                 ((ActivityHelper) this.delegate).pendingMap.put(dataSnapshot.getRef().getKey(), dataSnapshot);
                 return;
-            case 13: {
-                DatabaseReference ref = dataSnapshot.getRef();
-                DatabaseReference parent = ref.getParent();
-                int type = 0;
     // onChildChanged, default kind:
             default:
                 ((AchievementHelper2) this.delegate).progress.put(dataSnapshot.getRef().getKey(), (Long) dataSnapshot.getValue(Long.class));
@@ -452,9 +451,10 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
         }
     }
 
-    @Override
-    public void onChildRemoved
     // onChildRemoved, kinds 8 and 10:
+    @Override
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
+        switch (this.kind) {
             case 8: {
                 DashboardFragment fragment = (DashboardFragment) this.delegate;
                 fragment.pendingMap.remove(dataSnapshot.getRef().getKey());
@@ -463,10 +463,13 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
             }
             case 10:
                 break;
-            case 13: {
-                DatabaseReference ref = dataSnapshot.getRef();
-                String completeKey
+        }
+    }
+
     // onChildAdded, kinds 8 and 10:
+    @Override
+    public void onChildAdded(DataSnapshot s, String previousChildName) {
+        switch (this.kind) {
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
                 frag.pendingMap.put(s.getRef().getKey(), s);
@@ -475,9 +478,13 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
             }
             case 10:
                 return;
-            case 13: {
-                DatabaseReference ref = s.getRef();
+        }
+    }
+
     // onChildMoved, kinds 8 and 10:
+    @Override
+    public void onChildMoved(DataSnapshot s, String s1) {
+        switch (this.kind) {
             // Unlike onChildChanged, kind 8 reloads here without checking loadingShown.
             case 8: {
                 DashboardFragment frag = (DashboardFragment) this.delegate;
@@ -485,14 +492,9 @@ public class Dispatcher2LibraryKinds implements LoaderFactory, InstanceProvider,
                 DashboardFragment.reloadData(frag);
                 return;
             }
-            // Kinds 10 and 13 ignore changes.
+            // Kind 10 ignores changes.
             case 10:
-            case 13:
-    // imports:
-    // import achievement.AchievementHelper2;
-    // imports:
-    // import app.dashboard.ActivityHelper;
-    // import app.dashboard.DashboardFragment;
-    // imports:
-    // import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
+                return;
+        }
+    }
 }
