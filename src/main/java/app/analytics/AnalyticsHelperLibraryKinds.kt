@@ -118,7 +118,8 @@ import util.InstanceProvider
 /**
  * Helper for analytics events and several other callbacks; [kind] tells which role an instance plays.
  */
-class AnalyticsHelperLibraryKinds {
+class AnalyticsHelperLibraryKinds : Factory, zzo, DataListener, OnSuccessListener<Any?>, LoadCallbacks,
+    ReceiveOfferingsCallback, Filter {
     var kind: Int = 0
     var primary: Any? = null
     var secondary: Any? = null
